@@ -1,0 +1,28 @@
+package app.api.callbacks;
+
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+
+import ru.dalvetix.model.Event;
+
+public class ContactAssignTask extends AsyncTask<Void, Void, Void> {
+	public final ContactListCallback owner;
+	public final ArrayList contacts;
+
+	public ContactAssignTask(ContactListCallback owner, ArrayList contacts) {
+		this.owner = owner;
+		this.contacts = contacts;
+	}
+
+	@Override
+	public Void doInBackground(Void... params) {
+		// Every event gets the owner's contact before one bulk save. The list must hold only Event
+		// objects or the loop throws.
+		for (Event s : (ArrayList<Event>) contacts) {
+			s.contact = owner.contact;
+		}
+		Event.saveBulk(contacts);
+		return null;
+	}
+}

@@ -1,0 +1,33 @@
+package app.api.callbacks;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+import app.util.AppUtils;
+
+/**
+ * Hides progress and forwards the string result unchanged.
+ */
+public class StringResultCallback extends RequestManager.ErrorCallback<String> {
+
+    public final Callback callback;
+
+    public StringResultCallback(RequestManager owner, Callback callback) {
+        super();
+        this.callback = callback;
+    }
+
+    @Override
+    public void success(String s, Response response) {
+        AppUtils.showProgress(false);
+        callback.success(s, response);
+    }
+
+    @Override
+    public void failure(RetrofitError retrofitError) {
+        // Base failure handling runs before the wrapped callback gets the error.
+        super.failure(retrofitError);
+        callback.failure(retrofitError);
+    }
+}

@@ -1,0 +1,22 @@
+package app.availability;
+
+import android.app.Activity;
+
+import com.squareup.timessquare.CalendarPickerView;
+
+import app.util.ApiDateConverter;
+
+import ru.dalvetix.model.Dayoffs;
+
+public class DayoffsPicker extends DayoffCalendar<Dayoffs> {
+    public DayoffsPicker(Activity activity0, CalendarPickerView aCalendarView) {
+        super(activity0, aCalendarView);
+    }
+
+    @Override
+    public void applyDayoffs(Dayoffs dayoffs) {
+        for (int i = 0; i < dayoffs.dayoffs.size(); i++){
+            calendarView.d(new ApiDateConverter(dayoffs.dayoffs.get(i)).toDate());
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.bradavel.switchoff;
+
+import android.util.Log;
+
+import m.e_2;
+
+/**
+ * Only logs the outcome by feature key; completion does nothing and errors are not rethrown.
+ */
+public final class FeatureSwitchOffSubscriber extends e_2<Object> {
+    private static final String TAG = "PaidSwitchOffManager";
+    public final PaidFeature feature;
+
+    public FeatureSwitchOffSubscriber(PaidFeature feature) {
+        this.feature = feature;
+    }
+
+    @Override public void onCompleted() {
+    }
+
+    @Override public void a(Throwable throwable) {
+        Log.d(TAG, "Disabling feature failed: " + feature.getFeatureKey());
+    }
+
+    @Override public void a(Object o) {
+        Log.d(TAG, "Disabling feature success: " + feature.getFeatureKey());
+    }
+}

@@ -1,0 +1,53 @@
+package app.cache.range;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Map;
+
+import app.api.callbacks.ApiClient;
+import app.cache.request.ExpiringKey;
+import app.cache.request.NetworkCache;
+import app.util.AppUtils;
+
+import retrofit.Callback;
+
+import ru.dalvetix.model.Master;
+
+/**
+ * Caches schedule maps per DateRangeKey. fetchFromNetwork casts the key, so only DateRangeKey
+ * instances may be used with this cache.
+ */
+public class DateRangeCache extends NetworkCache<ExpiringKey, Map<Date, ArrayList<Integer>>> {
+
+    // singleton
+    public static DateRangeCache instance;
+    /**
+     * Created on first call and reused after that.
+     */
+    public static DateRangeCache getInstance() {
+        if (instance == null) instance = new DateRangeCache();
+        return instance;
+    }
+
+    /* api */
+    public void evict(Master master, Date start, Date end){
+        Calendar start1 = Calendar.getInstance();
+        Calendar end1 = Calendar.getInstance();
+        start1.setTime(start);
+        end1.setTime(end);
+        Calendar dayStart = AppUtils.startOfDay(start1);
+        Calendar dayEnd = AppUtils.startOfDay(end1);
+
+        // This key has no expiry, but equality ignores expiresAt, so it still finds the stored
+        // entry.
+        DateRangeKey key = new DateRangeKey(master.id, dayStart.getTime(), dayEnd.getTime());
+        if (entries.containsKey(key)) entries.remove(key);
+    }
+
+    @Override
+    public void fetchFromNetwork(ExpiringKey key, Callback<Map<Date, ArrayList<Integer>>> callback) {
+        DateRangeKey dKey = (DateRangeKey)key;
+        ApiClient.getInstance().getScheduleForMaster(dKey.start, dKey.end, dKey.masterId, false, callback);
+    }
+}

@@ -1,0 +1,26 @@
+package app.cache.request;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+
+import app.callback.ResultCallback;
+
+/**
+ * Sends one stored error to every callback it is applied to; non-Callback arguments fail the cast.
+ */
+public final class FailureNotifier implements ResultCallback {
+
+	@Override
+	public final void call(final Object o)
+	{
+		final Callback callback = (Callback)o;
+		callback.failure(error);
+	}
+
+	public FailureNotifier(final RetrofitError error)
+	{
+		this.error = error;
+	}
+
+	private final RetrofitError error;
+}

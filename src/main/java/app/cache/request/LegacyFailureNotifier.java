@@ -1,0 +1,26 @@
+package app.cache.request;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+
+import app.callback.ResultCallback;
+
+/**
+ * Sends one stored error to each callback; the argument must be a retrofit Callback.
+ */
+public final class LegacyFailureNotifier implements ResultCallback
+{
+	@Override
+	public final void call(final Object o)
+	{
+		final Callback callback = (Callback)o;
+		callback.failure(this.error);
+	}
+
+	public LegacyFailureNotifier(final RetrofitError error)
+	{
+		this.error = error;
+	}
+
+	private final RetrofitError error;
+}

@@ -1,0 +1,29 @@
+package app.cache.request;
+
+import retrofit.Callback;
+import retrofit.client.Response;
+
+import app.callback.ResultCallback;
+
+/**
+ * Sends the same result and response to each callback; the argument must be a retrofit Callback,
+ * or the cast throws.
+ */
+public final class LegacySuccessNotifier implements ResultCallback
+{
+	@Override
+	public final void call(final Object o)
+	{
+		final Callback callback = (Callback)o;
+		callback.success(this.result, this.response);
+	}
+
+	public LegacySuccessNotifier(final Object result, final Response response)
+	{
+		this.result = result;
+		this.response = response;
+	}
+
+	private final Object result;
+	private final Response response;
+}

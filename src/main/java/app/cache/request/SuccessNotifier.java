@@ -1,0 +1,30 @@
+package app.cache.request;
+
+import retrofit.Callback;
+import retrofit.client.Response;
+
+import app.callback.ResultCallback;
+
+/**
+ * Delivers one result and response to every callback it is applied to; non-Callback arguments fail
+ * the cast.
+ */
+public final class SuccessNotifier implements ResultCallback
+{
+	@Override
+	public final void call(final Object o)
+	{
+		final Callback callback = (Callback)o;
+		callback.success(result, response);
+	}
+
+	public SuccessNotifier(final Object result, final Response response)
+	{
+		this.result = result;
+		this.response = response;
+	}
+
+	private final Object result;
+
+	private final Response response;
+}

@@ -1,0 +1,7 @@
+package app.chat.cache;
+
+/**
+ * Has no fields or methods.
+ */
+public class ChatPlaceholder {
+}

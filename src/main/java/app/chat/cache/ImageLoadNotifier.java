@@ -1,0 +1,62 @@
+package app.chat.cache;
+
+import a.i.e.k_2;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import c.i.a.b.m.b_2;
+import c.i.a.b.r.a_2;
+
+import ru.dalvetix.screens.chat.service.ChatJobIntentService;
+
+/**
+ * Reposts the chat notification when an image load ends. Every post uses the same tag and id 0, so
+ * each post replaces the earlier notification instead of adding one.
+ */
+public class ImageLoadNotifier implements a_2 {
+
+    public final ChatJobIntentService service;
+    public final String notificationTag;
+    public final k_2 builder;
+
+    public ImageLoadNotifier(ChatJobIntentService service, String notificationTag, k_2 builder) {
+        this.service = service;
+        this.notificationTag = notificationTag;
+        this.builder = builder;
+    }
+
+    @Override
+    public void a(String imageUri, View view) {
+    }
+
+    @Override
+    public void a(String imageUri, View view, b_2 failReason) {
+        // On failure the notification is posted from the builder as it is, without the image.
+        NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager != null) {
+            notificationManager.notify(notificationTag, 0, builder.a());
+        }
+    }
+
+    @Override
+    public void a(String imageUri, View view, Bitmap loadedImage) {
+        // The bitmap goes to the builder before builder.a() is called, so the posted notification
+        // includes it.
+        builder.a(loadedImage);
+
+        NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        // getSystemService may return null; nothing is posted then.
+        if (notificationManager != null) {
+            notificationManager.notify(notificationTag, 0, builder.a());
+        }
+    }
+
+    @Override
+    public void b(String imageUri, View view) {
+
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.client.ui;
+
+import ru.dalvetix.view.EventActionsView;
+
+/**
+ * Runs a session action later. The action must be an EventDetailsFragment.SessionAction, or run
+ * throws ClassCastException.
+ */
+public final class EventActionRunnable implements Runnable
+{
+	private final EventActionsView.EventActionsCallback action;
+
+	public EventActionRunnable(final EventActionsView.EventActionsCallback action)
+	{
+		this.action = action;
+	}
+
+	@Override
+	public final void run()
+	{
+		((EventDetailsFragment.SessionAction) action).execute();
+	}
+}

@@ -1,0 +1,19 @@
+package app.client.ui;
+
+import android.content.DialogInterface;
+
+public class EventCancelListener implements DialogInterface.OnClickListener {
+	public final EventHostFragment host;
+
+	public EventCancelListener(EventHostFragment host) {
+		this.host = host;
+	}
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // The reject-reason screen opens only while the fragment is attached.
+        if (host.fragment.getActivity() != null) {
+            EventHelper.startRejectReason(host.fragment, true);
+        }
+    }
+}

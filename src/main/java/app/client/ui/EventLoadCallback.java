@@ -1,0 +1,32 @@
+package app.client.ui;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+import ru.dalvetix.model.Event;
+import ru.dalvetix.screens.SessionActivity;
+
+public class EventLoadCallback implements Callback {
+    public final SessionDoFragment fragment;
+
+    public EventLoadCallback(SessionDoFragment sessionDoFragment) {
+        fragment = sessionDoFragment;
+    }
+
+    @Override
+    public void success(Object o, Response response) {
+        Event event = (Event) o;
+        if (event != null) {
+            fragment.event = event;
+        }
+        if (fragment.getActivity() != null) {
+            ((SessionActivity) fragment.getActivity()).startViewSession(fragment.event.id);
+        }
+    }
+
+    @Override
+    public void failure(RetrofitError error) {
+
+    }
+}

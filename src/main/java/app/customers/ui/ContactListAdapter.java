@@ -1,0 +1,162 @@
+package app.customers.ui;
+
+import a.i.l.b_2;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.leeloostore.R;
+
+import java.util.List;
+
+import app.phone.ImagePicker;
+import app.ui.service.list.BaseListAdapter;
+import app.util.AppUtils;
+import app.util.CountryData;
+import app.util.ImageLoadScaleListener;
+import app.util.ImageUtils;
+
+import ru.dalvetix.SalonApp;
+import ru.dalvetix.model.Contact;
+import ru.dalvetix.model.MasterKind;
+
+/**
+ * RecyclerView adapter for contacts. A row click passes the contact stored in the row's tag to the
+ * listener.
+ */
+public class ContactListAdapter extends BaseListAdapter<Contact> {
+
+    public class ContactViewHolder extends RecyclerView.d0 {
+        public View rowView;
+        public TextView nameView;
+        public TextView specializationView;
+        public ImageView iconView;
+        public ImageView badgeView;
+
+        public ContactViewHolder(View itemView) {
+            super(itemView);
+            // itemClickListener is set when the adapter is built, so it already exists when
+            // holders are created.
+            itemView.setOnClickListener(itemClickListener);
+            this.rowView = itemView;
+            this.nameView = (TextView) itemView.findViewById(R.id.contact_name);
+            this.specializationView = (TextView) itemView.findViewById(R.id.contact_specialization);
+            itemView.findViewById(R.id.contact_stupid_arrow);
+            this.iconView = (ImageView) itemView.findViewById(R.id.contact_icon);
+            this.badgeView = (ImageView) itemView.findViewById(R.id.contact_badge);
+        }
+    }
+
+    public ContactClickListener listener;
+
+    public ContactListAdapter(Context context, ContactClickListener clickListener) {
+        super(context);
+        this.listener = clickListener;
+    }
+
+    public interface ContactClickListener {
+        public void onContactClick(Contact contact);
+    }
+
+    @Override
+    public RecyclerView.d0 createItemViewHolder(ViewGroup parent, int viewType) {
+        return new ContactViewHolder(LayoutInflater.from(context).inflate(R.layout.list_item_contact, parent, false));
+    }
+
+    @Override
+    public void bindItemViewHolder(RecyclerView.d0 holder, int position) {
+        // Adapter positions count the header row when there is one. For example, with a header,
+        // position 3 shows items[2].
+        int shift = (hasHeader()?1:0);
+        ContactViewHolder h = (ContactViewHolder)holder;
+        Contact contact = items.get(position - shift);
+        // Holders are reused, so the tag must be reset on every bind. The click listener reads the
+        // contact back from it.
+        h.rowView.setTag(contact);
+        h.nameView.setText(contact.getName());
+        if (SalonApp.instance.isCustomer()) {
+            String masterKinds = "";
+            // This local shadows the adapter's items field for the rest of this block.
+            List<MasterKind> items = contact.getMasterKinds();
+            if (items != null && items.size() > 0) {
+                // Strip the surrounding brackets of the list's string form
+                String tmp = items.toString();
+                // For example, "[a, b]" becomes "a, b". Each element prints through its own
+                // toString.
+                masterKinds = tmp.substring(1, tmp.length()-1);
+            }
+            // In customer mode the line stays visible even when the text is empty.
+            h.specializationView.setVisibility(View.VISIBLE);
+            h.specializationView.setText(masterKinds);
+        } else {
+            if (!TextUtils.isEmpty(contact.phone)) {
+                String number = contact.phone;
+                h.specializationView.setVisibility(View.VISIBLE);
+
+                // The pair's first value keys into countryCodes and is also passed to formatPhone
+                // along with the second value.
+                b_2<String,String> phoneNumberData =
+                        AppUtils.parsePhoneNumber(h.nameView.getContext(), ImagePicker.normalizePhone(number), contact.country_code);
+
+                String visuallyFormattedPhone = "+" + CountryData.countryCodes.get(phoneNumberData.a) + " " +
+                        ImagePicker.formatPhone(phoneNumberData.b, phoneNumberData.a, false);
+                h.specializationView.setText(visuallyFormattedPhone);
+
+                // The colour is set only when there is a phone. Rows without one are hidden
+                // instead.
+                h.specializationView.setTextColor(h.nameView.getResources().getColor(R.color.new_session_subtext_color));
+            }
+            else {
+                h.specializationView.setVisibility(View.GONE);
+            }
+        }
+        String imageUrl = contact.getAvatarUrl();
+        c.i.a.b.d_2 imageLoader = c.i.a.b.d_2.c();
+        c.i.a.b.c_2.b_2 options = new c.i.a.b.c_2.b_2();
+        options.i = true;
+        options.h = false;
+        // Both drawable options use the same profile placeholder.
+        options.b = R.drawable.ic_profile_placeholder_icon;
+        options.c_4 = R.drawable.ic_profile_placeholder_icon;
+        imageLoader.a(imageUrl, h.iconView, options.a(), new ImageLoadScaleListener() {
+            @Override
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                super.onLoadingComplete(s, view, bitmap);
+                // A failure while rounding the bitmap is recorded rather than rethrown.
+                try {
+                    ((ImageView) view).setImageDrawable(
+                            ImageUtils.roundedLeftDrawable(bitmap));
+                }catch (Exception ex) {
+                    FirebaseCrashlytics.getInstance().recordException(ex);
+                }
+            }
+        });
+        // Visibility is set both ways because a reused holder may still show the previous
+        // contact's badge.
+        if (!contact.isReal()) {
+            h.badgeView.setVisibility(View.GONE);
+        } else {
+            h.badgeView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * listener must be set before any click. The tag holds the contact from the row's last bind.
+     */
+    public View.OnClickListener itemClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Contact contact = (Contact)v.getTag();
+            listener.onContactClick(contact);
+        }
+    };
+}

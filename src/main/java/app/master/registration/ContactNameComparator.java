@@ -1,0 +1,24 @@
+package app.master.registration;
+
+import java.util.Comparator;
+
+import ru.dalvetix.model.Contact;
+
+/**
+ * Raw comparator that casts both arguments to Contact, so any other type throws
+ * ClassCastException.
+ */
+public class ContactNameComparator implements Comparator {
+
+	public ContactNameComparator(ClientListFragment fragment) {
+	}
+
+	@Override
+	public int compare(Object arg0, Object arg1) {
+		Contact contact1 = (Contact) arg0;
+		Contact contact2 = (Contact) arg1;
+		// Case-insensitive, so "anna" and "Anna" compare equal.
+		return contact1.getName().compareToIgnoreCase(contact2.getName());
+	}
+
+}

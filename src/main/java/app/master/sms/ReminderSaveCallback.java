@@ -1,0 +1,32 @@
+package app.master.sms;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+import ru.dalvetix.model.SmsSetting;
+import ru.dalvetix.screens.master_sms.MasterRemindSettingsActivity;
+
+public class ReminderSaveCallback implements Callback<SmsSetting>
+{
+	public final MasterRemindSettingsActivity inst;
+
+	public ReminderSaveCallback(MasterRemindSettingsActivity inst)
+	{
+		this.inst = inst;
+	}
+
+	@Override
+	public void success(SmsSetting smsSetting, Response response)
+	{
+		// The local entry is swapped for the server's copy; failure leaves both list and views
+		// unchanged.
+		inst.masterSettings.replaceSetting(smsSetting);
+		inst.refreshViews();
+	}
+
+	@Override
+	public void failure(RetrofitError error)
+	{
+	}
+}

@@ -1,0 +1,42 @@
+package app.profession;
+
+import app.storage.h0;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import ru.dalvetix.model.Service;
+
+public class ServicePickerResultHandler {
+  public ServiceSelectionListener listener;
+
+  public void handleActivityResult(int i, int i1, Intent intent) {
+    // Only request code 2948 with RESULT_OK is handled. Other results, cancels included, are
+    // ignored.
+    if (i1 == Activity.RESULT_OK && i == 2948) {
+        Service service = null;
+        if (intent != null) {
+            service = (Service) intent.getSerializableExtra("service");
+        }
+
+        // A missing intent or extra counts as cancelled. The received service is looked up again
+        // by its id through h0.l.
+        if (service != null) {
+            service = h0.l(service.id);
+            listener.onServiceSelected(service);
+        } else {
+            listener.onCancelled();
+        }
+    }
+  }
+
+  public interface ServiceSelectionListener {
+    void onCancelled();
+
+    void onServiceSelected(Service service);
+  }
+
+    public ServicePickerResultHandler(ServiceSelectionListener serviceselectionlistener) {
+      listener = serviceselectionlistener;
+    }
+}

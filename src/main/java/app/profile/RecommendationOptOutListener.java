@@ -1,0 +1,32 @@
+package app.profile;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import app.core.api.media.ImagePicker;
+
+import ru.dalvetix.SalonApp;
+import ru.dalvetix.screens.profile.RecommendationActivity;
+
+/**
+ * Stores false under ImagePicker's opt-out key, then refreshes the activity.
+ */
+public class RecommendationOptOutListener implements DialogInterface.OnClickListener {
+
+  public final RecommendationActivity activity;
+
+  public RecommendationOptOutListener(RecommendationActivity recommendationActivity) {
+    this.activity = recommendationActivity;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    SharedPreferences preferences = SalonApp.instance
+        .getSharedPreferences("salon_preferences", Context.MODE_PRIVATE);
+    // commit() writes synchronously, so the value is saved before refresh runs.
+    preferences.edit().putBoolean(ImagePicker.optOutPreferenceKey(), false).commit();
+
+    RecommendationActivity.refresh(activity);
+  }
+}

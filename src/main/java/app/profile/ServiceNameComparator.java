@@ -1,0 +1,24 @@
+package app.profile;
+
+import java.util.Comparator;
+
+import ru.dalvetix.model.IService;
+import ru.dalvetix.screens.profile.ProfileServicesActivity;
+
+/**
+ * Orders IService items by name, ignoring case. The activity argument is not kept.
+ */
+public class ServiceNameComparator implements Comparator {
+
+  public ServiceNameComparator(ProfileServicesActivity profileServicesActivity) {
+  }
+
+  @Override
+  public int compare(Object lhs, Object rhs) {
+    IService service1 = (IService) lhs;
+    IService service2 = (IService) rhs;
+
+    // A null name from lhs throws NullPointerException.
+    return service1.getName().compareToIgnoreCase(service2.getName());
+  }
+}

@@ -1,0 +1,118 @@
+package app.registration;
+
+import a.b.k.h_2;
+import a.m.a.a_2;
+import a.m.a.j_2;
+import a.m.a.r;
+
+import app.core.ui.registration.common.bus.core.BusMessage;
+import bus.core.EventBus;
+import bus.core.EventHandler;
+import bus.host.DefaultBusHost;
+import bus.listener.EventSink;
+import ui.registration.fragment.RegistrationFragmentBase;
+import app.registration.profile.RegistrationAboutFragment;
+import app.core.ui.registration.steps.form.FormFragment;
+import app.core.ui.registration.steps.intro.IntroFragment;
+import app.core.ui.registration.steps.profile.ProfileFragment;
+import registration.schedule.ScheduleFragment;
+import app.registration.service.ServicesFragment;
+import app.core.ui.registration.steps.start.StartFragment;
+import app.core.util.AppUtils;
+
+import com.leeloostore.R;
+
+import m.i.b_2;
+
+/**
+ * Swaps registration step fragments on StepNavigation and handles BackNavigation. currentStep is
+ * the shown step, and 0 is the intro.
+ */
+public class RegistrationFlowController extends DefaultBusHost {
+
+  public int currentStep;
+  public h_2 activity;
+
+  public static class BackNavigation extends BusMessage {
+
+  }
+
+  public static class StepNavigation extends BusMessage {
+
+    public int stepIndex;
+
+    public StepNavigation(int stepIndex) {
+      this.stepIndex = stepIndex;
+    }
+  }
+
+  public RegistrationFlowController(h_2 activity) {
+    this.activity = activity;
+
+    b_2<StepNavigation> showStep = (navigation) -> {
+      RegistrationFragmentBase fragment;
+      // Steps 1 to 6 map to fixed fragments. 0 and any unknown index show the intro.
+      switch (navigation.stepIndex) {
+        case 1: {
+          fragment = new StartFragment();
+        } break;
+
+        case 2: {
+          fragment = new FormFragment();
+        } break;
+
+        case 3: {
+          fragment = new RegistrationAboutFragment();
+        } break;
+
+        case 4: {
+          fragment = new ServicesFragment();
+        } break;
+
+        case 5: {
+          fragment = new ScheduleFragment();
+        } break;
+
+        case 6: {
+          fragment = new ProfileFragment();
+        } break;
+
+        default: {
+          fragment = new IntroFragment();
+        } break;
+      }
+      // Set before the transaction, so back navigation counts from the requested step.
+      this.currentStep = navigation.stepIndex;
+
+      j_2 fragmentManager = (j_2) this.activity.getSupportFragmentManager();
+      if (fragmentManager == null) {
+        // Throwing null raises a NullPointerException.
+        throw null;
+      }
+      r t = new a_2(fragmentManager);
+      t.a(R.id.container, fragment, null);
+      t.b();
+    };
+    router.handlers.put(StepNavigation.class, new EventHandler<>(StepNavigation.class, showStep));
+
+    b_2<BackNavigation> goBack = (navigation) -> {
+      // At step 0 back finishes the activity. Otherwise a new StepNavigation is delivered to every
+      // sink in bus.sinks.
+      if (currentStep > 0) {
+        BusMessage message;
+        if (currentStep == 3) {
+          // с третьего шага возвращаемся сразу на первый
+          message = new StepNavigation(currentStep - 2);
+        } else {
+          // For example, step 5 goes back to 4.
+          message = new StepNavigation(currentStep - 1);
+        }
+        b_2<EventSink> deliver = (sink) -> EventBus.deliver(message, sink);
+        AppUtils.forEach(bus.sinks, deliver);
+      } else {
+        activity.finish();
+      }
+    };
+    router.handlers.put(BackNavigation.class, new EventHandler<>(BackNavigation.class, goBack));
+  }
+}

@@ -1,0 +1,18 @@
+package app.report.stock;
+
+import ru.dalvetix.model.stock.Stock;
+
+/**
+ * Stateless; the private constructor leaves INSTANCE as the only instance.
+ */
+public final class StockIdFunction implements m.i.n_2<Stock, Integer> {
+    public static final StockIdFunction INSTANCE = new StockIdFunction();
+
+    private StockIdFunction() {
+    }
+
+    @Override
+    public final Integer call(Stock stock) {
+        return stock.id;
+    }
+}

@@ -1,0 +1,18 @@
+package app.report.stock;
+
+import ru.dalvetix.model.stock.Stock;
+
+/**
+ * Stateless; the private constructor leaves INSTANCE as the only instance.
+ */
+public final class StockNameFunction implements m.i.n_2<Stock, String> {
+    public static final StockNameFunction INSTANCE = new StockNameFunction();
+
+    private StockNameFunction() {
+    }
+
+    @Override
+    public final String call(Stock stock) {
+        return stock.name;
+    }
+}

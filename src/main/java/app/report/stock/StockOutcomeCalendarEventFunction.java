@@ -1,0 +1,19 @@
+package app.report.stock;
+
+import ru.dalvetix.model.stock.StocksReports;
+
+/**
+ * Picks the calendar-event outcome movement. It may return null, and openMovementList then skips
+ * the item.
+ */
+public final class StockOutcomeCalendarEventFunction implements m.i.n_2<StocksReports.StockMovements, StocksReports.ReportMovement> {
+    public static final StockOutcomeCalendarEventFunction INSTANCE = new StockOutcomeCalendarEventFunction();
+
+    private StockOutcomeCalendarEventFunction() {
+    }
+
+    @Override
+    public final StocksReports.ReportMovement call(StocksReports.StockMovements stockMovements) {
+        return stockMovements.outcomeCalendarEvent;
+    }
+}

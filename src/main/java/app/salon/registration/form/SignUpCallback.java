@@ -1,0 +1,40 @@
+package app.salon.registration.form;
+
+import app.analytics.Analytics;
+import app.registration.RegistrationFlowController;
+import app.util.AppUtils;
+
+import bus.core.EventBus;
+import bus.core.Message2;
+import bus.host.DefaultBusHost;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+import ru.dalvetix.model.User;
+
+/**
+ * On success, advances the flow with StepEvent(1), the same event as the logged-in shortcut in
+ * RegistrationSubmitHolder.
+ */
+public class SignUpCallback implements Callback<User> {
+
+    public final RegistrationSubmitHolder holder;
+
+    public SignUpCallback(RegistrationSubmitHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void success(User user, Response response) {
+        Analytics.AnalyticsEvent.OnboardingStep1Success.sendEvent();
+        DefaultBusHost host = holder;
+        Message2 event = new RegistrationFlowController.StepEvent(1);
+        AppUtils.forEach(host.hub.members, member -> EventBus.deliver(event, member));
+    }
+
+    @Override
+    public void failure(RetrofitError retrofitError) {
+    }
+}

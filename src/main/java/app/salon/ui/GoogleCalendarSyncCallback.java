@@ -1,0 +1,36 @@
+package app.salon.ui;
+
+import com.google.api.services.calendar.Calendar;
+
+import app.calendar.sync.GoogleCalendarSync;
+import app.transaction.googlesync.ReverseWholeDayEventsSyncTransaction;
+
+import ru.dalvetix.screens.GoogleCalendarSyncActivity;
+
+public class GoogleCalendarSyncCallback extends ReverseWholeDayEventsSyncTransaction {
+
+    final public GoogleCalendarSyncActivity activity;
+
+    public GoogleCalendarSyncCallback(GoogleCalendarSyncActivity activity, Calendar calendarService) {
+        super(calendarService);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess()
+    {
+        GoogleCalendarSync.log("goggle sync reverse successful");
+        // Whole-day events are marked as ignored only after the reverse sync succeeds.
+        GoogleCalendarSyncActivity.setIgnoreWholeDayEvents(activity, true);
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        super.onError(e);
+        // After the error is passed to super, the switch is set back on with ignoreChanges false
+        // during the change, then set to true.
+        activity.wholeDayListener.ignoreChanges = false;
+        activity.wholeDaySwitch.setChecked(true);
+        activity.wholeDayListener.ignoreChanges = true;
+    }
+}

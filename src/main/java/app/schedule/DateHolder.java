@@ -1,0 +1,15 @@
+package app.schedule;
+
+import java.util.Date;
+
+/**
+ * Keeps the given Date reference, so later changes to it show through.
+ */
+public class DateHolder {
+    public Date date;
+
+
+    public DateHolder(Date d) {
+        date = d;
+    }
+}

@@ -1,0 +1,4 @@
+package app.schedule;
+
+public class SideReservedSlotHolder {
+}

@@ -1,0 +1,42 @@
+package app.schedule.holidays;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.TreeMap;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+import ru.dalvetix.model.ScheduleSlots;
+
+/**
+ * Writes server slots into the cache's shared map.
+ */
+public class SlotsLoadCallback2 implements Callback<ArrayList<ScheduleSlots>> {
+    public final DaySlotsCache cache;
+    public final SlotsCallback listener;
+
+    public SlotsLoadCallback2(DaySlotsCache cache, SlotsCallback listener) {
+        this.cache = cache;
+        this.listener = listener;
+    }
+
+    @Override
+    public void success(ArrayList<ScheduleSlots> scheduleSlots, Response response) {
+        // Stays empty. The data goes only into cache.slotsByDate.
+        TreeMap<Date, ArrayList<Integer>> sweets = new TreeMap<>();
+        // The listener must also be a SlotsResultListener or the cast throws.
+        for (ScheduleSlots daySlots : scheduleSlots) {
+            cache.slotsByDate.put(daySlots.day, daySlots.work_slots);
+        }
+        ((SlotsResultListener) listener).onSlotsLoaded(sweets);
+    }
+
+    /**
+     * Failure leaves the cache unchanged.
+     */
+    @Override
+    public void failure(RetrofitError error) {
+    }
+}

@@ -1,0 +1,125 @@
+package app.schedule.holidays;
+
+import app.storage.h0;
+
+import c.j.a.MonthCellDescriptor;
+import c.j.a.MonthDescriptor;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import app.api.slots.ImagePicker;
+import app.util.AppUtils;
+
+import com.leeloostore.R;
+
+import ru.dalvetix.model.GlobalData;
+import ru.dalvetix.model.ScheduleSlots;
+
+/**
+ * Posted after one month's slots load. It relabels only that month's cells, from the day after
+ * dayContext.c_4 to one month later minus a day.
+ */
+public class SlotsRefreshTask implements Runnable {
+    public SlotsRefreshTask(FlexScheduleFragment parent, MonthDescriptor dateItem, Map<Date, ArrayList<Integer>> slotsMap) {
+        fragment = parent;
+        this.dayContext = dateItem;
+        this.slotsByDate = slotsMap;
+    }
+
+    @Override
+    public void run() {
+        // The fragment may have detached before this runs.
+        if (fragment.getActivity() == null) {
+            return;
+        }
+        Calendar startWeek = Calendar.getInstance();
+        Calendar endWeek = Calendar.getInstance();
+        startWeek.setTime(dayContext.c_4);
+        startWeek = AppUtils.truncateToDay(startWeek);
+        startWeek.add(Calendar.DAY_OF_YEAR, 1);
+        endWeek.setTimeInMillis(startWeek.getTimeInMillis());
+        endWeek.add(Calendar.MONTH, 1);
+        // Example: c_4 on 31 January gives a range of 1 to 28 February in a non-leap year. Both
+        // ends are inclusive in the checks below.
+        endWeek.add(Calendar.DAY_OF_YEAR, -1);
+        List<ScheduleSlots> workSlots = new ArrayList<>();
+        // Without a current employee, workSlots stays empty and every uncached day uses
+        // ImagePicker's slots.
+        if (GlobalData.getInstance().getCurrentEmployee() != null) {
+            workSlots = h0.a(startWeek.getTime(), endWeek.getTime(), GlobalData.getInstance().getCurrentEmployee().id);
+        }
+
+        Calendar cellDate = Calendar.getInstance();
+        Set<Date> highlightedDates = FlexScheduleFragment.slotCacheOf(fragment).getHighlightedDates();
+        for (List<List<MonthCellDescriptor>> wk: fragment.calendarView.getRawCells()) {
+            for (List<MonthCellDescriptor> row: wk) {
+                for (MonthCellDescriptor item: row) {
+                    // Cells with c_4 false keep their existing label.
+                    if (!item.c_4) {
+                        continue;
+                    }
+                    // item.a is compared as it stands, before normalising to start of day.
+                    if (item.a.compareTo(startWeek.getTime()) < 0) {
+                        continue;
+                    }
+                    if (item.a.compareTo(endWeek.getTime()) > 0) {
+                        continue;
+                    }
+                    cellDate.setTime(item.a);
+                    cellDate = AppUtils.startOfDay(cellDate);
+
+                    String itemLabel = null;
+                    Date day = cellDate.getTime();
+                    // date from cache
+                    if (fragment.slotStore.hasSlots(day) && fragment.slotStore.getSlots(day) != null) {
+                        // Tests whether the whole slotsByDate map is empty, not the day's list. An
+                        // empty map labels every cached day as day off.
+                        if (!highlightedDates.contains(day) && !slotsByDate.isEmpty()) {
+                            itemLabel = ScheduleSlots.formatSlotRangeInclusive(fragment.getActivity(), fragment.slotStore.getSlots(day));
+                        } else {
+                            itemLabel = fragment.getString(R.string.day_off);
+                        }
+                    } else {
+                        List<ScheduleSlots> slots = workSlots;
+                        // Requires exact Date equality with the unnormalised item.a.
+                        final ScheduleSlots itemSlot = AppUtils.findFirst(slots, slot -> slot.day.equals(item.a));
+                        ArrayList<Integer> daySlots;
+                        boolean isRegularDay = true;
+                        // Employee entries with work slots use the inclusive format. Otherwise
+                        // ImagePicker's slots use formatSlotRange, and a null or empty list gives
+                        // day off.
+                        if (itemSlot != null && !itemSlot.isWorkSlotsEmpty()) {
+                            daySlots = itemSlot.work_slots;
+                        } else {
+                            final ArrayList<Integer> freeSlots = ImagePicker.getSlotsByDate(null, day, day).get(day);
+                            isRegularDay = false;
+                            daySlots = freeSlots;
+                        }
+                        if (highlightedDates.contains(day) || daySlots == null || daySlots.isEmpty()) {
+                            itemLabel = fragment.getString(R.string.day_off);
+                        } else {
+                            if (isRegularDay) {
+                                itemLabel = ScheduleSlots.formatSlotRangeInclusive(fragment.getActivity(), daySlots);
+                            } else {
+                                itemLabel = ScheduleSlots.formatSlotRange(fragment.getActivity(), daySlots);
+                            }
+                        }
+                    }
+                    item.e = itemLabel;
+
+                }
+            }
+            // Runs once per month block, after that block's cells are relabelled.
+            fragment.calendarView.a.notifyDataSetChanged();
+        }
+    }
+
+    public final FlexScheduleFragment fragment;
+    public final MonthDescriptor dayContext;
+    public final Map<Date, ArrayList<Integer>> slotsByDate;
+}

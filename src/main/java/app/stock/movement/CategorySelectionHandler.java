@@ -1,0 +1,44 @@
+package app.stock.movement;
+
+import app.widget.tree.TreeView;
+
+import ru.dalvetix.model.stock.StockCategory;
+import ru.dalvetix.screens.stock.movement.main.MovementFilterActivity;
+import ru.dalvetix.screens.stock.stocks.StockCategoriesTreeActivity;
+
+/**
+ * Tree click listener for the movement filter screen; each click reopens MovementFilterActivity
+ * with exactly one of category or stock set.
+ */
+public class CategorySelectionHandler implements TreeView.ItemListener
+{
+	public final StockCategoriesLoader parent;
+
+	public CategorySelectionHandler(StockCategoriesLoader parent)
+	{
+		this.parent = parent;
+	}
+
+	@Override
+	public void onItemClick(Object node)
+	{
+		// The cast throws ClassCastException for any node that is not a
+		// StockCategoriesTreeActivity.Item.
+		StockCategoriesTreeActivity.Item treeItem = (StockCategoriesTreeActivity.Item)node;
+		StockCategory category = treeItem.category;
+		if (category != null)
+			MovementFilterActivity.start(parent.filterActivity, null, category, null);
+		else MovementFilterActivity.start(parent.filterActivity, null, null, treeItem.stock);
+	}
+
+	/**
+	 * A long click acts only on category nodes; on a stock node it does nothing.
+	 */
+	@Override
+	public void onItemLongClick(Object node)
+	{
+		StockCategory category = ((StockCategoriesTreeActivity.Item)node).category;
+		if (category != null)
+			MovementFilterActivity.start(parent.filterActivity, null, category, null);
+	}
+}

@@ -1,0 +1,42 @@
+package app.stock.movement;
+
+import app.widget.tree.TreeHelper;
+
+import ru.dalvetix.model.stock.Stock;
+import ru.dalvetix.screens.stock.stocks.StockCategoriesTreeActivity;
+
+public class StockNodeComparator implements TreeHelper.Matcher
+{
+	public StockNodeComparator(StockCategoriesLoader parent)
+	{
+	}
+
+	@Override
+	public boolean matches(Object lhs, Object rhs)
+	{
+		StockCategoriesTreeActivity.Item i1 = (StockCategoriesTreeActivity.Item)lhs;
+		StockCategoriesTreeActivity.Item i2 = (StockCategoriesTreeActivity.Item)rhs;
+
+		// Only the first item's checked flag and category are tested, so matches(a, b) can differ
+		// from matches(b, a). An item never matches itself.
+		if (i1 != i2)
+		{
+			Stock stock1 = i1.stock;
+			if (stock1 != null)
+			{
+				Stock stock2 = i2.stock;
+				if (stock2 != null && !i1.checked && i1.category == null && stock1.id == stock2.id) return true;
+			}
+		}
+
+		return false;
+	}
+
+	@Override
+	public Object create()
+	{
+		// StockCategoriesLoader casts the built tree to TreeRoot, so this must keep returning that
+		// type.
+		return new StockCategoriesTreeActivity.TreeRoot();
+	}
+}

@@ -1,0 +1,25 @@
+package app.stock.movement;
+
+import app.util.option.Predicate;
+
+import ru.dalvetix.screens.stock.stocks.StockCategoriesTreeActivity;
+
+/**
+ * The parent argument is ignored.
+ */
+public class StockNodeFilter implements Predicate
+{
+	public StockNodeFilter(StockCategoriesLoader parent)
+	{
+	}
+
+	@Override
+	public boolean apply(Object obj)
+	{
+		StockCategoriesTreeActivity.Item item = (StockCategoriesTreeActivity.Item)obj;
+
+		// True for items with no stock, and for stock-level items (no category) that are neither
+		// checked nor expanded.
+		return item.stock == null || item.category == null && !item.checked && !item.expanded;
+	}
+}

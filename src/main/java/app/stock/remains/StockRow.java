@@ -1,0 +1,105 @@
+package app.stock.remains;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import app.client.util.AppUtils;
+
+import m.i.n_2;
+
+import ru.dalvetix.model.stock.Stock;
+import ru.dalvetix.model.stock.StockItem;
+
+/**
+ * Either an item row (stockItem set) or a stock header row (stock set). The other field stays
+ * null.
+ */
+public class StockRow implements Comparable<StockRow> {
+    public Stock stock;
+    public StockItem stockItem;
+
+    @Override
+    public int compareTo(StockRow stockRow) {
+        int i;
+        String str;
+        String str2;
+        StockItem stockItem2 = this.stockItem;
+        if (stockItem2 == null) {
+            StockItem stockItem3 = stockRow.stockItem;
+            if (stockItem3 == null) {
+                str = this.stock.name;
+                str2 = stockRow.stock.name;
+                i = str.compareTo(str2);
+            } else if (this.stock.id == stockItem3.stock_id) {
+                // A header against an item of the same stock gives 1. With the fragment's reversed
+                // call, this puts the header first.
+                return 1;
+            } else {
+                str = this.stock.name;
+                str2 = stockItem3.stock_name;
+                i = str.compareTo(str2);
+            }
+        } else {
+            Stock stock2 = stockRow.stock;
+            if (stock2 == null) {
+                StockItem stockItem4 = stockRow.stockItem;
+                if (stockItem2.stock_id != stockItem4.stock_id) {
+                    str = stockItem2.stock_name;
+                    str2 = stockItem4.stock_name;
+                } else {
+                    str = stockItem2.name;
+                    str2 = stockItem4.name;
+                }
+                i = str.compareTo(str2);
+            } else if (stockItem2.stock_id == stock2.id) {
+                return -1;
+            } else {
+                str = stockItem2.stock_name;
+                str2 = stock2.name;
+                i = str.compareTo(str2);
+            }
+        }
+        return -i;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        // Headers are equal by stock id, and item rows use StockItem.equals. A header and an item
+        // are never equal.
+        StockRow stockRow = (StockRow) obj;
+        if (this.stock == null || stockRow.stock == null) {
+            StockItem stockItem2 = this.stockItem;
+            return (stockItem2 == null || stockRow.stockItem == null) ? false : stockItem2.equals(stockRow.stockItem);
+        }
+        return this.stock.id == stockRow.stock.id;
+    }
+
+    public StockRow(StockItem stockItem2) {
+        this.stockItem = stockItem2;
+    }
+
+    // Builds item rows plus one header row per distinct stock
+    public static ArrayList<StockRow> fromStockItems(List<StockItem> list) {
+        ArrayList<StockRow> arrayList = new ArrayList<>();
+        // Keyed by stock_id, so one stock yields one header whatever its item count. For example,
+        // items in stocks 1, 1 and 2 give three item rows and two headers. Each header takes its
+        // name from that stock's first item.
+        HashMap hashMap = new HashMap();
+        for (StockItem stockItem2 : list) {
+            if (!hashMap.containsKey(stockItem2.stock_id)) {
+                Stock stock2 = new Stock();
+                stock2.id = stockItem2.stock_id;
+                stock2.name = stockItem2.stock_name;
+                hashMap.put(stockItem2.stock_id, stock2);
+            }
+        }
+        arrayList.addAll(AppUtils.map(list, (n_2<StockItem, StockRow>) StockRow::new));
+        arrayList.addAll(AppUtils.map(hashMap.values(), (n_2<Stock, StockRow>) StockRow::new));
+        return arrayList;
+    }
+
+    public StockRow(Stock stock2) {
+        this.stock = stock2;
+    }
+}

@@ -1,0 +1,165 @@
+package app.stock.session.movement;
+
+import app.storage.SalonUtils;
+
+import android.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.leeloostore.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import app.api.callbacks.RequestManager;
+import app.util.AppUtils;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+import ru.dalvetix.model.Event;
+import ru.dalvetix.model.stock.MovementItem;
+import ru.dalvetix.screens.stock.session.SessionMovementListActivity;
+import ru.dalvetix.screens.stock.session.StockSessionOperationActivity;
+
+/**
+ * The movement block of an event screen. pendingMovements are held locally until saveMovements
+ * sends them, while eventMovements come from a saved event.
+ */
+public class SessionMovementsSection  {
+    public Fragment fragment;
+    public Event event;
+    public ArrayList<MovementItem> pendingMovements = new ArrayList<>();
+    public ArrayList<MovementItem> eventMovements = new ArrayList<>();
+    public TextView actionText;
+    public ViewGroup sectionLayout;
+    public ViewGroup movementsLayout;
+    public View newEventView;
+    public View footerView;
+
+    public static boolean hasSameId(MovementItem stockMovementItem, MovementItem stockMovementItem2) {
+        return stockMovementItem2.id == stockMovementItem.id;
+    }
+
+    public final void showMovements() {
+        View.OnClickListener itemClickListener = new View.OnClickListener() {
+            public void onClick(View view) {
+                MovementItem stockMovementItem = (MovementItem) view.getTag();
+                StockSessionOperationActivity.startForMovement(SessionMovementsSection.this.fragment, null, stockMovementItem.operation_type, stockMovementItem, 1040);
+            }
+        };
+        // Rebuilt from scratch on each call.
+        this.movementsLayout.removeAllViews();
+        StringBuilder sb = new StringBuilder();
+        Iterator<MovementItem> it = this.pendingMovements.iterator();
+        while (it.hasNext()) {
+            MovementItem stockMovementItem = (MovementItem) it.next();
+            sb.setLength(0);
+            // Any type other than outcome and outcome_sell is labelled as a replenishment.
+            switch (stockMovementItem.operation_type) {
+                case outcome:
+                    sb.append(this.fragment.getString(R.string.store_details_write_off));
+                    break;
+                case outcome_sell:
+                    sb.append(this.fragment.getString(R.string.store_details_sell));
+                    break;
+                default:
+                    sb.append(this.fragment.getString(R.string.store_details_replenish));
+                    break;
+            }
+            sb.append(" ").append(stockMovementItem.quantity).append(" ").append(stockMovementItem.stock_item_name);
+            View inflate = LayoutInflater.from(this.fragment.getActivity()).inflate(R.layout.list_item_sms_notification, this.movementsLayout, false);
+            ((TextView) inflate.findViewById(R.id.notification_name)).setText(sb.toString());
+            // The shared click listener reads the movement back from this tag.
+            inflate.setTag(stockMovementItem);
+            inflate.setOnClickListener(itemClickListener);
+            // Inserting at 0 puts the last pending movement at the top.
+            this.movementsLayout.addView(inflate, 0);
+        }
+    }
+
+    // saves the pending movements one after another, then runs the runnable
+    public void saveMovements(Event calendarEvent, Runnable runnable) {
+        // An empty list ends the chain, so runnable runs exactly once per chain, on success or
+        // failure.
+        if (this.pendingMovements.isEmpty()) {
+            runnable.run();
+            return;
+        }
+        // Each call takes the head off the list and recurses from the success callback, so
+        // requests never overlap. A failed item is already removed, and the remaining ones stay
+        // pending.
+        MovementItem stockMovementItem = (MovementItem) this.pendingMovements.remove(0);
+        // Ties the movement to the event's time, customer and id before sending.
+        stockMovementItem.datetime = calendarEvent.getDatetime();
+        stockMovementItem.customer_id = calendarEvent.customer_id;
+        stockMovementItem.calendar_event_id = calendarEvent.id;
+        final Event event = calendarEvent;
+        final Runnable runnable2 = runnable;
+        RequestManager.getInstance().addStockMovement(stockMovementItem.operation_type, stockMovementItem.stock_item_id, stockMovementItem.quantity, stockMovementItem.total_price, stockMovementItem.description, null, null, Integer.valueOf(stockMovementItem.calendar_event_id), new Callback<MovementItem>() {
+            public void success(MovementItem stockMovementItem, Response response) {
+                SessionMovementsSection.this.saveMovements(event, runnable2);
+            }
+
+            public void failure(RetrofitError retrofitError) {
+                runnable2.run();
+            }
+        });
+    }
+
+    public void updateSection(boolean enabled) {
+        this.fragment.getActivity();
+        // There are three states. The section is hidden when the feature is off or disabled, an
+        // unsaved event (null or id 0) offers new operations directly, and a saved event opens the
+        // movement list. 8 is View.GONE and 0 is View.VISIBLE.
+        if (!SalonUtils.isFeatureAvailable() || !enabled) {
+            this.footerView.setVisibility(8);
+            this.newEventView.setVisibility(8);
+            this.sectionLayout.setVisibility(8);
+            this.actionText.setVisibility(8);
+        } else if (this.event == null || this.event.id == 0) {
+            this.sectionLayout.setVisibility(0);
+            this.newEventView.setVisibility(0);
+            this.footerView.setVisibility(0);
+            this.actionText.setVisibility(0);
+            this.actionText.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    // Item order must match SessionOperationDialogListener, with 0 for sale and 1
+                    // for write-off.
+                    String[] strArr = new String[]{((Fragment) SessionMovementsSection.this.fragment).getString(R.string.store_session_add_operation_sell), ((Fragment) SessionMovementsSection.this.fragment).getString(R.string.store_session_add_operation_outcome)};
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SessionMovementsSection.this.fragment.getContext());
+                    builder.setTitle(R.string.store_session_add_operation);
+                    builder.setItems(strArr, new SessionOperationDialogListener(SessionMovementsSection.this));
+                    builder.create().show();
+                }
+            });
+        } else {
+            ArrayList arrayList;
+            if (this.event.stock_movements != null) {
+                arrayList = this.event.stock_movements;
+            } else {
+                arrayList = null;
+            }
+            if (arrayList != null) {
+                this.eventMovements.addAll(arrayList);
+            }
+            this.sectionLayout.setVisibility(0);
+            this.newEventView.setVisibility(8);
+            this.footerView.setVisibility(0);
+            this.actionText.setVisibility(0);
+            // Says add while the event has no movements, edit otherwise.
+            this.actionText.setText(this.eventMovements.isEmpty() ? R.string.store_session_add : R.string.store_session_edit_movement);
+            AppUtils.setRightDrawable(this.actionText, R.drawable.ic_disclosure);
+            this.actionText.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    SessionMovementListActivity.startForResult(SessionMovementsSection.this.fragment, SessionMovementsSection.this.eventMovements, SessionMovementsSection.this.event.id, SessionMovementsSection.this.eventMovements.isEmpty(), 1041);
+                }
+            });
+        }
+    }
+}

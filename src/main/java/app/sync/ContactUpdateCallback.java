@@ -1,0 +1,35 @@
+package app.sync;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+import ru.dalvetix.model.Contact;
+
+/**
+ * Both outcomes replace the local contact: success with the server's reply, failure with the
+ * record found by phone.
+ */
+public class ContactUpdateCallback implements Callback<Contact> {
+    public final Contact contact;
+    public final ContactLookupCallback parent;
+
+    public ContactUpdateCallback(ContactLookupCallback parent, Contact contact) {
+        this.parent = parent;
+        this.contact = contact;
+    }
+
+    /**
+     * The parameter shadows the field, so this passes the server's reply.
+     */
+    @Override
+    public void success(Contact contact, Response response) {
+        SyncManager.onContactSynced(parent.manager, parent.contact, contact);
+    }
+
+    @Override
+    public void failure(RetrofitError error) {
+        SyncManager.onContactSynced(parent.manager, parent.contact, contact);
+    }
+
+}

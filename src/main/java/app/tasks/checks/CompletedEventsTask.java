@@ -1,0 +1,130 @@
+package app.tasks.checks;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import common.support.helpers.query.ActiveQuery;
+
+import com.activeandroid.query.Select;
+
+import e.a.a.c_2;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import app.api.callbacks.RequestManager;
+import app.client.ui.CalendarFragment;
+import app.onboarding.CourseManager;
+import app.onboarding.SetupTask;
+import app.storage.SalonUtils;
+import main.core.util.AppUtils;
+
+import m.i.b_2;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+import ru.dalvetix.model.Event;
+import ru.dalvetix.model.GlobalData;
+import ru.dalvetix.screens.MainActivity;
+import ru.dalvetix.screens.onboarding_course.OnboardingStageActivity;
+
+/**
+ * Completed once at least five done events exist for the master and their host masters, locally or
+ * on the server.
+ */
+public class CompletedEventsTask extends SetupTask {
+    /**
+     * Static, so it lasts for the whole process. The server fallback runs at most once per
+     * process.
+     */
+    public static boolean helpShown;
+
+    @Override
+    public int getTaskId() {
+        return 9;
+    }
+
+    @Override
+    public void launch(Activity activity) {
+        // From help, MainActivity is brought back on top. Otherwise a PendingCallback is posted
+        // that opens the day calendar once MainActivity runs it.
+        if ("CourseManager.SOURCE_HELP".equals(CourseManager.instance.source)) {
+            Intent intent = new Intent(activity, MainActivity.class);
+            intent.putExtra(MainActivity.extraSkipContactRequest, true);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.startActivity(intent);
+        } else {
+            c_2.a().b(new MainActivity.PendingCallback(mainActivity -> {
+                CalendarFragment.mode = CalendarFragment.CalendarMode.CALENDAR_DAY;
+                mainActivity.showCalendarFragment();
+            }));
+        }
+        // Finishes in both branches.
+        activity.finish();
+    }
+
+    @Override
+    public void check(Activity activity, b_2<Boolean> callback) {
+        List<Integer> users = new ArrayList<>();
+        // Needs getMaster() to be non-null.
+        users.add(GlobalData.getInstance().getMaster().id);
+
+        AppUtils.forEachItem(SalonUtils.getHostMasters(), (m -> users.add(m.id)));
+
+        // limit(5) caps the count at 5, so count > 4 means exactly five done events were found.
+        int count = new Select().from(Event.class)
+                .where(ActiveQuery.of("MasterId IN (")
+                        .append(AppUtils.joinIds(users))
+                        .append(")").toString())
+                .and("(State = ? )", Event.EventState.done)
+                .orderBy("Date ASC")
+                .limit(5).count();
+
+        if (count > 4) {
+            callback.call(true);
+        } else if (count == 0) {
+            if (!helpShown) { // the server is asked only once
+                // Set before the request, so later checks take the else branch and report false.
+                helpShown = true;
+                if (activity instanceof OnboardingStageActivity) {
+                    // Hides the onboarding progress before the request starts.
+                    AppUtils.setProgressVisible(false);
+                }
+                // The window runs from three months back to one month ahead. For example, on 15
+                // May it covers 15 Feb to 15 Jun.
+                final Calendar c = Calendar.getInstance();
+                final Calendar d = Calendar.getInstance();
+                c.add(Calendar.MONTH, -3);
+                d.add(Calendar.MONTH, 1);
+                RequestManager.getInstance().getEvents(c.getTime(), d.getTime(), true, new Callback<ArrayList<Event>>() {
+                    private boolean isDone(Event event) {
+                        return event.state == Event.EventState.done;
+                    }
+
+                    @Override
+                    public void success(ArrayList<Event> events, Response response) {
+                        b_2<Boolean> result = callback;
+                        // Keeps only done events from the response. A null list gives zero, so the
+                        // result is false.
+                        ArrayList<Event> filtered =  new ArrayList<Event>(!(events != null) ? 0 : events.size());
+                        if (events != null)
+                            for (Object item : events)
+                                if (isDone((Event) item))
+                                    filtered.add((Event) item);
+                        result.call(filtered.size()>4);
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                    }
+                });
+            } else {
+                // The server was already asked once and no local done events exist.
+                callback.call(false);
+            }
+        }
+    }
+}

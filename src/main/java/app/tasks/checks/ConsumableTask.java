@@ -1,0 +1,36 @@
+package app.tasks.checks;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import m.i.b_2;
+
+import app.onboarding.SetupTask;
+import app.storage.SalonUtils;
+
+import ru.dalvetix.model.GlobalData;
+import ru.dalvetix.screens.MainActivity;
+
+public class ConsumableTask extends SetupTask {
+    @Override
+    public int getTaskId() {
+        return 1;
+    }
+
+    @Override
+    public void launch(Activity activity) {
+        Intent intent = new Intent(activity, MainActivity.class);
+        intent.putExtra(MainActivity.extraClientsList, "true");
+        intent.putExtra(MainActivity.extraSkipContactRequest, true);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    @Override
+    public void check(Activity activity, b_2<Boolean> callback) {
+        // Done when the current user's contact list has at least one entry. Launch opens the
+        // clients list for this.
+        callback.call(!SalonUtils.getContactList(GlobalData.getInstance().getCurrentUser()).isEmpty());
+    }
+}

@@ -1,0 +1,31 @@
+package app.tasks.checks;
+
+import android.app.Activity;
+
+import common.support.helpers.query.ActiveQuery;
+
+import m.i.b_2;
+
+import app.onboarding.SetupTask;
+
+import ru.dalvetix.SalonApp;
+import ru.dalvetix.screens.OperationTimeChooseActivity;
+
+public class OperationTimeTask extends SetupTask {
+    @Override
+    public int getTaskId() {
+        return 3;
+    }
+
+    @Override
+    public void check(Activity activity, b_2<Boolean> callback) {
+        // Done only if id 3 is in the stored completed list. The app-wide context is used, not the
+        // activity.
+        callback.call(isCompleted(SalonApp.instance));
+    }
+
+    @Override
+    public void launch(Activity activity) {
+        ActiveQuery.startActivity(activity, OperationTimeChooseActivity.class);
+    }
+}

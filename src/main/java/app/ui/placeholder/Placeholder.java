@@ -1,0 +1,7 @@
+package app.ui.placeholder;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Placeholder {
+}

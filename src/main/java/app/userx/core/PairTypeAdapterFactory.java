@@ -1,0 +1,29 @@
+package app.userx.core;
+
+/**
+ * Returns one fixed adapter when the requested raw type is exactly type or boxedType.
+ */
+public final class PairTypeAdapterFactory implements TypeAdapterFactory {
+    public final Class type;
+    public final Class boxedType;
+    public final TypeAdapter2 adapter;
+
+    public PairTypeAdapterFactory(Class type, Class boxedType, TypeAdapter2 adapter) {
+        this.type = type;
+        this.boxedType = boxedType;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public <T> TypeAdapter2<T> create(Gson2 gson, TypeToken2<T> type) {
+        Class<? super T> requestedType = type.getRawType();
+        // Other types, subclasses included, are declined with null.
+        if (requestedType != this.type && requestedType != boxedType) return null;
+        return adapter;
+    }
+
+    @Override
+    public String toString() {
+        return "Factory[type=" + type.getName() + "+" + boxedType.getName() + ",adapter=" + adapter + "]";
+    }
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Declares only its two type parameters; it holds no values.
+ */
+public class Pair<KeyType, ValueType> {
+}

@@ -1,0 +1,10 @@
+package pro.userx;
+
+/**
+ * The kinds of gesture an ActivityEvent can carry.
+ */
+public enum GestureType {
+    CLICK,
+    REDRAW,
+    SWIPE
+}

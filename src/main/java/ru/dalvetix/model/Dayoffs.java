@@ -1,0 +1,28 @@
+package ru.dalvetix.model;
+
+import com.bluelinelabs.logansquare.annotation.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import lib.app.util.AppUtils;
+
+@JsonObject(fieldDetectionPolicy = JsonObject.FieldDetectionPolicy.NONPRIVATE_FIELDS)
+public class Dayoffs {
+    public ArrayList<String> dayoffs;
+
+
+    /**
+     * Matching is exact string equality, so entries must use the form AppUtils.formatDate
+     * produces.
+     */
+    public boolean isDayoff(Date day) {
+        String format = AppUtils.formatDate(day);
+        for (String items : dayoffs) {
+            if (items.equals(format)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,23 @@
+package ru.dalvetix.model;
+
+import java.math.BigDecimal;
+
+/**
+ * getSortOrder and getCode have no setters. Every other property is read-write.
+ */
+public interface IService {
+    String getName();
+    void setName(String v);
+    BigDecimal getPrice();
+    void setPrice(BigDecimal v);
+    int getDuration();
+    void setDuration(int v);
+    int getSortOrder();
+    int getGroupId();
+    void setGroupId(int groupId);
+    String getCode();
+    float getDiscount();
+    void setDiscount(float v);
+    String getDescription();
+    void setDescription(String v);
+}

@@ -1,0 +1,61 @@
+package ru.dalvetix.model.serializers;
+
+import com.activeandroid.serializer.TypeSerializer;
+import com.google.gson.Gson;
+
+import app.net.convert.GsonFactory;
+
+import ru.dalvetix.model.Notification;
+
+/**
+ * Сериалайзер данных, вложенных в оповещение.
+ */
+public class NotificationDataSerializer extends TypeSerializer
+{
+	@Override
+	public Class<?> getDeserializedType()
+	{
+		return Notification.NotificationData.class;
+	}
+
+	@Override
+	public Class<?> getSerializedType()
+	{
+		return String.class;
+	}
+
+	@Override
+	public Object serialize(Object obj)
+	{
+		if (obj != null)
+		{
+			Notification.NotificationData data = (Notification.NotificationData) obj;
+
+			Gson gson = GsonFactory.getGson();
+			String json = gson.toJson(data);
+
+			return json;
+		}
+		else
+		{
+			return null;
+		}
+	}
+
+	@Override
+	public Object deserialize(Object data)
+	{
+		String json = (String) data;
+		if (json != null)
+		{
+			Gson gson = GsonFactory.getGson();
+			// The nested data is decoded from the stored text as one NotificationData object.
+			Notification.NotificationData notificationData = gson.fromJson(json, Notification.NotificationData.class);
+			return notificationData;
+		}
+		else
+		{
+			return null;
+		}
+	}
+}

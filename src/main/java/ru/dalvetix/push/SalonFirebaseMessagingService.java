@@ -1,0 +1,397 @@
+package ru.dalvetix.push;
+
+import a.i.e.j_2;
+import a.i.e.k_2;
+import a.i.e.l_2;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.Patterns;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.leeloostore.R;
+
+import e.a.a.c_2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+
+import app.config.AppConfig;
+import app.api.callbacks.RequestManager;
+import app.core.api.push.PushTokenRegistrar;
+import app.push.EventCallback;
+import app.net.convert.GsonFactory;
+import app.marketing.dispatch.model.IntValueHolder;
+import app.payments.PaymentCardController;
+import app.master.sms.MasterReminderScheduler;
+import app.core.util.AppUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ru.dalvetix.SalonApp;
+import ru.dalvetix.push.newclients.NewClientJobIntentService;
+import ru.dalvetix.screens.MainActivity;
+import ru.dalvetix.screens.SettingsMasterWebOrderingActivity;
+import ru.dalvetix.screens.WebViewActivity;
+import ru.dalvetix.screens.chat.service.ChatJobIntentService;
+import ru.dalvetix.screens.prepayment.PrepaymentSettingsActivity;
+
+/**
+ * Chat payloads go to the chat job. Other messages become a notification that is combined with the
+ * earlier ones still stored. New tokens are sent to the server.
+ */
+public class SalonFirebaseMessagingService extends FirebaseMessagingService {
+
+    public final void showNotification(int notificationId, String message, int eventId, String url, String action, int offerId) {
+        String tag;
+        Intent intent;
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> allMatches = new ArrayList<>();
+        // Links found in the text are the target only when the message has no action and no url.
+        Matcher m = Patterns.WEB_URL.matcher(message);
+        while (m.find()) {
+            allMatches.add(m.group());
+        }
+
+        // Any action takes precedence over links. Only without one does a url or a link in the
+        // text open the web view.
+        if (TextUtils.isEmpty(action) && (allMatches.size() > 0 || !AppUtils.isEmpty(url))) {
+            if (AppUtils.isEmpty(url)) {
+                url = allMatches.get(0);
+            }
+            if (!url.startsWith("http") && !url.startsWith("https")) {
+                url = "https://" + url;
+            }
+            intent = new Intent(this, WebViewActivity.class);
+            intent.putExtra("url_extra", url);
+        } else if (!TextUtils.isEmpty(action)) {
+            switch (action) {
+                case "open_masters_me":
+                    tag = "&session_key=";
+                    // The session key is appended only when the url is https on the host for the
+                    // current build type. The url must already carry a query, because the key is
+                    // joined with "&".
+                    if (isCabinetUrl(url)) {
+                        url = url + tag + RequestManager.getInstance().getSessionKey();
+                    }
+                    intent = new Intent(this, WebViewActivity.class);
+                    intent.putExtra("url_extra", url);
+                    break;
+                case "open_new_customers":
+                    intent = new Intent(this, MainActivity.class);
+                    intent.putExtra(MainActivity.extraNewClients, "true");
+                    intent.putExtra(MainActivity.extraSkipContactRequest, true);
+                    break;
+                case "open_offer_list":
+                    intent = new Intent(this, MainActivity.class);
+                    intent.putExtra(MainActivity.extraStartWithOffers, "true");
+                    break;
+                case "open_sms_settings":
+                    intent = new Intent(this, MainActivity.class);
+                    intent.putExtra(MainActivity.extraSmsSettings, "true");
+                    intent.putExtra(MainActivity.extraSkipContactRequest, true);
+                    break;
+                case "open_cabinet":
+                    final String cabinetUrl;
+                    // This host must stay the same as the one isCabinetUrl checks for each build
+                    // type.
+                    if (AppConfig.buildType == SalonApp.Environment.PRODUCTION) {
+                        cabinetUrl = "https://leeloostore.com/masters/me?session_key=";
+                    } else {
+                        cabinetUrl = "https://stage.leeloostore.com/masters/me?session_key=";
+                    }
+                    url = cabinetUrl + RequestManager.getInstance().getSessionKey();
+                    intent = new Intent(this, WebViewActivity.class);
+                    intent.putExtra("url_extra", url);
+                    break;
+                case "open_offer":
+                    intent = new Intent(this, MainActivity.class);
+                    intent.putExtra(MainActivity.extraStartWithOffers, "true");
+                    intent.putExtra(MainActivity.extraOfferId, offerId);
+                    break;
+                case "open_ordering_settings":
+                    intent = new Intent(this, SettingsMasterWebOrderingActivity.class);
+                    break;
+                case "open_service_payment_settings":
+                    intent = new Intent(this, PrepaymentSettingsActivity.class);
+                    c_2.a().a(new PaymentCardController.PaymentCardEvent());
+                    break;
+                case "open_event_confirmation":
+                    intent = new Intent(this, MainActivity.class);
+                    intent.putExtra(MainActivity.extraSkipContactRequest, true);
+                    break;
+                case "date_event_notice_reminder":
+                    intent = new Intent(this, MainActivity.class);
+                    intent.putExtra(MainActivity.extraGroupNotifications, true);
+                    c_2.a().b(new IntValueHolder(notificationId));
+                    break;
+                default:
+                    intent = new Intent(this, MainActivity.class);
+                    intent.putExtra(MainActivity.extraSkipContactRequest, true);
+                    break;
+            }
+        } else {
+            intent = new Intent(this, MainActivity.class);
+            intent.putExtra(MainActivity.extraSkipContactRequest, true);
+        }
+        // Each notification id has its own tag, so a message with the same id replaces the stored
+        // text of the earlier one.
+        tag = "notification_" + notificationId;
+        if (eventId != 0)
+            intent.putExtra("event_id", eventId);
+
+        intent.putExtra("BaseActivity.EXTRA_FROM_NOTIFICATION", true);
+        // Shown notification tags are kept together with their texts; tags without text are dropped
+        SharedPreferences sharedPreferences = getSharedPreferences("GCM", 0);
+        // Copied so that the stored set is only changed through the editor.
+        Set<String> asSet = new HashSet<String>(sharedPreferences.getStringSet("tags", new HashSet<String>()));
+        asSet.add(tag);
+        // The text is stored before the loop below, so the new tag is not dropped as textless.
+        sharedPreferences
+                .edit()
+                .putString("message" + tag, message)
+                .commit();
+        SharedPreferences.Editor cache = sharedPreferences.edit();
+        Iterator<String> it = asSet.iterator();
+        while (it.hasNext()) {
+            String key = it.next();
+            String messageForEntry = sharedPreferences.getString("message" + key, "");
+            // Tags with a blank or missing text are removed together with their text. A blank
+            // current message removes its own tag, and then nothing is shown.
+            if (messageForEntry.trim().isEmpty()) {
+                it.remove();
+                if (sharedPreferences.contains("message" + key)) {
+                    cache.remove("message" + key);
+                }
+            }
+            // Every stored notification is cancelled, the current tag included, so only the one
+            // posted below remains.
+            notificationManager.cancel(key, 1);
+        }
+
+        cache.putStringSet("tags", asSet);
+        cache.apply();
+
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        if (asSet.size() < 1) {
+            return;
+        }
+
+        k_2 builder;
+        // With one stored text only the current message is shown. With more, every stored text is
+        // listed.
+        if (asSet.size() == 1) {
+            builder = new k_2(this, getString(R.string.notification_channel_id));
+            builder.N.icon = R.drawable.ic_logo;
+            builder.b(getResources().getString(R.string.app_name));
+            builder.a(message);
+            builder.a(16, true);
+            builder.a(defaultSoundUri);
+            j_2 style = new j_2();
+            style.a(message);
+            builder.a(style);
+            builder.a(message);
+        } else {
+            l_2 style = new l_2();
+            // The count is passed twice: once to choose the plural form and once as the format
+            // argument.
+            style.b = k_2.c(getResources().getQuantityString(R.plurals.new_notifications, asSet.size(), asSet.size()));
+            style.c = k_2.c(getResources().getString(R.string.new_messages));
+            style.d = true;
+            String[] tagsAsArray = asSet.toArray(new String[asSet.size()]);
+            // Tags sort as strings, so "notification_10" is listed before "notification_2".
+            Arrays.sort(tagsAsArray);
+            for (String s : tagsAsArray) {
+                String messageForEntry = sharedPreferences.getString("message" + s, "");
+                style.e.add(k_2.c(messageForEntry));
+            }
+            builder = new k_2(this, getString(R.string.notification_channel_id));
+            builder.N.icon = R.drawable.ic_logo;
+            builder.b(getResources().getString(R.string.app_name));
+            builder.a(message);
+            builder.a(16, true);
+            builder.a(defaultSoundUri);
+            builder.a(style);
+            builder.v = true;
+            intent.putExtra("group_notifications", true);
+        }
+        intent.putExtra("notification_id", notificationId);
+        intent.setFlags(67108864 | Intent.FLAG_ACTIVITY_NEW_TASK);
+        // The request code is always 0 and FLAG_UPDATE_CURRENT is set, so each new notification
+        // replaces the extras of the previous pending intent.
+        builder.f = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Posted under the tag with id 1, matching the cancel call above.
+        notificationManager.notify(tag, 1, builder.a());
+    }
+
+    /**
+     * Returns true only for https URLs on the host of the current build type. Null gives false.
+     */
+    private static boolean isCabinetUrl(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        String host = AppConfig.buildType == SalonApp.Environment.PRODUCTION
+                ? "leeloostore.com" : "stage.leeloostore.com";
+        return "https".equalsIgnoreCase(uri.getScheme()) && host.equalsIgnoreCase(uri.getHost());
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Channels exist only from Android 8.0. Older versions post without one.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            CharSequence name = getString(R.string.app_logo);
+            String description = "";
+            int importance = NotificationManager.IMPORTANCE_HIGH;
+            NotificationChannel channel = new NotificationChannel(getString(R.string.notification_channel_id), name, importance);
+            channel.setDescription(description);
+            // Register the channel with the system
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
+            notificationManager.createNotificationChannel(channel);
+        }
+    }
+
+    @Override
+    public void onMessageSent(String s) {
+    }
+
+    @Override
+    public void onSendError(String s, Exception e) {
+    }
+
+    @Override
+    public void onDeletedMessages() {
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.i("GCM", "Received: " + remoteMessage.toString());
+        // Any "data" string that contains "conversation_id" anywhere is handled as a chat message.
+        if (remoteMessage.getData().containsKey("data") && remoteMessage.getData().get("data").contains("conversation_id")) {
+            String conversation_id;
+            String body = "";
+            String img_url = null;
+            String data = remoteMessage.getData().get("data");
+            JsonObject asJsonObject = GsonFactory.getGson().fromJson(data, JsonObject.class);
+            conversation_id = asJsonObject.get("conversation_id").getAsString();
+            // A JSON null body leaves the body as an empty string.
+            if (!asJsonObject.get("body").isJsonNull()) {
+                body = asJsonObject.get("body").getAsString();
+            }
+            if (asJsonObject.has("img_url")) {
+                img_url = asJsonObject.get("img_url").getAsString();
+            }
+            ChatJobIntentService.enqueueWork(SalonApp.instance,
+                    conversation_id,
+                    body,
+                    img_url);
+        } else {
+            // The data "message" wins. The notification body is used only when it is empty or
+            // missing.
+            String message = remoteMessage.getData().get("message");
+            if (TextUtils.isEmpty(message) && remoteMessage.getNotification() != null) {
+                message = remoteMessage.getNotification().getBody();
+            }
+
+            int event_id = 0;
+            Map<String, String> stringStringMap = remoteMessage.getData();
+            if (stringStringMap != null && stringStringMap.get("data") != null) {
+                try {
+                    // Each value is parsed on its own, so a missing key leaves only that value at
+                    // its default (0 or null).
+                    event_id = new JSONObject(stringStringMap.get("data")).getInt("id");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+
+            int offer_id = 0;
+            if (stringStringMap != null && stringStringMap.get("data") != null) {
+                try {
+                    offer_id = new JSONObject(stringStringMap.get("data")).getInt("offer_id");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            String action = null;
+            if (stringStringMap != null && stringStringMap.get("data") != null) {
+                try {
+                    JSONObject data = new JSONObject(stringStringMap.get("data"));
+                    if (data.has("action")) {
+                        action = data.getString("action");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            String url = null;
+            if (stringStringMap != null && stringStringMap.get("data") != null) {
+                try {
+                    JSONObject data = new JSONObject(stringStringMap.get("data"));
+                    url = data.getString("url");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            // Stays 1 when the key is absent or its value is not an integer.
+            int notification_id = 1;
+
+            if (stringStringMap.containsKey("notification_id")) {
+                String notificationIdRaw = String.valueOf(stringStringMap.get("notification_id"));
+                try {
+                    notification_id = Integer.parseInt(notificationIdRaw);
+                } catch (Exception e) {
+                }
+            }
+
+            try {
+                // Event start reminders are shown by the scheduler instead of as a combined
+                // notification.
+                if (!TextUtils.isEmpty(action) && action.equals("remind_about_event_start")) {
+                    MasterReminderScheduler.instance.showReminderNotification(event_id, message);
+                } else {
+                    showNotification(notification_id, message, event_id, url, action, offer_id);
+                    // Only a positive event id leads to fetching that event.
+                    if (event_id > 0) {
+                        RequestManager.getInstance().getEvent(event_id, new EventCallback(this));
+                    }
+                }
+                // The new-client check is queued for both kinds of notification.
+                NewClientJobIntentService.enqueueNotificationCheck(
+                        getApplicationContext(), notification_id, event_id);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onNewToken(String s) {
+        PushTokenRegistrar.saveGcmTokenToServer(this, s);
+    }
+}

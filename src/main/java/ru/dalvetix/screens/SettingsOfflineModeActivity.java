@@ -1,0 +1,133 @@
+package ru.dalvetix.screens;
+
+import app.storage.h0;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.leeloostore.R;
+
+import app.analytics.Analytics;
+import app.connection.ConnectionManager;
+import app.connection.ConnectionStabilityMonitor;
+import app.salon.ui.BaseActivity;
+import app.salon.util.AppUtils;
+
+import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
+
+public class SettingsOfflineModeActivity extends BaseActivity {
+
+    public Switch offlineSwitch;
+    public TextView hintView;
+    public EditText offlineTimeoutText;
+    public EditText pingTimeoutText;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        logScreenStart();
+        setContentView(R.layout.activity_settings_offline_mode);
+        setActionBarTitle(getString(R.string.profile_offline_mode));
+        offlineSwitch = (Switch) findViewById(R.id.offline_mode_switch);
+        hintView = (TextView) findViewById(R.id.offline_mode_hint);
+        offlineTimeoutText = (EditText) findViewById(R.id.profile_offline_timeout_text);
+        pingTimeoutText = (EditText) findViewById(R.id.profile_ping_timeout_text);
+        ConnectionStabilityMonitor monitor = ConnectionStabilityMonitor.instance;
+        // The timeout is read from preferences once, defaulting to one minute.
+        if (monitor.disconnectTimeout == null) {
+            monitor.disconnectTimeout = monitor.context.getSharedPreferences("salon_preferences", 0)
+                    .getLong(monitor.getDisconnectTimeoutKey(), 60000L);
+        }
+        // The timeouts are shown in milliseconds; the 60000 default above is one minute.
+        offlineTimeoutText.setText(Long.toString(monitor.disconnectTimeout));
+        pingTimeoutText.setText(Long.toString(ConnectionStabilityMonitor.instance.getPingTimeout()));
+        // The initial state is set before the listener is attached, so opening the screen sends
+        // nothing to ConnectionManager.
+        offlineSwitch.setChecked(ConnectionManager.instance.isOfflineAllowed());
+        offlineSwitch.setOnCheckedChangeListener(new SettingsMasterWebOrderingActivity.ToggleListener() {
+            @Override
+            public void onToggled(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    // isChecked is captured for the asynchronous availability check and is always
+                    // true inside it.
+                    h0.a(available -> {
+                        if (available) {
+                            ConnectionManager.instance.setOfflineModeEnabled(isChecked);
+                        } else {
+                            // enabled belongs to this ToggleListener. Clearing it keeps the reset
+                            // from calling setOfflineModeEnabled(false). The subscription dialog
+                            // opens only when isOffline() returns true.
+                            enabled = false;
+                            offlineSwitch.setChecked(false);
+                            enabled = true;
+                            if (isOffline())
+                                SubscriptionDialogActivity.start(SettingsOfflineModeActivity.this, "offline_mode");
+                        }
+                    });
+                } else {
+                    ConnectionManager.instance.setOfflineModeEnabled(isChecked);
+                }
+            }
+        });
+        SpannableString rawMessage = new SpannableString(getString(R.string.profile_offline_mode_hint));
+        // The link covers the last 10 characters of the hint. Every translation must end with its
+        // link text and be at least 10 characters long, or setSpan throws.
+        rawMessage.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                Analytics.instance.trackEvent("SettingsOfflineModeActivity.Pro_version.start");
+                AppUtils.openProVersion(SettingsOfflineModeActivity.this);
+            }
+        }, rawMessage.length() - 10, rawMessage.length(), 0);
+        rawMessage.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_green)), rawMessage.length() - 10, rawMessage.length(), 0);
+        hintView.setText(rawMessage);
+        hintView.setMovementMethod(LinkMovementMethod.getInstance());
+        hintView.setVisibility(View.GONE);
+    }
+
+    public static void start(Activity activity) {
+        c.b.b.a.a_2.a(activity, SettingsOfflineModeActivity.class);
+    }
+
+    @Override
+    public void onPause() {
+        // An empty field leaves the stored timeout unchanged. Long.parseLong throws on text that
+        // isn't a whole number.
+        if (offlineTimeoutText.getText().length() > 0) {
+            ConnectionStabilityMonitor monitor = ConnectionStabilityMonitor.instance;
+            // The in-memory value and the saved preference are updated together, so a later
+            // restart reads the same timeout.
+            Long timeout = monitor.disconnectTimeout = Long.parseLong(offlineTimeoutText.getText().toString());
+            monitor.context.getSharedPreferences("salon_preferences", 0).edit()
+                    .putLong(monitor.getDisconnectTimeoutKey(), timeout).commit();
+        }
+        if (pingTimeoutText.getText().length() > 0) {
+            ConnectionStabilityMonitor monitor = ConnectionStabilityMonitor.instance;
+            Long timeout = monitor.pingTimeout = Long.parseLong(pingTimeoutText.getText().toString());
+            monitor.context.getSharedPreferences("salon_preferences", 0).edit()
+                    .putLong(monitor.getPingTimeoutKey(), timeout).commit();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+}

@@ -1,0 +1,196 @@
+package ru.dalvetix.screens.salons;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import c.i.a.b.c_2;
+import c.i.a.b.d_2;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.leeloostore.R;
+
+import java.util.List;
+
+import app.api.ApiProvider;
+import app.salon.data.CustomerEmployeesCallback;
+import app.api.callbacks.RequestManager;
+import app.salon.ui.BaseActivity;
+import app.employee.ui.CustomerMastersCallback;
+import app.util.CountryData;
+import app.util.ImageLoadScaleListener;
+import app.util.ImageUtils;
+
+import ru.dalvetix.api.SalonsAPI;
+import ru.dalvetix.model.Master;
+import ru.dalvetix.model.MasterKind;
+
+/**
+ * Lets a customer pick a master. The row of the preselected master stands for "any master".
+ */
+public class EmployeeSelectionCustomerActivity extends BaseActivity {
+  public static final String EXTRA_RESULT_MASTER_ID =
+      String.valueOf(EmployeeSelectionCustomerActivity.class) + ".EMPLOYEE_SELECTED";
+  /**
+   * Resolves to the same string as EXTRA_RESULT_MASTER_ID, so the request and the result use one
+   * key.
+   */
+  public static final String EXTRA_SELECTED_MASTER_ID =
+      String.valueOf(EmployeeSelectionCustomerActivity.class) + ".EMPLOYEE_SELECTED";
+
+  public MasterAdapter adapter;
+  public ListView listView;
+  public ProgressBar progressBar;
+
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_select_employee);
+    setToolbarTitle(getString(R.string.choose_master));
+    listView = (ListView) findViewById(R.id.list_view);
+    progressBar = (ProgressBar) findViewById(com.facebook.R.id.progress_bar);
+    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+      @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Master master = adapter.masters.get(position);
+        returnResult(master.id);
+      }
+    });
+    setupActionBar();
+    // The spinner is shown before the request starts.
+    progressBar.setVisibility(View.VISIBLE);
+    RequestManager requestManager = RequestManager.getInstance();
+    int selectedMasterId = getSelectedMasterId();
+    CustomerMastersCallback callback = new CustomerMastersCallback(this);
+    SalonsAPI api = ApiProvider.getApi();
+    CustomerEmployeesCallback employeesCallback =
+        new CustomerEmployeesCallback(requestManager, selectedMasterId, callback);
+    // The preselected id is sent with the request and also handed to the response callback.
+    api.getEmployeesCustomer(selectedMasterId, requestManager.getSessionKey(), employeesCallback);
+  }
+
+  public final int getSelectedMasterId() {
+    // Without the extra this returns CountryData.UNDEFINED_ID.
+    return getIntent().getIntExtra(EXTRA_SELECTED_MASTER_ID, CountryData.UNDEFINED_ID);
+  }
+
+  @Override public boolean onOptionsItemSelected(MenuItem item) {
+    switch (item.getItemId()) {
+      case android.R.id.home: {
+        finish();
+        break;
+      }
+    }
+    return super.onOptionsItemSelected(item);
+  }
+
+  private void returnResult(int masterId) {
+    Intent resultIntent = new Intent();
+    if (masterId != CountryData.UNDEFINED_ID && masterId != getSelectedMasterId()) {
+      // Only a master other than the preselected one is reported back.
+      resultIntent.putExtra(EXTRA_RESULT_MASTER_ID, masterId);
+    }
+    // The result is always RESULT_OK. A missing id extra means the preselected row was chosen or
+    // the id was UNDEFINED_ID.
+    setResult(Activity.RESULT_OK, resultIntent);
+    finish();
+  }
+
+  public static void startForResult(Fragment fragment, int employeeId, int requestCode) {
+    Intent intent = new Intent(fragment.getActivity(), EmployeeSelectionCustomerActivity.class);
+    intent.putExtra(EXTRA_SELECTED_MASTER_ID, employeeId);
+    fragment.startActivityForResult(intent, requestCode);
+  }
+
+  /**
+   * Non-static inner class, so rows can compare against the activity's preselected id.
+   */
+  public class MasterAdapter extends BaseAdapter {
+    public List<Master> masters;
+    public Context context;
+
+    public MasterAdapter(Context context, List<Master> masters) {
+      this.context = context;
+      this.masters = masters;
+    }
+
+    @Override public int getCount() {
+      return masters.size();
+    }
+
+    @Override public Object getItem(int i) {
+      return masters.get(i);
+    }
+
+    @Override public long getItemId(int i) {
+      return masters.get(i).id;
+    }
+
+    @Override public View getView(int i, View view, ViewGroup viewGroup) {
+      if (view == null) {
+        view = LayoutInflater.from(context).inflate(R.layout.list_item_contact, viewGroup, false);
+      }
+      Master master = masters.get(i);
+      view.setTag(master);
+      TextView nameLabel = (TextView) view.findViewById(R.id.contact_name);
+      TextView specLabel = (TextView) view.findViewById(R.id.contact_specialization);
+      ImageView contactIcon = (ImageView) view.findViewById(R.id.contact_icon);
+      View contactBadge = view.findViewById(R.id.contact_badge);
+
+      // The row of the preselected master is shown as "any master".
+      if (master.id != getSelectedMasterId()) {
+        nameLabel.setText(master.getName());
+
+        List<MasterKind> kinds = master.getMasterKinds();
+        if (kinds != null && kinds.size() > 0) {
+          String str = kinds.toString();
+          // Strips the brackets that List.toString() adds, so "[A, B]" becomes "A, B".
+          str = str.substring(1, str.length() - 1);
+          specLabel.setText(str);
+          specLabel.setTextColor(
+              context.getResources().getColor(R.color.new_session_subtext_color));
+          specLabel.setVisibility(View.VISIBLE);
+        } else {
+          specLabel.setVisibility(View.GONE);
+        }
+
+        String imageUrl = master.avatar;
+        d_2 imageLoader = d_2.c();
+        c_2.b_2 optionsBuilder = new c_2.b_2();
+        optionsBuilder.i = true;
+        optionsBuilder.h = false;
+        optionsBuilder.b = R.drawable.ic_profile_placeholder_icon;
+        optionsBuilder.c_4 = R.drawable.ic_profile_placeholder_icon;
+        // This screen always rounds the left corners, whatever the layout direction.
+        imageLoader.a(imageUrl, contactIcon, optionsBuilder.a(), new ImageLoadScaleListener() {
+              @Override
+              public void a(String imageUri, View view, Bitmap loadedImage) {
+                super.a(imageUri, view, loadedImage);
+                try {
+                  ((ImageView) view).setImageDrawable(ImageUtils.roundedLeftDrawable(loadedImage));
+                } catch (Exception e) {
+                  FirebaseCrashlytics.getInstance().recordException(e);
+                }
+              }
+            });
+      } else {
+        nameLabel.setText(R.string.any_master);
+      }
+
+      contactBadge.setVisibility(View.GONE);
+      return view;
+    }
+  }
+}

@@ -1,0 +1,155 @@
+package ru.dalvetix.screens.schedule;
+
+import a.m.a.i_2;
+import a.m.a.j_2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import app.analytics.Analytics;
+import app.salon.ui.BaseActivity;
+import app.client.ui.BaseFragment;
+import app.availability.DayoffsPicker;
+import app.schedule.holidays.DaySlotsCache;
+import app.schedule.holidays.FlexScheduleFragment;
+import app.schedule.holidays.HolidaysFragment;
+
+import com.leeloostore.R;
+
+import ru.dalvetix.model.GlobalData;
+
+/**
+ * Экран с переключением между выходными днями и гибким графиком.
+ */
+public class HolidaysActivity extends BaseActivity {
+
+    public DayoffsPicker viewModel;
+    public TextView dayoffsButton;
+    public TextView scheduleButton;
+    public FlexScheduleFragment flexScheduleFragment;
+    public HolidaysFragment holidaysFragment;
+    public DaySlotsCache presenter;
+    public BaseFragment currentFragment;
+
+    public static void start(Activity activity) {
+        Intent i = new Intent(activity, HolidaysActivity.class);
+        activity.startActivity(i);
+        activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        logScreenStart();
+
+        presenter = new DaySlotsCache();
+        setContentView(R.layout.activity_schedule);
+        FrameLayout container = (FrameLayout) findViewById(R.id.activity_schedule_container);
+        dayoffsButton = (TextView) findViewById(R.id.btn_segment_dayoffs);
+        scheduleButton = (TextView) findViewById(R.id.btn_segment_schedule);
+
+        // With no master the screen closes right away, and the content view set above is never
+        // shown.
+        if ( GlobalData.getInstance().getMaster() == null ) {
+            finish();
+            return;
+        }
+
+        // создать фрагменты
+        i_2 fragmentManager = getSupportFragmentManager();
+        // After recreation the fragment manager restores the fragments itself. They are looked up
+        // by the tags used when adding them, so creating new instances here would duplicate them.
+        if ( savedInstanceState != null )
+        {
+            holidaysFragment = (HolidaysFragment) fragmentManager.a("FRAGMENT_HOLIDAYS");
+            flexScheduleFragment = (FlexScheduleFragment) fragmentManager.a("FRAGMENT_FLEX_SCHEDULE");
+        }
+        if ( savedInstanceState == null ) {
+            holidaysFragment = new HolidaysFragment();
+            flexScheduleFragment = new FlexScheduleFragment();
+        }
+
+        // добавить фрагменты
+        if ( savedInstanceState == null ) {
+            // Both fragments go into the same container once, on first creation only. Tab switches
+            // then work on these existing instances.
+            j_2 fragmentManagerImpl = (j_2) fragmentManager;
+            a.m.a.r fragmentTransaction = new a.m.a.a_2(fragmentManagerImpl);
+            fragmentTransaction.a(R.id.activity_schedule_container, flexScheduleFragment, "FRAGMENT_FLEX_SCHEDULE", 1);
+            fragmentTransaction.a(R.id.activity_schedule_container, holidaysFragment, "FRAGMENT_HOLIDAYS", 1);
+            fragmentTransaction.a();
+            // Holidays is the first tab shown, matching the selected day-offs button.
+            showHolidaysFragment();
+        }
+        dayoffsButton.setSelected(true);
+
+        View.OnClickListener tabClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Tapping the tab already shown does nothing.
+                if ( v == dayoffsButton && currentFragment instanceof HolidaysFragment ) {
+                    // уже на экране
+                    return;
+                }
+                if ( v == scheduleButton && currentFragment instanceof FlexScheduleFragment ) {
+                    // уже на экране
+                    return;
+                }
+
+                // переключить экран
+                if ( currentFragment instanceof HolidaysFragment ) {
+                    // Any current fragment other than HolidaysFragment, including none, falls to
+                    // the else branch and the holidays tab.
+                    setActionBarTitle(getString(R.string.schedule_menu_schedule));
+                    j_2 fragmentManager = (j_2) getSupportFragmentManager();
+                    a.m.a.r fragmentTransaction = new a.m.a.a_2(fragmentManager);
+                    fragmentTransaction.b(holidaysFragment);
+                    fragmentTransaction.d(flexScheduleFragment);
+                    fragmentTransaction.a();
+                    currentFragment = flexScheduleFragment;
+                    // Cell labels are refreshed on every switch to the flexible schedule.
+                    flexScheduleFragment.updateCellLabels();
+                    Analytics.tracker.trackEvent("FlexScheduleFragment.start");
+                    scheduleButton.setSelected(true);
+                    dayoffsButton.setSelected(false);
+                }
+                else {
+                    showHolidaysFragment();
+                    scheduleButton.setSelected(false);
+                    dayoffsButton.setSelected(true);
+                }
+            }
+        };
+        dayoffsButton.setOnClickListener(tabClickListener);
+        scheduleButton.setOnClickListener(tabClickListener);
+    }
+
+    public void showHolidaysFragment() {
+        setActionBarTitle(getString(R.string.schedule_menu_holidays));
+        j_2 fragmentManager = (j_2) getSupportFragmentManager();
+        a.m.a.r fragmentTransaction = new a.m.a.a_2(fragmentManager);
+        fragmentTransaction.b(flexScheduleFragment);
+        fragmentTransaction.d(holidaysFragment);
+        fragmentTransaction.a();
+        // The tab listener reads currentFragment to tell which tab is on screen.
+        currentFragment = holidaysFragment;
+        Analytics.tracker.trackEvent("HolidaysFragment.start");
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+}

@@ -1,0 +1,40 @@
+package ru.dalvetix.view;
+
+import a.b.p.l_2;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class FontedCheckedTextView extends l_2 {
+	public static android.graphics.Typeface typeface;
+
+	public FontedCheckedTextView(Context context) {
+		super(context);
+		applyTypeface();
+	}
+
+	public FontedCheckedTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		applyTypeface();
+	}
+
+	public FontedCheckedTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		applyTypeface();
+	}
+
+	/**
+	 * Loads the asset font once into a static field shared by all instances of this class. Skipped
+	 * in the editor preview.
+	 */
+	public final void applyTypeface() {
+		if(!isInEditMode())
+		{
+			if (typeface == null) {
+				typeface = android.graphics.Typeface.createFromAsset(getContext().getAssets(), "ProximaNova-Reg.ttf");
+			}
+
+			setTypeface(typeface);
+		}
+	}
+}

@@ -1,0 +1,94 @@
+package stock.balance;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import app.api.ApiProvider;
+import app.api.callbacks.RequestManager;
+import app.ui.service.list.BaseListAdapter;
+import app.ui.service.list.PaginatedLoader;
+import app.util.AppUtils;
+import app.util.PagedList;
+
+import m.e_2;
+
+import ru.dalvetix.model.stock.StockBalances;
+
+public class BalancesPagingLoader extends PaginatedLoader<BalanceRow> {
+
+	public Date fromDate;
+	public Date toDate;
+	public Integer stockItemId;
+	/**
+	 * Holds every row received since the last reset, across all loaded pages.
+	 */
+	public ArrayList<BalanceRow> loadedItems = new ArrayList<>();
+
+	public BalancesPagingLoader(RecyclerView view, BaseListAdapter<BalanceRow> adapter, PagedList<BalanceRow> items) {
+		super(view, adapter, items);
+	}
+
+	@Override
+	public void loadPage(int page, int limit) {
+		adapter.loading = true;
+		RequestManager requestManager = RequestManager.getInstance();
+		Date fromDate = this.fromDate;
+		Date toDate = this.toDate;
+		// Unboxing throws NullPointerException if stockItemId was never set, so it must be set
+		// before the first load.
+		int stockItemId = this.stockItemId;
+		if (requestManager == null) throw null;
+		boolean load_detailed = true;
+
+		// The API page is one above the loader's page, e.g. loader page 0 requests API page 1.
+		ApiProvider.getApi().getBalancesItems(
+				stockItemId,
+				requestManager.getSessionKey(),
+				true,
+				page + 1,
+				limit,
+				null,
+				null,
+				load_detailed,
+				AppUtils.formatApiDate(fromDate),
+				AppUtils.formatApiDate(toDate))
+				.a(RequestManager::wrapBalances)
+				.a(m.g.b.a_2.a())
+				.b(m.m.a_2.b())
+				.a(new e_2() {
+
+					@Override
+					public void a(Object t) {
+						StockBalances stockBalances = (StockBalances) t;
+						BalancesPageResult onNext = new BalancesPageResult(this, stockBalances);
+						onNext.pagination = stockBalances.pagination;
+
+						// Rows are added here before onPageLoaded runs.
+						loadedItems.addAll(onNext.getItems());
+						adapter.loading = false;
+						onPageLoaded(onNext);
+					}
+
+					@Override
+					public void a(Throwable th) {
+						adapter.loading = false;
+					}
+
+					@Override
+					public void onCompleted() {
+
+					}
+				});
+	}
+
+	@Override
+	public void reset() {
+		// Cleared before the base reset, so rows from the previous query do not carry into the
+		// next load.
+		loadedItems.clear();
+
+		super.reset();
+	}
+}

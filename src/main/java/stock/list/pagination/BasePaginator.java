@@ -1,0 +1,34 @@
+package stock.list.pagination;
+
+import android.app.Activity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.service.list.BaseListAdapter;
+import app.ui.service.list.PaginatedLoader;
+import app.util.PagedList;
+
+/**
+ * Holds a list, its adapter and its loader. The constructor does nothing, so each subclass must
+ * assign list, adapter and paginator itself.
+ */
+public abstract class BasePaginator<Type, PaginationController extends PaginatedLoader<Type>, Adapter extends BaseListAdapter<Type>> {
+    public BasePaginator(RecyclerView recyclerView, Activity context) {
+
+    }
+
+    public interface Callback2<Type> {
+        void onItemSelected(Type item);
+    }
+
+    /**
+     * May be null, and callers check it before use.
+     */
+    public Callback2<Type> listener;
+    public PagedList<Type> list;
+    public Adapter adapter;
+    public PaginationController paginator;
+
+    public abstract void applyItem(Type item2);
+    public abstract void replaceItem(Type type, Type type2);
+}

@@ -1,0 +1,48 @@
+package ui.registration.fragment;
+
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import bus.core.BusAware;
+import bus.core.EventBus;
+import bus.core.EventRouter;
+import bus.core.Message2;
+import bus.listener.EventSink;
+import ui.registration.base.BaseRegistrationView;
+
+/**
+ * Routing goes through bus2 and router2, not the inherited bus and router. Handlers must be put in
+ * router2, and attachBus leaves the inherited bus null.
+ */
+public abstract class BusBoundView extends BaseRegistrationView implements EventSink, BusAware {
+
+    public EventBus bus2;
+    public EventRouter router2 = new EventRouter();
+
+    @Override
+    public boolean canHandle(Message2 message) {
+        return router2.handlers.containsKey(message.getClass());
+    }
+
+    /**
+     * The result is cast to whatever type the caller expects. A wrong type fails at the call site.
+     */
+    public <T> T findView(int id) {
+        return rootView.findViewById(id);
+    }
+
+    public BusBoundView(Fragment f, ViewGroup container) {
+        super(f, container);
+    }
+
+    @Override
+    public void attachBus(EventBus bus) {
+        this.bus2 = bus;
+    }
+
+    @Override
+    public void dispatch(Message2 message) {
+        router2.dispatch(message);
+    }
+}

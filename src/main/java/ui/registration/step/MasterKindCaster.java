@@ -1,0 +1,24 @@
+package ui.registration.step;
+
+import m.i.n_2;
+
+import ru.dalvetix.model.MasterKind;
+
+// identity mapping used to turn the selected kinds into a list
+public final class MasterKindCaster implements n_2 {
+
+    public static final MasterKindCaster INSTANCE;
+
+    private MasterKindCaster() { }
+
+    @Override
+    public final Object call(Object kind) {
+        // Throws ClassCastException for anything that is not a MasterKind.
+        return (MasterKind) kind;
+    }
+
+    static {
+        MasterKindCaster instance = new MasterKindCaster();
+        INSTANCE = instance;
+    }
+}
