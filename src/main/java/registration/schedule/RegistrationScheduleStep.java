@@ -12,7 +12,7 @@ import com.leeloostore.R;
 
 import java.util.ArrayList;
 
-import app.api.callbacks.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.util.AppUtils;
 import app.util.CountryData;
 import registration.schedule.dialog.ScheduleDayDialog;
@@ -91,7 +91,7 @@ public class RegistrationScheduleStep extends BusBoundView {
          */
         public void onRemoveSlotsClick(ArrayList list, View view) {
             list.clear();
-            ApiClient.getInstance().saveCurrentWorkSlots(GlobalData.getInstance().getMaster().workSlots, new DayRefreshCallback(RegistrationScheduleStep.this));
+            RequestManager.getInstance().saveCurrentWorkSlots(GlobalData.getInstance().getMaster().workSlots, new DayRefreshCallback(RegistrationScheduleStep.this));
         }
     }
 
@@ -99,9 +99,9 @@ public class RegistrationScheduleStep extends BusBoundView {
         super(fragment, container);
         // Fixed slots are requested only after work slots load, so the rows are built only when
         // both calls succeed.
-        ApiClient.getInstance().getCurrentWorkSlots( new Callback<WorkSlots>() {
+        RequestManager.getInstance().getCurrentWorkSlots( new Callback<WorkSlots>() {
             @Override public void success(final WorkSlots schedule, final Response response) {
-                ApiClient.getInstance().getCurrentFixedSlots(new ScheduleBuildCallback(RegistrationScheduleStep.this));
+                RequestManager.getInstance().getCurrentFixedSlots(new ScheduleBuildCallback(RegistrationScheduleStep.this));
             }
 
             @Override
@@ -114,7 +114,7 @@ public class RegistrationScheduleStep extends BusBoundView {
         final Master user = GlobalData.getInstance().getMaster();
         // Set on the shared master object before it is sent with putUser.
         user.registration_status = "6";
-        ApiClient.getInstance().putUser(user, new OnboardingCompleteCallback(this));
+        RequestManager.getInstance().putUser(user, new OnboardingCompleteCallback(this));
     }
 
     /**

@@ -5,7 +5,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
-import app.api.callbacks.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.cache.request.ExpiringKey;
 import app.cache.request.NetworkCache;
 import app.util.AppUtils;
@@ -53,6 +53,6 @@ public class MasterRangeCache extends NetworkCache<ExpiringKey, Map<Date, ArrayL
     public void fetchFromNetwork(ExpiringKey key, Callback<Map<Date, ArrayList<Integer>>> callback) {
         MasterRangeKey mKey = (MasterRangeKey) key;
         // The key's dates are already truncated to day start, so the request covers whole days.
-        ApiClient.getInstance().getPublicSlotsByDuration(mKey.master.id, CountryData.CODE_B, mKey.start, mKey.end, CountryData.ratio, callback);
+        RequestManager.getInstance().getPublicSlotsByDuration(mKey.master.id, CountryData.CODE_B, mKey.start, mKey.end, CountryData.ratio, callback);
     }
 }

@@ -5,7 +5,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
-import app.api.callbacks.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.cache.request.ExpiringKey;
 import app.cache.request.NetworkCache;
 import app.util.AppUtils;
@@ -48,6 +48,6 @@ public class DateRangeCache extends NetworkCache<ExpiringKey, Map<Date, ArrayLis
     @Override
     public void fetchFromNetwork(ExpiringKey key, Callback<Map<Date, ArrayList<Integer>>> callback) {
         DateRangeKey dKey = (DateRangeKey)key;
-        ApiClient.getInstance().getScheduleForMaster(dKey.start, dKey.end, dKey.masterId, false, callback);
+        RequestManager.getInstance().getScheduleForMaster(dKey.start, dKey.end, dKey.masterId, false, callback);
     }
 }

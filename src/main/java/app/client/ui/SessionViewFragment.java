@@ -45,7 +45,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.config.AppConfig;
-import app.salon.core.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.connection.ConnectionManager;
 import app.connection.OnlineAwareFragment;
 import app.salon.core.finance.FinanceLogManager;
@@ -97,7 +97,7 @@ import ru.dalvetix.view.PortfolioView;
 /**
  * Screen for one Event. It binds the state badge, client, services, photos and review, and builds
  * the action buttons from the event state. Accept, reject and cancel go through a calendar-sync
- * transaction when sync is enabled, and through a direct ApiClient action otherwise.
+ * transaction when sync is enabled, and through a direct RequestManager action otherwise.
  */
 public class SessionViewFragment extends OnlineAwareFragment implements View.OnClickListener {
 
@@ -149,7 +149,7 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
                         };
                         TransactionManager.instance.submit(rejectTx);
                     } else {
-                        ApiClient.getInstance().postEventAction(event, new Callback<Event>() {
+                        RequestManager.getInstance().postEventAction(event, new Callback<Event>() {
                             @Override
                             public void success(Event event1, Response response) {
                                 if (event1 != null) {
@@ -163,7 +163,7 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
                             @Override
                             public void failure(RetrofitError error) {
                             }
-                        }, ApiClient.EventAction.REJECT);
+                        }, RequestManager.EventAction.REJECT);
                     }
 
                 }
@@ -279,7 +279,7 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
 
             acceptInProgress = true;
             AcceptCallback callback = new AcceptCallback(this);
-            ApiClient.getInstance().postEventAction(event, callback, ApiClient.EventAction.ACCEPT);
+            RequestManager.getInstance().postEventAction(event, callback, RequestManager.EventAction.ACCEPT);
         }
     };
 
@@ -348,7 +348,7 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
                     };
                     TransactionManager.instance.submit(cancelTransaction);
                 } else {
-                    ApiClient.getInstance().postEventAction(activityRef.get().event, new Callback<Event>() {
+                    RequestManager.getInstance().postEventAction(activityRef.get().event, new Callback<Event>() {
                         @Override
                         public void success(Event event, Response response) {
                             if (activityRef.get() != null && activityRef.get().getActivity() != null) {
@@ -365,7 +365,7 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
                         @Override
                         public void failure(RetrofitError error) {
                         }
-                    }, ApiClient.EventAction.CANCEL);
+                    }, RequestManager.EventAction.CANCEL);
                 }
             }
         }
@@ -499,7 +499,7 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
                 if (event == null || event.contact == null) {
                     AppUtils.showProgress(true);
                 }
-                ApiClient.getInstance().getEvent(eventId,
+                RequestManager.getInstance().getEvent(eventId,
                         new EventFetchCallback(SessionViewFragment.this));
             }
 
@@ -612,7 +612,7 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
         if (event == null || !isOffline() || event.id <= 0 || isForeignEvent(event)) {
             return;
         }
-        ApiClient.getInstance().getEventReviews(event.id, new Callback<List<Review>>() {
+        RequestManager.getInstance().getEventReviews(event.id, new Callback<List<Review>>() {
             @Override
             public void success(List<Review> reviews, Response response) {
                 if (reviews != null && !reviews.isEmpty()) {
@@ -1013,7 +1013,7 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
                             String url = (AppConfig.buildType == SalonApp.Environment.PRODUCTION ?
                                     "https://app.example/masters/me?session_key=" :
                                     "https://stage.app.example/masters/me?session_key=")
-                                    +ApiClient.getInstance().getSessionKey();
+                                    +RequestManager.getInstance().getSessionKey();
                             Intent intent = new Intent(getActivity(), WebViewActivity.class);
                             intent.putExtra("url_extra", url);
                             getActivity().startActivity(intent);
@@ -1085,7 +1085,7 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
                 // For an unapproved thanks_to_moiprofi event, calling goes through the chat lookup
                 // instead of dialing directly.
                 if (event.thanks_to_moiprofi && !event.isApprovedByCurrentUser()) {
-                    ApiClient.getInstance().getChatWithUser(event.contact.getProfileKey(), new CustomerCallCallback(this));
+                    RequestManager.getInstance().getChatWithUser(event.contact.getProfileKey(), new CustomerCallCallback(this));
                 } else {
                     // Dialing happens in the permission runnable built in onCreate.
                     permissionRequest.request(this);

@@ -21,7 +21,7 @@ import com.leeloostore.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.api.callbacks.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.ui.adapter.ServiceListAdapter;
 import app.ui.adapter.StringPickListener;
 import app.util.AppUtils;
@@ -113,7 +113,7 @@ public class ChooseServiceFragment extends Fragment {
 		// list still gets an adapter.
 		if (cached.isEmpty()) {
 			AppUtils.setLoadingState(false);
-			ApiClient.getInstance().getMasterKindsGroups(new Callback() {
+			RequestManager.getInstance().getMasterKindsGroups(new Callback() {
 
 				@Override
 				public void success(Object list, Response response) {

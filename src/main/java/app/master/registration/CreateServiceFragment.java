@@ -20,7 +20,7 @@ import com.leeloostore.R;
 
 import java.math.BigDecimal;
 
-import app.api.callbacks.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.availability.SpecializationPresenter;
 import app.dialog.TimePickerDialogFragment;
 import app.ui.adapter.ServicePickListener;
@@ -77,7 +77,7 @@ public class CreateServiceFragment extends Fragment implements View.OnClickListe
 		fragment.service.description = fragment.descriptionInput.getText().toString();
 		if (fragment.masterKind != null)
 			fragment.service.master_kind_id = fragment.masterKind.id;
-		ApiClient.getInstance().postService2(fragment.service,
+		RequestManager.getInstance().postService2(fragment.service,
 				new CreateServiceCallback(fragment));
 	}
 

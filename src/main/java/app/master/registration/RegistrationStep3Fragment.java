@@ -23,7 +23,7 @@ import com.leeloostore.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.api.callbacks.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.analytics.Analytics;
 import app.salon.ui.ActivityNavigator;
 import app.ui.adapter.ServicePickListener;
@@ -74,7 +74,7 @@ public class RegistrationStep3Fragment extends Fragment implements
 		if (master != null)
 		{
 			master.registration_status = "step3";
-			ApiClient.getInstance().putUser(master, new ApiClient.ErrorCallback());
+			RequestManager.getInstance().putUser(master, new RequestManager.ErrorCallback());
 		}
 		Analytics.getInstance().trackEvent("FragmentMasterRegistrationStep3.start");
 		return view;

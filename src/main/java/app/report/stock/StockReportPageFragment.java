@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.api.ApiProvider;
-import app.data.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.connection.OnlineAwareFragment;
 import app.util.AppUtils;
 
@@ -86,7 +86,7 @@ public class StockReportPageFragment extends OnlineAwareFragment {
         ArrayList<Stock> stocks = getArguments().getParcelableArrayList("ARG_FILTER_STOCK_ID");
         ArrayList<StockCategory> categories = getArguments().getParcelableArrayList("ARG_FILTER_CATEGORY_ID");
         ArrayList<StockBrand> brands = getArguments().getParcelableArrayList("ARG_FILTER_BRAND_ID");
-        ApiClient apiClient = ApiClient.getInstance();
+        RequestManager apiClient = RequestManager.getInstance();
         // Both ends are moved to the start of their day before being sent, so any time of day in
         // the arguments is ignored.
         Date dateFrom = AppUtils.startOfDay(new Date(getArguments().getLong("date_millis_start")));
@@ -116,7 +116,7 @@ public class StockReportPageFragment extends OnlineAwareFragment {
                 categoryIds,
                 null
         )
-                .a((m.i.n_2<StocksReports, m.a_2>) ApiClient::asObservable)
+                .a((m.i.n_2<StocksReports, m.a_2>) RequestManager::asObservable)
                 .a(m.g.b.a_2.a())
                 .b(m.m.a_2.b())
                 .a(new StockReportSubscriber(this));

@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.TreeMap;
 
-import app.api.ApiClient;
+import app.api.callbacks.RequestManager;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -60,7 +60,7 @@ public class DaySlotsCache {
 
             // Offline, the month stays pending, and isLoaded keeps returning true for it.
             if (!app.connection.ConnectionManager.getInstance().isUsable()) return;
-            ApiClient.getInstance().getSchedule(dateFrom.getTime(), dateTo.getTime(), false, new Callback<ArrayList<ScheduleSlots>>() {
+            RequestManager.getInstance().getSchedule(dateFrom.getTime(), dateTo.getTime(), false, new Callback<ArrayList<ScheduleSlots>>() {
                 @Override
                 public void failure(RetrofitError arg0) {
                     // Clearing pending on failure lets a later scroll retry the month.

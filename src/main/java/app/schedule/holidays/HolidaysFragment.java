@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TreeMap;
 
-import app.api.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.availability.DayoffsPicker;
 import app.availability.DayoffsStore;
 import app.client.ui.BaseFragment;
@@ -273,9 +273,9 @@ public class HolidaysFragment extends BaseFragment {
         };
 
         if (selected) {
-            ApiClient.getInstance().createHoliday(dateConverter.formatted, dayOffCreatedCallback);
+            RequestManager.getInstance().createHoliday(dateConverter.formatted, dayOffCreatedCallback);
         } else {
-            ApiClient.getInstance().deleteHoliday(dateConverter.formatted, dayOffCreatedCallback);
+            RequestManager.getInstance().deleteHoliday(dateConverter.formatted, dayOffCreatedCallback);
         }
     }
 
@@ -296,7 +296,7 @@ public class HolidaysFragment extends BaseFragment {
      */
     public void onEventMainThread(DateHolder dateHolder) {
         final String arg = AppUtils.formatDateKey(dateHolder.date);
-        ApiClient.getInstance().getHolidays(arg, arg, new Callback<Dayoffs>() {
+        RequestManager.getInstance().getHolidays(arg, arg, new Callback<Dayoffs>() {
             @Override
             public void success(Dayoffs dayoffs, Response response) {
                 if (getActivity() != null) {

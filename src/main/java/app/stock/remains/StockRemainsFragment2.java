@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.api.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.core.data.DataManager;
 import app.client.ui.BaseFragment;
 import app.ui.service.list.AdapterListObserver;
@@ -362,7 +362,7 @@ public class StockRemainsFragment2 extends BaseFragment {
                     group.loading = true;
                     DataManager dataManager = DataManager.getInstance();
                     int stockId = group.stock.id;
-                    SalonsAPI api = ApiClient.getApi();
+                    SalonsAPI api = RequestManager.getApi();
                     int[] stockIds = {stockId};
                     api.getStockItems(dataManager.getSalonId(), false, 1, 99, null, null, true, null, stockIds)
                             .a((n_2<StockItemResult, m.a_2>) DataManager::checkResult).a(m.g.b.a_2.a())

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.facebook.R;
 
-import app.api.callbacks.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.util.AppUtils;
 import app.util.CountryData;
 
@@ -127,7 +127,7 @@ public class ScheduleDayDialog extends SlideUpDialog {
         getView().findViewById(com.leeloostore.R.id.save).setOnClickListener(v -> {
             GlobalData.getInstance().getMaster().workSlots.getDayList(weekDayIndex).clear();
             GlobalData.getInstance().getMaster().workSlots.getDayList(weekDayIndex).add(selectedDay);
-            ApiClient.getInstance().saveCurrentWorkSlots(GlobalData.getInstance().getMaster().workSlots, new DayDialogSaveCallback(this));
+            RequestManager.getInstance().saveCurrentWorkSlots(GlobalData.getInstance().getMaster().workSlots, new DayDialogSaveCallback(this));
         });
     }
 

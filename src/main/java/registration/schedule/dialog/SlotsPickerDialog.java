@@ -12,7 +12,7 @@ import com.leeloostore.R;
 
 import java.util.List;
 
-import app.api.callbacks.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.util.AppUtils;
 import app.util.CountryData;
 
@@ -52,7 +52,7 @@ public class SlotsPickerDialog extends SlideUpDialog {
 
         // Sends the fixed slots for every day, not just this one.
         getView().findViewById(R.id.save).setOnClickListener(v -> {
-            ApiClient.getInstance().saveCurrentFixedSlots(GlobalData.getInstance().getMaster().public_work_slots, new SlotsSaveCallback(this));
+            RequestManager.getInstance().saveCurrentFixedSlots(GlobalData.getInstance().getMaster().public_work_slots, new SlotsSaveCallback(this));
         });
 
         WeekDay workDay = GlobalData.getInstance().getMaster().workSlots.getDayFirst(weekDayIndex);

@@ -22,7 +22,7 @@ import com.leeloostore.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.salon.api.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.api.callbacks.MasterCallback3;
 import app.api.ApiProvider;
 import app.salon.ui.BaseActivity;
@@ -204,7 +204,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 // Without a token the OK button does nothing. A verified code finishes with
                 // RESULT_OK (-1).
                 if (this.confirmPhoneFragment.collectToken() != null) {
-                    ApiClient.getInstance().verifyPhone(this.confirmPhoneFragment.collectToken(), new Callback<String>() {
+                    RequestManager.getInstance().verifyPhone(this.confirmPhoneFragment.collectToken(), new Callback<String>() {
                         public void success(String o, Response response) {
                             Intent result = new Intent();
                             ChangePhoneActivity.this.setResult(-1, result);
@@ -222,13 +222,13 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 // data.
                 if (this.step == RegistrationStep.FRAGMENT_REGISTRATION_CUSTOMER_PROFILE && this.customerFragment != null && this.customerFragment.collectRegistrationData() != null) {
                     if (SalonApp.instance.isMaster()) {
-                        ApiClient apiClient = ApiClient.getInstance();
+                        RequestManager apiClient = RequestManager.getInstance();
                         Map<String, String> registrationData = this.customerFragment.collectRegistrationData();
                         Callback<Master> masterCallback = new Callback<Master>() {
-                            // The returned master is stored both by ApiClient and in GlobalData
+                            // The returned master is stored both by RequestManager and in GlobalData
                             // before the screen closes with RESULT_OK.
                             public void success(Master master, Response response) {
-                                ApiClient.getInstance().saveMaster(master);
+                                RequestManager.getInstance().saveMaster(master);
                                 GlobalData.getInstance().setMaster(master);
                                 ChangePhoneActivity.this.setResult(-1, new Intent());
                                 ChangePhoneActivity.this.finish();
@@ -259,12 +259,12 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                         // The confirm step opens only after the server accepts the new data. The
                         // stored customer is replaced first, so the check above sees the new phone
                         // next time.
-                        ApiClient.getInstance().putCustomer(this.customerFragment.collectRegistrationData(), new Callback<Customer>() {
+                        RequestManager.getInstance().putCustomer(this.customerFragment.collectRegistrationData(), new Callback<Customer>() {
                             public void failure(RetrofitError error) {
                             }
 
                             public void success(Customer customer, Response response) {
-                                ApiClient.getInstance().saveCustomer(customer);
+                                RequestManager.getInstance().saveCustomer(customer);
                                 GlobalData.getInstance().setCustomer(customer);
                                 ChangePhoneActivity.this.showConfirmPhoneFragment();
                             }
@@ -272,7 +272,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                         break;
                     }
                 } else if (this.step == RegistrationStep.FRAGMENT_REGISTRATION_CONFIRM_PHONE_PROFILE && this.confirmPhoneFragment != null && this.confirmPhoneFragment.collectToken() != null) {
-                    ApiClient.getInstance().verifyPhone(this.confirmPhoneFragment.collectToken(), new Callback<String>() {
+                    RequestManager.getInstance().verifyPhone(this.confirmPhoneFragment.collectToken(), new Callback<String>() {
                         public void success(String o, Response response) {
                             Intent result = new Intent();
                             ChangePhoneActivity.this.setResult(-1, result);
@@ -289,7 +289,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             case R.id.tv_send_again:
                 // The resend request carries an empty parameter map, and its result does not
                 // change the screen.
-                ApiClient.getInstance().resendVerificationPhone(new HashMap<String, String>(), new Callback<Object>() {
+                RequestManager.getInstance().resendVerificationPhone(new HashMap<String, String>(), new Callback<Object>() {
                     public void success(Object o, Response response) {
                     }
 

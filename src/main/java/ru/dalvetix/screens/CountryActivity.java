@@ -24,7 +24,7 @@ import com.leeloostore.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.salon.api.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.analytics.Analytics;
 import app.salon.ui.BaseActivity;
 import app.salon.ui.CountryListCallback;
@@ -101,7 +101,7 @@ public class CountryActivity extends BaseActivity {
             }
         });
         setActionBarTitle(getString(R.string.profile_select_country));
-        ApiClient.getInstance().getCurrencies2(new CountryListCallback(this));
+        RequestManager.getInstance().getCurrencies2(new CountryListCallback(this));
         Analytics.trackAmplitudeEvent("CountryActivity_create");
     }
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import core.app.data.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.analytics.Analytics;
 import app.api.ApiProvider;
 import app.salon.ui.BaseActivity;
@@ -186,8 +186,8 @@ public class PlaceChooserActivity extends BaseActivity {
             final HashMap<String, String> options = new HashMap<>();
             if (!TextUtils.isEmpty(search)) {
               options.put("search", search);
-              if (!TextUtils.isEmpty(ApiClient.getInstance().getSessionKey())) {
-                  options.put("session_key", ApiClient.getInstance().getSessionKey());
+              if (!TextUtils.isEmpty(RequestManager.getInstance().getSessionKey())) {
+                  options.put("session_key", RequestManager.getInstance().getSessionKey());
               }
 
               progressBar.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class PlaceChooserActivity extends BaseActivity {
 
                 // With a session key the request goes to the customer or master endpoint by the
                 // app's role; without one, to the plain place endpoint.
-                if (!TextUtils.isEmpty(ApiClient.getInstance().getSessionKey())) {
+                if (!TextUtils.isEmpty(RequestManager.getInstance().getSessionKey())) {
                     if (SalonApp.instance.isCustomer()) {
                         salonsAPI.getCustomerPlace(options, placesCallback);
                     } else {
@@ -209,7 +209,7 @@ public class PlaceChooserActivity extends BaseActivity {
     }
   };
 
-  public Callback<List<Place>> placesCallback = new ApiClient.ApiCallback<List<Place>>() {
+  public Callback<List<Place>> placesCallback = new RequestManager.ApiCallback<List<Place>>() {
 
     @Override
     public void success(List<Place> places, Response response) {
@@ -338,13 +338,13 @@ public class PlaceChooserActivity extends BaseActivity {
 
         final HashMap<String, String> options = new HashMap<>();
         options.put("search", search);
-        if (!TextUtils.isEmpty(ApiClient.getInstance().getSessionKey())) {
-            options.put("session_key", ApiClient.getInstance().getSessionKey());
+        if (!TextUtils.isEmpty(RequestManager.getInstance().getSessionKey())) {
+            options.put("session_key", RequestManager.getInstance().getSessionKey());
         }
 
         Callback callback = new PlaceSearchCallback(this, search);
 
-        if (!TextUtils.isEmpty(ApiClient.getInstance().getSessionKey())) {
+        if (!TextUtils.isEmpty(RequestManager.getInstance().getSessionKey())) {
             if (SalonApp.instance.isCustomer()) {
                 salonsAPI.getCustomerPlace(options, callback);
             } else {

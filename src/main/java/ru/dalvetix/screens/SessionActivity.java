@@ -4,7 +4,7 @@ import a.m.a.BackStackRecord;
 import a.m.a.FragmentManager;
 import a.m.a.FragmentManagerImpl;
 import a.m.a.FragmentTransaction;
-import app.salon.api.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.analytics.Analytics;
 import app.salon.api.images.ImagePicker;
 import app.salon.ui.BaseActivity;
@@ -73,7 +73,7 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
 	    // finish() does not end onCreate. The check below repeats the master test and returns
 	    // before any fragment is built.
 	    if (GlobalData.getInstance().getMaster() == null) {
-		    ApiClient.getInstance().clearSession();
+		    RequestManager.getInstance().clearSession();
 		    Intent intent = new Intent(SessionActivity.this, OnboardingActivity2.class);
 		    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		    startActivity(intent);

@@ -19,7 +19,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import app.salon.api.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.dialog.StringPickerDialogFragment;
 import app.salon.ui.BaseActivity;
 import app.salon.ui.SessionSequenceDateListener;
@@ -237,7 +237,7 @@ public class SessionSequenceActivity extends BaseActivity {
 		copyEventFields(startDate, event);
 		event.kind = Event.EventType.event;
 		event.master_id = sourceEvent.master_id;
-		ApiClient.getInstance().postEventToMaster(sourceEvent.master_id, event, Event.buildSmsSettings(sourceEvent.getSmsOptions(), new SmsSettings(GlobalData.getInstance().getMaster().getSmsTemplates().getReminder())),
+		RequestManager.getInstance().postEventToMaster(sourceEvent.master_id, event, Event.buildSmsSettings(sourceEvent.getSmsOptions(), new SmsSettings(GlobalData.getInstance().getMaster().getSmsTemplates().getReminder())),
 			Event.buildSmsSettings(sourceEvent.getSmsOptions(), new SmsSettings(GlobalData.getInstance().getMaster().getSmsTemplates().getNotification())), true,
 			callback);
 	}

@@ -15,7 +15,7 @@ import com.leeloostore.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.salon.core.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.salon.ui.BaseActivity;
 import app.client.ui.SpecializationChooseFragment;
 
@@ -97,7 +97,7 @@ public class SpecializationChooseActivity extends BaseActivity implements View.O
                     }
                     // The in-memory master is updated to match the stored links before it is sent.
                     master.master_kinds = kinds;
-                    ApiClient.getInstance().saveUser((User) master, new ApiClient.SaveUserCallback());
+                    RequestManager.getInstance().saveUser((User) master, new RequestManager.SaveUserCallback());
 
                     // The result must be set before the fall-through reaches finish().
                     setResult(RESULT_OK);

@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import app.core.api.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.core.api.MarkReadCallback;
 import app.core.api.PostToConversationCallback;
 import app.core.api.PostToRecipientCallback;
@@ -157,7 +157,7 @@ public class ChatActivity extends h_2 {
             // Does nothing until the conversation and at least one message are loaded.
             Conversation conv = session.conversation;
             if (conv != null && !session.messages.isEmpty()) {
-                ApiClient client = ApiClient.getInstance();
+                RequestManager client = RequestManager.getInstance();
                 String conversationId = conv.id;
                 String messageId = session.messages.first().id;
                 Callback callback = new Callback() {
@@ -235,7 +235,7 @@ public class ChatActivity extends h_2 {
             if (conversation != null) {
                 ChatActivity.openConversation(activity, conversation.id);
             } else {
-                ApiClient.getInstance().findConversation(recipientId, new Callback() {
+                RequestManager.getInstance().findConversation(recipientId, new Callback() {
                     @Override
                     public void success(Object user, Response response) {
                         Conversation conversation = (Conversation) user;
@@ -385,7 +385,7 @@ public class ChatActivity extends h_2 {
                 if (NetworkState.instance.isConnected()) {
                     if (session.conversation == null) {
                         // No conversation yet: the message goes to the recipient directly
-                        ApiClient client = ApiClient.getInstance();
+                        RequestManager client = RequestManager.getInstance();
                         String recipientId = session.recipientId;
                         RecipientMessageCallback callback = new RecipientMessageCallback(session);
                         SalonsAPI api = ApiProvider.getApi();
@@ -413,7 +413,7 @@ public class ChatActivity extends h_2 {
                             api.postMessageToRecipientCustomer(token, recipientId, message, typedFile, postCallback);
                         }
                     } else {
-                        ApiClient client = ApiClient.getInstance();
+                        RequestManager client = RequestManager.getInstance();
                         String conversationId = session.conversation.id;
                         ConversationMessageCallback callback = new ConversationMessageCallback(session);
                         SalonsAPI api = ApiProvider.getApi();
@@ -471,7 +471,7 @@ public class ChatActivity extends h_2 {
                         // request for the same page. The last stored message id is the paging
                         // cursor. Recipient-only sessions never page.
                         session.loadingMore = true;
-                        ApiClient.getInstance().loadMessages(session.conversation.id, session.messages.last().id, null,
+                        RequestManager.getInstance().loadMessages(session.conversation.id, session.messages.last().id, null,
                                 new OlderMessagesCallback(session));
                     }
                 }
@@ -527,7 +527,7 @@ public class ChatActivity extends h_2 {
                     session.loadMessages();
                 }
                 if (NetworkState.instance.isConnected()) {
-                    ApiClient.getInstance().loadConversation(session.conversationId, new ConversationCallback(session));
+                    RequestManager.getInstance().loadConversation(session.conversationId, new ConversationCallback(session));
                 } else {
                     // Offline: the server request is skipped and loading ends with false.
                     session.finishLoading(false);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.salon.api.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.salon.ui.BaseActivity;
 import app.profession.ProfessionServiceCreateCallback;
 import app.profession.ServiceNameFunction;
@@ -100,7 +100,7 @@ public class ProfessionServiceCreateActivity extends BaseActivity {
                 AppUtils.showProgress(false);
                 // Returns at once. The server result is handled by
                 // ProfessionServiceCreateCallback.
-                ApiClient.getInstance().putUser(master, new ProfessionServiceCreateCallback(this));
+                RequestManager.getInstance().putUser(master, new ProfessionServiceCreateCallback(this));
                 return true;
             // Home steps back one stage. From the chooser it returns to kinds. From the create
             // form it runs ServiceNameFunction over the services and re-picks the step. Anywhere

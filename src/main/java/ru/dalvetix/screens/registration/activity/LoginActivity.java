@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import app.salon.api.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.api.callbacks.LoginRunnable;
 import app.analytics.Analytics;
 import app.salon.api.picker.ImagePicker;
@@ -80,18 +80,18 @@ public class LoginActivity extends h_2 {
         // Recovery needs the currency countries. If none are cached they are loaded first and
         // LoginRecoverCallback continues; otherwise recovery opens directly.
         if (SalonUtils.getCurrencyCountries().isEmpty()) {
-          ApiClient.getInstance().loadCurrencies(new LoginRecoverCallback(LoginActivity.this));
+          RequestManager.getInstance().loadCurrencies(new LoginRecoverCallback(LoginActivity.this));
         } else {
           PasswordRecoverActivity.start(LoginActivity.this);
         }
       } else if (view.getId() == R.id.fragm_entr_btn_enter) {
         Analytics.trackAppsFlyerEvent(Analytics.UserFlowEvent.MasterAuthorizationSuccess.label);
-        ApiClient.getInstance().trackAdjustEvent(getResources().getString(R.string.adjust_key_signup));
+        RequestManager.getInstance().trackAdjustEvent(getResources().getString(R.string.adjust_key_signup));
         // collectCredentials shows a toast and returns null on empty or invalid input. On success
         // it also stores the email for the next launch.
         if (collectCredentials() != null) {
           AppUtils.showProgress(false);
-          ApiClient apiClient = ApiClient.getInstance();
+          RequestManager apiClient = RequestManager.getInstance();
           Map<String, String> credentials = collectCredentials();
           LoginUserCallback callback = new LoginUserCallback(LoginActivity.this);
           AppUtils.showProgress(false);
@@ -165,7 +165,7 @@ public class LoginActivity extends h_2 {
    */
   public static void openMainActivity(Activity activity, boolean tocheckQuickTour, boolean clearTask) {
     if (TextUtils.isEmpty(ImagePicker.getSavedPath(activity.getApplicationContext()))) {
-      ImagePicker.init(activity.getApplicationContext(), () -> ApiClient.getInstance().registerDeviceToken(), null);
+      ImagePicker.init(activity.getApplicationContext(), () -> RequestManager.getInstance().registerDeviceToken(), null);
     }
     Intent intent = new Intent(activity, MainActivity.class);
     if (clearTask) {

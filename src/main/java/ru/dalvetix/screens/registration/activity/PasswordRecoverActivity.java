@@ -9,7 +9,7 @@ import com.leeloostore.R;
 
 import java.util.HashMap;
 
-import app.salon.api.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.api.callbacks.ObjectPassCallback;
 import app.analytics.Analytics;
 import app.api.ApiProvider;
@@ -48,7 +48,7 @@ public class PasswordRecoverActivity extends BaseActivity {
             if (getEmail() == null || !AppUtils.isValidEmail(getEmail(), false)) {
                 AppUtils.showAlert(this, getString(R.string.step1_hint_email), getString(R.string.error_message_error_email));
             } else {
-                ApiClient apiClient = ApiClient.getInstance();
+                RequestManager apiClient = RequestManager.getInstance();
                 String email = getEmail();
                 PasswordRecoverCallback callback = new PasswordRecoverCallback(this);
                 AppUtils.showProgress(false);
@@ -63,7 +63,7 @@ public class PasswordRecoverActivity extends BaseActivity {
 
         Analytics.instance.trackEvent("PasswordRecoverActivity.start");
         // Any current session is cleared when this screen opens.
-        ApiClient.getInstance().clearSession();
+        RequestManager.getInstance().clearSession();
     }
 
     public String getEmail() {

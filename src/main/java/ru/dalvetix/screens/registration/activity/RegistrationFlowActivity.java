@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.salon.api.ApiClient;
+import app.api.callbacks.RequestManager;
 import bus.core.BusAware;
 import bus.core.EventBus;
 import app.salon.screens.registration.bus.core.dispatch.FlowEvent;
@@ -112,7 +112,7 @@ public class RegistrationFlowActivity extends h_2{
                 FlowEvent message = new RegistrationFlowController.StepNavigation(stepFinal);
                 AppUtils.forEach(dispatcher.listeners, listener -> EventBus.deliver(message, listener));
             });
-        } else if (ApiClient.getInstance().isLoggedIn()) {
+        } else if (RequestManager.getInstance().isLoggedIn()) {
             welcomeStep.rootView.post(() -> {
                 FlowEvent message = new RegistrationFlowController.StepNavigation(1);
                 AppUtils.forEach(dispatcher.listeners, listener -> EventBus.deliver(message, listener));

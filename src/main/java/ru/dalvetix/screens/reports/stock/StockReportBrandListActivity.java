@@ -18,7 +18,7 @@ import com.leeloostore.R;
 
 import java.util.ArrayList;
 
-import app.salon.api.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.salon.ui.BaseActivity;
 import app.report.stock.BrandListCallback;
 
@@ -67,7 +67,7 @@ public class StockReportBrandListActivity extends BaseActivity implements Adapte
 
         emptyView.setText(R.string.store_brand_empty_hint);
 
-        loadRequest = ApiClient.getInstance().getStockBrands2(null, true).a(new BrandListCallback(this));
+        loadRequest = RequestManager.getInstance().getStockBrands2(null, true).a(new BrandListCallback(this));
 
     }
 

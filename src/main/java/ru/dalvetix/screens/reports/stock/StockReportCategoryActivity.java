@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.leeloostore.R;
 
-import app.salon.api.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.salon.ui.BaseActivity;
 import app.report.stock.CategoryListCallback;
 import app.salon.util.AppUtils;
@@ -46,7 +46,7 @@ public class StockReportCategoryActivity extends BaseActivity {
         // CategoryListCallback receives this activity.
         if (adapter == null) {
             AppUtils.setLoading(false);
-            ApiClient.getInstance().getStocks2(null, true,"all").a( new CategoryListCallback(this));
+            RequestManager.getInstance().getStocks2(null, true,"all").a( new CategoryListCallback(this));
         } else {
             recyclerView.setAdapter(adapter);
         }

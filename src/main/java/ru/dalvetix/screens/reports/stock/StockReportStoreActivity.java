@@ -20,7 +20,7 @@ import com.leeloostore.R;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import app.salon.api.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.salon.ui.BaseActivity;
 import app.report.stock.StockCategoriesLoadSubscriber;
 import app.salon.util.AppUtils;
@@ -64,7 +64,7 @@ public class StockReportStoreActivity extends BaseActivity {
 
         if( adapter == null){
             AppUtils.setLoading(false);
-            ApiClient.getInstance().getStocks2(null, true, "all").a(new StockCategoriesLoadSubscriber(this));
+            RequestManager.getInstance().getStocks2(null, true, "all").a(new StockCategoriesLoadSubscriber(this));
         } else {
             recyclerView.setAdapter(this.adapter);
         }

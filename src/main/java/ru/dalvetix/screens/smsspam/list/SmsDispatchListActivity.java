@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.api.ApiProvider;
-import app.api.callbacks.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.api.callbacks.SmsDispatchCallback2;
 import app.salon.ui.BaseActivity;
 import app.sms2.DispatchHolder;
@@ -218,7 +218,7 @@ public class SmsDispatchListActivity extends BaseActivity {
 	 * as they are.
 	 */
 	public final void reloadDispatches() {
-		ApiClient client = ApiClient.getInstance();
+		RequestManager client = RequestManager.getInstance();
 		Callback<List<SmsDispatch>> callback = new Callback<List<SmsDispatch>>() {
 			@Override
 			public void success(List<SmsDispatch> dispatch, Response response) {

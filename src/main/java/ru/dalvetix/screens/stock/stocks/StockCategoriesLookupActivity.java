@@ -17,7 +17,7 @@ import com.leeloostore.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.salon.api.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.salon.ui.BaseActivity;
 import app.salon.util.AppUtils;
 
@@ -128,7 +128,7 @@ public class StockCategoriesLookupActivity extends BaseActivity implements Adapt
         stock = getIntent().getParcelableExtra(EXTRA_STOCK);
         AppUtils.setLoading(false);
         // All stocks are fetched, and the passed stock is matched by name rather than by id.
-        ApiClient.getInstance().getStocks(Boolean.valueOf(true), null, "all").subscribe(new Callback() {
+        RequestManager.getInstance().getStocks(Boolean.valueOf(true), null, "all").subscribe(new Callback() {
             @Override
             public void onNext(Object result) {
                 List<Stock> stocks = (List<Stock>) result;
@@ -156,7 +156,7 @@ public class StockCategoriesLookupActivity extends BaseActivity implements Adapt
             public void onError(Throwable e) {
                 AppUtils.setRefreshing(false);
                 if (e instanceof RetrofitError)
-                    ApiClient.getInstance().handleError((RetrofitError) e, false);
+                    RequestManager.getInstance().handleError((RetrofitError) e, false);
             }
 
             @Override

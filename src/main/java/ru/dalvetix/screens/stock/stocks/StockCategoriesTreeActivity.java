@@ -19,7 +19,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import app.salon.api.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.connection.ConnectionManager;
 import app.salon.ui.BaseActivity;
 import app.stock.categories.tree.StockCategoriesTreeListener;
@@ -238,7 +238,7 @@ public class StockCategoriesTreeActivity extends BaseActivity {
 
     public final void loadStocks() {
         AppUtils.setLoading(false);
-        s = ApiClient.getInstance().getStocks(null, null, "active").subscribe(new Callback() {
+        s = RequestManager.getInstance().getStocks(null, null, "active").subscribe(new Callback() {
             @Override
             public void onNext(Object result) {
                 List<Stock> stocks = (List<Stock>) result;

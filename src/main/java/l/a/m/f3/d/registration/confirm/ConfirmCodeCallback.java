@@ -2,7 +2,7 @@ package l.a.m.f3.d.registration.confirm;
 
 import androidx.fragment.app.Fragment;
 
-import app.core.services.ApiClient;
+import app.api.callbacks.RequestManager;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -26,7 +26,7 @@ public class ConfirmCodeCallback implements Callback<String> {
     public void success(String aString, Response response) {
         // Registration status becomes "3" before any navigation happens; see
         // RegistrationStatusCallback.
-        ApiClient.getInstance().putMasterAttribute(
+        RequestManager.getInstance().putMasterAttribute(
                 "registration_status",
                 "3",
                 new RegistrationStatusCallback(this));

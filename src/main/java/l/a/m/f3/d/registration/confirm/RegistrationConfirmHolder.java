@@ -19,7 +19,7 @@ import com.leeloostore.R;
 import java.util.HashMap;
 
 import app.analytics.Analytics;
-import app.core.services.ApiClient;
+import app.api.callbacks.RequestManager;
 import app.registration.RegistrationData;
 import app.registration.RegistrationFlowController;
 import app.ui.login.ResendTimer;
@@ -127,7 +127,7 @@ public class RegistrationConfirmHolder extends BusBoundView implements ResendTim
             if (ResendTimer.instance.isFinished()) {
                 HashMap<String, String> map = new HashMap<>();
                 ResendTimer.instance.start(30);
-                ApiClient.getInstance().resendVerificationPhone(map, new ResendCodeCallback(this));
+                RequestManager.getInstance().resendVerificationPhone(map, new ResendCodeCallback(this));
             }
         });
 
@@ -144,7 +144,7 @@ public class RegistrationConfirmHolder extends BusBoundView implements ResendTim
             hashMap.put("token", codeInput.getText().toString());
             // On success, ConfirmCodeCallback sets the registration status, and only then is step
             // 3 posted.
-            ApiClient.getInstance().verifyPhone(hashMap, new ConfirmCodeCallback(this, fragment));
+            RequestManager.getInstance().verifyPhone(hashMap, new ConfirmCodeCallback(this, fragment));
         });
     }
 

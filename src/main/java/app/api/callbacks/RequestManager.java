@@ -155,13 +155,13 @@ import rx.schedulers.Schedulers;
 /**
  * Singleton helper class for requests to the API server.
  */
-public class ApiClient {
+public class RequestManager {
     /**
      * Created lazily by getInstance. volatile makes the double-checked lock publish a fully built
      * instance. ErrorCallback and SilentCallback read this field and skip error handling while it
      * is null.
      */
-    public static volatile ApiClient instance;
+    public static volatile RequestManager instance;
     /**
      * All date event types known to the client. The two lists below drop "custom" and
      * "calendar_event" respectively. Template requests use the list without "custom"; custom
@@ -189,7 +189,7 @@ public class ApiClient {
      */
     public DayValueCache syncTimes = new DayValueCache();
 
-    public ApiClient() {
+    public RequestManager() {
         new Random(System.currentTimeMillis());
     }
 
@@ -201,18 +201,18 @@ public class ApiClient {
      * The outer null test avoids locking on every call; the inner one stops two threads that both
      * saw null from each creating an instance.
      */
-    public static ApiClient getInstance() {
+    public static RequestManager getInstance() {
         if (instance == null) {
-            synchronized (ApiClient.class) {
+            synchronized (RequestManager.class) {
                 if (instance == null) {
-                    instance = new ApiClient();
+                    instance = new RequestManager();
                 }
             }
         }
         return instance;
     }
 
-    public static Option<Activity> activityOf(ApiClient requestManager) {
+    public static Option<Activity> activityOf(RequestManager requestManager) {
         return requestManager.getCurrentActivity();
     }
 
@@ -222,7 +222,7 @@ public class ApiClient {
      * delivered only after its work slots load through LoginWorkSlotsCallback, so callers never
      * see a master without slots from this path.
      */
-    public static void onLoginResult(ApiClient requestManager, LoginResult result, Response response, Callback<User> callback) {
+    public static void onLoginResult(RequestManager requestManager, LoginResult result, Response response, Callback<User> callback) {
         Customer customer = null;
         String sessionKey = result.session_key;
         // A result without a session key keeps the key already stored; it is not cleared.
@@ -1304,7 +1304,7 @@ public class ApiClient {
             public void success(final LoginResult result, final Response response) {
                 // onLoginResult can return before the callback fires, since masters wait for work
                 // slots. The progress indicator is hidden right away regardless.
-                onLoginResult(ApiClient.this, result, response, callback);
+                onLoginResult(RequestManager.this, result, response, callback);
                 AppUtils.hideProgress(false);
             }
 
@@ -3673,7 +3673,7 @@ public class ApiClient {
                 }
                 ArrayList<String> types = new ArrayList<>();
                 types.add("custom");
-                ApiClient.getInstance().getMarketingEvents(ApiClient.getInstance().getSessionKey(), types, 1,
+                RequestManager.getInstance().getMarketingEvents(RequestManager.getInstance().getSessionKey(), types, 1,
                         new MarketingEventsCallback(this, pagination));
             }
 
@@ -4216,8 +4216,8 @@ public class ApiClient {
                 DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface di) {
-                        ApiClient.this.errorDialog = null;
-                        if (ApiClient.this.lastErrorStatus == 401 && SalonApp.instance.isMaster()) {
+                        RequestManager.this.errorDialog = null;
+                        if (RequestManager.this.lastErrorStatus == 401 && SalonApp.instance.isMaster()) {
                             logout();
                             Context context = getContext();
                             Intent intent = new Intent(context, OnboardingActivity2.class);
