@@ -3,10 +3,9 @@ package app.availability;
 import android.app.Activity;
 import android.util.Log;
 
-import calendar.cells.MonthCell;
-import calendar.cells.ReportItem;
-
 import com.squareup.timessquare.CalendarPickerView;
+import com.squareup.timessquare.MonthCellDescriptor;
+import com.squareup.timessquare.MonthDescriptor;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -58,14 +57,14 @@ public class AvailableDaysCalendar extends DayoffsPicker implements AvailableDay
 	}
 
 	@Override
-    public void addBookedDays(ArrayList<ReportItem> bookings) {
+    public void addBookedDays(ArrayList<MonthDescriptor> bookings) {
         SalonApp salonApp = (SalonApp) calendarView.getContext().getApplicationContext();
         if (!salonApp.isMaster()) {
             return;
         }
         super.addBookedDays(bookings);
 		ArrayList<Date> dates = new ArrayList<Date>(bookings.size());
-		for (ReportItem booking : bookings) {
+		for (MonthDescriptor booking : bookings) {
 			dates.add(booking.date);
 		}
 		AvailableDaysLoader loader = AvailableDaysLoader.getInstance(activity.getApplicationContext());
@@ -98,15 +97,15 @@ public class AvailableDaysCalendar extends DayoffsPicker implements AvailableDay
 	 * loader lists it as unavailable. Does nothing before the view has cells.
 	 */
 	public void refreshCells() {
-		List<List<List<MonthCell>>> monthList = calendarView.getRawCells();
+		List<List<List<MonthCellDescriptor>>> monthList = calendarView.getRawCells();
 		if (monthList == null) {
 			return;
 		}
-		for (List<List<MonthCell>> month : monthList) {
-			for (List<MonthCell> week : month) {
-				for (MonthCell cell : week) {
+		for (List<List<MonthCellDescriptor>> month : monthList) {
+			for (List<MonthCellDescriptor> week : month) {
+				for (MonthCellDescriptor cell : week) {
 					ApiDateConverter cellKey = new ApiDateConverter(cell.date);
-					if (cell.currentMonth && cell.selectable) {
+					if (cell.isCurrentMonth && cell.isSelectable) {
 						boolean isActive = false;
 						if (fetchedDates.contains(cell.date) && !dayoffDates.contains(cellKey)) {
 							isActive = true;
@@ -135,7 +134,7 @@ public class AvailableDaysCalendar extends DayoffsPicker implements AvailableDay
 			}
 		}
 		// Cells are changed in place, so the adapter must be told to redraw.
-		calendarView.a.notifyDataSetChanged();
+		calendarView.adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -163,7 +162,7 @@ public class AvailableDaysCalendar extends DayoffsPicker implements AvailableDay
 		refreshCells();
 	}
 
-	public class InvalidDateListener extends CalendarPickerView.c_2 {
+	public class InvalidDateListener extends CalendarPickerView.DefaultOnInvalidDateSelectedListener {
 		public final AvailableDaysCalendar calendar;
 
 		public InvalidDateListener(AvailableDaysCalendar calendar, CalendarPickerView calendarView) {
@@ -174,7 +173,7 @@ public class AvailableDaysCalendar extends DayoffsPicker implements AvailableDay
 		}
 
 		@Override
-		public void a(Date t) {
+		public void onInvalidDateSelected(Date t) {
 			// A tap on a dayoff goes to the owner's click handler, and listener must be a
 			// DayClickBinder. Other unselectable days get the default handling.
 			if (calendar.dayoffDates.contains(new ApiDateConverter(t))) {
@@ -182,7 +181,7 @@ public class AvailableDaysCalendar extends DayoffsPicker implements AvailableDay
 					((DayClickBinder) listener).dayClickHandler.onDayClick(t);
 				}
 			} else {
-				super.a(t);
+				super.onInvalidDateSelected(t);
 			}
 		}
 	}

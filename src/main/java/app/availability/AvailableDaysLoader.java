@@ -4,11 +4,10 @@ import android.content.Context;
 import android.util.Log;
 
 import app.api.ApiProvider;
-import app.api.callbacks.AvailableDaysCustomerCallback;
 import app.api.callbacks.AvailableDaysMasterCallback;
 import app.api.callbacks.RequestManager;
 import app.connection.ConnectionManager;
-import app.util.AppResources;
+import app.util.CountryData;
 import app.util.AppUtils;
 
 import java.util.Calendar;
@@ -107,7 +106,7 @@ public class AvailableDaysLoader {
                     params.put("duration", Float.toString(duration));
                     params.put("session_key", requestManager.getSessionKey());
                     // ignore_event_ids[] is sent only when an event id is set.
-                    if (ignoreEventId != AppResources.NO_ID) {
+                    if (ignoreEventId != CountryData.NO_ID) {
                         params.put("ignore_event_ids[]", Integer.toString(ignoreEventId));
                     }
                     AvailableDaysMasterCallback masterCallback = new AvailableDaysMasterCallback(requestManager, callback);
@@ -118,14 +117,14 @@ public class AvailableDaysLoader {
                     }
                 } else {
                     RequestManager requestManager = RequestManager.getInstance();
-                    AppUtils.setLoadingState(false);
+                    AppUtils.showProgress(false);
                     ApiProvider.getApi().getAvailableDaysCustomer(
                             customerId,
                             AppUtils.formatDate(currentRange.start),
                             AppUtils.formatDate(currentRange.end),
                             duration,
                             requestManager.getSessionKey(),
-                            new AvailableDaysCustomerCallback(requestManager, callback));
+                            new AvailableDaysMasterCallback(requestManager, callback));
                 }
             }
         }

@@ -2,9 +2,8 @@ package app.availability;
 
 import android.app.Activity;
 
-import calendar.cells.ReportItem;
-
 import com.squareup.timessquare.CalendarPickerView;
+import com.squareup.timessquare.MonthDescriptor;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,6 +26,8 @@ import ru.dalvetix.SalonApp;
 import ru.dalvetix.model.Dayoffs;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
+
+import rx.functions.Func1;
 
 /**
  * Loads dayoffs month by month. A month key moves from selectedDates to pendingDates while
@@ -60,12 +61,12 @@ public abstract class DayoffCalendar<T> {
 		}
 	}
 
-	public void addBookedDays(ArrayList<ReportItem> bookings) {
+	public void addBookedDays(ArrayList<MonthDescriptor> bookings) {
         if(!SalonApp.instance.isMaster()) {
         	return;
         }
 
-		for (ReportItem booking : bookings) {
+		for (MonthDescriptor booking : bookings) {
 			// Months already loaded or in flight are not selected again.
 			if (!appliedDates.contains(toMonthKey(booking)) && !pendingDates.contains(toMonthKey(booking))) {
 				selectedDates.add(toMonthKey(booking));
@@ -135,12 +136,12 @@ public abstract class DayoffCalendar<T> {
 		final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		for (Date month : slotsClient.dayoffsByMonth.keySet()) {
 			highlighted.addAll(AppUtils.map(slotsClient.dayoffsByMonth.get(month).dayoffs,
-					(m.i.n_2<String, Date>) day -> DayoffsStore.parseDate(format, day)));
+					(Func1<String, Date>) day -> DayoffsStore.parseDate(format, day)));
 		}
 		return highlighted;
 	}
 
-	public ApiDateConverter toMonthKey(ReportItem booking) {
+	public ApiDateConverter toMonthKey(MonthDescriptor booking) {
 		Calendar c = Calendar.getInstance();
 		c.setTime(booking.date);
 		// All bookings in one month map to the same key.

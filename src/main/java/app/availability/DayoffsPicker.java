@@ -16,7 +16,7 @@ public class DayoffsPicker extends DayoffCalendar<Dayoffs> {
     @Override
     public void applyDayoffs(Dayoffs dayoffs) {
         for (int i = 0; i < dayoffs.dayoffs.size(); i++){
-            calendarView.d(new ApiDateConverter(dayoffs.dayoffs.get(i)).toDate());
+            calendarView.selectDate(new ApiDateConverter(dayoffs.dayoffs.get(i)).toDate());
         }
     }
 }

@@ -16,7 +16,7 @@ import java.util.TreeSet;
 import app.api.ApiProvider;
 import app.api.callbacks.DetailedSlotsCallback;
 import app.api.callbacks.RequestManager;
-import app.util.AppResources;
+import app.util.CountryData;
 import app.util.AppUtils;
 
 import retrofit.Callback;
@@ -80,7 +80,7 @@ public class MasterSlotsLoader {
         date = calendar.getTime();
 
         SlotRequest slotRequest = new SlotRequest(date);
-        int slotsCount = (int)(24/ AppResources.ratio);
+        int slotsCount = (int)(24/ CountryData.ratio);
         ArrayList<MasterSlot> slots = new ArrayList<MasterSlot>();
         for (int i = 0; i < slotsCount; i++){
             MasterSlot slot = new MasterSlot();

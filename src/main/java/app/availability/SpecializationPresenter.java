@@ -11,9 +11,9 @@ import androidx.fragment.app.Fragment;
 
 import com.leeloostore.R;
 
-import core.app.util.AppUtils;
+import app.util.AppUtils;
 
-import m.i.m_2;
+import rx.functions.Func0;
 
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.IService;
@@ -29,10 +29,10 @@ import ru.dalvetix.screens.SpecializationChooseActivity;
  */
 public class SpecializationPresenter {
     public TextView titleView;
-    public m_2<IService> serviceProvider;
+    public Func0<IService> serviceProvider;
     public Fragment fragment;
 
-    public SpecializationPresenter(Fragment fragment, TextView titleView, m_2<IService> serviceProvider){
+    public SpecializationPresenter(Fragment fragment, TextView titleView, Func0<IService> serviceProvider){
         this.titleView = titleView;
         this.serviceProvider = serviceProvider;
         this.fragment = fragment;

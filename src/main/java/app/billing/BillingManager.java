@@ -22,11 +22,11 @@ import app.bradavel.switchoff.OfflineModeFeature;
 import app.bradavel.switchoff.CallPanelFeature;
 import app.bradavel.switchoff.PaidFeature;
 
-import c.c.a.a.a.b_2;
-import c.c.a.a.a.c_2;
-import c.c.a.a.a.e_2;
-import c.c.a.a.a.g_2;
-import c.c.a.a.a.h_2;
+import com.anjlab.android.iab.v3.BillingCache;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.PurchaseInfo;
+import com.anjlab.android.iab.v3.SkuDetails;
+import com.anjlab.android.iab.v3.TransactionDetails;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -34,7 +34,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
-import m.i.n_2;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.functions.Action1;
 
 import org.json.JSONObject;
 
@@ -45,7 +47,7 @@ import org.json.JSONObject;
 public class BillingManager {
     public static BillingManager instance;
 
-    public c_2 billingProcessor;
+    public BillingProcessor billingProcessor;
     public Context context;
     public AccountManager accountManager;
     public WeakReference<PurchaseListener> purchaseListener;
@@ -53,13 +55,13 @@ public class BillingManager {
 
     public BillingManager(Context context) {
         this.context = context;
-        billingProcessor = new c_2(this.context,
+        billingProcessor = new BillingProcessor(this.context,
                 "YOUR_GOOGLE_PLAY_LICENSE_KEY",
-                new c_2.c_3() {
+                new BillingProcessor.IBillingHandler() {
                     // Delivers the purchase to the current listener once, then drops it, so a
                     // later purchase callback never reaches an earlier caller.
                     @Override
-                    public void a(String productId, h_2 result) {
+                    public void onProductPurchased(String productId, TransactionDetails result) {
                         // The listener is held weakly; if it has been collected, the purchase is
                         // reported to no one.
                         if (purchaseListener != null && purchaseListener.get() != null) {
@@ -68,16 +70,16 @@ public class BillingManager {
                         purchaseListener = null;
                     }
                 });
-        billingProcessor.c();
+        billingProcessor.initialize();
         accountManager = AccountManager.get(this.context);
     }
 
     /**
-     * Switches off every listed paid feature when billingProcessor.f.b has no keys, and touches
+     * Switches off every listed paid feature when billingProcessor lists no owned subscriptions, and touches
      * none otherwise. Returns whether any key was present.
      */
     public boolean checkBradaVel() {
-        boolean hasPurchases = !new ArrayList<>(billingProcessor.f.b.keySet()).isEmpty();
+        boolean hasPurchases = !billingProcessor.listOwnedSubscriptions().isEmpty();
 
         Context context = this.context;
 
@@ -109,9 +111,9 @@ public class BillingManager {
             for (final PaidFeature feature : emptyPurchases)
                 try {
                     feature.observeEnabled()
-                            .a((n_2<Boolean, m.a_2>) enabled ->
+                            .flatMap((Func1<Boolean, Observable>) enabled ->
                                     SalonUtils.switchOffFeature(feature, enabled))
-                            .a(new FeatureSwitchOffSubscriber(feature));
+                            .subscribe(new FeatureSwitchOffSubscriber(feature));
                 } catch (Exception e) {
                     CrashLogger.instance.log("PaidSwitchOffManager", "Disabling feature failed: " + feature.getName());
                     CrashLogger.instance.logException(e);
@@ -122,12 +124,12 @@ public class BillingManager {
     }
 
     /**
-     * With billingProcessor.e() false and no Google account on the device, the products and
+     * With billingProcessor.loadOwnedPurchasesFromGoogle() false and no Google account on the device, the products and
      * subscriptions cache preference entries are removed first. commit writes synchronously,
      * before the keys are read. Returns a copy, so callers may modify it.
      */
     public List<String> getSubscriptions() {
-        if (!billingProcessor.e() && accountManager.getAccountsByType("com.google").length == 0) {
+        if (!billingProcessor.loadOwnedPurchasesFromGoogle() && accountManager.getAccountsByType("com.google").length == 0) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
             prefs.edit()
                     .remove("com.leeloostore_preferences.products.cache.v2_6")
@@ -136,7 +138,7 @@ public class BillingManager {
                     .remove("com.leeloostore_preferences.subscriptions.cache.v2_6.version")
                     .commit();
         }
-        return new ArrayList<>(billingProcessor.f.b.keySet());
+        return new ArrayList<>(billingProcessor.listOwnedSubscriptions());
     }
 
     /**
@@ -144,7 +146,7 @@ public class BillingManager {
      * for it unless data is null. A missing RESPONSE_CODE reads as 0 and counts as success.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        c_2 processor = billingProcessor;
+        BillingProcessor processor = billingProcessor;
         boolean handled = false;
         if (requestCode == 32459) {
             if (data == null) {
@@ -162,33 +164,33 @@ public class BillingManager {
                         String productId = purchase.getString("productId");
                         boolean verified = false;
                         try {
-                            // Verification fails closed: an empty processor.d or any exception
+                            // Verification fails closed: an empty processor.signatureBase64 or any exception
                             // from the check counts as a signature mismatch, reported as 102.
-                            verified = !TextUtils.isEmpty(processor.d)
-                                    && SalonUtils.verifyPurchase(productId, processor.d, purchaseData, dataSignature);
+                            verified = !TextUtils.isEmpty(processor.signatureBase64)
+                                    && SalonUtils.verifyPurchase(productId, processor.signatureBase64, purchaseData, dataSignature);
                         } catch (Exception ignored) {
                         }
                         if (!verified) {
                             Log.e("iabv3", "Public key signature doesn't match!");
-                            processor.a(102, null);
+                            processor.reportBillingError(102, null);
                         } else {
-                            String lastPurchase = processor.a(processor.b() + ".purchase.last.v2_6", (String) null);
+                            String lastPurchase = processor.loadString(processor.getPreferencesBaseKey() + ".purchase.last.v2_6", (String) null);
                             // the purchase goes to the subscription cache or to the product cache
                             boolean subscription = !TextUtils.isEmpty(lastPurchase) && lastPurchase.startsWith("subs")
                                     || purchase.has("autoRenewing");
-                            (subscription ? processor.f : processor.e).a(productId, purchaseData, dataSignature);
-                            if (processor.g != null) {
-                                processor.g.a(productId, new h_2(new e_2(purchaseData, dataSignature)));
+                            (subscription ? processor.cachedSubscriptions : processor.cachedProducts).put(productId, purchaseData, dataSignature);
+                            if (processor.eventHandler != null) {
+                                processor.eventHandler.onProductPurchased(productId, new TransactionDetails(new PurchaseInfo(purchaseData, dataSignature)));
                             }
                         }
                     } catch (Exception e) {
                         Log.e("iabv3", "Error in handleActivityResult", e);
-                        processor.a(110, e);
+                        processor.reportBillingError(110, e);
                     }
                     // Runs for every OK result, whether verification passed, failed or threw.
-                    processor.a((String) null);
+                    processor.savePurchasePayload((String) null);
                 } else {
-                    processor.a(responseCode, null);
+                    processor.reportBillingError(responseCode, null);
                 }
                 handled = true;
             }
@@ -203,15 +205,15 @@ public class BillingManager {
     public void purchase(Activity activity, final String productId, final PurchaseListener purchaseListener) {
         this.purchaseListener = new WeakReference<>(purchaseListener);
 
-        c_2 processor = billingProcessor;
-        if (processor.d() && !TextUtils.isEmpty(productId) && !TextUtils.isEmpty("inapp")) {
+        BillingProcessor processor = billingProcessor;
+        if (processor.isInitialized() && !TextUtils.isEmpty(productId) && !TextUtils.isEmpty("inapp")) {
             try {
                 // For productId "pro" the payload reads "inapp:pro:" followed by a random UUID, so
                 // every attempt carries a distinct payload.
                 String payload = "inapp:" + productId;
                 payload = payload + ":" + UUID.randomUUID().toString();
-                processor.a(payload);
-                Bundle buyIntent = processor.b.getBuyIntent(3, processor.c_4, productId, "inapp", payload);
+                processor.savePurchasePayload(payload);
+                Bundle buyIntent = processor.billingService.getBuyIntent(3, processor.contextPackageName, productId, "inapp", payload);
                 // A null bundle ends the purchase without any error callback.
                 if (buyIntent == null) {
                     return;
@@ -228,42 +230,42 @@ public class BillingManager {
                     }
                     // 103 is reported when there is no activity or pending intent to launch the
                     // flow.
-                    processor.a(103, null);
+                    processor.reportBillingError(103, null);
                     return;
                 }
                 // Response 0 launches the flow and 7 falls through to the already-owned path; any
                 // other code is reported as 101.
                 if (response != 7) {
-                    processor.a(101, null);
+                    processor.reportBillingError(101, null);
                     return;
                 }
                 // item already owned: refresh the caches and report the existing purchase
-                b_2 products = processor.e;
-                products.g();
-                if (!products.b.containsKey(productId)) {
-                    b_2 subscriptions = processor.f;
-                    subscriptions.g();
-                    if (!subscriptions.b.containsKey(productId)) {
-                        processor.e();
+                BillingCache products = processor.cachedProducts;
+                products.reloadDataFromCache();
+                if (!products.data.containsKey(productId)) {
+                    BillingCache subscriptions = processor.cachedSubscriptions;
+                    subscriptions.reloadDataFromCache();
+                    if (!subscriptions.data.containsKey(productId)) {
+                        processor.loadOwnedPurchasesFromGoogle();
                     }
                 }
-                h_2 details = processor.a(productId, processor.e);
-                if (!processor.a(details)) {
+                TransactionDetails details = processor.getPurchaseTransactionDetails(productId, processor.cachedProducts);
+                if (!processor.checkMerchant(details)) {
                     Log.i("iabv3", "Invalid or tampered merchant id!");
-                    processor.a(104, null);
+                    processor.reportBillingError(104, null);
                     return;
                 }
                 // Without a registered callback an already-owned item is not reported.
-                if (processor.g == null) {
+                if (processor.eventHandler == null) {
                     return;
                 }
                 if (details == null) {
-                    details = processor.a(productId, processor.f);
+                    details = processor.getPurchaseTransactionDetails(productId, processor.cachedSubscriptions);
                 }
-                processor.g.a(productId, details);
+                processor.eventHandler.onProductPurchased(productId, details);
             } catch (Exception e) {
                 Log.e("iabv3", "Error in purchase", e);
-                processor.a(110, e);
+                processor.reportBillingError(110, e);
             }
         }
     }
@@ -273,17 +275,17 @@ public class BillingManager {
     }
 
     /**
-     * When billingProcessor.d() is false the request is deferred into pendingAction instead of
+     * When billingProcessor.isInitialized() is false the request is deferred into pendingAction instead of
      * calling back now. It is held only weakly, and each call replaces the previous deferred
      * request.
      */
-    public void getSubscriptionDetails(final m.i.b_2<List<g_2>> callback) {
-        if (billingProcessor.d()) {
+    public void getSubscriptionDetails(final Action1<List<SkuDetails>> callback) {
+        if (billingProcessor.isInitialized()) {
             ArrayList<String> products = new ArrayList<>();
             products.add("leeloo_month");
             products.add("leeloo_six_month");
             products.add("leeloo_year");
-            callback.call(billingProcessor.a(products));
+            callback.call(billingProcessor.getSubscriptionListingDetails(products));
         } else {
             pendingAction = new WeakReference<>(new Runnable() {
                 @Override
@@ -292,13 +294,21 @@ public class BillingManager {
                     products.add("leeloo_month");
                     products.add("leeloo_six_month");
                     products.add("leeloo_year");
-                    callback.call(billingProcessor.a(products));
+                    callback.call(billingProcessor.getSubscriptionListingDetails(products));
                 }
             });
         }
     }
 
     public static class Marker {
+    }
+
+    /** Posted after the owned products are queried again. */
+    public static class BillingConstants {
+    }
+
+    /** Posted when the Google accounts on the device change. */
+    public static class AccountsChangedEvent {
     }
 
     public interface PurchaseListener {

@@ -24,7 +24,7 @@ import java.util.Date;
 
 import app.ui.base.ViewHolder;
 import app.ui.base.ViewHolderFragment;
-import app.main.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.screens.consumption.AddConsumptionActivity;
 import ru.dalvetix.view.HorizontalMonthDatePicker;

@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.connection.OnlineAwareFragment;
 import app.consumption.loader.ConsumeLoader;
-import app.main.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.consumption.Consume;

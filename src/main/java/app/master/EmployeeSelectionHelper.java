@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.salon.ui.BaseActivity;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import com.android.tools.r8.GeneratedOutlineSupport;
 

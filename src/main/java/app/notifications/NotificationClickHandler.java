@@ -298,13 +298,13 @@ public class NotificationClickHandler implements AdapterView.OnItemClickListener
                             // A contact missing locally is fetched first. The loading indicator is
                             // hidden on both success and failure.
                             if (contactById == null) {
-                                AppUtils.showLoading(true);
+                                AppUtils.showProgress(true);
                                 RequestManager.getInstance().getContact(contactId, new Callback() {
                                     @Override
                                     public void success(Object o, Response response) {
                                         Contact object = (Contact) o;
 
-                                        AppUtils.hideLoading(true);
+                                        AppUtils.hideProgress(true);
 
                                         // Opens with the id of the fetched contact rather than the
                                         // notification's contact_id.
@@ -315,7 +315,7 @@ public class NotificationClickHandler implements AdapterView.OnItemClickListener
 
                                     @Override
                                     public void failure(RetrofitError retrofitError) {
-                                        AppUtils.hideLoading(true);
+                                        AppUtils.hideProgress(true);
                                         RequestManager.getInstance().handleError(retrofitError, true);
                                     }
                                 });

@@ -7,7 +7,7 @@ import app.connection.ConnectionManager;
 import app.connection.OnlineAwareFragment;
 import app.api.ApiProvider;
 import app.marketing.dispatch.model.IntValueHolder;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import android.app.Activity;
 import android.app.AlertDialog;

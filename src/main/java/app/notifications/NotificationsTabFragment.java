@@ -3,7 +3,7 @@ package app.notifications;
 import app.connection.ConnectionManager;
 import app.sms2.SmsServiceManager;
 import app.client.ui.BaseFragment;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import app.storage.SalonUtils;
 

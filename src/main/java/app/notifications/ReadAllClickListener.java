@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.api.callbacks.RequestManager;
 import app.api.callbacks.StringResultCallback;
 import app.api.ApiProvider;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -34,7 +34,7 @@ public class ReadAllClickListener implements DialogInterface.OnClickListener {
 
             }
         };
-        AppUtils.setBusy(false);
+        AppUtils.showProgress(false);
         ApiProvider.getApi().readAllNotifications(requestManager.getSessionKey(), new StringResultCallback(requestManager, callback));
     }
 }

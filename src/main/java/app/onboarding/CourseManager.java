@@ -26,7 +26,7 @@ import app.tasks.checks.OperationTimeTask;
 import app.tasks.checks.PersonalSiteTask;
 import app.tasks.checks.ServicesTask;
 import app.tasks.checks.SmsSettingsTask;
-import app.main.util.AppUtils;
+import app.util.AppUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -114,7 +114,7 @@ public class CourseManager {
 			public void failure(RetrofitError retrofitError) {
 			}
 		};
-		AppUtils.setLoading(false);
+		AppUtils.showProgress(false);
 		// Server errors are swallowed, so local preferences hold the progress that is read back.
 		ApiProvider.getApi().putMasterCustomSettings(requestManager.getMasterId(), GsonFactory.getGson().toJson(stage), new StringCallback3(requestManager, callback));
 	}

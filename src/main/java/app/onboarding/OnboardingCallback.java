@@ -1,6 +1,6 @@
 package app.onboarding;
 
-import m.i.b_2;
+import rx.functions.Action1;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -15,9 +15,9 @@ import ru.dalvetix.model.OnboardingStage;
 public class OnboardingCallback implements Callback<OnboardingStage> {
 
 	public final CourseManager manager;
-	public final b_2 callback;
+	public final Action1 callback;
 
-	public OnboardingCallback(CourseManager courseManager, b_2 callback) {
+	public OnboardingCallback(CourseManager courseManager, Action1 callback) {
 		this.manager = courseManager;
 		this.callback = callback;
 	}

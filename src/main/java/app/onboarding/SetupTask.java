@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import app.net.convert.GsonFactory;
 
-import m.i.b_2;
+import rx.functions.Action1;
 
 import ru.dalvetix.model.GlobalData;
 
@@ -25,7 +25,7 @@ public abstract class SetupTask {
     public abstract int getTaskId();
 
     public abstract void launch(Activity activity);
-    public abstract void check(Activity activity, b_2<Boolean> callback);
+    public abstract void check(Activity activity, Action1<Boolean> callback);
 
     public boolean shouldSkip() {
         return false;

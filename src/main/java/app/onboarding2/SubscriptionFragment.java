@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c.c.a.a.a.g_2;
+import com.anjlab.android.iab.v3.SkuDetails;
 
 import com.leeloostore.R;
 
@@ -24,7 +24,7 @@ import app.analytics.Analytics;
 import app.billing.BillingManager;
 import app.util.FontManager;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import ru.dalvetix.view.SimpleSeparateCircleIndicator;
 
@@ -108,7 +108,7 @@ public class SubscriptionFragment extends BaseOnboardingFragment {
                 // event is posted.
                 BillingManager.instance.purchase(getActivity(), subscriptionid, result -> {
                     BillingManager.instance.getPurchasedProducts();
-                    c_2.a().a(new BillingManager.BillingConstants());
+                    EventBus.getDefault().post(new BillingManager.BillingConstants());
                 });
             }
         });
@@ -120,12 +120,12 @@ public class SubscriptionFragment extends BaseOnboardingFragment {
 
         BillingManager.instance.fetchSkuDetails(skuDetails -> {
             if (skuDetails != null) {
-                for (g_2 skuDetail : skuDetails) {
+                for (SkuDetails skuDetail : skuDetails) {
                     TextView price;
 
                     // The cases use the same strings as the plan tags. Any other value updates no
                     // price.
-                    switch (skuDetail.a) {
+                    switch (skuDetail.productId) {
                         case "leeloo_year":
                             price = yearPrice;
                             break;
@@ -140,7 +140,7 @@ public class SubscriptionFragment extends BaseOnboardingFragment {
                     }
 
                     if (price != null) {
-                        price.setText(formatPrice(skuDetail.o));
+                        price.setText(formatPrice(skuDetail.priceText));
                     }
                 }
             }

@@ -56,7 +56,7 @@ public class CardRemoveClickListener implements DialogInterface.OnClickListener 
             }
         };
         SalonsAPI api = ApiProvider.getApi();
-        AppUtils.prepareRequest(false);
+        AppUtils.showProgress(false);
         PaymentMethodDeleteCallback requestCallback = new PaymentMethodDeleteCallback(requestManager, paymentId, callback);
         boolean isMaster = SalonApp.instance.isMaster();
         String sessionKey = requestManager.getSessionKey();

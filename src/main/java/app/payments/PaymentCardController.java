@@ -14,7 +14,7 @@ import de.greenrobot.event.EventBus;
 import java.util.List;
 
 import app.api.ApiProvider;
-import app.api.callbacks.AddCardLinkCallback;
+import app.api.callbacks.JsonPassCallback;
 import app.api.callbacks.RequestManager;
 import app.net.convert.GsonFactory;
 import app.util.AppUtils;
@@ -66,8 +66,8 @@ public class PaymentCardController {
                 RequestManager requestManager = RequestManager.getInstance();
                 PaymentLinkCallback linkCallback = new PaymentLinkCallback(launcher, preferences);
                 SalonsAPI api = ApiProvider.getApi();
-                AppUtils.prepareRequest(false);
-                AddCardLinkCallback requestCallback = new AddCardLinkCallback(requestManager, linkCallback);
+                AppUtils.showProgress(false);
+                JsonPassCallback requestCallback = new JsonPassCallback(requestManager, linkCallback);
                 boolean isMaster = SalonApp.instance.isMaster();
                 String sessionKey = requestManager.getSessionKey();
                 // Masters and customers use separate endpoints. Either reply goes through

@@ -94,7 +94,7 @@ public class SavingsWithdrawController {
             }
         };
         SalonsAPI api = ApiProvider.getApi();
-        AppUtils.prepareRequest(false);
+        AppUtils.showProgress(false);
         ListPassCallback requestCallback = new ListPassCallback(requestManager, callback);
         api.getSavingAccounts(requestManager.getSessionKey(), requestCallback);
     }

@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 
 import app.util.AppUtils;
 
-import m.i.b_2;
+import rx.functions.Action1;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -21,9 +21,9 @@ import ru.dalvetix.screens.prepayment.WithdrawActivity;
  */
 public class WithdrawCommissionCallback implements Callback<WithdrawCommission> {
     public final WithdrawActivity activity;
-    public final b_2 callback;
+    public final Action1 callback;
 
-    public WithdrawCommissionCallback(WithdrawActivity activity, b_2 callback) {
+    public WithdrawCommissionCallback(WithdrawActivity activity, Action1 callback) {
         this.activity = activity;
         this.callback = callback;
     }

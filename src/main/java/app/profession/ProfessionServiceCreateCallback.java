@@ -1,7 +1,7 @@
 package app.profession;
 
 import app.api.callbacks.RequestManager;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import retrofit.client.Response;
 

@@ -1,13 +1,13 @@
 package app.profession;
 
-import m.i.n_2;
+import rx.functions.Func1;
 
 import ru.dalvetix.model.Service;
 
 /**
  * Stateless function from a Service to its name, shared through INSTANCE.
  */
-public final class ServiceNameFunction implements n_2 {
+public final class ServiceNameFunction implements Func1 {
   public static final ServiceNameFunction INSTANCE = new ServiceNameFunction();
   private ServiceNameFunction() {}
 

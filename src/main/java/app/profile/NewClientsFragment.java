@@ -76,6 +76,14 @@ import ru.dalvetix.screens.profile.ReferralCodeActivity;
  * requests.
  */
 public class NewClientsFragment extends ViewHolderFragment {
+
+    /**
+     * Holds the fragment for a DelayedRefreshTask; the field is read when the task runs.
+     */
+    public static class RefreshHolder {
+        public NewClientsFragment fragment;
+    }
+
     public View.OnClickListener clickListener2 = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -113,7 +121,7 @@ public class NewClientsFragment extends ViewHolderFragment {
                                                     handleRequestError(NewClientsFragment.this, error);
                                                 }
                                             };
-                                            AppUtils.setEnabled(false);
+                                            AppUtils.showProgress(false);
                                             SalonsAPI api = ApiProvider.getApi();
                                             MasterMarketplaceCallback hideCallback =
                                                     new MasterMarketplaceCallback(requestManager, callback);
@@ -356,7 +364,7 @@ public class NewClientsFragment extends ViewHolderFragment {
                             handleRequestError(NewClientsFragment.this, error);
                         }
                     };
-                    AppUtils.setEnabled(false);
+                    AppUtils.showProgress(false);
                     SalonsAPI api = ApiProvider.getApi();
                     MarketplaceStatusCallback statusCallback = new MarketplaceStatusCallback(requestManager, callback);
                     // out or rejected sends a new request with the comment. Every other status,

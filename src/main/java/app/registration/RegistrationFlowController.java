@@ -5,7 +5,7 @@ import a.m.a.a_2;
 import a.m.a.j_2;
 import a.m.a.r;
 
-import app.core.ui.registration.common.bus.core.BusMessage;
+import bus.core.Message2;
 import bus.core.EventBus;
 import bus.core.EventHandler;
 import bus.host.DefaultBusHost;
@@ -18,11 +18,11 @@ import app.core.ui.registration.steps.profile.ProfileFragment;
 import registration.schedule.ScheduleFragment;
 import app.registration.service.ServicesFragment;
 import app.core.ui.registration.steps.start.StartFragment;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import com.leeloostore.R;
 
-import m.i.b_2;
+import rx.functions.Action1;
 
 /**
  * Swaps registration step fragments on StepNavigation and handles BackNavigation. currentStep is
@@ -33,11 +33,11 @@ public class RegistrationFlowController extends DefaultBusHost {
   public int currentStep;
   public h_2 activity;
 
-  public static class BackNavigation extends BusMessage {
+  public static class BackNavigation extends Message2 {
 
   }
 
-  public static class StepNavigation extends BusMessage {
+  public static class StepNavigation extends Message2 {
 
     public int stepIndex;
 
@@ -49,7 +49,7 @@ public class RegistrationFlowController extends DefaultBusHost {
   public RegistrationFlowController(h_2 activity) {
     this.activity = activity;
 
-    b_2<StepNavigation> showStep = (navigation) -> {
+    Action1<StepNavigation> showStep = (navigation) -> {
       RegistrationFragmentBase fragment;
       // Steps 1 to 6 map to fixed fragments. 0 and any unknown index show the intro.
       switch (navigation.stepIndex) {
@@ -95,11 +95,11 @@ public class RegistrationFlowController extends DefaultBusHost {
     };
     router.handlers.put(StepNavigation.class, new EventHandler<>(StepNavigation.class, showStep));
 
-    b_2<BackNavigation> goBack = (navigation) -> {
+    Action1<BackNavigation> goBack = (navigation) -> {
       // At step 0 back finishes the activity. Otherwise a new StepNavigation is delivered to every
       // sink in bus.sinks.
       if (currentStep > 0) {
-        BusMessage message;
+        Message2 message;
         if (currentStep == 3) {
           // с третьего шага возвращаемся сразу на первый
           message = new StepNavigation(currentStep - 2);
@@ -107,7 +107,7 @@ public class RegistrationFlowController extends DefaultBusHost {
           // For example, step 5 goes back to 4.
           message = new StepNavigation(currentStep - 1);
         }
-        b_2<EventSink> deliver = (sink) -> EventBus.deliver(message, sink);
+        Action1<EventSink> deliver = (sink) -> EventBus.deliver(message, sink);
         AppUtils.forEach(bus.sinks, deliver);
       } else {
         activity.finish();

@@ -8,13 +8,13 @@ import com.leeloostore.R;
 import ru.dalvetix.screens.registration.activity.RegistrationFlowActivity;
 import ru.dalvetix.view.SimpleCircleIndicator;
 
-import app.core.ui.registration.common.bus.core.BusMessage;
+import bus.core.Message2;
 import bus.core.EventBus;
 import bus.core.EventHandler;
 import ui.registration.base.BaseRegistrationView;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
-import m.i.b_2;
+import rx.functions.Action1;
 
 public class RegistrationFlowPresenter extends BaseRegistrationView {
 
@@ -32,7 +32,7 @@ public class RegistrationFlowPresenter extends BaseRegistrationView {
 
     FrameLayout container = (FrameLayout) rootView.findViewById(R.id.container);
 
-    b_2<RegistrationFlowController.StepNavigation> showStep = (navigation) -> {
+    Action1<RegistrationFlowController.StepNavigation> showStep = (navigation) -> {
       int step = navigation.stepIndex;
       // первые три шага показываются на первой точке индикатора
       if (step != 0 && step != 1 && step != 2) {
@@ -57,7 +57,7 @@ public class RegistrationFlowPresenter extends BaseRegistrationView {
       // When isTopNotSlideUp is true, back becomes a BackNavigation for the flow. Otherwise
       // onBackPressed handles it.
       if (activity.isTopNotSlideUp()) {
-        BusMessage message = new RegistrationFlowController.BackNavigation();
+        Message2 message = new RegistrationFlowController.BackNavigation();
         AppUtils.forEach(bus.sinks, sink -> {
           EventBus.deliver(message, sink);
         });

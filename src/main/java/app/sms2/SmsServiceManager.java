@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import app.sms.SmsModuleInterface;
 import app.api.callbacks.RequestManager;
 import app.core.modules.picker.ImagePicker;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.log.CrashLogger;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;

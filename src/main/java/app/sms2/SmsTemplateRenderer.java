@@ -7,7 +7,7 @@ import com.leeloostore.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.LocaleHelper;
 import app.storage.SalonUtils;
 

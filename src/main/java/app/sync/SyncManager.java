@@ -9,7 +9,7 @@ import app.api.callbacks.CustomerByPhoneCallback;
 import app.api.callbacks.RequestManager;
 import app.transaction.Transaction;
 import app.transaction.TransactionManager;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.EventCache;
 import app.log.EventLogger;
 
@@ -271,7 +271,7 @@ public class SyncManager {
         for (Event event : syncManager.events) {
             if(event.contact != null && event.contact.id == oldContact.id){
                 event.contact = newContact;
-                event.persist();
+                event.save();
             }
         }
         syncManager.contacts.remove(oldContact);

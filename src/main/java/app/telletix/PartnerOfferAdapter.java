@@ -1,5 +1,6 @@
 package app.telletix;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -85,6 +86,7 @@ public class PartnerOfferAdapter extends BaseListAdapter<PartnerOffer> {
     }
 
     public interface OnOfferClickListener {
+        void onOfferClicked(PartnerOffer offer, Activity activity);
     }
 
     public static class PartnerOfferViewHolder extends RecyclerView.ViewHolder {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import app.main.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 
 /**

@@ -17,6 +17,27 @@ public final class CountryData {
     public static float textSize = 24;
     public static float ratio = 0.25f;
 
+    // "No id" markers for contacts, events, masters and slots, and the id of the no-category row.
+    public static int NO_ID = -1;
+    public static int UNDEFINED_ID = -1;
+    public static int DEFAULT_ID = -1;
+    public static int NONE = -1;
+    public static int NO_CATEGORY_ID = -1;
+    public static int CODE_A = 0;
+    public static int CODE_B = -1;
+
+    // Message.what codes sent by the dialogs of AppUtils to the caller's Handler.
+    public static final int DIALOG_POSITIVE = 1;
+    public static final int DIALOG_NEGATIVE = 2;
+    public static final int MSG_DIALOG_YES = DIALOG_POSITIVE;
+    public static final int MSG_DIALOG_NO = DIALOG_NEGATIVE;
+    public static final int MESSAGE_YES = DIALOG_POSITIVE;
+    public static final int MESSAGE_NO = DIALOG_NEGATIVE;
+    public static final int ALERT_YES = DIALOG_POSITIVE;
+    public static final int ALERT_NO = DIALOG_NEGATIVE;
+    public static final int CODE_C = DIALOG_POSITIVE;
+    public static final int CODE_D = DIALOG_NEGATIVE;
+
     // ISO country code -> telephone country code
     public static final TreeMap<String, Integer> countryCodes = new TreeMap<String, Integer>() {{
         // TreeMap keeps the keys sorted by ISO code, whatever the insertion order. A dial code can

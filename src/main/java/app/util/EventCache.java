@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.api.callbacks.RequestManager;
-import app.events.EventDispatcher;
+import de.greenrobot.event.EventBus;
 import app.schedule.DateHolder;
 import app.storage.SalonUtils;
 
@@ -241,7 +241,7 @@ public class EventCache {
 		int day = (int) (time.getTimeInMillis() / (1000 * 60 * 60 * 24));
 		this.dayEvents.delete(day);
 		this.cachedTimes.delete(day);
-		EventDispatcher.getInstance().post(new DateHolder(date));
+		EventBus.getDefault().post(new DateHolder(date));
 		Log.d(EventCache.class.getSimpleName(), "invalidate cache for interval " + day + ": " +
 				AppUtils.formatDate(time.getTime()));
 	}

@@ -4,7 +4,8 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.i.a.b.r.c_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.leeloostore.R;
 
@@ -12,11 +13,11 @@ import com.leeloostore.R;
  * Shows a centered spinner while an image loads and puts back the view's earlier scale type when
  * loading ends.
  */
-public class ImageLoadScaleListener extends c_2 {
+public class ImageLoadScaleListener extends SimpleImageLoadingListener {
 
     // loading started: remember the scale type and show a centered spinner
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         // Views that are not ImageViews are left untouched in every callback.
         if ((view != null) && ImageView.class.isAssignableFrom(view.getClass())) {
             ImageView imageView = (ImageView) view;
@@ -28,7 +29,7 @@ public class ImageLoadScaleListener extends c_2 {
 
     // loading complete: restore the scale type
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         if ((view != null) && ImageView.class.isAssignableFrom(view.getClass())) {
             ImageView imageView = (ImageView) view;
             imageView.setScaleType(savedScaleType);
@@ -37,7 +38,7 @@ public class ImageLoadScaleListener extends c_2 {
 
     // loading failed: restore the scale type
     @Override
-    public void a(String imageUri, View view, c.i.a.b.m.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         if ((view != null) && ImageView.class.isAssignableFrom(view.getClass())) {
             ImageView imageView = (ImageView) view;
             imageView.setScaleType(savedScaleType);
@@ -46,7 +47,7 @@ public class ImageLoadScaleListener extends c_2 {
 
     // loading cancelled: restore the scale type
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         if ((view != null) && ImageView.class.isAssignableFrom(view.getClass())) {
             ImageView imageView = (ImageView) view;
             imageView.setScaleType(savedScaleType);

@@ -21,8 +21,8 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import c.i.a.b.c_2;
-import c.i.a.b.m.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import com.leeloostore.R;
 
@@ -37,18 +37,18 @@ import ru.dalvetix.SalonApp;
  * Static helpers for decoding, downscaling, rotating and shaping bitmaps.
  */
 public class ImageUtils {
-    public static c_2 displayOptions;
+    public static DisplayImageOptions displayOptions;
 
     static {
         // Built once when the class loads; every user of displayOptions shares this same instance.
-        c_2.b_2 builder = new c_2.b_2();
-        builder.c_4 = R.drawable.img_avatar;
-        builder.b = R.drawable.img_avatar;
-        builder.a = R.drawable.progress_spinner_animated_small;
-        builder.h = true;
-        builder.i = true;
-        builder.j = d_2.EXACTLY;
-        displayOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnFail(R.drawable.img_avatar);
+        builder.showImageForEmptyUri(R.drawable.img_avatar);
+        builder.showImageOnLoading(R.drawable.progress_spinner_animated_small);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        displayOptions = builder.build();
     }
 
     // Декодирует Bitmap из изображения, сразу его обрезает, что бы не убивать память

@@ -45,7 +45,7 @@ public class LocaleHelper {
 	public String getDialingCode() {
 		Locale locale = Locale.getDefault();
 		String countryCode = locale.getCountry();
-        String isoCode = AppUtils.findFirst(getCountries(), new DialCodeMatcher(countryCode));
+        String isoCode = AppUtils.findFirst(getCountries(), new IsoCodeMatcher(countryCode));
         // A device country outside the supported list falls back to the US entry.
         if (!TextUtils.isEmpty(isoCode)) {
             return CountryData.countryCodes.get(isoCode).toString();

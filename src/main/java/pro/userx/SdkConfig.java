@@ -1,6 +1,7 @@
 package pro.userx;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Base64;
 
 import app.userx.core.ActivityFinder;
@@ -20,15 +21,20 @@ public class SdkConfig {
         SdkConfig.density = context.getResources().getDisplayMetrics().density;
     }
 
+    /**
+     * The SDK's server comes from the "userx.base.url" setting (a system property ending with a
+     * slash, e.g. http://host:port/), never from an address in the code; null when unset.
+     */
     public static String getConsoleUrl() {
-        return "https://dashboard.sdk.example/";
+        return System.getProperty("userx.base.url");
     }
 
     /**
-     * The decoded prefix ends with a dot, so it becomes a subdomain of the console host.
+     * The server from the setting. The host prefix decoded from the key named a subdomain of the
+     * SDK's own host, so it is not applied to it.
      */
     public static String buildUrl(String apiKey) {
-        return "https://" + decodeHostPrefix(apiKey) + "dashboard.sdk.example/";
+        return getConsoleUrl();
     }
 
     /**
@@ -42,7 +48,7 @@ public class SdkConfig {
     }
 
     public static String getCdnUrl() {
-        return "https://media.dashboard.sdk.example/";
+        return getConsoleUrl();
     }
 
     /**
@@ -72,7 +78,7 @@ public class SdkConfig {
     }
 
     public static String getConsoleHost() {
-        return "dashboard.sdk.example/".replace("/", "");
+        return Uri.parse(getConsoleUrl()).getHost();
     }
 
     public static String getSdkCacheDir() {

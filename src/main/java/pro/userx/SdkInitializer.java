@@ -10,18 +10,18 @@ import android.util.Log;
 import java.lang.ref.WeakReference;
 import java.util.regex.Pattern;
 
-import app.api.callbacks.util.ImagePicker;
+import app.userx.core.SdkUtils;
 
 import app.userx.core.ActivityFinder;
-import core.ApiKeyTask;
+import app.userx.core.ApiKeyTask;
 import app.userx.core.ConfigChangeListener;
-import core.EventProcessor;
+import app.userx.core.RequestSaver;
 import app.userx.core.Logger;
 import app.userx.core.Prefs;
-import core.ScreenProcessor;
+import app.userx.core.SaveImageTask;
 import app.userx.core.SdkApi;
-import core.StartupTask;
-import app.userx.core.UserXCore;
+import app.userx.core.TimeSyncTask;
+import app.userx.core.SdkCore;
 
 public class SdkInitializer {
     /**
@@ -29,7 +29,7 @@ public class SdkInitializer {
      * matters: an inactive account is refused even before the already-initialized check.
      */
     public static void initialize(Application application, String key) {
-        if ((UserXCore) getSdk() == null) {
+        if ((SdkCore) getSdk() == null) {
             throw null;
         }
         Logger.logInfo("Start initialization");
@@ -41,7 +41,7 @@ public class SdkInitializer {
         // version code, so an app update lifts it. It lasts from the start time for the stored
         // duration. For example, a start of 1,000,000 ms and a duration of 3,600,000 ms refuse
         // initialization until 4,600,000 ms.
-        if (Prefs.store.preferences.getLong("ACCOUNT_INACTIVE_TIME", 0L) > 0 && Prefs.store.preferences.getLong("VERSION_CODE", 0L) == ImagePicker.getVersionCode(UserXCore.getApplicationContext())) {
+        if (Prefs.store.preferences.getLong("ACCOUNT_INACTIVE_TIME", 0L) > 0 && Prefs.store.preferences.getLong("VERSION_CODE", 0L) == SdkUtils.getVersionCode(SdkCore.getApplicationContext())) {
             long startTime = Prefs.store.preferences.getLong("ACCOUNT_INACTIVE_START_TIME", 0L);
             long expirationTime = startTime + Prefs.store.preferences.getLong("ACCOUNT_INACTIVE_TIME", 0L);
             if (expirationTime > System.currentTimeMillis()) {
@@ -49,7 +49,7 @@ public class SdkInitializer {
                 return;
             }
         }
-        if (UserXCore.initialized.get()) {
+        if (SdkCore.initialized.get()) {
             Log.e("UserX", "UserX already initialized");
             return;
         }
@@ -70,7 +70,7 @@ public class SdkInitializer {
 
         // This must run before VERSION_CODE is overwritten below. On the first start after a
         // version change it turns session recording back on.
-        if (SdkConfig.isRecordSessionEnabled() && Prefs.store.preferences.getLong("VERSION_CODE", 0L) != ImagePicker.getVersionCode(UserXCore.getApplicationContext())) {
+        if (SdkConfig.isRecordSessionEnabled() && Prefs.store.preferences.getLong("VERSION_CODE", 0L) != SdkUtils.getVersionCode(SdkCore.getApplicationContext())) {
             SharedPreferences.Editor editor = Prefs.store.preferences.edit();
             editor.putBoolean("ALLOW_RECORD_SESSION", true);
             editor.commit();
@@ -78,7 +78,7 @@ public class SdkInitializer {
         }
         // Saving the current version code here makes the inactive-account check above apply only
         // to this app version.
-        long versionCode = ImagePicker.getVersionCode(UserXCore.getApplicationContext());
+        long versionCode = SdkUtils.getVersionCode(SdkCore.getApplicationContext());
         SharedPreferences.Editor editor = Prefs.store.preferences.edit();
         editor.putLong("VERSION_CODE", versionCode);
         editor.commit();
@@ -94,40 +94,40 @@ public class SdkInitializer {
         }
 
         Application app;
-        // A null application falls back to whatever UserXCore.findCurrentApplication returns.
+        // A null application falls back to whatever SdkCore.findCurrentApplication returns.
         if (application != null) {
             app = application;
         } else {
-            app = UserXCore.findCurrentApplication();
+            app = SdkCore.findCurrentApplication();
         }
 
-        UserXCore sdkCore = UserXCore.instance;
-        EventProcessor eventProcessor = new EventProcessor(sdkCore.eventQueue);
-        sdkCore.screenProcessor = new ScreenProcessor(sdkCore.screenQueue);
+        SdkCore sdkCore = SdkCore.instance;
+        RequestSaver eventProcessor = new RequestSaver(sdkCore.activityEvents);
+        sdkCore.eventSink = new SaveImageTask(sdkCore.redrawEvents);
         // The processors start before lifecycle callbacks are registered, so the first callbacks
         // already have running consumers.
         new Thread(eventProcessor).start();
-        new Thread(sdkCore.screenProcessor).start();
+        new Thread(sdkCore.eventSink).start();
         app.registerActivityLifecycleCallbacks(sdkCore.lifecycleCallbacks);
 
         // Deliver the resume event for an activity that was already showing before registration
         Activity activity = ActivityFinder.findResumedActivity();
-        UserXCore.LifecycleCallbacks callbacks = sdkCore.lifecycleCallbacks;
+        SdkCore.ActivityLifecycleTracker callbacks = sdkCore.lifecycleCallbacks;
         if (!callbacks.resumed && activity != null) {
             callbacks.onActivityResumed(activity);
         }
         app.registerComponentCallbacks(new ConfigChangeListener(sdkCore, app));
         // The flag is set only after all registration, so a second call made during setup is not
         // refused by the initialized check.
-        UserXCore.initialized.set(true);
-        UserXCore.applicationRef = new WeakReference<>(app);
+        SdkCore.initialized.set(true);
+        SdkCore.applicationRef = new WeakReference<>(app);
         // ApiKeyTask receives the full key, including any host suffix after the first 36
         // characters.
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(new StartupTask(true));
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new TimeSyncTask(true));
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new ApiKeyTask(key));
     }
 
     public static SdkApi getSdk() {
-        return UserXCore.getInstance();
+        return SdkCore.getInstance();
     }
 }

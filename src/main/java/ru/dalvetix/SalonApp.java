@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.os.Build;
 
-import vendor.imaging.loader.core.ImageLoader;
-import vendor.imaging.loader.core.ImageLoaderConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Cache;
@@ -22,7 +22,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.leeloostore.R;
 
-import extensions.inflation.views.pump.InflationPipeline;
+import io.github.inflationx.viewpump.ViewPump;
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
@@ -44,21 +44,21 @@ import app.util.LocaleHelper;
 import app.log.CrashLogger;
 import app.log.EventLogger;
 
-import platform.app.BaseApplication;
+import android.app.Application;
 
 import pro.userx.UserX;
 
 import ru.dalvetix.screens.LanguageActivity;
 import ru.dalvetix.screens.onboarding2.OnboardingActivity2;
 
-import vendor.analytics.client.AnalyticsClient;
-import vendor.analytics.client.AnalyticsService;
+import com.amplitude.api.AmplitudeClient;
+import com.amplitude.api.Amplitude;
 
 /**
  * Application entry point. onCreate sets up locale, crash reporting, the database, networking and
  * role-specific libraries in a fixed order.
  */
-public class SalonApp extends BaseApplication {
+public class SalonApp extends Application {
 
     public Activity currentActivity = null;
 
@@ -248,7 +248,7 @@ public class SalonApp extends BaseApplication {
             UserX.init("YOUR_USERX_API_KEY");
         }
 
-        ImageLoaderConfig config = new ImageLoaderConfig.Builder(this).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
         ImageLoader.getInstance().init(config);
 
         if (isMaster()){
@@ -261,7 +261,7 @@ public class SalonApp extends BaseApplication {
 
             ReminderScheduler.init(this);
 
-            AnalyticsClient amplitudeClient = AnalyticsService.getInstance();
+            AmplitudeClient amplitudeClient = Amplitude.getInstance();
             amplitudeClient.initialize(this, "YOUR_ANALYTICS_API_KEY");
             amplitudeClient.enableForegroundTracking(this);
 
@@ -272,14 +272,14 @@ public class SalonApp extends BaseApplication {
 
         if (isCustomer()) {
             // Set up default font with Calligraphy Library
-            InflationPipeline.Builder calligraphyBuilder = InflationPipeline.builder();
+            ViewPump.Builder calligraphyBuilder = ViewPump.builder();
             calligraphyBuilder.addInterceptor(new CalligraphyInterceptor(
                     new CalligraphyConfig.Builder()
                             .setDefaultFontPath("/")
                             .setFontAttrId(R.attr.fontPath)
                             .build()
             ));
-            InflationPipeline.init(calligraphyBuilder.build());
+            ViewPump.init(calligraphyBuilder.build());
         }
 
         registerConnectivityReceiver();

@@ -3,7 +3,7 @@ package stock.balance;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.e_2;
+import rx.Subscriber;
 
 import ru.dalvetix.api.results.GenericPaginationResult;
 import ru.dalvetix.model.stock.MovementItem;
@@ -14,7 +14,7 @@ public class BalancesPageResult extends GenericPaginationResult<BalanceRow> {
 
 	public final StockBalances balances;
 
-	public BalancesPageResult(e_2 subscriber, StockBalances stockBalances) {
+	public BalancesPageResult(Subscriber subscriber, StockBalances stockBalances) {
 		this.balances = stockBalances;
 	}
 

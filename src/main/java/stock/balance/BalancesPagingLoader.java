@@ -12,7 +12,9 @@ import app.ui.service.list.PaginatedLoader;
 import app.util.AppUtils;
 import app.util.PagedList;
 
-import m.e_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import ru.dalvetix.model.stock.StockBalances;
 
@@ -54,13 +56,13 @@ public class BalancesPagingLoader extends PaginatedLoader<BalanceRow> {
 				load_detailed,
 				AppUtils.formatApiDate(fromDate),
 				AppUtils.formatApiDate(toDate))
-				.a(RequestManager::wrapBalances)
-				.a(m.g.b.a_2.a())
-				.b(m.m.a_2.b())
-				.a(new e_2() {
+				.flatMap(RequestManager::wrapBalances)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(new Subscriber() {
 
 					@Override
-					public void a(Object t) {
+					public void onNext(Object t) {
 						StockBalances stockBalances = (StockBalances) t;
 						BalancesPageResult onNext = new BalancesPageResult(this, stockBalances);
 						onNext.pagination = stockBalances.pagination;
@@ -72,7 +74,7 @@ public class BalancesPagingLoader extends PaginatedLoader<BalanceRow> {
 					}
 
 					@Override
-					public void a(Throwable th) {
+					public void onError(Throwable th) {
 						adapter.loading = false;
 					}
 

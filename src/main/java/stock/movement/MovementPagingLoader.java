@@ -11,7 +11,9 @@ import app.ui.service.list.PaginatedLoader;
 import app.util.AppUtils;
 import app.util.PagedList;
 
-import m.e_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import ru.dalvetix.model.stock.MovementItem;
 import ru.dalvetix.model.stock.MovementsItemResult;
@@ -70,13 +72,13 @@ public class MovementPagingLoader extends PaginatedLoader<MovementItem> {
 				null,
 				fromDate2,
 				toDate2
-		).a(RequestManager::saveMovements)
-				.a(m.g.b.a_2.a())
-				.b(m.m.a_2.b())
-				.a(new e_2() {
+		).flatMap(RequestManager::saveMovements)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(new Subscriber() {
 
 					@Override
-					public void a(Object t) {
+					public void onNext(Object t) {
 						MovementsItemResult movementsItemResult = (MovementsItemResult) t;
 						MovementsPageResult onNext = new MovementsPageResult(this, movementsItemResult);
 						onNext.pagination = movementsItemResult.pagination;
@@ -87,7 +89,7 @@ public class MovementPagingLoader extends PaginatedLoader<MovementItem> {
 					}
 
 					@Override
-					public void a(Throwable th) {
+					public void onError(Throwable th) {
 						adapter.loading = false;
 					}
 

@@ -2,7 +2,7 @@ package stock.movement;
 
 import java.util.ArrayList;
 
-import m.e_2;
+import rx.Subscriber;
 
 import ru.dalvetix.api.results.GenericPaginationResult;
 import ru.dalvetix.model.stock.MovementItem;
@@ -15,7 +15,7 @@ import ru.dalvetix.model.stock.MovementsItemResult;
 public class MovementsPageResult extends GenericPaginationResult<MovementItem> {
 	public final MovementsItemResult result;
 
-	public MovementsPageResult(e_2 subscriber, MovementsItemResult result) {
+	public MovementsPageResult(Subscriber subscriber, MovementsItemResult result) {
 		this.result = result;
 	}
 

@@ -1,6 +1,6 @@
 package sync.consume;
 
-import app.events.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Queued on a Handler so the change reaches the event bus on that handler's thread.

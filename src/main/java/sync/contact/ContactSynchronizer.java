@@ -91,7 +91,7 @@ public class ContactSynchronizer implements ChangeHandler<Contact> {
                     for (Event event : events) {
                         if (event.contact != null && event.contact.id == contact.id) {
                             event.contact = serverContact;
-                            event.saveWithPhotos();
+                            event.save();
                         }
                     }
 

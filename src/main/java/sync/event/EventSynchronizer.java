@@ -34,7 +34,7 @@ public class EventSynchronizer implements ChangeHandler<Event> {
 
                     // The returned event is saved before the record is deleted. A failing request
                     // throws before either step, which keeps the record.
-                    event.saveWithPhotos();
+                    event.save();
                     changes.delete();
                     break;
             }

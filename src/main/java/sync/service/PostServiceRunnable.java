@@ -1,6 +1,6 @@
 package sync.service;
 
-import app.events.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Queued on a Handler so the service change is posted to the event bus on the handler's thread.

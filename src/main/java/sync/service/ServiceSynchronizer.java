@@ -93,7 +93,7 @@ public class ServiceSynchronizer implements ChangeHandler<Service> {
             EventService eventService = AppUtils.findFirst(event.event_services, eventService1 -> eventService1.service_id == service.id);
             if (eventService != null) {
                 eventService.service_id = syncedService.id;
-                event.saveWithPhotos();
+                event.save();
             }
         }
 
@@ -117,7 +117,7 @@ public class ServiceSynchronizer implements ChangeHandler<Service> {
 
                     try {
                         serverService = createService(dbEntityChanges);
-                        serverService.saveWithRelations();
+                        serverService.save();
                     } catch (RetrofitError e) {
                         //service name already exists
                         if (e.getResponse() != null && e.getResponse().getStatus() == 422) {
@@ -177,7 +177,7 @@ public class ServiceSynchronizer implements ChangeHandler<Service> {
 
                     try {
                         serverService = RequestManager.getInstance().putServiceSync(serviceToUpdate);
-                        serverService.saveWithRelations();
+                        serverService.save();
                     } catch (RetrofitError e) {
                         if (!isIgnorableError(e)) {
                             throw e;

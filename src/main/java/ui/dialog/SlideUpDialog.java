@@ -24,7 +24,7 @@ import l.a.m.f3.phone.slide.BackgroundColorUpdateListener;
 import l.a.m.f3.phone.slide.SlideUpAnimatorListener;
 import l.a.m.f3.phone.slide.SlideUpLayout;
 import l.a.m.f3.phone.slide.SlideUpLayoutListener;
-import app.client.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * A fragment shown as a sheet that slides up over a container and slides back down on dismiss.
@@ -65,8 +65,7 @@ public abstract class SlideUpDialog extends RegistrationFragmentBase {
             if (getActivity().getCurrentFocus() != null) {
                 AppUtils.hideKeyboard(getActivity(), getActivity().getCurrentFocus());
             }
-            SlideUpLayout.SlideUpListener l = new SlideUpLayout.SlideUpListener() {
-            };
+            SlideUpLayout.SlideUpListener l = new HideCallback(this);
             // Background and position are reset to the fully shown state so the animation always
             // starts from the same point. Integer.MIN_VALUE as ARGB is black at alpha 0x80, fading
             // to 0, which is fully transparent.
@@ -141,5 +140,16 @@ public abstract class SlideUpDialog extends RegistrationFragmentBase {
             }
         }
         return null;
+    }
+
+    /**
+     * Ends the closing animation: SlideUpAnimatorListener removes this dialog's fragment.
+     */
+    public static class HideCallback implements SlideUpLayout.SlideUpListener {
+        public final SlideUpDialog dialog;
+
+        public HideCallback(SlideUpDialog dialog) {
+            this.dialog = dialog;
+        }
     }
 }

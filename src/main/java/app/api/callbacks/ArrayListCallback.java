@@ -20,7 +20,7 @@ public class ArrayListCallback extends RequestManager.ErrorCallback<ArrayList<?>
     @Override
     public void success(ArrayList<?> list, Response response) {
         // Hides the progress indicator and passes the list on unchanged.
-        AppUtils.setProgressVisible(false);
+        AppUtils.hideProgress(false);
         callback.success(list, response);
     }
 

@@ -22,7 +22,7 @@ public class ArrayListCallback2<T> extends RequestManager.SilentCallback<ArrayLi
 
     @Override
     public void success(ArrayList<T> items, Response response) {
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         callback.success(items, response);
     }
 

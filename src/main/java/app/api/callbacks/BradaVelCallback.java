@@ -27,7 +27,7 @@ public class BradaVelCallback extends RequestManager.ErrorCallback<BradaVel> {
     @Override
     public void success(BradaVel bradaVel, Response response) {
 
-        AppUtils.setProgressVisible(false);
+        AppUtils.hideProgress(false);
 
         Context context = SalonApp.context;
         // The features are kept in memory and in preferences. A null value removes the stored key
@@ -43,14 +43,14 @@ public class BradaVelCallback extends RequestManager.ErrorCallback<BradaVel> {
         }
 
         // Posts the new features as a BradaVelHolder before the caller is told.
-        e.a.a.c_2.a().b(new BradaVelHolder(bradaVel));
+        de.greenrobot.event.EventBus.getDefault().postSticky(new BradaVelHolder(bradaVel));
 
         callback.success(bradaVel, response);
     }
 
     @Override
     public void failure(RetrofitError error) {
-        AppUtils.setProgressVisible(false);
+        AppUtils.hideProgress(false);
         // Failure is reported as success(null, null). The caller must handle a null body and a
         // null response, and the shared error handling does not run.
         callback.success(null, null);

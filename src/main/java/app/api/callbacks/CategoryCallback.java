@@ -20,7 +20,7 @@ public class CategoryCallback extends RequestManager.ErrorCallback<Category>  {
 
     @Override
     public void success(Category category, Response response) {
-        AppUtils.setLoading(false);
+        AppUtils.hideProgress(false);
         category.save();
         // Notified after the save so that observers requerying the category content see the new
         // row before the caller is called back.

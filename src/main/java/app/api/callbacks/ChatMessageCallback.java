@@ -22,7 +22,7 @@ public class ChatMessageCallback extends RequestManager.ErrorCallback<ChatMessag
 
     @Override
     public void success(ChatMessage item, Response response) {
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         item.save();
         callback.success(item, response);
     }

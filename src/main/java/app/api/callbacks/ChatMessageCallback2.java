@@ -17,7 +17,7 @@ public class ChatMessageCallback2 extends RequestManager.ErrorCallback<ChatMessa
 
     @Override
     public void success(ChatMessage message, Response response) {
-        AppUtils.setLoading(false);
+        AppUtils.hideProgress(false);
         // The message is saved locally before the caller is told; a null message throws here and
         // the caller is never called.
         message.save();

@@ -22,7 +22,7 @@ public class ClientsReportCallback extends RequestManager.SilentCallback<Clients
 
     @Override
     public void success(ClientsReport report, Response response) {
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         callback.success(report, response);
     }
 

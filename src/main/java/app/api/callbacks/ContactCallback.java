@@ -24,7 +24,7 @@ public class ContactCallback extends SilentCallback<Contact> {
 
     @Override
     public void success(Contact contact, Response response) {
-        AppUtils.setLoading(false);
+        AppUtils.hideProgress(false);
         // Only contacts fetched for the contact list are flagged and stored. Others reach the
         // caller without a local save.
         if (fromContactList) {

@@ -22,7 +22,7 @@ public class ContactListCallback extends ErrorCallback<ArrayList> {
 
 	@Override
 	public void success(ArrayList events, Response response) {
-		AppUtils.setLoading(false);
+		AppUtils.hideProgress(false);
 		// Contact assignment and saving run in the background on a copy. The caller may get the
 		// events before that save finishes.
 		new ContactAssignTask(this, new ArrayList<>(events)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -25,10 +25,10 @@ public class ContactListCallback2 extends RequestManager.ErrorCallback<List<Cont
 
     @Override
     public void success(List<Contact> contacts, Response response) {
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         for (Contact contact : contacts) {
             contact.isFromContactList = true;
-            contact.persist();
+            contact.save();
         }
         callback.success(contacts, response);
     }

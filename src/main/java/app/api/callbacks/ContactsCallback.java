@@ -25,7 +25,7 @@ public class ContactsCallback extends RequestManager.ErrorCallback<ContactsResul
 
     @Override
     public void success(ContactsResult result, Response response) {
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         new ContactsMarkTask(this, response).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, result);
     }
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import java.util.List;
 
 import app.api.callbacks.helpers.ImagePicker;
-import app.schedule.ReservedSlotA;
+import app.schedule.ReservedSlotHolder;
 
 import retrofit.client.Response;
 
@@ -33,7 +33,7 @@ public class ContactsMarkTask extends AsyncTask<ContactsResult, Object, List<Con
         for (Contact contact : contactDetails) {
             // Identity comparison with Boolean.TRUE; a null active value yields false.
             contact.isFromContactList = Boolean.TRUE == contact.getActive();
-            contact.persist();
+            contact.save();
         }
         return ImagePicker.mapList(ContactIdMapper.mapper, contactDetails, Contact.class);
     }
@@ -41,8 +41,8 @@ public class ContactsMarkTask extends AsyncTask<ContactsResult, Object, List<Con
     @Override
     public void onPostExecute(List<Contact> contacts) {
         super.onPostExecute(contacts);
-        // Runs on the main thread. ReservedSlotA follows the owner callback.
+        // Runs on the main thread. ReservedSlotHolder follows the owner callback.
         owner.callback.success(contacts, response);
-        e.a.a.c_2.a().a(new ReservedSlotA());
+        de.greenrobot.event.EventBus.getDefault().post(new ReservedSlotHolder());
     }
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import java.util.List;
 
 import app.api.callbacks.helpers.ImagePicker;
-import app.schedule.ReservedSlotA;
+import app.schedule.ReservedSlotHolder;
 import app.util.AppUtils;
 
 import retrofit.client.Response;
@@ -44,7 +44,7 @@ public class ContactsSyncTask extends AsyncTask<ContactsResult, Object, List<Con
             List<Contact> contactDetails = result.contacts;
             for (Contact contact : contactDetails) {
                 contact.isFromContactList = true;
-                contact.persist();
+                contact.save();
                 // Matched by id, and each match is removed, so only stale entries are left for the
                 // next loop.
                 Contact item = AppUtils.findFirst(existions, (i) -> i.id == contact.id);
@@ -55,7 +55,7 @@ public class ContactsSyncTask extends AsyncTask<ContactsResult, Object, List<Con
             // contacts missing from the server result are no longer marked as from the contact list
             for (Contact contact : existions) {
                 contact.isFromContactList = false;
-                contact.persist();
+                contact.save();
             }
             list = ImagePicker.mapList(ContactIdMapper.mapper, contactDetails, Contact.class);
         }
@@ -65,9 +65,9 @@ public class ContactsSyncTask extends AsyncTask<ContactsResult, Object, List<Con
     @Override
     public void onPostExecute(List<Contact> contacts) {
         super.onPostExecute(contacts);
-        // Runs on the main thread; ReservedSlotA is passed on only after the owner callback has
+        // Runs on the main thread; ReservedSlotHolder is passed on only after the owner callback has
         // run.
         owner.callback.success(contacts, response);
-        e.a.a.c_2.a().a(new ReservedSlotA());
+        de.greenrobot.event.EventBus.getDefault().post(new ReservedSlotHolder());
     }
 }

@@ -24,7 +24,7 @@ public class ConversationPaginationCallback extends RequestManager.SilentCallbac
 
     @Override
     public void success(ConversationPagination pagination, Response response) {
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         for (Conversation conversation : pagination.conversations) {
             // Requires a current user; a null user throws here. Any masterId sent by the server is
             // overwritten.

@@ -15,13 +15,13 @@ public class CustomerByPhoneCallback extends ErrorCallback<Contact> {
 	@Override
 	public void failure(RetrofitError retrofitError) {
 		EventLogger.instance.log("Contact", "getCustomerByPhone failed");
-		AppUtils.setLoading(false);
+		AppUtils.hideProgress(false);
 		if (callback != null) callback.failure(retrofitError);
 	}
 
 	@Override
 	public void success(Contact contact, Response response) {
-		AppUtils.setLoading(false);
+		AppUtils.hideProgress(false);
 		EventLogger.instance.log("Contact", "getCustomerByPhone success");
 		// A found contact is flagged, stored and then posted. callback goes to the post call, so
 		// the caller hears from there, not here.

@@ -28,7 +28,7 @@ public class CustomerGroupCallback extends RequestManager.ErrorCallback<Customer
 
     @Override
     public void success(CustomerGroup group, Response response) {
-        AppUtils.setLoading(false);
+        AppUtils.hideProgress(false);
 
         group.save();
 

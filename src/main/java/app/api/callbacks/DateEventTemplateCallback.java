@@ -28,7 +28,7 @@ public class DateEventTemplateCallback extends RequestManager.ErrorCallback<Stri
     @Override
     public void success(String s, Response response) {
         if (showProgress) {
-            AppUtils.showProgress(false);
+            AppUtils.hideProgress(false);
         }
         c.b.b.a.a_2.a(DateEvent.class).where("TemplateId LIKE ?", event.id).execute();
         callback.success(s, response);

@@ -21,7 +21,7 @@ public class DiscountCallback extends RequestManager.ErrorCallback<Discount>  {
 
     @Override
     public void success(Discount discount, Response response) {
-        AppUtils.setLoading(false);
+        AppUtils.hideProgress(false);
         callback.success(discount, response);
     }
 

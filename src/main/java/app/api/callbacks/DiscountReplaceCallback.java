@@ -22,7 +22,7 @@ public class DiscountReplaceCallback extends RequestManager.ErrorCallback<List<D
 
     @Override
     public void success(List<Discount> discounts, Response response) {
-        AppUtils.setLoading(false);
+        AppUtils.hideProgress(false);
         // Every stored discount is removed before the loaded list is saved, so an empty response
         // clears the table.
         new Delete().from(Discount.class).execute();

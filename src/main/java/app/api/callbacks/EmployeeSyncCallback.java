@@ -37,7 +37,7 @@ public class EmployeeSyncCallback extends RequestManager.SilentCallback<Employee
 
     @Override
     public void success(EmployeePaginationResult employees, Response response) {
-        AppUtils.setProgressVisible(false);
+        AppUtils.hideProgress(false);
         // The caller gets a copy of the list before the local store is synced, so stored data may
         // still be stale when its success runs.
         ArrayList<Master> list = new ArrayList<>(employees.employees);
@@ -60,7 +60,7 @@ public class EmployeeSyncCallback extends RequestManager.SilentCallback<Employee
                     master.public_work_slots = local.public_work_slots;
                 }
 
-                master.saveLocally();
+                master.save();
 
                 // Service links are deleted and then rebuilt, so repeated syncs do not duplicate
                 // them.

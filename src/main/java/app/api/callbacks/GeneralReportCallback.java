@@ -34,7 +34,7 @@ public class GeneralReportCallback extends RequestManager.SilentCallback<JsonEle
 
     @Override
     public void success(JsonElement element, Response response) {
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         // A TreeMap keeps keys sorted; with yyyy-MM keys, string order matches month order.
         Map<String, GeneralReportItem> items = new TreeMap<>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM", Locale.US);

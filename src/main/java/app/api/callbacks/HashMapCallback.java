@@ -20,7 +20,7 @@ public class HashMapCallback extends RequestManager.ErrorCallback<HashMap<?, ?>>
     @Override
     public void success(HashMap<?, ?> hashMap, Response response) {
         // Hides the progress indicator and passes the map on unchanged.
-        AppUtils.setProgressVisible(false);
+        AppUtils.hideProgress(false);
         callback.success(hashMap, response);
     }
 

@@ -22,7 +22,7 @@ public class IncomesReportCallback extends RequestManager.SilentCallback<ReportI
 
     @Override
     public void success(ReportIncomesResult result, Response response) {
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         callback.success(result, response);
     }
 

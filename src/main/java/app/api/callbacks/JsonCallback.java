@@ -22,7 +22,7 @@ public class JsonCallback extends RequestManager.SilentCallback<JsonElement> {
 
     @Override
     public void success(JsonElement event, Response response) {
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         callback.success(event, response);
     }
 

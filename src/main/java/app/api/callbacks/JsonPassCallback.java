@@ -22,7 +22,7 @@ public class JsonPassCallback extends RequestManager.ErrorCallback<JsonElement> 
 
     @Override
     public void success(JsonElement message, Response response) {
-        AppUtils.setLoading(false);
+        AppUtils.hideProgress(false);
         callback.success(message, response);
     }
 

@@ -22,7 +22,7 @@ public class ListCallback<T> extends RequestManager.SilentCallback<List<T>> {
 
     @Override
     public void success(List<T> events, Response response) {
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         callback.success(events, response);
     }
 

@@ -22,7 +22,7 @@ public class ListPassCallback extends RequestManager.ErrorCallback<List>  {
 
     @Override
     public void success(List message, Response response) {
-        AppUtils.setLoading(false);
+        AppUtils.hideProgress(false);
         callback.success(message, response);
     }
 

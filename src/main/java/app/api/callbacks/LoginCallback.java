@@ -43,7 +43,7 @@ public class LoginCallback extends ErrorCallback<LoginResult> {
 		// database.
 		new MasterSaveTask(this, loginResult.master).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		callback.success(ImagePicker.cache(loginResult.master.id, loginResult.master), response);
-		AppUtils.setLoading(false);
+		AppUtils.hideProgress(false);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class LoginRunnable implements Runnable {
             RequestManager.ErrorCallback<LoginResult> loginCallback = new RequestManager.ErrorCallback<LoginResult>() {
                 @Override
                 public void success(LoginResult loginResult, Response response) {
-                    AppUtils.setLoading(false);
+                    AppUtils.hideProgress(false);
                     // The auth type is recorded as email before the shared login result handling
                     // runs.
                     host.saveAuthType(RequestManager.AuthType.email);

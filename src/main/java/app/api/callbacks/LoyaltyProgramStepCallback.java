@@ -22,7 +22,7 @@ public class LoyaltyProgramStepCallback extends RequestManager.ErrorCallback<Loy
 
     @Override
     public void success(LoyaltyProgramStep step, Response response) {
-        AppUtils.setLoading(false);
+        AppUtils.hideProgress(false);
 
         Master master = GlobalData.getInstance().getMaster();
         if (master != null) {

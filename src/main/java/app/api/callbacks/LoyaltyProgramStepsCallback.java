@@ -27,7 +27,7 @@ public class LoyaltyProgramStepsCallback extends RequestManager.ErrorCallback<Li
 
     @Override
     public void success(List<LoyaltyProgramStep> steps, Response response) {
-        AppUtils.setLoading(false);
+        AppUtils.hideProgress(false);
 
         Master master = GlobalData.getInstance().getMaster();
         // With no master loaded, nothing is stored, yet the caller still gets the steps.

@@ -19,7 +19,7 @@ public class LoyaltyStepDeleteCallback extends RequestManager.ErrorCallback<Loya
 
     @Override
     public void success(LoyaltyProgramStep loyaltyProgramStep, Response response) {
-        AppUtils.setLoading(false);
+        AppUtils.hideProgress(false);
         // The step passed at construction is deleted, not the one in the response, and only after
         // the server confirms.
         step.delete();

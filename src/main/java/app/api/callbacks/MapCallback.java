@@ -21,7 +21,7 @@ public class MapCallback extends ErrorCallback<HashMap> {
 
 	@Override
 	public void success(HashMap map, Response response) {
-		AppUtils.setLoading(false);
+		AppUtils.hideProgress(false);
 
 		callback.success(map, response);
 	}

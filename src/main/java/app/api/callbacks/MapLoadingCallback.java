@@ -22,11 +22,10 @@ public class MapLoadingCallback extends RequestManager.SilentCallback<Map<String
 
     @Override
     public void success(Map<String, String> item, Response response) {
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         callback.success(item, response);
-        // Shown again after the wrapped callback returns, so the indicator stays visible once that
-        // callback finishes.
-        AppUtils.showProgress(true);
+        // Hidden again after the wrapped callback returns, in case that callback showed it.
+        AppUtils.hideProgress(true);
     }
 
     @Override

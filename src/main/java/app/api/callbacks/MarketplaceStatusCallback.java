@@ -25,7 +25,7 @@ public class MarketplaceStatusCallback extends RequestManager.ErrorCallback<Json
 
     @Override
     public void success(JsonElement object, Response response) {
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         Master master = GlobalData.getInstance().getMaster();
         if (master != null) {
             // Out or rejected moves to in_review; any other status becomes approved.
@@ -33,7 +33,7 @@ public class MarketplaceStatusCallback extends RequestManager.ErrorCallback<Json
                     master.getMarketplaceStatus() == Master.MarketplaceStatus.out ||
                     master.getMarketplaceStatus() == Master.MarketplaceStatus.rejected
                     ) ? Master.MarketplaceStatus.in_review : Master.MarketplaceStatus.approved;
-            master.persist();
+            master.save();
         }
         callback.success(object, response);
     }
@@ -41,7 +41,7 @@ public class MarketplaceStatusCallback extends RequestManager.ErrorCallback<Json
     @Override
     public void failure(RetrofitError retrofitError) {
         // Hidden here directly, because base handling may be skipped below.
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         // the default handling runs only for responses with a status other than 422
         if (retrofitError != null && retrofitError.getResponse() != null && retrofitError.getResponse().getStatus() != 422) {
             // A null error, or one without a response, also skips the default handling.

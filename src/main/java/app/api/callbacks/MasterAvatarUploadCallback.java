@@ -35,7 +35,7 @@ public class MasterAvatarUploadCallback extends ErrorCallback<Master> {
 
 	@Override
 	public void success(Master master, Response response) {
-		AppUtils.setLoading(false);
+		AppUtils.hideProgress(false);
 
 		boolean shouldUploadAvatar = !TextUtils.isEmpty(avatarPath);
 		// Nothing is stored in this branch. The caller's callback goes to putAvatar, so the caller
@@ -46,14 +46,14 @@ public class MasterAvatarUploadCallback extends ErrorCallback<Master> {
             if (GlobalData.getInstance().getMaster() != null) {
                 master.hostMasterId = GlobalData.getInstance().getMaster().id;
             }
-			master.persist();
+			master.save();
 			// Old links are deleted before new ones are written, so removed services do not
 			// linger.
 			new Delete().from(ServiceToEmployee.class).where("MasterId=?", master.id).execute();
 			List<Service> services = master.getServicesFromEmployer();
 			for (Service s : services) {
 				ServiceToEmployee ste = new ServiceToEmployee(master.id, s.id);
-				ste.persist();
+				ste.save();
 			}
 			// The services are saved too, so linked service rows exist locally.
 			SalonUtils.saveAll(services);

@@ -20,7 +20,7 @@ public class MasterCallback extends ErrorCallback<Master> {
 
 	@Override
 	public void success(Master master, Response response) {
-		AppUtils.setLoading(false);
+		AppUtils.hideProgress(false);
 		callback.success(master, response);
 	}
 

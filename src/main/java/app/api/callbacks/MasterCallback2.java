@@ -23,8 +23,8 @@ public class MasterCallback2 extends RequestManager.ErrorCallback<Master> {
 
     @Override
     public void success(Master master, Response response) {
-        master.persist();
-        AppUtils.showProgress(false);
+        master.save();
+        AppUtils.hideProgress(false);
         callback.success(master, response);
     }
 

@@ -27,7 +27,7 @@ public class MasterDeleteCallback extends ErrorCallback<Object> {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void success(Object object, Response response) {
-		AppUtils.setLoading(false);
+		AppUtils.hideProgress(false);
 		// The local row is removed only after the server confirms the deletion.
 		new Delete().from(Master.class).where("MasterId=?", masterId).execute();
 		// The whole saved selection is cleared, not just the deleted master.

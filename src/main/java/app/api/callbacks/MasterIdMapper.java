@@ -1,13 +1,13 @@
 package app.api.callbacks;
 
-import m.i.n_2;
+import rx.functions.Func1;
 
 import ru.dalvetix.model.Master;
 
 /**
  * Singleton that maps a Master to its boxed id. Any other object throws ClassCastException.
  */
-public final class MasterIdMapper implements n_2 {
+public final class MasterIdMapper implements Func1 {
     public static final MasterIdMapper INSTANCE = new MasterIdMapper();
 
     @Override

@@ -18,8 +18,8 @@ public class MasterLoadCallback extends ErrorCallback<Master> {
 	public void success(Master master, Response response) {
 		// Persists before clearing loading and notifying, so the caller can read the stored
 		// master.
-		master.persist();
-		AppUtils.setLoading(false);
+		master.save();
+		AppUtils.hideProgress(false);
 		callback.success(master, response);
 	}
 

@@ -24,18 +24,18 @@ public class MasterMarketplaceCallback extends RequestManager.ErrorCallback<Json
 
     @Override
     public void success(JsonElement json, Response response) {
-        AppUtils.setLoading(false);
+        AppUtils.hideProgress(false);
         Master master = GlobalData.getInstance().getMaster();
         if (master != null) {
             master.marketplace_status = Master.MarketplaceStatus.hidden;
-            master.persist();
+            master.save();
         }
         callback.success(json, response);
     }
 
     @Override
     public void failure(RetrofitError error) {
-        AppUtils.setLoading(false);
+        AppUtils.hideProgress(false);
         if (error != null) {
             // An error with no HTTP response skips the default handling and goes straight to the
             // caller.

@@ -16,7 +16,7 @@ import app.util.AppUtils;
 import ru.dalvetix.model.ErrorRetrofit;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
-import ru.dalvetix.model.Model;
+import com.activeandroid.Model;
 import ru.dalvetix.model.User;
 
 public class MasterRegisterCallback extends RequestManager.ErrorCallback<Master> {
@@ -34,13 +34,13 @@ public class MasterRegisterCallback extends RequestManager.ErrorCallback<Master>
 
     @Override
     public void success(Master master, Response response) {
-        AppUtils.setProgressVisible(false);
+        AppUtils.hideProgress(false);
         SalonUtils.reloadModel((Model) master);
 
         User user = GlobalData.getInstance().getCurrentUser();
         // The signed-in user is updated only when this registration is for that same user.
         if (user != null && user.getUserId() == master.id) {
-            GlobalData.getInstance().currentUser.update(master);
+            GlobalData.getInstance().currentUser.onNext(master);
         }
 
         // Work slots are requested right away. The caller's success below runs without waiting for
@@ -58,7 +58,7 @@ public class MasterRegisterCallback extends RequestManager.ErrorCallback<Master>
      */
     @Override
     public void failure(RetrofitError error) {
-        AppUtils.setProgressVisible(false);
+        AppUtils.hideProgress(false);
         try {
             ErrorRetrofit errorRetrofit = (ErrorRetrofit) error.getBodyAs(ErrorRetrofit.class);
             if (errorRetrofit.field == ErrorRetrofit.FieldType.phone) {

@@ -8,7 +8,7 @@ import app.storage.SalonUtils;
 import app.api.callbacks.picker.ImagePicker;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
-import ru.dalvetix.model.Model;
+import com.activeandroid.Model;
 import ru.dalvetix.model.User;
 
 public class MasterSaveCallback extends ErrorCallback<Master> {
@@ -37,7 +37,7 @@ public class MasterSaveCallback extends ErrorCallback<Master> {
 		User user = GlobalData.getInstance().getCurrentUser();
 		// Refreshes the signed-in user's profile only when this master is that user.
 		if (user != null && user.getUserId() == master.id) {
-			GlobalData.getInstance().currentUser.updateFromMaster(master);
+			GlobalData.getInstance().currentUser.onNext(master);
 		}
 		// callback may be null for this class, unlike most callbacks here.
 		if (callback != null) {

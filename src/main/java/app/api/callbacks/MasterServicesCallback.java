@@ -31,11 +31,11 @@ public class MasterServicesCallback extends RequestManager.SilentCallback<List<M
 
     @Override
     public void success(List<Master> employees, Response response) {
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         for (Master employe : employees) {
             // Every employee is tagged with the host master id before it is persisted.
             employe.hostMasterId = hostMasterId;
-            employe.persist();
+            employe.save();
             // Services are collected without duplicates, but one link is built per service entry,
             // even a repeated one.
             List<ServiceToEmployee> links = new ArrayList<>();

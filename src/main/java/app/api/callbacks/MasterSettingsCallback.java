@@ -25,12 +25,12 @@ public class MasterSettingsCallback extends RequestManager.SilentCallback<Master
 
     @Override
     public void success(MasterSettings settings, Response response) {
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         GlobalData.getInstance().setChatEnabled(SalonApp.instance, settings.is_chat_enabled);
         // With no loaded master, the settings are passed on but not persisted.
         if (GlobalData.getInstance().getMaster() != null) {
             GlobalData.getInstance().getMaster().masterSettings = settings;
-            GlobalData.getInstance().getMaster().persist();
+            GlobalData.getInstance().getMaster().save();
         }
 
         callback.success(settings, response);

@@ -18,12 +18,12 @@ public class MasterSettingsCallback2 extends RequestManager.ErrorCallback<Master
 
     @Override
     public void success(MasterSettings settings, Response response) {
-        AppUtils.setLoading(false);
+        AppUtils.hideProgress(false);
         // Settings are attached to the in-memory master and persisted only when a master is
         // loaded; the caller gets the settings either way.
         if (GlobalData.getInstance().getMaster() != null) {
             GlobalData.getInstance().getMaster().masterSettings = settings;
-            GlobalData.getInstance().getMaster().persist();
+            GlobalData.getInstance().getMaster().save();
         }
 
         callback.success(settings, response);

@@ -28,17 +28,17 @@ public class MasterSyncCallback extends ErrorCallback<Master> {
 	 */
 	@Override
 	public void success(Master master, Response response) {
-		AppUtils.setLoading(false);
+		AppUtils.hideProgress(false);
 		if (GlobalData.getInstance().getMaster() != null) {
 			master.hostMasterId = GlobalData.getInstance().getMaster().id;
 		}
-		master.persist();
+		master.save();
 		// Deleting first keeps links to services the master no longer offers from surviving.
 		new Delete().from(ServiceToEmployee.class).where("MasterId=?", master.id).execute();
 		List<Service> services = master.getServicesFromEmployer();
 		for (Service s : services) {
 			ServiceToEmployee ste = new ServiceToEmployee(master.id, s.id);
-			ste.persist();
+			ste.save();
 		}
 		SalonUtils.saveAll(services);
 		callback.success(master, response);

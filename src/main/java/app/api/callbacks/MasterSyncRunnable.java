@@ -40,7 +40,7 @@ public class MasterSyncRunnable implements Runnable {
                 m.workSlots = existingMaster.workSlots;
                 m.public_work_slots = existingMaster.public_work_slots;
             }
-			m.persist();
+			m.save();
 			// Service links are rebuilt from scratch, so services dropped on the server disappear
 			// locally too.
 			new Delete().from(ServiceToEmployee.class).where("MasterId=?", m.id).execute();

@@ -16,9 +16,9 @@ public class MasterWorkSlotsCallback implements Callback<WorkSlots>  {
 
     final RequestManager host;
     final Master master;
-    final Callback<Master> callback;
+    final Callback<? super Master> callback;
 
-    public MasterWorkSlotsCallback(RequestManager host, Master master, Callback<Master> callback) {
+    public MasterWorkSlotsCallback(RequestManager host, Master master, Callback<? super Master> callback) {
         this.host = host;
         this.master = master;
         this.callback = callback;

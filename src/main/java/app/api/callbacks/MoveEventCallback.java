@@ -31,7 +31,7 @@ public class MoveEventCallback extends RequestManager.ErrorCallback<Event>  {
 
     @Override
     public void success(Event event2, Response response) {
-        AppUtils.setLoading(false);
+        AppUtils.hideProgress(false);
         EventLogger.instance.log("Event", "moveEvent success");
         // The original event is marked canceled and both versions are reloaded before reminders
         // are rescheduled from their state.

@@ -28,7 +28,7 @@ public class MoveNotWorkingEventCallback extends RequestManager.ErrorCallback<Ev
 
     @Override
     public void success(Event event2, Response response) {
-        AppUtils.setLoading(false);
+        AppUtils.hideProgress(false);
         EventLogger.instance.log("Event", "moveNotWorkingEvent success");
         event.state = Event.EventState.canceled;
         SalonUtils.reloadModel(event);

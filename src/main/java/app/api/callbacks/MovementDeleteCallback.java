@@ -25,7 +25,7 @@ public class MovementDeleteCallback extends RequestManager.ErrorCallback<Object>
     public void success(Object object, Response response) {
         // The local movement row is removed only after the server confirms. On failure it stays.
         new Delete().from(MovementItem.class).where("MovementId=?", movementId).execute();
-        AppUtils.setProgressVisible(false);
+        AppUtils.hideProgress(false);
         callback.success(object, response);
     }
 

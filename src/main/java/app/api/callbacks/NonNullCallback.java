@@ -20,7 +20,7 @@ public class NonNullCallback extends RequestManager.ErrorCallback<Object> {
 
     @Override
     public void success(Object event, Response response) {
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         // A null body hides progress but never reaches the wrapped callback, so the caller gets
         // neither success nor failure.
         if (event != null) {

@@ -20,7 +20,7 @@ public class ObjectRelayTwoCallback extends RequestManager.ErrorCallback<Object>
 
     @Override
     public void success(Object message, Response response) {
-        AppUtils.setLoading(false);
+        AppUtils.hideProgress(false);
         callback.success(message, response);
     }
 

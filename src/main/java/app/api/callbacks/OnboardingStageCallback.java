@@ -23,7 +23,7 @@ public class OnboardingStageCallback extends RequestManager.SilentCallback<HashM
 
     @Override
     public void success(HashMap map, Response response) {
-        AppUtils.setLoading(false);
+        AppUtils.hideProgress(false);
 
         // A body without data yields a default stage of zeros and false, so success always hands
         // the caller a stage.

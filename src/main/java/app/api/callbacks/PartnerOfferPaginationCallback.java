@@ -20,7 +20,7 @@ public class PartnerOfferPaginationCallback extends ErrorCallback<PartnerOfferPa
 
 	@Override
 	public void success(PartnerOfferPagination offerPagination, Response response) {
-		AppUtils.setLoading(false);
+		AppUtils.hideProgress(false);
 		callback.success(offerPagination, response);
 	}
 

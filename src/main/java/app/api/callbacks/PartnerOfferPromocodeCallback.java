@@ -20,7 +20,7 @@ public class PartnerOfferPromocodeCallback extends ErrorCallback<JsonElement> {
 
 	@Override
 	public void success(JsonElement jsonElement, Response response) {
-		AppUtils.setLoading(false);
+		AppUtils.hideProgress(false);
 		// Expects a JSON object holding a string "promocode". Any other shape throws here, before
 		// the offer is saved.
 		String promocode = jsonElement.getAsJsonObject().getAsJsonPrimitive("promocode").getAsString();

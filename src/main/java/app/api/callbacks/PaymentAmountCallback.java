@@ -21,7 +21,7 @@ public class PaymentAmountCallback extends RequestManager.ErrorCallback<PaymentA
 
     @Override
     public void success(PaymentAmount amount, Response response) {
-        AppUtils.setLoading(false);
+        AppUtils.hideProgress(false);
         callback.success(amount, response);
     }
 

@@ -22,7 +22,7 @@ public class PaymentLinkCallback extends RequestManager.ErrorCallback<JsonElemen
 
     @Override
     public void success(JsonElement element, Response response) {
-        AppUtils.setLoading(false);
+        AppUtils.hideProgress(false);
 
         // The body must be an object with both keys; a missing key or other shape throws before
         // the caller is reached.

@@ -29,7 +29,7 @@ public class PaymentMethodDeleteCallback extends RequestManager.ErrorCallback<Ob
                 .from(PaymentMethod.class)
                 .where("MethodId=?", methodId)
                 .execute();
-        AppUtils.setLoading(false);
+        AppUtils.hideProgress(false);
         callback.success(message, response);
     }
 

@@ -23,7 +23,7 @@ public class PaymentSettingCallback extends RequestManager.SilentCallback<Prepay
     @Override
     public void success(PrepaymentSettings.PaymentSetting setting, Response response) {
         // Progress is hidden first, so the wrapped callback can show it again.
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         callback.success(setting, response);
     }
 

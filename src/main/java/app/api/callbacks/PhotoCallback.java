@@ -19,7 +19,7 @@ public class PhotoCallback extends ErrorCallback<Photo> {
 
 	@Override
 	public void success(Photo photo, Response response) {
-		AppUtils.setLoading(false);
+		AppUtils.hideProgress(false);
 		// Ties the photo to the current master when one is set; otherwise master_id stays as
 		// received. The photo is then stored before the caller runs.
 		Master master = GlobalData.getInstance().getMaster();

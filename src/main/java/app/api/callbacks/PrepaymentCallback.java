@@ -23,7 +23,7 @@ public class PrepaymentCallback extends RequestManager.ErrorCallback<PrepaymentS
 
     @Override
     public void success(PrepaymentSettings settings, Response response) {
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         // A loaded master is required; a null getMaster() throws a NullPointerException here.
         GlobalData.getInstance().getMaster().prepayment = settings;
         GlobalData.getInstance().getMaster().save();

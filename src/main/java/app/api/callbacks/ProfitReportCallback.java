@@ -22,7 +22,7 @@ public class ProfitReportCallback extends RequestManager.SilentCallback<ReportPr
 
     @Override
     public void success(ReportProfitResult result, Response response) {
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         callback.success(result, response);
     }
 

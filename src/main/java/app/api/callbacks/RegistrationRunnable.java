@@ -43,7 +43,7 @@ public class RegistrationRunnable implements Runnable {
         RequestManager.ErrorCallback errorCallback = new RequestManager.ErrorCallback<LoginResult>(){
             @Override
             public void success(LoginResult result, Response response) {
-                AppUtils.showProgress(false);
+                AppUtils.hideProgress(false);
                 // Saved before onLoginResult, so any code it runs already sees the email auth
                 // type.
                 owner.saveAuthType(RequestManager.AuthType.email);

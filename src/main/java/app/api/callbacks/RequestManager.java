@@ -66,7 +66,7 @@ import app.chat.cache.ConversationCache;
 import app.payments.PaymentLauncher;
 import app.master.sms.MasterReminderScheduler;
 import app.util.AppUtils;
-import app.api.util.Constants;
+import app.util.CountryData;
 import app.util.DayValueCache;
 import app.util.EventCache;
 import app.util.ImageUtils;
@@ -219,7 +219,7 @@ public class RequestManager {
     /**
      * Applies a login or /me result. A customer, or a master result without a master object, is
      * passed to the callback at once; in the second case it is passed as null. A master is
-     * delivered only after its work slots load through LoginWorkSlotsCallback, so callers never
+     * delivered only after its work slots load through MasterWorkSlotsCallback, so callers never
      * see a master without slots from this path.
      */
     public static void onLoginResult(RequestManager requestManager, LoginResult result, Response response, Callback<User> callback) {
@@ -259,7 +259,7 @@ public class RequestManager {
                 requestManager.saveUser(master);
                 GlobalData.getInstance().setMaster(master);
                 // the login result is delivered once the work slots are loaded
-                requestManager.getWorkSlots(master, new LoginWorkSlotsCallback(requestManager, master, callback));
+                requestManager.getWorkSlots(master, new MasterWorkSlotsCallback(requestManager, master, callback));
                 return;
             }
         }
@@ -403,7 +403,7 @@ public class RequestManager {
                         photo.master_id = swap.master_id;
                         photo.contact_id = swap.contact_id;
                         allPhoto.remove(swap);
-                        photo.persist();
+                        photo.save();
                     } else {
                         // A photo not stored yet is attached to this master.
                         photo.master_id = master.id;
@@ -485,7 +485,7 @@ public class RequestManager {
             // forms for "no user".
             editor.putInt("current_user_id", -1);
             editor.commit();
-            GlobalData.getInstance().currentUser.setUser(null);
+            GlobalData.getInstance().currentUser.onNext(null);
         }
     }
 
@@ -1521,7 +1521,7 @@ public class RequestManager {
             // The slot index is start_slot / SLOT_RATIO truncated to int. Example: a quotient of
             // 9.75 looks up the discount for slot 9. A service with no active discount gets
             // discount_id 0.
-            Discount discount = SalonUtils.findActiveDiscount(s.service_id, event.date, (int) (event.start_slot / Constants.SLOT_RATIO));
+            Discount discount = SalonUtils.findActiveDiscount(s.service_id, event.date, (int) (event.start_slot / CountryData.ratio));
             s.discount_id = (discount != null) ? discount.id : 0;
         }
         root.add("event_services_attributes", gson.toJsonTree(event.event_services));
@@ -1604,12 +1604,12 @@ public class RequestManager {
         root.addProperty("duration", Float.toString(event.duration));
         root.addProperty("comment", event.getTrimmedComment());
         root.addProperty("received_money", AppUtils.orEmpty(event.getReceivedMoney()));
-        if (event.contact != null && event.contact.id != Constants.NO_ID)
+        if (event.contact != null && event.contact.id != CountryData.NO_ID)
             root.addProperty("contact_id", Integer.toString(event.contact.id));
         root.add("event_services_attributes", gson.toJsonTree(event.event_services));
 
         root.add("images", gson.toJsonTree(event.images));
-        if (event.id != Constants.NO_ID && event.id != 0)
+        if (event.id != CountryData.NO_ID && event.id != 0)
             root.addProperty("original_event_id", event.id);
 
         // master_id is sent only when a master is logged in, employee mode is on and the current
@@ -1688,7 +1688,7 @@ public class RequestManager {
                     SalonUtils.reloadModel(customer);
                     User currentUser = GlobalData.getInstance().getCurrentUser();
                     if (currentUser != null && currentUser.getUserId() == customer.id) {
-                        GlobalData.getInstance().currentUser.setUser(customer);
+                        GlobalData.getInstance().currentUser.onNext(customer);
                     }
                     if (callback != null)
                         callback.success(customer, response);
@@ -1746,7 +1746,7 @@ public class RequestManager {
                     SalonUtils.reloadModel(customer);
                     User currentUser = GlobalData.getInstance().getCurrentUser();
                     if (currentUser != null && currentUser.getUserId() == customer.id) {
-                        GlobalData.getInstance().currentUser.setUser(customer);
+                        GlobalData.getInstance().currentUser.onNext(customer);
                     }
                     if (callback != null)
                         callback.success(customer, response);
@@ -1842,7 +1842,7 @@ public class RequestManager {
                     SalonUtils.reloadModel(master1);
                     User currentUser = GlobalData.getInstance().getCurrentUser();
                     if (currentUser != null && currentUser.getUserId() == master1.id) {
-                        GlobalData.getInstance().currentUser.setUser(master1);
+                        GlobalData.getInstance().currentUser.onNext(master1);
                     }
                     if (callback != null)
                         callback.success(master1, response);
@@ -1883,7 +1883,7 @@ public class RequestManager {
                 SalonUtils.reloadModel(master);
                 User currentUser = GlobalData.getInstance().getCurrentUser();
                 if (currentUser != null && currentUser.getUserId() == master.id) {
-                    GlobalData.getInstance().currentUser.setUser(master);
+                    GlobalData.getInstance().currentUser.onNext(master);
                 }
                 GlobalData.getInstance().setCurrentEmployee(master);
                 if (callback != null)
@@ -1924,7 +1924,7 @@ public class RequestManager {
                 SalonUtils.reloadModel(master);
                 User currentUser = GlobalData.getInstance().getCurrentUser();
                 if (currentUser != null && currentUser.getUserId() == master.id) {
-                    GlobalData.getInstance().currentUser.setUser(master);
+                    GlobalData.getInstance().currentUser.onNext(master);
                 }
                 if (callback != null)
                     callback.success(master, response);
@@ -2176,7 +2176,7 @@ public class RequestManager {
                 SmsSettings smsSettings = GlobalData.getInstance().getMaster() != null ? GlobalData.getInstance().getMaster().getSmsSettings() : null;
                 if (smsSettings != null) {
                     smsSettings.replaceSetting(result);
-                    GlobalData.getInstance().getMaster().persist();
+                    GlobalData.getInstance().getMaster().save();
                 }
                 callback.success(result, response);
             }
@@ -2204,7 +2204,7 @@ public class RequestManager {
                 SmsSettings smsSettings = GlobalData.getInstance().getMaster() != null ? GlobalData.getInstance().getMaster().getSmsSettings() : null;
                 if (smsSettings != null) {
                     smsSettings.replaceSetting(result);
-                    GlobalData.getInstance().getMaster().persist();
+                    GlobalData.getInstance().getMaster().save();
                 }
                 callback.success(result, response);
             }
@@ -2236,7 +2236,7 @@ public class RequestManager {
                     String key = SmsSetting.Target.customer.name() + Integer.toString(hoursOrDays);
                     if (smsSettings.containsKey(key)) {
                         smsSettings.remove(smsSettings.findByKey(key));
-                        GlobalData.getInstance().getMaster().persist();
+                        GlobalData.getInstance().getMaster().save();
                     }
                 }
                 callback.success(result, response);
@@ -2492,7 +2492,7 @@ public class RequestManager {
             Map<String, String> params = new HashMap<String, String>();
             params.put("date", AppUtils.formatDate(day));
             params.put("session_key", getSessionKey());
-            if (ignoreSlotId != Constants.NO_ID)
+            if (ignoreSlotId != CountryData.NO_ID)
                 params.put("ignore_event_ids[]", Integer.toString(ignoreSlotId));
 
             if (GlobalData.getInstance().getCurrentEmployee().isEmployee()) {
@@ -2555,7 +2555,7 @@ public class RequestManager {
             params.put("from", AppUtils.formatDate(from));
             params.put("to", AppUtils.formatDate(to));
             params.put("duration", Float.toString(duration));
-            if (ignoreSlotId != Constants.NO_ID) {
+            if (ignoreSlotId != CountryData.NO_ID) {
                 params.put("ignore_event_ids[]", Integer.toString(ignoreSlotId));
             }
             boolean employee = GlobalData.getInstance().getCurrentEmployee().isEmployee();
@@ -2593,7 +2593,7 @@ public class RequestManager {
         params.put("to", AppUtils.formatDate(to));
         params.put("duration", Float.toString(duration));
 
-        if (ignoreSlotId != Constants.NO_ID) {
+        if (ignoreSlotId != CountryData.NO_ID) {
             params.put("ignore_event_ids[]", Integer.toString(ignoreSlotId));
         }
         Master localMaster = null;
@@ -2772,7 +2772,7 @@ public class RequestManager {
         api.deleteContact(contact.id, getSessionKey());
         contact.isFromContactList = false;
         contact.active = false;
-        contact.persist();
+        contact.save();
         return null;
     }
 
@@ -3288,7 +3288,7 @@ public class RequestManager {
                     getCurrentActivity().ifPresent(activity -> {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(activity)
                                 .setMessage(!TextUtils.isEmpty(err.message) ? err.message : getContext().getString(R.string.error_message_phone_not_found))
-                                .setPositiveButton(android.R.string.ok, new PhoneNotFoundListener(this));
+                                .setPositiveButton(android.R.string.ok, new DismissClickListener2(this));
                         dialog.setTitle(getContext().getResources().getText(R.string.error_title));
                         dialog.show();
                     });
@@ -3318,7 +3318,7 @@ public class RequestManager {
                 ActiveAndroid.beginTransaction();
                 new Delete().from(Currency.class).execute();
                 for (final Currency currency : currencies)
-                    currency.persist();
+                    currency.save();
                 ActiveAndroid.setTransactionSuccessful();
                 ActiveAndroid.endTransaction();
                 AppUtils.hideProgress(false);
@@ -3644,7 +3644,7 @@ public class RequestManager {
         if (showProgress) {
             AppUtils.showProgress(false);
         }
-        api.getMarketingTemplates(params, dateEventTypesNoCustom, new ErrorCallback<MarketingTemplatePagination>() {
+        api.getMarketingTemplates(params, dateEventTypesNoCustom, new PaginationHolder(callback) {
             @Override
             public void success(MarketingTemplatePagination pagination, final Response response) {
                 AppUtils.hideProgress(false);
@@ -3674,7 +3674,7 @@ public class RequestManager {
                 ArrayList<String> types = new ArrayList<>();
                 types.add("custom");
                 RequestManager.getInstance().getMarketingEvents(RequestManager.getInstance().getSessionKey(), types, 1,
-                        new MarketingEventsCallback(this, pagination));
+                        new DateEventsCallback(this, pagination));
             }
 
             @Override
@@ -4098,7 +4098,7 @@ public class RequestManager {
                 final String text = activity.getResources().getString(R.string.error_message_error_403);
                 getCurrentActivity().ifPresent(currentActivity -> {
                     new AlertDialog.Builder(currentActivity).setMessage(text)
-                            .setPositiveButton(android.R.string.ok, new ErrorDialogOkListener(this))
+                            .setPositiveButton(android.R.string.ok, new DismissOnClickListener(this))
                             .setNegativeButton(R.string.more_details, new OpenWebViewDialogListener(this, currentActivity)).show();
                 });
                 if (SalonApp.instance.isMaster()) {

@@ -28,7 +28,7 @@ public class ScheduleImageCallback extends ErrorCallback<Response> {
 
 	@Override
 	public void success(Response response, Response response1) {
-		AppUtils.setLoading(false);
+		AppUtils.hideProgress(false);
 		try {
 			// The file name is fixed, so each download overwrites the previous schedule.jpg.
 			File file = new File(owner.getContext().getCacheDir() + "/" + "schedule.jpg");

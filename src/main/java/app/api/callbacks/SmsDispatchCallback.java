@@ -32,7 +32,7 @@ public class SmsDispatchCallback extends RequestManager.ErrorCallback<SmsDispatc
                 .where("SmsDispatch=?", smsDispatch.id)
                 .execute();
 
-        AppUtils.setProgressVisible(false);
+        AppUtils.hideProgress(false);
         callback.success(smsDispatch, response);
     }
 

@@ -3,9 +3,9 @@ package app.api.callbacks;
 import android.app.Activity;
 import android.content.Intent;
 
-import m.i.b_2;
+import rx.functions.Action1;
 
-public final class StartActivityAction implements b_2 {
+public final class StartActivityAction implements Action1 {
     private final Intent intent;
 
     public StartActivityAction(Intent intent) {

@@ -16,7 +16,7 @@ public class StockBrandCallback extends ErrorCallback<StockBrand> {
 
 	@Override
 	public void success(StockBrand brand, Response response) {
-		AppUtils.setLoading(false);
+		AppUtils.hideProgress(false);
 		// The brand is stored locally before the caller runs, so the caller can read it back from
 		// the database.
 		brand.save();

@@ -23,7 +23,7 @@ public class StockCategoryDeleteCallback extends ErrorCallback<Object> {
 
 	@Override
 	public void success(Object object, Response response) {
-		AppUtils.setLoading(false);
+		AppUtils.hideProgress(false);
 		// Deletes every category row with this StockId, not a single category.
 		new Delete().from(StockCategory.class).where("StockId=?", stockId).execute();
 		callback.success(object, response);

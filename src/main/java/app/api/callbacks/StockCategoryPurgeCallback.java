@@ -24,7 +24,7 @@ public class StockCategoryPurgeCallback extends ErrorCallback<Object> {
 
 	@Override
 	public void success(Object object, Response response) {
-		AppUtils.setLoading(false);
+		AppUtils.hideProgress(false);
 		new Delete().from(StockCategory.class).where("StockId=?", stockId).execute();
 		callback.success(object, response);
 	}

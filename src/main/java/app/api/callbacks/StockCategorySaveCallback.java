@@ -19,7 +19,7 @@ public class StockCategorySaveCallback extends RequestManager.ErrorCallback<Stoc
 
     @Override
     public void success(StockCategory category, Response response) {
-        AppUtils.setProgressVisible(false);
+        AppUtils.hideProgress(false);
         // The category is saved locally before the caller sees it.
         category.save();
         callback.success(category, response);

@@ -25,7 +25,7 @@ public class StockItemDeleteCallback extends RequestManager.ErrorCallback<Object
     public void success(Object object, Response response) {
         // The local row is removed only after the server confirms. On failure it stays.
         new Delete().from(StockItem.class).where("StockItemId=?", stockItemId).execute();
-        AppUtils.setProgressVisible(false);
+        AppUtils.hideProgress(false);
         callback.success(object, response);
     }
 

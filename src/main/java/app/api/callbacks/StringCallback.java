@@ -19,7 +19,7 @@ public class StringCallback extends ErrorCallback<String> {
 
 	@Override
 	public void success(String object, Response response) {
-		AppUtils.setLoading(false);
+		AppUtils.hideProgress(false);
 		callback.success(object, response);
 	}
 

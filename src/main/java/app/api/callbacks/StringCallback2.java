@@ -20,7 +20,7 @@ public class StringCallback2 extends RequestManager.ErrorCallback<String> {
 
     @Override
     public void success(String result, Response response) {
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         callback.success(result, response);
     }
 

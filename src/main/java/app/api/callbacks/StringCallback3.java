@@ -20,7 +20,7 @@ public class StringCallback3 extends RequestManager.ErrorCallback<String>  {
 
     @Override
     public void success(String message, Response response) {
-        AppUtils.setLoading(false);
+        AppUtils.hideProgress(false);
         callback.success(message, response);
     }
 

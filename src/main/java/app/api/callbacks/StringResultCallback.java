@@ -20,7 +20,7 @@ public class StringResultCallback extends RequestManager.ErrorCallback<String> {
 
     @Override
     public void success(String s, Response response) {
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         callback.success(s, response);
     }
 

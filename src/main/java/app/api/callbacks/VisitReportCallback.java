@@ -22,7 +22,7 @@ public class VisitReportCallback extends RequestManager.SilentCallback<VisitRepo
 
     @Override
     public void success(VisitReport visitReport, Response response) {
-        AppUtils.setLoading(false);
+        AppUtils.hideProgress(false);
         callback.success(visitReport, response);
     }
 

@@ -8,7 +8,7 @@ import app.storage.SalonUtils;
 
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
-import ru.dalvetix.model.Model;
+import com.activeandroid.Model;
 import ru.dalvetix.model.WorkSlots;
 
 public class WorkSlotsCallback implements Callback<WorkSlots> {

@@ -19,7 +19,7 @@ public class ZipCodeCallback extends RequestManager.ErrorCallback<ZipCodeData> {
     @Override
     public void success(ZipCodeData zipCodeData, Response response) {
         // Hides the progress indicator and passes the data on unchanged.
-        AppUtils.setProgressVisible(false);
+        AppUtils.hideProgress(false);
         callback.success(zipCodeData, response);
     }
 

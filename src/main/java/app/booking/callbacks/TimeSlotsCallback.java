@@ -9,7 +9,7 @@ import java.util.Collections;
 
 import common.helpers.ActiveQuery;
 
-import app.util.AppResources;
+import app.util.CountryData;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -41,9 +41,9 @@ public class TimeSlotsCallback implements Callback<ArrayList<Integer>> {
             // When eventId is set, the slots covering startTime for duration are added without
             // duplicates and then sorted. Example: ratio 0.5, duration 1.5 and startTime 10 give
             // slots 20, 21 and 22.
-            int slotsRange = Math.round(activity.duration/AppResources.ratio);
+            int slotsRange = Math.round(activity.duration/CountryData.ratio);
             for (int i = 0; i < slotsRange; i++){
-                int slotToAdd = Math.round((activity.startTime + AppResources.ratio*i)/AppResources.ratio);
+                int slotToAdd = Math.round((activity.startTime + CountryData.ratio*i)/CountryData.ratio);
                 if (!newSlots.contains(slotToAdd)){
                     newSlots.add(slotToAdd);
                 }
@@ -77,7 +77,7 @@ public class TimeSlotsCallback implements Callback<ArrayList<Integer>> {
         activity.loadSlots();
         // An empty server result with a contact set toggles the filter instead of showing the
         // end-slot list.
-        if (isEmpty && activity.contactId != AppResources.NO_ID){
+        if (isEmpty && activity.contactId != CountryData.NO_ID){
             activity.toggleSlotFilter();
         } else {
             activity.timeList.setAdapter(activity.endSlotsAdapter);

@@ -13,7 +13,7 @@ import com.shared.outline.support.ActiveQuery;
 import java.util.Date;
 import java.util.List;
 
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 
 import ru.dalvetix.model.MasterSlot;

@@ -2,12 +2,12 @@ package app.bradavel.switchoff;
 
 import android.util.Log;
 
-import m.e_2;
+import rx.Subscriber;
 
 /**
  * Only logs the outcome by feature key; completion does nothing and errors are not rethrown.
  */
-public final class FeatureSwitchOffSubscriber extends e_2<Object> {
+public final class FeatureSwitchOffSubscriber extends Subscriber<Object> {
     private static final String TAG = "PaidSwitchOffManager";
     public final PaidFeature feature;
 
@@ -18,11 +18,11 @@ public final class FeatureSwitchOffSubscriber extends e_2<Object> {
     @Override public void onCompleted() {
     }
 
-    @Override public void a(Throwable throwable) {
+    @Override public void onError(Throwable throwable) {
         Log.d(TAG, "Disabling feature failed: " + feature.getFeatureKey());
     }
 
-    @Override public void a(Object o) {
+    @Override public void onNext(Object o) {
         Log.d(TAG, "Disabling feature success: " + feature.getFeatureKey());
     }
 }

@@ -2,7 +2,8 @@ package app.bradavel.switchoff;
 
 import android.content.Context;
 
-import m.a_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 import ru.dalvetix.screens.GoogleCalendarSyncActivity;
 
@@ -17,13 +18,13 @@ public final class GoogleCalendarSyncFeature extends PaidFeature {
         return "google_calendar_sync";
     }
 
-    @Override public a_2<Boolean> isEnabled() {
+    @Override public Observable<Boolean> isEnabled() {
         // isSyncOn is read when isEnabled() runs, not later.
-        return a_2.b(GoogleCalendarSyncActivity.isSyncOn(context));
+        return Observable.just(GoogleCalendarSyncActivity.isSyncOn(context));
     }
 
-    @Override public a_2<?> disableAction() {
-        return a_2.a(new a_2.a_3() {
+    @Override public Observable<?> disableAction() {
+        return Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 // Switches sync off and then forgets the selected account; the call argument is
@@ -31,6 +32,6 @@ public final class GoogleCalendarSyncFeature extends PaidFeature {
                 GoogleCalendarSyncActivity.setSyncOn(context, false);
                 GoogleCalendarSyncActivity.clearSelectedAccount(context);
             }
-        }).b(m.g.b.a_2.a());
+        }).subscribeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -2,8 +2,8 @@ package app.bradavel.switchoff;
 
 import app.api.callbacks.RequestManager;
 
-import m.a_2;
-import m.e_2;
+import rx.Observable;
+import rx.Subscriber;
 
 import retrofit.Callback;
 
@@ -16,17 +16,17 @@ public final class LoyaltyProgramFeature extends PaidFeature {
         return "loyalty_program";
     }
 
-    @Override public a_2<Boolean> isEnabled() {
+    @Override public Observable<Boolean> isEnabled() {
         // Assumes GlobalData already holds a master; the flag is read at call time.
         final Master master = GlobalData.getInstance().getMaster();
-        return a_2.b(master.loyalty_program_enabled);
+        return Observable.just(master.loyalty_program_enabled);
     }
 
-    @Override public a_2<?> disableAction() {
-        return a_2.a(new a_2.a_3() {
+    @Override public Observable<?> disableAction() {
+        return Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                final e_2 subscriber = (e_2) o;
+                final Subscriber subscriber = (Subscriber) o;
                 final Master master = GlobalData.getInstance().getMaster();
                 // The local flag is cleared before the request, so it stays false even if the PUT
                 // fails.

@@ -1,6 +1,6 @@
 package app.bradavel.switchoff;
 
-import m.a_2;
+import rx.Observable;
 
 /**
  * A paid option that can be switched off, identified by a fixed key such as "offline_mode".
@@ -10,6 +10,6 @@ public abstract class PaidFeature {
     /**
      * Each subclass reads its flag at the moment isEnabled() is called.
      */
-    public abstract a_2<Boolean> isEnabled();
-    public abstract a_2<?> disableAction();
+    public abstract Observable<Boolean> isEnabled();
+    public abstract Observable<?> disableAction();
 }

@@ -3,12 +3,12 @@ package app.cache.request;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 
-import app.callback.ResultCallback;
+import rx.functions.Action1;
 
 /**
  * Sends one stored error to each callback; the argument must be a retrofit Callback.
  */
-public final class LegacyFailureNotifier implements ResultCallback
+public final class LegacyFailureNotifier implements Action1
 {
 	@Override
 	public final void call(final Object o)

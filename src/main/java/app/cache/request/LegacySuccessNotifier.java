@@ -3,13 +3,13 @@ package app.cache.request;
 import retrofit.Callback;
 import retrofit.client.Response;
 
-import app.callback.ResultCallback;
+import rx.functions.Action1;
 
 /**
  * Sends the same result and response to each callback; the argument must be a retrofit Callback,
  * or the cast throws.
  */
-public final class LegacySuccessNotifier implements ResultCallback
+public final class LegacySuccessNotifier implements Action1
 {
 	@Override
 	public final void call(final Object o)

@@ -3,13 +3,13 @@ package app.cache.request;
 import retrofit.Callback;
 import retrofit.client.Response;
 
-import app.callback.ResultCallback;
+import rx.functions.Action1;
 
 /**
  * Delivers one result and response to every callback it is applied to; non-Callback arguments fail
  * the cast.
  */
-public final class SuccessNotifier implements ResultCallback
+public final class SuccessNotifier implements Action1
 {
 	@Override
 	public final void call(final Object o)

@@ -13,7 +13,7 @@ import common.base.data.query.ActiveQuery;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 import app.log.CrashLogger;
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.SalonApp;
 import ru.dalvetix.model.Event;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.i.a.b.m.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.i.a.b.DisplayImageOptions;
-import c.i.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.leeloostore.R;
 
@@ -119,11 +119,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         else {
             // In this branch visibility is left to ChatImageLoadListener, which shows the view on
             // success and hides it on failure.
-            ImageLoader.getInstance().a(holder.imageView);
+            ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
 
             DisplayImageOptions.Builder imageOptions = new DisplayImageOptions.Builder();
-            imageOptions.i = true;
-            imageOptions.h = false;
+            imageOptions.cacheOnDisk(true);
+            imageOptions.cacheInMemory(false);
             ImageLoader.getInstance().displayImage(message.image_versions.m, holder.imageView,
                     imageOptions.build(), new ChatImageLoadListener(holder));
         }

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import c.i.a.b.m.b_2;
-import c.i.a.b.r.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import ru.dalvetix.screens.chat.service.ChatJobIntentService;
 
@@ -16,7 +16,7 @@ import ru.dalvetix.screens.chat.service.ChatJobIntentService;
  * Reposts the chat notification when an image load ends. Every post uses the same tag and id 0, so
  * each post replaces the earlier notification instead of adding one.
  */
-public class ImageLoadNotifier implements a_2 {
+public class ImageLoadNotifier implements ImageLoadingListener {
 
     public final ChatJobIntentService service;
     public final String notificationTag;
@@ -29,11 +29,11 @@ public class ImageLoadNotifier implements a_2 {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public void a(String imageUri, View view, b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         // On failure the notification is posted from the builder as it is, without the image.
         NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
@@ -42,7 +42,7 @@ public class ImageLoadNotifier implements a_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // The bitmap goes to the builder before builder.a() is called, so the posted notification
         // includes it.
         builder.a(loadedImage);
@@ -55,7 +55,7 @@ public class ImageLoadNotifier implements a_2 {
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 

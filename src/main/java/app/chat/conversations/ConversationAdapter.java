@@ -18,8 +18,8 @@ import java.util.Date;
 import app.ui.service.list.BaseListAdapter;
 import app.util.AppUtils;
 
-import c.i.a.b.DisplayImageOptions;
-import c.i.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import ru.dalvetix.model.chat.ChatUser;
 import ru.dalvetix.model.chat.Conversation;
@@ -63,16 +63,16 @@ public class ConversationAdapter extends BaseListAdapter<Conversation>
         holder.statusView.setVisibility(conversation.is_read == null || conversation.is_read ? View.GONE : View.VISIBLE);
 
         ImageLoader imageLoader = ImageLoader.getInstance();
-        imageLoader.a(holder.avatarView);
+        imageLoader.cancelDisplayTask(holder.avatarView);
         String avatarUrl = ((ChatUser) conversation.getParticipants().get(0)).avatar_url;
         // Without an avatar URL the placeholder is set directly, so a recycled row never shows
         // another conversation's avatar.
         if (!TextUtils.isEmpty(avatarUrl)) {
             DisplayImageOptions.Builder imageOptions = new DisplayImageOptions.Builder();
-            imageOptions.i = true;
-            imageOptions.h = false;
-            imageOptions.b = R.drawable.ic_profile_placeholder_icon;
-            imageOptions.c_4 = R.drawable.ic_profile_placeholder_icon;
+            imageOptions.cacheOnDisk(true);
+            imageOptions.cacheInMemory(false);
+            imageOptions.showImageForEmptyUri(R.drawable.ic_profile_placeholder_icon);
+            imageOptions.showImageOnFail(R.drawable.ic_profile_placeholder_icon);
             imageLoader.displayImage(avatarUrl, holder.avatarView, imageOptions.build(), new ConversationAvatarListener(holder));
         } else {
             holder.avatarView.setImageResource(R.drawable.ic_profile_placeholder_icon);

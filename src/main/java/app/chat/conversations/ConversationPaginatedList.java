@@ -3,7 +3,7 @@ package app.chat.conversations;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.ApiProvider;
-import app.api.callbacks.ManagedCallback;
+import app.api.callbacks.ConversationPaginationCallback;
 import app.api.callbacks.RequestManager;
 import app.ui.service.list.BaseListAdapter;
 import app.ui.service.list.PaginatedLoader;
@@ -63,7 +63,7 @@ public class ConversationPaginatedList extends PaginatedLoader<Conversation>
             { }
         };
         SalonsAPI api = ApiProvider.getApi();
-        ManagedCallback managedCallback = new ManagedCallback(requestManager, callback);
+        ConversationPaginationCallback managedCallback = new ConversationPaginationCallback(requestManager, callback);
         boolean isSalon = SalonApp.config.isSalon();
         // The token is read for every request, so each page uses the current one.
         String token = requestManager.getToken();

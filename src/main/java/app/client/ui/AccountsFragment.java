@@ -20,7 +20,7 @@ import java.util.List;
 import app.ui.adapter.AccountAdapter;
 import app.api.callbacks.RequestManager;
 import app.callbacks.ValueCallback;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 
 import app.storage.SalonUtils;

@@ -13,11 +13,11 @@ public final class ActionRunnable implements Runnable {
     }
 
     /**
-     * The action must be a SessionViewFragment.SessionActions, or this cast throws
+     * The action must be a SessionViewFragment.SessionAction, or this cast throws
      * ClassCastException.
      */
     @Override
     public final void run() {
-        ((SessionViewFragment.SessionActions) action).performAction();
+        ((SessionViewFragment.SessionAction) action).execute();
     }
 }

@@ -3,7 +3,7 @@ package app.client.ui;
 import ru.dalvetix.view.EventActionsView;
 
 /**
- * The target must be an EventHelper.EventActionsListener; any other callback throws
+ * The target must be a SessionViewFragment.SessionAction; any other callback throws
  * ClassCastException on run.
  */
 public final class ActionRunnable2 implements Runnable {
@@ -14,6 +14,6 @@ public final class ActionRunnable2 implements Runnable {
     }
 
     public final void run() {
-        ((EventHelper.EventActionsListener) this.target).runPendingAction();
+        ((SessionViewFragment.SessionAction) this.target).execute();
     }
 }

@@ -11,7 +11,7 @@ import ru.dalvetix.view.EventActionsView;
 public class ActionsDialogClickListener implements android.content.DialogInterface.OnClickListener{    
 
 
-	public final EventHostFragment owner;
+	public final CustomerCallCallback owner;
     @Override
     public void onClick( DialogInterface dialog, int which ) {
         // Skipped when the fragment is no longer attached.
@@ -27,7 +27,7 @@ public class ActionsDialogClickListener implements android.content.DialogInterfa
         		});
         }
     }
-	public ActionsDialogClickListener(EventHostFragment hostFragment) {
+	public ActionsDialogClickListener(CustomerCallCallback hostFragment) {
 		owner = hostFragment;
 	}
 }

@@ -39,12 +39,12 @@ import app.api.callbacks.RequestManager;
 import app.connection.ConnectionManager;
 import app.dialog.QuitDialog;
 import app.salon.ui.BaseActivity;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 
 import lib.common.outline.helpers.ActiveQuery;
 
-import common.functions.ResultCallback;
+import rx.functions.Action1;
 
 import app.storage.SalonUtils;
 
@@ -224,7 +224,7 @@ public abstract class BaseFragment extends Fragment {
     public void runIfSubscribed(String why, Runnable r) {
 
         if (ConnectionManager.instance.isOnline()) {
-            SalonUtils.checkSubscription((ResultCallback<Boolean>) available -> {
+            SalonUtils.checkSubscription((Action1<Boolean>) available -> {
                 if (getActivity() != null && isAdded() && !isStateSaved()) {
                     if (available) {
                         r.run();

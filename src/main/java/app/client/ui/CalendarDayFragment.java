@@ -31,7 +31,7 @@ import app.master.EmployeeSelectionHelper;
 import app.schedule.ThreeDayWindow;
 import app.schedule.holidays.ScheduleActionMenu;
 import app.ui.placeholder.Placeholder;
-import app.client.util.AppUtils;
+import app.util.AppUtils;
 import app.util.LocaleHelper;
 
 import ru.dalvetix.model.GlobalData;
@@ -70,7 +70,7 @@ public class CalendarDayFragment extends OnlineAwareFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // onDetach makes the matching call with this fragment; keep the two paired.
-        e.a.a.c_2.a().a(this, false, 0);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class CalendarDayFragment extends OnlineAwareFragment {
 
     public static void postDayEvent() {
         ThreeDayWindow cm = new ThreeDayWindow(GlobalData.getInstance().getDate());
-        e.a.a.c_2.a().a(cm);
+        de.greenrobot.event.EventBus.getDefault().post(cm);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class CalendarDayFragment extends OnlineAwareFragment {
 
     @Override
     public void onDetach() {
-        e.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
 
         super.onDetach();
     }
@@ -315,7 +315,7 @@ public class CalendarDayFragment extends OnlineAwareFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (e.a.a.c_2.a().a(Placeholder.class) != null) {
+        if (de.greenrobot.event.EventBus.getDefault().getStickyEvent(Placeholder.class) != null) {
             scrollToDate((Date)null);
         }
     }

@@ -7,13 +7,13 @@ import com.leeloostore.R;
 
 import app.util.AppUtils;
 
-import m.e_2;
+import rx.Subscriber;
 
 /**
  * Receives a Google Calendar Event for SessionEditFragment and locks editing when the event came
  * from elsewhere.
  */
-public class CalendarEventSubscriber extends e_2 {
+public class CalendarEventSubscriber extends Subscriber {
     public final SessionEditFragment fragment;
 
     public CalendarEventSubscriber(SessionEditFragment fragment) {
@@ -25,11 +25,11 @@ public class CalendarEventSubscriber extends e_2 {
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
     }
 
     @Override
-    public void a(Object o) {
+    public void onNext(Object o) {
         // Assumes every item delivered here is an Event.
         Event event = (Event)o;
         // Events not created by this app can only be edited in Google Calendar

@@ -42,6 +42,8 @@ import app.util.LocaleHelper;
 import ru.dalvetix.api.SalonsAPI;
 import ru.dalvetix.model.GlobalData;
 
+import rx.functions.Action1;
+
 /**
  * Hosts the today, day, week and month calendar views as child fragments. Only one is shown at a
  * time, chosen by the segment buttons.
@@ -355,7 +357,7 @@ public class CalendarFragment extends ViewHolderFragment<CalendarFragment.Calend
         // while the screen is resumed.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, intentFilter);
         CourseManager courseManager = CourseManager.instance;
-        m.i.b_2<Boolean> callback = closed -> holder.onboardingCourseView.setVisibility(closed ? View.GONE : View.VISIBLE);
+        Action1<Boolean> callback = closed -> holder.onboardingCourseView.setVisibility(closed ? View.GONE : View.VISIBLE);
         SharedPreferences preferences = courseManager.context.getSharedPreferences("salon_preferences", 0);
         boolean hidden;
         // The stored value defaults to 0, which never equals a start of day, so a banner that was

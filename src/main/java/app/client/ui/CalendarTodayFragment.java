@@ -37,7 +37,7 @@ import ru.dalvetix.view.HorizontalDatePicker;
 
 import app.schedule.MasterListHolder;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Calendar fragment
@@ -79,8 +79,8 @@ public class CalendarTodayFragment extends OnlineAwareFragment {
 
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Paired with c_2.a().c(this) in onDetach, so the two calls span one attach period.
-        c_2.a().a(this, false, 0);
+        // Paired with EventBus.getDefault().unregister(this) in onDetach, so the two calls span one attach period.
+        EventBus.getDefault().register(this);
     }
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -265,7 +265,7 @@ public class CalendarTodayFragment extends OnlineAwareFragment {
     }
 
     public void onDetach() {
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 

@@ -26,10 +26,10 @@ import java.util.List;
 
 import app.connection.ConnectionManager;
 import app.schedule.DateHolder;
-import app.client.util.AppUtils;
+import app.util.AppUtils;
 import app.util.EventCache;
 
-import e.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import ru.dalvetix.model.Event;
 import ru.dalvetix.model.GlobalData;
@@ -202,7 +202,7 @@ public class CalendarTodayFragment2 extends ScheduleFragmentBase {
         super.onAttach(activity);
         // Registered for the whole attached period, including while paused. Reloads made then are
         // dropped by the resumed check in loadData.
-        EventBus.getDefault().register(this, false, 0);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -30,7 +30,7 @@ import java.util.Locale;
 import app.access.ActiveQuery;
 import app.connection.ConnectionManager;
 import app.connection.OnlineAwareFragment;
-import app.events.EmployeeChangedEvent;
+import app.schedule.MasterListHolder;
 import app.master.EmployeeSelectionHelper;
 import app.schedule.holidays.ScheduleActionMenu;
 import app.util.AppUtils;
@@ -269,7 +269,7 @@ public class CalendarWeekFragment extends OnlineAwareFragment {
             }
         });
         weekPicker.setWeekStart(GlobalData.getInstance().getWeekStart());
-        weekPicker.setOnDayLongClickListener(new HorizontalWeekPicker.OnDayLongClickListener() {
+        weekPicker.setOnDayLongClickListener(new HorizontalWeekPicker.DayLongClickListener() {
             @Override
             public void onDayLongClick(Date date) {
                 resultDispatcher.loadDayData(date, GlobalData.getInstance().resolveCurrentEmployee(true));
@@ -298,7 +298,7 @@ public class CalendarWeekFragment extends OnlineAwareFragment {
         pagerAdapter = null;
     }
 
-    public void onEventMainThread(EmployeeChangedEvent event) {
+    public void onEventMainThread(MasterListHolder event) {
         selectedMasterView.setText(getString(R.string.employee_selected, GlobalData.getInstance().resolveCurrentEmployee(true).getName()));
     }
 

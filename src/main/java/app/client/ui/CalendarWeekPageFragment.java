@@ -22,7 +22,7 @@ import app.connection.ConnectionManager;
 import app.session.dialogs.SessionCopyManager;
 import app.schedule.DateHolder;
 import app.schedule.MasterListHolder;
-import app.client.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 import app.util.DayoffsCache;
 import app.util.LocaleHelper;
@@ -486,12 +486,12 @@ public class CalendarWeekPageFragment extends ScheduleFragmentBase
 
         // Registered on attach and removed on detach, so onEvent handlers reach only attached
         // pages.
-        e.a.a.c_2.a().a(this, false, 0);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
-        e.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
 
         super.onDetach();
     }

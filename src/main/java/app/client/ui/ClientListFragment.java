@@ -41,7 +41,7 @@ import ru.dalvetix.sync.offline.sync.contacts.ContactsHolder;
 import ru.dalvetix.view.TransparentButton;
 
 /**
- * Base list of contacts. It casts itself to ClientsFragment in onCreateView and after loading, so
+ * Base list of contacts. It casts itself to CustomerListFragment in onCreateView and after loading, so
  * any other subclass throws ClassCastException.
  */
 public abstract class ClientListFragment extends OnlineAwareFragment {
@@ -90,7 +90,7 @@ public abstract class ClientListFragment extends OnlineAwareFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // the import, refresh and free time views belong to the concrete clients screen
-        ClientsFragment clients = (ClientsFragment) this;
+        CustomerListFragment clients = (CustomerListFragment) this;
         // inflate view
         final View view = inflater.inflate(R.layout.fragment_client_list, container, false);
         listView = view.findViewById(R.id.client_list_list_view);
@@ -271,7 +271,7 @@ public abstract class ClientListFragment extends OnlineAwareFragment {
                         return;
                     }
 
-                    contactsHolder = new ContactsHolder(ClientListFragment.this, contacts, new RefreshRunnable(this));
+                    contactsHolder = new ContactsHolder(ClientListFragment.this, contacts, new RefreshRunnable(ClientListFragment.this));
                     needsReload = false;
 
                     // Same size and equal in order keeps the current adapter, since setAdapter
@@ -318,12 +318,12 @@ public abstract class ClientListFragment extends OnlineAwareFragment {
                     contactAdapter = new ContactAdapter(getActivity(), contacts, mode);
                     listView.setAdapter(contactAdapter);
 
-                    ClientsFragment clients = (ClientsFragment) ClientListFragment.this;
+                    CustomerListFragment clients = (CustomerListFragment) ClientListFragment.this;
                     // Runs only when there are contacts. It runs at once if the list is laid out
                     // and on the main thread, is posted if off the main thread, and otherwise
                     // waits for the next global layout.
                     if (contactAdapter.getCount() > 0) {
-                        AdapterReadyRunnable readyAction = new AdapterReadyRunnable(clients);
+                        ListHeightUpdater readyAction = new ListHeightUpdater(clients);
                         // run once the list has been laid out
                         if (listView.getHeight() != 0) {
                             if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
@@ -332,7 +332,7 @@ public abstract class ClientListFragment extends OnlineAwareFragment {
                                 listView.post(readyAction);
                             }
                         } else {
-                            listView.getViewTreeObserver().addOnGlobalLayoutListener(new DeferredLayoutListener(clients, readyAction));
+                            listView.getViewTreeObserver().addOnGlobalLayoutListener(new OneShotLayoutListener(clients, readyAction));
                         }
                     }
 

@@ -23,13 +23,16 @@ import android.widget.TextView;
 import com.activeandroid.query.Select;
 import com.applidium.headerlistview.HeaderListView;
 import com.leeloostore.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
 import app.ui.adapter.SessionListAdapter;
-import app.api.MasterEventsCallback;
+import app.api.callbacks.ContactListCallback;
 import app.api.callbacks.RequestManager;
 import app.connection.ConnectionManager;
 import app.connection.OnlineAwareFragment;
@@ -104,7 +107,7 @@ public class ClientViewFragment extends OnlineAwareFragment implements
     sessionsList.getListView().setDividerHeight(
         (int) AppUtils.dpToPx(0.5f, getActivity()));
     // The header is added here, before any adapter is set on the list below.
-    sessionsList.a.addHeaderView(header);
+    sessionsList.getListView().addHeaderView(header);
 
     sessionAdapter = new SessionListAdapter(getActivity());
     sessionAdapter.eventClickListener = this;
@@ -176,14 +179,14 @@ public class ClientViewFragment extends OnlineAwareFragment implements
     backgroundView.setImageDrawable(null);
     clientBackLayout.setBackgroundResource(R.color.transparent);
 
-    c.i.a.b.c_2.b_2 optionsBuilder = new c.i.a.b.c_2.b_2();
-    optionsBuilder.i = true;
-    optionsBuilder.h = false;
-    optionsBuilder.b = R.drawable.ic_profile_placeholder_icon;
-    optionsBuilder.c_4 = R.drawable.ic_profile_placeholder_icon;
-    c.i.a.b.d_2.c().a(getContact().getAvatarUrl(), avatarView, optionsBuilder.a(), new ImageLoadScaleListener() {
-      @Override public void a(String imageUri, View view, Bitmap loadedImage) {
-        super.a(imageUri, view, loadedImage);
+    DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+    optionsBuilder.cacheOnDisk(true);
+    optionsBuilder.cacheInMemory(false);
+    optionsBuilder.showImageForEmptyUri(R.drawable.ic_profile_placeholder_icon);
+    optionsBuilder.showImageOnFail(R.drawable.ic_profile_placeholder_icon);
+    ImageLoader.getInstance().displayImage(getContact().getAvatarUrl(), avatarView, optionsBuilder.build(), new ImageLoadScaleListener() {
+      @Override public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+        super.onLoadingComplete(imageUri, view, loadedImage);
 
         // On success the avatar becomes a circle and the full bitmap becomes the background. The
         // tint reads resources only while the fragment is attached, because getResources fails on
@@ -202,9 +205,9 @@ public class ClientViewFragment extends OnlineAwareFragment implements
       }
 
       // On failure the placeholder stays, centred rather than stretched.
-      @Override public void a(String imageUri, View view,
-          c.i.a.b.m.b_2 failReason) {
-        super.a(imageUri, view, failReason);
+      @Override public void onLoadingFailed(String imageUri, View view,
+          FailReason failReason) {
+        super.onLoadingFailed(imageUri, view, failReason);
         avatarView.setScaleType(ImageView.ScaleType.CENTER);
       }
     });
@@ -392,13 +395,13 @@ public class ClientViewFragment extends OnlineAwareFragment implements
 
   /**
    * The loading indicator is cleared before the request starts. Results come back through
-   * ClientSessionsCallback.
+   * ServiceListCallback.
    */
   private void managerLoadList(Contact selfContact, RequestManager manager) {
-    ClientSessionsCallback callback = new ClientSessionsCallback(this);
-    AppUtils.setLoading(false);
+    ServiceListCallback callback = new ServiceListCallback(this);
+    AppUtils.showProgress(false);
     ApiProvider.getApi().getMasterEventsByCustomer(selfContact.id, manager.getMasterId(),
-        new MasterEventsCallback(manager, selfContact, callback));
+        new ContactListCallback(manager, selfContact, callback));
   }
 
   public Contact contact;
@@ -446,7 +449,7 @@ public class ClientViewFragment extends OnlineAwareFragment implements
     if (bundle != null) {
       int contactId = bundle.getInt("contact_id");
       if (getContact() == null) {
-        AppUtils.setLoading(true);
+        AppUtils.showProgress(true);
       }
 
       if (contactId > 0) {

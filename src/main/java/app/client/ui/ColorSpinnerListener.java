@@ -1,30 +1,15 @@
 package app.client.ui;
 
-import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Build;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.leeloostore.R;
 
 import app.analytics.Analytics;
 
-import n.a.a.f_2;
-import n.a.a.g_2;
-import n.a.a.h_2;
-import n.a.a.i_2;
-import n.a.a.l_2;
-import n.a.a.m_2;
-
-import top.defaults.view.ColorPickerView;
+import top.defaults.colorpicker.ColorPickerPopup;
 
 /**
  * Spinner selection listener for the session color. Position 0 clears the color, the last position
@@ -42,23 +27,24 @@ public class ColorSpinnerListener implements AdapterView.OnItemSelectedListener 
         // the last item opens the custom color picker popup
         if (position == parent.getCount() - 1) {
             Analytics.instance.trackEvent("SessionEditFragment.custom_color_palette.start");
-            final i_2.a_2 builder = new i_2.a_2(fragment.getActivity());
+            final ColorPickerPopup.Builder builder = new ColorPickerPopup.Builder(fragment.getActivity());
 
             // If the RGB part of the current color is zero, the picker starts from red. For
             // example, "#000000" masked with 0x00FFFFFF gives 0, so red is used.
-            builder.b = (Color.parseColor(SessionEditFragment.colorOf(fragment)) & 0x00FFFFFF) != 0 ? Color.parseColor(fragment.getColorHex()) : Color.RED;
-            builder.c = false;
-            builder.d = fragment.getString(R.string.alert_dialog_ok);
-            builder.e = "";
-            builder.f = true;
-            builder.g = false;
+            builder.initialColor((Color.parseColor(SessionEditFragment.colorOf(fragment)) & 0x00FFFFFF) != 0 ? Color.parseColor(fragment.getColorHex()) : Color.RED);
+            builder.enableAlpha(false);
+            builder.okTitle(fragment.getString(R.string.alert_dialog_ok));
+            builder.cancelTitle("");
+            builder.showIndicator(true);
+            builder.showValue(false);
 
-            i_2 dialog = new i_2(builder, null);
+            // With these values the popup shows the color indicator and hides the hex text.
+            ColorPickerPopup dialog = builder.build();
 
             final Spinner colorSpinner = fragment.colorSpinner;
-            i_2.b_2 colorListener = new i_2.b_2() {
+            ColorPickerPopup.ColorPickerObserver colorListener = new ColorPickerPopup.ColorPickerObserver() {
                 @Override
-                public void a(int color, boolean fromUser) {
+                public void onColor(int color, boolean fromUser) {
                     // black is replaced by a near-black value
                     if ((color & 0x00FFFFFF) == 0) color = 0xFF010101;
 
@@ -69,50 +55,7 @@ public class ColorSpinnerListener implements AdapterView.OnItemSelectedListener 
                 }
             };
 
-            LayoutInflater inflater = (LayoutInflater) dialog.a.getSystemService(
-                    Context.LAYOUT_INFLATER_SERVICE);
-            // Without an inflater no popup is shown, and the spinner stays on the last item.
-            if (inflater == null) {
-                return;
-            }
-
-            View popupPanelView = inflater.inflate(m_2.top_defaults_view_color_picker_popup, null);
-            ColorPickerView colorPickerView =
-                    (ColorPickerView) popupPanelView.findViewById(l_2.colorPickerView);
-
-            PopupWindow popupWindow = new PopupWindow(popupPanelView, ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT);
-            // A background drawable is set together with outside touchability so that touches
-            // outside the popup can close it.
-            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-            popupWindow.setOutsideTouchable(true);
-
-            colorPickerView.setInitialColor(dialog.b);
-            colorPickerView.setEnabledAlpha(dialog.c);
-            colorPickerView.d.a(colorListener);
-
-            TextView cancel = (TextView) popupPanelView.findViewById(l_2.cancel);
-            cancel.setText(dialog.e);
-            cancel.setOnClickListener(new f_2(dialog, popupWindow));
-
-            TextView ok = (TextView) popupPanelView.findViewById(l_2.ok);
-            ok.setText(dialog.d);
-            ok.setOnClickListener(new g_2(dialog, popupWindow, colorListener, colorPickerView));
-
-            View colorIndicator = popupPanelView.findViewById(l_2.colorIndicator);
-            TextView colorHex = (TextView) popupPanelView.findViewById(l_2.colorHex);
-
-            // With the builder values above, the color indicator is shown and the hex text is
-            // hidden.
-            colorIndicator.setVisibility(dialog.f ? View.VISIBLE : View.GONE);
-            colorHex.setVisibility(dialog.g ? View.VISIBLE : View.GONE);
-
-            h_2 indicatorListener = new h_2(dialog, colorIndicator, colorHex);
-            colorPickerView.d.a(indicatorListener);
-
-            // Popup elevation exists only from Lollipop on.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) popupWindow.setElevation(10);
-            popupWindow.showAtLocation(colorSpinner, Gravity.CENTER, 0, 0);
+            dialog.show(colorSpinner, colorListener);
         } else {
             if (position > 0){
                 // Color.parseColor throws IllegalArgumentException if the item is not a color

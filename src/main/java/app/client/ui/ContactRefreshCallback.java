@@ -26,7 +26,7 @@ public class ContactRefreshCallback
   public void success(Contact contact, Response response) {
     if (fragment.getActivity() != null) {
       if (ClientViewFragment.contactOf(fragment) == null) {
-        AppUtils.setBlocking(true);
+        AppUtils.hideProgress(true);
       }
 
       if (fragment.getContact() == null
@@ -45,7 +45,7 @@ public class ContactRefreshCallback
   public void failure(RetrofitError retrofitError) {
       // Both outcomes set blocking when no contact is known yet.
       if (ClientViewFragment.contactOf(fragment) == null) {
-          AppUtils.setBlocking(true);
+          AppUtils.hideProgress(true);
       }
   }
 }

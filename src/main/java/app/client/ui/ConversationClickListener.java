@@ -11,7 +11,7 @@ import ru.dalvetix.screens.chat.ChatActivity;
  */
 public class ConversationClickListener implements android.content.DialogInterface.OnClickListener{    
 
-	public final EventHostFragment owner;
+	public final CustomerCallCallback owner;
 	public final Conversation conversation;
     @Override
     public void onClick( DialogInterface dialog, int which ) {
@@ -19,7 +19,7 @@ public class ConversationClickListener implements android.content.DialogInterfac
             ChatActivity.startConversation( owner.fragment.getActivity(), conversation.id );
         }
     }
-	public ConversationClickListener(EventHostFragment eventHostFragment,
+	public ConversationClickListener(CustomerCallCallback eventHostFragment,
 			Conversation mConversation) {
 		this.owner = eventHostFragment;
 		this.conversation = mConversation;

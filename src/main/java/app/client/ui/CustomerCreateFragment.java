@@ -46,7 +46,7 @@ import app.storage.SalonUtils;
 import app.ui.datepicker.DatePickerFragment;
 import app.util.AppUtils;
 import app.util.ImageUtils;
-import app.util.LogUtils;
+import app.log.EventLogger;
 
 import ru.dalvetix.SalonApp;
 import ru.dalvetix.model.Contact;
@@ -227,7 +227,7 @@ public class CustomerCreateFragment extends OnlineAwareFragment implements View.
 							contact.active = true;
 							contact.country_code = fullPhone.countryCode;
 							contact.isFromContactList = true;
-							contact.owner_id = GlobalData.getInstance().getCurrentUser().getId();
+							contact.owner_id = GlobalData.getInstance().getCurrentUser().getUserId();
 							CountryPhoneView.FullPhone phone = phoneView.getFullPhone();
 							contact.phone = phone.number;
 							contact.country_code = phone.countryCode;
@@ -244,7 +244,7 @@ public class CustomerCreateFragment extends OnlineAwareFragment implements View.
 							if(contactSwitch.isChecked())
 								addContact(nameField.getText().toString(), fullPhone.number, emailField.getText().toString());
 
-							LogUtils.EventLogger.instance.log("Contact", "Added offline, id=" + contact.id);
+							EventLogger.instance.log("Contact", "Added offline, id=" + contact.id);
 							ImagePicker.track(new ContactIdListener(contact), contact);
 							// The intents below read contact.id, so they must come after save().
 							contact.save();

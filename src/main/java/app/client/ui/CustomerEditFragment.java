@@ -34,15 +34,15 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import c.i.a.b.c_2;
-import c.i.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.api.callbacks.RequestManager;
 import app.connection.OnlineAwareFragment;
 import app.core.api.images.ImagePicker;
 import app.core.ui.Permissions;
 import app.ui.datepicker.DatePickerFragment;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 import app.util.ImageLoadScaleListener;
 import app.util.ImageUtils;
@@ -289,7 +289,7 @@ public class CustomerEditFragment extends OnlineAwareFragment implements View.On
 				// persisted locally.
 				ImagePicker.recordContactEdit(getContact().id, contact, getContact());
 				if (getContact().id > 0) {
-					getContact().persist();
+					getContact().save();
 				}
 				Intent result = new Intent();
 				// The caller reads the saved contact's id from "contact_id".
@@ -384,17 +384,17 @@ public class CustomerEditFragment extends OnlineAwareFragment implements View.On
 		}
 		avatarView = (ImageView) view.findViewById(R.id.edit_client_avatar);
 		if(!AppUtils.isBlank(getContact().getAvatarUrl())){
-			c_2.b_2 configBuilder = new c_2.b_2();
-			configBuilder.i = true;
-			configBuilder.h = false;
-			final c_2 options = configBuilder.a();
+			DisplayImageOptions.Builder configBuilder = new DisplayImageOptions.Builder();
+			configBuilder.cacheOnDisk(true);
+			configBuilder.cacheInMemory(false);
+			final DisplayImageOptions options = configBuilder.build();
 
-			d_2.c().a( getContact().getAvatarUrl(), avatarView, options, new ImageLoadScaleListener(){
+			ImageLoader.getInstance().displayImage( getContact().getAvatarUrl(), avatarView, options, new ImageLoadScaleListener(){
 
 				@Override
-				public void a(String imageUri, View view,
+				public void onLoadingComplete(String imageUri, View view,
 						Bitmap loadedImage) {
-					super.a(imageUri, view, loadedImage);
+					super.onLoadingComplete(imageUri, view, loadedImage);
 					// A loaded avatar is drawn as a circle.
 					if(loadedImage != null){
 						((ImageView)view).setImageDrawable(ImageUtils.circleDrawable(loadedImage));

@@ -38,7 +38,7 @@ import app.connection.ConnectionManager;
 import app.schedule.ScheduleChangedEvent;
 import app.storage.SalonUtils;
 import app.util.AppUtils;
-import app.util.Constants;
+import app.util.CountryData;
 
 import ru.dalvetix.model.Contact;
 import ru.dalvetix.screens.ContactActivity;
@@ -207,11 +207,11 @@ public class CustomerListFragment extends BaseListFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1 is ContactActivity. In pick mode with RESULT_OK, the picked contact goes to
-        // pickListener, and Constants.NO_ID is used when the extra is absent. Every other outcome
+        // pickListener, and CountryData.NO_ID is used when the extra is absent. Every other outcome
         // reloads the list.
         if (requestCode == 1) {
             if (pickListener != null && resultCode == Activity.RESULT_OK) {
-                Contact contact = SalonUtils.getContact(data.getIntExtra("contact_id", Constants.NO_ID));
+                Contact contact = SalonUtils.getContact(data.getIntExtra("contact_id", CountryData.NO_ID));
                 pickListener.onContactPicked(contact);
             } else {
 	            needsReload = true;

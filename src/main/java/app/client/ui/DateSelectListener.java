@@ -11,11 +11,11 @@ import ru.dalvetix.model.GlobalData;
  * through runIfSubscribed("can_be_employer"), and the employee is resolved again when it runs.
  */
 public class DateSelectListener
-      implements CalendarPickerView.g_2 {
+      implements CalendarPickerView.OnDateLongClickListener {
   public final CalendarMonthFragment owner;
 
   @Override
-  public void a( Date date) {
+  public void onDateLongClick( Date date) {
     if (GlobalData.getInstance().resolveCurrentEmployee(true).id == GlobalData.getInstance().getMaster().id) {
       owner.resultHandler.onDateSelected(date,
           GlobalData.getInstance().resolveCurrentEmployee(true));

@@ -3,7 +3,7 @@ package app.client.ui;
 import ru.dalvetix.view.EventActionsView;
 
 /**
- * Runs a session action later. The action must be an EventDetailsFragment.SessionAction, or run
+ * Runs a session action later. The action must be a SessionViewFragment.SessionAction, or run
  * throws ClassCastException.
  */
 public final class EventActionRunnable implements Runnable
@@ -18,6 +18,6 @@ public final class EventActionRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		((EventDetailsFragment.SessionAction) action).execute();
+		((SessionViewFragment.SessionAction) action).execute();
 	}
 }

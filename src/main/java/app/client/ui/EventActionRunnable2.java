@@ -14,6 +14,6 @@ public final class EventActionRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        ((SessionViewFragment.EventActionsListener) this.target).runPendingAction();
+        ((SessionViewFragment.SessionAction) this.target).execute();
     }
 }

@@ -14,6 +14,6 @@ public final class EventActionsRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        ((SessionAction) this.action).perform();
+        ((SessionViewFragment.SessionAction) this.action).execute();
     }
 }

@@ -10,11 +10,11 @@ public final class EventActionsRunnable2 implements Runnable {
     }
 
     /**
-     * The callback must be an EventHelper.EventActionsListener, otherwise this throws
+     * The callback must be a SessionViewFragment.SessionAction, otherwise this throws
      * ClassCastException.
      */
     @Override
     public final void run() {
-        ((EventHelper.EventActionsListener) this.callback).performAction();
+        ((SessionViewFragment.SessionAction) this.callback).execute();
     }
 }

@@ -3,9 +3,9 @@ package app.client.ui;
 import android.content.DialogInterface;
 
 public class EventCancelListener implements DialogInterface.OnClickListener {
-	public final EventHostFragment host;
+	public final CustomerCallCallback host;
 
-	public EventCancelListener(EventHostFragment host) {
+	public EventCancelListener(CustomerCallCallback host) {
 		this.host = host;
 	}
 
@@ -13,7 +13,7 @@ public class EventCancelListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // The reject-reason screen opens only while the fragment is attached.
         if (host.fragment.getActivity() != null) {
-            EventHelper.startRejectReason(host.fragment, true);
+            SessionViewFragment.startRejectReason(host.fragment, true);
         }
     }
 }

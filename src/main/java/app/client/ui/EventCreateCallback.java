@@ -6,7 +6,7 @@ import com.leeloostore.R;
 
 import de.greenrobot.event.EventBus;
 
-import app.schedule.SessionCreatedEvent;
+import app.schedule.ScheduleChangedEvent;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -31,7 +31,7 @@ public class EventCreateCallback implements Callback<Event> {
 
         // Posted only in customer mode, and even when the fragment is detached.
         if (SalonApp.instance.isCustomer())
-            EventBus.getDefault().post(new SessionCreatedEvent());
+            EventBus.getDefault().post(new ScheduleChangedEvent());
 
         if (fragment.getActivity() != null && fragment.isAdded()) {
             SessionEditFragment.requireSession(fragment);

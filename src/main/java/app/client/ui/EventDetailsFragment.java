@@ -23,7 +23,7 @@ import java.util.ListIterator;
 
 import app.api.callbacks.RequestManager;
 import app.core.api.images.ImagePicker;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.input.filter.DecimalFilter;
 import app.storage.SalonUtils;
 
@@ -91,7 +91,7 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
 			// getInt returns 0 when the key is absent.
 			int eventId = args.getInt("event_id");
 			if(event == null)
-				AppUtils.setLoading(false);
+				AppUtils.showProgress(false);
 			// The cached event is used right away, and the request refreshes it.
 			event = SalonUtils.getEventById(eventId);
 			RequestManager.getInstance().getEvent(eventId, new EventLoadCallback2(this));
@@ -203,7 +203,7 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
 				}
 			}
 			event.images = ids;
-			AppUtils.setLoading(false);
+			AppUtils.showProgress(false);
 			RequestManager.getInstance().putEvent(event, true, true, null, null , new Callback() {
 
 				@Override

@@ -11,24 +11,24 @@ import ru.dalvetix.model.Event;
  * while failure does not rebind.
  */
 public class EventFetchCallback implements Callback<Event> {
-    public final EventHelper.EventActionsListener holder;
+    public final SessionViewFragment holder;
 
-    public EventFetchCallback(EventHelper.EventActionsListener holder) {
+    public EventFetchCallback(SessionViewFragment holder) {
         this.holder = holder;
     }
 
     @Override
     public void success(Event event, Response response) {
-        EventHelper helper = this.holder.helper;
+        SessionViewFragment helper = this.holder;
         helper.acceptInProgress = false;
         if (event != null) {
             helper.event = event;
         }
-        this.holder.helper.bindState();
+        this.holder.bindState();
     }
 
     @Override
     public void failure(RetrofitError error) {
-        this.holder.helper.acceptInProgress = false;
+        this.holder.acceptInProgress = false;
     }
 }

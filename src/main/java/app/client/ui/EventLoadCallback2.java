@@ -28,7 +28,7 @@ public class EventLoadCallback2 implements Callback {
 
 	@Override
 	public void failure(RetrofitError e) {
-		AppUtils.showError(true);
+		AppUtils.hideProgress(true);
 	}
 
 	@Override

@@ -4,8 +4,9 @@ import java.io.IOException;
 
 import app.calendar.sync.GoogleCalendarSync;
 
-import m.b_2;
-import m.e_2;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Observable;
 
 import ru.dalvetix.model.Event;
 
@@ -13,7 +14,7 @@ import ru.dalvetix.model.Event;
  * Fetches this event from the primary Google Calendar by its stored id and emits it before
  * completing. An IOException is passed to the subscriber instead.
  */
-public class EventsSubscribe implements m.a_2.a_3 {
+public class EventsSubscribe implements Observable.OnSubscribe {
     public final Event event;
 
     public EventsSubscribe(SessionEditFragment fragment, Event event) {
@@ -22,9 +23,9 @@ public class EventsSubscribe implements m.a_2.a_3 {
 
     @Override
     public void call(Object o) {
-        b_2 subscriber = (e_2) o;
+        Observer subscriber = (Subscriber) o;
         try {
-            subscriber.a(
+            subscriber.onNext(
                     GoogleCalendarSync.instance
                             .calendarService
                             .events()
@@ -33,7 +34,7 @@ public class EventsSubscribe implements m.a_2.a_3 {
             );
             subscriber.onCompleted();
         } catch (IOException e) {
-            subscriber.a(e);
+            subscriber.onError(e);
         }
 
     }

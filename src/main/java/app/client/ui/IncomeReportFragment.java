@@ -28,6 +28,12 @@ import ru.dalvetix.api.results.ReportIncomesResult;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.screens.reports.IncomeReportActivity;
 
+import rx.Subscription;
+import rx.subscriptions.Subscriptions;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.functions.Action1;
+
 /**
  * Report page showing income and session count for the period in the "arg_period_start" and
  * "arg_period_end" arguments.
@@ -40,11 +46,11 @@ public class IncomeReportFragment extends OnlineAwareFragment {
     public TextView incomeView;
     public TextView sessionsView;
 
-    public m.f_2 loadSubscription = m.o.c_2.a();
+    public Subscription loadSubscription = Subscriptions.empty();
 
     @Override
     public void onDetach() {
-        loadSubscription.b();
+        loadSubscription.unsubscribe();
         super.onDetach();
     }
 
@@ -125,9 +131,9 @@ public class IncomeReportFragment extends OnlineAwareFragment {
 
             loadSubscription = ImagePicker.toObservable(
                     new IncomeReport(new Date(periodStart), new Date(periodEnd)))
-                    .a(m.g.b.a_2.a())
-                    .b(m.m.a_2.b())
-                    .a(new m.i.b_2() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             // This branch formats the total with formatAmount, without the

@@ -21,7 +21,7 @@ public class ListHeightUpdater implements Runnable {
         final int elemHeight = owner.getResources().getDimensionPixelSize(R.dimen.contact_view_height);
         // Assumes every row is contact_view_height tall. For example, a 1200 px list with 5 rows
         // of 150 px gives a 450 px spacer.
-        int spacerHeight = listviewHeight - owner.adapter.getCount() * elemHeight;
+        int spacerHeight = listviewHeight - owner.contactAdapter.getCount() * elemHeight;
         // More rows than fit, such as 10 × 150 = 1500 > 1200, would give a negative height, so it
         // is clamped to 0.
         if (spacerHeight < 0) {
@@ -30,6 +30,6 @@ public class ListHeightUpdater implements Runnable {
 
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT, spacerHeight);
-        owner.spacerView.setLayoutParams(params);
+        owner.footerView.setLayoutParams(params);
     }
 }

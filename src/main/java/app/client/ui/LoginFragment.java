@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.analytics.Analytics;
-import app.client.util.AppUtils;
+import app.util.AppUtils;
 import app.input.filter.SimpleTextWatcher;
 
 import ru.dalvetix.view.TransparentButton;

@@ -1,6 +1,6 @@
 package app.client.ui;
 
-import m.i.n_2;
+import rx.functions.Func1;
 
 import ru.dalvetix.model.Master;
 
@@ -8,7 +8,7 @@ import ru.dalvetix.model.Master;
  * Stateless singleton that maps a Master to its id. The input must be a Master.
  */
 public final class MasterIdFunction
-    implements n_2 {
+    implements Func1 {
   public static final MasterIdFunction INSTANCE = new MasterIdFunction();
 
   private MasterIdFunction() {

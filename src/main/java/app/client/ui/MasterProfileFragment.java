@@ -27,6 +27,9 @@ import android.widget.Toast;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.leeloostore.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,7 +38,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
-import app.client.core.MasterCallback;
+import app.api.callbacks.LoginCallback;
 import app.api.callbacks.BradaVelCallback;
 import app.api.callbacks.RequestManager;
 import app.ui.base.ViewHolder;
@@ -48,7 +51,7 @@ import app.salon.ui.BaseActivity;
 import app.profession.ServicePickerResultHandler;
 import app.availability.InviteClients;
 import app.availability.UriCallback;
-import app.client.util.AppUtils;
+import app.util.AppUtils;
 import app.util.ImageLoadScaleListener;
 import app.util.ImageUtils;
 import app.util.ThrottledClickListener;
@@ -429,7 +432,7 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
             if (data != null) {
                 Place place = (Place) data.getParcelableExtra(ZipCodeInputActivity.EXTRA_PLACE);
                 String address = data.getStringExtra(ZipCodeInputActivity.EXTRA_ADDRESS);
-                BiCallback<Place, String> onAddressChanged = addressView.onAddressChanged;
+                BiCallback<Place, String> onAddressChanged = addressView.addressChangeListener;
                 if (onAddressChanged != null) {
                     onAddressChanged.onResult(place, address);
                 }
@@ -442,7 +445,7 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
                 // without saving.
                 PlaceChooserActivity.startForResult((Activity) input.getContext(), addressView.fragment, input.getPlace(), input.placeFilter, 1432);
                 addressView.addressInput.setEditInterceptor(null);
-                BiCallback<Place, String> onAddressChanged = addressView.onAddressChanged;
+                BiCallback<Place, String> onAddressChanged = addressView.addressChangeListener;
                 if (onAddressChanged != null) {
                     onAddressChanged.onResult(null, null);
                 }
@@ -736,13 +739,13 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
 
         String avatarUrl = master.avatar;
         if (!AppUtils.isEmpty(avatarUrl)) {
-            c.i.a.b.c_2.b_2 displayBuilder = new c.i.a.b.c_2.b_2();
-            displayBuilder.i = true;
-            displayBuilder.h = false;
-            c.i.a.b.d_2.c().a(avatarUrl, ((ProfileViewHolder) holder).avatarImage, displayBuilder.a(), new ImageLoadScaleListener() {
+            DisplayImageOptions.Builder displayBuilder = new DisplayImageOptions.Builder();
+            displayBuilder.cacheOnDisk(true);
+            displayBuilder.cacheInMemory(false);
+            ImageLoader.getInstance().displayImage(avatarUrl, ((ProfileViewHolder) holder).avatarImage, displayBuilder.build(), new ImageLoadScaleListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
-                    super.a(imageUri, view, loadedImage);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    super.onLoadingComplete(imageUri, view, loadedImage);
 
                     // The rounded side follows the locale direction: left for LTR, right
                     // otherwise.
@@ -761,15 +764,15 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
         }
 
         if (!AppUtils.isEmpty(master.cover_photo)) {
-            c.i.a.b.c_2.b_2 options = new c.i.a.b.c_2.b_2();
+            DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
 
-            options.i = true;
-            options.h = false;
-            c.i.a.b.d_2 imageLoader = c.i.a.b.d_2.c();
-            imageLoader.a(master.cover_photo, ((ProfileViewHolder) holder).coverImage, options.a(), new ImageLoadScaleListener() {
+            options.cacheOnDisk(true);
+            options.cacheInMemory(false);
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            imageLoader.displayImage(master.cover_photo, ((ProfileViewHolder) holder).coverImage, options.build(), new ImageLoadScaleListener() {
                 @Override
-                public void a(String imageUri, View view, c.i.a.b.m.b_2 failReason) {
-                    super.a(imageUri, view, failReason);
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    super.onLoadingFailed(imageUri, view, failReason);
 
                     // With a failReason the cover text is shown, and the image and gradient are
                     // hidden.
@@ -781,8 +784,8 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
-                    super.a(imageUri, view, loadedImage);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    super.onLoadingComplete(imageUri, view, loadedImage);
 
                     if (((ProfileViewHolder) holder).coverImage != null) {
                         ((ProfileViewHolder) holder).coverImage.setVisibility(View.VISIBLE);
@@ -819,7 +822,7 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
             }
         };
         SalonsAPI api = ApiProvider.getApi();
-        api.getMeMaster(requestManager.getSessionKey(), new MasterCallback(requestManager, callback, false));
+        api.getMeMaster(requestManager.getSessionKey(), new LoginCallback(requestManager, callback, false));
     }
 
     @Override

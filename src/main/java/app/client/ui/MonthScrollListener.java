@@ -5,7 +5,7 @@ import android.widget.AbsListView;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.report.ReportItem;
+import com.squareup.timessquare.MonthDescriptor;
 
 /**
  * Refreshes the month calendar once the scrolled rows reach the month this listener was made for.
@@ -33,8 +33,8 @@ public class MonthScrollListener
         // Without visible rows there are no items to read dates from.
         if (visibleItemCount > 0) {
 
-            final ReportItem reportItemFirst = (ReportItem) monthFragment.calendarView.getItemAtPosition(firstVisibleItem);
-            final ReportItem reportItemLast = (ReportItem) monthFragment.calendarView.getItemAtPosition(firstVisibleItem + visibleItemCount - 1);
+            final MonthDescriptor reportItemFirst = (MonthDescriptor) monthFragment.calendarView.getItemAtPosition(firstVisibleItem);
+            final MonthDescriptor reportItemLast = (MonthDescriptor) monthFragment.calendarView.getItemAtPosition(firstVisibleItem + visibleItemCount - 1);
 
             final Date d1 = reportItemFirst.date;
             final Calendar startMonth = Calendar.getInstance();

@@ -15,7 +15,7 @@ public class OneShotLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
     public void onGlobalLayout() {
         // Removed before the action runs, so the action fires once, on the first global layout
         // pass.
-        host.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        host.listView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         action.run();
     }
 }

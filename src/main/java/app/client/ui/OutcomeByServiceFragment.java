@@ -29,9 +29,9 @@ import app.consumption.loader.ConsumeLoader;
 import app.master.EmployeeSelectionHelper;
 import app.query.ActiveQuery;
 import app.report.cache.IncomeByServiceKey;
-import app.rx.ResultCallback;
-import app.rx.Subscription;
-import app.rx.schedulers.RxSchedulers;
+import rx.functions.Action1;
+import rx.Subscription;
+import rx.subscriptions.Subscriptions;
 import app.salon.report.ServiceGroupReport;
 import app.util.AppUtils;
 
@@ -61,7 +61,7 @@ public class OutcomeByServiceFragment extends OnlineAwareFragment {
      * Starts as an empty subscription so onDetach can unsubscribe on the offline path too, where
      * nothing is subscribed here.
      */
-    private Subscription subscription = RxSchedulers.empty();
+    private Subscription subscription = Subscriptions.empty();
 
     /**
      * Builds the period line, plus a second line with the total or an empty message once amounts
@@ -147,9 +147,9 @@ public class OutcomeByServiceFragment extends OnlineAwareFragment {
         } else {
             // Kept so onDetach can cancel the request if the fragment leaves before the result.
             subscription = ImagePicker.create(new ServiceGroupReport(getContext(), new Date(getArguments().getLong("date_millis_start")), new Date(getArguments().getLong("date_millis_end"))))
-                    .subscribe(new ResultCallback<TreeMap>() {
+                    .subscribe(new Action1<TreeMap>() {
                         @Override
-                        public void onResult(TreeMap result) {
+                        public void call(TreeMap result) {
                             ArrayList<String> arrayList = new ArrayList<>(result.keySet());
                             // Keys are ordered by ValueComparator over the result map; the
                             // LinkedHashMap below keeps that order for legend and chart.

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 import app.connection.OnlineAwareFragment;
 import app.consumption.loader.ConsumeLoader;
 import app.util.AppUtils;
-import app.util.Constants;
+import app.util.CountryData;
 
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.consumption.Category;
@@ -232,7 +232,7 @@ public class OutcomeReportFragment extends OnlineAwareFragment {
         final HashMap<String, Float> totals = new HashMap<>();
         BigDecimal totalAmount = BigDecimal.ZERO;
         Category noCategory = new Category();
-        noCategory.id = Constants.NO_CATEGORY_ID;
+        noCategory.id = CountryData.NO_CATEGORY_ID;
         noCategory.name = getString(R.string.consumption_no_category);
         for (Consume consume : consumes) {
             totalAmount = totalAmount.add(consume.amount);

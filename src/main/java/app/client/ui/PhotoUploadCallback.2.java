@@ -3,7 +3,7 @@ package app.client.ui;
 import com.leeloostore.R;
 
 import app.analytics.Analytics;
-import app.client.util.AppUtils;
+import app.util.AppUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;

@@ -15,7 +15,7 @@ import java.util.concurrent.CountDownLatch;
 import app.api.callbacks.PhotoCallback;
 import app.api.callbacks.RequestManager;
 import app.api.ApiProvider;
-import app.client.util.AppUtils;
+import app.util.AppUtils;
 import app.util.ImageUtils;
 
 import retrofit.Callback;

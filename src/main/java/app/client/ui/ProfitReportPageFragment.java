@@ -21,9 +21,9 @@ import app.salon.report.NetBalanceReport;
 import app.connection.OnlineAwareFragment;
 import app.util.AppUtils;
 
-import m.f_2;
-import m.o.c_2;
-import m.i.b_2;
+import rx.Subscription;
+import rx.subscriptions.Subscriptions;
+import rx.functions.Action1;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -41,9 +41,9 @@ public class ProfitReportPageFragment extends OnlineAwareFragment {
     public View contentView;
     public ProgressBar progressBar;
     /**
-     * Starts as c_2.a(), so subscription is never null when onDetach calls b().
+     * Starts as Subscriptions.empty(), so subscription is never null when onDetach calls unsubscribe().
      */
-    public f_2 subscription = c_2.a();
+    public Subscription subscription = Subscriptions.empty();
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profit_report_page, container, false);
@@ -123,9 +123,9 @@ public class ProfitReportPageFragment extends OnlineAwareFragment {
                 }
             });
         } else {
-            // Kept in subscription so onDetach can call b() on it.
+            // Kept in subscription so onDetach can call unsubscribe() on it.
             this.subscription = ImagePicker.wrap(new NetBalanceReport(new Date(this.periodStart), new Date(this.periodEnd)))
-                    .a((b_2<BigDecimal>) balance -> {
+                    .subscribe((Action1<BigDecimal>) balance -> {
                         if (ProfitReportPageFragment.this.progressBar != null) {
                             ProfitReportPageFragment.this.progressBar.setVisibility(View.GONE);
                             ProfitReportPageFragment.this.contentView.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class ProfitReportPageFragment extends OnlineAwareFragment {
 
     public void onDetach() {
         // Pairs with the subscription assigned in onViewCreated.
-        this.subscription.b();
+        this.subscription.unsubscribe();
         super.onDetach();
     }
 }

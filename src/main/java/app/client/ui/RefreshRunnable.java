@@ -1,17 +1,17 @@
 package app.client.ui;
 
 public class RefreshRunnable implements Runnable {
-    public final ContentFragment.Loader fragmentRef;
+    public final ClientListFragment fragmentRef;
 
-    public RefreshRunnable(ContentFragment.Loader loader) {
-        fragmentRef = loader;
+    public RefreshRunnable(ClientListFragment fragment) {
+        fragmentRef = fragment;
     }
 
     @Override
     public void run() {
         // Skips the refresh once the fragment is detached from its activity.
-        if (fragmentRef.outer.getActivity() != null) {
-            fragmentRef.outer.refresh();
+        if (fragmentRef.getActivity() != null) {
+            fragmentRef.refreshList();
         }
     }
 }

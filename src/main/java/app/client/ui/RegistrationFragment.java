@@ -35,7 +35,7 @@ import java.util.Map;
 import app.analytics.Analytics;
 import app.api.callbacks.RequestManager;
 import app.client.core.image.ImagePicker;
-import app.client.util.AppUtils;
+import app.util.AppUtils;
 import app.input.filter.SimpleTextWatcher;
 
 import ru.dalvetix.SalonApp;

@@ -29,7 +29,7 @@ import com.leeloostore.R;
 import java.util.Calendar;
 import java.util.List;
 
-import m.i.n_2;
+import rx.functions.Func1;
 
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
@@ -210,13 +210,13 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 
         // masterLabel is assigned in onCreateView, so this callback needs the view to exist. It
         // reloads with the current mode and range.
-        masterSelector = new EmployeeSelectionHelper(this, new EmployeeSelectionHelper.EmployeeSelectionListener() {
+        masterSelector = new EmployeeSelectionHelper(this, new EmployeeSelectionHelper.SelectionListener() {
             @Override
-            public void onSelectedEmployeesChanged(final List<Master> selectedEmployees) {
+            public void onMastersSelected(final List<Master> selectedEmployees) {
                 masterLabel.setText(getString(R.string.employee_selected,
                         AppUtils.join(AppUtils.map(
                                 selectedEmployees,
-                                (n_2<Master, String>) Master::getName), ", ")));
+                                (Func1<Master, String>) Master::getName), ", ")));
 
                 showPeriod(periodMode, startDate.getTimeInMillis(), endDate.getTimeInMillis());
             }
@@ -261,7 +261,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
 
                 masterLabel.setText(getString(R.string.employee_selected,
                         AppUtils.join(AppUtils.map(EmployeeSelectionHelper.loadSelectedMasters(getActivity()),
-                                (n_2<Master, String>) Master::getName), ", ")));
+                                (Func1<Master, String>) Master::getName), ", ")));
             } else {
                 masterLabel.setVisibility(View.GONE);
             }

@@ -85,7 +85,7 @@ public class ServiceChooseFromBaseFragment extends BaseFragment {
 
 			searchAdapter.updateFromNode(rootNode);
 		}else{
-			AppUtils.setLoading(false);
+			AppUtils.showProgress(false);
 			RequestManager.getInstance().getMasterKindsGroups(new retrofit.Callback<List<ProfGroup>>() {
 
 				@Override

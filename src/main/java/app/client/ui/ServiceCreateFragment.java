@@ -29,7 +29,7 @@ import app.input.filter.DecimalFilter;
 import l.a.n.reflect.sync.ChangeSynchronizer;
 import app.storage.SalonUtils;
 import app.util.AppUtils;
-import app.util.DialogResult;
+import app.util.CountryData;
 
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.ProfGroup;
@@ -318,9 +318,9 @@ public class ServiceCreateFragment extends BaseFragment implements View.OnClickL
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == DialogResult.POSITIVE) {
+            if (msg.what == CountryData.DIALOG_POSITIVE) {
                 ServiceCreateFragment.saveService(ServiceCreateFragment.this);
-            } else if (msg.what == DialogResult.NEGATIVE) {
+            } else if (msg.what == CountryData.DIALOG_NEGATIVE) {
                 // declined, nothing to do
             }
         }

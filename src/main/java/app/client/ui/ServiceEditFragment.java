@@ -25,7 +25,7 @@ import app.dialog.TimePickerDialogFragment;
 import app.input.filter.DecimalFilter;
 import app.storage.SalonUtils;
 import app.util.AppUtils;
-import app.util.DialogResult;
+import app.util.CountryData;
 
 import com.leeloostore.R;
 
@@ -105,7 +105,7 @@ public class ServiceEditFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == DialogResult.POSITIVE) {
+            if (msg.what == CountryData.DIALOG_POSITIVE) {
                 // The keyboard is hidden while the focused view still exists, before the activity
                 // finishes.
                 if (activityRef.get().getActivity().getCurrentFocus() != null) {
@@ -130,7 +130,7 @@ public class ServiceEditFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == DialogResult.POSITIVE) {
+            if (msg.what == CountryData.DIALOG_POSITIVE) {
                 if (activityRef.get().serviceHolder.items.isEmpty() || !(activityRef.get().serviceHolder.items.get(0) instanceof EventService)) {
                     Service service = activityRef.get().serviceHolder.getService();
 

@@ -1,13 +1,13 @@
 package app.client.ui;
 
-import m.i.n_2;
+import rx.functions.Func1;
 
 import ru.dalvetix.model.MasterKind;
 
 /**
  * Maps a MasterKind to its services_group_id. It holds no state, so one INSTANCE is shared.
  */
-public final class ServicesGroupIdFunction implements n_2 {
+public final class ServicesGroupIdFunction implements Func1 {
 
     public static final ServicesGroupIdFunction INSTANCE = new ServicesGroupIdFunction();
 

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import app.api.callbacks.RequestManager;
-import app.schedule.ReservedSlotB;
+import app.schedule.SideReservedSlotHolder;
 import app.util.CountryData;
 
 import com.leeloostore.R;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -36,7 +36,7 @@ public class SessionCreateCallback implements Callback<Event> {
         this.fragment.event = event;
 
         if (SalonApp.instance.isActive()) {
-            c_2.a().a(new ReservedSlotB());
+            EventBus.getDefault().post(new SideReservedSlotHolder());
         }
 
         SessionEditFragment.requireSession(fragment);

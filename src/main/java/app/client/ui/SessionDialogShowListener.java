@@ -13,10 +13,10 @@ import com.leeloostore.R;
  */
 public class SessionDialogShowListener implements DialogInterface.OnShowListener {
 
-    public final EventHelper owner;
+    public final SessionViewFragment owner;
     public final AlertDialog dialog;
 
-    public SessionDialogShowListener(EventHelper owner, AlertDialog dialog) {
+    public SessionDialogShowListener(SessionViewFragment owner, AlertDialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }

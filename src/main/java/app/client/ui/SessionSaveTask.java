@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import com.google.gson.JsonArray;
 
-import app.schedule.ReservedSlotB;
+import app.schedule.SideReservedSlotHolder;
 import app.transaction.googlesync.MoveEventTransaction;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import ru.dalvetix.SalonApp;
 import ru.dalvetix.model.Event;
@@ -33,7 +33,7 @@ public class SessionSaveTask extends MoveEventTransaction {
 
         // The event is posted only while the app is active.
         if (SalonApp.instance.isActive()) {
-            c_2.a().a(new ReservedSlotB());
+            EventBus.getDefault().post(new SideReservedSlotHolder());
         }
 
         // The fragment takes the transaction result before the activity is pointed at it.

@@ -2,9 +2,9 @@ package app.client.ui;
 
 import android.app.Activity;
 
-import app.schedule.ReservedSlotB;
+import app.schedule.SideReservedSlotHolder;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -33,7 +33,7 @@ public class SessionUpdateCallback implements Callback<Event> {
         }
 
         if (SalonApp.instance.isActive()) {
-            c_2.a().a(new ReservedSlotB());
+            EventBus.getDefault().post(new SideReservedSlotHolder());
         }
 
         // The activity's event is replaced before it opens the view screen for that id.

@@ -37,6 +37,8 @@ import android.widget.Toast;
 
 import com.activeandroid.query.Select;
 import com.leeloostore.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -48,18 +50,17 @@ import app.config.AppConfig;
 import app.api.callbacks.RequestManager;
 import app.connection.ConnectionManager;
 import app.connection.OnlineAwareFragment;
-import app.salon.core.finance.FinanceLogManager;
-import app.salon.core.logging.Logger;
-import app.salon.events.SessionCanceledEvent;
+import app.log.EventLogger;
+import app.schedule.ScheduleChangedEvent;
 import app.notifications.worker.NewClientAlarmService;
 import app.calendar.sync.GoogleCalendarSync;
 import app.transaction.TransactionManager;
 import app.transaction.googlesync.CancelEventTransaction;
 import app.transaction.googlesync.RejectEventTransaction;
 import app.salon.ui.BaseActivity;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.ClickableLinkSpan;
-import app.salon.util.DialogCodes;
+import app.util.CountryData;
 import app.util.EventCache;
 import app.util.ImageLoadScaleListener;
 import app.util.ImageUtils;
@@ -78,7 +79,7 @@ import ru.dalvetix.model.Event;
 import ru.dalvetix.model.EventService;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
-import ru.dalvetix.model.Model;
+import com.activeandroid.Model;
 import ru.dalvetix.model.Photo;
 import ru.dalvetix.model.marketplace.Review;
 import ru.dalvetix.model.stock.MovementItem;
@@ -123,13 +124,13 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
     public BaseActivity.PermissionRequest permissionRequest;
 
     /**
-     * Receives DialogCodes.CONFIRM from the reject dialog in onReject, and from onActivityResult
+     * Receives CountryData.DIALOG_POSITIVE from the reject dialog in onReject, and from onActivityResult
      * when cancelAfterResult is true. Any other message code is ignored.
      */
     public Handler resultHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == DialogCodes.CONFIRM) {
+            if (msg.what == CountryData.DIALOG_POSITIVE) {
                 if (event != null) {
                     if (GoogleCalendarSync.instance.isSyncEnabled()) {
                         RejectEventTransaction rejectTx = new RejectEventTransaction(event) {
@@ -174,10 +175,14 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
      * Every action is wrapped in runIfAllowed, so acting on another master's event needs the
      * employer feature or a subscription.
      */
-    public EventActionsView.EventActionsCallback actionsListener = new EventActionsView.EventActionsCallback() {
+    public EventActionsView.EventActionsCallback actionsListener = new SessionAction();
+
+    public class SessionAction implements EventActionsView.EventActionsCallback {
+        public final SessionViewFragment outer = SessionViewFragment.this;
+
         @Override
         public void onAccept() {
-            SessionViewFragment.this.runIfAllowed(this::doAccept);
+            SessionViewFragment.this.runIfAllowed(this::execute);
         }
 
         @Override
@@ -250,7 +255,7 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
                 // knows the do-session fragment is on top.
                 activity.currentScreen = SessionActivity.Screen.FRAGMENT_DO_SESSION;
                 activity.setScreenTitle(activity.getString(R.string.do_session_title));
-                Logger.instance.log("SessionDoFragment.start");
+                EventLogger.instance.log("Session", "SessionDoFragment.start");
             });
         }
 
@@ -273,15 +278,15 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
 
         // Does nothing for an event without a date. The flag is set before the request, so a
         // second tap while one ACCEPT is outstanding returns early.
-        public void doAccept() {
+        public void execute() {
             if (event.date == null) return;
             if (acceptInProgress) return;
 
             acceptInProgress = true;
-            AcceptCallback callback = new AcceptCallback(this);
+            EventFetchCallback callback = new EventFetchCallback(SessionViewFragment.this);
             RequestManager.getInstance().postEventAction(event, callback, RequestManager.EventAction.ACCEPT);
         }
-    };
+    }
 
     /**
      * Request code 7428 is matched in onActivityResult. A true flag sends the result to
@@ -331,7 +336,7 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == DialogCodes.CONFIRM && activityRef.get().event != null) {
+            if (msg.what == CountryData.DIALOG_POSITIVE && activityRef.get().event != null) {
                 if (GoogleCalendarSync.instance.isSyncEnabled()) {
                     CancelEventTransaction cancelTransaction = new CancelEventTransaction(activityRef.get().event) {
                         @Override
@@ -354,10 +359,10 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
                             if (activityRef.get() != null && activityRef.get().getActivity() != null) {
                                 SalonUtils.deleteModel((Model) activityRef.get().event);
                                 activityRef.get().getActivity().finish();
-                                // Only customers post SessionCanceledEvent, after the activity is
+                                // Only customers post ScheduleChangedEvent, after the activity is
                                 // already finishing.
                                 if (SalonApp.instance.isCustomer()) {
-                                    e.a.a.c_2.a().a(new SessionCanceledEvent());
+                                    de.greenrobot.event.EventBus.getDefault().post(new ScheduleChangedEvent());
                                 }
                             }
                         }
@@ -410,22 +415,22 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
         if (!TextUtils.isEmpty(event.contact.getDigitsPhone())) {
             getView().findViewById(R.id.view_session_call).setVisibility(View.VISIBLE);
         }
-        c.i.a.b.d_2 imageLoader = c.i.a.b.d_2.c();
-        c.i.a.b.c_2.b_2 optionsBuilder = new c.i.a.b.c_2.b_2();
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
         // ic_profile is used as the placeholder for loading, empty and failed states, so a contact
         // without an avatar still shows an icon.
-        optionsBuilder.i = true;
-        optionsBuilder.h = false;
-        optionsBuilder.b = R.drawable.ic_profile;
-        optionsBuilder.c_4 = R.drawable.ic_profile;
-        optionsBuilder.a = R.drawable.ic_profile;
-        imageLoader.a(event.contact.getAvatarUrl(),
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.cacheInMemory(false);
+        optionsBuilder.showImageForEmptyUri(R.drawable.ic_profile);
+        optionsBuilder.showImageOnFail(R.drawable.ic_profile);
+        optionsBuilder.showImageOnLoading(R.drawable.ic_profile);
+        imageLoader.displayImage(event.contact.getAvatarUrl(),
                 avatarImage,
-                optionsBuilder.a(),
+                optionsBuilder.build(),
                 new ImageLoadScaleListener() {
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
-                        super.a(imageUri, view, loadedImage);
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        super.onLoadingComplete(imageUri, view, loadedImage);
                         // avatarImage is nulled in onDestroyView, and the load can complete after
                         // that.
                         if (loadedImage != null && avatarImage != null) {
@@ -961,7 +966,7 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
                                 // and is deleted outright.
                                 if (event.id > 0) {
                                     EntityChanges change = EntityChanges.buildChange(12, event.id, event, event);
-                                    FinanceLogManager.evaluate(change).apply(event);
+                                    change.applyChanges(event);
                                     change.save();
                                 } else {
                                     event.delete();
@@ -975,7 +980,7 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
                             () -> {
                                 if (event.id > 0) {
                                     EntityChanges change = EntityChanges.buildChange(11, event.id, event, event);
-                                    FinanceLogManager.evaluate(change).apply(event);
+                                    change.applyChanges(event);
                                     change.save();
                                 } else {
                                     event.delete();
@@ -1205,7 +1210,7 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
         if (requestCode == 7428 && resultCode == Activity.RESULT_OK) {
 
             Handler handlerToUse = cancelAfterResult ? resultHandler : new CancelHandler(this);
-            Message message = Message.obtain(null, DialogCodes.CONFIRM, 0);
+            Message message = Message.obtain(null, CountryData.DIALOG_POSITIVE, 0);
             handlerToUse.sendMessage(message);
         }
     }

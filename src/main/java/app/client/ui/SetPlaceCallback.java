@@ -1,7 +1,7 @@
 package app.client.ui;
 
 import app.api.callbacks.RequestManager;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import retrofit.client.Response;
 
@@ -29,6 +29,6 @@ public class SetPlaceCallback extends RequestManager.ErrorCallback<Object> {
         Master data = owner.fragment.master;
         data.place = this.place;
         data.address = this.address;
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
     }
 }

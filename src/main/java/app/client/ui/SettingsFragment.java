@@ -33,14 +33,14 @@ import java.util.ArrayList;
 
 import app.analytics.Analytics;
 import app.api.ApiProvider;
-import app.api.callbacks.ApiCallback;
+import app.api.callbacks.LoginCallback;
 import app.api.callbacks.RequestManager;
 import app.config.AppConfig;
 import app.connection.ConnectionManager;
 import app.profile.NewClientsFragment;
 import app.sms2.SmsServiceManager;
 import app.util.AppUtils;
-import app.util.DialogMessages;
+import app.util.CountryData;
 import app.util.ThrottledClickListener;
 import app.ui.base.ViewHolder;
 import app.ui.base.ViewHolderFragment;
@@ -187,7 +187,7 @@ public class SettingsFragment extends ViewHolderFragment {
         public void handleMessage(Message message) {
             // The flag makes the logout and restart run once, even if CONFIRMED arrives more than
             // once.
-            if (message.what == DialogMessages.CONFIRMED && !messageHandled) {
+            if (message.what == CountryData.DIALOG_POSITIVE && !messageHandled) {
                 messageHandled = true;
                 SettingsFragment settingsFragment = fragmentRef.get();
                 if (settingsFragment.getActivity() != null) {
@@ -509,7 +509,7 @@ public class SettingsFragment extends ViewHolderFragment {
         // The handler copies the app database to a file the user can reach and shows progress
         // toasts around it.
         root.findViewById(R.id.dump_database).setOnClickListener(v -> {
-            AppUtils.setProgressVisible(false);
+            AppUtils.showProgress(false);
             Toast.makeText(getActivity(), "Идет выгрузка...", Toast.LENGTH_SHORT).show();
             // The copy runs later on the main thread; the 100 ms delay gives the first toast a
             // chance to appear.
@@ -557,7 +557,7 @@ public class SettingsFragment extends ViewHolderFragment {
                     } catch (IOException e) {
                     }
                 }
-                AppUtils.setBusy(false);
+                AppUtils.hideProgress(false);
                 Toast.makeText(SalonApp.instance, "База данных выгружена", Toast.LENGTH_SHORT).show();
             }, 100);
         });
@@ -569,7 +569,7 @@ public class SettingsFragment extends ViewHolderFragment {
             RequestManager requestManager = RequestManager.getInstance();
             UserLoadCallback userLoadCallback = new UserLoadCallback(this);
             SalonsAPI api = ApiProvider.getApi();
-            ApiCallback apiCallback = new ApiCallback(requestManager, userLoadCallback, true);
+            LoginCallback apiCallback = new LoginCallback(requestManager, userLoadCallback, true);
             api.getMeMaster(requestManager.getSessionKey(), apiCallback);
         }
 

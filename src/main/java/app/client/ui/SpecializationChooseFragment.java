@@ -53,7 +53,7 @@ public class SpecializationChooseFragment extends Fragment {
         super.onResume();
         // Called only while no adapter exists, i.e. nothing has been loaded yet.
         if (SpecializationChooseFragment.this.adapter == null) {
-            AppUtils.toggle(false);
+            AppUtils.showProgress(false);
         }
 
         // Kinds are requested on every resume, even when an adapter already exists.

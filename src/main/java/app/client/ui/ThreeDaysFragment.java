@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.callbacks.RequestManager;
-import app.availability.FreeSlotsCallback;
+import app.availability.RangeCallback;
 import app.availability.SlotLoader;
 import app.connection.ConnectionManager;
 import app.ui.adapter.TimeSlotAdapter2;
@@ -128,9 +128,9 @@ public class ThreeDaysFragment extends BaseFragment {
                         }
                     } else {
                         // One request covers the first through the last date, and
-                        // FreeSlotsCallback fills the map.
+                        // RangeCallback fills the map.
                         RequestManager.getInstance().getFreeSlotsByDuration(slotFinder.salonId, 0, slotFinder.serviceId, dates[0], dates[dates.length - 1],
-                            slotFinder.interval, null, new FreeSlotsCallback(slotFinder, slotsByDate));
+                            slotFinder.interval, null, new RangeCallback(slotFinder, slotsByDate));
                     }
                 } else {
                     for (int i = 0; i < dates.length; i++) {
@@ -314,6 +314,6 @@ public class ThreeDaysFragment extends BaseFragment {
         /**
          * Receives the day and the selected slot value.
          */
-        void onSlotSelected(Date date, Integer data);
+        void onDaySelected(Date date, Integer data);
     }
 }

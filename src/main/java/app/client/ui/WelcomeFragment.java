@@ -69,7 +69,7 @@ public class WelcomeFragment extends Fragment {
         // continues at once.
         registrationBtn.setOnClickListener(button -> {
             if (SalonUtils.getCurrencyCountries().isEmpty()) {
-                AppUtils.setLoading(false);
+                AppUtils.showProgress(false);
                 // The clicked button is passed along so the continue listener receives the same
                 // view as in the direct path.
                 RequestManager.getInstance().getCurrencies2(new WelcomeRegisterCallback(WelcomeFragment.this, button));

@@ -20,7 +20,7 @@ import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
 import app.connection.ConnectionManager;
 import app.main.common.helpers.ImagePicker;
-import app.main.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.model.consumption.Consume;
 import ru.dalvetix.model.consumption.ConsumeSpec;

@@ -11,8 +11,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.i.a.b.c_2;
-import c.i.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.leeloostore.R;
@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.core.services.media.ImagePicker;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 import app.util.ImageLoadScaleListener;
 import app.util.ImageUtils;
@@ -184,17 +184,17 @@ public class ContactCheckboxAdapter extends ArrayAdapter<Contact> {
 		// Загружаем аватарку
 		//
 		String url = contact.getAvatarUrl();
-		d_2 imageLoader = d_2.c();
-		c_2.b_2 options = new c_2.b_2();
-		options.i = true;
-		options.h = false;
-		options.b = R.drawable.ic_profile_placeholder_icon;
-		options.c_4 = R.drawable.ic_profile_placeholder_icon;
-		imageLoader.a(url, holder.iconView, options.a(),
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+		options.cacheOnDisk(true);
+		options.cacheInMemory(false);
+		options.showImageForEmptyUri(R.drawable.ic_profile_placeholder_icon);
+		options.showImageOnFail(R.drawable.ic_profile_placeholder_icon);
+		imageLoader.displayImage(url, holder.iconView, options.build(),
 				new ImageLoadScaleListener() {
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
-                        super.a(imageUri, view, loadedImage);
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        super.onLoadingComplete(imageUri, view, loadedImage);
                         // A failure to build the round image is reported and not rethrown, so one
                         // bad image does not break the list.
                         try {

@@ -36,13 +36,13 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-import app.schedule.ReservedSlotA;
+import app.schedule.ReservedSlotHolder;
 import app.api.callbacks.RequestManager;
 import app.connection.ConnectionManager;
 import app.connection.OnlineAwareFragment;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -110,8 +110,8 @@ public class CustomerSelectionListFragment extends OnlineAwareFragment implement
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		attached = true;
-		// Paired with c_2.a().c(this) in onDetach.
-		c_2.a().a(this, false, 0);
+		// Paired with EventBus.getDefault().unregister(this) in onDetach.
+		EventBus.getDefault().register(this);
 	}
 
 	/**
@@ -368,11 +368,11 @@ public class CustomerSelectionListFragment extends OnlineAwareFragment implement
 	@Override
 	public void onDetach() {
 		attached = false;
-		c_2.a().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onDetach();
 	}
 
-	public void onEventMainThread(ReservedSlotA e) {
+	public void onEventMainThread(ReservedSlotHolder e) {
 		if (isAdded())
 			{
 			// Forces a reload even though the query has not changed.

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.leeloostore.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -148,16 +150,16 @@ public class ContactCheckAdapter extends BaseAdapter {
 
         String imageUrl = contact.getAvatarUrl();
 
-        c.i.a.b.d_2 imageLoader = c.i.a.b.d_2.c();
-        c.i.a.b.c_2.b_2 options = new c.i.a.b.c_2.b_2();
-        options.i = true;
-        options.h = false;
-        options.b = R.drawable.ic_profile_placeholder_icon;
-        options.c_4 = R.drawable.ic_profile_placeholder_icon;
-        imageLoader.a(
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+        options.cacheOnDisk(true);
+        options.cacheInMemory(false);
+        options.showImageForEmptyUri(R.drawable.ic_profile_placeholder_icon);
+        options.showImageOnFail(R.drawable.ic_profile_placeholder_icon);
+        imageLoader.displayImage(
                 imageUrl,
                 contactHolder.avatarView,
-                options.a(),
+                options.build(),
                 new ImageLoadScaleListener() {
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {

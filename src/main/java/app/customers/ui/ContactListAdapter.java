@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.leeloostore.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -120,14 +122,14 @@ public class ContactListAdapter extends BaseListAdapter<Contact> {
             }
         }
         String imageUrl = contact.getAvatarUrl();
-        c.i.a.b.d_2 imageLoader = c.i.a.b.d_2.c();
-        c.i.a.b.c_2.b_2 options = new c.i.a.b.c_2.b_2();
-        options.i = true;
-        options.h = false;
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+        options.cacheOnDisk(true);
+        options.cacheInMemory(false);
         // Both drawable options use the same profile placeholder.
-        options.b = R.drawable.ic_profile_placeholder_icon;
-        options.c_4 = R.drawable.ic_profile_placeholder_icon;
-        imageLoader.a(imageUrl, h.iconView, options.a(), new ImageLoadScaleListener() {
+        options.showImageForEmptyUri(R.drawable.ic_profile_placeholder_icon);
+        options.showImageOnFail(R.drawable.ic_profile_placeholder_icon);
+        imageLoader.displayImage(imageUrl, h.iconView, options.build(), new ImageLoadScaleListener() {
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 super.onLoadingComplete(s, view, bitmap);

@@ -30,7 +30,7 @@ import app.analytics.Analytics;
 import app.connection.ConnectionManager;
 import app.connection.OnlineAwareFragment;
 import app.customergroups.ui.loader.CustomerGroupLoader;
-import client.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.LocaleHelper;
 
 import ru.dalvetix.model.Contact;

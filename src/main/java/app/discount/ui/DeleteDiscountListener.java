@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import app.api.ApiProvider;
-import app.api.callbacks.DiscountDeleteCallback;
+import app.api.callbacks.DiscountCallback;
 import app.api.callbacks.RequestManager;
 import app.util.AppUtils;
 
@@ -57,6 +57,6 @@ public class DeleteDiscountListener implements DialogInterface.OnClickListener
 
 		// Progress is shown before the request is sent.
 		AppUtils.showProgress(false);
-		ApiProvider.getApi().deleteDiscount(discount.id, manager.getToken(), new DiscountDeleteCallback(manager, callback));
+		ApiProvider.getApi().deleteDiscount(discount.id, manager.getToken(), new DiscountCallback(manager, callback));
 	}
 }

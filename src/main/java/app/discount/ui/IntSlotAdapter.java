@@ -13,7 +13,6 @@ import com.leeloostore.R;
 import java.util.Date;
 import java.util.List;
 
-import app.client.ui.DaySlotPicker;
 import app.util.AppUtils;
 import app.util.CountryData;
 
@@ -27,7 +26,7 @@ public class IntSlotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 {
 	public Date date = new Date();
 	public List<Integer> slots;
-	public DaySlotPicker.OnDaySelectedListener listener;
+	public ThreeDaysFragment.OnDaySelectedListener listener;
 	public DaySlotMap daySlots;
 	/**
 	 * Starts true, so an empty list shows the spinner until the caller clears the flag.
@@ -70,7 +69,7 @@ public class IntSlotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	//----------------------------------------------------------------------------------------------
 
 	//----------------------------------------------------------------------------------------------
-	public IntSlotAdapter(Date date, List<Integer> slots, DaySlotMap daySlots, DaySlotPicker.OnDaySelectedListener listener)
+	public IntSlotAdapter(Date date, List<Integer> slots, DaySlotMap daySlots, ThreeDaysFragment.OnDaySelectedListener listener)
 	{
 		this.date = date;
 		this.slots = slots;

@@ -25,7 +25,6 @@ import app.api.callbacks.RequestManager;
 import app.availability.RangeSlotsCallback;
 import app.availability.SlotFetcher;
 import app.client.ui.BaseFragment;
-import app.client.ui.DaySlotPicker;
 import app.connection.ConnectionManager;
 import app.util.CountryData;
 
@@ -45,7 +44,7 @@ public class ThreeDaysFragment extends BaseFragment
 	public ArrayList<Integer> centerSlots = new ArrayList<Integer>();
 	public ArrayList<Integer> rightSlots = new ArrayList<Integer>();
 
-	public DaySlotPicker.OnDaySelectedListener listener;
+	public ThreeDaysFragment.OnDaySelectedListener listener;
 
 	public RecyclerView leftList;
 	public RecyclerView centerList;
@@ -123,8 +122,8 @@ public class ThreeDaysFragment extends BaseFragment
 
 		// The host activity must implement OnDaySelectedListener, or attaching fails with a
 		// RuntimeException.
-		if (activity instanceof DaySlotPicker.OnDaySelectedListener)
-			listener = (DaySlotPicker.OnDaySelectedListener) activity;
+		if (activity instanceof ThreeDaysFragment.OnDaySelectedListener)
+			listener = (ThreeDaysFragment.OnDaySelectedListener) activity;
 		else
 			throw new RuntimeException(activity.toString() + " must implement OnListFragmentInteractionListener");
 	}
@@ -356,6 +355,13 @@ public class ThreeDaysFragment extends BaseFragment
 	public String getScreenName()
 	{
 		return "ThreeDaysSelectionFragment";
+	}
+
+	/**
+	 * Implemented by the host activity; receives the day and the chosen slot.
+	 */
+	public interface OnDaySelectedListener {
+		void onDaySelected(Date date, Integer slot);
 	}
 	//----------------------------------------------------------------------------------------------
 }

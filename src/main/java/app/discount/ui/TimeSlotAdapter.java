@@ -13,7 +13,7 @@ import com.leeloostore.R;
 import java.util.Date;
 import java.util.List;
 
-import app.slots.MasterSlotPicker;
+import app.booking.slots.ThreeDaysFragment;
 import app.util.AppUtils;
 import app.util.CountryData;
 
@@ -28,7 +28,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 {
 	public Date date = new Date();
 	public List<MasterSlot> slots;
-	public MasterSlotPicker.OnSlotSelectedListener listener;
+	public ThreeDaysFragment.OnSlotSelectedListener listener;
 	public DaySlotMap daySlots;
 	/**
 	 * Starts true, so an empty list shows the spinner until the caller clears the flag.
@@ -70,7 +70,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	//----------------------------------------------------------------------------------------------
 
 	//----------------------------------------------------------------------------------------------
-	public TimeSlotAdapter(Date date, List<MasterSlot> slots, DaySlotMap daySlots, MasterSlotPicker.OnSlotSelectedListener listener)
+	public TimeSlotAdapter(Date date, List<MasterSlot> slots, DaySlotMap daySlots, ThreeDaysFragment.OnSlotSelectedListener listener)
 	{
 		this.date = date;
 		this.slots = slots;

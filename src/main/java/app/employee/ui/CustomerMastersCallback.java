@@ -35,7 +35,7 @@ public class CustomerMastersCallback implements Callback<List<Master>> {
             masters.add(0, m);
         }
 
-        activity.adapter = activity.new MasterListAdapter(activity, masters);
+        activity.adapter = activity.new MasterAdapter(activity, masters);
         activity.listView.setAdapter(activity.adapter);
     }
 

@@ -38,7 +38,7 @@ public class DeleteEmployeeListener implements DialogInterface.OnClickListener {
             @Override public void failure(RetrofitError error) {}
         };
         // Set before the delete request is sent, whatever its outcome.
-        AppUtils.setRefreshNeeded(false);
+        AppUtils.showProgress(false);
         ApiProvider.getApi().deleteEmployee(masterId, requestManager.getSessionKey(),
                 new MasterDeleteCallback(requestManager, masterId, responseCallback));
     }

@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import c.i.a.b.c_2;
-import c.i.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.api.ApiProvider;
 import app.api.callbacks.MasterAvatarUploadCallback;
@@ -260,10 +260,10 @@ public class EmployeeProfileFragment extends OnlineAwareFragment implements View
                 final String url = master.avatar;
 
                 if(!AppUtils.isEmpty(url)) {
-                    c_2.b_2 options = new c_2.b_2();
-                    options.i = true;
-                    options.h = false;
-                    d_2.c().a(url, avatarView, options.a(), new ImageLoadListener(this));
+                    DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+                    options.cacheOnDisk(true);
+                    options.cacheInMemory(false);
+                    ImageLoader.getInstance().displayImage(url, avatarView, options.build(), new ImageLoadListener(this));
                 }
             }
         }else{
@@ -329,7 +329,7 @@ public class EmployeeProfileFragment extends OnlineAwareFragment implements View
                     master.first_name = nameInput.getText().toString();
                     master.last_name = lastNameInput.getText().toString();
 
-                    AppUtils.setLoading(false);
+                    AppUtils.showProgress(false);
 
                     RequestManager requestManager = RequestManager.getInstance();
                     EmployeeSaveCallback saveCallback = new EmployeeSaveCallback(this, isAdding);

@@ -18,8 +18,8 @@ import com.leeloostore.R;
 import java.util.List;
 import java.util.Locale;
 
-import c.i.a.b.c_2;
-import c.i.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.api.callbacks.RequestManager;
 import app.ui.base.ViewHolder;
@@ -85,7 +85,7 @@ public class SalonFragment extends ViewHolderFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
 
-        AppUtils.setLoading(false);
+        AppUtils.showProgress(false);
 
         // Runs on every resume, so returning from a profile screen shows the saved changes.
         RequestManager.getInstance().getEmployees(true, new SalonMastersCallback(this));
@@ -152,18 +152,18 @@ public class SalonFragment extends ViewHolderFragment implements View.OnClickLis
 
             String avatarUrl = master.avatar;
 
-            d_2 imageLoader = d_2.c();
-            c_2.b_2 options = new c_2.b_2();
-            options.i = true;
-            options.h = false;
-            options.b = R.drawable.ic_profile_placeholder_icon;
-            options.c_4 = R.drawable.ic_profile_placeholder_icon;
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+            options.cacheOnDisk(true);
+            options.cacheInMemory(false);
+            options.showImageForEmptyUri(R.drawable.ic_profile_placeholder_icon);
+            options.showImageOnFail(R.drawable.ic_profile_placeholder_icon);
 
-            imageLoader.a(avatarUrl, icon, options.a(), new ImageLoadScaleListener(){
+            imageLoader.displayImage(avatarUrl, icon, options.build(), new ImageLoadScaleListener(){
 
                @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
-                    super.a(imageUri, view, loadedImage);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    super.onLoadingComplete(imageUri, view, loadedImage);
 
                     // A failure while rounding the loaded image is recorded and does not break the
                     // list.

@@ -24,7 +24,7 @@ import java.util.List;
 import app.api.callbacks.RequestManager;
 import app.analytics.Analytics;
 import app.client.ui.BaseFragment;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 import app.util.ImageLoadScaleListener;
 import app.util.ImageUtils;
@@ -92,7 +92,7 @@ public class SalonRegistrationFragment extends BaseFragment implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.setFlag(false);
+        AppUtils.showProgress(false);
 
         // Employees reload on every resume, so edits made in EmployeeProfileActivity appear on
         // return. The callback checks that this fragment is still attached before using it.
@@ -173,10 +173,10 @@ public class SalonRegistrationFragment extends BaseFragment implements View.OnCl
             String avatarUrl = master.avatar;
             ImageLoader imageLoader = ImageLoader.getInstance();
             DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-            optionsBuilder.i = true;
-            optionsBuilder.h = false;
-            optionsBuilder.b = R.drawable.ic_profile_placeholder_icon;
-            optionsBuilder.c_4 = R.drawable.ic_profile_placeholder_icon;
+            optionsBuilder.cacheOnDisk(true);
+            optionsBuilder.cacheInMemory(false);
+            optionsBuilder.showImageForEmptyUri(R.drawable.ic_profile_placeholder_icon);
+            optionsBuilder.showImageOnFail(R.drawable.ic_profile_placeholder_icon);
             // A loaded avatar is swapped for a circular drawable. If that throws, the exception
             // goes to Crashlytics and the view keeps what the listener already set.
             imageLoader.displayImage(avatarUrl, iconView, optionsBuilder.build(), new ImageLoadScaleListener() {

@@ -14,7 +14,7 @@ import app.api.callbacks.GeneralReportCallback;
 import app.api.callbacks.RequestManager;
 import app.connection.ConnectionManager;
 import app.api.ApiProvider;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.cache.request.DiskCacheStore;
 import app.cache.request.ExpiringKey;
 import app.cache.request.NetworkCache;

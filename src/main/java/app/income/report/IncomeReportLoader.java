@@ -10,7 +10,7 @@ import app.api.callbacks.MasterIdMapper;
 import app.api.callbacks.RequestManager;
 import app.api.ApiProvider;
 import app.master.EmployeeSelectionHelper;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.cache.request.DiskCacheStore;
 import app.cache.request.ExpiringKey;
 import app.cache.request.PersistentCache;

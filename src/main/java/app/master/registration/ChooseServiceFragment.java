@@ -112,7 +112,7 @@ public class ChooseServiceFragment extends Fragment {
 		// instead of taken from the response. On failure the empty cached list is used, so the
 		// list still gets an adapter.
 		if (cached.isEmpty()) {
-			AppUtils.setLoadingState(false);
+			AppUtils.showProgress(false);
 			RequestManager.getInstance().getMasterKindsGroups(new Callback() {
 
 				@Override

@@ -32,7 +32,8 @@ import ru.dalvetix.model.User;
 import ru.dalvetix.view.TransparentButton;
 
 /**
- * Subclasses must also be ClientListScreen, because this is cast to it in several places.
+ * Subclasses must also be MasterRegistrationStep5Fragment, because this is cast to it in several
+ * places.
  */
 public abstract class ClientListFragment extends BaseFragment {
 	public ListView contactList;
@@ -44,13 +45,13 @@ public abstract class ClientListFragment extends BaseFragment {
 	@Override
 	@SuppressLint("InflateParams")
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ClientListScreen screen = (ClientListScreen) this;
+		MasterRegistrationStep5Fragment screen = (MasterRegistrationStep5Fragment) this;
 		View rootView = inflater.inflate(R.layout.fragment_client_list_step, null);
 		contactList = (ListView) rootView.findViewById(R.id.client_list_list_view);
 
 		screen.headerView = (FrameLayout) inflater.inflate(R.layout.list_header_view_import, null);
 		screen.importButton = (TransparentButton) screen.headerView.findViewById(R.id.client_list_import_header);
-		screen.importButton.setOnClickListener(new ImportClickListener(screen));
+		screen.importButton.setOnClickListener(new ImportContactsClickListener(screen));
 		// The header is added here, before reloadContacts sets the adapter; older ListView
 		// versions reject headers added after setAdapter.
 		contactList.addHeaderView(screen.headerView);
@@ -60,7 +61,7 @@ public abstract class ClientListFragment extends BaseFragment {
 		emptyView = (RelativeLayout) rootView.findViewById(R.id.client_list_empty_view);
 
 		TransparentButton importButton1 = (TransparentButton) rootView.findViewById(R.id.import_clients_button);
-		importButton1.setOnClickListener(new ImportButtonListener(screen));
+		importButton1.setOnClickListener(new ImportContactsButtonListener(screen));
 		Master master = GlobalData.getInstance().getMaster();
 		if (master != null) {
 			// Records the registration progress on the server as soon as this step is shown.
@@ -99,13 +100,13 @@ public abstract class ClientListFragment extends BaseFragment {
 			list = SalonUtils.searchContacts(getUser(), "".trim());
 		Collections.sort(list, new ContactNameComparator(this));
 		adapter = new ContactAdapter(getActivity(), list, 0);
-		ClientListScreen screen = (ClientListScreen) this;
+		MasterRegistrationStep5Fragment screen = (MasterRegistrationStep5Fragment) this;
 		if (adapter.getCount() > 0) {
-			Runnable runnable = new ScrollToEndTask(screen);
+			Runnable runnable = new ContactsListScroller(screen);
 			// A height of 0 means the list has not been laid out yet, so the scroll waits for the
 			// next layout pass.
 			if (contactList.getHeight() == 0)
-				contactList.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(screen, runnable));
+				contactList.getViewTreeObserver().addOnGlobalLayoutListener(new OneShotLayoutListener(screen, runnable));
 			else if (Looper.getMainLooper().getThread() != Thread.currentThread())
 				contactList.post(runnable);
 			else

@@ -25,7 +25,7 @@ import app.availability.SpecializationPresenter;
 import app.dialog.TimePickerDialogFragment;
 import app.ui.adapter.ServicePickListener;
 import app.util.AppUtils;
-import app.util.DialogResult;
+import app.util.CountryData;
 
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.MasterKind;
@@ -57,9 +57,9 @@ public class CreateServiceFragment extends Fragment implements View.OnClickListe
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == DialogResult.POSITIVE) {
+			if (msg.what == CountryData.DIALOG_POSITIVE) {
 				saveService(CreateServiceFragment.this);
-			} else if (msg.what == DialogResult.NEGATIVE) {
+			} else if (msg.what == CountryData.DIALOG_NEGATIVE) {
 				// declined: nothing is saved
 			}
 		}
@@ -124,11 +124,7 @@ public class CreateServiceFragment extends Fragment implements View.OnClickListe
 		view.findViewById(R.id.edit_service_speciality_layout).setOnClickListener(this);
 
 		specialityPicker = new SpecializationPresenter(this, specialityView,
-				new SpecializationPresenter.ServiceHolder() {
-					@Override public Service getService() {
-						return service;
-					}
-				});
+				() -> service);
 
 		descriptionInput = (EditText) view.findViewById(R.id.edit_service_description);
 		if (masterKind != null)

@@ -24,8 +24,8 @@ import android.widget.TextView.BufferType;
 
 import androidx.fragment.app.Fragment;
 
-import c.i.a.b.c_2;
-import c.i.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.leeloostore.R;
 
@@ -151,7 +151,7 @@ public class MasterRegistrationStep1Fragment extends Fragment implements OnClick
 			params.put("place_id", String.valueOf(placeInput.getPlace().id));
 		}
 
-		AppUtils.setLoading(false);
+		AppUtils.showProgress(false);
 		RequestManager.getInstance().putMasterFromMap(params, new Callback<Master>() {
 			@Override
 			public void success(Master master, Response arg1) {
@@ -258,12 +258,12 @@ public class MasterRegistrationStep1Fragment extends Fragment implements OnClick
 			}
 			String pictureUrl = master.avatar;
 			if (!AppUtils.isEmpty(pictureUrl)) {
-				c_2.b_2 optionsBuilder = new c_2.b_2();
-				optionsBuilder.i = true;
-				optionsBuilder.h = false;
+				DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+				optionsBuilder.cacheOnDisk(true);
+				optionsBuilder.cacheInMemory(false);
 				// avatar image view has shape, so we perform round corner adjust in AvatarLoadListener
 				avatarView.setScaleType(ScaleType.FIT_CENTER);
-				d_2.c().a(pictureUrl, avatarView, optionsBuilder.a(), new AvatarLoadListener(this));
+				ImageLoader.getInstance().displayImage(pictureUrl, avatarView, optionsBuilder.build(), new AvatarLoadListener(this));
 			}
 			RequestManager.getInstance().putUser(master, new RequestManager.ErrorCallback());
 		} else if (getContext() != null && !TextUtils.isEmpty(CountryActivity.getSavedCountry(getContext()))) {

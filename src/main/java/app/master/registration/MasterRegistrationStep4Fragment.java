@@ -27,7 +27,7 @@ import retrofit.client.Response;
 import ru.dalvetix.model.FixedSlots;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
-import ru.dalvetix.model.Model;
+import com.activeandroid.Model;
 import ru.dalvetix.model.WeekDay;
 import ru.dalvetix.model.WorkSlots;
 import ru.dalvetix.screens.TimeChooseActivity;

@@ -43,7 +43,7 @@ import c.b.b.a.a_2;
  * Registration step for the portfolio. Photos picked here stay in photos until their upload
  * finishes or fails.
  */
-public class MasterRegistrationStep6Fragment extends Fragment implements PortfolioView.OnAddPictureListener, PortfolioView.OnPictureRemovedListener {
+public class MasterRegistrationStep6Fragment extends Fragment implements PortfolioView.OnAddPictureListener, PortfolioView.OnPictureRemovedListener, ContactListScreen {
     public TransparentButton continueButton;
     public View.OnClickListener photoClickListener;
 
@@ -178,6 +178,12 @@ public class MasterRegistrationStep6Fragment extends Fragment implements Portfol
                 }
             }
         }
+    }
+
+    // The synced gallery is shown again, with the pending uploads after it.
+    @Override
+    public void onContactsSynced() {
+        if (portfolioView != null) reloadPhotos(this);
     }
 
     @Override

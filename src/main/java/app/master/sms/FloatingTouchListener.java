@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import ru.dalvetix.screens.master_sms.WhatsappFloatingService;
 
@@ -119,7 +119,7 @@ public class FloatingTouchListener implements View.OnTouchListener {
                                 service.handler.postDelayed(service.hideWidgetRunnable, 0);
 
                                 service.stopSelf();
-                                c_2.a().b(new WhatsappFloatingService.ServiceEvent());
+                                EventBus.getDefault().postSticky(new WhatsappFloatingService.ServiceEvent());
                                 service.startActivity(service.createMainActivityIntent());
                             }
                         }

@@ -31,7 +31,7 @@ import app.core.BuildConfig;
 import app.notifications.WhatsAppListFragment;
 import app.sms2.SmsServiceManager;
 import app.sms2.SmsTemplateRenderer;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.log.CrashLogger;
 
 import ru.dalvetix.SalonApp;

@@ -49,9 +49,9 @@ public class PushModeUpdateTask implements Runnable
 				s.is_send_push_by_android = false;
 			}
 
-			// Notifications stay off until the server answers; the callbacks then save true on
+			// Progress is shown until the server answers; the callbacks then save true on
 			// success and false on failure.
-			AppUtils.setNotificationsEnabled(false);
+			AppUtils.showProgress(false);
 			// Any mode other than 1 or 2 sends the setting unchanged.
 			RequestManager.getInstance().updateSmsSetting(
 				s,

@@ -13,17 +13,18 @@ import retrofit.client.Response;
 import ru.dalvetix.model.SmsSetting;
 import ru.dalvetix.screens.master_sms.AddReminderSettingActivity;
 import ru.dalvetix.screens.master_sms.EditReminderActivity;
+import ru.dalvetix.screens.master_sms.ReminderSettingsHost;
 
 public class ReminderOptionClickListener implements DialogInterface.OnClickListener
 {
-	public final AddReminderSettingActivity.ReminderSettingsHost owner;
+	public final ReminderSettingsHost owner;
 	/**
 	 * Holds setting ids as Integer, in the same order as the dialog's options.
 	 */
 	public final List items;
 
 	public ReminderOptionClickListener(
-		AddReminderSettingActivity.ReminderSettingsHost owner,
+		ReminderSettingsHost owner,
 		List items
 		)
 	{
@@ -45,7 +46,7 @@ public class ReminderOptionClickListener implements DialogInterface.OnClickListe
 			@Override
 			public void success(final SmsSetting smsSettings, Response response)
 			{
-				AddReminderSettingActivity activity = owner.activity;
+				AddReminderSettingActivity activity = owner.owner;
 				EditReminderActivity.start(
 					activity,
 					smsSettings,

@@ -93,15 +93,15 @@ public class NewClientAlarmService extends Service {
 					NotificationWorker notificationWorker = worker;
 					int notificationId = intent.getIntExtra(EXTRA_NOTIFICATION_ID, 0);
 					// the worker thread is started with the first notification
-					if (notificationWorker.thread == null) {
+					if (notificationWorker.workerThread == null) {
 						// The condition is created before the thread is started, so it exists when
 						// the task first runs.
 						ConnectionManager.instance.listeners.add(new WeakReference<>(notificationWorker));
-						notificationWorker.condition = notificationWorker.lock.newCondition();
-						(notificationWorker.thread = new Thread(new NotificationWorkerTask(notificationWorker),
+						notificationWorker.connected = notificationWorker.lock.newCondition();
+						(notificationWorker.workerThread = new Thread(new NotificationProcessor(notificationWorker),
 								"NotificationIdWorker")).start();
 					}
-					NotificationWorker.NotificationKey notificationKey = new NotificationWorker.NotificationKey(notificationId);
+					NotificationWorker.NotificationIdEntry notificationKey = new NotificationWorker.NotificationIdEntry(notificationId);
 					// A notification id already in the queue is not queued again.
 					if (!notificationWorker.queue.contains(notificationKey)) {
 						notificationWorker.queue.add(notificationKey);

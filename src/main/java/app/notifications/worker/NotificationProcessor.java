@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
 import app.connection.ConnectionManager;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.log.CrashLogger;
 
 import retrofit.RetrofitError;

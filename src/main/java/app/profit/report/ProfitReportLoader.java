@@ -8,7 +8,7 @@ import java.util.HashMap;
 import app.api.callbacks.ProfitReportCallback;
 import app.api.callbacks.RequestManager;
 import app.api.ApiProvider;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.cache.request.DiskCacheStore;
 import app.cache.request.ExpiringKey;
 import app.cache.request.PersistentCache;

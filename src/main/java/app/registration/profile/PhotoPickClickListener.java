@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Hands the photo pick to AppUtils.pickImage under request code 2214.

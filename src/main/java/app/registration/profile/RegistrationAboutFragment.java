@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import app.salon.api.picker.ImagePicker;
 import ui.registration.fragment.RegistrationFragmentBase;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.ImageUtils;
 
 import ru.dalvetix.model.GlobalData;

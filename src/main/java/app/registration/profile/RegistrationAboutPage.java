@@ -22,7 +22,7 @@ import app.api.callbacks.RequestManager;
 import app.analytics.Analytics;
 import app.registration.RegistrationData;
 import ui.registration.fragment.BusBoundView;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.ImageLoadScaleListener;
 import app.util.ImageUtils;
 import app.util.ThrottledClickListener;
@@ -110,8 +110,8 @@ public class RegistrationAboutPage extends BusBoundView
 
 			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 			// Kept in memory only; the placeholder hides once the image has loaded.
-			builder.cacheInMemory = true;
-			builder.cacheOnDisk = false;
+			builder.cacheInMemory(true);
+			builder.cacheOnDisk(false);
 			photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			DisplayImageOptions displayImageOptions = builder.build();
 			ImageLoader.getInstance().displayImage(GlobalData.getInstance().getMaster().cover_photo, photoView, displayImageOptions, new ImageLoadScaleListener()
@@ -133,7 +133,7 @@ public class RegistrationAboutPage extends BusBoundView
 			// Set before either request, so both send the trimmed text and the finished status.
 			master.about = aboutEdit.getText().toString().trim();
 			master.registration_status = "finished";
-			AppUtils.setLoading(false);
+			AppUtils.showProgress(false);
 
 
 			// Without a local photo only the user is saved; otherwise the cover upload carries the

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.leeloostore.R;
 
 import app.analytics.Analytics;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.model.Country;
 import ru.dalvetix.screens.WebViewActivity;

@@ -8,7 +8,7 @@ import bus.core.EventBus;
 import bus.core.Message2;
 import app.registration.RegistrationFlowController;
 import ui.registration.fragment.BusBoundView;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -40,7 +40,7 @@ public class FinishStepClickListener implements View.OnClickListener
 			public void success(Object o, Response response)
 			{
 				BusBoundView page = callback.page;
-				Message2 message = new RegistrationFlowController.RegistrationStepMessage(5);
+				Message2 message = new RegistrationFlowController.StepNavigation(5);
 				// Step 5 is sent only when the page still has a router.
 				AppUtils.ifPresent(page.parentHost.router, router -> {
 					EventBus.send(message, router);

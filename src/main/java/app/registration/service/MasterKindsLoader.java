@@ -2,7 +2,7 @@ package app.registration.service;
 
 import app.api.callbacks.RequestManager;
 import bus.host.DefaultBusHost;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import app.storage.SalonUtils;
 
@@ -26,7 +26,7 @@ public class MasterKindsLoader extends DefaultBusHost
 		// запрашиваем группы, только если их ещё нет
 		if (SalonUtils.getProfGroups().isEmpty())
 		{
-			AppUtils.setLoading(false);
+			AppUtils.showProgress(false);
 			RequestManager.getInstance().getMasterKindsGroups(new Callback<List<ProfGroup>>()
 			{
 				@Override

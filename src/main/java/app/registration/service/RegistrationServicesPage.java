@@ -20,7 +20,7 @@ import bus.core.EventHandler;
 import bus.core.Message2;
 import ui.registration.fragment.BusBoundView;
 import app.registration.service.edit.RegServiceEditFragment;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import app.storage.SalonUtils;
 
@@ -56,7 +56,7 @@ public class RegistrationServicesPage extends BusBoundView
 		// Read once here; the tabs are built from this list.
 		kinds = GlobalData.getInstance().getMaster().getMasterKinds();
 
-		AppUtils.setLoading(false);
+		AppUtils.showProgress(false);
 
 		RequestManager.getInstance().getMe(new ServicesLoadCallback(RegistrationServicesPage.this, fragment), false);
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.leeloostore.R;
 
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;

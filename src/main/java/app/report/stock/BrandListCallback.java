@@ -35,7 +35,7 @@ public class BrandListCallback extends Subscriber<List<StockBrand>> {
     public void onError(Throwable error) {
         // Progress is hidden on every error, but only Retrofit errors are passed on to be
         // reported.
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         if (error instanceof RetrofitError) {
             RequestManager.getInstance().handleError((RetrofitError) error, false);
         }
@@ -43,14 +43,14 @@ public class BrandListCallback extends Subscriber<List<StockBrand>> {
 
     @Override
     public void onNext(List<StockBrand> brands) {
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         // The list must be an ArrayList or this cast throws. A null list leaves the views
         // untouched.
         activity.brands = (ArrayList<StockBrand>) brands;
         if (activity.brands != null) {
-            StockReportBrandListActivity.BrandAdapter adapter = activity.adapter;
-            adapter.items.clear();
-            adapter.items.addAll(activity.brands);
+            StockReportBrandListActivity.BrandListAdapter adapter = activity.adapter;
+            adapter.brands.clear();
+            adapter.brands.addAll(activity.brands);
             adapter.notifyDataSetChanged();
             activity.progressView.setVisibility(View.GONE);
             // An empty list shows the empty view instead of the list.

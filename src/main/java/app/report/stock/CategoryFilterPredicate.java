@@ -13,10 +13,10 @@ public class CategoryFilterPredicate implements Predicate {
     @Override
     public boolean apply(Object item) {
 
-        StockCategoriesTreeActivity.TreeItem val = (StockCategoriesTreeActivity.TreeItem) item;
+        StockCategoriesTreeActivity.StockTreeItem val = (StockCategoriesTreeActivity.StockTreeItem) item;
 
         // items without a stock and plain stock items are accepted
-        return val.stock == null || val.category == null && !val.isHeader && !val.isHidden;
+        return val.stock == null || val.category == null && !val.createCategory && !val.createStock;
     }
 
 }

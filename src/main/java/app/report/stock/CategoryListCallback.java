@@ -32,39 +32,39 @@ public class CategoryListCallback extends Subscriber<List<Stock>> {
     @Override
     public void onError(Throwable error) {
         // Errors only hide progress and show no message.
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
     }
 
     @Override
     public void onNext(List<Stock> stocks) {
 
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         // A new adapter is made and attached on every load, replacing any earlier one.
-        activity.adapter = new StockCategoriesTreeActivity.TreeAdapter(activity.treeView, true,
+        activity.adapter = new StockCategoriesTreeActivity.StockCategoryTreeAdapter(activity.recyclerView, true,
                 new CategoryTreeClickListener(this));
-        activity.treeView.setAdapter(activity.adapter);
+        activity.recyclerView.setAdapter(activity.adapter);
         // The flat list holds each stock followed by its categories, in input order. A stock with
         // null categories gets no child items.
-        ArrayList<StockCategoriesTreeActivity.TreeItem> nodes = new ArrayList<>();
+        ArrayList<StockCategoriesTreeActivity.StockTreeItem> nodes = new ArrayList<>();
         for (Stock stock : stocks) {
 
             // create stock level node
-            nodes.add(new StockCategoriesTreeActivity.TreeItem(stock));
+            nodes.add(new StockCategoriesTreeActivity.StockTreeItem(stock));
 
             if (stock.stock_item_categories != null) {
 
                 // create category level nodes
                 for (StockCategory category : stock.stock_item_categories) {
-                    nodes.add(new StockCategoriesTreeActivity.TreeItem(stock, category));
+                    nodes.add(new StockCategoriesTreeActivity.StockTreeItem(stock, category));
                 }
 
             }
 
         }
 
-        // This cast holds because CategoryTreeHelper.createNode returns an ItemNode.
-        TreeNode rootNode =
-                (StockCategoriesTreeActivity.ItemNode) TreeNode.build(nodes, new CategoryFilterPredicate(this),
+        // This cast holds because CategoryTreeHelper.createNode returns a StockCategoryNode.
+        StockCategoriesTreeActivity.StockCategoryNode rootNode =
+                (StockCategoriesTreeActivity.StockCategoryNode) TreeNode.build(nodes, new CategoryFilterPredicate(this),
                         new CategoryTreeHelper(this));
 
         // expand the whole tree when requested

@@ -5,7 +5,7 @@ import app.widget.tree.TreeView;
 import ru.dalvetix.screens.reports.stock.StockReportCategoryActivity;
 import ru.dalvetix.screens.stock.stocks.StockCategoriesTreeActivity;
 
-public class CategoryTreeClickListener implements TreeView.ItemListener {
+public class CategoryTreeClickListener implements TreeView.Listener {
 
     public final CategoryListCallback owner;
 
@@ -14,9 +14,9 @@ public class CategoryTreeClickListener implements TreeView.ItemListener {
     }
 
     @Override
-    public void onItemClick(Object item) {
+    public void onNodeClick(Object item) {
         // A category item returns its category. Any other item returns its stock.
-        StockCategoriesTreeActivity.TreeItem val = (StockCategoriesTreeActivity.TreeItem) item;
+        StockCategoriesTreeActivity.StockTreeItem val = (StockCategoriesTreeActivity.StockTreeItem) item;
         if (val.category != null) {
             StockReportCategoryActivity.returnResult(owner.activity, val.category, null);
         } else {
@@ -25,8 +25,8 @@ public class CategoryTreeClickListener implements TreeView.ItemListener {
     }
 
     @Override
-    public void onItemSelected(Object item) {
-        StockCategoriesTreeActivity.TreeItem val = (StockCategoriesTreeActivity.TreeItem) item;
+    public void onNodeLongClick(Object item) {
+        StockCategoriesTreeActivity.StockTreeItem val = (StockCategoriesTreeActivity.StockTreeItem) item;
         // Selection returns only category items. Stock items are ignored here.
         if (val.category != null) {
             StockReportCategoryActivity.returnResult(owner.activity, val.category, null);

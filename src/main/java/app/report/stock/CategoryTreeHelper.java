@@ -4,27 +4,27 @@ import app.widget.tree.TreeNode;
 
 import ru.dalvetix.screens.stock.stocks.StockCategoriesTreeActivity;
 
-public class CategoryTreeHelper implements TreeNode.Helper {
+public class CategoryTreeHelper implements TreeNode.Matcher {
 
     public CategoryTreeHelper(CategoryListCallback owner) {
     }
 
     @Override
-    public boolean areItemsEqual(Object newObj, Object existingObj) {
-        StockCategoriesTreeActivity.TreeItem newVal = (StockCategoriesTreeActivity.TreeItem) newObj;
-        StockCategoriesTreeActivity.TreeItem existingVal = (StockCategoriesTreeActivity.TreeItem) existingObj;
+    public boolean matches(Object newObj, Object existingObj) {
+        StockCategoriesTreeActivity.StockTreeItem newVal = (StockCategoriesTreeActivity.StockTreeItem) newObj;
+        StockCategoriesTreeActivity.StockTreeItem existingVal = (StockCategoriesTreeActivity.StockTreeItem) existingObj;
         // An item never equals its own instance. Only non-header stock-level items match, by stock
         // id.
         return newVal != existingVal
                 && newVal.stock != null
                 && existingVal.stock != null
-                && !newVal.isHeader
+                && !newVal.createCategory
                 && newVal.category == null
                 && newVal.stock.id == existingVal.stock.id;
     }
 
     @Override
     public Object createNode() {
-        return new StockCategoriesTreeActivity.ItemNode();
+        return new StockCategoriesTreeActivity.StockCategoryNode();
     }
 }

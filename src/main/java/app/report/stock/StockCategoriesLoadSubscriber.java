@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.AppUtils;
-import app.view.tree.TreeNodeOps;
+import app.widget.tree.TreeNode;
 
-import m.e_2;
+import rx.Subscriber;
 
 import ru.dalvetix.model.stock.Stock;
 import ru.dalvetix.model.stock.StockCategory;
@@ -17,7 +17,7 @@ import ru.dalvetix.screens.stock.stocks.StockCategoriesTreeActivity;
  * Builds the store and category tree from the loaded stocks, restores the selection from the
  * intent extras and shows the tree in the activity's list.
  */
-public class StockCategoriesLoadSubscriber extends e_2<List<Stock>> {
+public class StockCategoriesLoadSubscriber extends Subscriber<List<Stock>> {
     public final StockReportStoreActivity activity;
 
     public StockCategoriesLoadSubscriber(StockReportStoreActivity activity) {
@@ -30,14 +30,14 @@ public class StockCategoriesLoadSubscriber extends e_2<List<Stock>> {
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         // The loading flag is cleared on failure as well as on success.
-        AppUtils.setLoading(false);
+        AppUtils.hideProgress(false);
     }
 
     @Override
-    public void a(List<Stock> stocks) {
-        AppUtils.setLoading(false);
+    public void onNext(List<Stock> stocks) {
+        AppUtils.hideProgress(false);
         // A fresh adapter is created on every load, so any state held by the previous adapter is
         // dropped.
         activity.adapter = activity.new StoreCategoryAdapter(activity.recyclerView, new StockCategoriesTreeListener(this));
@@ -53,7 +53,7 @@ public class StockCategoriesLoadSubscriber extends e_2<List<Stock>> {
                 }
             }
         }
-        StockCategoriesTreeActivity.StockCategoryNode root = TreeNodeOps.build(items, new StockTreeFilter(this), new StockTreeHelper(this));
+        StockCategoriesTreeActivity.StockCategoryNode root = TreeNode.build(items, new StockTreeFilter(this), new StockTreeHelper(this));
         // Pre-selects the stocks and categories passed in the intent extras, using the activity's
         // selectedCategories.
         root.collectSelected(activity.getIntent().getParcelableArrayListExtra("StockReportStoreActivity.EXTRA_STOCK"), activity.getIntent().getParcelableArrayListExtra("StockReportStoreActivity.EXTRA_CATEGORY"), activity.selectedCategories);
@@ -64,7 +64,7 @@ public class StockCategoriesLoadSubscriber extends e_2<List<Stock>> {
         StockReportStoreActivity.StoreCategoryAdapter adapter = activity.adapter;
         adapter.root = root;
         adapter.nodes.clear();
-        root.collectNodes(adapter.nodes);
+        root.flatten(adapter.nodes);
         // Notifies only after the node list has been cleared and refilled, so the view never reads
         // a partly built list.
         adapter.notifyDataSetChanged();

@@ -1,6 +1,6 @@
 package app.report.stock;
 
-import app.view.tree.TreeView;
+import app.widget.tree.TreeView;
 
 import ru.dalvetix.screens.stock.stocks.StockCategoriesTreeActivity;
 

@@ -2,10 +2,12 @@ package app.report.stock;
 
 import ru.dalvetix.model.stock.StocksReports;
 
+import rx.functions.Func1;
+
 /**
  * Picks the outcome movement. It may return null, and openMovementList then skips that item.
  */
-public final class StockOutcomeFunction implements m.i.n_2<StocksReports.StockMovements, StocksReports.ReportMovement> {
+public final class StockOutcomeFunction implements Func1<StocksReports.StockMovements, StocksReports.ReportMovement> {
     public static final StockOutcomeFunction INSTANCE = new StockOutcomeFunction();
 
     private StockOutcomeFunction() {

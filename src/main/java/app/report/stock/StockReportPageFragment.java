@@ -28,11 +28,18 @@ import ru.dalvetix.model.stock.StockCategory;
 import ru.dalvetix.model.stock.StocksReports;
 import ru.dalvetix.screens.reports.stock.ReportMovementListActivity;
 
+import rx.Observable;
+import rx.Subscription;
+import rx.subscriptions.Subscriptions;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.functions.Func1;
+
 public class StockReportPageFragment extends OnlineAwareFragment {
     /**
      * Set at construction so onDetach has an object to call even if loadReport never ran.
      */
-    public m.f_2 subscription = m.o.c_2.a();
+    public Subscription subscription = Subscriptions.empty();
 
     public StocksReports report;
 
@@ -49,7 +56,7 @@ public class StockReportPageFragment extends OnlineAwareFragment {
      */
     public static void openMovementList(
             StockReportPageFragment fragment,
-            m.i.n_2<StocksReports.StockMovements, StocksReports.ReportMovement> selector,
+            Func1<StocksReports.StockMovements, StocksReports.ReportMovement> selector,
             MovementItem.OperationType operationType,
             String title
     ) {
@@ -116,10 +123,10 @@ public class StockReportPageFragment extends OnlineAwareFragment {
                 categoryIds,
                 null
         )
-                .a((m.i.n_2<StocksReports, m.a_2>) RequestManager::asObservable)
-                .a(m.g.b.a_2.a())
-                .b(m.m.a_2.b())
-                .a(new StockReportSubscriber(this));
+                .flatMap((Func1<StocksReports, Observable>) RequestManager::asObservable)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new StockReportSubscriber(this));
     }
 
     @Override
@@ -251,7 +258,7 @@ public class StockReportPageFragment extends OnlineAwareFragment {
 
     @Override
     public void onDetach() {
-        subscription.b();
+        subscription.unsubscribe();
         super.onDetach();
     }
 }

@@ -6,7 +6,7 @@ import com.leeloostore.R;
 
 import app.util.AppUtils;
 
-import m.e_2;
+import rx.Subscriber;
 
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.stock.StocksReports;
@@ -15,7 +15,7 @@ import ru.dalvetix.model.stock.StocksReports;
  * Fills the stock report page from a loaded StocksReports and keeps the report on the fragment for
  * the drill-down lists.
  */
-public class StockReportSubscriber extends e_2<StocksReports> {
+public class StockReportSubscriber extends Subscriber<StocksReports> {
     public final StockReportPageFragment fragment;
 
     public StockReportSubscriber(StockReportPageFragment fragment) {
@@ -28,7 +28,7 @@ public class StockReportSubscriber extends e_2<StocksReports> {
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         // The progress bar is hidden whatever the state of the fragment.
         fragment.progressBar.setVisibility(View.GONE);
         // The toast needs an attached activity. After detach, getActivity() is null and no toast
@@ -41,7 +41,7 @@ public class StockReportSubscriber extends e_2<StocksReports> {
     }
 
     @Override
-    public void a(StocksReports stocksReports) {
+    public void onNext(StocksReports stocksReports) {
         // Stored before anything else so the totals' click handlers can build movement lists from
         // it.
         fragment.report = stocksReports;

@@ -1,12 +1,12 @@
 package app.report.stock;
 
-import app.view.tree.TreeNodeOps;
+import app.widget.tree.TreeNode;
 
 import ru.dalvetix.screens.stock.stocks.StockCategoriesTreeActivity;
 
-public class StockTreeHelper implements TreeNodeOps.Operations {
+public class StockTreeHelper implements TreeNode.Matcher {
     @Override
-    public boolean isSameNode(Object parentItem, Object childItem) {
+    public boolean matches(Object parentItem, Object childItem) {
         // x is the candidate parent and y the candidate child.
         StockCategoriesTreeActivity.StockTreeItem x = (StockCategoriesTreeActivity.StockTreeItem)parentItem;
         StockCategoriesTreeActivity.StockTreeItem y = (StockCategoriesTreeActivity.StockTreeItem)childItem;

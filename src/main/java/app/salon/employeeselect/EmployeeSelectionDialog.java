@@ -1,6 +1,6 @@
 package app.salon.employeeselect;
 
-import app.functions.ResultCallback;
+import rx.functions.Action1;
 import app.master.EmployeeSelectionHelper;
 import app.salon.ui.PlainBaseActivity;
 import app.storage.SalonUtils;
@@ -44,7 +44,7 @@ public class EmployeeSelectionDialog extends DialogFragment {
         public Fragment fragment;
         public ScheduleSlots slots;
         public int callbackValue;
-        public ResultCallback<Integer> onComplete;
+        public Action1<Integer> onComplete;
 
         /**
          * True when the master's id differs from the current master's id.
@@ -54,7 +54,7 @@ public class EmployeeSelectionDialog extends DialogFragment {
         }
 
         // Posts the slots to each master in turn; the next request starts after the previous one succeeds
-        public void sendToMasters(List<Master> masters, ScheduleSlots slots, int callbackValue, ResultCallback<Integer> onComplete) {
+        public void sendToMasters(List<Master> masters, ScheduleSlots slots, int callbackValue, Action1<Integer> onComplete) {
 
             // Consumes masters in place, so the list must be mutable and non-empty. onComplete
             // gets callbackValue only after every post has succeeded.

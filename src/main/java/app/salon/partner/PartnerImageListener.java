@@ -6,8 +6,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.i.a.b.m.b_2;
-import c.i.a.b.r.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import com.leeloostore.R;
 
@@ -16,7 +16,7 @@ import ru.dalvetix.screens.partner.PartnerDetailsActivity;
 /**
  * Switches the image view between an animated spinner, the loaded bitmap and a transparent blank.
  */
-public class PartnerImageListener implements a_2 {
+public class PartnerImageListener implements ImageLoadingListener {
 
     public final PartnerDetailsActivity activity;
     public final ImageView imageView;
@@ -27,14 +27,14 @@ public class PartnerImageListener implements a_2 {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         // The spinner is centred and never enlarged until the view is replaced.
         imageView.setImageResource(R.drawable.progress_spinner_animated);
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     }
 
     @Override
-    public void a(String imageUri, View view, final Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
         // Posted to the view so the bitmap is set through its message queue. It is dropped if the
         // activity is finishing by the time it runs.
         imageView.post(new Runnable() {
@@ -50,13 +50,13 @@ public class PartnerImageListener implements a_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         // Clears to transparent so the spinner does not stay on screen.
         imageView.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 }

@@ -50,7 +50,7 @@ public class TelleTixFragment extends OnlineAwareFragment {
 
         FragmentActivity activity = getActivity();
 
-        adapter = new PartnerOfferAdapter(activity, new PartnerOfferAdapter.OnOfferClickListener() {
+        adapter = new PartnerOfferAdapter(activity, new OfferClickListener(this) {
             @Override
             public void onOfferClicked(PartnerOffer offer, Activity activity) {
             }
@@ -130,5 +130,17 @@ public class TelleTixFragment extends OnlineAwareFragment {
                 context.getSharedPreferences("salon_preferences", Context.MODE_PRIVATE);
 
         return preferences.getInt("PartnerListFragment.KEY_UNREAD_COUNT", 0);
+    }
+
+    /**
+     * The offer list's click listener. The list's row opens the offer's details itself and reaches
+     * this fragment through the listener.
+     */
+    public abstract static class OfferClickListener implements PartnerOfferAdapter.OnOfferClickListener {
+        public final TelleTixFragment fragment;
+
+        public OfferClickListener(TelleTixFragment fragment) {
+            this.fragment = fragment;
+        }
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 
 import app.core.api.callbacks.ImagePicker;
 import app.master.EmployeeSelectionHelper;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.LocaleHelper;
 
 import common.db.active.query.ActiveQuery;

@@ -1,6 +1,10 @@
 package app.salon.report;
 
-public final class ReportSubscriber implements m.a_2.a_3 {
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+
+public final class ReportSubscriber implements Observable.OnSubscribe {
     public final PeriodReport report;
 
     /**
@@ -8,9 +12,9 @@ public final class ReportSubscriber implements m.a_2.a_3 {
      */
     @Override
     public void call(Object obj) {
-        m.b_2 subscriber = (m.e_2) obj;
+        Observer subscriber = (Subscriber) obj;
 
-        subscriber.a(report.compute());
+        subscriber.onNext(report.compute());
         subscriber.onCompleted();
     }
 

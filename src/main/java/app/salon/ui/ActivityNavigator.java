@@ -52,7 +52,7 @@ import app.salon.ui.client.registration.RegistrationStep4Fragment;
 import app.salon.ui.client.registration.RegistrationStep5Fragment;
 import app.salon.ui.client.registration.RegistrationStep6Fragment;
 import app.employee.ui.SalonRegistrationFragment;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.salon.util.ClickableSubtitleSpan;
 import app.util.CountryData;
 import app.util.ThrottledClickListener;
@@ -450,7 +450,7 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
                     RequestManager.getInstance().saveSessionKey(sessionKey);
                     RequestManager.getInstance().saveUser(master);
                     GlobalData.getInstance().setMaster(master);
-                    GlobalData.getInstance().currentUser.setMaster(master);
+                    GlobalData.getInstance().currentUser.onNext(master);
                 }
             }
         }

@@ -1,13 +1,13 @@
 package app.salon.ui;
 
-import m.i.b_2;
+import rx.functions.Action1;
 
 import ru.dalvetix.screens.ServiceSpecializationGroupActivity;
 
 /**
  * Stateless action that unmarks a group node, shared through the single INSTANCE.
  */
-public final class ClearFlagAction implements b_2<ServiceSpecializationGroupActivity.GroupNode> {
+public final class ClearFlagAction implements Action1<ServiceSpecializationGroupActivity.GroupNode> {
     public static final ClearFlagAction INSTANCE = new ClearFlagAction();
 
     @Override

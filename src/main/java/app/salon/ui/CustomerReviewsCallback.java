@@ -5,7 +5,7 @@ import com.leeloostore.R;
 import java.util.List;
 import java.util.Locale;
 
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -32,7 +32,7 @@ public class CustomerReviewsCallback implements Callback<List<Review>> {
             // A null or empty list shows the empty placeholder and the empty-rating text.
             // Returning here also keeps the average below from dividing by zero.
             if (reviews == null || reviews.isEmpty()) {
-                MasterReviewActivity.ReviewsAdapter adapter = activity.adapter;
+                MasterReviewActivity.ReviewAdapter adapter = activity.adapter;
                 boolean emptyItemShown = adapter.emptyItemShown;
                 // The placeholder row is inserted at 0 only the first time, so repeated empty
                 // results do not notify twice.

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.util.ArrayList;
 
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -25,7 +25,7 @@ public class MonthLoadCallback implements Callback<ArrayList> {
 
     @Override
     public void success(ArrayList dates, Response response) {
-        AppUtils.setLoadingFinished(true);
+        AppUtils.hideProgress(true);
         // Dates are not handed back if the screen is already closing, but the loading flag is
         // cleared either way.
         if (!activity.isFinishing()) {
@@ -35,7 +35,7 @@ public class MonthLoadCallback implements Callback<ArrayList> {
 
     @Override
     public void failure(RetrofitError error) {
-        AppUtils.setLoadingFinished(true);
+        AppUtils.hideProgress(true);
         // Failure also finishes with RESULT_OK, without any dates.
         activity.setResult(Activity.RESULT_OK);
         activity.finish();

@@ -11,10 +11,10 @@ import ru.dalvetix.screens.OrderingSlotsActivity;
 
 public class OrderingSlotsCallback implements Callback<FixedSlots> {
 
-    public final OrderingSlotsActivity.Screen screen;
+    public final OrderingSlotsActivity activity;
 
-    public OrderingSlotsCallback(OrderingSlotsActivity.Screen s) {
-        screen = s;
+    public OrderingSlotsCallback(OrderingSlotsActivity a) {
+        activity = a;
     }
 
     @Override
@@ -28,12 +28,12 @@ public class OrderingSlotsCallback implements Callback<FixedSlots> {
             GlobalData.getInstance().setMaster(master);
         }
         master.save();
-        OrderingSlotsActivity.refreshSlots(screen.activity);
+        OrderingSlotsActivity.refreshSlots(activity);
     }
 
     @Override
     public void failure(RetrofitError error) {
         // Slots are refreshed on failure too, so the screen shows whatever is stored.
-        OrderingSlotsActivity.refreshSlots(screen.activity);
+        OrderingSlotsActivity.refreshSlots(activity);
     }
 }

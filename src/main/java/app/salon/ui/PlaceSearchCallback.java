@@ -6,7 +6,7 @@ import android.content.Intent;
 import java.util.List;
 
 import app.api.callbacks.RequestManager;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import retrofit.client.Response;
 
@@ -30,7 +30,7 @@ public class PlaceSearchCallback extends RequestManager.ErrorCallback<List<Place
     public void success(List<Place> placeList, Response response) {
         // Progress is hidden before the finishing check, so it is turned off even when the screen
         // is closing.
-        AppUtils.setProgressVisible(false);
+        AppUtils.hideProgress(false);
         if (activity.isFinishing()) {
             return;
         }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.analytics.Analytics;
 import app.client.ui.SessionEditFragment;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.screens.SessionActivity;
 

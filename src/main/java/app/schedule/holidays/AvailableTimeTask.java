@@ -10,7 +10,7 @@ import ru.dalvetix.model.Master;
 
 /**
  * Drops the master's cached range covering the day's period, then reloads it, so the load fetches
- * fresh data. The result goes to AvailableTimeCallback.
+ * fresh data. The result goes to DaySlotsCallback.
  */
 public class AvailableTimeTask implements Runnable {
     @Override
@@ -18,7 +18,7 @@ public class AvailableTimeTask implements Runnable {
         if (menu.fragment.getActivity() != null) {
             Master master = dayContext.master;
             Date date = dayContext.date;
-            AppUtils.startProgress(false);
+            AppUtils.showProgress(false);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             // Both bounds are normalised to start of day, so the invalidated range and the loaded
@@ -26,7 +26,7 @@ public class AvailableTimeTask implements Runnable {
             Calendar rangeStart = AppUtils.startOfDay(AppUtils.periodStart(calendar));
             Calendar rangeEnd = AppUtils.startOfDay(AppUtils.periodEnd(calendar));
             MasterRangeCache.getInstance().invalidate(master, rangeStart.getTime(), rangeEnd.getTime());
-            MasterRangeCache.getInstance().load(master, rangeStart.getTime(), rangeEnd.getTime(), new AvailableTimeCallback(menu, date));
+            MasterRangeCache.getInstance().load(master, rangeStart.getTime(), rangeEnd.getTime(), new DaySlotsCallback(menu, date));
         }
     }
 

@@ -29,7 +29,7 @@ public class DaySlotsCallback implements Callback<Map<Date, ArrayList<Integer>>>
 
     @Override
     public void success(Map<Date, ArrayList<Integer>> dateArrayListMap, Response response) {
-        AppUtils.setProgressVisible(false);
+        AppUtils.hideProgress(false);
         ArrayList<Integer> slots;
         slots = dateArrayListMap.get(day);
         // A day missing from the response still opens the screen, with an empty slot list instead
@@ -46,6 +46,6 @@ public class DaySlotsCallback implements Callback<Map<Date, ArrayList<Integer>>>
 
     @Override
     public void failure(RetrofitError error) {
-        AppUtils.setProgressVisible(false);
+        AppUtils.hideProgress(false);
     }
 }

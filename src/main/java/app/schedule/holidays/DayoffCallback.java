@@ -1,6 +1,6 @@
 package app.schedule.holidays;
 
-import e.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Date;
 

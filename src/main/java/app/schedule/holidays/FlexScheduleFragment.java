@@ -13,7 +13,7 @@ import android.widget.AbsListView;
 import com.leeloostore.R;
 import com.squareup.timessquare.CalendarPickerView;
 
-import e.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -31,8 +31,8 @@ import app.availability.DayoffCalendar;
 import app.util.AppUtils;
 import app.util.LocaleHelper;
 
-import c.j.a.MonthCellDescriptor;
-import c.j.a.MonthDescriptor;
+import com.squareup.timessquare.MonthCellDescriptor;
+import com.squareup.timessquare.MonthDescriptor;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -62,7 +62,7 @@ public class FlexScheduleFragment extends OnlineAwareFragment {
     public ScheduleActionMenu scheduleMenu;
 
     /**
-     * Relabels every cell of every month in place. Cells with c_4 false, and highlighted dates,
+     * Relabels every cell of every month in place. Cells with isCurrentMonth false, and highlighted dates,
      * always show day off. Dates held in slotStore use their cached slots, and other dates use
      * ImagePicker's slots.
      */
@@ -76,14 +76,14 @@ public class FlexScheduleFragment extends OnlineAwareFragment {
         for (List<List<MonthCellDescriptor>> wk: calendarView.getRawCells()) {
             for (List<MonthCellDescriptor> row : wk) {
                 for (MonthCellDescriptor item: row) {
-                    cellDate.setTime(item.a);
+                    cellDate.setTime(item.date);
                     // Normalised to start of day so the Date matches slotStore and
                     // highlightedDates keys.
                     cellDate = AppUtils.startOfDay(cellDate);
 
                     String itemLabel = null;
                     Date day = cellDate.getTime();
-                    if (item.c_4) {
+                    if (item.isCurrentMonth) {
                         // date from cache
                         if (slotStore.hasSlots(day) && slotStore.getSlots(day) != null) {
                             // A cached but empty list also shows day off.
@@ -104,13 +104,13 @@ public class FlexScheduleFragment extends OnlineAwareFragment {
                     } else {
                         itemLabel = getString(R.string.day_off);
                     }
-                    item.e = itemLabel;
+                    item.label = itemLabel;
 
                 }
             }
         }
         // Cells are changed in place, so the adapter must be told to redraw.
-        calendarView.a.notifyDataSetChanged();
+        calendarView.adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class FlexScheduleFragment extends OnlineAwareFragment {
         super.onAttach(activity);
         // Paired with unregister in onDetach, so DateHolder events reach onEventMainThread only
         // while attached.
-        EventBus.getDefault().register(this, false, 0);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -172,8 +172,8 @@ public class FlexScheduleFragment extends OnlineAwareFragment {
         lastMonth.add(Calendar.MONTH, -6);
 
         calendarView.init(lastMonth.getTime(), nextYear.getTime(), LocaleHelper.getInstance().getDefaultLocale()).inMode(CalendarPickerView.SelectionMode.SINGLE);
-        calendarView.b();
-        calendarView.a(false);
+        calendarView.scrollToToday();
+        calendarView.setDisablePast(false);
         // Every date is selectable, so each tap reaches onDateSelected.
         calendarView.setDateSelectableFilter(new CalendarPickerView.DateSelectableFilter() {
             @Override public boolean isDateSelectable(Date date) {
@@ -215,7 +215,7 @@ public class FlexScheduleFragment extends OnlineAwareFragment {
                         Calendar endWeek = null;
                         startWeek = Calendar.getInstance();
                         endWeek = Calendar.getInstance();
-                        startWeek.setTime(item.c_4);
+                        startWeek.setTime(item.date);
                         startWeek = AppUtils.truncateToDay(startWeek);
                         startWeek.add(Calendar.DAY_OF_YEAR, 1);
                         endWeek.setTimeInMillis(startWeek.getTimeInMillis());
@@ -238,8 +238,8 @@ public class FlexScheduleFragment extends OnlineAwareFragment {
         // Created before the long-click listener and onActivityResult use it.
         scheduleMenu = new ScheduleActionMenu(this);
 
-        calendarView.setOnDateLongClickListener(new CalendarPickerView.g_2() {
-            @Override public void a(Date date) {
+        calendarView.setOnDateLongClickListener(new CalendarPickerView.OnDateLongClickListener() {
+            @Override public void onDateLongClick(Date date) {
                 // A long press with no current employee does nothing, because loadDayData returns
                 // on a null master.
                 scheduleMenu.loadDayData(date, GlobalData.getInstance().getCurrentEmployee());
@@ -302,7 +302,7 @@ public class FlexScheduleFragment extends OnlineAwareFragment {
             } else {
                 AppUtils.showToast(getActivity(), R.string.available_online_only);
             }
-            calendarView.a();
+            calendarView.clearSelectedDates();
         }
     }
 

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.leeloostore.R;
 
-import e.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -114,7 +114,7 @@ public class ScheduleActionMenu {
         dayContext.master = master;
         dayContext.dayOfWeek = startWeek.get(Calendar.DAY_OF_WEEK);
 
-        AppUtils.startProgress(false);
+        AppUtils.showProgress(false);
 
         // Runs in parallel with the holidays request. Whichever finishes second shows the menu,
         // since each checks both fields. If either fails, no menu appears.
@@ -124,12 +124,12 @@ public class ScheduleActionMenu {
                 dayContext.workSlots = (ArrayList<ScheduleSlots>) slots;
                 if (dayContext.workSlots != null && dayContext.dayoffs != null) {
                     showMenu(dayContext);
-                    AppUtils.showProgress(false);
+                    AppUtils.hideProgress(false);
                 }
             }
             @Override
             public void failure(RetrofitError error) {
-                AppUtils.showProgress(false);
+                AppUtils.hideProgress(false);
             }
         });
         RequestManager.getInstance().getHolidaysForMaster(master, AppUtils.formatDate(m), AppUtils.formatDate(m), new Callback<Dayoffs>() {
@@ -138,12 +138,12 @@ public class ScheduleActionMenu {
                 dayContext.dayoffs = data;
                 if (dayContext.workSlots != null && dayContext.dayoffs != null) {
                     showMenu(dayContext);
-                    AppUtils.showProgress(false);
+                    AppUtils.hideProgress(false);
                 }
             }
             @Override
             public void failure(RetrofitError error) {
-                AppUtils.showProgress(false);
+                AppUtils.hideProgress(false);
             }
         });
     }

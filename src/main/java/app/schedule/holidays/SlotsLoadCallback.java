@@ -28,13 +28,13 @@ public class SlotsLoadCallback implements Callback {
             slots = new ArrayList<>();
         }
         // Progress is hidden before the next screen starts.
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         AvailableSlotsSelectionActivity.start(activity, date, slots);
     }
 
     @Override
     public void failure(RetrofitError error) {
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
     }
 
     public final EditFlexScheduleActivity activity;

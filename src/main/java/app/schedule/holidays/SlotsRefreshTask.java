@@ -2,8 +2,8 @@ package app.schedule.holidays;
 
 import app.storage.h0;
 
-import c.j.a.MonthCellDescriptor;
-import c.j.a.MonthDescriptor;
+import com.squareup.timessquare.MonthCellDescriptor;
+import com.squareup.timessquare.MonthDescriptor;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -22,7 +22,7 @@ import ru.dalvetix.model.ScheduleSlots;
 
 /**
  * Posted after one month's slots load. It relabels only that month's cells, from the day after
- * dayContext.c_4 to one month later minus a day.
+ * dayContext.date to one month later minus a day.
  */
 public class SlotsRefreshTask implements Runnable {
     public SlotsRefreshTask(FlexScheduleFragment parent, MonthDescriptor dateItem, Map<Date, ArrayList<Integer>> slotsMap) {
@@ -39,12 +39,12 @@ public class SlotsRefreshTask implements Runnable {
         }
         Calendar startWeek = Calendar.getInstance();
         Calendar endWeek = Calendar.getInstance();
-        startWeek.setTime(dayContext.c_4);
+        startWeek.setTime(dayContext.date);
         startWeek = AppUtils.truncateToDay(startWeek);
         startWeek.add(Calendar.DAY_OF_YEAR, 1);
         endWeek.setTimeInMillis(startWeek.getTimeInMillis());
         endWeek.add(Calendar.MONTH, 1);
-        // Example: c_4 on 31 January gives a range of 1 to 28 February in a non-leap year. Both
+        // Example: date on 31 January gives a range of 1 to 28 February in a non-leap year. Both
         // ends are inclusive in the checks below.
         endWeek.add(Calendar.DAY_OF_YEAR, -1);
         List<ScheduleSlots> workSlots = new ArrayList<>();
@@ -59,18 +59,18 @@ public class SlotsRefreshTask implements Runnable {
         for (List<List<MonthCellDescriptor>> wk: fragment.calendarView.getRawCells()) {
             for (List<MonthCellDescriptor> row: wk) {
                 for (MonthCellDescriptor item: row) {
-                    // Cells with c_4 false keep their existing label.
-                    if (!item.c_4) {
+                    // Cells with isCurrentMonth false keep their existing label.
+                    if (!item.isCurrentMonth) {
                         continue;
                     }
-                    // item.a is compared as it stands, before normalising to start of day.
-                    if (item.a.compareTo(startWeek.getTime()) < 0) {
+                    // item.date is compared as it stands, before normalising to start of day.
+                    if (item.date.compareTo(startWeek.getTime()) < 0) {
                         continue;
                     }
-                    if (item.a.compareTo(endWeek.getTime()) > 0) {
+                    if (item.date.compareTo(endWeek.getTime()) > 0) {
                         continue;
                     }
-                    cellDate.setTime(item.a);
+                    cellDate.setTime(item.date);
                     cellDate = AppUtils.startOfDay(cellDate);
 
                     String itemLabel = null;
@@ -86,8 +86,8 @@ public class SlotsRefreshTask implements Runnable {
                         }
                     } else {
                         List<ScheduleSlots> slots = workSlots;
-                        // Requires exact Date equality with the unnormalised item.a.
-                        final ScheduleSlots itemSlot = AppUtils.findFirst(slots, slot -> slot.day.equals(item.a));
+                        // Requires exact Date equality with the unnormalised item.date.
+                        final ScheduleSlots itemSlot = AppUtils.findFirst(slots, slot -> slot.day.equals(item.date));
                         ArrayList<Integer> daySlots;
                         boolean isRegularDay = true;
                         // Employee entries with work slots use the inclusive format. Otherwise
@@ -110,12 +110,12 @@ public class SlotsRefreshTask implements Runnable {
                             }
                         }
                     }
-                    item.e = itemLabel;
+                    item.label = itemLabel;
 
                 }
             }
             // Runs once per month block, after that block's cells are relabelled.
-            fragment.calendarView.a.notifyDataSetChanged();
+            fragment.calendarView.adapter.notifyDataSetChanged();
         }
     }
 

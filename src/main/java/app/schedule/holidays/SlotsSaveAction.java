@@ -1,8 +1,8 @@
 package app.schedule.holidays;
 
-import e.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
-import m.i.b_2;
+import rx.functions.Action1;
 
 import app.schedule.DateHolder;
 
@@ -12,7 +12,7 @@ import ru.dalvetix.screens.schedule.AvailableSlotsSelectionActivity;
  * Posts a DateHolder for the activity's date before finishing it, so subscribers refresh that day
  * as the screen closes.
  */
-public class SlotsSaveAction implements b_2 {
+public class SlotsSaveAction implements Action1 {
     @Override
     public void call(Object arg) {
         Integer s = (Integer)arg;

@@ -37,7 +37,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -46,7 +46,7 @@ import retrofit.client.Response;
 import ru.dalvetix.model.Event;
 import ru.dalvetix.model.EventService;
 import ru.dalvetix.model.Master;
-import ru.dalvetix.model.Model;
+import com.activeandroid.Model;
 
 /**
  * Copy, paste and cancel menus for sessions and busy time; one shared instance, with the copied
@@ -157,7 +157,7 @@ public class SessionCopyManager {
                                     SalonUtils.deleteModel((Model) updatedEvent);
                                     SmsServiceManager.instance.onEventUpdated(updatedEvent);
                                     EventCache.getInstance().invalidateCache(updatedEvent.date);
-                                    c_2.a().a(new DateHolder(updatedEvent.date));
+                                    EventBus.getDefault().post(new DateHolder(updatedEvent.date));
                                     MasterReminderScheduler.instance.scheduleEvent(updatedEvent);
                                 }
                             }

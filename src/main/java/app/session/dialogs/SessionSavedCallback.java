@@ -8,7 +8,7 @@ import ru.dalvetix.model.Event;
 
 import app.schedule.DateHolder;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * When the reply carries an event, a DateHolder for that event's date is posted; failures are
@@ -23,7 +23,7 @@ public class SessionSavedCallback implements Callback {
     public void success(Object event, Response response) {
         Event freshEvent = (Event) event;
         if (freshEvent != null) {
-            c_2.a().a(new DateHolder(freshEvent.date));
+            EventBus.getDefault().post(new DateHolder(freshEvent.date));
         }
     }
 

@@ -1,13 +1,13 @@
 package app.stock.brand;
 
-import m.i.n_2;
+import rx.functions.Func1;
 
 import ru.dalvetix.model.stock.StockBrand;
 
 /**
  * Stateless, so a single shared instance serves every caller.
  */
-public final class BrandNameExtractor implements n_2 {
+public final class BrandNameExtractor implements Func1 {
   public static final BrandNameExtractor instance = new BrandNameExtractor();
 
   private BrandNameExtractor() {

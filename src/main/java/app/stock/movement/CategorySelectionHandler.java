@@ -10,7 +10,7 @@ import ru.dalvetix.screens.stock.stocks.StockCategoriesTreeActivity;
  * Tree click listener for the movement filter screen; each click reopens MovementFilterActivity
  * with exactly one of category or stock set.
  */
-public class CategorySelectionHandler implements TreeView.ItemListener
+public class CategorySelectionHandler implements TreeView.Listener
 {
 	public final StockCategoriesLoader parent;
 
@@ -20,11 +20,11 @@ public class CategorySelectionHandler implements TreeView.ItemListener
 	}
 
 	@Override
-	public void onItemClick(Object node)
+	public void onNodeClick(Object node)
 	{
 		// The cast throws ClassCastException for any node that is not a
-		// StockCategoriesTreeActivity.Item.
-		StockCategoriesTreeActivity.Item treeItem = (StockCategoriesTreeActivity.Item)node;
+		// StockCategoriesTreeActivity.StockTreeItem.
+		StockCategoriesTreeActivity.StockTreeItem treeItem = (StockCategoriesTreeActivity.StockTreeItem)node;
 		StockCategory category = treeItem.category;
 		if (category != null)
 			MovementFilterActivity.start(parent.filterActivity, null, category, null);
@@ -35,9 +35,9 @@ public class CategorySelectionHandler implements TreeView.ItemListener
 	 * A long click acts only on category nodes; on a stock node it does nothing.
 	 */
 	@Override
-	public void onItemLongClick(Object node)
+	public void onNodeLongClick(Object node)
 	{
-		StockCategory category = ((StockCategoriesTreeActivity.Item)node).category;
+		StockCategory category = ((StockCategoriesTreeActivity.StockTreeItem)node).category;
 		if (category != null)
 			MovementFilterActivity.start(parent.filterActivity, null, category, null);
 	}

@@ -1,6 +1,6 @@
 package app.stock.movement;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -27,7 +27,7 @@ public class MovementDeleteCallback implements Callback<Object>
 		// Applied only after the server confirms the deletion. Failures are ignored and the list
 		// stays unchanged.
 		fragment.listPresenter.applyItem(item);
-		c_2.a().a(new StockPlaceholder());
+		EventBus.getDefault().post(new StockPlaceholder());
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package app.stock.movement;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -27,7 +27,7 @@ public class MovementUpdateCallback implements Callback<MovementItem>
 		// The original item is replaced with the server's copy. Failures are ignored, so the list
 		// keeps the item as it was.
 		fragment.listPresenter.replaceItem(item, response);
-		c_2.a().a(new StockPlaceholder());
+		EventBus.getDefault().post(new StockPlaceholder());
 	}
 
 	@Override

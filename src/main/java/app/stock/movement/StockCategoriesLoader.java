@@ -3,9 +3,9 @@ package app.stock.movement;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.reactive.BaseObserver;
+import rx.Subscriber;
 import app.util.AppUtils;
-import app.widget.tree.TreeHelper;
+import app.widget.tree.TreeNode;
 
 import ru.dalvetix.model.stock.Stock;
 import ru.dalvetix.model.stock.StockCategory;
@@ -16,7 +16,7 @@ import ru.dalvetix.screens.stock.stocks.StockCategoriesTreeActivity;
  * Receives the stock list and rebuilds the category tree of MovementFilterActivity. The progress
  * indicator is hidden on success and on error.
  */
-public class StockCategoriesLoader extends BaseObserver<List<Stock>>
+public class StockCategoriesLoader extends Subscriber<List<Stock>>
 {
 	public final MovementFilterActivity filterActivity;
 
@@ -34,12 +34,12 @@ public class StockCategoriesLoader extends BaseObserver<List<Stock>>
 	@Override
 	public void onNext(List<Stock> stocks)
 	{
-		AppUtils.setProgressVisible(false);
+		AppUtils.hideProgress(false);
 
 		// A new adapter is created and bound on every emission, so the tree always starts from a
 		// fresh adapter.
-		filterActivity.treeAdapter = new StockCategoriesTreeActivity.TreeAdapter(filterActivity.recyclerView, true, new CategorySelectionHandler(this));
-		filterActivity.recyclerView.setAdapter(filterActivity.treeAdapter);
+		filterActivity.categoryAdapter = new StockCategoriesTreeActivity.StockCategoryTreeAdapter(filterActivity.list, true, new CategorySelectionHandler(this));
+		filterActivity.list.setAdapter(filterActivity.categoryAdapter);
 
 		List<Object> items = new ArrayList<Object>();
 
@@ -47,17 +47,17 @@ public class StockCategoriesLoader extends BaseObserver<List<Stock>>
 		{
 			// Flat list order: each stock item is followed by one item per category. A stock with
 			// null categories gives only its own item.
-			items.add(new StockCategoriesTreeActivity.Item(stock));
+			items.add(new StockCategoriesTreeActivity.StockTreeItem(stock));
 			if (stock.stock_item_categories != null)
 				for (StockCategory category : stock.stock_item_categories)
-					items.add(new StockCategoriesTreeActivity.Item(stock, category));
+					items.add(new StockCategoriesTreeActivity.StockTreeItem(stock, category));
 		}
 
-		StockCategoriesTreeActivity.TreeRoot tree = (StockCategoriesTreeActivity.TreeRoot)TreeHelper.buildTree(items, new StockNodeFilter(this), new StockNodeComparator(this));
+		StockCategoriesTreeActivity.StockCategoryNode tree = (StockCategoriesTreeActivity.StockCategoryNode)TreeNode.build(items, new StockNodeFilter(this), new StockNodeComparator(this));
 		tree.expandAll();
 
-		StockCategoriesTreeActivity.TreeAdapter adapter = filterActivity.treeAdapter;
-		adapter.tree = tree;
+		StockCategoriesTreeActivity.StockCategoryTreeAdapter adapter = filterActivity.categoryAdapter;
+		adapter.root = tree;
 		// The node list is replaced in place, then the whole list is redrawn.
 		adapter.nodes.clear();
 		tree.flatten(adapter.nodes);
@@ -67,6 +67,6 @@ public class StockCategoriesLoader extends BaseObserver<List<Stock>>
 	@Override
 	public void onError(Throwable e)
 	{
-		AppUtils.setProgressVisible(false);
+		AppUtils.hideProgress(false);
 	}
 }

@@ -18,12 +18,11 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.api.ApiProvider;
-import app.api.callbacks.DeleteMovementCallback;
 import app.api.callbacks.RequestManager;
 import app.connection.OnlineAwareFragment;
 import app.util.AppUtils;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import stock.balance.BalanceRow;
 import stock.balance.StockBalanceAdapter;
@@ -88,8 +87,8 @@ public class StockMovementPageFragment extends OnlineAwareFragment
 				int id = operation.id;
 				MovementDeleteCallback callback = new MovementDeleteCallback(this, operation);
 				SalonsAPI api = ApiProvider.getApi();
-				AppUtils.setRequestProgress(false);
-				DeleteMovementCallback request = new DeleteMovementCallback(manager, id, callback);
+				AppUtils.showProgress(false);
+				app.api.callbacks.MovementDeleteCallback request = new app.api.callbacks.MovementDeleteCallback(manager, id, callback);
 				api.deleteMovement(id, manager.getToken(), request);
 			}
 			else RequestManager.getInstance().putMovement(operation, new MovementUpdateCallback(this, operation));
@@ -101,7 +100,7 @@ public class StockMovementPageFragment extends OnlineAwareFragment
 	{
 		super.onAttach(context);
 
-		c_2.a().a(this, false, 0);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -157,7 +156,7 @@ public class StockMovementPageFragment extends OnlineAwareFragment
 	@Override
 	public void onDetach()
 	{
-		c_2.a().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onDetach();
 	}
 

@@ -1,11 +1,11 @@
 package app.stock.movement;
 
-import app.widget.tree.TreeHelper;
+import app.widget.tree.TreeNode;
 
 import ru.dalvetix.model.stock.Stock;
 import ru.dalvetix.screens.stock.stocks.StockCategoriesTreeActivity;
 
-public class StockNodeComparator implements TreeHelper.Matcher
+public class StockNodeComparator implements TreeNode.Matcher
 {
 	public StockNodeComparator(StockCategoriesLoader parent)
 	{
@@ -14,8 +14,8 @@ public class StockNodeComparator implements TreeHelper.Matcher
 	@Override
 	public boolean matches(Object lhs, Object rhs)
 	{
-		StockCategoriesTreeActivity.Item i1 = (StockCategoriesTreeActivity.Item)lhs;
-		StockCategoriesTreeActivity.Item i2 = (StockCategoriesTreeActivity.Item)rhs;
+		StockCategoriesTreeActivity.StockTreeItem i1 = (StockCategoriesTreeActivity.StockTreeItem)lhs;
+		StockCategoriesTreeActivity.StockTreeItem i2 = (StockCategoriesTreeActivity.StockTreeItem)rhs;
 
 		// Only the first item's checked flag and category are tested, so matches(a, b) can differ
 		// from matches(b, a). An item never matches itself.
@@ -25,7 +25,7 @@ public class StockNodeComparator implements TreeHelper.Matcher
 			if (stock1 != null)
 			{
 				Stock stock2 = i2.stock;
-				if (stock2 != null && !i1.checked && i1.category == null && stock1.id == stock2.id) return true;
+				if (stock2 != null && !i1.createCategory && i1.category == null && stock1.id == stock2.id) return true;
 			}
 		}
 
@@ -33,10 +33,10 @@ public class StockNodeComparator implements TreeHelper.Matcher
 	}
 
 	@Override
-	public Object create()
+	public Object createNode()
 	{
-		// StockCategoriesLoader casts the built tree to TreeRoot, so this must keep returning that
+		// StockCategoriesLoader casts the built tree to StockCategoryNode, so this must keep returning that
 		// type.
-		return new StockCategoriesTreeActivity.TreeRoot();
+		return new StockCategoriesTreeActivity.StockCategoryNode();
 	}
 }

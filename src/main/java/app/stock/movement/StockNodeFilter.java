@@ -16,10 +16,10 @@ public class StockNodeFilter implements Predicate
 	@Override
 	public boolean apply(Object obj)
 	{
-		StockCategoriesTreeActivity.Item item = (StockCategoriesTreeActivity.Item)obj;
+		StockCategoriesTreeActivity.StockTreeItem item = (StockCategoriesTreeActivity.StockTreeItem)obj;
 
 		// True for items with no stock, and for stock-level items (no category) that are neither
 		// checked nor expanded.
-		return item.stock == null || item.category == null && !item.checked && !item.expanded;
+		return item.stock == null || item.category == null && !item.createCategory && !item.createStock;
 	}
 }

@@ -4,7 +4,7 @@ import java.util.Collections;
 
 import app.core.data.DataManager;
 
-import m.e_2;
+import rx.Subscriber;
 
 import retrofit.RetrofitError;
 
@@ -13,7 +13,7 @@ import ru.dalvetix.model.stock.StockItemResult;
 /**
  * Result of the item fetch started when a group is first expanded.
  */
-public class StockItemsCallback extends e_2 {
+public class StockItemsCallback extends Subscriber {
 
     public final StockRemainsFragment2.StockGroupAdapter adapter;
     public final StockRemainsFragment2.StockGroup group;
@@ -24,7 +24,7 @@ public class StockItemsCallback extends e_2 {
     }
 
     @Override
-    public void a(Throwable throwable) {
+    public void onError(Throwable throwable) {
         if (throwable instanceof RetrofitError) {
             DataManager.getInstance().handleError((RetrofitError) throwable, false);
         }
@@ -35,7 +35,7 @@ public class StockItemsCallback extends e_2 {
     }
     
     @Override
-    public void a(Object result) {
+    public void onNext(Object result) {
         StockItemResult response = (StockItemResult) result;
         // Cleared before the activity check, so a late result never leaves the group stuck
         // loading.

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.leeloostore.R;
 
 import app.ui.service.list.BaseListAdapter;
-import app.client.util.AppUtils;
+import app.util.AppUtils;
 
 import c.b.b.a.a_2;
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.leeloostore.R;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import app.client.ui.BaseFragment;
 import app.ui.service.list.AdapterListObserver;
@@ -54,12 +54,12 @@ public class StockRemainsFragment extends BaseFragment {
         super.onAttach(context);
         // Paired with the call in onDetach, so events reach the fragment only while it is
         // attached.
-        c_2.a().a(this, false, 0);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 

@@ -24,11 +24,11 @@ import app.client.ui.BaseFragment;
 import app.ui.service.list.AdapterListObserver;
 import stock.movement.StockPlaceholder;
 import app.util.PagedList;
-import app.core.util.Utils;
+import app.util.AppUtils;
 
 import com.leeloostore.R;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,8 +36,11 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import m.e_2;
-import m.i.n_2;
+import rx.Subscriber;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import ru.dalvetix.api.SalonsAPI;
 import ru.dalvetix.model.stock.Stock;
@@ -80,9 +83,9 @@ public class StockRemainsFragment2 extends BaseFragment {
      * creation and on each StockPlaceholder event.
      */
     public final void loadStocks() {
-        DataManager.getInstance().getStocks2(null, true, null).a(new e_2() {
+        DataManager.getInstance().getStocks2(null, true, null).subscribe(new Subscriber() {
             @Override
-            public void a(Object result) {
+            public void onNext(Object result) {
                 List<Stock> response = (List<Stock>) result;
                 // The result can arrive after the fragment has left its activity. In that case
                 // views are not touched.
@@ -98,7 +101,7 @@ public class StockRemainsFragment2 extends BaseFragment {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
             }
 
             @Override
@@ -129,7 +132,7 @@ public class StockRemainsFragment2 extends BaseFragment {
                     // If no group has the item's stock_id, nothing changes.
                     if (indexOfOuter >= 0) {
                         Stock outer = adapter.groups.get(indexOfOuter).stock;
-                        StockItem itemToRemove = Utils.find(outer.stock_items, item -> item.id == stockItemFromIntent.id);
+                        StockItem itemToRemove = AppUtils.find(outer.stock_items, item -> item.id == stockItemFromIntent.id);
                         outer.stock_items.remove(itemToRemove);
                         // Without the removal extra, the edited item replaces the old copy and the
                         // list is sorted again. With it, the item just disappears.
@@ -186,8 +189,8 @@ public class StockRemainsFragment2 extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Paired with c_2.a().c(this) in onDetach.
-        c_2.a().a(this, false, 0);
+        // Paired with EventBus.getDefault().unregister(this) in onDetach.
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -215,7 +218,7 @@ public class StockRemainsFragment2 extends BaseFragment {
     }
     @Override
     public void onDetach() {
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 
@@ -354,7 +357,7 @@ public class StockRemainsFragment2 extends BaseFragment {
                 if (row.groupLoading) {
                     return ;
                 }
-                StockGroup group = Utils.find(outerFragment().adapter.groups, stockGroup -> belongsToGroup(row, stockGroup));
+                StockGroup group = AppUtils.find(outerFragment().adapter.groups, stockGroup -> belongsToGroup(row, stockGroup));
 
                 // The first expansion fetches the items. StockItemsCallback stores them and
                 // toggles expanded. The rebuild here only shows the spinner.
@@ -365,8 +368,8 @@ public class StockRemainsFragment2 extends BaseFragment {
                     SalonsAPI api = RequestManager.getApi();
                     int[] stockIds = {stockId};
                     api.getStockItems(dataManager.getSalonId(), false, 1, 99, null, null, true, null, stockIds)
-                            .a((n_2<StockItemResult, m.a_2>) DataManager::checkResult).a(m.g.b.a_2.a())
-                            .b(m.m.a_2.b()).a(new StockItemsCallback(StockGroupAdapter.this, group));
+                            .flatMap((Func1<StockItemResult, Observable>) DataManager::checkResult).observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io()).subscribe(new StockItemsCallback(StockGroupAdapter.this, group));
                     rebuildRows();
                     return;
                 }
@@ -421,7 +424,7 @@ public class StockRemainsFragment2 extends BaseFragment {
             });
             // Sorts the caller's list in place. Groups keep this order.
             Collections.sort(stocks, outerFragment().stockComparator);
-            groups = Utils.map(stocks, (n_2<Stock, StockGroup>) StockGroup::new);
+            groups = AppUtils.map(stocks, (Func1<Stock, StockGroup>) StockGroup::new);
 
             rebuildRows();
         }
@@ -449,7 +452,7 @@ public class StockRemainsFragment2 extends BaseFragment {
             // Collect current rows that are missing from actualRows
             for (int i = 0; i < rows.size; i++) {
                 final StockRow row = rows.get(i);
-                StockRow searchResult = Utils.find(actualRows, candidate -> isSameRow(candidate, row));
+                StockRow searchResult = AppUtils.find(actualRows, candidate -> isSameRow(candidate, row));
                 if (searchResult == null) {
                     newRows.add(rows.get(i));
                 }
@@ -516,7 +519,7 @@ public class StockRemainsFragment2 extends BaseFragment {
                 }
 
                 if (row.groupLoading) {
-                    Utils.setAnimatedCompoundDrawable(holder2.titleView, R.drawable.progress_spinner_animated_small);
+                    AppUtils.setAnimatedCompoundDrawable(holder2.titleView, R.drawable.progress_spinner_animated_small);
                 } else {
                     holder2.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }

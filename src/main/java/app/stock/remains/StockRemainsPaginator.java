@@ -7,7 +7,7 @@ import app.ui.service.list.BaseListAdapter;
 import app.ui.service.list.PaginatedLoader;
 import app.util.PagedList;
 
-import m.e_2;
+import rx.Subscriber;
 
 import ru.dalvetix.model.stock.StockItemResult;
 
@@ -24,9 +24,9 @@ public class StockRemainsPaginator extends PaginatedLoader<StockRow> {
     public void loadPage(int page, int paginatedId) {
         this.adapter.hintEnabled = true;
         // The request gets page + 1, so page 0 asks for page 1.
-        RequestManager.getInstance().getStockItems2(page + 1, paginatedId).a(new e_2() {
+        RequestManager.getInstance().getStockItems2(page + 1, paginatedId).subscribe(new Subscriber() {
             @Override
-            public void a(Object o) {
+            public void onNext(Object o) {
                 StockItemResult stockItemResult = (StockItemResult) o;
                 StockRemainsPaginator.this.adapter.hintEnabled = false;
                 StockRemainsResult stockRemainsResult = new StockRemainsResult(this, stockItemResult);
@@ -41,7 +41,7 @@ public class StockRemainsPaginator extends PaginatedLoader<StockRow> {
             }
 
             @Override
-            public void a(Throwable th) {
+            public void onError(Throwable th) {
                 // A failure adds no rows. Clearing the flag lets the next scroll try again.
                 StockRemainsPaginator.this.adapter.hintEnabled = false;
             }

@@ -2,7 +2,7 @@ package app.stock.remains;
 
 import java.util.ArrayList;
 
-import m.e_2;
+import rx.Subscriber;
 
 import ru.dalvetix.api.results.GenericPaginationResult;
 import ru.dalvetix.model.stock.StockItemResult;
@@ -12,7 +12,7 @@ import ru.dalvetix.model.stock.StockItemResult;
  * included.
  */
 public class StockRemainsResult extends GenericPaginationResult<StockRow> {
-    public StockRemainsResult(e_2 observer, StockItemResult stockItemResult) {
+    public StockRemainsResult(Subscriber observer, StockItemResult stockItemResult) {
         this.result = stockItemResult;
     }
 

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.client.util.AppUtils;
+import app.util.AppUtils;
 
-import m.i.n_2;
+import rx.functions.Func1;
 
 import ru.dalvetix.model.stock.Stock;
 import ru.dalvetix.model.stock.StockItem;
@@ -94,8 +94,8 @@ public class StockRow implements Comparable<StockRow> {
                 hashMap.put(stockItem2.stock_id, stock2);
             }
         }
-        arrayList.addAll(AppUtils.map(list, (n_2<StockItem, StockRow>) StockRow::new));
-        arrayList.addAll(AppUtils.map(hashMap.values(), (n_2<Stock, StockRow>) StockRow::new));
+        arrayList.addAll(AppUtils.map(list, (Func1<StockItem, StockRow>) StockRow::new));
+        arrayList.addAll(AppUtils.map(hashMap.values(), (Func1<Stock, StockRow>) StockRow::new));
         return arrayList;
     }
 

@@ -7,7 +7,7 @@ import com.activeandroid.query.Select;
 
 import java.util.List;
 
-import m.i.b_2;
+import rx.functions.Action1;
 
 import app.onboarding.SetupTask;
 import app.storage.SalonUtils;
@@ -51,7 +51,7 @@ public class CategoryDataTask extends SetupTask {
     }
 
     @Override
-    public void check(Activity activity, b_2<Boolean> callback) {
+    public void check(Activity activity, Action1<Boolean> callback) {
         // The step is done exactly when local data exists.
         callback.call(hasData());
     }

@@ -7,7 +7,7 @@ import common.support.helpers.query.ActiveQuery;
 
 import com.activeandroid.query.Select;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -18,9 +18,9 @@ import app.client.ui.CalendarFragment;
 import app.onboarding.CourseManager;
 import app.onboarding.SetupTask;
 import app.storage.SalonUtils;
-import main.core.util.AppUtils;
+import app.util.AppUtils;
 
-import m.i.b_2;
+import rx.functions.Action1;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -57,7 +57,7 @@ public class CompletedEventsTask extends SetupTask {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         } else {
-            c_2.a().b(new MainActivity.PendingCallback(mainActivity -> {
+            EventBus.getDefault().postSticky(new MainActivity.PendingCallback(mainActivity -> {
                 CalendarFragment.mode = CalendarFragment.CalendarMode.CALENDAR_DAY;
                 mainActivity.showCalendarFragment();
             }));
@@ -67,7 +67,7 @@ public class CompletedEventsTask extends SetupTask {
     }
 
     @Override
-    public void check(Activity activity, b_2<Boolean> callback) {
+    public void check(Activity activity, Action1<Boolean> callback) {
         List<Integer> users = new ArrayList<>();
         // Needs getMaster() to be non-null.
         users.add(GlobalData.getInstance().getMaster().id);
@@ -91,7 +91,7 @@ public class CompletedEventsTask extends SetupTask {
                 helpShown = true;
                 if (activity instanceof OnboardingStageActivity) {
                     // Hides the onboarding progress before the request starts.
-                    AppUtils.setProgressVisible(false);
+                    AppUtils.hideProgress(false);
                 }
                 // The window runs from three months back to one month ahead. For example, on 15
                 // May it covers 15 Feb to 15 Jun.
@@ -106,7 +106,7 @@ public class CompletedEventsTask extends SetupTask {
 
                     @Override
                     public void success(ArrayList<Event> events, Response response) {
-                        b_2<Boolean> result = callback;
+                        Action1<Boolean> result = callback;
                         // Keeps only done events from the response. A null list gives zero, so the
                         // result is false.
                         ArrayList<Event> filtered =  new ArrayList<Event>(!(events != null) ? 0 : events.size());

@@ -3,7 +3,7 @@ package app.tasks.checks;
 import android.app.Activity;
 import android.content.Intent;
 
-import m.i.b_2;
+import rx.functions.Action1;
 
 import app.onboarding.SetupTask;
 import app.storage.SalonUtils;
@@ -28,7 +28,7 @@ public class ConsumableTask extends SetupTask {
     }
 
     @Override
-    public void check(Activity activity, b_2<Boolean> callback) {
+    public void check(Activity activity, Action1<Boolean> callback) {
         // Done when the current user's contact list has at least one entry. Launch opens the
         // clients list for this.
         callback.call(!SalonUtils.getContactList(GlobalData.getInstance().getCurrentUser()).isEmpty());

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.storage.SalonUtils;
 
-import m.i.b_2;
+import rx.functions.Action1;
 
 import app.onboarding.SetupTask;
 
@@ -30,7 +30,7 @@ public class MasterClientsTask extends SetupTask {
     }
 
     @Override
-    public void check(Activity activity, b_2<Boolean> callback) {
+    public void check(Activity activity, Action1<Boolean> callback) {
         // Done when the master has at least ten photos.
         callback.call(SalonUtils.getMasterPhotos(GlobalData.getInstance().getMaster()).size() > 9);
     }

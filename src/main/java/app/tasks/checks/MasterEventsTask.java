@@ -5,13 +5,13 @@ import android.content.Intent;
 
 import common.support.helpers.query.ActiveQuery;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import app.client.ui.CalendarFragment;
 import app.onboarding.CourseManager;
 import app.onboarding.SetupTask;
 
-import m.i.b_2;
+import rx.functions.Action1;
 
 import ru.dalvetix.model.Event;
 import ru.dalvetix.model.GlobalData;
@@ -35,7 +35,7 @@ public class MasterEventsTask extends SetupTask {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         } else {
-            c_2.a().b(new MainActivity.PendingCallback(mainActivity -> {
+            EventBus.getDefault().postSticky(new MainActivity.PendingCallback(mainActivity -> {
                 CalendarFragment.mode = CalendarFragment.CalendarMode.CALENDAR_DAY;
                 mainActivity.showCalendarFragment();
             }));
@@ -44,7 +44,7 @@ public class MasterEventsTask extends SetupTask {
     }
 
     @Override
-    public void check(Activity activity, b_2<Boolean> callback) {
+    public void check(Activity activity, Action1<Boolean> callback) {
         // Counts events in any state, unlike CompletedEventsTask. limit(5) caps the count, so
         // count > 4 means five events.
         int count = ActiveQuery.from(Event.class)

@@ -5,9 +5,9 @@ import android.content.Intent;
 
 import app.api.callbacks.RequestManager;
 import app.onboarding.SetupTask;
-import main.core.util.AppUtils;
+import app.util.AppUtils;
 
-import m.i.b_2;
+import rx.functions.Action1;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -38,13 +38,13 @@ public class MasterReviewTask extends SetupTask {
     }
 
     @Override
-    public void check(Activity activity, b_2<Boolean> callback) {
+    public void check(Activity activity, Action1<Boolean> callback) {
         // The server is asked only from these three screens. From any other activity the check
         // does nothing.
         if (activity instanceof MasterReviewActivity ||  activity instanceof MainActivity
                 ||  activity instanceof OnboardingStageActivity ) {
             // Hides the onboarding progress before the request.
-            if ((activity instanceof OnboardingStageActivity)) AppUtils.setProgressVisible(false);
+            if ((activity instanceof OnboardingStageActivity)) AppUtils.hideProgress(false);
             // Asks for page 1 with 10 per page. Only the total is used, so a single review
             // completes the step.
             RequestManager.getInstance().getMasterReviews(1, 10, new Callback<ReviewPaginationResult>() {

@@ -2,7 +2,7 @@ package app.tasks.checks;
 
 import android.app.Activity;
 
-import m.i.b_2;
+import rx.functions.Action1;
 
 import app.onboarding.SetupTask;
 
@@ -18,7 +18,7 @@ public class NoopTask extends SetupTask {
     public void launch(Activity activity) {
     }
     @Override
-    public void check(Activity activity, b_2<Boolean> callback) {
+    public void check(Activity activity, Action1<Boolean> callback) {
         callback.call(true);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import common.support.helpers.query.ActiveQuery;
 
-import m.i.b_2;
+import rx.functions.Action1;
 
 import app.onboarding.SetupTask;
 
@@ -18,7 +18,7 @@ public class OperationTimeTask extends SetupTask {
     }
 
     @Override
-    public void check(Activity activity, b_2<Boolean> callback) {
+    public void check(Activity activity, Action1<Boolean> callback) {
         // Done only if id 3 is in the stored completed list. The app-wide context is used, not the
         // activity.
         callback.call(isCompleted(SalonApp.instance));

@@ -3,7 +3,7 @@ package app.tasks.checks;
 import android.app.Activity;
 import android.content.Intent;
 
-import m.i.b_2;
+import rx.functions.Action1;
 
 import app.onboarding.SetupTask;
 
@@ -19,7 +19,7 @@ public class PersonalSiteTask extends SetupTask {
     }
 
     @Override
-    public void check(Activity activity, b_2<Boolean> callback) {
+    public void check(Activity activity, Action1<Boolean> callback) {
         // Done only if id 6 is in the stored completed list.
         callback.call(isCompleted(SalonApp.instance));
     }

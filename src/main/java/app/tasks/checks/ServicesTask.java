@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import m.i.b_2;
+import rx.functions.Action1;
 
 import app.onboarding.SetupTask;
 
@@ -22,7 +22,7 @@ public class ServicesTask extends SetupTask  {
     }
 
     @Override
-    public void check(Activity activity, b_2<Boolean> callback) {
+    public void check(Activity activity, Action1<Boolean> callback) {
         // Needs a master to be set.
         List<Service> services = SalonUtils.getServicesByMaster(GlobalData.getInstance().getMaster().id);
         Service res = null;

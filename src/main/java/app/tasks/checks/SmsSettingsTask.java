@@ -2,7 +2,7 @@ package app.tasks.checks;
 
 import android.app.Activity;
 
-import m.i.b_2;
+import rx.functions.Action1;
 
 import app.onboarding.SetupTask;
 
@@ -16,7 +16,7 @@ public class SmsSettingsTask extends SetupTask {
     }
 
     @Override
-    public void check(Activity activity, b_2<Boolean> callback) {
+    public void check(Activity activity, Action1<Boolean> callback) {
         // Nothing is inspected here. Completion comes only from the stored list of completed ids.
         callback.call(isCompleted(SalonApp.instance));
     }

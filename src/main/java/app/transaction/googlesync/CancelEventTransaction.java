@@ -59,7 +59,7 @@ public class CancelEventTransaction<Void> extends GoogleTransaction {
     @Override
     public void onCleanup() {
         // Sync is requested after both success and failure.
-        AppUtils.setSyncIndicator(false);
+        AppUtils.hideProgress(false);
         // request sync
         GoogleCalendarSync.sharedInstance.requestSync();
     }
@@ -67,6 +67,6 @@ public class CancelEventTransaction<Void> extends GoogleTransaction {
     @Override
     public void onStart() {
         // set progress
-        AppUtils.setLoadingIndicator(false);
+        AppUtils.showProgress(false);
     }
 }

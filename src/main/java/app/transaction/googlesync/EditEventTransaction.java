@@ -51,12 +51,12 @@ public class EditEventTransaction extends GoogleTransaction<Event> {
 
     @Override
     public void onCleanup() {
-        AppUtils.setSyncIndicator(false);
+        AppUtils.hideProgress(false);
     }
 
     @Override
     public void onStart() {
         // set progress
-        AppUtils.setLoadingIndicator(false);
+        AppUtils.showProgress(false);
     }
 }

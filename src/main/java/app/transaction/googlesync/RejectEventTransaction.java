@@ -45,7 +45,7 @@ public class RejectEventTransaction extends GoogleTransaction<Event> {
     @Override
     public void onCleanup() {
         // Sync is requested whether the reject succeeded or failed.
-        AppUtils.setSyncIndicator(false);
+        AppUtils.hideProgress(false);
 
         // request sync
         GoogleCalendarSync.sharedInstance.requestSync();
@@ -54,6 +54,6 @@ public class RejectEventTransaction extends GoogleTransaction<Event> {
     @Override
     public void onStart() {
         // set progress
-        AppUtils.setLoadingIndicator(false);
+        AppUtils.showProgress(false);
     }
 }

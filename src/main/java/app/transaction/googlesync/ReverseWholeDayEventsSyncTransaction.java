@@ -45,7 +45,7 @@ public class ReverseWholeDayEventsSyncTransaction extends Transaction {
     @Override
     public void onStart() {
         // set progress
-        AppUtils.setLoadingIndicator(false);
+        AppUtils.showProgress(false);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class ReverseWholeDayEventsSyncTransaction extends Transaction {
 
     @Override
     public void onCleanup() {
-        AppUtils.setSyncIndicator(false);
+        AppUtils.hideProgress(false);
         for (Date date : changedDates) {
             EventCache.getInstance().invalidateCache(date);
         }

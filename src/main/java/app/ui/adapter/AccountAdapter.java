@@ -10,11 +10,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.leeloostore.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
 import app.callbacks.ValueCallback;
-import app.ui.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.model.Account;
 import ru.dalvetix.model.Master;
@@ -59,17 +61,17 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccountV
 		Master master = accounts.get(position).master;
 
 		holder.nameView.setText(master.first_name);
-		final c.i.a.b.c_2.b_2 options = new c.i.a.b.c_2.b_2();
-		options.i = true;
-		options.h = false;
-		options.b = R.drawable.ic_profile_placeholder_icon;
-		options.c_4 = R.drawable.ic_profile_placeholder_icon;
-		c.i.a.b.d_2 imageLoader = c.i.a.b.d_2.c();
+		final DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+		options.cacheOnDisk(true);
+		options.cacheInMemory(false);
+		options.showImageForEmptyUri(R.drawable.ic_profile_placeholder_icon);
+		options.showImageOnFail(R.drawable.ic_profile_placeholder_icon);
+		ImageLoader imageLoader = ImageLoader.getInstance();
 		String url = master.avatar;
 		// Without a URL the placeholder is set directly, so a reused holder does not keep another
 		// account's avatar.
 		if (!AppUtils.isEmpty(url)) {
-			imageLoader.a(url, holder.avatarView, options.a(), new BitmapLoadListener(this));
+			imageLoader.displayImage(url, holder.avatarView, options.build(), new BitmapLoadListener(this));
 		} else {
 			holder.avatarView.setImageResource(R.drawable.ic_profile_placeholder_icon);
 		}

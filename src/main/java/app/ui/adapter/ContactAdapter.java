@@ -11,13 +11,15 @@ import android.widget.TextView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.leeloostore.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import app.ui.input.phone.ImagePicker;
-import app.ui.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 import app.util.ImageLoadScaleListener;
 import app.util.ImageUtils;
@@ -114,13 +116,13 @@ public class ContactAdapter extends ArrayAdapter<Contact> {
 		}
 
 		String url = contact.getAvatarUrl();
-		c.i.a.b.c_2.b_2 options = new c.i.a.b.c_2.b_2();
-		options.i = true;
-		options.h = false;
-		options.b = R.drawable.ic_profile_placeholder_icon; // resource or drawable
-		options.c_4 = R.drawable.ic_profile_placeholder_icon; // resource or drawable
+		DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+		options.cacheOnDisk(true);
+		options.cacheInMemory(false);
+		options.showImageForEmptyUri(R.drawable.ic_profile_placeholder_icon); // resource or drawable
+		options.showImageOnFail(R.drawable.ic_profile_placeholder_icon); // resource or drawable
 
-		c.i.a.b.d_2.c().a(url, holder.iconView, options.a(), new ImageLoadScaleListener() {
+		ImageLoader.getInstance().displayImage(url, holder.iconView, options.build(), new ImageLoadScaleListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				super.onLoadingComplete(imageUri, view, loadedImage);

@@ -13,6 +13,8 @@ import android.widget.RelativeLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.leeloostore.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -62,10 +64,10 @@ public class FullscreenImagePagerAdapter extends a.c0.a.a_2 {
         String url = imageUrls.get(position);
         // An empty URL leaves the image view blank.
         if (!AppUtils.isEmpty(url)) {
-            c.i.a.b.c_2.b_2 builder = new c.i.a.b.c_2.b_2();
-            builder.i = true;
-            builder.h = false;
-            c.i.a.b.d_2.c().a(url, imgDisplay, builder.a(), new ImageLoadScaleListener());
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.cacheOnDisk(true);
+            builder.cacheInMemory(false);
+            ImageLoader.getInstance().displayImage(url, imgDisplay, builder.build(), new ImageLoadScaleListener());
         }
 
         // close button click event

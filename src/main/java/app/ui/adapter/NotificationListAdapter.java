@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.leeloostore.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -131,13 +132,13 @@ public class NotificationListAdapter extends ArrayAdapter<Notification> {
         }
 
         if (!TextUtils.isEmpty(avatarUrl)) {
-            c.i.a.b.d_2 imageLoader = c.i.a.b.d_2.c();
+            ImageLoader imageLoader = ImageLoader.getInstance();
             // The avatar loads asynchronously. On success it is replaced by a circular drawable.
-            imageLoader.a(avatarUrl, holder.avatarView, ImageUtils.displayOptions, new ImageLoadScaleListener() {
+            imageLoader.displayImage(avatarUrl, holder.avatarView, ImageUtils.displayOptions, new ImageLoadScaleListener() {
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
-                    super.a(imageUri, view, loadedImage);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    super.onLoadingComplete(imageUri, view, loadedImage);
                     if (loadedImage != null) {
                         ImageView imageView = (ImageView) view;
                         if (imageView != null) {

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Filter;
 import android.widget.TextView;
 
+import com.applidium.headerlistview.SectionAdapter;
 import com.leeloostore.R;
 
 import java.util.ArrayList;
@@ -14,7 +16,7 @@ import java.util.List;
 import ru.dalvetix.model.MasterKind;
 import ru.dalvetix.model.ProfGroup;
 
-public class ServiceListAdapter extends c.d.a.c_2 {
+public class ServiceListAdapter extends SectionAdapter {
 	public LayoutInflater inflater = null;
 	public Context context = null;
 
@@ -56,7 +58,7 @@ public class ServiceListAdapter extends c.d.a.c_2 {
 	}
 
 	@Override
-	public View a(int groupPosition, View convertView, ViewGroup parent) {
+	public View getSectionHeaderView(int groupPosition, View convertView, ViewGroup parent) {
 		View groupLayout = inflater.inflate(context.getResources().getLayout(R.layout.list_item_base_service_header), null);
 		TextView groupText = groupLayout.findViewById(R.id.text);
 		// The position is clamped into range, so an out-of-range group shows the nearest header;
@@ -66,15 +68,15 @@ public class ServiceListAdapter extends c.d.a.c_2 {
 	}
 
 	@Override
-	public int a() {
+	public int getSectionHeaderViewTypeCount() {
 		return 2;
 	}
 
 	@Override
-	public View a(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
+	public View getRowView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
 		View childLayout = inflater.inflate(context.getResources().getLayout(R.layout.list_item_base_service), null);
 
-		String item = a(groupPosition, childPosition);
+		String item = getRowItem(groupPosition, childPosition);
 
 		((TextView)childLayout.findViewById(R.id.base_service_item_title)).setText(item);
 		View indicator = childLayout.findViewById(R.id.base_service_item_indicator);
@@ -90,7 +92,7 @@ public class ServiceListAdapter extends c.d.a.c_2 {
 
 	/* Formula: TemplateService index = Sum(Count of services in i professions) + Number of selected kind */
 	@Override
-	public String a(int groupPos, int childPos) {
+	public String getRowItem(int groupPos, int childPos) {
 		// Example: counts [3, 2, 4], group 2, child 1 gives 3 + 2 + 1 = 6. Only groups before the
 		// last are summed, and the result is clamped into childNames.
 		int ind = 0;
@@ -103,22 +105,22 @@ public class ServiceListAdapter extends c.d.a.c_2 {
 	}
 
 	@Override
-	public int b() {
+	public int numberOfSections() {
 		return childCounts.size();
 	}
 
 	@Override
-	public int c(int groupPos) {
+	public int getSectionHeaderItemViewType(int groupPos) {
 		return 1;
 	}
 
 	@Override
-	public boolean d(int groupPos) {
+	public boolean hasSectionHeaderView(int groupPos) {
 		return true;
 	}
 
 	@Override
-	public int g(int groupPos) {
+	public int numberOfRows(int groupPos) {
 		// No counts means no groups and no children; otherwise the position is clamped like the
 		// header.
 		if ( childCounts.isEmpty() ) {
@@ -126,5 +128,9 @@ public class ServiceListAdapter extends c.d.a.c_2 {
 		}
 		
 		return childCounts.get( Math.max( Math.min(groupPos, childCounts.size() - 1), 0 ) );
+	}
+
+	public Filter getFilter() {
+		return new ServiceFilter(this);
 	}
 }

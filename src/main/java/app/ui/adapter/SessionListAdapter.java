@@ -8,18 +8,19 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.applidium.headerlistview.SectionAdapter;
 import com.leeloostore.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import app.ui.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.model.Event;
 import ru.dalvetix.model.EventService;
 
-public class SessionListAdapter extends c.d.a.c_2 {
+public class SessionListAdapter extends SectionAdapter {
 	public LayoutInflater inflater = null;
 	public Context context = null;
 	public EventClickListener listener;
@@ -32,7 +33,7 @@ public class SessionListAdapter extends c.d.a.c_2 {
 	public ArrayList<String> headerTitles = new ArrayList<>();
 
 	/**
-	 * This constructor leaves the event lists null; a() then returns null and g() returns 0.
+	 * This constructor leaves the event lists null; getRowItem() then returns null and numberOfRows() returns 0.
 	 */
 	public SessionListAdapter(Context context) {
 		this.context = context;
@@ -169,7 +170,7 @@ public class SessionListAdapter extends c.d.a.c_2 {
 	}
 
 	@Override
-	public View a(int groupPosition, View convertView, ViewGroup parent) {
+	public View getSectionHeaderView(int groupPosition, View convertView, ViewGroup parent) {
 		View groupLayout = inflater.inflate(context.getResources().getLayout(R.layout.list_item_client_session_header), null);
 		TextView groupText = groupLayout.findViewById(R.id.text);
 		groupText.setText(headerTitles.get(groupPosition));
@@ -177,15 +178,15 @@ public class SessionListAdapter extends c.d.a.c_2 {
 	}
 
 	@Override
-	public int a() {
+	public int getSectionHeaderViewTypeCount() {
 		return 2;
 	}
 
 	@Override
-	public View a(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
+	public View getRowView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
 		View childLayout = inflater.inflate(context.getResources().getLayout(R.layout.list_item_client_session), parent, false);
 
-		Event event = a(groupPosition, childPosition);
+		Event event = getRowItem(groupPosition, childPosition);
 
 		// Get services names list from event:
 		String services = "";
@@ -214,7 +215,7 @@ public class SessionListAdapter extends c.d.a.c_2 {
 	}
 
 	@Override
-	public Event a(int groupPos, int childPos) {
+	public Event getRowItem(int groupPos, int childPos) {
 		if (null == visibleEvents) {
 			return null;
 		}
@@ -229,31 +230,31 @@ public class SessionListAdapter extends c.d.a.c_2 {
 	}
 
 	@Override
-	public void a(AdapterView<?> parent, View view, int groupPosition, int childPosition, long id) {
+	public void onRowItemClick(AdapterView<?> parent, View view, int groupPosition, int childPosition, long id) {
 
-		Event event = a(groupPosition, childPosition);
+		Event event = getRowItem(groupPosition, childPosition);
 		if (null != listener && null != event) {
 			listener.onEventClick(event);
 		}
 	}
 
 	@Override
-	public int b() {
+	public int numberOfSections() {
 		return childCounts.size();
 	}
 
 	@Override
-	public int c(int groupPos) {
+	public int getSectionHeaderItemViewType(int groupPos) {
 		return 1;
 	}
 
 	@Override
-	public boolean d(int groupPos) {
+	public boolean hasSectionHeaderView(int groupPos) {
 		return true;
 	}
 
 	@Override
-	public int g(int groupPos) {
+	public int numberOfRows(int groupPos) {
 		if (groupPos < childCounts.size() && null != visibleEvents) {
 			return childCounts.get(groupPos);
 		} else {

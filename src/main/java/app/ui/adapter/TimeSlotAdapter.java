@@ -8,6 +8,7 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.applidium.headerlistview.SectionAdapter;
 import com.leeloostore.R;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import ru.dalvetix.screens.TimeChooseActivity;
  * Shows time slots in sections named by headers. Each child row holds up to four slots. A click
  * either reports a time or, in FixedTime mode, toggles it in selectedTimes.
  */
-public class TimeSlotAdapter extends c.d.a.c_2 implements View.OnClickListener {
+public class TimeSlotAdapter extends SectionAdapter implements View.OnClickListener {
 
     public interface OnTimeSelectedListener {
         void onTimeSelected(float time);
@@ -58,35 +59,35 @@ public class TimeSlotAdapter extends c.d.a.c_2 implements View.OnClickListener {
     }
 
     @Override
-    public int a() {
+    public int getSectionHeaderViewTypeCount() {
         return 2;
     }
 
     @Override
-    public int b() {
+    public int numberOfSections() {
         return sizes.size();
     }
 
     @Override
-    public int c(int groupPosition) {
+    public int getSectionHeaderItemViewType(int groupPosition) {
         return 1;
     }
 
     @Override
-    public int g(int groupPosition) {
+    public int numberOfRows(int groupPosition) {
         // Groups past the end of sizes report no rows.
         if (groupPosition >= sizes.size()) return 0;
         return sizes.get(groupPosition);
     }
 
     @Override
-    public boolean d(int groupPosition) {
+    public boolean hasSectionHeaderView(int groupPosition) {
         // Returns false for group 0 only.
         return groupPosition != 0;
     }
 
     @Override
-    public Object a(int groupPosition, int childPosition) {
+    public Object getRowItem(int groupPosition, int childPosition) {
         // Sums earlier group sizes plus four per row. For example, sizes [3, 5], group 1, child 2
         // give 3 + 8 = 11.
         int count = 0;
@@ -97,7 +98,7 @@ public class TimeSlotAdapter extends c.d.a.c_2 implements View.OnClickListener {
     }
 
     @Override
-    public View a(int groupPosition, View convertView, ViewGroup parent) {
+    public View getSectionHeaderView(int groupPosition, View convertView, ViewGroup parent) {
         // convertView is ignored, so each call inflates a new header view.
         View view = inflater.inflate(context.getResources().getLayout(R.layout.list_item_time_choose_header), null);
         TextView t1 = (TextView)view.findViewById(R.id.text);
@@ -107,7 +108,7 @@ public class TimeSlotAdapter extends c.d.a.c_2 implements View.OnClickListener {
     }
 
     @Override
-    public View a(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
+    public View getRowView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
         View view = inflater.inflate(context.getResources().getLayout(R.layout.list_item_time), null);
         // the section's slots run from rangeFrom up to rangeTo (exclusive)
         int rangeFrom = 0;

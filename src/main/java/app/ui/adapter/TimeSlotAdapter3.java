@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
+import com.applidium.headerlistview.SectionAdapter;
 import com.leeloostore.R;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import ru.dalvetix.screens.TimeChooseActivity;
  * Sectioned grid of time slots, four slots per row. Sections follow the time bands used in
  * setTimes, and the adapter itself handles clicks on every slot.
  */
-public class TimeSlotAdapter3 extends c.d.a.c_2 implements View.OnClickListener {
+public class TimeSlotAdapter3 extends SectionAdapter implements View.OnClickListener {
 
     public LayoutInflater inflater = null;
     public Context context = null;
@@ -94,17 +95,17 @@ public class TimeSlotAdapter3 extends c.d.a.c_2 implements View.OnClickListener 
     }
 
     @Override
-    public int a() {
+    public int getSectionHeaderViewTypeCount() {
         return 2;
     }
 
     @Override
-    public int b() {
+    public int numberOfSections() {
         return slotCounts.size();
     }
 
     @Override
-    public int c(int section) {
+    public int getSectionHeaderItemViewType(int section) {
         return 1;
     }
 
@@ -113,7 +114,7 @@ public class TimeSlotAdapter3 extends c.d.a.c_2 implements View.OnClickListener 
      * row 1 gives 2 + 4 = 6.
      */
     @Override
-    public Object a(int section, int ri) {
+    public Object getRowItem(int section, int ri) {
         int x = 0;
         for (int i = 0; i < section; i++) {
             x += slotCounts.get(i);
@@ -123,19 +124,19 @@ public class TimeSlotAdapter3 extends c.d.a.c_2 implements View.OnClickListener 
     }
 
     @Override
-    public boolean d(int section) {
+    public boolean hasSectionHeaderView(int section) {
         return section != 0;
     }
 
     @Override
-    public int g(int sectionIndex) {
+    public int numberOfRows(int sectionIndex) {
         // Indexes past the last section report 0 rows instead of throwing.
         if(sectionIndex >= slotCounts.size()) return 0;
         return slotCounts.get(sectionIndex);
     }
 
     @Override
-    public View a(int section, int row, View convertView,
+    public View getRowView(int section, int row, View convertView,
                            ViewGroup parent) {
         // A new view is inflated on every call and convertView is ignored, so no checked state or
         // visibility carries over from an earlier row.
@@ -279,7 +280,7 @@ public class TimeSlotAdapter3 extends c.d.a.c_2 implements View.OnClickListener 
     }
 
     @Override
-    public View a(int section, View convertView, ViewGroup parent) {
+    public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
         View rowView = inflater.inflate(context.getResources().getLayout(
                 R.layout.list_item_time_choose_header), null);
 

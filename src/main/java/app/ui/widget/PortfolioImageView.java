@@ -13,12 +13,14 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import c.i.a.b.d_2;
-import c.i.a.b.m.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.leeloostore.R;
 
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 import app.util.ThrottledClickListener;
 
@@ -86,15 +88,15 @@ public class PortfolioImageView extends RelativeLayout {
 		 // Loads at most once: loaded turns true on success and on failure, so later calls do
 		 // nothing. An empty pictureUri loads nothing.
 		 if (!AppUtils.isEmpty(pictureUri) && !loaded) {
-			 d_2 imageLoader = d_2.c();
-			 c.i.a.b.c_2.b_2 builder = new c.i.a.b.c_2.b_2();
-			 builder.i = true;
-			 builder.h = false;
-			 builder.m = true;
+			 ImageLoader imageLoader = ImageLoader.getInstance();
+			 DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+			 builder.cacheOnDisk(true);
+			 builder.cacheInMemory(false);
+			 builder.considerExifParams(true);
 
-		 	imageLoader.a(pictureUri, image, builder.a(), new c.i.a.b.r.c_2() {
+		 	imageLoader.displayImage(pictureUri, image, builder.build(), new SimpleImageLoadingListener() {
 		        @Override
-		        public void a(String imageUri, View view, Bitmap loadedImage) {
+		        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					loaded = true;
 					progressBar.setVisibility(GONE);
 					if (removeListener != null) {
@@ -103,7 +105,7 @@ public class PortfolioImageView extends RelativeLayout {
 		        }
 		        
 		        @Override
-		        public void a(String imageUri, View view, b_2 failReason) {
+		        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					loaded = true;
 					progressBar.setVisibility(GONE);
 					if (removeListener != null) {
@@ -113,7 +115,7 @@ public class PortfolioImageView extends RelativeLayout {
 				}
 		        
 		        @Override
-		        public void a(String imageUri, View view) {
+		        public void onLoadingStarted(String imageUri, View view) {
 					// While loading, the spinner shows and removal is hidden.
 					progressBar.setVisibility(VISIBLE);
 					removeButton.setVisibility(GONE);

@@ -3,13 +3,14 @@ package app.ui.widget;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.leeloostore.R;
 
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.SalonApp;
 import ru.dalvetix.model.EventService;

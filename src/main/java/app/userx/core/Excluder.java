@@ -1,8 +1,19 @@
 package app.userx.core;
 
+import java.io.IOException;
 import java.lang.reflect.Modifier;
 import java.util.Collections;
 import java.util.List;
+
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.annotations.Since;
+import com.google.gson.annotations.Until;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 public final class Excluder implements Cloneable, TypeAdapterFactory {
 
@@ -31,7 +42,7 @@ public final class Excluder implements Cloneable, TypeAdapterFactory {
   }
 
   @Override
-  public <T> TypeAdapter2<T> create(final Gson2 gson, final TypeToken2<T> type) {
+  public <T> TypeAdapter<T> create(final Gson gson, final TypeToken<T> type) {
     Class<?> rawType = type.getRawType();
 
     boolean excludeClass = excludeClass(rawType);
@@ -43,19 +54,19 @@ public final class Excluder implements Cloneable, TypeAdapterFactory {
       return null;
     }
 
-    return new TypeAdapter2<T>() {
+    return new TypeAdapter<T>() {
       /** The delegate is created lazily. */
-      public TypeAdapter2<T> delegate;
+      public TypeAdapter<T> delegate;
 
       @Override
-      public T read(JsonReader2 in) {
+      public T read(JsonReader in) throws IOException {
         // An excluded value is consumed from the input so the reader stays aligned, and it reads
         // as null.
         if (skipDeserialize) {
           in.skipValue();
           return null;
         }
-        TypeAdapter2<T> delegate = this.delegate;
+        TypeAdapter<T> delegate = this.delegate;
         if (delegate == null) {
           // The delegate is fetched on first use, skipping this factory so that it does not return
           // itself.
@@ -66,13 +77,13 @@ public final class Excluder implements Cloneable, TypeAdapterFactory {
       }
 
       @Override
-      public void write(JsonWriter2 out, T value) {
+      public void write(JsonWriter out, T value) throws IOException {
         if (skipSerialize) {
           // An excluded value is written as JSON null.
           out.nullValue();
           return;
         }
-        TypeAdapter2<T> delegate = this.delegate;
+        TypeAdapter<T> delegate = this.delegate;
         if (delegate == null) {
           delegate = gson.getDelegateAdapter(Excluder.this, type);
           this.delegate = delegate;
@@ -98,7 +109,7 @@ public final class Excluder implements Cloneable, TypeAdapterFactory {
   public final boolean excludeByStrategy(Class<?> clazz, boolean serialize) {
     List<ExclusionStrategy> list = serialize ? serializationStrategies : deserializationStrategies;
     for (ExclusionStrategy exclusionStrategy : list) {
-      if (exclusionStrategy.skipClass(clazz)) {
+      if (exclusionStrategy.shouldSkipClass(clazz)) {
         return true;
       }
     }

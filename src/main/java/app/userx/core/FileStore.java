@@ -20,6 +20,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
+import com.google.gson.Gson;
+
 import pro.userx.SdkConfig;
 import pro.userx.server.model.request.ActivityRequest;
 import pro.userx.server.model.request.BaseEventRequest;
@@ -33,7 +35,7 @@ import pro.userx.server.model.request.SwipeRequest;
  */
 public class FileStore {
 
-    public static final Gson2 gson = new Gson2();
+    public static final Gson gson = new Gson();
 
     public static class SavedImage {
         public String fileName;

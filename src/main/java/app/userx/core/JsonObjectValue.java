@@ -1,7 +1,24 @@
 package app.userx.core;
 
-public final class JsonObjectValue extends JsonElement2 {
-    public final LinkedTreeMap<String, JsonElement2> properties = new LinkedTreeMap<String, JsonElement2>();
+import java.util.Map;
+
+import com.google.gson.JsonElement;
+import com.google.gson.internal.LinkedTreeMap;
+
+public final class JsonObjectValue extends JsonElement {
+    public final LinkedTreeMap<String, JsonElement> properties = new LinkedTreeMap<String, JsonElement>();
+
+    /**
+     * Copies every property value deeply into a new object.
+     */
+    @Override
+    public JsonObjectValue deepCopy() {
+        JsonObjectValue result = new JsonObjectValue();
+        for (Map.Entry<String, JsonElement> entry : properties.entrySet()) {
+            result.properties.put(entry.getKey(), entry.getValue().deepCopy());
+        }
+        return result;
+    }
 
     /**
      * Equality and hash depend only on the property map, so objects with equal entries are equal.

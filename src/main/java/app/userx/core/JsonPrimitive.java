@@ -2,14 +2,15 @@ package app.userx.core;
 
 import java.math.BigInteger;
 
-import app.api.callbacks.screen.ImagePicker;
+import com.google.gson.JsonElement;
+import com.google.gson.internal.$Gson$Preconditions;
 
 /**
  * A class representing a Json primitive value. A primitive value
  * is either a String, a Java primitive, or a Java primitive
  * wrapper type.
  */
-public final class JsonPrimitive extends JsonElement2 {
+public final class JsonPrimitive extends JsonElement {
 
   public static final Class<?>[] PRIMITIVE_TYPES = {
       int.class, long.class, short.class, float.class, double.class
@@ -48,8 +49,16 @@ public final class JsonPrimitive extends JsonElement2 {
   }
 
   /**
+   * Returns the same object, since its value is immutable.
+   */
+  @Override
+  public JsonPrimitive deepCopy() {
+    return this;
+  }
+
+  /**
    * Characters become one-character strings. Any other value must be a Number, a String or one of
-   * PRIMITIVE_TYPES, otherwise ImagePicker.checkArgument receives false. A null argument throws
+   * PRIMITIVE_TYPES, otherwise $Gson$Preconditions.checkArgument receives false. A null argument throws
    * NullPointerException at getClass().
    */
   public void setValue(Object primitive) {
@@ -69,7 +78,7 @@ public final class JsonPrimitive extends JsonElement2 {
           }
         }
       }
-      ImagePicker.checkArgument(isPrimitive);
+      $Gson$Preconditions.checkArgument(isPrimitive);
     }
     this.value = primitive;
   }

@@ -11,7 +11,7 @@ public class Logger {
     public final static boolean debugEnabled;
 
     static {
-        Prefs prefs = Prefs.instance;
+        Prefs prefs = Prefs.store;
         boolean debug = false;
         if (prefs != null && prefs.preferences != null) {
             debug = prefs.preferences.getBoolean("DEBUG", false);

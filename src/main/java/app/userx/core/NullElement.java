@@ -1,9 +1,11 @@
 package app.userx.core;
 
+import com.google.gson.JsonElement;
+
 /**
  * This class is a singleton that represents <i>null</i> value
  */
-public final class NullElement extends JsonElement2 {
+public final class NullElement extends JsonElement {
     /**
      * a singleton null instance
      */
@@ -17,6 +19,14 @@ public final class NullElement extends JsonElement2 {
      */
     @Deprecated
     public NullElement() {
+    }
+
+    /**
+     * Returns the same instance, since it holds no state.
+     */
+    @Override
+    public NullElement deepCopy() {
+        return INSTANCE;
     }
 
     /**

@@ -32,7 +32,7 @@ public class PopupTouchListener implements View.OnTouchListener {
                 final int positiveY = iy + padding.top;
                 lastEvent.addEvent(positiveX, positiveY, SystemClock.elapsedRealtime());
                 final TouchState touchState = ViewUtils.describeAt(v, ix, iy);
-                UserXCore.instance.enqueueClick(lastEvent, touchState);
+                SdkCore.instance.enqueueClick(lastEvent, touchState);
             } catch (Exception e) {
                 Logger.logThrowable("UserX:PopupMenuTouchListener", e);
             }

@@ -3,19 +3,22 @@ package app.userx.core;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.ObjectConstructor;
+
 public class ReflectiveConstructor implements ObjectConstructor {
     public final Constructor constructor;
 
     /**
-     * The registry argument is unused. create needs a constructor that takes no arguments.
+     * The registry argument is unused. construct needs a constructor that takes no arguments.
      */
-    public ReflectiveConstructor(ConstructorRegistry constructorRegistry, Constructor constructor) {
+    public ReflectiveConstructor(ConstructorConstructor constructorRegistry, Constructor constructor) {
         super();
         this.constructor = constructor;
     }
 
     @Override
-    public Object create() {
+    public Object construct() {
         // If the constructor itself throws, that exception becomes the cause, not the reflection
         // wrapper. An inaccessible constructor surfaces as AssertionError.
         try {

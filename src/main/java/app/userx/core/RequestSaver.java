@@ -3,7 +3,6 @@ package app.userx.core;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 
-import app.api.callbacks.util.ImagePicker;
 import pro.userx.ActivityEvent;
 import pro.userx.GestureType;
 import pro.userx.server.model.request.ActivityRequest;
@@ -49,7 +48,7 @@ public class RequestSaver implements Runnable {
                         // Keyed by the activity request's unique id, so every click of one
                         // activity is appended to the same file.
                         FileStore.saveClick(guid, new SingleClickRequest(
-                                ImagePicker.fromContext(UserXCore.getApplicationContext()), UserXCore.requestCounter, guid,
+                                SdkUtils.fromContext(SdkCore.getApplicationContext()), SdkCore.requestCounter, guid,
                                 t.x,
                                 t.y,
                                 sessionId, t.timestamp, e.getState()));
@@ -73,7 +72,7 @@ public class RequestSaver implements Runnable {
                         TouchEvent t2 = batch.events.get(batch.events.size()-1);
 
                         FileStore.saveSwipe(guid, new SwipeRequest(
-                                ImagePicker.fromContext(UserXCore.getApplicationContext()), UserXCore.requestCounter, guid,
+                                SdkUtils.fromContext(SdkCore.getApplicationContext()), SdkCore.requestCounter, guid,
                                 t.x,
                                 t.y,
                                 t2.x,

@@ -16,10 +16,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.api.callbacks.screen.ImagePicker;
 import pro.userx.ActivityEvent;
 import pro.userx.GestureType;
 import pro.userx.server.model.request.ActivityRequest;
+import pro.userx.server.model.request.ScreenOrientation;
 import pro.userx.server.model.request.SingleImageRequest;
 
 /**
@@ -53,7 +53,7 @@ public class SaveImageTask implements Runnable {
             cachedLoad = FileStore.getCacheSize();
             cacheTimestamp = timeNow;
         }
-        return cachedLoad < UserXCore.instance.config.maxCacheSize;
+        return cachedLoad < SdkCore.instance.config.maxCacheSize;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class SaveImageTask implements Runnable {
                     // off, or if a WebView is present but WebViewHelper is disabled.
                     boolean skip = false;
                     if (TouchTracker.hasPendingTap()) {
-                        skip = !UserXCore.isStatusCaptureEnabled();
+                        skip = !SdkCore.isStatusCaptureEnabled();
                         if ((!WebViewHelper.isEnabled() && WebViewHelper.getWebView(topActivity) != null)) {
                             skip = true;
                         }
@@ -134,12 +134,12 @@ public class SaveImageTask implements Runnable {
                                     // Resets any delay set by fast scrolling, so the next REDRAW
                                     // is timed from this capture.
                                     this.pendingDelay.set(0);
-                                    Bitmap image = ImagePicker.captureScreen(viewList, topActivity, UserXCore.instance.config.imageQuality, UserXCore.instance.config.imageScale, UserXCore.instance.config.maskInputs, UserXCore.instance.config.maskWebViews, UserXCore.instance.config.blurEnabled);
+                                    Bitmap image = ScreenshotUtils.takeScreenshot(viewList, topActivity, SdkCore.instance.config.showKeyboard, SdkCore.instance.config.showTimestamp, SdkCore.instance.config.videoQuality, SdkCore.instance.config.withoutPixelCopy, SdkCore.instance.config.excludeSecureWindows);
                                     if (image != null) {
                                         // Diffing against the last image happens only for REDRAW
                                         // events and only when the preference is explicitly set to
                                         // false.
-                                        boolean useDiff = event.getType() == GestureType.REDRAW && !Prefs.instance.preferences.getBoolean("SCREENS_COMPARE_DISABLED", true);
+                                        boolean useDiff = event.getType() == GestureType.REDRAW && !Prefs.store.preferences.getBoolean("SCREENS_COMPARE_DISABLED", true);
                                         FileStore.SavedImage savedImage = FileStore.saveScreenshot(image, useDiff, lastHash, lastThumbHash);
                                         // The bitmap is recycled immediately after saving, so it
                                         // must not be used past this point.
@@ -151,8 +151,8 @@ public class SaveImageTask implements Runnable {
                                             // written, but the activity request below is saved for
                                             // every non-null capture.
                                             if (savedImage.fileSize > 0) {
-                                                String screenName = ImagePicker.getScreenName(topActivity);
-                                                SingleImageRequest imageRequest = new SingleImageRequest(screenName, UserXCore.requestCounter, event.getRequest().getUniqueId(), savedImage.fileName, timeNowNano, savedImage.fileSize);
+                                                ScreenOrientation screenName = SdkUtils.fromContext(topActivity);
+                                                SingleImageRequest imageRequest = new SingleImageRequest(screenName, SdkCore.requestCounter, event.getRequest().getUniqueId(), savedImage.fileName, timeNowNano, savedImage.fileSize);
                                                 FileStore.saveImage(event.getRequest().getUniqueId(), imageRequest);
                                             }
                                         }
@@ -178,9 +178,9 @@ public class SaveImageTask implements Runnable {
      * non-positive values with 3. Below API 26 the result is capped at 2.
      */
     public final long getFps() {
-        long fps = UserXCore.instance.config.fps;
+        long fps = SdkCore.instance.config.fps;
         if (fps <= 0) {
-            fps = Prefs.instance.preferences.getInt("FPS", 3);
+            fps = Prefs.store.preferences.getInt("FPS", 3);
             if (fps <= 0) fps = 3;
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && fps > 2) {
@@ -200,14 +200,14 @@ public class SaveImageTask implements Runnable {
             this.pendingDelay.set(0);
             return res;
         } else {
-            ActivityRequest request = UserXCore.currentRequest;
+            ActivityRequest request = SdkCore.currentRequest;
             // No current request means nothing to attach a periodic capture to.
             if (request == null) return null;
 
             long fps = getFps();
             double ideaDelayMs = 1000.0 / fps;
             if (timeNowMillis - lastSaveTime.get() - pendingDelay.get() > ideaDelayMs) {
-                return new ActivityEvent(request, GestureType.REDRAW, SystemClock.elapsedRealtime(), UserXCore.instance.lifecycleCallbacks.getScreenName());
+                return new ActivityEvent(request, GestureType.REDRAW, SystemClock.elapsedRealtime(), SdkCore.instance.lifecycleCallbacks.isReady());
             }
             return null;
         }

@@ -27,7 +27,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.api.callbacks.screen.ImagePicker;
 import common.text.builder.util.ActiveQuery;
 import pro.userx.server.model.response.VideoQuality;
 
@@ -47,7 +46,7 @@ public class ScreenshotUtils {
     static {
         Object temp = null;
         try {
-            Class<?> clazz = ReflectionUtils.findClass("com.google.android.gms.maps.GoogleMap$SnapshotReadyCallback");
+            Class<?> clazz = ReflectionUtils.loadClass("com.google.android.gms.maps.GoogleMap$SnapshotReadyCallback");
             temp = Proxy.newProxyInstance(clazz.getClassLoader(), new Class[]{clazz}, new SnapshotReadyHandler());
         } catch (Throwable e) {
         }
@@ -90,9 +89,9 @@ public class ScreenshotUtils {
         // or a reflective call fails, it stays null and normal drawing is used.
         Bitmap flutterBitmap = null;
         try {
-            Class<?> flutterActivityClass = ReflectionUtils.findClass("io.flutter.embedding.android.FlutterActivity");
-            Class<?> flutterEngineClass = ReflectionUtils.findClass("io.flutter.embedding.engine.FlutterEngine");
-            Class<?> flutterRendererClass = ReflectionUtils.findClass("io.flutter.embedding.engine.renderer.FlutterRenderer");
+            Class<?> flutterActivityClass = ReflectionUtils.loadClass("io.flutter.embedding.android.FlutterActivity");
+            Class<?> flutterEngineClass = ReflectionUtils.loadClass("io.flutter.embedding.engine.FlutterEngine");
+            Class<?> flutterRendererClass = ReflectionUtils.loadClass("io.flutter.embedding.engine.renderer.FlutterRenderer");
 
             if (flutterActivityClass != null && flutterActivityClass.isInstance(activity)) {
                 Method getFlutterEngineMethod = flutterActivityClass.getDeclaredMethod("getFlutterEngine");
@@ -170,12 +169,12 @@ public class ScreenshotUtils {
                             windowInfo.rootView.getHeight() + locationOnScreen[1],
                             locationOnScreen[0],
                             locationOnScreen[1],
-                            ImagePicker.getMaskPaint());
+                            SdkUtils.getMaskPaint());
                 } else {
                     // When true, the view hierarchy is drawn instead of using PixelCopy. It is
                     // forced below API 26, where PixelCopy for a Window is unavailable, or when
                     // settings skip it.
-                    boolean flag = SdkCore.settings.screenConfig.skipPixelCopy || Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
+                    boolean flag = SdkCore.instance.config.withoutPixelCopy || Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
 
                     if (flutterBitmap != null) {
                         canvas.drawBitmap(flutterBitmap, 0, 0, null);
@@ -258,7 +257,7 @@ public class ScreenshotUtils {
                             if (isShown && isAttached && windowIdEquals) {
                                 Rect rect = new Rect();
                                 if (trackedView.getGlobalVisibleRect(rect)) {
-                                    canvas.drawRect(rect, ImagePicker.getMaskPaint());
+                                    canvas.drawRect(rect, SdkUtils.getMaskPaint());
                                 }
                             }
                         }
@@ -295,7 +294,7 @@ public class ScreenshotUtils {
                                 boolean isYandexMapCapturePeriodOverflow = (currentTimeWhileDraw - lastYandexCaptureTime) > CaptureSettings.getInstance().yandexMapsCaptureInterval;
                                 if (isYandexMapCapturePeriodOverflow && locateView(windowInfo.rootView, yandexMapView)) {
                                     try {
-                                        Method getScreenshot = ReflectionUtils.findClass("com.yandex.mapkit.mapview.MapView").getDeclaredMethod("getScreenshot");
+                                        Method getScreenshot = ReflectionUtils.loadClass("com.yandex.mapkit.mapview.MapView").getDeclaredMethod("getScreenshot");
                                         yandexScreenshot = (Bitmap) getScreenshot.invoke(SdkCore.getYandexMapView());
                                     } catch (Exception ignored) {
                                         // ignore
@@ -329,14 +328,14 @@ public class ScreenshotUtils {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(color);
             paint.setAlpha(150);
-            canvas.drawRect(0, ImagePicker.getScreenHeight() - ImagePicker.getScreenHeight() / 3, ImagePicker.getScreenWidth(), ImagePicker.getScreenHeight(), paint);
+            canvas.drawRect(0, SdkUtils.getScreenHeight() - SdkUtils.getScreenHeight() / 3, SdkUtils.getScreenWidth(), SdkUtils.getScreenHeight(), paint);
 
             Paint textPaint = new Paint();
             textPaint.setStyle(Paint.Style.FILL);
             textPaint.setColor(Color.BLACK);
             textPaint.setAlpha(200);
             textPaint.setTextSize(50);
-            canvas.drawText("Keyboard", (float) ((int) (ImagePicker.getScreenWidth() / 2)) - 100, ImagePicker.getScreenHeight() - ImagePicker.getScreenHeight() / 6, textPaint);
+            canvas.drawText("Keyboard", (float) ((int) (SdkUtils.getScreenWidth() / 2)) - 100, SdkUtils.getScreenHeight() - SdkUtils.getScreenHeight() / 6, textPaint);
         }
 
         // A 50 px band at the top with the local time and zone; the text baseline is at 40.
@@ -350,14 +349,14 @@ public class ScreenshotUtils {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(color);
             paint.setAlpha(150);
-            canvas.drawRect(0, 0, ImagePicker.getScreenWidth(), strokeWidth, paint);
+            canvas.drawRect(0, 0, SdkUtils.getScreenWidth(), strokeWidth, paint);
 
             Paint textPaint = new Paint();
             textPaint.setColor(Color.WHITE);
             textPaint.setTextSize(40);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss z");
             String time = sdf.format(new Date());
-            canvas.drawText(time, (float) ((int) (ImagePicker.getScreenWidth() / 2)) - 250, 40, textPaint);
+            canvas.drawText(time, (float) ((int) (SdkUtils.getScreenWidth() / 2)) - 250, 40, textPaint);
         }
     }
 
@@ -419,7 +418,7 @@ public class ScreenshotUtils {
         try {
             return captureWindows(windowInfoList, activity, isShowKeyboard, isShowTimeStamp, videoQuality, withoutPixelCopy, excludeSecureWindows);
         } catch (Throwable e) {
-            Logger.logMessage("ScreenshotUtils",
+            Logger.logErrorMessage("ScreenshotUtils",
                     ActiveQuery.newBuilder("Unable to take screenshot to bitmap of activity ").append(e.getMessage()).toString());
             return null;
         }
@@ -431,8 +430,8 @@ public class ScreenshotUtils {
      */
     public static void captureGoogleMap() {
         try {
-            final Class<?> snapshotReady = ReflectionUtils.findClass("com.google.android.gms.maps.GoogleMap$SnapshotReadyCallback");
-            final Class<?> googleMapClass = ReflectionUtils.findClass("com.google.android.gms.maps.GoogleMap");
+            final Class<?> snapshotReady = ReflectionUtils.loadClass("com.google.android.gms.maps.GoogleMap$SnapshotReadyCallback");
+            final Class<?> googleMapClass = ReflectionUtils.loadClass("com.google.android.gms.maps.GoogleMap");
 
             Method snapshotMethod = googleMapClass.getDeclaredMethod("snapshot", snapshotReady, Bitmap.class);
             Object googleMap = SdkCore.getGoogleMap();

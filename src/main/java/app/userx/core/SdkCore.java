@@ -27,7 +27,6 @@ import java.util.Vector;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.api.callbacks.util.AppIdProvider;
 import common.text.builder.util.ActiveQuery;
 import pro.userx.ActivityEvent;
 import pro.userx.GestureType;
@@ -273,24 +272,24 @@ public class SdkCore extends RecordingGate implements SdkApi {
     public void logEvent(String parameterKey, String parameterValue, String eventName) {
         // No initialized check here; routing depends only on session and recording state in
         // sendOrQueue.
-        sendOrQueue(new ClientParamsRequest(AppIdProvider.getAppId(getApplicationContext()), requestCounter, null, parameterKey, parameterValue, eventName), false);
+        sendOrQueue(new ClientParamsRequest(SdkUtils.fromContext(getApplicationContext()), requestCounter, null, parameterKey, parameterValue, eventName), false);
     }
 
     @Override
     public void logEventName(String parameterKey) {
-        ClientParamsRequest params = new ClientParamsRequest(AppIdProvider.getAppId(getApplicationContext()), requestCounter, null, parameterKey);
+        ClientParamsRequest params = new ClientParamsRequest(SdkUtils.fromContext(getApplicationContext()), requestCounter, null, parameterKey);
         sendOrQueue(params, false);
     }
 
     @Override
     public void logEventWithParams(String eventName, HashMap<String, String> parameters) {
-        ClientParamsRequest params = new ClientParamsRequest(AppIdProvider.getAppId(getApplicationContext()), requestCounter, null, eventName, parameters);
+        ClientParamsRequest params = new ClientParamsRequest(SdkUtils.fromContext(getApplicationContext()), requestCounter, null, eventName, parameters);
         sendOrQueue(params, false);
     }
 
     @Override
     public void logEventWithEntries(String eventName, Map.Entry<String, String>... entries) {
-        ClientParamsRequest params = new ClientParamsRequest(AppIdProvider.getAppId(getApplicationContext()), requestCounter, null, eventName, entries);
+        ClientParamsRequest params = new ClientParamsRequest(SdkUtils.fromContext(getApplicationContext()), requestCounter, null, eventName, entries);
         sendOrQueue(params, false);
     }
 
@@ -537,9 +536,9 @@ public class SdkCore extends RecordingGate implements SdkApi {
                         for (WindowInfo info : ViewUtils.getVisibleRoots(topActivity)) {
                             // Some root views hold their window in mWindow; others are inner
                             // classes whose outer instance, this$0, is the window.
-                            Object mWindow = ReflectionUtils.getFieldValue("mWindow", info.view);
+                            Object mWindow = ReflectionUtils.getFieldValue("mWindow", info.rootView);
                             if (mWindow == null) {
-                                mWindow = ReflectionUtils.getFieldValue("this$0", info.view);
+                                mWindow = ReflectionUtils.getFieldValue("this$0", info.rootView);
                             }
                             if (mWindow instanceof Window) {
                                 Window window = (Window) mWindow;
@@ -560,7 +559,7 @@ public class SdkCore extends RecordingGate implements SdkApi {
 
             // Stops periodic capture while no activity is in the foreground.
             TaskScheduler scheduler = TaskScheduler.getInstance();
-            TimerTask task = scheduler.task;
+            TimerTask task = scheduler.timerTask;
             if (task != null) {
                 task.cancel();
             }
@@ -617,7 +616,7 @@ public class SdkCore extends RecordingGate implements SdkApi {
                     if (instance.manualStopRequested != null && instance.manualStopRequested.get()) {
                         Logger.logDebug("UserX", "force manual stop");
                         instance.setManualRecording(false);
-                        ClientParamsRequest request2 = new ClientParamsRequest(AppIdProvider.getAppId(getApplicationContext()), requestCounter, currentRequest.getUniqueId(), "USERX_MANUAL_VIDEO_RECORD_STOP");
+                        ClientParamsRequest request2 = new ClientParamsRequest(SdkUtils.fromContext(getApplicationContext()), requestCounter, currentRequest.getUniqueId(), "USERX_MANUAL_VIDEO_RECORD_STOP");
                         pendingParams.add(request2);
                     }
                 }
@@ -658,10 +657,15 @@ public class SdkCore extends RecordingGate implements SdkApi {
 
             TaskScheduler scheduler = TaskScheduler.getInstance();
             TaskScheduler.SchedulerCallback schedulerCallback = new TaskScheduler.SchedulerCallback() {
+                @Override
+                public void onFinished() {
+                    // The visible windows changed, so the screen is captured again.
+                    queueRedraw();
+                }
             };
             // Any previous timer is cancelled first, so one capture timer runs at a time. A
             // cancelled Timer cannot be rescheduled, so a new one is created.
-            TimerTask task = scheduler.task;
+            TimerTask task = scheduler.timerTask;
             if (task != null) {
                 task.cancel();
             }
@@ -669,8 +673,8 @@ public class SdkCore extends RecordingGate implements SdkApi {
             if (timer != null) {
                 timer.cancel();
             }
-            scheduler.task = new CaptureTimerTask(scheduler, schedulerCallback);
-            (scheduler.timer = new Timer()).schedule(scheduler.task, 700L, 300L);
+            scheduler.timerTask = new TimeCheckTask(scheduler, schedulerCallback);
+            (scheduler.timer = new Timer()).schedule(scheduler.timerTask, 700L, 300L);
 
             // Runs at most once a minute, measured against the stored LAST_CONFIG_TIMESTAMP on the
             // wall clock. Each step has its own catch, so one failure does not skip the rest.
@@ -700,11 +704,11 @@ public class SdkCore extends RecordingGate implements SdkApi {
                 Activity topActivity = ActivityFinder.findResumedActivity();
                 if (topActivity != null) {
                     for (WindowInfo info : ViewUtils.getVisibleRoots(topActivity)) {
-                        View view = info.view;
+                        View view = info.rootView;
                         // Popup windows get a touch listener instead of a window callback wrapper.
                         if (ViewUtils.isPopupWindow(view)) {
                             Logger.logDebug("UserX:ApplogActivityLifecycleCallbacks", "PopupMenuTouchListener installed");
-                            PopupTouchListener.attachTouchListener(view, info.bounds);
+                            PopupTouchListener.attachTouchListener(view, info.frame);
                             continue;
                         }
                         Object mWindow = ReflectionUtils.getFieldValue("mWindow", view);

@@ -1,25 +1,30 @@
 package app.userx.core;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+
 /**
  * A TypeAdapterFactory that always returns the same type adapter for a fixed type.
  */
 public final class SingleTypeFactory implements TypeAdapterFactory {
 
-  public final TypeAdapter2<?> typeAdapter;
+  public final TypeAdapter<?> typeAdapter;
   public final Class type;
 
-  public SingleTypeFactory(Class type, TypeAdapter2<?> typeAdapter) {
+  public SingleTypeFactory(Class type, TypeAdapter<?> typeAdapter) {
     this.type = type;
     this.typeAdapter = typeAdapter;
   }
 
   @Override
   @SuppressWarnings("unchecked")
-  public <T> TypeAdapter2<T> create(Gson2 gson, TypeToken2<T> type) {
+  public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
     // Only an exact raw-type match counts. Subclasses and interfaces get null, so other factories
     // handle them.
     boolean matches = type.getRawType() == this.type;
-    return (TypeAdapter2<T>) (matches ? typeAdapter : null);
+    return (TypeAdapter<T>) (matches ? typeAdapter : null);
   }
 
   @Override public String toString() {

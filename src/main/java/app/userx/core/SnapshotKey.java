@@ -1,14 +1,14 @@
 package app.userx.core;
 
 public class SnapshotKey {
-    public WindowKey windowKey;
+    public Highlight windowKey;
     public int[] offsets;
     public long timestamp;
 
     public SnapshotKey() {
     }
 
-    public SnapshotKey(int[] snapLocationOnScreen, long timestamp, WindowKey windowKey) {
+    public SnapshotKey(int[] snapLocationOnScreen, long timestamp, Highlight windowKey) {
         this.offsets = snapLocationOnScreen;
         this.timestamp = timestamp;
         this.windowKey = windowKey;

@@ -10,7 +10,7 @@ public class SystemEvents {
 
     public static void onHomeKeyPressed() {
         // skip if pressed twice trough BACK & HOME
-        if (UserXCore.isTrackingEnabled()) {
+        if (SdkCore.isTrackingEnabled()) {
             // A HOME press within 1000 ms of a BACK press is not reported. lastBackPressTime
             // starts at 0, so a HOME press before any BACK press always gets through.
             final long diff = System.currentTimeMillis() - lastBackPressTime.get();
@@ -24,18 +24,18 @@ public class SystemEvents {
     public static void onKeyEvent(final KeyEvent event) {
         // Only key releases count. Any key other than BACK and the two volume keys returns without
         // sending an event.
-        if (UserXCore.isTrackingEnabled() && event.getAction() == KeyEvent.ACTION_UP) {
+        if (SdkCore.isTrackingEnabled() && event.getAction() == KeyEvent.ACTION_UP) {
             final String key;
-            if (UserXCore.isTrackingEnabled() && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if (SdkCore.isTrackingEnabled() && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 Logger.logDebug("UserX:SystemEventsService", "onSystemKeyClicked: KEYCODE_BACK");
                 // Stamped before the event is sent, so that onHomeKeyPressed can drop a HOME press
                 // that follows soon after.
                 lastBackPressTime.set(System.currentTimeMillis());
                 key = "BACK";
-            } else if (UserXCore.isTrackingEnabled() && event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) {
+            } else if (SdkCore.isTrackingEnabled() && event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) {
                 Logger.logDebug("UserX:SystemEventsService", "onSystemKeyClicked: KEYCODE_VOLUME_UP");
                 key = "VOLUME_UP";
-            } else if (UserXCore.isTrackingEnabled() && event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
+            } else if (SdkCore.isTrackingEnabled() && event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 Logger.logDebug("UserX:SystemEventsService", "onSystemKeyClicked: KEYCODE_VOLUME_DOWN");
                 key = "VOLUME_DOWN";
             } else {
@@ -46,7 +46,7 @@ public class SystemEvents {
     }
 
     public static void sendEvent(String key, String value) {
-        UserXCore.getInstance().logEvent("SYSTEM_EVENT", key, value);
+        SdkCore.getInstance().logEvent("SYSTEM_EVENT", key, value);
     }
 
     public static void onScreenshotTaken() {

@@ -2,7 +2,7 @@ package app.userx.core;
 
 import android.app.Application;
 
-import c.g.a.a.f_2;
+import com.instacart.library.truetime.TrueTime;
 import pro.userx.SdkConfig;
 
 /**
@@ -22,24 +22,18 @@ public final class TimeSyncTask implements Runnable {
         try {
             Logger.logErrorMessage("syncTime>>>>", "start");
             final long time = System.currentTimeMillis();
-            final Application context = UserXCore.getApplicationContext();
-            final f_2 client = f_2.b.a(SdkConfig.getConsoleHost())
-                    .b(4000)
-                    .a(context)
-                    .a(3000);
-            // With forceRefresh set, f_2.c() runs before the f_2.b() check below.
+            final Application context = SdkCore.getApplicationContext();
+            final TrueTime client = TrueTime.build().withNtpHost(SdkConfig.getConsoleHost())
+                    .withConnectionTimeout(4000)
+                    .withSharedPreferencesCache(context)
+                    .withServerResponseDelayMax(3000);
+            // With forceRefresh set, the cache is cleared before the isInitialized() check below.
             if (forceRefresh) {
-                f_2.c();
+                TrueTime.clearCachedInfo();
             }
-            final String server = client.a;
-            // The f_2.d setup and the f_2.d() call run only when f_2.b() returns false.
-            if (!f_2.b()) {
-                f_2.d.a(server,
-                        f_2.e,
-                        f_2.f,
-                        f_2.g,
-                        f_2.h);
-                f_2.d();
+            // The time request and the cache save run only when isInitialized() returns false.
+            if (!TrueTime.isInitialized()) {
+                client.initialize();
             }
             Logger.logErrorMessage("syncTime>>>>", String.valueOf(System.currentTimeMillis() - time));
         } catch (Exception e) {

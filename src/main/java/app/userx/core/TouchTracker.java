@@ -82,7 +82,7 @@ public class TouchTracker implements Window.Callback {
             return new TouchEvent((int) event.getRawX(), (int) event.getRawY());
         } else {
             List<WindowInfo> windows = ViewUtils.getVisibleRoots(ActivityFinder.findResumedActivity());
-            Rect bounds = windows.get(windows.size() - 1).bounds;
+            Rect bounds = windows.get(windows.size() - 1).frame;
             return new TouchEvent((int) event.getX(action) + bounds.left, (int) event.getY(action) + bounds.top);
         }
     }
@@ -114,7 +114,7 @@ public class TouchTracker implements Window.Callback {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
-                if (UserXCore.isRecordingActive()) {
+                if (SdkCore.isRecordingActive()) {
                     int index = event.getActionIndex();
                     try {
                         touchLock.lock();
@@ -123,7 +123,7 @@ public class TouchTracker implements Window.Callback {
                         batch.addEvent(xy.x, xy.y, SystemClock.elapsedRealtime());
                         pendingTouches.add(batch);
                         // A new press requests a capture.
-                        UserXCore.queueRedraw();
+                        SdkCore.queueRedraw();
                     } catch (Exception e) {
                         Logger.logThrowable("UserX:WindowCallback", e);
                     } finally {
@@ -148,16 +148,16 @@ public class TouchTracker implements Window.Callback {
                 // Velocity is in px per ms, so 0.2 means 200 px/s. A zero time gap gives an
                 // infinite or NaN value in double arithmetic, not an exception.
                 double velocity = distance / deltaTime;
-                boolean shortDelay = !UserXCore.isStatusCaptureEnabled() && velocity > 0.2;
+                boolean shortDelay = !SdkCore.isStatusCaptureEnabled() && velocity > 0.2;
                 boolean longDelay = !WebViewHelper.isEnabled() && WebViewHelper.getWebView(activity) != null && velocity > 0.2;
                 if (shortDelay || longDelay) {
                     // The WebView case wins when both apply. Fast movement postpones the next
                     // periodic capture by 700 or 400 ms.
                     long delay = longDelay ? 700 : 400;
-                    ((UserXCore) UserXCore.Holder.instance).eventSink.pendingDelay.set(delay);
+                    ((SdkCore) SdkCore.InstanceHolder.instance).eventSink.pendingDelay.set(delay);
                 }
 
-                if (UserXCore.isRecordingActive()) {
+                if (SdkCore.isRecordingActive()) {
                     try {
                         touchLock.lock();
                         int pointerCount = event.getPointerCount();
@@ -176,7 +176,7 @@ public class TouchTracker implements Window.Callback {
             }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-                if (UserXCore.isRecordingActive()) {
+                if (SdkCore.isRecordingActive()) {
                     int index = event.getActionIndex();
                     try {
                         touchLock.lock();
@@ -217,16 +217,16 @@ public class TouchTracker implements Window.Callback {
             }
             if (distance < 15) {
                 Logger.logDebug("UserX:WindowCallback", "Send CLICK");
-                ((UserXCore) UserXCore.getInstance()).enqueueClick(batch, state);
+                ((SdkCore) SdkCore.getInstance()).enqueueClick(batch, state);
             } else {
                 Logger.logDebug("UserX:WindowCallback", "Send SWIPE");
-                UserXCore core = (UserXCore) UserXCore.getInstance();
+                SdkCore core = (SdkCore) SdkCore.getInstance();
                 // put() may block the UI thread if the event queue is bounded and full.
-                core.activityEvents.put(new ActivityEvent(UserXCore.currentRequest, GestureType.SWIPE, batch, state, core.lifecycleCallbacks.getScreenName()));
+                core.activityEvents.put(new ActivityEvent(SdkCore.currentRequest, GestureType.SWIPE, batch, state, core.lifecycleCallbacks.isReady()));
                 // A redraw is queued only when the capture loop would not skip it for the same
                 // status-capture and WebView conditions.
-                if (UserXCore.isStatusCaptureEnabled() && (WebViewHelper.isEnabled() || WebViewHelper.getWebView(activity) == null)) {
-                    UserXCore.queueRedraw();
+                if (SdkCore.isStatusCaptureEnabled() && (WebViewHelper.isEnabled() || WebViewHelper.getWebView(activity) == null)) {
+                    SdkCore.queueRedraw();
                 }
             }
         } catch (Throwable e) {

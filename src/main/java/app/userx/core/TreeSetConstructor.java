@@ -2,13 +2,16 @@ package app.userx.core;
 
 import java.util.TreeSet;
 
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.ObjectConstructor;
+
 /**
  * Default implementation for TreeSet.
  *
  */
 public class TreeSetConstructor implements ObjectConstructor<TreeSet<?>> {
 
-  public TreeSetConstructor(ConstructorContext constructorContext) {
+  public TreeSetConstructor(ConstructorConstructor constructorContext) {
   }
 
   @Override

@@ -32,13 +32,13 @@ public final class WebViewCheckTask implements Runnable {
                 // Once progress reaches 100, the view is removed and scanned again. addView runs
                 // only while progress is below 100.
                 if (webView.getProgress() >= 100) {
-                    UserXCore.instance.removeView(webView);
+                    SdkCore.instance.removeView(webView);
                     // clear
                     WebViewHelper.pendingHighlights.clear();
                     WebViewHelper.injectHideScript(webView);
                     return;
                 }
-                UserXCore.instance.addView(webView);
+                SdkCore.instance.addView(webView);
             }
             // Every path that does not inject the script counts the latch down here. That includes
             // a null webView and any thrown error.

@@ -17,7 +17,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.api.callbacks.graphics.ImagePicker;
+import com.google.gson.Gson;
+
 import pro.userx.SdkConfig;
 
 public class WebViewHelper {
@@ -230,7 +231,7 @@ public class WebViewHelper {
         // The rectangle is clipped to the WebView's visible area. Nothing is drawn if the two do
         // not overlap.
         if (dirtyRect.setIntersect(rect, dirtyRect)) {
-            canvas.drawRect(dirtyRect, ImagePicker.createHighlightPaint());
+            canvas.drawRect(dirtyRect, SdkUtils.createHighlightPaint());
         }
     }
 
@@ -251,7 +252,7 @@ public class WebViewHelper {
      * maps are ConcurrentHashMaps, and the latch is counted down from this thread.
      */
     public static class JsBridge {
-        public Gson2 jsonParser = new Gson2();
+        public Gson jsonParser = new Gson();
 
         @JavascriptInterface
         public void hideViews(String[] data) {

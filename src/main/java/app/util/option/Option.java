@@ -1,6 +1,6 @@
 package app.util.option;
 
-import lib.functions.ResultCallback;
+import rx.functions.Action1;
 
 /**
  * Class that represents an optional value.
@@ -48,7 +48,7 @@ public class Option<T> {
      *
      * @param callback callback that consumes the Option's value
      */
-    public void ifPresent(ResultCallback<T> callback) {
+    public void ifPresent(Action1<T> callback) {
         if (value != null) callback.call(value);
     }
 }

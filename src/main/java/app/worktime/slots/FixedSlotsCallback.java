@@ -7,6 +7,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import ru.dalvetix.model.FixedSlots;
+import ru.dalvetix.model.Master;
 import ru.dalvetix.screens.work_time_break.BreakTimeActivity;
 
 /**
@@ -15,12 +16,14 @@ import ru.dalvetix.screens.work_time_break.BreakTimeActivity;
  */
 public class FixedSlotsCallback implements Callback<FixedSlots>
 {
-	public final BreakTimeActivity.SaveListener.BreakTimeSlotsSaver host;
+	public final BreakTimeActivity activity;
+	public final Master master;
 
 	//----------------------------------------------------------------------------------------------
-	public FixedSlotsCallback(BreakTimeActivity.SaveListener.BreakTimeSlotsSaver host)
+	public FixedSlotsCallback(BreakTimeActivity activity, Master master)
 	{
-		this.host = host;
+		this.activity = activity;
+		this.master = master;
 	}
 	//----------------------------------------------------------------------------------------------
 
@@ -29,10 +32,10 @@ public class FixedSlotsCallback implements Callback<FixedSlots>
 	{
 		// Assigned before finish(), so the master already holds the new slots when the result is
 		// delivered.
-		host.master.public_work_slots = fixedSlots;
+		master.public_work_slots = fixedSlots;
 
-		host.owner.activity.setResult(Activity.RESULT_OK);
-		host.owner.activity.finish();
+		activity.setResult(Activity.RESULT_OK);
+		activity.finish();
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import java.security.KeyStore;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import app.userx.core.Gson2;
+import com.google.gson.Gson;
 import app.userx.core.Prefs;
 
 import pro.userx.R;
@@ -21,7 +21,7 @@ import pro.userx.SdkConfig;
  * Each worker builds its own TLS contexts. The console context is used for config downloads.
  */
 public abstract class BaseService extends Worker {
-    public Gson2 serializer = new Gson2();
+    public Gson serializer = new Gson();
 
     public SSLContext consoleSslContext, allSslContext;
 

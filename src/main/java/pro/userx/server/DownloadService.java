@@ -14,7 +14,7 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import app.api.callbacks.util.ImagePicker;
+import app.userx.core.SdkUtils;
 
 import app.userx.core.Logger;
 import app.userx.core.Prefs;
@@ -154,7 +154,7 @@ public class DownloadService extends BaseService {
                     editor2.putLong("ACCOUNT_INACTIVE_START_TIME", startTime);
                     editor2.commit();
 
-                    long versionCode = ImagePicker.getVersionCode(getApplicationContext());
+                    long versionCode = SdkUtils.getVersionCode(getApplicationContext());
                     SharedPreferences.Editor editor4 = Prefs.store.preferences.edit();
                     editor4.putLong("VERSION_CODE", versionCode);
                     editor4.commit();

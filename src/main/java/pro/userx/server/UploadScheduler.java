@@ -17,9 +17,9 @@ import a.d0.w.k_2;
 import a.d0.w.s.l_2;
 import a.d0.w.s.u.b_2;
 
-import app.api.callbacks.util.ImagePicker;
+import app.userx.core.SdkUtils;
 
-import app.userx.core.Gson2;
+import com.google.gson.Gson;
 import app.userx.core.Logger;
 import app.userx.core.Prefs;
 
@@ -61,7 +61,7 @@ public class UploadScheduler {
 
             // Other uploads need either the ANY sending method or a Wi-Fi connection, and
             // shouldContinue must be true.
-            if (((Prefs.getSendingMethod() == SendingMethod.ANY) || ImagePicker.isWifiConnected(this.context)) && shouldContinue) {
+            if (((Prefs.getSendingMethod() == SendingMethod.ANY) || SdkUtils.isWifiConnected(this.context)) && shouldContinue) {
 
                 if (this.crashOnly) {
                     workRequests.add(buildCrashRequest(sessionId));
@@ -173,7 +173,7 @@ public class UploadScheduler {
         params.put("EXCLUDED_SESSION_ID", sessionId);
         params.put("SHOULD_CONTINUE", shouldContinue);
         params.put("GOOGLE_AID", googleAid);
-        params.put("THIRD_PARTY_IDS", new Gson2().toJson(thirdPartyIds));
+        params.put("THIRD_PARTY_IDS", new Gson().toJson(thirdPartyIds));
 
         e_2 inputData = new e_2(params);
         e_2.a(inputData);

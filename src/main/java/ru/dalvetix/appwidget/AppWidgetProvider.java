@@ -14,7 +14,7 @@ import com.leeloostore.R;
 import java.util.Calendar;
 import java.util.Locale;
 
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.screens.MainActivity;

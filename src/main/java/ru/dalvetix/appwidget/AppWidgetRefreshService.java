@@ -18,8 +18,8 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import vendor.storage.query.builder.ActiveQuery;
-import vendor.imaging.loading.core.ImageFetcher;
-import vendor.imaging.loading.core.sizing.TargetSize;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import com.leeloostore.R;
 
@@ -32,7 +32,7 @@ import java.util.List;
 import app.api.callbacks.RequestManager;
 import app.core.api.ui.ImagePicker;
 import app.cache.BitmapCache;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.ImageUtils;
 
 import retrofit.RetrofitError;
@@ -325,7 +325,7 @@ public class AppWidgetRefreshService extends RemoteViewsService {
             Bitmap bitmap = bitmapCache.get(path);
             if (bitmap == null) {
 
-                Bitmap result = ImageFetcher.getInstance().loadBitmap(path, (TargetSize) null, ImageUtils.displayOptions);
+                Bitmap result = ImageLoader.getInstance().loadImageSync(path, (ImageSize) null, ImageUtils.displayOptions);
                 if (result == null) {
                     bitmap = BitmapFactory.decodeResource(resources, R.drawable.img_avatar);
                 } else {

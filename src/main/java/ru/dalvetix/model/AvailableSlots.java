@@ -2,6 +2,7 @@ package ru.dalvetix.model;
 
 import common.shared.outline.helper.ActiveQuery;
 
+import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.bluelinelabs.logansquare.annotation.JsonObject;

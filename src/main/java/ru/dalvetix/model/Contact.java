@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import app.common.query.helpers.ActiveQuery;
 
 import com.activeandroid.ActiveAndroid;
+import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
@@ -163,7 +164,7 @@ public class Contact extends Model implements Parcelable
 
     /**
      * Unique with REPLACE, so inserting a second row with the same ContactId replaces the first.
-     * persist() avoids this by reusing the stored row.
+     * save() avoids this by reusing the stored row.
      */
     @Column(name = "ContactId", index = true, unique = true, onUniqueConflict = Column.ConflictAction.REPLACE)
     public int id;
@@ -206,7 +207,7 @@ public class Contact extends Model implements Parcelable
     public boolean is_blocked_by_master;
 
     /**
-     * These four fields are not columns. persist() writes master_kinds and galleries to their own
+     * These four fields are not columns. save() writes master_kinds and galleries to their own
      * tables, and the other two live only in memory, JSON and the parcel.
      */
     public List<MasterKind> master_kinds = null;
@@ -246,7 +247,7 @@ public class Contact extends Model implements Parcelable
     }
 
     @Override
-    public Long persist()
+    public Long save()
     {
         // Without a current user nothing is stored and -1 is returned.
         Long result = -1L;
@@ -263,7 +264,7 @@ public class Contact extends Model implements Parcelable
         {
             cursor.moveToFirst();
 
-            // Adopting the stored row id makes super.persist() update that row.
+            // Adopting the stored row id makes super.save() update that row.
             setId(cursor.getInt(0));
 
             // Keeps the stored contact-list flag when this object carries none, for example after
@@ -274,7 +275,7 @@ public class Contact extends Model implements Parcelable
 
         cursor.close();
 
-        result = super.persist();
+        result = super.save();
 
         if (master_kinds != null)
         {
@@ -284,7 +285,7 @@ public class Contact extends Model implements Parcelable
 
             for (MasterKind masterKind: master_kinds)
             {
-                masterKind.persist();
+                masterKind.save();
 
                 // After the delete, this lookup only finds links made earlier in this loop, so
                 // duplicate kinds in the list yield a single link.
@@ -303,7 +304,7 @@ public class Contact extends Model implements Parcelable
                 }
             }
 
-            // Cleared so a later persist() leaves the links alone unless the list is set again.
+            // Cleared so a later save() leaves the links alone unless the list is set again.
             // Read them back through getMasterKinds().
             master_kinds = null;
         }
@@ -317,7 +318,7 @@ public class Contact extends Model implements Parcelable
             for (Photo photo: galleries)
             {
                 photo.contact_id = this.id;
-                photo.persist();
+                photo.save();
             }
 
             galleries = null;
@@ -506,7 +507,7 @@ public class Contact extends Model implements Parcelable
 
     /**
      * Reads the stored links keyed by the public id, not the in-memory master_kinds, so it
-     * reflects only what persist() has written.
+     * reflects only what save() has written.
      */
     public List<MasterKind> getMasterKinds()
     {

@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import lib.app.util.AppUtils;
+import app.util.AppUtils;
 import app.util.LocaleHelper;
 
 /**

@@ -1,5 +1,6 @@
 package ru.dalvetix.model;
 
+import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 
@@ -11,7 +12,7 @@ import java.util.List;
 import app.net.convert.GsonFactory;
 import l.a.n.reflect.FieldIterable;
 import l.a.n.reflect.NamedValue;
-import lib.app.util.AppUtils;
+import app.util.AppUtils;
 
 @Table(name = "EntityChanges")
 public class EntityChanges extends Model {

@@ -9,6 +9,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Delete;
@@ -31,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.sms2.SmsServiceManager;
-import lib.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 
 import ru.dalvetix.SalonApp;
@@ -88,7 +89,7 @@ public class Event extends Model implements Parcelable {
     public static void saveBulk(List<Event> events) {
         for (Event event : events) {
             try {
-                event.saveWithPhotos();
+                event.save();
             } catch (SQLiteConstraintException e) {
                 FirebaseCrashlytics.getInstance().recordException(new RuntimeException(new StringBuilder().append("Event saveBulk Constraint Exception: event_id=").append(event.id).append(" event_type=").append(event.getKindOrDefault().name()).append(" event_state=").append(event.state.name()).append(" contact_id=").append(event.contact != null ? event.contact.getId() : null).append(event.contact != null ? " contact_active=" + event.contact.getActive() : "").toString(), e));
             }
@@ -322,11 +323,11 @@ public class Event extends Model implements Parcelable {
     /**
      * Photos with PhotoId > 0 that belong to this event are deleted, then images_links is saved
      * again, so those rows match images_links. Rows with PhotoId of zero or below are left in
-     * place, and null entries are skipped. super.saveWithPhotos runs only after the photos are
+     * place, and null entries are skipped. super.save runs only after the photos are
      * replaced.
      */
     @Override
-    public Long saveWithPhotos() {
+    public Long save() {
 
         // Delete old photos that were saved from this event
         new Delete()
@@ -343,7 +344,7 @@ public class Event extends Model implements Parcelable {
             }
         }
 
-        return super.saveWithPhotos();
+        return super.save();
     }
 
     /**

@@ -14,14 +14,14 @@ import app.util.LocaleHelper;
 
 import com.activeandroid.query.Select;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import m.n.b_2;
+import rx.subjects.BehaviorSubject;
 
 import ru.dalvetix.SalonApp;
 
@@ -40,8 +40,8 @@ public final class GlobalData {
 
     public boolean isTimeSynced;
 
-    public b_2<User> currentUser = b_2.c();
-    public b_2<BigDecimal> currentBonusPoints = b_2.c();
+    public BehaviorSubject<User> currentUser = BehaviorSubject.create();
+    public BehaviorSubject<BigDecimal> currentBonusPoints = BehaviorSubject.create();
     public Master currentEmployee;
     public Boolean isChatDisabled;
 
@@ -121,7 +121,7 @@ public final class GlobalData {
 
     public synchronized void setMaster(Master master) {
         if (SalonApp.instance.isCustomer()) throw new IllegalArgumentException("Should not set master in client's app");
-        currentUser.a(master);
+        currentUser.onNext(master);
     }
 
     /**
@@ -131,7 +131,7 @@ public final class GlobalData {
      */
     public User getCurrentUser() {
         // no value has been emitted yet, or the held value is null
-        if (!currentUser.d.b(currentUser.c.a) || currentUser.b() == null) {
+        if (!currentUser.hasValue() || currentUser.getValue() == null) {
             SharedPreferences p = SalonApp.instance.getSharedPreferences("salon_preferences", Context.MODE_PRIVATE);
             int userid = p.getInt("current_user_id", -1);
             User user = null;
@@ -141,10 +141,10 @@ public final class GlobalData {
                 user = (User) ImagePicker.loadUser(userid, SalonUtils.getMasterById(userid));
             }
             if (user != null) {
-                currentUser.a(user);
+                currentUser.onNext(user);
             }
         }
-        return currentUser.b();
+        return currentUser.getValue();
     }
 
     public Customer getCustomer() {
@@ -206,7 +206,7 @@ public final class GlobalData {
 
             ArrayList<Master> employees = new ArrayList<Master>();
             employees.add(employee);
-            c_2.a().a(new MasterListHolder(employees));
+            EventBus.getDefault().post(new MasterListHolder(employees));
         }
     }
 
@@ -223,8 +223,8 @@ public final class GlobalData {
 
     public void setCustomer(Customer customer) {
         if (SalonApp.instance.isMaster()) throw new IllegalArgumentException("Should not set customer in master's app");
-        currentUser.a(customer);
+        currentUser.onNext(customer);
         // Negative bonus points are clamped to zero, e.g. -5 becomes 0. A null customer gets 100.
-        currentBonusPoints.a(customer != null ? BigDecimal.valueOf(customer.bonus_points).max(BigDecimal.ZERO) : BigDecimal.valueOf(100));
+        currentBonusPoints.onNext(customer != null ? BigDecimal.valueOf(customer.bonus_points).max(BigDecimal.ZERO) : BigDecimal.valueOf(100));
     }
 }

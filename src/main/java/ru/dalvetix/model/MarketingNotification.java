@@ -2,6 +2,7 @@ package ru.dalvetix.model;
 
 import android.text.TextUtils;
 
+import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 

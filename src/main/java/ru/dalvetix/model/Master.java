@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.List;
 
 import core.api.callbacks.picker.ImagePicker;
-import core.api.util.AppUtils;
+import app.util.AppUtils;
 
 @Table(name = "Masters")
 @JsonObject(fieldDetectionPolicy = JsonObject.FieldDetectionPolicy.NONPRIVATE_FIELDS)
@@ -202,7 +202,7 @@ public class Master extends User implements Parcelable {
      * stored values with null. When master_kinds is set, it then rebuilds the link rows.
      */
     @Override
-    public Long persist() {
+    public Long save() {
         // подтягиваем из БД данные, которых нет в модели
         Master stored = SalonUtils.findMasterById(id);
         if (workSlots == null && stored != null) {
@@ -218,7 +218,7 @@ public class Master extends User implements Parcelable {
         }
         // The row is saved only after the fill-in above, so the restored values are the ones
         // written.
-        Long result = super.persist();
+        Long result = super.save();
         // Null means the response carried no kinds, so existing links are kept. An empty list
         // removes all links.
         if (master_kinds != null) {
@@ -228,7 +228,7 @@ public class Master extends User implements Parcelable {
             new Delete().from(MasterToMasterKind.class).where("MasterId = ?", id).execute();
             for (MasterKind kind : master_kinds) {
                 // Each kind is saved first, so getMasterKinds can join against its row.
-                kind.persist();
+                kind.save();
                 // If the same kind appears twice in the list, this check stops a second link row
                 // being created.
                 if (new Select().from(MasterToMasterKind.class)

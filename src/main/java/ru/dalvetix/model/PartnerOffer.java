@@ -1,5 +1,6 @@
 package ru.dalvetix.model;
 
+import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.bluelinelabs.logansquare.annotation.JsonObject;

@@ -1,12 +1,13 @@
 package ru.dalvetix.model;
 
+import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 
 import java.util.Calendar;
 import java.util.Date;
 
-import lib.app.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Модель записи о задании отправки оповещения-напоминания.

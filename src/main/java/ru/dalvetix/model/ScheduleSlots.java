@@ -2,6 +2,7 @@ package ru.dalvetix.model;
 
 import android.content.Context;
 
+import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.bluelinelabs.logansquare.annotation.JsonIgnore;
@@ -11,7 +12,7 @@ import com.leeloostore.R;
 import java.util.ArrayList;
 import java.util.Date;
 
-import app.base.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 
 /**

@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.From;
@@ -222,7 +223,7 @@ public class Service extends Model implements IService, Serializable, Parcelable
     }
 
     @Override
-    public Long persist() {
+    public Long save() {
         // Each cached discount is reloaded before the service row itself is saved. When the cache
         // was never filled, nothing is reloaded.
         if (active_discounts != null && !active_discounts.isEmpty()) {
@@ -230,7 +231,7 @@ public class Service extends Model implements IService, Serializable, Parcelable
                 SalonUtils.reloadModel(discount);
             }
         }
-        return super.persist();
+        return super.save();
     }
 
     @Override

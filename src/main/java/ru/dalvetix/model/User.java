@@ -1,5 +1,7 @@
 package ru.dalvetix.model;
 
+import com.activeandroid.Model;
+
 public abstract class User extends Model {
     public abstract int getUserId();
 

@@ -22,7 +22,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.leeloostore.R;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +41,7 @@ import app.net.convert.GsonFactory;
 import app.marketing.dispatch.model.IntValueHolder;
 import app.payments.PaymentCardController;
 import app.master.sms.MasterReminderScheduler;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -133,7 +133,7 @@ public class SalonFirebaseMessagingService extends FirebaseMessagingService {
                     break;
                 case "open_service_payment_settings":
                     intent = new Intent(this, PrepaymentSettingsActivity.class);
-                    c_2.a().a(new PaymentCardController.PaymentCardEvent());
+                    EventBus.getDefault().post(new PaymentCardController.PaymentCardEvent());
                     break;
                 case "open_event_confirmation":
                     intent = new Intent(this, MainActivity.class);
@@ -142,7 +142,7 @@ public class SalonFirebaseMessagingService extends FirebaseMessagingService {
                 case "date_event_notice_reminder":
                     intent = new Intent(this, MainActivity.class);
                     intent.putExtra(MainActivity.extraGroupNotifications, true);
-                    c_2.a().b(new IntValueHolder(notificationId));
+                    EventBus.getDefault().postSticky(new IntValueHolder(notificationId));
                     break;
                 default:
                     intent = new Intent(this, MainActivity.class);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import app.support.Tag;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -90,7 +90,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
                 // Runs whether or not the joined string was saved.
                 if (queryParams.containsKey("utm_content")) {
                     String content = queryParams.get("utm_content");
-                    c_2.a().b(new Tag(content));
+                    EventBus.getDefault().postSticky(new Tag(content));
                 }
 
             } catch (Exception e) {

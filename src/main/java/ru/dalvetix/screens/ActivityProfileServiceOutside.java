@@ -11,7 +11,7 @@ import com.leeloostore.R;
 
 import app.api.callbacks.RequestManager;
 import app.connection.OnlineAwareActivity;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -72,7 +72,7 @@ public class ActivityProfileServiceOutside extends OnlineAwareActivity {
                     // The model is updated before the request so putUser sends the new value.
                     master.is_service_outside_allowed = isChecked;
 
-                    AppUtils.prepareRequest(false);
+                    AppUtils.showProgress(false);
 
                     RequestManager.getInstance().putUser(master, new Callback<Object>() {
                         @Override

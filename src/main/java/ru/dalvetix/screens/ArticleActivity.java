@@ -18,7 +18,7 @@ import com.leeloostore.R;
 import app.salon.ui.BaseActivity;
 import app.salon.ui.MasterLinkSpan;
 import app.salon.ui.SupportEmailSpan;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;

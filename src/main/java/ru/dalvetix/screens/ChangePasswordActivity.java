@@ -20,8 +20,8 @@ import java.util.Map;
 
 import app.api.callbacks.RequestManager;
 import app.salon.ui.BaseActivity;
-import app.salon.util.AppUtils;
-import app.salon.util.CustomFontSpan;
+import app.util.AppUtils;
+import app.core.util.TitleSpan;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -172,7 +172,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         String change_password_title = getResources().getString(R.string.change_password_change);
         SpannableString spannableString = new SpannableString(change_password_title);
         // The custom font span covers the whole title.
-        spannableString.setSpan(new CustomFontSpan(this), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new TitleSpan(this), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         actionBar.setTitle(spannableString);
 
 

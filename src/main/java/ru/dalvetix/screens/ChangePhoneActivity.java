@@ -23,12 +23,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.api.callbacks.RequestManager;
-import app.api.callbacks.MasterCallback3;
+import app.api.callbacks.MasterCallback;
 import app.api.ApiProvider;
 import app.salon.ui.BaseActivity;
 import app.client.ui.ConfirmPhoneProfileFragment;
 import app.client.ui.RegistrationProfileFragment;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 
 import retrofit.Callback;
@@ -248,8 +248,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                             masterJson.addProperty("country_code", registrationData.get("country_code"));
                             JsonObject body = new JsonObject();
                             body.add("master", masterJson);
-                            AppUtils.setLoading(false);
-                            api.putMaster(apiClient.getAuthToken(), body, new MasterCallback3(apiClient, masterCallback));
+                            AppUtils.showProgress(false);
+                            api.putMaster(apiClient.getAuthToken(), body, new MasterCallback(apiClient, masterCallback));
                         }
                         break;
                     } else if (!GlobalData.getInstance().getCustomer().is_phone_verified && this.customerFragment.getPhoneInfo().phone.equals(GlobalData.getInstance().getCustomer().phone)) {

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.i.a.b.DisplayImageOptions;
-import c.i.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.leeloostore.R;
 

@@ -23,10 +23,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 import app.api.ApiProvider;
-import app.salon.requests.CurrencyUpdateCallback;
+import app.api.callbacks.MasterCallback2;
 import app.api.callbacks.RequestManager;
 import app.salon.ui.BaseActivity;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -85,7 +85,7 @@ public class CurrencySelectionActivity extends BaseActivity {
             // not through getItem.
             int id = ((CurrencyAdapter) listView.getAdapter()).currencies.get(i).id;
             // The reply comes back through masterCallback.
-            ApiProvider.getApi().setMasterCurrency(id, requestManager.getSessionKey(), new CurrencyUpdateCallback(requestManager, masterCallback));
+            ApiProvider.getApi().setMasterCurrency(id, requestManager.getSessionKey(), new MasterCallback2(requestManager, masterCallback));
          }
       });
 

@@ -12,7 +12,7 @@ import com.leeloostore.R;
 
 import app.connection.ConnectionManager;
 import app.salon.ui.BaseActivity;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Edits the master's "about me" text and hands it back as an activity result. Nothing is sent to

@@ -15,14 +15,13 @@ import androidx.fragment.app.Fragment;
 import com.leeloostore.R;
 
 import app.api.ApiProvider;
-import app.salon.requests.PostReviewCallback;
+import app.api.callbacks.ReviewCallback;
 import app.api.callbacks.RequestManager;
-import app.salon.requests.UpdateReviewCallback;
 import app.salon.ui.BaseActivity;
 import app.salon.ui.ReviewEditResultCallback;
 import app.salon.ui.ReviewEditSubmitCallback;
 import app.salon.ui.ReviewLoadCallback;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 
 import ru.dalvetix.api.SalonsAPI;
@@ -120,9 +119,9 @@ public class EditReviewActivity extends BaseActivity {
                review.event_id = getIntent().getIntExtra(eventIdExtra, CountryData.NO_ID);
                RequestManager requestManager = RequestManager.getInstance();
                ReviewEditResultCallback resultCallback = new ReviewEditResultCallback(this);
-               AppUtils.prepareRequest(false);
+               AppUtils.showProgress(false);
                SalonsAPI api = ApiProvider.getApi();
-               PostReviewCallback callback = new PostReviewCallback(requestManager, resultCallback);
+               ReviewCallback callback = new ReviewCallback(requestManager, resultCallback);
                api.postReviewCustomer(review, requestManager.getSessionKey(), callback);
             } else {
                RequestManager requestManager = RequestManager.getInstance();
@@ -130,9 +129,9 @@ public class EditReviewActivity extends BaseActivity {
                String body = bodyField.getText().toString();
                int progress = ratingBar.getProgress();
                ReviewEditSubmitCallback submitCallback = new ReviewEditSubmitCallback(this);
-               AppUtils.prepareRequest(false);
+               AppUtils.showProgress(false);
                SalonsAPI api = ApiProvider.getApi();
-               UpdateReviewCallback callback = new UpdateReviewCallback(requestManager, submitCallback);
+               ReviewCallback callback = new ReviewCallback(requestManager, submitCallback);
                api.putReviewCustomer(id, body, progress, requestManager.getSessionKey(), callback);
             }
       }

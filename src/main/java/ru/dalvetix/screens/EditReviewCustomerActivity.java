@@ -20,16 +20,15 @@ import com.leeloostore.R;
 import java.util.HashMap;
 
 import app.api.ApiProvider;
-import app.salon.requests.CustomerReviewListCallback;
-import app.salon.requests.PostCustomerReviewCallback;
+import app.api.callbacks.ListCallback;
+import app.api.callbacks.ReviewCallback;
 import app.api.callbacks.RequestManager;
-import app.salon.requests.UpdateCustomerReviewCallback;
 import app.salon.ui.BaseActivity;
 import app.salon.ui.CustomerReviewEditCallback;
 import app.salon.ui.CustomerReviewSubmitCallback;
 import app.salon.ui.CustomerReviewsCallback;
 import app.ui.service.list.AdapterListObserver;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 import app.util.PagedList;
 
@@ -149,9 +148,9 @@ public class EditReviewCustomerActivity extends BaseActivity {
       // A missing extra falls back to NO_ID, and the request is still sent with that id.
       int customerId = getCustomerId();
       CustomerReviewsCallback reviewsCallback = new CustomerReviewsCallback(this);
-      AppUtils.prepareRequest(false);
+      AppUtils.showProgress(false);
       SalonsAPI api = ApiProvider.getApi();
-      CustomerReviewListCallback callback = new CustomerReviewListCallback(requestManager, reviewsCallback);
+      ListCallback<Review> callback = new ListCallback<>(requestManager, reviewsCallback);
       api.getCustomerReviews(customerId, requestManager.getSessionKey(), callback);
    }
 
@@ -176,7 +175,7 @@ public class EditReviewCustomerActivity extends BaseActivity {
                RequestManager requestManager = RequestManager.getInstance();
                int customerId = getCustomerId();
                CustomerReviewSubmitCallback submitCallback = new CustomerReviewSubmitCallback(this);
-               AppUtils.prepareRequest(false);
+               AppUtils.showProgress(false);
                SalonsAPI api = ApiProvider.getApi();
                // Only this map reaches the request, as the form fields review[rating] and
                // review[body]. Other fields set on the Review object above are not sent.
@@ -184,7 +183,7 @@ public class EditReviewCustomerActivity extends BaseActivity {
                // The rating goes as a decimal string, for example 4 becomes "4".
                map.put("review[rating]", Integer.toString(review.rating));
                map.put("review[body]", review.body);
-               PostCustomerReviewCallback callback = new PostCustomerReviewCallback(requestManager, submitCallback);
+               ReviewCallback callback = new ReviewCallback(requestManager, submitCallback);
                api.postReviewToCustomer(customerId, map, requestManager.getSessionKey(), callback);
             } else {
                RequestManager requestManager = RequestManager.getInstance();
@@ -193,9 +192,9 @@ public class EditReviewCustomerActivity extends BaseActivity {
                String body = bodyField.getText().toString();
                int progress = ratingBar.getProgress();
                CustomerReviewEditCallback editCallback = new CustomerReviewEditCallback(this);
-               AppUtils.prepareRequest(false);
+               AppUtils.showProgress(false);
                SalonsAPI api = ApiProvider.getApi();
-               UpdateCustomerReviewCallback callback = new UpdateCustomerReviewCallback(requestManager, editCallback);
+               ReviewCallback callback = new ReviewCallback(requestManager, editCallback);
                // An update is addressed by both customer id and review id.
                api.putReviewToCustomer(customerId, id, body, progress, requestManager.getSessionKey(), callback);
             }

@@ -3,8 +3,8 @@ package ru.dalvetix.screens;
 import app.api.callbacks.RequestManager;
 import app.salon.ui.BaseActivity;
 import app.salon.ui.EventRejectReasonCallback;
-import app.salon.util.AppUtils;
-import app.salon.util.LinkClickableSpan;
+import app.util.AppUtils;
+import app.util.ClickableLinkSpan;
 import app.util.LinkSpanBuilder;
 import app.storage.SalonUtils;
 
@@ -114,7 +114,7 @@ public class EventRejectReasonActivity extends BaseActivity
                 int i = s.length() + start;
                 // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge stays
                 // outside the link.
-                spannable.setSpan(new LinkClickableSpan(linkSpanBuilder, onLinkClick), start, i, 33);
+                spannable.setSpan(new ClickableLinkSpan(linkSpanBuilder, onLinkClick), start, i, 33);
                 spannable.setSpan(new ForegroundColorSpan(
                     linkSpanBuilder.context.getResources().getColor(R.color.main_green)), start, i, 33);
                 // Without LinkMovementMethod the ClickableSpan never receives taps.

@@ -5,7 +5,7 @@ import app.salon.ui.BaseActivity;
 import app.callbacks.RangeCallback;
 import app.general.report.GeneralReportLoader;
 import app.general.report.GeneralReportRequest;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.LocaleHelper;
 
 import android.app.ActionBar;

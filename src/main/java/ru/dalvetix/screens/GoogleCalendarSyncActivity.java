@@ -44,6 +44,12 @@ import app.log.CrashLogger;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.functions.Action1;
+
 /**
  * Settings screen that turns Google Calendar sync on and off and sets whether whole-day events are
  * ignored. Every stored setting is keyed per master through prefixedKey.
@@ -160,7 +166,7 @@ public class GoogleCalendarSyncActivity extends BaseActivity {
             @Override
             public void onSwitchChecked(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    SalonUtils.checkSubscription((m.i.b_2<Boolean>) isPaid -> {
+                    SalonUtils.checkSubscription((Action1<Boolean>) isPaid -> {
                         // When the activity is finishing, the else branch runs even for a paid
                         // user. It shows the subscription screen and turns the switch back off.
                         if (isPaid && !isFinishing()) {
@@ -351,10 +357,10 @@ public class GoogleCalendarSyncActivity extends BaseActivity {
                 .setApplicationName(getString(R.string.app_name))
                 .build();
 
-        m.a_2 testCall = m.a_2.a(new m.a_2.a_3() {
+        Observable testCall = Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                m.e_2 t1 = (m.e_2) o;
+                Subscriber t1 = (Subscriber) o;
                 try {
                     // The Calendar API accepts orderBy "startTime" only together with singleEvents
                     // set to true.
@@ -364,19 +370,19 @@ public class GoogleCalendarSyncActivity extends BaseActivity {
                             .setOrderBy("startTime")
                             .setSingleEvents(true)
                             .execute();
-                    t1.a(result);
+                    t1.onNext(result);
                 } catch (IOException e) {
-                    t1.a(e);
+                    t1.onError(e);
                 }
                 t1.onCompleted();
             }
         });
 
-        testCall.b(m.m.a_2.b())
-                .a(m.g.b.a_2.a())
-                .a(new m.e_2() {
+        testCall.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         GoogleCalendarSync.log("error while test request");
                         CrashLogger.instance.logException(t);
                         // A Play Services error shows its dialog. An auth error launches the
@@ -400,7 +406,7 @@ public class GoogleCalendarSyncActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Object events) {
+                    public void onNext(Object events) {
                         setSyncOn(GoogleCalendarSyncActivity.this, true);
                         updateViews();
                     }

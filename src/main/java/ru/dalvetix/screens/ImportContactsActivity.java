@@ -51,15 +51,15 @@ import app.api.callbacks.ContactListCallback2;
 import app.api.callbacks.RequestManager;
 import app.salon.net.media.ImagePicker;
 import app.salon.ui.BaseActivity;
-import app.salon.ui.ContactIdSetter;
+import app.client.ui.ContactIdListener;
 import app.salon.ui.ImportContactsCancelListener;
 import app.salon.ui.ImportContactsInviteCallback;
 import app.salon.ui.ImportContactsOkListener;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 import app.util.option.Predicate;
 
-import common.functions.Func1;
+import rx.functions.Func1;
 
 import core.base.ui.activity.ActiveQuery;
 
@@ -437,7 +437,7 @@ public class ImportContactsActivity extends BaseActivity {
 							contact.isFromContactList = true;
 							contact.active = true;
 							contact.owner_id = GlobalData.getInstance().getCurrentUser().getId();
-							ImagePicker.start(new ContactIdSetter(contact), contact);
+							ImagePicker.start(new ContactIdListener(contact), contact);
 							contact.save();
 							setResult(Activity.RESULT_OK);
 							finish();
@@ -687,7 +687,7 @@ public class ImportContactsActivity extends BaseActivity {
 		};
 
 		RequestManager requestManager = RequestManager.getInstance();
-		AppUtils.setLoading(false);
+		AppUtils.showProgress(false);
 		SalonsAPI api = ApiProvider.getApi();
 		JsonObject body = new JsonObject();
 		JsonArray contactsArray = new JsonArray();

@@ -46,11 +46,11 @@ import java.util.TimeZone;
 
 import app.config.AppConfig;
 import app.api.ApiProvider;
-import app.schedule.ReservedSlotF;
+import app.schedule.SplitReservedSlotHolder;
 import app.api.callbacks.ContactsCallback;
 import app.api.callbacks.EmployeeSyncCallback;
 import app.api.callbacks.MasterSettingsCallback;
-import app.core.service.PaidStatusCallback;
+import app.api.callbacks.BradaVelCallback;
 import app.api.callbacks.RequestManager;
 import app.analytics.Analytics;
 import app.billing.BillingManager;
@@ -91,7 +91,7 @@ import app.schedule.reminder.ReminderStateStore;
 import app.employee.ui.SalonFragment;
 import app.ui.sms.settings.SmsSettingsFragment;
 import app.stock.StockFragment;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.core.util.TitleSpan;
 
 import app.storage.SalonUtils;
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         // check is service is paid
         RequestManager requestManager = RequestManager.getInstance();
         PaidFeaturesCallback callback = new PaidFeaturesCallback(activity);
-        ApiProvider.getApi().getPaidStatus(requestManager.getSessionKey(), new PaidStatusCallback(requestManager, callback));
+        ApiProvider.getApi().getPaidStatus(requestManager.getSessionKey(), new BradaVelCallback(requestManager, callback));
     }
 
     public static void refreshEmployeeList(MainActivity activity) {
@@ -799,7 +799,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
         SmsServiceManager smsServiceManager = SmsServiceManager.instance;
         // Applies only to a compatible SMS app that is not yet connected. The call panel is
-        // enabled once the connection comes up, while ReservedSlotF is posted right away.
+        // enabled once the connection comes up, while SplitReservedSlotHolder is posted right away.
         if (smsServiceManager.isSmsAppCompatible()
             && !smsServiceManager.isConnected()) {
             smsServiceManager.runWhenConnected(() -> {
@@ -808,7 +808,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 }
             });
 
-            EventBus.getDefault().post(new ReservedSlotF());
+            EventBus.getDefault().post(new SplitReservedSlotHolder());
         }
 
         initTracking();

@@ -24,10 +24,10 @@ import app.salon.ui.BaseActivity;
 import app.availability.InviteClients;
 import app.ui.service.list.AdapterListObserver;
 import app.ui.service.list.BaseListAdapter;
-import app.salon.ui.views.list.ListDividerDecoration;
+import app.ui.service.list.DividerItemDecoration;
 import app.ui.service.list.PaginatedLoader;
-import app.salon.util.AppUtils;
-import app.salon.util.ItemList;
+import app.util.AppUtils;
+import app.util.PagedList;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -96,7 +96,7 @@ public class MasterReviewActivity extends BaseActivity implements SwipeRefreshLa
 
     public class ReviewPaginator extends PaginatedLoader<Review> {
 
-        public ReviewPaginator(RecyclerView recyclerView, BaseListAdapter<Review> adapter, ItemList<Review> items) {
+        public ReviewPaginator(RecyclerView recyclerView, BaseListAdapter<Review> adapter, PagedList<Review> items) {
             super(recyclerView, adapter, items);
         }
 
@@ -172,7 +172,7 @@ public class MasterReviewActivity extends BaseActivity implements SwipeRefreshLa
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setLayoutManager(layoutManager);
-        dividerDecoration = new ListDividerDecoration(this);
+        dividerDecoration = new DividerItemDecoration(this);
         recyclerView.addItemDecoration(dividerDecoration);
         adapter = new ReviewAdapter(this);
 
@@ -196,8 +196,8 @@ public class MasterReviewActivity extends BaseActivity implements SwipeRefreshLa
             }
 
         };
-        // The same ItemList backs both the adapter and the paginator.
-        ItemList<Review> list = new ItemList<>(Review.class, listObserver);
+        // The same PagedList backs both the adapter and the paginator.
+        PagedList<Review> list = new PagedList<>(Review.class, listObserver);
         adapter.items = list;
         paginator = new ReviewPaginator(recyclerView, adapter, list);
         recyclerView.setAdapter(adapter);

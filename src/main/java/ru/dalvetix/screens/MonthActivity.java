@@ -27,7 +27,7 @@ import app.api.ApiProvider;
 import app.salon.ui.BaseActivity;
 import app.salon.ui.MonthLoadCallback;
 import app.client.ui.CalendarMonthFragment;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 import app.util.LocaleHelper;
 

@@ -16,7 +16,7 @@ import java.util.Date;
 
 import app.connection.OnlineAwareActivity;
 import app.dialog.CustomTimePickerDialogFragment;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 
 import common.build.base.helper.ActiveQuery;

@@ -21,7 +21,7 @@ import app.ui.adapter.WorkSlotsAdapter;
 import app.api.callbacks.RequestManager;
 import app.onboarding.CourseManager;
 import app.salon.ui.BaseActivity;
-import app.core.ui.MasterFixedSlotsCallback;
+import app.salon.ui.MasterSlotsCallback2;
 import app.salon.ui.MasterSlotsCallback;
 import app.master.EmployeeSelectionHelper;
 import app.util.CountryData;
@@ -289,7 +289,7 @@ public class OperationTimeChooseActivity extends BaseActivity implements Employe
 
 		// Slots are fetched only when none are cached; on failure no adapter is set.
 		if (currMaster.workSlots == null)
-			RequestManager.getInstance().getCurrentWorkSlots(new Callback<WorkSlots>() {
+			RequestManager.getInstance().getCurrentWorkSlots(new SlotsSaveCallback(currMaster, OperationTimeChooseActivity.this) {
 				@Override
 				public void success(WorkSlots workSlots, Response response) {
 					currMaster.workSlots = workSlots;
@@ -302,7 +302,7 @@ public class OperationTimeChooseActivity extends BaseActivity implements Employe
 					refreshSlots(OperationTimeChooseActivity.this);
 					// Fixed slots are requested only after the work slots have arrived and been
 					// shown.
-					RequestManager.getInstance().getCurrentFixedSlots(new MasterFixedSlotsCallback(this));
+					RequestManager.getInstance().getCurrentFixedSlots(new MasterSlotsCallback2(this));
 				}
 
 				@Override
@@ -312,6 +312,20 @@ public class OperationTimeChooseActivity extends BaseActivity implements Employe
 			});
 		else
 			refreshAdapter();
+	}
+
+	/**
+	 * The work slots reply of loadWorkSlots. It keeps the master and the screen, so the fixed
+	 * slots request that follows it can finish on both.
+	 */
+	public abstract static class SlotsSaveCallback implements Callback<WorkSlots> {
+		public final Master master;
+		public final OperationTimeChooseActivity activity;
+
+		public SlotsSaveCallback(Master master, OperationTimeChooseActivity activity) {
+			this.master = master;
+			this.activity = activity;
+		}
 	}
 
 	public static void refreshSlots(OperationTimeChooseActivity activity) {

@@ -184,7 +184,7 @@ public class OrderingSlotsActivity extends BaseActivity implements EmployeeSelec
                     refreshSlots(OrderingSlotsActivity.this);
                     // Fixed slots are requested only after the work slots have arrived and been
                     // shown.
-                    RequestManager.getInstance().getCurrentFixedSlots(new OrderingSlotsCallback(this));
+                    RequestManager.getInstance().getCurrentFixedSlots(new OrderingSlotsCallback(OrderingSlotsActivity.this));
                 }
 
                 @Override

@@ -31,9 +31,9 @@ import app.analytics.Analytics;
 import app.api.ApiProvider;
 import app.salon.ui.BaseActivity;
 import app.salon.ui.PlaceSearchCallback;
-import core.app.util.AppUtils;
+import app.util.AppUtils;
 import app.util.PagedList;
-import core.app.util.SortedCallback;
+import app.ui.service.list.AdapterListObserver;
 import app.input.filter.SimpleTextWatcher;
 
 import retrofit.Callback;
@@ -209,7 +209,7 @@ public class PlaceChooserActivity extends BaseActivity {
     }
   };
 
-  public Callback<List<Place>> placesCallback = new RequestManager.ApiCallback<List<Place>>() {
+  public Callback<List<Place>> placesCallback = new RequestManager.ErrorCallback<List<Place>>() {
 
     @Override
     public void success(List<Place> places, Response response) {
@@ -248,7 +248,7 @@ public class PlaceChooserActivity extends BaseActivity {
     public PlacesAdapter() {
       super();
       // Items are kept sorted by name, and equals decides both identity and content of a place.
-      places = new PagedList<Place>(Place.class, new SortedCallback<Place>(this) {
+      places = new PagedList<Place>(Place.class, new AdapterListObserver<Place>(this) {
         @Override public int compare(Place o1, Place o2) {
           return o1.getName().compareTo(o2.getName());
         }

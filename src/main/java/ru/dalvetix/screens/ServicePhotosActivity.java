@@ -22,19 +22,19 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import c.i.a.b.c_2;
-import c.i.a.b.d_2;
-import c.k.a.a.e_2;
-import c.k.a.a.h_2;
-
 import com.leeloostore.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import app.api.callbacks.RequestManager;
 import app.analytics.Analytics;
 import app.salon.api.picker.ImagePicker;
 import app.salon.ui.BaseActivity;
 import app.salon.ui.ServicePhotoCallback;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.option.Predicate;
 
 import java.io.File;
@@ -189,17 +189,13 @@ public class ServicePhotosActivity extends BaseActivity
 			if (uri != null)
 			{
 				// Send the picked image to the cropper with a square aspect ratio
-				e_2 cropBuilder = h0.a(TextUtils.isEmpty(uri.getScheme()) ? Uri.fromFile(new File(uri.getPath())) : uri);
-				h_2 cropOptions = cropBuilder.b;
-				cropOptions.m = 1;
-				cropOptions.n = 1;
-				cropOptions.l = true;
+				CropImage.ActivityBuilder cropBuilder = h0.a(TextUtils.isEmpty(uri.getScheme()) ? Uri.fromFile(new File(uri.getPath())) : uri);
+				cropBuilder.setAspectRatio(1, 1);
 
 				int color = getResources().getColor(R.color.calendar_non_working_time_background);
-				cropOptions.x = color;
-				cropOptions.a();
+				cropBuilder.setBackgroundColor(color);
 
-				startActivityForResult(cropBuilder.a(this), REQUEST_CROP_PHOTO);
+				startActivityForResult(cropBuilder.getIntent(this), REQUEST_CROP_PHOTO);
 				Analytics.instance.trackEvent("ImageCropActivity.start");
 			}
 			ImagePicker.resultCallback = new ImagePicker.OnGotResultListener()
@@ -217,7 +213,7 @@ public class ServicePhotosActivity extends BaseActivity
 
 	public class ServicePhotosAdapter extends BaseAdapter
 	{
-		public c_2 displayOptions;
+		public DisplayImageOptions displayOptions;
 		public ArrayList<Photo> photos = new ArrayList<Photo>();
 		public HashSet<Integer> selectedIds = new HashSet<Integer>();
 
@@ -250,10 +246,10 @@ public class ServicePhotosActivity extends BaseActivity
 
 		public ServicePhotosAdapter()
 		{
-			c_2.b_2 builder = new c_2.b_2();
-			builder.i = true;
-			builder.h = false;
-			this.displayOptions = builder.a();
+			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+			builder.cacheOnDisk(true);
+			builder.cacheInMemory(false);
+			this.displayOptions = builder.build();
 		}
 
 		@Override public int getCount()
@@ -286,27 +282,27 @@ public class ServicePhotosActivity extends BaseActivity
 			}
 			Photo photo = photos.get(position);
 			final ImageView photoImage = (ImageView) convertView.findViewById(R.id.photo_image);
-			d_2.c().a(photoImage);
-			d_2.c().a(photo.getPhotoUrl(), photoImage, displayOptions, new c.i.a.b.r.a_2()
+			ImageLoader.getInstance().cancelDisplayTask(photoImage);
+			ImageLoader.getInstance().displayImage(photo.getPhotoUrl(), photoImage, displayOptions, new ImageLoadingListener()
 			{
-				@Override public void a(String imageUri, View view)
+				@Override public void onLoadingStarted(String imageUri, View view)
 				{
 					photoImage.setImageResource(R.drawable.progress_spinner_animated);
 					photoImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				}
 
-				@Override public void a(String imageUri, View view, c.i.a.b.m.b_2 failReason)
+				@Override public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 				{
 					photoImage.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 				}
 
 				@Override
-				public void a(String imageUri, View view, Bitmap loadedImage)
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 				{
 					photoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				}
 
-				@Override public void b(String imageUri, View view)
+				@Override public void onLoadingCancelled(String imageUri, View view)
 				{
 				}
 			});

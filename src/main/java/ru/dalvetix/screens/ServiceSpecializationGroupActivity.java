@@ -1,6 +1,6 @@
 package ru.dalvetix.screens;
 
-import core.list.decoration.ListDividerDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import app.storage.SalonUtils;
 
 import android.content.Intent;
@@ -26,10 +26,10 @@ import java.util.List;
 
 import app.api.callbacks.RequestManager;
 import app.salon.ui.BaseActivity;
-import app.salon.ui.ServicesGroupIdFunction;
-import app.salon.util.AppUtils;
+import app.client.ui.ServicesGroupIdFunction;
+import app.util.AppUtils;
 
-import reactive.callbacks.ResultCallback;
+import rx.functions.Action1;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -59,7 +59,7 @@ public class ServiceSpecializationGroupActivity extends BaseActivity {
         groupList = (RecyclerView) findViewById(R.id.list_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
         groupList.setLayoutManager(layoutManager);
-        ListDividerDecoration dividerItemDecorator = new ListDividerDecoration(this, RecyclerView.VERTICAL);
+        DividerItemDecoration dividerItemDecorator = new DividerItemDecoration(this, RecyclerView.VERTICAL);
         groupList.addItemDecoration(dividerItemDecorator);
         adapter = new GroupAdapter(groupList, (groupId) -> {
             Intent result = new Intent();
@@ -92,7 +92,7 @@ public class ServiceSpecializationGroupActivity extends BaseActivity {
             adapter.notifyDataSetChanged();
             adapter.scrollToGroup(selectedGroupId);
         } else {
-            AppUtils.setLoadingState(false);
+            AppUtils.showProgress(false);
             RequestManager.getInstance().getMasterKindsGroups(new Callback<ArrayList<ProfGroup>>() {
                 @Override
                 public void success(ArrayList<ProfGroup> profGroups, Response response) {
@@ -367,7 +367,7 @@ public class ServiceSpecializationGroupActivity extends BaseActivity {
          * Pre-order traversal that includes this node, so the root's null group reaches the
          * callback when started there.
          */
-        public void forEachNode(ResultCallback<GroupNode> callback) {
+        public void forEachNode(Action1<GroupNode> callback) {
             callback.call(this);
             if (children != null) {
                 for (GroupNode node : children) {

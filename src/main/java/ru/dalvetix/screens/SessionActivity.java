@@ -12,7 +12,7 @@ import app.salon.ui.SessionDialogClickListener;
 import app.salon.ui.SessionFinishRunnable;
 import app.client.ui.SessionEditFragment;
 import app.client.ui.SessionViewFragment;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.storage.SalonUtils;
 
 import android.app.AlertDialog;

@@ -25,7 +25,7 @@ import app.salon.ui.BaseActivity;
 import app.salon.ui.SessionSequenceDateListener;
 import app.salon.ui.SessionSequenceEventCallback;
 import app.salon.ui.SessionSequenceSelectListener;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 import app.util.EventCache;
 import app.util.LocaleHelper;
@@ -232,7 +232,7 @@ public class SessionSequenceActivity extends BaseActivity {
 	}
 
 	public final void saveSequence(Date startDate, Callback<Event> callback) {
-		AppUtils.setBusy(false);
+		AppUtils.showProgress(false);
 		Event event = new Event();
 		copyEventFields(startDate, event);
 		event.kind = Event.EventType.event;

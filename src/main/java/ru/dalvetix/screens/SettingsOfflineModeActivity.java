@@ -21,7 +21,7 @@ import app.analytics.Analytics;
 import app.connection.ConnectionManager;
 import app.connection.ConnectionStabilityMonitor;
 import app.salon.ui.BaseActivity;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
 

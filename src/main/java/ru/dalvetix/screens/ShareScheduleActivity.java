@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.leeloostore.R;
 
@@ -22,7 +22,7 @@ import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
 import app.api.callbacks.ScheduleImageCallback;
 import app.salon.ui.BaseActivity;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -69,15 +69,6 @@ public class ShareScheduleActivity extends BaseActivity {
         getMenuInflater().inflate(R.menu.schedule_share, menu);
         // Get the menu item.
         MenuItem menuItem = menu.findItem(R.id.menu_item_share);
-        // Look up the share action provider.
-        a.i.m.b_2 actionProvider;
-        if (menuItem instanceof a.i.h.a.b_2) {
-            actionProvider = ((a.i.h.a.b_2) menuItem).a();
-        } else {
-            Log.w("MenuItemCompat", "getActionProvider: item does not implement SupportMenuItem; returning null");
-            actionProvider = null;
-        }
-        a.b.p.u0 shareActionProvider = (a.b.p.u0) actionProvider;
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -176,14 +167,14 @@ public class ShareScheduleActivity extends BaseActivity {
                 if (path == null) {
                     throw new NullPointerException("Uri must not be null");
                 }
-                scheduleImage.setImage(new c.e.a.a.a_2(path));
+                scheduleImage.setImage(ImageSource.uri(path));
             }
 
             @Override
             public void failure(RetrofitError error) {
             }
         };
-        AppUtils.showLoading(false);
+        AppUtils.showProgress(false);
         SalonsAPI api = ApiProvider.getApi();
         ScheduleImageCallback imageCallback = new ScheduleImageCallback(requestManager, callback);
         // Without a master no request is made and the shown image stays unchanged.

@@ -24,7 +24,7 @@ import java.util.Date;
 
 import app.sms2.SmsServiceManager;
 import app.salon.ui.BaseActivity;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.log.CrashLogger;
 
 import ru.dalvetix.model.Event;

@@ -27,10 +27,10 @@ import java.util.Date;
 import java.util.Iterator;
 
 import app.salon.ui.BaseActivity;
-import app.salon.ui.fragments.ThreeDaysFragment;
+import app.client.ui.ThreeDaysFragment;
 import app.availability.MasterSlotsLoader;
 import app.availability.SlotLoader;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 import app.util.LocaleHelper;
 
@@ -47,7 +47,7 @@ import ru.dalvetix.screens.timechoosermaster.TimeChooseMasterActivity;
  * slots.
  */
 public class ThreeDaysActivity extends BaseActivity implements ThreeDaysFragment.OnDaySelectedListener,
-        app.salon.ui.freeslots.ThreeDaysFragment.OnSlotSelectedListener {
+        app.booking.slots.ThreeDaysFragment.OnSlotSelectedListener {
 
     public ArrayList<EventService> services;
     public int contactId;
@@ -91,7 +91,7 @@ public class ThreeDaysActivity extends BaseActivity implements ThreeDaysFragment
     }
 
     @Override
-    public void onDateSelected(Date date, Integer slot) {
+    public void onDaySelected(Date date, Integer slot) {
         finishWithResult(date, slot);
     }
 
@@ -387,7 +387,7 @@ public class ThreeDaysActivity extends BaseActivity implements ThreeDaysFragment
             Calendar c = Calendar.getInstance();
             c.setTime(this.startDate);
             c.add(Calendar.DAY_OF_MONTH, (position - centerPage) * 3);
-            Fragment fragment = new app.salon.ui.freeslots.ThreeDaysFragment();
+            Fragment fragment = new app.booking.slots.ThreeDaysFragment();
             Bundle args = new Bundle();
             args.putLong("start_date", c.getTime().getTime());
             args.putInt("shift", 0);

@@ -19,9 +19,9 @@ import java.util.ArrayList;
 
 import app.salon.ui.BaseActivity;
 import app.ui.adapter.TimeSlotAdapter3;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
-import app.salon.util.TitleSpan;
+import app.core.util.TitleSpan;
 
 public class TimeChooseActivity extends BaseActivity implements TimeSlotAdapter3.OnSlotClickListener, View.OnClickListener {
     public float startTime, endTime;

@@ -21,7 +21,7 @@ import java.util.Locale;
 
 import app.api.callbacks.RequestManager;
 import app.log.CrashLogger;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.SalonApp;
 import ru.dalvetix.model.Payment;

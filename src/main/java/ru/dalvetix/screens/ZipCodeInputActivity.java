@@ -23,7 +23,7 @@ import app.api.callbacks.ZipCodeCallback;
 import app.analytics.Analytics;
 import app.api.ApiProvider;
 import app.salon.ui.BaseActivity;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -186,7 +186,7 @@ public class ZipCodeInputActivity extends BaseActivity {
 							showAddress(ZipCodeInputActivity.this, null);
 						}
 					};
-					AppUtils.prepareRequest(false);
+					AppUtils.showProgress(false);
 					ApiProvider.getService().getZipCodeData(requestManager.getToken(), editable.toString(), new ZipCodeCallback(requestManager, callback));
 				} else {
 					showAddress(ZipCodeInputActivity.this, null);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.leeloostore.R;
 
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import rx.functions.Func1;
 

@@ -1,6 +1,5 @@
 package ru.dalvetix.view;
 
-import app.core.Styleables;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -174,7 +173,7 @@ public class CalendarGridView extends View {
 
     public final void initAttributes(AttributeSet attrs, int defStyle) {
         final TypedArray a = getContext().obtainStyledAttributes(
-                attrs, Styleables.calendar_grid, defStyle, 0);
+                attrs, R.styleable.calendar_grid, defStyle, 0);
 
         // baseSlotHeight keeps the unscaled value, so setScale recomputes from it instead of
         // compounding scales.

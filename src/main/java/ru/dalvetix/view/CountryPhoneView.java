@@ -27,12 +27,10 @@ import com.leeloostore.R;
 import java.util.List;
 import java.util.TreeMap;
 
-import app.base.ViewStyleables;
 import app.ui.adapter.CountryAdapter;
 import app.base.image.picker.ImagePicker;
 import app.salon.ui.BaseActivity;
-import app.base.ui.fragment.ClientEditFragment;
-import app.base.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 import app.util.LocaleHelper;
 import app.util.PhoneInputWatcher;
@@ -139,12 +137,11 @@ public class CountryPhoneView extends LinearLayout {
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					// The listener is cast to ClientEditFragment.ClientPhoneListener, so any other
-					// PhoneChangedListener implementation fails here.
+					// Every change of the number is passed to the listener with the full phone.
 					PhoneChangedListener listener = phoneChangedListener;
 					if (listener != null) {
 						FullPhone fullPhone = getFullPhone();
-						((ClientEditFragment.ClientPhoneListener) listener).onPhoneChanged(fullPhone);
+						listener.onPhoneChanged(fullPhone);
 					}
 				}
 			});
@@ -175,7 +172,7 @@ public class CountryPhoneView extends LinearLayout {
 			} else
 				setCountryLetterCode(countryLetterCode);
 
-			TypedArray a = getContext().obtainStyledAttributes(attrs, ViewStyleables.country_phone, defStyle, defStyleRes);
+			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.country_phone, defStyle, defStyleRes);
 
 			// The attribute value indexes ShowMode by ordinal, from 0 for FULL to 3 for CAN_CALL,
 			// and defaults to 1 for COMPACT. A value outside 0..3 throws.
@@ -267,6 +264,7 @@ public class CountryPhoneView extends LinearLayout {
 	}
 
 	public interface PhoneChangedListener {
+		void onPhoneChanged(FullPhone fullPhone);
 	}
 
 	public BaseActivity.PermissionRequest permissionRequester;
@@ -395,7 +393,7 @@ public class CountryPhoneView extends LinearLayout {
 			PhoneChangedListener listener = phoneChangedListener;
 			if (listener != null) {
 				FullPhone fullPhone = getFullPhone();
-				((ClientEditFragment.ClientPhoneListener) listener).onPhoneChanged(fullPhone);
+				listener.onPhoneChanged(fullPhone);
 			}
 			if (analyticsListener != null) {
 				analyticsListener.onPhoneChanged(getFullPhone());

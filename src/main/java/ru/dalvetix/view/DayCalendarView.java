@@ -16,6 +16,9 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.leeloostore.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -831,12 +834,12 @@ public class DayCalendarView extends View {
             // non-empty avatar URL are added to pendingAvatarBlocks.
             if (!avatarRequested) {
                 avatarRequested = true;
-                c.i.a.b.c_2.b_2 b_ = new c.i.a.b.c_2.b_2();
-                b_.i = true;
-                b_.h = false;
+                DisplayImageOptions.Builder b_ = new DisplayImageOptions.Builder();
+                b_.cacheOnDisk(true);
+                b_.cacheInMemory(false);
                 if (event != null && event.contact != null && !TextUtils.isEmpty(event.contact.getAvatarUrl())) {
                     pendingAvatarBlocks.add(this);
-                    c.i.a.b.d_2.c().a(event.contact.getAvatarUrl(), b_.a(), avatarLoadedListener);
+                    ImageLoader.getInstance().loadImage(event.contact.getAvatarUrl(), b_.build(), avatarLoadedListener);
                 }
             }
 
@@ -991,9 +994,9 @@ public class DayCalendarView extends View {
         public ArrayList<DayCalendarView.EventBlock> blocks = new ArrayList<>();
     }
 
-    public c.i.a.b.r.c_2 avatarLoadedListener = new c.i.a.b.r.c_2() {
+    public SimpleImageLoadingListener avatarLoadedListener = new SimpleImageLoadingListener() {
         @Override
-        public void a(String imageUri, View view, Bitmap loadedBitmap) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
             // A null bitmap leaves the blocks pending with the placeholder. avatarRequested stays
             // true, so drawing does not ask for them again.
             if (getContext() == null || loadedBitmap == null) {

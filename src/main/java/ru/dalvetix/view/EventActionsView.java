@@ -196,7 +196,14 @@ public class EventActionsView extends FrameLayout {
 
 
 
-    public interface EventActionsCallback {}
+    public interface EventActionsCallback {
+        void onAccept();
+        void onChange();
+        void onCancel();
+        void onRetry();
+        void onDo();
+        void onReject();
+    }
 
     public EventActionsView(Context context) {
         super(context);

@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.master.EmployeeSelectionHelper;
-import app.base.ui.fragment.ClientCalendarFragment;
+import app.client.ui.DayDateClickListener;
 
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
@@ -70,35 +70,35 @@ public class HorizontalDatePicker extends RelativeLayout implements View.OnClick
             @Override
             public void onClick(View v) {
                 // Clicks do nothing without a listener, and the listener must be a
-                // ClientCalendarFragment.DayDateClickListener.
+                // app.client.ui.DayDateClickListener.
                 OnDateClickListener dateClickListener = HorizontalDatePicker.this.dateClickListener;
                 if (dateClickListener == null) {
                     return;
                 }
 
                 Date currDate = HorizontalDatePicker.this.date;
-                ClientCalendarFragment.DayDateClickListener clientDateClickListener = (ClientCalendarFragment.DayDateClickListener)dateClickListener;
+                DayDateClickListener clientDateClickListener = (DayDateClickListener) dateClickListener;
 
                 ArrayList<Master> selectedMasters = EmployeeSelectionHelper.loadSelectedMasters(clientDateClickListener.fragment.getActivity(), true);
 
                 // With no selection, the logged-in master's day loads. A single selection that is
                 // the logged-in master loads that master. Two or more selections starting with the
                 // logged-in master do nothing. If the first selection is anyone else,
-                // onDateSelected runs behind the "can_be_employer" permission.
+                // onDateClicked runs behind the "can_be_employer" permission.
                 if (selectedMasters.isEmpty() || selectedMasters.get(0).id == GlobalData.getInstance().getMaster().id) {
                     if (selectedMasters.isEmpty() || selectedMasters.size() >= 2) {
                         if (!selectedMasters.isEmpty())
                             return;
 
-                        clientDateClickListener.fragment.scheduleMenu.loadDayData(currDate, GlobalData.getInstance().getMaster());
+                        clientDateClickListener.fragment.activityResultHandler.loadDayData(currDate, GlobalData.getInstance().getMaster());
                         return;
                     }
 
-                    clientDateClickListener.fragment.scheduleMenu.loadDayData(currDate, selectedMasters.get(0));
+                    clientDateClickListener.fragment.activityResultHandler.loadDayData(currDate, selectedMasters.get(0));
                     return;
                 }
 
-                clientDateClickListener.fragment.runWithPermission("can_be_employer", () -> clientDateClickListener.onDateSelected(selectedMasters, currDate));
+                clientDateClickListener.fragment.runWithPermission("can_be_employer", () -> clientDateClickListener.onDateClicked(selectedMasters, currDate));
             }
         });
     }
@@ -204,5 +204,7 @@ public class HorizontalDatePicker extends RelativeLayout implements View.OnClick
         }
     }
 
-    public interface OnDateClickListener {}
+    public interface OnDateClickListener {
+        void onDateClicked(ArrayList masters, Date date);
+    }
 }

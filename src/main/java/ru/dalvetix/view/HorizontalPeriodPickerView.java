@@ -15,7 +15,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import app.core.Styleable;
 import app.callbacks.RangeCallback;
 
 /**
@@ -53,7 +52,7 @@ public class HorizontalPeriodPickerView extends RelativeLayout implements View.O
 
 	public final void initView(AttributeSet attrs, int defStyleAttr) {
 		final TypedArray a = getContext().obtainStyledAttributes(
-				attrs, Styleable.HorizontalPeriodPickerView, defStyleAttr, 0
+				attrs, R.styleable.HorizontalPeriodPickerView, defStyleAttr, 0
 		);
 		// The attribute holds a PeriodMode ordinal. Values outside 0..3 throw when indexing
 		// values().

@@ -16,8 +16,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.core.client.ui.ScheduleScreen;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.model.GlobalData;
 
@@ -35,7 +34,7 @@ public class HorizontalWeekPicker extends RelativeLayout implements View.OnClick
 	public DayLongClickListener dayLongClickListener;
 
 	public interface DayLongClickListener {
-
+		void onDayLongClick(Date date);
 	}
 
 	/**
@@ -231,15 +230,8 @@ public class HorizontalWeekPicker extends RelativeLayout implements View.OnClick
 			return;
 		}
 		Date time = day.getTime();
-		// The listener must be a ScheduleScreen.DayLongClickHandler. Any other implementation
-		// throws ClassCastException here.
-		final ScheduleScreen.DayLongClickHandler handler = (ScheduleScreen.DayLongClickHandler) dayLongClickListener;
-		// Opening another master's day requires the "can_be_employer" permission
-		if (GlobalData.getInstance().getSelectedMaster(true).id != GlobalData.getInstance().getMaster().id) {
-			handler.screen.runWithPermission("can_be_employer", () -> handler.openDay(time));
-		} else {
-			handler.screen.calendarController.openDay(time, GlobalData.getInstance().getSelectedMaster(true));
-		}
+		// The host screen decides what a long press on a day opens.
+		dayLongClickListener.onDayLongClick(time);
 	}
 
 	public void setOnDateChangedListener(CalendarView.OnDateChangeListener dateChangeListener) {

@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment;
 
 import com.leeloostore.R;
 
-import common.functions.Callback2;
-import common.functions.Func1;
+import common.callback.BiCallback;
+import rx.functions.Func1;
 
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Place;
@@ -26,7 +26,7 @@ public class PlaceAddressView extends LinearLayout {
 
 	public AddressView addressView;
 	public PlaceInputView placeInput;
-	public Callback2<Place, String> addressChangeListener;
+	public BiCallback<Place, String> addressChangeListener;
 	public Fragment fragment;
 
 	public PlaceAddressView(Context context) {
@@ -89,7 +89,7 @@ public class PlaceAddressView extends LinearLayout {
 		placeInput.setFragment(fragment);
 	}
 
-	public void setOnAddressChanged(Callback2<Place, String> listener) {
+	public void setOnAddressChanged(BiCallback<Place, String> listener) {
 		addressChangeListener = listener;
 	}
 }

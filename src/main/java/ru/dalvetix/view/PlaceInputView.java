@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import app.connection.ConnectionManager;
 
-import common.functions.Func1;
+import rx.functions.Func1;
 
 import ru.dalvetix.model.Place;
 import ru.dalvetix.screens.PlaceChooserActivity;

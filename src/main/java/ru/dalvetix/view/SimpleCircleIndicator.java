@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 
 import com.leeloostore.R;
 
-import app.ui.Styleable;
 
 public class SimpleCircleIndicator extends LinearLayout {
   public int pageCount;
@@ -56,9 +55,9 @@ public class SimpleCircleIndicator extends LinearLayout {
 
   public final void initAttributes(Context context, AttributeSet attrs) {
     if (attrs != null) {
-      // The numeric indexes are positions in Styleable.CircleIndicator and must match that array's
+      // The numeric indexes are positions in R.styleable.CircleIndicator and must match that array's
       // order.
-      TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.CircleIndicator);
+      TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleIndicator);
       this.itemWidth = typedArray.getDimensionPixelSize(8, -1);
       this.itemHeight = typedArray.getDimensionPixelSize(5, -1);
       this.itemMargin = typedArray.getDimensionPixelSize(6, -1);

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.widget.LinearLayout;
 
-import app.config.Styleable;
 
 import com.leeloostore.R;
 
@@ -70,7 +69,7 @@ public class SimpleSeparateCircleIndicator extends LinearLayout {
      */
     public final void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.CircleIndicator);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleIndicator);
 
             indicatorWidth = typedArray.getDimensionPixelSize(8, -1);
             indicatorHeight = typedArray.getDimensionPixelSize(5, -1);

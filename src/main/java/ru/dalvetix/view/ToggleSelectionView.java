@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import app.config.Styleable;
-import app.config.util.AppUtils;
+import app.util.AppUtils;
 
 import com.leeloostore.R;
 
@@ -46,7 +45,7 @@ public class ToggleSelectionView extends LinearLayout {
     public final void init(Context context, AttributeSet attrs, int defStyle) {
         if (attrs != null) {
             // Load attributes
-            final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleable.ToggleSelectionView, defStyle, 0);
+            final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ToggleSelectionView, defStyle, 0);
 
             try {
                 // A missing text array keeps any labels already present instead of clearing them.

@@ -5,7 +5,7 @@ import app.storage.h0;
 import java.util.List;
 
 import app.api.callbacks.RequestManager;
-import app.client.util.AppUtils;
+import app.util.AppUtils;
 
 import bus.core.EventBus;
 import bus.core.Message2;

@@ -1,11 +1,11 @@
 package ui.registration.step;
 
-import m.i.n_2;
+import rx.functions.Func1;
 
 import ru.dalvetix.model.MasterKind;
 
 // identity mapping used to turn the selected kinds into a list
-public final class MasterKindCaster implements n_2 {
+public final class MasterKindCaster implements Func1 {
 
     public static final MasterKindCaster INSTANCE;
 

@@ -4,7 +4,7 @@ import app.analytics.Analytics;
 import bus.core.EventBus;
 import bus.core.Message2;
 import app.registration.RegistrationFlowController;
-import app.client.util.AppUtils;
+import app.util.AppUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;

@@ -65,7 +65,7 @@ public class ConversationSession {
         User currentUser = GlobalData.getInstance().getCurrentUser();
         // Matches the numeric user id as a substring of author_id; with no current user, every
         // message counts as from another user. Example: id 12 matches "u_12" and also "u_123".
-        return !(currentUser != null && message.author_id.contains(Integer.toString(currentUser.getId())));
+        return !(currentUser != null && message.author_id.contains(Integer.toString(currentUser.getUserId())));
     }
 
     public final void notifyMessagesLoaded(Collection<ChatMessage> messages) {

@@ -1,6 +1,6 @@
 package app.chat.cache.sync;
 
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;

@@ -1,6 +1,6 @@
 package app.registration.service.edit;
 
-import m.i.Func1;
+import rx.functions.Func1;
 
 import ru.dalvetix.model.MasterKind;
 

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import app.api.callbacks.RequestManager;
 import app.api.callbacks.image.ImagePicker;
 import app.input.filter.DecimalFilter;
+import app.core.screens.registration.details.service.edit.portfolio.ServiceEditPortfolioListener;
 import app.registration.service.RegistrationServicesPage;
 import app.util.AppUtils;
 import app.util.CountryData;
@@ -139,8 +140,7 @@ public class RegServiceEditFragment extends SlideUpDialog {
         // callbacks
         portfolio.setOnAddPortfolioListener(() -> AppUtils.startForResult(RegServiceEditFragment.this, REQ_NEW_SERVICE_PICK_WORK_PHOTO));
 
-        portfolio.setOnRemoveFromPortfolioListener(new RegistrationPortfolioView.OnRemoveFromPortfolioListener() {
-        });
+        portfolio.setOnRemoveFromPortfolioListener(new ServiceEditPortfolioListener(this));
     }
 
     public void refreshViews() {

@@ -103,7 +103,7 @@ public class ServiceKindFragment extends ServiceFieldEditFragment {
             groupAdapter.notifyDataSetChanged();
             groupAdapter.scrollToGroup(groupId);
         } else {
-            AppUtils.prepareRequest(false);
+            AppUtils.showProgress(false);
             RequestManager.getInstance().getMasterKindsGroups(new Callback<List<ProfGroup>>() {
                 @Override
                 public void success(List<ProfGroup> profGroups, Response response) {

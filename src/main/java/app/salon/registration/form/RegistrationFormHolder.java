@@ -17,8 +17,8 @@ import app.util.AppUtils;
 import bus.core.EventHandler;
 import bus.host.DefaultBusHost;
 
-import m.i.ResultCallback;
-import m.i.Supplier;
+import rx.functions.Action1;
+import rx.functions.Func0;
 
 import ru.dalvetix.model.Country;
 import ru.dalvetix.screens.registration.utils.InputValidator;
@@ -72,7 +72,7 @@ public class RegistrationFormHolder extends DefaultBusHost {
         // Passes if the user is logged in with the stored email unchanged, or if the password is
         // non-empty and equals the repeat. Both password validators share this check, so they
         // always agree.
-        Supplier passwordEmailChecker = () -> ((RequestManager.getInstance().isLoggedIn() && lastEmail.equals(emailField.getText().toString())) || (passwordField.getText().length() > 0 && passwordField.getText().toString().equals(passwordRepeatField.getText().toString())));
+        Func0 passwordEmailChecker = () -> ((RequestManager.getInstance().isLoggedIn() && lastEmail.equals(emailField.getText().toString())) || (passwordField.getText().length() > 0 && passwordField.getText().toString().equals(passwordRepeatField.getText().toString())));
 
         validators.add(passwordValidator = new InputValidator(fragment, passwordField,
                 passwordEmailChecker,
@@ -101,7 +101,7 @@ public class RegistrationFormHolder extends DefaultBusHost {
         };
 
         // Stores the country only. The button picks it up at the next updateContinueButton call.
-        router.listeners.put(CountrySelectionHolder.CountrySelectedEvent.class, new EventHandler<>(CountrySelectionHolder.CountrySelectedEvent.class, (ResultCallback<CountrySelectionHolder.CountrySelectedEvent>) event -> selectedCountry = event.country));
+        router.listeners.put(CountrySelectionHolder.CountrySelectedEvent.class, new EventHandler<>(CountrySelectionHolder.CountrySelectedEvent.class, (Action1<CountrySelectionHolder.CountrySelectedEvent>) event -> selectedCountry = event.country));
 
         updateContinueButton();
     }

@@ -20,7 +20,7 @@ import bus.core.EventHandler;
 import bus.core.Message2;
 import bus.host.DefaultBusHost;
 
-import m.i.ResultCallback;
+import rx.functions.Action1;
 
 import ru.dalvetix.model.Country;
 
@@ -47,7 +47,7 @@ public class RegistrationSubmitHolder extends DefaultBusHost {
         continueButton.setOnClickListener(view -> {
             String lastEmail = fragment.getContext().getSharedPreferences("salon_preferences", Context.MODE_PRIVATE).getString("last_user_email", "");
             if (RequestManager.getInstance().isLoggedIn() && lastEmail.equals(emailField.getText().toString())) {
-                Message2 event = new RegistrationFlowController.StepEvent(1);
+                Message2 event = new RegistrationFlowController.StepNavigation(1);
                 AppUtils.forEach(hub.members, member -> EventBus.deliver(event, member));
             } else {
                 HashMap params = new HashMap();
@@ -66,7 +66,7 @@ public class RegistrationSubmitHolder extends DefaultBusHost {
                 if (manager == null) {
                     throw null;
                 }
-                AppUtils.prepareRequest(false);
+                AppUtils.showProgress(false);
                 // Runs the registration request immediately on the click's thread. SignUpCallback
                 // receives the result.
                 RegistrationRunnable r = new RegistrationRunnable(manager, params, success);
@@ -75,7 +75,7 @@ public class RegistrationSubmitHolder extends DefaultBusHost {
         });
 
         // Keeps its own copy of the country, separate from RegistrationFormHolder's.
-        router.listeners.put(CountrySelectionHolder.CountrySelectedEvent.class, new EventHandler<>(CountrySelectionHolder.CountrySelectedEvent.class, (ResultCallback<CountrySelectionHolder.CountrySelectedEvent>) event -> {
+        router.listeners.put(CountrySelectionHolder.CountrySelectedEvent.class, new EventHandler<>(CountrySelectionHolder.CountrySelectedEvent.class, (Action1<CountrySelectionHolder.CountrySelectedEvent>) event -> {
             country = event.country;
         }));
     }

@@ -15,7 +15,7 @@ import retrofit.client.Response;
 import ru.dalvetix.model.User;
 
 /**
- * On success, advances the flow with StepEvent(1), the same event as the logged-in shortcut in
+ * On success, advances the flow with StepNavigation(1), the same event as the logged-in shortcut in
  * RegistrationSubmitHolder.
  */
 public class SignUpCallback implements Callback<User> {
@@ -30,7 +30,7 @@ public class SignUpCallback implements Callback<User> {
     public void success(User user, Response response) {
         Analytics.AnalyticsEvent.OnboardingStep1Success.sendEvent();
         DefaultBusHost host = holder;
-        Message2 event = new RegistrationFlowController.StepEvent(1);
+        Message2 event = new RegistrationFlowController.StepNavigation(1);
         AppUtils.forEach(host.hub.members, member -> EventBus.deliver(event, member));
     }
 

@@ -1,14 +1,14 @@
 package app.stock.categories.tree;
 
-import app.ui.widget.tree.TreeView;
+import app.widget.tree.TreeView;
 
 import ru.dalvetix.screens.stock.stocks.StockCategoriesTreeActivity;
 
 /**
- * Forwards tree events to StockCategoriesTreeActivity.handleNode with false for a selection and
- * true for a toggle. Items must be CategoryNode.
+ * Forwards tree events to StockCategoriesTreeActivity.selectItem with false for a tap and true for
+ * a long press. Items must be StockTreeItem.
  */
-public class StockCategoriesTreeListener implements TreeView.NodeListener
+public class StockCategoriesTreeListener implements TreeView.Listener
 {
     public final StockCategoriesTreeActivity activity;
 
@@ -18,14 +18,14 @@ public class StockCategoriesTreeListener implements TreeView.NodeListener
     }
 
     @Override
-    public void onItemSelected(final Object item)
+    public void onNodeClick(final Object item)
     {
-        StockCategoriesTreeActivity.handleNode(activity, (StockCategoriesTreeActivity.CategoryNode) item, false);
+        StockCategoriesTreeActivity.selectItem(activity, (StockCategoriesTreeActivity.StockTreeItem) item, false);
     }
 
     @Override
-    public void onItemToggled(final Object item)
+    public void onNodeLongClick(final Object item)
     {
-        StockCategoriesTreeActivity.handleNode(activity, (StockCategoriesTreeActivity.CategoryNode) item, true);
+        StockCategoriesTreeActivity.selectItem(activity, (StockCategoriesTreeActivity.StockTreeItem) item, true);
     }
 }

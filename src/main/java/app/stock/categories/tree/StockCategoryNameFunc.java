@@ -1,6 +1,6 @@
 package app.stock.categories.tree;
 
-import m.i.Func1;
+import rx.functions.Func1;
 
 import ru.dalvetix.model.stock.StockCategory;
 

@@ -6,7 +6,7 @@ import java.util.List;
 import app.api.callbacks.RequestManager;
 import app.util.AppUtils;
 
-import m.Subscriber;
+import rx.Subscriber;
 
 import retrofit.RetrofitError;
 
@@ -33,7 +33,7 @@ public class StockBrandsSubscriber extends Subscriber
     @Override
     public void onError(Throwable e)
     {
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
         if (e instanceof RetrofitError) {
             RequestManager.getInstance().handleError((RetrofitError) e, false);
         }
@@ -43,7 +43,7 @@ public class StockBrandsSubscriber extends Subscriber
     public void onNext(Object arg)
     {
         List data = (List) arg;
-        AppUtils.showProgress(false);
+        AppUtils.hideProgress(false);
 
         // The list is stored on the activity first, and the picker is then given that same list.
         stockDetailsActivity.brands = (ArrayList) data;

@@ -112,7 +112,7 @@ public class PriceQuantityEditor  {
                     PriceQuantityEditor.this.priceUpdateAnswered = true;
                     // The price derived from the entered total becomes the item's new stock price.
                     PriceQuantityEditor.this.stockItem.price = PriceQuantityEditor.this.getUnitPrice();
-                    AppUtils.setRefreshFlag(false);
+                    AppUtils.showProgress(false);
                     RequestManager.getInstance().saveStockItem(PriceQuantityEditor.this.stockItem, new Callback<StockItem>() {
                         public void success(StockItem stockItem, Response response) {
                             if (!((Activity) context).isFinishing()) {

@@ -1,10 +1,10 @@
 package app.ui.service.chooser;
 
-import m.i.n_2;
+import rx.functions.Func1;
 
 import ru.dalvetix.model.Service;
 
-public final class ServiceMapper implements n_2 {
+public final class ServiceMapper implements Func1 {
     public static final ServiceMapper INSTANCE = new ServiceMapper();
 
     private ServiceMapper() {

@@ -4,7 +4,7 @@ import app.api.callbacks.RequestManager;
 import app.onboarding.CourseManager;
 import app.core.services.media.ImagePicker;
 import app.sms2.SmsServiceManager;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.log.CrashLogger;
 
 import retrofit.Callback;
@@ -38,9 +38,8 @@ public class SmsActivator implements Runnable {
                     SmsSetting.Target.customer);
             if (notification != null) {
                 notification.is_send_sms_by_android = true;
-                // The loading indicator is switched off before the request starts, not in the
-                // callbacks.
-                AppUtils.setLoading(false);
+                // Progress is shown before the request starts.
+                AppUtils.showProgress(false);
                 RequestManager.getInstance().putSmsSetting(notification, new Callback<SmsSetting>() {
                     @Override
                     public void failure(RetrofitError error) {
@@ -73,7 +72,7 @@ public class SmsActivator implements Runnable {
             }
 
             notification.is_send_sms_by_android = true;
-            AppUtils.setLoading(false);
+            AppUtils.showProgress(false);
             RequestManager.getInstance().putSmsSetting(notification, new Callback<SmsSetting>() {
                 @Override
                 public void failure(RetrofitError error) {

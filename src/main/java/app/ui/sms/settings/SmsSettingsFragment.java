@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.leeloostore.R;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ import app.client.ui.BaseFragment;
 import app.connection.ConnectionManager;
 import app.log.CrashLogger;
 import app.media.ImagePicker;
-import app.schedule.ReservedSlotF;
+import app.schedule.SplitReservedSlotHolder;
 import app.sms2.SmsServiceManager;
 import app.util.AppUtils;
 
@@ -96,13 +96,13 @@ public class SmsSettingsFragment extends BaseFragment {
                         SmsSettingsFragment.this.setSwitchSilently(Boolean.valueOf(false));
                         return;
                     } else {
-                        EnableNotificationsTask
-                                success = new EnableNotificationsTask(SmsSettingsFragment.this);
+                        SmsActivator
+                                success = new SmsActivator(SmsSettingsFragment.this);
                         // If the master's SMS settings are not loaded, they are fetched first and
                         // the enabling task runs from that callback; otherwise it runs now.
                         if (GlobalData.getInstance().getMaster().smsSettings == null || GlobalData.getInstance().getMaster().smsSettings.isEmpty()) {
                             AppUtils.showProgress(false);
-                            RequestManager.getInstance().getMasterSmsSettings(new SmsSettingsLoadedCallback(SmsSettingsFragment.this, success));
+                            RequestManager.getInstance().getMasterSmsSettings(new SmsSettingsCallback(SmsSettingsFragment.this, success));
                             return;
                         }
                         success.run();
@@ -136,7 +136,7 @@ public class SmsSettingsFragment extends BaseFragment {
                     // Both Android sending flags are cleared on each setting before it is sent.
                     setting.is_send_sms_by_android = false;
                     setting.is_send_whatsapp_by_android = false;
-                    RequestManager.getInstance().putSmsSetting(setting, new SmsSettingUpdateCallback(SmsSettingsFragment.this, onComplete, flags));
+                    RequestManager.getInstance().putSmsSetting(setting, new ImportCallback(SmsSettingsFragment.this, onComplete, flags));
                 }
             }
         }
@@ -158,12 +158,12 @@ public class SmsSettingsFragment extends BaseFragment {
     }
 
     public void onDetach() {
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDetach();
     }
 
-    public void onEventMainThread(ReservedSlotF mEvent) {
+    public void onEventMainThread(SplitReservedSlotHolder mEvent) {
         throw null;
     }
 
@@ -171,7 +171,7 @@ public class SmsSettingsFragment extends BaseFragment {
 
     public void onAttach(Context context) {
         super.onAttach(context);
-        c_2.a().a(this, false, 0);
+        EventBus.getDefault().register(this);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

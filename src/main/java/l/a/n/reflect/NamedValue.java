@@ -1,6 +1,6 @@
 package l.a.n.reflect;
 
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Holds a field name with its value. Equality and hash use both, and either may be null.

@@ -62,7 +62,7 @@ public class UploadAppEventWorker extends BaseService {
             connection.connect();
 
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-            wr.write(JsonUtil.toJson(request).getBytes("UTF-8"));
+            wr.write(serializer.toJson(request).getBytes("UTF-8"));
             wr.flush();
             wr.close();
 

@@ -46,7 +46,7 @@ public class UploadCrashWorker extends BaseService {
 
     private void uploadCrashes(String sessionId) {
         try {
-            File[] files = FileStore.listCrashFiles(sessionId);
+            List<File> files = FileStore.listCrashFiles(sessionId);
             for (File f : files) {
                 boolean isSuccess = false;
 
@@ -73,7 +73,7 @@ public class UploadCrashWorker extends BaseService {
         // single request.
         List<String> list = (List<String>) FileStore.readData(f);
         for (String s : list) {
-            SingleCrashRequest json = JsonUtil.fromJson(s, SingleCrashRequest.class);
+            SingleCrashRequest json = serializer.fromJson(s, SingleCrashRequest.class);
             request.crashes.add(json);
         }
 
@@ -97,14 +97,14 @@ public class UploadCrashWorker extends BaseService {
             connection.connect();
 
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-            wr.write(JsonUtil.toJson(request).getBytes("UTF-8"));
+            wr.write(serializer.toJson(request).getBytes("UTF-8"));
             wr.flush();
             wr.close();
 
             int responseCode = connection.getResponseCode();
             if (responseCode == 200) {
                 BufferedReader inputStream = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                BaseApiResponse response = JsonUtil.fromJson(inputStream, BaseApiResponse.class);
+                BaseApiResponse response = serializer.fromJson(inputStream, BaseApiResponse.class);
                 if (response.status.getValue() == Status.OK.getValue()) {
                     // The file is deleted only after HTTP 200 with status OK; any other outcome
                     // leaves it on disk.

@@ -29,7 +29,7 @@ import app.userx.core.FileStore;
 import app.userx.core.Logger;
 import app.userx.core.Prefs;
 import app.userx.core.ScreenNameComparator;
-import app.userx.core.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 
 import common.base.text.util.ActiveQuery;
 
@@ -53,7 +53,7 @@ import pro.userx.server.model.response.Status;
  */
 public class UploadDataWorker extends BaseService {
 
-    public Type thirdPartyIdsType = new TypeToken2<Map<ThirdPartyId, String>>() {
+    public Type thirdPartyIdsType = new TypeToken<Map<ThirdPartyId, String>>() {
     }.getType();
 
     public UploadDataWorker(Context context, WorkerParameters params) {
@@ -71,10 +71,10 @@ public class UploadDataWorker extends BaseService {
 
         String googleAid = getInputData().getString("GOOGLE_AID");
         String thirdPartyIdsJson = getInputData().getString("THIRD_PARTY_IDS");
-        Map<ThirdPartyId, String> thirdPartyIds = JsonUtil.fromJson(thirdPartyIdsJson, thirdPartyIdsType);
+        Map<ThirdPartyId, String> thirdPartyIds = serializer.fromJson(thirdPartyIdsJson, thirdPartyIdsType);
         String userId = Prefs.getUserId();
 
-        File[] activityFiles = FileStore.listActivityFiles(currentSession);
+        List<File> activityFiles = FileStore.listActivityFiles(currentSession);
         for (File activityFile : activityFiles) {
             // status follows uploadSession: 0 means finished, 1 means images are left for another
             // round, -1 means a failed request.
@@ -110,7 +110,7 @@ public class UploadDataWorker extends BaseService {
         }
         ActivityRequest activityRequest = null;
         try {
-            activityRequest = JsonUtil.fromJson(activityJson.toString(), ActivityRequest.class);
+            activityRequest = serializer.fromJson(activityJson.toString(), ActivityRequest.class);
         } catch (Exception e) {
             Logger.logException("UploadDataWorker", "Unable to parse ActivityRequest", e);
         }
@@ -133,7 +133,7 @@ public class UploadDataWorker extends BaseService {
         List<String> clickList = FileStore.readClickData(currentSessionId);
         for (String json : clickList) {
             try {
-                SingleClickRequest jsonData = JsonUtil.fromJson(json, SingleClickRequest.class);
+                SingleClickRequest jsonData = serializer.fromJson(json, SingleClickRequest.class);
                 request.clicks.add(jsonData);
             } catch (Exception e) {
                 Logger.logDebug("UploadDataWorker", "Unable to parse SingleClickRequest from json: " + json);
@@ -143,7 +143,7 @@ public class UploadDataWorker extends BaseService {
         List<String> swipeList = FileStore.readLines("swipe" + currentSessionId);
         for (String json : swipeList) {
             try {
-                SwipeRequest jsonData = JsonUtil.fromJson(json, SwipeRequest.class);
+                SwipeRequest jsonData = serializer.fromJson(json, SwipeRequest.class);
                 request.swipes.add(jsonData);
             } catch (Exception e) {
                 Logger.logDebug("UploadDataWorker", "Unable to parse SwipeRequest from json: " + json);
@@ -153,7 +153,7 @@ public class UploadDataWorker extends BaseService {
         List<String> clientParams = FileStore.readLines("client_params" + currentSessionId);
         for (String json : clientParams) {
             try {
-                ClientParamsRequest jsonData = JsonUtil.fromJson(json, ClientParamsRequest.class);
+                ClientParamsRequest jsonData = serializer.fromJson(json, ClientParamsRequest.class);
                 request.clientParams.add(jsonData);
             } catch (Exception e) {
                 Logger.logDebug("UploadDataWorker", "Unable to parse ClientParamsRequest from json: " + json);
@@ -163,7 +163,7 @@ public class UploadDataWorker extends BaseService {
         List<String> screenNames = FileStore.readLines("screen_name" + currentSessionId);
         for (String json : screenNames) {
             try {
-                ScreenNameRequest jsonData = JsonUtil.fromJson(json, ScreenNameRequest.class);
+                ScreenNameRequest jsonData = serializer.fromJson(json, ScreenNameRequest.class);
                 request.screenNames.add(jsonData);
             } catch (Exception e) {
                 Logger.logDebug("UploadDataWorker", "Unable to parse ScreenNameRequest from json: " + json);
@@ -262,7 +262,7 @@ public class UploadDataWorker extends BaseService {
             // can push the total past it; later lines are held back.
             if (uploadDataSize < 3145728) {
                 try {
-                    SingleImageRequest image = JsonUtil.fromJson(imageJson, SingleImageRequest.class);
+                    SingleImageRequest image = serializer.fromJson(imageJson, SingleImageRequest.class);
 
                     String screenshotPath = SdkConfig.getScreenshotsDir() + "/" + image.uniqueId + ".jpg";
                     // If the screenshot file cannot be read, the image is still sent with an empty
@@ -318,7 +318,7 @@ public class UploadDataWorker extends BaseService {
         ActivityRequest activity = null;
 
         try {
-            activity = JsonUtil.fromJson(activityJson.toString(), ActivityRequest.class);
+            activity = serializer.fromJson(activityJson.toString(), ActivityRequest.class);
         } catch (Exception e) {
             // swallow
         }
@@ -382,14 +382,14 @@ public class UploadDataWorker extends BaseService {
             connection.connect();
 
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-            wr.write(JsonUtil.toJson(request).getBytes("UTF-8"));
+            wr.write(serializer.toJson(request).getBytes("UTF-8"));
             wr.flush();
             wr.close();
 
             int responseCode = connection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader inputStream = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                BaseApiResponse response = JsonUtil.fromJson(inputStream, BaseApiResponse.class);
+                BaseApiResponse response = serializer.fromJson(inputStream, BaseApiResponse.class);
                 if (response.status.getValue() == Status.OK.getValue()) {
                     // Local data is deleted only after HTTP 200 with status OK, so a failed upload
                     // leaves every file in place.
@@ -419,7 +419,7 @@ public class UploadDataWorker extends BaseService {
                     }
                 } else {
                     status = -1;
-                    Log.e("UserX", JsonUtil.toJson(response));
+                    Log.e("UserX", serializer.toJson(response));
                 }
             } else {
                 status = -1;

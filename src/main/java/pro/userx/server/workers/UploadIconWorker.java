@@ -17,7 +17,7 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import app.api.callbacks.graphics.ImagePicker;
+import app.userx.core.SdkUtils;
 
 import app.userx.core.Logger;
 import app.userx.core.Prefs;
@@ -51,7 +51,7 @@ public class UploadIconWorker extends BaseService {
         try {
             Drawable drawableIcon = getApplicationContext().getPackageManager().getApplicationIcon(
                     getApplicationContext().getPackageName());
-            Bitmap bitmapImage = ImagePicker.drawableToBitmap(drawableIcon);
+            Bitmap bitmapImage = SdkUtils.drawableToBitmap(drawableIcon);
 
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 100 has no effect on the output.
@@ -84,14 +84,14 @@ public class UploadIconWorker extends BaseService {
             connection.connect();
 
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-            wr.write(JsonUtil.toJson(request).getBytes("UTF-8"));
+            wr.write(serializer.toJson(request).getBytes("UTF-8"));
             wr.flush();
             wr.close();
 
             int responseCode = connection.getResponseCode();
             if (responseCode == 200) {
                 BufferedReader inputStream = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                BaseApiResponse response = JsonUtil.fromJson(inputStream, BaseApiResponse.class);
+                BaseApiResponse response = serializer.fromJson(inputStream, BaseApiResponse.class);
             }
             Log.i("UserX", "Upload icon success");
         } catch (Exception | OutOfMemoryError e) {

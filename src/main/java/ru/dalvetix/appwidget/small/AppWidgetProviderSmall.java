@@ -16,7 +16,7 @@ import com.leeloostore.R;
 import java.util.Calendar;
 import java.util.Locale;
 
-import lib.app.utils.DateUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.appwidget.WidgetDataJobIntentService;
 import ru.dalvetix.model.GlobalData;
@@ -51,7 +51,7 @@ public class AppWidgetProviderSmall extends AppWidgetProvider
 						Calendar.DAY_OF_WEEK,
 						Calendar.LONG,
 						Locale.getDefault());
-		String date = DateUtils.formatDate(today.getTime());
+		String date = AppUtils.formatDate(today.getTime());
 		rv.setTextViewText(R.id.day_of_week, dayOfWeek);
 		rv.setTextViewText(R.id.date, date);
         rv.setRemoteAdapter(R.id.events_list, intent);

@@ -22,7 +22,7 @@ import java.util.List;
 
 import app.api.callbacks.RequestManager;
 import lib.app.api.colors.ColorUtils;
-import lib.app.utils.DateUtils;
+import app.util.AppUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -229,19 +229,19 @@ public class AppWidgetRefreshServiceSmall extends RemoteViewsService {
                     // only when it differs from the row above.
                     if (position == 0) {
                         Date date = event.date;
-                        boolean isToday = DateUtils.isSameDay(date, new Date());
+                        boolean isToday = AppUtils.isSameDay(date, new Date());
                         if (isToday) {
                             rv.setViewVisibility(R.id.date, View.GONE);
                         } else {
-                            setViewText(rv, R.id.date, View.VISIBLE, DateUtils.formatDate(event.date));
+                            setViewText(rv, R.id.date, View.VISIBLE, AppUtils.formatDate(event.date));
                         }
                     } else {
                         Event prev_event = events.get(position - 1);
-                        @SuppressWarnings("ConstantConditions") boolean is_same_date = DateUtils.isSameDay(event.date, prev_event.date);
+                        @SuppressWarnings("ConstantConditions") boolean is_same_date = AppUtils.isSameDay(event.date, prev_event.date);
                         if (is_same_date) {
                             rv.setViewVisibility(R.id.date, View.GONE);
                         } else {
-                            setViewText(rv, R.id.date, View.VISIBLE, DateUtils.formatDate(event.date));
+                            setViewText(rv, R.id.date, View.VISIBLE, AppUtils.formatDate(event.date));
                         }
                     }
 
@@ -265,7 +265,7 @@ public class AppWidgetRefreshServiceSmall extends RemoteViewsService {
                         }
                     }
 
-                    setViewText(rv, R.id.when, View.VISIBLE, context.getString(R.string.interval, DateUtils.formatSlot(event.start_slot), DateUtils.formatSlot(event.getEndSlot())));
+                    setViewText(rv, R.id.when, View.VISIBLE, context.getString(R.string.interval, AppUtils.formatSlot(event.start_slot), AppUtils.formatSlot(event.getEndSlot())));
 
                     if (event.getKindOrDefault() != Event.EventType.busy) {
                         String title = getServicesText(event);

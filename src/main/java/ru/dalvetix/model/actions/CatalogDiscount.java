@@ -9,7 +9,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 
-import lib.app.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.model.DaySlotMap;
 import ru.dalvetix.model.marketplace.MarketMaster;

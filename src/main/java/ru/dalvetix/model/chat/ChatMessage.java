@@ -7,7 +7,7 @@ import com.bluelinelabs.logansquare.annotation.JsonObject;
 
 import java.util.Date;
 
-import lib.app.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Photo;

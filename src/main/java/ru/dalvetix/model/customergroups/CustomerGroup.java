@@ -11,7 +11,7 @@ import com.leeloostore.R;
 
 import java.util.List;
 
-import ru.dalvetix.model.Model;
+import com.activeandroid.Model;
 
 @JsonObject(fieldDetectionPolicy = JsonObject.FieldDetectionPolicy.NONPRIVATE_FIELDS)
 @Table(name = "CustomerGroup")

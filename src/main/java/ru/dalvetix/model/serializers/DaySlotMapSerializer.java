@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import app.net.convert.GsonFactory;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.model.DaySlotMap;
 

@@ -7,7 +7,7 @@ import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.bluelinelabs.logansquare.annotation.JsonObject;
 
-import ru.dalvetix.model.Model;
+import com.activeandroid.Model;
 
 /**
  * Модель смс рассылки

@@ -10,7 +10,7 @@ import com.bluelinelabs.logansquare.annotation.JsonObject;
 import java.util.ArrayList;
 import java.util.Date;
 
-import ru.dalvetix.model.Model;
+import com.activeandroid.Model;
 
 /**
  * Модель смс рассылки, которая находится в процессе отправки клиентам.

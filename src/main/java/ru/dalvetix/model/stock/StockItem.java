@@ -14,7 +14,7 @@ import com.leeloostore.R;
 import java.math.BigDecimal;
 import java.util.Date;
 
-import ru.dalvetix.model.Model;
+import com.activeandroid.Model;
 
 /**
  * Модель элемента склада
@@ -237,7 +237,7 @@ public class StockItem extends Model implements Parcelable {
                 resId = R.string.unit_ml;
                 break;
             case mcl:
-                resId = R.string.unit_mсl;
+                resId = R.string.unit_mcl;
                 break;
             case mg:
                 resId = R.string.unit_mg;

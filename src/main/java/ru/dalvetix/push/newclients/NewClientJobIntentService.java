@@ -9,7 +9,7 @@ import android.os.Handler;
 
 import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.log.CrashLogger;
 
 import ru.dalvetix.api.SalonsAPI;

@@ -1,7 +1,6 @@
 package ru.dalvetix.screens.chat;
 
 import a.b.k.h_2;
-import data.local.LocalStore;
 
 import android.app.Activity;
 import android.content.Context;
@@ -26,30 +25,30 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.leeloostore.R;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 
 import app.api.callbacks.RequestManager;
-import app.core.api.MarkReadCallback;
-import app.core.api.PostToConversationCallback;
-import app.core.api.PostToRecipientCallback;
-import app.core.api.net.NetworkState;
+import app.api.callbacks.ChatMessageCallback;
+import app.api.callbacks.ObjectRelayCallback;
+import app.connection.ConnectionManager;
 import app.core.api.photo.PhotoPicker;
 import app.api.ApiProvider;
-import app.core.ui.chat.ChatMessagesAdapter;
-import app.core.ui.chat.store.ChatSessionCache;
-import app.core.ui.chat.store.ConversationUpdatedEvent;
-import app.core.ui.chat.store.session.ChatSession;
-import app.core.ui.chat.store.session.ConversationCallback;
-import app.core.ui.chat.store.session.ConversationMessageCallback;
-import app.core.ui.chat.store.session.OlderMessagesCallback;
-import app.core.ui.chat.store.session.RecipientMessageCallback;
+import app.chat.adapters.ChatMessageAdapter;
+import app.chat.cache.ConversationCache;
+import app.chat.cache.ConversationWrapper;
+import app.chat.cache.sync.ConversationIdCallback;
+import app.chat.cache.sync.ConversationLoadCallback;
+import app.chat.cache.sync.ConversationSession;
+import app.chat.cache.sync.MessageLoadCallback;
+import app.chat.cache.sync.MessagesPageCallback;
+import app.storage.SalonUtils;
 import app.core.ui.listeners.ImageSelectedListener;
 import app.util.ImageUtils;
-import app.core.util.Utils;
+import app.util.AppUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -66,8 +65,8 @@ import ru.dalvetix.model.chat.ChatUser;
 import ru.dalvetix.model.chat.Conversation;
 
 /**
- * Chat screen for one conversation, or for a recipient with no conversation yet. The ChatSession
- * is shared through ChatSessionCache, so this activity only adds and removes its listener and
+ * Chat screen for one conversation, or for a recipient with no conversation yet. The ConversationSession
+ * is shared through ConversationCache, so this activity only adds and removes its listener and
  * mirrors session state into the views.
  */
 public class ChatActivity extends h_2 {
@@ -79,17 +78,17 @@ public class ChatActivity extends h_2 {
     public ImageView messageImage;
     public View deleteImageButton;
     public ProgressBar progressBar;
-    public ChatMessagesAdapter adapter;
-    public ChatSession session;
+    public ChatMessageAdapter adapter;
+    public ConversationSession session;
     public Uri imageUri;
     /**
      * onMessagesLoaded and onError hide the progress bar and re-enable sending. The send handler
      * refuses to run while that bar is visible.
      */
-    public ChatSession.Listener sessionListener = new ChatSession.Listener() {
+    public ConversationSession.ConversationListener sessionListener = new ConversationSession.ConversationListener() {
         @Override
         public void onConversationLoaded(Conversation conversation) {
-            Utils.setLoading(false);
+            AppUtils.hideProgress(false);
             ChatActivity.refreshTitle(ChatActivity.this);
             // The list is laid out in reverse, so position 0 is the newest message.
             ChatActivity.this.recyclerView.postDelayed(() -> ChatActivity.this.recyclerView.scrollToPosition(0), 300);
@@ -98,7 +97,7 @@ public class ChatActivity extends h_2 {
 
         @Override
         public void onMessagesLoaded(Collection<ChatMessage> messages) {
-            Utils.setLoading(false);
+            AppUtils.hideProgress(false);
 
             ChatActivity.this.progressBar.setVisibility(View.GONE);
             ChatActivity.this.sendButton.setEnabled(true);
@@ -106,16 +105,16 @@ public class ChatActivity extends h_2 {
             // An empty batch leaves the list unchanged but still reaches the unread check below.
             if (!messages.isEmpty()) {
                 // First batch: fill the list and jump to the newest message.
-                if (adapter.items.size == 0) {
-                    adapter.items.addAll(messages);
+                if (adapter.messages.size == 0) {
+                    adapter.messages.addAll(messages);
                     ChatActivity.this.recyclerView.post(() -> ChatActivity.this.recyclerView.smoothScrollToPosition(0));
                 } else {
                     // Position 0 holds the newest message shown before this batch. The list
                     // scrolls down only when the batch's first message is newer than that one,
                     // e.g. a reply that just arrived rather than an older page. Only then do
                     // unread messages trigger a mark-read.
-                    ChatMessage last_saved_message = (ChatMessage) adapter.items.get(0);
-                    adapter.items.addAll(messages);
+                    ChatMessage last_saved_message = (ChatMessage) adapter.messages.get(0);
+                    adapter.messages.addAll(messages);
                     ChatMessage last_new_message = messages.iterator().next();
                     if (last_new_message.created_at.compareTo(last_saved_message.created_at) > 0) {
                         ChatActivity.this.recyclerView.post(() -> ChatActivity.this.recyclerView.smoothScrollToPosition(0));
@@ -145,7 +144,7 @@ public class ChatActivity extends h_2 {
 
         @Override
         public void onError(Exception error) {
-            Utils.setLoading(false);
+            AppUtils.hideProgress(false);
             ChatActivity.this.progressBar.setVisibility(View.GONE);
             ChatActivity.this.sendButton.setEnabled(true);
         }
@@ -168,7 +167,7 @@ public class ChatActivity extends h_2 {
                         conv.is_read = true;
                         conv.masterId = GlobalData.getInstance().getProfile().getMasterId();
                         conv.save();
-                        c_2.a().a(new ConversationUpdatedEvent(conv));
+                        EventBus.getDefault().post(new ConversationWrapper(conv));
                     }
 
                     @Override
@@ -177,7 +176,7 @@ public class ChatActivity extends h_2 {
                     }
                 };
                 SalonsAPI api = ApiProvider.getApi();
-                MarkReadCallback markReadCallback = new MarkReadCallback(client, callback);
+                ObjectRelayCallback markReadCallback = new ObjectRelayCallback(client, callback);
                 boolean isMaster = SalonApp.account.isMaster();
                 String token = client.getToken();
                 // Masters and customers use separate endpoints. Every request in this screen
@@ -199,7 +198,7 @@ public class ChatActivity extends h_2 {
     public static String getUserName(ChatUser user) {
         if (user.chat_user_id.startsWith("c_")) {
             try {
-                Contact contact = LocalStore.getContact(Integer.parseInt(user.chat_user_id.substring(2)));
+                Contact contact = SalonUtils.getContact(Integer.parseInt(user.chat_user_id.substring(2)));
                 if (contact != null)
                     return contact.getName();
                 return user.name;
@@ -229,8 +228,8 @@ public class ChatActivity extends h_2 {
      */
     public static void openChatWith(Activity activity, String recipientId, String recipientName) {
         if (GlobalData.getInstance().checkAuthorized(activity)) {
-            Conversation conversation = Utils.find(LocalStore.getConversations(),
-                    element -> Utils.find(element.members, user -> user.chat_user_id.equals(recipientId)) != null);
+            Conversation conversation = AppUtils.find(SalonUtils.getChatConversations(),
+                    element -> AppUtils.find(element.members, user -> user.chat_user_id.equals(recipientId)) != null);
 
             if (conversation != null) {
                 ChatActivity.openConversation(activity, conversation.id);
@@ -280,7 +279,7 @@ public class ChatActivity extends h_2 {
     }
 
     public static void openSupportChat(Activity mainActivity) {
-        Utils.openChannel(mainActivity, "Velora");
+        AppUtils.openChannel(mainActivity, "Velora");
     }
 
     public static void refreshTitle(ChatActivity activity) {
@@ -294,7 +293,7 @@ public class ChatActivity extends h_2 {
     public final void updateTitle() {
         CharSequence title;
         if (session != null) {
-            final ArrayList<ChatUser> users = (ArrayList<ChatUser>) session.getMembers();
+            final ArrayList<ChatUser> users = (ArrayList<ChatUser>) session.getOtherMembers();
             if (!users.isEmpty())
                 title = getString(R.string.chat_title_with, getUserName(users.get(0)));
             else {
@@ -378,27 +377,27 @@ public class ChatActivity extends h_2 {
                 progressBar.setVisibility(View.VISIBLE);
                 sendButton.setEnabled(false);
 
-                Utils.setBusy(false);
+                AppUtils.showProgress(false);
                 // The input is cleared before the request. The image is cleared after the request
                 // is started, whatever the outcome.
                 messageInput.getText().clear();
-                if (NetworkState.instance.isConnected()) {
+                if (ConnectionManager.instance.isOnline()) {
                     if (session.conversation == null) {
                         // No conversation yet: the message goes to the recipient directly
                         RequestManager client = RequestManager.getInstance();
-                        String recipientId = session.recipientId;
-                        RecipientMessageCallback callback = new RecipientMessageCallback(session);
+                        String recipientId = session.label;
+                        ConversationIdCallback callback = new ConversationIdCallback(session);
                         SalonsAPI api = ApiProvider.getApi();
                         File file;
                         TypedFile typedFile;
                         // The image is attached only if its URI resolves to a file that exists.
                         // Otherwise the message goes out as text alone.
-                        if (imageUri != null && (file = new File(Utils.getFilePath(client.getContext(), imageUri))).exists()) {
+                        if (imageUri != null && (file = new File(AppUtils.getFilePath(client.getContext(), imageUri))).exists()) {
                             typedFile = new TypedFile("application/octet-stream", file);
                         } else {
                             typedFile = null;
                         }
-                        PostToRecipientCallback postCallback = new PostToRecipientCallback(client, callback);
+                        ChatMessageCallback postCallback = new ChatMessageCallback(client, callback);
                         boolean isMaster = SalonApp.account.isMaster();
                         String token = client.getToken();
                         if (isMaster) {
@@ -415,16 +414,16 @@ public class ChatActivity extends h_2 {
                     } else {
                         RequestManager client = RequestManager.getInstance();
                         String conversationId = session.conversation.id;
-                        ConversationMessageCallback callback = new ConversationMessageCallback(session);
+                        MessageLoadCallback callback = new MessageLoadCallback(session);
                         SalonsAPI api = ApiProvider.getApi();
                         File file;
                         TypedFile typedFile;
-                        if (imageUri != null && (file = new File(Utils.getFilePath(client.getContext(), imageUri))).exists()) {
+                        if (imageUri != null && (file = new File(AppUtils.getFilePath(client.getContext(), imageUri))).exists()) {
                             typedFile = new TypedFile("application/octet-stream", file);
                         } else {
                             typedFile = null;
                         }
-                        PostToConversationCallback postCallback = new PostToConversationCallback(client, callback);
+                        ChatMessageCallback postCallback = new ChatMessageCallback(client, callback);
                         if (SalonApp.account.isMaster()) {
                             String token = client.getToken();
                             if (typedFile == null) {
@@ -453,7 +452,7 @@ public class ChatActivity extends h_2 {
         // Reversed layout: position 0 is the newest message at the bottom, so scrolling toward the
         // end of the list reaches older messages.
         recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, true));
-        recyclerView.setAdapter(adapter = new ChatMessagesAdapter());
+        recyclerView.setAdapter(adapter = new ChatMessageAdapter());
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
@@ -465,14 +464,14 @@ public class ChatActivity extends h_2 {
                 boolean scroll_last_element = last_item_pos + 5 >= item_count;
                 if (item_count > 0 && scroll_last_element) {
                     // Load older messages when the end of the list comes close
-                    if (!session.allLoaded && !session.loadingMore && session.conversation != null
-                            && NetworkState.instance.isConnected()) {
+                    if (!session.reachedEnd && !session.loading && session.conversation != null
+                            && ConnectionManager.instance.isOnline()) {
                         // Set before the request so later scroll events do not send a second
                         // request for the same page. The last stored message id is the paging
                         // cursor. Recipient-only sessions never page.
-                        session.loadingMore = true;
+                        session.loading = true;
                         RequestManager.getInstance().loadMessages(session.conversation.id, session.messages.last().id, null,
-                                new OlderMessagesCallback(session));
+                                new MessagesPageCallback(session));
                     }
                 }
             }
@@ -481,7 +480,7 @@ public class ChatActivity extends h_2 {
         addPhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                 Utils.pickImage(ChatActivity.this, 9483);
+                 AppUtils.pickImage(ChatActivity.this, 9483);
             }
         });
         deleteImageButton.setOnClickListener(new View.OnClickListener() {
@@ -492,23 +491,23 @@ public class ChatActivity extends h_2 {
             }
         });
 
-        ChatSession chatSession;
+        ConversationSession chatSession;
         // Sessions are cached by conversation id or by recipient id, so reopening the same chat
         // reuses its messages and state.
         if (getIntent().hasExtra(EXTRA_CONVERSATION_ID)) {
-            ChatSessionCache cache = ChatSessionCache.getInstance();
+            ConversationCache cache = ConversationCache.getInstance();
             String conversationId = getIntent().getStringExtra(ChatActivity.EXTRA_CONVERSATION_ID);
             chatSession = cache.sessions.get(conversationId);
             if (chatSession == null) {
-                chatSession = new ChatSession(conversationId, null);
+                chatSession = new ConversationSession(conversationId, null);
                 cache.sessions.put(conversationId, chatSession);
             }
         } else {
-            ChatSessionCache cache = ChatSessionCache.getInstance();
+            ConversationCache cache = ConversationCache.getInstance();
             String recipientId = getIntent().getStringExtra(ChatActivity.EXTRA_RECIPIENT_ID);
             chatSession = cache.sessions.get(recipientId);
             if (chatSession == null) {
-                chatSession = new ChatSession(null, recipientId);
+                chatSession = new ConversationSession(null, recipientId);
                 cache.sessions.put(recipientId, chatSession);
             }
         }
@@ -518,19 +517,19 @@ public class ChatActivity extends h_2 {
         // A conversation already held by the session only needs its messages. Recipient-only
         // sessions load nothing here.
         if (session.conversation != null) {
-            session.loadMessages();
+            session.loadMessages(false);
         } else {
             String conversationId = session.conversationId;
             if (conversationId != null) {
                 // Show the cached conversation first, then refresh it from the server
-                if ((session.conversation = LocalStore.getConversation(conversationId)) != null) {
-                    session.loadMessages();
+                if ((session.conversation = SalonUtils.getConversationById(conversationId)) != null) {
+                    session.loadMessages(false);
                 }
-                if (NetworkState.instance.isConnected()) {
-                    RequestManager.getInstance().loadConversation(session.conversationId, new ConversationCallback(session));
+                if (ConnectionManager.instance.isOnline()) {
+                    RequestManager.getInstance().loadConversation(session.conversationId, new ConversationLoadCallback(session));
                 } else {
-                    // Offline: the server request is skipped and loading ends with false.
-                    session.finishLoading(false);
+                    // Offline: the server request is skipped and the listeners get an error.
+                    session.notifyError(null);
                 }
             }
         }
@@ -551,11 +550,11 @@ public class ChatActivity extends h_2 {
         // Cache entries survive recreation, such as rotation, and are dropped only when the
         // activity is really finishing.
         if (isFinishing()) {
-            ChatSessionCache.getInstance().sessions.clear();
+            ConversationCache.getInstance().sessions.clear();
             if (getIntent().hasExtra(EXTRA_CONVERSATION_ID)) {
-                ChatSessionCache.getInstance().release(getIntent().getStringExtra(ChatActivity.EXTRA_CONVERSATION_ID));
+                ConversationCache.getInstance().removeSession(getIntent().getStringExtra(ChatActivity.EXTRA_CONVERSATION_ID));
             } else {
-                ChatSessionCache.getInstance().release(getIntent().getStringExtra(ChatActivity.EXTRA_RECIPIENT_ID));
+                ConversationCache.getInstance().removeSession(getIntent().getStringExtra(ChatActivity.EXTRA_RECIPIENT_ID));
             }
         }
 
@@ -569,10 +568,10 @@ public class ChatActivity extends h_2 {
         switch (id) {
             case R.id.menu_item_make_session:
 
-                ArrayList<ChatUser> users = (ArrayList<ChatUser>) session.getMembers();
+                ArrayList<ChatUser> users = (ArrayList<ChatUser>) session.getOtherMembers();
                 String id_contact = users.get(0).chat_user_id;
 
-                LocalStore.getContact(Integer.parseInt(id_contact.substring(2)));
+                SalonUtils.getContact(Integer.parseInt(id_contact.substring(2)));
                 return true;
 
             case android.R.id.home:
@@ -591,20 +590,20 @@ public class ChatActivity extends h_2 {
     @Override
     public void onStart() {
         super.onStart();
-        // started is true only between onStart and onStop.
-        session.started = true;
+        // initialized is true only between onStart and onStop, so no chat notification shows meanwhile.
+        session.initialized = true;
     }
 
     @Override
     public void onStop() {
-        session.started = false;
+        session.initialized = false;
         super.onStop();
     }
 
     public final void updatePhotoPreview() {
         if (imageUri != null) {
             // Выбрали изображение
-            String filePath = Utils.getFilePath(this, imageUri);
+            String filePath = AppUtils.getFilePath(this, imageUri);
             if (!TextUtils.isEmpty(filePath)) {
                 // The image is decoded to the preview's width. If decoding fails, the URI is
                 // dropped and the recursive call takes the null branch, which hides the preview.
@@ -616,7 +615,7 @@ public class ChatActivity extends h_2 {
                     messageImage.setImageDrawable(drawable);
                 } else {
                     imageUri = null;
-                    Utils.showToast(this, R.string.action_photo_loading_error);
+                    AppUtils.showToast(this, R.string.action_photo_loading_error);
                     updatePhotoPreview();
                 }
             }

@@ -1,7 +1,7 @@
 package ru.dalvetix.screens.chat;
 
 import a.b.k.h_2;
-import data.local.LocalStore;
+import app.storage.SalonUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -49,7 +49,7 @@ public class ChatErrorActivity extends h_2 {
             title = getString(R.string.chat_title);
         setTitle(title);
         // The recipient id must have the form "prefix_number", e.g. "c_42" loads contact 42.
-        contact = LocalStore.getContact(Integer.parseInt(getIntent().getStringExtra(ChatActivity.EXTRA_RECIPIENT_ID).split("_")[1]));
+        contact = SalonUtils.getContact(Integer.parseInt(getIntent().getStringExtra(ChatActivity.EXTRA_RECIPIENT_ID).split("_")[1]));
 
         View call_button = findViewById(R.id.call);
         // The call button appears only for a stored contact with a phone number.

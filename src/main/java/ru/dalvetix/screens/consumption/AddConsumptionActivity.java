@@ -32,7 +32,7 @@ import java.util.Date;
 import app.salon.data.consumption.ImagePicker;
 import app.salon.ui.BaseActivity;
 import app.ui.datepicker.DatePickerFragment;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.ImageUtils;
 import app.input.filter.DecimalFilter;
 

@@ -14,13 +14,13 @@ import com.leeloostore.R;
 import java.util.HashMap;
 
 import app.api.ApiProvider;
-import app.salon.data.CategoryDeleteCallback;
-import app.salon.data.CategorySaveCallback;
+import app.api.callbacks.ObjectPassCallback;
+import app.api.callbacks.CategoryCallback;
 import app.api.callbacks.RequestManager;
 import app.salon.ui.BaseActivity;
 import app.consumption.CategoryEditCallback;
 import app.consumption.CategoryEditResponseCallback;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.api.SalonsAPI;
 import ru.dalvetix.model.consumption.Category;
@@ -102,13 +102,13 @@ public class CategoryEditActivity extends BaseActivity {
 					category.name = nameField.getText().toString();
 					RequestManager requestManager = RequestManager.getInstance();
 					CategoryEditCallback callback = new CategoryEditCallback(this);
-					AppUtils.prepareRequest(false);
+					AppUtils.showProgress(false);
 					SalonsAPI api = ApiProvider.getApi();
 					HashMap<String, String> params = new HashMap<>();
 					// The request carries the session key and the new name only.
 					params.put("session_key", requestManager.getSessionKey());
 					params.put("expense_category[name]", category.name);
-					CategorySaveCallback saveCallback = new CategorySaveCallback(requestManager, callback);
+					CategoryCallback saveCallback = new CategoryCallback(requestManager, callback);
 					// Existing categories are updated, new ones are created
 					if (category.id > 0) {
 						api.putExpenseCategory(category.id, params, saveCallback);
@@ -144,8 +144,8 @@ public class CategoryEditActivity extends BaseActivity {
 		RequestManager requestManager = RequestManager.getInstance();
 		int id = context.category.id;
 		CategoryEditResponseCallback callback = new CategoryEditResponseCallback(context);
-		AppUtils.prepareRequest(false);
-		ApiProvider.getApi().deleteExpenseCategory(id, requestManager.getSessionKey(), new CategoryDeleteCallback(requestManager, callback));
+		AppUtils.showProgress(false);
+		ApiProvider.getApi().deleteExpenseCategory(id, requestManager.getSessionKey(), new ObjectPassCallback(requestManager, callback));
 		
 	}
 	

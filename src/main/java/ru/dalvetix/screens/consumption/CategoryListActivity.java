@@ -24,7 +24,7 @@ import java.util.List;
 import app.connection.ConnectionManager;
 import app.salon.ui.BaseActivity;
 import app.consumption.loader.ExpenseCategoryLoader;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.model.consumption.Category;
 

@@ -67,14 +67,14 @@ public class MonthPicker extends BaseActivity {
 		if (getIntent().hasExtra(extraDate)) {
 			dateSelected = (Date) getIntent().getSerializableExtra(extraDate);
 		}
-		// A missing extra and a null date both lead to b.
+		// A missing extra and a null date both lead to scrollToToday.
 		if (dateSelected != null) {
-			calendar.c(dateSelected);
+			calendar.scrollToDate(dateSelected);
 		} else {
-			calendar.b();
+			calendar.scrollToToday();
 		}
 		// Only the presence of the extra counts, so putting false still sets the flag.
-		calendar.a(getIntent().hasExtra(extraDisablePast));
+		calendar.setDisablePast(getIntent().hasExtra(extraDisablePast));
 		// Every date in range passes this filter.
 		calendar.setDateSelectableFilter(new CalendarPickerView.DateSelectableFilter() {
 			@Override
@@ -93,7 +93,7 @@ public class MonthPicker extends BaseActivity {
 		calendar.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
 			// Both callbacks return the tapped date the same way; -1 is Activity.RESULT_OK.
 			@Override
-			public void a(Date date) {
+			public void onDateSelected(Date date) {
 				Intent returnData = new Intent();
 				returnData.putExtra(extraDate, date);
 				setResult(-1, returnData);
@@ -101,7 +101,7 @@ public class MonthPicker extends BaseActivity {
 			}
 
 			@Override
-			public void b(Date date) {
+			public void onDateUnselected(Date date) {
 				Intent returnData = new Intent();
 				returnData.putExtra(extraDate, date);
 				setResult(-1, returnData);

@@ -33,7 +33,7 @@ import app.salon.ui.BaseActivity;
 import app.customers.ui.ContactToGroupsCallback;
 import app.customers.ui.SelectionMap;
 import app.customergroups.ui.loader.CustomerGroupLoader;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 
 import ru.dalvetix.api.SalonsAPI;
@@ -69,7 +69,7 @@ public class ContactToGroupsActivity extends BaseActivity {
 			List<CustomerGroup> addedGroups = checkedGroups.findAdded(initialGroups);
 			List<CustomerGroup> removedGroups = checkedGroups.findRemoved(initialGroups);
 			ContactToGroupsCallback callback = new ContactToGroupsCallback(this);
-			AppUtils.showProgressDialog(false);
+			AppUtils.showProgress(false);
 			SalonsAPI api = ApiProvider.getApi();
 			JsonObject body = new JsonObject();
 			JsonObject contactJson = new JsonObject();

@@ -17,12 +17,12 @@ import java.util.HashMap;
 
 import app.api.ApiProvider;
 import app.api.callbacks.CustomerGroupCallback;
-import app.salon.callbacks.GroupDeleteCallback;
+import app.api.callbacks.ObjectForwardCallback;
 import app.api.callbacks.RequestManager;
 import app.salon.ui.BaseActivity;
 import app.customers.ui.CustomerGroupEditCallback;
 import app.customers.ui.CustomerGroupSaveCallback;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.api.SalonsAPI;
 import ru.dalvetix.model.customergroups.CustomerGroup;
@@ -36,15 +36,15 @@ public class CustomerGroupEditActivity extends BaseActivity {
 
 	/**
 	 * Shows the progress dialog before sending the delete. Responses go through a
-	 * CustomerGroupSaveCallback wrapped in GroupDeleteCallback.
+	 * CustomerGroupSaveCallback wrapped in ObjectForwardCallback.
 	 */
 	public static void deleteGroup(CustomerGroupEditActivity from) {
 		RequestManager requestManager = RequestManager.getInstance();
 		int id = from.group.id;
 		CustomerGroupSaveCallback callback = new CustomerGroupSaveCallback(from);
-		AppUtils.showProgressDialog(false);
+		AppUtils.showProgress(false);
 		ApiProvider.getApi().deleteContactGroup(id, requestManager.getSessionKey(),
-				new GroupDeleteCallback(requestManager, callback));
+				new ObjectForwardCallback(requestManager, callback));
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class CustomerGroupEditActivity extends BaseActivity {
 				group.name = nameEdit.getText().toString();
 				RequestManager requestManager = RequestManager.getInstance();
 				CustomerGroupEditCallback callback = new CustomerGroupEditCallback(this);
-				AppUtils.showProgressDialog(false);
+				AppUtils.showProgress(false);
 				SalonsAPI api = ApiProvider.getApi();
 				// Sent as form fields, with the session key alongside the name.
 				HashMap<String, String> params = new HashMap<>();

@@ -19,14 +19,14 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import app.core.api.GroupContactsCallback;
+import app.api.callbacks.CustomerGroupCallback;
 import app.api.callbacks.RequestManager;
 import app.api.ApiProvider;
 import app.salon.ui.BaseActivity;
 import app.customers.ui.ContactCheckAdapter;
 import app.customers.ui.ContactGroupUpdateCallback;
 import app.customers.ui.SelectionMap;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.storage.SalonUtils;
 
 import ru.dalvetix.api.SalonsAPI;
@@ -112,7 +112,7 @@ public class GroupToContactsActivity extends BaseActivity {
                 RequestManager requestManager = RequestManager.getInstance();
                 int groupId = group.id;
                 ContactGroupUpdateCallback callback = new ContactGroupUpdateCallback(this, added, removed);
-                AppUtils.setLoading(false);
+                AppUtils.showProgress(false);
                 SalonsAPI api = ApiProvider.getApi();
                 // Body: {"contact_group": {"contacts": {"add_contact_ids": [...], "remove_contact_ids": [...]}}}
                 JsonObject body = new JsonObject();
@@ -136,7 +136,7 @@ public class GroupToContactsActivity extends BaseActivity {
                     }
                     contacts.add("remove_contact_ids", removedIds);
                 }
-                api.updateGroupContacts(groupId, requestManager.getToken(), body, new GroupContactsCallback(requestManager, callback));
+                api.updateGroupContacts(groupId, requestManager.getToken(), body, new CustomerGroupCallback(requestManager, callback));
             }
         }
         return super.onOptionsItemSelected(item);

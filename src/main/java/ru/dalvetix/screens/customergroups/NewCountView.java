@@ -10,7 +10,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.JsonElement;
 import com.leeloostore.R;
 
-import app.core.api.ContactsCountCallback;
+import app.api.callbacks.JsonPassCallback;
 import app.api.callbacks.RequestManager;
 import app.connection.ConnectionManager;
 import app.api.ApiProvider;
@@ -79,7 +79,7 @@ public class NewCountView extends FrameLayout {
                 }
             };
             SalonsAPI api = ApiProvider.getApi();
-            ContactsCountCallback countCallback = new ContactsCountCallback(requestManager, callback);
+            JsonPassCallback countCallback = new JsonPassCallback(requestManager, callback);
             api.getContactsMarketplaceCount(requestManager.getToken(), countCallback);
         } else {
             loadSavedCount();

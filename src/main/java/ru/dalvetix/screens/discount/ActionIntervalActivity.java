@@ -15,7 +15,7 @@ import java.util.Date;
 
 import app.salon.ui.BaseActivity;
 import app.ui.datepicker.DatePickerFragment;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Lets the user pick a start and an end date. Save returns them as epoch-millisecond longs under

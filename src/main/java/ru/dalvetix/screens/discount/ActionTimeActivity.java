@@ -28,7 +28,7 @@ import java.util.Map;
 
 import app.salon.ui.BaseActivity;
 import app.ui.datepicker.DatePickerFragment;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 
 import ru.dalvetix.model.DaySlotMap;

@@ -26,7 +26,7 @@ import app.api.callbacks.DiscountReplaceCallback;
 import app.api.callbacks.RequestManager;
 import app.api.ApiProvider;
 import app.salon.ui.BaseActivity;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 
 import core.data.db.query.ActiveQuery;
@@ -334,7 +334,7 @@ public class ActionsActivity extends BaseActivity {
                     // failures are ignored, the current list stays
                 }
             };
-            AppUtils.setNetworkFlag(false);
+            AppUtils.showProgress(false);
             ApiProvider.getService().getDiscounts(requestManager.getToken(),
                     new DiscountReplaceCallback(requestManager, callback));
         } else {

@@ -86,6 +86,20 @@ public class EditActionActivity extends BaseActivity {
      */
     public boolean skipCheckChange = false;
 
+    /**
+     * The catalog switch's listener. Its steps can run later: the subscription check hands it to
+     * SubscribedRunnable / NotSubscribedRunnable.
+     */
+    public interface EditActionHandler extends CompoundButton.OnCheckedChangeListener {
+        void openCatalogTerms();
+
+        void openSubscription();
+
+        void refreshUi();
+
+        void updateUi();
+    }
+
     public View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -255,7 +269,7 @@ public class EditActionActivity extends BaseActivity {
         // Fills the views before the switch listener exists, so no catalog flow runs during setup.
         refreshViews();
 
-        catalogSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        catalogSwitch.setOnCheckedChangeListener(new EditActionHandler() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // A flagged change is the programmatic revert below. It is consumed once, and the
@@ -308,6 +322,14 @@ public class EditActionActivity extends BaseActivity {
                 catalogSwitch.setChecked(false);
                 SubscriptionDialogActivity.start(EditActionActivity.this, "discounts");
             }
+
+            public void refreshUi() {
+                refreshControls();
+            }
+
+            public void updateUi() {
+                refreshViews();
+            }
         });
     }
 
@@ -341,7 +363,7 @@ public class EditActionActivity extends BaseActivity {
                     boolean isNew = isNew();
                     if (isNew) {
                         RequestManager requestManager = RequestManager.getInstance();
-                        AppUtils.checkThread(false);
+                        AppUtils.showProgress(false);
                         SalonsAPI api = ApiProvider.getSalonsApi();
                         // A file part is sent only for a newly picked image. Otherwise the photo
                         // part is null.
@@ -379,7 +401,7 @@ public class EditActionActivity extends BaseActivity {
                                 new DiscountCallback(requestManager, callback));
                     } else {
                         RequestManager requestManager = RequestManager.getInstance();
-                        AppUtils.checkThread(false);
+                        AppUtils.showProgress(false);
                         SalonsAPI api = ApiProvider.getSalonsApi();
                         TypedFile photoFile = !TextUtils.isEmpty(photoPath)
                                 ? new TypedFile("multipart/form-data", new File(photoPath)) : null;

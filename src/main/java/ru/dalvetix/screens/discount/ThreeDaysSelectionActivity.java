@@ -25,13 +25,11 @@ import java.util.Date;
 import java.util.Map;
 
 import app.salon.ui.BaseActivity;
-import app.core.ui.masters.MasterSlotsAdapter;
-import app.core.ui.schedule.DayScheduleFragment;
 import app.availability.MasterSlotsLoader;
 import app.availability.SlotFetcher;
-import app.core.ui.threedays.ThreeDaysFragment;
+import app.discount.ui.ThreeDaysFragment;
 import app.discount.ui.ThreeDaysMasterFragment;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 import app.util.LocaleHelper;
 
@@ -46,7 +44,7 @@ import ru.dalvetix.screens.MonthActivity;
  * all-slots and free-slots adapters. Save returns daySlotMap to the caller under
  * EXTRA_DAY_SLOTS_MAP_KEY.
  */
-public class ThreeDaysSelectionActivity extends BaseActivity implements DayScheduleFragment.OnDaySelectedListener, MasterSlotsAdapter.OnSlotSelectedListener {
+public class ThreeDaysSelectionActivity extends BaseActivity implements ThreeDaysFragment.OnDaySelectedListener, app.booking.slots.ThreeDaysFragment.OnSlotSelectedListener {
 
     public ViewPager pager;
     public AllSlotsPagerAdapter allSlotsAdapter;
@@ -67,7 +65,7 @@ public class ThreeDaysSelectionActivity extends BaseActivity implements DaySched
     public DaySlotMap daySlotMap;
 
     @Override
-    public void onTimeChosen(Date date, Integer selectedTime) {
+    public void onDaySelected(Date date, Integer selectedTime) {
     }
 
     @Override

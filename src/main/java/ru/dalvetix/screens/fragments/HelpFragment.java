@@ -21,7 +21,7 @@ import app.ui.base.ViewHolder;
 import app.ui.base.ViewHolderFragment;
 import app.onboarding.CourseManager;
 import app.salon.ui.BaseActivity;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.screens.FAQActivity;
 import ru.dalvetix.screens.WebViewActivity;

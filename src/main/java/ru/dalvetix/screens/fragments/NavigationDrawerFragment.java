@@ -29,14 +29,18 @@ import java.util.ArrayList;
 import app.ui.adapter.MasterUpdateTask;
 import app.ui.adapter.NavigationDrawerAdapter;
 import app.connection.OnlineAwareFragment;
-import app.core.util.ActionBarTitleSpan;
-import app.core.util.AppUtils;
+import app.core.util.TitleSpan;
+import app.util.AppUtils;
 import app.analytics.Analytics;
 import app.billing.BillingManager;
 
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.screens.subscription.SubscriptionActivity;
+
+import rx.Subscription;
+import rx.subscriptions.Subscriptions;
+import rx.functions.Action1;
 
 /**
  * Fragment used for managing interactions for and presentation of a navigation drawer.
@@ -85,7 +89,7 @@ public class NavigationDrawerFragment extends OnlineAwareFragment {
     public boolean fromSavedInstanceState;
     public boolean userLearnedDrawer;
 
-    public m.f_2 subscription = m.o.c_2.a();
+    public Subscription subscription = Subscriptions.empty();
 
     @Override
     public String getFragmentName() {
@@ -221,7 +225,7 @@ public class NavigationDrawerFragment extends OnlineAwareFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The matching call in onDetach takes the same fragment.
-        e.a.a.c_2.a().a(this, false, 0);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         try {
             // A host that does not implement the interface fails here at attach time, not on the
             // first selection.
@@ -232,7 +236,7 @@ public class NavigationDrawerFragment extends OnlineAwareFragment {
 
         // This replaces the initial subscription value. onDetach releases it before callbacks is
         // cleared.
-        subscription = GlobalData.getInstance().currentUser.a(new m.i.b_2() {
+        subscription = GlobalData.getInstance().currentUser.subscribe(new Action1() {
             @Override
             public void call(Object user) {
                 // An update can arrive before onCreate has built the adapter. In that case it is
@@ -247,9 +251,9 @@ public class NavigationDrawerFragment extends OnlineAwareFragment {
 
     @Override
     public void onDetach() {
-        subscription.b();
+        subscription.unsubscribe();
         super.onDetach();
-        e.a.a.c_2.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         callbacks = null;
     }
 
@@ -279,7 +283,7 @@ public class NavigationDrawerFragment extends OnlineAwareFragment {
             bar.setDisplayShowTitleEnabled(true);
             bar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
             SpannableString str = new SpannableString(getResources().getString(R.string.app_name));
-            str.setSpan(new ActionBarTitleSpan(getActivity()), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            str.setSpan(new TitleSpan(getActivity()), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             bar.setTitle(str);
         }
         super.onCreateOptionsMenu(menu, inflater);

@@ -17,7 +17,7 @@ import app.ui.adapter.ServiceListAdapter2;
 import app.api.callbacks.RequestManager;
 import app.salon.ui.BaseActivity;
 import app.loyalty.ServiceNameComparator;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;

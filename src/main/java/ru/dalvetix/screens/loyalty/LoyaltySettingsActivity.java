@@ -29,7 +29,7 @@ import app.api.callbacks.RequestManager;
 import app.api.callbacks.LoyaltyProgramStepsCallback;
 import app.connection.ConnectionManager;
 import app.salon.ui.BaseActivity;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -252,7 +252,7 @@ public class LoyaltySettingsActivity extends BaseActivity {
             // The flag is set on master before the request and stays set if the request fails.
             master.loyalty_program_enabled = loyaltySwitch.isChecked();
 
-            AppUtils.prepareRequest(false);
+            AppUtils.showProgress(false);
 
             RequestManager.getInstance().putUser((User) master, new Callback() {
                 @Override
@@ -328,7 +328,7 @@ public class LoyaltySettingsActivity extends BaseActivity {
                 // ignore
             }
         };
-        AppUtils.prepareRequest(false);
+        AppUtils.showProgress(false);
         ApiProvider.getApi().getMasterLoyaltySteps(requestManager.getToken(),
                 new LoyaltyProgramStepsCallback(requestManager, callback));
     }

@@ -23,7 +23,7 @@ import app.api.ApiProvider;
 import app.salon.ui.BaseActivity;
 import app.loyalty.LoyaltyStepEditCallback;
 import app.loyalty.LoyaltyStepSaveCallback;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.input.filter.MinMaxFilter;
 
 import ru.dalvetix.api.SalonsAPI;
@@ -177,7 +177,7 @@ public class LoyaltyStepEditActivity extends BaseActivity {
 
 						RequestManager requestManager = RequestManager.getInstance();
 						LoyaltyStepSaveCallback callback = new LoyaltyStepSaveCallback(this);
-						AppUtils.prepareRequest(false);
+						AppUtils.showProgress(false);
 						SalonsAPI api = ApiProvider.getApi();
 						LoyaltyProgramStepCallback requestCallback = new LoyaltyProgramStepCallback(requestManager, callback);
 						// Существующий шаг обновляется, новый создается
@@ -231,7 +231,7 @@ public class LoyaltyStepEditActivity extends BaseActivity {
 	private void deleteStep() {
 		RequestManager requestManager = RequestManager.getInstance();
 		LoyaltyStepEditCallback callback = new LoyaltyStepEditCallback(this);
-		AppUtils.prepareRequest(false);
+		AppUtils.showProgress(false);
 		ApiProvider.getApi().deleteMasterLoyaltySteps(requestManager.getToken(), step.id,
 				new LoyaltyStepDeleteCallback(requestManager, step, callback));
 	}

@@ -20,8 +20,8 @@ import java.util.List;
 import app.net.convert.GsonFactory;
 import app.salon.ui.BaseActivity;
 import app.util.option.Predicate;
-import app.core.widget.tree.TreeNode;
-import app.core.widget.tree.TreeView;
+import app.widget.tree.TreeNode;
+import app.widget.tree.TreeView;
 
 import app.storage.SalonUtils;
 import common.view.decoration.DividerDecoration;
@@ -98,14 +98,14 @@ public class MarketingNotificationAddActivity extends BaseActivity {
 		DividerDecoration divider = new DividerDecoration(this, 1);
 		listView.addItemDecoration(divider);
 
-		TreeView.ItemListener<SelectionItem> listener = new TreeView.ItemListener<SelectionItem>() {
+		TreeView.Listener<SelectionItem> listener = new TreeView.Listener<SelectionItem>() {
 			@Override
-			public void onSelect(SelectionItem item) {
+			public void onNodeClick(SelectionItem item) {
 				handleSelection(item);
 			}
 
 			@Override
-			public void onLongSelect(SelectionItem item) {
+			public void onNodeLongClick(SelectionItem item) {
 				handleSelection(item);
 			}
 		};
@@ -128,7 +128,7 @@ public class MarketingNotificationAddActivity extends BaseActivity {
 
 		// The holidays header goes last and has no set.
 		sources.add(new SelectionItem(getString(R.string.marketing_holidays_partition)));
-		// Roots are set items that are not holiday templates, plus the header. merge is true when
+		// Roots are set items that are not holiday templates, plus the header. matches is true when
 		// e2 is a holiday set and e1 is the header. It is also true when e2 is a notice and e1 is
 		// the set with the same date_event instance, compared by reference.
 		ItemGroup root = TreeNode.build(sources,
@@ -140,15 +140,15 @@ public class MarketingNotificationAddActivity extends BaseActivity {
 								|| !selection.set.date_event.isHolidayTemplate());
 					}
 				},
-				new TreeNode.Merger<SelectionItem>() {
+				new TreeNode.Matcher<SelectionItem>() {
 					@Override
-					public boolean merge(SelectionItem e1, SelectionItem e2) {
+					public boolean matches(SelectionItem e1, SelectionItem e2) {
 						return e2.title == null && (e1.title != null && (e2.position < 0 || e1.position >= 0) && e2.set.date_event.isHolidayTemplate()
 								|| e1.title == null && e2.position >= 0 && e1.position < 0 && e2.set.date_event == e1.set.date_event);
 					}
 
 					@Override
-					public ItemGroup create() {
+					public ItemGroup createNode() {
 						return new ItemGroup();
 					}
 				}
@@ -174,8 +174,8 @@ public class MarketingNotificationAddActivity extends BaseActivity {
 
 		// The tree is flattened into the adapter's list before the refresh.
 		adapter.root = root;
-		adapter.items.clear();
-		root.flatten(adapter.items);
+		adapter.nodes.clear();
+		root.flatten(adapter.nodes);
 		adapter.notifyDataSetChanged();
 		logScreenStart();
 	}
@@ -255,13 +255,13 @@ public class MarketingNotificationAddActivity extends BaseActivity {
 	 * Адаптер дерева
 	 */
 	public class TemplateItemAdapter extends TreeView<SelectionItem, ItemGroup> {
-		public TemplateItemAdapter(RecyclerView view, ItemListener<SelectionItem> listener) {
+		public TemplateItemAdapter(RecyclerView view, Listener<SelectionItem> listener) {
 			super(view, listener);
 		}
 
 		@Override
-		public View createView(ViewGroup parent, int type) {
-			View view = super.createView(parent, type);
+		public View createItemView(ViewGroup parent, int type) {
+			View view = super.createItemView(parent, type);
 			// This list only picks an item, so the selection marker is hidden.
 			view.findViewById(R.id.selected).setVisibility(View.GONE);
 			return view;

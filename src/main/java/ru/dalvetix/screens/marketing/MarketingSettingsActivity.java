@@ -26,7 +26,7 @@ import app.sms2.SmsServiceManager;
 import app.salon.ui.BaseActivity;
 import app.marketing.MarketingSettingsCallback;
 import app.marketing.sync.DateEventSynchronizer;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import app.storage.SalonUtils;
 

@@ -15,7 +15,7 @@ import com.leeloostore.R;
 
 import app.sms2.SmsTemplateRenderer;
 import app.salon.ui.BaseActivity;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import common.base.util.helpers.ActiveQuery;
 

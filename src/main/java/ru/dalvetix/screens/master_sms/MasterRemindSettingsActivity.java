@@ -22,7 +22,7 @@ import app.master.sms.PushModeUpdateTask;
 import app.master.sms.ReminderDeleteCallback;
 import app.master.sms.ReminderSaveCallback;
 import app.master.sms.SettingsLoadCallback;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.log.CrashLogger;
 
 import core.base.util.helpers.ActiveQuery;
@@ -211,7 +211,7 @@ public class MasterRemindSettingsActivity extends BaseActivity {
                 if (!local) {
                     updateTask.run();
                 } else {
-                    AppUtils.setState(false);
+                    AppUtils.showProgress(false);
                     RequestManager.getInstance().getMasterSmsSettings(new SettingsLoadCallback(this, updateTask));
                 }
             }

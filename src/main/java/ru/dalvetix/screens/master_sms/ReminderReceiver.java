@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import core.base.util.helpers.ActiveQuery;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -73,7 +73,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                 if ("whatsapp".equals(notification.channel)) {
                     context.startActivity(createWhatsappIntent(context, event, message));
                     // Also posts WhatsappFloatingService.PanelStateEvent after opening WhatsApp.
-                    c_2.a().a(new WhatsappFloatingService.PanelStateEvent());
+                    EventBus.getDefault().post(new WhatsappFloatingService.PanelStateEvent());
                 }
 
                 if ("sms".equals(notification.channel)) {

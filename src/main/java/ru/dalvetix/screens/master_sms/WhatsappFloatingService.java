@@ -34,10 +34,10 @@ import app.master.sms.FloatingTouchListener;
 import app.master.sms.SlideLeftTimer;
 import app.master.sms.SlideRightTimer;
 import app.notifications.WhatsAppListFragment;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.log.CrashLogger;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import ru.dalvetix.SalonApp;
 import ru.dalvetix.screens.MainActivity;
@@ -167,7 +167,7 @@ public class WhatsappFloatingService extends Service {
     @Override
     public void onDestroy() {
         log("onDestroy()");
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         // Overlays are removed before super so no window outlives the service.
         clearViews2();
         super.onDestroy();
@@ -250,7 +250,7 @@ public class WhatsappFloatingService extends Service {
         super.onCreate();
         log("onCreate() enter");
 
-        c_2.a().a(this, false, 0);
+        EventBus.getDefault().register(this);
 
         // On Android O+ the service may be started as a foreground service, which must call
         // startForeground promptly or the system raises an error. So this happens before any check

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.leeloostore.R;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.Locale;
 
@@ -154,7 +154,7 @@ public class OnboardingActivity2 extends h_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.a().a(this, false, 0);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_onboarding);
         Master master = GlobalData.getInstance().getMaster();
         if (master != null) {
@@ -281,8 +281,8 @@ public class OnboardingActivity2 extends h_2 {
 
     @Override
     public void onDestroy() {
-        // Paired with the c_2.a().a(this, ...) call in onCreate.
-        c_2.a().c(this);
+        // Paired with the EventBus.getDefault().register(this) call in onCreate.
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

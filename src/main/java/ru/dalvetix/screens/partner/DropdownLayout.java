@@ -18,7 +18,7 @@ import com.leeloostore.R;
 
 import app.salon.partner.DropdownAnimationListener;
 import app.salon.ui.partner.DropdownCollapseListener;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * A header with collapsible content. Children added through addView go into the inflated container

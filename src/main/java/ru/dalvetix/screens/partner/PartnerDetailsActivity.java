@@ -30,7 +30,7 @@ import app.salon.ui.BaseActivity;
 import app.salon.partner.PartnerImageListener;
 import app.salon.partner.PartnerStringCallback;
 import app.salon.partner.PromocodeCallback;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.api.SalonsAPI;
 import ru.dalvetix.model.PartnerOffer;
@@ -44,6 +44,20 @@ public class PartnerDetailsActivity extends BaseActivity {
   private static final String EXTRA_OFFER = "PartnerDetailsActivity.EXTRA_OFFER";
   private static final String EXTRA_NEED_POST_READ = "PartnerDetailsActivity.EXTRA_NEED_POST_READ";
   public PartnerOffer offer;
+
+  /**
+   * The promocode dropdown's pre-expand hook. It knows the screen and the dropdown, so the
+   * promocode reply can open the dropdown and fill in the code.
+   */
+  public abstract static class DropdownPromocodeCallback implements DropdownLayout.PreExpandListener {
+    public final PartnerDetailsActivity activity;
+    public final DropdownLayout layout;
+
+    public DropdownPromocodeCallback(PartnerDetailsActivity activity, DropdownLayout layout) {
+      this.activity = activity;
+      this.layout = layout;
+    }
+  }
 
   public static void start(Activity activity, PartnerOffer offer) {
     Intent intent = new Intent(activity, PartnerDetailsActivity.class);
@@ -72,7 +86,7 @@ public class PartnerDetailsActivity extends BaseActivity {
       RequestManager requestManager = RequestManager.getInstance();
       PartnerStringCallback callback = new PartnerStringCallback(this);
       SalonsAPI api = ApiProvider.getApi();
-      AppUtils.setLoading(false);
+      AppUtils.showProgress(false);
       api.postOfferIsRead(requestManager.getToken(), offer.id, new StringCallback(requestManager, callback));
     }
     setContentView(R.layout.activity_partner_offer_details);
@@ -104,7 +118,7 @@ public class PartnerDetailsActivity extends BaseActivity {
         Toast.makeText(PartnerDetailsActivity.this, R.string.partner_promocode_to_clipboard, Toast.LENGTH_SHORT).show();
       }
     });
-    dropdownLayout.setPreExpandListener(new DropdownLayout.PreExpandListener() {
+    dropdownLayout.setPreExpandListener(new DropdownPromocodeCallback(this, dropdownLayout) {
       @Override public boolean preExpand() {
         // No code yet but it can be fetched. Returning true keeps the dropdown shut for this click
         // while the request runs.
@@ -113,7 +127,7 @@ public class PartnerDetailsActivity extends BaseActivity {
           RequestManager requestManager = RequestManager.getInstance();
           PromocodeCallback callback = new PromocodeCallback(this);
           SalonsAPI api = ApiProvider.getApi();
-          AppUtils.setLoading(false);
+          AppUtils.showProgress(false);
           api.postOfferPromocode(requestManager.getToken(), offer.id,
               new PartnerOfferPromocodeCallback(requestManager, offer, callback));
           return true;

@@ -24,7 +24,7 @@ import app.api.callbacks.PaymentAmountCallback;
 import app.api.callbacks.RequestManager;
 import app.input.filter.DecimalFilter;
 import app.salon.ui.BaseActivity;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -207,7 +207,7 @@ public class PrepaymentSessionEditActivity extends BaseActivity {
             }
         };
         SalonsAPI api = ApiProvider.getApi();
-        AppUtils.setSilentMode(false);
+        AppUtils.showProgress(false);
         api.getEventPayments(requestManager.getToken(), eventId, new PaymentAmountCallback(requestManager, callback));
     }
 

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.leeloostore.R;
 
-import e.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 
@@ -25,7 +25,7 @@ import app.api.callbacks.RequestManager;
 import app.payments.PaymentCardController;
 import app.payments.SavingsWithdrawController;
 import app.salon.ui.BaseActivity;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -81,7 +81,7 @@ public class PrepaymentSettingsActivity extends BaseActivity {
 
         // remember the successful withdraw and reload after a short delay
         if (resultCode == RESULT_OK && requestCode == 9473) {
-            AppUtils.setSilentMode(false);
+            AppUtils.showProgress(false);
             withdrawHelper.context.getSharedPreferences("salon_preferences", 0).edit()
                     .putBoolean("WithdrawController.KEY_SHOW_SUCCESS", true).commit();
             withdrawHelper.handler.postDelayed(() -> withdrawHelper.loadAccounts(), 300L);
@@ -227,7 +227,7 @@ public class PrepaymentSettingsActivity extends BaseActivity {
     public final void saveSettings() {
 
         // save changes to server
-        AppUtils.setSilentMode(false);
+        AppUtils.showProgress(false);
         RequestManager requestManager = RequestManager.getInstance();
         PrepaymentSettings settings = this.settings;
         Callback<PrepaymentSettings> callback = new Callback<PrepaymentSettings>() {

@@ -17,15 +17,14 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-import core.callbacks.ResultCallback;
+import rx.functions.Action1;
 import app.api.ApiProvider;
 import app.api.callbacks.JsonPassCallback;
 import app.api.callbacks.RequestManager;
-import app.salon.callbacks.WithdrawCommissionCallback;
-import app.salon.ui.payments.CommissionLoadCallback;
+import app.api.callbacks.WithdrawCommissionCallback;
 import app.payments.WithdrawPaymentCallback;
 import app.salon.ui.BaseActivity;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.api.SalonsAPI;
 import ru.dalvetix.model.GlobalData;
@@ -78,7 +77,7 @@ public class WithdrawActivity extends BaseActivity {
                     // An empty field counts as zero. "12.34" is requested as 1234.
                     BigDecimal inputAmount = amountInput.length() > 0 ? new BigDecimal(amountInput.getText().toString()) : BigDecimal.ZERO;
                     BigDecimal requestedAmount = inputAmount.movePointRight(2);
-                    ResultCallback<BigDecimal> resultCallback = value -> updateWithdrawState(inputAmount, value);
+                    Action1<BigDecimal> resultCallback = value -> updateWithdrawState(inputAmount, value);
                     // The delayed runnable can still fire after the activity begins finishing, so
                     // no request is made then.
                     if (!isFinishing()) {
@@ -86,7 +85,7 @@ public class WithdrawActivity extends BaseActivity {
                         AppUtils.showProgressDrawable(amountInput, R.drawable.img_progress_spinner_small);
                         RequestManager requestManager = RequestManager.getInstance();
                         int accountId = account.id;
-                        CommissionLoadCallback loadCallback = new CommissionLoadCallback(WithdrawActivity.this, resultCallback);
+                        app.payments.WithdrawCommissionCallback loadCallback = new app.payments.WithdrawCommissionCallback(WithdrawActivity.this, resultCallback);
                         SalonsAPI api = ApiProvider.getApi();
                         WithdrawCommissionCallback commissionCallback = new WithdrawCommissionCallback(requestManager, loadCallback);
                         api.getWithdrawCommission(requestManager.getToken(), accountId, requestedAmount.intValue(), commissionCallback);
@@ -137,7 +136,7 @@ public class WithdrawActivity extends BaseActivity {
             int accountId = account.id;
             WithdrawPaymentCallback paymentCallback = new WithdrawPaymentCallback(WithdrawActivity.this);
             SalonsAPI api = ApiProvider.getApi();
-            AppUtils.setSilentMode(false);
+            AppUtils.showProgress(false);
             JsonPassCallback chargeCallback = new JsonPassCallback(requestManager, paymentCallback);
             // The amount is sent in hundredths, capped at the balance.
             api.chargeAmountFromAccount(requestManager.getToken(), accountId, amount.intValue(), chargeCallback);

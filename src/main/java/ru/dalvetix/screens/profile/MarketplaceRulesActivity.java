@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.leeloostore.R;
 
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.FontManager;
 
 import ru.dalvetix.view.CustomScrollView;

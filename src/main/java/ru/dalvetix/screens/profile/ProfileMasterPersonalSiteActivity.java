@@ -13,7 +13,7 @@ import com.leeloostore.R;
 import app.onboarding.CourseManager;
 import app.salon.ui.BaseActivity;
 import app.availability.InviteClients;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;

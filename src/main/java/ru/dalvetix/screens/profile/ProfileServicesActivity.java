@@ -26,13 +26,16 @@ import app.api.ApiProvider;
 import app.salon.ui.BaseActivity;
 import app.profile.ServiceIdExtractor;
 import app.profile.ServiceNameComparator;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.ui.widget.ServiceView;
 
-import m.e_2;
-import m.f_2;
-import m.j.d.i_2;
-import m.o.c_2;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.subscriptions.Subscriptions;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.functions.Func1;
 
 import retrofit.RetrofitError;
 
@@ -56,7 +59,7 @@ public class ProfileServicesActivity extends BaseActivity implements ServiceView
     public View createButton;
 
     public ServiceHolder serviceHolder;
-    public f_2 subscription = c_2.a();
+    public Subscription subscription = Subscriptions.empty();
 
     public static void start(Activity activity) {
         Intent intent = new Intent(activity, ProfileServicesActivity.class);
@@ -150,8 +153,8 @@ public class ProfileServicesActivity extends BaseActivity implements ServiceView
 
     public final void loadServices() {
         AppUtils.showProgress(false);
-        subscription.b();
-        m.a_2 observable;
+        subscription.unsubscribe();
+        Observable observable;
 
         // With a source extra, the server is queried with the session key, and an unknown source
         // yields an empty list. Without one, the list comes from the master in GlobalData with no
@@ -175,28 +178,28 @@ public class ProfileServicesActivity extends BaseActivity implements ServiceView
                     observable = api.getServicesNoStandard(params);
                     break;
                 default:
-                    observable = m.a_2.b(new ArrayList());
+                    observable = Observable.just(new ArrayList());
             }
         } else {
             List services = h0.c(GlobalData.getInstance().getMaster());
-            observable = new i_2<>(services);
+            observable = Observable.just(services);
         }
 
         // The mapping step fills serviceHolder, and the success handler only re-renders from it.
         // On error, progress is hidden and the previous list stays on screen. Only a RetrofitError
         // is passed to the request manager.
         subscription = observable
-                .b(m.m.a_2.b())
-                .a(m.g.b.a_2.a())
-                .a(mapToServices())
-                .a(new e_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(mapToServices())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         AppUtils.hideProgress(false);
                         if (e instanceof RetrofitError) {
                             RequestManager.getInstance().handleError((RetrofitError) e, false);
@@ -204,7 +207,7 @@ public class ProfileServicesActivity extends BaseActivity implements ServiceView
                     }
 
                     @Override
-                    public void a(Object services) {
+                    public void onNext(Object services) {
                         AppUtils.hideProgress(false);
                         renderServices();
                     }
@@ -216,7 +219,7 @@ public class ProfileServicesActivity extends BaseActivity implements ServiceView
      * the same sorted list is emitted downstream.
      */
     @NonNull
-    private m.i.n_2<List, m.a_2> mapToServices() {
+    private Func1<List, Observable> mapToServices() {
         return services -> {
             services = ImagePicker.convertList(ServiceIdExtractor.INSTANCE,
                     services, Service.class);
@@ -227,7 +230,7 @@ public class ProfileServicesActivity extends BaseActivity implements ServiceView
             // renderServices iterates.
             holder.items.clear();
             holder.items.addAll(services);
-            return m.a_2.b(services);
+            return Observable.just(services);
         };
     }
 
@@ -258,7 +261,7 @@ public class ProfileServicesActivity extends BaseActivity implements ServiceView
 
     @Override
     public void onDestroy() {
-        subscription.b();
+        subscription.unsubscribe();
         super.onDestroy();
     }
 }

@@ -24,7 +24,7 @@ import java.util.Date;
 import app.api.callbacks.RequestManager;
 import app.salon.ui.BaseActivity;
 import app.client.ui.BaseFragment;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;

@@ -23,7 +23,7 @@ import app.profession.ServiceNameFunction;
 import app.client.ui.ServiceChooseFromBaseFragment;
 import app.client.ui.ServiceCreateFragment;
 import app.client.ui.SpecializationChooseFragment;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import common.base.extensions.helpers.ActiveQuery;
 import app.storage.SalonUtils;
 

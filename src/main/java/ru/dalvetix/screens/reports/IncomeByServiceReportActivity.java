@@ -28,9 +28,9 @@ import app.salon.ui.BaseActivity;
 import app.report.cache.IncomeByServiceReportCache;
 import app.master.EmployeeSelectionHelper;
 import app.client.ui.OutcomeByServiceFragment;
-import app.core.utils.AppUtils;
+import app.util.AppUtils;
 
-import func.interfaces.Func1;
+import rx.functions.Func1;
 
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;

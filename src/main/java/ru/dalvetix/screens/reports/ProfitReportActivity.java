@@ -19,7 +19,7 @@ import java.util.Calendar;
 import app.salon.ui.BaseActivity;
 import app.profit.report.ProfitReportLoader;
 import app.client.ui.ProfitReportPageFragment;
-import app.core.utils.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Profit report for one week, month or year at a time. dayOffset counts steps of the selected

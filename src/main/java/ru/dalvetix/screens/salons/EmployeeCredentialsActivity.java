@@ -16,11 +16,11 @@ import java.util.HashMap;
 
 import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
-import app.salon.data.SaveCredentialsCallback;
+import app.api.callbacks.MasterCallback2;
 import app.salon.ui.BaseActivity;
 import app.client.ui.BaseFragment;
 import app.employee.ui.EmployeeCredentialsCallback;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import tools.build.generated.outline.OutlineSupport;
 
@@ -98,7 +98,7 @@ public class EmployeeCredentialsActivity extends BaseActivity {
         // This always equals new_password here, because a mismatch already returned above.
         params.put("new_password_confirmation", repeatPassword);
         params.put("session_key", requestManager.getSessionKey());
-        api.saveCredentials(employeeId, params, new SaveCredentialsCallback(requestManager, callback));
+        api.saveCredentials(employeeId, params, new MasterCallback2(requestManager, callback));
       }
     });
   }

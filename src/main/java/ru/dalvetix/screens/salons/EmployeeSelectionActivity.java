@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.i.a.b.c_2;
-import c.i.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.leeloostore.R;
@@ -36,7 +36,7 @@ import app.api.callbacks.RequestManager;
 import app.schedule.MasterListHolder;
 import app.salon.ui.BaseActivity;
 import app.master.EmployeeSelectionHelper;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.ImageLoadScaleListener;
 import app.util.ImageUtils;
 
@@ -190,7 +190,7 @@ public class EmployeeSelectionActivity extends BaseActivity {
           GlobalData.getInstance().setCurrentEmployee(selectedMasters.get(0));
         }
         EmployeeSelectionHelper.saveSelectedMasters(this, selectedMasters);
-        e.a.a.c_2.a().a(new MasterListHolder(selectedMasters, true));
+        de.greenrobot.event.EventBus.getDefault().post(new MasterListHolder(selectedMasters, true));
         ArrayList<Integer> selectedIds = new ArrayList<>();
         for (Master m : selectedMasters) {
           selectedIds.add(m.id);
@@ -269,16 +269,16 @@ public class EmployeeSelectionActivity extends BaseActivity {
       }
 
       String imageUrl = master.avatar;
-      d_2 imageLoader = d_2.c();
-      c_2.b_2 optionsBuilder = new c_2.b_2();
-      optionsBuilder.i = true;
-      optionsBuilder.h = false;
-      optionsBuilder.b = R.drawable.ic_profile_placeholder_icon;
-      optionsBuilder.c_4 = R.drawable.ic_profile_placeholder_icon;
-      imageLoader.a(imageUrl, contactIcon, optionsBuilder.a(),
+      ImageLoader imageLoader = ImageLoader.getInstance();
+      DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+      optionsBuilder.cacheOnDisk(true);
+      optionsBuilder.cacheInMemory(false);
+      optionsBuilder.showImageForEmptyUri(R.drawable.ic_profile_placeholder_icon);
+      optionsBuilder.showImageOnFail(R.drawable.ic_profile_placeholder_icon);
+      imageLoader.displayImage(imageUrl, contactIcon, optionsBuilder.build(),
           new ImageLoadScaleListener() {
-            @Override public void a(String imageUri, View view, Bitmap loadedImage) {
-              super.a(imageUri, view, loadedImage);
+            @Override public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+              super.onLoadingComplete(imageUri, view, loadedImage);
               try {
                 // The rounded side follows the locale's layout direction: left corners for
                 // left-to-right, right corners otherwise.
@@ -363,16 +363,16 @@ public class EmployeeSelectionActivity extends BaseActivity {
       }
 
       String imageUrl = master.avatar;
-      d_2 imageLoader = d_2.c();
-      c_2.b_2 optionsBuilder = new c_2.b_2();
-      optionsBuilder.i = true;
-      optionsBuilder.h = false;
-      optionsBuilder.b = R.drawable.ic_profile_placeholder_icon;
-      optionsBuilder.c_4 = R.drawable.ic_profile_placeholder_icon;
-      imageLoader.a(imageUrl, contactIcon, optionsBuilder.a(),
+      ImageLoader imageLoader = ImageLoader.getInstance();
+      DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+      optionsBuilder.cacheOnDisk(true);
+      optionsBuilder.cacheInMemory(false);
+      optionsBuilder.showImageForEmptyUri(R.drawable.ic_profile_placeholder_icon);
+      optionsBuilder.showImageOnFail(R.drawable.ic_profile_placeholder_icon);
+      imageLoader.displayImage(imageUrl, contactIcon, optionsBuilder.build(),
           new ImageLoadScaleListener() {
-            @Override public void a(String imageUri, View view, Bitmap loadedImage) {
-              super.a(imageUri, view, loadedImage);
+            @Override public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+              super.onLoadingComplete(imageUri, view, loadedImage);
               try {
                 if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())
                     == View.LAYOUT_DIRECTION_LTR) {

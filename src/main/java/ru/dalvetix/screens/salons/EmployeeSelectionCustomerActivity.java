@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.i.a.b.c_2;
-import c.i.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.leeloostore.R;
@@ -27,7 +27,7 @@ import com.leeloostore.R;
 import java.util.List;
 
 import app.api.ApiProvider;
-import app.salon.data.CustomerEmployeesCallback;
+import app.api.callbacks.ListCallback;
 import app.api.callbacks.RequestManager;
 import app.salon.ui.BaseActivity;
 import app.employee.ui.CustomerMastersCallback;
@@ -75,9 +75,10 @@ public class EmployeeSelectionCustomerActivity extends BaseActivity {
     int selectedMasterId = getSelectedMasterId();
     CustomerMastersCallback callback = new CustomerMastersCallback(this);
     SalonsAPI api = ApiProvider.getApi();
-    CustomerEmployeesCallback employeesCallback =
-        new CustomerEmployeesCallback(requestManager, selectedMasterId, callback);
-    // The preselected id is sent with the request and also handed to the response callback.
+    ListCallback<Master> employeesCallback =
+        new ListCallback<>(requestManager, callback);
+    // The preselected id is sent with the request; the response callback reads it again to put
+    // that master first.
     api.getEmployeesCustomer(selectedMasterId, requestManager.getSessionKey(), employeesCallback);
   }
 
@@ -167,17 +168,17 @@ public class EmployeeSelectionCustomerActivity extends BaseActivity {
         }
 
         String imageUrl = master.avatar;
-        d_2 imageLoader = d_2.c();
-        c_2.b_2 optionsBuilder = new c_2.b_2();
-        optionsBuilder.i = true;
-        optionsBuilder.h = false;
-        optionsBuilder.b = R.drawable.ic_profile_placeholder_icon;
-        optionsBuilder.c_4 = R.drawable.ic_profile_placeholder_icon;
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.cacheInMemory(false);
+        optionsBuilder.showImageForEmptyUri(R.drawable.ic_profile_placeholder_icon);
+        optionsBuilder.showImageOnFail(R.drawable.ic_profile_placeholder_icon);
         // This screen always rounds the left corners, whatever the layout direction.
-        imageLoader.a(imageUrl, contactIcon, optionsBuilder.a(), new ImageLoadScaleListener() {
+        imageLoader.displayImage(imageUrl, contactIcon, optionsBuilder.build(), new ImageLoadScaleListener() {
               @Override
-              public void a(String imageUri, View view, Bitmap loadedImage) {
-                super.a(imageUri, view, loadedImage);
+              public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                super.onLoadingComplete(imageUri, view, loadedImage);
                 try {
                   ((ImageView) view).setImageDrawable(ImageUtils.roundedLeftDrawable(loadedImage));
                 } catch (Exception e) {

@@ -31,7 +31,7 @@ import java.util.List;
 
 import app.employee.ui.SelectionMap;
 import app.salon.ui.BaseActivity;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import common.base.build.helper.ActiveQuery;
 
 import ru.dalvetix.SalonApp;

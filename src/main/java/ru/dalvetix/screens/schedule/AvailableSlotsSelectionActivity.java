@@ -19,7 +19,7 @@ import com.adjust.sdk.Adjust;
 import com.applidium.headerlistview.HeaderListView;
 import com.leeloostore.R;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -34,7 +34,7 @@ import app.schedule.DateHolder;
 import app.schedule.holidays.SlotsSaveAction;
 import app.schedule.holidays.SlotsSaveCallback;
 import app.ui.adapter.TimeSlotAdapter;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 import app.util.EventCache;
 
@@ -121,7 +121,7 @@ public class AvailableSlotsSelectionActivity extends PlainBaseActivity
         final Master master = GlobalData.getInstance().getCurrentEmployee();
         // Without a current employee no events are loaded, and the slots are built at once.
         if (master != null) {
-            AppUtils.showLoading(false);
+            AppUtils.showProgress(false);
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
@@ -148,7 +148,7 @@ public class AvailableSlotsSelectionActivity extends PlainBaseActivity
                         }
                     }
 
-                    AppUtils.hideLoading(false);
+                    AppUtils.hideProgress(false);
 
                     // Slots are built only after bookings are known, because booked slots must be
                     // disabled.
@@ -443,7 +443,7 @@ public class AvailableSlotsSelectionActivity extends PlainBaseActivity
                         // The screen closes only in the uploader's callback.
                         new EmployeeSelectionDialog.MasterSlotsUploader().sendToMasters(filteredMasters, slots, -1, id -> {
                                     DateHolder holder = new DateHolder(date);
-                                    c_2.a().a(holder);
+                                    EventBus.getDefault().post(holder);
                                     finish();
                         });
                     }

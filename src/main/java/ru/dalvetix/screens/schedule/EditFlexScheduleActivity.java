@@ -9,7 +9,7 @@ import app.salon.ui.BaseActivity;
 import app.schedule.holidays.DateResultCallback;
 import app.schedule.holidays.FlexScheduleResultCallback;
 import app.schedule.holidays.SlotsLoadCallback;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 import app.cache.master.MasterRangeCache;
 
@@ -129,7 +129,7 @@ public class EditFlexScheduleActivity extends BaseActivity {
                 case R.id.order_slots:
                     // загрузить слоты
                     Date date = getDateOf(EditFlexScheduleActivity.this);
-                    AppUtils.setLoading(false);
+                    AppUtils.showProgress(false);
                     Master employee = GlobalData.getInstance().getCurrentEmployee();
                     // The cached range for this single day is dropped first, so the load below
                     // does not answer from the old entry.

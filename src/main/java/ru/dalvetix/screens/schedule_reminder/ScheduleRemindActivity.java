@@ -21,7 +21,7 @@ import app.salon.ui.BaseActivity;
 import app.schedule.reminder.ReminderSaveCallback;
 import app.schedule.reminder.ReminderSlotsCallback;
 import app.schedule.reminder.TimeSlotAdapter;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 import app.util.LocaleHelper;
 import app.cache.request.NetworkCache;
@@ -128,11 +128,11 @@ public class ScheduleRemindActivity extends BaseActivity {
         Date startTime = AppUtils.startOfDay(start).getTime();
         Date endTime = AppUtils.startOfDay(end).getTime();
 
-        Callback s = new Callback() {
+        Callback s = new Owner(ScheduleRemindActivity.this) {
             @Override
             public void success(Object o, Response response) {
-                // Inside this method, "this" is the anonymous Callback, not the activity. That
-                // Callback is what ReminderSlotsCallback receives.
+                // Inside this method, "this" is the anonymous Owner, not the activity. That
+                // Owner is what ReminderSlotsCallback receives.
                 Map managedTimeSlots = (Map) o;
 
                 NetworkCache cache = DateRangeCache.getInstance();
@@ -260,4 +260,15 @@ public class ScheduleRemindActivity extends BaseActivity {
         RequestManager.getInstance().saveSchedule(managedDays, callback);
     }
 
+
+    /**
+     * The slots reply that hands the screen on to ReminderSlotsCallback.
+     */
+    public abstract static class Owner implements Callback {
+        public final ScheduleRemindActivity activity;
+
+        public Owner(ScheduleRemindActivity activity) {
+            this.activity = activity;
+        }
+    }
 }

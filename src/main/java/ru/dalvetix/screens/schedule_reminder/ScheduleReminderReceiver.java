@@ -58,11 +58,11 @@ public class ScheduleReminderReceiver extends BroadcastReceiver {
         // Store the reminder state again, starting from 1 when none is saved yet
         ReminderStateStore stateStore = scheduler.stateStore;
         Context schedulerContext = scheduler.context;
-        ReminderStateStore.State state = stateStore.load(schedulerContext);
-        if (state instanceof ReminderStateStore.Scheduled) {
-            stateStore.save(schedulerContext, new ReminderStateStore.Scheduled(((ReminderStateStore.Scheduled) state).value));
+        ReminderStateStore.ReminderState state = stateStore.readState(schedulerContext);
+        if (state instanceof ReminderStateStore.SendingPushesState) {
+            stateStore.saveState(schedulerContext, new ReminderStateStore.SendingPushesState(((ReminderStateStore.SendingPushesState) state).orderCount));
         } else {
-            stateStore.save(schedulerContext, new ReminderStateStore.Scheduled(1));
+            stateStore.saveState(schedulerContext, new ReminderStateStore.SendingPushesState(1));
         }
         // Arms the next reminder only after the state above has been written.
         scheduler.schedule();

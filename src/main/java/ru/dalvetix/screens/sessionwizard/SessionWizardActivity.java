@@ -26,7 +26,7 @@ import app.client.ui.ClientListFragment;
 import app.client.ui.CustomerListFragment;
 import app.profession.ServicePickerResultHandler;
 import app.ui.service.chooser.ServicesChooserFragment;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 
 import ru.dalvetix.model.Contact;

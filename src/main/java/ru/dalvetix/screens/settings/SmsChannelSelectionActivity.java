@@ -31,7 +31,7 @@ import app.salon.ui.BaseActivity;
 import app.ui.sms.settings.NoOpDialogListener;
 import app.ui.sms.settings.OverlayPermissionListener;
 import app.ui.sms.settings.ProVersionSpan;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.model.SmsSetting;
 import ru.dalvetix.view.FontedTextView;

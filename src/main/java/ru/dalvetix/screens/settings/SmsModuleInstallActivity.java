@@ -18,10 +18,10 @@ import com.leeloostore.R;
 import java.io.File;
 
 import app.config.AppConfig;
-import app.core.data.sms.DownloadTask;
+import app.sms2.SmsModuleDownloader;
 import app.sms2.SmsModuleInstaller;
 import app.salon.ui.BaseActivity;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.LinkSpanBuilder;
 import app.log.CrashLogger;
 
@@ -117,7 +117,7 @@ public class SmsModuleInstallActivity extends BaseActivity {
                     case R.id.start_sms:
                         // start the module download unless one is already running
                         CrashLogger.instance.log("SmsModuleInstallActivity", "Sms app downloading start pressed");
-                        AppUtils.prepareRequest(false);
+                        AppUtils.showProgress(false);
                         CrashLogger.instance.log("SmsModuleInstallActivity", "Sms app downloading start pressed");
                         SmsModuleInstaller installer = downloader;
                         // The production environment gets the release apk. Every other environment
@@ -132,7 +132,7 @@ public class SmsModuleInstallActivity extends BaseActivity {
                             installer.downloading = true;
                             installer.totalBytes = 0;
                             installer.downloadedBytes = 0;
-                            new Thread(new DownloadTask(installer, url)).start();
+                            new Thread(new SmsModuleDownloader(installer, url)).start();
                         } else {
                             CrashLogger.instance.log("SmsModuleDownloader", "Sms app downloading already in progress");
                         }

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.c.a.a.a.g_2;
+import com.anjlab.android.iab.v3.SkuDetails;
 
 import com.leeloostore.R;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import app.analytics.Analytics;
 import app.billing.BillingManager;
@@ -171,18 +171,18 @@ public class SubscriptionActivity extends BaseActivity
 		BillingManager.instance.fetchSkuDetails(list -> {
 			if (list != null)
 			{
-				for (g_2 skuDetails : list)
+				for (SkuDetails skuDetails : list)
 				{
-					switch (skuDetails.a)
+					switch (skuDetails.productId)
 					{
 						case "leeloo_month":
-							oneMonthPrice.setText(formatPrice(skuDetails.o));
+							oneMonthPrice.setText(formatPrice(skuDetails.priceText));
 							break;
 						case "leeloo_six_month":
-							sixMonthPrice.setText(formatPrice(skuDetails.o));
+							sixMonthPrice.setText(formatPrice(skuDetails.priceText));
 							break;
 						case "leeloo_year":
-							yearPrice.setText(formatPrice(skuDetails.o));
+							yearPrice.setText(formatPrice(skuDetails.priceText));
 							break;
 					}
 
@@ -332,7 +332,7 @@ public class SubscriptionActivity extends BaseActivity
 		{
 			BillingManager.instance.getPurchasedProducts();
 			finish();
-			c_2.a().a(new BillingManager.BillingConstants());
+			EventBus.getDefault().post(new BillingManager.BillingConstants());
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

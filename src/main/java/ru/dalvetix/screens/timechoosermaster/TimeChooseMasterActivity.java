@@ -29,8 +29,8 @@ import app.connection.ConnectionManager;
 import app.salon.ui.BaseActivity;
 import app.booking.callbacks.MasterListCallback;
 import app.booking.callbacks.TimeSlotsCallback;
-import app.salon.util.ActivitySpan;
-import app.salon.util.AppUtils;
+import app.core.util.TitleSpan;
+import app.util.AppUtils;
 import app.util.CountryData;
 
 import ru.dalvetix.screens.TimeChooseActivity;
@@ -112,7 +112,7 @@ public class TimeChooseMasterActivity extends BaseActivity implements TimeSlotAd
 				title = new SpannableString(getResources().getString(R.string.time_choose_end));
 			}
 
-			title.setSpan(new ActivitySpan(this), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			title.setSpan(new TitleSpan(this), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			// Without a contact there is no "all slots" option, so only the free-slot list can be
 			// shown.

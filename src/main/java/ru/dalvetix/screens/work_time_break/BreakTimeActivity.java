@@ -16,7 +16,7 @@ import app.api.callbacks.RequestManager;
 import app.salon.ui.BaseActivity;
 import app.worktime.slots.FixedSlotsCallback;
 import app.worktime.slots.WorkSlotsCallback;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 
 import retrofit.Callback;
@@ -195,7 +195,7 @@ public class BreakTimeActivity extends BaseActivity {
 						public void success(Object o, Response response) {
 							WorkSlots slots = (WorkSlots) o;
 							master.workSlots = slots;
-							RequestManager.getInstance().putMasterFields(master.public_work_slots, new FixedSlotsCallback(this));
+							RequestManager.getInstance().putMasterFields(master.public_work_slots, new FixedSlotsCallback(BreakTimeActivity.this, master));
 						}
 
 						@Override

@@ -13,7 +13,7 @@ import com.leeloostore.R;
 import java.util.ArrayList;
 
 import app.salon.ui.BaseActivity;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 
 import ru.dalvetix.model.WeekDay;

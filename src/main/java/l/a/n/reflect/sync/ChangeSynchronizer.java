@@ -13,7 +13,7 @@ import app.connection.ConnectionStateListener;
 import app.sync.SyncManager;
 import app.transaction.Transaction;
 import app.transaction.TransactionManager;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.option.Predicate;
 
 import sync.consume.ConsumeSynchronizer;

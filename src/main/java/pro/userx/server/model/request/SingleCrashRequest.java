@@ -2,7 +2,7 @@ package pro.userx.server.model.request;
 
 import androidx.annotation.Keep;
 
-import app.api.callbacks.util.ImagePicker;
+import app.userx.core.SdkUtils;
 
 import app.userx.core.FieldAlias;
 
@@ -20,13 +20,13 @@ public class SingleCrashRequest {
     public long timestamp;
 
     /**
-     * The timestamp is read from ImagePicker.currentTime() at construction rather than passed in;
+     * The timestamp is read from SdkUtils.currentTime() at construction rather than passed in;
      * setTimestamp can overwrite it.
      */
     public SingleCrashRequest(String crashLog, String externalId) {
         this.crashLog = crashLog;
         this.externalId = externalId;
-        this.timestamp = ImagePicker.currentTime();
+        this.timestamp = SdkUtils.currentTime();
     }
 
 

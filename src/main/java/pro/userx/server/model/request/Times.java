@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import androidx.annotation.Keep;
 
-import vendor.time.sync.clock.SyncClock;
+import com.instacart.library.truetime.TrueTime;
 
 import app.userx.core.FieldAlias;
 
@@ -28,12 +28,12 @@ public class Times {
         // Wall-clock time. It can jump if the device clock is changed.
         this.deviceTime = System.currentTimeMillis();
 
-        // Stays null if SyncClock is not initialized or if reading it throws; this is why the
+        // Stays null if TrueTime is not initialized or if reading it throws; this is why the
         // field is Long and not long.
         Long syncTime = null;
         try {
-            if (SyncClock.isInitialized()) {
-                syncTime = SyncClock.now().getTime();
+            if (TrueTime.isInitialized()) {
+                syncTime = TrueTime.now().getTime();
             }
         } catch (Exception e) {
             // synced time stays null when it can't be read

@@ -84,13 +84,13 @@ public class ConversationListActivity extends h_2 {
 		recyclerView.addItemDecoration(new l_2(this, 1));
 		recyclerView.setAdapter(adapter);
 
-		e.a.a.c_2.a().a(this, false, 0);
+		de.greenrobot.event.EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		// Mirrors the call at the end of onCreate.
-		e.a.a.c_2.a().c(this);
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

@@ -20,6 +20,10 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.leeloostore.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
@@ -27,7 +31,7 @@ import app.chat.cache.ConversationCache;
 import app.chat.cache.ConversationWrapper;
 import app.chat.cache.ImageLoadNotifier;
 import app.chat.cache.sync.ConversationSession;
-import client.core.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.Objects;
 
@@ -119,7 +123,7 @@ public class ChatJobIntentService extends e_2 {
 			);
 			if (session != null) session.loadMessages(true);
 			// notify the conversation list about the change
-			e.a.a.c_2.a().a(new ConversationWrapper(finalConversation));
+			de.greenrobot.event.EventBus.getDefault().post(new ConversationWrapper(finalConversation));
 		});
 
 		ConversationSession sess = ConversationCache.getInstance().sessions.get(conversationId);
@@ -175,8 +179,8 @@ public class ChatJobIntentService extends e_2 {
 				builder.a(bigTextStyle);
 				builder.a(text);
 
-				c.i.a.b.d_2.c().a(imageUrl, (c.i.a.b.m.e_2) null, (c.i.a.b.c_2) null,
-						new ImageLoadNotifier(this, tag, builder), (c.i.a.b.r.b_2) null);
+				ImageLoader.getInstance().loadImage(imageUrl, (ImageSize) null, (DisplayImageOptions) null,
+						new ImageLoadNotifier(this, tag, builder), (ImageLoadingProgressListener) null);
 			}
 		}
 	}

@@ -20,8 +20,8 @@ import app.salon.ui.BaseActivity;
 import app.salon.ui.contacts.select.ContactSelectionFragment;
 import app.contacts.select.ContactSelectionSource;
 import app.contacts.select.CustomerSelectionListFragment;
-import app.salon.util.AppUtils;
-import m.i.n_2;
+import app.util.AppUtils;
+import rx.functions.Func1;
 import ru.dalvetix.model.Contact;
 
 public class ContactsSelectionActivity extends BaseActivity implements ContactSelectionFragment.OnSelectionListener
@@ -83,7 +83,7 @@ public class ContactsSelectionActivity extends BaseActivity implements ContactSe
             }
         }
         arguments.putIntegerArrayList("CustomerSelectionListFragment.ARG_CONTACTS_SELECTED",
-                AppUtils.map(numericIds, (n_2<String, Integer>) Integer::parseInt));
+                AppUtils.map(numericIds, (Func1<String, Integer>) Integer::parseInt));
         fragment.setArguments(arguments);
         // The accept action reads the selection from whichever fragment was added last
         selectionSource = fragment;

@@ -22,8 +22,8 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import app.salon.core.DeleteDateEventCallback;
-import app.salon.core.DeleteTemplateCallback;
+import app.api.callbacks.DateEventTemplateCallback;
+import app.api.callbacks.StringResultCallback;
 import app.api.callbacks.RequestManager;
 import app.sms2.SmsServiceManager;
 import app.api.ApiProvider;
@@ -41,7 +41,7 @@ import app.marketing.dispatch.time.BeforeDaysTimeEditor;
 import app.marketing.dispatch.time.DispatchDateTimeEditor;
 import app.marketing.dispatch.time.DispatchTimeEditor;
 import app.marketing.dispatch.time.PresetIntervalTimeEditor;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -246,7 +246,7 @@ public class MarketingTemplateEditActivity extends BaseActivity
                                     };
                                     SalonsAPI api = ApiProvider.getApi();
                                     AppUtils.showProgress(false);
-                                    DeleteDateEventCallback deleteCallback = new DeleteDateEventCallback(manager, true, thisEvent, callback);
+                                    DateEventTemplateCallback deleteCallback = new DateEventTemplateCallback(manager, true, thisEvent, callback);
                                     api.deleteDateEvent(thisEvent.id, sessionKey, deleteCallback);
                                 } else {
                                     if (templateSet.date_event.notices.size() == 1) {
@@ -268,7 +268,7 @@ public class MarketingTemplateEditActivity extends BaseActivity
                                         };
                                         SalonsAPI api = ApiProvider.getApi();
                                         AppUtils.showProgress(false);
-                                        DeleteTemplateCallback deleteCallback = new DeleteTemplateCallback(manager, callback);
+                                        StringResultCallback deleteCallback = new StringResultCallback(manager, callback);
                                         api.deleteMarketingTemplate(id, manager.getSessionKey(), deleteCallback);
                                     } else {
                                         // Removed from the local copy first, so the save below

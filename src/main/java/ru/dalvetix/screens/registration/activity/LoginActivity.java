@@ -29,7 +29,7 @@ import app.analytics.Analytics;
 import app.salon.api.picker.ImagePicker;
 import app.registration.LoginRecoverCallback;
 import app.registration.LoginUserCallback;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.storage.SalonUtils;
 
 import ru.dalvetix.SalonApp;

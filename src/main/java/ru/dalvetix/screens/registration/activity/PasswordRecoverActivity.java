@@ -15,7 +15,7 @@ import app.analytics.Analytics;
 import app.api.ApiProvider;
 import app.salon.ui.BaseActivity;
 import app.registration.PasswordRecoverCallback;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import common.base.extensions.helpers.ActiveQuery;
 
 import ru.dalvetix.api.SalonsAPI;

@@ -22,7 +22,7 @@ import java.util.Locale;
 import app.api.callbacks.RequestManager;
 import bus.core.BusAware;
 import bus.core.EventBus;
-import app.salon.screens.registration.bus.core.dispatch.FlowEvent;
+import bus.core.Message2;
 import bus.lifecycle.Initializable;
 import bus.listener.EventSink;
 import ui.dialog.SlideUpDialog;
@@ -30,7 +30,7 @@ import app.registration.RegistrationData;
 import app.registration.RegistrationFlowController;
 import app.registration.RegistrationFlowPresenter;
 import app.registration.service.edit.ServiceFieldEditFragment;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import common.base.extensions.helpers.ActiveQuery;
 
 import ru.dalvetix.SalonApp;
@@ -109,17 +109,17 @@ public class RegistrationFlowActivity extends h_2{
             // Posted so that navigation runs after onCreate returns, once every listener is
             // registered and the root view is set.
             welcomeStep.rootView.post(() -> {
-                FlowEvent message = new RegistrationFlowController.StepNavigation(stepFinal);
+                Message2 message = new RegistrationFlowController.StepNavigation(stepFinal);
                 AppUtils.forEach(dispatcher.listeners, listener -> EventBus.deliver(message, listener));
             });
         } else if (RequestManager.getInstance().isLoggedIn()) {
             welcomeStep.rootView.post(() -> {
-                FlowEvent message = new RegistrationFlowController.StepNavigation(1);
+                Message2 message = new RegistrationFlowController.StepNavigation(1);
                 AppUtils.forEach(dispatcher.listeners, listener -> EventBus.deliver(message, listener));
             });
         } else {
             welcomeStep.rootView.post(() -> {
-                FlowEvent message = new RegistrationFlowController.StepNavigation(0);
+                Message2 message = new RegistrationFlowController.StepNavigation(0);
                 AppUtils.forEach(dispatcher.listeners, listener -> EventBus.deliver(message, listener));
             });
         }
@@ -174,7 +174,7 @@ public class RegistrationFlowActivity extends h_2{
     @Override
     public void onBackPressed() {
         if (isTopNotSlideUp()) {
-            FlowEvent message = new RegistrationFlowController.BackNavigation();
+            Message2 message = new RegistrationFlowController.BackNavigation();
             AppUtils.forEach(dispatcher.listeners, listener -> EventBus.deliver(message, listener));
         } else {
             Fragment result = null;
@@ -203,7 +203,7 @@ public class RegistrationFlowActivity extends h_2{
             if (result != null) {
                 ((SlideUpDialog) result).dismiss();
             } else {
-                FlowEvent message = new RegistrationFlowController.BackNavigation();
+                Message2 message = new RegistrationFlowController.BackNavigation();
                 AppUtils.forEach(dispatcher.listeners, listener -> EventBus.deliver(message, listener));
             }
         }

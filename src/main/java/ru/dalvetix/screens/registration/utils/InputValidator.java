@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.leeloostore.R;
 
-import m.i.m_2;
+import rx.functions.Func0;
 
 /**
  * Shows an ok or error icon inside the text view once its text changes. Registered as a lifecycle
@@ -20,7 +20,7 @@ import m.i.m_2;
  */
 public class InputValidator implements TextWatcher, LifecycleObserver {
     public TextView textView;
-    public m_2<Boolean> validityCheck;
+    public Func0<Boolean> validityCheck;
     public Runnable onValidated;
     public boolean rtl;
     /**
@@ -28,7 +28,7 @@ public class InputValidator implements TextWatcher, LifecycleObserver {
      * then clears the flag.
      */
     public boolean pending = false;
-	public m_2<Boolean> shouldValidate ;
+	public Func0<Boolean> shouldValidate ;
     public Runnable validateRunnable = new Runnable() {
         @Override
         public void run() {
@@ -43,9 +43,9 @@ public class InputValidator implements TextWatcher, LifecycleObserver {
         }
     };
 
-    public InputValidator(LifecycleOwner owner, TextView textView, m_2<Boolean> validityCheck) {
+    public InputValidator(LifecycleOwner owner, TextView textView, Func0<Boolean> validityCheck) {
         // With this constructor every edit is checked.
-        shouldValidate = new m_2<Boolean>() {
+        shouldValidate = new Func0<Boolean>() {
             @Override
             public Boolean call() {
                 return true;
@@ -62,7 +62,7 @@ public class InputValidator implements TextWatcher, LifecycleObserver {
      * This constructor does not set rtl, so it stays false and the icons always go to the end
      * side.
      */
-    public InputValidator(LifecycleOwner owner, TextView textView, m_2<Boolean> validityCheck, m_2<Boolean> shouldValidate) {
+    public InputValidator(LifecycleOwner owner, TextView textView, Func0<Boolean> validityCheck, Func0<Boolean> shouldValidate) {
         this.textView = textView;
         this.validityCheck = validityCheck;
         this.shouldValidate = shouldValidate;

@@ -25,14 +25,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
 
-import app.core.StyleAttrs;
 import app.ui.adapter.CountryAdapter;
 import app.core.api.images.ImagePicker;
 import app.net.convert.GsonFactory;
 import app.salon.ui.BaseActivity;
 import l.a.m.f3.phone.slide.PhoneChangeNotifier;
 import app.core.screens.registration.phone.PhoneWatcher;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 import app.util.LocaleHelper;
 import app.util.PhoneInputWatcher;
@@ -223,7 +222,7 @@ public class RegistrationCountryPhoneView extends LinearLayout {
             else {
                 setCountryLetterCode(countryLetterCode);
             }
-            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleAttrs.country_phone, defStyleAttr, defStyleRes);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.country_phone, defStyleAttr, defStyleRes);
             // The attribute value is a ShowMode ordinal, defaulting to COMPACT. The attribute
             // values must follow the enum order.
             int showMode = a.getInt(0, ShowMode.COMPACT.ordinal());

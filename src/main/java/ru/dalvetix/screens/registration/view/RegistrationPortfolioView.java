@@ -209,7 +209,7 @@ public class RegistrationPortfolioView extends RelativeLayout implements Portfol
     public void onRemove(final PortfolioImageView view) {
         if (removeListener != null) {
             // Finds the child index of the removed view. That index is assumed to match its index
-            // in newPictures, and removeListener must be a ServiceEditPortfolioListener.
+            // in newPhotos, and removeListener must be a ServiceEditPortfolioListener.
             int position = 0;
             while (position < container.getChildCount() && !container.getChildAt(position).equals(view))
                 position++;
@@ -218,9 +218,9 @@ public class RegistrationPortfolioView extends RelativeLayout implements Portfol
             view.getPictureUri();
             // uploaded pictures are deleted on the server, new ones are dropped from the pending list
             if (pictureId > 0) {
-                RequestManager.getInstance().deletePhoto(pictureId, new PhotoDeleteCallback(listener, pictureId));
-            } else if (position < listener.this$0.newPictures.size()) {
-                listener.this$0.newPictures.remove(position);
+                RequestManager.getInstance().deletePhoto(pictureId, new PhotoDeleteCallback(listener.fragment, pictureId));
+            } else if (position < listener.fragment.newPhotos.size()) {
+                listener.fragment.newPhotos.remove(position);
             }
         }
         // Recorded even when no listener is set.

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import a.u.c.q;
-import app.core.utils.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Vertical wheel that shows five rows of equal height. Two lines mark the middle (third) row as

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import a.u.c.q;
-import app.core.utils.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Vertical wheel of five equal rows for PlaceSource data. Two lines mark the third row as the

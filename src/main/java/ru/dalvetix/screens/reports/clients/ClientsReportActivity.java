@@ -27,7 +27,7 @@ import app.clients.report.ClientsReportLoader;
 import app.clients.report.ClientsReportRequest;
 import app.net.convert.GsonFactory;
 import app.salon.ui.BaseActivity;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.option.Predicate;
 
 import retrofit.Callback;
@@ -66,7 +66,7 @@ public class ClientsReportActivity extends BaseActivity
 
 		container = findView(R.id.container);
 
-		AppUtils.setReportMode(true);
+		AppUtils.showProgress(true);
 
 		// Online, the report is fetched and cached. Offline, the last cached copy is shown. If
 		// nothing was ever cached, the table is hidden and a message is shown instead.

@@ -1,6 +1,6 @@
 package ru.dalvetix.screens.reports.stock;
 
-import common.widget.decoration.ListDividerDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,10 +28,10 @@ import app.report.stock.MovementLegendAdapter;
 import app.salon.ui.BaseActivity;
 import app.ui.service.list.AdapterListObserver;
 import app.ui.service.list.BaseListAdapter;
-import app.salon.util.AppUtils;
-import app.salon.util.SortedItemList;
+import app.util.AppUtils;
+import app.util.PagedList;
 
-import core.function.Mapper;
+import rx.functions.Func1;
 
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.stock.MovementItem;
@@ -56,7 +56,7 @@ public class ReportMovementListActivity extends BaseActivity
 	public RecyclerView recyclerView;
 	public RingChart chart;
 	public TextView periodView;
-	public SortedItemList<MovementItem> movementList;
+	public PagedList<MovementItem> movementList;
 
 	/**
 	 * BigDecimal.equals also compares scale, so a price of 0.00 counts as non-zero here. Only a
@@ -91,7 +91,7 @@ public class ReportMovementListActivity extends BaseActivity
 
 		final WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
+		recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
 		ArrayList<MovementItem> extraMovements = getIntent().getParcelableArrayListExtra(EXTRA_MOVEMENTS);
 		List<MovementItem> movements = new ArrayList<>();
@@ -107,7 +107,7 @@ public class ReportMovementListActivity extends BaseActivity
 			}
 		}
 
-		// Largest amount first. Percents are computed in this order, and the SortedItemList below
+		// Largest amount first. Percents are computed in this order, and the PagedList below
 		// orders by the same descending price, so legend percent i lines up with item i.
 		Collections.sort(movements, new Comparator<MovementItem>()
 		{
@@ -128,7 +128,7 @@ public class ReportMovementListActivity extends BaseActivity
 		final BigDecimal totalCopy = total;
 		// Example: amounts 300, 150 and 50 out of 500 give 60, 30 and 10. Rounding each share
 		// separately can make the sum 99 or 101, e.g. 1, 1, 1 gives 33 each.
-		ArrayList<Integer> percents = AppUtils.map(movements, (Mapper<MovementItem, Integer>) movementItem ->
+		ArrayList<Integer> percents = AppUtils.map(movements, (Func1<MovementItem, Integer>) movementItem ->
 				(int) Math.round(movementItem.total_price.doubleValue() / totalCopy.doubleValue() * 100.0));
 
 		BaseListAdapter adapter = new MovementLegendAdapter(this, percents, new MovementLegendAdapter.LegendListener()
@@ -137,16 +137,16 @@ public class ReportMovementListActivity extends BaseActivity
 
 		// Items with the same id compare as equal whatever their price, so the id identifies an
 		// item. Other items are ordered by descending price, matching the sort above.
-		movementList = new SortedItemList<>(MovementItem.class, new AdapterListObserver(adapter)
+		movementList = new PagedList<>(MovementItem.class, new AdapterListObserver(adapter)
 		{
 			@Override
-			public boolean areContentsSame(Object item1, Object item2)
+			public boolean areContentsTheSame(Object item1, Object item2)
 			{
 				return ((MovementItem) item1).equals(item2);
 			}
 
 			@Override
-			public boolean areItemsSame(Object item1, Object item2)
+			public boolean areItemsTheSame(Object item1, Object item2)
 			{
 				return ((MovementItem) item1).id == ((MovementItem) item2).id;
 			}

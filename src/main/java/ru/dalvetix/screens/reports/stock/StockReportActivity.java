@@ -19,7 +19,7 @@ import com.leeloostore.R;
 import app.salon.ui.BaseActivity;
 import app.report.stock.StockReportFilter;
 import app.report.stock.StockReportPageFragment;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -22,8 +22,8 @@ import app.api.callbacks.RequestManager;
 import app.salon.ui.BaseActivity;
 import app.report.stock.BrandListCallback;
 
-import m.f_2;
-import m.o.c_2;
+import rx.Subscription;
+import rx.subscriptions.Subscriptions;
 
 import ru.dalvetix.model.stock.StockBrand;
 
@@ -36,7 +36,7 @@ public class StockReportBrandListActivity extends BaseActivity implements Adapte
     public static final String EXTRA_RESULT_BRAND = StockReportBrandListActivity.class.getName() + ".RESULT_BRAND";
     public ArrayList<StockBrand> brands;
     public ArrayList<StockBrand> selectedBrands = new ArrayList<>();
-    public f_2 loadRequest = c_2.a();
+    public Subscription loadRequest = Subscriptions.empty();
     public ListView listView;
     public View progressBar;
     public TextView emptyView;
@@ -67,7 +67,7 @@ public class StockReportBrandListActivity extends BaseActivity implements Adapte
 
         emptyView.setText(R.string.store_brand_empty_hint);
 
-        loadRequest = RequestManager.getInstance().getStockBrands2(null, true).a(new BrandListCallback(this));
+        loadRequest = RequestManager.getInstance().getStockBrands2(null, true).subscribe(new BrandListCallback(this));
 
     }
 
@@ -79,7 +79,7 @@ public class StockReportBrandListActivity extends BaseActivity implements Adapte
 
     @Override
     public void onDestroy() {
-        loadRequest.b();
+        loadRequest.unsubscribe();
         super.onDestroy();
     }
 

@@ -15,7 +15,7 @@ import com.leeloostore.R;
 import app.api.callbacks.RequestManager;
 import app.salon.ui.BaseActivity;
 import app.report.stock.CategoryListCallback;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.model.stock.Stock;
 import ru.dalvetix.model.stock.StockCategory;
@@ -45,8 +45,8 @@ public class StockReportCategoryActivity extends BaseActivity {
         // On a fresh instance adapter is null, so the stock list is requested and
         // CategoryListCallback receives this activity.
         if (adapter == null) {
-            AppUtils.setLoading(false);
-            RequestManager.getInstance().getStocks2(null, true,"all").a( new CategoryListCallback(this));
+            AppUtils.showProgress(false);
+            RequestManager.getInstance().getStocks2(null, true,"all").subscribe( new CategoryListCallback(this));
         } else {
             recyclerView.setAdapter(adapter);
         }

@@ -23,8 +23,8 @@ import java.util.HashSet;
 import app.api.callbacks.RequestManager;
 import app.salon.ui.BaseActivity;
 import app.report.stock.StockCategoriesLoadSubscriber;
-import app.salon.util.AppUtils;
-import app.salon.widget.tree.TreeView;
+import app.util.AppUtils;
+import app.widget.tree.TreeView;
 
 import ru.dalvetix.model.stock.Stock;
 import ru.dalvetix.model.stock.StockCategory;
@@ -63,8 +63,8 @@ public class StockReportStoreActivity extends BaseActivity {
         recyclerView.addItemDecoration(dividerItemDecoration);
 
         if( adapter == null){
-            AppUtils.setLoading(false);
-            RequestManager.getInstance().getStocks2(null, true, "all").a(new StockCategoriesLoadSubscriber(this));
+            AppUtils.showProgress(false);
+            RequestManager.getInstance().getStocks2(null, true, "all").subscribe(new StockCategoriesLoadSubscriber(this));
         } else {
             recyclerView.setAdapter(this.adapter);
         }
@@ -156,9 +156,9 @@ public class StockReportStoreActivity extends BaseActivity {
         public View.OnClickListener itemClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The clicked view's tag must be its TreeViewHolder, whose node is a
+                // The clicked view's tag must be its ViewHolder, whose node is a
                 // StockCategoryNode.
-                TreeView.TreeViewHolder treeHolder = (TreeView.TreeViewHolder) view.getTag();
+                TreeView.ViewHolder treeHolder = (TreeView.ViewHolder) view.getTag();
                 StockCategoriesTreeActivity.StockCategoryNode node = (StockCategoriesTreeActivity.StockCategoryNode) treeHolder.node;
                 // The node flag and membership in selectedCategories change together, so the row
                 // icon and the accept result agree.
@@ -173,12 +173,12 @@ public class StockReportStoreActivity extends BaseActivity {
             }
         };
 
-        public StoreCategoryAdapter(RecyclerView recyclerView, TreeNode<StockCategoriesTreeActivity.StockTreeItem> root) {
-            super(recyclerView, root);
+        public StoreCategoryAdapter(RecyclerView recyclerView, Listener<StockCategoriesTreeActivity.StockTreeItem> listener) {
+            super(recyclerView, listener);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull TreeViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             StockCategoriesTreeActivity.StockCategoryNode node = (StockCategoriesTreeActivity.StockCategoryNode) nodes.get(position);
 
             // Rows for creating a category or stock get an add icon on the left; node.item may be
@@ -198,8 +198,8 @@ public class StockReportStoreActivity extends BaseActivity {
 
         @NonNull
         @Override
-        public TreeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            TreeViewHolder holder =  new TreeViewHolder<>(createItemView(parent, viewType), recyclerView, itemClickListener);
+        public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            ViewHolder holder =  new ViewHolder<>(createItemView(parent, viewType), recyclerView, itemClickListener);
             // The selected view is made visible on every row this adapter creates.
             holder.itemView.findViewById(R.id.selected).setVisibility(View.VISIBLE);
 

@@ -26,7 +26,7 @@ import java.util.List;
 import app.salon.ui.BaseActivity;
 import app.customergroups.ui.loader.CustomerGroupLoader;
 import app.master.EmployeeSelectionHelper;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import common.core.base.helpers.ActiveQuery;
 

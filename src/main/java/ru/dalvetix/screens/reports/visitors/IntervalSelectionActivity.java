@@ -18,7 +18,7 @@ import java.util.Date;
 
 import app.salon.ui.BaseActivity;
 import app.ui.datepicker.DatePickerFragment;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Lets the user pick a start date and an end date, and returns both as epoch millis in EXTRA_START

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import app.salon.ui.BaseActivity;
 import app.master.EmployeeSelectionHelper;
 import app.reports.visitors.VisitorsReportFragment;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import common.core.base.helpers.ActiveQuery;
 

@@ -22,7 +22,7 @@ import app.salon.ui.BaseActivity;
 import app.core.ui.dispatch.contacts.ContactSearchFragment;
 import app.contacts.select.ContactSelectionSource;
 import app.contacts.select.CustomerSelectionListFragment;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.model.Contact;
 import ru.dalvetix.model.smsdispatch.SmsDispatch;

@@ -17,7 +17,7 @@ import app.api.callbacks.RequestManager;
 import app.api.callbacks.SmsDispatchCallback;
 import app.salon.ui.BaseActivity;
 import app.core.ui.dispatch.edit.SmsDispatchSaveCallback;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -123,7 +123,7 @@ public class SmsDispatchEditActivity extends BaseActivity {
 
                         }
                     };
-                    AppUtils.prepareRequest(false);
+                    AppUtils.showProgress(false);
                     ApiProvider.getApi().deleteSmsDispatch(dispatch.id, requestManager.getAuthToken(),
                             new SmsDispatchCallback(requestManager, callback));
                 }

@@ -30,7 +30,7 @@ import app.sms2.SmsServiceManager;
 import app.util.ActiveQuery;
 import app.util.AppUtils;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -232,7 +232,7 @@ public class SmsDispatchListActivity extends BaseActivity {
 
 			}
 		};
-		AppUtils.prepareRequest(false);
+		AppUtils.showProgress(false);
 		ApiProvider.getApi().getSmsDispatchList(client.getToken(), new SmsDispatchCallback2(client, callback));
 	}
 
@@ -301,12 +301,12 @@ public class SmsDispatchListActivity extends BaseActivity {
 		adapter.progresses.addAll(list);
 		adapter.notifyDataSetChanged();
 
-		c_2.a().a(this, false, 0);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onStop() {
-		c_2.a().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onStop();
 	}
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.leeloostore.R;
 
-import e.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.Collection;
@@ -115,7 +115,7 @@ public class SmsDispatchStateActivity extends BaseActivity {
 
 			// Reached even when the service is disconnected or the call fails, so the screen
 			// always closes.
-			c_2.a().a(new DispatchHolder(progress));
+			EventBus.getDefault().post(new DispatchHolder(progress));
 			SmsServiceManager.instance.syncSettings();
 			finish();
 		});
@@ -128,7 +128,7 @@ public class SmsDispatchStateActivity extends BaseActivity {
 						progress, 3);
 				} catch (RemoteException ignore) {}
 			}
-			c_2.a().a(new DispatchHolder(progress));
+			EventBus.getDefault().post(new DispatchHolder(progress));
 			SmsServiceManager.instance.syncSettings();
 			finish();
 		});
@@ -168,12 +168,12 @@ public class SmsDispatchStateActivity extends BaseActivity {
 		// nulls.
 		updateState();
 
-		c_2.a().a(this, false, 0);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onDestroy() {
-		c_2.a().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

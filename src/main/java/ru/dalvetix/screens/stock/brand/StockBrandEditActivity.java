@@ -23,7 +23,7 @@ import app.api.ApiProvider;
 import app.salon.ui.BaseActivity;
 import app.stock.brand.StockBrandEditCallback;
 import app.stock.brand.StockBrandEditCallbackAlt;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.api.SalonsAPI;
 import ru.dalvetix.model.stock.StockBrand;
@@ -46,7 +46,7 @@ public class StockBrandEditActivity extends BaseActivity
         RequestManager requestManager = RequestManager.getInstance();
         int id = activity.brand.id;
         StockBrandEditCallbackAlt callback = new StockBrandEditCallbackAlt(activity);
-        AppUtils.onRequestStarted(false);
+        AppUtils.showProgress(false);
         ApiProvider.getApi().deleteStockBrand(id, requestManager.getSessionKey(),
                 new StockCategoryDeleteCallback(requestManager, callback, id));
     }
@@ -129,7 +129,7 @@ public class StockBrandEditActivity extends BaseActivity
                     brand.name = nameField.getText().toString();
                     RequestManager requestManager = RequestManager.getInstance();
                     StockBrandEditCallback callback = new StockBrandEditCallback(StockBrandEditActivity.this);
-                    AppUtils.onRequestStarted(false);
+                    AppUtils.showProgress(false);
                     SalonsAPI api = ApiProvider.getApi();
                     HashMap<String, String> params = new HashMap<>();
                     params.put("session_key", requestManager.getSessionKey());

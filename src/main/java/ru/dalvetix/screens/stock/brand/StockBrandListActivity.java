@@ -21,11 +21,11 @@ import app.api.callbacks.RequestManager;
 import app.connection.ConnectionManager;
 import app.salon.ui.BaseActivity;
 import app.stock.brand.BrandNameExtractor;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
-import m.e_2;
-import m.f_2;
-import m.o.c_2;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.subscriptions.Subscriptions;
 
 import retrofit.RetrofitError;
 
@@ -190,7 +190,7 @@ public class StockBrandListActivity extends BaseActivity implements AdapterView.
     @Override
     public void onDestroy()
     {
-        subscription.b();
+        subscription.unsubscribe();
         super.onDestroy();
     }
 
@@ -244,15 +244,15 @@ public class StockBrandListActivity extends BaseActivity implements AdapterView.
     {
         // Each call replaces subscription, so onDestroy reaches only the latest request.
         subscription = RequestManager.getInstance().getStockBrands2(null, Boolean.valueOf(true))
-                .a(new e_2()
+                .subscribe(new Subscriber()
                 {
                     @Override
                     public void onCompleted() {}
 
                     @Override
-                    public void a(Throwable e)
+                    public void onError(Throwable e)
                     {
-                        AppUtils.onRequestFinished(false);
+                        AppUtils.hideProgress(false);
                         // Only RetrofitError is passed to the shared error handler. Other failures
                         // just end the request state.
                         if (e instanceof RetrofitError)
@@ -263,9 +263,9 @@ public class StockBrandListActivity extends BaseActivity implements AdapterView.
                     }
 
                     @Override
-                    public void a(Object response)
+                    public void onNext(Object response)
                     {
-                        AppUtils.onRequestFinished(false);
+                        AppUtils.hideProgress(false);
                         loadedBrands = (ArrayList<StockBrand>) response;
                         // A null response leaves the list, progress bar and views as they were.
                         if (loadedBrands != null)
@@ -351,5 +351,5 @@ public class StockBrandListActivity extends BaseActivity implements AdapterView.
 
     public View progressBar;
 
-    public f_2 subscription = c_2.a();
+    public Subscription subscription = Subscriptions.empty();
 }

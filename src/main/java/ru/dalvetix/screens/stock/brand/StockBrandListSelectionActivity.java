@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import app.connection.ConnectionManager;
 import app.salon.ui.BaseActivity;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.model.stock.StockBrand;
 

@@ -131,7 +131,7 @@ public class StockCategoryEditActivity extends BaseActivity
         int stockId = activity.stock.id;
         StockCategoryResultCallback callback = new StockCategoryResultCallback(activity);
 
-        AppUtils.setLoading(false);
+        AppUtils.showProgress(false);
 
         SalonsAPI api = ApiProvider.getApi();
         HashMap<String, String> params = new HashMap<>();
@@ -159,7 +159,7 @@ public class StockCategoryEditActivity extends BaseActivity
         int categoryId = activity.category.id;
         StockCategoryDoneCallback callback = new StockCategoryDoneCallback(activity);
 
-        AppUtils.setLoading(false);
+        AppUtils.showProgress(false);
         ApiProvider.getApi().deleteStockCategory(stockId, categoryId, manager.getSessionKey(),
                 new StockCategoryPurgeCallback(manager, callback, categoryId));
     }

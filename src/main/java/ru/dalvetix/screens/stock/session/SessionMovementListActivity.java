@@ -44,6 +44,15 @@ import ru.dalvetix.view.WrapContentLinearLayoutManager;
  */
 public class SessionMovementListActivity extends BaseActivity
 {
+
+    /**
+     * The movement list's click listener. A tap on a movement runs handleItem (through
+     * ItemActionRunnable) only while online.
+     */
+    public interface MovementItemHandler extends MovementListAdapter.OnMovementClickListener {
+        void handleItem(MovementItem item);
+    }
+
     public RecyclerView list;
 
     public static final String
@@ -78,9 +87,9 @@ public class SessionMovementListActivity extends BaseActivity
         list.addItemDecoration(new l_2(this,
                 1));
 
-        MovementListAdapter adapter = new MovementListAdapter(this, new MovementListAdapter.OnMovementClickListener() {
+        MovementListAdapter adapter = new MovementListAdapter(this, new MovementItemHandler() {
             @Override
-            public void onItemAction(MovementItem item) {
+            public void onMovementClick(MovementItem item) {
                 BaseActivity activity = SessionMovementListActivity.this;
                 // Here this is the click listener, not the activity; that listener is what
                 // ItemActionRunnable receives.
@@ -96,7 +105,7 @@ public class SessionMovementListActivity extends BaseActivity
 
             // Edit results come back under 3952 and are handled in onActivityResult as an update
             // or a removal.
-            public void onItemEdit(MovementItem item) { 	StockSessionOperationActivity.start(SessionMovementListActivity.this, null, item.operation_type, item, 3952); }
+            public void handleItem(MovementItem item) { 	StockSessionOperationActivity.start(SessionMovementListActivity.this, null, item.operation_type, item, 3952); }
         });
 
         AdapterListObserver listObserver = new AdapterListObserver(adapter) {
@@ -255,7 +264,7 @@ public class SessionMovementListActivity extends BaseActivity
                 MovementRemoveCallback callback = new MovementRemoveCallback(this, movement);
                 SalonsAPI api = ApiProvider.getApi();
 
-                AppUtils.setLoading(false);
+                AppUtils.showProgress(false);
 
                 MovementDeleteCallback deleteCallback = new MovementDeleteCallback(manager, movementId, callback);
                 api.deleteMovement(movementId, manager.getSessionKey(), deleteCallback);

@@ -22,7 +22,7 @@ import java.util.Date;
 import app.salon.ui.BaseActivity;
 import app.stock.session.movement.OperationConfirmListener;
 import app.stock.session.movement.PriceQuantityEditor;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.input.filter.DecimalFilter;
 import data.db.query.support.ActiveQuery;
 

@@ -29,12 +29,12 @@ import app.salon.ui.BaseActivity;
 import app.stock.details.callbacks.StockBrandsSubscriber;
 import app.stock.details.callbacks.StockItemCallback;
 import stock.movement.MovementsPlaceholder;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.input.filter.DecimalFilter;
 import data.db.query.support.ActiveQuery;
-import event.bus.core.EventDispatcher;
-import reactive.Registration;
-import reactive.util.Registrations;
+import de.greenrobot.event.EventBus;
+import rx.Subscription;
+import rx.subscriptions.Subscriptions;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -75,7 +75,7 @@ public class StockDetailsActivity extends BaseActivity {
 
     public int originalHashCode;
     public ArrayList<StockBrand> brands;
-    public Registration subscription = Registrations.empty();
+    public Subscription subscription = Subscriptions.empty();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -123,7 +123,7 @@ public class StockDetailsActivity extends BaseActivity {
             if (brands != null)
                 StockBrandListActivity.start(this, brands, 9358);
             else {
-                AppUtils.setLoading(false);
+                AppUtils.showProgress(false);
                 subscription = RequestManager.getInstance()
                         .getStockBrands2(true, null)
                         .subscribe(new StockBrandsSubscriber(this));
@@ -253,7 +253,7 @@ public class StockDetailsActivity extends BaseActivity {
                                             setResult(RESULT_OK, new Intent().putExtra
                                                     (EXTRA_STOCK_ITEM, stockItem)
                                                     .putExtra(EXTRA_STOCK_ITEM_REMOVED, true));
-                                            EventDispatcher.getDefault().post(new MovementsPlaceholder());
+                                            EventBus.getDefault().post(new MovementsPlaceholder());
                                             finish();
                                         }
 
@@ -263,7 +263,7 @@ public class StockDetailsActivity extends BaseActivity {
                                         }
                                     };
                                     SalonsAPI api = ApiProvider.getApi();
-                                    AppUtils.setLoading(false);
+                                    AppUtils.showProgress(false);
                                     StockItemDeleteCallback callback =
                                             new StockItemDeleteCallback(requestManager, stockItemId, deleteCallback);
                                     // The delete call carries the session key and reports back
@@ -297,7 +297,7 @@ public class StockDetailsActivity extends BaseActivity {
                 @Override
                 public void success(StockItem stockItem, retrofit.client.Response response) {
                     setResult(RESULT_OK, new Intent().putExtra(EXTRA_STOCK_ITEM, stockItem));
-                    EventDispatcher.getDefault().post(new MovementsPlaceholder());
+                    EventBus.getDefault().post(new MovementsPlaceholder());
                     finish();
                 }
 
@@ -461,9 +461,9 @@ public class StockDetailsActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        // subscription starts as Registrations.empty(), so there is always a registration to
+        // subscription starts as Subscriptions.empty(), so there is always a registration to
         // cancel, even if no brands request was made.
-        subscription.cancel();
+        subscription.unsubscribe();
         super.onDestroy();
     }
 }

@@ -16,10 +16,10 @@ import com.leeloostore.R;
 import app.api.callbacks.RequestManager;
 import app.salon.ui.BaseActivity;
 import stock.movement.MovementsPlaceholder;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
-import m.f_2;
-import m.o.c_2;
+import rx.Subscription;
+import rx.subscriptions.Subscriptions;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -59,7 +59,7 @@ public class StockItemCardActivity extends BaseActivity {
     public TextView descriptionView;
     public TextView nameView;
     public TextView priceView;
-    public f_2 disposable = c_2.a();
+    public Subscription disposable = Subscriptions.empty();
     public View replenishButton;
     public View writeOffButton;
     public View sellButton;
@@ -182,7 +182,7 @@ public class StockItemCardActivity extends BaseActivity {
                     final Intent intent = new Intent();
                     intent.putExtra(EXTRA_STOCK_ITEM, (StockItem) o);
                     setResult(RESULT_OK, intent);
-                    e.a.a.c_2.a().a(new MovementsPlaceholder());
+                    de.greenrobot.event.EventBus.getDefault().post(new MovementsPlaceholder());
                     finish();
                 }
 
@@ -206,7 +206,7 @@ public class StockItemCardActivity extends BaseActivity {
             if (data.hasExtra(EXTRA_STOCK_ITEM_REMOVED)) {
                 intent.putExtra(EXTRA_STOCK_ITEM_REMOVED, true);
                 setResult(RESULT_OK, intent);
-                e.a.a.c_2.a().a(new MovementsPlaceholder());
+                de.greenrobot.event.EventBus.getDefault().post(new MovementsPlaceholder());
 
                 finish();
             } else {
@@ -251,7 +251,7 @@ public class StockItemCardActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        disposable.b();
+        disposable.unsubscribe();
         super.onDestroy();
     }
 

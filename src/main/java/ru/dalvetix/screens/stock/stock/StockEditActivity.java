@@ -21,7 +21,7 @@ import app.api.ApiProvider;
 import app.salon.ui.BaseActivity;
 import app.stock.edit.callbacks.StockEditCallback;
 import app.stock.edit.callbacks.StockEditDoneCallback;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.api.SalonsAPI;
 import ru.dalvetix.model.stock.Stock;
@@ -48,7 +48,7 @@ public class StockEditActivity extends BaseActivity {
 
         SalonsAPI api = ApiProvider.getApi();
         // The progress dialog is shown before the request goes out.
-        AppUtils.showProgressDialog(false);
+        AppUtils.showProgress(false);
         StockDeleteCallback callback = new StockDeleteCallback(rm, idStock, stockEditDoneCallback);
         final String sessionKey = rm.getSessionKey();
         api.deleteStock(idStock, sessionKey, callback);

@@ -20,7 +20,7 @@ import java.util.Date;
 import app.api.callbacks.RequestManager;
 import app.salon.ui.BaseActivity;
 import app.stock.session.movement.PriceQuantityEditor;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.input.filter.DecimalFilter;
 
 import ru.dalvetix.model.Contact;

@@ -19,9 +19,9 @@ import java.util.List;
 
 import app.api.callbacks.RequestManager;
 import app.salon.ui.BaseActivity;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 
-import reactive.Callback;
+import rx.Subscriber;
 
 import retrofit.RetrofitError;
 
@@ -126,13 +126,13 @@ public class StockCategoriesLookupActivity extends BaseActivity implements Adapt
 
         usedNames = getIntent().getStringArrayListExtra(EXTRA_USED_NAMES);
         stock = getIntent().getParcelableExtra(EXTRA_STOCK);
-        AppUtils.setLoading(false);
+        AppUtils.showProgress(false);
         // All stocks are fetched, and the passed stock is matched by name rather than by id.
-        RequestManager.getInstance().getStocks(Boolean.valueOf(true), null, "all").subscribe(new Callback() {
+        RequestManager.getInstance().getStocks(Boolean.valueOf(true), null, "all").subscribe(new Subscriber() {
             @Override
             public void onNext(Object result) {
                 List<Stock> stocks = (List<Stock>) result;
-                AppUtils.setRefreshing(false);
+                AppUtils.hideProgress(false);
                 if (!isFinishing()) {
                     final Stock currentStock = AppUtils.find(stocks, stock -> stock.name.equals(StockCategoriesLookupActivity.this.stock.name));
                     // With no matching stock or no categories, the screen closes at once with
@@ -154,7 +154,7 @@ public class StockCategoriesLookupActivity extends BaseActivity implements Adapt
 
             @Override
             public void onError(Throwable e) {
-                AppUtils.setRefreshing(false);
+                AppUtils.hideProgress(false);
                 if (e instanceof RetrofitError)
                     RequestManager.getInstance().handleError((RetrofitError) e, false);
             }

@@ -24,13 +24,13 @@ import app.connection.ConnectionManager;
 import app.salon.ui.BaseActivity;
 import app.stock.categories.tree.StockCategoriesTreeListener;
 import app.stock.categories.tree.StockCategoryNameFunc;
-import app.salon.util.AppUtils;
-import app.salon.widget.tree.TreeNode;
-import app.salon.widget.tree.TreeView;
+import app.util.AppUtils;
+import app.widget.tree.TreeNode;
+import app.widget.tree.TreeView;
 
-import reactive.Callback;
-import reactive.Subscription;
-import reactive.util.SubscriptionUtils;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.subscriptions.Subscriptions;
 
 import ru.dalvetix.SalonApp;
 import ru.dalvetix.model.stock.Stock;
@@ -86,7 +86,7 @@ public class StockCategoriesTreeActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            final StockTreeItem item = items.get(position).item;
+            final StockTreeItem item = nodes.get(position).item;
             // Create rows get the add icon. Other rows show the disclosure arrow only in edit mode
             // or when showDisclosure is set, and otherwise have no icon.
             if (item != null && (item.createCategory || item.createStock)) {
@@ -194,7 +194,7 @@ public class StockCategoriesTreeActivity extends BaseActivity {
         // stays selected if any old node for the same stock id was selected.
         if (stocks != null) {
             final StockCategoryNode root = buildTree(stocks);
-            final ArrayList<StockCategoryNode> oldItems = adapter.items;
+            final ArrayList<StockCategoryNode> oldItems = adapter.nodes;
             // Carry the selection state of stock nodes over to the rebuilt tree
             for (Iterator iterator = root.children.iterator(); iterator.hasNext(); ) {
                 final StockCategoryNode item = (StockCategoryNode) iterator.next();
@@ -203,10 +203,10 @@ public class StockCategoriesTreeActivity extends BaseActivity {
                 }
             }
             adapter.root = root;
-            adapter.items.clear();
-            // adapter.items is the flattened view of root, so it is refilled after root is
+            adapter.nodes.clear();
+            // adapter.nodes is the flattened view of root, so it is refilled after root is
             // replaced.
-            root.flatten(adapter.items);
+            root.flatten(adapter.nodes);
             adapter.notifyDataSetChanged();
         }
     }
@@ -224,7 +224,7 @@ public class StockCategoriesTreeActivity extends BaseActivity {
         activity.startActivityForResult(intent, code);
     }
 
-    public Subscription s = SubscriptionUtils.empty();
+    public Subscription s = Subscriptions.empty();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -237,12 +237,12 @@ public class StockCategoriesTreeActivity extends BaseActivity {
     }
 
     public final void loadStocks() {
-        AppUtils.setLoading(false);
-        s = RequestManager.getInstance().getStocks(null, null, "active").subscribe(new Callback() {
+        AppUtils.showProgress(false);
+        s = RequestManager.getInstance().getStocks(null, null, "active").subscribe(new Subscriber() {
             @Override
             public void onNext(Object result) {
                 List<Stock> stocks = (List<Stock>) result;
-                AppUtils.setRefreshing(false);
+                AppUtils.hideProgress(false);
                 StockCategoriesTreeActivity.this.stocks = (ArrayList<Stock>) stocks;
                 adapter = new StockCategoryTreeAdapter(recyclerView, new StockCategoriesTreeListener(StockCategoriesTreeActivity.this));
                 // recyclerView outlives each reload, so the divider is added only on the first
@@ -267,7 +267,7 @@ public class StockCategoriesTreeActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                AppUtils.setRefreshing(false);
+                AppUtils.hideProgress(false);
             }
 
             @Override

@@ -19,12 +19,12 @@ import java.util.List;
 
 import app.api.callbacks.RequestManager;
 import app.salon.ui.BaseActivity;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.option.Predicate;
 
-import m.e_2;
-import m.f_2;
-import m.o.c_2;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.subscriptions.Subscriptions;
 
 import retrofit.RetrofitError;
 
@@ -45,7 +45,7 @@ public class StockLookupListActivity extends BaseActivity implements AdapterView
 	public ArrayList<Stock> stocks;
 	public View emptyView;
 	public boolean allowCreate = true;
-	public f_2 subscription = c_2.a();
+	public Subscription subscription = Subscriptions.empty();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -64,9 +64,9 @@ public class StockLookupListActivity extends BaseActivity implements AdapterView
 		// Null when start() was given no list, because the extra is then never written.
 		stocks = getIntent().getParcelableArrayListExtra(STOCK_NAMES_KEY);
 		// Loading is shown before the request and hidden on both the error and the success path.
-		AppUtils.showLoading(false);
+		AppUtils.showProgress(false);
 		subscription = RequestManager.getInstance().getStocks2(true, null, null)
-			.a(new e_2<List<Stock>>()
+			.subscribe(new Subscriber<List<Stock>>()
 			{
 				@Override
 				public void onCompleted()
@@ -75,9 +75,9 @@ public class StockLookupListActivity extends BaseActivity implements AdapterView
 				}
 
 				@Override
-				public void a(Throwable e)
+				public void onError(Throwable e)
 				{
-					AppUtils.hideLoading(false);
+					AppUtils.hideProgress(false);
 					if (e instanceof RetrofitError)
 					{
 						RequestManager.getInstance().handleError((RetrofitError) e, false);
@@ -85,9 +85,9 @@ public class StockLookupListActivity extends BaseActivity implements AdapterView
 				}
 
 				@Override
-				public void a(List<Stock> stocks)
+				public void onNext(List<Stock> stocks)
 				{
-					AppUtils.hideLoading(false);
+					AppUtils.hideProgress(false);
 					// only stocks whose names are not already in the passed list
 					showStocks(StockLookupListActivity.this, AppUtils.filter(stocks, (Predicate<Stock>) stock ->
 						AppUtils.find(StockLookupListActivity.this.stocks, st -> st.name.equals(stock.name)) == null));
@@ -187,7 +187,7 @@ public class StockLookupListActivity extends BaseActivity implements AdapterView
 	@Override
 	public void onDestroy()
 	{
-		subscription.b();
+		subscription.unsubscribe();
 		super.onDestroy();
 	}
 

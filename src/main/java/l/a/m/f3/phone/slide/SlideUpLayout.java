@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.leeloostore.R;
 
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Slide up panel: on entry the content slides up from the bottom edge

@@ -18,7 +18,7 @@ import java.util.Date;
 
 import app.salon.ui.BaseActivity;
 import app.timeselect.ThreeDaysTimeSelectionFragment;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.CountryData;
 
 import ru.dalvetix.model.GlobalData;

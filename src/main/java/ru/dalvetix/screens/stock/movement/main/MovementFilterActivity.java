@@ -25,7 +25,7 @@ import app.stock.remains.StockRow;
 import app.ui.service.list.AdapterListObserver;
 import app.util.AppUtils;
 import app.util.PagedList;
-import m.e_2;
+import rx.Subscriber;
 
 import ru.dalvetix.model.stock.Stock;
 import ru.dalvetix.model.stock.StockCategory;
@@ -86,9 +86,9 @@ public class MovementFilterActivity extends BaseActivity
                     // Categories are requested only while categoryAdapter is null. Once it is set,
                     // switching back just reattaches it.
                     if(categoryAdapter == null) {
-                        AppUtils.setLoading(false);
+                        AppUtils.showProgress(false);
                         RequestManager manager = RequestManager.getInstance();
-                        manager.getStocks2(null, true, "all").a(new StockCategoriesLoader(MovementFilterActivity.this));
+                        manager.getStocks2(null, true, "all").subscribe(new StockCategoriesLoader(MovementFilterActivity.this));
                     } else {
                         list.setAdapter(categoryAdapter);
                     }
@@ -149,13 +149,13 @@ public class MovementFilterActivity extends BaseActivity
         };
 
         if(stockItems == null) {
-            AppUtils.setLoading(false);
+            AppUtils.showProgress(false);
             RequestManager manager = RequestManager.getInstance();
-            manager.getStockItems2(1, 99).a(new e_2() {
+            manager.getStockItems2(1, 99).subscribe(new Subscriber() {
                 @Override
-                public void a(Object result) {
+                public void onNext(Object result) {
                     StockItemResult stockItemResult = (StockItemResult)result;
-                    AppUtils.setProgressVisible(false);
+                    AppUtils.hideProgress(false);
                     // The fetched items are cached in stockItems, so later refreshes skip the
                     // request.
                     pagedList.setData(StockRow.fromStockItems(stockItems = stockItemResult.stock_items));
@@ -163,10 +163,10 @@ public class MovementFilterActivity extends BaseActivity
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     // On failure only the progress indicator is hidden. No adapter is attached, so
                     // the list stays as it was.
-                    AppUtils.setProgressVisible(false);
+                    AppUtils.hideProgress(false);
                 }
 
                 @Override

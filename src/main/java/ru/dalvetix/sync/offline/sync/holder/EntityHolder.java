@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import sync.base.EntityChange;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Holds entities for a lifecycle owner. It listens on the default EventBus from ON_CREATE until

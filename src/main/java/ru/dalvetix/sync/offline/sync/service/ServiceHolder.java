@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import sync.service.ServiceChange;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import ru.dalvetix.model.EventService;
 import ru.dalvetix.model.IService;

@@ -23,7 +23,7 @@ import app.api.callbacks.RequestManager;
 import app.registration.RegistrationData;
 import app.registration.RegistrationFlowController;
 import app.ui.login.ResendTimer;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import bus.core.EventBus;
 import bus.core.Message2;
 import ru.dalvetix.model.GlobalData;

@@ -3,7 +3,7 @@ package l.a.m.f3.d.registration.confirm;
 import app.registration.RegistrationFlowController;
 import bus.core.EventBus;
 import bus.core.Message2;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import ru.dalvetix.model.Master;
 import retrofit.Callback;
 import retrofit.RetrofitError;

@@ -14,7 +14,7 @@ import java.util.Calendar;
 
 import app.salon.ui.BaseActivity;
 import app.marketing.dispatch.model.DispatchPeriod;
-import app.salon.util.AppUtils;
+import app.util.AppUtils;
 import app.util.IsoDuration;
 
 /**
