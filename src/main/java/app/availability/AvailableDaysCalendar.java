@@ -69,25 +69,25 @@ public class AvailableDaysCalendar extends DayoffsPicker implements AvailableDay
 		}
 		AvailableDaysLoader loader = AvailableDaysLoader.getInstance(activity.getApplicationContext());
 		// Months are requested only when the loader is enabled and has a nonzero duration.
-		if (loader.duration != 0.0F && loader.enabled) {
+		if (loader.duration != 0.0F && loader.active) {
 			// The queue is rebuilt from this booking list alone.
-			loader.requestQueue.clear();
+			loader.pendingRanges.clear();
 			for (Date date : dates) {
-				AvailableDaysLoader.MonthKey monthKey = new AvailableDaysLoader.MonthKey(date);
-				if (!loader.loadedMonths.containsKey(monthKey.date)) {
+				AvailableDaysLoader.MonthRange monthKey = new AvailableDaysLoader.MonthRange(date);
+				if (!loader.rangesByMonth.containsKey(monthKey.start)) {
 					// Because && binds tighter than ||, the test reads: the month is in flight, or
-					// already queued, or the booking is not after startMonth.
-					AvailableDaysLoader.MonthKey current = loader.currentRequest;
+					// already queued, or the booking is not after todayRange.
+					AvailableDaysLoader.MonthRange current = loader.currentRange;
 					// skip months already loading, already queued or not after the first month
-					if (current != null && current.equals(monthKey) || loader.requestQueue.contains(monthKey)
-							|| date.getTime() - loader.startMonth.date.getTime() <= 0L) {
+					if (current != null && current.equals(monthKey) || loader.pendingRanges.contains(monthKey)
+							|| date.getTime() - loader.todayRange.start.getTime() <= 0L) {
 						continue;
 					}
-					loader.requestQueue.add(monthKey);
+					loader.pendingRanges.add(monthKey);
 				}
 			}
-			Log.i("AvailableDays", "month data requested: " + loader.requestQueue.toString());
-			loader.loadNext();
+			Log.i("AvailableDays", "month data requested: " + loader.pendingRanges.toString());
+			loader.loadNextMonth();
 		}
 	}
 

@@ -13,9 +13,9 @@ import ru.dalvetix.screens.marketing.MarketingNotificationAddActivity;
 import ru.dalvetix.screens.marketing.MarketingSettingsActivity;
 
 public class MarketingSettingsCallback implements Callback<MarketingTemplates> {
-    public final MarketingSettingsActivity.SettingsCallback holder;
+    public final MarketingSettingsActivity holder;
 
-    public MarketingSettingsCallback(MarketingSettingsActivity.SettingsCallback holder) {
+    public MarketingSettingsCallback(MarketingSettingsActivity holder) {
         this.holder = holder;
     }
 
@@ -33,7 +33,7 @@ public class MarketingSettingsCallback implements Callback<MarketingTemplates> {
         // on.
         templates.types = newTypes;
 
-        MarketingNotificationAddActivity.start(holder.activity,
+        MarketingNotificationAddActivity.start(holder,
                 templates, 8482);
     }
 

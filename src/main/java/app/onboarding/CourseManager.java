@@ -38,6 +38,8 @@ import ru.dalvetix.screens.MainActivity;
 import ru.dalvetix.screens.fragments.HelpFragment;
 import ru.dalvetix.screens.onboarding_course.OnboardingStageActivity;
 
+import rx.functions.Action1;
+
 /**
  * Runs the onboarding course. Progress is kept in SharedPreferences per master and mirrored to the
  * server.
@@ -209,9 +211,9 @@ public class CourseManager {
 			final OnboardingStage stage = loadStage();
 			if (stage.started && !stage.completed) { // check only a started, unfinished task
 				if (activity != null && task != null) {
-					task.check(activity, new SetupTask.StateCheckCallback() {
+					task.check(activity, new Action1<Boolean>() {
 						@Override
-						public void callback(boolean success) {
+						public void call(Boolean success) {
 							// A failed check is saved too, as not completed.
 							stage.completed = success;
 							saveStage(stage);

@@ -137,7 +137,7 @@ public class NewClientsFragment extends ViewHolderFragment {
                     break;
                 case R.id.commission_button:
                     // Same URL choice as the lift banner, minus the wizard parameter.
-                    String url = AppConfig.environment == SalonApp.Environment.PRODUCTION ?
+                    String url = AppConfig.environment == SalonApp.Environment2.PRODUCTION ?
                             "https://store.example/masters/me?session_key=" :
                             "https://stage.store.example/masters/me?session_key=";
                     url += RequestManager.getInstance().getSessionKey();
@@ -415,7 +415,7 @@ public class NewClientsFragment extends ViewHolderFragment {
                     // The local master is updated before the server call, and the server result
                     // does not change that.
                     GlobalData.getInstance().getMaster().about = data.getStringExtra(EditAboutMasterActivity.resultAboutTextExtra);
-                    RequestManager.getInstance().updateMasterField("about", data.getStringExtra(EditAboutMasterActivity.resultAboutTextExtra),
+                    RequestManager.getInstance().putMasterField("about", data.getStringExtra(EditAboutMasterActivity.resultAboutTextExtra),
                             new RequestManager.ErrorCallback());
                     break;
             }
@@ -652,7 +652,7 @@ public class NewClientsFragment extends ViewHolderFragment {
         ((CatalogViewHolder) holder).liftBanner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = AppConfig.environment == SalonApp.Environment.PRODUCTION ?
+                String url = AppConfig.environment == SalonApp.Environment2.PRODUCTION ?
                         "https://store.example/masters/me?session_key=" :
                         "https://stage.store.example/masters/me?session_key=";
                 url += RequestManager.getInstance().getSessionKey();
@@ -767,7 +767,7 @@ public class NewClientsFragment extends ViewHolderFragment {
     public void onResume() {
         super.onResume();
         updateStatus();
-        RequestManager.getInstance().loadRecommendations(new Callback<MPRecommendations>() {
+        RequestManager.getInstance().getMarketplaceStatus(new Callback<MPRecommendations>() {
             @Override
             public void success(MPRecommendations mpRecommendations, Response response) {
 

@@ -187,7 +187,7 @@ public class DayoffsCache {
             };
             // A null master asks for the shared days off instead of one master's.
             if (master != null) {
-                RequestManager.getInstance().getHolidaysForMaster(master, AppUtils.formatDate(start), AppUtils.formatDate(end), request);
+                RequestManager.getInstance().getHolidays(master, AppUtils.formatDate(start), AppUtils.formatDate(end), request);
             } else {
                 RequestManager.getInstance().getHolidays(AppUtils.formatDate(start), AppUtils.formatDate(end), request);
             }

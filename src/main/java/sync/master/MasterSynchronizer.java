@@ -65,7 +65,7 @@ public class MasterSynchronizer implements ChangeHandler<Master> {
             }
 
             try {
-                RequestManager.getInstance().putMaster2((Master) entityChanges.getEntityWithChanges(), avatarUri, coverPhotoUri);
+                RequestManager.getInstance().putMasterWithImages((Master) entityChanges.getEntityWithChanges(), avatarUri, coverPhotoUri);
             } catch (RetrofitError e) {
                 // Only a 422 response or a FileNotFoundException cause is swallowed. In both cases
                 // the record is still deleted below and not retried.

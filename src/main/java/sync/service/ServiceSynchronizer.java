@@ -176,7 +176,7 @@ public class ServiceSynchronizer implements ChangeHandler<Service> {
                     }
 
                     try {
-                        serverService = RequestManager.getInstance().putServiceSync(serviceToUpdate);
+                        serverService = RequestManager.getInstance().putService(serviceToUpdate);
                         serverService.save();
                     } catch (RetrofitError e) {
                         if (!isIgnorableError(e)) {

@@ -156,8 +156,7 @@ public class Fragment implements LifecycleOwner {
 
     public LoaderManager getLoaderManager() {
         if (mLoaderManager == null) {
-            mLoaderManager = new LoaderManager();
-            mLoaderManager.setStarted(mState >= STARTED);
+            mLoaderManager = LoaderManager.getInstance(this);
         }
         return mLoaderManager;
     }
@@ -283,9 +282,6 @@ public class Fragment implements LifecycleOwner {
         onStart();
         mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START);
         dispatchChild(STARTED);
-        if (mLoaderManager != null) {
-            mLoaderManager.setStarted(true);
-        }
     }
 
     void performResume() {
@@ -304,9 +300,6 @@ public class Fragment implements LifecycleOwner {
         dispatchChild(ACTIVITY_CREATED);
         mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         onStop();
-        if (mLoaderManager != null) {
-            mLoaderManager.setStarted(false);
-        }
     }
 
     void performDestroyView() {
@@ -322,10 +315,7 @@ public class Fragment implements LifecycleOwner {
         dispatchChild(INITIALIZING);
         mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         onDestroy();
-        if (mLoaderManager != null) {
-            mLoaderManager.destroy();
-            mLoaderManager = null;
-        }
+        mLoaderManager = null;
     }
 
     void performDetach() {

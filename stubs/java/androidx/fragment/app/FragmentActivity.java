@@ -42,8 +42,7 @@ public class FragmentActivity extends Activity implements LifecycleOwner {
 
     public LoaderManager getSupportLoaderManager() {
         if (mLoaderManager == null) {
-            mLoaderManager = new LoaderManager();
-            mLoaderManager.setStarted(mLifecycleRegistry.getCurrentState().isAtLeast(Lifecycle.State.STARTED));
+            mLoaderManager = LoaderManager.getInstance(this);
         }
         return mLoaderManager;
     }
@@ -89,9 +88,6 @@ public class FragmentActivity extends Activity implements LifecycleOwner {
         mFragments.dispatchState(Fragment.ACTIVITY_CREATED);
         mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START);
         mFragments.dispatchState(Fragment.STARTED);
-        if (mLoaderManager != null) {
-            mLoaderManager.setStarted(true);
-        }
     }
 
     @Override
@@ -121,9 +117,6 @@ public class FragmentActivity extends Activity implements LifecycleOwner {
         mFragments.mStateSaved = true;
         mFragments.dispatchState(Fragment.ACTIVITY_CREATED);
         mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-        if (mLoaderManager != null) {
-            mLoaderManager.setStarted(false);
-        }
     }
 
     @Override
@@ -131,9 +124,6 @@ public class FragmentActivity extends Activity implements LifecycleOwner {
         super.onDestroy();
         mFragments.dispatchState(Fragment.INITIALIZING);
         mLifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
-        if (mLoaderManager != null) {
-            mLoaderManager.destroy();
-        }
     }
 
     @Override

@@ -12,7 +12,7 @@ import ru.dalvetix.model.Contact;
 /**
  * Errors go through SilentCallback rather than ErrorCallback's shared handling.
  */
-public class ContactCallback extends SilentCallback<Contact> {
+public class ContactCallback extends RequestManager.SilentCallback<Contact> {
     public final Callback callback;
     public final boolean fromContactList;
 

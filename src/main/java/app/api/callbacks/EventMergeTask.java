@@ -53,7 +53,7 @@ public class EventMergeTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void successResult) {
         super.onPostExecute(successResult);
-        source.host.syncTimes.syncEvents(source.from, source.to, source.fullSync);
+        source.host.syncTimes.fillValues(source.from, source.to, source.syncTime);
         source.callback.success(events, response);
     }
 }

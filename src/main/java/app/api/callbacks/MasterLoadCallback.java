@@ -1,5 +1,6 @@
 package app.api.callbacks;
 
+import app.api.callbacks.RequestManager.ErrorCallback;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;

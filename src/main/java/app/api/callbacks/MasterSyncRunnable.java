@@ -22,7 +22,7 @@ import ru.dalvetix.model.ServiceToEmployee;
 public class MasterSyncRunnable implements Runnable {
     public final EmployeePaginationResult result;
 
-    public MasterSyncRunnable(SyncTask owner, EmployeePaginationResult employeePaginationResult) {
+    public MasterSyncRunnable(RequestManager.SilentCallback<EmployeePaginationResult> owner, EmployeePaginationResult employeePaginationResult) {
         result = employeePaginationResult;
     }
 

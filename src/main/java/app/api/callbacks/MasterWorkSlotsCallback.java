@@ -28,7 +28,7 @@ public class MasterWorkSlotsCallback implements Callback<WorkSlots>  {
     public void success(WorkSlots workSlots, Response response) {
         master.workSlots = workSlots;
         GlobalData.getInstance().setMaster(master);
-        host.saveMaster(master);
+        host.saveUser(master);
         // The caller is told only after public slots are fetched, and a failure there still
         // delivers the master.
         host.getFixedSlots(master, new PublicWorkSlotsCallback(this));

@@ -1,5 +1,6 @@
 package app.api.callbacks;
 
+import app.api.callbacks.RequestManager.ErrorCallback;
 import com.google.gson.JsonElement;
 
 import retrofit.Callback;

@@ -23,7 +23,7 @@ public class PublicWorkSlotsCallback implements Callback<FixedSlots>  {
     public void success(FixedSlots fixedSlots, Response response) {
         owner.master.public_work_slots = fixedSlots;
         GlobalData.getInstance().setMaster(owner.master);
-        owner.host.saveMaster(owner.master);
+        owner.host.saveUser(owner.master);
         owner.callback.success(owner.master, response);
     }
 

@@ -510,6 +510,27 @@ public class RequestManager {
         return !TextUtils.isEmpty(getSessionKey());
     }
 
+    /**
+     * The session key under the name the request code passes it as.
+     */
+    public String getToken() {
+        return getSessionKey();
+    }
+
+    /**
+     * Id of the logged-in user as saveUser stored it; -1 when there is none.
+     */
+    public int getMasterId() {
+        return getContext().getSharedPreferences("salon_preferences", Context.MODE_PRIVATE).getInt("current_user_id", -1);
+    }
+
+    /**
+     * The device time zone id, e.g. "Europe/Moscow", sent with slot requests.
+     */
+    public String getTimeZone() {
+        return TimeZone.getDefault().getID();
+    }
+
     public void trackEvent(String eventToken) {
         Adjust.trackEvent(new AdjustEvent(eventToken));
     }
@@ -839,7 +860,7 @@ public class RequestManager {
             params.put("only_favorite", "true");
         }
 
-        ErrorCallback<ContactsResult> cb = new ErrorCallback<ContactsResult>() {
+        ContactsCallbackOwner cb = new ContactsCallbackOwner(callback) {
             @Override
             public void success(ContactsResult contactsResult, final Response response) {
                 AppUtils.hideProgress(false);
@@ -905,7 +926,7 @@ public class RequestManager {
             masterIds.add(master.id);
         }
 
-        SilentCallback<EventsResult> cb = new SilentCallback<EventsResult>(null) {
+        EventSyncParams cb = new EventSyncParams(this, from, to, collected, now, callback) {
 
             @Override
             public void success(EventsResult eventsResult, final Response response) {
@@ -1860,6 +1881,13 @@ public class RequestManager {
     }
 
     /**
+     * Same as saveUser(User, Callback): stores the user locally, then sends it to the server.
+     */
+    public void putUser(User user, Callback<Object> callback) {
+        saveUser(user, callback);
+    }
+
+    /**
      * Sends one field as "master[field]"; for example field "about" becomes the key
      * "master[about]". The employee endpoint is used when the current employee is an employee. The
      * result becomes the current employee.
@@ -2081,6 +2109,28 @@ public class RequestManager {
     }
 
     /**
+     * Uploads the avatar file at avatarPath for the salon's employee masterId and stores the
+     * employee the server returns.
+     */
+    public void putAvatar(int masterId, String avatarPath, final Callback<Master> callback) {
+        TypedFile avatar = new TypedFile("application/octet-stream", new File(avatarPath));
+        ApiProvider.getApi().putEmployeeAvatar(masterId, getSessionKey(), avatar, new ErrorCallback<Master>() {
+            @Override
+            public void success(Master master, final Response response) {
+                AppUtils.hideProgress(false);
+                SalonUtils.reloadModel(master);
+                callback.success(master, response);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                super.failure(error);
+                callback.failure(error);
+            }
+        });
+    }
+
+    /**
      * Synchronous: runs on the calling thread and propagates request errors. It needs a global
      * master (its id is compared below). Avatar and cover are attached only when their files
      * exist.
@@ -2178,6 +2228,47 @@ public class RequestManager {
                     smsSettings.replaceSetting(result);
                     GlobalData.getInstance().getMaster().save();
                 }
+                callback.success(result, response);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                super.failure(error);
+                callback.failure(error);
+            }
+        });
+    }
+
+    /**
+     * The reminder setting the server keeps for this period, or its default for a period not set
+     * up yet.
+     */
+    public void getSmsSetting(int period, final Callback<SmsSetting> callback) {
+        AppUtils.showProgress(false);
+        ApiProvider.getApi().getSmsSetting(period, getSessionKey(), new ErrorCallback<SmsSetting>() {
+            @Override
+            public void success(SmsSetting result, final Response response) {
+                AppUtils.hideProgress(false);
+                callback.success(result, response);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                super.failure(error);
+                callback.failure(error);
+            }
+        });
+    }
+
+    /**
+     * Sends only the period of the global reminder settings.
+     */
+    public void updatePeriod(int period, final Callback<Object> callback) {
+        AppUtils.showProgress(false);
+        ApiProvider.getApi().putSmsPeriod(getSessionKey(), period, new ErrorCallback<Object>() {
+            @Override
+            public void success(Object result, final Response response) {
+                AppUtils.hideProgress(false);
                 callback.success(result, response);
             }
 
@@ -3271,6 +3362,34 @@ public class RequestManager {
     }
 
     /**
+     * params hold old_password, new_password and new_password_confirmation. The server answers
+     * with the new session_key.
+     */
+    public void changePassword(Map<String, String> params, final Callback<Object> callback) {
+        AppUtils.showProgress(false);
+        final SalonsAPI api = ApiProvider.getApi();
+        ErrorCallback<Object> cb = new ErrorCallback<Object>() {
+            @Override
+            public void success(Object result, final Response response) {
+                AppUtils.hideProgress(false);
+                callback.success(result, response);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                super.failure(error);
+                callback.failure(error);
+            }
+        };
+
+        if (SalonApp.instance.isCustomer()) {
+            api.changePasswordCustomer(getSessionKey(), params, cb);
+        } else {
+            api.changePasswordMaster(getSessionKey(), params, cb);
+        }
+    }
+
+    /**
      * A 404 shows its own dialog with the server message, or the phone-not-found text, instead of
      * the shared error handling. Other errors go through ErrorCallback. The callback receives the
      * failure in both cases.
@@ -4294,6 +4413,41 @@ public class RequestManager {
         @Override
         public void success(T t, Response response) {
             AppUtils.hideProgress(false);
+        }
+    }
+
+    /**
+     * The callback of getContacts. ContactsSyncTask hands the stored contacts to callback.
+     */
+    public static class ContactsCallbackOwner extends ErrorCallback<ContactsResult> {
+        public final Callback<List<Contact>> callback;
+
+        public ContactsCallbackOwner(Callback<List<Contact>> callback) {
+            this.callback = callback;
+        }
+    }
+
+    /**
+     * The page callback of getEvents. It carries the range, the events collected from all pages
+     * and the time taken before the first page to EventMergeTask.
+     */
+    public static class EventSyncParams extends SilentCallback<EventsResult> {
+        public final RequestManager host;
+        public final Date from;
+        public final Date to;
+        public final List<Event> events;
+        public final long syncTime;
+        public final Callback<ArrayList<Event>> callback;
+
+        public EventSyncParams(RequestManager host, Date from, Date to, List<Event> events, long syncTime,
+                               Callback<ArrayList<Event>> callback) {
+            super(null);
+            this.host = host;
+            this.from = from;
+            this.to = to;
+            this.events = events;
+            this.syncTime = syncTime;
+            this.callback = callback;
         }
     }
 

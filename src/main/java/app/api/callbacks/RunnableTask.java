@@ -2,6 +2,7 @@ package app.api.callbacks;
 
 import android.os.AsyncTask;
 
+import ru.dalvetix.model.EmployeePaginationResult;
 import ru.dalvetix.model.GlobalData;
 
 /**
@@ -10,7 +11,7 @@ import ru.dalvetix.model.GlobalData;
 public class RunnableTask extends AsyncTask<Void, Void, Void> {
     public final Runnable runnable;
 
-    public RunnableTask(SyncTask owner, Runnable runnable) {
+    public RunnableTask(RequestManager.SilentCallback<EmployeePaginationResult> owner, Runnable runnable) {
         this.runnable = runnable;
     }
 

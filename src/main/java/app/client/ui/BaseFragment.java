@@ -288,7 +288,7 @@ public abstract class BaseFragment extends Fragment {
         // only write a debug log line.
         if (AppConfig.server == SalonApp.UserRole.CUSTOMER) {
 
-            if (AppConfig.buildType == SalonApp.Environment.PRODUCTION &&
+            if (AppConfig.buildType == SalonApp.Environment2.PRODUCTION &&
                     getActivity() != null) {
 
                 Bundle params = ActiveQuery.bundleOf(FirebaseAnalytics.Param.ITEM_NAME, name);

@@ -45,6 +45,7 @@ import app.salon.ui.BaseActivity;
 import app.storage.SalonUtils;
 import app.ui.datepicker.DatePickerFragment;
 import app.util.AppUtils;
+import app.util.option.Predicate;
 import app.util.ImageUtils;
 import app.log.EventLogger;
 
@@ -178,9 +179,9 @@ public class CustomerCreateFragment extends OnlineAwareFragment implements View.
 					// numbers with the full number by exact string equality.
 					if(!TextUtils.isEmpty(phoneView.getPhone())) {
 						Contact[] contacts = ImagePicker.loadAll(ContactIdExtractor.INSTANCE, SalonUtils.getContactList(GlobalData.getInstance().getCurrentUser()), Contact.class);
-						Contact existing = AppUtils.findFirst(contacts, new AppUtils.Predicate<Contact>() {
+						Contact existing = AppUtils.findFirst(contacts, new Predicate<Contact>() {
 							@Override
-							public boolean check(Contact item) {
+							public boolean apply(Contact item) {
 								return !TextUtils.isEmpty(item.phone) && item.phone.equals(phoneView.getFullPhone().number);
 							}
 						});

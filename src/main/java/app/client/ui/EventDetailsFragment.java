@@ -77,7 +77,7 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
 					photo.id = Photo.TEMPORARY_ID;
 					portfolio.addPicture(photo, -1);
 					photos.add(photo);
-					RequestManager.getInstance().postPhoto(photo, new PhotoUploadCallback2(EventDetailsFragment.this,photo));
+					RequestManager.getInstance().postImage(photo, new PhotoUploadCallback2(EventDetailsFragment.this,photo));
 				};
 				break;
 		}

@@ -565,7 +565,7 @@ public class SettingsFragment extends ViewHolderFragment {
         // Recommendations and the master profile are refreshed only when online; offline, the
         // screen shows whatever data is already held.
         if (ConnectionManager.instance.isOnline()) {
-            RequestManager.getInstance().getMarketplaceRecommendations(new RecommendationsCallback(this));
+            RequestManager.getInstance().getMarketplaceStatus(new RecommendationsCallback(this));
             RequestManager requestManager = RequestManager.getInstance();
             UserLoadCallback userLoadCallback = new UserLoadCallback(this);
             SalonsAPI api = ApiProvider.getApi();

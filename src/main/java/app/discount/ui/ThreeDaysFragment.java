@@ -240,7 +240,7 @@ public class ThreeDaysFragment extends BaseFragment
 				{
 					// A single request covers dates[0] through dates[2]. RangeSlotsCallback fills
 					// the entries of slotsMap.
-					RequestManager.getInstance().loadSlotsRange(
+					RequestManager.getInstance().getPublicSlotsByDuration(
 						slotsObserver.masterId,
 						0,
 						dates[0],

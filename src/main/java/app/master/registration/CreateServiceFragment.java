@@ -77,7 +77,7 @@ public class CreateServiceFragment extends Fragment implements View.OnClickListe
 		fragment.service.description = fragment.descriptionInput.getText().toString();
 		if (fragment.masterKind != null)
 			fragment.service.master_kind_id = fragment.masterKind.id;
-		RequestManager.getInstance().postService2(fragment.service,
+		RequestManager.getInstance().postService(fragment.service,
 				new CreateServiceCallback(fragment));
 	}
 

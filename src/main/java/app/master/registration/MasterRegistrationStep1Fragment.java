@@ -152,7 +152,7 @@ public class MasterRegistrationStep1Fragment extends Fragment implements OnClick
 		}
 
 		AppUtils.showProgress(false);
-		RequestManager.getInstance().putMasterFromMap(params, new Callback<Master>() {
+		RequestManager.getInstance().putMasterProfile(params, new Callback<Master>() {
 			@Override
 			public void success(Master master, Response arg1) {
 				// The master is stored before the avatar upload so the upload uses the master

@@ -148,7 +148,7 @@ public class MasterRegistrationStep4Fragment extends BaseFragment implements Vie
         switch (view.getId()) {
             case R.id.btn_reg_continue:
                 // Sends the current slots. WorkSlotsCallback then sends the public fixed slots.
-                RequestManager.getInstance().postWorkSlots(GlobalData.getInstance().getMaster(), GlobalData.getInstance().getMaster().workSlots, new WorkSlotsCallback(this));
+                RequestManager.getInstance().saveCurrentWorkSlots(GlobalData.getInstance().getMaster(), GlobalData.getInstance().getMaster().workSlots, new WorkSlotsCallback(this));
                 break;
 
         }

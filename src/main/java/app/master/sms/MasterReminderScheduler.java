@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import app.core.BuildConfig;
+import app.config.AppConfig;
 import app.notifications.WhatsAppListFragment;
 import app.sms2.SmsServiceManager;
 import app.sms2.SmsTemplateRenderer;
@@ -380,7 +380,7 @@ public class MasterReminderScheduler {
             PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 2824, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Intent alarmClockIntent = new Intent();
-                if (BuildConfig.buildType == SalonApp.Environment.PRODUCTION)
+                if (AppConfig.buildType == SalonApp.Environment2.PRODUCTION)
                     alarmClockIntent.setComponent(new ComponentName("ru.dalvetix", MainActivity.class.getName()));
                 else
                     alarmClockIntent.setComponent(new ComponentName("ru.dalvetix.stage", MainActivity.class.getName()));

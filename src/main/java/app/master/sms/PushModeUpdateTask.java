@@ -53,7 +53,7 @@ public class PushModeUpdateTask implements Runnable
 			// success and false on failure.
 			AppUtils.showProgress(false);
 			// Any mode other than 1 or 2 sends the setting unchanged.
-			RequestManager.getInstance().updateSmsSetting(
+			RequestManager.getInstance().putSmsSetting(
 				s,
 				new Callback<SmsSetting>()
 				{

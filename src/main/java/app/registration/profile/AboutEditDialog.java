@@ -58,7 +58,7 @@ public class AboutEditDialog extends SlideUpDialog
 			// request sends it trimmed.
 			if (!description.getText().toString().equals(GlobalData.getInstance().getMaster().about))
 			{
-				RequestManager.getInstance().putMasterAttribute("about", description.getText().toString().trim(), new AboutSaveCallback(AboutEditDialog.this));
+				RequestManager.getInstance().putMasterField("about", description.getText().toString().trim(), new AboutSaveCallback(AboutEditDialog.this));
 			} else
 			{
 				dismiss();

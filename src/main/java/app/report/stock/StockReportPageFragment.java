@@ -114,7 +114,7 @@ public class StockReportPageFragment extends OnlineAwareFragment {
         }
 
         subscription = api.getStockReport(
-                apiClient.getSalonId(),
+                apiClient.getSessionKey(),
                 dateFromText,
                 dateToText,
                 stockIds,
@@ -123,7 +123,7 @@ public class StockReportPageFragment extends OnlineAwareFragment {
                 categoryIds,
                 null
         )
-                .flatMap((Func1<StocksReports, Observable>) RequestManager::asObservable)
+                .flatMap((Func1<StocksReports, Observable>) RequestManager::wrapReports)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new StockReportSubscriber(this));

@@ -32,7 +32,7 @@ public class NewClientsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        List<VisitReport.Client> newVisits = owner.fragment.report.clients.newClients.clients;
+        List<VisitReport.ReportClient> newVisits = owner.fragment.report.clients.newClients.clients;
         // Only new clients are matched, by customer_id against profile_id. Contacts with no visit
         // are dropped.
         ArrayList<Contact> visited =

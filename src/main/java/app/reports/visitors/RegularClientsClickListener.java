@@ -32,7 +32,7 @@ public class RegularClientsClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         // Both regular and new clients count as visited.
-        ArrayList<VisitReport.Client> regularVisits = new ArrayList<>();
+        ArrayList<VisitReport.ReportClient> regularVisits = new ArrayList<>();
         regularVisits.addAll(owner.fragment.report.clients.regular.clients);
         regularVisits.addAll(owner.fragment.report.clients.newClients.clients);
 

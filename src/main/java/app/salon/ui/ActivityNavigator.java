@@ -34,7 +34,7 @@ import app.ui.adapter.Updatable;
 import app.api.callbacks.LoginRunnable;
 import app.api.callbacks.RegistrationRunnable;
 import app.api.callbacks.RequestManager;
-import app.salon.api.SmsCodeCallback;
+import app.api.callbacks.StringCallback2;
 import app.analytics.Analytics;
 import app.connection.ConnectionManager;
 import app.salon.api.media.ImagePicker;
@@ -281,7 +281,7 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
             if (currentScreen == ScreenId.FRAGMENT_REGISTRATION && registrationFragment != null) {
                 Map<String, String> data = registrationFragment.buildRegistrationData();
                 if (data != null) {
-                    RequestManager.getInstance().trackAdjustEvent("g274wq");
+                    RequestManager.getInstance().trackEvent("g274wq");
                     Analytics.trackAppsFlyerEvent(Analytics.UserFlowEvent.MasterAuthorizationSuccess.label);
                     RequestManager requestManager = RequestManager.getInstance();
                     Map<String, String> registrationData = registrationFragment.buildRegistrationData();
@@ -372,7 +372,7 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
                     master.registration_status = "finished";
                     RequestManager.getInstance().putUser(master, new RequestManager.ErrorCallback<Object>());
                 }
-                RequestManager.getInstance().trackAdjustEvent("4qzth5");
+                RequestManager.getInstance().trackEvent("4qzth5");
                 startMainActivity(this, quickTour, false);
             }
 
@@ -636,7 +636,7 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
             }
         };
         AppUtils.showProgress(false);
-        ApiProvider.getService().requestLoginSmsCode(phone, new SmsCodeCallback(requestManager, smsCallback));
+        ApiProvider.getService().requestLoginSmsCode(phone, new StringCallback2(requestManager, smsCallback));
     }
 
     public final void routeByRegistrationStatus(User user) {

@@ -22,6 +22,6 @@ public class AdjustEventCallback extends RequestManager.ErrorCallback<Object> {
     @Override
     public void success(Object user, Response response) {
         super.success(user, response);
-        RequestManager.getInstance().trackAdjustEvent("4qzth5");
+        RequestManager.getInstance().trackEvent("4qzth5");
     }
 }

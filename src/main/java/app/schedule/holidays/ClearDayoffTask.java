@@ -20,9 +20,9 @@ public class ClearDayoffTask implements Runnable {
         RequestManager requestManager = RequestManager.getInstance();
         String dateText = AppUtils.formatDate(dayContext.date);
         if (available) {
-            requestManager.clearDayoff(dateText, callback);
+            requestManager.deleteHoliday(dateText, callback);
         } else {
-            requestManager.setDayoff(dateText, callback);
+            requestManager.createHoliday(dateText, callback);
         }
     }
 

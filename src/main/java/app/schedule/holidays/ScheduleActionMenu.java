@@ -132,7 +132,7 @@ public class ScheduleActionMenu {
                 AppUtils.hideProgress(false);
             }
         });
-        RequestManager.getInstance().getHolidaysForMaster(master, AppUtils.formatDate(m), AppUtils.formatDate(m), new Callback<Dayoffs>() {
+        RequestManager.getInstance().getHolidays(master, AppUtils.formatDate(m), AppUtils.formatDate(m), new Callback<Dayoffs>() {
             @Override
             public void success(Dayoffs data, Response response) {
                 dayContext.dayoffs = data;

@@ -1,7 +1,12 @@
 package app.schedule.holidays;
 
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.TreeMap;
+
 /**
- * Marker interface with no methods. Users cast it to the type they need.
+ * Receives the slots of the loaded days, by day.
  */
 public interface SlotsCallback {
+    void onSlotsLoaded(TreeMap<Date, ArrayList<Integer>> slotsMap);
 }

@@ -26,11 +26,10 @@ public class SlotsLoadCallback2 implements Callback<ArrayList<ScheduleSlots>> {
     public void success(ArrayList<ScheduleSlots> scheduleSlots, Response response) {
         // Stays empty. The data goes only into cache.slotsByDate.
         TreeMap<Date, ArrayList<Integer>> sweets = new TreeMap<>();
-        // The listener must also be a SlotsResultListener or the cast throws.
         for (ScheduleSlots daySlots : scheduleSlots) {
             cache.slotsByDate.put(daySlots.day, daySlots.work_slots);
         }
-        ((SlotsResultListener) listener).onSlotsLoaded(sweets);
+        listener.onSlotsLoaded(sweets);
     }
 
     /**

@@ -127,7 +127,7 @@ public class ScheduleSlotsDialog {
                 convertView.setOnClickListener(itemClickListener);
             }
 
-            ((TextView) convertView.findViewById(R.id.name)).setText(AppUtils.a(slotIds.get(position) * CountryData.ratio));
+            ((TextView) convertView.findViewById(R.id.name)).setText(AppUtils.formatTime(slotIds.get(position) * CountryData.ratio));
 
             final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
 

@@ -51,6 +51,6 @@ public class ScheduleSlotsSaveListener implements DialogInterface.OnClickListene
         SlotsLoadCallback callback = new SlotsLoadCallback(rowListener, scheduleSlots);
         ArrayList<ScheduleSlots> slotsList = new ArrayList<>();
         slotsList.add(scheduleSlots);
-        requestManager.postScheduleSlots(slotsList, callback);
+        requestManager.postSchedule(slotsList, callback);
     }
 }

@@ -210,7 +210,7 @@ public class SessionCopyManager {
             for (EventService service : event.event_services) {
                 fullCost = fullCost.add(service.price);
             }
-            String cost = AppUtils.a(view.getContext(), fullCost, event.getCurrencyName());
+            String cost = AppUtils.formatPrice(view.getContext(), fullCost, event.getCurrencyName());
             tvSessionCost.setText(cost);
             view.findViewById(R.id.last_session_layout).setVisibility(View.VISIBLE);
         }
@@ -228,7 +228,7 @@ public class SessionCopyManager {
             // Up to three slots, kept within 0 and 24 / ratio. Clicking slot 5 lists 4, 5 and 6;
             // clicking slot 0 lists 0 and 1.
             for (float i = Math.max(0, clickedSlot - 1); i < Math.min(24f / CountryData.ratio, clickedSlot + 2); i++) {
-                items.add(activity.getString(R.string.insert_into, AppUtils.a(i * CountryData.ratio)));
+                items.add(activity.getString(R.string.insert_into, AppUtils.formatTime(i * CountryData.ratio)));
                 slots.add((int) i);
             }
             String[] itemsArray = new String[items.size() + 1];

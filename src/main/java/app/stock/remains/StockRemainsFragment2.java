@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
 import app.core.data.DataManager;
 import app.client.ui.BaseFragment;
@@ -365,7 +366,7 @@ public class StockRemainsFragment2 extends BaseFragment {
                     group.loading = true;
                     DataManager dataManager = DataManager.getInstance();
                     int stockId = group.stock.id;
-                    SalonsAPI api = RequestManager.getApi();
+                    SalonsAPI api = ApiProvider.getApi();
                     int[] stockIds = {stockId};
                     api.getStockItems(dataManager.getSalonId(), false, 1, 99, null, null, true, null, stockIds)
                             .flatMap((Func1<StockItemResult, Observable>) DataManager::checkResult).observeOn(AndroidSchedulers.mainThread())

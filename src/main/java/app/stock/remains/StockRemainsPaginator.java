@@ -24,7 +24,7 @@ public class StockRemainsPaginator extends PaginatedLoader<StockRow> {
     public void loadPage(int page, int paginatedId) {
         this.adapter.hintEnabled = true;
         // The request gets page + 1, so page 0 asks for page 1.
-        RequestManager.getInstance().getStockItems2(page + 1, paginatedId).subscribe(new Subscriber() {
+        RequestManager.getInstance().getStockItems(page + 1, paginatedId).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 StockItemResult stockItemResult = (StockItemResult) o;

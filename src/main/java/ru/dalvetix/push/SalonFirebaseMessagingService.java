@@ -35,7 +35,7 @@ import java.util.regex.Matcher;
 
 import app.config.AppConfig;
 import app.api.callbacks.RequestManager;
-import app.core.api.push.PushTokenRegistrar;
+import app.api.callbacks.ImagePicker;
 import app.push.EventCallback;
 import app.net.convert.GsonFactory;
 import app.marketing.dispatch.model.IntValueHolder;
@@ -114,7 +114,7 @@ public class SalonFirebaseMessagingService extends FirebaseMessagingService {
                     final String cabinetUrl;
                     // This host must stay the same as the one isCabinetUrl checks for each build
                     // type.
-                    if (AppConfig.buildType == SalonApp.Environment.PRODUCTION) {
+                    if (AppConfig.buildType == SalonApp.Environment2.PRODUCTION) {
                         cabinetUrl = "https://leeloostore.com/masters/me?session_key=";
                     } else {
                         cabinetUrl = "https://stage.leeloostore.com/masters/me?session_key=";
@@ -251,7 +251,7 @@ public class SalonFirebaseMessagingService extends FirebaseMessagingService {
             return false;
         }
         Uri uri = Uri.parse(url);
-        String host = AppConfig.buildType == SalonApp.Environment.PRODUCTION
+        String host = AppConfig.buildType == SalonApp.Environment2.PRODUCTION
                 ? "leeloostore.com" : "stage.leeloostore.com";
         return "https".equalsIgnoreCase(uri.getScheme()) && host.equalsIgnoreCase(uri.getHost());
     }
@@ -392,6 +392,10 @@ public class SalonFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String s) {
-        PushTokenRegistrar.saveGcmTokenToServer(this, s);
+        // The new token is stored, and sent to the server right away when a user is signed in.
+        ImagePicker.saveToken(this, s);
+        if (RequestManager.getInstance().isLoggedIn()) {
+            RequestManager.getInstance().registerDeviceToken();
+        }
     }
 }

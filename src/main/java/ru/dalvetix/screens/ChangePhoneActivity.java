@@ -228,7 +228,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                             // The returned master is stored both by RequestManager and in GlobalData
                             // before the screen closes with RESULT_OK.
                             public void success(Master master, Response response) {
-                                RequestManager.getInstance().saveMaster(master);
+                                RequestManager.getInstance().saveUser(master);
                                 GlobalData.getInstance().setMaster(master);
                                 ChangePhoneActivity.this.setResult(-1, new Intent());
                                 ChangePhoneActivity.this.finish();
@@ -249,7 +249,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                             JsonObject body = new JsonObject();
                             body.add("master", masterJson);
                             AppUtils.showProgress(false);
-                            api.putMaster(apiClient.getAuthToken(), body, new MasterCallback(apiClient, masterCallback));
+                            api.putMaster(apiClient.getSessionKey(), body, new MasterCallback(apiClient, masterCallback));
                         }
                         break;
                     } else if (!GlobalData.getInstance().getCustomer().is_phone_verified && this.customerFragment.getPhoneInfo().phone.equals(GlobalData.getInstance().getCustomer().phone)) {
@@ -264,7 +264,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                             }
 
                             public void success(Customer customer, Response response) {
-                                RequestManager.getInstance().saveCustomer(customer);
+                                RequestManager.getInstance().saveUser(customer);
                                 GlobalData.getInstance().setCustomer(customer);
                                 ChangePhoneActivity.this.showConfirmPhoneFragment();
                             }

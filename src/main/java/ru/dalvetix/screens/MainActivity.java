@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     public static void refreshEmployeeList(MainActivity activity) {
         GlobalData.getInstance().loadCurrentEmployee();
         // update recommendation list
-        RequestManager.getInstance().getMarketplaceRecommendations(new MainRecommendationsCallback(activity));
+        RequestManager.getInstance().getMarketplaceStatus(new MainRecommendationsCallback(activity));
     }
 
     public static void loadSalonInfo(MainActivity activity) {
@@ -615,7 +615,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 try {
                     // module version 13 needs no update prompt
                     if (smsServiceManager.context.getPackageManager()
-                            .getPackageInfo(AppConfig.buildType == SalonApp.BuildType.PRODUCTION ? "com.leeloostore.smsdis"
+                            .getPackageInfo(AppConfig.buildType == SalonApp.Environment2.PRODUCTION ? "com.leeloostore.smsdis"
                             : "com.leeloostore.smsdis.stage", 0).versionCode == 13) {
                         installNeeded = false;
                     }
@@ -627,7 +627,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     int versionCode = -1;
                     try {
                         versionCode = smsServiceManager.context.getPackageManager()
-                                .getPackageInfo(AppConfig.buildType != SalonApp.BuildType.PRODUCTION ? "com.leeloostore.smsdis.stage" : pkgName,
+                                .getPackageInfo(AppConfig.buildType != SalonApp.Environment2.PRODUCTION ? "com.leeloostore.smsdis.stage" : pkgName,
                                 0).versionCode;
                     } catch (PackageManager.NameNotFoundException e) {
                     }

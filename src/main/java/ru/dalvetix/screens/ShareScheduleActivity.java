@@ -182,11 +182,11 @@ public class ShareScheduleActivity extends BaseActivity {
             // The master's own schedule has its own endpoint; other employees are requested by id.
             if (GlobalData.getInstance().getCurrentEmployee().id == GlobalData.getInstance().getMaster().id) {
                 api.getMasterScheduleImageForPeriod(AppUtils.formatDate(date1), AppUtils.formatDate(date2),
-                        requestManager.getAuthToken(), imageCallback);
+                        requestManager.getSessionKey(), imageCallback);
             } else {
                 api.getEmployeeScheduleImageForPeriod(GlobalData.getInstance().getCurrentEmployee().id,
                         AppUtils.formatDate(date1), AppUtils.formatDate(date2),
-                        requestManager.getAuthToken(), imageCallback);
+                        requestManager.getSessionKey(), imageCallback);
             }
         }
     }

@@ -31,7 +31,7 @@ import java.util.Set;
 import app.util.AppUtils;
 import app.util.CountryData;
 import app.util.LocaleHelper;
-import app.api.util.TextWrapper;
+import app.util.TextWrapper;
 
 import ru.dalvetix.model.Event;
 import ru.dalvetix.model.EventService;
@@ -643,7 +643,7 @@ public class WeekCalendarView extends View {
             WeekCalendarView.this.textPaint.getTextBounds(WeekCalendarView.this.nonWorkingTitle, 0, 1, WeekCalendarView.this.textBounds);
             // Uses the comment when it is not empty, otherwise the non-working title. Lines
             // advance by the glyph height plus four spacings.
-            ArrayList lines = WeekCalendarView.this.textWrapper.wrapText((int)this.width, !TextUtils.isEmpty(comment)?comment:WeekCalendarView.this.nonWorkingTitle, WeekCalendarView.this.textPaint);
+            ArrayList lines = WeekCalendarView.this.textWrapper.wrap((int)this.width, !TextUtils.isEmpty(comment)?comment:WeekCalendarView.this.nonWorkingTitle, WeekCalendarView.this.textPaint);
             int lineHeight = WeekCalendarView.this.textBounds.height();
 
             for(int i = 0; i < lines.size(); ++i) {
@@ -694,7 +694,7 @@ public class WeekCalendarView extends View {
             canvas.clipRect((float)this.left + (float)WeekCalendarView.this.padding, (float)(this.getTop() + WeekCalendarView.this.padding), (float)this.left + this.width - (float)WeekCalendarView.this.padding, (float)(this.getBottom() - WeekCalendarView.this.padding));
             int linesHeight = 0;
             int verticalOffset = 0;
-            ArrayList lines = WeekCalendarView.this.textWrapper.wrapText((int)this.width, this.serviceLabel, WeekCalendarView.this.secondaryTextPaint);
+            ArrayList lines = WeekCalendarView.this.textWrapper.wrap((int)this.width, this.serviceLabel, WeekCalendarView.this.secondaryTextPaint);
             WeekCalendarView.this.textPaint.setColor(this.blockColor);
             WeekCalendarView.this.secondaryTextPaint.setColor(this.blockTextColor);
             WeekCalendarView.this.textBounds.set(0, 0, 0, 0);
@@ -774,7 +774,7 @@ public class WeekCalendarView extends View {
                 WeekCalendarView.this.textPaint.setColor(WeekCalendarView.this.primaryTextColor);
                 int verticalOffset = this.getTop() + WeekCalendarView.this.textSpacing;
                 WeekCalendarView.this.textPaint.getTextBounds(WeekCalendarView.this.nonWorkingTitle, 0, 1, WeekCalendarView.this.textBounds);
-                ArrayList lines = WeekCalendarView.this.textWrapper.wrapText((int)this.width, WeekCalendarView.this.nonWorkingTitle, WeekCalendarView.this.textPaint);
+                ArrayList lines = WeekCalendarView.this.textWrapper.wrap((int)this.width, WeekCalendarView.this.nonWorkingTitle, WeekCalendarView.this.textPaint);
                 int lineHeight = WeekCalendarView.this.textBounds.height();
 
                 for(int i = 0; i < lines.size(); ++i) {

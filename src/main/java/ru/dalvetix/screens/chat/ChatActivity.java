@@ -35,7 +35,7 @@ import app.api.callbacks.RequestManager;
 import app.api.callbacks.ChatMessageCallback;
 import app.api.callbacks.ObjectRelayCallback;
 import app.connection.ConnectionManager;
-import app.core.api.photo.PhotoPicker;
+import app.api.callbacks.ImagePicker;
 import app.api.ApiProvider;
 import app.chat.adapters.ChatMessageAdapter;
 import app.chat.cache.ConversationCache;
@@ -46,7 +46,6 @@ import app.chat.cache.sync.ConversationSession;
 import app.chat.cache.sync.MessageLoadCallback;
 import app.chat.cache.sync.MessagesPageCallback;
 import app.storage.SalonUtils;
-import app.core.ui.listeners.ImageSelectedListener;
 import app.util.ImageUtils;
 import app.util.AppUtils;
 
@@ -234,7 +233,7 @@ public class ChatActivity extends h_2 {
             if (conversation != null) {
                 ChatActivity.openConversation(activity, conversation.id);
             } else {
-                RequestManager.getInstance().findConversation(recipientId, new Callback() {
+                RequestManager.getInstance().getChatWithUser(recipientId, new Callback() {
                     @Override
                     public void success(Object user, Response response) {
                         Conversation conversation = (Conversation) user;
@@ -316,18 +315,15 @@ public class ChatActivity extends h_2 {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
 
-            PhotoPicker.onActivityResult(requestCode, resultCode, data);
+            ImagePicker.onActivityResult(requestCode, resultCode, data);
 
             // Must match the request code passed to pickImage below. Only RESULT_OK reaches this
             // check.
             if (requestCode == 9483) {
-                PhotoPicker.handlePicked(this, data.getData());
-                PhotoPicker.listener = new ImageSelectedListener() {
-                    @Override
-                    public void onImageSelected(Uri uri) {
-                        imageUri = uri;
-                        updatePhotoPreview();
-                    }
+                ImagePicker.handlePickedImage(this, data.getData());
+                ImagePicker.listener = uri -> {
+                    imageUri = uri;
+                    updatePhotoPreview();
                 };
             }
         }
@@ -470,7 +466,7 @@ public class ChatActivity extends h_2 {
                         // request for the same page. The last stored message id is the paging
                         // cursor. Recipient-only sessions never page.
                         session.loading = true;
-                        RequestManager.getInstance().loadMessages(session.conversation.id, session.messages.last().id, null,
+                        RequestManager.getInstance().getConversationMessages(session.conversation.id, session.messages.last().id, null,
                                 new MessagesPageCallback(session));
                     }
                 }
@@ -526,7 +522,7 @@ public class ChatActivity extends h_2 {
                     session.loadMessages(false);
                 }
                 if (ConnectionManager.instance.isOnline()) {
-                    RequestManager.getInstance().loadConversation(session.conversationId, new ConversationLoadCallback(session));
+                    RequestManager.getInstance().getConversation(session.conversationId, new ConversationLoadCallback(session));
                 } else {
                     // Offline: the server request is skipped and the listeners get an error.
                     session.notifyError(null);

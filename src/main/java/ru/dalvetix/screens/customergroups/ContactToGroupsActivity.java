@@ -28,7 +28,7 @@ import java.util.List;
 import app.storage.h0;
 import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
-import app.salon.callbacks.UpdateContactGroupsCallback;
+import app.api.callbacks.ContactCallback;
 import app.salon.ui.BaseActivity;
 import app.customers.ui.ContactToGroupsCallback;
 import app.customers.ui.SelectionMap;
@@ -91,7 +91,7 @@ public class ContactToGroupsActivity extends BaseActivity {
 				groupsJson.add("remove_group_ids", ids);
 			}
 			api.updateContactGroups(contactId, requestManager.getSessionKey(), body,
-					new UpdateContactGroupsCallback(requestManager, callback));
+					new ContactCallback(requestManager, callback, true));
 		}
 		// Home finishes the screen and still falls through to super.
 		return super.onOptionsItemSelected(item);

@@ -185,7 +185,7 @@ public class FromMPCustomersActivity extends BaseActivity implements SwipeRefres
             adapter.hintEnabled = true;
             // The divider is taken off during the request and added back in the success callback.
             recyclerView.removeItemDecoration(itemDecoration);
-            RequestManager.getInstance().getMPContactsPage(pageNumber, "", new Callback<ContactsResult>() {
+            RequestManager.getInstance().getMarketplaceContactsPage(pageNumber, "", new Callback<ContactsResult>() {
                 @Override
                 public void success(ContactsResult result, Response response) {
                     // This uses total_objects, the total over all pages, not the size of this

@@ -163,7 +163,7 @@ public class PassiveCustomersActivity extends BaseActivity implements SwipeRefre
             adapter.hintEnabled = true;
             // The divider is added back only when page 0 returns a non-empty result.
             recyclerView.removeItemDecoration(itemDecoration);
-            RequestManager.getInstance().getPassiveContacts(pageNumber, "", new Callback<ContactsResult>() {
+            RequestManager.getInstance().getPassiveContactsPage(pageNumber, "", new Callback<ContactsResult>() {
                 @Override
                 public void success(ContactsResult result, Response response) {
                     // hasHeader() reads `empty`, so the adapter must be notified after it changes.

@@ -44,7 +44,6 @@ import java.util.Map;
 import app.api.callbacks.RequestManager;
 import app.api.callbacks.picker.ImagePicker;
 import app.api.callbacks.DiscountCallback;
-import app.api.callbacks.UpdateDiscountCallback;
 import app.api.ApiProvider;
 import app.billing.BillingManager;
 import app.net.convert.GsonFactory;
@@ -428,7 +427,7 @@ public class EditActionActivity extends BaseActivity {
                             params.put("discount[act_slots]", GsonFactory.getGson().toJsonTree(slots));
                         }
                         api.putDiscountWithPhoto(requestManager.getToken(), discount.id, photoFile, discount.description, params,
-                                new UpdateDiscountCallback(requestManager, callback));
+                                new DiscountCallback(requestManager, callback));
                     }
                 } else {
                     AppUtils.showToast(EditActionActivity.this, R.string.action_select_cover);

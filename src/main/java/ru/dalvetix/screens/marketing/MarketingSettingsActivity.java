@@ -76,7 +76,7 @@ public class MarketingSettingsActivity extends BaseActivity {
 				// MarketingSettingsCallback.
 				runIfOnline("marketing_tools", new Runnable() {
 					@Override public void run() {
-						RequestManager.getInstance().getDefaultMarketingTemplates(
+						RequestManager.getInstance().getMarketingDefaultTemplates(
 								new MarketingSettingsCallback(MarketingSettingsActivity.this));
 					}
 				});
@@ -119,7 +119,7 @@ public class MarketingSettingsActivity extends BaseActivity {
 		// template's type. Then the editor opens at that notice index. On failure nothing happens.
 		final View.OnClickListener clickListener = new View.OnClickListener() {
 			@Override public void onClick(final View v) {
-				RequestManager.getInstance().getDefaultMarketingTemplates(new Callback<MarketingTemplates>() {
+				RequestManager.getInstance().getMarketingDefaultTemplates(new Callback<MarketingTemplates>() {
 					@Override public void success(final MarketingTemplates templates, Response response) {
 						runIfOnline("marketing_tools", new Runnable() {
 							@Override public void run() {

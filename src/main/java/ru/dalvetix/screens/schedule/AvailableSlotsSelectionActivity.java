@@ -376,7 +376,7 @@ public class AvailableSlotsSelectionActivity extends PlainBaseActivity
                         SlotsSaveCallback callback = new SlotsSaveCallback(this);
                         ArrayList<ScheduleSlots> slotsList = new ArrayList<ScheduleSlots>();
                         slotsList.add(slots);
-                        requestManager.saveSchedule(slotsList, callback);
+                        requestManager.postSchedule(slotsList, callback);
                     }
                 }
                 break;

@@ -452,7 +452,7 @@ public class EditFlexScheduleActivity extends BaseActivity {
                     if (master != null) {
                         RequestManager.getInstance().postSchedule(list, master, callback);
                     } else {
-                        RequestManager.getInstance().saveSchedule(list, callback);
+                        RequestManager.getInstance().postSchedule(list, callback);
                     }
                 } else {
                     finish();

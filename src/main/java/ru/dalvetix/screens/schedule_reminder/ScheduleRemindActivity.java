@@ -22,6 +22,7 @@ import app.schedule.reminder.ReminderSaveCallback;
 import app.schedule.reminder.ReminderSlotsCallback;
 import app.schedule.reminder.TimeSlotAdapter;
 import app.util.AppUtils;
+import app.util.option.Predicate;
 import app.util.CountryData;
 import app.util.LocaleHelper;
 import app.cache.request.NetworkCache;
@@ -208,7 +209,7 @@ public class ScheduleRemindActivity extends BaseActivity {
             List<Integer> allTimes = adapter.times;
             List<Integer> selectedTimes = adapter.selectedTimes;
 
-            ScheduleSlots item = AppUtils.find(activity.slots, new AppUtils.Predicate<ScheduleSlots>() {
+            ScheduleSlots item = AppUtils.find(activity.slots, new Predicate<ScheduleSlots>() {
                 @Override
                 public boolean apply(ScheduleSlots elem) {
                     return elem.day.equals(calendar.getTime());
@@ -257,7 +258,7 @@ public class ScheduleRemindActivity extends BaseActivity {
 
         Callback callback = new ReminderSaveCallback(activity, submittedDates);
 
-        RequestManager.getInstance().saveSchedule(managedDays, callback);
+        RequestManager.getInstance().postSchedule(managedDays, callback);
     }
 
 

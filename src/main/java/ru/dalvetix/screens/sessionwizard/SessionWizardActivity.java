@@ -39,7 +39,7 @@ import ru.dalvetix.sync.offline.sync.contacts.ContactsHolder;
  * Wizard for a new session: pick a customer, then services if the customer has none available,
  * then open SessionActivity and close.
  */
-public class SessionWizardActivity extends BaseActivity implements ClientListFragment.ContactPickListener, ServicesChooserFragment.Listener {
+public class SessionWizardActivity extends BaseActivity implements ClientListFragment.ContactPickListener, ServicesChooserFragment.ServiceSelectedListener {
     public ContactsHolder contactsHolder;
     public BaseFragment currentFragment;
 

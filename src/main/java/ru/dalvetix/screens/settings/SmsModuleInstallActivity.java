@@ -122,7 +122,7 @@ public class SmsModuleInstallActivity extends BaseActivity {
                         SmsModuleInstaller installer = downloader;
                         // The production environment gets the release apk. Every other environment
                         // gets the stage debug apk.
-                        String url = AppConfig.environment == SalonApp.Environment.PRODUCTION
+                        String url = AppConfig.environment == SalonApp.Environment2.PRODUCTION
                                 ? "https://files.example/public/android-pkg/smsdis/app-smsdis-production-release-v1.0.12(13).apk"
                                 : "https://files.example/public/android-pkg/smsdis/app-smsdis-stage-debug-v1.0.12(13).apk";
                         // The flag is set on the UI thread before the worker starts, so a second

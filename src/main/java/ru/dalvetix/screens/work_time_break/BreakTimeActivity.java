@@ -195,7 +195,7 @@ public class BreakTimeActivity extends BaseActivity {
 						public void success(Object o, Response response) {
 							WorkSlots slots = (WorkSlots) o;
 							master.workSlots = slots;
-							RequestManager.getInstance().putMasterFields(master.public_work_slots, new FixedSlotsCallback(BreakTimeActivity.this, master));
+							RequestManager.getInstance().saveCurrentFixedSlots(master.public_work_slots, new FixedSlotsCallback(BreakTimeActivity.this, master));
 						}
 
 						@Override

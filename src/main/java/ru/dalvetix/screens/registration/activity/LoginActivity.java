@@ -80,13 +80,13 @@ public class LoginActivity extends h_2 {
         // Recovery needs the currency countries. If none are cached they are loaded first and
         // LoginRecoverCallback continues; otherwise recovery opens directly.
         if (SalonUtils.getCurrencyCountries().isEmpty()) {
-          RequestManager.getInstance().loadCurrencies(new LoginRecoverCallback(LoginActivity.this));
+          RequestManager.getInstance().getCurrencies2(new LoginRecoverCallback(LoginActivity.this));
         } else {
           PasswordRecoverActivity.start(LoginActivity.this);
         }
       } else if (view.getId() == R.id.fragm_entr_btn_enter) {
         Analytics.trackAppsFlyerEvent(Analytics.UserFlowEvent.MasterAuthorizationSuccess.label);
-        RequestManager.getInstance().trackAdjustEvent(getResources().getString(R.string.adjust_key_signup));
+        RequestManager.getInstance().trackEvent(getResources().getString(R.string.adjust_key_signup));
         // collectCredentials shows a toast and returns null on empty or invalid input. On success
         // it also stores the email for the next launch.
         if (collectCredentials() != null) {

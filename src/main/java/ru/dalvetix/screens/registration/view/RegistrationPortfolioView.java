@@ -218,7 +218,7 @@ public class RegistrationPortfolioView extends RelativeLayout implements Portfol
             view.getPictureUri();
             // uploaded pictures are deleted on the server, new ones are dropped from the pending list
             if (pictureId > 0) {
-                RequestManager.getInstance().deletePhoto(pictureId, new PhotoDeleteCallback(listener.fragment, pictureId));
+                RequestManager.getInstance().deleteMasterGallery(pictureId, new PhotoDeleteCallback(listener.fragment, pictureId));
             } else if (position < listener.fragment.newPhotos.size()) {
                 listener.fragment.newPhotos.remove(position);
             }

@@ -153,8 +153,8 @@ public class ClientsReportActivity extends BaseActivity
 		sources.add(getString(R.string.report_clients_source_new));
 
 		// The first group holds the clients of all categories together
-		final List<List<ClientInfo>> groups = new ArrayList<>();
-		List<ClientInfo> allClients = new ArrayList<>();
+		final List<List<ClientsReport.ReportClient>> groups = new ArrayList<>();
+		List<ClientsReport.ReportClient> allClients = new ArrayList<>();
 		allClients.addAll(report.clients.regular.clients);
 		allClients.addAll(report.clients.sleeping.clients);
 		allClients.addAll(report.clients.lost.clients);
@@ -176,7 +176,7 @@ public class ClientsReportActivity extends BaseActivity
 				// The tag is the row index set in the loop below. It picks both the group and the
 				// list title.
 				int i = (int) v.getTag();
-				final List<ClientInfo> clients = groups.get(i);
+				final List<ClientsReport.ReportClient> clients = groups.get(i);
 
 				// Only the master's contacts whose id matches some contact_id in the group are
 				// passed on. Report entries without a matching contact are dropped. The cost is
@@ -188,10 +188,10 @@ public class ClientsReportActivity extends BaseActivity
 					@Override
 					public boolean eval(final Contact contact)
 					{
-						return AppUtils.find(clients, new Predicate<ClientInfo>()
+						return AppUtils.find(clients, new Predicate<ClientsReport.ReportClient>()
 						{
 							@Override
-							public boolean eval(ClientInfo info)
+							public boolean apply(ClientsReport.ReportClient info)
 							{
 								return info.contact_id == contact.id;
 							}

@@ -67,7 +67,7 @@ public class StockReportBrandListActivity extends BaseActivity implements Adapte
 
         emptyView.setText(R.string.store_brand_empty_hint);
 
-        loadRequest = RequestManager.getInstance().getStockBrands2(null, true).subscribe(new BrandListCallback(this));
+        loadRequest = RequestManager.getInstance().getStockBrands(null, true).subscribe(new BrandListCallback(this));
 
     }
 

@@ -46,7 +46,7 @@ public class StockReportCategoryActivity extends BaseActivity {
         // CategoryListCallback receives this activity.
         if (adapter == null) {
             AppUtils.showProgress(false);
-            RequestManager.getInstance().getStocks2(null, true,"all").subscribe( new CategoryListCallback(this));
+            RequestManager.getInstance().getStocks(null, true,"all").subscribe( new CategoryListCallback(this));
         } else {
             recyclerView.setAdapter(adapter);
         }

@@ -64,7 +64,7 @@ public class StockReportStoreActivity extends BaseActivity {
 
         if( adapter == null){
             AppUtils.showProgress(false);
-            RequestManager.getInstance().getStocks2(null, true, "all").subscribe(new StockCategoriesLoadSubscriber(this));
+            RequestManager.getInstance().getStocks(null, true, "all").subscribe(new StockCategoriesLoadSubscriber(this));
         } else {
             recyclerView.setAdapter(this.adapter);
         }

@@ -124,7 +124,7 @@ public class SmsDispatchEditActivity extends BaseActivity {
                         }
                     };
                     AppUtils.showProgress(false);
-                    ApiProvider.getApi().deleteSmsDispatch(dispatch.id, requestManager.getAuthToken(),
+                    ApiProvider.getApi().deleteSmsDispatch(dispatch.id, requestManager.getSessionKey(),
                             new SmsDispatchCallback(requestManager, callback));
                 }
             }

@@ -243,7 +243,7 @@ public class StockBrandListActivity extends BaseActivity implements AdapterView.
     public final void loadBrands()
     {
         // Each call replaces subscription, so onDestroy reaches only the latest request.
-        subscription = RequestManager.getInstance().getStockBrands2(null, Boolean.valueOf(true))
+        subscription = RequestManager.getInstance().getStockBrands(null, Boolean.valueOf(true))
                 .subscribe(new Subscriber()
                 {
                     @Override

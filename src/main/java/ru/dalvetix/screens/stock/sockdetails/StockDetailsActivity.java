@@ -125,7 +125,7 @@ public class StockDetailsActivity extends BaseActivity {
             else {
                 AppUtils.showProgress(false);
                 subscription = RequestManager.getInstance()
-                        .getStockBrands2(true, null)
+                        .getStockBrands(true, null)
                         .subscribe(new StockBrandsSubscriber(this));
             }
         });

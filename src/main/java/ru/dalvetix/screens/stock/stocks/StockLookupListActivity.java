@@ -65,7 +65,7 @@ public class StockLookupListActivity extends BaseActivity implements AdapterView
 		stocks = getIntent().getParcelableArrayListExtra(STOCK_NAMES_KEY);
 		// Loading is shown before the request and hidden on both the error and the success path.
 		AppUtils.showProgress(false);
-		subscription = RequestManager.getInstance().getStocks2(true, null, null)
+		subscription = RequestManager.getInstance().getStocks(true, null, null)
 			.subscribe(new Subscriber<List<Stock>>()
 			{
 				@Override

@@ -88,7 +88,7 @@ public class MovementFilterActivity extends BaseActivity
                     if(categoryAdapter == null) {
                         AppUtils.showProgress(false);
                         RequestManager manager = RequestManager.getInstance();
-                        manager.getStocks2(null, true, "all").subscribe(new StockCategoriesLoader(MovementFilterActivity.this));
+                        manager.getStocks(null, true, "all").subscribe(new StockCategoriesLoader(MovementFilterActivity.this));
                     } else {
                         list.setAdapter(categoryAdapter);
                     }
@@ -151,7 +151,7 @@ public class MovementFilterActivity extends BaseActivity
         if(stockItems == null) {
             AppUtils.showProgress(false);
             RequestManager manager = RequestManager.getInstance();
-            manager.getStockItems2(1, 99).subscribe(new Subscriber() {
+            manager.getStockItems(1, 99).subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object result) {
                     StockItemResult stockItemResult = (StockItemResult)result;

@@ -26,7 +26,7 @@ public class ConfirmCodeCallback implements Callback<String> {
     public void success(String aString, Response response) {
         // Registration status becomes "3" before any navigation happens; see
         // RegistrationStatusCallback.
-        RequestManager.getInstance().putMasterAttribute(
+        RequestManager.getInstance().putMasterField(
                 "registration_status",
                 "3",
                 new RegistrationStatusCallback(this));
