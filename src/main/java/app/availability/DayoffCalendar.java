@@ -128,7 +128,7 @@ public abstract class DayoffCalendar<T> {
 		selectedDates.clear();
 
 		// selectedDates must be non-empty; with none, from stays null.
-		RequestManager.getInstance().getHolidays(from.value, to.value, callback);
+		RequestManager.getInstance().getHolidays(from.value, to.value, (Callback) callback);
 	}
 
 	public Set<Date> getHighlightedDates() {

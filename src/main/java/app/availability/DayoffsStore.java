@@ -1,6 +1,6 @@
 package app.availability;
 
-import common.helpers.ActiveQuery;
+import app.db.ActiveQuery;
 
 import app.util.ApiDateConverter;
 import app.util.AppUtils;

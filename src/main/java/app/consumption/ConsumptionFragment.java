@@ -1,6 +1,6 @@
 package app.consumption;
 
-import a.m.a.q;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -178,7 +178,7 @@ public class ConsumptionFragment extends ViewHolderFragment implements CalendarV
     /**
      * Adapter that returns a page fragment for each month; page 500 is the current month.
      */
-    public class MonthPagerAdapter extends q {
+    public class MonthPagerAdapter extends FragmentStatePagerAdapter {
 
         public MonthPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -26,7 +26,7 @@ import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.consumption.Consume;
 import ru.dalvetix.screens.consumption.AddConsumptionActivity;
 
-import support.outline.shared.helper.ActiveQuery;
+import app.db.ActiveQuery;
 
 /**
  * One page of the month pager. It lists the expenses for the month given in ARG_DATE and opens an
@@ -111,7 +111,7 @@ public class ConsumptionPageFragment extends OnlineAwareFragment implements Adap
         Bundle args = new Bundle();
         // Passes the page's month time on as the single date, so the loader covers that month.
         args.putLong(ConsumeLoader.ARG_LOADER_TIME, getArguments().getLong(ARG_DATE));
-        getLoaderManager().b(51432, args, loaderCallbacks);
+        getLoaderManager().restartLoader(51432, args, loaderCallbacks);
     }
 
     public class ConsumeListAdapter extends BaseAdapter {

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import a.m.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -19,7 +19,7 @@ import app.util.CountryData;
  * Picks a time bounded by a minimum and a maximum; integer times in the arguments are scaled by
  * CountryData.ratio to get picker hour values.
  */
-public class CustomTimePickerDialogFragment extends c_2 {
+public class CustomTimePickerDialogFragment extends DialogFragment {
 
     public interface TimeSelectListener {
         void onSelected(float time);

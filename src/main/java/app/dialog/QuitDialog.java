@@ -56,7 +56,7 @@ public class QuitDialog extends Dialog implements View.OnClickListener {
 
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.accounts_recycler_view);
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new LinearLayoutManager(Context.MODE_PRIVATE, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
             Master master = GlobalData.getInstance().getMaster();
 
             LinearLayout chooseAccountLayout = (LinearLayout) findViewById(R.id.choose_account_layout);

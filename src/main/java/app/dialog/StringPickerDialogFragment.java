@@ -1,6 +1,6 @@
 package app.dialog;
 
-import a.m.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -12,7 +12,7 @@ import android.widget.NumberPicker;
 
 import com.leeloostore.R;
 
-public class StringPickerDialogFragment extends c_2 {
+public class StringPickerDialogFragment extends DialogFragment {
     public interface StringPickListener {
         public void onPicked(int newVal);
     }

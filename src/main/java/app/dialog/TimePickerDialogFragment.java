@@ -1,6 +1,6 @@
 package app.dialog;
 
-import a.m.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -18,7 +18,7 @@ import app.util.CountryData;
  * Picks a duration of 0 to 8 hours plus a quarter-hour step, starting from a time string in
  * "hours:minutes" form.
  */
-public class TimePickerDialogFragment extends c_2 {
+public class TimePickerDialogFragment extends DialogFragment {
     public interface TimePickListener {
         void onPicked(float newVal);
     }

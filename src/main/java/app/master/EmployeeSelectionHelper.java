@@ -18,7 +18,7 @@ import java.util.List;
 import app.salon.ui.BaseActivity;
 import app.util.AppUtils;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
+import app.db.ActiveQuery;
 
 import ru.dalvetix.SalonApp;
 import ru.dalvetix.model.GlobalData;
@@ -125,7 +125,7 @@ public class EmployeeSelectionHelper {
     }
 
     public void addChooseEmployerItem(Menu menu) {
-        if (SalonApp.instance.isMaster() && GeneratedOutlineSupport.a()) {
+        if (SalonApp.instance.isMaster() && ActiveQuery.isEmployee()) {
             MenuItem chooseEmployerItem = menu.add(0, R.id.action_choose_employer, 0,  R.string.employee_selection);
             chooseEmployerItem.setIcon(R.drawable.ic_menubar_clients_active);
             chooseEmployerItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -1,6 +1,6 @@
 package app.notifications;
 
-import app.common.ActiveQuery;
+import app.db.ActiveQuery;
 import app.connection.OnlineAwareFragment;
 import app.sms2.SmsTemplateRenderer;
 import app.chat.cache.ConversationWrapper;

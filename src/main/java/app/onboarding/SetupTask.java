@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import common.support.helpers.query.ActiveQuery;
+import app.db.ActiveQuery;
 
 import com.google.gson.reflect.TypeToken;
 

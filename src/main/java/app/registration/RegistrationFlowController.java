@@ -1,9 +1,8 @@
 package app.registration;
 
-import a.b.k.h_2;
-import a.m.a.a_2;
-import a.m.a.j_2;
-import a.m.a.r;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import bus.core.Message2;
 import bus.core.EventBus;
@@ -31,7 +30,7 @@ import rx.functions.Action1;
 public class RegistrationFlowController extends DefaultBusHost {
 
   public int currentStep;
-  public h_2 activity;
+  public AppCompatActivity activity;
 
   public static class BackNavigation extends Message2 {
 
@@ -46,7 +45,7 @@ public class RegistrationFlowController extends DefaultBusHost {
     }
   }
 
-  public RegistrationFlowController(h_2 activity) {
+  public RegistrationFlowController(AppCompatActivity activity) {
     this.activity = activity;
 
     Action1<StepNavigation> showStep = (navigation) -> {
@@ -84,14 +83,14 @@ public class RegistrationFlowController extends DefaultBusHost {
       // Set before the transaction, so back navigation counts from the requested step.
       this.currentStep = navigation.stepIndex;
 
-      j_2 fragmentManager = (j_2) this.activity.getSupportFragmentManager();
+      FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
       if (fragmentManager == null) {
         // Throwing null raises a NullPointerException.
         throw null;
       }
-      r t = new a_2(fragmentManager);
-      t.a(R.id.container, fragment, null);
-      t.b();
+      FragmentTransaction t = fragmentManager.beginTransaction();
+      t.replace(R.id.container, fragment, null);
+      t.commitAllowingStateLoss();
     };
     router.handlers.put(StepNavigation.class, new EventHandler<>(StepNavigation.class, showStep));
 

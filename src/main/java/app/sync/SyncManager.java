@@ -13,7 +13,7 @@ import app.util.AppUtils;
 import app.util.EventCache;
 import app.log.EventLogger;
 
-import common.base.data.query.ActiveQuery;
+import app.db.ActiveQuery;
 
 import java.util.ArrayList;
 import java.util.Date;

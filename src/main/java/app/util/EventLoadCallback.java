@@ -10,7 +10,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-import app.query.ActiveQuery;
+import app.db.ActiveQuery;
 import app.storage.SalonUtils;
 
 import ru.dalvetix.SalonApp;

@@ -12,7 +12,7 @@ import com.leeloostore.R;
 import app.ui.service.list.BaseListAdapter;
 import app.util.AppUtils;
 
-import core.util.helper.query.ActiveQuery;
+import app.db.ActiveQuery;
 
 import ru.dalvetix.model.stock.MovementItem;
 import ru.dalvetix.model.stock.StockItem;

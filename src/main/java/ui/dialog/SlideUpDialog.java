@@ -1,9 +1,7 @@
 package ui.dialog;
 
-import a.m.a.a_2;
-import a.m.a.i_2;
-import a.m.a.j_2;
-import a.m.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
@@ -32,25 +30,20 @@ import app.util.AppUtils;
 public abstract class SlideUpDialog extends RegistrationFragmentBase {
 
     public SlideUpLayout sheetView;
-    public i_2 fragmentManager;
+    public FragmentManager fragmentManager;
 
     /**
      * Adds this fragment into the given container view id inside a transaction tagged "SlideUp".
      * It throws if the transaction does not allow the back stack.
      */
-    public void showIn(int container, i_2 c) {
+    public void showIn(int container, FragmentManager c) {
         fragmentManager = c;
-        j_2 f = (j_2) fragmentManager;
+        FragmentManager f = fragmentManager;
         if (f != null) {
-            r transaction = new a_2(f);
-            if (!transaction.i) {
-                throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-            } else {
-                transaction.h = true;
-                transaction.j = "SlideUp";
-                transaction.a(container, this, (String)null, 1);
-                transaction.a();
-            }
+            FragmentTransaction transaction = f.beginTransaction();
+            transaction.addToBackStack("SlideUp");
+            transaction.add(container, this, (String)null);
+            transaction.commit();
         } else {
             throw null;
         }
@@ -131,7 +124,7 @@ public abstract class SlideUpDialog extends RegistrationFragmentBase {
      * is none.
      */
     public Fragment findVisibleSibling() {
-        List<Fragment> siblings = getFragmentManager().b();
+        List<Fragment> siblings = getFragmentManager().getFragments();
         if (siblings != null) {
             for (Fragment sibling : siblings) {
                 if (sibling != null && sibling != this && sibling.isVisible()) {

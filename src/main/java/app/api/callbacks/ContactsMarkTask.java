@@ -35,7 +35,7 @@ public class ContactsMarkTask extends AsyncTask<ContactsResult, Object, List<Con
             contact.isFromContactList = Boolean.TRUE == contact.getActive();
             contact.save();
         }
-        return ImagePicker.mapList(ContactIdMapper.mapper, contactDetails, Contact.class);
+        return ImagePicker.mapList(ContactIdMapper.INSTANCE, contactDetails, Contact.class);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class DateEventTemplateCallback extends RequestManager.ErrorCallback<Stri
         if (showProgress) {
             AppUtils.hideProgress(false);
         }
-        c.b.b.a.a_2.a(DateEvent.class).where("TemplateId LIKE ?", event.id).execute();
+        app.db.ActiveQuery.delete(DateEvent.class).where("TemplateId LIKE ?", event.id).execute();
         callback.success(s, response);
     }
 

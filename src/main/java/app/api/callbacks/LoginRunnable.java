@@ -13,6 +13,7 @@ import retrofit.client.Response;
 import ru.dalvetix.SalonApp;
 import ru.dalvetix.api.SalonsAPI;
 import ru.dalvetix.api.results.LoginResult;
+import ru.dalvetix.model.User;
 import app.api.ApiProvider;
 import app.util.AppUtils;
 
@@ -23,9 +24,9 @@ import app.util.AppUtils;
 public class LoginRunnable implements Runnable {
         private final RequestManager host;
         private final Map params;
-        private final Callback<LoginResult> callback;
+        private final Callback<User> callback;
 
-        public LoginRunnable(RequestManager host, Map params, Callback<LoginResult> callback) {
+        public LoginRunnable(RequestManager host, Map params, Callback<User> callback) {
             this.host = host;
             this.params = params;
             this.callback = callback;

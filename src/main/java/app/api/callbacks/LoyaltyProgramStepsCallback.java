@@ -12,7 +12,7 @@ import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.LoyaltyProgramStep;
 import ru.dalvetix.model.Master;
 import app.util.AppUtils;
-import core.util.db.query.ActiveQuery;
+import app.db.ActiveQuery;
 
 /**
  * Replaces the stored loyalty steps of the current master with the loaded list.

@@ -40,7 +40,7 @@ public class MasterServicesCallback extends RequestManager.SilentCallback<List<M
             // even a repeated one.
             List<ServiceToEmployee> links = new ArrayList<>();
             List<Service> services = new ArrayList<>();
-            c.b.b.a.a_2.a(ServiceToEmployee.class).where("MasterId=?", employe.id).execute();
+            app.db.ActiveQuery.delete(ServiceToEmployee.class).where("MasterId=?", employe.id).execute();
             List<Service> fromEmployer = employe.getServicesFromEmployer();
             for (Service service : fromEmployer) {
                 if (!services.contains(service)) {

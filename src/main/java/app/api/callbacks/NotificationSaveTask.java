@@ -8,7 +8,7 @@ import com.activeandroid.ActiveAndroid;
 import java.util.ArrayList;
 
 import ru.dalvetix.model.Notification;
-import core.util.db.query.ActiveQuery;
+import app.db.ActiveQuery;
 
 public class NotificationSaveTask extends AsyncTask<ArrayList<Notification>, Void, ArrayList<Notification>> {
 

@@ -6,7 +6,7 @@ import retrofit.client.Response;
 
 import ru.dalvetix.model.PaymentMethod;
 import app.util.AppUtils;
-import core.util.db.query.ActiveQuery;
+import app.db.ActiveQuery;
 
 /**
  * The method id comes from the constructor; the response body is only forwarded to the caller.

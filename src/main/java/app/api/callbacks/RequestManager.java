@@ -22,7 +22,7 @@ import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
-import com.app.shared.query.ActiveQuery;
+import app.db.ActiveQuery;
 import com.facebook.internal.Utility;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
@@ -1033,7 +1033,7 @@ public class RequestManager {
             // Merge by event id. Locally stored events in the range go in first and fetched ones
             // overwrite them, so for the same id the server copy wins and local-only events stay.
             SparseArray<Event> allEvents = new SparseArray<Event>();
-            ArrayList<Event> dayEvents = SalonUtils.getEventsInRange(GlobalData.getInstance().getCurrentUser(), from, to);
+            List<Event> dayEvents = SalonUtils.getEventsInRange(GlobalData.getInstance().getCurrentUser(), from, to);
             for (Event event : dayEvents) {
                 allEvents.put(event.id, event);
             }
@@ -3141,7 +3141,7 @@ public class RequestManager {
                 AppUtils.hideProgress(false);
                 ArrayList<Contact> receivedContacts = new ArrayList<Contact>(result.contacts);
                 result.contacts.clear();
-                result.contacts.addAll(ImagePicker.convertList(ContactIdMapper.instance, receivedContacts, Contact.class));
+                result.contacts.addAll(ImagePicker.convertList(ContactIdMapper.INSTANCE, receivedContacts, Contact.class));
                 callback.success(result, response);
             }
 
@@ -3167,7 +3167,7 @@ public class RequestManager {
                 AppUtils.hideProgress(false);
                 ArrayList<Contact> receivedContacts = new ArrayList<Contact>(result.contacts);
                 result.contacts.clear();
-                result.contacts.addAll(ImagePicker.convertList(ContactIdMapper.instance, receivedContacts, Contact.class));
+                result.contacts.addAll(ImagePicker.convertList(ContactIdMapper.INSTANCE, receivedContacts, Contact.class));
                 callback.success(result, response);
             }
 
@@ -3429,7 +3429,7 @@ public class RequestManager {
     /**
      * Local currencies are replaced wholesale: deleted and rewritten in one transaction.
      */
-    public void getCurrencies2(final Callback<ArrayList<Currency>> callback) {
+    public void getCurrencies2(final Callback callback) {
         final SalonsAPI api = ApiProvider.getApi();
         api.getCurrencies(getSessionKey(), new ErrorCallback<ArrayList<Currency>>() {
             @Override
@@ -3752,7 +3752,7 @@ public class RequestManager {
     /**
      * Loads templates for every type but "custom", 99 per page. Each template keeps the contact
      * choices stored locally for its notices, and templates absent from the reply are deleted.
-     * Custom date events are loaded next and the result is completed in MarketingEventsCallback.
+     * Custom date events are loaded next and the result is completed in DateEventsCallback.
      */
     public void getMarketingTemplates(int page, boolean showProgress, final Callback<MarketingTemplatePagination> callback) {
         final SalonsAPI api = ApiProvider.getApi();

@@ -7,7 +7,7 @@ import com.facebook.R;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import common.helpers.ActiveQuery;
+import app.db.ActiveQuery;
 
 import app.util.CountryData;
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.leeloostore.R;
-import com.shared.outline.support.ActiveQuery;
+import app.db.ActiveQuery;
 
 import java.util.Date;
 import java.util.List;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.leeloostore.R;
-import com.shared.outline.support.ActiveQuery;
+import app.db.ActiveQuery;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -13,12 +13,13 @@ import app.util.AppUtils;
 import retrofit.Callback;
 
 import ru.dalvetix.model.Master;
+import ru.dalvetix.model.ScheduleSlots;
 
 /**
- * Caches schedule maps per DateRangeKey. fetchFromNetwork casts the key, so only DateRangeKey
+ * Caches schedule slots per DateRangeKey. fetchFromNetwork casts the key, so only DateRangeKey
  * instances may be used with this cache.
  */
-public class DateRangeCache extends NetworkCache<ExpiringKey, Map<Date, ArrayList<Integer>>> {
+public class DateRangeCache extends NetworkCache<ExpiringKey, ArrayList<ScheduleSlots>> {
 
     // singleton
     public static DateRangeCache instance;
@@ -46,7 +47,7 @@ public class DateRangeCache extends NetworkCache<ExpiringKey, Map<Date, ArrayLis
     }
 
     @Override
-    public void fetchFromNetwork(ExpiringKey key, Callback<Map<Date, ArrayList<Integer>>> callback) {
+    public void fetchFromNetwork(ExpiringKey key, Callback<ArrayList<ScheduleSlots>> callback) {
         DateRangeKey dKey = (DateRangeKey)key;
         RequestManager.getInstance().getScheduleForMaster(dKey.start, dKey.end, dKey.masterId, false, callback);
     }

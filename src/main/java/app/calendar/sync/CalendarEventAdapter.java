@@ -8,7 +8,7 @@ import com.google.api.services.calendar.model.Event;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.leeloostore.R;
 
-import common.base.data.query.ActiveQuery;
+import app.db.ActiveQuery;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -12,6 +12,8 @@ import android.provider.CalendarContract;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -88,7 +90,7 @@ public class GoogleCalendarSync {
                     .setApplicationName(context.getString(R.string.app_name))
                     .build();
 
-            if (a.i.f.a_2.a(context, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
                 // The observer is registered only if calendar write access is already granted.
                 // Descendants are included, so a change to any single event triggers it.
                 context.getContentResolver().registerContentObserver(calendarUri, true, new ContentObserver(handler) {

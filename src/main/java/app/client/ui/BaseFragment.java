@@ -42,7 +42,7 @@ import app.salon.ui.BaseActivity;
 import app.util.AppUtils;
 import app.util.CountryData;
 
-import lib.common.outline.helpers.ActiveQuery;
+import app.db.ActiveQuery;
 
 import rx.functions.Action1;
 

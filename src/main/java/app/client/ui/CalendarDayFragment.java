@@ -1,7 +1,7 @@
 package app.client.ui;
 
-import a.m.a.i_2;
-import a.m.a.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -18,6 +18,7 @@ import android.widget.CalendarView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.leeloostore.R;
@@ -110,7 +111,7 @@ public class CalendarDayFragment extends OnlineAwareFragment {
                 i.putExtra("day", day);
                 i.putExtra("month", month);
                 i.putExtra("year", year);
-                a.r.a.a_2.a(getActivity()).a(i);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
             }
             return true;
         }
@@ -152,7 +153,7 @@ public class CalendarDayFragment extends OnlineAwareFragment {
             position++;
         }
         if (i < 10) {
-            dayPager.a(position, false);
+            dayPager.setCurrentItem(position, false);
         }
     }
 
@@ -199,14 +200,14 @@ public class CalendarDayFragment extends OnlineAwareFragment {
                     int position = AppUtils.daysBetween(selectedDay, calendar) + 500;
                     GlobalData.getInstance().setCalendar(calendar);
                     if (position >= 0 && position < 1000) {
-                        dayPager.a(position, true);
+                        dayPager.setCurrentItem(position, true);
                     } else {
                         // selectedDay must change before setAdapter, because the new adapter
                         // builds its pages from it.
                         pagerAdapter = new DayPagerAdapter(getChildFragmentManager());
                         selectedDay = calendar;
                         dayPager.setAdapter(pagerAdapter);
-                        dayPager.a(500, false);
+                        dayPager.setCurrentItem(500, false);
                     }
                 }
             }
@@ -214,8 +215,8 @@ public class CalendarDayFragment extends OnlineAwareFragment {
         datePicker.setOnDateClickListener(new DayDateClickListener(this));
         dayPager = (ViewPager) view.findViewById(R.id.days_pager);
         dayPager.setAdapter(pagerAdapter);
-        dayPager.a(500, false);
-        dayPager.setOnPageChangeListener(new ViewPager.j_2() {
+        dayPager.setCurrentItem(500, false);
+        dayPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset,
                     int positionOffsetPixels) {
@@ -306,7 +307,7 @@ public class CalendarDayFragment extends OnlineAwareFragment {
                 pagerAdapter = new DayPagerAdapter(getChildFragmentManager());
                 selectedDay = calendar;
                 dayPager.setAdapter(pagerAdapter);
-                dayPager.a(500, false);
+                dayPager.setCurrentItem(500, false);
             }
         }
         datePicker.setDate(calendar.getTime());
@@ -349,14 +350,14 @@ public class CalendarDayFragment extends OnlineAwareFragment {
      * Fixed 1000-page adapter; each page is a new CalendarDayFragment2 for the day at that
      * position.
      */
-    public class DayPagerAdapter extends q {
+    public class DayPagerAdapter extends FragmentStatePagerAdapter {
 
-        public DayPagerAdapter(i_2 fm) {
+        public DayPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             Calendar calendar = CalendarDayFragment.getDayCalendar(CalendarDayFragment.this, i);
             Fragment fragment = new CalendarDayFragment2();
             Bundle args = new Bundle();
@@ -368,7 +369,7 @@ public class CalendarDayFragment extends OnlineAwareFragment {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // With the centre at 500, this covers 500 days back and 499 days forward.
             return 1000;
         }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -37,7 +37,7 @@ import app.availability.DayoffsStore;
 import app.master.EmployeeSelectionHelper;
 import app.salon.employeeselect.EmployeeSelectionDialog;
 import app.ui.placeholder.Placeholder;
-import app.common.query.ActiveQuery;
+import app.db.ActiveQuery;
 import app.schedule.DateHolder;
 import app.schedule.MasterListHolder;
 import app.schedule.ThreeDayWindow;

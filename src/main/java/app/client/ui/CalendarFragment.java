@@ -1,8 +1,7 @@
 package app.client.ui;
 
-import a.m.a.i_2;
-import a.m.a.j_2;
-import a.m.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -60,7 +59,7 @@ public class CalendarFragment extends ViewHolderFragment<CalendarFragment.Calend
     public CalendarMonthFragment monthFragment;
     public Fragment currentFragment;
 
-    public i_2 fragmentManager;
+    public FragmentManager fragmentManager;
 
     @Override
     public ViewHolder createHolder(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -119,9 +118,9 @@ public class CalendarFragment extends ViewHolderFragment<CalendarFragment.Calend
                     AvailabilityLoader.instance.setLoading(true);
 
                     if (currentFragment != null) {
-                        r transaction = new a.m.a.a_2((j_2) fragmentManager);
-                        transaction.b(currentFragment);
-                        transaction.b();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.hide(currentFragment);
+                        transaction.commitAllowingStateLoss();
                     }
 
                     AppUtils.startOfDay(Calendar.getInstance());
@@ -129,17 +128,17 @@ public class CalendarFragment extends ViewHolderFragment<CalendarFragment.Calend
                     boolean created = todayFragment == null;
                     if (todayFragment == null) {
                         todayFragment = new CalendarTodayFragment();
-                        r transaction = new a.m.a.a_2((j_2) fragmentManager);
-                        transaction.a(R.id.fragments_container, todayFragment);
-                        transaction.b(todayFragment);
-                        transaction.b();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.add(R.id.fragments_container, todayFragment);
+                        transaction.hide(todayFragment);
+                        transaction.commitAllowingStateLoss();
                     }
 
                     currentFragment = todayFragment;
                     todayFragment.clickListener = clickListener;
-                    r transaction = new a.m.a.a_2((j_2) fragmentManager);
-                    transaction.d(todayFragment);
-                    transaction.b();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.show(todayFragment);
+                    transaction.commitAllowingStateLoss();
 
                     mode = CalendarMode.CALENDAR_TODAY;
 
@@ -174,25 +173,25 @@ public class CalendarFragment extends ViewHolderFragment<CalendarFragment.Calend
                 if (mode != CalendarMode.CALENDAR_WEEK) {
                     AvailabilityLoader.instance.setLoading(true);
                     if (currentFragment != null) {
-                        r transaction = new a.m.a.a_2((j_2) fragmentManager);
-                        transaction.b(currentFragment);
-                        transaction.b();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.hide(currentFragment);
+                        transaction.commitAllowingStateLoss();
                     }
 
                     boolean created = weekFragment == null;
                     if (weekFragment == null) {
                         weekFragment = new CalendarWeekFragment();
-                        r transaction = new a.m.a.a_2((j_2) fragmentManager);
-                        transaction.a(R.id.fragments_container, weekFragment);
-                        transaction.b(weekFragment);
-                        transaction.b();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.add(R.id.fragments_container, weekFragment);
+                        transaction.hide(weekFragment);
+                        transaction.commitAllowingStateLoss();
                     }
 
                     currentFragment = weekFragment;
                     weekFragment.clickListener = clickListener;
-                    r transaction = new a.m.a.a_2((j_2) fragmentManager);
-                    transaction.d(weekFragment);
-                    transaction.b();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.show(weekFragment);
+                    transaction.commitAllowingStateLoss();
 
                     mode = CalendarMode.CALENDAR_WEEK;
                     if (!created) {
@@ -212,18 +211,18 @@ public class CalendarFragment extends ViewHolderFragment<CalendarFragment.Calend
                     // true.
                     AvailabilityLoader.instance.setLoading(false);
                     if (currentFragment != null) {
-                        r transaction = new a.m.a.a_2((j_2) fragmentManager);
-                        transaction.b(currentFragment);
-                        transaction.b();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.hide(currentFragment);
+                        transaction.commitAllowingStateLoss();
                     }
 
                     boolean created = monthFragment == null;
                     if (monthFragment == null) {
                         monthFragment = new CalendarMonthFragment();
-                        r transaction = new a.m.a.a_2((j_2) fragmentManager);
-                        transaction.a(R.id.fragments_container, monthFragment);
-                        transaction.b(monthFragment);
-                        transaction.b();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.add(R.id.fragments_container, monthFragment);
+                        transaction.hide(monthFragment);
+                        transaction.commitAllowingStateLoss();
                     }
 
                     currentFragment = monthFragment;
@@ -235,9 +234,9 @@ public class CalendarFragment extends ViewHolderFragment<CalendarFragment.Calend
                         monthFragment.setArguments(bundle);
                     }
                     monthFragment.clickListener = clickListener;
-                    r transaction = new a.m.a.a_2((j_2) fragmentManager);
-                    transaction.d(monthFragment);
-                    transaction.b();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.show(monthFragment);
+                    transaction.commitAllowingStateLoss();
 
                     mode = CalendarMode.CALENDAR_MONTH;
 
@@ -271,25 +270,25 @@ public class CalendarFragment extends ViewHolderFragment<CalendarFragment.Calend
         AvailabilityLoader.instance.setLoading(true);
 
         if (currentFragment != null) {
-            r transaction = new a.m.a.a_2((j_2) fragmentManager);
-            transaction.b(currentFragment);
-            transaction.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.hide(currentFragment);
+            transaction.commitAllowingStateLoss();
         }
 
         boolean created = dayFragment == null;
         if (dayFragment == null) {
             dayFragment = new CalendarDayFragment();
-            r transaction = new a.m.a.a_2((j_2) fragmentManager);
-            transaction.a(R.id.fragments_container, dayFragment);
-            transaction.b(dayFragment);
-            transaction.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fragments_container, dayFragment);
+            transaction.hide(dayFragment);
+            transaction.commitAllowingStateLoss();
         }
 
         dayFragment.clickListener = clickListener;
         currentFragment = dayFragment;
-        r transaction = new a.m.a.a_2((j_2) fragmentManager);
-        transaction.d(dayFragment);
-        transaction.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.show(dayFragment);
+        transaction.commitAllowingStateLoss();
 
         mode = CalendarMode.CALENDAR_DAY;
 
@@ -306,7 +305,7 @@ public class CalendarFragment extends ViewHolderFragment<CalendarFragment.Calend
             // Positions are offset by 500 from baseDate. For example, a selected date 3 days after
             // baseDate gives 503, and 2 days before gives 498.
             int position = AppUtils.daysBetween(dayFragment.baseDate, calendar) + 500;
-            dayFragment.pager.a(position, false);
+            dayFragment.pager.setCurrentItem(position, false);
             // Posted, so the visible page is refreshed after the position change has been applied.
             dayFragment.pager.post(dayFragment::refreshVisiblePage);
         }
@@ -322,16 +321,16 @@ public class CalendarFragment extends ViewHolderFragment<CalendarFragment.Calend
         weekFragment = new CalendarWeekFragment();
         monthFragment = new CalendarMonthFragment();
 
-        r transaction = new a.m.a.a_2((j_2) fragmentManager);
-        transaction.a(R.id.fragments_container, todayFragment);
-        transaction.a(R.id.fragments_container, dayFragment);
-        transaction.a(R.id.fragments_container, weekFragment);
-        transaction.a(R.id.fragments_container, monthFragment);
-        transaction.b(todayFragment);
-        transaction.b(dayFragment);
-        transaction.b(weekFragment);
-        transaction.b(monthFragment);
-        transaction.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.fragments_container, todayFragment);
+        transaction.add(R.id.fragments_container, dayFragment);
+        transaction.add(R.id.fragments_container, weekFragment);
+        transaction.add(R.id.fragments_container, monthFragment);
+        transaction.hide(todayFragment);
+        transaction.hide(dayFragment);
+        transaction.hide(weekFragment);
+        transaction.hide(monthFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.client.ui;
 
-import a.m.a.i_2;
-import a.m.a.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -167,7 +167,7 @@ public class CalendarTodayFragment extends OnlineAwareFragment {
             }
         });
         // The label shows only when all three checks pass; otherwise it is hidden.
-        if(!SalonApp.instance.isMaster() || !c.b.b.a.a_2.a() || GlobalData.getInstance().resolveCurrentEmployee(true) == null) {
+        if(!SalonApp.instance.isMaster() || !app.db.ActiveQuery.isEmployee() || GlobalData.getInstance().resolveCurrentEmployee(true) == null) {
             this.selectedMasterView.setVisibility(8);
         } else {
             this.selectedMasterView.setText(this.getString(R.string.employee_selected, new Object[]{GlobalData.getInstance().resolveCurrentEmployee(true).getName()}));
@@ -296,20 +296,20 @@ public class CalendarTodayFragment extends OnlineAwareFragment {
      * Builds each day page on demand; the day goes to CalendarTodayFragment2 as epoch millis under
      * "date_millis".
      */
-    public class DayPagerAdapter extends q {
-        public DayPagerAdapter(i_2 fm) {
+    public class DayPagerAdapter extends FragmentStatePagerAdapter {
+        public DayPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Returns 1000, matching the 0..999 range checked before setCurrentItem, with page 500
             // in the middle.
             return 1000;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Calendar date = (Calendar)CalendarTodayFragment.this.baseDate.clone();
             date.add(6, position - 500);
             Fragment fragment = new CalendarTodayFragment2();

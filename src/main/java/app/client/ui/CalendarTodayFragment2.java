@@ -36,7 +36,7 @@ import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.screens.SessionActivity;
 
-import shared.base.util.helpers.AppHelpers;
+import app.db.ActiveQuery;
 
 import widget.list.header.ListHeaderView;
 
@@ -87,7 +87,7 @@ public class CalendarTodayFragment2 extends ScheduleFragmentBase {
         getView().findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
         ArrayList<Event> result = new ArrayList<>();
         // In employee mode the resolved current employee is used instead of the master.
-        Master master = AppHelpers.isEmployeeMode() ? GlobalData.getInstance().resolveCurrentEmployee(true) : GlobalData.getInstance().getMaster();
+        Master master = ActiveQuery.isEmployeeMode() ? GlobalData.getInstance().resolveCurrentEmployee(true) : GlobalData.getInstance().getMaster();
         for (Event event : events) {
             if (event.state == Event.EventState.moved || event.state == Event.EventState.canceled || event.state == Event.EventState.rejected) {
                 continue;
@@ -250,7 +250,7 @@ public class CalendarTodayFragment2 extends ScheduleFragmentBase {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
             if (view == null) {
-                view = AppHelpers.inflate(parent, R.layout.list_item_event_today, parent, false);
+                view = ActiveQuery.inflate(parent, R.layout.list_item_event_today, parent, false);
             }
             Event event = events.get(position);
             TextView serviceView = (TextView)view.findViewById(R.id.services);

@@ -1,6 +1,6 @@
 package app.client.ui;
 
-import a.m.a.q;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import android.app.ActionBar;
 import android.content.Intent;
@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import app.access.ActiveQuery;
+import app.db.ActiveQuery;
 import app.connection.ConnectionManager;
 import app.connection.OnlineAwareFragment;
 import app.schedule.MasterListHolder;
@@ -332,7 +332,7 @@ public class CalendarWeekFragment extends OnlineAwareFragment {
      * Each page is a new CalendarWeekPageFragment for weekStart plus (position - CENTER) weeks. It
      * does not use the weekCalendars cache.
      */
-    public class WeekPagerAdapter extends q {
+    public class WeekPagerAdapter extends FragmentStatePagerAdapter {
 
         public WeekPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -42,6 +42,7 @@ import ru.dalvetix.view.CalendarGridView;
 import ru.dalvetix.view.CustomScrollView;
 import ru.dalvetix.view.DayCalendarView;
 import ru.dalvetix.view.WeekCalendarView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * One page of the week pager showing seven days from the selected date. The vertical scroll
@@ -121,14 +122,14 @@ public class CalendarWeekPageFragment extends ScheduleFragmentBase
                 savedScrollY = y;
                 // sync all other
                 Intent scrollIntent = new Intent("scroll");
-                a.r.a.a_2.a(getActivity()).a(scrollIntent);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(scrollIntent);
             }
         });
 
         progressBar.setVisibility(View.VISIBLE);
         // Registered here and unregistered in onDestroyView, so only pages with a live view follow
         // the shared scroll.
-        a.r.a.a_2.a(getActivity()).a(scrollReceiver, new IntentFilter("scroll"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(scrollReceiver, new IntentFilter("scroll"));
 
         return root;
     }
@@ -140,7 +141,7 @@ public class CalendarWeekPageFragment extends ScheduleFragmentBase
         // With the view gone, onDataLoaded and the posted scroll runnable see null and return
         // early.
         scrollView = null;
-        a.r.a.a_2.a(getActivity()).a(scrollReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(scrollReceiver);
     }
 
     @Override

@@ -401,7 +401,7 @@ public class ClientViewFragment extends OnlineAwareFragment implements
     ServiceListCallback callback = new ServiceListCallback(this);
     AppUtils.showProgress(false);
     ApiProvider.getApi().getMasterEventsByCustomer(selfContact.id, manager.getMasterId(),
-        new ContactListCallback(manager, selfContact, callback));
+        (retrofit.Callback) new ContactListCallback(manager, selfContact, callback));
   }
 
   public Contact contact;

@@ -31,7 +31,7 @@ public class ColorSpinnerListener implements AdapterView.OnItemSelectedListener 
 
             // If the RGB part of the current color is zero, the picker starts from red. For
             // example, "#000000" masked with 0x00FFFFFF gives 0, so red is used.
-            builder.initialColor((Color.parseColor(SessionEditFragment.colorOf(fragment)) & 0x00FFFFFF) != 0 ? Color.parseColor(fragment.getColorHex()) : Color.RED);
+            builder.initialColor((Color.parseColor(fragment.getColorHex()) & 0x00FFFFFF) != 0 ? Color.parseColor(fragment.getColorHex()) : Color.RED);
             builder.enableAlpha(false);
             builder.okTitle(fragment.getString(R.string.alert_dialog_ok));
             builder.cancelTitle("");

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.activeandroid.Model;
 
-import c.b.b.a.a_2;
+import app.db.ActiveQuery;
 import app.core.api.images.ImagePicker;
 import app.util.EventCache;
 import app.log.EventLogger;
@@ -34,7 +34,7 @@ public class ContactDeleteListener implements android.content.DialogInterface.On
         if(owner.getContact().id < 0 ){
         	Model contactToSync = SalonUtils.getContact(owner.getContact().id);
             if( contactToSync != null && contactToSync.getId() != null ) {
-                for( Event e : a_2.b( Event.class ).where( "EventId < 0 AND Contact = ?",
+                for( Event e : ActiveQuery.select(Event.class).where( "EventId < 0 AND Contact = ?",
                                 contactToSync.getId() )
                         .execute() ) {
 					EventCache.getInstance().invalidateCache(e.date);
@@ -43,7 +43,7 @@ public class ContactDeleteListener implements android.content.DialogInterface.On
             }
         }
 		// Runs for every id, not only negative ones.
-		a_2.a( Contact.class ).where( "ContactId = ?", owner.getContact().id )
+		ActiveQuery.delete( Contact.class ).where( "ContactId = ?", owner.getContact().id )
 				.execute();
 		// The activity may be gone by the time the dialog button is pressed.
 		if(owner.getActivity() != null){

@@ -40,7 +40,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import app.api.callbacks.RequestManager;
 import app.connection.OnlineAwareFragment;
 import app.core.api.images.ImagePicker;
-import app.core.ui.Permissions;
+import app.salon.ui.BaseActivity;
 import app.ui.datepicker.DatePickerFragment;
 import app.util.AppUtils;
 import app.util.CountryData;
@@ -104,7 +104,7 @@ public class CustomerEditFragment extends OnlineAwareFragment implements View.On
 	 * Once READ_CONTACTS is granted, opens the contact picker with request code 0, which is
 	 * handled in onActivityResult.
 	 */
-	public Permissions.PermissionRequest importPermission = new Permissions.PermissionRequest(
+	public BaseActivity.PermissionRequest importPermission = new BaseActivity.PermissionRequest(
 			Manifest.permission.READ_CONTACTS,
 			new Runnable() {
 				@Override
@@ -296,7 +296,7 @@ public class CustomerEditFragment extends OnlineAwareFragment implements View.On
 				result.putExtra("contact_id", getContact().id);
 				getActivity().setResult(Activity.RESULT_OK, result);
 				getActivity().finish();
-				RequestManager.getInstance().syncTimes.sync();
+				RequestManager.getInstance().syncTimes.clear();
 
 				break;
 			case R.id.edit_client_remove:

@@ -33,7 +33,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 
 import app.callbacks.SimpleCallback;
-import app.client.Permissions;
+import app.salon.ui.BaseActivity;
 import app.connection.ConnectionManager;
 import app.schedule.ScheduleChangedEvent;
 import app.storage.SalonUtils;
@@ -51,7 +51,7 @@ import sync.contact.ContactChange;
  * Client list screen. Search is debounced through searchHandler, contacts are imported behind the
  * READ_CONTACTS request, and the list reloads on schedule and contact events.
  */
-public class CustomerListFragment extends BaseListFragment {
+public class CustomerListFragment extends ClientListFragment {
 
     public SearchView searchView;
     public TransparentButton actionButton;
@@ -130,7 +130,7 @@ public class CustomerListFragment extends BaseListFragment {
 	    }
     }
 
-	public Permissions.PermissionRequest contactsPermission;
+	public BaseActivity.PermissionRequest contactsPermission;
 
     @Override
     public void onAttach(Activity activity) {
@@ -145,13 +145,13 @@ public class CustomerListFragment extends BaseListFragment {
         searchHandler = new SearchResultHandler(this);
 	    // Once READ_CONTACTS is granted, the import screen starts with request code 2, which
 	    // onActivityResult handles.
-	    contactsPermission = new Permissions.PermissionRequest(Manifest.permission.READ_CONTACTS, new Runnable() {
+	    contactsPermission = new BaseActivity.PermissionRequest(Manifest.permission.READ_CONTACTS, new Runnable() {
 		    @Override
 		    public void run() {
 			    ImportContactsActivity.startForResult(CustomerListFragment.this, 2);
 		    }
 	    }, 2197);
-	    permissionRequests.add(contactsPermission);
+	    permissionListeners.add(contactsPermission);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class EventCreateCallback implements Callback<Event> {
             Toast.makeText(fragment.getActivity(), fragment.getString(R.string.edit_session_toast_create), Toast.LENGTH_LONG).show();
 
             // onSaveSuccess runs only through the stock check's callback.
-            fragment.stockController.checkStockAndRun(serverEvent, new Runnable() {
+            fragment.stockController.saveMovements(serverEvent, new Runnable() {
                 @Override
                 public void run() {
                     fragment.onSaveSuccess();

@@ -53,13 +53,13 @@ public class LoginFragment extends Fragment {
         // Each later edit sends one.
         loginField.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onChanged() {
+            public void onTextChanged() {
                 Analytics.trackAmplitudeEvent("LoginFragment_text_email");
             }
         });
         passwordField.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onChanged() {
+            public void onTextChanged() {
                 Analytics.trackAmplitudeEvent("LoginFragment_text_password");
             }
         });

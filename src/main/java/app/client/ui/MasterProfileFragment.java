@@ -592,7 +592,7 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
                         photo.id = Photo.TEMPORARY_ID;
 
                         photos.add(photo);
-                        new Handler().post(new CroppedPhotoUploadTask(MasterProfileFragment.this, photo));
+                        new Handler().post(new SelectedPhotoUploadTask(MasterProfileFragment.this, photo));
                         ((ProfileViewHolder) holder).portfolioView.addPicture(photo, -1);
                     }
                 };
@@ -657,7 +657,7 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
 
         ChangeSynchronizer.instance.sync();
 
-        RequestManager.getInstance().syncTimes.sync();
+        RequestManager.getInstance().syncTimes.clear();
     }
 
     @Override

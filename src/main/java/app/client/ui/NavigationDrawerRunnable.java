@@ -14,6 +14,6 @@ public class NavigationDrawerRunnable implements Runnable {
 
     @Override
     public void run() {
-        drawerFragment.drawerToggle.b();
+        drawerFragment.drawerToggle.syncState();
     }
 }

@@ -27,7 +27,7 @@ import app.api.callbacks.tasks.ImagePicker;
 import app.connection.OnlineAwareFragment;
 import app.consumption.loader.ConsumeLoader;
 import app.master.EmployeeSelectionHelper;
-import app.query.ActiveQuery;
+import app.db.ActiveQuery;
 import app.report.cache.IncomeByServiceKey;
 import rx.functions.Action1;
 import rx.Subscription;

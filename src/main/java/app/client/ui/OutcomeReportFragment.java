@@ -31,6 +31,8 @@ import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.consumption.Category;
 import ru.dalvetix.model.consumption.Consume;
 import ru.dalvetix.view.RingChart;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 /**
  * Report page showing the expenses of one period as a ring chart plus a per-category legend. The
@@ -76,21 +78,21 @@ public class OutcomeReportFragment extends OnlineAwareFragment {
         // bounds are copied across under those names.
         args.putLong(ConsumeLoader.ARG_LOADER_TIME_START, getArguments().getLong("date_millis_start"));
         args.putLong(ConsumeLoader.ARG_LOADER_TIME_END, getArguments().getLong("date_millis_end"));
-        getLoaderManager().b(51432, args, loaderCallbacks);
+        getLoaderManager().restartLoader(51432, args, loaderCallbacks);
         // No data has arrived at this point, so only the period line is shown. The total line is
         // added after loading.
         updatePeriodText();
     }
 
-    public a.q.a.a_2.a_3<List<Consume>> loaderCallbacks = new a.q.a.a_2.a_3<List<Consume>>() {
+    public LoaderManager.LoaderCallbacks<List<Consume>> loaderCallbacks = new LoaderManager.LoaderCallbacks<List<Consume>>() {
 
         @Override
-        public a.q.b.c_2<List<Consume>> onCreateLoader(int id, Bundle args) {
+        public Loader<List<Consume>> onCreateLoader(int id, Bundle args) {
             return new ConsumeLoader(getActivity(), args);
         }
 
         @Override
-        public void onLoadFinished(a.q.b.c_2<List<Consume>> loader, List<Consume> data) {
+        public void onLoadFinished(Loader<List<Consume>> loader, List<Consume> data) {
             // A null list means the load failed. The chart and legend keep whatever they showed
             // before.
             if (data == null) {
@@ -113,7 +115,7 @@ public class OutcomeReportFragment extends OnlineAwareFragment {
         }
 
         @Override
-        public void onLoaderReset(a.q.b.c_2<List<Consume>> loader) {
+        public void onLoaderReset(Loader<List<Consume>> loader) {
             // Clears the legend but leaves the chart as it was.
             legendAdapter.setConsumes(new ArrayList<>());
         }

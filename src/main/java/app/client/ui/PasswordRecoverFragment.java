@@ -1,6 +1,6 @@
 package app.client.ui;
 
-import a.i.l.b_2;
+import androidx.core.util.Pair;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -39,10 +39,10 @@ public class PasswordRecoverFragment  extends Fragment {
         // code.
         String phoneFormatted = AppUtils.getPhoneNumber(PasswordRecoverFragment.this.getActivity());
         if (!TextUtils.isEmpty(phoneFormatted)) {
-            b_2<String, String> country = AppUtils.splitPhoneNumber(PasswordRecoverFragment.this.getActivity(), phoneFormatted, null);
+            Pair<String, String> country = AppUtils.splitPhoneNumber(PasswordRecoverFragment.this.getActivity(), phoneFormatted, null);
 
-            phoneView.setPhone(country.b, country.a);
-            phoneView.setCountryLetterCode(country.a);
+            phoneView.setPhone(country.second, country.first);
+            phoneView.setCountryLetterCode(country.first);
         } else {
             phoneView.setPhone("", "RU");
             phoneView.setCountryLetterCode("RU");

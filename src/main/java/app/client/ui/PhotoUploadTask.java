@@ -1,64 +1,71 @@
 package app.client.ui;
 
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
 
-import com.leeloostore.R;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
-import app.analytics.Analytics;
+import app.api.callbacks.PhotoCallback;
 import app.api.callbacks.RequestManager;
+import app.api.ApiProvider;
 import app.util.AppUtils;
+import app.util.ImageUtils;
 
 import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
+import retrofit.mime.TypedFile;
 
+import ru.dalvetix.SalonApp;
+import ru.dalvetix.api.SalonsAPI;
 import ru.dalvetix.model.Photo;
 
 /**
- * Uploads one local photo to the master gallery. Either outcome removes the placeholder photo from
- * owner.photos.
+ * Each run uploads the head of the shared queue on the handler's thread. The callback posts the
+ * task again until the latch is zero.
  */
 public class PhotoUploadTask implements Runnable {
     public final MasterProfileFragment owner;
-    public final Photo photo;
+    public final ArrayList photos;
+    public final CountDownLatch latch;
+    public final ProgressDialog dialog;
+    public final Handler handler;
 
-    public PhotoUploadTask(MasterProfileFragment masterProfileFragment, Photo photo) {
-        owner = masterProfileFragment;
-        this.photo = photo;
-    }
+    public PhotoUploadTask(MasterProfileFragment owner, ArrayList photos, CountDownLatch latch, ProgressDialog dialog, Handler handler){
+    this.owner = owner;
+    this.photos = photos;
+    this.latch = latch; this.dialog = dialog;
+    this.handler = handler; }
 
     @Override
     public void run() {
-        RequestManager.getInstance().postMasterGallery(Uri.parse(photo.photo), new Callback() {
-            @Override
-            public void success(Object o, Response response) {
-                Photo result = (Photo) o;
-                Analytics.AnalyticsEvent.BrowseAddPortfolio.sendEvent();
-                if (owner.photos != null) {
-                    owner.photos.remove(photo);
-                }
-                // On success the placeholder picture is swapped in place for the Photo the server
-                // returned, so its position is kept.
-                if (((MasterProfileFragment.ProfileViewHolder) owner.holder).portfolioView != null) {
-                    ((MasterProfileFragment.ProfileViewHolder) owner.holder).portfolioView.replacePicture(photo, result);
-                }
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                if (owner.photos != null) {
-                    owner.photos.remove(photo);
-                }
-                // On failure the placeholder is dropped from the portfolio view instead.
-                if (((MasterProfileFragment.ProfileViewHolder) owner.holder).portfolioView != null) {
-                    ((MasterProfileFragment.ProfileViewHolder) owner.holder).portfolioView.removePicture(photo);
-                }
-                if (error == null && owner.getActivity() != null) {
-                    AppUtils.showMessage(owner.getActivity(),
-                            owner.getString(R.string.profile_error_loading_photo_title),
-                            owner.getString(R.string.profile_error_loading_photo_desc));
-                }
-            }
-        });
+        // Takes the next photo; every run shrinks the queue by one.
+        Photo photo = (Photo) photos.remove(0);
+        RequestManager mgr = RequestManager.getInstance();
+        Uri imageUri = Uri.parse(photo.photo);
+        Callback callback = new PhotoUploadCallback(this, photo);
+        FileOutputStream output = null;
+        SalonsAPI api = ApiProvider.getApi();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("session_key", mgr.getSessionKey());
+        if (AppUtils.resolveUri(mgr.getContext(), imageUri) == null) {
+            callback.failure(null);
+        } else {
+            // nanoTime keeps temporary file names in the cache directory distinct between runs.
+            File tmpFile = new File(SalonApp.instance.getCacheDir(), "tmp_" + System.nanoTime() + ".jpg");
+            try {
+                // Images wider than 1920 pixels are scaled down with a target of 1920 before JPEG
+                // compression at quality 100. The bitmap is recycled once it has been written.
+                output = new FileOutputStream(tmpFile); Bitmap photo1 = ImageUtils.decodeRotatedBitmap(mgr.getContext(), imageUri); if (photo1.getWidth() > 1920) { photo1 = ImageUtils.scaleBitmap(photo1, 1920); }
+                photo1.compress(Bitmap.CompressFormat.JPEG, 100, output); photo1.recycle();
+            } catch(IOException ex){ callback.failure(null); } finally { if(output != null){ try { output.close(); } catch(IOException ignored){} } }
+            // Sent as a multipart upload with session_key as a parameter. PhotoCallback wraps the
+            // callback, which drives the rest of the batch.
+            api.postMasterGallery(params, new TypedFile("application/octet-stream", tmpFile), new PhotoCallback(mgr, callback)); }
     }
 }

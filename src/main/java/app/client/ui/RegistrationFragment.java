@@ -1,6 +1,6 @@
 package app.client.ui;
 
-import a.i.l.b_2;
+import androidx.core.util.Pair;
 
 import android.app.Activity;
 import android.content.Context;
@@ -234,20 +234,20 @@ public class RegistrationFragment extends Fragment {
         // CountryLookupCallback.
         if (selectedCountry == null) {
             String countryCode = AppUtils.getCountryCode(getContext());
-            b_2<String, String> mastersCountry;
+            Pair<String, String> mastersCountry;
             if (!TextUtils.isEmpty(countryCode)) {
                 mastersCountry = AppUtils.findCountry(getContext(), countryCode, null);
             } else {
                 // Fallback when AppUtils gives no code. The default locale country is upper-cased
                 // and can be empty.
                 countryCode = Locale.getDefault().getCountry().toUpperCase();
-                mastersCountry = new b_2<>(countryCode, "");
+                mastersCountry = new Pair<>(countryCode, "");
             }
 
             // "US" is used whenever neither branch produced a non-empty code.
             String mastersCountryCode = "US";
-            if (!TextUtils.isEmpty(mastersCountry.a)) {
-                mastersCountryCode = mastersCountry.a;
+            if (!TextUtils.isEmpty(mastersCountry.first)) {
+                mastersCountryCode = mastersCountry.first;
             }
 
             RequestManager.getInstance().getCurrencies2(new CountryLookupCallback(this, mastersCountryCode));
@@ -257,21 +257,21 @@ public class RegistrationFragment extends Fragment {
 
         emailField.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onTextEdited() {
+            public void onTextChanged() {
                 Analytics.trackAmplitudeEvent("RegistrationFragment_text_email");
             }
         });
 
         passwordField.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onTextEdited() {
+            public void onTextChanged() {
                 Analytics.trackAmplitudeEvent("RegistrationFragment_text_password");
             }
         });
 
         passwordRepeatField.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onTextEdited() {
+            public void onTextChanged() {
                 Analytics.trackAmplitudeEvent("RegistrationFragment_text_password_repeat");
             }
         });

@@ -1,8 +1,7 @@
 package app.client.ui;
 
-import a.m.a.i_2;
-import a.m.a.j_2;
-import a.m.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -22,7 +21,7 @@ import app.master.EmployeeSelectionHelper;
 import app.util.AppUtils;
 import app.util.LocaleHelper;
 
-import c.b.b.a.a_2;
+import app.db.ActiveQuery;
 
 import com.leeloostore.R;
 
@@ -44,7 +43,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
      * Child fragment manager, assigned in onCreate. It must be set before onCreateView first calls
      * showPeriod.
      */
-    public i_2 fragmentManager;
+    public FragmentManager fragmentManager;
 
     public HorizontalPeriodPickerView periodPicker;
     /**
@@ -97,9 +96,9 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
         fragmentArgs.putLong("arg_period_end", endDate);
         fragment.setArguments(fragmentArgs);
 
-        r transaction = new a.m.a.a_2((j_2) fragmentManager);
-        transaction.a(R.id.fragments_container_report, fragment, null);
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragments_container_report, fragment, null);
+        transaction.commit();
     }
 
     @Override
@@ -257,7 +256,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
         masterLabel = (TextView) view.findViewById(R.id.selected_master);
         // With no master, the label keeps its layout visibility and text.
         if (GlobalData.getInstance().getMaster() != null) {
-            if (a_2.a() && GlobalData.getInstance().getCurrentEmployee() != null) {
+            if (ActiveQuery.isEmployee() && GlobalData.getInstance().getCurrentEmployee() != null) {
 
                 masterLabel.setText(getString(R.string.employee_selected,
                         AppUtils.join(AppUtils.map(EmployeeSelectionHelper.loadSelectedMasters(getActivity()),

@@ -1,7 +1,7 @@
 package app.client.ui;
 
-import a.m.a.i_2;
-import a.m.a.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -42,14 +42,14 @@ public class ReportOutcomeFragment
    * There are 1000 pages, and page 500 is the current period. That allows 500 periods back and 499
    * forward.
    */
-  public class ReportPagerAdapter extends q {
+  public class ReportPagerAdapter extends FragmentStatePagerAdapter {
     public HashMap<Integer, WeakReference<OutcomeReportFragment>> pageFragments = new HashMap<>();
-    public ReportPagerAdapter(i_2 fm) {
+    public ReportPagerAdapter(FragmentManager fm) {
       super(fm);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
       return 1000;
     }
 
@@ -59,7 +59,7 @@ public class ReportOutcomeFragment
      * page 498 is two weeks back.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
       int scale = Calendar.WEEK_OF_YEAR;
       Calendar c1 = Calendar.getInstance();
 
@@ -98,7 +98,7 @@ public class ReportOutcomeFragment
     }
 
     @Override
-    public int a(Object object){
+    public int getItemPosition(Object object){
       return -2;
     }
   }
@@ -129,7 +129,7 @@ public class ReportOutcomeFragment
     selectedView.setSelected(true);
 
     pager.setCurrentItem(500, false);
-    pagerAdapter.b();
+    pagerAdapter.notifyDataSetChanged();
   }
 
   /**

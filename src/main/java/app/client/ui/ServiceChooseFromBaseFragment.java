@@ -1,6 +1,6 @@
 package app.client.ui;
 
-import a.u.c.l_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -57,7 +57,7 @@ public class ServiceChooseFromBaseFragment extends BaseFragment {
 
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
-		final l_2 itemDecoration = new l_2(getActivity(), LinearLayoutManager.VERTICAL);
+		final DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
 		recyclerView.addItemDecoration(itemDecoration);
 		adapter = new GroupAdapter();
 		recyclerView.setAdapter(adapter);
@@ -396,11 +396,11 @@ public class ServiceChooseFromBaseFragment extends BaseFragment {
 					notifyItemRangeRemoved(position + 1, countVisible);
 				}
 				// when the expanded row is the last visible one, scroll so its children come into view
-				if(expandNode && position == ((LinearLayoutManager)recyclerView.getLayoutManager()).w()){
+				if(expandNode && position == ((LinearLayoutManager)recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition()){
 					recyclerView.postDelayed(() -> {
-						int maxVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).w() - ((LinearLayoutManager) recyclerView.getLayoutManager()).v();
+						int maxVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition() - ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 						if(position >= maxVisible){
-							recyclerView.getLayoutManager().h(position + Math.min(maxVisible, countVisible) - 1);
+							recyclerView.getLayoutManager().scrollToPosition(position + Math.min(maxVisible, countVisible) - 1);
 						}
 					}, 100);
 				}

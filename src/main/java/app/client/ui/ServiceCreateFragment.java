@@ -225,7 +225,7 @@ public class ServiceCreateFragment extends BaseFragment implements View.OnClickL
                     List<Service> servicesForMaster = SalonUtils.getServicesForMaster(GlobalData.getInstance().getMaster());
                     // The match is exact and case-sensitive against the master's existing
                     // services, with no trimming.
-                    Service already = AppUtils.findFirst(EntityStore.loadAll(OwnServicesActivity.SERVICE_ID_EXTRACTOR, servicesForMaster, Service.class),
+                    Service already = AppUtils.findFirst(EntityStore.loadAll(ServiceIdExtractor.INSTANCE, servicesForMaster, Service.class),
                             service -> service.name.equals(serviceName));
 
                     if (already != null) {

@@ -60,7 +60,7 @@ public class SessionCreateCallback implements Callback<Event> {
                 this.fragment.getActivity().getResources().getString(R.string.edit_session_toast_create),
                 Toast.LENGTH_LONG).show();
             this.fragment.getActivity().setResult(Activity.RESULT_OK);
-            this.fragment.stockController.handleEvent(this.fragment.event, () -> fragment.onSaveSuccess());
+            this.fragment.stockController.saveMovements(this.fragment.event, () -> fragment.onSaveSuccess());
         }
     }
 

@@ -28,14 +28,14 @@ public class SessionSaveTask2 extends EditEventTransaction {
         // The pending flag is cleared first on both paths, so the editor can submit again even if
         // a later step fails.
         fragment.transactionPending = false;
-        EventCache.getInstance().invalidateCache(CacheKey.date);
+        EventCache.getInstance().invalidateCache(event.date);
         GoogleCalendarSync.sharedInstance.requestSync();
         // The fragment keeps the saved event even when it is no longer attached. Only the screen
         // updates below need an activity.
         fragment.event = result;
 
         if (fragment.getActivity() != null) {
-            SessionEditFragment.onEventSaved(fragment);
+            SessionEditFragment.requireSession(fragment);
             ((SessionActivity) fragment.getActivity()).event = fragment.event;
             ((SessionActivity) fragment.getActivity()).startViewSession(fragment.event.id);
             // Tells the caller of the session activity that the event was saved.

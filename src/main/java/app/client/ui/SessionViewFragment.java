@@ -1,8 +1,8 @@
 package app.client.ui;
 
-import a.m.a.BackStackRecord;
-import a.m.a.FragmentManagerImpl;
-import a.m.a.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.app.Activity;
@@ -247,13 +247,13 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
                 bundle.putInt("event_id", event.id);
                 fragment.setArguments(bundle);
                 fragment.sessionActivity = activity;
-                FragmentManagerImpl fragmentManager = (FragmentManagerImpl) activity.fragmentManager;
-                FragmentTransaction transaction = new BackStackRecord(fragmentManager);
-                transaction.a(R.id.activity_session_container, fragment, null);
-                transaction.b();
+                FragmentManager fragmentManager = activity.fragmentManager;
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.activity_session_container, fragment, null);
+                transaction.commitAllowingStateLoss();
                 // The activity's screen marker and title are updated together, so the activity
                 // knows the do-session fragment is on top.
-                activity.currentScreen = SessionActivity.Screen.FRAGMENT_DO_SESSION;
+                activity.currentScreen = SessionActivity.FragmentType.FRAGMENT_DO_SESSION;
                 activity.setScreenTitle(activity.getString(R.string.do_session_title));
                 EventLogger.instance.log("Session", "SessionDoFragment.start");
             });
@@ -655,7 +655,7 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
         permissionRequest = new BaseActivity.PermissionRequest(Manifest.permission.CALL_PHONE, new Runnable() {
             @Override
             public void run() {
-                if (getActivity() != null && a.i.f.a_2.a(getActivity(), Manifest.permission.CALL_PHONE)
+                if (getActivity() != null && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)
                         == PackageManager.PERMISSION_GRANTED) {
                     AppUtils.callPhone(getContext(), event.contact.getDigitsPhone());
                 }

@@ -57,7 +57,7 @@ public class SpecializationChooseFragment extends Fragment {
         }
 
         // Kinds are requested on every resume, even when an adapter already exists.
-        RequestManager.getInstance().getMasterKinds(new MasterListCallback(this));
+        RequestManager.getInstance().getMasterKinds((retrofit.Callback) new MasterListCallback(this));
     }
 
     @Override

@@ -17,7 +17,7 @@ import app.availability.SlotLoader;
 import app.connection.ConnectionManager;
 import app.ui.adapter.TimeSlotAdapter2;
 
-import c.b.b.a.a_2;
+import app.db.ActiveQuery;
 
 import com.leeloostore.R;
 
@@ -74,18 +74,18 @@ public class ThreeDaysFragment extends BaseFragment {
                 // Headers start dayOffset days after startDate.
                 calendar.add(Calendar.DAY_OF_MONTH, dayOffset);
                 tempView = (TextView) view.findViewById(R.id.left_header_date);
-                tempView = (TextView) a_2.a(calendar, tempView, view, R.id.left_header_day);
-                a_2.a(calendar, Calendar.DAY_OF_WEEK, Calendar.SHORT, tempView);
+                tempView = (TextView) ActiveQuery.bindDate(calendar, tempView, view, R.id.left_header_day);
+                ActiveQuery.setDisplayName(calendar, Calendar.DAY_OF_WEEK, Calendar.SHORT, tempView);
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
 
                 tempView = (TextView) view.findViewById(R.id.center_header_date);
-                tempView = (TextView) a_2.a(calendar, tempView, view, R.id.center_header_day);
-                a_2.a(calendar, Calendar.DAY_OF_WEEK, Calendar.SHORT, tempView);
+                tempView = (TextView) ActiveQuery.bindDate(calendar, tempView, view, R.id.center_header_day);
+                ActiveQuery.setDisplayName(calendar, Calendar.DAY_OF_WEEK, Calendar.SHORT, tempView);
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
 
                 tempView = (TextView) view.findViewById(R.id.right_header_date);
-                tempView = (TextView) a_2.a(calendar, tempView, view, R.id.right_header_day);
-                a_2.a(calendar, Calendar.DAY_OF_WEEK, Calendar.SHORT, tempView);
+                tempView = (TextView) ActiveQuery.bindDate(calendar, tempView, view, R.id.right_header_day);
+                ActiveQuery.setDisplayName(calendar, Calendar.DAY_OF_WEEK, Calendar.SHORT, tempView);
             }
 
             TreeMap<Date, SlotLoader.CachedDaySlots> slotsByDate = new TreeMap<>();

@@ -25,7 +25,7 @@ import app.util.AppUtils;
 import ru.dalvetix.model.consumption.Consume;
 import ru.dalvetix.model.consumption.ConsumeSpec;
 
-import support.outline.shared.helper.ActiveQuery;
+import app.db.ActiveQuery;
 
 /**
  * Loads the expenses in [startDate, endDate]. Local rows are shown first, then the server result

@@ -11,6 +11,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.util.Pair;
+
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -169,10 +171,10 @@ public class ContactCheckboxAdapter extends ArrayAdapter<Contact> {
 		} else {
 			if (!TextUtils.isEmpty(contact.phone)) {
 				holder.specializationView.setVisibility(View.VISIBLE);
-				a.i.l.b_2 phone = AppUtils.parsePhone(getContext(), ImagePicker.normalizePhone(contact.phone), contact.country_code);
+				Pair phone = AppUtils.parsePhone(getContext(), ImagePicker.normalizePhone(contact.phone), contact.country_code);
 				// Shown as "+", the code from CountryData.countryCodes, a space, then the
 				// formatted number.
-				String text = "+" + String.valueOf(CountryData.countryCodes.get(phone.a)) + " " + ImagePicker.formatPhone((String) phone.b, (String) phone.a, false);
+				String text = "+" + String.valueOf(CountryData.countryCodes.get(phone.first)) + " " + ImagePicker.formatPhone((String) phone.second, (String) phone.first, false);
 				holder.specializationView.setText(text);
 				holder.specializationView.setTextColor(getContext().getResources().getColor(R.color.new_session_subtext_color));
 			} else {

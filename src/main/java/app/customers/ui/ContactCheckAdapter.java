@@ -1,6 +1,6 @@
 package app.customers.ui;
 
-import a.i.l.b_2;
+import androidx.core.util.Pair;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -134,11 +134,11 @@ public class ContactCheckAdapter extends BaseAdapter {
             String number = contact.phone;
             contactHolder.phoneView.setVisibility(View.VISIBLE);
 
-            b_2<String,String> phoneNumberData =
+            Pair<String,String> phoneNumberData =
                     AppUtils.parsePhoneNumber(context, ImagePicker.normalizePhone(number), contact.country_code);
 
-            String visuallyFormattedPhone = "+" + CountryData.countryCodes.get(phoneNumberData.a) + " " +
-                    ImagePicker.formatPhone(phoneNumberData.b, phoneNumberData.a, false);
+            String visuallyFormattedPhone = "+" + CountryData.countryCodes.get(phoneNumberData.first) + " " +
+                    ImagePicker.formatPhone(phoneNumberData.second, phoneNumberData.first, false);
             contactHolder.phoneView.setText(visuallyFormattedPhone);
 
             // The colour is set only when there is a phone. Otherwise the line is hidden.

@@ -1,6 +1,6 @@
 package app.customers.ui;
 
-import a.i.l.b_2;
+import androidx.core.util.Pair;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -37,7 +37,7 @@ import ru.dalvetix.model.MasterKind;
  */
 public class ContactListAdapter extends BaseListAdapter<Contact> {
 
-    public class ContactViewHolder extends RecyclerView.d0 {
+    public class ContactViewHolder extends RecyclerView.ViewHolder {
         public View rowView;
         public TextView nameView;
         public TextView specializationView;
@@ -70,12 +70,12 @@ public class ContactListAdapter extends BaseListAdapter<Contact> {
     }
 
     @Override
-    public RecyclerView.d0 createItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return new ContactViewHolder(LayoutInflater.from(context).inflate(R.layout.list_item_contact, parent, false));
     }
 
     @Override
-    public void bindItemViewHolder(RecyclerView.d0 holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Adapter positions count the header row when there is one. For example, with a header,
         // position 3 shows items[2].
         int shift = (hasHeader()?1:0);
@@ -106,11 +106,11 @@ public class ContactListAdapter extends BaseListAdapter<Contact> {
 
                 // The pair's first value keys into countryCodes and is also passed to formatPhone
                 // along with the second value.
-                b_2<String,String> phoneNumberData =
+                Pair<String,String> phoneNumberData =
                         AppUtils.parsePhoneNumber(h.nameView.getContext(), ImagePicker.normalizePhone(number), contact.country_code);
 
-                String visuallyFormattedPhone = "+" + CountryData.countryCodes.get(phoneNumberData.a) + " " +
-                        ImagePicker.formatPhone(phoneNumberData.b, phoneNumberData.a, false);
+                String visuallyFormattedPhone = "+" + CountryData.countryCodes.get(phoneNumberData.first) + " " +
+                        ImagePicker.formatPhone(phoneNumberData.second, phoneNumberData.first, false);
                 h.specializationView.setText(visuallyFormattedPhone);
 
                 // The colour is set only when there is a phone. Rows without one are hidden

@@ -41,6 +41,8 @@ import ru.dalvetix.screens.customergroups.CustomerGroupEditActivity;
 import ru.dalvetix.screens.customergroups.FromMPCustomersActivity;
 import ru.dalvetix.screens.customergroups.GroupContactListActivity;
 import ru.dalvetix.screens.customergroups.PassiveCustomersActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 /**
  * Фрагмент для отображения списка с группами клиентов.
@@ -59,15 +61,15 @@ public class CustomerGroupListFragment extends OnlineAwareFragment implements Ad
     public TextView aboutProView;
 
 
-    public a.q.a.a_2.a_3<List<CustomerGroup>> loaderCallbacks =
-            new a.q.a.a_2.a_3<List<CustomerGroup>>() {
+    public LoaderManager.LoaderCallbacks<List<CustomerGroup>> loaderCallbacks =
+            new LoaderManager.LoaderCallbacks<List<CustomerGroup>>() {
                 @Override
-                public a.q.b.c_2<List<CustomerGroup>> onCreateLoader(int id, Bundle args) {
+                public Loader<List<CustomerGroup>> onCreateLoader(int id, Bundle args) {
                     return new CustomerGroupLoader(getActivity());
                 }
 
                 @Override
-                public void onLoadFinished(a.q.b.c_2<List<CustomerGroup>> loader, List<CustomerGroup> data) {
+                public void onLoadFinished(Loader<List<CustomerGroup>> loader, List<CustomerGroup> data) {
                     // A null result, from a failed online load, leaves the current list and the
                     // progress bar unchanged. Resetting contacts makes the counts be rebuilt from
                     // fresh data.
@@ -82,7 +84,7 @@ public class CustomerGroupListFragment extends OnlineAwareFragment implements Ad
                 }
 
                 @Override
-                public void onLoaderReset(a.q.b.c_2<List<CustomerGroup>> loader) {}
+                public void onLoaderReset(Loader<List<CustomerGroup>> loader) {}
             };
 
     @Override
@@ -179,7 +181,7 @@ public class CustomerGroupListFragment extends OnlineAwareFragment implements Ad
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         // The loader id 101 identifies this loader within the fragment's loader manager.
-        getLoaderManager().b(101, new Bundle(), loaderCallbacks);
+        getLoaderManager().restartLoader(101, new Bundle(), loaderCallbacks);
     }
 
     @Override

@@ -1,8 +1,7 @@
 package app.customers.ui;
 
-import a.m.a.a_2;
-import a.m.a.j_2;
-import a.m.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.app.ActionBar;
 import android.content.Intent;
@@ -88,10 +87,10 @@ public class CustomersTabFragment extends ViewHolderFragment {
         // The host activity must implement View.OnClickListener, or this cast throws.
         fragment.onItemClickListener = (android.view.View.OnClickListener) getActivity();
         fragment.listMode = 0;
-        j_2 fragmentManager = (j_2) getChildFragmentManager();
-        r transaction = new a_2(fragmentManager);
-        transaction.a(R.id.container, fragment, null);
-        transaction.a();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.container, fragment, null);
+        transaction.commit();
         Analytics.instance.trackEvent("CustomerListFragment.start");
     }
 
@@ -111,10 +110,10 @@ public class CustomersTabFragment extends ViewHolderFragment {
                 instance.showCustomerList();
             } else {
                 CustomersDevelopmentFragment fragment = new CustomersDevelopmentFragment();
-                j_2 fragmentManager = (j_2) instance.getChildFragmentManager();
-                r transaction = new a_2(fragmentManager);
-                transaction.a(R.id.container, fragment, null);
-                transaction.a();
+                FragmentManager fragmentManager = instance.getChildFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.container, fragment, null);
+                transaction.commit();
                 Analytics.instance.trackEvent("CustomersDevelopmentFragment.start");
             }
         } else {
@@ -143,7 +142,7 @@ public class CustomersTabFragment extends ViewHolderFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Passes every result on to each child fragment.
-        List fragments = getChildFragmentManager().b();
+        List fragments = getChildFragmentManager().getFragments();
         if(fragments != null) {
             Iterator iterator = fragments.iterator();
             while(iterator.hasNext()) {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.support.view.helper.ActiveQuery;
+import app.db.ActiveQuery;
 
 import com.leeloostore.R;
 

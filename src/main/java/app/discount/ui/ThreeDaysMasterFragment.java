@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.common.outline.helpers.ActiveQuery;
+import app.db.ActiveQuery;
 
 import com.leeloostore.R;
 

@@ -18,7 +18,7 @@ import app.api.callbacks.MasterCallback2;
 import app.api.callbacks.RequestManager;
 import app.connection.OnlineAwareFragment;
 import app.util.AppUtils;
-import app.util.RequestParams;
+import app.db.ActiveQuery;
 
 import ru.dalvetix.api.SalonsAPI;
 
@@ -58,7 +58,7 @@ public class AddExistingEmployeeFragment extends OnlineAwareFragment {
                         RequestManager requestManager = RequestManager.getInstance();
                         // On success the callback finishes the host activity.
                         AddMasterCallback callback = new AddMasterCallback(AddExistingEmployeeFragment.this);
-                        HashMap params = RequestParams.create(false);
+                        HashMap params = ActiveQuery.createParams(false);
                         SalonsAPI api = ApiProvider.getApi();
                         params.put("email", email);
                         params.put("password", password);

@@ -208,7 +208,7 @@ public class SalonFragment extends ViewHolderFragment implements View.OnClickLis
 
                 EmployeeProfileActivity.start(this, master.id, 1);
 
-                RequestManager.getInstance().syncTimes.sync();
+                RequestManager.getInstance().syncTimes.clear();
 
                 break;
         }

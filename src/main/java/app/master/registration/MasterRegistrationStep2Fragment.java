@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 
-import c.b.b.a.a_2;
+import app.db.ActiveQuery;
 
 import com.leeloostore.R;
 
@@ -23,6 +23,8 @@ import ru.dalvetix.model.Master;
 import ru.dalvetix.model.MasterKind;
 import ru.dalvetix.model.MasterToMasterKind;
 import ru.dalvetix.view.TransparentButton;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Second registration step: the master chooses specializations in a child fragment.
@@ -37,10 +39,10 @@ public class MasterRegistrationStep2Fragment extends BaseFragment implements OnC
 				false);
 		kindsFragment = new SpecializationChooseFragment();
 
-		a.m.a.j_2 fragmentManager = (a.m.a.j_2) getChildFragmentManager();
-		a.m.a.r fragmentTransaction = new a.m.a.a_2(fragmentManager);
-		fragmentTransaction.a(R.id.container, kindsFragment,null);
-		fragmentTransaction.a();
+		FragmentManager fragmentManager = getChildFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.replace(R.id.container, kindsFragment,null);
+		fragmentTransaction.commit();
        
 		TransparentButton nextButton = (TransparentButton) rootView.findViewById(R.id.btn_reg_continue);
 		nextButton.setOnClickListener(this);
@@ -74,14 +76,14 @@ public class MasterRegistrationStep2Fragment extends BaseFragment implements OnC
 			// A stored master is required here, because its id is read without a null check.
 			Master master = GlobalData.getInstance().getMaster();
 			// Saving data locally
-			a_2.a(MasterToMasterKind.class).where("MasterId = ?", master.id).execute();
+			ActiveQuery.delete(MasterToMasterKind.class).where("MasterId = ?", master.id).execute();
       List<MasterKind> kinds = new ArrayList<MasterKind>();
 			// After onDestroyView kindsFragment is null, so an empty list is saved.
 			if (kindsFragment != null)
 			kinds = kindsFragment.getKinds();
 
 			for (MasterKind kind : kinds) {
-				MasterToMasterKind jc = a_2.b(MasterToMasterKind.class).where("MasterId = ?", master.id).and("MasterKindId = ?", kind.id)
+				MasterToMasterKind jc = ActiveQuery.select(MasterToMasterKind.class).where("MasterId = ?", master.id).and("MasterKindId = ?", kind.id)
 						.executeSingle();
 
 				// A link is created only when none exists for this master and kind, so repeated

@@ -26,15 +26,15 @@ import ru.dalvetix.view.TransparentButton;
  * Registration step that lists the master's clients and offers a contacts import.
  */
 public class MasterRegistrationStep5Fragment extends ClientListFragment {
-  public TransparentButton inviteButton;
+  public TransparentButton continueButton;
   public TransparentButton importButton;
-  public View.OnClickListener buttonClickListener;
+  public View.OnClickListener continueListener;
 
   public BaseActivity.PermissionRequest permissionRequest;
 
-  public FrameLayout emptyContainer;
+  public FrameLayout headerView;
 
-  public FrameLayout contentFrame;
+  public FrameLayout footerView;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {

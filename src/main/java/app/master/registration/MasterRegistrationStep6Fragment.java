@@ -37,7 +37,7 @@ import ru.dalvetix.model.Photo;
 import ru.dalvetix.view.PortfolioView;
 import ru.dalvetix.view.TransparentButton;
 
-import c.b.b.a.a_2;
+import app.db.ActiveQuery;
 
 /**
  * Registration step for the portfolio. Photos picked here stay in photos until their upload
@@ -148,7 +148,7 @@ public class MasterRegistrationStep6Fragment extends Fragment implements Portfol
     public void onResume() {
         super.onResume();
         // Refreshes the gallery from the server on every resume.
-        RequestManager.getInstance().getMasterGallery(GlobalData.getInstance().getMaster().id, new ContactSyncCallback(this));
+        RequestManager.getInstance().getMasterGallery(GlobalData.getInstance().getMaster().id, (Callback) new ContactSyncCallback(this));
     }
 
     @Override
@@ -160,7 +160,7 @@ public class MasterRegistrationStep6Fragment extends Fragment implements Portfol
             RequestManager.getInstance().deleteMasterGallery(photoId, new Callback<Object>() {
                 @Override
                 public void success(Object model, Response response) {
-                    a_2.a(Photo.class)
+                    ActiveQuery.delete(Photo.class)
                             .where("PhotoId = ?", Integer.valueOf(photoId)).execute();
                 }
 

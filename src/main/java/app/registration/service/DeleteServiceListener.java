@@ -8,7 +8,7 @@ import java.util.HashMap;
 import app.api.ApiProvider;
 import app.api.callbacks.ObjectRelayTwoCallback;
 import app.api.callbacks.RequestManager;
-import app.api.query.ActiveQuery;
+import app.db.ActiveQuery;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;

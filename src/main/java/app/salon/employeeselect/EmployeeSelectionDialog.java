@@ -2,7 +2,7 @@ package app.salon.employeeselect;
 
 import rx.functions.Action1;
 import app.master.EmployeeSelectionHelper;
-import app.salon.ui.PlainBaseActivity;
+import app.salon.ui.BaseActivity;
 import app.storage.SalonUtils;
 import app.api.callbacks.RequestManager;
 
@@ -133,11 +133,11 @@ public class EmployeeSelectionDialog extends DialogFragment {
                             // selectedMasters must be an ArrayList for this cast.
                             intent.putParcelableArrayListExtra("masters", (ArrayList<Master>) adapter.selectedMasters);
                             // The result goes to the target fragment if one is set, otherwise to
-                            // the host activity, which must be a PlainBaseActivity.
+                            // the host activity, which must be a BaseActivity.
                             if(getTargetFragment()!=null) {
                                 getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
                             } else if(getActivity() != null) {
-                                ((PlainBaseActivity)getActivity()).onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
+                                ((BaseActivity)getActivity()).onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
                             }
                             dialog.dismiss();
                         }

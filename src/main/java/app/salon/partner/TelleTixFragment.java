@@ -99,7 +99,7 @@ public class TelleTixFragment extends OnlineAwareFragment {
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 int childCount = recyclerView.getChildCount();
                 int totalItemCount = adapter.getItemCount();
-                int mLastVisibleItem = layoutManager.v();
+                int mLastVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 // load the next page once the list is scrolled close to its end
                 if (!adapter.hintEnabled && totalItemCount - childCount <= mLastVisibleItem && offersLoader.hasMorePages()) {

@@ -4,7 +4,7 @@ import app.core.api.callbacks.ImagePicker;
 
 import app.storage.SalonUtils;
 
-import common.db.active.query.ActiveQuery;
+import app.db.ActiveQuery;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import app.master.EmployeeSelectionHelper;
 import app.util.AppUtils;
 import app.util.LocaleHelper;
 
-import common.db.active.query.ActiveQuery;
+import app.db.ActiveQuery;
 
 import ru.dalvetix.SalonApp;
 import ru.dalvetix.model.Customer;

@@ -1,8 +1,7 @@
 package app.salon.ui;
 
-import a.m.a.a_2;
-import a.m.a.i_2;
-import a.m.a.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -81,7 +80,7 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
     public RegistrationStep6Fragment registrationStep6Fragment;
     public SalonRegistrationFragment salonFragment;
     public PasswordRecoverFragment forgotPasswordFragment;
-    public i_2 fragmentManager;
+    public FragmentManager fragmentManager;
     public ActionBar actionBar;
 
     public ScreenId currentScreen;
@@ -185,10 +184,10 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
         else if (clicked.getId() == R.id.frag_entr_tv_forgot_pass) {
             forgotPasswordFragment = new PasswordRecoverFragment();
             forgotPasswordFragment.clickListener = ActivityNavigator.this;
-            j_2 fm = (j_2) fragmentManager;
-            a_2 transaction_1 = new a_2(fm);
-            transaction_1.a(R.id.activity_welcome_container, forgotPasswordFragment, null);
-            transaction_1.b();
+            FragmentManager fm = fragmentManager;
+            FragmentTransaction transaction_1 = fm.beginTransaction();
+            transaction_1.replace(R.id.activity_welcome_container, forgotPasswordFragment, null);
+            transaction_1.commitAllowingStateLoss();
             Bundle args = new Bundle();
             // currentScreen must not be null here, since its ordinal is read to remember where
             // recovery was opened from.
@@ -439,7 +438,7 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
         int accountId = getIntent().getIntExtra("account_id", -1);
 
         if (accountId != -1 && !SalonApp.instance.isCustomer()) {
-            Account accountById = (Account) c.b.b.a.a_2.b(Account.class).where("AccountId = " + accountId).executeSingle();
+            Account accountById = (Account) app.db.ActiveQuery.select(Account.class).where("AccountId = " + accountId).executeSingle();
             if (accountById != null) {
                 final Master master = accountById.master;
                 String sessionKey = accountById.session_key;
@@ -790,16 +789,16 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
             welcomeFragment = new WelcomeFragment();
             welcomeFragment.continueClickListener = new ThrottledClickListener(ActivityNavigator.this);
 
-            j_2 fm = (j_2) fragmentManager;
-            a_2 transaction_1 = new a_2(fm);
-            transaction_1.a(R.id.activity_welcome_container, welcomeFragment, null);
-            transaction_1.b();
+            FragmentManager fm = fragmentManager;
+            FragmentTransaction transaction_1 = fm.beginTransaction();
+            transaction_1.replace(R.id.activity_welcome_container, welcomeFragment, null);
+            transaction_1.commitAllowingStateLoss();
         }
         else {
-            j_2 fm = (j_2) fragmentManager;
-            a_2 transaction_1 = new a_2(fm);
-            transaction_1.a(R.id.activity_welcome_container, welcomeFragment, null);
-            transaction_1.b();
+            FragmentManager fm = fragmentManager;
+            FragmentTransaction transaction_1 = fm.beginTransaction();
+            transaction_1.replace(R.id.activity_welcome_container, welcomeFragment, null);
+            transaction_1.commitAllowingStateLoss();
         }
 
         // hide the action bar without its show/hide animation
@@ -841,10 +840,10 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
             salonFragment = new SalonRegistrationFragment();
             salonFragment.continueClickListener = this;
         }
-        j_2 fm = (j_2) fragmentManager;
-        a_2 transaction_1 = new a_2(fm);
-        transaction_1.a(R.id.activity_welcome_container, salonFragment, null);
-        transaction_1.b();
+        FragmentManager fm = fragmentManager;
+        FragmentTransaction transaction_1 = fm.beginTransaction();
+        transaction_1.replace(R.id.activity_welcome_container, salonFragment, null);
+        transaction_1.commitAllowingStateLoss();
 
         currentScreen = ScreenId.FRAGMENT_REGISTRATION_SALON;
         String title = getResources().getString(R.string.registration_title_step_salon);
@@ -858,10 +857,10 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
             registrationStep6Fragment = new RegistrationStep6Fragment();
             registrationStep6Fragment.listener = this;
         }
-        j_2 fm = (j_2) fragmentManager;
-        a_2 transaction_1 = new a_2(fm);
-        transaction_1.a(R.id.activity_welcome_container, registrationStep6Fragment, null);
-        transaction_1.b();
+        FragmentManager fm = fragmentManager;
+        FragmentTransaction transaction_1 = fm.beginTransaction();
+        transaction_1.replace(R.id.activity_welcome_container, registrationStep6Fragment, null);
+        transaction_1.commitAllowingStateLoss();
 
         currentScreen = ScreenId.FRAGMENT_REGISTRATION_REGISTRATION_STEP6;
         String title = getResources().getString(R.string.registration_title_step_6);
@@ -883,10 +882,10 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
             loginFragment = new LoginFragment();
             loginFragment.enterClickListener = ActivityNavigator.this;
         }
-        j_2 fm = (j_2) fragmentManager;
-        a_2 transaction_1 = new a_2(fm);
-        transaction_1.a(R.id.activity_welcome_container, loginFragment, null);
-        transaction_1.b();
+        FragmentManager fm = fragmentManager;
+        FragmentTransaction transaction_1 = fm.beginTransaction();
+        transaction_1.replace(R.id.activity_welcome_container, loginFragment, null);
+        transaction_1.commitAllowingStateLoss();
 
         currentScreen = ScreenId.FRAGMENT_LOGIN;
         String title = getResources().getString(R.string.login_title);
@@ -902,10 +901,10 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
             registrationFragment = new RegistrationFragment();
             registrationFragment.continueClickListener = this;
         }
-        j_2 fm = (j_2) fragmentManager;
-        a_2 transaction_1 = new a_2(fm);
-        transaction_1.a(R.id.activity_welcome_container, registrationFragment, null);
-        transaction_1.b();
+        FragmentManager fm = fragmentManager;
+        FragmentTransaction transaction_1 = fm.beginTransaction();
+        transaction_1.replace(R.id.activity_welcome_container, registrationFragment, null);
+        transaction_1.commitAllowingStateLoss();
 
         if (SalonApp.instance.isCustomer()) {
             actionBar.setDisplayShowCustomEnabled(false);
@@ -928,10 +927,10 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
         resetActionBar();
         loginPhoneFragment = new PhoneLoginFragment();
 
-        j_2 fm = (j_2) fragmentManager;
-        a_2 transaction_1 = new a_2(fm);
-        transaction_1.a(R.id.activity_welcome_container, loginPhoneFragment, PhoneLoginFragment.TAG);
-        transaction_1.b();
+        FragmentManager fm = fragmentManager;
+        FragmentTransaction transaction_1 = fm.beginTransaction();
+        transaction_1.replace(R.id.activity_welcome_container, loginPhoneFragment, PhoneLoginFragment.TAG);
+        transaction_1.commitAllowingStateLoss();
 
         loginPhoneFragment.loginClickListener = this;
 
@@ -982,10 +981,10 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
             args.putBoolean("use_modal_mode", true);
             confirmPhoneFragment.setArguments(args);
 
-            j_2 fm = (j_2) fragmentManager;
-            a_2 transaction_1 = new a_2(fm);
-            transaction_1.a(R.id.activity_welcome_container, confirmPhoneFragment, null);
-            transaction_1.b();
+            FragmentManager fm = fragmentManager;
+            FragmentTransaction transaction_1 = fm.beginTransaction();
+            transaction_1.replace(R.id.activity_welcome_container, confirmPhoneFragment, null);
+            transaction_1.commitAllowingStateLoss();
 
             currentScreen = ScreenId.FRAGMENT_REGISTRATION_CONFIRM_PHONE_PROFILE;
             String title = getResources().getString(R.string.registration_customer_confirm_phone_title);
@@ -1005,10 +1004,10 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
             registrationStep1Fragment = new MasterRegistrationStep1Fragment();
             registrationStep1Fragment.savedListener = this;
         }
-        j_2 fm = (j_2) fragmentManager;
-        a_2 transaction_1 = new a_2(fm);
-        transaction_1.a(R.id.activity_welcome_container, registrationStep1Fragment, null);
-        transaction_1.b();
+        FragmentManager fm = fragmentManager;
+        FragmentTransaction transaction_1 = fm.beginTransaction();
+        transaction_1.replace(R.id.activity_welcome_container, registrationStep1Fragment, null);
+        transaction_1.commitAllowingStateLoss();
 
         currentScreen = ScreenId.FRAGMENT_REGISTRATION_REGISTRATION_STEP1;
         String title = getResources().getString(R.string.registration_title_step_1);
@@ -1049,10 +1048,10 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
             registrationStep2Fragment = new MasterRegistrationStep2Fragment();
             registrationStep2Fragment.listener = this;
         }
-        j_2 fm = (j_2) fragmentManager;
-        a_2 transaction_1 = new a_2(fm);
-        transaction_1.a(R.id.activity_welcome_container, registrationStep2Fragment, null);
-        transaction_1.b();
+        FragmentManager fm = fragmentManager;
+        FragmentTransaction transaction_1 = fm.beginTransaction();
+        transaction_1.replace(R.id.activity_welcome_container, registrationStep2Fragment, null);
+        transaction_1.commitAllowingStateLoss();
 
         currentScreen = ScreenId.FRAGMENT_REGISTRATION_REGISTRATION_STEP2;
         String title = getResources().getString(R.string.registration_title_step_2);
@@ -1066,10 +1065,10 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
             registrationStep3Fragment = new RegistrationStep3Fragment();
             registrationStep3Fragment.finishHandler = this;
         }
-        j_2 fm = (j_2) fragmentManager;
-        a_2 transaction_1 = new a_2(fm);
-        transaction_1.a(R.id.activity_welcome_container, registrationStep3Fragment, null);
-        transaction_1.b();
+        FragmentManager fm = fragmentManager;
+        FragmentTransaction transaction_1 = fm.beginTransaction();
+        transaction_1.replace(R.id.activity_welcome_container, registrationStep3Fragment, null);
+        transaction_1.commitAllowingStateLoss();
 
         currentScreen = ScreenId.FRAGMENT_REGISTRATION_REGISTRATION_STEP3;
         String title = getResources().getString(R.string.registration_title_step_3);
@@ -1083,10 +1082,10 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
             registrationStep4Fragment = new RegistrationStep4Fragment();
             registrationStep4Fragment.listener = this;
         }
-        j_2 fm = (j_2) fragmentManager;
-        a_2 transaction_1 = new a_2(fm);
-        transaction_1.a(R.id.activity_welcome_container, registrationStep4Fragment, null);
-        transaction_1.b();
+        FragmentManager fm = fragmentManager;
+        FragmentTransaction transaction_1 = fm.beginTransaction();
+        transaction_1.replace(R.id.activity_welcome_container, registrationStep4Fragment, null);
+        transaction_1.commitAllowingStateLoss();
 
         currentScreen = ScreenId.FRAGMENT_REGISTRATION_REGISTRATION_STEP4;
         String title = getResources().getString(R.string.registration_title_step_4);
@@ -1100,10 +1099,10 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
             registrationStep5Fragment = new RegistrationStep5Fragment();
             registrationStep5Fragment.listener = this;
         }
-        j_2 fm = (j_2) fragmentManager;
-        a_2 transaction_1 = new a_2(fm);
-        transaction_1.a(R.id.activity_welcome_container, registrationStep5Fragment, null);
-        transaction_1.b();
+        FragmentManager fm = fragmentManager;
+        FragmentTransaction transaction_1 = fm.beginTransaction();
+        transaction_1.replace(R.id.activity_welcome_container, registrationStep5Fragment, null);
+        transaction_1.commitAllowingStateLoss();
 
         currentScreen = ScreenId.FRAGMENT_REGISTRATION_REGISTRATION_STEP5;
         String title = getResources().getString(R.string.registration_title_step_5);

@@ -118,7 +118,7 @@ public class ScheduleActionMenu {
 
         // Runs in parallel with the holidays request. Whichever finishes second shows the menu,
         // since each checks both fields. If either fails, no menu appears.
-        RequestManager.getInstance().getScheduleForMaster(m, m, master.id, false, new Callback<Object>() {
+        RequestManager.getInstance().getScheduleForMaster(m, m, master.id, false, (Callback) new Callback<Object>() {
             @Override
             public void success(Object slots, Response response) {
                 dayContext.workSlots = (ArrayList<ScheduleSlots>) slots;

@@ -47,6 +47,7 @@ import ru.dalvetix.model.Event;
 import ru.dalvetix.model.EventService;
 import ru.dalvetix.model.Master;
 import com.activeandroid.Model;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Copy, paste and cancel menus for sessions and busy time; one shared instance, with the copied
@@ -383,7 +384,7 @@ public class SessionCopyManager {
      * Asks for confirmation before DeleteSessionListener cancels the event.
      */
     private void showDeleteDialog(final Fragment fragment, final Event event) {
-        final a.m.a.d_2 activity = fragment.getActivity();
+        final FragmentActivity activity = fragment.getActivity();
         if (activity == null || event == null) {
             return;
         }

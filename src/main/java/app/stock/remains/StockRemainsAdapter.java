@@ -14,7 +14,7 @@ import com.leeloostore.R;
 import app.ui.service.list.BaseListAdapter;
 import app.util.AppUtils;
 
-import c.b.b.a.a_2;
+import app.db.ActiveQuery;
 
 /**
  * Shows item rows with their quantity and plain stock header rows. An empty list shows a hint,
@@ -64,7 +64,7 @@ public class StockRemainsAdapter extends BaseListAdapter<StockRow> {
 
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        View v = a_2.a(parent, R.layout.list_item_stock, parent, false);
+        View v = ActiveQuery.inflate(parent, R.layout.list_item_stock, parent, false);
         return new StockViewHolder(v);
     }
 

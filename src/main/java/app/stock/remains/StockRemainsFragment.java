@@ -1,6 +1,5 @@
 package app.stock.remains;
 
-import a.u.c.l_2;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +13,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.leeloostore.R;
 
@@ -75,7 +75,7 @@ public class StockRemainsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         final LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         this.recyclerView.setLayoutManager(layoutManager);
-        this.recyclerView.addItemDecoration(new l_2(getActivity(), 1));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         // true selects the advanced empty hint with its link for creating stock.
         final StockRemainsAdapter adapter = new StockRemainsAdapter(this.getActivity(), true);
 
@@ -134,7 +134,7 @@ public class StockRemainsFragment extends BaseFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int visibleItemCount = StockRemainsFragment.this.recyclerView.getChildCount();
                 int totalItemCount = adapter.getItemCount();
-                int pastVisibleItems = layoutManager.v();
+                int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
                 // The flag is not raised here, because StockRemainsPaginator.loadPage raises
                 // hintEnabled itself.
                 if (!adapter.hintEnabled && (totalItemCount - visibleItemCount) <= pastVisibleItems && StockRemainsFragment.this.paginator.hasMorePages()) {

@@ -3,7 +3,7 @@ package app.tasks.checks;
 import android.app.Activity;
 import android.content.Intent;
 
-import common.support.helpers.query.ActiveQuery;
+import app.db.ActiveQuery;
 
 import com.activeandroid.query.Select;
 

@@ -2,7 +2,7 @@ package app.tasks.checks;
 
 import android.app.Activity;
 
-import common.support.helpers.query.ActiveQuery;
+import app.db.ActiveQuery;
 
 import rx.functions.Action1;
 

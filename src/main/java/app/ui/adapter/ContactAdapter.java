@@ -9,6 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.util.Pair;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.leeloostore.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -101,8 +103,8 @@ public class ContactAdapter extends ArrayAdapter<Contact> {
 			holder.specializationView.setVisibility(View.VISIBLE);
 			// The phone is normalized and parsed with the contact's country code, then shown as a
 			// plus sign, the code from CountryData, a space and the formatted number.
-			a.i.l.b_2 p = AppUtils.parsePhone(getContext(), ImagePicker.normalizePhone(contact.phone), contact.country_code);
-			String phoneStr = "+" + CountryData.countryCodes.get(p.a) + " " + ImagePicker.formatPhone((String) p.b, (String) p.a, false);
+			Pair p = AppUtils.parsePhone(getContext(), ImagePicker.normalizePhone(contact.phone), contact.country_code);
+			String phoneStr = "+" + CountryData.countryCodes.get(p.first) + " " + ImagePicker.formatPhone((String) p.second, (String) p.first, false);
 
 			holder.specializationView.setText(phoneStr);
 			holder.specializationView.setTextColor(getContext().getResources().getColor(R.color.new_session_subtext_color));

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.leeloostore.R;
@@ -27,7 +28,7 @@ import ru.dalvetix.view.TouchImageView;
  * One page per URL. Each page's root must be the RelativeLayout that the identity check and
  * removal cast to.
  */
-public class FullscreenImagePagerAdapter extends a.c0.a.a_2 {
+public class FullscreenImagePagerAdapter extends PagerAdapter {
 
     public Activity activity;
     public ArrayList<String> imageUrls;
@@ -39,18 +40,18 @@ public class FullscreenImagePagerAdapter extends a.c0.a.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return this.imageUrls.size();
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // Pages are keyed by their own view, so the object must be the view that was added.
         return view == ((RelativeLayout) object);
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(R.layout.layout_fullscreen_image, container,
                 false);
@@ -87,7 +88,7 @@ public class FullscreenImagePagerAdapter extends a.c0.a.a_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((RelativeLayout) object);
 
     }

@@ -1,6 +1,6 @@
 package app.ui.datepicker;
 
-import a.m.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -16,7 +16,7 @@ import app.util.AppUtils;
  * Dialog fragment that wraps a DatePickerDialog. It reports the chosen date to the parent fragment
  * if that fragment implements the listener, otherwise to the activity.
  */
-public class DatePickerFragment extends c_2 implements DatePickerDialog.OnDateSetListener {
+public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
     public static final String KEY_CALENDAR = DatePickerFragment.class.getCanonicalName() + ".EXTRA_CALENDAR";
     public static final String KEY_ONLY_PAST_DATE = DatePickerFragment.class.getCanonicalName() + ".EXTRA_ONLY_PAST_DATE";

@@ -1,6 +1,6 @@
 package app.ui.login;
 
-import a.i.l.b_2;
+import androidx.core.util.Pair;
 
 import android.app.ActionBar;
 import android.content.Intent;
@@ -133,9 +133,9 @@ public class PhoneLoginFragment extends BaseFragment implements ResendTimer.Time
 
         }
         if (!TextUtils.isEmpty(phone)) {
-            b_2 phoneData = AppUtils.parsePhoneNumber(getActivity(), phone, null);
-            countryPhoneView.setPhone((String) phoneData.b, (String) phoneData.a);
-            countryPhoneView.setCountryLetterCode((String) phoneData.a);
+            Pair phoneData = AppUtils.parsePhoneNumber(getActivity(), phone, null);
+            countryPhoneView.setPhone((String) phoneData.second, (String) phoneData.first);
+            countryPhoneView.setCountryLetterCode((String) phoneData.first);
         } else {
             // Without any phone, the view defaults to RU with an empty number.
             countryPhoneView.setPhone("", "RU");

@@ -27,7 +27,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import common.text.builder.util.ActiveQuery;
+import app.db.ActiveQuery;
 import pro.userx.server.model.response.VideoQuality;
 
 /**

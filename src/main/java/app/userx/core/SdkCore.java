@@ -27,7 +27,7 @@ import java.util.Vector;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import common.text.builder.util.ActiveQuery;
+import app.db.ActiveQuery;
 import pro.userx.ActivityEvent;
 import pro.userx.GestureType;
 import pro.userx.RecordingGate;

@@ -91,6 +91,7 @@ import ru.dalvetix.model.stock.StockItem;
 import ru.dalvetix.model.stock.StockItemResult;
 import ru.dalvetix.model.stock.Stocks;
 import ru.dalvetix.model.stock.StocksReports;
+import ru.dalvetix.screens.chat.list.ConversationPagination;
 
 import rx.Observable;
 
@@ -137,7 +138,7 @@ public interface SalonsAPI {
     void recoverPasswordMaster(@FieldMap Map<String, String> params, Callback<Object> callback);
 
     @FormUrlEncoded
-    @POST("/customers/password_recovery")
+    @POST("/masters/password_recovery/phone")
     void recoverPasswordByPhone(@FieldMap Map<String, String> params, Callback<Object> callback);
 
     @FormUrlEncoded
@@ -351,7 +352,7 @@ public interface SalonsAPI {
                              Callback<Contact> callback);
 
     @GET("/masters/{master_id}/contacts/{contact_id}/events")
-    void getMasterEventsByCustomer(@Path("contact_id") int contactId, @Path("master_id") int masterId, Callback<List<Event>> callback);
+    void getMasterEventsByCustomer(@Path("contact_id") int contactId, @Path("master_id") int masterId, Callback<ArrayList<Event>> callback);
 
     @GET("/masters/me/customer_groups")
     List<CustomerGroup> getCustomerGroups(@Query("session_key") String session);
@@ -732,7 +733,7 @@ public interface SalonsAPI {
                               @PartMap Map<String, JsonElement> params, Callback<Discount> callback);
 
     @DELETE("/masters/me/discounts/{discount_id}")
-    void deleteDiscount(@Path("discount_id") int discountId, @Query("session_key") String session, Callback<Object> callback);
+    void deleteDiscount(@Path("discount_id") int discountId, @Query("session_key") String session, Callback<Discount> callback);
 
     @GET("/masters/me/loyalty_steps")
     void getMasterLoyaltySteps(@Query("session_key") String session, Callback<List<LoyaltyProgramStep>> callback);
@@ -931,11 +932,11 @@ public interface SalonsAPI {
     // ---- chat ----
 
     @GET("/masters/me/conversations")
-    void getConversations(@Query("session_key") String session, @Query("page") int page, Callback<ArrayList<Conversation>> callback);
+    void getConversations(@Query("session_key") String session, @Query("page") int page, Callback<ConversationPagination> callback);
 
     @GET("/customers/me/conversations")
     void getConversationsCustomer(@Query("session_key") String session, @Query("page") int page,
-                                  Callback<ArrayList<Conversation>> callback);
+                                  Callback<ConversationPagination> callback);
 
     @GET("/masters/me/conversations/{conversation_id}")
     void getConversation(@Query("session_key") String session, @Path("conversation_id") String conversationId,

@@ -1,6 +1,6 @@
 package ru.dalvetix.model;
 
-import common.shared.outline.helper.ActiveQuery;
+import app.db.ActiveQuery;
 
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;

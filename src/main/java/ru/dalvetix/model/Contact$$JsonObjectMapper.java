@@ -1,6 +1,6 @@
 package ru.dalvetix.model;
 
-import app.common.query.helpers.ActiveQuery;
+import app.db.ActiveQuery;
 
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;

@@ -10,7 +10,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import app.common.query.helpers.ActiveQuery;
+import app.db.ActiveQuery;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Model;

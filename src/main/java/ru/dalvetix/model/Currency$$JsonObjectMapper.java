@@ -1,6 +1,6 @@
 package ru.dalvetix.model;
 
-import common.base.json.util.ActiveQuery;
+import app.db.ActiveQuery;
 
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;

@@ -1,6 +1,6 @@
 package ru.dalvetix.model;
 
-import core.base.json.helper.ActiveQuery;
+import app.db.ActiveQuery;
 
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.fasterxml.jackson.core.JsonGenerator;

@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import shared.data.query.helpers.ActiveQuery;
+import app.db.ActiveQuery;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.annotation.Column;

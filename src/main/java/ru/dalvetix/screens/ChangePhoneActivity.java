@@ -1,8 +1,7 @@
 package ru.dalvetix.screens;
 
-import a.m.a.BackStackRecord;
-import a.m.a.FragmentManager;
-import a.m.a.FragmentManagerImpl;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -162,9 +161,9 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 // Lets the form's continue button reach onClick as btn_reg_continue.
                 this.customerFragment.continueClickListener = this;
             }
-            BackStackRecord backStackRecord = new BackStackRecord((FragmentManagerImpl) this.fragmentManager);
-            backStackRecord.a((int) R.id.activity_container, this.customerFragment, (String) null);
-            backStackRecord.a();
+            FragmentTransaction backStackRecord = this.fragmentManager.beginTransaction();
+            backStackRecord.replace((int) R.id.activity_container, this.customerFragment, (String) null);
+            backStackRecord.commit();
             this.step = RegistrationStep.FRAGMENT_REGISTRATION_CUSTOMER_PROFILE;
             setActionBarTitle(getResources().getString(R.string.registration_customer_title));
         }
@@ -183,9 +182,9 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             Bundle arguments = new Bundle();
             arguments.putBoolean("use_modal_mode", false);
             this.confirmPhoneFragment.setArguments(arguments);
-            BackStackRecord backStackRecord = new BackStackRecord((FragmentManagerImpl) this.fragmentManager);
-            backStackRecord.a((int) R.id.activity_container, this.confirmPhoneFragment, (String) null);
-            backStackRecord.a();
+            FragmentTransaction backStackRecord = this.fragmentManager.beginTransaction();
+            backStackRecord.replace((int) R.id.activity_container, this.confirmPhoneFragment, (String) null);
+            backStackRecord.commit();
             this.step = RegistrationStep.FRAGMENT_REGISTRATION_CONFIRM_PHONE_PROFILE;
             setActionBarTitle(getResources().getString(R.string.registration_customer_confirm_phone_title));
         }

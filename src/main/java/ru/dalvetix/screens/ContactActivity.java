@@ -1,10 +1,8 @@
 package ru.dalvetix.screens;
 
-import a.b.k.s;
-import a.m.a.BackStackRecord;
-import a.m.a.FragmentManager;
-import a.m.a.FragmentManagerImpl;
-import a.r.a.LocalBroadcastManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.storage.h0;
 
 import android.app.ActionBar;
@@ -113,9 +111,9 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             Bundle bundle = new Bundle();
             bundle.putInt("contact_id", clientId);
             clientFragment.setArguments(bundle);
-            BackStackRecord bst = new BackStackRecord((FragmentManagerImpl) this.fragmentManager);
-            bst.a((int) R.id.activity_contact_container, clientFragment, (String) null);
-            bst.a();
+            FragmentTransaction bst = this.fragmentManager.beginTransaction();
+            bst.replace((int) R.id.activity_contact_container, clientFragment, (String) null);
+            bst.commit();
             this.page = ContactPage.FRAGMENT_VIEW_CUSTOMER;
             setActionBarTitle(getResources().getString(R.string.view_client_title));
             Analytics.instance.trackEvent("CustomerViewFragment.start");
@@ -128,9 +126,9 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             customerEditFragment.actionBar = this.actionBar;
             customerEditFragment.contactsHolder = new ContactsHolder(customerEditFragment, this.contact);
             customerEditFragment.contactSnapshot = this.contact.snapshot();
-            BackStackRecord bst2 = new BackStackRecord((FragmentManagerImpl) this.fragmentManager);
-            bst2.a((int) R.id.activity_contact_container, customerEditFragment, (String) null);
-            bst2.a();
+            FragmentTransaction bst2 = this.fragmentManager.beginTransaction();
+            bst2.replace((int) R.id.activity_contact_container, customerEditFragment, (String) null);
+            bst2.commit();
             this.page = ContactPage.FRAGMENT_EDIT_CUSTOMER;
             Analytics.instance.trackEvent("CustomerEditFragment.start");
         } else if (arguments.containsKey("note")) {
@@ -138,9 +136,9 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             this.noteFragment = new CustomerNoteEditFragment();
             this.noteFragment.clickListener = this;
             this.noteFragment.noteText = text;
-            BackStackRecord bst3 = new BackStackRecord((FragmentManagerImpl) this.fragmentManager);
-            bst3.a((int) R.id.activity_contact_container, this.noteFragment, (String) null);
-            bst3.a();
+            FragmentTransaction bst3 = this.fragmentManager.beginTransaction();
+            bst3.replace((int) R.id.activity_contact_container, this.noteFragment, (String) null);
+            bst3.commit();
             this.page = ContactPage.FRAGMENT_NOTE;
             setActionBarTitle(getResources().getString(R.string.edit_note_title));
             Analytics.instance.trackEvent("CustomerNoteEditFragment.start");
@@ -148,9 +146,9 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             CustomerListFragment customerListFragment = new CustomerListFragment();
             customerListFragment.clickListener = this;
             customerListFragment.mode = 1;
-            BackStackRecord bst4 = new BackStackRecord((FragmentManagerImpl) this.fragmentManager);
-            bst4.a((int) R.id.activity_contact_container, customerListFragment, (String) null);
-            bst4.a();
+            FragmentTransaction bst4 = this.fragmentManager.beginTransaction();
+            bst4.replace((int) R.id.activity_contact_container, customerListFragment, (String) null);
+            bst4.commit();
             this.page = ContactPage.FRAGMENT_CHOOSE_CLIENT;
             setActionBarTitle(getResources().getString(R.string.choose_customer_title));
             Analytics.instance.trackEvent("CustomerListFragment.start");
@@ -179,9 +177,9 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             arguments.putString("contact_name", name);
         }
         customerCreateFragment.setArguments(arguments);
-        BackStackRecord bst = new BackStackRecord((FragmentManagerImpl) this.fragmentManager);
-        bst.a((int) R.id.activity_contact_container, customerCreateFragment, (String) null);
-        bst.a();
+        FragmentTransaction bst = this.fragmentManager.beginTransaction();
+        bst.replace((int) R.id.activity_contact_container, customerCreateFragment, (String) null);
+        bst.commit();
         this.page = ContactPage.FRAGMENT_CREATE_CUSTOMER;
         setActionBarTitle(getResources().getString(R.string.create_client_title));
         Analytics.instance.trackEvent("CustomerCreateFragment.start");
@@ -249,9 +247,9 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 
     public void onDestroy() {
         // Only for a master, and only when this activity is the root of its task. A null intent
-        // from s.a starts nothing.
+        // from getParentActivityIntent starts nothing.
         if (SalonApp.instance.isMaster() && isTaskRoot()) {
-            Intent parentActivityIntent = s.a(this);
+            Intent parentActivityIntent = getParentActivityIntent();
             if (parentActivityIntent != null) {
                 startActivity(parentActivityIntent);
             }

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.leeloostore.R;
 
-import core.base.common.util.ActiveQuery;
+import app.db.ActiveQuery;
 
 import ru.dalvetix.screens.chat.ChatActivity;
 

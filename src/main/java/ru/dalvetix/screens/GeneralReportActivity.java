@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.leeloostore.R;
 
-import core.base.common.util.ActiveQuery;
+import app.db.ActiveQuery;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -61,7 +61,7 @@ import app.util.option.Predicate;
 
 import rx.functions.Func1;
 
-import core.base.ui.activity.ActiveQuery;
+import app.db.ActiveQuery;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -456,7 +456,7 @@ public class ImportContactsActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		runWhenLoggedIn(null);
-		getSupportLoaderManager().a(CountryData.CODE_A, null, contactsLoaderCallbacks);
+		getSupportLoaderManager().initLoader(CountryData.CODE_A, null, contactsLoaderCallbacks);
 	}
 
 	// Checks all visible items, or unchecks them if all are already checked
@@ -486,7 +486,7 @@ public class ImportContactsActivity extends BaseActivity {
 	public static void showAddContactsDialog(ImportContactsActivity context, final ArrayList customers) {
 		// The dialog is attached to the tracked current activity, not to the context argument. It
 		// is skipped when there is none or it is finishing.
-		final Activity activity = SalonApp.ActivityTracker.currentActivity;
+		final Activity activity = SalonApp.instance.currentActivity;
 		if (activity == null || activity.isFinishing())
 			return;
 
@@ -666,7 +666,7 @@ public class ImportContactsActivity extends BaseActivity {
 				// dialog produced.
 				if (contacts.isEmpty()) {
 					Intent intent = new Intent(CONTACTS_IMPORTED);
-					LocalBroadcastManager.getInstance(ImportContactsActivity.this).a(intent);
+					LocalBroadcastManager.getInstance(ImportContactsActivity.this).sendBroadcast(intent);
 
 					setResult(Activity.RESULT_OK);
 					showAddContactsDialog(ImportContactsActivity.this, (ArrayList) customers);
@@ -680,7 +680,7 @@ public class ImportContactsActivity extends BaseActivity {
 				// On failure, listeners still get CONTACTS_IMPORTED and the result is still
 				// RESULT_OK, so the caller refreshes whatever was saved before the failure.
 				Intent intent = new Intent(CONTACTS_IMPORTED);
-				LocalBroadcastManager.getInstance(ImportContactsActivity.this).a(intent);
+				LocalBroadcastManager.getInstance(ImportContactsActivity.this).sendBroadcast(intent);
 				setResult(Activity.RESULT_OK);
 				finish();
 			}

@@ -897,7 +897,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         // While this key is absent, all contacts are fetched and phone numbers are reconciled.
         // Afterwards only contacts updated since the last known update are requested.
         if (!preferences.contains("KEY_ONCE.MainActivity")) {
-            RequestManager.getInstance().getContacts(false, new Callback<ArrayList<Contact>>() {
+            RequestManager.getInstance().getContacts(false, (Callback) new Callback<ArrayList<Contact>>() {
                 @Override
                 public void success(ArrayList<Contact> contacts, Response response) {
                     // Update phone if we have changed it.

@@ -168,7 +168,7 @@ public class MasterReviewActivity extends BaseActivity implements SwipeRefreshLa
         InviteClients inviteClients = new InviteClients(this);
         inviteClients.addInviteView((ViewGroup) findView(R.id.list_empty_layout));
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setLayoutManager(layoutManager);
@@ -208,7 +208,7 @@ public class MasterReviewActivity extends BaseActivity implements SwipeRefreshLa
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int childCount = MasterReviewActivity.this.recyclerView.getChildCount();
                 int itemCount = adapter.getItemCount();
-                int current = layoutManager.v();
+                int current = layoutManager.findFirstVisibleItemPosition();
                 // Skips while a page request is still running.
                 if (!adapter.hintEnabled) {
                     // Example: with 20 items and 6 attached children, the next page loads once

@@ -1,8 +1,7 @@
 package ru.dalvetix.screens;
 
-import a.m.a.i_2;
-import a.m.a.j_2;
-import a.m.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -41,7 +40,7 @@ import ru.dalvetix.model.GlobalData;
  */
 public class MonthActivity extends BaseActivity {
     public CalendarMonthFragment calendarFragment;
-    public i_2 fragmentManager = getSupportFragmentManager();
+    public FragmentManager fragmentManager = getSupportFragmentManager();
     public int contactId = CountryData.NO_ID;
     public float duration = 0;
     public int eventId = CountryData.NO_ID;
@@ -83,10 +82,10 @@ public class MonthActivity extends BaseActivity {
         args.putFloat("duration", duration);
         calendarFragment.setArguments(args);
 
-        j_2 fragmentManagerImpl = (j_2) fragmentManager;
-        r transaction = new a.m.a.a_2(fragmentManagerImpl);
-        transaction.a(R.id.activity_month_container, calendarFragment, null);
-        transaction.a();
+        FragmentManager fragmentManagerImpl = fragmentManager;
+        FragmentTransaction transaction = fragmentManagerImpl.beginTransaction();
+        transaction.replace(R.id.activity_month_container, calendarFragment, null);
+        transaction.commit();
     }
 
     @Override

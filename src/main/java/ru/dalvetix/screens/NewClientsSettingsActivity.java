@@ -19,7 +19,7 @@ import app.dialog.CustomTimePickerDialogFragment;
 import app.util.AppUtils;
 import app.util.CountryData;
 
-import common.build.base.helper.ActiveQuery;
+import app.db.ActiveQuery;
 
 import ru.dalvetix.model.GlobalData;
 

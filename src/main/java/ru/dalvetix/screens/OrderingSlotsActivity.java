@@ -23,7 +23,7 @@ import app.salon.ui.OrderingMasterSlotsCallback;
 import app.salon.ui.OrderingSlotsCallback;
 import app.master.EmployeeSelectionHelper;
 
-import common.build.base.helper.ActiveQuery;
+import app.db.ActiveQuery;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;

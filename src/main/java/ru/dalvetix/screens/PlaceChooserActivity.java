@@ -158,7 +158,7 @@ public class PlaceChooserActivity extends BaseActivity {
     searchInput.post(searchRunnable);
     searchInput.requestFocus();
     searchInput.addTextChangedListener(new SimpleTextWatcher() {
-      @Override public void onTextInput() {
+      @Override public void onTextChanged() {
         Analytics.trackAmplitudeEvent("PlaceChooserActivity_text_place");
       }
     });

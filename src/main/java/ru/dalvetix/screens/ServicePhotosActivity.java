@@ -275,7 +275,7 @@ public class ServicePhotosActivity extends BaseActivity
 		{
 			if (convertView == null)
 			{
-				convertView = c.b.b.a.a_2.a(parent, R.layout.list_item_photo_selection, parent, false);
+				convertView = app.db.ActiveQuery.inflate(parent, R.layout.list_item_photo_selection, parent, false);
 				CheckBox checkBox = (CheckBox) convertView.findViewById(com.facebook.R.id.checkbox);
 				checkBox.setOnCheckedChangeListener(checkListener);
 				convertView.setOnClickListener(clickListener);

@@ -134,7 +134,7 @@ public class ServiceProvidingAtSelectionActivity extends BaseActivity
 		{
 			if (convertView == null)
 			{
-				convertView = c.b.b.a.a_2.a(parent, R.layout.list_item_simple_text_checkbox, parent, false);
+				convertView = app.db.ActiveQuery.inflate(parent, R.layout.list_item_simple_text_checkbox, parent, false);
 				CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
 				checkBox.setOnCheckedChangeListener(checkListener);
 				convertView.setOnClickListener(rowClickListener);

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.leeloostore.R;
 
-import common.base.layout.helpers.ActiveQuery;
+import app.db.ActiveQuery;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -57,7 +57,7 @@ public class ServiceSpecializationGroupActivity extends BaseActivity {
         setContentView(R.layout.activity_service_specialization_group_selection);
         logScreenStart();
         groupList = (RecyclerView) findViewById(R.id.list_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         groupList.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecorator = new DividerItemDecoration(this, RecyclerView.VERTICAL);
         groupList.addItemDecoration(dividerItemDecorator);
@@ -93,7 +93,7 @@ public class ServiceSpecializationGroupActivity extends BaseActivity {
             adapter.scrollToGroup(selectedGroupId);
         } else {
             AppUtils.showProgress(false);
-            RequestManager.getInstance().getMasterKindsGroups(new Callback<ArrayList<ProfGroup>>() {
+            RequestManager.getInstance().getMasterKindsGroups((Callback) new Callback<ArrayList<ProfGroup>>() {
                 @Override
                 public void success(ArrayList<ProfGroup> profGroups, Response response) {
                     GroupNode groupNode = GroupNode.buildTree(profGroups, hashSet);
@@ -203,7 +203,7 @@ public class ServiceSpecializationGroupActivity extends BaseActivity {
                 recyclerView.postDelayed(() -> {
                     final var node = AppUtils.findFirst(visibleNodes, candidate -> matchesGroupId(selectedGroupId, candidate));
                     if (node != null) {
-                        recyclerView.getLayoutManager().h(visibleNodes.indexOf(node));
+                        recyclerView.getLayoutManager().scrollToPosition(visibleNodes.indexOf(node));
                     }
                 }, 50);
             }
@@ -239,13 +239,13 @@ public class ServiceSpecializationGroupActivity extends BaseActivity {
                     if (!wasExpanded) {
                         // Runs only after an expand, and only when the node sits at the position
                         // w() reports.
-                        if (nodePosition == ((LinearLayoutManager) recyclerView.getLayoutManager()).w()) {
+                        if (nodePosition == ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition()) {
                             recyclerView.postDelayed(() -> {
-                                final var count = ((LinearLayoutManager) recyclerView.getLayoutManager()).w() - ((LinearLayoutManager) recyclerView.getLayoutManager()).v();
+                                final var count = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition() - ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                                 if (nodePosition >= count) {
                                     // Example: nodePosition 10, count 8, subItemCount 3 targets
                                     // position 12, at most subItemCount rows past the node.
-                                    recyclerView.getLayoutManager().h(nodePosition - 1 + Math.min(count, subItemCount));
+                                    recyclerView.getLayoutManager().scrollToPosition(nodePosition - 1 + Math.min(count, subItemCount));
                                 }
                             }, 100);
                         }

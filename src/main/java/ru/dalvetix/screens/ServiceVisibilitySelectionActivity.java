@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.leeloostore.R;
 
-import common.base.layout.helpers.ActiveQuery;
+import app.db.ActiveQuery;
 
 import app.client.ui.ServiceEditFragment;
 import app.salon.ui.BaseActivity;

@@ -1,9 +1,7 @@
 package ru.dalvetix.screens;
 
-import a.m.a.BackStackRecord;
-import a.m.a.FragmentManager;
-import a.m.a.FragmentManagerImpl;
-import a.m.a.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import app.api.callbacks.RequestManager;
 import app.analytics.Analytics;
 import app.salon.api.images.ImagePicker;
@@ -119,9 +117,9 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
 		        wizardFragment.setArguments(bundle);
 
 		        wizardFragment.sessionType = 1;
-		        FragmentTransaction sessionTransaction = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-		        sessionTransaction.a(R.id.activity_session_container, wizardFragment, null);
-		        sessionTransaction.b();
+		        FragmentTransaction sessionTransaction = fragmentManager.beginTransaction();
+		        sessionTransaction.replace(R.id.activity_session_container, wizardFragment, null);
+		        sessionTransaction.commitAllowingStateLoss();
 
 		        fragmentType = FragmentType.FRAGMENT_EDIT_NON_WORKING;
 		        setActionBarTitle(getString(R.string.view_session_title));
@@ -145,9 +143,9 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
 		        wizardFragment.setArguments(bundle);
 
 		        wizardFragment.sessionType = 1;
-		        FragmentTransaction sessionTransaction = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-		        sessionTransaction.a(R.id.activity_session_container, wizardFragment, null);
-		        sessionTransaction.b();
+		        FragmentTransaction sessionTransaction = fragmentManager.beginTransaction();
+		        sessionTransaction.replace(R.id.activity_session_container, wizardFragment, null);
+		        sessionTransaction.commitAllowingStateLoss();
 
 		        fragmentType = FragmentType.FRAGMENT_EDIT_SESSION;
 		        setActionBarTitle(getString(R.string.view_session_title));
@@ -180,9 +178,9 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
             bundle.putInt("event_id", eventId);
             sessionFragment.setArguments(bundle);
             sessionFragment.activity = SessionActivity.this;
-            sessionTransaction = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-            sessionTransaction.a(R.id.activity_session_container, sessionFragment, null);
-            sessionTransaction.b();
+            sessionTransaction = fragmentManager.beginTransaction();
+            sessionTransaction.replace(R.id.activity_session_container, sessionFragment, null);
+            sessionTransaction.commitAllowingStateLoss();
             fragmentType = FragmentType.FRAGMENT_NEW_SESSION;
             setActionBarTitle(getString(R.string.new_session_title));
 
@@ -204,9 +202,9 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
 
             sessionFragment.activity = SessionActivity.this;
             sessionFragment.sessionType = 4;
-            FragmentTransaction sessionTransaction = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-            sessionTransaction.a(R.id.activity_session_container, sessionFragment, null);
-            sessionTransaction.b();
+            FragmentTransaction sessionTransaction = fragmentManager.beginTransaction();
+            sessionTransaction.replace(R.id.activity_session_container, sessionFragment, null);
+            sessionTransaction.commitAllowingStateLoss();
 
             fragmentType = FragmentType.FRAGMENT_EDIT_NON_WORKING;
             setActionBarTitle(getString(R.string.edit_session_non_working_time_title));
@@ -230,9 +228,9 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
 			Bundle bundle = new Bundle();
 			bundle.putInt("event_id", eventId);
 			viewSessionFragment.setArguments(bundle);
-			FragmentTransaction sessionTransaction = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-			sessionTransaction.a(R.id.activity_session_container, viewSessionFragment, null);
-			sessionTransaction.b();
+			FragmentTransaction sessionTransaction = fragmentManager.beginTransaction();
+			sessionTransaction.replace(R.id.activity_session_container, viewSessionFragment, null);
+			sessionTransaction.commitAllowingStateLoss();
 
 			fragmentType = FragmentType.FRAGMENT_VIEW_SESSION;
 			setActionBarTitle(getString(R.string.view_session_title));
@@ -258,10 +256,10 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
             sessionFragment.setArguments(bundle);
             sessionFragment.activity = SessionActivity.this;
             sessionFragment.sessionType = 2;
-            sessionTransaction = new BackStackRecord((FragmentManagerImpl) fragmentManager);
+            sessionTransaction = fragmentManager.beginTransaction();
 
-            sessionTransaction.a(R.id.activity_session_container, sessionFragment, null);
-            sessionTransaction.b();
+            sessionTransaction.replace(R.id.activity_session_container, sessionFragment, null);
+            sessionTransaction.commitAllowingStateLoss();
 
             fragmentType = FragmentType.FRAGMENT_NEW_SESSION;
             setActionBarTitle(getString(R.string.new_session_title));
@@ -280,9 +278,9 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
         sessionFragment.activity = SessionActivity.this;
 		sessionFragment.sessionType = 3;
 
-        FragmentTransaction sessionTransaction = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-        sessionTransaction.a(R.id.activity_session_container, sessionFragment, null);
-        sessionTransaction.b();
+        FragmentTransaction sessionTransaction = fragmentManager.beginTransaction();
+        sessionTransaction.replace(R.id.activity_session_container, sessionFragment, null);
+        sessionTransaction.commitAllowingStateLoss();
 
         fragmentType = FragmentType.FRAGMENT_EDIT_SESSION;
         setActionBarTitle(getString(R.string.edit_session_title));

@@ -39,7 +39,7 @@ public class SettingsCallWidgetActivity extends BaseActivity {
     }
 
     public static void start(Activity activity) {
-        c.b.b.a.a_2.a(activity, SettingsCallWidgetActivity.class);
+        app.db.ActiveQuery.startActivity(activity, SettingsCallWidgetActivity.class);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class SettingsMasterWebOrderingActivity extends BaseActivity {
     public ToggleListener webOrderingListener;
 
     public static void start(Activity activity) {
-        c.b.b.a.a_2.a(activity, SettingsMasterWebOrderingActivity.class);
+        app.db.ActiveQuery.startActivity(activity, SettingsMasterWebOrderingActivity.class);
     }
 
     @Override

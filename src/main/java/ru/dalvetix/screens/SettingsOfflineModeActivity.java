@@ -96,7 +96,7 @@ public class SettingsOfflineModeActivity extends BaseActivity {
     }
 
     public static void start(Activity activity) {
-        c.b.b.a.a_2.a(activity, SettingsOfflineModeActivity.class);
+        app.db.ActiveQuery.startActivity(activity, SettingsOfflineModeActivity.class);
     }
 
     @Override

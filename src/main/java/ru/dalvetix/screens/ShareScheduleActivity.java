@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import androidx.core.content.FileProvider;
+
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.leeloostore.R;
@@ -38,7 +40,7 @@ public class ShareScheduleActivity extends BaseActivity {
     public Uri imageUri;
 
     public static void start(Activity activity) {
-        c.b.b.a.a_2.a(activity, ShareScheduleActivity.class);
+        app.db.ActiveQuery.startActivity(activity, ShareScheduleActivity.class);
     }
 
     @Override
@@ -120,7 +122,7 @@ public class ShareScheduleActivity extends BaseActivity {
                 // authority the file provider is registered under.
                 String authority =  getApplicationContext().getPackageName() + ".managers.file.AppFileProvider";
                 File imageFile = new File(imageUri.getPath());
-                Uri awailableSharedLink = a.i.f.b_2.a(this, authority).a(imageFile);
+                Uri awailableSharedLink = FileProvider.getUriForFile(this, authority, imageFile);
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");

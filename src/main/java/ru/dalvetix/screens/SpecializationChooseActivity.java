@@ -1,7 +1,7 @@
 package ru.dalvetix.screens;
 
-import a.m.a.j_2;
-import a.m.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.app.ActionBar;
 import android.os.Bundle;
@@ -56,13 +56,13 @@ public class SpecializationChooseActivity extends BaseActivity implements View.O
             cancelButton.setOnClickListener(this);
 
             this.masterKindsFragment = new SpecializationChooseFragment();
-            j_2 fm = (j_2) this.getSupportFragmentManager();
+            FragmentManager fm = this.getSupportFragmentManager();
             // begin new transaction
-            r ft = new a.m.a.a_2(fm);
-            ft.a(R.id.container, this.masterKindsFragment, null);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.container, this.masterKindsFragment, null);
 
             // end transaction
-            ft.a();
+            ft.commit();
         }
 
         @Override

@@ -1,7 +1,7 @@
 package ru.dalvetix.screens;
 
-import a.m.a.i_2;
-import a.m.a.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import app.storage.h0;
 
 import android.app.ActionBar;
@@ -283,14 +283,14 @@ public class ThreeDaysActivity extends BaseActivity implements ThreeDaysFragment
      * Page centerPage starts at startDate. Page p starts (p - centerPage) * 3 days from it, and
      * a() returns pageCount.
      */
-    public class AllSlotsPagerAdapter extends q {
+    public class AllSlotsPagerAdapter extends FragmentStatePagerAdapter {
 
         public Date startDate;
         public int pageCount;
         public int centerPage;
         public ViewPager pager;
 
-        public AllSlotsPagerAdapter(i_2 fm, ViewPager pager, boolean isMaster) {
+        public AllSlotsPagerAdapter(FragmentManager fm, ViewPager pager, boolean isMaster) {
             super(fm);
             this.startDate = new Date();
             this.pager = pager;
@@ -323,12 +323,12 @@ public class ThreeDaysActivity extends BaseActivity implements ThreeDaysFragment
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return this.pageCount;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Calendar c = Calendar.getInstance();
             c.setTime(this.startDate);
             // With centerPage 40, position 42 starts 6 days after startDate.
@@ -356,7 +356,7 @@ public class ThreeDaysActivity extends BaseActivity implements ThreeDaysFragment
      * Always spans the min to max date range, whatever the user's role. It has no scrollToDate and
      * relies on the index copied over by the toggle.
      */
-    public class FreeSlotsPagerAdapter extends q {
+    public class FreeSlotsPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * Set at construction, and page centerPage starts at this moment.
@@ -365,7 +365,7 @@ public class ThreeDaysActivity extends BaseActivity implements ThreeDaysFragment
         public int pageCount;
         public int centerPage;
 
-        public FreeSlotsPagerAdapter(i_2 fm, ViewPager pager) {
+        public FreeSlotsPagerAdapter(FragmentManager fm, ViewPager pager) {
             super(fm);
             Calendar startCalendar = Calendar
                     .getInstance();
@@ -378,12 +378,12 @@ public class ThreeDaysActivity extends BaseActivity implements ThreeDaysFragment
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return this.pageCount;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Calendar c = Calendar.getInstance();
             c.setTime(this.startDate);
             c.add(Calendar.DAY_OF_MONTH, (position - centerPage) * 3);

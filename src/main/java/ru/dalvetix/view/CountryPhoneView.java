@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.util.Pair;
+
 import com.leeloostore.R;
 
 import java.util.List;
@@ -454,12 +456,12 @@ public class CountryPhoneView extends LinearLayout {
 		phone = phone.replaceAll("\\P{Nd}", ""); //remove all non-numeric symbols
 		phone = must_use_default_locale ? "+" + phone : phone;
 
-		a.i.l.b_2 formattedPhone = AppUtils.parsePhone(getContext(), phone, defaultLocale);
+		Pair formattedPhone = AppUtils.parsePhone(getContext(), phone, defaultLocale);
 
-		String countryCode = (String) formattedPhone.a;
+		String countryCode = (String) formattedPhone.first;
 		this.setCountryLetterCode(countryCode);
 
-		phone = (String) formattedPhone.b;
+		phone = (String) formattedPhone.second;
 		this.phone = phone;
 
 		phoneNumberField.setText(phone);

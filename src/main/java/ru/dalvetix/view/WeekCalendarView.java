@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import common.base.text.util.ActiveQuery;
+import app.db.ActiveQuery;
 
 import app.api.callbacks.palette.ImagePicker;
 

@@ -8,11 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class WrapContentLinearLayoutManager extends LinearLayoutManager {
 
-	/**
-	 * The context is not passed on to the superclass by this constructor.
-	 */
 	public WrapContentLinearLayoutManager(final Context context, final int orientation, final boolean reverseLayout) {
-		super(orientation, reverseLayout);
+		super(context, orientation, reverseLayout);
 	}
 
 	public WrapContentLinearLayoutManager(final Context context, final AttributeSet attrs, final int defStyleAttr, final int defStyleRes) {

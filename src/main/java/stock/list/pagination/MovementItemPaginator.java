@@ -1,11 +1,11 @@
 package stock.list.pagination;
 
-import a.u.c.l_2;
 
 import android.app.Activity;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.ui.service.list.AdapterListObserver;
 import app.util.PagedList;
@@ -30,7 +30,7 @@ public class MovementItemPaginator extends BasePaginator<MovementItem, MovementP
         super(recyclerView, context);
         final LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new l_2(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
 
         //Init adapter
         adapter = new MovementListAdapter(context, new MovementListAdapter.OnMovementClickListener() {
@@ -86,7 +86,7 @@ public class MovementItemPaginator extends BasePaginator<MovementItem, MovementP
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 int visibleItemCount = recyclerView.getChildCount();
                 int totalItemCount = adapter.getItemCount();
-                int pastVisibleItems = layoutManager.v();
+                int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                 // Same trigger as the balance list: load when totalItemCount - visibleItemCount <=
                 // pastVisibleItems and hintEnabled is not raised.

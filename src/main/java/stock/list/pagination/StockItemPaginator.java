@@ -1,11 +1,11 @@
 package stock.list.pagination;
 
-import a.u.c.l_2;
 
 import android.app.Activity;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.ui.service.list.AdapterListObserver;
 import app.ui.service.list.BaseListAdapter;
@@ -30,7 +30,7 @@ public class StockItemPaginator extends BasePaginator<BalanceRow, BalancesPaging
         super(recyclerView, context);
         final LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new l_2(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
 
         //Init adapter
         adapter = new StockBalanceAdapter(context, stockItem, new StockBalanceAdapter.BalanceRowClickListener() {
@@ -82,7 +82,7 @@ public class StockItemPaginator extends BasePaginator<BalanceRow, BalancesPaging
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 int visibleItemCount = recyclerView.getChildCount();
                 int totalItemCount = adapter.getItemCount();
-                int pastVisibleItems = layoutManager.v();
+                int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                 // Loads once the rows beyond the visible ones are no more than pastVisibleItems.
                 // For example, 50 total, 10 visible and 40 past gives 40 <= 40. hintEnabled is

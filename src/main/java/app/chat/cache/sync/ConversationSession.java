@@ -9,7 +9,7 @@ import app.api.callbacks.RequestManager;
 import app.connection.ConnectionManager;
 import app.util.option.Option;
 
-import com.shared.outline.support.ActiveQuery;
+import app.db.ActiveQuery;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;

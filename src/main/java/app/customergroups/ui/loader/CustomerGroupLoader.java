@@ -16,8 +16,9 @@ import app.connection.ConnectionManager;
 
 import ru.dalvetix.model.customergroups.CustomerGroup;
 import ru.dalvetix.model.customergroups.CustomerGroupSpec;
+import androidx.loader.content.AsyncTaskLoader;
 
-public class CustomerGroupLoader extends a.q.b.a_2<List<CustomerGroup>> {
+public class CustomerGroupLoader extends AsyncTaskLoader<List<CustomerGroup>> {
     public ContentObserver observer;
 
     public CustomerGroupLoader(Context context) {

@@ -1,6 +1,5 @@
 package app.registration.service.edit;
 
-import a.u.c.l_2;
 import app.storage.SalonUtils;
 
 import android.os.Bundle;
@@ -8,6 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.leeloostore.R;
 
@@ -41,7 +41,7 @@ public class ServiceKindFragment extends ServiceFieldEditFragment {
 
         RecyclerView list = (RecyclerView) view.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        list.addItemDecoration(new l_2(getActivity(), 1));
+        list.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 
         ServiceSpecializationGroupActivity.GroupAdapter.OnGroupSelectedListener selectCallback = new ServiceSpecializationGroupActivity.GroupAdapter.OnGroupSelectedListener() {
             @Override

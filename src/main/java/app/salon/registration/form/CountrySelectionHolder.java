@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.core.util.Pair;
 
 import com.leeloostore.R;
 
@@ -59,9 +60,9 @@ public class CountrySelectionHolder extends DefaultBusHost {
             String iso3 = AppUtils.getDeviceCountryCode(context);
             // With no device code, falls back to the locale's country, uppercased. Otherwise
             // resolves the codes through AppUtils.
-            a.i.l.b_2<String, String> countryFromIso3 = TextUtils.isEmpty(iso3) ? new a.i.l.b_2<>(Locale.getDefault().getCountry().toUpperCase(), "") : AppUtils.resolveCountryCodes(context, iso3, null);
+            Pair<String, String> countryFromIso3 = TextUtils.isEmpty(iso3) ? new Pair<>(Locale.getDefault().getCountry().toUpperCase(), "") : AppUtils.resolveCountryCodes(context, iso3, null);
             // An empty resolved code falls back to "US".
-            String iso2 = TextUtils.isEmpty(countryFromIso3.a) ? "US" : countryFromIso3.a;
+            String iso2 = TextUtils.isEmpty(countryFromIso3.first) ? "US" : countryFromIso3.first;
             // With no cached currency countries, the list is fetched and the choice is made in
             // CountryLoadCallback. Otherwise the country is chosen right away.
             if (((ArrayList) SalonUtils.getCurrencyCountries()).isEmpty()) {

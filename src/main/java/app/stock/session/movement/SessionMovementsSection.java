@@ -101,7 +101,7 @@ public class SessionMovementsSection  {
         stockMovementItem.calendar_event_id = calendarEvent.id;
         final Event event = calendarEvent;
         final Runnable runnable2 = runnable;
-        RequestManager.getInstance().addStockMovement(stockMovementItem.operation_type, stockMovementItem.stock_item_id, stockMovementItem.quantity, stockMovementItem.total_price, stockMovementItem.description, null, null, Integer.valueOf(stockMovementItem.calendar_event_id), new Callback<MovementItem>() {
+        RequestManager.getInstance().postStockMovement(stockMovementItem.operation_type, stockMovementItem.stock_item_id, stockMovementItem.quantity, stockMovementItem.total_price, stockMovementItem.description, null, null, Integer.valueOf(stockMovementItem.calendar_event_id), new Callback<MovementItem>() {
             public void success(MovementItem stockMovementItem, Response response) {
                 SessionMovementsSection.this.saveMovements(event, runnable2);
             }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import db.query.ActiveQuery;
+import app.db.ActiveQuery;
 
 import com.leeloostore.R;
 

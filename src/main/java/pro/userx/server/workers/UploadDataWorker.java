@@ -31,7 +31,7 @@ import app.userx.core.Prefs;
 import app.userx.core.ScreenNameComparator;
 import com.google.gson.reflect.TypeToken;
 
-import common.base.text.util.ActiveQuery;
+import app.db.ActiveQuery;
 
 import pro.userx.SdkConfig;
 import pro.userx.server.BaseService;

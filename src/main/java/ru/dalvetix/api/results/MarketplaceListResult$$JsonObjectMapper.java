@@ -1,6 +1,6 @@
 package ru.dalvetix.api.results;
 
-import vendor.shared.util.helpers.ActiveQuery;
+import app.db.ActiveQuery;
 
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;

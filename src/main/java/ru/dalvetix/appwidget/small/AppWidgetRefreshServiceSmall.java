@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import common.build.base.query.QueryHelper;
+import app.db.ActiveQuery;
 
 import com.leeloostore.R;
 
@@ -51,7 +51,7 @@ public class AppWidgetRefreshServiceSmall extends RemoteViewsService {
         final Class start_activity_class;
 
         if (eventId != 0) {
-            final Event event = (Event) QueryHelper.selectFrom(Event.class).where("EventId = ?", eventId).executeSingle();
+            final Event event = (Event) ActiveQuery.selectFrom(Event.class).where("EventId = ?", eventId).executeSingle();
             @SuppressWarnings("ConstantConditions")
             boolean display = event != null && event.getKindOrDefault() == Event.EventType.busy;
             fillInIntent.putExtra(display ? "edit_non_working" : "view", true);

@@ -11,7 +11,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.schedule.reminder.ReminderScheduler;
-import app.salon.main.sms.SmsNotificationsManager;
+import app.master.sms.MasterReminderScheduler;
 
 public class BootCompleteJobService extends JobWorkService {
 
@@ -34,8 +34,8 @@ public class BootCompleteJobService extends JobWorkService {
             @Override
             public void run() {
                 BootCompleteJobService.this.getApplicationContext();
-                SmsNotificationsManager.instance.refreshReminders();
-                ReminderScheduler.Companion.scheduleReminder();
+                MasterReminderScheduler.instance.refreshReminders();
+                ReminderScheduler.instance.scheduleReminder();
                 latch.countDown();
             }
         });

@@ -1,9 +1,9 @@
 package ru.dalvetix.managers.file;
 
-import compat.core.content.SupportFileProvider;
+import androidx.core.content.FileProvider;
 
 /**
- * Adds nothing to SupportFileProvider; its only role is its own class name.
+ * Adds nothing to FileProvider; its only role is its own class name.
  */
-public class AppFileProvider extends SupportFileProvider {
+public class AppFileProvider extends FileProvider {
 }

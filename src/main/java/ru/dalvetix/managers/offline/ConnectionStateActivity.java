@@ -30,8 +30,8 @@ public class ConnectionStateActivity extends BaseActivity {
                 ConnectionManager manager = ConnectionManager.instance;
                 // Only the LOST state becomes OFFLINE, and listeners are notified only then. In
                 // any other state nothing changes, but the screen still closes.
-                if (manager.state == ConnectionManager.State.LOST) {
-                    manager.state = ConnectionManager.State.OFFLINE;
+                if (manager.state == ConnectionManager.ConnectionState.LOST) {
+                    manager.state = ConnectionManager.ConnectionState.OFFLINE;
                     manager.notifyStateChanged();
                 }
                 finish();

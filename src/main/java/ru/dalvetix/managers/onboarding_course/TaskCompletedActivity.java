@@ -1,13 +1,13 @@
 package ru.dalvetix.managers.onboarding_course;
 
-import compat.appcompat.app.ThemedActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.leeloostore.R;
 
-public class TaskCompletedActivity extends ThemedActivity {
+public class TaskCompletedActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

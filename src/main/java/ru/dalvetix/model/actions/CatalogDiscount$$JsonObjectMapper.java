@@ -1,6 +1,6 @@
 package ru.dalvetix.model.actions;
 
-import common.json.generator.util.ActiveQuery;
+import app.db.ActiveQuery;
 
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;

@@ -1,6 +1,6 @@
 package ru.dalvetix.model.stock;
 
-import common.base.json.array.ActiveQuery;
+import app.db.ActiveQuery;
 
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;

@@ -1,6 +1,6 @@
 package ru.dalvetix.screens.chat;
 
-import a.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Context;
@@ -68,7 +68,7 @@ import ru.dalvetix.model.chat.Conversation;
  * is shared through ConversationCache, so this activity only adds and removes its listener and
  * mirrors session state into the views.
  */
-public class ChatActivity extends h_2 {
+public class ChatActivity extends AppCompatActivity {
     public RecyclerView recyclerView;
     public EditText messageInput;
     public TextView sendButton;
@@ -337,9 +337,9 @@ public class ChatActivity extends h_2 {
         setContentView(R.layout.activity_chat);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        i().c(true);
-        i().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         recyclerView = findViewById(R.id.recycler);
         messageInput = findViewById(R.id.message_input);
@@ -447,14 +447,14 @@ public class ChatActivity extends h_2 {
 
         // Reversed layout: position 0 is the newest message at the bottom, so scrolling toward the
         // end of the list reaches older messages.
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, true));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true));
         recyclerView.setAdapter(adapter = new ChatMessageAdapter());
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 LinearLayoutManager layout_manager = (LinearLayoutManager) view.getLayoutManager();
-                int item_count = layout_manager.g();
-                int last_item_pos = layout_manager.w();
+                int item_count = layout_manager.getItemCount();
+                int last_item_pos = layout_manager.findLastCompletelyVisibleItemPosition();
                 // Loads ahead by five items, e.g. with 40 items paging starts once last_item_pos
                 // reaches 35.
                 boolean scroll_last_element = last_item_pos + 5 >= item_count;

@@ -1,6 +1,6 @@
 package ru.dalvetix.screens.chat;
 
-import a.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import app.storage.SalonUtils;
 
 import android.app.Activity;
@@ -21,7 +21,7 @@ import ru.dalvetix.model.Contact;
  * Shown when looking up a conversation fails with a 422. It offers a phone call to the matching
  * contact instead.
  */
-public class ChatErrorActivity extends h_2 {
+public class ChatErrorActivity extends AppCompatActivity {
 
     public Contact contact;
 
@@ -38,9 +38,9 @@ public class ChatErrorActivity extends h_2 {
         setContentView(R.layout.activity_chat_error);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        i().c(true);
-        i().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         CharSequence title;
         if (getIntent().hasExtra(ChatActivity.EXTRA_RECIPIENT_NAME))

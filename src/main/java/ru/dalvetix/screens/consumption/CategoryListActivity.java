@@ -69,7 +69,7 @@ public class CategoryListActivity extends BaseActivity implements AdapterView.On
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		
-		getSupportLoaderManager().b(100, new Bundle(), loaderCallbacks);
+		getSupportLoaderManager().restartLoader(100, new Bundle(), loaderCallbacks);
 	}
 	
 	@Override

@@ -121,7 +121,7 @@ public class ContactToGroupsActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		getSupportLoaderManager().b(1, new Bundle(), loaderCallbacks);
+		getSupportLoaderManager().restartLoader(1, new Bundle(), loaderCallbacks);
 	}
 
 	@Override

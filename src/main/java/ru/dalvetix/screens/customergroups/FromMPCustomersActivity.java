@@ -85,7 +85,7 @@ public class FromMPCustomersActivity extends BaseActivity implements SwipeRefres
         // link would not open.
         emptyView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView = findViewById(R.id.recycler);
         recyclerView.setLayoutManager(layoutManager);
         itemDecoration = new DividerItemDecoration(this);
@@ -122,7 +122,7 @@ public class FromMPCustomersActivity extends BaseActivity implements SwipeRefres
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int visibleItemCount = recyclerView.getChildCount();
                 int totalItemCount = adapter.getItemCount();
-                int pastVisibleItems = layoutManager.v();
+                int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
                 // hintEnabled is true while a request is in flight, so scrolling cannot start a
                 // second load before the first returns. Otherwise the next page is asked for once
                 // the items not on screen (total minus visible children) are no more than

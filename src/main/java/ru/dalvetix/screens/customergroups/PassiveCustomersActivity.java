@@ -58,7 +58,7 @@ public class PassiveCustomersActivity extends BaseActivity implements SwipeRefre
         refreshLayout = findViewById(R.id.refresh);
         refreshLayout.setOnRefreshListener(this);
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView = findViewById(R.id.recycler);
         recyclerView.setLayoutManager(layoutManager);
         itemDecoration = new DividerItemDecoration(this);
@@ -106,7 +106,7 @@ public class PassiveCustomersActivity extends BaseActivity implements SwipeRefre
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int visibleItemCount = recyclerView.getChildCount();
                 int totalItemCount = adapter.getItemCount();
-                int pastVisibleItems = layoutManager.v();
+                int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
                 // hintEnabled blocks a second request while one is in flight. Otherwise the next
                 // page is asked for once the items not on screen are no more than
                 // pastVisibleItems.

@@ -29,7 +29,7 @@ import app.salon.ui.BaseActivity;
 import app.util.AppUtils;
 import app.util.CountryData;
 
-import core.data.db.query.ActiveQuery;
+import app.db.ActiveQuery;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;

@@ -25,7 +25,7 @@ import app.util.AppUtils;
 
 import app.input.filter.DecimalFilter;
 
-import app.db.query.ActiveQuery;
+import app.db.ActiveQuery;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.JsonElement;

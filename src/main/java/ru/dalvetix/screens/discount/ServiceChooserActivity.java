@@ -28,7 +28,7 @@ import app.salon.ui.BaseActivity;
 import app.util.AppUtils;
 import app.storage.ServiceKeys;
 
-import app.db.query.ActiveQuery;
+import app.db.ActiveQuery;
 
 import ru.dalvetix.model.EventService;
 import ru.dalvetix.model.GlobalData;

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Spannable;
 import android.text.SpannableString;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -21,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.leeloostore.R;
 
@@ -75,7 +75,7 @@ public class NavigationDrawerFragment extends OnlineAwareFragment {
     /**
      * Helper component that ties the action bar to the navigation drawer.
      */
-    public a.o.a.a_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
 
     public DrawerLayout drawerLayout;
     public ListView drawerListView;
@@ -214,7 +214,7 @@ public class NavigationDrawerFragment extends OnlineAwareFragment {
             drawerListView.setItemChecked(position, true);
         }
         if (drawerLayout != null) {
-            drawerLayout.a(fragmentContainerView, true);
+            drawerLayout.closeDrawer(fragmentContainerView, true);
         }
         // callbacks is only set between onAttach and onDetach, so selectItem must not run outside
         // that window.
@@ -268,10 +268,7 @@ public class NavigationDrawerFragment extends OnlineAwareFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Reload the drawer toggle's drawable for the new configuration.
-        a.o.a.a_2 toggle = drawerToggle;
-        toggle.a();
-        toggle.e = a.i.f.a_2.c(toggle.a_5, toggle.g);
-        toggle.b();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -292,28 +289,7 @@ public class NavigationDrawerFragment extends OnlineAwareFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The home button toggles the drawer while the drawer indicator is enabled.
-        if (item != null && item.getItemId() == android.R.id.home && drawerToggle.d) {
-            DrawerLayout layout = drawerToggle.c;
-            View drawer = layout.a(Gravity.START);
-            boolean drawerVisible = false;
-            if (drawer != null) {
-                drawerVisible = layout.f(drawer);
-            }
-            if (drawerVisible) {
-                View closingDrawer = layout.a(Gravity.START);
-                if (closingDrawer == null) {
-                    throw new IllegalArgumentException("No drawer view found with gravity "
-                            + DrawerLayout.b(Gravity.START));
-                }
-                layout.a(closingDrawer, true);
-            } else {
-                View openingDrawer = layout.a(Gravity.START);
-                if (openingDrawer == null) {
-                    throw new IllegalArgumentException("No drawer view found with gravity "
-                            + DrawerLayout.b(Gravity.START));
-                }
-                layout.b(openingDrawer, true);
-            }
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -323,7 +299,7 @@ public class NavigationDrawerFragment extends OnlineAwareFragment {
     public boolean isDrawerOpen() {
         // Returns false until drawerLayout has been assigned, so callers may use it before the
         // drawer is set up.
-        return drawerLayout != null && drawerLayout.d(fragmentContainerView) && this.drawerLayout.f(fragmentContainerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(fragmentContainerView) && this.drawerLayout.isDrawerVisible(fragmentContainerView);
     }
 
     /**

@@ -24,7 +24,7 @@ import app.widget.tree.TreeNode;
 import app.widget.tree.TreeView;
 
 import app.storage.SalonUtils;
-import common.view.decoration.DividerDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import ru.dalvetix.model.MarketingTemplate;
 import ru.dalvetix.model.MarketingTemplates;
@@ -92,10 +92,10 @@ public class MarketingNotificationAddActivity extends BaseActivity {
 			templates = new MarketingTemplates();
 		}
 
-		LinearLayoutManager manager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+		LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		listView.setLayoutManager(manager);
 
-		DividerDecoration divider = new DividerDecoration(this, 1);
+		DividerItemDecoration divider = new DividerItemDecoration(this, 1);
 		listView.addItemDecoration(divider);
 
 		TreeView.Listener<SelectionItem> listener = new TreeView.Listener<SelectionItem>() {

@@ -23,7 +23,7 @@ import java.util.List;
 
 import app.salon.ui.BaseActivity;
 
-import common.base.util.helpers.ActiveQuery;
+import app.db.ActiveQuery;
 
 import ru.dalvetix.model.SmsSetting;
 import ru.dalvetix.model.SmsSettings;

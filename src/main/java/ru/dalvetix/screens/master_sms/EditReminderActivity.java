@@ -17,7 +17,7 @@ import app.sms2.SmsTemplateRenderer;
 import app.salon.ui.BaseActivity;
 import app.util.AppUtils;
 
-import common.base.util.helpers.ActiveQuery;
+import app.db.ActiveQuery;
 
 import ru.dalvetix.model.SmsSetting;
 

@@ -25,7 +25,7 @@ import app.master.sms.SettingsLoadCallback;
 import app.util.AppUtils;
 import app.log.CrashLogger;
 
-import core.base.util.helpers.ActiveQuery;
+import app.db.ActiveQuery;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;

@@ -11,7 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import core.base.util.helpers.ActiveQuery;
+import app.db.ActiveQuery;
 
 import de.greenrobot.event.EventBus;
 

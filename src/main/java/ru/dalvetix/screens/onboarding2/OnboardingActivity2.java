@@ -1,7 +1,8 @@
 package ru.dalvetix.screens.onboarding2;
 
-import a.b.k.h_2;
-import a.m.a.q;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -44,7 +45,7 @@ import ru.dalvetix.screens.MainActivity;
 import ru.dalvetix.screens.registration.activity.LoginActivity;
 import ru.dalvetix.screens.registration.activity.RegistrationFlowActivity;
 
-public class OnboardingActivity2 extends h_2 {
+public class OnboardingActivity2 extends AppCompatActivity {
 
     public static final int BILLING_RESULT_CODE = 123;
     public ViewPager pager;
@@ -54,14 +55,14 @@ public class OnboardingActivity2 extends h_2 {
 
     public boolean closeEnabled = false;
 
-    public class OnboardingPagerAdapter extends q {
+    public class OnboardingPagerAdapter extends FragmentStatePagerAdapter {
 
-        public OnboardingPagerAdapter(a.m.a.i_2 fm) {
+        public OnboardingPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             BaseOnboardingFragment fragment;
             switch (position) {
                 case 0: {
@@ -101,7 +102,7 @@ public class OnboardingActivity2 extends h_2 {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Must match the cases above. Page index 4 is hard-coded throughout this activity as
             // the last page.
             return 5;

@@ -1,6 +1,5 @@
 package ru.dalvetix.screens.profile;
 
-import a.p.h_2;
 import app.storage.h0;
 
 import android.app.Activity;
@@ -113,7 +112,7 @@ public class ProfileServicesActivity extends BaseActivity implements ServiceView
 
         // The holder must exist before loadServices, because mapToServices writes into its items
         // list.
-        serviceHolder = new ServiceHolder((h_2) this, (List) null, this::renderServices);
+        serviceHolder = new ServiceHolder(this, (List) null, this::renderServices);
 
         loadServices();
     }

@@ -1,8 +1,7 @@
 package ru.dalvetix.screens.profs_service_flow;
 
-import a.m.a.a_2;
-import a.m.a.j_2;
-import a.m.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.os.Bundle;
 import android.view.Menu;
@@ -24,7 +23,7 @@ import app.client.ui.ServiceChooseFromBaseFragment;
 import app.client.ui.ServiceCreateFragment;
 import app.client.ui.SpecializationChooseFragment;
 import app.util.AppUtils;
-import common.base.extensions.helpers.ActiveQuery;
+import app.db.ActiveQuery;
 import app.storage.SalonUtils;
 
 import ru.dalvetix.model.GlobalData;
@@ -136,11 +135,11 @@ public class ProfessionServiceCreateActivity extends BaseActivity {
      */
     public final void showFragment(Fragment fragment) {
         this.currentFragment = fragment;
-        j_2 fragmentManager = (j_2) getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // add the fragment to the container and commit the transaction
-        r transaction = new a_2(fragmentManager);
-        transaction.a(R.id.container, fragment, null);
-        transaction.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.container, fragment, null);
+        transaction.commitAllowingStateLoss();
         invalidateOptionsMenu();
     }
 

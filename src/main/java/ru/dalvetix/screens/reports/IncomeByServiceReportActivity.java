@@ -1,7 +1,7 @@
 package ru.dalvetix.screens.reports;
 
-import a.m.a.i_2;
-import a.m.a.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import android.app.ActionBar;
 import android.content.Intent;
@@ -22,7 +22,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-import shared.base.screens.common.SingleFragmentActivity;
+import app.db.ActiveQuery;
 
 import app.salon.ui.BaseActivity;
 import app.report.cache.IncomeByServiceReportCache;
@@ -95,7 +95,7 @@ public class IncomeByServiceReportActivity extends BaseActivity implements View.
         // With no master in GlobalData the label keeps its layout state. It is hidden only when a
         // master exists but the global-employee check fails.
         if (GlobalData.getInstance().getMaster() != null) {
-            if (SingleFragmentActivity.isGlobalEmployee() && GlobalData.getInstance().getCurrentEmployee() != null) {
+            if (ActiveQuery.isEmployee() && GlobalData.getInstance().getCurrentEmployee() != null) {
                 List<Master> selectedMasters = EmployeeSelectionHelper.loadSelectedMasters(this);
                 List<String> mastersName = AppUtils.map(selectedMasters, new Func1<Master, String>() {
                     @Override
@@ -116,7 +116,7 @@ public class IncomeByServiceReportActivity extends BaseActivity implements View.
 
         adapter = new PeriodPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
-        pager.setOnPageChangeListener(new ViewPager.j_2() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -174,7 +174,7 @@ public class IncomeByServiceReportActivity extends BaseActivity implements View.
         findViewById(segmentId).setSelected(true);
         // page 500 stands for the current period
         pager.setCurrentItem(500, false);
-        adapter.b();
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -230,7 +230,7 @@ public class IncomeByServiceReportActivity extends BaseActivity implements View.
     }
 
 
-    public class PeriodPagerAdapter extends q {
+    public class PeriodPagerAdapter extends FragmentStatePagerAdapter {
 
 
         /**
@@ -239,13 +239,13 @@ public class IncomeByServiceReportActivity extends BaseActivity implements View.
          */
         public HashMap<Integer, WeakReference<OutcomeByServiceFragment>> fragments = new HashMap<>();
 
-        public PeriodPagerAdapter(i_2 fm) {
+        public PeriodPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         // builds the report page for the period shifted by (position - 500) segments
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Both calendars start at the moment of the call, so start and end carry that time of
             // day, not midnight.
             Calendar dateStart = Calendar.getInstance();
@@ -293,13 +293,13 @@ public class IncomeByServiceReportActivity extends BaseActivity implements View.
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 1000;
         }
 
         // pages are always recreated when the data set changes
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
     }

@@ -1,7 +1,7 @@
 package ru.dalvetix.screens.reports;
 
-import a.m.a.j_2;
-import a.m.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,10 +44,10 @@ public class OutcomeReportActivity extends BaseActivity {
         ReportOutcomeFragment fragment = new ReportOutcomeFragment();
 
         // add the report fragment to the container and commit
-        j_2 fragmentManager = (j_2) getSupportFragmentManager();
-        r transaction = new a.m.a.a_2(fragmentManager);
-        transaction.a(R.id.container, fragment, null);
-        transaction.a();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.container, fragment, null);
+        transaction.commit();
     }
 
     @Override

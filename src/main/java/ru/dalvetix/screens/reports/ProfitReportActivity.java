@@ -1,7 +1,7 @@
 package ru.dalvetix.screens.reports;
 
-import a.m.a.j_2;
-import a.m.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.app.ActionBar;
 import android.content.Intent;
@@ -139,10 +139,10 @@ public class ProfitReportActivity extends BaseActivity implements View.OnClickLi
             fragment.setArguments(arguments);
 
             // put the report page into the container and commit
-            j_2 fragmentManager = (j_2) getSupportFragmentManager();
-            r transaction = new a.m.a.a_2(fragmentManager);
-            transaction.a(R.id.fragments_container_report, fragment, null);
-            transaction.a();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.fragments_container_report, fragment, null);
+            transaction.commit();
 
     }
 

@@ -22,7 +22,7 @@ import app.client.ui.BaseFragment;
 import app.employee.ui.EmployeeCredentialsCallback;
 import app.util.AppUtils;
 
-import tools.build.generated.outline.OutlineSupport;
+import app.db.ActiveQuery;
 
 import ru.dalvetix.api.SalonsAPI;
 import ru.dalvetix.model.Master;
@@ -91,7 +91,7 @@ public class EmployeeCredentialsActivity extends BaseActivity {
         int employeeId = master.id;
         EmployeeCredentialsCallback callback =
             new EmployeeCredentialsCallback(EmployeeCredentialsActivity.this);
-        HashMap params = OutlineSupport.newParamsMap(false);
+        HashMap params = ActiveQuery.newParamsMap(false);
         SalonsAPI api = ApiProvider.getApi();
         params.put("email", email);
         params.put("new_password", password);

@@ -1,7 +1,7 @@
 package ru.dalvetix.screens.salons;
 
-import a.m.a.j_2;
-import a.m.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -79,10 +79,10 @@ public class EmployeeProfileActivity extends BaseActivity implements View.OnClic
         if (currentFragment != addExistingFragment) {
           if (addExistingFragment == null) addExistingFragment = new AddExistingEmployeeFragment();
           currentFragment = addExistingFragment;
-          j_2 sfm = (j_2) getSupportFragmentManager();
-          r ft = new a.m.a.a_2(sfm);
-          ft.a(R.id.fragment_container, currentFragment, null);
-          ft.a();
+          FragmentManager sfm = getSupportFragmentManager();
+          FragmentTransaction ft = sfm.beginTransaction();
+          ft.replace(R.id.fragment_container, currentFragment, null);
+          ft.commit();
           Analytics.instance.trackEvent("EmployeeAddExistingFragment.start");
         }
 
@@ -108,10 +108,10 @@ public class EmployeeProfileActivity extends BaseActivity implements View.OnClic
           getIntent().getIntExtra(EXTRA_MASTER_ID, -1));
     }
     currentFragment = profileFragment;
-    j_2 sfm = (j_2) getSupportFragmentManager();
-    r ft = new a.m.a.a_2(sfm);
-    ft.a(R.id.fragment_container, currentFragment, null);
-    ft.a();
+    FragmentManager sfm = getSupportFragmentManager();
+    FragmentTransaction ft = sfm.beginTransaction();
+    ft.replace(R.id.fragment_container, currentFragment, null);
+    ft.commit();
     Analytics.instance.trackEvent("EmployeeProfileFragment.start");
   }
 

@@ -32,7 +32,7 @@ import java.util.List;
 import app.employee.ui.SelectionMap;
 import app.salon.ui.BaseActivity;
 import app.util.AppUtils;
-import common.base.build.helper.ActiveQuery;
+import app.db.ActiveQuery;
 
 import ru.dalvetix.SalonApp;
 import ru.dalvetix.model.GlobalData;

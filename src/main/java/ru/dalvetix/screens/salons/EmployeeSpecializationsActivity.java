@@ -25,7 +25,7 @@ import java.util.List;
 
 import app.employee.ui.SelectionMap;
 import app.salon.ui.BaseActivity;
-import common.base.build.helper.ActiveQuery;
+import app.db.ActiveQuery;
 
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.MasterKind;

@@ -29,7 +29,7 @@ import java.util.ListIterator;
 
 import app.api.callbacks.RequestManager;
 import app.salon.employeeselect.EmployeeSelectionDialog;
-import app.salon.ui.PlainBaseActivity;
+import app.salon.ui.BaseActivity;
 import app.schedule.DateHolder;
 import app.schedule.holidays.SlotsSaveAction;
 import app.schedule.holidays.SlotsSaveCallback;
@@ -48,7 +48,7 @@ import ru.dalvetix.screens.TimeChooseActivity;
  * Lets the employee choose which time slots of one day are open. Slot index i stands for hour i *
  * CountryData.ratio. For example, with a ratio of 0.5 a day has 48 slots and slot 27 is 13.5.
  */
-public class AvailableSlotsSelectionActivity extends PlainBaseActivity
+public class AvailableSlotsSelectionActivity extends BaseActivity
         implements TimeSlotAdapter.OnTimeSelectedListener, View.OnClickListener {
 
     /**

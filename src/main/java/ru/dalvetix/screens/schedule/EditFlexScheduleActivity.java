@@ -437,10 +437,10 @@ public class EditFlexScheduleActivity extends BaseActivity {
                     // генерируем слоты
                     if (breakStart == 0 && breakEnd == 0) {
                         // нет административного перерыва
-                        for (int i = startSlot; i < endSlot; i = c.b.b.a.a_2.a(i, slots, i, 1)) ;
+                        for (int i = startSlot; i < endSlot; i = app.db.ActiveQuery.addAndAdvance(i, slots, i, 1)) ;
                     } else {
-                        for (int i = startSlot; i < breakStart; i = c.b.b.a.a_2.a(i, slots, i, 1)) ;
-                        for (int i = breakEnd; i < endSlot; i = c.b.b.a.a_2.a(i, slots, i, 1)) ;
+                        for (int i = startSlot; i < breakStart; i = app.db.ActiveQuery.addAndAdvance(i, slots, i, 1)) ;
+                        for (int i = breakEnd; i < endSlot; i = app.db.ActiveQuery.addAndAdvance(i, slots, i, 1)) ;
                     }
                     // The schedule is stored under the date from the intent.
                     ScheduleSlots scheduleSlots = new ScheduleSlots(getDateToEdit(), slots);
@@ -482,7 +482,7 @@ public class EditFlexScheduleActivity extends BaseActivity {
         } else {
             RequestManager requestManager = RequestManager.getInstance();
             Date dateToEdit = editFlexScheduleActivity.getDateToEdit();
-            Master currentEmployee = c.b.b.a.a_2.a() ?
+            Master currentEmployee = app.db.ActiveQuery.isEmployee() ?
                     GlobalData.getInstance().getCurrentEmployee() :
                     GlobalData.getInstance().getMaster();
             requestManager.deleteSchedule(dateToEdit, currentEmployee, callback);

@@ -1,7 +1,7 @@
 package ru.dalvetix.screens.schedule;
 
-import a.m.a.i_2;
-import a.m.a.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -61,13 +61,13 @@ public class HolidaysActivity extends BaseActivity {
         }
 
         // создать фрагменты
-        i_2 fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // After recreation the fragment manager restores the fragments itself. They are looked up
         // by the tags used when adding them, so creating new instances here would duplicate them.
         if ( savedInstanceState != null )
         {
-            holidaysFragment = (HolidaysFragment) fragmentManager.a("FRAGMENT_HOLIDAYS");
-            flexScheduleFragment = (FlexScheduleFragment) fragmentManager.a("FRAGMENT_FLEX_SCHEDULE");
+            holidaysFragment = (HolidaysFragment) fragmentManager.findFragmentByTag("FRAGMENT_HOLIDAYS");
+            flexScheduleFragment = (FlexScheduleFragment) fragmentManager.findFragmentByTag("FRAGMENT_FLEX_SCHEDULE");
         }
         if ( savedInstanceState == null ) {
             holidaysFragment = new HolidaysFragment();
@@ -78,11 +78,11 @@ public class HolidaysActivity extends BaseActivity {
         if ( savedInstanceState == null ) {
             // Both fragments go into the same container once, on first creation only. Tab switches
             // then work on these existing instances.
-            j_2 fragmentManagerImpl = (j_2) fragmentManager;
-            a.m.a.r fragmentTransaction = new a.m.a.a_2(fragmentManagerImpl);
-            fragmentTransaction.a(R.id.activity_schedule_container, flexScheduleFragment, "FRAGMENT_FLEX_SCHEDULE", 1);
-            fragmentTransaction.a(R.id.activity_schedule_container, holidaysFragment, "FRAGMENT_HOLIDAYS", 1);
-            fragmentTransaction.a();
+            FragmentManager fragmentManagerImpl = fragmentManager;
+            FragmentTransaction fragmentTransaction = fragmentManagerImpl.beginTransaction();
+            fragmentTransaction.add(R.id.activity_schedule_container, flexScheduleFragment, "FRAGMENT_FLEX_SCHEDULE");
+            fragmentTransaction.add(R.id.activity_schedule_container, holidaysFragment, "FRAGMENT_HOLIDAYS");
+            fragmentTransaction.commit();
             // Holidays is the first tab shown, matching the selected day-offs button.
             showHolidaysFragment();
         }
@@ -106,11 +106,11 @@ public class HolidaysActivity extends BaseActivity {
                     // Any current fragment other than HolidaysFragment, including none, falls to
                     // the else branch and the holidays tab.
                     setActionBarTitle(getString(R.string.schedule_menu_schedule));
-                    j_2 fragmentManager = (j_2) getSupportFragmentManager();
-                    a.m.a.r fragmentTransaction = new a.m.a.a_2(fragmentManager);
-                    fragmentTransaction.b(holidaysFragment);
-                    fragmentTransaction.d(flexScheduleFragment);
-                    fragmentTransaction.a();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.hide(holidaysFragment);
+                    fragmentTransaction.show(flexScheduleFragment);
+                    fragmentTransaction.commit();
                     currentFragment = flexScheduleFragment;
                     // Cell labels are refreshed on every switch to the flexible schedule.
                     flexScheduleFragment.updateCellLabels();
@@ -131,11 +131,11 @@ public class HolidaysActivity extends BaseActivity {
 
     public void showHolidaysFragment() {
         setActionBarTitle(getString(R.string.schedule_menu_holidays));
-        j_2 fragmentManager = (j_2) getSupportFragmentManager();
-        a.m.a.r fragmentTransaction = new a.m.a.a_2(fragmentManager);
-        fragmentTransaction.b(flexScheduleFragment);
-        fragmentTransaction.d(holidaysFragment);
-        fragmentTransaction.a();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.hide(flexScheduleFragment);
+        fragmentTransaction.show(holidaysFragment);
+        fragmentTransaction.commit();
         // The tab listener reads currentFragment to tell which tab is on screen.
         currentFragment = holidaysFragment;
         Analytics.tracker.trackEvent("HolidaysFragment.start");

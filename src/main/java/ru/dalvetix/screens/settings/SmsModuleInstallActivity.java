@@ -150,7 +150,7 @@ public class SmsModuleInstallActivity extends BaseActivity {
 
                             File file = new File(downloader.getApkPath());
 
-                            Uri contentUri = FileProvider.getPathStrategy(SmsModuleInstallActivity.this, authority).getUriForFile(file);
+                            Uri contentUri = FileProvider.getUriForFile(SmsModuleInstallActivity.this, authority, file);
 
                             intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                             intent.setData(contentUri);

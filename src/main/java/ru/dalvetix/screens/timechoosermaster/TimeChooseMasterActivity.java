@@ -125,7 +125,7 @@ public class TimeChooseMasterActivity extends BaseActivity implements TimeSlotAd
 			if (ConnectionManager.instance.isOnline()) {
 				findViewById(com.facebook.R.id.progress_bar).setVisibility(View.VISIBLE);
 				if (isStartChoice()) {
-					RequestManager.getInstance().getFreeSlotsByDuration(contactId, 0, eventId, date, date, duration, null, new MasterListCallback(this));
+					RequestManager.getInstance().getFreeSlotsByDuration(contactId, 0, eventId, date, date, duration, null, (retrofit.Callback) new MasterListCallback(this));
 				} else {
 					RequestManager.getInstance().getFreeSlots(contactId, eventId, date, new TimeSlotsCallback(this));
 				}

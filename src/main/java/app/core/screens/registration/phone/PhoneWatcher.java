@@ -6,8 +6,8 @@ import android.text.TextWatcher;
 import ru.dalvetix.screens.registration.view.RegistrationCountryPhoneView;
 
 /**
- * Tells the phone view's listeners about every edit of the number, with the full phone (country
- * code and number), the same way a country change does.
+ * Tells the phone view's listener about every edit of the number, with the full phone (country
+ * code and number). The analytics listener is told separately, by PhoneChangeNotifier.
  */
 public class PhoneWatcher implements TextWatcher {
     public final RegistrationCountryPhoneView view;
@@ -28,8 +28,5 @@ public class PhoneWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         if (view.phoneChangedListener != null)
             view.phoneChangedListener.onPhoneChanged(view.getFullPhone());
-
-        if (view.phoneChangedAnalyticsListener != null)
-            view.phoneChangedAnalyticsListener.onPhoneChanged(view.getFullPhone());
     }
 }

@@ -1,7 +1,6 @@
 package ru.dalvetix.screens.chat.list;
 
-import a.b.k.h_2;
-import a.u.c.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 import app.storage.SalonUtils;
 import app.connection.ConnectionManager;
 import app.chat.cache.ConversationWrapper;
@@ -16,6 +15,7 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.leeloostore.R;
 
@@ -25,7 +25,7 @@ import ru.dalvetix.model.chat.Conversation;
  * Chat conversation list. It is rebuilt on every resume and whenever a ConversationWrapper event
  * arrives.
  */
-public class ConversationListActivity extends h_2 {
+public class ConversationListActivity extends AppCompatActivity {
 	public RecyclerView recyclerView;
 	public PagedList<Conversation> conversations;
 	public ConversationPaginatedList listController;
@@ -52,9 +52,9 @@ public class ConversationListActivity extends h_2 {
 		setContentView(R.layout.activity_conversation_list);
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		a(toolbar);
-		i().c(true);
-		i().d(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		setTitle(R.string.chats_title);
 
 		recyclerView = findViewById(R.id.recycler);
@@ -80,8 +80,8 @@ public class ConversationListActivity extends h_2 {
 		// The adapter and the list controller share this one list instance.
 		adapter.items = conversations;
 		listController = new ConversationPaginatedList(recyclerView, adapter, conversations);
-		recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
-		recyclerView.addItemDecoration(new l_2(this, 1));
+		recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+		recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
 		recyclerView.setAdapter(adapter);
 
 		de.greenrobot.event.EventBus.getDefault().register(this);

@@ -1,6 +1,6 @@
 package ru.dalvetix.screens.registration.activity;
 
-import a.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Context;
@@ -37,7 +37,7 @@ import ru.dalvetix.screens.LanguageActivity;
 import ru.dalvetix.screens.MainActivity;
 import ru.dalvetix.view.TransparentButton;
 
-public class LoginActivity extends h_2 {
+public class LoginActivity extends AppCompatActivity {
 
     public EditText loginField;
     public EditText passwordField;

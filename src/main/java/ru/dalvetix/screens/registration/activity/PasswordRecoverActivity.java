@@ -16,7 +16,7 @@ import app.api.ApiProvider;
 import app.salon.ui.BaseActivity;
 import app.registration.PasswordRecoverCallback;
 import app.util.AppUtils;
-import common.base.extensions.helpers.ActiveQuery;
+import app.db.ActiveQuery;
 
 import ru.dalvetix.api.SalonsAPI;
 import ru.dalvetix.view.TransparentButton;

@@ -1,8 +1,6 @@
 package ru.dalvetix.screens.registration.activity;
 
-import a.b.k.h_2;
-import a.m.a.a_2;
-import a.m.a.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Context;
@@ -31,7 +29,7 @@ import app.registration.RegistrationFlowController;
 import app.registration.RegistrationFlowPresenter;
 import app.registration.service.edit.ServiceFieldEditFragment;
 import app.util.AppUtils;
-import common.base.extensions.helpers.ActiveQuery;
+import app.db.ActiveQuery;
 
 import ru.dalvetix.SalonApp;
 import ru.dalvetix.model.GlobalData;
@@ -41,7 +39,7 @@ import ru.dalvetix.screens.LanguageActivity;
  * Registration runs as steps sharing one event bus; the model survives recreation through saved
  * state.
  */
-public class RegistrationFlowActivity extends h_2{
+public class RegistrationFlowActivity extends AppCompatActivity{
 
     public static void start(Activity activity) {
         ActiveQuery.startActivity(activity, RegistrationFlowActivity.class);
@@ -166,9 +164,8 @@ public class RegistrationFlowActivity extends h_2{
      */
     public boolean isTopNotSlideUp() {
         // back stack records of the support fragment manager
-        ArrayList<a_2> backStack = ((j_2) getSupportFragmentManager()).h;
-        int count = backStack != null ? backStack.size() : 0;
-        return !(count > 0 && ((j_2) getSupportFragmentManager()).h.get(0).getName().equals("SlideUp"));
+        int count = getSupportFragmentManager().getBackStackEntryCount();
+        return !(count > 0 && getSupportFragmentManager().getBackStackEntryAt(0).getName().equals("SlideUp"));
     }
 
     @Override
@@ -178,7 +175,7 @@ public class RegistrationFlowActivity extends h_2{
             AppUtils.forEach(dispatcher.listeners, listener -> EventBus.deliver(message, listener));
         } else {
             Fragment result = null;
-            Iterable<Fragment> fragments = getSupportFragmentManager().b();
+            Iterable<Fragment> fragments = getSupportFragmentManager().getFragments();
             if (fragments != null) {
                 for (Fragment fragment : fragments) {
                     if (isRecoverFragment(fragment)) {
@@ -188,7 +185,7 @@ public class RegistrationFlowActivity extends h_2{
                 }
             }
             if (result == null) {
-                Iterable<Fragment> dialogs = getSupportFragmentManager().b();
+                Iterable<Fragment> dialogs = getSupportFragmentManager().getFragments();
                 if (dialogs != null) {
                     for (Fragment fragment : dialogs) {
                         if (isDialogFragment(fragment)) {

@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
-import a.u.c.q;
 import app.util.AppUtils;
 
 /**
@@ -67,7 +67,7 @@ public class WheelPicker extends FrameLayout {
 
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        new q().a(recyclerView);
+        new LinearSnapHelper().attachToRecyclerView(recyclerView);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -80,7 +80,7 @@ public class WheelPicker extends FrameLayout {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                layoutManager.u();
+                layoutManager.findFirstCompletelyVisibleItemPosition();
 
                 // This is the top edge of the middle row. For height 500 it is 250 - 50 = 200.
                 int h2 = recyclerView.getHeight() / 2 - recyclerView.getHeight() / 5 / 2;
@@ -125,7 +125,7 @@ public class WheelPicker extends FrameLayout {
     }
 
     public int getSelectionIndex() {
-        return layoutManager.u();
+        return layoutManager.findFirstCompletelyVisibleItemPosition();
     }
 
     public <T> void setData(WheelPicker.ItemSource<T> items) {

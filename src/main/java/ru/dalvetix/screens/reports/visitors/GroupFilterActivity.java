@@ -28,7 +28,7 @@ import app.customergroups.ui.loader.CustomerGroupLoader;
 import app.master.EmployeeSelectionHelper;
 import app.util.AppUtils;
 
-import common.core.base.helpers.ActiveQuery;
+import app.db.ActiveQuery;
 
 import ru.dalvetix.model.Master;
 import ru.dalvetix.model.customergroups.CustomerGroup;
@@ -153,7 +153,7 @@ public class GroupFilterActivity extends BaseActivity {
       public void onLoaderReset(Loader<List<CustomerGroup>> loader) {
       }
     };
-    getSupportLoaderManager().b(123, new Bundle(), cb);
+    getSupportLoaderManager().restartLoader(123, new Bundle(), cb);
 
     ((TextView) findView(R.id.selected_master)).setText(getString(R.string.employee_selected,
       AppUtils.join(

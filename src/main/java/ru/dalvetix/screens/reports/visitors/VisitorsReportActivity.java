@@ -1,6 +1,6 @@
 package ru.dalvetix.screens.reports.visitors;
 
-import a.m.a.q;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -29,7 +29,7 @@ import app.master.EmployeeSelectionHelper;
 import app.reports.visitors.VisitorsReportFragment;
 import app.util.AppUtils;
 
-import common.core.base.helpers.ActiveQuery;
+import app.db.ActiveQuery;
 
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
@@ -276,7 +276,7 @@ public class VisitorsReportActivity extends BaseActivity implements View.OnClick
   /**
    * 1000 pages with 500 as the current period allow 500 steps back and 499 steps forward.
    */
-  public class ReportPagerAdapter extends q {
+  public class ReportPagerAdapter extends FragmentStatePagerAdapter {
     public HashMap<Integer, WeakReference<VisitorsReportFragment>> fragmentRefs = new HashMap<>();
 
     public ReportPagerAdapter(FragmentManager fm) {

@@ -27,6 +27,7 @@ import app.util.AppUtils;
 import ru.dalvetix.model.Contact;
 import ru.dalvetix.model.smsdispatch.SmsDispatch;
 import ru.dalvetix.screens.smsspam.list.SmsDispatchConfirmActivity;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Chooses recipients for an SMS dispatch in one of two tabs, then passes their ids to the confirm
@@ -76,10 +77,10 @@ public class CustomerSelectionActivity extends BaseActivity implements
         // Kept so the accept action reads the selection from whichever tab is showing.
         currentFragment = f;
 
-        FragmentManagerImpl fragmentManager = (FragmentManagerImpl) getSupportFragmentManager();
-        FragmentTransaction transaction = new BackStackRecord(fragmentManager);
-        transaction.a(R.id.container, f, null);
-        transaction.a();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.container, f, null);
+        transaction.commit();
     }
 
     @Override
@@ -117,10 +118,10 @@ public class CustomerSelectionActivity extends BaseActivity implements
                             ContactSearchFragment f1 = new ContactSearchFragment();
                             currentFragment = f1;
 
-                            FragmentManagerImpl fragmentManager = (FragmentManagerImpl) getSupportFragmentManager();
-                            FragmentTransaction transaction = new BackStackRecord(fragmentManager);
-                            transaction.a(R.id.container, f1, null);
-                            transaction.a();
+                            FragmentManager fragmentManager = getSupportFragmentManager();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.replace(R.id.container, f1, null);
+                            transaction.commit();
                         }
                     } else
                         AppUtils.showMessage(CustomerSelectionActivity.this, R.string.not_available_offline);

@@ -27,7 +27,7 @@ import app.api.callbacks.SmsDispatchCallback2;
 import app.salon.ui.BaseActivity;
 import app.sms2.DispatchHolder;
 import app.sms2.SmsServiceManager;
-import app.util.ActiveQuery;
+import app.db.ActiveQuery;
 import app.util.AppUtils;
 
 import de.greenrobot.event.EventBus;

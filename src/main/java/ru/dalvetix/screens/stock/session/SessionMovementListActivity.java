@@ -1,6 +1,5 @@
 package ru.dalvetix.screens.stock.session;
 
-import a.u.c.l_2;
 import app.storage.SalonUtils;
 
 import android.app.AlertDialog;
@@ -11,6 +10,7 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.leeloostore.R;
 
@@ -84,7 +84,7 @@ public class SessionMovementListActivity extends BaseActivity
         WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this,
                 RecyclerView.VERTICAL, false);
         list.setLayoutManager(layoutManager);
-        list.addItemDecoration(new l_2(this,
+        list.addItemDecoration(new DividerItemDecoration(this,
                 1));
 
         MovementListAdapter adapter = new MovementListAdapter(this, new MovementItemHandler() {
@@ -280,7 +280,7 @@ public class SessionMovementListActivity extends BaseActivity
             movement.customer_id = event.customer_id;
             movement.calendar_event_id = event.id;
 
-            RequestManager.getInstance().addStockMovement(movement.operation_type, movement.stock_item_id,
+            RequestManager.getInstance().postStockMovement(movement.operation_type, movement.stock_item_id,
                     movement.quantity, movement.total_price, movement.description, null, null,
                     movement.calendar_event_id, new MovementSaveCallback(this));
         }

@@ -1,6 +1,5 @@
 package ru.dalvetix.screens.stock.session;
 
-import a.u.c.l_2;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,6 +9,7 @@ import android.view.MenuItem;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.leeloostore.R;
 
@@ -48,7 +48,7 @@ public class StockSelectionActivity extends BaseActivity
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         list.setLayoutManager(layoutManager);
-        list.addItemDecoration(new l_2(this,
+        list.addItemDecoration(new DividerItemDecoration(this,
                 1));
 
         StockRemainsAdapter stockAdapter = new StockRemainsAdapter(this) {
@@ -114,10 +114,10 @@ public class StockSelectionActivity extends BaseActivity
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 int visibleItemCount = list.getChildCount();
                 int totalItemCount = stockAdapter.getItemCount();
-                int pastVisibleItems = layoutManager.v();
+                int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
-                // Pages when total minus visible items drops to the value of layoutManager.v() or
-                // below. For example, with 40 items and 10 on screen it loads once v() reaches 30.
+                // Pages when total minus visible items drops to the first visible position or
+                // below. For example, with 40 items and 10 on screen it loads once it reaches 30.
                 if (!stockAdapter.hintEnabled && (totalItemCount - visibleItemCount) <= (pastVisibleItems)) {
                     if(scrollLoader.canLoadMore())
                         scrollLoader.loadMore();

@@ -24,7 +24,7 @@ import app.stock.session.movement.OperationConfirmListener;
 import app.stock.session.movement.PriceQuantityEditor;
 import app.util.AppUtils;
 import app.input.filter.DecimalFilter;
-import data.db.query.support.ActiveQuery;
+import app.db.ActiveQuery;
 
 import ru.dalvetix.model.stock.MovementItem;
 import ru.dalvetix.model.stock.MovementItem.OperationType;

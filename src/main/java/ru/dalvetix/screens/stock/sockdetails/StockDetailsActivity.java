@@ -31,7 +31,7 @@ import app.stock.details.callbacks.StockItemCallback;
 import stock.movement.MovementsPlaceholder;
 import app.util.AppUtils;
 import app.input.filter.DecimalFilter;
-import data.db.query.support.ActiveQuery;
+import app.db.ActiveQuery;
 import de.greenrobot.event.EventBus;
 import rx.Subscription;
 import rx.subscriptions.Subscriptions;

@@ -161,7 +161,7 @@ public class StockOperationActivity extends BaseActivity {
 
         // Quantity goes through Integer.parseInt. For the price, "12.50" rubles becomes 1250
         // kopecks, and a blank price is sent as null.
-        RequestManager.getInstance().addStockMovement(operationType, stockItem.id,
+        RequestManager.getInstance().postStockMovement(operationType, stockItem.id,
                 Integer.parseInt(numberView.getText().toString()),
                 /* вводятся значения в рублях, конвертируем в копейки */
                 priceView.getText().length() > 0 ? new BigDecimal(priceView.getText().toString()).movePointRight(2) : null,

@@ -39,7 +39,7 @@ import ru.dalvetix.screens.consumption.AddConsumptionActivity;
 import ru.dalvetix.screens.stock.category.StockCategoryEditActivity;
 import ru.dalvetix.screens.stock.stock.StockEditActivity;
 
-import support.recyclerview.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 /**
  * Tree of stocks with their categories. In edit mode it adds rows for creating stocks and

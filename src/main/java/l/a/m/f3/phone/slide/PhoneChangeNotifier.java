@@ -13,7 +13,7 @@ public class PhoneChangeNotifier extends SimpleTextWatcher {
     }
 
     @Override
-    public void notifyPhoneChanged() {
+    public void onTextChanged() {
         // The analytics listener is optional; without one, phone changes are not reported.
         if (phoneView.phoneChangedAnalyticsListener != null)
             phoneView.phoneChangedAnalyticsListener.onPhoneChanged(phoneView.getFullPhone());

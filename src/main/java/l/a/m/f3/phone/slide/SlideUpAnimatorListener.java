@@ -1,8 +1,7 @@
 package l.a.m.f3.phone.slide;
 
-import a.m.a.a_2;
-import a.m.a.j_2;
-import a.m.a.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.animation.Animator;
 
@@ -37,10 +36,10 @@ public class SlideUpAnimatorListener implements Animator.AnimatorListener {
             }
 
         }
-        j_2 fm = (j_2) fragment.fragmentManager;
-        r trans = new a_2(fm);
-        trans.c(fragment);
-        trans.b();
+        FragmentManager fm = fragment.fragmentManager;
+        FragmentTransaction trans = fm.beginTransaction();
+        trans.remove(fragment);
+        trans.commitAllowingStateLoss();
     }
 
     /**

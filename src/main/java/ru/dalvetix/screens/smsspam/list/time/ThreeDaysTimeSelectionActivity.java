@@ -1,7 +1,7 @@
 package ru.dalvetix.screens.smsspam.list.time;
 
-import a.m.a.i_2;
-import a.m.a.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -32,11 +32,11 @@ public class ThreeDaysTimeSelectionActivity extends BaseActivity
 {
     ////////// Inner class /////////////////////////////////////////////////////////////////////////
 
-    public class DayPagerAdapter extends q
+    public class DayPagerAdapter extends FragmentStatePagerAdapter
     {
         ////////// Constructors ////////////////////////////////////////////////////////////////////
 
-        public DayPagerAdapter(i_2 fragmentManager, ViewPager viewPager, boolean isFirstElementToday)
+        public DayPagerAdapter(FragmentManager fragmentManager, ViewPager viewPager, boolean isFirstElementToday)
         {
             super(fragmentManager);
 
@@ -71,7 +71,7 @@ public class ThreeDaysTimeSelectionActivity extends BaseActivity
         ////////// Public methods //////////////////////////////////////////////////////////////////
 
         @Override
-        public Fragment a(int position)
+        public Fragment getItem(int position)
         {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(baseDate);
@@ -92,7 +92,7 @@ public class ThreeDaysTimeSelectionActivity extends BaseActivity
         }
 
         @Override
-        public int a()
+        public int getCount()
         {
             return count;
         }

@@ -1,6 +1,6 @@
 package ru.dalvetix.screens.stock.movement.main;
 
-import a.u.c.l_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -62,7 +62,7 @@ public class MovementFilterActivity extends BaseActivity
         TextView header = (TextView)findViewById(R.id.header);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        l_2 decoration = new l_2(this, 1);
+        DividerItemDecoration decoration = new DividerItemDecoration(this, 1);
 
         list.setLayoutManager(layoutManager);
         list.addItemDecoration(decoration);
