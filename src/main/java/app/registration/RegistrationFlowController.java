@@ -11,9 +11,7 @@ import bus.host.DefaultBusHost;
 import bus.listener.EventSink;
 import ui.registration.fragment.RegistrationFragmentBase;
 import app.registration.profile.RegistrationAboutFragment;
-import app.core.ui.registration.steps.form.FormFragment;
-import app.core.ui.registration.steps.intro.IntroFragment;
-import app.core.ui.registration.steps.profile.ProfileFragment;
+import l.a.m.f3.d.registration.confirm.RegistrationConfirmFragment;
 import registration.schedule.ScheduleFragment;
 import app.registration.service.ServicesFragment;
 import app.core.ui.registration.steps.start.StartFragment;
@@ -57,11 +55,11 @@ public class RegistrationFlowController extends DefaultBusHost {
         } break;
 
         case 2: {
-          fragment = new FormFragment();
+          fragment = new RegistrationConfirmFragment();
         } break;
 
         case 3: {
-          fragment = new RegistrationAboutFragment();
+          fragment = new ui.registration.step.RegistrationFragment();
         } break;
 
         case 4: {
@@ -73,11 +71,11 @@ public class RegistrationFlowController extends DefaultBusHost {
         } break;
 
         case 6: {
-          fragment = new ProfileFragment();
+          fragment = new RegistrationAboutFragment();
         } break;
 
         default: {
-          fragment = new IntroFragment();
+          fragment = new app.salon.registration.form.RegistrationFragment();
         } break;
       }
       // Set before the transaction, so back navigation counts from the requested step.

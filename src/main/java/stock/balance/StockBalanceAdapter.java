@@ -172,12 +172,12 @@ public class StockBalanceAdapter extends BaseListAdapter<BalanceRow> {
 					typeView.setText(typeView.getContext().getString(R.string.store_movement_type,
 							context.getString(R.string.store_session_add_operation_replenish)));
 					break;
-				case consumption:
+				case outcome:
 					movementView.setBackgroundResource(R.drawable.bg_stock_write_off);
 					typeView.setText(typeView.getContext().getString(R.string.store_movement_type,
 							context.getString(R.string.store_session_add_operation_outcome)));
 					break;
-				case sale:
+				case outcome_sell:
 					movementView.setBackgroundResource(R.drawable.bg_stock_sell);
 					typeView.setText(typeView.getContext().getString(R.string.store_movement_type,
 							context.getString(R.string.store_session_add_operation_sell)));

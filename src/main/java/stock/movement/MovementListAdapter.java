@@ -81,12 +81,12 @@ public class MovementListAdapter extends BaseListAdapter<MovementItem> {
 				movementHolder.typeView.setText(movementHolder.typeView.getContext().getString(R.string.store_movement_type,
 						context.getString(R.string.store_session_add_operation_replenish)));
 				break;
-			case consumption:
+			case outcome:
 				movementHolder.movementView.setBackgroundResource(R.drawable.bg_stock_write_off);
 				movementHolder.typeView.setText(movementHolder.typeView.getContext().getString(R.string.store_movement_type,
 						context.getString(R.string.store_session_add_operation_outcome)));
 				break;
-			case sale:
+			case outcome_sell:
 				movementHolder.movementView.setBackgroundResource(R.drawable.bg_stock_sell);
 				movementHolder.typeView.setText(movementHolder.typeView.getContext().getString(R.string.store_movement_type,
 						context.getString(R.string.store_session_add_operation_sell)));

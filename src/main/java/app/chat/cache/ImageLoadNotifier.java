@@ -1,6 +1,6 @@
 package app.chat.cache;
 
-import a.i.e.k_2;
+import androidx.core.app.NotificationCompat;
 
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,9 +20,9 @@ public class ImageLoadNotifier implements ImageLoadingListener {
 
     public final ChatJobIntentService service;
     public final String notificationTag;
-    public final k_2 builder;
+    public final NotificationCompat.Builder builder;
 
-    public ImageLoadNotifier(ChatJobIntentService service, String notificationTag, k_2 builder) {
+    public ImageLoadNotifier(ChatJobIntentService service, String notificationTag, NotificationCompat.Builder builder) {
         this.service = service;
         this.notificationTag = notificationTag;
         this.builder = builder;
@@ -37,20 +37,20 @@ public class ImageLoadNotifier implements ImageLoadingListener {
         // On failure the notification is posted from the builder as it is, without the image.
         NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
-            notificationManager.notify(notificationTag, 0, builder.a());
+            notificationManager.notify(notificationTag, 0, builder.build());
         }
     }
 
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-        // The bitmap goes to the builder before builder.a() is called, so the posted notification
+        // The bitmap goes to the builder before builder.build() is called, so the posted notification
         // includes it.
-        builder.a(loadedImage);
+        builder.setLargeIcon(loadedImage);
 
         NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         // getSystemService may return null; nothing is posted then.
         if (notificationManager != null) {
-            notificationManager.notify(notificationTag, 0, builder.a());
+            notificationManager.notify(notificationTag, 0, builder.build());
         }
     }
 

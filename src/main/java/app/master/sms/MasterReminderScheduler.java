@@ -1,7 +1,6 @@
 package app.master.sms;
 
-import a.i.e.j_2;
-import a.i.e.k_2;
+import androidx.core.app.NotificationCompat;
 import app.storage.h0;
 
 import android.app.AlarmManager;
@@ -201,22 +200,22 @@ public class MasterReminderScheduler {
         // overwrite the event_id extra of earlier notifications.
         notificationId++;
 
-        k_2 builder = new k_2(context, "ru.dalvetix.MasterReminderScheduler");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ru.dalvetix.MasterReminderScheduler");
 
-        builder.N.icon = R.drawable.ic_logo;
-        builder.b(context.getResources().getString(R.string.notification_channel_name));
-        builder.a(body);
+        builder.setSmallIcon(R.drawable.ic_logo);
+        builder.setContentTitle(context.getResources().getString(R.string.notification_channel_name));
+        builder.setContentText(body);
 
-        builder.a(16, true);
-        builder.a(soundUri);
-        builder.a(0xFF00FF00, 3000, 3000);
-        j_2 bigTextStyle = new j_2();
-        bigTextStyle.a(body);
-        builder.a(bigTextStyle);
-        builder.f = contentIntent;
+        builder.setAutoCancel(true);
+        builder.setSound(soundUri);
+        builder.setLights(0xFF00FF00, 3000, 3000);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(body);
+        builder.setStyle(bigTextStyle);
+        builder.setContentIntent(contentIntent);
 
-        builder.l = 1;
-        Notification notification = builder.a();
+        builder.setPriority(1);
+        Notification notification = builder.build();
 
         notificationManager.notify(notificationId, notification);
         CrashLogger.instance.log("MasterReminderScheduler", "notification shown reminder");
@@ -242,26 +241,26 @@ public class MasterReminderScheduler {
             PendingIntent openChat = ReminderReceiver.createSendIntent(context, reminderNotification, messageText);
             String contentText = context.getString(R.string.notification_whatsapp_reminder_send)+messageText;
 
-            k_2 builder = new k_2(context, "ru.dalvetix.MasterReminderScheduler");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ru.dalvetix.MasterReminderScheduler");
 
-            builder.N.icon = R.drawable.ic_logo;
-            builder.b(context.getResources().getString(R.string.notification_whatsapp_reminder));
+            builder.setSmallIcon(R.drawable.ic_logo);
+            builder.setContentTitle(context.getResources().getString(R.string.notification_whatsapp_reminder));
 
-            builder.a(contentText);
-            builder.a(16, true);
-            builder.a(soundUri);
-            builder.a(0xFF00FF00, 3000, 3000);
-            j_2 bigTextStyle = new j_2();
-            bigTextStyle.a(contentText);
-            builder.a(bigTextStyle);
+            builder.setContentText(contentText);
+            builder.setAutoCancel(true);
+            builder.setSound(soundUri);
+            builder.setLights(0xFF00FF00, 3000, 3000);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(contentText);
+            builder.setStyle(bigTextStyle);
             // Tapping the notification fires the send intent, and dismissing it fires the dismiss
             // intent, both built by ReminderReceiver for this reminder.
-            builder.f = openChat;
+            builder.setContentIntent(openChat);
             PendingIntent deleteIntent = ReminderReceiver.createDismissIntent(context, reminderNotification);
-            builder.N.deleteIntent = deleteIntent;
-            builder.l = 1;
+            builder.setDeleteIntent(deleteIntent);
+            builder.setPriority(1);
 
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             CrashLogger.instance.log("MasterReminderScheduler", "notification shown whatsapp");
 
             notificationManager.notify(notificationId, notification);
@@ -291,24 +290,24 @@ public class MasterReminderScheduler {
         PendingIntent openChat = ReminderReceiver.createSendIntent(context, reminderNotification, messageText);
         String contentText = context.getString(R.string.notification_whatsapp_reminder_send)+messageText;
 
-        k_2 builder = new k_2(context, "ru.dalvetix.MasterReminderScheduler");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ru.dalvetix.MasterReminderScheduler");
 
-        builder.N.icon = R.drawable.ic_logo;
-        builder.b(context.getResources().getString(R.string.notification_sms_reminder));
+        builder.setSmallIcon(R.drawable.ic_logo);
+        builder.setContentTitle(context.getResources().getString(R.string.notification_sms_reminder));
 
-        builder.a(contentText);
-        builder.a(16, true);
-        builder.a(soundUri);
-        builder.a(0xFF00FF00, 3000, 3000);
-        j_2 bigTextStyle = new j_2();
-        bigTextStyle.a(contentText);
-        builder.a(bigTextStyle);
-        builder.f = openChat;
+        builder.setContentText(contentText);
+        builder.setAutoCancel(true);
+        builder.setSound(soundUri);
+        builder.setLights(0xFF00FF00, 3000, 3000);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(contentText);
+        builder.setStyle(bigTextStyle);
+        builder.setContentIntent(openChat);
         PendingIntent deleteIntent = ReminderReceiver.createDismissIntent(context, reminderNotification);
-        builder.N.deleteIntent = deleteIntent;
+        builder.setDeleteIntent(deleteIntent);
 
-        builder.l = 1;
-        Notification notification = builder.a();
+        builder.setPriority(1);
+        Notification notification = builder.build();
         CrashLogger.instance.log("MasterReminderScheduler", "notification shown whatsapp");
 
         notificationManager.notify(notificationId, notification);

@@ -1,6 +1,5 @@
 package app.stock.remains;
 
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;

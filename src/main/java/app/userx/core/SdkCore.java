@@ -13,6 +13,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -680,13 +685,11 @@ public class SdkCore extends RecordingGate implements SdkApi {
             // wall clock. Each step has its own catch, so one failure does not skip the rest.
             if ((System.currentTimeMillis() - Prefs.store.preferences.getLong("LAST_CONFIG_TIMESTAMP", 0L)) > (1000 * 60)) {
                 try {
-                    a.d0.c_2.a_2 b = new a.d0.c_2.a_2();
-                    b.c = a.d0.m_2.CONNECTED;
-                    a.d0.c_2 config = new a.d0.c_2(b);
-                    a.d0.u.a_2 worker = new a.d0.n_2.a_2(DownloadService.class);
-                    worker.c.j = config;
-                    a.d0.n_2 request = (a.d0.n_2) worker.a();
-                    a.d0.w.k_2.a(activity).a(Collections.singletonList(request));
+                    Constraints config = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
+                    OneTimeWorkRequest.Builder worker = new OneTimeWorkRequest.Builder(DownloadService.class);
+                    worker.setConstraints(config);
+                    OneTimeWorkRequest request = worker.build();
+                    WorkManager.getInstance(activity).enqueue(Collections.singletonList(request));
                 } catch (Exception e) {
                     Logger.logThrowable(">>>download", e);
                 }

@@ -9,13 +9,11 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import a.d0.e_2;
-import a.d0.f_2;
-import a.d0.n_2;
-import a.d0.s;
-import a.d0.w.k_2;
-import a.d0.w.s.l_2;
-import a.d0.w.s.u.b_2;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import app.userx.core.SdkUtils;
 
@@ -52,7 +50,7 @@ public class UploadScheduler {
      * twice.
      */
     public synchronized void enqueueUploads() {
-        ArrayList<n_2> workRequests = new ArrayList<>();
+        ArrayList<OneTimeWorkRequest> workRequests = new ArrayList<>();
         try {
             // App-event upload is queued regardless of the network state or the sending method.
             if (this.appEvent) {
@@ -72,9 +70,9 @@ public class UploadScheduler {
                     // only when isWorkActive reports nothing running or queued under that name.
                     if (!this.isWorkActive("DATA_SERVICE_ID")) {
                         Logger.logDebug("UploadService", "enqueueUniqueWork");
-                        k_2.a(this.context).a(
+                        WorkManager.getInstance(this.context).enqueueUniqueWork(
                                 "DATA_SERVICE_ID",
-                                f_2.REPLACE,
+                                ExistingWorkPolicy.REPLACE,
                                 buildDataRequest(this.sessionId, this.googleAid, this.thirdPartyIds)
                         );
                     } else {
@@ -91,7 +89,7 @@ public class UploadScheduler {
                 return;
             }
 
-            k_2.a(this.context).a(workRequests);
+            WorkManager.getInstance(this.context).enqueue(workRequests);
         } catch (Exception e) {
             Logger.logThrowable("uploadData onHandleIntent", e);
         } catch (OutOfMemoryError e) {
@@ -101,20 +99,14 @@ public class UploadScheduler {
 
     @SuppressWarnings("unchecked")
     private boolean isWorkActive(String tag) {
-        k_2 instance = k_2.a(this.context);
-        if (instance == null) {
-            throw null;
-        }
-        l_2 statusesByName = new a.d0.w.s.k_2(instance, tag);
-        ((b_2) instance.d).a.execute(statusesByName);
-        Future future = statusesByName.a_5;
+        Future<List<WorkInfo>> future = WorkManager.getInstance(this.context).getWorkInfosForUniqueWork(tag);
         try {
-            List<s> statuses = (List<s>) future.get();
+            List<WorkInfo> statuses = future.get();
             boolean running = false;
 
             // Only the state of the last listed work decides the result
-            for (s workStatus : statuses) {
-                running = workStatus.b == s.a_2.RUNNING | workStatus.b == s.a_2.ENQUEUED;
+            for (WorkInfo workStatus : statuses) {
+                running = workStatus.getState() == WorkInfo.State.RUNNING | workStatus.getState() == WorkInfo.State.ENQUEUED;
             }
             return running;
         } catch (ExecutionException e) {
@@ -126,57 +118,55 @@ public class UploadScheduler {
         }
     }
 
-    private n_2 buildAppEventRequest() {
-        return new n_2.a_2(UploadAppEventWorker.class).a(3000L, TimeUnit.MILLISECONDS).a();
+    private OneTimeWorkRequest buildAppEventRequest() {
+        return new OneTimeWorkRequest.Builder(UploadAppEventWorker.class).setInitialDelay(3000L, TimeUnit.MILLISECONDS).build();
     }
 
     /**
      * The current session id goes under EXCLUDED_SESSION_ID; a null id is stored as null.
      */
-    private n_2 buildCrashRequest(String sessionId) {
+    private OneTimeWorkRequest buildCrashRequest(String sessionId) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("EXCLUDED_SESSION_ID", sessionId);
-        e_2 inputData = new e_2(params);
-        e_2.a(inputData);
+        Data inputData = new Data.Builder().putAll(params).build();
 
-        n_2.a_2 builder = new n_2.a_2(UploadCrashWorker.class)
-                .a(3000L, TimeUnit.MILLISECONDS);
+        OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(UploadCrashWorker.class)
+                .setInitialDelay(3000L, TimeUnit.MILLISECONDS);
 
-        builder.c.e = inputData;
+        builder.setInputData(inputData);
 
-        return builder.a();
+        return builder.build();
     }
 
-    private n_2 buildDataRequest(String sessionId, String googleAid, HashMap<ThirdPartyId, String> thirdPartyIds) {
-        n_2.a_2 builder = new n_2.a_2(UploadDataWorker.class);
+    private OneTimeWorkRequest buildDataRequest(String sessionId, String googleAid, HashMap<ThirdPartyId, String> thirdPartyIds) {
+        OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(UploadDataWorker.class);
 
-        e_2 inputData = buildInputData(sessionId, googleAid, thirdPartyIds);
+        Data inputData = buildInputData(sessionId, googleAid, thirdPartyIds);
 
-        builder.c.e = inputData;
-        builder.a(3000L, TimeUnit.MILLISECONDS);
+        builder.setInputData(inputData);
+        builder.setInitialDelay(3000L, TimeUnit.MILLISECONDS);
 
-        builder.d.add("DATA_SERVICE_ID");
+        builder.addTag("DATA_SERVICE_ID");
 
-        return builder.a();
+        return builder.build();
     }
 
-    private n_2 buildIconRequest() {
-        return new n_2.a_2(UploadIconWorker.class).a(3000L, TimeUnit.MILLISECONDS).a();
+    private OneTimeWorkRequest buildIconRequest() {
+        return new OneTimeWorkRequest.Builder(UploadIconWorker.class).setInitialDelay(3000L, TimeUnit.MILLISECONDS).build();
     }
 
     /**
      * shouldContinue is captured at build time, so later changes do not reach work that is already
      * queued. The third-party ids travel as a JSON string.
      */
-    private e_2 buildInputData(String sessionId, String googleAid, HashMap<ThirdPartyId, String> thirdPartyIds) {
+    private Data buildInputData(String sessionId, String googleAid, HashMap<ThirdPartyId, String> thirdPartyIds) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("EXCLUDED_SESSION_ID", sessionId);
         params.put("SHOULD_CONTINUE", shouldContinue);
         params.put("GOOGLE_AID", googleAid);
         params.put("THIRD_PARTY_IDS", new Gson().toJson(thirdPartyIds));
 
-        e_2 inputData = new e_2(params);
-        e_2.a(inputData);
+        Data inputData = new Data.Builder().putAll(params).build();
 
         return inputData;
     }

@@ -1,7 +1,6 @@
 package ru.dalvetix.appwidget;
 
-import support.jobs.work.JobIntentHelper;
-import support.jobs.work.QueuedWorkService;
+import androidx.core.app.JobIntentService;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -32,7 +31,7 @@ import ru.dalvetix.model.GlobalData;
  * A queued job that fetches the next seven days of events into cachedEvents and then refreshes the
  * widgets.
  */
-public class WidgetDataJobIntentService extends QueuedWorkService {
+public class WidgetDataJobIntentService extends JobIntentService {
 
     protected static final String WIDGET_ID = "WidgetDataJobIntentService.WIDGET_ID";
     protected static final String WIDGET_TYPE = "WidgetDataJobIntentService.WIDGET_TYPE";
@@ -49,7 +48,7 @@ public class WidgetDataJobIntentService extends QueuedWorkService {
         work.putExtra(WIDGET_TYPE, type);
         // All work for this service shares job id 1003. Type 1 refreshes the large widget and type
         // 2 the small one.
-        JobIntentHelper.enqueue(context, WidgetDataJobIntentService.class, 1003, work);
+        JobIntentService.enqueueWork(context, WidgetDataJobIntentService.class, 1003, work);
     }
 
     /**
@@ -65,7 +64,7 @@ public class WidgetDataJobIntentService extends QueuedWorkService {
     }
 
     @Override
-    public void handleWork(Intent intent) {
+    public void onHandleWork(Intent intent) {
         final int widgetId = intent.getIntExtra(WIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         // The default type 0 matches no case, so only the list is told to reload.
         final int type = intent.getIntExtra(WIDGET_TYPE, 0);
@@ -77,7 +76,7 @@ public class WidgetDataJobIntentService extends QueuedWorkService {
 
         // Load only if logged in
         if (GlobalData.getInstance().getMaster() != null) {
-            // The latch keeps handleWork from returning before the callback finishes. If no master
+            // The latch keeps onHandleWork from returning before the callback finishes. If no master
             // is set, the job returns at once.
             final CountDownLatch latch = new CountDownLatch(1);
             RequestManager.getInstance().getEvents(startDate, endDate, false, new retrofit.Callback<ArrayList<Event>>() {

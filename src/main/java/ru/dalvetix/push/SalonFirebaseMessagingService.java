@@ -1,8 +1,6 @@
 package ru.dalvetix.push;
 
-import a.i.e.j_2;
-import a.i.e.k_2;
-import a.i.e.l_2;
+import androidx.core.app.NotificationCompat;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -196,51 +194,50 @@ public class SalonFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        k_2 builder;
+        NotificationCompat.Builder builder;
         // With one stored text only the current message is shown. With more, every stored text is
         // listed.
         if (asSet.size() == 1) {
-            builder = new k_2(this, getString(R.string.notification_channel_id));
-            builder.N.icon = R.drawable.ic_logo;
-            builder.b(getResources().getString(R.string.app_name));
-            builder.a(message);
-            builder.a(16, true);
-            builder.a(defaultSoundUri);
-            j_2 style = new j_2();
+            builder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_id));
+            builder.setSmallIcon(R.drawable.ic_logo);
+            builder.setContentTitle(getResources().getString(R.string.app_name));
+            builder.setContentText(message);
+            builder.setAutoCancel(true);
+            builder.setSound(defaultSoundUri);
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
             style.a(message);
-            builder.a(style);
-            builder.a(message);
+            builder.setStyle(style);
+            builder.setContentText(message);
         } else {
-            l_2 style = new l_2();
+            NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
             // The count is passed twice: once to choose the plural form and once as the format
             // argument.
-            style.b = k_2.c(getResources().getQuantityString(R.plurals.new_notifications, asSet.size(), asSet.size()));
-            style.c = k_2.c(getResources().getString(R.string.new_messages));
-            style.d = true;
+            style.setBigContentTitle(getResources().getQuantityString(R.plurals.new_notifications, asSet.size(), asSet.size()));
+            style.setSummaryText(getResources().getString(R.string.new_messages));
             String[] tagsAsArray = asSet.toArray(new String[asSet.size()]);
             // Tags sort as strings, so "notification_10" is listed before "notification_2".
             Arrays.sort(tagsAsArray);
             for (String s : tagsAsArray) {
                 String messageForEntry = sharedPreferences.getString("message" + s, "");
-                style.e.add(k_2.c(messageForEntry));
+                style.addLine(messageForEntry);
             }
-            builder = new k_2(this, getString(R.string.notification_channel_id));
-            builder.N.icon = R.drawable.ic_logo;
-            builder.b(getResources().getString(R.string.app_name));
-            builder.a(message);
-            builder.a(16, true);
-            builder.a(defaultSoundUri);
-            builder.a(style);
-            builder.v = true;
+            builder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_id));
+            builder.setSmallIcon(R.drawable.ic_logo);
+            builder.setContentTitle(getResources().getString(R.string.app_name));
+            builder.setContentText(message);
+            builder.setAutoCancel(true);
+            builder.setSound(defaultSoundUri);
+            builder.setStyle(style);
+            builder.setGroupSummary(true);
             intent.putExtra("group_notifications", true);
         }
         intent.putExtra("notification_id", notificationId);
         intent.setFlags(67108864 | Intent.FLAG_ACTIVITY_NEW_TASK);
         // The request code is always 0 and FLAG_UPDATE_CURRENT is set, so each new notification
         // replaces the extras of the previous pending intent.
-        builder.f = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         // Posted under the tag with id 1, matching the cancel call above.
-        notificationManager.notify(tag, 1, builder.a());
+        notificationManager.notify(tag, 1, builder.build());
     }
 
     /**

@@ -1,6 +1,5 @@
 package stock.list.pagination;
 
-
 import android.app.Activity;
 
 import androidx.recyclerview.widget.LinearLayoutManager;

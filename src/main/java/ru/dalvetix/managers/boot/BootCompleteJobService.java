@@ -1,7 +1,6 @@
 package ru.dalvetix.managers.boot;
 
-import compat.core.app.JobIntentHelper;
-import compat.core.app.JobWorkService;
+import androidx.core.app.JobIntentService;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import app.schedule.reminder.ReminderScheduler;
 import app.master.sms.MasterReminderScheduler;
 
-public class BootCompleteJobService extends JobWorkService {
+public class BootCompleteJobService extends JobIntentService {
 
     /**
      * Created in a field initializer, so the Handler binds to the looper of the thread that
@@ -23,7 +22,7 @@ public class BootCompleteJobService extends JobWorkService {
 
     public static void enqueueBootWork(Context context, Intent intent) {
         // All boot work for this class is enqueued under the same job id.
-        JobIntentHelper.enqueueWork(context, BootCompleteJobService.class, 1002, intent);
+        JobIntentService.enqueueWork(context, BootCompleteJobService.class, 1002, intent);
     }
 
     @Override

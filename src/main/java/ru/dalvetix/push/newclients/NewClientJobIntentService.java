@@ -1,7 +1,6 @@
 package ru.dalvetix.push.newclients;
 
-import a.i.e.e_2;
-import a.i.e.f_2;
+import androidx.core.app.JobIntentService;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +19,7 @@ import ru.dalvetix.screens.NewClientsSettingsActivity;
  * Checks whether a pushed notification is a newly created event that should raise the full-screen
  * new-client alarm.
  */
-public class NewClientJobIntentService extends e_2 {
+public class NewClientJobIntentService extends JobIntentService {
     private static final String EXTRA_NOTIFICATION_ID = NewClientJobIntentService.class.getSimpleName() + ".EXTRA_NOTIFICATION_ID";
     private static final String EXTRA_EVENT_ID = NewClientJobIntentService.class.getSimpleName() + ".EXTRA_EVENT_ID";
 
@@ -33,11 +32,11 @@ public class NewClientJobIntentService extends e_2 {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_NOTIFICATION_ID, notificationId);
         intent.putExtra(EXTRA_EVENT_ID, eventId);
-        f_2.a(context, NewClientJobIntentService.class, 1001, intent);
+        JobIntentService.enqueueWork(context, NewClientJobIntentService.class, 1001, intent);
     }
 
     @Override
-    public void a(Intent intent) {
+    public void onHandleWork(Intent intent) {
         int notificationId = intent.getIntExtra(EXTRA_NOTIFICATION_ID, 0);
         final int eventId = intent.getIntExtra(EXTRA_EVENT_ID, 0);
 

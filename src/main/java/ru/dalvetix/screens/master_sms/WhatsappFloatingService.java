@@ -1,6 +1,6 @@
 package ru.dalvetix.screens.master_sms;
 
-import a.i.e.k_2;
+import androidx.core.app.NotificationCompat;
 import app.storage.h0;
 
 import android.app.AlarmManager;
@@ -268,13 +268,13 @@ public class WhatsappFloatingService extends Service {
                     createMainActivityIntent(),
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
-            k_2 builder = new k_2(this, NOTIFICATION_CHANNEL_ID);
-            builder.N.icon = R.drawable.ic_logo;
-            builder.b(getString(R.string.app_name));
-            builder.a(getString(R.string.notification_whatsapp_reminder));
-            builder.f = pendingIntent;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+            builder.setSmallIcon(R.drawable.ic_logo);
+            builder.setContentTitle(getString(R.string.app_name));
+            builder.setContentText(getString(R.string.notification_whatsapp_reminder));
+            builder.setContentIntent(pendingIntent);
 
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             startForeground(1, notification);
         }
 

@@ -1,7 +1,5 @@
 package ru.dalvetix.screens.profile;
 
-import a.i.e.q;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -82,63 +80,12 @@ public class ReferralCodeActivity extends BaseActivity {
 
             shareButton.setOnClickListener(view -> {
                 // Builds the share intent and opens the app chooser
-                q shareBuilder = new q(ReferralCodeActivity.this);
                 Activity activity = ReferralCodeActivity.this;
-                boolean needsSendMultiple = true;
                 // A null promo code is shared as an empty string inside the share text.
                 String shareText = activity.getString(R.string.bonus_code_share_text,
                         (master.generated_promocode == null) ? "" : master.generated_promocode);
-                shareBuilder.b.putExtra(Intent.EXTRA_TEXT, (CharSequence) shareText);
-                shareBuilder.b.setType("text/plain");
-                Activity launcher = shareBuilder.a;
-                ArrayList<String> emails = shareBuilder.c;
-                // Recipient lists held by the builder are moved into the intent as EXTRA_EMAIL,
-                // EXTRA_CC and EXTRA_BCC and then cleared.
-                if (emails != null) {
-                    shareBuilder.a(Intent.EXTRA_EMAIL, emails);
-                    shareBuilder.c = null;
-                }
-                ArrayList<String> ccs = shareBuilder.d;
-                if (ccs != null) {
-                    shareBuilder.a(Intent.EXTRA_CC, ccs);
-                    shareBuilder.d = null;
-                }
-                ArrayList<String> bccs = shareBuilder.e;
-                if (bccs != null) {
-                    shareBuilder.a(Intent.EXTRA_BCC, bccs);
-                    shareBuilder.e = null;
-                }
-                ArrayList<Uri> streams = shareBuilder.f;
-                // More than one stream needs ACTION_SEND_MULTIPLE; zero or one stream uses
-                // ACTION_SEND.
-                if (streams == null || streams.size() <= 1) {
-                    needsSendMultiple = false;
-                }
-                boolean isSendMultiple = shareBuilder.b.getAction().equals(Intent.ACTION_SEND_MULTIPLE);
-                // Switching to ACTION_SEND keeps only the first stream as a single EXTRA_STREAM,
-                // or removes the extra when there is none.
-                if (!needsSendMultiple && isSendMultiple) {
-                    shareBuilder.b.setAction(Intent.ACTION_SEND);
-                    ArrayList<Uri> currentStreams = shareBuilder.f;
-                    if (currentStreams != null && !currentStreams.isEmpty()) {
-                        shareBuilder.b.putExtra(Intent.EXTRA_STREAM, shareBuilder.f.get(0));
-                    } else {
-                        shareBuilder.b.removeExtra(Intent.EXTRA_STREAM);
-                    }
-                    shareBuilder.f = null;
-                }
-                // Switching to ACTION_SEND_MULTIPLE puts the whole stream list under EXTRA_STREAM.
-                if (needsSendMultiple && !isSendMultiple) {
-                    shareBuilder.b.setAction(Intent.ACTION_SEND_MULTIPLE);
-                    ArrayList<Uri> currentStreams = shareBuilder.f;
-                    if (currentStreams != null && !currentStreams.isEmpty()) {
-                        shareBuilder.b.putParcelableArrayListExtra(Intent.EXTRA_STREAM, shareBuilder.f);
-                    } else {
-                        shareBuilder.b.removeExtra(Intent.EXTRA_STREAM);
-                    }
-                }
                 // A null chooser title lets the system use its default.
-                launcher.startActivity(Intent.createChooser(shareBuilder.b, null));
+                activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, shareText), null));
             });
 
             // Refreshes from the server. On success, the view is rebound from the master now in

@@ -40,8 +40,7 @@ public class ScheduleReminderReceiver extends BroadcastReceiver {
         // On Android 8 and later, the notification is shown only if a channel with this id exists.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(scheduler.context, "ru.dalvetix.MasterReminderScheduler");
         int icon = R.drawable.ic_logo;
-        // Sets the small icon directly on the notification being built.
-        builder.mNotification.icon = icon;
+        builder.setSmallIcon(icon);
         builder.setContentTitle(scheduler.context.getResources().getString(R.string.schedule_reminder_confirm));
         builder.setContentText(scheduler.context.getResources().getString(R.string.schedule_reminder_push_text));
         builder.setAutoCancel(true);

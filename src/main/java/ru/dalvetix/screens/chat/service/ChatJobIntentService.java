@@ -1,9 +1,7 @@
 package ru.dalvetix.screens.chat.service;
 
-import a.i.e.e_2;
-import a.i.e.f_2;
-import a.i.e.j_2;
-import a.i.e.k_2;
+import androidx.core.app.JobIntentService;
+import androidx.core.app.NotificationCompat;
 import app.storage.SalonUtils;
 
 import android.app.Notification;
@@ -45,7 +43,7 @@ import ru.dalvetix.screens.chat.ChatActivity;
  * Fetches a pushed conversation and refreshes any open session and the conversation list. It
  * notifies unless that conversation's session is already initialized.
  */
-public class ChatJobIntentService extends e_2 {
+public class ChatJobIntentService extends JobIntentService {
 	private static final String DATA_CONVERSATION_ID = "ChatJobIntentService.DATA_CONVERSATION_ID",
 			DATA_CONVERSATION_TEXT = "ChatJobIntentService.DATA_CONVERSATION_TEXT",
 			DATA_CONVERSATION_IMG = "ChatJobIntentService.DATA_CONVERSATION_IMG";
@@ -55,7 +53,7 @@ public class ChatJobIntentService extends e_2 {
 		intent.putExtra(DATA_CONVERSATION_ID, conversationId);
 		intent.putExtra(DATA_CONVERSATION_TEXT, text);
 		intent.putExtra(DATA_CONVERSATION_IMG, imageUrl);
-		f_2.a(context, ChatJobIntentService.class, 1004, intent);
+		JobIntentService.enqueueWork(context, ChatJobIntentService.class, 1004, intent);
 	}
 
 	/**
@@ -93,7 +91,7 @@ public class ChatJobIntentService extends e_2 {
 	}
 
 	@Override
-	public void a(Intent intent) {
+	public void onHandleWork(Intent intent) {
 		String conversationId = intent.getStringExtra(DATA_CONVERSATION_ID);
 		RequestManager manager = RequestManager.getInstance();
 		Objects.requireNonNull(manager);
@@ -138,11 +136,11 @@ public class ChatJobIntentService extends e_2 {
 			String tag = "chat_" + conversationId;
 			Conversation conversation3 = SalonUtils.getConversationById(conversationId);
 			// general message info
-			k_2 builder = new k_2(this, "com.leeloostore.chat");
-			builder.N.icon = R.drawable.ic_logo;
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.leeloostore.chat");
+			builder.setSmallIcon(R.drawable.ic_logo);
 			// Falls back to the generic title when the conversation isn't cached locally.
 			// Otherwise it names the first user.
-			builder.b(conversation3 == null ?
+			builder.setContentTitle(conversation3 == null ?
 					getString(R.string.chat_title) :
 					getString(R.string.chat_title_with, ChatActivity.getDisplayName(conversation3.getUsers().get(0)))
 			);
@@ -151,33 +149,33 @@ public class ChatJobIntentService extends e_2 {
 			conversationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Request code 0 with FLAG_UPDATE_CURRENT makes all chat notifications share one
 			// PendingIntent. Its extras are replaced by the latest conversation's.
-			PendingIntent pendingIntent = builder.f = PendingIntent.getActivity(this, 0, conversationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			builder.a(text);
-			builder.a(16, false);
-			builder.a(soundUri);
-			j_2 bigTextStyle = new j_2();
-			bigTextStyle.a(text);
-			builder.a(bigTextStyle);
-			builder.a(text);
-			builder.g = pendingIntent;
-			builder.a(128, true);
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, conversationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			builder.setContentIntent(pendingIntent);
+			builder.setContentText(text);
+			builder.setAutoCancel(false);
+			builder.setSound(soundUri);
+			NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+			bigTextStyle.bigText(text);
+			builder.setStyle(bigTextStyle);
+			builder.setContentText(text);
+			builder.setFullScreenIntent(pendingIntent, true);
 			// show message
 			if (TextUtils.isEmpty(imageUrl)) {
 				NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				if (notificationManager != null) {
-					notificationManager.notify(tag, 0, builder.a());
+					notificationManager.notify(tag, 0, builder.build());
 				}
 			} else {
 				// fallback text
 				if (TextUtils.isEmpty(text)) text = getString(R.string.chat_with_image);
 				// Style and text are set again so the fallback text replaces the empty text set
 				// above.
-				builder.a(16, false);
-				builder.a(soundUri);
-				bigTextStyle = new j_2();
-				bigTextStyle.a(text);
-				builder.a(bigTextStyle);
-				builder.a(text);
+				builder.setAutoCancel(false);
+				builder.setSound(soundUri);
+				bigTextStyle = new NotificationCompat.BigTextStyle();
+				bigTextStyle.bigText(text);
+				builder.setStyle(bigTextStyle);
+				builder.setContentText(text);
 
 				ImageLoader.getInstance().loadImage(imageUrl, (ImageSize) null, (DisplayImageOptions) null,
 						new ImageLoadNotifier(this, tag, builder), (ImageLoadingProgressListener) null);

@@ -1,6 +1,5 @@
 package ru.dalvetix.screens.stock.session;
 
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
