@@ -14,7 +14,7 @@ public class DayoffsPicker extends DayoffCalendar<Dayoffs> {
     }
 
     @Override
-    public void applyDayoffs(Dayoffs dayoffs) {
+    public void onDayoffsLoaded(Dayoffs dayoffs) {
         for (int i = 0; i < dayoffs.dayoffs.size(); i++){
             calendarView.selectDate(new ApiDateConverter(dayoffs.dayoffs.get(i)).toDate());
         }

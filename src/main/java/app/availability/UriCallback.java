@@ -6,5 +6,5 @@ import android.net.Uri;
  * Single-method listener handed the Uri that was selected.
  */
 public interface UriCallback {
-	void onUriSelected(Uri uri);
+	void handleUri(Uri uri);
 }

@@ -34,7 +34,7 @@ import app.api.callbacks.MasterMarketplaceCallback;
 import app.api.callbacks.RequestManager;
 import app.availability.InviteClients;
 import app.config.AppConfig;
-import app.marketplace.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.onboarding.CourseManager;
 import app.ui.base.ViewHolder;
 import app.ui.base.ViewHolderFragment;
@@ -232,8 +232,6 @@ public class NewClientsFragment extends ViewHolderFragment {
         ((CatalogViewHolder) holder).instructionsText.setTextColor(
                 getResources().getColor(R.color.dark_accent));
 
-        // not_payed has no case, so the status text, instructions and buttons keep their previous
-        // state for it.
         switch (getMaster().getMarketplaceStatus()) {
             case out:
                 ((CatalogViewHolder) holder).statusText.setText(R.string.profile_catalogue_status_out);
@@ -277,7 +275,7 @@ public class NewClientsFragment extends ViewHolderFragment {
                 ((CatalogViewHolder) holder).requestButton.setVisibility(View.GONE);
                 ((CatalogViewHolder) holder).hideButton.setVisibility(View.GONE);
                 break;
-            case blocked_not_payed:
+            case not_payed:
                 ((CatalogViewHolder) holder).statusText.setText(R.string.profile_catalogue_status_blocked_not_payed);
                 showInstructions(R.string.profile_catalogue_instructions_blocked_not_payed);
                 ((CatalogViewHolder) holder).requestButton.setVisibility(View.GONE);

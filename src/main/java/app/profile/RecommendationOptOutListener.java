@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import app.core.api.media.ImagePicker;
+import app.api.callbacks.ImagePicker;
 
 import ru.dalvetix.SalonApp;
 import ru.dalvetix.screens.profile.RecommendationActivity;

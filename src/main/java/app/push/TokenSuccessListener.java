@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.InstanceIdResult;
 
-import app.media.ImagePicker;
+import app.api.callbacks.ImagePicker;
 
 public final class TokenSuccessListener implements OnSuccessListener {
 	public final Context context;

@@ -2,7 +2,7 @@ package app.sms2;
 
 import java.util.ArrayList;
 
-import app.core.modules.picker.ImagePicker;
+import app.api.callbacks.ImagePicker;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;

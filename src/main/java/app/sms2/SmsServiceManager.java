@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import app.sms.SmsModuleInterface;
 import app.api.callbacks.RequestManager;
-import app.core.modules.picker.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.util.AppUtils;
 import app.log.CrashLogger;
 import ru.dalvetix.model.GlobalData;

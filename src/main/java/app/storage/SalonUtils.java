@@ -29,7 +29,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import app.billing.BillingManager;
-import core.client.feature.images.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.bradavel.switchoff.PaidFeature;
 import app.util.AppUtils;
 import app.util.LocaleHelper;

@@ -127,12 +127,12 @@ public class SyncManager {
                 }
 
                 @Override
-                public void execute() throws InterruptedException {
+                public void execute2() throws InterruptedException {
                     doneLatch.await();
                 }
 
                 @Override
-                public int getId() {
+                public int getId2() {
                     return 3645;
                 }
             };

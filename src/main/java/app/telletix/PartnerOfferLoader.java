@@ -78,11 +78,13 @@ public class PartnerOfferLoader extends PaginatedLoader<PartnerOffer> {
                 ActiveAndroid.setTransactionSuccessful();
                 ActiveAndroid.endTransaction();
                 adapter.showingHint = false;
+                if (offersListener != null) offersListener.onOffersLoaded(offers);
             }
 
             @Override
             public void failure(RetrofitError error) {
                 adapter.showingHint = false;
+                if (offersListener != null) offersListener.onLoadingFailed();
             }
         };
         SalonsAPI api = ApiProvider.getApi();
@@ -113,5 +115,8 @@ public class PartnerOfferLoader extends PaginatedLoader<PartnerOffer> {
     }
 
     public interface OffersListener {
+        void onOffersLoaded(List<PartnerOffer> offers);
+
+        void onLoadingFailed();
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.api.callbacks.picker.ImagePicker;
+import app.api.callbacks.ImagePicker;
 
 /**
  * Formats phone input against the country mask as the user types, and seeds an empty field with

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Base64;
 
+import app.config.AppConfig;
 import app.userx.core.ActivityFinder;
 import app.userx.core.Logger;
 
@@ -22,11 +23,11 @@ public class SdkConfig {
     }
 
     /**
-     * The SDK's server comes from the "userx.base.url" setting (a system property ending with a
-     * slash, e.g. http://host:port/), never from an address in the code; null when unset.
+     * The SDK's server is the app's API server from the settings (AppConfig.apiUrl, the system
+     * property "salon.api.url"), never an address in the code.
      */
     public static String getConsoleUrl() {
-        return System.getProperty("userx.base.url");
+        return AppConfig.apiUrl + "/";
     }
 
     /**

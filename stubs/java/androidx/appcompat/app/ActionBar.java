@@ -16,4 +16,16 @@ public class ActionBar {
     public void setDisplayShowHomeEnabled(boolean showHome) {
         mActionBar.setDisplayShowHomeEnabled(showHome);
     }
+
+    public void setTitle(CharSequence title) {
+        mActionBar.setTitle(title);
+    }
+
+    public void setSubtitle(int resId) {
+        mActionBar.setSubtitle(resId);
+    }
+
+    public void setSubtitle(CharSequence subtitle) {
+        mActionBar.setSubtitle(subtitle);
+    }
 }

@@ -176,6 +176,13 @@ public class Fragment implements LifecycleOwner {
         mHost.startActivityFromFragment(this, intent, requestCode);
     }
 
+    public final void requestPermissions(String[] permissions, int requestCode) {
+        if (mHost == null) {
+            throw new IllegalStateException("Fragment " + this + " not attached to Activity");
+        }
+        mHost.requestPermissionsFromFragment(this, permissions, requestCode);
+    }
+
     public void onAttach(Context context) {
         if (mHost != null) {
             onAttach((Activity) mHost);

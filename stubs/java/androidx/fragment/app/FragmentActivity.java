@@ -180,14 +180,39 @@ public class FragmentActivity extends Activity implements LifecycleOwner {
         if ((requestCode & 0xffff0000) != 0) {
             throw new IllegalArgumentException("Can only use lower 16 bits for requestCode");
         }
+        startActivityForResult(intent, ((allocateIndex(fragment) + 1) << 16) + (requestCode & 0xffff));
+    }
+
+    void requestPermissionsFromFragment(Fragment fragment, String[] permissions, int requestCode) {
+        if ((requestCode & 0xffff0000) != 0) {
+            throw new IllegalArgumentException("Can only use lower 16 bits for requestCode");
+        }
+        requestPermissions(permissions, ((allocateIndex(fragment) + 1) << 16) + (requestCode & 0xffff));
+    }
+
+    private int allocateIndex(Fragment fragment) {
         int index = mNextResultIndex++ % 0x7fff;
         mResultFragments.put(index, fragment);
-        startActivityForResult(intent, ((index + 1) << 16) + (requestCode & 0xffff));
+        return index;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        int index = (requestCode >> 16) & 0xffff;
+        if (index != 0) {
+            Fragment fragment = mResultFragments.get(index - 1);
+            mResultFragments.remove(index - 1);
+            if (fragment != null) {
+                fragment.onRequestPermissionsResult(requestCode & 0xffff, permissions, grantResults);
+            }
+            return;
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        int index = requestCode >> 16;
+        int index = (requestCode >> 16) & 0xffff;
         if (index != 0) {
             Fragment fragment = mResultFragments.get(index - 1);
             mResultFragments.remove(index - 1);

@@ -4,7 +4,6 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-import app.api.callbacks.picker.ImagePicker;
 import app.storage.SalonUtils;
 import app.util.AppUtils;
 import ru.dalvetix.model.Contact;

@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import java.util.List;
 
-import app.api.callbacks.helpers.ImagePicker;
 import app.schedule.ReservedSlotHolder;
 import app.util.AppUtils;
 

@@ -7,7 +7,6 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-import app.api.callbacks.picker.ImagePicker;
 import app.util.AppUtils;
 import ru.dalvetix.api.results.LoginResult;
 import ru.dalvetix.model.GlobalData;

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import java.util.Map;
 
-import app.device.ImagePicker;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;

@@ -6,7 +6,6 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import app.storage.SalonUtils;
-import app.api.callbacks.picker.ImagePicker;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
 import com.activeandroid.Model;

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import java.util.Map;
 
 import app.api.ApiProvider;
-import app.api.callbacks.helpers.ImagePicker;
 import app.util.AppUtils;
 
 import retrofit.Callback;

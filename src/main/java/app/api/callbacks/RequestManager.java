@@ -55,7 +55,6 @@ import java.util.TimeZone;
 import app.connection.ConnectionManager;
 import app.connection.ConnectionStabilityMonitor;
 import app.sms2.SmsServiceManager;
-import app.api.callbacks.support.ImagePicker;
 import app.api.ApiProvider;
 import app.net.convert.GsonFactory;
 import app.calendar.sync.GoogleCalendarSync;
@@ -1077,7 +1076,7 @@ public class RequestManager {
                 EntityChanges changes = (EntityChanges) ActiveQuery.select(EntityChanges.class)
                         .where("ClassName LIKE ? AND EntityId = ?", Event.class.getName(), eventId).executeSingle();
                 if (changes != null) {
-                    ImagePicker.changesFor(changes).apply(event);
+                    changes.applyChanges(event);
                 }
                 MasterReminderScheduler.instance.scheduleEvent(event);
                 callback.success(event, response);

@@ -229,7 +229,7 @@ public class GoogleCalendarSync {
         }
 
         @Override
-        public void execute() {
+        public void execute2() {
             log("MainSyncTransaction execution");
 
             try {
@@ -336,7 +336,7 @@ public class GoogleCalendarSync {
         }
 
         @Override
-        public int getId() {
+        public int getId2() {
             return 4872;
         }
 

@@ -14,7 +14,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 import app.api.ApiProvider;
-import app.api.callbacks.events.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.sms2.SmsServiceManager;
 import app.calendar.sync.SyncInstructionsGenerator.SyncInstruction;
 import app.log.EventLogger;
@@ -44,13 +44,13 @@ public class SyncCommandProcessor {
             log("SyncCommandProcessor executing: " + instruction.toString());
 
             switch (instruction.type) {
-                case DELETE_GOOGLE_EVENT:
+                case DELETE_CALENDAR_EVENT:
                 {
                     calendar.events().delete("primary", instruction.calendarEvent.eventId).execute();
                     log("SyncCommandProcessor deleteCalendarEvent end");
                 }
                 break;
-                case DELETE_LOCAL_EVENT:
+                case DELETE_MOIPROFI_EVENT:
                 {
                     log("SyncCommandProcessor deleteSalonixEvent begin");
                     EventLogger.instance.log("Google Sync", "deleteSalonixEvent evend_id=" + instruction.event.id);
@@ -62,7 +62,7 @@ public class SyncCommandProcessor {
                 break;
                 // A Google event was moved, so the local event is rebuilt at the calendar event's
                 // day and slots.
-                case MODIFY_LOCATION_GOOGLE:
+                case MOVE_MOIPROFI_EVENT:
                 {
                     log("SyncCommandProcessor moveSalonixEvent begin");
                     EventLogger.instance.log("Google Sync", "moveSalonixEvent for calendar_id=" + instruction.calendarEvent.eventId + " evend_id=" + instruction.event.id);
@@ -124,7 +124,7 @@ public class SyncCommandProcessor {
                     log("SyncCommandProcessor moveSalonixEvent end");
                 }
                 break;
-                case MODIFY_DETAILS_GOOGLE:
+                case EDIT_CALENDAR_EVENT:
                 {
                     log("SyncCommandProcessor editCalendarEvent begin");
                     // Only title and description are rewritten; start and end stay as last read
@@ -138,7 +138,7 @@ public class SyncCommandProcessor {
                 break;
                 // A calendar event changed, so its matching non-working event is updated on the
                 // server with the new date, slots and comment.
-                case MODIFY_LOCATION_LOCAL:
+                case EDIT_MOIPROFI_EVENT:
                 {
                     log("SyncCommandProcessor ");
 
@@ -216,7 +216,7 @@ public class SyncCommandProcessor {
                     log("SyncCommandProcessor createCalendarEvent end");
                 }
                 break;
-                case CREATE_LOCAL_EVENT:
+                case CREATE_MOIPROFI_EVENT:
                 {
                     log("SyncCommandProcessor createSalonixEvent begin");
                     ru.dalvetix.model.Event ev = instruction.calendarEvent.toSalonEvent();

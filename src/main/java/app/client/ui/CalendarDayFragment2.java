@@ -182,6 +182,21 @@ public class CalendarDayFragment2 extends ScheduleFragmentBase implements DayCal
             new AvailableSlots(masterId, date, freeSlotsList).replaceSlots();
             gridView.invalidate();
         }
+
+        @Override
+        public List<Integer> getOpenedSlots() {
+            return freeSlotsByMaster.get(getFirstMaster());
+        }
+
+        @Override
+        public void onSlotLongClick(int slot) {
+            showSlotsDialog(CalendarDayFragment2.this, getFirstMaster(), getSelectedDate(), slot);
+        }
+
+        @Override
+        public void toggleSlotWithCheck(int slot) {
+            toggleSlot(freeSlotsByMaster.get(getFirstMaster()), slot, getFirstMaster().id);
+        }
     }
 
     public Calendar dateCalendar;

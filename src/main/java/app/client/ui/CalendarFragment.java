@@ -62,7 +62,7 @@ public class CalendarFragment extends ViewHolderFragment<CalendarFragment.Calend
     public FragmentManager fragmentManager;
 
     @Override
-    public ViewHolder createHolder(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public CalendarViews createHolder(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return new CalendarViews(inflater.inflate(R.layout.fragment_calendar, container, false));
     }
 
@@ -307,7 +307,7 @@ public class CalendarFragment extends ViewHolderFragment<CalendarFragment.Calend
             int position = AppUtils.daysBetween(dayFragment.baseDate, calendar) + 500;
             dayFragment.pager.setCurrentItem(position, false);
             // Posted, so the visible page is refreshed after the position change has been applied.
-            dayFragment.pager.post(dayFragment::refreshVisiblePage);
+            dayFragment.pager.post(CalendarDayFragment::postDayEvent);
         }
         Analytics.instance.trackEvent("CalendarDayFragment.start");
     }

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.leeloostore.R;
 
 import java.util.ArrayList;
@@ -42,7 +44,6 @@ import ru.dalvetix.view.CalendarGridView;
 import ru.dalvetix.view.CustomScrollView;
 import ru.dalvetix.view.DayCalendarView;
 import ru.dalvetix.view.WeekCalendarView;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * One page of the week pager showing seven days from the selected date. The vertical scroll

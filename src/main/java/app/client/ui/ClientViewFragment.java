@@ -36,7 +36,7 @@ import app.api.callbacks.ContactListCallback;
 import app.api.callbacks.RequestManager;
 import app.connection.ConnectionManager;
 import app.connection.OnlineAwareFragment;
-import app.api.image.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.salon.ui.BaseActivity;
 import app.api.ApiProvider;
 import app.storage.SalonUtils;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.activeandroid.Model;
 
 import app.db.ActiveQuery;
-import app.core.api.images.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.util.EventCache;
 import app.log.EventLogger;
 import app.storage.SalonUtils;

@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 
 import app.analytics.Analytics;
 import app.connection.OnlineAwareFragment;
-import app.media.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.salon.ui.BaseActivity;
 import app.storage.SalonUtils;
 import app.ui.datepicker.DatePickerFragment;

@@ -39,7 +39,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.api.callbacks.RequestManager;
 import app.connection.OnlineAwareFragment;
-import app.core.api.images.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.salon.ui.BaseActivity;
 import app.ui.datepicker.DatePickerFragment;
 import app.util.AppUtils;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.ListIterator;
 
 import app.api.callbacks.RequestManager;
-import app.core.api.images.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.util.AppUtils;
 import app.input.filter.DecimalFilter;
 import app.storage.SalonUtils;
@@ -33,6 +33,7 @@ import retrofit.client.Response;
 
 import ru.dalvetix.model.Event;
 import ru.dalvetix.model.Photo;
+import ru.dalvetix.screens.SessionActivity;
 import ru.dalvetix.view.PortfolioView;
 
 /**
@@ -47,6 +48,7 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
 	public Event event;
     public ArrayList<Photo> photos = new ArrayList<Photo>();
 	public PortfolioView portfolio;
+	public SessionActivity sessionActivity;
 
 	@Override
 	public void onActivityResult(int requestCode, final int resultCode, Intent data) {

@@ -8,9 +8,9 @@ import ru.dalvetix.model.Event;
 import ru.dalvetix.screens.SessionActivity;
 
 public class EventLoadCallback implements Callback {
-    public final SessionDoFragment fragment;
+    public final EventDetailsFragment fragment;
 
-    public EventLoadCallback(SessionDoFragment sessionDoFragment) {
+    public EventLoadCallback(EventDetailsFragment sessionDoFragment) {
         fragment = sessionDoFragment;
     }
 

@@ -20,9 +20,9 @@ import ru.dalvetix.screens.SessionActivity;
  * fragment is detached.
  */
 public class EventLoadCallback2 implements Callback {
-	public final SessionDoFragment owner;
+	public final EventDetailsFragment owner;
 
-	public EventLoadCallback2(SessionDoFragment owner) {
+	public EventLoadCallback2(EventDetailsFragment owner) {
 		this.owner = owner;
 	}
 

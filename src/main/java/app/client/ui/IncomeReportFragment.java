@@ -17,7 +17,7 @@ import app.connection.OnlineAwareFragment;
 import app.income.report.IncomeReportRequest;
 import app.master.EmployeeSelectionHelper;
 import app.salon.report.IncomeReport;
-import app.tasks.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.util.AppUtils;
 
 import retrofit.Callback;

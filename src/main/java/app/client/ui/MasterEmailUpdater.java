@@ -18,9 +18,9 @@ import ru.dalvetix.model.Master;
  */
 public class MasterEmailUpdater implements Runnable {
 
-	public final PortfolioFragment owner;
+	public final MasterProfileFragment owner;
 
-	public MasterEmailUpdater(PortfolioFragment portfolioFragment) {
+	public MasterEmailUpdater(MasterProfileFragment portfolioFragment) {
 		owner = portfolioFragment;
 	}
 
@@ -29,7 +29,7 @@ public class MasterEmailUpdater implements Runnable {
 		if (owner.isOffline()) {
 			RequestManager manager = RequestManager.getInstance();
 			// owner.holder must be a PortfolioHolder.
-			String email = ((PortfolioFragment.PortfolioHolder) owner.holder).emailInput.getText().toString();
+			String email = ((MasterProfileFragment.ProfileViewHolder) owner.holder).emailInput.getText().toString();
 			Callback callback = new Callback() {
 
 						@Override

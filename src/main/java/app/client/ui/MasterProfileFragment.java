@@ -44,7 +44,7 @@ import app.api.callbacks.RequestManager;
 import app.ui.base.ViewHolder;
 import app.ui.base.ViewHolderFragment;
 import app.connection.ConnectionManager;
-import app.client.core.image.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.api.ApiProvider;
 import l.a.n.reflect.sync.ChangeSynchronizer;
 import app.salon.ui.BaseActivity;
@@ -318,11 +318,11 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
         // Throws if no master is loaded when the view is created.
         master = GlobalData.getInstance().getMaster().copy();
 
-        // handleCancel branches on isServiceListMode. serviceSelected opens
+        // onCancelled branches on isServiceListMode. onServiceSelected opens
         // ProfileServicesActivity only outside list mode.
         photoPicker = new ServicePickerResultHandler(new ServicePickerResultHandler.ServiceSelectionListener() {
             @Override
-            public void handleCancel() {
+            public void onCancelled() {
                 if (isServiceListMode) {
                     Intent intent = new Intent(getActivity(), ServiceActivity.class);
                     ArrayList<CharSequence> serviceNames = new ArrayList<>();
@@ -337,7 +337,7 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
             }
 
             @Override
-            public void serviceSelected(Service service) {
+            public void onServiceSelected(Service service) {
                 if (!isServiceListMode) {
                     ProfileServicesActivity.start(getActivity());
                 }

@@ -75,7 +75,7 @@ public class MonthScrollListener
                 // Posted so the refresh runs after the current scroll callback on the UI thread.
                 monthFragment.calendarView.post(new Runnable() {
                     public void run() {
-                        CalendarMonthFragment.refreshCalendar(monthFragment);
+                        monthFragment.refreshCalendar();
                     }
                 });
             }

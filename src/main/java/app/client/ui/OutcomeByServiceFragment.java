@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import app.api.callbacks.RequestManager;
-import app.api.callbacks.tasks.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.connection.OnlineAwareFragment;
 import app.consumption.loader.ConsumeLoader;
 import app.master.EmployeeSelectionHelper;

@@ -8,6 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
 import com.leeloostore.R;
 
 import java.math.BigDecimal;
@@ -31,8 +34,6 @@ import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.consumption.Category;
 import ru.dalvetix.model.consumption.Consume;
 import ru.dalvetix.view.RingChart;
-import androidx.loader.app.LoaderManager;
-import androidx.loader.content.Loader;
 
 /**
  * Report page showing the expenses of one period as a ring chart plus a per-category legend. The

@@ -19,10 +19,10 @@ import ru.dalvetix.view.PortfolioView;
  * Uploads one local photo to the master gallery and then updates the portfolio.
  */
 public class PhotoLoadRunnable implements Runnable {
-	public final PortfolioFragment fragment;
+	public final MasterProfileFragment fragment;
 	public final Photo photo;
 
-	public PhotoLoadRunnable(PortfolioFragment fragment, Photo photo) {
+	public PhotoLoadRunnable(MasterProfileFragment fragment, Photo photo) {
 		this.fragment = fragment;
 		this.photo = photo;
 	}
@@ -38,8 +38,8 @@ public class PhotoLoadRunnable implements Runnable {
 				}
 				// holder must be a PortfolioHolder. Its view may be null after the view is
 				// destroyed.
-				if (((PortfolioFragment.PortfolioHolder) PhotoLoadRunnable.this.fragment.holder).portfolioView != null) {
-					((PortfolioFragment.PortfolioHolder) PhotoLoadRunnable.this.fragment.holder).portfolioView.removePicture(PhotoLoadRunnable.this.photo);
+				if (((MasterProfileFragment.ProfileViewHolder) PhotoLoadRunnable.this.fragment.holder).portfolioView != null) {
+					((MasterProfileFragment.ProfileViewHolder) PhotoLoadRunnable.this.fragment.holder).portfolioView.removePicture(PhotoLoadRunnable.this.photo);
 				}
 				if (error != null || PhotoLoadRunnable.this.fragment.getActivity() == null) {
 					return;
@@ -55,7 +55,7 @@ public class PhotoLoadRunnable implements Runnable {
 				if (PhotoLoadRunnable.this.fragment.photos != null) {
 					PhotoLoadRunnable.this.fragment.photos.remove(PhotoLoadRunnable.this.photo);
 				}
-				PortfolioView portfolioView = ((PortfolioFragment.PortfolioHolder) PhotoLoadRunnable.this.fragment.holder).portfolioView;
+				PortfolioView portfolioView = ((MasterProfileFragment.ProfileViewHolder) PhotoLoadRunnable.this.fragment.holder).portfolioView;
 				if(portfolioView != null) {
 					portfolioView.replacePicture(PhotoLoadRunnable.this.photo, result);
 				}

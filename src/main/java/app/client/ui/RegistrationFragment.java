@@ -34,7 +34,7 @@ import java.util.Map;
 
 import app.analytics.Analytics;
 import app.api.callbacks.RequestManager;
-import app.client.core.image.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.util.AppUtils;
 import app.input.filter.SimpleTextWatcher;
 

@@ -8,9 +8,9 @@ import android.text.TextWatcher;
  */
 public class SearchTextWatcher implements TextWatcher {
 
-    public final PortfolioFragment owner;
+    public final MasterProfileFragment owner;
 
-    public SearchTextWatcher(PortfolioFragment owner) {
+    public SearchTextWatcher(MasterProfileFragment owner) {
         this.owner = owner;
     }
 
@@ -30,8 +30,8 @@ public class SearchTextWatcher implements TextWatcher {
         // Each edit cancels the pending save and schedules it again, so the save runs 1000 ms
         // after the last change. No save is scheduled while owner.ignoreEmailChange is set.
         if (!owner.ignoreEmailChange) {
-            ((PortfolioFragment.PortfolioHolder) owner.holder).emailInput.removeCallbacks(owner.saveRunnable);
-            ((PortfolioFragment.PortfolioHolder) owner.holder).emailInput.postDelayed(owner.saveRunnable, 1000);
+            ((MasterProfileFragment.ProfileViewHolder) owner.holder).emailInput.removeCallbacks(owner.saveRunnable);
+            ((MasterProfileFragment.ProfileViewHolder) owner.holder).emailInput.postDelayed(owner.saveRunnable, 1000);
         }
     }
 }

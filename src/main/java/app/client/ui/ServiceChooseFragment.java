@@ -26,7 +26,7 @@ import java.util.Set;
 
 import app.connection.ConnectionManager;
 import app.connection.OnlineAwareFragment;
-import app.data.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.storage.SalonUtils;
 import app.ui.adapter.ServiceListAdapter2;
 

@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.analytics.Analytics;
-import app.api.callbacks.store.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.availability.SpecializationPresenter;
 import app.dialog.TimePickerDialogFragment;
 import app.input.filter.DecimalFilter;

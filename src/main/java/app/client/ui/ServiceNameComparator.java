@@ -17,6 +17,6 @@ public class ServiceNameComparator implements Comparator {
 		return name.getName().compareToIgnoreCase(name2.getName());
 	}
 
-	public ServiceNameComparator(PortfolioFragment.ServicesSection section) {
+	public ServiceNameComparator(Object section) {
 	}
 }

@@ -135,22 +135,22 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
                     if (GoogleCalendarSync.instance.isSyncEnabled()) {
                         RejectEventTransaction rejectTx = new RejectEventTransaction(event) {
                             @Override
-                            public void onComplete() {
+                            public void onSuccess() {
                                 // The cached day is dropped so calendar lists reload this event
                                 // with its new state.
-                                EventCache.getInstance().invalidateCache(target.date);
+                                EventCache.getInstance().invalidateCache(event.date);
                                 Event changedEvent = (Event) result;
                                 // A null result keeps the current event, so refreshUi still has
                                 // something to bind.
                                 if (changedEvent != null) {
-                                    event = changedEvent;
+                                    SessionViewFragment.this.event = changedEvent;
                                 }
                                 refreshUi(SessionViewFragment.this);
                             }
                         };
                         TransactionManager.instance.submit(rejectTx);
                     } else {
-                        RequestManager.getInstance().postEventAction(event, new Callback<Event>() {
+                        RequestManager.getInstance().postEventAction(event, new retrofit.Callback<Event>() {
                             @Override
                             public void success(Event event1, Response response) {
                                 if (event1 != null) {
@@ -242,7 +242,7 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
                 SessionActivity activity = (SessionActivity) getActivity();
                 // The new fragment finds its event through event_id in its arguments and holds the
                 // activity directly.
-                SessionDoFragment fragment = new SessionDoFragment();
+                EventDetailsFragment fragment = new EventDetailsFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("event_id", event.id);
                 fragment.setArguments(bundle);
@@ -253,8 +253,8 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
                 transaction.commitAllowingStateLoss();
                 // The activity's screen marker and title are updated together, so the activity
                 // knows the do-session fragment is on top.
-                activity.currentScreen = SessionActivity.FragmentType.FRAGMENT_DO_SESSION;
-                activity.setScreenTitle(activity.getString(R.string.do_session_title));
+                activity.fragmentType = SessionActivity.FragmentType.FRAGMENT_DO_SESSION;
+                activity.setActionBarTitle(activity.getString(R.string.do_session_title));
                 EventLogger.instance.log("Session", "SessionDoFragment.start");
             });
         }
@@ -340,8 +340,8 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
                 if (GoogleCalendarSync.instance.isSyncEnabled()) {
                     CancelEventTransaction cancelTransaction = new CancelEventTransaction(activityRef.get().event) {
                         @Override
-                        public void onComplete() {
-                            super.onComplete();
+                        public void onSuccess() {
+                            super.onSuccess();
                             // The transaction can finish after the user left the screen. Both the
                             // fragment and its activity must still exist before deleting and
                             // finishing.
@@ -353,7 +353,7 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
                     };
                     TransactionManager.instance.submit(cancelTransaction);
                 } else {
-                    RequestManager.getInstance().postEventAction(activityRef.get().event, new Callback<Event>() {
+                    RequestManager.getInstance().postEventAction(activityRef.get().event, new retrofit.Callback<Event>() {
                         @Override
                         public void success(Event event, Response response) {
                             if (activityRef.get() != null && activityRef.get().getActivity() != null) {
@@ -485,6 +485,7 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
         try {
             // IllegalStateException from scheduling the check is ignored, so detaching never fails
             // because of it.
+            if (event != null) NewClientAlarmService.clearAlarm(SalonApp.instance, event.id);
             NewClientAlarmService.startCheckNotification(SalonApp.instance);
         } catch (IllegalStateException e) {
             //ignore

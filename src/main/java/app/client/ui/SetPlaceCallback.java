@@ -12,11 +12,11 @@ import ru.dalvetix.model.Place;
  * This callback is triggered when the place is updated.
  */
 public class SetPlaceCallback extends RequestManager.ErrorCallback<Object> {
-    public final PortfolioFragment.PortfolioHolder owner;
+    public final MasterProfileFragment.ProfileViewHolder owner;
     public final Place place;
     public final String address;
 
-    public SetPlaceCallback(PortfolioFragment.PortfolioHolder owner, Place place, String address) {
+    public SetPlaceCallback(MasterProfileFragment.ProfileViewHolder owner, Place place, String address) {
         this.owner = owner;
         this.place = place;
         this.address = address;

@@ -50,7 +50,7 @@ public class ClientsReportLoader extends PersistentCache<ClientsReportRequest, C
      * of the call.
      */
     @Override
-    public void load(ExpiringKey req, Callback<ClientsReport> callback) {
+    public void fetchFromNetwork(ClientsReportRequest req, Callback<ClientsReport> callback) {
         ClientsReportRequest request = (ClientsReportRequest) req;
 
         RequestManager manager = RequestManager.getInstance();

@@ -19,7 +19,7 @@ import java.util.List;
 import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
 import app.connection.ConnectionManager;
-import app.main.common.helpers.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.util.AppUtils;
 
 import ru.dalvetix.model.consumption.Consume;

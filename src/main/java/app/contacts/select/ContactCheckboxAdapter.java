@@ -22,7 +22,7 @@ import com.leeloostore.R;
 import java.util.List;
 import java.util.Set;
 
-import app.core.services.media.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.util.AppUtils;
 import app.util.CountryData;
 import app.util.ImageLoadScaleListener;

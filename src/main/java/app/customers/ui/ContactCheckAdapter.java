@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
-import app.phone.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.util.AppUtils;
 import app.util.CountryData;
 import app.util.ImageLoadScaleListener;

@@ -20,7 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-import app.phone.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.ui.service.list.BaseListAdapter;
 import app.util.AppUtils;
 import app.util.CountryData;

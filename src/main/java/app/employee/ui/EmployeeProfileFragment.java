@@ -36,7 +36,7 @@ import app.api.ApiProvider;
 import app.api.callbacks.MasterAvatarUploadCallback;
 import app.api.callbacks.RequestManager;
 import app.connection.OnlineAwareFragment;
-import app.media.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.salon.ui.BaseActivity;
 import app.util.AppUtils;
 import app.util.ImageUtils;

@@ -72,7 +72,7 @@ public class GeneralReportLoader extends NetworkCache<GeneralReportRequest, Map<
     }
 
     /**
-     * Always queries the server, bypassing the disk read in load. In offline mode nothing is sent
+     * Always queries the server, bypassing the disk read in fetchFromNetwork. In offline mode nothing is sent
      * and the callback is never invoked.
      */
     public final void loadPeriod(final GeneralReportRequest request, final Callback<Map<Date, GeneralReportItem>> callback) {
@@ -109,7 +109,7 @@ public class GeneralReportLoader extends NetworkCache<GeneralReportRequest, Map<
 
 
     @Override
-    public void load(ExpiringKey req, Callback<Map<Date, GeneralReportItem>> callback) {
+    public void fetchFromNetwork(GeneralReportRequest req, Callback<Map<Date, GeneralReportItem>> callback) {
         GeneralReportRequest request = (GeneralReportRequest) req;
         // The disk copy is consulted only while the connection is usable. Otherwise the call falls
         // through to loadPeriod.

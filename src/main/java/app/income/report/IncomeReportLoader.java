@@ -48,7 +48,7 @@ public class IncomeReportLoader extends PersistentCache<IncomeReportRequest, Rep
     }
 
     @Override
-    public void load(ExpiringKey req, Callback<ReportIncomesResult> callback) {
+    public void fetchFromNetwork(IncomeReportRequest req, Callback<ReportIncomesResult> callback) {
         IncomeReportRequest request = (IncomeReportRequest) req;
         RequestManager manager = RequestManager.getInstance();
 

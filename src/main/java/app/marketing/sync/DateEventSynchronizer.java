@@ -78,7 +78,7 @@ public class DateEventSynchronizer {
                 // Filter out non-syncable templates
                 ArrayList<MarketingTemplate> syncTemplates = AppUtils.filter(templates, new Predicate<MarketingTemplate>() {
                     @Override
-                    public boolean satisfied(MarketingTemplate item) {
+                    public boolean apply(MarketingTemplate item) {
                         // calendar_event and custom templates are never synced. The deletion pass
                         // below also spares these two types.
                         return !(item.type.equals("calendar_event")
@@ -98,7 +98,7 @@ public class DateEventSynchronizer {
                     List<DateEvent> existingEvents = AppUtils.filter(result.date_events,
                             new Predicate<DateEvent>() {
                         @Override
-                        public boolean satisfied(DateEvent item) {
+                        public boolean apply(DateEvent item) {
                             return item.type.equals(template.type);
                         }
                     });

@@ -34,7 +34,7 @@ import java.util.Locale;
 
 import app.analytics.Analytics;
 import app.api.callbacks.RequestManager;
-import app.image.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.input.filter.SimpleTextWatcher;
 import app.storage.SalonUtils;
 import app.util.AppUtils;

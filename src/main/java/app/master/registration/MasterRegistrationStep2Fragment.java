@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import app.db.ActiveQuery;
 
 import com.leeloostore.R;
@@ -23,8 +26,6 @@ import ru.dalvetix.model.Master;
 import ru.dalvetix.model.MasterKind;
 import ru.dalvetix.model.MasterToMasterKind;
 import ru.dalvetix.view.TransparentButton;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Second registration step: the master chooses specializations in a child fragment.

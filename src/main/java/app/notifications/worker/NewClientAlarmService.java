@@ -12,6 +12,7 @@ import java.lang.ref.WeakReference;
 import app.connection.ConnectionManager;
 import app.log.CrashLogger;
 
+import ru.dalvetix.model.Event;
 import ru.dalvetix.screens.NewClientsSettingsActivity;
 
 public class NewClientAlarmService extends Service {
@@ -34,6 +35,13 @@ public class NewClientAlarmService extends Service {
 		Intent checkIntent = new Intent(ACTION_CHECK_SHOW_NOTIFICATION);
 		checkIntent.setComponent(new ComponentName(context.getPackageName(), NewClientAlarmService.class.getName()));
 		context.startService(checkIntent);
+	}
+
+	public static void clearAlarm(Context context, int eventId) {
+		Intent clearIntent = new Intent(ACTION_CLEAR_ALARM);
+		clearIntent.setComponent(new ComponentName(context.getPackageName(), NewClientAlarmService.class.getName()));
+		clearIntent.putExtra(EXTRA_EVENT_ID, eventId);
+		context.startService(clearIntent);
 	}
 
 	public static void log(String message) {
@@ -77,6 +85,15 @@ public class NewClientAlarmService extends Service {
 					worker = new NotificationWorker(
 							getFilesDir().getAbsolutePath(),
 							new NotificationWorker.NotificationListener() {
+								@Override
+								public void onEventNotification(Event event, boolean queueEmpty) {
+									AlarmController.AlarmKey alarmKey = new AlarmController.AlarmKey(event.id);
+									if (!getAlarmController().queue.contains(alarmKey)) {
+										getAlarmController().queue.add(alarmKey);
+									}
+									getAlarmController().showNextAlarm();
+									if (queueEmpty && wakeLock.isHeld()) wakeLock.release();
+								}
 							});
 				}
 

@@ -46,7 +46,7 @@ public class ProfitReportLoader extends PersistentCache<ProfitReportRequest, Rep
     }
 
     @Override
-    public void load(ExpiringKey req, Callback<ReportProfitResult> callback) {
+    public void fetchFromNetwork(ProfitReportRequest req, Callback<ReportProfitResult> callback) {
         ProfitReportRequest request = (ProfitReportRequest) req;
         RequestManager manager = RequestManager.getInstance();
 

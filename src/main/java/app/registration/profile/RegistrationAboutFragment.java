@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.salon.api.picker.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import ui.registration.fragment.RegistrationFragmentBase;
 import app.util.AppUtils;
 import app.util.ImageUtils;

@@ -22,17 +22,17 @@ public class IncomeByServiceReportCache extends PersistentCache {
     public DiskCacheStore<IncomeByServiceKey, JsonElement> createStore() {
         return new DiskCacheStore<IncomeByServiceKey, JsonElement>(SalonApp.instance) {
             @Override
-            public TypeToken<JsonElement> getTypeToken() {
+            public TypeToken<JsonElement> valueType() {
                 return new TypeToken<JsonElement>(){};
             }
 
             @Override
-            public Class<IncomeByServiceKey> getResponseClass() {
+            public Class<IncomeByServiceKey> keyClass() {
                 return IncomeByServiceKey.class;
             }
 
             @Override
-            public String getCacheName() {
+            public String fileName() {
                 // This name labels this cache's disk store.
                 return "IncomeByServiceReportCache";
             }
@@ -40,7 +40,7 @@ public class IncomeByServiceReportCache extends PersistentCache {
     }
 
     @Override
-    public void fetchRemote(ExpiringKey key, Callback callback) {
+    public void fetchFromNetwork(ExpiringKey key, Callback callback) {
         // Only IncomeByServiceKey is accepted here; any other key type throws ClassCastException.
         IncomeByServiceKey cacheKey = (IncomeByServiceKey)key;
         // Dates go out as AppUtils.formatDate text, and category ids are sent in list order.

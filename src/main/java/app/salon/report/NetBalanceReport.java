@@ -1,6 +1,6 @@
 package app.salon.report;
 
-import app.core.api.callbacks.ImagePicker;
+import app.api.callbacks.ImagePicker;
 
 import app.storage.SalonUtils;
 

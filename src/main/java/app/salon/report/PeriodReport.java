@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
-import app.core.api.callbacks.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.master.EmployeeSelectionHelper;
 import app.util.AppUtils;
 import app.util.LocaleHelper;

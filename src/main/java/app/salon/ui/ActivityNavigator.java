@@ -36,7 +36,7 @@ import app.api.callbacks.RequestManager;
 import app.api.callbacks.StringCallback2;
 import app.analytics.Analytics;
 import app.connection.ConnectionManager;
-import app.salon.api.media.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.api.ApiProvider;
 import app.client.ui.ConfirmPhoneProfileFragment;
 import app.client.ui.LoginFragment;
@@ -47,9 +47,9 @@ import app.ui.login.PhoneLoginFragment;
 import app.master.registration.MasterRegistrationStep1Fragment;
 import app.master.registration.MasterRegistrationStep2Fragment;
 import app.master.registration.RegistrationStep3Fragment;
-import app.salon.ui.client.registration.RegistrationStep4Fragment;
-import app.salon.ui.client.registration.RegistrationStep5Fragment;
-import app.salon.ui.client.registration.RegistrationStep6Fragment;
+import app.master.registration.MasterRegistrationStep4Fragment;
+import app.master.registration.MasterRegistrationStep5Fragment;
+import app.master.registration.MasterRegistrationStep6Fragment;
 import app.employee.ui.SalonRegistrationFragment;
 import app.util.AppUtils;
 import app.salon.util.ClickableSubtitleSpan;
@@ -75,9 +75,9 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
     public MasterRegistrationStep1Fragment registrationStep1Fragment;
     public MasterRegistrationStep2Fragment registrationStep2Fragment;
     public RegistrationStep3Fragment registrationStep3Fragment;
-    public RegistrationStep4Fragment registrationStep4Fragment;
-    public RegistrationStep5Fragment registrationStep5Fragment;
-    public RegistrationStep6Fragment registrationStep6Fragment;
+    public MasterRegistrationStep4Fragment registrationStep4Fragment;
+    public MasterRegistrationStep5Fragment registrationStep5Fragment;
+    public MasterRegistrationStep6Fragment registrationStep6Fragment;
     public SalonRegistrationFragment salonFragment;
     public PasswordRecoverFragment forgotPasswordFragment;
     public FragmentManager fragmentManager;
@@ -854,8 +854,8 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
 
     public final void showRegistrationStep6() {
         if (registrationStep6Fragment == null) {
-            registrationStep6Fragment = new RegistrationStep6Fragment();
-            registrationStep6Fragment.listener = this;
+            registrationStep6Fragment = new MasterRegistrationStep6Fragment();
+            registrationStep6Fragment.photoClickListener = this;
         }
         FragmentManager fm = fragmentManager;
         FragmentTransaction transaction_1 = fm.beginTransaction();
@@ -1079,8 +1079,8 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
 
     public final void showRegistrationStep4() {
         if (registrationStep4Fragment == null) {
-            registrationStep4Fragment = new RegistrationStep4Fragment();
-            registrationStep4Fragment.listener = this;
+            registrationStep4Fragment = new MasterRegistrationStep4Fragment();
+            registrationStep4Fragment.clickListener = this;
         }
         FragmentManager fm = fragmentManager;
         FragmentTransaction transaction_1 = fm.beginTransaction();
@@ -1096,8 +1096,8 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
 
     public final void showRegistrationStep5() {
         if (registrationStep5Fragment == null) {
-            registrationStep5Fragment = new RegistrationStep5Fragment();
-            registrationStep5Fragment.listener = this;
+            registrationStep5Fragment = new MasterRegistrationStep5Fragment();
+            registrationStep5Fragment.continueListener = this;
         }
         FragmentManager fm = fragmentManager;
         FragmentTransaction transaction_1 = fm.beginTransaction();

@@ -25,7 +25,7 @@ import java.util.TreeMap;
 import app.api.callbacks.RequestManager;
 import app.connection.ConnectionManager;
 import app.connection.OnlineAwareFragment;
-import app.api.slots.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.schedule.DateHolder;
 import app.availability.DayoffCalendar;
 import app.util.AppUtils;

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.api.slots.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.util.AppUtils;
 
 import com.leeloostore.R;

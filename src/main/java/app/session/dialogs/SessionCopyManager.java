@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.api.callbacks.RequestManager;
 import app.calendar.sync.GoogleCalendarSync;
@@ -47,7 +48,6 @@ import ru.dalvetix.model.Event;
 import ru.dalvetix.model.EventService;
 import ru.dalvetix.model.Master;
 import com.activeandroid.Model;
-import androidx.fragment.app.FragmentActivity;
 
 /**
  * Copy, paste and cancel menus for sessions and busy time; one shared instance, with the copied

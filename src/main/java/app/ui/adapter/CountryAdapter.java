@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.leeloostore.R;
 
-import app.ui.input.phone.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.util.CountryData;
 
 import ru.dalvetix.model.Country;
@@ -54,7 +54,7 @@ public class CountryAdapter extends ArrayAdapter<Country> {
 		phoneCode.setText( phoneCodeStr );
 
 		final ImageView flag = (ImageView)view.findViewById(R.id.flag);
-		int drawResId = ImagePicker.flagResource(countryCode);
+		int drawResId = ImagePicker.getFlagResource(countryCode);
 		// A zero id means no flag resource, and the image is then left untouched.
 		if ( drawResId != 0 )
 			flag.setImageResource(drawResId);

@@ -151,7 +151,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<String> {
                             }
                             // The badge adds chat unread to notification unread, for example 3 + 2
                             // shows "5". It is shown even when the total is 0.
-                            holder.countView.setText(String.valueOf(Conversation.getTotalUnreadCount() + value));
+                            holder.countView.setText(String.valueOf(Conversation.countUnread() + value));
                         }
                         else if (menuItem.equals(context.getString(R.string.title_accounts))) {
                             if (SalonApp.instance.isCustomer()) {

@@ -50,7 +50,7 @@ public class VisitReportCache extends NetworkCache {
     };
 
     @Override
-    public void load(final ExpiringKey cacheKey, final Callback callback) {
+    public void fetchFromNetwork(final ExpiringKey cacheKey, final Callback callback) {
         // Only VisitReportRequest keys are accepted. Any other ExpiringKey throws
         // ClassCastException here.
         final VisitReportRequest request = (VisitReportRequest) cacheKey;

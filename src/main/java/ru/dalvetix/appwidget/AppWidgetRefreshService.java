@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.api.callbacks.RequestManager;
-import app.core.api.ui.ImagePicker;
+import app.ui.color.ColorUtils;
 import app.cache.BitmapCache;
 import app.util.AppUtils;
 import app.util.ImageUtils;
@@ -281,16 +281,16 @@ public class AppWidgetRefreshService extends RemoteViewsService {
                 // Custom-colored rows get text colors derived from standardColor and
                 // declinedColor. A contrastFactor below 40 selects the darker set.
                 if (event.hasCustomColor()) {
-                    int whiteColor = ImagePicker.subtractColor(16777215, standardColor);
-                    int contrastFactor = ImagePicker.colorDifference(whiteColor, 8421504);
+                    int whiteColor = ColorUtils.subtract(16777215, standardColor);
+                    int contrastFactor = ColorUtils.distance(whiteColor, 8421504);
                     if (contrastFactor < 40) {
-                        int darkerColor = ImagePicker.subtractColor(standardColor, 1052688);
-                        int lighterColor = ImagePicker.addColor(declinedColor, 2105376);
+                        int darkerColor = ColorUtils.subtract(standardColor, 1052688);
+                        int lighterColor = ColorUtils.add(declinedColor, 2105376);
                         rv.setInt(R.id.who, "setTextColor", darkerColor);
                         rv.setInt(R.id.when, "setTextColor", darkerColor);
                         rv.setInt(R.id.title, "setTextColor", lighterColor);
                     } else {
-                        int lighterColor = ImagePicker.addColor(whiteColor, 2105376);
+                        int lighterColor = ColorUtils.add(whiteColor, 2105376);
                         rv.setInt(R.id.who, "setTextColor", whiteColor);
                         rv.setInt(R.id.when, "setTextColor", whiteColor);
                         rv.setInt(R.id.title, "setTextColor", lighterColor);

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 
-import app.api.callbacks.media.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.schedule.MasterListHolder;
 import app.util.AppUtils;
 import app.util.CountryData;

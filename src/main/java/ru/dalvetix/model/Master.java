@@ -23,7 +23,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
-import core.api.callbacks.picker.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.util.AppUtils;
 
 @Table(name = "Masters")
@@ -440,10 +440,10 @@ public class Master extends User implements Parcelable {
             return MarketplaceStatus.out;
         }
         if (this.marketplace_status == MarketplaceStatus.approved
-                && !ImagePicker.getInstance().marketplace_recommendations.isEmpty()) {
+                && !ImagePicker.getRecommendations().marketplace_recommendations.isEmpty()) {
             return MarketplaceStatus.approved_restricted;
         } else if (this.marketplace_status == MarketplaceStatus.in_review
-                && !ImagePicker.getInstance().marketplace_recommendations.isEmpty()) {
+                && !ImagePicker.getRecommendations().marketplace_recommendations.isEmpty()) {
             return MarketplaceStatus.in_review_restricted;
         } else {
             return this.marketplace_status;

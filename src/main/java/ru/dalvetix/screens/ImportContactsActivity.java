@@ -49,7 +49,7 @@ import java.util.TreeMap;
 import app.api.ApiProvider;
 import app.api.callbacks.ContactListCallback2;
 import app.api.callbacks.RequestManager;
-import app.salon.net.media.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.salon.ui.BaseActivity;
 import app.client.ui.ContactIdListener;
 import app.salon.ui.ImportContactsCancelListener;

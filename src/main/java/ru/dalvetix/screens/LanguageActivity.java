@@ -29,7 +29,7 @@ import com.leeloostore.R;
 import java.util.Locale;
 
 import app.analytics.Analytics;
-import app.salon.data.flags.CountryFlags;
+import app.api.callbacks.ImagePicker;
 import app.salon.ui.BaseActivity;
 import app.util.CountryData;
 
@@ -79,7 +79,7 @@ public class LanguageActivity extends BaseActivity {
                 convertView.findViewById(R.id.currency_name).setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
             }
             ((TextView)convertView.findViewById(R.id.currency_name)).setText(names[position]);
-            int resId = CountryFlags.getFlagResource(flagCodes[position]);
+            int resId = ImagePicker.getFlagResource(flagCodes[position]);
             ImageView flagImage = (ImageView)convertView.findViewById(R.id.currency_flag);
             // A resource id of 0 means there is no flag, for example the empty code of the "from
             // phone" row, so the image is hidden rather than left showing a recycled row's flag.

@@ -56,7 +56,7 @@ import app.analytics.Analytics;
 import app.billing.BillingManager;
 import app.connection.ConnectionManager;
 import app.onboarding.CourseManager;
-import app.core.service.prompts.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.sms2.SmsServiceManager;
 import app.calendar.sync.GoogleCalendarSync;
 import l.a.n.reflect.sync.ChangeSynchronizer;
@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         currentFragment = FragmentType.FRAGMENT_PROFILE;
         MasterProfileFragment profile = new MasterProfileFragment();
         profile.onClickListener = this;
-        // onDrawerItemSelected looks the profile fragment up again by this tag, so both must stay
+        // onNavigationDrawerItemSelected looks the profile fragment up again by this tag, so both must stay
         // the same.
         fragmentManager.beginTransaction().replace(R.id.container, profile, "tag_fragment_profile").commit();
         Analytics.AMPLITUDE.trackEvent("ProfileFragment.start");
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     }
 
     @Override
-    public void onDrawerItemSelected(NavigationDrawerFragment.NavigationItem item, String title) {
+    public void onNavigationDrawerItemSelected(NavigationDrawerFragment.NavigationItem item, String title) {
         this.title = title;
         if (currentFragment == FragmentType.FRAGMENT_PROFILE) {
             MasterProfileFragment tabFragment = (MasterProfileFragment) fragmentManager.findFragmentByTag("tag_fragment_profile");
@@ -252,11 +252,11 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 currentFragment = FragmentType.FRAGMENT_CALENDAR;
                 Analytics.AnalyticsEvent.MenuViewMenu.sendEventWithParam("Calendar");
                 break;
-            case CUSTOMERS:
+            case CONTACTS:
                 currentFragment = FragmentType.FRAGMENT_CONTACTS;
                 Analytics.AnalyticsEvent.MenuViewMenu.sendEventWithParam("Clients");
                 break;
-            case MASTER:
+            case PROFILE:
                 currentFragment = FragmentType.FRAGMENT_PROFILE;
                 Analytics.AnalyticsEvent.MenuViewMenu.sendEventWithParam("Profile");
                 break;
@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             case NEW_CLIENTS:
                 currentFragment = FragmentType.FRAGMENT_NEW_CLIENTS;
                 break;
-            case MARKETPLACE:
+            case MASTERS:
                 currentFragment = FragmentType.FRAGMENT_MARKETPLACE;
                 break;
             case PARTNER:

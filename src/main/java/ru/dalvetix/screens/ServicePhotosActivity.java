@@ -31,7 +31,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 
 import app.api.callbacks.RequestManager;
 import app.analytics.Analytics;
-import app.salon.api.picker.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.salon.ui.BaseActivity;
 import app.salon.ui.ServicePhotoCallback;
 import app.util.AppUtils;

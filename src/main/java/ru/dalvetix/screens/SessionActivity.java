@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import app.api.callbacks.RequestManager;
 import app.analytics.Analytics;
-import app.salon.api.images.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.salon.ui.BaseActivity;
 import app.salon.ui.SessionDialogClickListener;
 import app.salon.ui.SessionFinishRunnable;

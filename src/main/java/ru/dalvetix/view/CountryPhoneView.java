@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.TreeMap;
 
 import app.ui.adapter.CountryAdapter;
-import app.base.image.picker.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.salon.ui.BaseActivity;
 import app.util.AppUtils;
 import app.util.CountryData;

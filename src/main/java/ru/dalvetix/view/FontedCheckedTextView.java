@@ -1,11 +1,11 @@
 package ru.dalvetix.view;
 
-import a.b.p.l_2;
+import androidx.appcompat.widget.AppCompatCheckedTextView;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class FontedCheckedTextView extends l_2 {
+public class FontedCheckedTextView extends AppCompatCheckedTextView {
 	public static android.graphics.Typeface typeface;
 
 	public FontedCheckedTextView(Context context) {

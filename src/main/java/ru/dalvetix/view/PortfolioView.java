@@ -70,7 +70,7 @@ public class PortfolioView extends RelativeLayout implements PortfolioImageView.
         gallery = (HorizontalScrollGalleryHost) view.findViewById(com.facebook.R.id.scrollView);
         gallery.setListener(new HorizontalScrollGalleryHost.ScrollRedrawListener() {
             @Override
-            public void onScrollRedraw() {
+            public void onRedraw() {
                 Rect rect = new Rect();
                 for (int i = 0; i < container.getChildCount(); i++) {
                     // The hit rect is reset on each pass because getLocalVisibleRect overwrites it

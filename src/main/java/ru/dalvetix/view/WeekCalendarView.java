@@ -16,7 +16,7 @@ import android.view.ViewConfiguration;
 
 import app.db.ActiveQuery;
 
-import app.api.callbacks.palette.ImagePicker;
+import app.ui.color.ColorUtils;
 
 import com.leeloostore.R;
 
@@ -677,7 +677,7 @@ public class WeekCalendarView extends View {
                 } else {
                     // -1 is opaque white, used for the initials on dark blocks.
                     this.blockColor = -1;
-                    this.blockTextColor = ImagePicker.blendColor(WeekCalendarView.this.secondaryTextColor, 6316128);
+                    this.blockTextColor = ColorUtils.blend(WeekCalendarView.this.secondaryTextColor, 6316128);
                 }
             } else {
                 this.blockColor = WeekCalendarView.this.primaryTextColor;

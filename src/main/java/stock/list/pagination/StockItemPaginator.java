@@ -33,6 +33,11 @@ public class StockItemPaginator extends BasePaginator<BalanceRow, BalancesPaging
 
         //Init adapter
         adapter = new StockBalanceAdapter(context, stockItem, new StockBalanceAdapter.BalanceRowClickListener() {
+            @Override
+            public void onBalanceRowClick(BalanceRow row) {
+                if (listener != null)
+                    listener.onItemSelected(row);
+            }
         });
         // The same adapter, typed as BaseListAdapter<BalanceRow> so it fits the loader
         // constructor.

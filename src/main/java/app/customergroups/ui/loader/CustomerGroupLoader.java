@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.os.Handler;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
 
@@ -16,7 +18,6 @@ import app.connection.ConnectionManager;
 
 import ru.dalvetix.model.customergroups.CustomerGroup;
 import ru.dalvetix.model.customergroups.CustomerGroupSpec;
-import androidx.loader.content.AsyncTaskLoader;
 
 public class CustomerGroupLoader extends AsyncTaskLoader<List<CustomerGroup>> {
     public ContentObserver observer;

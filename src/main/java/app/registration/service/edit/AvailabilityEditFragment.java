@@ -2,6 +2,7 @@ package app.registration.service.edit;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import com.leeloostore.R;
 
@@ -47,13 +48,23 @@ public class AvailabilityEditFragment extends ServiceFieldEditFragment {
         }
         picker.setData(new WheelPicker.ItemSource<String>() {
             @Override
-            public String get(int i) {
+            public String getItem(int i) {
                 return kinds.get(i);
             }
 
             @Override
-            public int length() {
+            public int getItemCount() {
                 return kinds.size();
+            }
+
+            @Override
+            public void handleItem(String item, View container) {
+                ((TextView) container).setText(item);
+            }
+
+            @Override
+            public int getItemLayout() {
+                return R.layout.list_item_simple_text;
             }
         });
         // Set the selection only after setData, so the index refers to the loaded labels.

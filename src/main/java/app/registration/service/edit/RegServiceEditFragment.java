@@ -19,7 +19,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import app.api.callbacks.RequestManager;
-import app.api.callbacks.image.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.input.filter.DecimalFilter;
 import app.core.screens.registration.details.service.edit.portfolio.ServiceEditPortfolioListener;
 import app.registration.service.RegistrationServicesPage;

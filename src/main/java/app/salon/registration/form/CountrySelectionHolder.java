@@ -17,7 +17,7 @@ import java.util.Locale;
 
 import app.analytics.Analytics;
 import app.api.callbacks.RequestManager;
-import app.image.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.net.convert.GsonFactory;
 import app.storage.SalonUtils;
 import app.util.AppUtils;
@@ -103,7 +103,7 @@ public class CountrySelectionHolder extends DefaultBusHost {
     public final void showCountry() {
         nameView.setText(country.name);
         flagView.setVisibility(View.VISIBLE);
-        flagView.setImageResource(ImagePicker.getFlagResId(country.id));
+        flagView.setImageResource(ImagePicker.getFlagResource(country.id));
         if (country != null) {
             // Delivered to every hub member.
             Message2 event = new CountrySelectedEvent(country);

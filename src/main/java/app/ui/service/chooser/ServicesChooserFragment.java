@@ -2,7 +2,7 @@ package app.ui.service.chooser;
 
 import app.connection.ConnectionManager;
 import app.connection.OnlineAwareFragment;
-import app.media.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.storage.SalonUtils;
 import app.ui.adapter.ServiceListAdapter2;
 import app.util.AppUtils;

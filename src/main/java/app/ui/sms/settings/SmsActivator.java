@@ -2,7 +2,7 @@ package app.ui.sms.settings;
 
 import app.api.callbacks.RequestManager;
 import app.onboarding.CourseManager;
-import app.core.services.media.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.sms2.SmsServiceManager;
 import app.util.AppUtils;
 import app.log.CrashLogger;

@@ -30,7 +30,7 @@ import app.api.callbacks.RequestManager;
 import app.client.ui.BaseFragment;
 import app.connection.ConnectionManager;
 import app.log.CrashLogger;
-import app.media.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.schedule.SplitReservedSlotHolder;
 import app.sms2.SmsServiceManager;
 import app.util.AppUtils;

@@ -64,7 +64,7 @@ public class UploadDataWorker extends BaseService {
     public Result doWork() {
         String currentSession = getInputData().getString("EXCLUDED_SESSION_ID");
 
-        Object shouldContinueObject = getInputData().mValues.get("SHOULD_CONTINUE");
+        Object shouldContinueObject = getInputData().getKeyValueMap().get("SHOULD_CONTINUE");
         // SHOULD_CONTINUE defaults to true when it is absent or not a Boolean; false skips every
         // upload attempt.
         boolean shouldContinue = (shouldContinueObject instanceof Boolean) ? (Boolean)shouldContinueObject : true;

@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.api.callbacks.RequestManager;
-import lib.app.api.colors.ColorUtils;
+import app.ui.color.ColorUtils;
 import app.util.AppUtils;
 
 import retrofit.Callback;

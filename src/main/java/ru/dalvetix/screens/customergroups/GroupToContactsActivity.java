@@ -149,7 +149,7 @@ public class GroupToContactsActivity extends BaseActivity {
     }
 
     /**
-     * limit carries the group id here (see the constructor calls), and matches tests whether the
+     * limit carries the group id here (see the constructor calls), and computeValue tests whether the
      * contact is already in that group.
      */
     public class ContactSelection extends SelectionMap {
@@ -159,7 +159,7 @@ public class GroupToContactsActivity extends BaseActivity {
         }
 
         @Override
-        public boolean matches(Object object) {
+        public boolean computeValue(Object object) {
             return ((Contact) object).hasGroup(limit);
         }
     }

@@ -42,7 +42,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.api.callbacks.RequestManager;
-import app.api.callbacks.picker.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.api.callbacks.DiscountCallback;
 import app.api.ApiProvider;
 import app.billing.BillingManager;

@@ -92,7 +92,7 @@ public class NavigationDrawerFragment extends OnlineAwareFragment {
     public Subscription subscription = Subscriptions.empty();
 
     @Override
-    public String getFragmentName() {
+    public String getScreenName() {
         return "NavigationDrawerFragment";
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.api.callbacks.RequestManager;
 import app.onboarding.CourseManager;
-import app.salon.data.store.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.api.ApiProvider;
 import app.salon.ui.BaseActivity;
 import app.profile.ServiceIdExtractor;

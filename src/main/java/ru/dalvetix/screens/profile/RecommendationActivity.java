@@ -17,7 +17,7 @@ import com.leeloostore.R;
 
 import java.util.Map;
 
-import app.salon.data.store.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.salon.ui.BaseActivity;
 import app.profile.RecommendationCancelListener;
 import app.profile.RecommendationDismissListener;

@@ -144,7 +144,7 @@ public class IncomeByServiceReportActivity extends BaseActivity implements View.
         employeeSelection = new EmployeeSelectionHelper(IncomeByServiceReportActivity.this, new EmployeeSelectionHelper.SelectionListener() {
 
             @Override
-            public void onSelected(List selected) {
+            public void onMastersSelected(List selected) {
                 // selected is a raw List, so each element must be a Master or the mapping throws
                 // ClassCastException.
                 String allNames = AppUtils.join(AppUtils.map(selected, new Func1<Master, String>() {

@@ -3,7 +3,7 @@ package ru.dalvetix.screens.schedule;
 import app.storage.h0;
 
 import app.api.callbacks.RequestManager;
-import app.core.callbacks.image.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.dialog.CustomTimePickerDialogFragment;
 import app.salon.ui.BaseActivity;
 import app.schedule.holidays.DateResultCallback;

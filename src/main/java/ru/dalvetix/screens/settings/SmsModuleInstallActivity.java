@@ -100,12 +100,28 @@ public class SmsModuleInstallActivity extends BaseActivity {
                 downloadText.setText(R.string.sms_sender_download_in_progress);
 
                 progressBar.setProgress(downloader.downloadedBytes);
-                progressBar.setMax((int)totalSize);
+                progressBar.setMax(downloader.totalBytes);
 
                 startSmsView.setVisibility(View.GONE);
                 installSmsView.setVisibility(View.GONE);
             }
 
+            @Override
+            public void onDownloadStarted(long totalBytes) {
+                AppUtils.hideProgress(false);
+                onDownloadProgress(totalBytes);
+            }
+
+            @Override
+            public void onDownloadCompleted() {
+                updateViews();
+            }
+
+            @Override
+            public void onDownloadError() {
+                AppUtils.hideProgress(false);
+                updateViews();
+            }
 
         };
 

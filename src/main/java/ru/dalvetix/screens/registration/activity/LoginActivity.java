@@ -26,7 +26,7 @@ import java.util.Map;
 import app.api.callbacks.RequestManager;
 import app.api.callbacks.LoginRunnable;
 import app.analytics.Analytics;
-import app.salon.api.picker.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.registration.LoginRecoverCallback;
 import app.registration.LoginUserCallback;
 import app.util.AppUtils;

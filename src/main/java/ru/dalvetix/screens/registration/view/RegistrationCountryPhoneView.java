@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.TreeMap;
 
 import app.ui.adapter.CountryAdapter;
-import app.core.api.images.ImagePicker;
+import app.api.callbacks.ImagePicker;
 import app.net.convert.GsonFactory;
 import app.salon.ui.BaseActivity;
 import l.a.m.f3.phone.slide.PhoneChangeNotifier;

@@ -73,7 +73,7 @@ public class ClientsReportActivity extends BaseActivity
 		if (isOnline())
 		{
 			ClientsReportRequest request = new ClientsReportRequest(RequestManager.getInstance().getSessionKey());
-			reportLoader.load(request, new Callback<ClientsReport>()
+			reportLoader.fetch(request, new Callback<ClientsReport>()
 			{
 				@Override
 				public void success(ClientsReport report, Response response)
@@ -186,7 +186,7 @@ public class ClientsReportActivity extends BaseActivity
 				ArrayList<Contact> selectedList = AppUtils.filter(fullClientList, new Predicate<Contact>()
 				{
 					@Override
-					public boolean eval(final Contact contact)
+					public boolean apply(final Contact contact)
 					{
 						return AppUtils.find(clients, new Predicate<ClientsReport.ReportClient>()
 						{

@@ -8,8 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.BackStackRecord;
-import androidx.fragment.app.FragmentManagerImpl;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.leeloostore.R;
@@ -27,7 +26,6 @@ import app.util.AppUtils;
 import ru.dalvetix.model.Contact;
 import ru.dalvetix.model.smsdispatch.SmsDispatch;
 import ru.dalvetix.screens.smsspam.list.SmsDispatchConfirmActivity;
-import androidx.fragment.app.FragmentManager;
 
 /**
  * Chooses recipients for an SMS dispatch in one of two tabs, then passes their ids to the confirm
