@@ -2,7 +2,5 @@
 package androidx.work;
 
 public enum ExistingWorkPolicy {
-    REPLACE,
-    KEEP,
-    APPEND
+    REPLACE
 }

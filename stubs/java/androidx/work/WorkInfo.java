@@ -8,7 +8,6 @@ public final class WorkInfo {
         RUNNING,
         SUCCEEDED,
         FAILED,
-        BLOCKED,
         CANCELLED
     }
 

@@ -58,20 +58,11 @@ public class WorkManager {
             ids = new ArrayList<>();
             mUniqueWork.put(uniqueWorkName, ids);
         }
-        boolean unfinished = false;
+        // REPLACE: the work queued under the name before is cancelled.
         for (UUID id : ids) {
-            WorkInfo.State state = mStates.get(id);
-            unfinished |= state == WorkInfo.State.ENQUEUED || state == WorkInfo.State.RUNNING;
+            cancel(id);
         }
-        if (unfinished && existingWorkPolicy == ExistingWorkPolicy.KEEP) {
-            return;
-        }
-        if (existingWorkPolicy == ExistingWorkPolicy.REPLACE) {
-            for (UUID id : ids) {
-                cancel(id);
-            }
-            ids.clear();
-        }
+        ids.clear();
         ids.add(work.mId);
         schedule(work);
     }

@@ -44,8 +44,8 @@ public class AvailableDaysCalendar extends DayoffsPicker implements AvailableDay
 		AvailableDaysLoader loader = AvailableDaysLoader.getInstance(calendarView.getContext().getApplicationContext());
 		// Only masters with an enabled loader get availability. unavailableDates is the loader's
 		// own set, not a copy, so refreshCells sees its later contents.
-		if (SalonApp.instance.isMaster() && loader.enabled) {
-			loader.daysListener = this;
+		if (SalonApp.instance.isMaster() && loader.active) {
+			loader.listener = this;
 			HashSet<Date> loaderDates = loader.unavailableDates;
 			if (unavailableDates == null) {
 				unavailableDates = loaderDates;
@@ -121,7 +121,7 @@ public class AvailableDaysCalendar extends DayoffsPicker implements AvailableDay
 								isDayoff = masterWorkingDays.getDayFirst(cal.get(Calendar.DAY_OF_WEEK)).end == 0;
 							}
 							if (!isDayoff) {
-								if (AvailableDaysLoader.getInstance(activity.getApplicationContext()).enabled) {
+								if (AvailableDaysLoader.getInstance(activity.getApplicationContext()).active) {
 									isActive = unavailableDates == null || !unavailableDates.contains(cell.date);
 								} else {
 									isActive = true;

@@ -44,7 +44,7 @@ public class AvailableDaysCallback extends AvailableDaysLoader.LoaderCallback<Ha
                 if (calendar.unavailableDates == null) {
                     calendar.unavailableDates = unavailableDates;
                 }
-                calendar.refresh();
+                calendar.refreshCells();
             }
             loader.currentRange = null;
         }

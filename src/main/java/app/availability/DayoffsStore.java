@@ -36,7 +36,7 @@ public class DayoffsStore {
         dayoffsByMonth.clear();
 
         // Only rows for this masterId are loaded, and each row holds one month.
-        for (DayoffsModel model :new Select("*").from(DayoffsModel.class).where("MasterId=?", masterId).execute()){
+        for (DayoffsModel model :new Select("*").from(DayoffsModel.class).where("MasterId=?", masterId).<DayoffsModel>execute()){
             Date date = new ApiDateConverter(model.month).toDate();
             Type stringList = new StringListTypeToken(this).getType();
             ArrayList<String> datesList = gson.fromJson(model.dayoffs, stringList);

@@ -69,6 +69,10 @@ public class SpecializationPresenter {
         return AppUtils.findFirst(pg.templates, t -> t.name.equals(name)) != null;
     }
 
+    public ProfGroup pickSpecializationByServiceName(String name){
+        return AppUtils.findFirst(SalonUtils.getProfGroupsWithTemplates(), pg -> hasTemplateNamed(name, pg));
+    }
+
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         // 2234 comes back from SpecializationChooseActivity. The chooser reopens whatever the
         // result code, but only if the master now has at least one kind.

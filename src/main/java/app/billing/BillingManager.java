@@ -78,7 +78,7 @@ public class BillingManager {
      * Switches off every listed paid feature when billingProcessor lists no owned subscriptions, and touches
      * none otherwise. Returns whether any key was present.
      */
-    public boolean checkBradaVel() {
+    public boolean disableFeaturesWithoutPurchase() {
         boolean hasPurchases = !billingProcessor.listOwnedSubscriptions().isEmpty();
 
         Context context = this.context;
@@ -94,8 +94,8 @@ public class BillingManager {
         final HashMap<String, PaidFeature> featureMap = new HashMap<>();
         List<String> ids = new ArrayList<>();
         for (PaidFeature linear : features) {
-            featureMap.put(linear.getName(), linear);
-            ids.add(linear.getName());
+            featureMap.put(linear.getFeatureKey(), linear);
+            ids.add(linear.getFeatureKey());
         }
 
         {
@@ -110,12 +110,12 @@ public class BillingManager {
             // with the next one.
             for (final PaidFeature feature : emptyPurchases)
                 try {
-                    feature.observeEnabled()
+                    feature.isEnabled()
                             .flatMap((Func1<Boolean, Observable>) enabled ->
-                                    SalonUtils.switchOffFeature(feature, enabled))
+                                    SalonUtils.disableFeature(feature, enabled))
                             .subscribe(new FeatureSwitchOffSubscriber(feature));
                 } catch (Exception e) {
-                    CrashLogger.instance.log("PaidSwitchOffManager", "Disabling feature failed: " + feature.getName());
+                    CrashLogger.instance.log("PaidSwitchOffManager", "Disabling feature failed: " + feature.getFeatureKey());
                     CrashLogger.instance.logException(e);
                 }
         }
@@ -128,7 +128,7 @@ public class BillingManager {
      * subscriptions cache preference entries are removed first. commit writes synchronously,
      * before the keys are read. Returns a copy, so callers may modify it.
      */
-    public List<String> getSubscriptions() {
+    public List<String> getPurchasedProducts() {
         if (!billingProcessor.loadOwnedPurchasesFromGoogle() && accountManager.getAccountsByType("com.google").length == 0) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
             prefs.edit()
@@ -139,6 +139,10 @@ public class BillingManager {
                     .commit();
         }
         return new ArrayList<>(billingProcessor.listOwnedSubscriptions());
+    }
+
+    public boolean hasSubscription() {
+        return !getPurchasedProducts().isEmpty();
     }
 
     /**
@@ -279,7 +283,7 @@ public class BillingManager {
      * calling back now. It is held only weakly, and each call replaces the previous deferred
      * request.
      */
-    public void getSubscriptionDetails(final Action1<List<SkuDetails>> callback) {
+    public void fetchSkuDetails(final Action1<List<SkuDetails>> callback) {
         if (billingProcessor.isInitialized()) {
             ArrayList<String> products = new ArrayList<>();
             products.add("leeloo_month");

@@ -15,6 +15,10 @@ public abstract class OnlineAwareFragment extends BaseFragment implements Connec
         return !ConnectionManager.instance.isUsable();
     }
 
+    public boolean isOnline(){
+        return !isOffline();
+    }
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);

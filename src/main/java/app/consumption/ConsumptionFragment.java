@@ -141,9 +141,9 @@ public class ConsumptionFragment extends ViewHolderFragment implements CalendarV
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_add_consumption) {
-            // Opening the add screen goes through runIfAllowed with the "expenses" key. The result
+            // Opening the add screen goes through runIfSubscribed with the "expenses" key. The result
             // of super is returned even when this item was handled.
-            runIfAllowed("expenses", this::launchAddConsumption);
+            runIfSubscribed("expenses", this::launchAddConsumption);
         }
 
         return super.onOptionsItemSelected(item);

@@ -99,7 +99,7 @@ public class NotificationsTabFragment extends BaseFragment {
             whatsappButton.setVisibility(View.GONE);
         }
 
-        smsButton.setVisibility(SmsServiceManager.isSmsAppCompatible() ? View.VISIBLE : View.GONE);
+        smsButton.setVisibility(SmsServiceManager.instance.isSmsAppCompatible() ? View.VISIBLE : View.GONE);
 
         // Adjust segment backgrounds to the buttons that remain visible
         if (smsButton.getVisibility() == View.VISIBLE) {

@@ -1,6 +1,6 @@
 package app.profession;
 
-import app.storage.h0;
+import app.storage.SalonUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,9 +20,9 @@ public class ServicePickerResultHandler {
         }
 
         // A missing intent or extra counts as cancelled. The received service is looked up again
-        // by its id through h0.l.
+        // by its id through SalonUtils.getServiceById.
         if (service != null) {
-            service = h0.l(service.id);
+            service = SalonUtils.getServiceById(service.id);
             listener.onServiceSelected(service);
         } else {
             listener.onCancelled();

@@ -43,10 +43,9 @@ public class SmsTemplateRenderer {
             // application master name
             params.values.put("master_name", reminder.masterName);
 
-            // event start time. format: H:mm
-            params.values.put("start_time", LocaleHelper
-                    .getInstance()
-                    .formatTimeHHMM(reminder.getEventCalendar().getTime()));
+            // event start time. format: HH:mm
+            params.values.put("start_time", AppUtils
+                    .formatTime(reminder.getEventCalendar().getTime()));
 
             // event start date
             params.values.put("date", AppUtils.formatDate(reminder.eventDate));

@@ -191,7 +191,7 @@ public class SalonUtils {
         return res;
     }
 
-    public static void notifyFeatureAvailability(Action1 resultCallback) {
+    public static void checkSubscription(Action1<Boolean> resultCallback) {
         final BillingManager billingManager = BillingManager.instance;
         boolean result = billingManager.disableFeaturesWithoutPurchase();
 

@@ -16,6 +16,15 @@ public final class CountryData {
     public static float scale = 0;
     public static float textSize = 24;
     public static float ratio = 0.25f;
+    // Hours per step of the time pickers and of discount slots: the same quarter hour as ratio.
+    public static float timeStep = 0.25f;
+    public static float durationRatio = 0.25f;
+    // Hour where the pickable day starts, and the working hours a new working day gets.
+    public static float dayStart = 0;
+    public static float defaultDayStart = 9;
+    public static float defaultDayEnd = 18;
+    public static float defaultStartTime = 9;
+    public static float defaultEndTime = 18;
 
     // "No id" markers for contacts, events, masters and slots, and the id of the no-category row.
     public static int NO_ID = -1;

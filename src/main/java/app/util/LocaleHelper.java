@@ -31,6 +31,10 @@ public class LocaleHelper {
 		return Calendar.getInstance(Locale.getDefault());
 	}
 
+	public Locale getLocale() {
+		return Locale.getDefault();
+	}
+
 	public static List<String> getCountries() {
 
 		return Arrays.asList(new String[] { "IL", "DE", "GB", "US", "CA", "IN", "AU" });

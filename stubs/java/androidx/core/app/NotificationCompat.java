@@ -10,9 +10,6 @@ import android.net.Uri;
 
 public class NotificationCompat {
 
-    public static final int PRIORITY_DEFAULT = 0;
-    public static final int PRIORITY_HIGH = 1;
-
     public static class Builder {
         private final Notification.Builder mBuilder;
 

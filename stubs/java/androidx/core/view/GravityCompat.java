@@ -6,7 +6,6 @@ import android.view.Gravity;
 public final class GravityCompat {
 
     public static final int START = Gravity.START;
-    public static final int END = Gravity.END;
 
     private GravityCompat() {
     }

@@ -12,20 +12,12 @@ import android.widget.FrameLayout;
 public class DrawerLayout extends FrameLayout {
 
     public interface DrawerListener {
-        void onDrawerSlide(View drawerView, float slideOffset);
-
         void onDrawerOpened(View drawerView);
 
         void onDrawerClosed(View drawerView);
-
-        void onDrawerStateChanged(int newState);
     }
 
     private DrawerListener mListener;
-
-    public DrawerLayout(Context context) {
-        this(context, null);
-    }
 
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -70,7 +62,6 @@ public class DrawerLayout extends FrameLayout {
             drawerView.setVisibility(View.VISIBLE);
             drawerView.bringToFront();
             if (mListener != null) {
-                mListener.onDrawerSlide(drawerView, 1f);
                 mListener.onDrawerOpened(drawerView);
             }
         }
@@ -92,7 +83,6 @@ public class DrawerLayout extends FrameLayout {
         if (drawerView.getVisibility() == View.VISIBLE) {
             drawerView.setVisibility(View.INVISIBLE);
             if (mListener != null) {
-                mListener.onDrawerSlide(drawerView, 0f);
                 mListener.onDrawerClosed(drawerView);
             }
         }

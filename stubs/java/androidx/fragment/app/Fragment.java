@@ -100,10 +100,6 @@ public class Fragment implements LifecycleOwner {
         return isAdded() && !mHidden && mView != null && mView.getWindowToken() != null && mView.getVisibility() == View.VISIBLE;
     }
 
-    public final boolean isHidden() {
-        return mHidden;
-    }
-
     public final boolean isResumed() {
         return mState >= RESUMED;
     }

@@ -84,7 +84,7 @@ public class FragmentManager {
         return mBackStack.get(index);
     }
 
-    public boolean popBackStackImmediate() {
+    boolean popBackStackImmediate() {
         execPendingActions();
         if (mBackStack.isEmpty()) {
             return false;

@@ -57,10 +57,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         return findVisible(true, true);
     }
 
-    public int findLastVisibleItemPosition() {
-        return findVisible(false, false);
-    }
-
     public int findLastCompletelyVisibleItemPosition() {
         return findVisible(false, true);
     }

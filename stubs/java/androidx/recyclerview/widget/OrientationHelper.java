@@ -3,6 +3,5 @@ package androidx.recyclerview.widget;
 
 public abstract class OrientationHelper {
 
-    public static final int HORIZONTAL = RecyclerView.HORIZONTAL;
     public static final int VERTICAL = RecyclerView.VERTICAL;
 }

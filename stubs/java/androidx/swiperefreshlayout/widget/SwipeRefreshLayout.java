@@ -21,10 +21,6 @@ public class SwipeRefreshLayout extends FrameLayout {
     private float mDownY;
     private boolean mPulling;
 
-    public SwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -36,10 +32,6 @@ public class SwipeRefreshLayout extends FrameLayout {
 
     public void setRefreshing(boolean refreshing) {
         mRefreshing = refreshing;
-    }
-
-    public boolean isRefreshing() {
-        return mRefreshing;
     }
 
     private boolean childCanScrollUp() {

@@ -1,6 +1,8 @@
 // Stand-in for AndroidX PagerAdapter (not served as a jar): only the members this app uses.
 package androidx.viewpager.widget;
 
+import android.database.DataSetObservable;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,12 +11,10 @@ public abstract class PagerAdapter {
     public static final int POSITION_UNCHANGED = -1;
     public static final int POSITION_NONE = -2;
 
+    private final DataSetObservable mObservable = new DataSetObservable();
     ViewPager mViewPager;
 
     public abstract int getCount();
-
-    public void startUpdate(ViewGroup container) {
-    }
 
     public Object instantiateItem(ViewGroup container, int position) {
         throw new UnsupportedOperationException("Required method instantiateItem was not overridden");
@@ -37,5 +37,10 @@ public abstract class PagerAdapter {
         if (mViewPager != null) {
             mViewPager.dataSetChanged();
         }
+        mObservable.notifyChanged();
+    }
+
+    public void registerDataSetObserver(DataSetObserver observer) {
+        mObservable.registerObserver(observer);
     }
 }

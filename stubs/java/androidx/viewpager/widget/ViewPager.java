@@ -12,7 +12,6 @@ import java.util.ArrayList;
 public class ViewPager extends ViewGroup {
 
     public static final int SCROLL_STATE_IDLE = 0;
-    public static final int SCROLL_STATE_DRAGGING = 1;
     public static final int SCROLL_STATE_SETTLING = 2;
 
     public interface OnPageChangeListener {
@@ -45,7 +44,6 @@ public class ViewPager extends ViewGroup {
     public void setAdapter(PagerAdapter adapter) {
         if (mAdapter != null) {
             mAdapter.mViewPager = null;
-            mAdapter.startUpdate(this);
             for (ItemInfo ii : mItems) {
                 mAdapter.destroyItem(this, ii.position, ii.object);
             }
@@ -109,7 +107,6 @@ public class ViewPager extends ViewGroup {
 
     void dataSetChanged() {
         boolean changed = false;
-        mAdapter.startUpdate(this);
         for (int i = mItems.size() - 1; i >= 0; i--) {
             ItemInfo ii = mItems.get(i);
             int newPos = mAdapter.getItemPosition(ii.object);
@@ -140,7 +137,6 @@ public class ViewPager extends ViewGroup {
         int count = mAdapter.getCount();
         int start = Math.max(0, mCurItem - 1);
         int end = Math.min(count - 1, mCurItem + 1);
-        mAdapter.startUpdate(this);
         for (int i = mItems.size() - 1; i >= 0; i--) {
             ItemInfo ii = mItems.get(i);
             if (ii.position < start || ii.position > end) {

@@ -13,7 +13,9 @@ import androidx.fragment.app.Fragment;
 import com.activeandroid.Model;
 import com.activeandroid.query.Select;
 import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -220,10 +222,10 @@ public final class ImagePicker {
      * Asks Firebase for the push token; it is saved and then action runs.
      */
     public static void init(Context context, Runnable action, OnFailureListener onFailure) {
-        FirebaseInstanceId.getInstance().getInstanceId()
-                .addOnSuccessListener(new TokenSuccessListener(context, action));
+        Task<InstanceIdResult> task = FirebaseInstanceId.getInstance().getInstanceId();
+        task.addOnSuccessListener(new TokenSuccessListener(context, action));
         if (onFailure != null) {
-            FirebaseInstanceId.getInstance().getInstanceId().addOnFailureListener(onFailure);
+            task.addOnFailureListener(onFailure);
         }
     }
 
@@ -237,7 +239,7 @@ public final class ImagePicker {
     /**
      * The pending change of an entity, or null.
      */
-    public static EntityChanges findChange(int entityId, Class<?> type) {
+    private static EntityChanges findChange(int entityId, Class<?> type) {
         return new Select().from(EntityChanges.class)
                 .where("ClassName = ? AND EntityId = ?", type.getName(), entityId)
                 .executeSingle();
@@ -295,8 +297,16 @@ public final class ImagePicker {
      * The list as the user sees it offline: pending changes applied, entities deleted locally left
      * out, entities created locally added.
      */
-    @SuppressWarnings("unchecked")
-    public static <T> List<T> convertList(ToIntMapper<? super T> idOf, Collection<T> items, Class<T> type) {
+    public static <T> List<T> convertList(ToIntMapper<?> idOf, Collection<T> items, Class<T> type) {
+        return merge(idOf, items, type);
+    }
+
+    /**
+     * idOf reads the entity id; it is raw so that both typed lambdas and the app's untyped
+     * mappers fit.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static <T> List<T> merge(ToIntMapper idOf, Collection<T> items, Class<T> type) {
         Map<Integer, EntityChanges> changes = findChanges(type);
         List<T> result = new ArrayList<>();
         if (items != null) {
@@ -320,41 +330,42 @@ public final class ImagePicker {
         return result;
     }
 
-    public static <T> List<T> mapList(ToIntMapper<? super T> idOf, Collection<T> items, Class<T> type) {
+    public static <T> List<T> mapList(ToIntMapper<?> idOf, Collection<T> items, Class<T> type) {
         return convertList(idOf, items, type);
     }
 
-    public static <T> List<T> extractAll(ToIntMapper<? super T> idOf, Collection<T> items, Class<T> type) {
+    public static <T> List<T> extractAll(ToIntMapper<?> idOf, Collection<T> items, Class<T> type) {
         return convertList(idOf, items, type);
     }
 
-    public static <T> List<T> collect(ToIntMapper<? super T> idOf, Collection<T> items, Class<T> type) {
+    public static <T> List<T> collect(ToIntMapper<?> idOf, Collection<T> items, Class<T> type) {
         return convertList(idOf, items, type);
     }
 
     public static <T> List<T> filter(ToIntMapper<? super T> idOf, Collection<T> items, Class<T> type) {
-        return convertList(idOf, items, type);
+        return merge(idOf, items, type);
     }
 
-    public static <T> List<T> prepareItems(ToIntMapper<? super T> idOf, Collection<T> items, Class<T> type) {
+    public static <T> List<T> prepareItems(ToIntMapper<?> idOf, Collection<T> items, Class<T> type) {
         return convertList(idOf, items, type);
     }
 
     public static <T> List<T> mergeLocal(ToIntMapper<? super T> idOf, Collection<T> items, Class<T> type) {
-        return convertList(idOf, items, type);
+        return merge(idOf, items, type);
     }
 
     public static <T> List<T> mergeServer(ToIntMapper<? super T> idOf, Collection<T> items, Class<T> type) {
-        return convertList(idOf, items, type);
+        return merge(idOf, items, type);
     }
 
     /**
      * Like convertList, with only the first item of each id kept.
      */
-    public static <T> List<T> distinctBy(ToIntMapper<? super T> idOf, Collection<T> items, Class<T> type) {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static <T> List<T> distinctBy(ToIntMapper<?> idOf, Collection<T> items, Class<T> type) {
         LinkedHashMap<Integer, T> distinct = new LinkedHashMap<>();
-        for (T item : convertList(idOf, items, type)) {
-            int id = idOf.map(item);
+        for (T item : merge(idOf, items, type)) {
+            int id = ((ToIntMapper) idOf).map(item);
             if (!distinct.containsKey(id)) {
                 distinct.put(id, item);
             }
@@ -363,8 +374,8 @@ public final class ImagePicker {
     }
 
     @SuppressWarnings("unchecked")
-    public static <T> T[] loadAll(ToIntMapper<? super T> idOf, Collection<T> items, Class<T> type) {
-        List<T> list = convertList(idOf, items, type);
+    public static <T> T[] loadAll(ToIntMapper<?> idOf, Collection<T> items, Class<T> type) {
+        List<T> list = merge(idOf, items, type);
         return list.toArray((T[]) java.lang.reflect.Array.newInstance(type, list.size()));
     }
 
@@ -374,7 +385,7 @@ public final class ImagePicker {
     @SuppressWarnings("unchecked")
     public static <T extends Model> List<T> queryModels(String where, Object[] args, Class<T> type) {
         List<T> rows = new Select().from(type).where(where, args).execute();
-        return convertList(ImagePicker::entityId, rows, type);
+        return merge((ToIntMapper<Object>) ImagePicker::entityId, rows, type);
     }
 
     /**
@@ -732,7 +743,7 @@ public final class ImagePicker {
     // ---------------------------------------------------------------------------------------
     // marketplace recommendations
 
-    public static MPRecommendations recommendations;
+    private static MPRecommendations recommendations;
 
     /**
      * The last recommendations from the server; an empty set before the first answer.

@@ -1163,7 +1163,7 @@ public class RequestManager {
                 // For a master, the Google Calendar copy is deleted before the server is asked. An
                 // IOException skips the server call.
                 try {
-                    GoogleCalendarSync.instance.deleteCalendarEvent(event);
+                    GoogleCalendarSync.sharedInstance.deleteCalendarEvent(event);
                     api.postRejectEventMaster(event.id, getSessionKey(), cb);
                 } catch (IOException e) {
                     cb.failure(null);
@@ -1180,7 +1180,7 @@ public class RequestManager {
                     api.postCancelEventCustomer(event.id, getSessionKey(), cb);
                 } else {
                     try {
-                        GoogleCalendarSync.instance.deleteCalendarEvent(event);
+                        GoogleCalendarSync.sharedInstance.deleteCalendarEvent(event);
                         api.postCancelEventMaster(event.id, getSessionKey(), cb);
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -277,6 +277,11 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    public void logAndRun(String eventName, Runnable action) {
+        logAnalyticsEvent(eventName, getScreenName());
+        action.run();
+    }
+
     /**
      * Logs an event to Firebase Analytics.
      * \param eventName event identifier

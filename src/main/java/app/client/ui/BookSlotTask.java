@@ -24,6 +24,6 @@ public class BookSlotTask implements Runnable {
 
     @Override
     public void run() {
-	    CalendarDayFragment2.bookSlot(owner, master, date, slot);
+	    CalendarDayFragment2.showSlotsDialog(owner, master, date, slot);
     }
 }

@@ -78,7 +78,7 @@ public class CalendarDayFragment extends OnlineAwareFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.main, menu);
-        addMenuItems(menu);
+        updateTodayIcon(menu);
 
         // Created lazily in both menu callbacks, since either may run first.
         if (optionsMenuHelper == null) {
@@ -100,7 +100,7 @@ public class CalendarDayFragment extends OnlineAwareFragment {
         if (item.getItemId() == R.id.action_today) {
             Calendar selCal = GlobalData.getInstance().getCalendar();
         
-            Calendar curCal = LocaleHelper.instance.getCurrentCalendar();
+            Calendar curCal = LocaleHelper.instance.getLocaleCalendar();
             int day = curCal.get(Calendar.DAY_OF_MONTH),
                     month = curCal.get(Calendar.MONTH),
                     year = curCal.get(Calendar.YEAR);
@@ -117,7 +117,7 @@ public class CalendarDayFragment extends OnlineAwareFragment {
         }
 
         // There is no return here, so this item also reaches the employee helper and super.
-        if (item.getItemId() == R.id.action_switch_account) {switchAccount();}
+        if (item.getItemId() == R.id.action_switch_account) {showAccountPicker();}
 
         if (optionsMenuHelper == null) {
             optionsMenuHelper = new EmployeeSelectionHelper(this, true, true);
@@ -192,7 +192,7 @@ public class CalendarDayFragment extends OnlineAwareFragment {
             public void onSelectedDayChange(CalendarView calendarView, int year, int month,
                     int day) {
                 // The current calendar keeps its time of day; only the date is replaced.
-                Calendar calendar = LocaleHelper.instance.getCurrentCalendar();
+                Calendar calendar = LocaleHelper.instance.getLocaleCalendar();
                 calendar.set(year, month, day);
                 {
                     // A day 20 days after selectedDay gives page 520. A day 600 days after gives

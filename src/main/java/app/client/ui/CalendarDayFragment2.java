@@ -163,7 +163,6 @@ public class CalendarDayFragment2 extends ScheduleFragmentBase implements DayCal
             return true;
         }
 
-        @Override
         public void toggleSlot(ArrayList freeSlotsList, int indexFormula, Integer firstMasterId) {
             if (freeSlotsList.contains(indexFormula)) {
                 // The cast to Integer makes this remove by value; an int argument would remove by
@@ -353,9 +352,9 @@ public class CalendarDayFragment2 extends ScheduleFragmentBase implements DayCal
 
         if (offline && masters.size() == 1) { // getting free times only for single master
             for (final Master master: masters) {
-                MasterRangeCache.getInstance().load(master, startRange.getTime(), endRange.getTime(), new Callback<Map<Date, List<Integer>>>() {
+                MasterRangeCache.getInstance().load(master, startRange.getTime(), endRange.getTime(), new Callback<Map<Date, ArrayList<Integer>>>() {
                     @Override
-                    public void success(Map<Date, List<Integer>> dateListHashMap, Response response) {
+                    public void success(Map<Date, ArrayList<Integer>> dateListHashMap, Response response) {
                         // The map is keyed by Date, so this lookup only hits when the key matches
                         // the page's date to the millisecond. A missing entry becomes an empty
                         // list, which means no free slots. The result is also saved to
@@ -1106,7 +1105,7 @@ public class CalendarDayFragment2 extends ScheduleFragmentBase implements DayCal
             runnable.run();
         } else {
             getActivity();
-            SalonUtils.postFeatureState(allowed -> {
+            SalonUtils.checkSubscription(allowed -> {
                 if (!isResumed()) {
                     return;
                 }
@@ -1134,7 +1133,7 @@ public class CalendarDayFragment2 extends ScheduleFragmentBase implements DayCal
             runnable.run();
         } else {
             getActivity();
-            SalonUtils.postFeatureState(allowed -> {
+            SalonUtils.checkSubscription(allowed -> {
                 if (!isResumed()) {
                     return;
                 }
@@ -1163,7 +1162,7 @@ public class CalendarDayFragment2 extends ScheduleFragmentBase implements DayCal
             runnable.run();
         } else {
             getActivity();
-            SalonUtils.postFeatureState(allowed -> {
+            SalonUtils.checkSubscription(allowed -> {
                 if (!isResumed()) {
                     return;
                 }

@@ -302,12 +302,12 @@ public class CalendarFragment extends ViewHolderFragment<CalendarFragment.Calend
         if (!created) {
             // move the existing day pager to the selected date
             Calendar calendar = GlobalData.getInstance().getCalendar();
-            // Positions are offset by 500 from baseDate. For example, a selected date 3 days after
-            // baseDate gives 503, and 2 days before gives 498.
-            int position = AppUtils.daysBetween(dayFragment.baseDate, calendar) + 500;
-            dayFragment.pager.setCurrentItem(position, false);
+            // Positions are offset by 500 from selectedDay. For example, a selected date 3 days after
+            // selectedDay gives 503, and 2 days before gives 498.
+            int position = AppUtils.daysBetween(dayFragment.selectedDay, calendar) + 500;
+            dayFragment.dayPager.setCurrentItem(position, false);
             // Posted, so the visible page is refreshed after the position change has been applied.
-            dayFragment.pager.post(CalendarDayFragment::postDayEvent);
+            dayFragment.dayPager.post(CalendarDayFragment::postDayEvent);
         }
         Analytics.instance.trackEvent("CalendarDayFragment.start");
     }

@@ -49,11 +49,12 @@ public class CalendarTodayFragment2 extends ScheduleFragmentBase {
 
     public ListView listView;
     public EventAdapter adapter;
+    public boolean dataLoaded;
 
     @Override
     public void loadData() {
         // Passes true only until the first load has completed.
-        boolean isEvents = !isDataLoaded();
+        boolean isEvents = !dataLoaded;
         EventCache.getInstance().loadEvents(getSelectedDate(), getSelectedDate(), isEvents, new EventCache.EventsListener() {
             @Override
             public void onEventsLoaded(List<Event> list) {
@@ -84,6 +85,7 @@ public class CalendarTodayFragment2 extends ScheduleFragmentBase {
         if (getActivity() == null || getView() == null) {
             return;
         }
+        dataLoaded = true;
         getView().findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
         ArrayList<Event> result = new ArrayList<>();
         // In employee mode the resolved current employee is used instead of the master.

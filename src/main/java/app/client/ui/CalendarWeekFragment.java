@@ -103,8 +103,8 @@ public class CalendarWeekFragment extends OnlineAwareFragment {
         if (this.menuHelper == null) {
             this.menuHelper = new EmployeeSelectionHelper(this, false, true);
         }
-        this.menuHelper.populateMenu(menu);
-        setupMenu(menu);
+        this.menuHelper.addChooseEmployerItem(menu);
+        updateTodayIcon(menu);
         updateActionBar();
     }
 
@@ -117,12 +117,12 @@ public class CalendarWeekFragment extends OnlineAwareFragment {
             scrollToCurrentWeek();
             return true;
         } else if (item.getItemId() == R.id.action_switch_account) {
-            switchAccount();
+            showAccountPicker();
         }
         if (menuHelper == null) {
             menuHelper = new EmployeeSelectionHelper(this, false, true);
         }
-        menuHelper.onMenuItemSelected(item);
+        menuHelper.onChooseEmployerSelected(item);
         return super.onOptionsItemSelected(item);
     }
 
@@ -250,7 +250,7 @@ public class CalendarWeekFragment extends OnlineAwareFragment {
             public void onSelectedDayChange(CalendarView calendarView, int year, int month, int day) {
                 // The month is 0-based, as CalendarView reports it. Time fields come from
                 // newCalendar, because set(y, m, d) leaves them unchanged.
-                Calendar cal = LocaleHelper.instance.newCalendar();
+                Calendar cal = LocaleHelper.instance.getLocaleCalendar();
                 cal.set(year, month, day);
                 int pos = CENTER + AppUtils.daysBetween(weekStart, cal) / 7;
                 // Stored before moving the pager, because onPageSelected takes the day of week

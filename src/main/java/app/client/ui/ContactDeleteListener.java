@@ -36,7 +36,7 @@ public class ContactDeleteListener implements android.content.DialogInterface.On
             if( contactToSync != null && contactToSync.getId() != null ) {
                 for( Event e : ActiveQuery.select(Event.class).where( "EventId < 0 AND Contact = ?",
                                 contactToSync.getId() )
-                        .execute() ) {
+                        .<Event>execute() ) {
 					EventCache.getInstance().invalidateCache(e.date);
 					e.delete();
                 }

@@ -26,7 +26,7 @@ public class EventsSubscribe implements Observable.OnSubscribe {
         Observer subscriber = (Subscriber) o;
         try {
             subscriber.onNext(
-                    GoogleCalendarSync.instance
+                    GoogleCalendarSync.sharedInstance
                             .calendarService
                             .events()
                             .get("primary", event.getGoogleCalendarId())

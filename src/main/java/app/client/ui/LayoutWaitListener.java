@@ -14,8 +14,8 @@ public class LayoutWaitListener implements ViewTreeObserver.OnGlobalLayoutListen
 
     @Override
     public void onGlobalLayout() {
-        owner.refresher.refresh();
+        owner.scheduleRefresh();
         // Unregisters right after the refresh, so later layout passes never refresh again.
-        owner.contentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        owner.gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
     }
 }

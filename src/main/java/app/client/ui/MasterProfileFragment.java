@@ -682,7 +682,7 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
                 }
             }
         }, 22);
-        permissionRequests.add(permissionRequest);
+        permissionListeners.add(permissionRequest);
     }
 
     /**
@@ -930,6 +930,7 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
      * saveProfile.
      */
     public class ProfileViewHolder extends ViewHolder {
+        public final MasterProfileFragment fragment = MasterProfileFragment.this;
         public TextView coverText;
         public RelativeLayout coverLayout;
         public ImageView coverImage;

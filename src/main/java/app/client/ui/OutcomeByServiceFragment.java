@@ -47,7 +47,7 @@ import ru.dalvetix.view.RingChart;
 public class OutcomeByServiceFragment extends OnlineAwareFragment {
 
     ListView legendList;
-    RingChart chart;
+    public RingChart chart;
     TextView periodText;
 
     LegendAdapter adapter;
@@ -55,7 +55,7 @@ public class OutcomeByServiceFragment extends OnlineAwareFragment {
     /**
      * Stays null until online data arrives; while null the period text gets no total line.
      */
-    Map<String, Float> amounts;
+    public Map<String, Float> amounts;
 
     /**
      * Starts as an empty subscription so onDetach can unsubscribe on the offline path too, where
@@ -67,7 +67,7 @@ public class OutcomeByServiceFragment extends OnlineAwareFragment {
      * Builds the period line, plus a second line with the total or an empty message once amounts
      * is set. The range length picks the date format.
      */
-    private void updatePeriodText() {
+    public void updatePeriodText() {
         final StringBuilder sb = new StringBuilder();
         final long timeStart = getArguments().getLong("date_millis_start");
         final long timeEnd = getArguments().getLong("date_millis_end");
@@ -195,7 +195,7 @@ public class OutcomeByServiceFragment extends OnlineAwareFragment {
         super.onDetach();
     }
 
-    private class LegendAdapter extends BaseAdapter {
+    public class LegendAdapter extends BaseAdapter {
 
         private Map<String, Float> amounts = new HashMap<>();
         private ArrayList<String> legendKeys = new ArrayList<>();

@@ -91,7 +91,7 @@ public class ServiceChooseFragment extends OnlineAwareFragment implements View.O
         ArrayList<EventService> serviceArrayList2 = args2.containsKey("event_service_list")
                 ? (ArrayList<EventService>) args2.getSerializable("event_service_list")
                 : null;
-        Set<String> existingServiceIds = new HashSet<>();
+        Set<Integer> existingServiceIds = new HashSet<>();
         List<IService> iServiceList = new ArrayList<>(employeeServices.size());
         if (serviceArrayList2 != null) {
             for (EventService eventService : serviceArrayList2) {
@@ -112,7 +112,7 @@ public class ServiceChooseFragment extends OnlineAwareFragment implements View.O
             return lhs.getName().compareToIgnoreCase(rhs.getName());
             }
         });
-        Map<String, Discount> discountMap = new HashMap<>();
+        Map<Integer, Discount> discountMap = new HashMap<>();
         for (IService service : employeeServices) {
             Discount discount = SalonUtils.getCheapestDiscount(service.getDuration());
             if (discount != null) {

@@ -23,7 +23,7 @@ import java.util.List;
 
 import app.analytics.Analytics;
 import app.availability.SpecializationPresenter;
-import app.data.EntityStore;
+import app.api.callbacks.ImagePicker;
 import app.dialog.TimePickerDialogFragment;
 import app.input.filter.DecimalFilter;
 import l.a.n.reflect.sync.ChangeSynchronizer;
@@ -42,7 +42,7 @@ import ru.dalvetix.view.PortfolioView;
 
 /**
  * Screen for creating a new service. It collects the name, duration, price, description,
- * visibility, providing params, specialization and photos, then saves through EntityStore.
+ * visibility, providing params, specialization and photos, then saves through ImagePicker.
  * ServiceSaveRunnable finishes the activity with the result.
  */
 public class ServiceCreateFragment extends BaseFragment implements View.OnClickListener {
@@ -225,7 +225,7 @@ public class ServiceCreateFragment extends BaseFragment implements View.OnClickL
                     List<Service> servicesForMaster = SalonUtils.getServicesForMaster(GlobalData.getInstance().getMaster());
                     // The match is exact and case-sensitive against the master's existing
                     // services, with no trimming.
-                    Service already = AppUtils.findFirst(EntityStore.loadAll(ServiceIdExtractor.INSTANCE, servicesForMaster, Service.class),
+                    Service already = AppUtils.findFirst(ImagePicker.loadAll(ServiceIdExtractor.INSTANCE, servicesForMaster, Service.class),
                             service -> service.name.equals(serviceName));
 
                     if (already != null) {
@@ -308,7 +308,7 @@ public class ServiceCreateFragment extends BaseFragment implements View.OnClickL
 
         AppUtils.showProgress(false);
 
-        EntityStore.save(id -> fragment.serviceHolder.getService().id = id, fragment.serviceHolder.getService());
+        ImagePicker.start(id -> fragment.serviceHolder.getService().id = id, fragment.serviceHolder.getService());
     }
 
     /**

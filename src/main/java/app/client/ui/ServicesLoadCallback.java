@@ -25,7 +25,7 @@ public class ServicesLoadCallback implements Callback{
     public void success(Object o, Response response) {
         // The loaded object must be an ArrayList, or the cast throws.
         SalonUtils.deleteMissing(SalonUtils.getMasterPhotos(GlobalData.getInstance().getMaster()), (ArrayList) o);
-        MasterProfileFragment.refreshPhotos(owner);
+        owner.refreshPhotos();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import app.api.callbacks.RequestManager;
-import app.schedule.SideReservedSlotHolder;
+import app.schedule.ScheduleChangedEvent;
 import app.util.CountryData;
 
 import com.leeloostore.R;
@@ -36,7 +36,7 @@ public class SessionCreateCallback implements Callback<Event> {
         this.fragment.event = event;
 
         if (SalonApp.instance.isActive()) {
-            EventBus.getDefault().post(new SideReservedSlotHolder());
+            EventBus.getDefault().post(new ScheduleChangedEvent());
         }
 
         SessionEditFragment.requireSession(fragment);

@@ -17,6 +17,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -243,7 +244,15 @@ public class SessionEditFragment extends BaseFragment implements View.OnClickLis
         colorAdapter = new ColorAdapter(event.getParsedColor());
         colorSpinner.setAdapter(colorAdapter);
         colorSpinner.setSelection(colorAdapter.positionOf(event.color), false);
-        colorSpinner.setOnItemSelectedListener(new ColorSpinnerListener(this));
+        // Set after the first layout, so showing the stored colour does not reach the listener
+        // (on the custom item that would open the colour picker).
+        colorSpinner.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                colorSpinner.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                colorSpinner.setOnItemSelectedListener(new ColorSpinnerListener(SessionEditFragment.this));
+            }
+        });
 
         commentEdit.setText(event.getTrimmedComment());
         BigDecimal price = event.getPrice();

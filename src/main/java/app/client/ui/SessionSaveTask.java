@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.google.gson.JsonArray;
 
-import app.schedule.SideReservedSlotHolder;
+import app.schedule.ScheduleChangedEvent;
 import app.transaction.googlesync.MoveEventTransaction;
 
 import de.greenrobot.event.EventBus;
@@ -33,7 +33,7 @@ public class SessionSaveTask extends MoveEventTransaction {
 
         // The event is posted only while the app is active.
         if (SalonApp.instance.isActive()) {
-            EventBus.getDefault().post(new SideReservedSlotHolder());
+            EventBus.getDefault().post(new ScheduleChangedEvent());
         }
 
         // The fragment takes the transaction result before the activity is pointed at it.

@@ -2,7 +2,7 @@ package app.client.ui;
 
 import android.app.Activity;
 
-import app.schedule.SideReservedSlotHolder;
+import app.schedule.ScheduleChangedEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -33,7 +33,7 @@ public class SessionUpdateCallback implements Callback<Event> {
         }
 
         if (SalonApp.instance.isActive()) {
-            EventBus.getDefault().post(new SideReservedSlotHolder());
+            EventBus.getDefault().post(new ScheduleChangedEvent());
         }
 
         // The activity's event is replaced before it opens the view screen for that id.

@@ -132,7 +132,7 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
         public void handleMessage(Message msg) {
             if (msg.what == CountryData.DIALOG_POSITIVE) {
                 if (event != null) {
-                    if (GoogleCalendarSync.instance.isSyncEnabled()) {
+                    if (GoogleCalendarSync.sharedInstance.isSyncEnabled()) {
                         RejectEventTransaction rejectTx = new RejectEventTransaction(event) {
                             @Override
                             public void onSuccess() {
@@ -337,7 +337,7 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == CountryData.DIALOG_POSITIVE && activityRef.get().event != null) {
-                if (GoogleCalendarSync.instance.isSyncEnabled()) {
+                if (GoogleCalendarSync.sharedInstance.isSyncEnabled()) {
                     CancelEventTransaction cancelTransaction = new CancelEventTransaction(activityRef.get().event) {
                         @Override
                         public void onSuccess() {

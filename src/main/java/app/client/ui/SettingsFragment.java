@@ -99,11 +99,11 @@ public class SettingsFragment extends ViewHolderFragment {
      * Loyalty and prepayment both depend only on online availability, not on any per-feature flag.
      */
     public static boolean isLoyaltyEnabled(SettingsFragment settingsFragment) {
-        return settingsFragment.isOnlineAvailable();
+        return settingsFragment.isOnline();
     }
 
     public static boolean isPrepaymentEnabled(SettingsFragment settingsFragment) {
-        return settingsFragment.isOnlineAvailable();
+        return settingsFragment.isOnline();
     }
 
     /**

@@ -28,7 +28,7 @@ public class SlotsLoadCallback implements Callback<Object> {
 	@Override
     public void success(Object o, Response response) {
 		// This is the owner's live list, and it is changed in place.
-		final ArrayList<Integer> slotList = parent.owner.slotsByMaster.get(parent.master);
+		final ArrayList<Integer> slotList = parent.owner.freeSlotsByMaster.get(parent.master);
 
 		// Null override lists are replaced by empty ones on slots itself.
 		if (slots.add_force_free_slots == null)
@@ -49,7 +49,7 @@ public class SlotsLoadCallback implements Callback<Object> {
 
 		// The list is sorted before it is stored under the first master's id and the owner's date.
 		Collections.sort(slotList);
-		new AvailableSlots(parent.owner.masters.get(0).id, AppUtils.toCalendar(parent.owner.getDate()).getTime(),
+		new AvailableSlots(parent.owner.masters.get(0).id, AppUtils.toCalendar(parent.owner.getSelectedDate()).getTime(),
 				slotList).replaceSlots();
 
 		parent.owner.gridView.invalidate();

@@ -108,7 +108,7 @@ public class ThreeDaysFragment extends BaseFragment {
                         date = calendar2.getTime();
                         // Placeholder with no slots yet. The listeners attached below receive the
                         // data later.
-                        slotsByDate.put(date, new SlotLoader.CachedDaySlots(date, null));
+                        slotsByDate.put(date, new SlotLoader.CachedDaySlots(date));
                     }
 
                     // Offline, every day gets buildHours() instead of server data. Because slots

@@ -1,6 +1,6 @@
 package app.contacts.select;
 
-import app.storage.h0;
+import app.storage.SalonUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -140,8 +140,8 @@ public class CustomerSelectionListFragment extends OnlineAwareFragment implement
 				// Blank text loads all of the current user's contacts. Otherwise the trimmed text
 				// is passed on as a filter.
 				List<Contact> clients = AppUtils.isBlank(text)
-						? h0.a(GlobalData.getInstance().getCurrentUser())
-						: h0.a(GlobalData.getInstance().getCurrentUser(), text.trim());
+						? SalonUtils.getContactList(GlobalData.getInstance().getCurrentUser())
+						: SalonUtils.searchContacts(GlobalData.getInstance().getCurrentUser(), text.trim());
 				// The sort gives a stable order, which the positional comparison in onPostExecute
 				// relies on.
 				Collections.sort(clients, new ContactNameComparator());

@@ -139,7 +139,7 @@ public class CustomerGroupListFragment extends OnlineAwareFragment implements Ad
                 0,spannableString.length(),0);
         aboutProView.setText(spannableString);
         aboutProView.setMovementMethod(LinkMovementMethod.getInstance());
-        aboutProView.setVisibility(LocaleHelper.instance.isProAvailable() ? View.GONE : View.GONE);
+        aboutProView.setVisibility(View.GONE);
 
         return parentView;
     }
@@ -186,7 +186,7 @@ public class CustomerGroupListFragment extends OnlineAwareFragment implements Ad
 
     @Override
     public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
-        runIfPermitted("contact_groups", () -> {
+        runIfSubscribed("contact_groups", () -> {
             if (!editMode) {
                 CustomerGroup customerGroup = adapter.items.get(position);
                 if(customerGroup.isSpecial()){
@@ -234,7 +234,7 @@ public class CustomerGroupListFragment extends OnlineAwareFragment implements Ad
         switch (item.getItemId()) {
             case R.id.action_edit_category_on:
             case R.id.action_edit_category_off:
-                runIfPermitted("contact_groups", () -> toggleEditMode());
+                runIfSubscribed("contact_groups", () -> toggleEditMode());
                 break;
             default:
                 break;

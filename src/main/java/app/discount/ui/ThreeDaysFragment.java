@@ -216,7 +216,7 @@ public class ThreeDaysFragment extends BaseFragment
 					// null slots that is filled in later.
 					slotsObserver.resetTime(calendar);
 					Date date = calendar.getTime();
-					slotsMap.put(date, new SlotFetcher.DaySlots(date, null));
+					slotsMap.put(date, new SlotFetcher.DaySlots(date));
 				}
 
 				ConnectionManager connection = ConnectionManager.instance;

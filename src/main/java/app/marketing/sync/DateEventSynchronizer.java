@@ -53,7 +53,7 @@ public class DateEventSynchronizer {
     public SimpleDateFormat dateFormat;
 
     public DateEventSynchronizer() {
-        Locale locale = LocaleHelper.getInstance().getLocale();
+        Locale locale = LocaleHelper.instance.getLocale();
         dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss 'UTC'", locale);
         // The pattern ends in a literal 'UTC', so the printed time must be in UTC to match it.
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));

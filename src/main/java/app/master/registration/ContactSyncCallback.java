@@ -25,8 +25,8 @@ public class ContactSyncCallback implements Callback<ArrayList<Contact>> {
 	@Override
 	public void success(ArrayList<Contact> contacts, Response response) {
 		// The owner is notified only after deleteMissing has run against the current master's
-		// photos.
-		SalonUtils.deleteMissing(SalonUtils.getMasterPhotos(GlobalData.getInstance().getMaster()), contacts);
+		// contacts.
+		SalonUtils.deleteMissing(SalonUtils.getContactList(GlobalData.getInstance().getMaster()), contacts);
 		owner.onContactsSynced();
 	}
 

@@ -1,7 +1,5 @@
 package app.master.registration;
 
-import app.storage.h0;
-
 import app.analytics.Analytics;
 import app.api.callbacks.RequestManager;
 import app.client.ui.BaseFragment;
@@ -139,7 +137,7 @@ public class MasterRegistrationStep4Fragment extends BaseFragment implements Vie
 
         // Persist and redraw on every non-cancelled result, whichever branch ran.
         master.workSlots = workSlots;
-        h0.b((Model) master);
+        master.save();
         refreshAdapter();
     }
 

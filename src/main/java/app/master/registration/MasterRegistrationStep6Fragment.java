@@ -1,6 +1,6 @@
 package app.master.registration;
 
-import app.storage.h0;
+import app.storage.SalonUtils;
 
 import app.analytics.Analytics;
 import app.api.callbacks.RequestManager;
@@ -58,7 +58,7 @@ public class MasterRegistrationStep6Fragment extends Fragment implements Portfol
      * Shows the stored gallery, then appends pending uploads so they survive a reload.
      */
     public static void reloadPhotos(MasterRegistrationStep6Fragment fragment) {
-        List<Photo> photos = h0.b(GlobalData.getInstance().getMaster());
+        List<Photo> photos = SalonUtils.getMasterPhotos(GlobalData.getInstance().getMaster());
         fragment.portfolioView.setPicturesList(photos);
 
         for (Photo picture : fragment.photos) {

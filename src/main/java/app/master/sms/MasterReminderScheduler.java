@@ -1,7 +1,7 @@
 package app.master.sms;
 
 import androidx.core.app.NotificationCompat;
-import app.storage.h0;
+import app.storage.SalonUtils;
 
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -233,7 +233,7 @@ public class MasterReminderScheduler {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        Event ev = h0.c(reminderNotification.eventId);
+        Event ev = SalonUtils.getEventById(reminderNotification.eventId);
         // Without a contact phone, no notification is posted, but the floating button check below
         // still runs.
         if (ev != null && ev.contact != null && !TextUtils.isEmpty(ev.contact.phone)) {
@@ -281,7 +281,7 @@ public class MasterReminderScheduler {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        Event ev = h0.c(reminderNotification.eventId);
+        Event ev = SalonUtils.getEventById(reminderNotification.eventId);
         // An event without a contact phone gets no SMS notification.
         if (ev == null || ev.contact == null || TextUtils.isEmpty(ev.contact.phone))
             return;
@@ -328,8 +328,8 @@ public class MasterReminderScheduler {
             }
         }
 
-        // This needs at least one setting with WhatsApp delivery, and h0.m() must also hold.
-        return !settings.isEmpty() && h0.m();
+        // This needs at least one setting with WhatsApp delivery, and SalonUtils.isFeatureAvailable() must also hold.
+        return !settings.isEmpty() && SalonUtils.isFeatureAvailable();
     }
 
     public final void scheduleNextAlarm() {
@@ -502,12 +502,12 @@ public class MasterReminderScheduler {
             }
 
             // If the host master is not found, the current master stands in for the host name.
-            Master host = h0.i(event.master_id);
+            Master host = SalonUtils.getMasterById(event.master_id);
             if (host==null)
                 host = master;
             Master employer = master;
             if (event.employer_id > 0)
-                employer = h0.i(event.employer_id);
+                employer = SalonUtils.getMasterById(event.employer_id);
 
             List<ReminderNotification> updated = new ArrayList<>();
 

@@ -9,6 +9,7 @@ import app.widget.tree.TreeNode;
 import ru.dalvetix.model.stock.Stock;
 import ru.dalvetix.model.stock.StockCategory;
 import ru.dalvetix.screens.reports.stock.StockReportCategoryActivity;
+import ru.dalvetix.screens.reports.stock.StockReportStoreActivity;
 import ru.dalvetix.screens.stock.stocks.StockCategoriesTreeActivity;
 
 import rx.Subscriber;
@@ -68,7 +69,7 @@ public class CategoryListCallback extends Subscriber<List<Stock>> {
                         new CategoryTreeHelper(this));
 
         // expand the whole tree when requested
-        boolean isExpanded = activity.getIntent().getBooleanExtra("StockReportCategoryActivity.EXTRA_EXPANDED", false);
+        boolean isExpanded = activity.getIntent().getBooleanExtra(StockReportStoreActivity.EXTRA_EXPANDED, false);
         if (isExpanded)
             rootNode.expandAll();
 

@@ -48,8 +48,8 @@ public abstract class PeriodReport<T> {
         for (Master master : masters) {
             ArrayList<Integer> ids = new ArrayList<>();
             ids.add(master.getUserId());
-            Calendar start = LocaleHelper.instance.newCalendar();
-            Calendar end = LocaleHelper.instance.newCalendar();
+            Calendar start = LocaleHelper.instance.getLocaleCalendar();
+            Calendar end = LocaleHelper.instance.getLocaleCalendar();
             start.setTime(startDate);
             end.setTime(endDate);
             // Both ends are normalized before use as bounds. The Date test below includes both

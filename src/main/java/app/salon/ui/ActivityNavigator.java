@@ -616,7 +616,7 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
      * sends no request. The callback may be null and runs only when the request succeeds.
      */
     public final void sendLoginSmsCode(final Runnable callback) {
-        String phone = loginPhoneFragment.phoneView.getFullPhone().number;
+        String phone = loginPhoneFragment.countryPhoneView.getFullPhone().number;
         if (TextUtils.isEmpty(phone)) {
             AppUtils.showAlert(this, getString(R.string.add_customer_phone_hint), getString(R.string.add_customer_phone_empty));
             return;
@@ -787,7 +787,7 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
     public final void showWelcome() {
         if (welcomeFragment == null) {
             welcomeFragment = new WelcomeFragment();
-            welcomeFragment.continueClickListener = new ThrottledClickListener(ActivityNavigator.this);
+            welcomeFragment.continueListener = new ThrottledClickListener(ActivityNavigator.this);
 
             FragmentManager fm = fragmentManager;
             FragmentTransaction transaction_1 = fm.beginTransaction();
@@ -838,7 +838,7 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
     public final void showSalonRegistration() {
         if (salonFragment == null) {
             salonFragment = new SalonRegistrationFragment();
-            salonFragment.continueClickListener = this;
+            salonFragment.clickListener = this;
         }
         FragmentManager fm = fragmentManager;
         FragmentTransaction transaction_1 = fm.beginTransaction();
@@ -880,7 +880,7 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
     public final void showLogin() {
         if (loginFragment == null) {
             loginFragment = new LoginFragment();
-            loginFragment.enterClickListener = ActivityNavigator.this;
+            loginFragment.enterListener = ActivityNavigator.this;
         }
         FragmentManager fm = fragmentManager;
         FragmentTransaction transaction_1 = fm.beginTransaction();
@@ -1046,7 +1046,7 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
     public void showRegistrationStep2() {
         if (registrationStep2Fragment == null) {
             registrationStep2Fragment = new MasterRegistrationStep2Fragment();
-            registrationStep2Fragment.listener = this;
+            registrationStep2Fragment.clickListener = this;
         }
         FragmentManager fm = fragmentManager;
         FragmentTransaction transaction_1 = fm.beginTransaction();
@@ -1063,7 +1063,7 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
     public final void showRegistrationStep3() {
         if (registrationStep3Fragment == null) {
             registrationStep3Fragment = new RegistrationStep3Fragment();
-            registrationStep3Fragment.finishHandler = this;
+            registrationStep3Fragment.continueHandler = this;
         }
         FragmentManager fm = fragmentManager;
         FragmentTransaction transaction_1 = fm.beginTransaction();

@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
@@ -53,12 +51,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
     public Map<Dialog, DialogInterface.OnDismissListener> dismissListeners = new HashMap<>();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        initActionBar();
-    }
-
-    @Override
     protected void onStart() {
         super.onStart();
         if (ConnectionManager.instance != null) {
@@ -96,18 +88,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        // The up button goes back, unless the screen already closed itself.
-        if (item.getItemId() == android.R.id.home) {
-            if (!isFinishing()) {
-                onBackPressed();
-            }
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
     // action bar
 
     /**
@@ -125,11 +105,15 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
         initActionBar();
     }
 
+    /**
+     * Shows the title in the action bar, with the up button; the screen handles android.R.id.home.
+     */
     public void setActionBarTitle(String title) {
         setTitle(title);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

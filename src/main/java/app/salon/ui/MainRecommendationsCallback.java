@@ -1,10 +1,14 @@
 package app.salon.ui;
 
+import android.content.Intent;
+
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import ru.dalvetix.model.MPRecommendations;
+import ru.dalvetix.model.Master;
+import ru.dalvetix.screens.DebtReminderActivity;
 import ru.dalvetix.screens.MainActivity;
 
 /**
@@ -20,8 +24,11 @@ public class MainRecommendationsCallback implements Callback<MPRecommendations> 
 
     @Override
     public void success(MPRecommendations mpRecommendations, Response response) {
-        // The loaded recommendations are not read; success only triggers the paid-status check. A
-        // failure skips that check.
+        // Of the loaded recommendations only the status is read: an unpaid commission opens the
+        // debt reminder. Success also triggers the paid-status check; a failure skips both.
+        if (mpRecommendations != null && mpRecommendations.marketplace_status == Master.MarketplaceStatus.not_payed) {
+            activity.startActivity(new Intent(activity, DebtReminderActivity.class));
+        }
         MainActivity.checkPaidStatus(activity);
     }
 

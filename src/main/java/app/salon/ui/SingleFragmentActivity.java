@@ -1,6 +1,7 @@
 package app.salon.ui;
 
 import android.os.Bundle;
+import android.view.MenuItem;
 
 import com.leeloostore.R;
 
@@ -14,6 +15,15 @@ public abstract class SingleFragmentActivity extends BaseActivity {
     public abstract BaseFragment createFragment();
 
     public abstract String getFragmentTag();
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -25,7 +25,7 @@ public class AvailableTimeTask implements Runnable {
             // range match exactly.
             Calendar rangeStart = AppUtils.startOfDay(AppUtils.periodStart(calendar));
             Calendar rangeEnd = AppUtils.startOfDay(AppUtils.periodEnd(calendar));
-            MasterRangeCache.getInstance().invalidate(master, rangeStart.getTime(), rangeEnd.getTime());
+            MasterRangeCache.getInstance().evict(master, rangeStart.getTime(), rangeEnd.getTime());
             MasterRangeCache.getInstance().load(master, rangeStart.getTime(), rangeEnd.getTime(), new DaySlotsCallback(menu, date));
         }
     }

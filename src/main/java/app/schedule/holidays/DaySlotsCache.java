@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.TreeMap;
 
 import app.api.callbacks.RequestManager;
@@ -52,7 +53,7 @@ public class DaySlotsCache {
             dateTo.add(Calendar.MONTH, 1);
             dateTo.add(Calendar.DAY_OF_YEAR, -1);
             // Local slots are reported before any network call, so the listener may fire twice.
-            ArrayList<ScheduleSlots> monthSlots = SalonUtils.getScheduleSlots(dateFrom.getTime(), dateTo.getTime());
+            List<ScheduleSlots> monthSlots = SalonUtils.getScheduleSlots(dateFrom.getTime(), dateTo.getTime());
             for (ScheduleSlots daySlots : monthSlots) {
                 slotsByDate.put(daySlots.day, daySlots.work_slots);
             }

@@ -1,6 +1,6 @@
 package app.schedule.holidays;
 
-import app.storage.h0;
+import app.storage.SalonUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -171,7 +171,7 @@ public class FlexScheduleFragment extends OnlineAwareFragment {
         // The calendar spans six months back to one year ahead.
         lastMonth.add(Calendar.MONTH, -6);
 
-        calendarView.init(lastMonth.getTime(), nextYear.getTime(), LocaleHelper.getInstance().getDefaultLocale()).inMode(CalendarPickerView.SelectionMode.SINGLE);
+        calendarView.init(lastMonth.getTime(), nextYear.getTime(), LocaleHelper.instance.getLocale()).inMode(CalendarPickerView.SelectionMode.SINGLE);
         calendarView.scrollToToday();
         calendarView.setDisablePast(false);
         // Every date is selectable, so each tap reaches onDateSelected.
@@ -280,7 +280,7 @@ public class FlexScheduleFragment extends OnlineAwareFragment {
         };
         if (ConnectionManager.getInstance().isUsable()) {
             TreeMap<Date, ArrayList<Integer>> slots = new TreeMap<>();
-            List<ScheduleSlots> cachedSlots = h0.a(event.date, event.date);
+            List<ScheduleSlots> cachedSlots = SalonUtils.getScheduleSlots(event.date, event.date);
             for (ScheduleSlots it: cachedSlots) {
                 slotStore.slots.put(it.day, it.work_slots);
             }

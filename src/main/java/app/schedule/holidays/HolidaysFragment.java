@@ -119,7 +119,7 @@ public class HolidaysFragment extends BaseFragment {
         yearLater.add(Calendar.YEAR, 1);
         final Calendar monthBefore = Calendar.getInstance();
         monthBefore.add(Calendar.MONTH, -6);
-        calendarView.init(monthBefore.getTime(), yearLater.getTime(), LocaleHelper.getInstance().getLocale())
+        calendarView.init(monthBefore.getTime(), yearLater.getTime(), LocaleHelper.instance.getLocale())
                 .inMode(CalendarPickerView.SelectionMode.MULTIPLE);
         calendarView.clearHighlightedDates();
 
@@ -239,9 +239,9 @@ public class HolidaysFragment extends BaseFragment {
     @Override
     public void onStop() {
         // Persists the picker's store when the screen stops.
-        DayoffsStore store = getHolidayState().store;
+        DayoffsStore store = getHolidayState().slotsClient;
         if (store != null) {
-            store.saveState();
+            store.save();
         }
         super.onStop();
     }

@@ -1,6 +1,6 @@
 package app.schedule.holidays;
 
-import app.storage.h0;
+import app.storage.SalonUtils;
 
 import com.squareup.timessquare.MonthCellDescriptor;
 import com.squareup.timessquare.MonthDescriptor;
@@ -51,7 +51,7 @@ public class SlotsRefreshTask implements Runnable {
         // Without a current employee, workSlots stays empty and every uncached day uses
         // ImagePicker's slots.
         if (GlobalData.getInstance().getCurrentEmployee() != null) {
-            workSlots = h0.a(startWeek.getTime(), endWeek.getTime(), GlobalData.getInstance().getCurrentEmployee().id);
+            workSlots = SalonUtils.getScheduleSlotsForMaster(startWeek.getTime(), endWeek.getTime(), GlobalData.getInstance().getCurrentEmployee().id);
         }
 
         Calendar cellDate = Calendar.getInstance();

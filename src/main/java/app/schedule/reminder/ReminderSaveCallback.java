@@ -26,7 +26,7 @@ public class ReminderSaveCallback implements Callback<Object> {
     @Override
     public void success(Object o, Response response) {
         // Cleared before the events go out, so handlers see no ranges cached before the save.
-        DateRangeCache.getInstance().getCache().clear();
+        DateRangeCache.getInstance().entries.clear();
         for (Date date : dates) {
             // One event per saved date. HolidaysFragment refetches each one.
             EventBus.getDefault().post(new DateHolder(date));

@@ -50,7 +50,7 @@ public class ReminderSlotsCallback implements Callback<ArrayList<ScheduleSlots>>
 
         // Start of today in the locale calendar. This Date must equal slot.day and the
         // requestedDays keys exactly.
-        final Calendar dayCalendar = AppUtils.startOfDay(LocaleHelper.getInstance().getLocaleCalendar());
+        final Calendar dayCalendar = AppUtils.startOfDay(LocaleHelper.instance.getLocaleCalendar());
         ScheduleSlots slot = AppUtils.find(slots, new Predicate<ScheduleSlots>() {
             @Override
             public boolean apply(ScheduleSlots slot) {

@@ -14,7 +14,7 @@ public class EmployeePaginationResult extends GenericPaginationResult<Master> {
      * Returns the field directly, so it is null when the response had no employees array.
      */
     @Override
-    public ArrayList<Master> getEmployees() {
+    public ArrayList<Master> getItems() {
         return employees;
     }
 }

@@ -71,7 +71,7 @@ public class MarketingNotification extends Model {
      * When id is empty, type and date must be non-null or this throws NullPointerException.
      */
     @Override
-    public Long g() {
+    public Long save() {
         if (TextUtils.isEmpty(id)) {
             String typeString = type.toString();
             Calendar calendar = Calendar.getInstance();
@@ -85,7 +85,7 @@ public class MarketingNotification extends Model {
             id = typeString + templateId + noticeId + hostObjectId + ownerId + masterId + calendar.get(Calendar.YEAR);
         }
 
-        return save();
+        return super.save();
     }
 
     @Override

@@ -20,7 +20,7 @@ public class MarketingTemplatePagination extends GenericPaginationResult<Marketi
     }
 
     @Override
-    public ArrayList<MarketingPaginationItem> a() {
+    public ArrayList<MarketingPaginationItem> getItems() {
         return date_event_templates;
     }
 

@@ -486,7 +486,7 @@ public class Master extends User implements Parcelable {
         Master master = new Master();
         // Carries over the local row id only when the original has one.
         if (this.getId() != null) {
-            master.setLocalId(this.getId());
+            master.setId(this.getId());
         }
         master.id = this.id;
         master.first_name = this.first_name;

@@ -16,7 +16,7 @@ public class PartnerOfferPagination extends GenericPaginationResult<PartnerOffer
     public ArrayList<PartnerOffer> partner_offers;
 
     @Override
-    public ArrayList<PartnerOffer> getTelleTix() {
+    public ArrayList<PartnerOffer> getItems() {
         return partner_offers;
     }
 }

@@ -18,7 +18,7 @@ public class ReviewPaginationResult extends GenericPaginationResult<Review> {
      * Returns the list as parsed. It is null when the JSON had no reviews array.
      */
     @Override
-    public ArrayList<Review> getReviews() {
+    public ArrayList<Review> getItems() {
         return reviews;
     }
 }

@@ -1,6 +1,6 @@
 package ru.dalvetix.model;
 
-import app.storage.h0;
+import app.storage.SalonUtils;
 
 import android.os.Parcel;
 
@@ -46,7 +46,7 @@ public class SmsSettings extends ArrayList<SmsSetting> implements android.os.Par
 
     /**
      * Customer settings only. With true, a setting qualifies if it is sent by SMS on Android, or
-     * by WhatsApp on Android when the app instance exists and h0.m() holds. With false, both
+     * by WhatsApp on Android when the app instance exists and SalonUtils.isFeatureAvailable() holds. With false, both
      * Android flags must be off. A setting with only the WhatsApp flag on falls into neither
      * result when that extra check fails.
      */
@@ -56,7 +56,7 @@ public class SmsSettings extends ArrayList<SmsSetting> implements android.os.Par
             for (SmsSetting s:this) {
                 if (s.target == SmsSetting.Target.customer) {
                     if ( s.is_send_sms_by_android == channel_android
-                            || (s.is_send_whatsapp_by_android == channel_android && SalonApp.instance != null && h0.m()))
+                            || (s.is_send_whatsapp_by_android == channel_android && SalonApp.instance != null && SalonUtils.isFeatureAvailable()))
                     result.add(s);
                 }
             }

@@ -205,7 +205,7 @@ public class SalonFirebaseMessagingService extends FirebaseMessagingService {
             builder.setAutoCancel(true);
             builder.setSound(defaultSoundUri);
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-            style.a(message);
+            style.bigText(message);
             builder.setStyle(style);
             builder.setContentText(message);
         } else {

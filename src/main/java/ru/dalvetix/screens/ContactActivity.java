@@ -3,7 +3,7 @@ package ru.dalvetix.screens;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import app.storage.h0;
+import app.storage.SalonUtils;
 
 import android.app.ActionBar;
 import android.content.BroadcastReceiver;
@@ -105,7 +105,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
         Bundle arguments = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
         if (arguments.containsKey("contact_id")) {
             int clientId = arguments.getInt("contact_id");
-            this.contact = h0.d(clientId);
+            this.contact = SalonUtils.getContact(clientId);
             ClientViewFragment clientFragment = new ClientViewFragment();
             clientFragment.clickListener = this;
             Bundle bundle = new Bundle();
@@ -120,12 +120,12 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
         } else if (arguments.containsKey("edit_contact_id")) {
             // snapshot() is called on the looked-up contact, so it must not be null for this id.
             // This page sets no action bar title and hands the fragment the action bar.
-            this.contact = h0.d(arguments.getInt("edit_contact_id"));
+            this.contact = SalonUtils.getContact(arguments.getInt("edit_contact_id"));
             CustomerEditFragment customerEditFragment = new CustomerEditFragment();
             customerEditFragment.clickListener = this;
             customerEditFragment.actionBar = this.actionBar;
             customerEditFragment.contactsHolder = new ContactsHolder(customerEditFragment, this.contact);
-            customerEditFragment.contactSnapshot = this.contact.snapshot();
+            customerEditFragment.contact = this.contact.copy();
             FragmentTransaction bst2 = this.fragmentManager.beginTransaction();
             bst2.replace((int) R.id.activity_contact_container, customerEditFragment, (String) null);
             bst2.commit();

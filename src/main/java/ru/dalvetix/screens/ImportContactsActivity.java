@@ -436,7 +436,7 @@ public class ImportContactsActivity extends BaseActivity {
 						for (Contact contact : contacts) {
 							contact.isFromContactList = true;
 							contact.active = true;
-							contact.owner_id = GlobalData.getInstance().getCurrentUser().getId();
+							contact.owner_id = GlobalData.getInstance().getCurrentUser().getUserId();
 							ImagePicker.start(new ContactIdListener(contact), contact);
 							contact.save();
 							setResult(Activity.RESULT_OK);

@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     public boolean isFirstSelection = true;
 
     public static void initTracking() {
-        GoogleCalendarSync.instance.requestSync();
+        GoogleCalendarSync.sharedInstance.requestSync();
 
         // The change sync runs only for masters, and only when the connection manager reports the
         // connection as not usable.
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         title = getString(R.string.title_profile);
         currentFragment = FragmentType.FRAGMENT_PROFILE;
         MasterProfileFragment profile = new MasterProfileFragment();
-        profile.onClickListener = this;
+        profile.clickListener = this;
         // onNavigationDrawerItemSelected looks the profile fragment up again by this tag, so both must stay
         // the same.
         fragmentManager.beginTransaction().replace(R.id.container, profile, "tag_fragment_profile").commit();
@@ -501,6 +501,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     showSmsFragment();
                 } if (extras.containsKey(EXTRA_CONSUMPTION)) {
                     showConsumptionFragment();
+                } if (extras.containsKey(EXTRA_START_WITH_EVENTS)) {
+                    showCalendarFragment();
                 } if (extras.containsKey(EXTRA_START_WITH_ONBOARDING)) {
                     CalendarFragment fragment = showCalendarFragment();
                     // Posted so the course starts after the pending commit has run. The
@@ -1027,7 +1029,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         title = getString(R.string.title_calendar);
         currentFragment = FragmentType.FRAGMENT_CALENDAR;
         CalendarFragment calendarFragment = new CalendarFragment();
-        calendarFragment.onClickListener = this;
+        calendarFragment.clickListener = this;
         fragmentManager.beginTransaction().replace(R.id.container, calendarFragment, null).commit();
         Analytics.AMPLITUDE.trackEvent("CalendarFragment.start");
         return calendarFragment;

@@ -53,14 +53,14 @@ public class OperationTimeChooseActivity extends BaseActivity implements Employe
 			// Holidays and web ordering open with the range cache emptied; sharing keeps it.
 			switch (v.getId()){
 				case R.id.set_holidays:
-					MasterRangeCache.getInstance().ranges.clear();
+					MasterRangeCache.getInstance().entries.clear();
 					HolidaysActivity.start(OperationTimeChooseActivity.this);
 					break;
 				case R.id.share_schedule:
 					ShareScheduleActivity.start(OperationTimeChooseActivity.this);
 					break;
 				case R.id.profile_online_ordering:
-					MasterRangeCache.getInstance().ranges.clear();
+					MasterRangeCache.getInstance().entries.clear();
 					SettingsMasterWebOrderingActivity.start(OperationTimeChooseActivity.this);
 					break;
 			}
@@ -75,7 +75,7 @@ public class OperationTimeChooseActivity extends BaseActivity implements Employe
 	public final void refreshAdapter() {
 		adapter =  new WorkSlotsAdapter(this,GlobalData.getInstance().getCurrentEmployee().workSlots,true,WorkSlotsAdapter.DisplayMode.FULL) ;
 		timeList.setAdapter(adapter);
-		MasterRangeCache.getInstance().ranges.clear();
+		MasterRangeCache.getInstance().entries.clear();
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public class OperationTimeChooseActivity extends BaseActivity implements Employe
 
 						if (obj instanceof ArrayList) {
 							try {
-								ArrayList<WeekDay> fixedTimes = (ArrayList<WeekDay>) obj;
+								ArrayList<Float> fixedTimes = (ArrayList<Float>) obj;
 
 								if (fixedTimes != null)
 									if (master.public_work_slots != null)

@@ -92,7 +92,7 @@ public class OrderingSlotsActivity extends BaseActivity implements EmployeeSelec
 
                         if (obj instanceof ArrayList) {
                             try {
-                                ArrayList<WeekDay> fixedTimes = (ArrayList<WeekDay>) obj;
+                                ArrayList<Float> fixedTimes = (ArrayList<Float>) obj;
 
                                 if (fixedTimes != null)
                                     if (master.public_work_slots != null)

@@ -1,6 +1,6 @@
 package ru.dalvetix.screens;
 
-import app.storage.h0;
+import app.storage.SalonUtils;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -121,7 +121,7 @@ public class ServicePhotosActivity extends BaseActivity
 	public final void loadPhotos()
 	{
 		final Master master = GlobalData.getInstance().getMaster();
-		final List<Photo> masterPhotos = h0.b(master);
+		final List<Photo> masterPhotos = SalonUtils.getMasterPhotos(master);
 		final HashSet<Integer> alreadyUsedPhotos = new HashSet<Integer>();
 		// Фотографии уже используемые для услуг
 		for (Service s : master.getServices())
@@ -189,7 +189,7 @@ public class ServicePhotosActivity extends BaseActivity
 			if (uri != null)
 			{
 				// Send the picked image to the cropper with a square aspect ratio
-				CropImage.ActivityBuilder cropBuilder = h0.a(TextUtils.isEmpty(uri.getScheme()) ? Uri.fromFile(new File(uri.getPath())) : uri);
+				CropImage.ActivityBuilder cropBuilder = SalonUtils.cropActivity(TextUtils.isEmpty(uri.getScheme()) ? Uri.fromFile(new File(uri.getPath())) : uri);
 				cropBuilder.setAspectRatio(1, 1);
 
 				int color = getResources().getColor(R.color.calendar_non_working_time_background);

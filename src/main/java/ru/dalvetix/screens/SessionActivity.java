@@ -391,7 +391,7 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
                             if ((selectedDate == null || selectedDate.equals(sessionFragment.event.date))
                                     && AppUtils.parseDecimal(sessionFragment.priceEdit.getText().toString(), BigDecimal.ZERO)
                                             .compareTo(sessionFragment.event.getPrice()) == 0
-                                    && sessionFragment.commentEdit.getText().toString().equals(sessionFragment.event.getComment())) {
+                                    && sessionFragment.commentEdit.getText().toString().equals(sessionFragment.event.getTrimmedComment())) {
                                 ArrayList<EventService> services = sessionFragment.servicesAdapter.getServices();
                                 List<EventService> originalServices = sessionFragment.event.event_services;
                                 boolean sameServices = false;

@@ -1,6 +1,6 @@
 package ru.dalvetix.screens;
 
-import app.storage.h0;
+import app.storage.SalonUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -93,7 +93,7 @@ public class SettingsCallWidgetActivity extends BaseActivity {
 
                 if (isChecked) {
                     CrashLogger.instance.log("SettingsCallWidgetActivity", "switching on call panel...");
-                    h0.a(available -> {
+                    SalonUtils.checkSubscription(available -> {
                         if (available) {
                             CrashLogger.instance.log("SettingsCallWidgetActivity", "call panel feature available");
                             SmsServiceManager manager = SmsServiceManager.instance;

@@ -1,6 +1,6 @@
 package ru.dalvetix.screens;
 
-import app.storage.h0;
+import app.storage.SalonUtils;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -60,7 +60,7 @@ public class SettingsOfflineModeActivity extends BaseActivity {
                 if (isChecked) {
                     // isChecked is captured for the asynchronous availability check and is always
                     // true inside it.
-                    h0.a(available -> {
+                    SalonUtils.checkSubscription(available -> {
                         if (available) {
                             ConnectionManager.instance.setOfflineModeEnabled(isChecked);
                         } else {

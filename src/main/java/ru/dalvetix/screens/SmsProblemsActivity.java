@@ -1,6 +1,6 @@
 package ru.dalvetix.screens;
 
-import app.storage.h0;
+import app.storage.SalonUtils;
 
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -81,11 +81,11 @@ public class SmsProblemsActivity extends BaseActivity {
         ArrayList<SmsNotification> failedNotifications = new ArrayList<>();
         ArrayList<Event> eventsFromStorage = new ArrayList();
         ArrayList<SmsNotification> notifications = new ArrayList();
-        // Events and notifications are added as pairs, and only when h0.c returns an Event for the
+        // Events and notifications are added as pairs, and only when SalonUtils.getEventById returns an Event for the
         // eventId. Index i in both lists must stay the same row, because the adapter relies on
         // that.
         for (SmsNotification sn : failedNotifications) {
-            Event event = h0.c(sn.eventId);
+            Event event = SalonUtils.getEventById(sn.eventId);
             if (event != null) {
                 eventsFromStorage.add(event);
                 notifications.add(sn);

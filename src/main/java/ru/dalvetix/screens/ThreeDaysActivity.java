@@ -2,7 +2,7 @@ package ru.dalvetix.screens;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
-import app.storage.h0;
+import app.storage.SalonUtils;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
@@ -150,7 +150,7 @@ public class ThreeDaysActivity extends BaseActivity implements ThreeDaysFragment
         }
         this.discounts.clear();
         AppUtils.forEach(this.services, service -> {
-            ThreeDaysActivity.this.discounts.addAll(h0.g(service.service_id));
+            ThreeDaysActivity.this.discounts.addAll(SalonUtils.getActiveDiscounts(service.service_id));
         });
         ActionBar actionBar = this.getActionBar();
         if (actionBar != null) {

@@ -1,6 +1,6 @@
 package ru.dalvetix.view;
 
-import app.storage.h0;
+import app.storage.SalonUtils;
 
 import android.Manifest;
 import android.annotation.TargetApi;
@@ -59,7 +59,7 @@ public class CountryPhoneView extends LinearLayout {
 	 * Feeds both the picker adapter and the dialog's position lookup, so its order has to match
 	 * the adapter's array.
 	 */
-	public List<Country> countries = h0.b();
+	public List<Country> countries = SalonUtils.getCurrencyCountries();
 	public CountryAdapter countryAdapter;
 
 	public enum ShowMode {

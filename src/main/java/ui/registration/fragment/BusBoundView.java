@@ -28,7 +28,7 @@ public abstract class BusBoundView extends BaseRegistrationView implements Event
     /**
      * The result is cast to whatever type the caller expects. A wrong type fails at the call site.
      */
-    public <T> T findView(int id) {
+    public <T extends android.view.View> T findView(int id) {
         return rootView.findViewById(id);
     }
 

@@ -1,6 +1,6 @@
 package ui.registration.step;
 
-import app.storage.h0;
+import app.storage.SalonUtils;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class KindsLoader extends DefaultBusHost {
         RequestManager.getInstance().getMasterKinds(new Callback<List<MasterKind>>() {
             @Override
             public void success(List<MasterKind> masterKinds, Response response) {
-                h0.a(masterKinds);
+                SalonUtils.saveAll(masterKinds);
                 final Message2 message = new KindsLoadedEvent(masterKinds);
                 // Every listener is offered the event. Only those that registered KindsLoadedEvent
                 // receive it.
@@ -44,7 +44,7 @@ public class KindsLoader extends DefaultBusHost {
     }
 
     /**
-     * Listeners receive the same list instance that was passed to h0.a.
+     * Listeners receive the same list instance that was passed to SalonUtils.saveAll.
      */
     public static class KindsLoadedEvent extends Message2 {
         public List<MasterKind> kinds;

@@ -50,7 +50,7 @@ public class SessionMovementsSection  {
         View.OnClickListener itemClickListener = new View.OnClickListener() {
             public void onClick(View view) {
                 MovementItem stockMovementItem = (MovementItem) view.getTag();
-                StockSessionOperationActivity.startForMovement(SessionMovementsSection.this.fragment, null, stockMovementItem.operation_type, stockMovementItem, 1040);
+                StockSessionOperationActivity.start(SessionMovementsSection.this.fragment, null, stockMovementItem.operation_type, stockMovementItem, 1040);
             }
         };
         // Rebuilt from scratch on each call.
@@ -96,7 +96,7 @@ public class SessionMovementsSection  {
         // pending.
         MovementItem stockMovementItem = (MovementItem) this.pendingMovements.remove(0);
         // Ties the movement to the event's time, customer and id before sending.
-        stockMovementItem.datetime = calendarEvent.getDatetime();
+        stockMovementItem.datetime = calendarEvent.date;
         stockMovementItem.customer_id = calendarEvent.customer_id;
         stockMovementItem.calendar_event_id = calendarEvent.id;
         final Event event = calendarEvent;
@@ -157,7 +157,7 @@ public class SessionMovementsSection  {
             AppUtils.setRightDrawable(this.actionText, R.drawable.ic_disclosure);
             this.actionText.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    SessionMovementListActivity.startForResult(SessionMovementsSection.this.fragment, SessionMovementsSection.this.eventMovements, SessionMovementsSection.this.event.id, SessionMovementsSection.this.eventMovements.isEmpty(), 1041);
+                    SessionMovementListActivity.startWithMovements(SessionMovementsSection.this.fragment, SessionMovementsSection.this.eventMovements, SessionMovementsSection.this.event.id, SessionMovementsSection.this.eventMovements.isEmpty(), 1041);
                 }
             });
         }

@@ -17,6 +17,6 @@ public class SessionOperationDialogListener implements DialogInterface.OnClickLi
      * SessionMovementsSection.
      */
     public void onClick(DialogInterface dialogInterface, int i) {
-        StockSelectionActivity.startFromFragment(this.section.fragment, i == 0 ? MovementItem.OperationType.outcome_sell : MovementItem.OperationType.outcome, 3389);
+        StockSelectionActivity.startWithFragment(this.section.fragment, i == 0 ? MovementItem.OperationType.outcome_sell : MovementItem.OperationType.outcome, 3389);
     }
 }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.storage.h0;
+import app.storage.SalonUtils;
 import app.ui.adapter.ContactAdapter;
 import app.salon.ui.BaseActivity;
 import app.customers.ui.BlackListContactComparator;
@@ -80,7 +80,7 @@ public class BlackListGroupActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		List<Contact> contacts = h0.a(GlobalData.getInstance().getCurrentUser());
+		List<Contact> contacts = SalonUtils.getContactList(GlobalData.getInstance().getCurrentUser());
 		Collections.sort(contacts, new BlackListContactComparator(this));
 		ArrayList<Contact> filteredContacts = new ArrayList<>();
 		for (Contact contact : contacts) {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.storage.h0;
+import app.storage.SalonUtils;
 import app.ui.adapter.ContactAdapter;
 import app.salon.ui.BaseActivity;
 import app.customers.ui.ContactNameComparator;
@@ -70,7 +70,7 @@ public class ContactSelectionActivity extends BaseActivity {
 	public void onResume() {
 		// Rebuilt on each resume, sorted by name, and limited to contacts whose isReal() is true.
 		super.onResume();
-		List<Contact> contacts = h0.a(GlobalData.getInstance().getCurrentUser());
+		List<Contact> contacts = SalonUtils.getContactList(GlobalData.getInstance().getCurrentUser());
 		Collections.sort(contacts, new ContactNameComparator(this));
 		List<Contact> filteredContacts = new ArrayList<>();
 		if (contacts != null) {

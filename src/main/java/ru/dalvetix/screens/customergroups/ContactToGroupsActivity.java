@@ -25,7 +25,7 @@ import com.leeloostore.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.storage.h0;
+import app.storage.SalonUtils;
 import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
 import app.api.callbacks.ContactCallback;
@@ -116,7 +116,7 @@ public class ContactToGroupsActivity extends BaseActivity {
 		emptyView = findViewById(R.id.list_empty_view);
 		// A missing extra falls back to CountryData.DEFAULT_ID. If no contact is found the screen
 		// closes before the loader starts, so contact is non-null from here on.
-		contact = h0.d(getIntent().getIntExtra("CONTACT_ID", CountryData.DEFAULT_ID));
+		contact = SalonUtils.getContact(getIntent().getIntExtra("CONTACT_ID", CountryData.DEFAULT_ID));
 		if (contact == null) {
 			finish();
 			return;
@@ -174,9 +174,9 @@ public class ContactToGroupsActivity extends BaseActivity {
 		@Override
 		public boolean computeValue(Object key) {
 			CustomerGroup group = (CustomerGroup) key;
-			// Looked up through h0.d(limit) on first use and reused after that.
+			// Looked up through SalonUtils.getContact(limit) on first use and reused after that.
 			if (contact == null) {
-				contact = h0.d(limit);
+				contact = SalonUtils.getContact(limit);
 			}
 			return contact.hasGroup(group.id);
 		}

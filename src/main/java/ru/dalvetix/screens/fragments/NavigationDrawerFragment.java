@@ -180,7 +180,7 @@ public class NavigationDrawerFragment extends OnlineAwareFragment {
                     lastClickTime = System.currentTimeMillis();
 
                     // Without a subscription the first row opens the subscription screen
-                    if (GlobalData.getInstance().getMaster() != null && !BillingManager.instance.isSubscriptionActive())
+                    if (GlobalData.getInstance().getMaster() != null && !BillingManager.instance.hasSubscription())
                     {
                         // Every other row is shifted down by one. Example: tapping row 1 selects
                         // adapter item 0.

@@ -73,7 +73,7 @@ public class LoyaltyServicesActivity extends BaseActivity {
             return true;
         } else if (item.getItemId() == R.id.action_save) {
             ArrayList<Service> servicesForSave = new ArrayList<>();
-            final List<Service> checkedServices = adapter.getCheckedServices();
+            final List<IService> checkedServices = adapter.getCheckedServices();
 
             // Only services whose checked state differs from their stored flag are collected. The
             // flag is changed on the object before any request is made.
@@ -81,7 +81,7 @@ public class LoyaltyServicesActivity extends BaseActivity {
             {
                 final Service controlService = (Service) adapter.getItem(i);
                 // Services are matched by id, not by reference.
-                boolean inChecked = AppUtils.findFirst(checkedServices, s -> s.getId() == controlService.id) != null;
+                boolean inChecked = AppUtils.findFirst(checkedServices, s -> ((Service) s).id == controlService.id) != null;
                 if (inChecked && !controlService.is_included_to_loyalty_program)
                 {
                     controlService.is_included_to_loyalty_program = true;

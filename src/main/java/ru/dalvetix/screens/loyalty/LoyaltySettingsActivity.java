@@ -167,7 +167,7 @@ public class LoyaltySettingsActivity extends BaseActivity {
             public void onToggled(CompoundButton v, boolean on) {
                 if (on) {
                     // Turning the program on is only allowed with a subscription
-                    SalonUtils.checkFeatureAccess((b) -> {
+                    SalonUtils.checkSubscription((b) -> {
                         // The access check can answer after the screen is closing. In that case
                         // the switch and views are left alone.
                         if (!isFinishing()) {

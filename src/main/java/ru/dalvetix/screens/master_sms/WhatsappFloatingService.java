@@ -1,7 +1,7 @@
 package ru.dalvetix.screens.master_sms;
 
 import androidx.core.app.NotificationCompat;
-import app.storage.h0;
+import app.storage.SalonUtils;
 
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -279,9 +279,9 @@ public class WhatsappFloatingService extends Service {
         }
 
         // Stops right after startForeground if nothing is pending today, overlay drawing is not
-        // allowed on Android O+, required permissions are missing, or h0.m() is false. The
+        // allowed on Android O+, required permissions are missing, or SalonUtils.isFeatureAvailable() is false. The
         // notification is still posted first, which the foreground-service start requires.
-        if (WhatsAppListFragment.countPendingToday() == 0 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Settings.canDrawOverlays(this)) || !AppUtils.hasRequiredPermissions(this) || !h0.m()) {
+        if (WhatsAppListFragment.countPendingToday() == 0 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Settings.canDrawOverlays(this)) || !AppUtils.hasRequiredPermissions(this) || !SalonUtils.isFeatureAvailable()) {
             log("onCreate, service stopped, panel disabled");
             stopSelf();
             return;

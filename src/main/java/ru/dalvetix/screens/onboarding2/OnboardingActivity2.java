@@ -34,6 +34,7 @@ import app.onboarding2.OnboardingPage2;
 import app.onboarding2.OnboardingPage3;
 import app.onboarding2.OnboardingPage4;
 import app.onboarding2.SubscriptionFragment;
+import app.salon.ui.ActivityNavigator;
 import app.util.ThrottledClickListener;
 
 import me.relex.circleindicator.CircleIndicator;
@@ -95,7 +96,7 @@ public class OnboardingActivity2 extends AppCompatActivity {
                     }
 
                     WelcomeFragment welcomeFragment = new WelcomeFragment();
-                    welcomeFragment.onClickListener = new ThrottledClickListener(onRegistrationClick);
+                    welcomeFragment.continueListener = new ThrottledClickListener(onRegistrationClick);
                     return welcomeFragment;
                 }
             }
@@ -155,6 +156,13 @@ public class OnboardingActivity2 extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // An account switch is carried out by ActivityNavigator, which restores that account's
+        // session from the account_id extra.
+        if (getIntent().hasExtra("account_id")) {
+            startActivity(new Intent(this, ActivityNavigator.class).putExtras(getIntent()));
+            finish();
+            return;
+        }
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_onboarding);
         Master master = GlobalData.getInstance().getMaster();

@@ -1,6 +1,6 @@
 package ru.dalvetix.screens.profile;
 
-import app.storage.h0;
+import app.storage.SalonUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -180,7 +180,7 @@ public class ProfileServicesActivity extends BaseActivity implements ServiceView
                     observable = Observable.just(new ArrayList());
             }
         } else {
-            List services = h0.c(GlobalData.getInstance().getMaster());
+            List services = SalonUtils.getServicesForMaster(GlobalData.getInstance().getMaster());
             observable = Observable.just(services);
         }
 

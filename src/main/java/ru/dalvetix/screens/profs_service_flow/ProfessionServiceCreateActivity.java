@@ -109,7 +109,7 @@ public class ProfessionServiceCreateActivity extends BaseActivity {
                     showFragment(kindsFragment);
                     setActionBarTitle(getString(R.string.specs_service_specs_title));
                 } else if (currentFragment == serviceCreateFragment) {
-                    AppUtils.forEach(services, ServiceNameFunction.INSTANCE);
+                    AppUtils.map(services, ServiceNameFunction.INSTANCE);
                     showNextStep();
                 } else {
                     onBackPressed();

@@ -1,6 +1,6 @@
 package ru.dalvetix.screens.salons;
 
-import app.storage.h0;
+import app.storage.SalonUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -50,7 +50,7 @@ public class EmployeeCredentialsActivity extends BaseActivity {
     setupActionBar();
     // A missing extra reaches the lookup as -1. When no master comes back, the screen closes
     // before any view is bound.
-    master = h0.i(getIntent().getIntExtra(EXTRA_EMPLOYEE_ID, -1));
+    master = SalonUtils.getMasterById(getIntent().getIntExtra(EXTRA_EMPLOYEE_ID, -1));
     if (master == null) {
       finish();
       return;

@@ -1,6 +1,6 @@
 package ru.dalvetix.screens.salons;
 
-import app.storage.h0;
+import app.storage.SalonUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -84,7 +84,7 @@ public class EmployeeSelectionActivity extends BaseActivity {
     setToolbarTitle(getString(R.string.choose_master));
     listView = (ListView) findViewById(R.id.list_view);
     if (isMultipleSelection()) {
-      List<Master> hosts = h0.c();
+      List<Master> hosts = SalonUtils.getHostMasters();
       // The current master is put first unless the stored list already contains it.
       if (!hosts.contains(GlobalData.getInstance().getMaster())) {
         hosts.add(0, GlobalData.getInstance().getMaster());
@@ -99,7 +99,7 @@ public class EmployeeSelectionActivity extends BaseActivity {
       multiAdapter = new MultiSelectMasterAdapter(this, hosts, selected);
       listView.setAdapter(multiAdapter);
     } else {
-      List<Master> hosts = h0.c();
+      List<Master> hosts = SalonUtils.getHostMasters();
       // In single mode the current master is prepended without a contains check.
       hosts.add(0, GlobalData.getInstance().getMaster());
       singleAdapter = new MasterListAdapter(this, hosts);

@@ -1,6 +1,6 @@
 package ru.dalvetix.screens.schedule;
 
-import app.storage.h0;
+import app.storage.SalonUtils;
 
 import app.api.callbacks.RequestManager;
 import app.api.callbacks.ImagePicker;
@@ -183,7 +183,7 @@ public class EditFlexScheduleActivity extends BaseActivity {
         int id = getIntent().getIntExtra(EXTRA_MASTER_ID, 0);
         // The posted task reads this field when the response arrives, so it has to be set before
         // the task is queued.
-        master = h0.i(id);
+        master = SalonUtils.getMasterById(id);
 
         // загрузить (или получить) график
         findViewById(R.id.tv_name_week_day).post(new LoadScheduleTask(this, weekStart, id));

@@ -1,6 +1,6 @@
 package ru.dalvetix.screens.settings;
 
-import app.storage.h0;
+import app.storage.SalonUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -39,12 +39,12 @@ public class EditNotificationActivity extends BaseActivity {
     public TextView channelsText;
 
     /**
-     * WhatsApp counts as a channel only when the setting's flag is on and h0.m() also returns
+     * WhatsApp counts as a channel only when the setting's flag is on and SalonUtils.isFeatureAvailable() also returns
      * true.
      */
     public final boolean canSendWhatsapp() {
         return setting.is_send_whatsapp_by_android
-                && h0.m();
+                && SalonUtils.isFeatureAvailable();
     }
 
     @Override

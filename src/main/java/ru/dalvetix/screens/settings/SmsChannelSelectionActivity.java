@@ -1,6 +1,6 @@
 package ru.dalvetix.screens.settings;
 
-import app.storage.h0;
+import app.storage.SalonUtils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -83,8 +83,8 @@ public class SmsChannelSelectionActivity extends BaseActivity {
         if (setting.is_send_sms_by_android) {
             selectedChannels.add(smsDeviceChannel);
         }
-        // WhatsApp is preselected only when the flag is on and h0.m() also returns true.
-        if (setting.is_send_whatsapp_by_android && h0.m()
+        // WhatsApp is preselected only when the flag is on and SalonUtils.isFeatureAvailable() also returns true.
+        if (setting.is_send_whatsapp_by_android && SalonUtils.isFeatureAvailable()
         ) {
             selectedChannels.add(whatsappChannel);
         }

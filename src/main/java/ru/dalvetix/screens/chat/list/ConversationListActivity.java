@@ -42,7 +42,7 @@ public class ConversationListActivity extends AppCompatActivity {
 			conversations.addAll(SalonUtils.getChatConversations());
 			conversations.endBatchedUpdates();
 		} else {
-			listController.reload();
+			listController.reset();
 		}
 	}
 

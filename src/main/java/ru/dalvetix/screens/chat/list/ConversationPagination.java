@@ -15,7 +15,7 @@ public class ConversationPagination extends GenericPaginationResult<Conversation
 	public ArrayList<Conversation> conversations;
 
 	@Override
-	public ArrayList<Conversation> getConversations() {
+	public ArrayList<Conversation> getItems() {
 		return conversations;
 	}
 }

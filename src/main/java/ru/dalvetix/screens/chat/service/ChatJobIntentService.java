@@ -106,7 +106,7 @@ public class ChatJobIntentService extends JobIntentService {
 			} else {
 				loaded = api.getConversationCustomer(manager.getSessionKey(), conversationId);
 			}
-			loaded.masterId = GlobalData.getInstance().getCurrentUser().getId();
+			loaded.masterId = GlobalData.getInstance().getCurrentUser().getUserId();
 			loaded.save();
 			conversation = loaded;
 		} catch (Exception ignore) {}

@@ -110,11 +110,11 @@ public class MarketingTemplateEditActivity extends BaseActivity
         contactsEditor.listView = (ListView) contactsRoot.findViewById(R.id.list);
         contactsEditor.addClientsButton = contactsRoot.findViewById(R.id.add_clients);
         contactsEditor.moreClientsView = (TextView) contactsRoot.findViewById(R.id.more_clients);
-        contactsEditor.addClientsButton.setOnClickListener(contactsEditor::onAddClientsClick);
+        contactsEditor.addClientsButton.setOnClickListener(contactsEditor::onPickContactsClick);
         // A template without contacts is shown with an empty list
         contactsEditor.showContacts(contactsEditor.hasContacts() ? contactsEditor.getContacts() : new ArrayList<String>());
         contactsEditor.listView.setOnItemClickListener(new ContactsItemClickListener(contactsEditor));
-        contactsEditor.moreClientsView.setOnClickListener(contactsEditor::onMoreClientsClick);
+        contactsEditor.moreClientsView.setOnClickListener(contactsEditor::onEditContactsClick);
 
         channelEditor = new ChannelEditor();
         View channelsRoot = findView(R.id.root);

@@ -1,6 +1,6 @@
 package ru.dalvetix.screens.registration.view;
 
-import app.storage.h0;
+import app.storage.SalonUtils;
 
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
@@ -61,7 +61,7 @@ public class RegistrationCountryPhoneView extends LinearLayout {
      * The picker's "which" index addresses this list. The adapter gets an array built from it in
      * the same order.
      */
-    public List<Country> countries = h0.b();
+    public List<Country> countries = SalonUtils.getCurrencyCountries();
     public PhoneInputWatcher phoneFormatter;
 
     public View.OnClickListener countryPickerClickListener = view -> {

@@ -181,7 +181,7 @@ public class ClientsReportActivity extends BaseActivity
 				// Only the master's contacts whose id matches some contact_id in the group are
 				// passed on. Report entries without a matching contact are dropped. The cost is
 				// contacts × group size comparisons.
-				ArrayList<Contact> fullClientList = SalonUtils.getContactList((User) GlobalData.getInstance().getMaster());
+				List<Contact> fullClientList = SalonUtils.getContactList((User) GlobalData.getInstance().getMaster());
 
 				ArrayList<Contact> selectedList = AppUtils.filter(fullClientList, new Predicate<Contact>()
 				{

@@ -84,8 +84,8 @@ public class StockReportCategoryActivity extends BaseActivity {
     }
 
 
-    public static final String EXTRA_CATEGORY = "StockReportCategoryActivity.EXTRA_CATEGORY";
-    public static final String EXTRA_STOCK = "StockReportCategoryActivity.EXTRA_STOCK";
+    public static final String EXTRA_CATEGORY = StockReportStoreActivity.EXTRA_CATEGORY;
+    public static final String EXTRA_STOCK = StockReportStoreActivity.EXTRA_STOCK;
 
 
 }

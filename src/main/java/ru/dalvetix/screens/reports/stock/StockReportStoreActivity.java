@@ -109,8 +109,8 @@ public class StockReportStoreActivity extends BaseActivity {
                 // categories A and B plus an item in B and C give A, B and C.
                 parents.addAll(checkedCategories);
 
-                for(Stock item : checkedStock){
-                    parents.addAll(item.stock_item_categories);
+                for(Stock stock : checkedStock){
+                    parents.addAll(stock.stock_item_categories);
                 }
 
                 addList.addAll(parents);

@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.connection.ConnectionManager;
 import app.salon.ui.BaseActivity;
-import app.core.ui.dispatch.contacts.ContactSearchFragment;
+import app.salon.ui.contacts.select.ContactSelectionFragment;
 import app.contacts.select.ContactSelectionSource;
 import app.contacts.select.CustomerSelectionListFragment;
 import app.util.AppUtils;
@@ -32,7 +32,7 @@ import ru.dalvetix.screens.smsspam.list.SmsDispatchConfirmActivity;
  * screen. Success there closes this screen with RESULT_OK as well.
  */
 public class CustomerSelectionActivity extends BaseActivity implements
-        ContactSearchFragment.SelectionListener {
+        ContactSelectionFragment.OnSelectionListener {
     private static final String EXTRA_SMS_DISPATCH = CustomerSelectionActivity.class
             .getSimpleName() + ".EXTRA_SMS_DISPATCH";
     private static final int REQUEST_CODE_SMS_CONFIRM = 2938;
@@ -113,7 +113,7 @@ public class CustomerSelectionActivity extends BaseActivity implements
                         if (segmentControl.getChildAt(0).isSelected()) {
                             showSelectionFragment();
                         } else {
-                            ContactSearchFragment f1 = new ContactSearchFragment();
+                            ContactSelectionFragment f1 = new ContactSelectionFragment();
                             currentFragment = f1;
 
                             FragmentManager fragmentManager = getSupportFragmentManager();

@@ -1,6 +1,6 @@
 package ru.dalvetix.screens.smsspam.list;
 
-import app.storage.h0;
+import app.storage.SalonUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -75,12 +75,12 @@ public class SmsDispatchConfirmActivity extends BaseActivity {
         dispatch = getIntent().getParcelableExtra(EXTRA_DISPATCH);
         ArrayList<Integer> contactIds = getIntent().getIntegerArrayListExtra(EXTRA_CONTACT_IDS);
 
-        // Ids for which h0.d gives null are skipped, so the list can be shorter than the ids
+        // Ids for which SalonUtils.getContact gives null are skipped, so the list can be shorter than the ids
         // received.
         contacts = new ArrayList<Contact>();
         for (Integer id : contactIds) {
-            if (h0.d(id) != null) {
-                contacts.add(h0.d(id));
+            if (SalonUtils.getContact(id) != null) {
+                contacts.add(SalonUtils.getContact(id));
             }
         }
 

@@ -1,6 +1,6 @@
 package ru.dalvetix.screens.stock.stockops;
 
-import app.storage.h0;
+import app.storage.SalonUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -186,7 +186,7 @@ public class StockOperationActivity extends BaseActivity {
                 // контакт был выбран/добавлен в адресной книге
                 Bundle b = data.getExtras();
                 int contactId = b.getInt("contact_id");
-                Contact contact = h0.d(contactId);
+                Contact contact = SalonUtils.getContact(contactId);
                 // An id with no stored contact keeps the previous customer.
                 if (contact == null) {
                     break;
