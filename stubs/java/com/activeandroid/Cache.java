@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 
+import com.activeandroid.annotation.Table;
 import com.activeandroid.serializer.TypeSerializer;
 import com.activeandroid.util.SQLiteUtils;
 
@@ -27,15 +28,19 @@ public final class Cache {
 	private static final Map<Class<?>, TableInfo> sTableInfos = new LinkedHashMap<Class<?>, TableInfo>();
 	private static final Map<Class<?>, TypeSerializer> sTypeSerializers = new HashMap<Class<?>, TypeSerializer>();
 	private static SQLiteOpenHelper sDatabaseHelper;
+	private static Context sContext;
 	private static boolean sIsInitialized;
 
 	private Cache() {
 	}
 
+	/** Opens the database once per application; another application object (a new test) reopens it. */
 	static synchronized void initialize(Context context) {
-		if (sIsInitialized) {
+		if (sIsInitialized && sContext == context.getApplicationContext()) {
 			return;
 		}
+		dispose();
+		sContext = context.getApplicationContext();
 		Bundle metaData = null;
 		try {
 			ApplicationInfo info = context.getPackageManager()
@@ -47,10 +52,10 @@ public final class Cache {
 		if (metaData == null) {
 			metaData = new Bundle();
 		}
-		for (Class<?> type : loadClasses(context, metaData.get("AA_MODELS"))) {
+		for (Class<?> type : loadClasses(context, metaData.getString("AA_MODELS"))) {
 			sTableInfos.put(type, new TableInfo(type.asSubclass(Model.class)));
 		}
-		for (Class<?> type : loadClasses(context, metaData.get("AA_SERIALIZERS"))) {
+		for (Class<?> type : loadClasses(context, metaData.getString("AA_SERIALIZERS"))) {
 			try {
 				TypeSerializer serializer = (TypeSerializer) type.getDeclaredConstructor().newInstance();
 				sTypeSerializers.put(serializer.getDeserializedType(), serializer);
@@ -58,10 +63,8 @@ public final class Cache {
 				android.util.Log.e("ActiveAndroid", "Cannot create serializer " + type.getName(), e);
 			}
 		}
-		Object name = metaData.get("AA_DB_NAME");
-		Object version = metaData.get("AA_DB_VERSION");
-		sDatabaseHelper = new DatabaseHelper(context, name != null ? name.toString() : "Application.db",
-				version != null ? Integer.parseInt(version.toString()) : 1);
+		sDatabaseHelper = new DatabaseHelper(context, metaData.getString("AA_DB_NAME", "Application.db"),
+				metaData.getInt("AA_DB_VERSION", 1));
 		openDatabase();
 		sIsInitialized = true;
 	}
@@ -71,17 +74,18 @@ public final class Cache {
 			sDatabaseHelper.close();
 		}
 		sDatabaseHelper = null;
+		sContext = null;
 		sTableInfos.clear();
 		sTypeSerializers.clear();
 		sIsInitialized = false;
 	}
 
-	private static List<Class<?>> loadClasses(Context context, Object names) {
+	private static List<Class<?>> loadClasses(Context context, String names) {
 		List<Class<?>> classes = new ArrayList<Class<?>>();
 		if (names == null) {
 			return classes;
 		}
-		for (String name : names.toString().split(",")) {
+		for (String name : names.split(",")) {
 			if (name.trim().isEmpty()) {
 				continue;
 			}
@@ -111,8 +115,13 @@ public final class Cache {
 		return tableInfo;
 	}
 
-	public static String getTableName(Class<? extends Model> type) {
-		return getTableInfo(type).getTableName();
+	public static synchronized String getTableName(Class<? extends Model> type) {
+		TableInfo tableInfo = sTableInfos.get(type);
+		if (tableInfo != null) {
+			return tableInfo.getTableName();
+		}
+		Table table = type.getAnnotation(Table.class);
+		return table != null ? table.name() : type.getSimpleName();
 	}
 
 	public static synchronized TypeSerializer getParserForType(Class<?> type) {

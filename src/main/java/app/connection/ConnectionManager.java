@@ -79,6 +79,11 @@ public class ConnectionManager implements ConnectionStabilityMonitor.ConnectionO
         return state == ConnectionState.ONLINE;
     }
 
+    // the network was lost and has not come back yet
+    public boolean isReconnecting() {
+        return state == ConnectionState.LOST;
+    }
+
     // true when the app should work in offline mode: not online or forced offline, and offline mode allowed
     public boolean isUsable() {
         // && binds tighter than ||, so this reads (not online, or a master forced offline) and

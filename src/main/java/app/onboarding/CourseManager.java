@@ -33,6 +33,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import ru.dalvetix.model.GlobalData;
+import ru.dalvetix.managers.onboarding_course.TaskCompletedActivity;
 import ru.dalvetix.model.OnboardingStage;
 import ru.dalvetix.screens.MainActivity;
 import ru.dalvetix.screens.fragments.HelpFragment;
@@ -188,7 +189,7 @@ public class CourseManager {
 		if (task != null && task.getTaskId() == taskId) {
 			SharedPreferences prefs = activity.getSharedPreferences("salon_preferences", Context.MODE_PRIVATE);
 			// A missing or empty preference parses to null, handled below.
-			ArrayList<Integer> doneIds = GsonFactory.getGson().fromJson(prefs.getString(task.getPrefsKey(), ""), new CompletedTaskIdsToken(task).getType());
+			ArrayList<Integer> doneIds = GsonFactory.getGson().fromJson(prefs.getString(task.buildKey(), ""), new CompletedTaskIdsToken(task).getType());
 			if (doneIds != null) {
 				// Keeps each id at most once.
 				if (!doneIds.contains(task.getTaskId())) {
@@ -198,7 +199,7 @@ public class CourseManager {
 				doneIds = new ArrayList<>();
 				doneIds.add(Integer.valueOf(task.getTaskId()));
 			}
-			prefs.edit().putString(task.getPrefsKey(), GsonFactory.getGson().toJson(doneIds)).commit();
+			prefs.edit().putString(task.buildKey(), GsonFactory.getGson().toJson(doneIds)).commit();
 			continueCourse(activity);
 		}
 	}
@@ -247,6 +248,8 @@ public class CourseManager {
 									}
 									activity.finish();
 								}
+								// the done task is shown over the course for a moment
+								activity.startActivity(new Intent(activity, TaskCompletedActivity.class));
 							}
 						}
 					});

@@ -446,7 +446,7 @@ public class NewClientsFragment extends ViewHolderFragment {
     @Override
     public void onDetach() {
         // Runs on every detach, before the subscription is released.
-        CourseManager.instance.markTaskCompleted(11, getActivity());
+        CourseManager.instance.completeTask(11, getActivity());
         userSubscription.unsubscribe();
         super.onDetach();
     }

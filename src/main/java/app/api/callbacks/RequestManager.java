@@ -4197,7 +4197,7 @@ public class RequestManager {
                 // nothing. It is only counted as a failure for masters.
                 if (ConnectionManager.instance.isReconnecting()) {
                     if (SalonApp.instance.isMaster()) {
-                        ConnectionStabilityMonitor.instance.reportFailure();
+                        ConnectionStabilityMonitor.instance.onPingTimeout();
                     }
                     return;
                 }
@@ -4220,7 +4220,7 @@ public class RequestManager {
                             .setNegativeButton(R.string.more_details, new OpenWebViewDialogListener(this, currentActivity)).show();
                 });
                 if (SalonApp.instance.isMaster()) {
-                    ConnectionStabilityMonitor.instance.reportFailure();
+                    ConnectionStabilityMonitor.instance.onPingTimeout();
                 }
                 return;
             } else if (status == 422) {
@@ -4363,7 +4363,7 @@ public class RequestManager {
         // Only timeouts reach this line; they are reported as connection failures for masters and
         // never shown.
         if (SalonApp.instance.isMaster()) {
-            ConnectionStabilityMonitor.instance.reportFailure();
+            ConnectionStabilityMonitor.instance.onPingTimeout();
         }
     }
 

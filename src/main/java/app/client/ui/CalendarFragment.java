@@ -254,7 +254,7 @@ public class CalendarFragment extends ViewHolderFragment<CalendarFragment.Calend
                 Calendar today = AppUtils.startOfDay(Calendar.getInstance());
                 // The preference file name and key must match the ones read in onResume.
                 CourseManager.instance.context.getSharedPreferences("salon_preferences", 0).edit()
-                        .putLong(CourseManager.prefKey("CourseManager.KEY_CLOSED_FOR_DAY"), today.getTimeInMillis())
+                        .putLong(CourseManager.prefixedKey("CourseManager.KEY_CLOSED_FOR_DAY"), today.getTimeInMillis())
                         .apply();
                 holder.onboardingCourseView.setVisibility(View.GONE);
                 break;
@@ -361,14 +361,14 @@ public class CalendarFragment extends ViewHolderFragment<CalendarFragment.Calend
         boolean hidden;
         // The stored value defaults to 0, which never equals a start of day, so a banner that was
         // never closed is not hidden by this check.
-        if (preferences.getLong(CourseManager.prefKey("CourseManager.KEY_CLOSED_FOR_DAY"), 0L)
+        if (preferences.getLong(CourseManager.prefixedKey("CourseManager.KEY_CLOSED_FOR_DAY"), 0L)
                 == AppUtils.startOfDay(Calendar.getInstance()).getTimeInMillis()) {
             hidden = true;
         } else {
             // With no stored stage, the master's custom settings are fetched. The visibility is
             // then set asynchronously through the same callback, and the method returns without
             // setting it here.
-            if (!preferences.contains(CourseManager.prefKey("CourseManager.KEY_CURRENT_STAGE"))) {
+            if (!preferences.contains(CourseManager.prefixedKey("CourseManager.KEY_CURRENT_STAGE"))) {
                 // no stored stage yet: load the master's settings from the server
                 RequestManager requestManager = RequestManager.getInstance();
                 OnboardingCallback onboardingCallback = new OnboardingCallback(courseManager, callback);

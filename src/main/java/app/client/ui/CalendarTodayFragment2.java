@@ -179,7 +179,7 @@ public class CalendarTodayFragment2 extends ScheduleFragmentBase {
                         mode = "view";
                     } else {
                         if (!ConnectionManager.instance.isOnline()) {
-                            boolean offlineMode = ConnectionManager.instance.isOfflineMode();
+                            boolean offlineMode = ConnectionManager.instance.isUsable();
                             // The toast text depends on whether offline mode is on or the device
                             // is simply offline.
                             AppUtils.showToast(fragment.getContext(),

@@ -25,7 +25,7 @@ public class ContactDeleteListener implements android.content.DialogInterface.On
 
     @Override
     public void onClick( DialogInterface dialog, int which ) {
-        EventLogger.INSTANCE
+        EventLogger.instance
                 .log( "Contact", "CustomerEditFragment deleteContact" );
         // The removal is recorded first, while the contact is still readable.
         ImagePicker.recordContactDelete(owner.getContact().id, owner.getContact());

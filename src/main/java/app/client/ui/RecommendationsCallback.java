@@ -23,7 +23,7 @@ public class RecommendationsCallback implements Callback {
         MPRecommendations rec = (MPRecommendations) o;
 
         SettingsFragment.applyLoyaltyStatus(fragment.getActivity(),
-                ((SettingsFragment.SettingsViewHolder)fragment.viewHolder).newClientsStatusIcon);
+                ((SettingsFragment.SettingsViewHolder)fragment.holder).newClientsStatusIcon);
     }
 
     @Override

@@ -128,7 +128,7 @@ public class ServiceCreateFragment extends BaseFragment implements View.OnClickL
 
                 // The current duration text is passed in so the picker opens at the shown value.
                 TimePickerDialogFragment newFragment = TimePickerDialogFragment.newInstance(ServiceCreateFragment.this.timeView.getText().toString());
-                newFragment.timeListener = new TimePickerDialogFragment.TimePickListener() {
+                newFragment.listener = new TimePickerDialogFragment.TimePickListener() {
                     @Override
                     public void onPicked(float time) {
                         // The float drives the saved duration, while the Add button checks the

@@ -19,7 +19,7 @@ public class UserLoadCallback implements Callback<User> {
      */
     @Override
     public void success(User serverUser, Response response) {
-        SettingsFragment.SettingsViewHolder vh = (SettingsFragment.SettingsViewHolder) fragment.viewHolder;
+        SettingsFragment.SettingsViewHolder vh = (SettingsFragment.SettingsViewHolder) fragment.holder;
         SettingsFragment.applyLoyaltyStatus(fragment.getActivity(), vh.newClientsStatusIcon);
     }
 

@@ -96,7 +96,7 @@ public class GeneralReportLoader extends NetworkCache<GeneralReportRequest, Map<
             }
         };
 
-        if (!SalonApp.instance.isOfflineMode()) {
+        if (!ConnectionManager.instance.isUsable()) {
             TreeMap<String, String> params = new TreeMap<String, String>();
             SalonsAPI api = ApiProvider.getApi();
             params.put("from", AppUtils.formatDate(from));

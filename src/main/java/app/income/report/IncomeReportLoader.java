@@ -17,6 +17,7 @@ import app.cache.request.PersistentCache;
 
 import retrofit.Callback;
 
+import app.connection.ConnectionManager;
 import ru.dalvetix.SalonApp;
 import ru.dalvetix.api.SalonsAPI;
 import ru.dalvetix.api.results.ReportIncomesResult;
@@ -57,7 +58,7 @@ public class IncomeReportLoader extends PersistentCache<IncomeReportRequest, Rep
 
         IncomeReportResponseHandler callbackWrapper = new IncomeReportResponseHandler(this, callback);
         // In offline mode nothing is sent and the callback is never invoked.
-        if (!SalonApp.instance.isOfflineMode()) {
+        if (!ConnectionManager.instance.isUsable()) {
             HashMap<String, String> params = new HashMap<String, String>();
             SalonsAPI api = ApiProvider.getApi();
             params.put("from", AppUtils.formatDate(from));

@@ -197,7 +197,7 @@ public class DateEventSynchronizer {
                 for(DateEvent pEvent : deleteEvents)
                     queue.add(new SyncAction(3, pEvent));
 
-                CrashLogger.getInstance().log("DateEventSynchronization", "create: " + createEvents.size()
+                CrashLogger.instance.log("DateEventSynchronization", "create: " + createEvents.size()
                         + ", update: " + updateEvents.size() + ", delete: " + deleteEvents.size());
 
                 processQueue(queue);
@@ -234,7 +234,7 @@ public class DateEventSynchronizer {
 
                     @Override
                     public void success(DateEvent result, Response response) {
-                        CrashLogger.getInstance().log("DateEventSynchronization",
+                        CrashLogger.instance.log("DateEventSynchronization",
                                 action.action == 1 ? "date event created" : "date event updated");
                         processQueue(queue);
                     }
@@ -256,7 +256,7 @@ public class DateEventSynchronizer {
 
                     @Override
                     public void success(String response, Response response2) {
-                        CrashLogger.getInstance().log("DateEventSynchronization", "date event deleted");
+                        CrashLogger.instance.log("DateEventSynchronization", "date event deleted");
                         processQueue(queue);
                     }
 

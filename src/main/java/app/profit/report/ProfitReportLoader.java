@@ -15,6 +15,7 @@ import app.cache.request.PersistentCache;
 
 import retrofit.Callback;
 
+import app.connection.ConnectionManager;
 import ru.dalvetix.SalonApp;
 import ru.dalvetix.api.SalonsAPI;
 import ru.dalvetix.api.results.ReportProfitResult;
@@ -55,7 +56,7 @@ public class ProfitReportLoader extends PersistentCache<ProfitReportRequest, Rep
 
         ProfitReportResponseHandler callbackWrapper = new ProfitReportResponseHandler(this, callback);
         // In offline mode nothing is sent and the callback is never invoked.
-        if (!SalonApp.instance.isOfflineMode()) {
+        if (!ConnectionManager.instance.isUsable()) {
             HashMap<String, String> params = new HashMap<String, String>();
             SalonsAPI api = ApiProvider.getApi();
             // Only the dates and the session key are sent. The request's key selects the cache

@@ -27,6 +27,7 @@ import app.storage.SalonUtils;
 import app.util.AppUtils;
 
 import ru.dalvetix.SalonApp;
+import ru.dalvetix.managers.offline.ConnectionStateActivity;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.screens.onboarding2.OnboardingActivity2;
 import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
@@ -175,6 +176,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
             onConnected();
         } else if (state == ConnectionManager.ConnectionState.OFFLINE) {
             onDisconnected();
+        } else if (SalonApp.instance != null && SalonApp.instance.currentActivity == this
+                && !(this instanceof ConnectionStateActivity) && ConnectionManager.instance.isOfflineAllowed()) {
+            // A lost connection on the screen in front offers to go offline.
+            startActivity(new Intent(this, ConnectionStateActivity.class));
         }
     }
 

@@ -60,7 +60,7 @@ public class DaySlotsCache {
             listener.onSlotsLoaded(slotsByDate);
 
             // Offline, the month stays pending, and isLoaded keeps returning true for it.
-            if (!app.connection.ConnectionManager.getInstance().isUsable()) return;
+            if (!app.connection.ConnectionManager.instance.isUsable()) return;
             RequestManager.getInstance().getSchedule(dateFrom.getTime(), dateTo.getTime(), false, new Callback<ArrayList<ScheduleSlots>>() {
                 @Override
                 public void failure(RetrofitError arg0) {

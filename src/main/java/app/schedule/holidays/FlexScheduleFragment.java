@@ -278,7 +278,7 @@ public class FlexScheduleFragment extends OnlineAwareFragment {
                 });
             }
         };
-        if (ConnectionManager.getInstance().isUsable()) {
+        if (ConnectionManager.instance.isUsable()) {
             TreeMap<Date, ArrayList<Integer>> slots = new TreeMap<>();
             List<ScheduleSlots> cachedSlots = SalonUtils.getScheduleSlots(event.date, event.date);
             for (ScheduleSlots it: cachedSlots) {

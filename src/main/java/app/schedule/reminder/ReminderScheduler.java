@@ -37,7 +37,7 @@ public class ReminderScheduler {
      */
     public final void logDebug(String message) {
         if (AppConfig.buildType == SalonApp.Environment2.PRODUCTION) {
-            CrashLogger.getInstance().log("ScheduleReminder", message);
+            CrashLogger.instance.log("ScheduleReminder", message);
         } else {
             Log.d("ScheduleReminder", message);
         }

@@ -55,7 +55,7 @@ public class VisitReportCache extends NetworkCache {
         // ClassCastException here.
         final VisitReportRequest request = (VisitReportRequest) cacheKey;
 
-        if (ConnectionManager.instance.isConnected()) {
+        if (ConnectionManager.instance.isNetworkConnected()) {
             VisitReport fromCache = cache.readValue(request);
             if (fromCache != null){
                 // A cache hit passes a null Response, so callers must not rely on it.

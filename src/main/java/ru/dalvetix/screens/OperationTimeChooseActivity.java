@@ -86,7 +86,7 @@ public class OperationTimeChooseActivity extends BaseActivity implements Employe
 		boolean currentMaster = optionsMenuHelper.handleEmployeeResult(requestCode, resultCode, data);
 		// Any successful result, from any request, completes the course task.
 		if (resultCode == RESULT_OK)
-			CourseManager.instance.markTaskCompleted(3,this);
+			CourseManager.instance.completeTask(3,this);
 
 		//обновление слотов
 		if (requestCode == 4294 && resultCode == RESULT_OK) {

@@ -44,12 +44,12 @@ public class SettingsOfflineModeActivity extends BaseActivity {
         pingTimeoutText = (EditText) findViewById(R.id.profile_ping_timeout_text);
         ConnectionStabilityMonitor monitor = ConnectionStabilityMonitor.instance;
         // The timeout is read from preferences once, defaulting to one minute.
-        if (monitor.disconnectTimeout == null) {
-            monitor.disconnectTimeout = monitor.context.getSharedPreferences("salon_preferences", 0)
-                    .getLong(monitor.getDisconnectTimeoutKey(), 60000L);
+        if (monitor.cachedDelay == null) {
+            monitor.cachedDelay = monitor.context.getSharedPreferences("salon_preferences", 0)
+                    .getLong(monitor.getTimeoutKey(), 60000L);
         }
         // The timeouts are shown in milliseconds; the 60000 default above is one minute.
-        offlineTimeoutText.setText(Long.toString(monitor.disconnectTimeout));
+        offlineTimeoutText.setText(Long.toString(monitor.cachedDelay));
         pingTimeoutText.setText(Long.toString(ConnectionStabilityMonitor.instance.getPingTimeout()));
         // The initial state is set before the listener is attached, so opening the screen sends
         // nothing to ConnectionManager.
@@ -107,13 +107,13 @@ public class SettingsOfflineModeActivity extends BaseActivity {
             ConnectionStabilityMonitor monitor = ConnectionStabilityMonitor.instance;
             // The in-memory value and the saved preference are updated together, so a later
             // restart reads the same timeout.
-            Long timeout = monitor.disconnectTimeout = Long.parseLong(offlineTimeoutText.getText().toString());
+            Long timeout = monitor.cachedDelay = Long.parseLong(offlineTimeoutText.getText().toString());
             monitor.context.getSharedPreferences("salon_preferences", 0).edit()
-                    .putLong(monitor.getDisconnectTimeoutKey(), timeout).commit();
+                    .putLong(monitor.getTimeoutKey(), timeout).commit();
         }
         if (pingTimeoutText.getText().length() > 0) {
             ConnectionStabilityMonitor monitor = ConnectionStabilityMonitor.instance;
-            Long timeout = monitor.pingTimeout = Long.parseLong(pingTimeoutText.getText().toString());
+            Long timeout = monitor.cachedPingTimeout = Long.parseLong(pingTimeoutText.getText().toString());
             monitor.context.getSharedPreferences("salon_preferences", 0).edit()
                     .putLong(monitor.getPingTimeoutKey(), timeout).commit();
         }

@@ -32,7 +32,7 @@ public class SmsSettingsActivity extends SingleFragmentActivity {
     @Override
     public void onDestroy() {
         // Runs on every destroy of this screen, before super, whether or not any setting changed.
-        CourseManager.instance.markTaskCompleted(2, this);
+        CourseManager.instance.completeTask(2, this);
         super.onDestroy();
     }
 }

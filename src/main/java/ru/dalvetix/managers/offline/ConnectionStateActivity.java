@@ -32,7 +32,7 @@ public class ConnectionStateActivity extends BaseActivity {
                 // any other state nothing changes, but the screen still closes.
                 if (manager.state == ConnectionManager.ConnectionState.LOST) {
                     manager.state = ConnectionManager.ConnectionState.OFFLINE;
-                    manager.notifyStateChanged();
+                    manager.notifyListeners();
                 }
                 finish();
             }

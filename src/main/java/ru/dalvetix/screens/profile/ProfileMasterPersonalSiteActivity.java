@@ -108,7 +108,7 @@ public class ProfileMasterPersonalSiteActivity extends BaseActivity {
         // The result code is not checked, so any return from the chooser, including a cancel,
         // marks onboarding task 6 as completed.
         if (requestCode == 8454) {
-            CourseManager.instance.markTaskCompleted(6, ProfileMasterPersonalSiteActivity.this);
+            CourseManager.instance.completeTask(6, ProfileMasterPersonalSiteActivity.this);
         }
     }
 

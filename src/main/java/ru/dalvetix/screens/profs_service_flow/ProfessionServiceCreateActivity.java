@@ -52,7 +52,7 @@ public class ProfessionServiceCreateActivity extends BaseActivity {
         kindsFragment = new SpecializationChooseFragment();
         serviceCreateFragment = new ServiceCreateFragment();
         chooseServiceFragment = new ServiceChooseFromBaseFragment();
-        chooseServiceFragment.selectedServiceClickedListener = (view)-> {
+        chooseServiceFragment.clickListener = (view)-> {
             showFragment(serviceCreateFragment);
             setActionBarTitle(getString(R.string.specs_service_service_title));
         };
