@@ -9,9 +9,12 @@ import com.activeandroid.util.SQLiteUtils;
 
 import java.lang.reflect.Field;
 
-/** A row of the table of its class; the row id is null until the first save. */
+/**
+ * A row of the table of its class; the row id is null until the first save. The id is transient, so
+ * it stays out of the JSON that Gson makes of a model.
+ */
 public abstract class Model {
-	private Long mId = null;
+	private transient Long mId = null;
 
 	public Model() {
 	}

@@ -2,6 +2,7 @@ package app.notifications;
 
 import app.storage.SalonUtils;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -106,6 +107,18 @@ public class SmsReminderListFragment extends OnlineAwareFragment {
      */
     public void onEventMainThread(ConversationWrapper conversationWrapper) {
         reloadReminders();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        EventBus.getDefault().unregister(this);
+        super.onDetach();
     }
 
     @Override

@@ -8,6 +8,7 @@ import app.master.sms.MasterReminderScheduler;
 import app.storage.SalonUtils;
 import app.util.AppUtils;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -63,6 +64,18 @@ public class WhatsAppListFragment extends OnlineAwareFragment {
      */
     public void onEventMainThread(ConversationWrapper wrapper) {
         reloadList();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        EventBus.getDefault().unregister(this);
+        super.onDetach();
     }
 
     public final void reloadList() {

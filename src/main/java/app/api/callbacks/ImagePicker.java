@@ -2,11 +2,13 @@ package app.api.callbacks;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.RatingBar;
 
 import androidx.fragment.app.Fragment;
 
@@ -34,6 +36,9 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import app.api.ApiProvider;
+import app.availability.NoOpRunnable;
+import app.availability.RatingDialogClickListener;
+import app.availability.RunOnDismissListener;
 import app.availability.UriCallback;
 import app.master.sms.MasterReminderScheduler;
 import app.net.convert.GsonFactory;
@@ -877,40 +882,27 @@ public final class ImagePicker {
     }
 
     /**
-     * Asks the master to rate the app. Yes opens the app's store page, No opens a mail to support
-     * to say what could be better; either answer stops the question for this master.
+     * Asks the master to rate the app with stars; RatingDialogClickListener sends four or more stars
+     * to the store page and fewer to a mail to support. onAnswer runs when the dialog closes.
      */
     public static void showPrompt(final Activity activity, final Runnable onAnswer) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        final Master master = GlobalData.getInstance().getMaster();
-        new AlertDialog.Builder(activity)
-                .setMessage(R.string.rate_app_email_theme)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    markPromptAnswered(activity, master);
-                    try {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
-                    } catch (ActivityNotFoundException e) {
-                        AppUtils.showToast(activity, activity.getPackageName());
-                    }
-                    if (onAnswer != null) {
-                        onAnswer.run();
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
-                    markPromptAnswered(activity, master);
-                    AppUtils.openSupport(activity, activity.getString(R.string.rate_app_email_text));
-                    if (onAnswer != null) {
-                        onAnswer.run();
-                    }
-                })
-                .show();
-    }
-
-    private static void markPromptAnswered(Context context, Master master) {
-        if (master != null) {
-            context.getSharedPreferences("rate_alert_prefs", 0).edit().putBoolean("prefs_was_shown_" + master.id, true).apply();
-        }
+        FrameLayout frame = new FrameLayout(activity);
+        RatingBar ratingBar = new RatingBar(activity);
+        ratingBar.setNumStars(5);
+        ratingBar.setStepSize(1);
+        frame.addView(ratingBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(R.string.rate_app_email_theme)
+                .setView(frame)
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
+        dialog.setOnDismissListener(new RunOnDismissListener(onAnswer != null ? onAnswer : new NoOpRunnable()));
+        dialog.show();
+        // Set after show, so a zero rating leaves the dialog open.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new RatingDialogClickListener(ratingBar, activity, dialog));
     }
 }

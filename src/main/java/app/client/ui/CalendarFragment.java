@@ -378,7 +378,7 @@ public class CalendarFragment extends ViewHolderFragment<CalendarFragment.Calend
                 return;
             }
             // Once a stage is stored, the banner is hidden when the course has ended.
-            hidden = courseManager.getCustomSettings().endCourse;
+            hidden = courseManager.loadStage().endCourse;
         }
         callback.call(hidden);
     }

@@ -3,6 +3,7 @@ package app.client.ui;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -296,6 +297,18 @@ public class CalendarWeekFragment extends OnlineAwareFragment {
         // After this, getItem and calendarAt must not run, since both dereference weekStart.
         weekStart = null;
         pagerAdapter = null;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        de.greenrobot.event.EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDetach() {
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        super.onDetach();
     }
 
     public void onEventMainThread(MasterListHolder event) {

@@ -143,7 +143,7 @@ public class OutcomeByServiceFragment extends OnlineAwareFragment {
             timeEnd = AppUtils.normalize(timeEnd);
             IncomeByServiceKey key = new IncomeByServiceKey(RequestManager.getInstance().getSessionKey(),
                     timeStart.getTime(), timeEnd.getTime(), AppUtils.convert(masterIds, MasterIdFunction.INSTANCE));
-            ((IncomeByServiceReportActivity) getActivity()).presenter.loadReport(key, new ReportDateCallback(this));
+            ((IncomeByServiceReportActivity) getActivity()).presenter.fetch(key, new ReportDateCallback(this));
         } else {
             // Kept so onDetach can cancel the request if the fragment leaves before the result.
             subscription = ImagePicker.create(new ServiceGroupReport(getContext(), new Date(getArguments().getLong("date_millis_start")), new Date(getArguments().getLong("date_millis_end"))))

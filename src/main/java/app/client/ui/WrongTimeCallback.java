@@ -60,7 +60,7 @@ public class WrongTimeCallback implements Callback<JsonElement> {
 				new AlertDialog.Builder(SalonApp.instance.currentActivity)
 						.setTitle(R.string.new_session_wrong_time_alert_title)
 						.setMessage(errorMessage)
-						.setPositiveButton(R.string.registration_next, new WrongTimeProceedListener(this))
+						.setPositiveButton(R.string.registration_next, new RunnableClickListener(this))
 						.setNegativeButton(R.string.cancel, new WrongTimeCancelListener(this))
 						.show();
 		}

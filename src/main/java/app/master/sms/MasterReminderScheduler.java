@@ -26,7 +26,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import app.config.AppConfig;
 import app.notifications.WhatsAppListFragment;
 import app.sms2.SmsServiceManager;
 import app.sms2.SmsTemplateRenderer;
@@ -379,18 +378,14 @@ public class MasterReminderScheduler {
             PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 2824, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Intent alarmClockIntent = new Intent();
-                if (AppConfig.buildType == SalonApp.Environment2.PRODUCTION)
-                    alarmClockIntent.setComponent(new ComponentName("ru.dalvetix", MainActivity.class.getName()));
-                else
-                    alarmClockIntent.setComponent(new ComponentName("ru.dalvetix.stage", MainActivity.class.getName()));
+                alarmClockIntent.setComponent(new ComponentName(context.getPackageName(), MainActivity.class.getName()));
 
                 alarmClockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 alarmClockIntent.putExtra(MainActivity.extraSmsSettings, true);
                 PendingIntent alarmClockPendingIntent = PendingIntent.getActivity(context, 2825, alarmClockIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // setAlarmClock fires at the exact time even in Doze. Tapping the system alarm
-                // indicator opens MainActivity with the SMS settings extra, in the package that
-                // matches the build type.
+                // indicator opens MainActivity with the SMS settings extra, in this app's package.
                 alarmMgr.setAlarmClock(new AlarmManager.AlarmClockInfo(nextDate.getTime(), alarmClockPendingIntent), alarmIntent);
             }
             else

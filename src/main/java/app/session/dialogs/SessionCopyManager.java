@@ -259,6 +259,35 @@ public class SessionCopyManager {
     }
 
     /**
+     * Lets the master open or close the slots around the pressed one: open slots start checked,
+     * slots in unavailableSlots cannot be toggled, and Save sends the changes through
+     * ScheduleSlotsSaveListener.
+     */
+    public void showScheduleSlotsMenu(Activity activity, Master master, Date date, ArrayList<Integer> openSlots,
+                                      ArrayList<Integer> unavailableSlots, int pressedSlot, ScheduleSlotsDialog.ScheduleSlotsListener listener) {
+        ArrayList<Integer> slotIds = new ArrayList<>();
+        ArrayList<Integer> selected = new ArrayList<>();
+        for (int i = Math.max(0, pressedSlot - 2); i < Math.min(24f / CountryData.ratio, pressedSlot + 3); i++) {
+            slotIds.add(i);
+            if (openSlots != null && openSlots.contains(i)) {
+                selected.add(i);
+            }
+        }
+        ScheduleSlotsDialog slotsDialog = new ScheduleSlotsDialog(activity, date, master, selected, unavailableSlots, 1, listener);
+        slotsDialog.adapter = slotsDialog.new SlotCheckboxAdapter(slotIds, selected);
+        ListView list = new ListView(activity);
+        list.setAdapter(slotsDialog.adapter);
+        slotsDialog.dialog = new AlertDialog.Builder(activity)
+                .setTitle(AppUtils.formatDate(date))
+                .setView(list)
+                .setPositiveButton(R.string.alert_dialog_ok, new ScheduleSlotsSaveListener(slotsDialog))
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+        // Save is enabled once a slot differs from how the dialog opened.
+        slotsDialog.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+    }
+
+    /**
      * Builds a new event from the source with a new date, master and start slot; the source event
      * is not changed.
      */

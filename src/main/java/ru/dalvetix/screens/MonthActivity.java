@@ -135,7 +135,7 @@ public class MonthActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    setResult(Activity.RESULT_OK, new Intent());
+                    MonthActivity.this.setResult(Activity.RESULT_OK, new Intent());
                     finish();
                 }
             }

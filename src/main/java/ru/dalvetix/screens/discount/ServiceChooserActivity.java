@@ -68,7 +68,7 @@ public class ServiceChooserActivity extends BaseActivity implements View.OnClick
         // The list is rebuilt on every resume, so it reflects services added or changed elsewhere.
         super.onResume();
 
-        List<Service> services = new ArrayList<Service>();
+        List<IService> services = new ArrayList<IService>();
 
         // With no master loaded, the list stays empty.
         if (GlobalData.getInstance().getMaster() != null) {
@@ -87,7 +87,7 @@ public class ServiceChooserActivity extends BaseActivity implements View.OnClick
                 // With no host masters there is nothing to filter by, and all of the host master's
                 // services are kept.
                 if (!masters.isEmpty()) {
-                    Set supportedServices = new HashSet<>();
+                    HashSet supportedServices = new HashSet<>();
                     for (Master master : masters) {
                         supportedServices.addAll(AppUtils.map(master.getEmployeeServices(), ServiceKeys.DEFAULT));
                     }

@@ -2,6 +2,7 @@ package ru.dalvetix.screens.prepayment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,9 +83,9 @@ public class PrepaymentSettingsActivity extends BaseActivity {
         // remember the successful withdraw and reload after a short delay
         if (resultCode == RESULT_OK && requestCode == 9473) {
             AppUtils.showProgress(false);
-            withdrawHelper.context.getSharedPreferences("salon_preferences", 0).edit()
+            withdrawHelper.activity.getSharedPreferences("salon_preferences", 0).edit()
                     .putBoolean("WithdrawController.KEY_SHOW_SUCCESS", true).commit();
-            withdrawHelper.handler.postDelayed(() -> withdrawHelper.loadAccounts(), 300L);
+            new Handler().postDelayed(() -> withdrawHelper.reload(), 300L);
         }
     }
 

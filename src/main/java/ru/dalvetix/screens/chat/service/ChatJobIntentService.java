@@ -38,6 +38,7 @@ import ru.dalvetix.api.SalonsAPI;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.chat.Conversation;
 import ru.dalvetix.screens.chat.ChatActivity;
+import ru.dalvetix.screens.chat.list.ConversationListActivity;
 
 /**
  * Fetches a pushed conversation and refreshes any open session and the conversation list. It
@@ -149,7 +150,10 @@ public class ChatJobIntentService extends JobIntentService {
 			conversationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Request code 0 with FLAG_UPDATE_CURRENT makes all chat notifications share one
 			// PendingIntent. Its extras are replaced by the latest conversation's.
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, conversationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The chat opens over the conversation list, so back leads to the list.
+			PendingIntent pendingIntent = PendingIntent.getActivities(this, 0, new Intent[]{
+					new Intent(this, ConversationListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), conversationIntent},
+					PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(pendingIntent);
 			builder.setContentText(text);
 			builder.setAutoCancel(false);

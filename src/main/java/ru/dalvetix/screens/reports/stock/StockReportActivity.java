@@ -238,24 +238,22 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
             if (resultCode == Activity.RESULT_OK) {
                 // Stock / category filter results
                 if (requestCode == 1675 || requestCode == 1674) {
-                    // The fields are set between beginUpdate and endUpdate, then onChanged is run
+                    // The fields are set and the filter label updated, then onFilterChanged is run
                     // directly to rebuild and reload the pages.
-                    reportController.beginUpdate();
                     reportController.categories = StockReportStoreActivity.categoriesFromIntent(data);
                     reportController.stocks = data.getParcelableArrayListExtra(StockReportStoreActivity.EXTRA_STOCK);
                     reportController.categoryOptions = data.getParcelableArrayListExtra(StockReportStoreActivity.EXTRA_STOCK_CATEGORY_LIST);
-                    reportController.endUpdate();
-                    reportController.onChanged.run();
+                    reportController.updateFilterText();
+                    reportController.onFilterChanged.run();
                 }
                 // Brand filter result
                 if (requestCode == 1676) {
-                    reportController.beginUpdate();
                     // A result without the extra clears the brand filter to null instead of
                     // keeping the previous brands.
                     reportController.brands = data.hasExtra(StockReportBrandListActivity.EXTRA_RESULT_BRAND)
                             ? data.getParcelableArrayListExtra(StockReportBrandListActivity.EXTRA_RESULT_BRAND) : null;
-                    reportController.endUpdate();
-                    reportController.onChanged.run();
+                    reportController.updateFilterText();
+                    reportController.onFilterChanged.run();
                 }
             }
         }
