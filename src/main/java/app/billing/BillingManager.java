@@ -111,7 +111,7 @@ public class BillingManager {
             for (final PaidFeature feature : emptyPurchases)
                 try {
                     feature.isEnabled()
-                            .flatMap((Func1<Boolean, Observable>) enabled ->
+                            .flatMap(enabled ->
                                     SalonUtils.disableFeature(feature, enabled))
                             .subscribe(new FeatureSwitchOffSubscriber(feature));
                 } catch (Exception e) {

@@ -14,7 +14,6 @@ import de.greenrobot.event.EventBus;
 import java.util.List;
 
 import app.api.ApiProvider;
-import app.api.callbacks.JsonPassCallback;
 import app.api.callbacks.RequestManager;
 import app.net.convert.GsonFactory;
 import app.util.AppUtils;
@@ -67,7 +66,7 @@ public class PaymentCardController {
                 PaymentLinkCallback linkCallback = new PaymentLinkCallback(launcher, preferences);
                 SalonsAPI api = ApiProvider.getApi();
                 AppUtils.showProgress(false);
-                JsonPassCallback requestCallback = new JsonPassCallback(requestManager, linkCallback);
+                app.api.callbacks.PaymentLinkCallback requestCallback = new app.api.callbacks.PaymentLinkCallback(requestManager, linkCallback);
                 boolean isMaster = SalonApp.instance.isMaster();
                 String sessionKey = requestManager.getSessionKey();
                 // Masters and customers use separate endpoints. Either reply goes through

@@ -64,7 +64,7 @@ public class SavingsWithdrawController {
 
     public void loadAccount(final boolean showSuccess) {
         RequestManager requestManager = RequestManager.getInstance();
-        Callback<List<SavingAccount>> callback = new Callback<List<SavingAccount>>() {
+        Callback callback = new Callback<List<SavingAccount>>() {
             @Override
             public void success(List<SavingAccount> accounts, Response response) {
                 // The views are shown even for an empty list, and the balance then reads 0.
@@ -95,7 +95,7 @@ public class SavingsWithdrawController {
         };
         SalonsAPI api = ApiProvider.getApi();
         AppUtils.showProgress(false);
-        ListPassCallback requestCallback = new ListPassCallback(requestManager, callback);
+        Callback requestCallback = new ListPassCallback(requestManager, callback);
         api.getSavingAccounts(requestManager.getSessionKey(), requestCallback);
     }
 

@@ -94,7 +94,7 @@ public class RegistrationFlowController extends DefaultBusHost {
 
     Action1<BackNavigation> goBack = (navigation) -> {
       // At step 0 back finishes the activity. Otherwise a new StepNavigation is delivered to every
-      // sink in bus.sinks.
+      // sink in bus.listeners.
       if (currentStep > 0) {
         Message2 message;
         if (currentStep == 3) {
@@ -104,8 +104,8 @@ public class RegistrationFlowController extends DefaultBusHost {
           // For example, step 5 goes back to 4.
           message = new StepNavigation(currentStep - 1);
         }
-        Action1<EventSink> deliver = (sink) -> EventBus.deliver(message, sink);
-        AppUtils.forEach(bus.sinks, deliver);
+        Action1<EventSink> deliver = (sink) -> EventBus.dispatch(message, sink);
+        AppUtils.forEach(bus.listeners, deliver);
       } else {
         activity.finish();
       }

@@ -58,8 +58,8 @@ public class RegistrationFlowPresenter extends BaseRegistrationView {
       // onBackPressed handles it.
       if (activity.isTopNotSlideUp()) {
         Message2 message = new RegistrationFlowController.BackNavigation();
-        AppUtils.forEach(bus.sinks, sink -> {
-          EventBus.deliver(message, sink);
+        AppUtils.forEach(bus.listeners, sink -> {
+          EventBus.dispatch(message, sink);
         });
       } else {
         activity.onBackPressed();

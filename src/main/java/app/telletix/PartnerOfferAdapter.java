@@ -113,7 +113,7 @@ public class PartnerOfferAdapter extends BaseListAdapter<PartnerOffer> {
                 if (clickListener != null) {
                     // Opens the offer details, marking the offer read first when the fragment allows it
                     TelleTixFragment fragment = ((TelleTixFragment.OfferClickListener) clickListener).fragment;
-                    boolean markRead = fragment.shouldMarkRead();
+                    boolean markRead = fragment.isOnline();
                     if (markRead) {
                         // The offer is marked read and the list redrawn before the details screen
                         // opens, so the unread indicator goes at once.

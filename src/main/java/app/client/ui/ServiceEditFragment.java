@@ -31,6 +31,7 @@ import com.leeloostore.R;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
+import java.util.List;
 
 import ru.dalvetix.model.Event;
 import ru.dalvetix.model.EventService;
@@ -217,7 +218,7 @@ public class ServiceEditFragment extends BaseFragment implements View.OnClickLis
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit_service, container, false);
 
-        serviceHolder = new ServiceHolder(this, null, null);
+        serviceHolder = new ServiceHolder(this, (List<IService>) null, null);
 
         Bundle args = getArguments();
         if (args == null) {

@@ -123,7 +123,7 @@ public class StockReportPageFragment extends OnlineAwareFragment {
                 categoryIds,
                 null
         )
-                .flatMap((Func1<StocksReports, Observable>) RequestManager::wrapReports)
+                .flatMap(RequestManager::wrapReports)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new StockReportSubscriber(this));

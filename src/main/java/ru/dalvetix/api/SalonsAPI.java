@@ -812,7 +812,7 @@ public interface SalonsAPI {
                                        @Query("to") String to, Callback<PaymentPaginationResult> callback);
 
     @GET("/masters/me/saving_accounts")
-    void getSavingAccounts(@Query("session_key") String session, Callback<List> callback);
+    void getSavingAccounts(@Query("session_key") String session, Callback<List<ru.dalvetix.model.SavingAccount>> callback);
 
     @GET("/masters/me/withdrawals/commission")
     void getWithdrawCommission(@Query("session_key") String session, @Query("saving_account_id") int savingAccountId,

@@ -291,7 +291,7 @@ public class RegServiceEditFragment extends SlideUpDialog {
         dismiss();
         // The dialog is dismissed first; then every bus listener receives the edited service.
         Message2 event = new RegistrationServicesPage.ServiceEvent(service);
-        AppUtils.forEach(bus.listeners, listener -> EventBus.deliver(event, listener));
+        AppUtils.forEach(bus.listeners, listener -> EventBus.dispatch(event, listener));
     }
 
     /**

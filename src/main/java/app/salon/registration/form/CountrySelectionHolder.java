@@ -107,7 +107,7 @@ public class CountrySelectionHolder extends DefaultBusHost {
         if (country != null) {
             // Delivered to every hub member.
             Message2 event = new CountrySelectedEvent(country);
-            AppUtils.forEach(hub.members, member -> EventBus.deliver(event, member));
+            AppUtils.forEach(bus.listeners, member -> EventBus.dispatch(event, member));
             // commit writes synchronously, storing the country as Gson JSON.
             flagView.getContext().getSharedPreferences("salon_preferences", Context.MODE_PRIVATE).edit()
                     .putString("CountryController.KEY_COUNTRY_SELECTED", GsonFactory.getGson().toJson(country))

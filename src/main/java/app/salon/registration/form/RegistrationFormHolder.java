@@ -101,7 +101,7 @@ public class RegistrationFormHolder extends DefaultBusHost {
         };
 
         // Stores the country only. The button picks it up at the next updateContinueButton call.
-        router.listeners.put(CountrySelectionHolder.CountrySelectedEvent.class, new EventHandler<>(CountrySelectionHolder.CountrySelectedEvent.class, (Action1<CountrySelectionHolder.CountrySelectedEvent>) event -> selectedCountry = event.country));
+        router.handlers.put(CountrySelectionHolder.CountrySelectedEvent.class, new EventHandler<>(CountrySelectionHolder.CountrySelectedEvent.class, (Action1<CountrySelectionHolder.CountrySelectedEvent>) event -> selectedCountry = event.country));
 
         updateContinueButton();
     }

@@ -48,7 +48,7 @@ public class RegistrationSubmitHolder extends DefaultBusHost {
             String lastEmail = fragment.getContext().getSharedPreferences("salon_preferences", Context.MODE_PRIVATE).getString("last_user_email", "");
             if (RequestManager.getInstance().isLoggedIn() && lastEmail.equals(emailField.getText().toString())) {
                 Message2 event = new RegistrationFlowController.StepNavigation(1);
-                AppUtils.forEach(hub.members, member -> EventBus.deliver(event, member));
+                AppUtils.forEach(bus.listeners, member -> EventBus.dispatch(event, member));
             } else {
                 HashMap params = new HashMap();
 
@@ -75,7 +75,7 @@ public class RegistrationSubmitHolder extends DefaultBusHost {
         });
 
         // Keeps its own copy of the country, separate from RegistrationFormHolder's.
-        router.listeners.put(CountrySelectionHolder.CountrySelectedEvent.class, new EventHandler<>(CountrySelectionHolder.CountrySelectedEvent.class, (Action1<CountrySelectionHolder.CountrySelectedEvent>) event -> {
+        router.handlers.put(CountrySelectionHolder.CountrySelectedEvent.class, new EventHandler<>(CountrySelectionHolder.CountrySelectedEvent.class, (Action1<CountrySelectionHolder.CountrySelectedEvent>) event -> {
             country = event.country;
         }));
     }

@@ -31,7 +31,7 @@ public class SignUpCallback implements Callback<User> {
         Analytics.AnalyticsEvent.OnboardingStep1Success.sendEvent();
         DefaultBusHost host = holder;
         Message2 event = new RegistrationFlowController.StepNavigation(1);
-        AppUtils.forEach(host.hub.members, member -> EventBus.deliver(event, member));
+        AppUtils.forEach(host.bus.listeners, member -> EventBus.dispatch(event, member));
     }
 
     @Override

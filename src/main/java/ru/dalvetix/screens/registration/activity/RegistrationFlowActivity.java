@@ -108,17 +108,17 @@ public class RegistrationFlowActivity extends AppCompatActivity{
             // registered and the root view is set.
             welcomeStep.rootView.post(() -> {
                 Message2 message = new RegistrationFlowController.StepNavigation(stepFinal);
-                AppUtils.forEach(dispatcher.listeners, listener -> EventBus.deliver(message, listener));
+                AppUtils.forEach(dispatcher.listeners, listener -> EventBus.dispatch(message, listener));
             });
         } else if (RequestManager.getInstance().isLoggedIn()) {
             welcomeStep.rootView.post(() -> {
                 Message2 message = new RegistrationFlowController.StepNavigation(1);
-                AppUtils.forEach(dispatcher.listeners, listener -> EventBus.deliver(message, listener));
+                AppUtils.forEach(dispatcher.listeners, listener -> EventBus.dispatch(message, listener));
             });
         } else {
             welcomeStep.rootView.post(() -> {
                 Message2 message = new RegistrationFlowController.StepNavigation(0);
-                AppUtils.forEach(dispatcher.listeners, listener -> EventBus.deliver(message, listener));
+                AppUtils.forEach(dispatcher.listeners, listener -> EventBus.dispatch(message, listener));
             });
         }
     }
@@ -172,7 +172,7 @@ public class RegistrationFlowActivity extends AppCompatActivity{
     public void onBackPressed() {
         if (isTopNotSlideUp()) {
             Message2 message = new RegistrationFlowController.BackNavigation();
-            AppUtils.forEach(dispatcher.listeners, listener -> EventBus.deliver(message, listener));
+            AppUtils.forEach(dispatcher.listeners, listener -> EventBus.dispatch(message, listener));
         } else {
             Fragment result = null;
             Iterable<Fragment> fragments = getSupportFragmentManager().getFragments();
@@ -201,7 +201,7 @@ public class RegistrationFlowActivity extends AppCompatActivity{
                 ((SlideUpDialog) result).dismiss();
             } else {
                 Message2 message = new RegistrationFlowController.BackNavigation();
-                AppUtils.forEach(dispatcher.listeners, listener -> EventBus.deliver(message, listener));
+                AppUtils.forEach(dispatcher.listeners, listener -> EventBus.dispatch(message, listener));
             }
         }
     }

@@ -86,7 +86,7 @@ public class StartFragment extends RegistrationFragmentBase {
                 // Nothing moves once the screen is gone.
                 if (bus != null && getActivity() != null) {
                     Message2 message = new RegistrationFlowController.StepNavigation(2);
-                    AppUtils.forEach(bus.listeners, listener -> EventBus.deliver(message, listener));
+                    AppUtils.forEach(bus.listeners, listener -> EventBus.dispatch(message, listener));
                 }
             }
 
