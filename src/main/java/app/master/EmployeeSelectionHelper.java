@@ -140,20 +140,20 @@ public class EmployeeSelectionHelper {
             // handleEmployeeResult.
             if (employerCheck) {
                 if (multiple) {
-                    if (fragment == null) EmployeeSelectionActivity.start((Activity) context, true, 22544);
-                    else EmployeeSelectionActivity.start(fragment, true, 22544);
+                    if (fragment == null) EmployeeSelectionActivity.startForResult((Activity) context, true, 22544);
+                    else EmployeeSelectionActivity.startForResult(fragment, true, 22544);
                 } else {
-                    if (fragment == null) EmployeeSelectionActivity.start((Activity) context, false, 22544);
-                    else EmployeeSelectionActivity.start(fragment, false, 22544);
+                    if (fragment == null) EmployeeSelectionActivity.startForResult((Activity) context, false, 22544);
+                    else EmployeeSelectionActivity.startForResult(fragment, false, 22544);
                 }
             } else {
                 ((BaseActivity) context).runIfOnline("can_be_employer", () -> {
                             if (multiple) {
-                                if (fragment == null) EmployeeSelectionActivity.start((Activity) context, true, 22544);
-                                else EmployeeSelectionActivity.start(fragment, true, 22544);
+                                if (fragment == null) EmployeeSelectionActivity.startForResult((Activity) context, true, 22544);
+                                else EmployeeSelectionActivity.startForResult(fragment, true, 22544);
                             } else {
-                                if (fragment == null) EmployeeSelectionActivity.start((Activity) context, false, 22544);
-                                else EmployeeSelectionActivity.start(fragment, false, 22544);
+                                if (fragment == null) EmployeeSelectionActivity.startForResult((Activity) context, false, 22544);
+                                else EmployeeSelectionActivity.startForResult(fragment, false, 22544);
                             }
                         }
                 );

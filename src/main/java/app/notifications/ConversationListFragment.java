@@ -111,7 +111,7 @@ public class ConversationListFragment extends OnlineAwareFragment {
                 Contact c = SalonUtils.getContact(contactId);
 
                 if (c != null) {
-                    ChatActivity.startChatWithUser(getActivity(), c.getProfileKey(), c.getName());
+                    ChatActivity.openChatWith(getActivity(), c.getProfileKey(), c.getName());
                 }
             }
         }
@@ -137,7 +137,7 @@ public class ConversationListFragment extends OnlineAwareFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_add_action) {
-            ContactSelectionActivity.startForResult(this, 4035);
+            ContactSelectionActivity.start(this, 4035);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -98,7 +98,7 @@ public class NotificationClickHandler implements AdapterView.OnItemClickListener
             if (!conversations.isEmpty()) {
                 // The first conversation in query order is opened; nothing opens when none are
                 // unread.
-                ChatActivity.openFromFragment(this.fragment, conversations.get(0).id);
+                ChatActivity.startFromFragment(this.fragment, conversations.get(0).id);
             }
         } else {
             // Converts the list position to an adapter index, e.g. position 3 with one header is
@@ -191,7 +191,7 @@ public class NotificationClickHandler implements AdapterView.OnItemClickListener
                     case 6:
                         // A null or empty conversation id opens nothing.
                         if (!TextUtils.isEmpty(selectedNotification.data.conversation_id)) {
-                            ChatActivity.openFromFragment(this.fragment, selectedNotification.data.conversation_id);
+                            ChatActivity.startFromFragment(this.fragment, selectedNotification.data.conversation_id);
                         }
                         break;
 
@@ -228,7 +228,7 @@ public class NotificationClickHandler implements AdapterView.OnItemClickListener
                     }
 
                     case 9:
-                        PrepaymentSettingsActivity.startForResult(this.fragment, 123);
+                        PrepaymentSettingsActivity.launch(this.fragment, 123);
                         break;
 
                     case 10:
@@ -339,7 +339,7 @@ public class NotificationClickHandler implements AdapterView.OnItemClickListener
                     case 20:
                     case 21:
                         if (!TextUtils.isEmpty(selectedNotification.data.conversation_id)) {
-                            ChatActivity.openFromFragment(this.fragment, selectedNotification.data.conversation_id);
+                            ChatActivity.startFromFragment(this.fragment, selectedNotification.data.conversation_id);
                         }
                         break;
                     // Same handling as action ordinal 13.

@@ -707,9 +707,9 @@ public class SalonUtils {
         return seconds >= 10 ? res + seconds : res + "0" + seconds;
     }
 
-    public static String requestPath(j.s url) {
-        String path = url.b();
-        String query = url.d();
+    public static String requestPath(Uri url) {
+        String path = url.getEncodedPath();
+        String query = url.getEncodedQuery();
         return query != null ? path + "?" + query : path;
     }
 

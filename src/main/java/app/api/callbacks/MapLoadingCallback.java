@@ -1,5 +1,7 @@
 package app.api.callbacks;
 
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.Map;
 
 import retrofit.Callback;
@@ -9,9 +11,9 @@ import retrofit.client.Response;
 import app.util.AppUtils;
 
 /**
- * Forwards a string map, then shows progress again.
+ * Forwards the slots of each day, then shows progress again.
  */
-public class MapLoadingCallback extends RequestManager.SilentCallback<Map<String, String>> {
+public class MapLoadingCallback extends RequestManager.SilentCallback<Map<Date, ArrayList<Integer>>> {
 
     public final Callback callback;
 
@@ -21,7 +23,7 @@ public class MapLoadingCallback extends RequestManager.SilentCallback<Map<String
     }
 
     @Override
-    public void success(Map<String, String> item, Response response) {
+    public void success(Map<Date, ArrayList<Integer>> item, Response response) {
         AppUtils.hideProgress(false);
         callback.success(item, response);
         // Hidden again after the wrapped callback returns, in case that callback showed it.

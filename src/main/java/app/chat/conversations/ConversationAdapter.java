@@ -113,7 +113,7 @@ public class ConversationAdapter extends BaseListAdapter<Conversation>
             // first bind it is null, and clicks are ignored.
             itemView.setOnClickListener(v -> {
                 if (conversation != null) {
-                    ChatActivity.startConversation((Activity) v.getContext(), conversation.id);
+                    ChatActivity.openConversation((Activity) v.getContext(), conversation.id);
                 }
             });
         }

@@ -566,7 +566,7 @@ public class ClientViewFragment extends OnlineAwareFragment implements
         }
         break;
       case R.id.client_open_chat:
-        ChatActivity.open(getActivity(), getContact().getProfileKey(), getContact().getName());
+        ChatActivity.openChatWith(getActivity(), getContact().getProfileKey(), getContact().getName());
         break;
       case R.id.view_client_invitation_sms:
         if (getContact() == null) {

@@ -16,7 +16,7 @@ public class ConversationClickListener implements android.content.DialogInterfac
     @Override
     public void onClick( DialogInterface dialog, int which ) {
         if( owner.fragment.getActivity() != null ) {
-            ChatActivity.startConversation( owner.fragment.getActivity(), conversation.id );
+            ChatActivity.openConversation( owner.fragment.getActivity(), conversation.id );
         }
     }
 	public ConversationClickListener(CustomerCallCallback eventHostFragment,

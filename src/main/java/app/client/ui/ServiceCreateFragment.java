@@ -82,7 +82,7 @@ public class ServiceCreateFragment extends BaseFragment implements View.OnClickL
                     break;
 
                 case 3:
-                    providingParams = ServiceProvidingAtSelectionActivity.getProvidingParamsExtra(data);
+                    providingParams = ServiceProvidingAtSelectionActivity.extractParams(data);
                     providingView.setHint(getString(R.string.create_service_provided_at) + ": " +
                             providingParams.getProvidedAtText(getContext()));
                     break;
@@ -91,7 +91,7 @@ public class ServiceCreateFragment extends BaseFragment implements View.OnClickL
                 // They replace the current list in place, so photos removed there are removed here
                 // too.
                 case 4:
-                    Service data1 = ServicePhotosActivity.getServiceExtra(data);
+                    Service data1 = ServicePhotosActivity.extractService(data);
                     serviceHolder.getService().gallery_ids.clear();
                     serviceHolder.getService().gallery_ids.addAll(data1.gallery_ids);
 
@@ -206,7 +206,7 @@ public class ServiceCreateFragment extends BaseFragment implements View.OnClickL
         // and a non-null gallery list.
         portfolioView.setOnAddPortfolioListener(() -> {
             fillService();
-            ServicePhotosActivity.startForResult(ServiceCreateFragment.this, serviceHolder.getService(), 4);
+            ServicePhotosActivity.start(ServiceCreateFragment.this, serviceHolder.getService(), 4);
         });
 
         Button addService = (Button) rootView.findViewById(R.id.create_service_add);
@@ -346,7 +346,7 @@ public class ServiceCreateFragment extends BaseFragment implements View.OnClickL
                 break;
 
             case R.id.edit_service_providing_layout:
-                ServiceProvidingAtSelectionActivity.startForResult(this, providingParams, 3);
+                ServiceProvidingAtSelectionActivity.start(this, providingParams, 3);
                 break;
         }
     }

@@ -78,14 +78,14 @@ public class ServiceEditFragment extends BaseFragment implements View.OnClickLis
                 onlineOrderingView.setText(visibilityText(getContext(), serviceHolder.getService().visibility_state));
             }
             if (requestCode == 3) {
-                serviceHolder.getService().applyProvidingParams(ServiceProvidingAtSelectionActivity.getProvidingParamsExtra(data));
+                serviceHolder.getService().applyProvidingParams(ServiceProvidingAtSelectionActivity.extractParams(data));
                 // The hint is rebuilt from the updated service so it shows the newly chosen place.
                 providingTextView.setHint(
                         getString(R.string.create_service_provided_at)
                                 + ": " + new Service.ProvidingParams(serviceHolder.getService()).getProvidedAtText(getContext()));
             }
             if (requestCode == 4) {
-                serviceHolder.replaceIfSingle(ServicePhotosActivity.getServiceExtra(data));
+                serviceHolder.replaceIfSingle(ServicePhotosActivity.extractService(data));
                 // The portfolio is reloaded from the holder's service after the photos screen
                 // returns it.
                 portfolio.setPicturesList(SalonUtils.getServicePhotos(serviceHolder.getService()));
@@ -310,7 +310,7 @@ public class ServiceEditFragment extends BaseFragment implements View.OnClickLis
                 portfolio.setType(4);
                 portfolio.emptyView.setText(R.string.portfolio_empty_for_service);
                 portfolio.setOnAddPortfolioListener(() -> {
-                    ServicePhotosActivity.startForResult(ServiceEditFragment.this, serviceHolder.getService(), 4);
+                    ServicePhotosActivity.start(ServiceEditFragment.this, serviceHolder.getService(), 4);
                 });
                 portfolio.setPicturesList(SalonUtils.getServicePhotos(serviceHolder.getService()));
             } else {
@@ -446,7 +446,7 @@ public class ServiceEditFragment extends BaseFragment implements View.OnClickLis
                 ServiceVisibilitySelectionActivity.startForResult(this, 2);
                 break;
             case R.id.edit_service_providing_layout:
-                ServiceProvidingAtSelectionActivity.startForResult(this, new Service.ProvidingParams(serviceHolder.getService()), 3);
+                ServiceProvidingAtSelectionActivity.start(this, new Service.ProvidingParams(serviceHolder.getService()), 3);
                 break;
         }
     }

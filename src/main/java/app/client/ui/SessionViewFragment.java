@@ -1085,7 +1085,7 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
                 EditReviewActivity.start(SessionViewFragment.this, event.id, 1);
                 break;
             case R.id.client_open_chat:
-                ChatActivity.startChatWithUser(getActivity(), event.contact.getProfileKey(), event.contact.getName());
+                ChatActivity.openChatWith(getActivity(), event.contact.getProfileKey(), event.contact.getName());
                 break;
             case R.id.view_session_call: {
                 // For an unapproved thanks_to_moiprofi event, calling goes through the chat lookup

@@ -197,7 +197,7 @@ public class SalonFragment extends ViewHolderFragment implements View.OnClickLis
 
                 // Adding an employee goes through runIfSubscribed with the can_be_employer key and
                 // uses request code 1.
-                runIfSubscribed("can_be_employer", () -> EmployeeProfileActivity.start(SalonFragment.this, CountryData.CODE_B, 1));
+                runIfSubscribed("can_be_employer", () -> EmployeeProfileActivity.startForResult(SalonFragment.this, CountryData.CODE_B, 1));
 
                 break;
 
@@ -206,7 +206,7 @@ public class SalonFragment extends ViewHolderFragment implements View.OnClickLis
                 // populateEmployees. The user's own row has no listener, so it never arrives here.
                 Master master = (Master)view.getTag();
 
-                EmployeeProfileActivity.start(this, master.id, 1);
+                EmployeeProfileActivity.startForResult(this, master.id, 1);
 
                 RequestManager.getInstance().syncTimes.clear();
 

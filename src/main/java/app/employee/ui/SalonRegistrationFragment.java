@@ -205,10 +205,10 @@ public class SalonRegistrationFragment extends BaseFragment implements View.OnCl
         // Any click other than the add button comes from an employee row, whose tag holds its
         // Master.
         if (v.getId() == R.id.add_employee_button) {
-            EmployeeProfileActivity.start(this, CountryData.DEFAULT_ID, 1);
+            EmployeeProfileActivity.startForResult(this, CountryData.DEFAULT_ID, 1);
         } else {
             Master master = (Master) v.getTag();
-            EmployeeProfileActivity.start(this, master.id, 1);
+            EmployeeProfileActivity.startForResult(this, master.id, 1);
         }
     }
 

@@ -41,9 +41,9 @@ public class FinishStepClickListener implements View.OnClickListener
 			{
 				BusBoundView page = callback.page;
 				Message2 message = new RegistrationFlowController.StepNavigation(5);
-				// Step 5 is sent only when the page still has a router.
-				AppUtils.ifPresent(page.parentHost.router, router -> {
-					EventBus.send(message, router);
+				// Step 5 is sent only when the page still has a bus.
+				AppUtils.ifPresent(page.bus2, bus -> {
+					AppUtils.forEachListener(bus.listeners, listener -> EventBus.dispatch(message, listener));
 				});
 				Analytics.AnalyticsEvent.OnboardingStep4Success.sendEvent();
 			}

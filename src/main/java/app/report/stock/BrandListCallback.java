@@ -52,7 +52,7 @@ public class BrandListCallback extends Subscriber<List<StockBrand>> {
             adapter.brands.clear();
             adapter.brands.addAll(activity.brands);
             adapter.notifyDataSetChanged();
-            activity.progressView.setVisibility(View.GONE);
+            activity.progressBar.setVisibility(View.GONE);
             // An empty list shows the empty view instead of the list.
             activity.listView.setVisibility(brands.isEmpty() ? View.GONE : View.VISIBLE);
             activity.emptyView.setVisibility(brands.isEmpty() ? View.VISIBLE : View.GONE);

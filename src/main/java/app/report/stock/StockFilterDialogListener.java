@@ -23,17 +23,17 @@ public class StockFilterDialogListener implements android.content.DialogInterfac
         // nothing.
         switch (which) {
             case 0: {
-                StockReportStoreActivity.startForResult(filter.activity, filter.stocks, filter.categories, false, 1674);
+                StockReportStoreActivity.startStockReportStore(filter.activity, filter.stocks, filter.categories, false, 1674);
                 break;
             }
             case 1: {
                 // Categories are picked in the same store screen with the flag set to true. Each
                 // choice has its own request code so the results can be told apart.
-                StockReportStoreActivity.startForResult(filter.activity, filter.stocks, filter.categories, true, 1675);
+                StockReportStoreActivity.startStockReportStore(filter.activity, filter.stocks, filter.categories, true, 1675);
                 break;
             }
             case 2: {
-                StockReportBrandListActivity.startForResult(filter.activity, filter.brands, 1676);
+                StockReportBrandListActivity.startBrandList(filter.activity, filter.brands, 1676);
                 break;
             }
         }

@@ -27,8 +27,8 @@ public class CategorySelectionHandler implements TreeView.Listener
 		StockCategoriesTreeActivity.StockTreeItem treeItem = (StockCategoriesTreeActivity.StockTreeItem)node;
 		StockCategory category = treeItem.category;
 		if (category != null)
-			MovementFilterActivity.start(parent.filterActivity, null, category, null);
-		else MovementFilterActivity.start(parent.filterActivity, null, null, treeItem.stock);
+			MovementFilterActivity.finishWithResult(parent.filterActivity, null, category, null);
+		else MovementFilterActivity.finishWithResult(parent.filterActivity, null, null, treeItem.stock);
 	}
 
 	/**
@@ -39,6 +39,6 @@ public class CategorySelectionHandler implements TreeView.Listener
 	{
 		StockCategory category = ((StockCategoriesTreeActivity.StockTreeItem)node).category;
 		if (category != null)
-			MovementFilterActivity.start(parent.filterActivity, null, category, null);
+			MovementFilterActivity.finishWithResult(parent.filterActivity, null, category, null);
 	}
 }

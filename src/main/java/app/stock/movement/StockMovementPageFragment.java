@@ -80,7 +80,7 @@ public class StockMovementPageFragment extends OnlineAwareFragment
 		// the server; any other OK result sends the edited movement back.
 		if (resultCode == Activity.RESULT_OK && requestCode == 4398)
 		{
-			final MovementItem operation = StockSessionOperationActivity.getMovementItem(data);
+			final MovementItem operation = StockSessionOperationActivity.getMovement(data);
 			if (data.hasExtra("StockOperationActivity.EXTRA_REMOVED"))
 			{
 				RequestManager manager = RequestManager.getInstance();

@@ -344,7 +344,7 @@ public class StockMovementsFragment extends BaseFragment implements View.OnClick
 
 			case R.id.filter:
 			{
-				MovementFilterActivity.startForResult(this, 1674);
+				MovementFilterActivity.startFromFragment(this, 1674);
 
 				break;
 			}

@@ -2,7 +2,7 @@ package app.stock.remains;
 
 import java.util.Collections;
 
-import app.core.data.DataManager;
+import app.api.callbacks.RequestManager;
 
 import rx.Subscriber;
 
@@ -26,7 +26,7 @@ public class StockItemsCallback extends Subscriber {
     @Override
     public void onError(Throwable throwable) {
         if (throwable instanceof RetrofitError) {
-            DataManager.getInstance().handleError((RetrofitError) throwable, false);
+            RequestManager.getInstance().handleError((RetrofitError) throwable, false);
         }
         // Loading is cleared, but stock_items stays null. The group remains collapsed, and the
         // next click fetches again.

@@ -116,7 +116,7 @@ public class StockRemainsFragment extends BaseFragment {
                 // A null row comes from the hint link. Both it and a header row open
                 // StockDetailsActivity with request code 4949, whose result adds a new item.
                 if (stockRow == null || stockRow.stockItem == null) {
-                    StockDetailsActivity.launch(getActivity(), null, 4949);
+                    StockDetailsActivity.start(getActivity(), null, 4949);
                 } else {
                     runIfSubscribed("storage", new Runnable() {
                         @Override
@@ -167,7 +167,7 @@ public class StockRemainsFragment extends BaseFragment {
         runIfSubscribed("storage", new Runnable() {
             @Override
             public void run() {
-                StockDetailsActivity.launch(getActivity(), null, 4949);
+                StockDetailsActivity.start(getActivity(), null, 4949);
             }
         });
         return true;

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
-import app.core.data.DataManager;
 import app.client.ui.BaseFragment;
 import app.ui.service.list.AdapterListObserver;
 import stock.movement.StockPlaceholder;
@@ -84,7 +83,7 @@ public class StockRemainsFragment2 extends BaseFragment {
      * creation and on each StockPlaceholder event.
      */
     public final void loadStocks() {
-        DataManager.getInstance().getStocks2(null, true, null).subscribe(new Subscriber() {
+        RequestManager.getInstance().getStocks(null, true, null).subscribe(new Subscriber() {
             @Override
             public void onNext(Object result) {
                 List<Stock> response = (List<Stock>) result;
@@ -364,12 +363,12 @@ public class StockRemainsFragment2 extends BaseFragment {
                 // toggles expanded. The rebuild here only shows the spinner.
                 if (group.stock.stock_items == null) {
                     group.loading = true;
-                    DataManager dataManager = DataManager.getInstance();
+                    RequestManager dataManager = RequestManager.getInstance();
                     int stockId = group.stock.id;
                     SalonsAPI api = ApiProvider.getApi();
                     int[] stockIds = {stockId};
-                    api.getStockItems(dataManager.getSalonId(), false, 1, 99, null, null, true, null, stockIds)
-                            .flatMap((Func1<StockItemResult, Observable>) DataManager::checkResult).observeOn(AndroidSchedulers.mainThread())
+                    api.getStockItems(dataManager.getSessionKey(), false, 1, 99, null, null, true, null, stockIds)
+                            .flatMap((Func1<StockItemResult, Observable<StockItemResult>>) RequestManager::saveStockItems).observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io()).subscribe(new StockItemsCallback(StockGroupAdapter.this, group));
                     rebuildRows();
                     return;

@@ -16,7 +16,7 @@ import ru.dalvetix.screens.marketing.template_edit.ChannelSelectionActivity;
 
 public class ChannelEditor extends TemplateEditorBase {
 
-    public List<String> selectedContactIds;
+    public List<String> availableChannels;
     public LinkedHashSet<String> selectedChannels;
     public TextView channelsText;
 
@@ -52,7 +52,7 @@ public class ChannelEditor extends TemplateEditorBase {
     }
 
     public void openChannelSelection(Activity activity, View v) {
-        ChannelSelectionActivity.startForResult(activity, (ArrayList) selectedContactIds, new ArrayList<String>(selectedChannels),
+        ChannelSelectionActivity.start(activity, (ArrayList) availableChannels, new ArrayList<String>(selectedChannels),
                 3968);
     }
 

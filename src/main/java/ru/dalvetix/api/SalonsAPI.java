@@ -399,12 +399,18 @@ public interface SalonsAPI {
     @POST("/masters/me/events")
     void postEventMaster(@Query("session_key") String session, @Body JsonObject body, Callback<Event> callback);
 
+    @POST("/masters/me/events")
+    Event postEventMaster(@Query("session_key") String session, @Body JsonObject body);
+
     @POST("/customers/me/events")
     void postEventCustomer(@Query("session_key") String session, @Body JsonObject body, Callback<Event> callback);
 
     @PUT("/masters/me/events/{event_id}")
     void putEventMaster(@Path("event_id") int eventId, @Query("session_key") String session, @Body JsonObject body,
                         Callback<Event> callback);
+
+    @PUT("/masters/me/events/{event_id}")
+    Event putEventMaster(@Path("event_id") int eventId, @Query("session_key") String session, @Body JsonObject body);
 
     @PUT("/customers/me/events/{event_id}")
     void putEventCustomer(@Path("event_id") int eventId, @Query("session_key") String session, @Body JsonObject body,
@@ -458,6 +464,9 @@ public interface SalonsAPI {
 
     @POST("/masters/me/busy_events/{event_id}/cancel")
     void postCancelBusyEventMaster(@Path("event_id") int eventId, @Query("session_key") String session, Callback<Event> callback);
+
+    @POST("/masters/me/busy_events/{event_id}/cancel")
+    Event postCancelBusyEventMaster(@Path("event_id") int eventId, @Query("session_key") String session);
 
     // ---- reviews ----
 
@@ -606,11 +615,11 @@ public interface SalonsAPI {
                                                  @QueryMap Map<String, String> params, Callback<Map<Date, ArrayList<Integer>>> callback);
 
     @GET("/masters/me/public_slots")
-    void getPublicSlotsMasterByDurationForPeriod(@QueryMap Map<String, String> params, Callback<Map<String, String>> callback);
+    void getPublicSlotsMasterByDurationForPeriod(@QueryMap Map<String, String> params, Callback<Map<Date, ArrayList<Integer>>> callback);
 
     @GET("/masters/me/employees/{employee_id}/public_slots")
     void getPublicSlotsEmployeeByDurationForPeriod(@Path("employee_id") int employeeId, @QueryMap Map<String, String> params,
-                                                   Callback<Map<String, String>> callback);
+                                                   Callback<Map<Date, ArrayList<Integer>>> callback);
 
     @GET("/masters/me/detailed_slots")
     void getMasterDetailedSlots(@Query("master_id") int masterId, @Query("from") String from, @Query("to") String to,

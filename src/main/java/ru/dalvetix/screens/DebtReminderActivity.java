@@ -43,7 +43,7 @@ public class DebtReminderActivity extends BaseActivity {
          });
       findViewById(R.id.debt_contact_us).setOnClickListener(v -> {
             finish();
-            ChatActivity.start(this);
+            ChatActivity.openSupportChat(this);
          });
    }
 

@@ -154,7 +154,7 @@ public class FAQActivity extends BaseActivity {
                 // This case sets no article ids and opens the chat instead.
                 case R.id.faq_tech_questions:
                     Analytics.trackAmplitudeEvent("FAQActivity_tech_and_support_issues");
-                    ChatActivity.open(FAQActivity.this);
+                    ChatActivity.openSupportChat(FAQActivity.this);
                     break;
             }
 

@@ -106,7 +106,7 @@ public class DispatchDateTimeEditor extends DispatchTimeEditor
 				}
 				// Must match the request code given to MonthPicker in bind.
 				case 3726:
-					Date date = (Date) data.getSerializableExtra(MonthPicker.EXTRA_DATE);
+					Date date = (Date) data.getSerializableExtra(MonthPicker.extraDate);
 					// Written with the full date-time pattern, but read back with dateFormat,
 					// which takes only the date prefix.
 					template.date_event.recurrence.starts = dateTimeFormat.format(date);

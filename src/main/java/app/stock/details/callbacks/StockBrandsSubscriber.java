@@ -47,6 +47,6 @@ public class StockBrandsSubscriber extends Subscriber
 
         // The list is stored on the activity first, and the picker is then given that same list.
         stockDetailsActivity.brands = (ArrayList) data;
-        StockBrandListActivity.startForResult(stockDetailsActivity, stockDetailsActivity.brands, 9358);
+        StockBrandListActivity.start(stockDetailsActivity, stockDetailsActivity.brands, 9358);
     }
 }

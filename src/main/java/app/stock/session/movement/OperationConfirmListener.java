@@ -15,6 +15,6 @@ public class OperationConfirmListener implements DialogInterface.OnClickListener
      * The index is ignored, so any button wired to this applies the operation with true.
      */
     public void onClick(DialogInterface dialogInterface, int i) {
-        StockSessionOperationActivity.applyOperation(this.activity, true);
+        StockSessionOperationActivity.submitFromActivity(this.activity, true);
     }
 }

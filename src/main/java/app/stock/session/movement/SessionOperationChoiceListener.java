@@ -18,6 +18,6 @@ public class SessionOperationChoiceListener implements DialogInterface.OnClickLi
      * items. 4382 is the request code for the result.
      */
     public void onClick(DialogInterface dialogInterface, int i) {
-        StockSelectionActivity.startFromActivity(this.activity, i == 0 ? MovementItem.OperationType.outcome_sell : MovementItem.OperationType.outcome, 4382);
+        StockSelectionActivity.startWithActivity(this.activity, i == 0 ? MovementItem.OperationType.outcome_sell : MovementItem.OperationType.outcome, 4382);
     }
 }

@@ -256,7 +256,7 @@ public class SmsSettingsFragment extends BaseFragment {
             this.problemsText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SmsProblemsActivity.start(SmsSettingsFragment.this, 3);
+                    SmsProblemsActivity.startForResult(SmsSettingsFragment.this, 3);
                 }
             });
             return;

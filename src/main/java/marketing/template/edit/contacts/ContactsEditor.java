@@ -56,7 +56,7 @@ public class ContactsEditor extends TemplateEditorBase {
     public void showContactPicker() {
         final List<String> contactIds = hasContacts()
                 ? getContactIds() : new ArrayList<String>();
-        ContactsSelectionActivity.startForResult(activity, contactIds, 9213);
+        ContactsSelectionActivity.start(activity, contactIds, 9213);
     }
 
     public boolean hasContacts() {

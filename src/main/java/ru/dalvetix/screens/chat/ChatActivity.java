@@ -119,7 +119,7 @@ public class ChatActivity extends AppCompatActivity {
                         ChatActivity.this.recyclerView.post(() -> ChatActivity.this.recyclerView.smoothScrollToPosition(0));
                         ArrayList<ChatMessage> unread_messages = new ArrayList<>();
                         for (ChatMessage message : messages) {
-                            if (message.isUnread())
+                            if (!message.isFromCurrentUser())
                                 unread_messages.add(message);
                         }
                         if (!unread_messages.isEmpty()) {
@@ -176,7 +176,7 @@ public class ChatActivity extends AppCompatActivity {
                 };
                 SalonsAPI api = ApiProvider.getApi();
                 ObjectRelayCallback markReadCallback = new ObjectRelayCallback(client, callback);
-                boolean isMaster = SalonApp.account.isMaster();
+                boolean isMaster = SalonApp.instance.isMaster();
                 String token = client.getToken();
                 // Masters and customers use separate endpoints. Every request in this screen
                 // branches on the account role the same way.
@@ -394,7 +394,7 @@ public class ChatActivity extends AppCompatActivity {
                             typedFile = null;
                         }
                         ChatMessageCallback postCallback = new ChatMessageCallback(client, callback);
-                        boolean isMaster = SalonApp.account.isMaster();
+                        boolean isMaster = SalonApp.instance.isMaster();
                         String token = client.getToken();
                         if (isMaster) {
                             if (typedFile == null) {
@@ -420,7 +420,7 @@ public class ChatActivity extends AppCompatActivity {
                             typedFile = null;
                         }
                         ChatMessageCallback postCallback = new ChatMessageCallback(client, callback);
-                        if (SalonApp.account.isMaster()) {
+                        if (SalonApp.instance.isMaster()) {
                             String token = client.getToken();
                             if (typedFile == null) {
                                 api.postMessageToConversation(token, conversationId, message, postCallback);
@@ -533,7 +533,7 @@ public class ChatActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        SalonApp.account.refresh();
+        updateTitle();
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -57,7 +57,7 @@ public class HelpFragment extends ViewHolderFragment implements View.OnClickList
         switch (view.getId()) {
             case R.id.contact_us:
                 Analytics.trackAmplitudeEvent(HelpFragment.class.getName() + "_toggle_contact_us");
-                ChatActivity.open(getActivity());
+                ChatActivity.openSupportChat(getActivity());
                 break;
             case R.id.call_us:
                 Analytics.trackAmplitudeEvent(HelpFragment.class.getName() + "_click_call_us");

@@ -132,7 +132,7 @@ public class ChatJobIntentService extends JobIntentService {
 			String text = intent.getStringExtra(DATA_CONVERSATION_TEXT);
 			String imageUrl = intent.getStringExtra(DATA_CONVERSATION_IMG);
 			// build intent
-			Intent conversationIntent = ChatActivity.createConversationIntent(this, conversationId);
+			Intent conversationIntent = ChatActivity.createIntent(this, conversationId);
 			Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			String tag = "chat_" + conversationId;
 			Conversation conversation3 = SalonUtils.getConversationById(conversationId);

@@ -104,24 +104,24 @@ public class MarketingTemplateEditActivity extends BaseActivity
 
         contactsEditor = new ContactsEditor();
         View contactsRoot = findView(R.id.root);
-        contactsEditor.templateSet = templateSet;
+        contactsEditor.template = templateSet;
         contactsEditor.activity = this;
-        contactsEditor.subtemplateIndex = subtemplateIndex;
-        contactsEditor.listView = (ListView) contactsRoot.findViewById(R.id.list);
-        contactsEditor.addClientsButton = contactsRoot.findViewById(R.id.add_clients);
-        contactsEditor.moreClientsView = (TextView) contactsRoot.findViewById(R.id.more_clients);
-        contactsEditor.addClientsButton.setOnClickListener(contactsEditor::onPickContactsClick);
+        contactsEditor.noticeIndex = subtemplateIndex;
+        contactsEditor.contactsList = (ListView) contactsRoot.findViewById(R.id.list);
+        contactsEditor.emptyView = contactsRoot.findViewById(R.id.add_clients);
+        contactsEditor.summaryText = (TextView) contactsRoot.findViewById(R.id.more_clients);
+        contactsEditor.emptyView.setOnClickListener(contactsEditor::onPickContactsClick);
         // A template without contacts is shown with an empty list
-        contactsEditor.showContacts(contactsEditor.hasContacts() ? contactsEditor.getContacts() : new ArrayList<String>());
-        contactsEditor.listView.setOnItemClickListener(new ContactsItemClickListener(contactsEditor));
-        contactsEditor.moreClientsView.setOnClickListener(contactsEditor::onEditContactsClick);
+        contactsEditor.showContacts(contactsEditor.hasContacts() ? contactsEditor.getContactIds() : new ArrayList<String>());
+        contactsEditor.contactsList.setOnItemClickListener(new ContactsItemClickListener(contactsEditor));
+        contactsEditor.summaryText.setOnClickListener(contactsEditor::onEditContactsClick);
 
         channelEditor = new ChannelEditor();
         View channelsRoot = findView(R.id.root);
-        channelEditor.templateSet = templateSet;
+        channelEditor.template = templateSet;
         channelEditor.activity = this;
-        channelEditor.subtemplateIndex = subtemplateIndex;
-        channelEditor.channelsView = (TextView) channelsRoot.findViewById(R.id.dispatch_channels);
+        channelEditor.noticeIndex = subtemplateIndex;
+        channelEditor.channelsText = (TextView) channelsRoot.findViewById(R.id.dispatch_channels);
         channelEditor.availableChannels = templateSet.restrictions.channels;
         channelEditor.availableChannels.remove("sms_ios");
         // Keeps the notice's channel order and drops duplicates. Only channels mapped to true are
@@ -136,8 +136,8 @@ public class MarketingTemplateEditActivity extends BaseActivity
         if (!SmsServiceManager.instance.isSmsAppCompatible() || !SmsServiceManager.instance.isServiceNotificationsEnabled()) {
             channelEditor.selectedChannels.remove("sms_android");
         }
-        channelEditor.updateChannelsView();
-        channelEditor.channelsView.setOnClickListener(view -> channelEditor.onChannelsClick(this, view));
+        channelEditor.updateChannelsText();
+        channelEditor.channelsText.setOnClickListener(view -> channelEditor.openChannelSelection(this, view));
 
         // Types outside these cases leave timeEditor null, and the calls below check for that
         switch (templateSet.date_event.type) {
@@ -308,18 +308,18 @@ public class MarketingTemplateEditActivity extends BaseActivity
             // replaces the contacts, duplicates dropped
             if (resultData.hasExtra("ContactsSelectionActivity.EXTRA_CUSTOMERS_IDS")) {
                 ArrayList<Integer> customerIds = resultData.getIntegerArrayListExtra("ContactsSelectionActivity.EXTRA_CUSTOMERS_IDS");
-                contactsEditor.getContacts().clear();
+                contactsEditor.getContactIds().clear();
                 for (Integer customerId : customerIds) {
                     String contact = customerId.toString();
-                    if (!contactsEditor.getContacts().contains(contact)) {
-                        contactsEditor.getContacts().add(contact);
+                    if (!contactsEditor.getContactIds().contains(contact)) {
+                        contactsEditor.getContactIds().add(contact);
                     }
                 }
             } else {
                 // Without customer ids the result carries group ids, which also replace the
                 // current contacts
                 ArrayList<Integer> groupIds = resultData.getIntegerArrayListExtra("ContactsSelectionActivity.EXTRA_GROUPS_IDS");
-                contactsEditor.getContacts().clear();
+                contactsEditor.getContactIds().clear();
                 for (Integer groupId : groupIds) {
                     // Positive ids are custom groups, the others are system groups
                     String contact;
@@ -340,19 +340,19 @@ public class MarketingTemplateEditActivity extends BaseActivity
                             contact = "passive";
                         }
                     }
-                    if (!contactsEditor.getContacts().contains(contact)) {
-                        contactsEditor.getContacts().add(contact);
+                    if (!contactsEditor.getContactIds().contains(contact)) {
+                        contactsEditor.getContactIds().add(contact);
                     }
                 }
             }
-            contactsEditor.showContacts(contactsEditor.getContacts());
+            contactsEditor.showContacts(contactsEditor.getContactIds());
         }
         if (resultCode == RESULT_OK && requestCode == 3968) {
             ArrayList<String> channels = resultData.getStringArrayListExtra("ChannelSelectionActivity.EXTRA_SELECTED");
             // The returned list replaces the selection in full, keeping its order
             channelEditor.selectedChannels.clear();
             channelEditor.selectedChannels.addAll(channels);
-            channelEditor.updateChannelsView();
+            channelEditor.updateChannelsText();
         }
         // The time editor receives every result, including those already handled above
         if (timeEditor != null)

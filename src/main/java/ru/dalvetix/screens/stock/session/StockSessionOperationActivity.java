@@ -178,12 +178,12 @@ public class StockSessionOperationActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // data is read only on RESULT_OK. For 3872 it must carry MonthPicker.EXTRA_DATE.
+        // data is read only on RESULT_OK. For 3872 it must carry MonthPicker.extraDate.
         if (resultCode != RESULT_OK) return;
         switch (requestCode) {
             // выбор даты
             case 3872:
-                movement.date = (Date) data.getSerializableExtra(MonthPicker.EXTRA_DATE);
+                movement.date = (Date) data.getSerializableExtra(MonthPicker.extraDate);
                 dateView.setText(AppUtils.formatDate(movement.date));
                 break;
         }

@@ -198,7 +198,7 @@ public class StockItemCardActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_ACCEPT) {
             // обновить информацию по позиции на складе после редактирования
 
-            this.stockItem = StockDetailsActivity.extractStockItem(data);
+            this.stockItem = StockDetailsActivity.getStockItem(data);
             refreshViews();
             final Intent intent = new Intent();
             intent.putExtra(EXTRA_STOCK_ITEM, stockItem);
@@ -266,7 +266,7 @@ public class StockItemCardActivity extends BaseActivity {
             // in the edit branch of onActivityResult.
             case R.id.action_stock_accept: {
                 // редактирование позиции
-                StockDetailsActivity.launch(this, stockItem, REQUEST_ACCEPT);
+                StockDetailsActivity.start(this, stockItem, REQUEST_ACCEPT);
                 return true;
             }
         }

@@ -84,7 +84,7 @@ public class StockOperationActivity extends BaseActivity {
         priceView.setFilters(new InputFilter[] { new DecimalFilter(2) });
 
         // 3553 must match the date case in onActivityResult.
-        dateView.setOnClickListener(v -> MonthPicker.launch(this, date, 3553));
+        dateView.setOnClickListener(v -> MonthPicker.start(this, date, 3553));
         dateView.setText(AppUtils.formatDate(date));
         if (!TextUtils.isEmpty(customerName)) {
             customerView.setText(customerName);
@@ -179,7 +179,7 @@ public class StockOperationActivity extends BaseActivity {
 
         switch (requestCode) {
             case 3553:
-                this.date = (Date) data.getSerializableExtra(MonthPicker.EXTRA_DATE);
+                this.date = (Date) data.getSerializableExtra(MonthPicker.extraDate);
                 dateView.setText(text = AppUtils.formatDate(this.date));
                 break;
             case 2824:

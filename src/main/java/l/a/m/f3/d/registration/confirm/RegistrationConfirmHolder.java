@@ -72,8 +72,8 @@ public class RegistrationConfirmHolder extends BusBoundView implements ResendTim
         setClickListener(R.id.btn_reg_continue, (View v) -> {
             Message2 message = new RegistrationFlowController.StepNavigation(3);
             // Navigation is posted only while a bus is present; otherwise the tap does nothing.
-            AppUtils.ifNotNull(busProvider.bus, bus -> {
-                EventBus.post(message, bus);
+            AppUtils.ifNotNull(bus2, bus -> {
+                AppUtils.forEachListener(bus.listeners, listener -> EventBus.dispatch(message, listener));
             });
         });
 

@@ -32,8 +32,8 @@ public class RegistrationStatusCallback implements Callback<Master> {
         BusBoundView confirmHolder = holder.confirmHolder;
         Message2 message = new RegistrationFlowController.StepNavigation(3);
         // Posted through the confirm holder's bus, the same path the continue button uses.
-        AppUtils.ifNotNull(confirmHolder.busProvider.bus, bus -> {
-            EventBus.post(message, bus);
+        AppUtils.ifNotNull(confirmHolder.bus2, bus -> {
+            AppUtils.forEachListener(bus.listeners, listener -> EventBus.dispatch(message, listener));
         });
     }
 

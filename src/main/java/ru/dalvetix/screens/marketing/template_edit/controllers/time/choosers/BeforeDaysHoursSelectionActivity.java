@@ -57,7 +57,7 @@ public class BeforeDaysHoursSelectionActivity extends BaseActivity {
       daysPicker.setValue(daysBefore);
     }
 
-    int hours = period.noticeAt.hour;
+    int hours = period.noticeAt.hours;
     // Index equals hour of day, so the array must hold exactly 24 labels to cover 0..23.
     String[] values = new String[] {
         "00:00", "1:00", "2:00", "3:00", "4:00", "5:00", "6:00", "7:00", "8:00", "9:00",
@@ -86,7 +86,7 @@ public class BeforeDaysHoursSelectionActivity extends BaseActivity {
         // The picker value is stored as is, because picker values here are the day counts
         // themselves.
         period.noticeInterval.value = daysPicker.getValue();
-        period.noticeAt.hour = hoursPicker.getValue();
+        period.noticeAt.hours = hoursPicker.getValue();
         Intent data = new Intent();
         data.putExtra("BeforeDaysSelectionActivity.EXTRA_PERIOD", period);
         setResult(RESULT_OK, data);

@@ -100,7 +100,7 @@ public class PresetDateIntervalTimeSelectionActivity extends BaseActivity {
       values[i] = getString(R.string.marketing_time_before_time_exact, AppUtils.formatTime(i * 4));
     }
 
-    int hours = period.noticeAt.hour;
+    int hours = period.noticeAt.hours;
 
     hoursPicker.setMinValue(0);
     hoursPicker.setMaxValue(23);
@@ -127,7 +127,7 @@ public class PresetDateIntervalTimeSelectionActivity extends BaseActivity {
         final int value = minDays + daysPicker.getValue();
         duration.value = Math.abs(value);
         duration.positive = value >= 0;
-        period.noticeAt.hour = hoursPicker.getValue();
+        period.noticeAt.hours = hoursPicker.getValue();
         Intent data = new Intent();
         data.putExtra("BeforeDaysSelectionActivity.EXTRA_PERIOD", period);
         setResult(RESULT_OK, data);
