@@ -222,18 +222,18 @@ public class CourseManager {
 								if (activity instanceof MainActivity) { // enters course on main activity
 									MainActivity mainActivity = (MainActivity) activity;
 									if ("CourseManager.SOURCE_HELP".equals(source)) {
-										mainActivity.showHelp();
+										mainActivity.showHelpFragment();
 										CourseManager.instance.source = "CourseManager.SOURCE_HELP";
 									} else {
-										mainActivity.showCalendar();
+										mainActivity.showCalendarFragment();
 										CourseManager.instance.source = "CourseManager.SOURCE_CALENDAR";
 									}
 									OnboardingStageActivity.start(mainActivity);
 								} else { // otherwise restarts MainActivity
 									if ("CourseManager.SOURCE_HELP".equals(source)) {
 										Intent intent = new Intent(activity, MainActivity.class);
-										intent.putExtra(MainActivity.extraStartWithOnboardingHelp, "true");
-										intent.putExtra(MainActivity.extraSkipContactRequest, true);
+										intent.putExtra(MainActivity.EXTRA_START_WITH_ONBOARDING_HELP, "true");
+										intent.putExtra(MainActivity.EXTRA_SKIP_CONTACT_REQUEST, true);
 										// CLEAR_TOP reuses a MainActivity already in the back
 										// stack. The extra tells it which onboarding entry to
 										// reopen.
@@ -241,8 +241,8 @@ public class CourseManager {
 										activity.startActivity(intent);
 									} else {
 										Intent intent = new Intent(activity, MainActivity.class);
-										intent.putExtra(MainActivity.extraStartWithOnboarding, "true");
-										intent.putExtra(MainActivity.extraSkipContactRequest, true);
+										intent.putExtra(MainActivity.EXTRA_START_WITH_ONBOARDING, "true");
+										intent.putExtra(MainActivity.EXTRA_SKIP_CONTACT_REQUEST, true);
 										intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 										activity.startActivity(intent);
 									}

@@ -22,7 +22,7 @@ public class ProfessionServiceCreateCallback extends RequestManager.ErrorCallbac
   @Override
   public void success(Object json, Response response) {
       // Progress is hidden first, so it does not stay over the next step.
-      ProfessionServiceCreateActivity.hideProgress(activity);
+      AppUtils.hideProgress(false);
 
       AppUtils.map(activity.services, ServiceNameFunction.INSTANCE);
       activity.showNextStep();

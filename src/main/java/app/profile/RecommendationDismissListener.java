@@ -27,7 +27,7 @@ public class RecommendationDismissListener implements DialogInterface.OnClickLis
     // commit() writes synchronously, so the value is saved before refresh runs.
     preferences.edit().putBoolean(ImagePicker.dismissPreferenceKey(), false).commit();
 
-    RecommendationActivity.refresh(activity);
+    RecommendationActivity.refreshRecommendations(activity);
   }
 
 }

@@ -27,6 +27,6 @@ public class RecommendationOptOutListener implements DialogInterface.OnClickList
     // commit() writes synchronously, so the value is saved before refresh runs.
     preferences.edit().putBoolean(ImagePicker.optOutPreferenceKey(), false).commit();
 
-    RecommendationActivity.refresh(activity);
+    RecommendationActivity.refreshRecommendations(activity);
   }
 }

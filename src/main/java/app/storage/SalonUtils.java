@@ -341,7 +341,7 @@ public class SalonUtils {
             return new ArrayList<>();
         }
         return new Select().from(ScheduleSlots.class)
-                .where("Date >= ? AND Date <= ? AND MasterId = ?", from.getTime(), to.getTime(), GlobalData.getInstance().getActiveMaster().id)
+                .where("Date >= ? AND Date <= ? AND MasterId = ?", from.getTime(), to.getTime(), GlobalData.getInstance().getCurrentEmployee().id)
                 .execute();
     }
 
@@ -633,9 +633,9 @@ public class SalonUtils {
         return groups;
     }
     public static List<ProfGroup> getProfGroupsWithTemplates() {
-        ServiceSpecializationGroupActivity.GroupNode root = ServiceSpecializationGroupActivity.GroupNode.build(
+        ServiceSpecializationGroupActivity.GroupNode root = ServiceSpecializationGroupActivity.GroupNode.buildTree(
                 new Select().from(ProfGroup.class).execute(),
-                new HashSet<Integer>(AppUtils.map(GlobalData.getInstance().getMaster().getGroupIds(), id -> id)));
+                new HashSet<Integer>(AppUtils.map(GlobalData.getInstance().getMaster().getMasterKinds(), kind -> kind.services_group_id)));
         List<ProfGroup> res = new ArrayList<ProfGroup>();
         for (ServiceSpecializationGroupActivity.GroupNode node: root.children) {
             ProfGroup group = node.group;

@@ -42,9 +42,9 @@ public class PartnerOfferLoader extends PaginatedLoader<PartnerOffer> {
 
     @Override
     public void loadPage(int page, int perPage) {
-        // showingHint stays set while the request is in flight and is cleared on both success and
+        // hintEnabled stays set while the request is in flight and is cleared on both success and
         // failure.
-        adapter.showingHint = true;
+        adapter.hintEnabled = true;
         RequestManager requestManager = RequestManager.getInstance();
         Callback<PartnerOfferPagination> callback = new Callback<PartnerOfferPagination>() {
             @Override
@@ -77,13 +77,13 @@ public class PartnerOfferLoader extends PaginatedLoader<PartnerOffer> {
                 SalonUtils.saveAll(newList);
                 ActiveAndroid.setTransactionSuccessful();
                 ActiveAndroid.endTransaction();
-                adapter.showingHint = false;
+                adapter.hintEnabled = false;
                 if (offersListener != null) offersListener.onOffersLoaded(offers);
             }
 
             @Override
             public void failure(RetrofitError error) {
-                adapter.showingHint = false;
+                adapter.hintEnabled = false;
                 if (offersListener != null) offersListener.onLoadingFailed();
             }
         };

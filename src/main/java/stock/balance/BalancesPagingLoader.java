@@ -34,7 +34,7 @@ public class BalancesPagingLoader extends PaginatedLoader<BalanceRow> {
 
 	@Override
 	public void loadPage(int page, int limit) {
-		adapter.loading = true;
+		adapter.showLoading = true;
 		RequestManager requestManager = RequestManager.getInstance();
 		Date fromDate = this.fromDate;
 		Date toDate = this.toDate;
@@ -69,13 +69,13 @@ public class BalancesPagingLoader extends PaginatedLoader<BalanceRow> {
 
 						// Rows are added here before onPageLoaded runs.
 						loadedItems.addAll(onNext.getItems());
-						adapter.loading = false;
+						adapter.showLoading = false;
 						onPageLoaded(onNext);
 					}
 
 					@Override
 					public void onError(Throwable th) {
-						adapter.loading = false;
+						adapter.showLoading = false;
 					}
 
 					@Override

@@ -36,7 +36,7 @@ public class MovementPagingLoader extends PaginatedLoader<MovementItem> {
 
 	@Override
 	public void loadPage(int page, int limit) {
-		adapter.loading = true;
+		adapter.showLoading = true;
 		RequestManager requestManager = RequestManager.getInstance();
 		// Filters are copied into locals, so the request uses the values set at the moment of this
 		// call.
@@ -84,13 +84,13 @@ public class MovementPagingLoader extends PaginatedLoader<MovementItem> {
 						onNext.pagination = movementsItemResult.pagination;
 						// loading is cleared on both success and error, so a failed request does
 						// not leave the adapter in the loading state.
-						adapter.loading = false;
+						adapter.showLoading = false;
 						onPageLoaded(onNext);
 					}
 
 					@Override
 					public void onError(Throwable th) {
-						adapter.loading = false;
+						adapter.showLoading = false;
 					}
 
 					@Override

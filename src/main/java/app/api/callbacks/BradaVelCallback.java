@@ -29,7 +29,7 @@ public class BradaVelCallback extends RequestManager.ErrorCallback<BradaVel> {
 
         AppUtils.hideProgress(false);
 
-        Context context = SalonApp.context;
+        Context context = SalonApp.instance;
         // The features are kept in memory and in preferences. A null value removes the stored key
         // instead. commit writes synchronously.
         SalonUtils.bradaVel = bradaVel;

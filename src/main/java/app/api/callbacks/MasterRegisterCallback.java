@@ -62,7 +62,7 @@ public class MasterRegisterCallback extends RequestManager.ErrorCallback<Master>
         try {
             ErrorRetrofit errorRetrofit = (ErrorRetrofit) error.getBodyAs(ErrorRetrofit.class);
             if (errorRetrofit.field == ErrorRetrofit.FieldType.phone) {
-                requestManager.getCurrentActivity().withActivity(conductorActivity -> {
+                requestManager.getCurrentActivity().ifPresent(conductorActivity -> {
                     new AlertDialog.Builder(conductorActivity)
                             .setMessage(errorRetrofit.message + "\n" +
                                     requestManager.getContext().getString(R.string.error_message_reg_phone_occupied))

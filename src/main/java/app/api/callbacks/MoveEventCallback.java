@@ -40,7 +40,7 @@ public class MoveEventCallback extends RequestManager.ErrorCallback<Event>  {
         SalonUtils.reloadModel(event2);
         MasterReminderScheduler.instance.scheduleEvent(event);
         MasterReminderScheduler.instance.scheduleEvent(event2);
-        SmsServiceManager.instance.onEventCancelled();
+        SmsServiceManager.instance.syncDispatchSchedule();
         // The old and new dates are both invalidated because the move can span two days.
         EventCache.getInstance().invalidateCache(event2.date);
         EventCache.getInstance().invalidateCache(event.date);

@@ -34,8 +34,8 @@ public class RecoverPasswordClickListener implements DialogInterface.OnClickList
             @Override
             public void success(Object o, Response response) {
                 // The confirmation dialog appears only through the owner's activity, via
-                // withActivity.
-                RequestManager.activityOf(owner.owner).withActivity(context -> {
+                // ifPresent.
+                RequestManager.activityOf(owner.requestManager).ifPresent(context -> {
                     new AlertDialog.Builder(context)
                             .setTitle(R.string.app_name)
                             .setMessage(R.string.alert_dialog_recover_password_done)

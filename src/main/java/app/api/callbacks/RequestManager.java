@@ -419,8 +419,8 @@ public class RequestManager {
 
                 final ArrayList<Photo> galleries = new ArrayList<Photo>();
                 for (Service service : services) {
-                    if (service.getPhotos() != null && !service.getPhotos().isEmpty())
-                        galleries.addAll(service.getPhotos());
+                    if (SalonUtils.getServicePhotos(service) != null && !SalonUtils.getServicePhotos(service).isEmpty())
+                        galleries.addAll(SalonUtils.getServicePhotos(service));
                     SalonUtils.saveAll(galleries);
                 }
             }
@@ -457,17 +457,17 @@ public class RequestManager {
             syncTimes.clear();
             EventCache eventCache = EventCache.getInstance();
             eventCache.dayEvents.clear();
-            eventCache.weekEvents.clear();
-            eventCache.monthEvents.clear();
-            eventCache.loadingDays.clear();
-            eventCache.loadedDays.clear();
+            eventCache.loadedEvents.clear();
+            eventCache.loadRequests.clear();
+            eventCache.pendingRequests.clear();
+            eventCache.cachedTimes.clear();
             new Delete().from(DayoffsModel.class).execute();
             new Delete().from(ScheduleSlots.class).execute();
             new Delete().from(Notification.class).execute();
             SmsServiceManager smsServiceManager = SmsServiceManager.instance;
             // Messages are cleared only while the SMS service is bound. A RemoteException is
             // swallowed so the rest of the logout still runs.
-            if (smsServiceManager != null && smsServiceManager.bound) {
+            if (smsServiceManager != null && smsServiceManager.connected) {
                 try {
                     smsServiceManager.service.clearMessages();
                 } catch (RemoteException e) {
@@ -3578,9 +3578,9 @@ public class RequestManager {
                 OutputStream stream = null;
                 try {
                     stream = new FileOutputStream(tempFile);
-                    Bitmap bitmap = ImageUtils.loadBitmap(getContext(), Uri.fromFile(file));
+                    Bitmap bitmap = ImageUtils.decodeRotatedBitmap(getContext(), Uri.fromFile(file));
                     if (bitmap.getWidth() > 1920) {
-                        bitmap = ImageUtils.scaleToMaxSize(bitmap, 3840);
+                        bitmap = ImageUtils.scaleBitmap(bitmap, 3840);
                     }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     bitmap.recycle();
@@ -3767,7 +3767,7 @@ public class RequestManager {
             public void success(MarketingTemplatePagination pagination, final Response response) {
                 AppUtils.hideProgress(false);
                 List<MarketingTemplate> cachedTemplates = SalonUtils.getMarketingTemplates();
-                for (final MarketingTemplate template : pagination.getTemplates()) {
+                for (final MarketingTemplate template : pagination.extractTemplates()) {
                     MarketingTemplate cachedTemplate = AppUtils.findFirst(cachedTemplates, new Predicate<MarketingTemplate>() {
                         @Override
                         public boolean apply(MarketingTemplate template2) {
@@ -3778,7 +3778,7 @@ public class RequestManager {
                         cachedTemplates.remove(cachedTemplate);
                         // keep the locally chosen contacts of every notice
                         for (MarketingTemplate.Notice notice : cachedTemplate.notices) {
-                            MarketingTemplate.Notice newNotice = template.findNotice(notice.app_id);
+                            MarketingTemplate.Notice newNotice = template.findNoticeByAppId(notice.app_id);
                             if (newNotice != null) {
                                 newNotice.contact_ids = notice.contact_ids;
                             }
@@ -3876,7 +3876,7 @@ public class RequestManager {
             @Override
             public void success(MarketingTemplates.TemplateSet result, final Response response) {
                 for (MarketingTemplate.Notice notice : result.date_event.notices) {
-                    MarketingTemplate.Notice localNotice = templateSet.date_event.findNotice(notice.app_id);
+                    MarketingTemplate.Notice localNotice = templateSet.date_event.findNoticeByAppId(notice.app_id);
                     if (localNotice != null) {
                         notice.contact_ids = localNotice.contact_ids;
                     }

@@ -161,7 +161,7 @@ public class GoogleCalendarSync {
         TransactionManager manager = TransactionManager.instance;
         // a queued or running transaction with id 3645 also blocks the sync
         boolean block = SyncManager.getInstance().running
-                || AppUtils.find(manager.queue, t -> TransactionManager.hasId(3645, t)) != null
+                || AppUtils.find(manager.queue, t -> t.getId2() == 3645) != null
                 || manager.isRunning(3645);
         if (block)
             return;

@@ -91,7 +91,7 @@ public class SyncCommandProcessor {
                         ev.received_money = original.getReceivedMoney();
                         ev.comment = original.getTrimmedComment();
                         ev.event_services = original.event_services;
-                        ev.setSmsReminder(SmsServiceManager.instance.isEnabled() ? original.getSmsReminder() : null);
+                        ev.setRemindSettings(SmsServiceManager.instance.isNotificationsEnabled() ? original.getRemindSettings() : null);
                         ev.images = original.images;
                         ev.master_id = instruction.event.master_id;
                         ev.color = instruction.event.color;
@@ -113,7 +113,7 @@ public class SyncCommandProcessor {
                     // The rebuilt event takes the Google id and the original's from-app flag, then
                     // is saved by kind.
                     ev.setGoogleCalendarId(googleEvent.getId());
-                    ev.setFromApp(instruction.event.isFromApp());
+                    ev.setFromMoiprofi(instruction.event.isFromMoiprofi());
 
                     if (instruction.event.getKindOrDefault() == ru.dalvetix.model.Event.EventType.busy) {
                         ImagePicker.saveBusyEvent(ev);
@@ -166,7 +166,7 @@ public class SyncCommandProcessor {
 
                     // Photos and the reminder come from the server's returned event, not the
                     // locally built one.
-                    SalonUtils.savePhotos(result);
+                    result.save();
                     MasterReminderScheduler.instance.scheduleEvent(result);
 
                     EventLogger.instance.log("Google sync", "completed editEventNonWorking id=" + ev.id + " for google_id=" + ev.getGoogleCalendarId());
@@ -205,7 +205,7 @@ public class SyncCommandProcessor {
                     // The local event is saved only after the insert returns, carrying the new
                     // Google id and the from-app flag.
                     instruction.event.setGoogleCalendarId(newGoogleEvent.getId());
-                    instruction.event.setFromApp(true);
+                    instruction.event.setFromMoiprofi(true);
 
                     ru.dalvetix.model.Event.EventType kind = instruction.event.getKindOrDefault();
                     if (kind == ru.dalvetix.model.Event.EventType.busy)
@@ -241,7 +241,7 @@ public class SyncCommandProcessor {
 
                     ru.dalvetix.model.Event result = api.postEventNonWorkingMaster(ImagePicker.getSessionKey(), params);
 
-                    SalonUtils.savePhotos(result);
+                    result.save();
                     MasterReminderScheduler.instance.scheduleEvent(result);
 
                     EventLogger.instance.log("Google sync", "completed postEventNonWorking for google_id=" + ev.getGoogleCalendarId() + " event_id=" + result.id);

@@ -64,7 +64,7 @@ public class ConversationPaginatedList extends PaginatedLoader<Conversation>
         };
         SalonsAPI api = ApiProvider.getApi();
         ConversationPaginationCallback managedCallback = new ConversationPaginationCallback(requestManager, callback);
-        boolean isSalon = SalonApp.config.isSalon();
+        boolean isSalon = SalonApp.instance.isMaster();
         // The token is read for every request, so each page uses the current one.
         String token = requestManager.getToken();
         // salon accounts and customers load conversations from different endpoints

@@ -754,10 +754,10 @@ public class CalendarDayFragment2 extends ScheduleFragmentBase implements DayCal
                 maxSlots = new int[]{ 0, (int) (24.0F / CountryData.ratio) - 1 };
             }
 
-            gridView.startSlot = maxSlots[0];
-            // endSlot is exclusive. A union of [8, 20] gives a grid from 8 up to 21, which is 13
+            gridView.startHour = maxSlots[0];
+            // endHour is exclusive. A union of [8, 20] gives a grid from 8 up to 21, which is 13
             // rows; the height below uses the same count.
-            gridView.endSlot = maxSlots[1] > 0? maxSlots[1] + 1 : 0;
+            gridView.endHour = maxSlots[1] > 0? maxSlots[1] + 1 : 0;
             gridView.showGrid = true;
             gridView.requestLayout();
             gridView.setSlotsStateDelegate(this.slotsState);

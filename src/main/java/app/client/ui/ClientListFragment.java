@@ -120,7 +120,7 @@ public abstract class ClientListFragment extends OnlineAwareFragment {
         clients.contentLayout = (LinearLayout) view.findViewById(R.id.create_free_time_layout);
         ((ViewGroup) clients.contentLayout.getParent()).removeView(clients.contentLayout);
 
-        if (!clients.canImportContacts()) {
+        if (!clients.isOnline()) {
             clients.actionButton.setVisibility(View.GONE);
         }
         // if there is a callback then we can create session
@@ -310,7 +310,7 @@ public abstract class ClientListFragment extends OnlineAwareFragment {
                         if (contacts.isEmpty()) {
                             listView.setEmptyView(emptyView);
                             if (TextUtils.isEmpty(query)) {
-                                inviteHelper.createInviteLayout((ViewGroup) getView().findViewById(R.id.bottomLayout), R.layout.layout_invite_clients, 0);
+                                inviteHelper.addInviteView((ViewGroup) getView().findViewById(R.id.bottomLayout));
                             }
                         }
                     }

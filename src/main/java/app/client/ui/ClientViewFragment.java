@@ -110,7 +110,7 @@ public class ClientViewFragment extends OnlineAwareFragment implements
     sessionsList.getListView().addHeaderView(header);
 
     sessionAdapter = new SessionListAdapter(getActivity());
-    sessionAdapter.eventClickListener = this;
+    sessionAdapter.listener = this;
     sessionsList.setAdapter(sessionAdapter);
 
     sessionTypeSwitch =
@@ -263,7 +263,7 @@ public class ClientViewFragment extends OnlineAwareFragment implements
     // For an unregistered contact the invitation button appears and the header frame grows. The
     // dimension is read in px, divided by density to get dp, then converted back. At density 2,
     // 240 px becomes 120 dp, which becomes 240 px again.
-    if (!getContact().isRegistered()) {
+    if (!getContact().isReal()) {
       invitationButton.setVisibility(View.VISIBLE);
 
       float density = getResources().getDisplayMetrics().density;
@@ -324,7 +324,7 @@ public class ClientViewFragment extends OnlineAwareFragment implements
 
       // The phone is hidden only when the contact hides it and the self-contact found by
       // profile_id also does. If no self-contact is found, the phone is shown.
-      phoneView.setVisibility(getContact().isPhoneHidden() && selfContact != null && selfContact.isPhoneHidden()
+      phoneView.setVisibility(getContact().isSubmissive() && selfContact != null && selfContact.isSubmissive()
               ? View.GONE : View.VISIBLE);
 
       // SMS depends only on a non-empty phone, not on whether the phone view is visible.
@@ -335,8 +335,8 @@ public class ClientViewFragment extends OnlineAwareFragment implements
 
       // Chat needs a visible phone, a registered contact and chat enabled.
       openChatView.setVisibility(
-              !getContact().isPhoneHidden()
-                            && getContact().isRegistered()
+              !getContact().isSubmissive()
+                            && getContact().isReal()
                             && GlobalData.getInstance().isChatEnabled(getContext())
                       ? View.VISIBLE
                       : View.GONE);
@@ -387,7 +387,7 @@ public class ClientViewFragment extends OnlineAwareFragment implements
         // Each reload creates a new adapter, so the click listener must be attached again.
         sessionAdapter = new SessionListAdapter(getActivity(), list);
         sessionTypeSwitch.setVisibility(View.VISIBLE);
-        sessionAdapter.eventClickListener = this;
+        sessionAdapter.listener = this;
         sessionsList.setAdapter(sessionAdapter);
       }
     }

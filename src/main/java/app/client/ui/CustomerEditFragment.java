@@ -221,7 +221,7 @@ public class CustomerEditFragment extends OnlineAwareFragment implements View.On
 					// with a different id stops the save and offers to open that contact.
 					final Contact client = AppUtils.findFirst(
 							ImagePicker.queryModels(ContactQueries.BY_MASTER,
-									SalonUtils.toQueryArgs(GlobalData.getInstance().getMasterId()),
+									new Object[] { GlobalData.getInstance().getMaster().id },
 									Contact.class),
 							other -> !TextUtils.isEmpty(other.phone)
 									&& other.phone.equals(phoneView.getFullPhone().number));

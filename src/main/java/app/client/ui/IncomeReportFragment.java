@@ -98,7 +98,7 @@ public class IncomeReportFragment extends OnlineAwareFragment {
                     EmployeeSelectionHelper.loadSelectedMasters(getContext())
             );
 
-            ((IncomeReportActivity)getActivity()).reportApi.getIncomeReport(request, new Callback<ReportIncomesResult>() {
+            ((IncomeReportActivity)getActivity()).presenter.fetch(request, new Callback<ReportIncomesResult>() {
                 @Override
                 public void success(ReportIncomesResult reportIncomesResult, Response response) {
                     // The response may arrive after the fragment is removed. In that case the

@@ -33,7 +33,7 @@ public class InviteMessageCallback implements Callback<Object> {
             String fullname = GlobalData.getInstance().getMaster().last_name + ' ' + GlobalData.getInstance().getMaster().first_name;
             msg = msg.replace("{username}", fullname);
             // The SMS is only sent while the service is bound
-            if (svrm.bound) {
+            if (svrm.connected) {
                 try {
                     svrm.service.sendSms(number, msg);
                 } catch (RemoteException e) {

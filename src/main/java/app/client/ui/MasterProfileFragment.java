@@ -243,9 +243,9 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
         ((ProfileViewHolder) holder).serviceListButton.setOnClickListener(new ThrottledClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // With list mode cleared, handleCancel opens ProfileServicesActivity.
+                // With list mode cleared, onCancelled opens ProfileServicesActivity.
                 isServiceListMode = false;
-                photoPicker.listener.handleCancel();
+                photoPicker.listener.onCancelled();
             }
         }));
     }
@@ -368,7 +368,7 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
                     PlaceAddressView addressView = ((ProfileViewHolder) holder).addressView;
                     if (addressView != null) {
                         PlaceInputView placeInput = addressView.placeInput;
-                        if (placeInput.selectedPlace != null || placeInput.placeText != null) {
+                        if (placeInput.presetPlace != null || placeInput.place != null) {
                             RequestManager requestManager = RequestManager.getInstance();
                             Callback<BradaVel> paidCallback = new Callback<BradaVel>() {
                                 @Override
@@ -396,7 +396,7 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
         // Warns when neither a selected place nor place text exists. The save above has already
         // run by then.
         PlaceInputView placeInput = ((ProfileViewHolder) holder).addressView.placeInput;
-        if (placeInput.selectedPlace == null && placeInput.placeText == null) {
+        if (placeInput.presetPlace == null && placeInput.place == null) {
             AppUtils.showAlert(getActivity(), getString(R.string.warning_title), getString(R.string.profile_error_loading_place));
         }
 
@@ -424,7 +424,7 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
 
         // place picked in the place chooser
         if (requestCode == 1432) {
-            placeInput.setPlaceSelected((Place) data.getParcelableExtra(PlaceChooserActivity.EXTRA_PLACE));
+            placeInput.setPlaceSelected((Place) data.getParcelableExtra(PlaceChooserActivity.extraPlaceKey));
         }
 
         // zip code input; without a result the place chooser is opened instead
@@ -437,14 +437,14 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
                     onAddressChanged.onResult(place, address);
                 }
                 addressView.placeInput.setPlaceSelected(place);
-                addressView.addressInput.setAddressString(address);
+                addressView.setAddressString(address);
             } else {
                 PlaceInputView input = addressView.placeInput;
                 // With no data, the place chooser is reopened with code 1432. The address listener
                 // gets nulls, which in the "br" mode sets addressChanged and clears shouldRefresh
                 // without saving.
-                PlaceChooserActivity.startForResult((Activity) input.getContext(), addressView.fragment, input.getPlace(), input.placeFilter, 1432);
-                addressView.addressInput.setEditInterceptor(null);
+                PlaceChooserActivity.startForResultFromFragment((Activity) input.getContext(), addressView.fragment, input.getPlace(), input.showPreset, 1432);
+                addressView.addressView.setEditInterceptor(null);
                 BiCallback<Place, String> onAddressChanged = addressView.addressChangeListener;
                 if (onAddressChanged != null) {
                     onAddressChanged.onResult(null, null);
@@ -601,7 +601,7 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
             case 4:
                 // The edited text goes into the global master and is saved; failures go to
                 // ErrorCallback.
-                GlobalData.getInstance().getMaster().about = data.getStringExtra(EditAboutMasterActivity.RESULT_ABOUT_TEXT_EXTRA);
+                GlobalData.getInstance().getMaster().about = data.getStringExtra(EditAboutMasterActivity.resultAboutTextExtra);
                 saveProfile(new RequestManager.ErrorCallback<Object>());
                 break;
             case 203:

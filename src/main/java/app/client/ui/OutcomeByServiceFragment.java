@@ -107,7 +107,7 @@ public class OutcomeByServiceFragment extends OnlineAwareFragment {
             // left, and the empty message shows.
             if (amount > 0) {
                 sb.append(AppUtils.formatPrice(amount, GlobalData.getInstance()
-                        .getSettings().currency));
+                        .getMaster().currency));
             } else {
                 sb.append(getString(R.string.report_income_by_services_empty_message));
             }
@@ -242,7 +242,7 @@ public class OutcomeByServiceFragment extends OnlineAwareFragment {
             final float value = amounts.get(key);
 
             final View legendColor = convertView.findViewById(R.id.legend_color);
-            final int color = RingChart.getColor(key, position);
+            final int color = RingChart.colorFor(key, position);
             legendColor.setBackgroundColor(color);
 
             final TextView legendName = (TextView) convertView.findViewById(R.id.name);
@@ -255,7 +255,7 @@ public class OutcomeByServiceFragment extends OnlineAwareFragment {
             percent.setText(String.valueOf(percentValue) + "%");
 
             TextView amount = (TextView) convertView.findViewById(R.id.amount);
-            amount.setText(AppUtils.formatPrice(value, GlobalData.getInstance().getSettings()
+            amount.setText(AppUtils.formatPrice(value, GlobalData.getInstance().getMaster()
                     .currency));
             return convertView;
         }

@@ -89,7 +89,7 @@ public class ProfitReportPageFragment extends OnlineAwareFragment {
             ProfitReportRequest request = new ProfitReportRequest(
                     new Date(this.periodStart), new Date(this.periodEnd),
                     RequestManager.getInstance().getSessionKey());
-            ((ProfitReportActivity)this.getActivity()).api.getProfitReport(request, new Callback() {
+            ((ProfitReportActivity)this.getActivity()).presenter.fetch(request, new Callback() {
                 public void success(Object result, Response response) {
                     ReportProfitResult tResult = (ReportProfitResult)result;
                     // Responses arriving after the fragment is removed are ignored.

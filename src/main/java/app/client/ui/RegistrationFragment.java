@@ -80,7 +80,7 @@ public class RegistrationFragment extends Fragment {
 
         // The name is checked and sent only when the app requires it; otherwise the field is
         // ignored.
-        if (SalonApp.instance.requiresName()) {
+        if (SalonApp.instance.isCustomer()) {
             if (AppUtils.isEmpty(nameField)) {
                 AppUtils.showToast(getActivity(), R.string.registration_toast_text_empty);
                 return null;
@@ -112,7 +112,7 @@ public class RegistrationFragment extends Fragment {
         SharedPreferences.Editor editor = prefs.edit()
                 .putString("last_user_email", email);
 
-        if (SalonApp.instance.requiresName()) {
+        if (SalonApp.instance.isCustomer()) {
             params.put("name", nameField.getText().toString());
             editor.putString("customer_name", nameField.getText().toString());
         }
@@ -161,7 +161,7 @@ public class RegistrationFragment extends Fragment {
             showSelectedCountry();
         }
 
-        if (SalonApp.instance.showsMasterHint()) {
+        if (SalonApp.instance.isMaster()) {
             SpannableString text =
                     new SpannableString(getString(R.string.registration_are_you_master));
             // range[0] and range[1] bound the marker text inside the string; both spans below use

@@ -47,8 +47,8 @@ public class ReportSelectionFragment extends ViewHolderFragment implements Adapt
         }
         // Builds the holder and binds it directly, returning its root as the fragment view.
         holder = createHolder(inflater, container, savedInstanceState);
-        bindHolder(holder.rootView);
-        return holder.rootView;
+        bindHolder(holder.view);
+        return holder.view;
     }
 
     /**
@@ -122,7 +122,7 @@ public class ReportSelectionFragment extends ViewHolderFragment implements Adapt
                 break;
             case 7:
                 event = "storage";
-                action = () -> StockReportActivity.start(getActivity());
+                action = () -> StockReportActivity.openStockReport(getActivity());
                 break;
             default:
                 return;

@@ -201,7 +201,7 @@ public class ServiceCreateFragment extends BaseFragment implements View.OnClickL
         portfolioView = (PortfolioView) rootView.findViewById(R.id.service_portfolio);
         rootView.findViewById(R.id.service_portfolio_header);
         portfolioView.setType(4);
-        portfolioView.emptyText.setText(R.string.portfolio_empty_for_service);
+        portfolioView.emptyView.setText(R.string.portfolio_empty_for_service);
         // The form is copied into the service first, so the photos screen gets the current state
         // and a non-null gallery list.
         portfolioView.setOnAddPortfolioListener(() -> {

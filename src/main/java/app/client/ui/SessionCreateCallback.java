@@ -35,7 +35,7 @@ public class SessionCreateCallback implements Callback<Event> {
         this.fragment.transactionPending = false;
         this.fragment.event = event;
 
-        if (SalonApp.instance.isActive()) {
+        if (SalonApp.instance.currentActivity != null) {
             EventBus.getDefault().post(new ScheduleChangedEvent());
         }
 

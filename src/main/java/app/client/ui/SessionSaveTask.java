@@ -32,7 +32,7 @@ public class SessionSaveTask extends MoveEventTransaction {
         }
 
         // The event is posted only while the app is active.
-        if (SalonApp.instance.isActive()) {
+        if (SalonApp.instance.currentActivity != null) {
             EventBus.getDefault().post(new ScheduleChangedEvent());
         }
 

@@ -32,7 +32,7 @@ public class SessionUpdateCallback implements Callback<Event> {
             return;
         }
 
-        if (SalonApp.instance.isActive()) {
+        if (SalonApp.instance.currentActivity != null) {
             EventBus.getDefault().post(new ScheduleChangedEvent());
         }
 

@@ -291,7 +291,7 @@ public class SettingsFragment extends ViewHolderFragment {
                     break;
 
                 case R.id.profile_actions:
-                    ActionsActivity.start(getActivity());
+                    ActionsActivity.open(getActivity());
                     break;
 
                 case R.id.profile_call_widget_settings:

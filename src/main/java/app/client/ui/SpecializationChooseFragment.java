@@ -29,7 +29,7 @@ public class SpecializationChooseFragment extends Fragment {
      */
     public List<MasterKind> getKinds() {
         if (adapter != null) {
-            return adapter.kinds;
+            return adapter.selectedKinds;
         }
         return new ArrayList<>();
     }

@@ -85,8 +85,8 @@ public class CustomersTabFragment extends ViewHolderFragment {
     public final void showCustomerList() {
         CustomerListFragment fragment = new CustomerListFragment();
         // The host activity must implement View.OnClickListener, or this cast throws.
-        fragment.onItemClickListener = (android.view.View.OnClickListener) getActivity();
-        fragment.listMode = 0;
+        fragment.clickListener = (android.view.View.OnClickListener) getActivity();
+        fragment.mode = 0;
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.container, fragment, null);

@@ -117,7 +117,7 @@ public class MasterReminderScheduler {
         for (ReminderNotification n : unsentList) {
             // A row is due when its send date has passed and its event has not started yet. Unsent
             // rows whose event already began are never returned.
-            if (n.getSendDate().getTime() < System.currentTimeMillis() && n.getEventCalendar().getTimeInMillis() > System.currentTimeMillis()) {
+            if (n.getFiringTime().getTime() < System.currentTimeMillis() && n.getEventCalendar().getTimeInMillis() > System.currentTimeMillis()) {
                 sendList.add(n);
             }
         }
@@ -255,7 +255,7 @@ public class MasterReminderScheduler {
             // Tapping the notification fires the send intent, and dismissing it fires the dismiss
             // intent, both built by ReminderReceiver for this reminder.
             builder.setContentIntent(openChat);
-            PendingIntent deleteIntent = ReminderReceiver.createDismissIntent(context, reminderNotification);
+            PendingIntent deleteIntent = ReminderReceiver.createCloseIntent(context, reminderNotification);
             builder.setDeleteIntent(deleteIntent);
             builder.setPriority(1);
 
@@ -302,7 +302,7 @@ public class MasterReminderScheduler {
         bigTextStyle.bigText(contentText);
         builder.setStyle(bigTextStyle);
         builder.setContentIntent(openChat);
-        PendingIntent deleteIntent = ReminderReceiver.createDismissIntent(context, reminderNotification);
+        PendingIntent deleteIntent = ReminderReceiver.createCloseIntent(context, reminderNotification);
         builder.setDeleteIntent(deleteIntent);
 
         builder.setPriority(1);
@@ -314,7 +314,7 @@ public class MasterReminderScheduler {
     }
 
     public boolean hasWhatsappEnabled() {
-        Master m = GlobalData.getInstance().getCurrentMaster();
+        Master m = GlobalData.getInstance().getMaster();
         if (m==null)
             return false;
 
@@ -334,7 +334,7 @@ public class MasterReminderScheduler {
     public final void scheduleNextAlarm() {
         // When reminders and WhatsApp are both off, this returns before any alarm call, so an
         // existing alarm is neither moved nor cancelled.
-        if (!MasterRemindSettingsActivity.isReminderEnabled() && !hasWhatsappEnabled())
+        if (!MasterRemindSettingsActivity.isNotificationsEnabled() && !hasWhatsappEnabled())
             return;
         CrashLogger.instance.log("MasterReminderScheduler", "rescheduling events");
 
@@ -368,7 +368,7 @@ public class MasterReminderScheduler {
         }
 
         if (nearestNotification != null) {
-            Date nextDate = nearestNotification.getSendDate();
+            Date nextDate = nearestNotification.getFiringTime();
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(context, ReminderSendAlarmReceiver.class);
             intent.setAction("ru.dalvetix.sms.SMS_TIME_ALARM");
@@ -381,7 +381,7 @@ public class MasterReminderScheduler {
                 alarmClockIntent.setComponent(new ComponentName(context.getPackageName(), MainActivity.class.getName()));
 
                 alarmClockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                alarmClockIntent.putExtra(MainActivity.extraSmsSettings, true);
+                alarmClockIntent.putExtra(MainActivity.EXTRA_SMS_SETTINGS, true);
                 PendingIntent alarmClockPendingIntent = PendingIntent.getActivity(context, 2825, alarmClockIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // setAlarmClock fires at the exact time even in Doze. Tapping the system alarm
@@ -398,7 +398,7 @@ public class MasterReminderScheduler {
         // The sent check and the save happen under this lock, so overlapping calls do not deliver
         // the same row twice.
         synchronized (this) {
-            if (!MasterRemindSettingsActivity.isReminderEnabled() && !hasWhatsappEnabled())
+            if (!MasterRemindSettingsActivity.isNotificationsEnabled() && !hasWhatsappEnabled())
                 return;
 
             List<ReminderNotification> notificationList = loadUnsentNotifications();
@@ -446,7 +446,7 @@ public class MasterReminderScheduler {
             // Busy events never get reminders and keep any existing rows.
             if (event.getKindOrDefault() == Event.EventType.busy)
                 return;
-            Master master = GlobalData.getInstance().getCurrentMaster();
+            Master master = GlobalData.getInstance().getMaster();
             // Without a current master, nothing is changed.
             if (master == null)
                 return;
@@ -461,7 +461,7 @@ public class MasterReminderScheduler {
 
             // Reminders continue if any delivery path is available: master reminders, WhatsApp, or
             // a compatible SMS app.
-            boolean hasScheduledReminders = MasterRemindSettingsActivity.isReminderEnabled() || hasWhatsappEnabled() ||
+            boolean hasScheduledReminders = MasterRemindSettingsActivity.isNotificationsEnabled() || hasWhatsappEnabled() ||
                     SmsServiceManager.instance.isSmsAppCompatible();
             // cancel all reminders if not scheduled or event is canceled
             if (!hasScheduledReminders ||

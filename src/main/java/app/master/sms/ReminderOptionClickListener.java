@@ -50,7 +50,7 @@ public class ReminderOptionClickListener implements DialogInterface.OnClickListe
 				EditReminderActivity.start(
 					activity,
 					smsSettings,
-					AddReminderSettingActivity.getTarget(activity),
+					AddReminderSettingActivity.getMode(activity),
 					1
 				);
 			}

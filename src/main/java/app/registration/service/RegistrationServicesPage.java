@@ -94,6 +94,7 @@ public class RegistrationServicesPage extends BusBoundView
 
 	public class ServicesAdapter extends BaseAdapter
 	{
+		public final RegistrationServicesPage page = RegistrationServicesPage.this;
 		public ArrayList<ServiceRow> addedRows = new ArrayList<>();
 		public ArrayList<ServiceRow> availableRows = new ArrayList<>();
 		/**

@@ -18,9 +18,9 @@ public class CategoryTreeClickListener implements TreeView.Listener {
         // A category item returns its category. Any other item returns its stock.
         StockCategoriesTreeActivity.StockTreeItem val = (StockCategoriesTreeActivity.StockTreeItem) item;
         if (val.category != null) {
-            StockReportCategoryActivity.returnResult(owner.activity, val.category, null);
+            StockReportCategoryActivity.finishWithSelection(owner.activity, val.category, null);
         } else {
-            StockReportCategoryActivity.returnResult(owner.activity, null, val.stock);
+            StockReportCategoryActivity.finishWithSelection(owner.activity, null, val.stock);
         }
     }
 
@@ -29,7 +29,7 @@ public class CategoryTreeClickListener implements TreeView.Listener {
         StockCategoriesTreeActivity.StockTreeItem val = (StockCategoriesTreeActivity.StockTreeItem) item;
         // Selection returns only category items. Stock items are ignored here.
         if (val.category != null) {
-            StockReportCategoryActivity.returnResult(owner.activity, val.category, null);
+            StockReportCategoryActivity.finishWithSelection(owner.activity, val.category, null);
         }
     }
 

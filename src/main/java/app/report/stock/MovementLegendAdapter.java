@@ -56,7 +56,7 @@ public class MovementLegendAdapter extends BaseListAdapter<MovementItem> {
     @Override
     public boolean hasHeader() {
         // The empty hint shows only when enabled, the list is empty and nothing is loading.
-        return showEmptyHint && items.size() == 0 && !showLoading;
+        return showEmptyHint && items.size == 0 && !showLoading;
     }
 
     @Override

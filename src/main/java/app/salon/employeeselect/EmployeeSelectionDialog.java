@@ -88,6 +88,13 @@ public class EmployeeSelectionDialog extends DialogFragment {
             RequestManager.getInstance().postSchedule(Arrays.asList(slots), m, callback);
         }
 
+        // The employee dialog answers under 33745 with the chosen masters, who get the held slots.
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            if (requestCode == 33745 && resultCode == Activity.RESULT_OK) {
+                sendToMasters(data.getParcelableArrayListExtra("masters"), slots, callbackValue, onComplete);
+            }
+        }
+
     }
 
     @Override

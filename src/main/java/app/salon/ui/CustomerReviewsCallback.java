@@ -33,10 +33,10 @@ public class CustomerReviewsCallback implements Callback<List<Review>> {
             // Returning here also keeps the average below from dividing by zero.
             if (reviews == null || reviews.isEmpty()) {
                 MasterReviewActivity.ReviewAdapter adapter = activity.adapter;
-                boolean emptyItemShown = adapter.emptyItemShown;
+                boolean emptyItemShown = adapter.loading;
                 // The placeholder row is inserted at 0 only the first time, so repeated empty
                 // results do not notify twice.
-                adapter.emptyItemShown = true;
+                adapter.loading = true;
                 if (!emptyItemShown) {
                     adapter.notifyItemInserted(0);
                 }
@@ -53,7 +53,7 @@ public class CustomerReviewsCallback implements Callback<List<Review>> {
                 activity.bodyField.setText(activity.review.body);
             }
             activity.invalidateOptionsMenu();
-            activity.reviewList.setReviews(reviews);
+            activity.reviewList.setData(reviews);
 
             int sumMark = 0;
             for (Review r : reviews) {

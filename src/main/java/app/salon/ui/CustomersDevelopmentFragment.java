@@ -58,7 +58,7 @@ public class CustomersDevelopmentFragment extends BaseFragment {
                         break;
 
                     case R.id.actions:
-                        ActionsActivity.start(getActivity());
+                        ActionsActivity.open(getActivity());
                         break;
 
                     case R.id.sms_dispatch:

@@ -27,10 +27,10 @@ public class GoogleCalendarSyncCallback extends ReverseWholeDayEventsSyncTransac
     @Override
     public void onError(Throwable e) {
         super.onError(e);
-        // After the error is passed to super, the switch is set back on with ignoreChanges false
+        // After the error is passed to super, the switch is set back on with enabled false
         // during the change, then set to true.
-        activity.wholeDayListener.ignoreChanges = false;
+        activity.wholeDayListener.enabled = false;
         activity.wholeDaySwitch.setChecked(true);
-        activity.wholeDayListener.ignoreChanges = true;
+        activity.wholeDayListener.enabled = true;
     }
 }

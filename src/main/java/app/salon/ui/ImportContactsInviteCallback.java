@@ -36,7 +36,7 @@ public class ImportContactsInviteCallback implements Callback<Object> {
                 replace("{username}", GlobalData.getInstance().getMaster().last_name + " " +  GlobalData.getInstance().getMaster().first_name);
         // SMS is sent only while the service is bound. On success the screen is not finished here;
         // only failure finishes it.
-        if (manager.bound) {
+        if (manager.connected) {
             try {
                 manager.service.sendSms(phones, message);
             } catch (RemoteException e) {

@@ -20,7 +20,7 @@ public class SessionSequenceDateListener implements StringPickerDialogFragment.S
         public void onPicked(int which) {
             // which indexes dates directly, so the picker items must be in the same order as
             // dates, and each element must be a Date.
-            activity.sequenceModel.date = (Date) dates.get(which);
+            activity.sequenceModel.endDate = (Date) dates.get(which);
             activity.updateViews();
         }
     }

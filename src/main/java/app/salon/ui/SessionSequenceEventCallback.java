@@ -27,11 +27,11 @@ public class SessionSequenceEventCallback implements Callback<Event> {
             if (!dates.isEmpty()) {
                 Date d = (Date) dates.get(0);
                 dates.remove(d);
-                SessionSequenceActivity.sendSequence(activity, d, this);
+                activity.saveSequence(d, this);
             } else {
                 // Navigates to main only after all dates are used. A failure stops the chain and
                 // leaves the remaining dates.
-                SessionSequenceActivity.navigateToMain(activity);
+                activity.goToMain();
             }
         }
 

@@ -139,9 +139,9 @@ public class FlexScheduleFragment extends OnlineAwareFragment {
                         slots.add(timeSlot);
                         timeSlot++;
                     }
-                    slotStore.slots.put(new Date(data.getLongExtra("EditFlexScheduleActivity.EXTRA_DATE_TO_EDIT", 0)), slots);
+                    slotStore.slotsByDate.put(new Date(data.getLongExtra("EditFlexScheduleActivity.EXTRA_DATE_TO_EDIT", 0)), slots);
                 } else {
-                    slotStore.slots.remove(new Date(data.getLongExtra("EditFlexScheduleActivity.EXTRA_DATE_TO_EDIT", 0)));
+                    slotStore.slotsByDate.remove(new Date(data.getLongExtra("EditFlexScheduleActivity.EXTRA_DATE_TO_EDIT", 0)));
                 }
                 // Relabel so the edited day shows its new range straight away.
                 updateCellLabels();
@@ -282,7 +282,7 @@ public class FlexScheduleFragment extends OnlineAwareFragment {
             TreeMap<Date, ArrayList<Integer>> slots = new TreeMap<>();
             List<ScheduleSlots> cachedSlots = SalonUtils.getScheduleSlots(event.date, event.date);
             for (ScheduleSlots it: cachedSlots) {
-                slotStore.slots.put(it.day, it.work_slots);
+                slotStore.slotsByDate.put(it.day, it.work_slots);
             }
             listener.onSlotsLoaded(slots);
         } else {

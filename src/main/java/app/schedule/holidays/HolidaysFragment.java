@@ -98,7 +98,7 @@ public class HolidaysFragment extends BaseFragment {
             if (workSlots != null) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
-                if (workSlots.forDayOfWeek(calendar.get(Calendar.DAY_OF_WEEK)).end == 0) {
+                if (workSlots.getDayFirst(calendar.get(Calendar.DAY_OF_WEEK)).end == 0) {
                     return isHolidayDay;
                 }
             }

@@ -56,7 +56,7 @@ public class ScheduleActionMenu {
     public void showMenu(final DayContext dayContext) {
         // An end slot of 0 marks a weekday without regular hours. This is read before the isAdded
         // check, so master.workSlots must be present even if no menu appears.
-        final int endSlot = dayContext.master.workSlots.forDay(dayContext.dayOfWeek).end;
+        final int endSlot = dayContext.master.workSlots.getDayFirst(dayContext.dayOfWeek).end;
         boolean isNotRegularDay = endSlot == 0;
 
         // Responses can arrive after the fragment has left the screen.

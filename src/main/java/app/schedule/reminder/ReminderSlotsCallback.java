@@ -43,10 +43,10 @@ public class ReminderSlotsCallback implements Callback<ArrayList<ScheduleSlots>>
         }
         activityOwner.activity.slots = slots;
 
-        // All three adapters are disabled before any slots are set.
-        activityOwner.activity.leftAdapter.enabled =
-                activityOwner.activity.centerAdapter.enabled =
-                        activityOwner.activity.rightAdapter.enabled = false;
+        // All three adapters stop loading before any slots are set.
+        activityOwner.activity.leftAdapter.loading =
+                activityOwner.activity.centerAdapter.loading =
+                        activityOwner.activity.rightAdapter.loading = false;
 
         // Start of today in the locale calendar. This Date must equal slot.day and the
         // requestedDays keys exactly.
@@ -70,7 +70,7 @@ public class ReminderSlotsCallback implements Callback<ArrayList<ScheduleSlots>>
             Collections.sort(workSlots);
         }
         // With no server entry for the day, the closed list is empty.
-        activityOwner.activity.leftAdapter.setSlots(workSlots, slot != null ? new ArrayList<>(slot.closed_slots) : new ArrayList<Integer>());
+        activityOwner.activity.leftAdapter.updateTimes(workSlots, slot != null ? new ArrayList<>(slot.closed_slots) : new ArrayList<Integer>());
 
         // The predicates read dayCalendar when find runs, so moving it one day retargets the same
         // lookup.
@@ -89,7 +89,7 @@ public class ReminderSlotsCallback implements Callback<ArrayList<ScheduleSlots>>
             }
             Collections.sort(workSlots);
         }
-        activityOwner.activity.centerAdapter.setSlots(workSlots, slot != null ? new ArrayList<>(slot.closed_slots) : new ArrayList<Integer>());
+        activityOwner.activity.centerAdapter.updateTimes(workSlots, slot != null ? new ArrayList<>(slot.closed_slots) : new ArrayList<Integer>());
 
         dayCalendar.add(Calendar.DAY_OF_MONTH, 1);
         slot = AppUtils.find(slots, new Predicate<ScheduleSlots>() {
@@ -106,7 +106,7 @@ public class ReminderSlotsCallback implements Callback<ArrayList<ScheduleSlots>>
             }
             Collections.sort(workSlots);
         }
-        activityOwner.activity.rightAdapter.setSlots(workSlots, slot != null ? new ArrayList<>(slot.closed_slots) : new ArrayList<Integer>());
+        activityOwner.activity.rightAdapter.updateTimes(workSlots, slot != null ? new ArrayList<>(slot.closed_slots) : new ArrayList<Integer>());
 
         // Posted so the scroll runs after the lists have laid out.
         activityOwner.activity.leftList.post(new ScrollToCurrentRunnable(this));

@@ -156,7 +156,7 @@ public class SessionCopyManager {
                             public void run() {
                                 if (updatedEvent != null) {
                                     SalonUtils.deleteModel((Model) updatedEvent);
-                                    SmsServiceManager.instance.onEventUpdated(updatedEvent);
+                                    SmsServiceManager.instance.syncDispatchSchedule();
                                     EventCache.getInstance().invalidateCache(updatedEvent.date);
                                     EventBus.getDefault().post(new DateHolder(updatedEvent.date));
                                     MasterReminderScheduler.instance.scheduleEvent(updatedEvent);

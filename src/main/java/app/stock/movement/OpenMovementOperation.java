@@ -21,6 +21,6 @@ public class OpenMovementOperation implements Runnable
 	@Override
 	public void run()
 	{
-		StockSessionOperationActivity.startForResult(fragment, null, item.operation_type, item, 4398);
+		StockSessionOperationActivity.start(fragment, null, item.operation_type, item, 4398);
 	}
 }

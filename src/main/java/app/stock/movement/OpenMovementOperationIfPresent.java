@@ -23,6 +23,6 @@ public class OpenMovementOperationIfPresent implements Runnable
 		// OpenMovementOperation, with code 4398.
 		MovementItem movement = row.movement;
 		if (movement != null)
-			StockSessionOperationActivity.startForResult(fragment, null, movement.operation_type, movement, 4398);
+			StockSessionOperationActivity.start(fragment, null, movement.operation_type, movement, 4398);
 	}
 }

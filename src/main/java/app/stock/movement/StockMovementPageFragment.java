@@ -53,7 +53,7 @@ public class StockMovementPageFragment extends OnlineAwareFragment
 	public void markDirty()
 	{
 		// Needs listPresenter, so this may be called only after onCreateView.
-		listPresenter.paginator.reload();
+		listPresenter.paginator.reset();
 
 		// The adapter is either a MovementListAdapter or a StockBalanceAdapter; any other type
 		// throws ClassCastException here.
@@ -201,6 +201,6 @@ public class StockMovementPageFragment extends OnlineAwareFragment
 	public void onEventMainThread(MovementsPlaceholder event)
 	{
 		// Reloads the list when a MovementsPlaceholder event arrives.
-		listPresenter.paginator.reload();
+		listPresenter.paginator.reset();
 	}
 }

@@ -319,7 +319,7 @@ public class StockMovementsFragment extends BaseFragment implements View.OnClick
 			{
 				// The custom segment is applied only in onActivityResult, once a range is chosen.
 				// The current range is passed in as the starting value.
-				IntervalSelectionActivity.start(this, getString(R.string.action_interval_switch_interval), customStart, customEnd,
+				IntervalSelectionActivity.startFromFragment(this, getString(R.string.action_interval_switch_interval), customStart, customEnd,
 						1453);
 				break;
 			}

@@ -43,8 +43,8 @@ public class CategoryDataTask extends SetupTask {
     @Override
     public void launch(Activity activity) {
         Intent intent = new Intent(activity, MainActivity.class);
-        intent.putExtra(MainActivity.extraConsumption, "true");
-        intent.putExtra(MainActivity.extraSkipContactRequest, true);
+        intent.putExtra(MainActivity.EXTRA_CONSUMPTION, "true");
+        intent.putExtra(MainActivity.EXTRA_SKIP_CONTACT_REQUEST, true);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
         activity.finish();

@@ -53,7 +53,7 @@ public class CompletedEventsTask extends SetupTask {
         // that opens the day calendar once MainActivity runs it.
         if ("CourseManager.SOURCE_HELP".equals(CourseManager.instance.source)) {
             Intent intent = new Intent(activity, MainActivity.class);
-            intent.putExtra(MainActivity.extraSkipContactRequest, true);
+            intent.putExtra(MainActivity.EXTRA_SKIP_CONTACT_REQUEST, true);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         } else {

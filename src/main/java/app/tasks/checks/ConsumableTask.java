@@ -20,8 +20,8 @@ public class ConsumableTask extends SetupTask {
     @Override
     public void launch(Activity activity) {
         Intent intent = new Intent(activity, MainActivity.class);
-        intent.putExtra(MainActivity.extraClientsList, "true");
-        intent.putExtra(MainActivity.extraSkipContactRequest, true);
+        intent.putExtra(MainActivity.EXTRA_CLIENTS_LIST, "true");
+        intent.putExtra(MainActivity.EXTRA_SKIP_CONTACT_REQUEST, true);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
         activity.finish();

@@ -22,8 +22,8 @@ public class MasterClientsTask extends SetupTask {
     public void launch(Activity activity) {
         // Opens MainActivity on settings.
         Intent intent = new Intent(activity, MainActivity.class);
-        intent.putExtra(MainActivity.extraSettings, "true");
-        intent.putExtra(MainActivity.extraSkipContactRequest, true);
+        intent.putExtra(MainActivity.EXTRA_SETTINGS, "true");
+        intent.putExtra(MainActivity.EXTRA_SKIP_CONTACT_REQUEST, true);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
         activity.finish();

@@ -31,7 +31,7 @@ public class MasterEventsTask extends SetupTask {
     public void launch(Activity activity) {
         if ("CourseManager.SOURCE_HELP".equals(CourseManager.instance.source)) {
             Intent intent = new Intent(activity, MainActivity.class);
-            intent.putExtra(MainActivity.extraSkipContactRequest, true);
+            intent.putExtra(MainActivity.EXTRA_SKIP_CONTACT_REQUEST, true);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         } else {

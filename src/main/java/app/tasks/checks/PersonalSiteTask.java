@@ -29,8 +29,8 @@ public class PersonalSiteTask extends SetupTask {
         // MainActivity opens on settings first, then the personal site screen is started above it.
         // Back then lands on settings.
         Intent intent = new Intent(activity, MainActivity.class);
-        intent.putExtra(MainActivity.extraSettings, "true");
-        intent.putExtra(MainActivity.extraSkipContactRequest, true);
+        intent.putExtra(MainActivity.EXTRA_SETTINGS, "true");
+        intent.putExtra(MainActivity.EXTRA_SKIP_CONTACT_REQUEST, true);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
         ProfileMasterPersonalSiteActivity.start(activity);

@@ -98,7 +98,7 @@ public class MoveEventTransaction extends GoogleTransaction<Event> {
         if (googleEvent != null && "cancelled".equals(googleEvent.getStatus())) {
             // restore old google calendar id
             targetEvent.setGoogleCalendarId(sourceEvent.getGoogleCalendarId());
-            targetEvent.setFromApp(Boolean.valueOf(sourceEvent.isFromApp()));
+            targetEvent.setFromMoiprofi(Boolean.valueOf(sourceEvent.isFromMoiprofi()));
         } else {
             targetEvent.setGoogleCalendarId(null);
         }

@@ -134,9 +134,9 @@ public class ContactAdapter extends ArrayAdapter<Contact> {
 					final int nLayoutDirection = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
 					ImageView imageView = (ImageView) view;
 					if (nLayoutDirection == View.LAYOUT_DIRECTION_LTR) {
-						imageView.setImageDrawable(ImageUtils.drawableForLtr(loadedImage));
+						imageView.setImageDrawable(ImageUtils.roundedLeftDrawable(loadedImage));
 					} else {
-						imageView.setImageDrawable(ImageUtils.drawableForRtl(loadedImage));
+						imageView.setImageDrawable(ImageUtils.roundedRightDrawable(loadedImage));
 					}
 				} catch (Exception ex) {
 					FirebaseCrashlytics.getInstance().recordException(ex);

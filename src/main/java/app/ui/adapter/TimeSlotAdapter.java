@@ -33,7 +33,7 @@ public class TimeSlotAdapter extends SectionAdapter implements View.OnClickListe
     /**
      * Per-group row counts, indexed like headers. headers needs at least as many entries.
      */
-    public ArrayList<Integer> sizes = new ArrayList<>();
+    public ArrayList<Integer> sectionCounts = new ArrayList<>();
 
     /**
      * Slot times are split at 13 and 19 into morning, noonday and evening. The range scans stop at
@@ -65,7 +65,7 @@ public class TimeSlotAdapter extends SectionAdapter implements View.OnClickListe
 
     @Override
     public int numberOfSections() {
-        return sizes.size();
+        return sectionCounts.size();
     }
 
     @Override
@@ -75,9 +75,9 @@ public class TimeSlotAdapter extends SectionAdapter implements View.OnClickListe
 
     @Override
     public int numberOfRows(int groupPosition) {
-        // Groups past the end of sizes report no rows.
-        if (groupPosition >= sizes.size()) return 0;
-        return sizes.get(groupPosition);
+        // Groups past the end of sectionCounts report no rows.
+        if (groupPosition >= sectionCounts.size()) return 0;
+        return sectionCounts.get(groupPosition);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class TimeSlotAdapter extends SectionAdapter implements View.OnClickListe
         // give 3 + 8 = 11.
         int count = 0;
         for (int i = 0; i < groupPosition; i++) {
-            count += sizes.get(i);
+            count += sectionCounts.get(i);
         }
         return count + childPosition * 4;
     }

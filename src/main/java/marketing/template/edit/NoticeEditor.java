@@ -79,7 +79,7 @@ public class NoticeEditor extends TemplateEditorBase {
 
         // Validate message text
         try {
-            renderer.renderText(activity, messageText.getText().toString(), params);
+            renderer.renderTemplate(activity, messageText.getText().toString(), params);
         } catch (SmsTemplateRenderer.TemplateException e) {
             Context context = activity;
             String error = e.message;
@@ -150,7 +150,7 @@ public class NoticeEditor extends TemplateEditorBase {
             @Override public void success(Object o, Response response) {
                 MarketingTemplates.TemplateSet body = (MarketingTemplates.TemplateSet) o;
                 Intent data = new Intent();
-                data.putExtra(MarketingTemplateEditActivity.EXTRA_TEMPLATE, GsonFactory.getGson().toJson(body));
+                data.putExtra(MarketingTemplateEditActivity.EXTRA_TEMPLATE_SET, GsonFactory.getGson().toJson(body));
                 activity.setResult(Activity.RESULT_OK, data);
                 activity.finish();
             }

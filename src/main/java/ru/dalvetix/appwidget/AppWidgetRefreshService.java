@@ -60,7 +60,7 @@ public class AppWidgetRefreshService extends RemoteViewsService {
             Event event = ActiveQuery.selectFrom(Event.class).where("EventId = ?", eventId).executeSingle();
             // The flag key is "edit_non_working" only for an event stored locally with type busy.
             // A missing local event, or any other type, gets "view".
-            intent.putExtra((event == null) || (event != null && event.getType() != Event.EventType.busy) ? "view" : "edit_non_working", true);
+            intent.putExtra((event == null) || (event != null && event.getKindOrDefault() != Event.EventType.busy) ? "view" : "edit_non_working", true);
             intent.putExtra("event_id", eventId);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
             startActivity = SessionActivity.class;
@@ -240,15 +240,15 @@ public class AppWidgetRefreshService extends RemoteViewsService {
                 }
 
                 // Background precedence: custom color first, then waiting non-busy events (yellow
-                // or red by isYellowState), then other non-busy events, and busy events last.
-                if (event.hasCustomColor()) {
-                    int color = event.getColor();
+                // or red by isApprovedByCurrentUser), then other non-busy events, and busy events last.
+                if (event.hasColor()) {
+                    int color = event.getParsedColor();
                     rv.setInt(R.id.widget_row, "setBackgroundColor", color);
-                } else if (event.state == Event.EventState.waiting && event.getType() != Event.EventType.busy) {
-                    int drawable = event.isYellowState() ? R.color.event_state_bg_yellow : R.color.event_state_bg_red;
+                } else if (event.state == Event.EventState.waiting && event.getKindOrDefault() != Event.EventType.busy) {
+                    int drawable = event.isApprovedByCurrentUser() ? R.color.event_state_bg_yellow : R.color.event_state_bg_red;
                     int color = context.getResources().getColor(drawable);
                     rv.setInt(R.id.widget_row, "setBackgroundColor", color);
-                } else if (event.getType() != Event.EventType.busy) {
+                } else if (event.getKindOrDefault() != Event.EventType.busy) {
                     rv.setInt(R.id.widget_row, "setBackgroundResource", R.drawable.agenda_item_bg_primary);
                 } else {
                     int color = context.getResources().getColor(R.color.calendar_non_working_time_background);
@@ -256,7 +256,7 @@ public class AppWidgetRefreshService extends RemoteViewsService {
                 }
 
                 setTextVisibility(rv, R.id.when, View.VISIBLE, AppUtils.formatSlot(event.start_slot));
-                if (event.getType() != Event.EventType.busy) {
+                if (event.getKindOrDefault() != Event.EventType.busy) {
                     setTextVisibility(rv, R.id.title, View.VISIBLE, buildServicesText(event));
                     if (event.contact != null) {
                         setTextVisibility(rv, R.id.who, View.VISIBLE, event.contact.getName());
@@ -269,9 +269,9 @@ public class AppWidgetRefreshService extends RemoteViewsService {
                     // the who line and the title line keeps its layout default.
                     rv.setViewVisibility(R.id.avatar, View.INVISIBLE);
                     String nonWorkingTitle;
-                    if (!TextUtils.isEmpty(event.getComment())) {
+                    if (!TextUtils.isEmpty(event.getTrimmedComment())) {
                         setTextVisibility(rv, R.id.title, View.VISIBLE, context.getString(R.string.non_working_time_title));
-                        nonWorkingTitle = event.getComment();
+                        nonWorkingTitle = event.getTrimmedComment();
                     } else {
                         nonWorkingTitle = context.getString(R.string.non_working_time_title);
                     }
@@ -280,7 +280,7 @@ public class AppWidgetRefreshService extends RemoteViewsService {
 
                 // Custom-colored rows get text colors derived from standardColor and
                 // declinedColor. A contrastFactor below 40 selects the darker set.
-                if (event.hasCustomColor()) {
+                if (event.hasColor()) {
                     int whiteColor = ColorUtils.subtract(16777215, standardColor);
                     int contrastFactor = ColorUtils.distance(whiteColor, 8421504);
                     if (contrastFactor < 40) {

@@ -506,6 +506,22 @@ public class Contact extends Model implements Parcelable
     }
 
     /**
+     * Stored done visits of this contact that take part in the loyalty program.
+     */
+    public int getLoyaltyEventsCount()
+    {
+        return new Select().from(Event.class).where("Contact = ? AND ParticipatesInLoyaltyProgram = ? AND State = ?", getId(), true, Event.EventState.done.name()).count();
+    }
+
+    /**
+     * A subordinate contact is shown read-only.
+     */
+    public boolean isEditable()
+    {
+        return !isSubmissive();
+    }
+
+    /**
      * Reads the stored links keyed by the public id, not the in-memory master_kinds, so it
      * reflects only what save() has written.
      */

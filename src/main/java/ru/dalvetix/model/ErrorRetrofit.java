@@ -44,7 +44,7 @@ public class ErrorRetrofit {
         @Override
         public ErrorType getFromString(String string) {
             // No match, including a null string, gives unknown, because equals(null) is false.
-            return (ErrorType) AppUtils.findFirst(Arrays.asList(ErrorType.values()), val -> val.toString().equals(string))
+            return (ErrorType) AppUtils.findOptional(Arrays.asList(ErrorType.values()), val -> val.toString().equals(string))
                     .orElse(ErrorType.unknown);
         }
         @Override
@@ -83,7 +83,7 @@ public class ErrorRetrofit {
     public static class FieldTypeConverter extends StringBasedTypeConverter<FieldType> {
         @Override
         public FieldType getFromString(String string) {
-            return (FieldType) AppUtils.findFirst(Arrays.asList(FieldType.values()), val -> val.toString().equals(string))
+            return (FieldType) AppUtils.findOptional(Arrays.asList(FieldType.values()), val -> val.toString().equals(string))
                     .orElse(FieldType.unknown);
         }
         @Override

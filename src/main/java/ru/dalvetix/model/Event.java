@@ -384,7 +384,7 @@ public class Event extends Model implements Parcelable {
      * master's settings. Customer mode returns null, not an empty array.
      */
     static public JsonArray diffSmsSettings(SmsSettings settings1, SmsSettings settings2) {
-        if (SalonApp.mode.isModeCustomer())
+        if (SalonApp.instance.isCustomer())
             return null;
 
         JsonArray result = new JsonArray();
@@ -486,7 +486,7 @@ public class Event extends Model implements Parcelable {
             int service_id = es.service_id;
             List<Discount> active_discounts = new ArrayList<>();
 
-            if (SalonApp.mode.isModeCustomer()) {
+            if (SalonApp.instance.isCustomer()) {
                 if (contact != null)
                     AppUtils.findOptional(contact.services, (service) -> service.id == service_id).ifPresent((s) -> {
                         active_discounts.addAll(s.active_discounts == null ? new ArrayList<>() : s.active_discounts);
@@ -609,8 +609,8 @@ public class Event extends Model implements Parcelable {
      */
     public boolean isApprovedByCurrentUser () {
         for (EventRole role: approved_by) {
-            if (SalonApp.mode.isModeMaster() && role == EventRole.service_provider ||
-                    SalonApp.mode.isModeCustomer() && role == EventRole.consumer)
+            if (SalonApp.instance.isMaster() && role == EventRole.service_provider ||
+                    SalonApp.instance.isCustomer() && role == EventRole.consumer)
                 return true;
         }
         return false;
@@ -747,7 +747,7 @@ public class Event extends Model implements Parcelable {
             resId = R.color.event_bg_red;
         } else if (this.state == EventState.done) {
             resId = R.color.event_bg_blue;
-        } else if (this.state == EventState.accepted && this.getEndTime().before(new Date()) && !SalonApp.mode.isModeCustomer()) {
+        } else if (this.state == EventState.accepted && this.getEndTime().before(new Date()) && !SalonApp.instance.isCustomer()) {
             resId = R.color.event_bg_purple;
         } else if (this.state == EventState.accepted) {
             resId = R.color.event_bg_green;

@@ -101,6 +101,10 @@ public final class GlobalData {
         return context.getSharedPreferences("salon_preferences", Context.MODE_PRIVATE).getBoolean(PREFS_IS_CHAT_ENABLED, true);
     }
 
+    public void setChatEnabled(Context context, boolean enabled) {
+        context.getSharedPreferences("salon_preferences", Context.MODE_PRIVATE).edit().putBoolean(PREFS_IS_CHAT_ENABLED, enabled).apply();
+    }
+
     /**
      * In the master app, unless forceAdmin is set or SalonUtils.isFeatureAvailable() is true, this
      * is always the logged-in master. Otherwise the stored employee is loaded on demand. It falls

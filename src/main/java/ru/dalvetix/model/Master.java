@@ -204,7 +204,7 @@ public class Master extends User implements Parcelable {
     @Override
     public Long save() {
         // подтягиваем из БД данные, которых нет в модели
-        Master stored = SalonUtils.findMasterById(id);
+        Master stored = SalonUtils.getMasterById(id);
         if (workSlots == null && stored != null) {
             workSlots = stored.workSlots;
         }
@@ -295,6 +295,11 @@ public class Master extends User implements Parcelable {
             return false;
         }
         return (this.id != GlobalData.getInstance().getMaster().id);
+    }
+
+    // An employee of the logged-in salon, i.e. any master other than the logged-in one.
+    public boolean isEmployee() {
+        return isNotCurrentMaster();
     }
 
     public boolean hasMasterSettings() {

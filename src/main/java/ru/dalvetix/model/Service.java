@@ -452,7 +452,7 @@ public class Service extends Model implements IService, Serializable, Parcelable
         public Visibility getFromString(String string) {
             // Empty or unrecognised strings fall back to visible rather than null.
             if (TextUtils.isEmpty(string)) return Visibility.visible;
-            return AppUtils.findFirst(Arrays.asList(Visibility.values()), vvc -> vvc.toString().equals(string))
+            return AppUtils.findOptional(Arrays.asList(Visibility.values()), vvc -> vvc.toString().equals(string))
                     .orElse(Visibility.visible);
         }
 

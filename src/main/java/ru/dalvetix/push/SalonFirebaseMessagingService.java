@@ -96,17 +96,17 @@ public class SalonFirebaseMessagingService extends FirebaseMessagingService {
                     break;
                 case "open_new_customers":
                     intent = new Intent(this, MainActivity.class);
-                    intent.putExtra(MainActivity.extraNewClients, "true");
-                    intent.putExtra(MainActivity.extraSkipContactRequest, true);
+                    intent.putExtra(MainActivity.EXTRA_NEW_CLIENTS, "true");
+                    intent.putExtra(MainActivity.EXTRA_SKIP_CONTACT_REQUEST, true);
                     break;
                 case "open_offer_list":
                     intent = new Intent(this, MainActivity.class);
-                    intent.putExtra(MainActivity.extraStartWithOffers, "true");
+                    intent.putExtra(MainActivity.EXTRA_START_WITH_OFFERS, "true");
                     break;
                 case "open_sms_settings":
                     intent = new Intent(this, MainActivity.class);
-                    intent.putExtra(MainActivity.extraSmsSettings, "true");
-                    intent.putExtra(MainActivity.extraSkipContactRequest, true);
+                    intent.putExtra(MainActivity.EXTRA_SMS_SETTINGS, "true");
+                    intent.putExtra(MainActivity.EXTRA_SKIP_CONTACT_REQUEST, true);
                     break;
                 case "open_cabinet":
                     final String cabinetUrl;
@@ -123,8 +123,8 @@ public class SalonFirebaseMessagingService extends FirebaseMessagingService {
                     break;
                 case "open_offer":
                     intent = new Intent(this, MainActivity.class);
-                    intent.putExtra(MainActivity.extraStartWithOffers, "true");
-                    intent.putExtra(MainActivity.extraOfferId, offerId);
+                    intent.putExtra(MainActivity.EXTRA_START_WITH_OFFERS, "true");
+                    intent.putExtra(MainActivity.EXTRA_OFFER_ID, offerId);
                     break;
                 case "open_ordering_settings":
                     intent = new Intent(this, SettingsMasterWebOrderingActivity.class);
@@ -135,21 +135,21 @@ public class SalonFirebaseMessagingService extends FirebaseMessagingService {
                     break;
                 case "open_event_confirmation":
                     intent = new Intent(this, MainActivity.class);
-                    intent.putExtra(MainActivity.extraSkipContactRequest, true);
+                    intent.putExtra(MainActivity.EXTRA_SKIP_CONTACT_REQUEST, true);
                     break;
                 case "date_event_notice_reminder":
                     intent = new Intent(this, MainActivity.class);
-                    intent.putExtra(MainActivity.extraGroupNotifications, true);
+                    intent.putExtra(MainActivity.EXTRA_GROUP_NOTIFICATIONS, true);
                     EventBus.getDefault().postSticky(new IntValueHolder(notificationId));
                     break;
                 default:
                     intent = new Intent(this, MainActivity.class);
-                    intent.putExtra(MainActivity.extraSkipContactRequest, true);
+                    intent.putExtra(MainActivity.EXTRA_SKIP_CONTACT_REQUEST, true);
                     break;
             }
         } else {
             intent = new Intent(this, MainActivity.class);
-            intent.putExtra(MainActivity.extraSkipContactRequest, true);
+            intent.putExtra(MainActivity.EXTRA_SKIP_CONTACT_REQUEST, true);
         }
         // Each notification id has its own tag, so a message with the same id replaces the stored
         // text of the earlier one.

@@ -251,7 +251,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                             api.putMaster(apiClient.getSessionKey(), body, new MasterCallback(apiClient, masterCallback));
                         }
                         break;
-                    } else if (!GlobalData.getInstance().getCustomer().is_phone_verified && this.customerFragment.getPhoneInfo().phone.equals(GlobalData.getInstance().getCustomer().phone)) {
+                    } else if (!GlobalData.getInstance().getCustomer().is_phone_verified && this.customerFragment.getPhoneInfo().number.equals(GlobalData.getInstance().getCustomer().phone)) {
                         showConfirmPhoneFragment();
                         break;
                     } else {

@@ -172,7 +172,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        List<MasterKind> kinds = GlobalData.getInstance().getMaster().getKinds();
+        List<MasterKind> kinds = GlobalData.getInstance().getMaster().getMasterKinds();
 
         if (kinds == null || kinds.isEmpty()){ // если нет услуг, то явно создаем услугу
             showCreateService("", 0);
@@ -314,7 +314,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
             break;
 		case FRAGMENT_CREATE_SERVICE:
 
-            List<MasterKind> kinds = GlobalData.getInstance().getMaster().getKinds();
+            List<MasterKind> kinds = GlobalData.getInstance().getMaster().getMasterKinds();
 
             if (kinds == null || kinds.isEmpty()){
                 finish();

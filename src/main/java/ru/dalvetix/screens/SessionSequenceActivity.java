@@ -192,7 +192,7 @@ public class SessionSequenceActivity extends BaseActivity {
 						offlineEvent.master_id = sourceEvent.master_id;
 						offlineEvent.state = Event.EventState.not_sync;
 						offlineEvent.id = (int) SalonUtils.getNextLocalEventId();
-						SalonUtils.saveEvent(offlineEvent);
+						offlineEvent.save();
 						EventCache.getInstance().invalidateCache(offlineEvent.date);
 					}
 					goToMain();
@@ -228,7 +228,7 @@ public class SessionSequenceActivity extends BaseActivity {
 			list.add(eventService);
 		}
 		offlineEvent.event_services = list;
-		offlineEvent.setSmsOptions(sourceEvent.getSmsOptions());
+		offlineEvent.setRemindSettings(sourceEvent.getRemindSettings());
 	}
 
 	public final void saveSequence(Date startDate, Callback<Event> callback) {
@@ -237,8 +237,8 @@ public class SessionSequenceActivity extends BaseActivity {
 		copyEventFields(startDate, event);
 		event.kind = Event.EventType.event;
 		event.master_id = sourceEvent.master_id;
-		RequestManager.getInstance().postEventToMaster(sourceEvent.master_id, event, Event.buildSmsSettings(sourceEvent.getSmsOptions(), new SmsSettings(GlobalData.getInstance().getMaster().getSmsTemplates().getReminder())),
-			Event.buildSmsSettings(sourceEvent.getSmsOptions(), new SmsSettings(GlobalData.getInstance().getMaster().getSmsTemplates().getNotification())), true,
+		RequestManager.getInstance().postEventToMaster(sourceEvent.master_id, event, Event.diffSmsSettings(sourceEvent.getRemindSettings(), new SmsSettings(GlobalData.getInstance().getMaster().getSmsSettings().getCustomerSettings())),
+			Event.diffSmsSettings(sourceEvent.getRemindSettings(), new SmsSettings(GlobalData.getInstance().getMaster().getSmsSettings().getMasterSettings())), true,
 			callback);
 	}
 

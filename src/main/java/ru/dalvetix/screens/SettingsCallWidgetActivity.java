@@ -100,7 +100,7 @@ public class SettingsCallWidgetActivity extends BaseActivity {
                             // If the service isn't bound or its notifications are off, the switch
                             // stays off. The user is sent to install the module or to the SMS
                             // screen.
-                            if (!manager.bound || !manager.isServiceNotificationsEnabled()) {
+                            if (!manager.connected || !manager.isServiceNotificationsEnabled()) {
                                 // Reset the switch without triggering this listener.
                                 callWidgetSwitch.setOnCheckedChangeListener(null);
                                 callWidgetSwitch.setChecked(false);

@@ -66,7 +66,7 @@ public class SmsProblemsActivity extends BaseActivity {
                 SmsServiceManager manager = SmsServiceManager.instance;
                 // ignoreFailed is only sent while the service is bound. The screen closes with
                 // RESULT_OK either way, even if the call never reached the service.
-                if (manager.isBound()) {
+                if (manager.isConnected()) {
                     try {
                         manager.service.ignoreFailed();
                     } catch (RemoteException e) {
@@ -283,7 +283,7 @@ public class SmsProblemsActivity extends BaseActivity {
                         CrashLogger.instance.log("SmsNotificationsManager", "Manual sent attempt " + ((SmsNotification) SmsEventAdapter.this.notifications.get(p)).toString());
                         SmsServiceManager manager = SmsServiceManager.instance;
                         SmsNotification notification = SmsEventAdapter.this.notifications.get(p);
-                        if (manager.isBound()) {
+                        if (manager.isConnected()) {
                             try {
                                 manager.service.sendNotification(notification);
                             } catch (RemoteException e) {

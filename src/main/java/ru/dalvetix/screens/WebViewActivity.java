@@ -168,15 +168,15 @@ public class WebViewActivity extends Activity {
             if (screen.equalsIgnoreCase("new_clients")) {
                 Intent intent = new Intent(WebViewActivity.this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra(MainActivity.extraNewClients, "true");
-                intent.putExtra(MainActivity.extraSkipContactRequest, true);
+                intent.putExtra(MainActivity.EXTRA_NEW_CLIENTS, "true");
+                intent.putExtra(MainActivity.EXTRA_SKIP_CONTACT_REQUEST, true);
                 startActivity(intent);
             }
             if (screen.equalsIgnoreCase("site_address")) {
                 Intent intent = new Intent(WebViewActivity.this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra(MainActivity.extraSiteAddress, "true");
-                intent.putExtra(MainActivity.extraSkipContactRequest, true);
+                intent.putExtra(MainActivity.EXTRA_SITE_ADDRESS, "true");
+                intent.putExtra(MainActivity.EXTRA_SKIP_CONTACT_REQUEST, true);
                 startActivity(intent);
             }
         }

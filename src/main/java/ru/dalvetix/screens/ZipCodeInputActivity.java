@@ -256,7 +256,7 @@ public class ZipCodeInputActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && requestCode == 1949) {
 			// Assumes data is present whenever the chooser returns RESULT_OK.
-			place = (Place) data.getParcelableExtra(PlaceChooserActivity.EXTRA_PLACE);
+			place = (Place) data.getParcelableExtra(PlaceChooserActivity.extraPlaceKey);
 			stateView.setText(place.region_name);
 			cityView.setText(place.getName());
 			// The street belonged to the previous place, so it is cleared; zipCodeData is not

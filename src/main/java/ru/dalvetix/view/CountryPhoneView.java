@@ -125,7 +125,7 @@ public class CountryPhoneView extends LinearLayout {
 			// setCountryLetterCode updates the formatter's country on each valid change, which
 			// keeps it in step with countryLetterCode.
 			phoneFormatter = new PhoneInputWatcher(phoneNumberField);
-			phoneFormatter.countryCode = countryLetterCode;
+			phoneFormatter.mask = countryLetterCode;
 			phoneNumberField.addTextChangedListener(phoneFormatter);
 
 			phoneNumberField.addTextChangedListener(new TextWatcher() {
@@ -401,7 +401,7 @@ public class CountryPhoneView extends LinearLayout {
 				analyticsListener.onPhoneChanged(getFullPhone());
 			}
 
-			phoneFormatter.countryCode = countryLetterCode;
+			phoneFormatter.mask = countryLetterCode;
 		}
 	}
 

@@ -98,7 +98,7 @@ public class HorizontalDatePicker extends RelativeLayout implements View.OnClick
                     return;
                 }
 
-                clientDateClickListener.fragment.runWithPermission("can_be_employer", () -> clientDateClickListener.onDateClicked(selectedMasters, currDate));
+                clientDateClickListener.fragment.runIfSubscribed("can_be_employer", () -> clientDateClickListener.onDateClicked(selectedMasters, currDate));
             }
         });
     }

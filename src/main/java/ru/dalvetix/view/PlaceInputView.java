@@ -2,6 +2,7 @@ package ru.dalvetix.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -109,6 +110,13 @@ public class PlaceInputView extends TextView implements View.OnClickListener {
 			return;
 		}
 		selectedListener.onPlaceSelected(place);
+	}
+
+	// The chooser started by onClick answers under 1432 with the place under extraPlaceKey.
+	public void processActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 1432 && resultCode == Activity.RESULT_OK) {
+			setPlaceSelected((Place) data.getParcelableExtra(PlaceChooserActivity.extraPlaceKey));
+		}
 	}
 
 	public void setShowPreset(boolean showPreset) {

@@ -27,7 +27,6 @@ public class StockCategoryResultCallback implements Callback {
 		StockCategory stockCategory = (StockCategory) o;
 		Intent callbackIntent = new Intent();
 		callbackIntent.putExtra(StockCategoryEditActivity.EXTRA_CATEGORY, stockCategory);
-		callbackIntent.putExtra(StockCategoryEditActivity.EXTRA_POSITION, activity.position);
 		activity.setResult(Activity.RESULT_OK, callbackIntent);
 		activity.finish();
 	}

@@ -64,7 +64,7 @@ public class StockItemPaginator extends BasePaginator<BalanceRow, BalancesPaging
             @Override
             public int compare(BalanceRow o1, BalanceRow o2) {
                 // Keep the order in which the loader received the rows
-                return StockItemPaginator.this.paginator.rows.indexOf(o1) - StockItemPaginator.this.paginator.rows.indexOf(o2);
+                return StockItemPaginator.this.paginator.loadedItems.indexOf(o1) - StockItemPaginator.this.paginator.loadedItems.indexOf(o2);
             }
         };
         list = new PagedList<>(BalanceRow.class, listObserver);

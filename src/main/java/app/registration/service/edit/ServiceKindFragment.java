@@ -85,11 +85,11 @@ public class ServiceKindFragment extends ServiceFieldEditFragment {
         final int groupId = service.group_id;
 
         List<ProfGroup> groups = SalonUtils.getProfGroups();
-        final Set<Integer> groupIds = new HashSet(AppUtils.mapList(GlobalData.getInstance().getMaster().getKinds(), MasterKindGroupIdFunction.INSTANCE));
+        final HashSet<Integer> groupIds = new HashSet(AppUtils.mapList(GlobalData.getInstance().getMaster().getMasterKinds(), MasterKindGroupIdFunction.INSTANCE));
         // Cached groups are used directly. When the cache is empty the groups are fetched and the
         // tree is built in the callback.
         if (!groups.isEmpty()) {
-            ServiceSpecializationGroupActivity.GroupNode root = ServiceSpecializationGroupActivity.GroupNode.build(groups, groupIds);
+            ServiceSpecializationGroupActivity.GroupNode root = ServiceSpecializationGroupActivity.GroupNode.buildTree(groups, groupIds);
             // Only a positive id counts as a selection, so 0 means nothing is marked. The root is
             // expanded only in this cached path.
             if (groupId > 0) {
@@ -110,7 +110,7 @@ public class ServiceKindFragment extends ServiceFieldEditFragment {
                     // The response can arrive after the fragment is detached. In that case it is
                     // ignored.
                     if (getActivity() != null) {
-                        ServiceSpecializationGroupActivity.GroupNode root = ServiceSpecializationGroupActivity.GroupNode.build(profGroups, groupIds);
+                        ServiceSpecializationGroupActivity.GroupNode root = ServiceSpecializationGroupActivity.GroupNode.buildTree(profGroups, groupIds);
                         if (groupId > 0) {
                             root.markSelected(groupId);
                         }

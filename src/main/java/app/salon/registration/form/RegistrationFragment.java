@@ -33,7 +33,7 @@ public class RegistrationFragment extends RegistrationFragmentBase {
         // -1 is Activity.RESULT_OK, and 4924 is the code CountrySelectionHolder starts
         // CountryActivity with.
         if (responseCode == -1 && requestCode == 4924) {
-            Country country = countryHolder.country = CountryActivity.getSelectedCountry(data);
+            Country country = countryHolder.country = CountryActivity.getCountryFromIntent(data);
             Analytics.AnalyticsEvent.OnboardingStep1SelectCountry.sendEventWithValue(country.name);
             // showCountry rebroadcasts the new country and persists it.
             countryHolder.showCountry();

@@ -15,8 +15,8 @@ public class MovementAddCallback implements Callback<MovementItem> {
      * are ignored and the list stays as it was.
      */
     public void success(MovementItem stockMovementItem, Response response) {
-        this.activity.movementsAdapter.putItem(stockMovementItem);
-        SessionMovementListActivity.onMovementsChanged(this.activity);
+        this.activity.movementAdapter.add(stockMovementItem);
+        SessionMovementListActivity.setResultMovements(this.activity);
     }
 
     public MovementAddCallback(SessionMovementListActivity sessionMovementListActivity) {

@@ -24,7 +24,7 @@ public class MovementRemoveCallback implements Callback<Object> {
      * used. On failure the list is unchanged.
      */
     public void success(Object obj, Response response) {
-        this.activity.movementsAdapter.removeItem(this.item);
-        SessionMovementListActivity.onMovementsChanged(this.activity);
+        this.activity.movementAdapter.remove(this.item);
+        SessionMovementListActivity.setResultMovements(this.activity);
     }
 }

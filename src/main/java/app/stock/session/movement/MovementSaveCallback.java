@@ -15,8 +15,8 @@ public class MovementSaveCallback implements Callback<MovementItem> {
      * the list changed. Failures leave the list untouched.
      */
     public void success(MovementItem stockMovementItem, Response response) {
-        this.activity.movementsAdapter.putItem(stockMovementItem);
-        SessionMovementListActivity.onMovementsChanged(this.activity);
+        this.activity.movementAdapter.add(stockMovementItem);
+        SessionMovementListActivity.setResultMovements(this.activity);
     }
 
     public MovementSaveCallback(SessionMovementListActivity sessionMovementListActivity) {

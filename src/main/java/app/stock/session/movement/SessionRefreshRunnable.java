@@ -3,7 +3,7 @@ package app.stock.session.movement;
 import ru.dalvetix.screens.stock.session.SessionMovementListActivity;
 
 /**
- * Lets the activity's refresh be passed wherever a Runnable is expected.
+ * Lets the activity's operation dialog be passed wherever a Runnable is expected.
  */
 public final class SessionRefreshRunnable implements Runnable {
     private final SessionMovementListActivity activity;
@@ -13,6 +13,6 @@ public final class SessionRefreshRunnable implements Runnable {
     }
 
     public final void run() {
-        this.activity.refresh();
+        this.activity.showOperationDialog();
     }
 }

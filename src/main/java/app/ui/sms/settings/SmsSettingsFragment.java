@@ -361,7 +361,7 @@ public class SmsSettingsFragment extends BaseFragment {
             ImagePicker.refresh();
             switch (requestCode) {
                 case 1:
-                    SmsSetting setting = (SmsSetting) data.getParcelableExtra(AddSmsSettingActivity.EXTRA_SETTING);
+                    SmsSetting setting = (SmsSetting) data.getParcelableExtra(AddSmsSettingActivity.RESULT_SELECTION);
                     // With EXTRA_GLOBAL_SETTINGS present, only the period is sent, through
                     // updatePeriod.
                     if (!data.hasExtra(EditNotificationActivity.EXTRA_GLOBAL_SETTINGS)) {
@@ -373,7 +373,7 @@ public class SmsSettingsFragment extends BaseFragment {
                         return;
                     }
                 case 2:
-                    saveNotificationSetting((SmsSetting) data.getParcelableExtra(EditNotificationActivity.EXTRA_SETTING));
+                    saveNotificationSetting((SmsSetting) data.getParcelableExtra(EditNotificationActivity.RESULT_SELECTION));
                     return;
                 case 3:
                     updateProblemsLink();

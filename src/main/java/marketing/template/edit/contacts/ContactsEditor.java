@@ -29,6 +29,7 @@ public class ContactsEditor extends TemplateEditorBase {
     public ListView contactsList;
     public TextView summaryText;
     public View emptyView;
+    public View addClientsButton;
 
     /**
      * Creates the list on first use so callers never get null. The list belongs to the notice, so

@@ -114,7 +114,7 @@ public class EventEditor extends NoticeEditor {
                 // date_event is replaced by the server's event, and the whole template is returned
                 // as JSON.
                 template.date_event = new MarketingTemplate(dateEvent);
-                data.putExtra(MarketingTemplateEditActivity.EXTRA_TEMPLATE, GsonFactory.getGson().toJson(template));
+                data.putExtra(MarketingTemplateEditActivity.EXTRA_TEMPLATE_SET, GsonFactory.getGson().toJson(template));
                 activity.setResult(Activity.RESULT_OK, data);
                 activity.finish();
             }

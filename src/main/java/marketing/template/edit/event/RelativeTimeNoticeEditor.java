@@ -43,7 +43,7 @@ public class RelativeTimeNoticeEditor extends NoticeEditor {
 
         // Validate message text
         try {
-            renderer.renderText(activity, messageText.getText().toString(), params);
+            renderer.renderTemplate(activity, messageText.getText().toString(), params);
         } catch (SmsTemplateRenderer.TemplateException e) {
             Context context = activity;
             String error = e.message;

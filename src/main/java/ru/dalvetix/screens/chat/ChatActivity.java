@@ -164,7 +164,7 @@ public class ChatActivity extends AppCompatActivity {
                         // The read flag is stored only once the server accepts the request. A
                         // failure leaves the conversation unread.
                         conv.is_read = true;
-                        conv.masterId = GlobalData.getInstance().getProfile().getMasterId();
+                        conv.masterId = client.getMasterId();
                         conv.save();
                         EventBus.getDefault().post(new ConversationWrapper(conv));
                     }
@@ -226,7 +226,7 @@ public class ChatActivity extends AppCompatActivity {
      * recipient-only chat, where the first message goes to the recipient directly.
      */
     public static void openChatWith(Activity activity, String recipientId, String recipientName) {
-        if (GlobalData.getInstance().checkAuthorized(activity)) {
+        if (RequestManager.getInstance().isLoggedIn()) {
             Conversation conversation = AppUtils.find(SalonUtils.getChatConversations(),
                     element -> AppUtils.find(element.members, user -> user.chat_user_id.equals(recipientId)) != null);
 
@@ -270,7 +270,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     public static void startFromFragment(Fragment fragment, String conversationId) {
-        if (fragment.getActivity()!=null && GlobalData.getInstance().checkAuthorized(fragment.getContext())) {
+        if (fragment.getActivity()!=null && RequestManager.getInstance().isLoggedIn()) {
             Intent intent = new Intent(fragment.getActivity(), ChatActivity.class);
             intent.putExtra(ChatActivity.EXTRA_CONVERSATION_ID, conversationId);
             fragment.startActivity(intent);
@@ -604,7 +604,7 @@ public class ChatActivity extends AppCompatActivity {
                 // The image is decoded to the preview's width. If decoding fails, the URI is
                 // dropped and the recursive call takes the null branch, which hides the preview.
                 // An empty file path leaves the preview as it was.
-                Bitmap bitmap = ImageUtils.decodeBitmap(getContentResolver(), imageUri, messageImage.getWidth());
+                Bitmap bitmap = ImageUtils.decodeSampledUri(getContentResolver(), imageUri, messageImage.getWidth());
                 if (bitmap != null) {
                     imageLayout.setVisibility(View.VISIBLE);
                     BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);

@@ -117,7 +117,7 @@ public class ThreeDaysSelectionActivity extends BaseActivity implements ThreeDay
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowTitleEnabled(true);
-            if (SalonApp.instance.isSalonMode()) {
+            if (GlobalData.getInstance().getMaster().isEmployer()) {
                 ViewGroup customView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.view_action_slots_toggle, null);
                 ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 customView.setLayoutParams(layoutParams);
@@ -130,7 +130,7 @@ public class ThreeDaysSelectionActivity extends BaseActivity implements ThreeDay
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (SalonApp.instance.isSalonMode()) {
+                        if (GlobalData.getInstance().getMaster().isEmployer()) {
                             showingFreeSlots = !showingFreeSlots;
                             allSlotsLabel.setVisibility(showingFreeSlots ? View.GONE : View.VISIBLE);
                             freeSlotsLabel.setVisibility(showingFreeSlots ? View.VISIBLE : View.GONE);

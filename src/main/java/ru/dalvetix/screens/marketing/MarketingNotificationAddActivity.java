@@ -187,7 +187,7 @@ public class MarketingNotificationAddActivity extends BaseActivity {
 		// passed back to the caller, together with the new-item flag.
 		if (resultCode == RESULT_OK
 				&& requestCode == 1) {
-			SmsSetting setting = data.getParcelableExtra(EditNotificationActivity.EXTRA_SMS_SETTING);
+			SmsSetting setting = data.getParcelableExtra(EditNotificationActivity.RESULT_SELECTION);
 			boolean isNew = data.hasExtra(EditNotificationActivity.EXTRA_IS_NEW);
 			Intent resultData = new Intent();
 			resultData.putExtra(RESULT_SELECTION_EXTRA, setting);

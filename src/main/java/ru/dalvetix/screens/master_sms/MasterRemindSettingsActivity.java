@@ -77,7 +77,7 @@ public class MasterRemindSettingsActivity extends BaseActivity {
         notificationLayout = findViewById(R.id.sms_notification_layout);
 
         setActionBarTitle(getString(R.string.profile_master_reminds));
-        masterSettings = GlobalData.getInstance().getProfile().getReminderSettings();
+        masterSettings = GlobalData.getInstance().getMaster().getSmsSettings();
         // Without reminder settings the screen stays blank. The switch listener and add button are
         // never wired.
         if (masterSettings == null) return;
@@ -159,8 +159,8 @@ public class MasterRemindSettingsActivity extends BaseActivity {
     public void refreshViews() {
         // Network callbacks can call this after the screen started closing, so views are not
         // touched then.
-        if (isFinishing() || GlobalData.getInstance().getProfile() == null) return;
-        masterSettings = GlobalData.getInstance().getProfile().getReminderSettings();
+        if (isFinishing() || GlobalData.getInstance().getMaster() == null) return;
+        masterSettings = GlobalData.getInstance().getMaster().getSmsSettings();
         if (masterSettings == null) return;
 
         activeSettings = masterSettings.getPushSettings(true);
@@ -206,7 +206,7 @@ public class MasterRemindSettingsActivity extends BaseActivity {
                 final PushModeUpdateTask updateTask = new PushModeUpdateTask(this, state);
                 // If the profile has no SMS settings yet, they are loaded from the server first
                 // and the task is handed to that load.
-                boolean local = GlobalData.getInstance().getProfile().smsSettings == null || GlobalData.getInstance().getProfile().smsSettings.isEmpty();
+                boolean local = GlobalData.getInstance().getMaster().smsSettings == null || GlobalData.getInstance().getMaster().smsSettings.isEmpty();
 
                 if (!local) {
                     updateTask.run();
@@ -323,11 +323,11 @@ public class MasterRemindSettingsActivity extends BaseActivity {
      * constant is used.
      */
     public static String getNotificationsPrefKey() {
-        if (GlobalData.getInstance().getProfile() == null) {
+        if (GlobalData.getInstance().getMaster() == null) {
             return SHARED_PREF_SMS_NOTIFICATIONS;
         }
         return ActiveQuery.builder(SHARED_PREF_SMS_NOTIFICATIONS)
-                .append(GlobalData.getInstance().getProfile().id).toString();
+                .append(GlobalData.getInstance().getMaster().id).toString();
     }
 
     public void saveNotificationsEnabled(boolean enabled) {

@@ -56,6 +56,11 @@ public class WhatsappFloatingService extends Service {
     public RelativeLayout removeLayout;
     public RelativeLayout floatingView;
 
+    public static void start(Context context)
+    {
+        context.startService(new Intent(context, WhatsappFloatingService.class));
+    }
+
     public static void stopService(Context context)
     {
         context.stopService(new Intent(context, WhatsappFloatingService.class));
@@ -437,8 +442,8 @@ public class WhatsappFloatingService extends Service {
 
     public final Intent createMainActivityIntent() {
         Intent resultIntent = new Intent(this, MainActivity.class);
-        resultIntent.putExtra(MainActivity.extraNotifications, "true");
-        resultIntent.putExtra(MainActivity.extraSkipContactRequest, true);
+        resultIntent.putExtra(MainActivity.EXTRA_NOTIFICATIONS, "true");
+        resultIntent.putExtra(MainActivity.EXTRA_SKIP_CONTACT_REQUEST, true);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return resultIntent;
     }

@@ -170,7 +170,7 @@ public class OnboardingStageActivity extends BaseActivity {
           // onUpdated after the result, so this branch returns before the redraw below.
           if (stage.step == courseStage.steps.size() - 1) {
             SetupTask task = manager.currentTask();
-            task.check(context, result -> manager.onTaskChecked(stage, onUpdated, task, context, result));
+            task.check(context, result -> manager.advanceStage(stage, onUpdated, task, context, result));
             return;
           }
           manager.saveStage(new OnboardingStage(stage.task, stage.step + 1, stage.endCourse));

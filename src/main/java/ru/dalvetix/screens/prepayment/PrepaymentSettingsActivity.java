@@ -110,7 +110,7 @@ public class PrepaymentSettingsActivity extends BaseActivity {
         percentText = (TextView) findViewById(R.id.prepayment_percent);
 
         // load prepayment settings
-        settings = GlobalData.getInstance().getSalon().prepayment;
+        settings = GlobalData.getInstance().getMaster().prepayment;
         refreshViews();
         prepaymentSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
 

@@ -161,10 +161,10 @@ public class WithdrawActivity extends BaseActivity {
             commissionHint.setVisibility(View.INVISIBLE);
         } else {
             commissionHint.setVisibility(View.VISIBLE);
-            commissionHint.setText(getString(R.string.prepayment_commission, AppUtils.formatAmount(commission.movePointLeft(2), GlobalData.getInstance().getSalon().currency)));
+            commissionHint.setText(getString(R.string.prepayment_commission, AppUtils.formatAmount(commission.movePointLeft(2), GlobalData.getInstance().getMaster().currency)));
         }
         // update withdraw button
-        withdrawButton.setText(getString(R.string.prepayment_withdraw_button, AppUtils.formatAmountShort(withdrawAmount.movePointLeft(2), GlobalData.getInstance().getSalon().currency)));
+        withdrawButton.setText(getString(R.string.prepayment_withdraw_button, AppUtils.formatAmountShort(withdrawAmount.movePointLeft(2), GlobalData.getInstance().getMaster().currency)));
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {

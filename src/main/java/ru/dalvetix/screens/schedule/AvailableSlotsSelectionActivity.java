@@ -178,9 +178,9 @@ public class AvailableSlotsSelectionActivity extends BaseActivity
         ArrayList<Float> disabledTimes = new ArrayList<Float>();
 
         adapter = new TimeSlotAdapter(this);
-        adapter.timeChooseMode = TimeChooseActivity.TimeChooseType.FixedTime;
-        adapter.onTimeSelectedListener = this;
-        adapter.selectButtonVisible = false;
+        adapter.mode = TimeChooseActivity.TimeChooseType.FixedTime;
+        adapter.listener = this;
+        adapter.visible = false;
 
         for (int i = 0; i < 24 / CountryData.ratio; i++) {
             fixedTimes.add(i * CountryData.ratio);
@@ -215,7 +215,7 @@ public class AvailableSlotsSelectionActivity extends BaseActivity
         adapter.selectedTimes = nearestTimes;
         adapter.notifyDataSetChanged();
 
-        adapter.fixedTimes = fixedTimes;
+        adapter.selectedTimes = fixedTimes;
 
         // count the slots of each part of the day, then turn every count into rows of four
         adapter.sectionCounts.clear();
@@ -223,7 +223,7 @@ public class AvailableSlotsSelectionActivity extends BaseActivity
         adapter.sectionCounts.add(0);
         adapter.sectionCounts.add(0);
         adapter.sectionCounts.add(0);
-        for (Float time : adapter.fixedTimes) {
+        for (Float time : adapter.selectedTimes) {
             float value = time;
             // Buckets are: below 0; morning, before 12; noonday, before 18; evening, from 18.
             if (value < 0f) {
@@ -246,16 +246,16 @@ public class AvailableSlotsSelectionActivity extends BaseActivity
         // Titles are added only for non-empty buckets, in bucket order, so they line up with the
         // counts once the zero entries are removed below.
         if (adapter.sectionCounts.get(0) != 0) {
-            adapter.sectionTitles.add("");
+            adapter.headers.add("");
         }
         if (adapter.sectionCounts.get(1) != 0) {
-            adapter.sectionTitles.add(adapter.context.getString(R.string.morning));
+            adapter.headers.add(adapter.context.getString(R.string.morning));
         }
         if (adapter.sectionCounts.get(2) != 0) {
-            adapter.sectionTitles.add(adapter.context.getString(R.string.noonday));
+            adapter.headers.add(adapter.context.getString(R.string.noonday));
         }
         if (adapter.sectionCounts.get(3) != 0) {
-            adapter.sectionTitles.add(adapter.context.getString(R.string.evening));
+            adapter.headers.add(adapter.context.getString(R.string.evening));
         }
 
         // Rounds up to whole rows. With a ratio of 0.5, the morning's 24 slots become 6 rows and
@@ -278,7 +278,7 @@ public class AvailableSlotsSelectionActivity extends BaseActivity
         }
         adapter.notifyDataSetChanged();
 
-        adapter.disabledTimes = disabledTimes;
+        adapter.busyTimes = disabledTimes;
 
         listView.setAdapter(adapter);
     }

@@ -64,6 +64,6 @@ public class ScheduleReminderReceiver extends BroadcastReceiver {
             stateStore.saveState(schedulerContext, new ReminderStateStore.SendingPushesState(1));
         }
         // Arms the next reminder only after the state above has been written.
-        scheduler.schedule();
+        scheduler.scheduleReminder();
     }
 }

@@ -28,6 +28,8 @@ public class EditNotificationActivity extends BaseActivity {
     public final static String EXTRA_SMS_SETTINGS = EditNotificationActivity.class.getName() + ".EXTRA_SMS_SETTINGS";
     public final static String EXTRA_CAN_DELETE = EditNotificationActivity.class.getName() + ".EXTRA_CAN_DELETE";
     public final static String RESULT_SELECTION = EditNotificationActivity.class.getName() + ".RESULT_SELECTION";
+    public final static String EXTRA_IS_NEW = EditNotificationActivity.class.getName() + ".EXTRA_IS_NEW";
+    public final static String EXTRA_GLOBAL_SETTINGS = EditNotificationActivity.class.getName() + ".EXTRA_GLOBAL_SETTINGS";
 
     public SmsSetting setting;
 

@@ -143,7 +143,7 @@ public class ChatJobIntentService extends JobIntentService {
 			// Otherwise it names the first user.
 			builder.setContentTitle(conversation3 == null ?
 					getString(R.string.chat_title) :
-					getString(R.string.chat_title_with, ChatActivity.getDisplayName(conversation3.getUsers().get(0)))
+					getString(R.string.chat_title_with, ChatActivity.getUserName(conversation3.getUsers().get(0)))
 			);
 			// NEW_TASK is needed to start an activity from a service. CLEAR_TOP brings back an
 			// existing ChatActivity instead of stacking another.

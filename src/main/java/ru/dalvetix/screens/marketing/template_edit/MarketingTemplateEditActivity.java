@@ -108,9 +108,9 @@ public class MarketingTemplateEditActivity extends BaseActivity
         contactsEditor.activity = this;
         contactsEditor.noticeIndex = subtemplateIndex;
         contactsEditor.contactsList = (ListView) contactsRoot.findViewById(R.id.list);
-        contactsEditor.emptyView = contactsRoot.findViewById(R.id.add_clients);
+        contactsEditor.addClientsButton = contactsRoot.findViewById(R.id.add_clients);
         contactsEditor.summaryText = (TextView) contactsRoot.findViewById(R.id.more_clients);
-        contactsEditor.emptyView.setOnClickListener(contactsEditor::onPickContactsClick);
+        contactsEditor.addClientsButton.setOnClickListener(contactsEditor::onPickContactsClick);
         // A template without contacts is shown with an empty list
         contactsEditor.showContacts(contactsEditor.hasContacts() ? contactsEditor.getContactIds() : new ArrayList<String>());
         contactsEditor.contactsList.setOnItemClickListener(new ContactsItemClickListener(contactsEditor));

@@ -205,7 +205,7 @@ public class RegistrationCountryPhoneView extends LinearLayout {
         // Formatting, watchers and the initial country are skipped in the layout editor preview.
         if (!isInEditMode()) {
             phoneFormatter = new PhoneInputWatcher(phoneInput);
-            phoneFormatter.countryLetterCode = countryLetterCode;
+            phoneFormatter.mask = countryLetterCode;
             phoneInput.addTextChangedListener(phoneFormatter);
             phoneInput.addTextChangedListener(new PhoneWatcher(this));
             phoneInput.setOnFocusChangeListener(phoneFormatter);
@@ -338,7 +338,7 @@ public class RegistrationCountryPhoneView extends LinearLayout {
             phoneChangedAnalyticsListener.onPhoneChanged(getFullPhone());
 
         // phoneFormatter exists only outside edit mode, so this method needs that.
-        phoneFormatter.countryLetterCode = letterCode;
+        phoneFormatter.mask = letterCode;
     }
 
     /**

@@ -234,7 +234,7 @@ public class ReportMovementListActivity extends BaseActivity
 		}
 
 		// Progress is reset to 0 so the chart animates from empty.
-		chart.animationProgress = 0.0F;
+		chart.stage = 0.0F;
 		chart.animator.start();
 		chart.data = dataMap;
 		// The same sum as in the caption, but without the two-place shift.

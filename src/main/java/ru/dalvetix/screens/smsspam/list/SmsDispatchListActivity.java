@@ -197,7 +197,7 @@ public class SmsDispatchListActivity extends BaseActivity {
 			reloadDispatches();
 		}
 
-		if (SmsServiceManager.instance.isAvailable()) {
+		if (SmsServiceManager.instance.isSmsAppCompatible()) {
 			SmsServiceManager.instance.runWhenConnected(()-> {
 				SmsServiceManager.instance.syncSettings();
 			});

@@ -154,7 +154,7 @@ public class SmsDispatchStateActivity extends BaseActivity {
 
 		// Only the current user's contacts whose id is in contactIdsToSend are listed; ids without
 		// a matching contact are not shown.
-		Collection<Contact> curMasterContacts = SalonUtils.getContacts(GlobalData.getInstance().getCurrentUser());
+		Collection<Contact> curMasterContacts = SalonUtils.getContactList(GlobalData.getInstance().getCurrentUser());
 
 		List<Contact> inViewList = AppUtils.filter(curMasterContacts, c -> {
 			return (progress.contactIdsToSend.contains(c.id));

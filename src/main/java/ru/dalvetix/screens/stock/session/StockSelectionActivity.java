@@ -91,7 +91,7 @@ public class StockSelectionActivity extends BaseActivity
         stockAdapter.hintEnabled = true;
         list.setAdapter(stockAdapter);
 
-        scrollLoader.load();
+        scrollLoader.loadNextPage();
 
         stockAdapter.clickListener = new StockRemainsAdapter.ItemClickListener() {
             @Override
@@ -118,8 +118,8 @@ public class StockSelectionActivity extends BaseActivity
                 // Pages when total minus visible items drops to the first visible position or
                 // below. For example, with 40 items and 10 on screen it loads once it reaches 30.
                 if (!stockAdapter.hintEnabled && (totalItemCount - visibleItemCount) <= (pastVisibleItems)) {
-                    if(scrollLoader.canLoadMore())
-                        scrollLoader.loadMore();
+                    if(scrollLoader.hasMorePages())
+                        scrollLoader.loadNextPage();
                 }
             }
 

@@ -51,7 +51,7 @@ public class OperationCallback implements Callback {
         }
         // RESULT_OK is set before finish, so the card screen reloads the item.
         stockActivity.setResult(Activity.RESULT_OK);
-        Toast.makeText(stockActivity.app, activityName, Toast.LENGTH_SHORT).show();
+        Toast.makeText(stockActivity.getApplicationContext(), activityName, Toast.LENGTH_SHORT).show();
         stockActivity.finish();
     }
 
