@@ -40,7 +40,7 @@ public class WorkManager {
     }
 
     public static synchronized WorkManager getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new WorkManager(context.getApplicationContext());
         }
         return sInstance;

@@ -37,7 +37,12 @@ public abstract class Model {
 				continue;
 			}
 			try {
-				SQLiteUtils.putValue(values, tableInfo.getColumnName(field), field.getType(), field.get(this));
+				Object value = field.get(this);
+				// A related row that came with this one (a visit's client from the server) is stored first, so the reference holds.
+				if (value instanceof Model && ((Model) value).getId() == null) {
+					((Model) value).save();
+				}
+				SQLiteUtils.putValue(values, tableInfo.getColumnName(field), field.getType(), value);
 			} catch (IllegalAccessException e) {
 				throw new RuntimeException(e);
 			}
@@ -55,20 +60,6 @@ public abstract class Model {
 		TableInfo tableInfo = Cache.getTableInfo(getClass());
 		Cache.openDatabase().delete(tableInfo.getTableName(), tableInfo.getIdName() + "=?",
 				new String[]{String.valueOf(mId)});
-	}
-
-	/** Reads the stored row again into the fields. */
-	public void reload() {
-		TableInfo tableInfo = Cache.getTableInfo(getClass());
-		Cursor cursor = Cache.openDatabase().rawQuery("SELECT * FROM " + tableInfo.getTableName()
-				+ " WHERE " + tableInfo.getIdName() + "=?", new String[]{String.valueOf(mId)});
-		try {
-			if (cursor.moveToFirst()) {
-				loadFromCursor(cursor);
-			}
-		} finally {
-			cursor.close();
-		}
 	}
 
 	public static <T extends Model> T load(Class<T> type, long id) {

@@ -137,8 +137,14 @@ final class Api {
         });
         put(ME + "/prepayment_settings", M, r -> {
             JsonObject p = r.params();
-            JsonObject cur = r.me.profile.has("prepayment") ? r.me.profile.getAsJsonObject("prepayment") : new JsonObject();
-            Store.Json.merge(cur, p);
+            JsonObject cur = r.me.profile.has("prepayment") ? r.me.profile.getAsJsonObject("prepayment") : prepayment();
+            if (p.has("accept")) cur.addProperty("accept", bool(p, "accept"));
+            for (String k : new String[]{"all", "new", "own"}) {
+                JsonObject in = p.has(k) && p.get(k).isJsonObject() ? p.getAsJsonObject(k) : new JsonObject();
+                JsonObject out = cur.getAsJsonObject(k);
+                if (in.has("accept")) out.addProperty("accept", bool(in, "accept"));
+                if (in.has("percents")) out.addProperty("percents", Math.max(1, Math.min(100, integer(in, "percents"))));
+            }
             r.me.profile.add("prepayment", cur);
             return cur;
         });
@@ -358,6 +364,12 @@ final class Api {
 
     // ================= views =================
 
+    /** Prepayment settings of a master who never set them: off, every option at 100 %. */
+    static JsonObject prepayment() {
+        return obj("accept", false, "all", obj("accept", false, "percents", 100), "new", obj("accept", false, "percents", 100),
+                "own", obj("accept", false, "percents", 100));
+    }
+
     JsonObject masterView(Account a) {
         JsonObject o = a.profile.deepCopy();
         o.remove("master_kind_ids");
@@ -368,6 +380,7 @@ final class Api {
         if (a.email != null) o.addProperty("email", a.email);
         if (!o.has("marketplace_status")) o.addProperty("marketplace_status", "out");
         if (!o.has("is_pro")) o.addProperty("is_pro", false);
+        if (!o.has("prepayment")) o.add("prepayment", prepayment());
         o.addProperty("current_tariff", bool(o, "is_pro") ? "pro" : "none");
         Account salon = salonOf(a);
         if (!o.has("currency") && salon != a) o.add("currency", salon.profile.get("currency"));
@@ -476,9 +489,8 @@ final class Api {
 
     private JsonObject recommendations(Account a) {
         JsonObject rec = new JsonObject();
-        String about = str(a.profile, "about");
-        if (about == null || about.trim().isEmpty()) rec.addProperty("about_presence", "Tell clients about yourself.");
-        if (str(a.profile, "avatar") == null) rec.addProperty("avatar_presence", "Add a profile photo.");
+        if (a.coll("gallery").all().size() < 10) rec.addProperty("at_least_10_photo", "Add at least 10 photos of your work.");
+        if (a.coll("reviews").all().isEmpty()) rec.addProperty("event_review_presence", "Ask your clients for reviews.");
         for (JsonObject sv : a.coll("services").all()) {
             if (blank(str(sv, "description"))) rec.addProperty("service_description_presence", "Add descriptions to your services.");
             if (integer(sv, "master_kind_id") <= 0) rec.addProperty("master_kind_for_service_presence", "Choose a profession for each service.");
@@ -725,6 +737,7 @@ final class Api {
         JsonObject o = c.deepCopy();
         o.remove("group_ids");
         o.addProperty("profile_id", integer(c, "customer_id") > 0 ? integer(c, "customer_id") : integer(c, "id"));
+        o.addProperty("owner_id", salon.id);
         if (!o.has("active")) o.addProperty("active", true);
         JsonArray groups = new JsonArray();
         for (int gid : Store.Json.intList(c.get("group_ids"))) {
@@ -979,7 +992,27 @@ final class Api {
             if (integer(m, "calendar_event_id") == integer(e, "id")) moves.add(m);
         }
         o.add("stock_movements", moves);
+        for (String target : new String[]{"customer", "master"}) {
+            o.remove("remind_start_settings_for_" + target + "_modifications");
+            o.add("remind_start_settings_for_" + target, reminders(owner, e, target));
+        }
         return o;
+    }
+
+    /** The start reminders of an event: the owner's reminder settings for the target, with the event's own changes. */
+    private JsonArray reminders(Account owner, JsonObject e, String target) {
+        JsonElement changes = e.get("remind_start_settings_for_" + target + "_modifications");
+        JsonArray out = new JsonArray();
+        for (JsonElement x : owner.smsSettings) {
+            JsonObject s = x.getAsJsonObject().deepCopy();
+            if (!target.equals(str(s, "target"))) continue;
+            for (JsonElement c : changes != null && changes.isJsonArray() ? changes.getAsJsonArray() : new JsonArray()) {
+                if (integer(c.getAsJsonObject(), "period") != integer(s, "period")) continue;
+                for (Map.Entry<String, JsonElement> f : c.getAsJsonObject().entrySet()) s.add(f.getKey(), f.getValue());
+            }
+            out.add(s);
+        }
+        return out;
     }
 
     /** Finds an event of the caller or of a master of the caller's salon. */
@@ -997,7 +1030,8 @@ final class Api {
 
     /** Applies the fields a visit or busy block is sent with. */
     private void applyEvent(Account owner, JsonObject e, JsonObject b) {
-        for (String k : new String[]{"date", "comment", "color", "google_calendar_event_id", "kind"}) {
+        for (String k : new String[]{"date", "comment", "color", "google_calendar_event_id", "kind",
+                "remind_start_settings_for_customer_modifications", "remind_start_settings_for_master_modifications"}) {
             if (b.has(k)) e.add(k, b.get(k));
         }
         if (b.has("date")) e.addProperty("date", String.valueOf(day(str(b, "date"))));
@@ -1309,6 +1343,7 @@ final class Api {
         o.addProperty("master_id", owner.id);
         JsonObject cur = salon.profile.getAsJsonObject("currency");
         o.addProperty("currency_name", cur == null ? "" : str(cur, "name"));
+        if (!o.has("gallery_ids") || !o.get("gallery_ids").isJsonArray()) o.add("gallery_ids", new JsonArray());
         JsonArray active = new JsonArray();
         for (JsonObject d : salon.coll("discounts").all()) {
             if (integer(d, "service_id") == integer(sv, "id") && discountActive(d)) active.add(discountView(salon, d));
@@ -1671,7 +1706,10 @@ final class Api {
             if (amount <= 0 || amount > num(acc, "amount")) throw error(422, "invalid", null, "Not enough money on the account.");
             acc.add("amount", Store.Json.money(num(acc, "amount") - amount));
             r.me.coll("saving_accounts").put(integer(acc, "id"), acc);
-            return obj("amount", Store.Json.money(amount));
+            // the payout is a payment of the master (no card authorization, no purpose); the stand-in settles it at once
+            JsonObject p = create(r.me, "payments", obj("amount", Store.Json.money(amount), "currency", str(acc, "currency"), "status", "success",
+                    "service", "card", "operation_type", "withdraw", "payment_purpose_id", 0, "authorization", false));
+            return obj("payment_id", integer(p, "id"), "amount", Store.Json.money(amount));
         });
     }
 
@@ -1885,12 +1923,17 @@ final class Api {
         get(ME + "/stocks", M, r -> {
             Account salon = salonOf(r.me);
             String active = r.p("active");
-            String search = r.p("search", "").toLowerCase();
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject s0 : salon.coll("stocks").all()) {
                 if (active != null && bool(s0, "active") != "true".equals(active)) continue;
-                if (!search.isEmpty() && !String.valueOf(str(s0, "name")).toLowerCase().contains(search)) continue;
-                list.add(stockView(salon, s0, "true".equals(r.p("with_items"))));
+                JsonObject view = stockView(salon, s0, "true".equals(r.p("with_items")));
+                // categories=active leaves out the switched-off categories; "all" keeps them
+                if ("active".equals(r.p("categories"))) {
+                    int id = integer(s0, "id");
+                    view.add("stock_item_categories", Store.Json.array(filter(salon.coll("stock_categories").all(),
+                            c -> integer(c, "stock_id") == id && bool(c, "active"))));
+                }
+                list.add(view);
             }
             return page(r, list, "stocks");
         });
@@ -2059,6 +2102,7 @@ final class Api {
             if (base.size() > 0) throw error(422, "occupied_dates_for_service_provider", null, null);
             JsonObject e = newEvent(master, "event", "waiting", b);
             e.addProperty("customer_id", r.me.id);
+            e.addProperty("thanks_to_moiprofi", true);
             e.getAsJsonArray("approved_by").add("consumer");
             master.coll("events").put(integer(e, "id"), e);
             notify(master, "event_created", "New booking.", obj("id", integer(e, "id"), "contact_id", cid));

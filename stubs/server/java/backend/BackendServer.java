@@ -91,6 +91,80 @@ public final class BackendServer {
         }
     }
 
+    /** A customer's review of this master, as the customers' review request leaves it. */
+    public void addReview(String email, String customerName, int rating, String body) {
+        synchronized (store) {
+            Store.Account a = master(email);
+            JsonObject customer = new JsonObject();
+            customer.addProperty("name", customerName);
+            JsonObject review = new JsonObject();
+            review.addProperty("master_id", a.id);
+            review.addProperty("rating", rating);
+            review.addProperty("body", body);
+            review.add("customer", customer);
+            a.coll("reviews").put(store.nextId(), review);
+        }
+    }
+
+    /** A marketplace client's booking (date yyyy-MM-dd, start and length in hours), as the customers' booking request leaves it: waiting for the master. */
+    public int addMarketplaceBooking(String email, String customerName, String phone, String date, float start, float hours) {
+        synchronized (store) {
+            Store.Account a = master(email);
+            Store.Account customer = new Store.Account(store.nextId(), "customer");
+            customer.profile.addProperty("name", customerName);
+            customer.profile.addProperty("phone", phone);
+            store.accounts.put(customer.id, customer);
+            JsonObject contact = new JsonObject();
+            contact.addProperty("name", customerName);
+            contact.addProperty("phone", phone);
+            contact.addProperty("customer_id", customer.id);
+            for (String flag : new String[]{"active", "is_new", "is_real", "is_from_marketplace"}) contact.addProperty(flag, true);
+            int contactId = store.nextId();
+            a.coll("contacts").put(contactId, contact);
+            JsonObject e = new JsonObject();
+            e.addProperty("kind", "event");
+            e.addProperty("state", "waiting");
+            e.addProperty("master_id", a.id);
+            e.addProperty("owner_id", a.id);
+            e.addProperty("customer_id", customer.id);
+            e.addProperty("contact_id", contactId);
+            e.addProperty("date", date);
+            e.addProperty("start_slot", start);
+            e.addProperty("duration", hours);
+            e.addProperty("comment", "");
+            e.addProperty("received_money", 0);
+            e.addProperty("total_price", 0);
+            e.addProperty("total_price_with_discount", 0);
+            e.add("event_services", new com.google.gson.JsonArray());
+            e.add("images", new com.google.gson.JsonArray());
+            com.google.gson.JsonArray approved = new com.google.gson.JsonArray();
+            approved.add("consumer");
+            e.add("approved_by", approved);
+            e.addProperty("thanks_to_moiprofi", true);
+            int id = store.nextId();
+            a.coll("events").put(id, e);
+            return id;
+        }
+    }
+
+    /** Money (in hundredths) that clients' prepayments brought to the master's savings account. */
+    public void addSavings(String email, long hundredths) {
+        synchronized (store) {
+            Store.Account a = master(email);
+            List<JsonObject> accounts = a.coll("saving_accounts").all();
+            JsonObject acc = accounts.isEmpty() ? new JsonObject() : accounts.get(0);
+            if (accounts.isEmpty()) {
+                acc.addProperty("client_type", "Master");
+                acc.addProperty("client_id", a.id);
+                acc.addProperty("service", "card");
+                acc.addProperty("currency", "");
+                acc.addProperty("amount", 0);
+            }
+            acc.addProperty("amount", acc.get("amount").getAsLong() + hundredths);
+            a.coll("saving_accounts").put(accounts.isEmpty() ? store.nextId() : acc.get("id").getAsInt(), acc);
+        }
+    }
+
     /** The last phone-confirmation code sent to this account (also written to the log). */
     public String lastPhoneCode(String email) {
         synchronized (store) {
@@ -115,7 +189,11 @@ public final class BackendServer {
     }
 
     void phoneCode(Store.Account a, String phone) {
-        a.phoneCode = String.format("%04d", new java.util.Random().nextInt(10000));
+        String previous = a.phoneCode;
+        do {
+            // a new code each time, so a code sent earlier no longer confirms the phone
+            a.phoneCode = String.format("%04d", new java.util.Random().nextInt(10000));
+        } while (a.phoneCode.equals(previous));
         lastCode = a.phoneCode;
         log("phone confirmation code for " + a.email + " (" + phone + "): " + a.phoneCode);
     }

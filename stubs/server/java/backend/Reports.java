@@ -194,16 +194,16 @@ final class Reports {
             else if (last.isAfter(today.minusDays(180))) sleeping.add(rc);
             else lost.add(rc);
         }
-        return obj("clients", obj("total", group(total), "new", group(fresh), "regular", group(regular),
+        return obj("clients", obj("total", total.size(), "new", group(fresh), "regular", group(regular),
                 "sleeping", group(sleeping), "lost", group(lost), "not_visited", group(never)));
     }
 
-    /** Visits of a period: their count and average price, and their clients, new or returning. */
+    /** Visits of a period (of the clients in the chosen groups or kinds): their count and average price, and their clients, new or returning. */
     Object visits(Req r) {
         LocalDate from = day(r.p("from"));
         LocalDate to = day(r.p("to"));
-        List<Integer> serviceIds = r.ints("service_ids");
-        List<String> statuses = r.list("statuses");
+        List<Integer> groupIds = r.ints("group_ids");
+        List<String> types = r.list("types");
         Account salon = Api.salonOf(r.me);
         List<Visit> all = visits(masters(r, r.ints("master_ids")), null, null);
         Map<Integer, LocalDate> firstVisit = new HashMap<>();
@@ -216,17 +216,19 @@ final class Reports {
         Map<Integer, JsonObject> clients = new LinkedHashMap<>();
         for (Visit v : all) {
             if (from != null && v.date.isBefore(from) || to != null && v.date.isAfter(to)) continue;
-            if (statuses.isEmpty() ? Api.CLOSED.contains(v.state()) : !statuses.contains(v.state())) continue;
-            if (!serviceIds.isEmpty()) {
+            if (Api.CLOSED.contains(v.state())) continue;
+            JsonObject c = salon.coll("contacts").get(integer(v.e, "contact_id"));
+            if (!groupIds.isEmpty() || !types.isEmpty()) {
+                // the filter screen's groups and client kinds: a visit counts when its client is in one of them
                 boolean match = false;
-                for (JsonElement s : v.e.getAsJsonArray("event_services")) {
-                    match |= serviceIds.contains(integer(s.getAsJsonObject(), "service_id"));
-                }
+                for (int gid : c == null ? new ArrayList<Integer>() : Store.Json.intList(c.get("group_ids"))) match |= groupIds.contains(gid);
+                match |= c != null && types.contains("from_marketplace") && Store.Json.bool(c, "is_from_marketplace");
+                match |= c != null && types.contains("blocked") && (Store.Json.bool(c, "is_blocked") || Store.Json.bool(c, "is_blocked_by_master"));
+                match |= c != null && types.contains("passive") && c.has("active") && !Store.Json.bool(c, "active");
                 if (!match) continue;
             }
             count++;
             sum += num(v.e, "total_price_with_discount");
-            JsonObject c = salon.coll("contacts").get(integer(v.e, "contact_id"));
             if (c != null) clients.put(integer(c, "id"), c);
         }
         List<JsonObject> all2 = new ArrayList<>(), fresh = new ArrayList<>(), regular = new ArrayList<>();
@@ -237,7 +239,7 @@ final class Reports {
             if (first != null && (from == null || !first.isBefore(from))) fresh.add(rc);
             else regular.add(rc);
         }
-        return obj("clients", obj("total", group(all2), "new", group(fresh), "regular", group(regular)),
+        return obj("clients", obj("total", all2.size(), "new", group(fresh), "regular", group(regular)),
                 "events", obj("total", count, "price", obj("average", money(count == 0 ? 0 : sum / count))));
     }
 

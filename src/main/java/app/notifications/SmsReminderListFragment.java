@@ -60,7 +60,7 @@ public class SmsReminderListFragment extends OnlineAwareFragment {
         endTime.add(Calendar.DAY_OF_YEAR, 2);
 
         List<ReminderNotification> reminders = new Select().from(ReminderNotification.class)
-                .where("EventDate > ? AND EventDate < ? AND Channel LIKE ?",
+                .where("EventDate >= ? AND EventDate < ? AND Channel LIKE ?",
                         beforeTime.getTimeInMillis(),
                         endTime.getTimeInMillis(),
                         "sms").execute();

@@ -83,12 +83,10 @@ public class WhatsAppListFragment extends OnlineAwareFragment {
         // WhatsApp reminders for events from the start of today up to the start of the day after tomorrow
         Calendar start = AppUtils.startOfDay(Calendar.getInstance());
         Calendar finish = AppUtils.startOfDay(Calendar.getInstance());
-        // Both bounds are exclusive, so a reminder whose EventDate equals the start of today is
-        // left out.
         start.add(Calendar.DAY_OF_YEAR, 0);
         finish.add(Calendar.DAY_OF_YEAR, 2);
         List<ReminderNotification> notifications = ActiveQuery.select(ReminderNotification.class)
-                .where("EventDate > ? AND EventDate < ? AND Channel LIKE ?",
+                .where("EventDate >= ? AND EventDate < ? AND Channel LIKE ?",
                         start.getTimeInMillis(), finish.getTimeInMillis(), "whatsapp").execute();
         adapter.reset(notifications);
         // The listener is set again on every reload. It reads the notification from the view tag
@@ -152,7 +150,7 @@ public class WhatsAppListFragment extends OnlineAwareFragment {
         start.add(Calendar.DAY_OF_YEAR, 0);
         finish.add(Calendar.DAY_OF_YEAR, 2);
         List<ReminderNotification> notifications = ActiveQuery.select(ReminderNotification.class)
-                .where("EventDate > ? AND EventDate < ? AND Channel LIKE ?",
+                .where("EventDate >= ? AND EventDate < ? AND Channel LIKE ?",
                         start.getTimeInMillis(), finish.getTimeInMillis(), "whatsapp").execute();
 
         Integer count = 0;

@@ -373,7 +373,7 @@ public class SalonUtils {
     public static void reloadModel(Model model) {
         if (model != null) {
             try {
-                model.reload();
+                model.save();
             } catch (Exception e) {
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(e);

@@ -32,7 +32,8 @@ public abstract class JobIntentService extends Service {
         final JobIntentService service;
         synchronized (sServices) {
             JobIntentService existing = sServices.get(cls);
-            if (existing == null) {
+            // A new application (a new process) gets a new service.
+            if (existing == null || existing.getBaseContext() != context.getApplicationContext()) {
                 try {
                     existing = (JobIntentService) cls.getDeclaredConstructor().newInstance();
                 } catch (ReflectiveOperationException e) {

@@ -40,7 +40,8 @@ public final class From {
 		if (mWhere.length() > 0) {
 			mWhere.append(" AND ");
 		}
-		mWhere.append('(').append(clause).append(')');
+		// as in the library, the clause goes in as written (callers may end it with ORDER BY)
+		mWhere.append(clause);
 		for (Object arg : args) {
 			mArguments.add(SQLiteUtils.toSqlValue(arg));
 		}

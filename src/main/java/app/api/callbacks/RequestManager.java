@@ -257,6 +257,13 @@ public class RequestManager {
                 // so that request and its callback see the new master.
                 requestManager.saveUser(master);
                 GlobalData.getInstance().setMaster(master);
+                // The signed-in account is kept on the device, so the account picker can switch
+                // back to it later without a new sign-in.
+                Account account = new Account();
+                account.id = master.id;
+                account.master = master;
+                account.session_key = requestManager.getSessionKey();
+                account.save();
                 // the login result is delivered once the work slots are loaded
                 requestManager.getWorkSlots(master, new MasterWorkSlotsCallback(requestManager, master, callback));
                 return;
@@ -1223,7 +1230,7 @@ public class RequestManager {
         }
     }
 
-    public void getMasterReviews(int masterId, int page, final Callback<ReviewPaginationResult> callback) {
+    public void getMasterReviews(int page, int perPage, final Callback<ReviewPaginationResult> callback) {
         final SalonsAPI api = ApiProvider.getApi();
         SilentCallback<ReviewPaginationResult> cb = new SilentCallback<ReviewPaginationResult>(null) {
             @Override
@@ -1238,7 +1245,7 @@ public class RequestManager {
                 callback.failure(error);
             }
         };
-        api.getMasterReviews(masterId, page, true, getSessionKey(), cb);
+        api.getMasterReviews(GlobalData.getInstance().getMaster().id, page, perPage, true, getSessionKey(), cb);
     }
 
     /**
@@ -1670,7 +1677,7 @@ public class RequestManager {
             if (m != null) {
                 // The master id is concatenated into the where clause rather than bound as a
                 // parameter.
-                ActiveQuery.from(Account.class).where("AccountMaster = " + m.getId()).execute();
+                ActiveQuery.delete(Account.class).where("AccountMaster = " + m.getId()).execute();
             }
         }
         clearSession();

@@ -506,7 +506,7 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
                     AppUtils.showProgress(true);
                 }
                 RequestManager.getInstance().getEvent(eventId,
-                        new EventFetchCallback(SessionViewFragment.this));
+                        new SessionLoadCallback(SessionViewFragment.this));
             }
 
             // The host employee label is shown only for foreign events whose owner master exists

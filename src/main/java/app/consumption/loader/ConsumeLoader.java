@@ -51,10 +51,9 @@ public class ConsumeLoader extends AsyncTaskLoader<List<Consume>> {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(args.getLong(ARG_LOADER_TIME));
             calendar = AppUtils.normalize(calendar);
-            // Start is the normalized time plus one day, and end is start plus one month minus one
-            // day. If the normalized time falls on the last day of a month, start is the 1st of
-            // the next month and end is that month's last day.
-            calendar.add(Calendar.DATE, 1);
+            // Start is the 1st of the normalized time's month, and end is start plus one month
+            // minus one day, that month's last day.
+            calendar.set(Calendar.DATE, 1);
             startDate = calendar.getTime();
 
             calendar = Calendar.getInstance();

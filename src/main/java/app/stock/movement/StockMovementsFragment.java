@@ -406,7 +406,6 @@ public class StockMovementsFragment extends BaseFragment implements View.OnClick
 					case R.id.btn_segment_month:
 					{
 						start = AppUtils.startOfMonth(start);
-						start.add(Calendar.DAY_OF_MONTH, 1);
 						periodType = Calendar.MONTH;
 
 						break;
@@ -415,7 +414,6 @@ public class StockMovementsFragment extends BaseFragment implements View.OnClick
 					case R.id.btn_segment_year:
 					{
 						start = AppUtils.startOfYear(start);
-						start.add(Calendar.DAY_OF_MONTH, 1);
 						periodType = Calendar.YEAR;
 
 						break;

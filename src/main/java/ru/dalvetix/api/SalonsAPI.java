@@ -477,7 +477,7 @@ public interface SalonsAPI {
     void getEventReviewsCustomer(@Path("event_id") int eventId, @Query("session_key") String session, Callback<List<Review>> callback);
 
     @GET("/masters/{master_id}/reviews")
-    void getMasterReviews(@Path("master_id") int masterId, @Query("page") int page, @Query("paginate") boolean paginate,
+    void getMasterReviews(@Path("master_id") int masterId, @Query("page") int page, @Query("per_page") int perPage, @Query("paginate") boolean paginate,
                           @Query("session_key") String session, Callback<ReviewPaginationResult> callback);
 
     @POST("/customers/me/reviews")
@@ -1072,7 +1072,7 @@ public interface SalonsAPI {
 
     @GET("/masters/me/reports/visits")
     void getVisitsReport(@QueryMap Map<String, String> params, @Query("master_ids[]") List<Integer> masterIds,
-                         @Query("service_ids[]") List<Integer> serviceIds, @Query("statuses[]") List<String> statuses,
+                         @Query("group_ids[]") List<Integer> groupIds, @Query("types[]") List<String> types,
                          Callback<VisitReport> callback);
 
     @GET("/masters/me/reports/stock")
@@ -1089,7 +1089,7 @@ public interface SalonsAPI {
     Observable<Stocks> getStocks(@Query("session_key") String session, @Query("paginate") boolean paginate, @Query("page") Integer page,
                                  @Query("per_page") Integer perPage, @Query("active") Boolean active,
                                  @Query("with_items") Boolean withItems, @Query("category_id") Integer categoryId,
-                                 @Query("search") String search);
+                                 @Query("categories") String categories);
 
     @FormUrlEncoded
     @POST("/masters/me/stocks")

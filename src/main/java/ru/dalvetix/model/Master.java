@@ -216,6 +216,11 @@ public class Master extends User implements Parcelable {
             // whenever a stored row exists, smsSettings is non-null after this line.
             smsSettings = stored.getSmsSettings();
         }
+        // Reuse the row already stored for this master (as Contact does), so rows that point at
+        // it, such as saved accounts, keep pointing at it.
+        if (getId() == null && stored != null) {
+            setId(stored.getId());
+        }
         // The row is saved only after the fill-in above, so the restored values are the ones
         // written.
         Long result = super.save();

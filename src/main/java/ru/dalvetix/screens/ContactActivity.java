@@ -215,8 +215,8 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             case FRAGMENT_NOTE:
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("note", this.noteFragment.noteInput.getText().toString());
-                // Code 0 is RESULT_CANCELED. The caller gets the edited note in the data even so.
-                setResult(0, resultIntent);
+                // RESULT_OK: the card drops cancelled results, so the edited note must come back as OK.
+                setResult(-1, resultIntent);
                 finish();
                 return true;
             case FRAGMENT_CHOOSE_CLIENT:

@@ -519,9 +519,9 @@ public class ImportContactsActivity extends BaseActivity {
 	}
 
 	@SuppressWarnings({"WeakerAccess", "unused"})
-	public static String joinContactNames(ImportContactsActivity context, List<Contact> contacts) {
-		// Joins with ';' and no trailing separator: two contacts give "A;B", and an empty list
-		// gives "".
+	public static String joinContactNames(ImportContactsActivity context, List<String> contacts) {
+		// Joins the invite phones (sendInvites hands in strings) with ';' and no trailing
+		// separator: two phones give "A;B", and an empty list gives "".
 		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < contacts.size(); i++) {
 			if (i > 0)

@@ -82,13 +82,13 @@ public class NewClientsSettingsActivity extends OnlineAwareActivity {
     }
 
     /**
-     * Both bounds are offsets from the same now, so the result depends only on the stored values:
-     * true when start is 0 or less and end is 0 or more.
+     * The stored values are slot indexes of today, so this is true while the time of day lies
+     * between the start and end slots (by default 7:00 to 23:00).
      */
     public static boolean isWithinPeriod(Context context){
         Date now = new Date();
-        Date nachalo = AppUtils.addDays(now,loadStartTime(context));
-        Date konec = AppUtils.addDays(now,loadEndTime(context));
+        Date nachalo = AppUtils.getSlotDate(now,loadStartTime(context));
+        Date konec = AppUtils.getSlotDate(now,loadEndTime(context));
 
         return nachalo.getTime() <= now.getTime() && konec.getTime() >= now.getTime();
     }

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
+import app.salon.ui.BaseActivity;
 import app.util.AppUtils;
 
 import ru.dalvetix.model.GlobalData;
@@ -230,8 +231,12 @@ public class HorizontalWeekPicker extends RelativeLayout implements View.OnClick
 			return;
 		}
 		Date time = day.getTime();
-		// The host screen decides what a long press on a day opens.
-		dayLongClickListener.onDayLongClick(time);
+		// Opening another master's day requires the "can_be_employer" permission
+		if (GlobalData.getInstance().resolveCurrentEmployee(true).id != GlobalData.getInstance().getMaster().id) {
+			((BaseActivity) context).runIfOnline("can_be_employer", () -> dayLongClickListener.onDayLongClick(time));
+		} else {
+			dayLongClickListener.onDayLongClick(time);
+		}
 	}
 
 	public void setOnDateChangedListener(CalendarView.OnDateChangeListener dateChangeListener) {

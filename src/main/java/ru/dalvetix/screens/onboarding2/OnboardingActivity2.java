@@ -54,7 +54,7 @@ public class OnboardingActivity2 extends AppCompatActivity {
     public CircleIndicator indicator;
     public View closeButton;
 
-    public boolean closeEnabled = false;
+    public boolean closeEnabled = true;
 
     public class OnboardingPagerAdapter extends FragmentStatePagerAdapter {
 

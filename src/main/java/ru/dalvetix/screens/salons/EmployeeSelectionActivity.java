@@ -60,7 +60,7 @@ public class EmployeeSelectionActivity extends BaseActivity {
   public static final String EXTRA_MULTIPLE_SELECTION =
       String.valueOf(EmployeeSelectionActivity.class) + ".MULTIPLE_SELECTION";
   /**
-   * Holds an int in single mode or an int[] in multiple mode. Read it according to
+   * Holds an int in single mode or comma-separated ids in multiple mode. Read it according to
    * EXTRA_MULTIPLE_SELECTION in the same result.
    */
   public static final String EXTRA_EMPLOYEE_SELECTED =
@@ -198,7 +198,7 @@ public class EmployeeSelectionActivity extends BaseActivity {
         Intent resultIntent = new Intent();
         resultIntent.putExtra(EXTRA_MULTIPLE_SELECTION, isMultipleSelection());
         // Ids follow the order of selectedMasters.
-        resultIntent.putExtra(EXTRA_EMPLOYEE_SELECTED, AppUtils.toIntArray(selectedIds));
+        resultIntent.putExtra(EXTRA_EMPLOYEE_SELECTED, AppUtils.join(selectedIds));
         setResult(Activity.RESULT_OK, resultIntent);
         finish();
         break;

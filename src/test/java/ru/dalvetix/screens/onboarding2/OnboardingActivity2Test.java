@@ -1,11 +1,15 @@
 package ru.dalvetix.screens.onboarding2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.leeloostore.R;
@@ -15,6 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import app.billing.BillingManager;
+import app.client.ui.WelcomeFragment;
+import app.onboarding2.SubscriptionFragment;
+import ru.dalvetix.screens.LanguageActivity;
 import ru.dalvetix.screens.MainActivity;
 import ru.dalvetix.screens.registration.activity.RegistrationFlowActivity;
 import testing.Accounts;
@@ -58,5 +66,59 @@ public class OnboardingActivity2Test {
         OnboardingActivity2 activity = launch();
         assertEquals(RegistrationFlowActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private OnboardingActivity2 launchInPortuguese() {
+        LanguageActivity.saveLanguage("PT", RuntimeEnvironment.getApplication());
+        return launch();
+    }
+
+    private static androidx.fragment.app.Fragment page(OnboardingActivity2 activity) {
+        Ui.idleUntil(() -> true);
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getView().isShown() && f.getView().getGlobalVisibleRect(new android.graphics.Rect())) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void portugueseIntroEndsOnSubscriptionOfferThatStaysUnpaid() {
+        OnboardingActivity2 activity = launchInPortuguese();
+        for (int i = 0; i < 4; i++) {
+            assertEquals(i, activity.pager.getCurrentItem());
+            page(activity).getView().findViewById(R.id.next).performClick();
+        }
+        assertTrue(page(activity) instanceof SubscriptionFragment);
+        assertTrue(activity.closeButton.isShown());
+        page(activity).getView().findViewById(R.id.subscription_buy).performClick();
+        Ui.idleUntil(() -> true);
+        assertTrue(page(activity) instanceof SubscriptionFragment);
+        assertTrue(BillingManager.instance.getPurchasedProducts().isEmpty());
+        activity.closeButton.performClick();
+        assertTrue(page(activity) instanceof WelcomeFragment);
+        assertTrue(activity.findViewById(R.id.frag_wel_btn_registration).isShown());
+    }
+
+    @Test
+    public void ownedSubscriptionSwapsTheOfferForTheWelcomePage() {
+        OnboardingActivity2 activity = launchInPortuguese();
+        activity.pager.setCurrentItem(4);
+        assertTrue(page(activity) instanceof SubscriptionFragment);
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("anna@example.com", "com.google"));
+        BillingManager.instance.billingProcessor.cachedSubscriptions.put("leeloo_year", "{\"productId\":\"leeloo_year\"}", "signature");
+        BillingManager.instance.billingProcessor.billingService = (apiVersion, packageName, sku, type, payload) -> {
+            Bundle owned = new Bundle();
+            owned.putInt("RESPONSE_CODE", 7);
+            return owned;
+        };
+        page(activity).getView().findViewById(R.id.subscription_buy).performClick();
+        assertTrue(page(activity) instanceof WelcomeFragment);
+        assertFalse(activity.closeButton.isShown());
+        OnboardingActivity2 relaunched = launch();
+        assertFalse(relaunched.closeEnabled);
+        relaunched.pager.setCurrentItem(4);
+        assertTrue(page(relaunched) instanceof WelcomeFragment);
     }
 }

@@ -155,9 +155,9 @@ public class VisitorsReportActivity extends BaseActivity implements View.OnClick
           filterView.setText(result.toString());
         }
 
-        // The pages are rebuilt so that getItem reads the new selectedTypes and selectedGroups.
-        pager.setCurrentItem(500, false);
-        pagerAdapter.notifyDataSetChanged();
+        // The pages are rebuilt so that getItem reads the new selectedTypes and selectedGroups,
+        // and the current page loads its report again.
+        selectSegment(segment);
         ((TextView) findView(R.id.selected_master)).setText(getString(R.string.employee_selected,
           AppUtils.join(
             AppUtils.map(

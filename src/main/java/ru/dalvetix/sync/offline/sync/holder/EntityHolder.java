@@ -70,8 +70,9 @@ public abstract class EntityHolder<Entity, Event extends EntityChange<Entity>>
         }
     }
 
+    // An empty holder (the service editor starts with one) takes the entity as its single item.
     public void replaceIfSingle(Entity entity) {
-        if (items.size() == 1) {
+        if (items.size() <= 1) {
             items.clear();
             items.add(entity);
         }

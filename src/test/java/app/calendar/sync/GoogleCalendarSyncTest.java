@@ -1,0 +1,95 @@
+package app.calendar.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.api.client.http.LowLevelHttpRequest;
+import com.google.api.client.http.LowLevelHttpResponse;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.client.testing.http.MockHttpTransport;
+import com.google.api.client.testing.http.MockLowLevelHttpRequest;
+import com.google.api.client.testing.http.MockLowLevelHttpResponse;
+import com.google.api.client.util.DateTime;
+import com.google.api.services.calendar.Calendar;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import app.api.callbacks.RequestManager;
+import ru.dalvetix.managers.boot.BootReceiverTest;
+import ru.dalvetix.model.Event;
+import ru.dalvetix.model.GlobalData;
+import ru.dalvetix.screens.GoogleCalendarSyncActivity;
+import testing.Accounts;
+import testing.AppTestRunner;
+import testing.Ui;
+
+/** Job 100: with sync on, visits go into the Google calendar and Google events block the master's time. */
+@RunWith(AppTestRunner.class)
+public class GoogleCalendarSyncTest {
+
+    @Test
+    public void visitGoesToGoogleAndGoogleEventBecomesBusyTime() {
+        Context context = RuntimeEnvironment.getApplication();
+        Accounts.master(true);
+        Event visit = BootReceiverTest.visit(1, 10);
+        shadowOf(AccountManager.get(context)).addAccount(new Account("ana@gmail.com", "com.google"));
+        context.getSharedPreferences("salon_preferences", Context.MODE_PRIVATE).edit()
+                .putString("GoogleCalendarSyncActivity.KEY_GOOGLE_ACCOUNT_SELECTED" + GlobalData.getInstance().getMaster().id, "ana@gmail.com").commit();
+        GoogleCalendarSyncActivity.setSyncOn(context, true);
+        GoogleCalendarSync.initialize(context);
+
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.setTime(visit.date);
+        at.set(java.util.Calendar.HOUR_OF_DAY, 15);
+        at.set(java.util.Calendar.MINUTE, 0);
+        String start = new DateTime(at.getTime()).toStringRfc3339();
+        at.add(java.util.Calendar.HOUR_OF_DAY, 1);
+        String googleEvents = "{\"items\":[{\"id\":\"dentist1\",\"summary\":\"Dentist\",\"creator\":{\"email\":\"ana@gmail.com\"},"
+                + "\"start\":{\"dateTime\":\"" + start + "\"},\"end\":{\"dateTime\":\"" + new DateTime(at.getTime()).toStringRfc3339() + "\"}}]}";
+        List<String> inserted = new CopyOnWriteArrayList<>();
+        MockHttpTransport google = new MockHttpTransport() {
+            @Override
+            public LowLevelHttpRequest buildRequest(String method, String url) {
+                return new MockLowLevelHttpRequest(url) {
+                    @Override
+                    public LowLevelHttpResponse execute() throws java.io.IOException {
+                        if (method.equals("POST")) inserted.add(getContentAsString());
+                        return new MockLowLevelHttpResponse().setContentType("application/json")
+                                .setContent(method.equals("POST") ? "{\"id\":\"visit1\"}" : googleEvents);
+                    }
+                };
+            }
+        };
+        GoogleCalendarSync.sharedInstance.calendarService = new Calendar.Builder(google, JacksonFactory.getDefaultInstance(), null)
+                .setApplicationName("test").build();
+        GoogleCalendarSync.sharedInstance.requestSync();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Ui.idleUntil(() -> !GoogleCalendarSync.sharedInstance.syncInProgress);
+
+        assertEquals(1, inserted.size());
+        assertTrue(inserted.get(0), inserted.get(0).contains("Haircut"));
+        AtomicReference<Object> events = new AtomicReference<>();
+        RequestManager.getInstance().getEvents(visit.date, visit.date, false, Accounts.callback(events));
+        Ui.idleUntil(() -> events.get() != null);
+        List<String> seen = new ArrayList<>();
+        for (Event event : (List<Event>) events.get()) {
+            seen.add(event.getKindOrDefault() + "@" + event.start_slot + ":" + event.getTrimmedComment() + ":" + event.getGoogleCalendarId());
+        }
+        assertTrue(seen.toString(), seen.contains("busy@15.0:Dentist:dentist1"));
+        assertTrue(seen.toString(), seen.contains("event@10.0::visit1"));
+    }
+}

@@ -1,0 +1,78 @@
+package l.a.n.reflect.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.activeandroid.query.Select;
+import com.leeloostore.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import app.api.callbacks.RequestManager;
+import app.billing.BillingManager;
+import app.connection.ConnectionManager;
+import ru.dalvetix.model.Contact;
+import ru.dalvetix.model.EntityChanges;
+import ru.dalvetix.screens.ContactActivity;
+import testing.Accounts;
+import testing.AppTestRunner;
+import testing.Ui;
+
+/** Job 101: clients added while offline reach the server once the network is back. */
+@RunWith(AppTestRunner.class)
+public class ChangeSynchronizerTest {
+
+    private static void network(boolean on) {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        context.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void addClient(String name) {
+        ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.create_client_name)).setText(name);
+        activity.findViewById(R.id.create_client_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void clientsAddedOfflineReachTheServerWhenOnlineAgain() {
+        Accounts.master(true);
+        BillingManager.instance.billingProcessor.cachedSubscriptions.put("leeloo_month", "{}", "signature");
+        ConnectionManager.instance.setOfflineModeEnabled(true);
+        network(false);
+        addClient("Ana Offline");
+        addClient("Bia Offline");
+        assertEquals(2, new Select().from(EntityChanges.class).count());
+        network(true);
+        AtomicReference<Object> contacts = new AtomicReference<>();
+        Ui.idleUntil(() -> {
+            if (new Select().from(EntityChanges.class).count() > 0) return false;
+            RequestManager.getInstance().getContacts(false, Accounts.callback(contacts));
+            return true;
+        });
+        Ui.idleUntil(() -> contacts.get() != null);
+        List<String> names = new ArrayList<>();
+        for (Contact contact : (List<Contact>) contacts.get()) names.add(contact.getName());
+        assertTrue(names.toString(), names.contains("Ana Offline") && names.contains("Bia Offline"));
+    }
+}
