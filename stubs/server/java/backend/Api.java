@@ -1299,7 +1299,7 @@ final class Api {
                 }
                 return "ok";
             });
-            get(base + "/schedule_image", M, r -> new BackendServer.Raw("image/png",
+            get(base + "/schedule_image", M, r -> new BackendServer.Raw("image/jpeg",
                     slots.scheduleImage(target(r), day(r.p("from")), day(r.p("to")))));
             get(base + "/work_slots", M, r -> target(r).workSlots);
             post(base + "/work_slots", M, r -> {

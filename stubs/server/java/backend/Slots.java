@@ -228,7 +228,7 @@ final class Slots {
         }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
-            ImageIO.write(img, "png", bos);
+            ImageIO.write(img, "jpg", bos);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

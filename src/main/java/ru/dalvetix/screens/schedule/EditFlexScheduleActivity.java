@@ -175,10 +175,9 @@ public class EditFlexScheduleActivity extends BaseActivity {
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(getDateToEdit());
-        // Both the day-name title and the schedule request use the start of the week that contains
-        // the edited date, not the edited date itself.
-        Date weekStart = AppUtils.startOfWeek(calendar).getTime();
-        ((TextView) findViewById(R.id.tv_name_week_day)).setText(AppUtils.formatWeekDay(weekStart));
+        // Both the day-name title and the schedule request use the edited date, from midnight.
+        Date day = AppUtils.startOfDay(calendar).getTime();
+        ((TextView) findViewById(R.id.tv_name_week_day)).setText(AppUtils.formatWeekDay(day));
 
         int id = getIntent().getIntExtra(EXTRA_MASTER_ID, 0);
         // The posted task reads this field when the response arrives, so it has to be set before
@@ -186,7 +185,7 @@ public class EditFlexScheduleActivity extends BaseActivity {
         master = SalonUtils.getMasterById(id);
 
         // загрузить (или получить) график
-        findViewById(R.id.tv_name_week_day).post(new LoadScheduleTask(this, weekStart, id));
+        findViewById(R.id.tv_name_week_day).post(new LoadScheduleTask(this, day, id));
     }
 
     /** Получить выбраную дату редактирования */

@@ -9,8 +9,11 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import com.leeloostore.R;
 
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.billing.BillingManager;
 import app.client.ui.WelcomeFragment;
 import app.onboarding2.SubscriptionFragment;
+import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.screens.LanguageActivity;
 import ru.dalvetix.screens.MainActivity;
 import ru.dalvetix.screens.registration.activity.RegistrationFlowActivity;
@@ -29,7 +33,7 @@ import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
 
-/** Job 1: the launcher sends each user to the right first screen. */
+/** Jobs 1 and 2: the launcher sends each user to the right first screen; in Portuguese the intro ends on the subscription offer. */
 @RunWith(AppTestRunner.class)
 public class OnboardingActivity2Test {
 
@@ -69,14 +73,15 @@ public class OnboardingActivity2Test {
     }
 
     private OnboardingActivity2 launchInPortuguese() {
+        GlobalData.getInstance().currentUser.onNext(null);
         LanguageActivity.saveLanguage("PT", RuntimeEnvironment.getApplication());
         return launch();
     }
 
-    private static androidx.fragment.app.Fragment page(OnboardingActivity2 activity) {
+    private static Fragment page(OnboardingActivity2 activity) {
         Ui.idleUntil(() -> true);
-        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f.getView() != null && f.getView().isShown() && f.getView().getGlobalVisibleRect(new android.graphics.Rect())) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getView().isShown() && f.getView().getGlobalVisibleRect(new Rect())) {
                 return f;
             }
         }

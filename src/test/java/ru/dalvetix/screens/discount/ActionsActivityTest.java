@@ -1,0 +1,108 @@
+package ru.dalvetix.screens.discount;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.leeloostore.R;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigDecimal;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import app.billing.BillingManager;
+import app.util.AppUtils;
+import ru.dalvetix.model.Master;
+import ru.dalvetix.screens.reports.ReportData;
+import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
+import testing.Accounts;
+import testing.AppTestRunner;
+import testing.Ui;
+
+/** Job 72: a discount on Haircut for the next month; creating one needs a subscription. */
+@RunWith(AppTestRunner.class)
+public class ActionsActivityTest {
+
+    private static <T extends Activity> T answer(Activity caller, Class<T> screen, java.util.function.Consumer<T> user) {
+        IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        T activity = Robolectric.buildActivity(screen, request.intent).setup().get();
+        user.accept(activity);
+        Ui.idleUntil(activity::isFinishing);
+        shadowOf(caller).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        return activity;
+    }
+
+    private static void pickDate(Activity activity, int viewId, Calendar day) {
+        activity.findViewById(viewId).performClick();
+        Ui.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idleUntil(() -> !dialog.isShowing());
+    }
+
+    @Test
+    public void discountOnHaircutForNextMonthNeedsSubscription() throws Exception {
+        Master master = Accounts.master(true);
+        ReportData.service("Haircut", 1000);
+        ActionsActivity list = Robolectric.buildActivity(ActionsActivity.class).setup().get();
+        shadowOf(list).clickMenuItem(R.id.action_add_action);
+        assertEquals(SubscriptionDialogActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(list).clearNextStartedActivities();
+
+        BillingManager.instance.billingProcessor.cachedSubscriptions.put("leeloo_month", "{\"productId\":\"leeloo_month\"}", "");
+        shadowOf(list).clickMenuItem(R.id.action_add_action);
+        IntentForResult edit = shadowOf(list).peekNextStartedActivityForResult();
+        EditActionActivity editor = Robolectric.buildActivity(EditActionActivity.class, edit.intent).setup().get();
+        editor.serviceView.performClick();
+        answer(editor, ServiceChooserActivity.class, chooser -> chooser.listView.performItemClick(null, 0, 0));
+        editor.timeButton.performClick();
+        answer(editor, ActionTimeActivity.class, time -> {
+            Calendar start = Calendar.getInstance();
+            start.add(Calendar.DAY_OF_MONTH, 1);
+            Calendar end = (Calendar) start.clone();
+            end.add(Calendar.MONTH, 1);
+            pickDate(time, R.id.start_time, start);
+            pickDate(time, R.id.end_time, end);
+            shadowOf(time).clickMenuItem(R.id.action_save);
+        });
+        File picture = new File(editor.getCacheDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        editor.addPhotoButton.performClick();
+        IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        answer(editor, CropImageActivity.class, crop -> {
+            ViewGroup buttons = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
+            ((ViewGroup) ((ViewGroup) buttons).getChildAt(1)).getChildAt(1).performClick();
+        });
+        editor.costInput.setText("850");
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        Ui.idleUntil(editor::isFinishing);
+
+        shadowOf(list).receiveResult(edit.intent, shadowOf(editor).getResultCode(), null);
+        Ui.idleUntil(() -> list.adapter.getCount() == 1);
+        View row = list.adapter.getView(0, null, list.list);
+        assertEquals("Haircut", ((TextView) row.findViewById(R.id.action_service_name)).getText().toString());
+        assertEquals(list.getString(R.string.action_edit_new_price, AppUtils.formatPrice(new BigDecimal(850))),
+                ((TextView) row.findViewById(R.id.action_service_new_cost)).getText().toString());
+    }
+}
