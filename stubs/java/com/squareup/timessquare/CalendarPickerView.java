@@ -251,7 +251,9 @@ public class CalendarPickerView extends ListView {
         for (int i = 0; i < months.size(); i++) {
             MonthDescriptor month = months.get(i);
             if (month.getMonth() == cal.get(Calendar.MONTH) && month.getYear() == cal.get(Calendar.YEAR)) {
-                setSelection(i);
+                // Posted, so the selection holds once the list has been laid out.
+                final int index = i;
+                post(() -> setSelection(index));
                 return true;
             }
         }

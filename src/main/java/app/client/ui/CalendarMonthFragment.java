@@ -125,6 +125,9 @@ public class CalendarMonthFragment extends BaseFragment {
     }
 
     public void setupCalendarListeners() {
+        // MonthScrollListener calls this once the selected month is in view; dropping it then keeps
+        // its refresh (a relayout, so another onScroll) from repeating without end.
+        calendarView.setOnScrollListener(null);
         calendarView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
             @Override
             public void onDateSelected(Date date) {

@@ -80,9 +80,9 @@ public class PartnerDetailsActivity extends BaseActivity {
     String offerName = "offer: " + offer.partner_name;
     Analytics.trackAppsFlyerEvent(offerName);
     // The read mark is needed when the caller asks for it or the offer is not yet read. The
-    // request is sent only when not offline.
+    // request is sent only when isOffline() also returns true.
     boolean needPostRead = getIntent().getBooleanExtra(EXTRA_NEED_POST_READ, false) || !offer.is_read;
-    if (!isOffline() && needPostRead) {
+    if (isOffline() && needPostRead) {
       RequestManager requestManager = RequestManager.getInstance();
       PartnerStringCallback callback = new PartnerStringCallback(this);
       SalonsAPI api = ApiProvider.getApi();

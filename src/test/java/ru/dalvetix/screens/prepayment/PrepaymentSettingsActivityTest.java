@@ -61,9 +61,10 @@ public class PrepaymentSettingsActivityTest {
         PrepaymentSettings before = activity.settings;
         activity.newLayout.performClick();
         Ui.idleUntil(() -> activity.settings != before && activity.newCheck.isChecked());
+        PrepaymentSettings sent = activity.settings;
         activity.seekBar.setProgress(30);
         shadowOf(activity.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(activity.seekBar);
-        Ui.idleUntil(() -> activity.settings.toNew.percents == 30);
+        Ui.idleUntil(() -> activity.settings != sent && activity.settings.toNew.percents == 30);
 
         AtomicReference<Object> result = new AtomicReference<>();
         RequestManager.getInstance().getMe(Accounts.callback(result), true);

@@ -1,0 +1,59 @@
+package app.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.leeloostore.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import de.greenrobot.event.EventBus;
+import ru.dalvetix.model.Master;
+import ru.dalvetix.model.Notification;
+import ru.dalvetix.screens.MainActivity;
+import ru.dalvetix.screens.SessionActivity;
+import testing.Accounts;
+import testing.AppTestRunner;
+import testing.Ui;
+
+/** Job 63: the notifications list shows a new booking; tapping it opens the visit and marks it read. */
+@RunWith(AppTestRunner.class)
+public class NotificationsListFragmentTest {
+
+    @Test
+    public void tappingNewBookingOpensVisit() {
+        Master master = Accounts.master(true);
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
+        JsonObject visit = Bookings.book(master.id, "Maria", tomorrow, 14);
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("GCM", 0).edit().putString("pending", "1").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EventBus.getDefault().post(new MainActivity.FragmentEvent(MainActivity.FragmentType.FRAGMENT_NOTIFICATIONS));
+        Ui.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotificationsTabFragment);
+        assertTrue(context.getSharedPreferences("GCM", 0).getAll().isEmpty());
+        NotificationsTabFragment tabs = (NotificationsTabFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Ui.idleUntil(() -> tabs.getChildFragmentManager().findFragmentById(R.id.container) instanceof NotificationsListFragment
+                && ((NotificationsListFragment) tabs.getChildFragmentManager().findFragmentById(R.id.container)).adapter != null);
+        NotificationsListFragment list = (NotificationsListFragment) tabs.getChildFragmentManager().findFragmentById(R.id.container);
+        Notification booking = list.adapter.getItem(0);
+        assertEquals(Notification.NotificationKind.event_created, booking.kind);
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        shadowOf(list.listView).performItemClick(0);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(SessionActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(visit.get("id").getAsInt(), opened.getIntExtra("event_id", 0));
+        Ui.idleUntil(() -> booking.is_read);
+    }
+}

@@ -1,0 +1,92 @@
+package ru.dalvetix.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+
+import com.leeloostore.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.billing.BillingManager;
+import app.client.ui.SettingsFragment;
+import app.sms2.FakeSmsModule;
+import de.greenrobot.event.EventBus;
+import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
+import testing.Accounts;
+import testing.AppTestRunner;
+import testing.Ui;
+
+/** Job 69: the call widget (paid feature call_panel) switches the module's call panel on; calls then open the client menu. */
+@RunWith(AppTestRunner.class)
+public class SettingsCallWidgetActivityTest {
+
+    private MainActivity main;
+
+    private ActivityController<SettingsCallWidgetActivity> openFromSettings() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EventBus.getDefault().post(new MainActivity.FragmentEvent(MainActivity.FragmentType.FRAGMENT_SETTINGS));
+        Ui.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        main.findViewById(R.id.profile_call_widget_settings).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsCallWidgetActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(SettingsCallWidgetActivity.class, opened).setup();
+    }
+
+    private static void subscribe() {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("ana@gmail.com", "com.google"));
+        BillingManager.instance.billingProcessor.cachedSubscriptions.put("pro_monthly", "{\"productId\":\"pro_monthly\"}", "");
+    }
+
+    private void call(String state, String number) {
+        Intent intent = new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, state)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        Ui.idleUntil(() -> true);
+    }
+
+    @Test
+    public void subscribedMasterSwitchesCallPanelOn() {
+        Accounts.master(true);
+        subscribe();
+        FakeSmsModule module = FakeSmsModule.install();
+        ActivityController<SettingsCallWidgetActivity> controller = openFromSettings();
+        SettingsCallWidgetActivity widget = controller.get();
+        assertFalse(widget.callWidgetSwitch.isChecked());
+        widget.callWidgetSwitch.performClick();
+        assertTrue(module.autoSend);
+        assertEquals(View.VISIBLE, widget.settingsLayout.getVisibility());
+        controller.pause().stop();
+        assertTrue(module.config.getBoolean("SmsAppSettings.KEY_IS_CALL_PANEL_ENABLED"));
+        call(TelephonyManager.EXTRA_STATE_RINGING, "+5511988887777");
+        call(TelephonyManager.EXTRA_STATE_IDLE, null);
+        Intent menu = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CustomerQuickMenuActivity.class.getName(), menu.getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutSubscriptionSwitchFallsBackAndOffersSubscription() {
+        Accounts.master(true);
+        FakeSmsModule module = FakeSmsModule.install();
+        SettingsCallWidgetActivity widget = openFromSettings().get();
+        widget.callWidgetSwitch.performClick();
+        assertFalse(widget.callWidgetSwitch.isChecked());
+        assertFalse(module.autoSend);
+        Intent offer = shadowOf(widget).getNextStartedActivity();
+        assertEquals(SubscriptionDialogActivity.class.getName(), offer.getComponent().getClassName());
+        assertEquals("call_panel", offer.getStringExtra("SubscriptionDialogActivity.EXTRA_FEATURE"));
+    }
+}

@@ -1,0 +1,203 @@
+package ru.dalvetix.screens;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import app.api.ApiProvider;
+import app.api.callbacks.RequestManager;
+import app.client.ui.CalendarFragment;
+import app.util.AppUtils;
+import app.util.EventCache;
+import retrofit.Callback;
+import ru.dalvetix.model.Contact;
+import ru.dalvetix.model.Event;
+import ru.dalvetix.model.EventService;
+import ru.dalvetix.model.GlobalData;
+import ru.dalvetix.model.Master;
+import ru.dalvetix.model.Service;
+import ru.dalvetix.view.DayCalendarView;
+import testing.Accounts;
+import testing.Backend;
+import testing.Ui;
+
+/** Clients, services and visits of the signed-in master, made and read back through the app's own requests. */
+public final class Visits {
+
+    private Visits() {
+    }
+
+    /**
+     * Opens the main screen on a calendar view, on today, as a fresh start does: the view, the day and
+     * the week cache are app-wide statics that outlive a test (a request left pending by an earlier test
+     * would hold this week's loads).
+     */
+    public static ActivityController<MainActivity> openCalendar(CalendarFragment.CalendarMode mode) {
+        CalendarFragment.mode = mode;
+        GlobalData.getInstance().initCalendar();
+        EventCache.instance = null;
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The day view showing the given day, once the calendar has bound it. */
+    public static DayCalendarView dayView(View view, Date day) {
+        if (view instanceof DayCalendarView && day.equals(((DayCalendarView) view).date)) {
+            return (DayCalendarView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            DayCalendarView found = dayView(((ViewGroup) view).getChildAt(i), day);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Like Ui.idleUntil, but also moves the main looper's clock on, so that delayed posts (the calendar
+     * pages reload 30 ms after they resume) run too.
+     */
+    public static void settle(BooleanSupplier condition) {
+        Ui.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Lays the screen out on a 1080 x 1920 display, so views know their sizes. */
+    public static View layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return root;
+    }
+
+    /** A short tap (down and up) at a point of the view. */
+    public static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T call(Consumer<Callback<T>> request) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        request.accept(Accounts.callback(result));
+        Ui.idleUntil(() -> result.get() != null);
+        if (result.get() instanceof Throwable) {
+            throw new AssertionError((Throwable) result.get());
+        }
+        return (T) result.get();
+    }
+
+    public static Date day(int offset) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, offset);
+        return AppUtils.startOfDay(day.getTime());
+    }
+
+    public static Service service(String name, float hours, int price) {
+        Service service = new Service();
+        service.name = name;
+        service.duration = hours;
+        service.price = new BigDecimal(price);
+        return call(cb -> RequestManager.getInstance().postService(service, cb));
+    }
+
+    public static Contact contact(String name, String phone) {
+        Contact contact = new Contact();
+        contact.name = name;
+        contact.phone = phone;
+        return call(cb -> RequestManager.getInstance().postContactWithPhoto(contact, cb, false, false));
+    }
+
+    public static Event visit(Contact contact, Service service, Date day, float start) {
+        Event event = new Event();
+        event.date = day;
+        event.start_slot = start;
+        event.duration = service.duration;
+        event.contact = contact;
+        event.event_services.add(new EventService(service));
+        return call(cb -> RequestManager.getInstance().postEventToMaster(0, event, null, null, true, cb));
+    }
+
+    /** Makes the signed-in master a salon owner and adds an employee through the app's requests (the employee form's request). */
+    public static Master employee(String firstName) {
+        Master owner = GlobalData.getInstance().getMaster();
+        owner.is_employer = true;
+        call(cb -> RequestManager.getInstance().putUser(owner, cb));
+        JsonObject body = new JsonObject();
+        body.add("master", new JsonObject());
+        body.getAsJsonObject("master").addProperty("first_name", firstName);
+        return Visits.<Master>call(cb -> ApiProvider.getApi().postEmployee(RequestManager.getInstance().getSessionKey(), body, cb));
+    }
+
+    /**
+     * A waiting marketplace booking by a new client: the customer app's sign-up and booking requests,
+     * sent straight to the backend stand-in (the customer role has no screens in this build).
+     */
+    public static int booking(Master master, Service service, Date day, float start) {
+        try {
+            JsonObject customer = post("/customers/registration", "email=" + Accounts.newEmail() + "&password=secret12&name=Ana+Costa", null);
+            String body = "{\"master_id\":" + master.id + ",\"date\":\"" + AppUtils.formatDate(day) + "\",\"start_slot\":" + start
+                    + ",\"duration\":" + service.duration + ",\"event_services_attributes\":[{\"service_id\":" + service.id + "}]}";
+            return post("/customers/me/events?session_key=" + customer.get("session_key").getAsString(), null, body).get("id").getAsInt();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static JsonObject post(String path, String form, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + Backend.get().port() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", form != null ? "application/x-www-form-urlencoded" : "application/json");
+        connection.getOutputStream().write((form != null ? form : json).getBytes(StandardCharsets.UTF_8));
+        try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
+    /** The day's visits and busy blocks as the server lists them (the app's getEvents request). */
+    public static List<Event> onServer(Date day) {
+        return Visits.<ArrayList<Event>>call(cb -> RequestManager.getInstance().getEvents(day, day, false, cb));
+    }
+
+    /** The day's visits of one client as the server lists them. */
+    public static List<Event> onServer(Date day, Contact contact) {
+        List<Event> events = onServer(day);
+        events.removeIf(event -> event.contact == null || event.contact.id != contact.id);
+        return events;
+    }
+
+    /** The visit as the server holds it now (the app's getEvent request). */
+    public static Event fetch(int eventId) {
+        return call(cb -> RequestManager.getInstance().getEvent(eventId, cb));
+    }
+}
