@@ -1,0 +1,56 @@
+package ru.dalvetix.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.leeloostore.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.client.ui.CalendarFragment;
+import app.util.AppUtils;
+import ru.dalvetix.model.GlobalData;
+import ru.dalvetix.screens.MainActivity;
+import ru.dalvetix.screens.Visits;
+import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
+import testing.Accounts;
+import testing.AppTestRunner;
+import testing.Ui;
+
+/** Job 21 (week view): a long press on a day opens it for the own column; another master's day needs can_be_employer. */
+@RunWith(AppTestRunner.class)
+public class HorizontalWeekPickerTest {
+
+    private static MainActivity longPressThirdDay() {
+        MainActivity main = Visits.openCalendar(CalendarFragment.CalendarMode.CALENDAR_WEEK).get();
+        Ui.idleUntil(() -> main.findViewById(R.id.week_picker) != null);
+        main.findViewById(R.id.week_picker).findViewById(R.id.day_3).performLongClick();
+        Ui.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        return main;
+    }
+
+    @Test
+    public void longPressOpensOwnDayMenu() {
+        Accounts.master(true);
+        MainActivity main = longPressThirdDay();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        assertEquals(AppUtils.formatTitle(Visits.day(0)), shadowOf(menu).getTitle().toString());
+    }
+
+    @Test
+    public void longPressOnEmployeesDayWithoutSubscriptionOffersIt() {
+        Accounts.master(true);
+        GlobalData.getInstance().setCurrentEmployee(Visits.employee("Joana"));
+        MainActivity main = longPressThirdDay();
+        Intent offer = shadowOf(main).getNextStartedActivity();
+        assertEquals(SubscriptionDialogActivity.class.getName(), offer.getComponent().getClassName());
+        assertTrue(offer.getExtras().toString().contains("can_be_employer"));
+    }
+}
