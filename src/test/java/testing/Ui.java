@@ -3,11 +3,45 @@ package testing;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
-/** Lets the app's background requests answer: runs the main looper until a condition holds. */
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import retrofit.Callback;
+
+/**
+ * Drives the app as a user would. Lets the app's background requests answer: runs the main looper until
+ * a condition holds, moving its clock on as real time passes, so delayed posts (reloads, long presses)
+ * run too.
+ */
 public final class Ui {
 
     private Ui() {
@@ -15,8 +49,8 @@ public final class Ui {
 
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int round = 0; ; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(round == 0 ? 0 : 10));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -29,5 +63,88 @@ public final class Ui {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper until the app's requests have all answered and nothing is due on it. */
+    public static void settle() {
+        int[] quiet = {0};
+        idleUntil(() -> (quiet[0] = AppRestart.busy() == null && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) >= 3);
+    }
+
+    /** Sends one of the app's requests and returns its answer (an error answer fails the test). */
+    @SuppressWarnings("unchecked")
+    public static <T> T call(Consumer<Callback<T>> request) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        request.accept(Accounts.callback(result));
+        idleUntil(() -> result.get() != null);
+        if (result.get() instanceof Throwable) {
+            throw new AssertionError((Throwable) result.get());
+        }
+        return (T) result.get();
+    }
+
+    /** The first view of the type in the tree that passes the test; hidden views and what they hold don't count. */
+    public static <T extends View> T find(View view, Class<T> type, Predicate<T> test) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(view) && test.test(type.cast(view))) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first shown text of the tree that reads exactly so. */
+    public static TextView find(View view, String text) {
+        return find(view, TextView.class, t -> text.contentEquals(t.getText()));
+    }
+
+    /** The alert on screen: the latest dialog, if it is a shown alert and not a progress dialog; else null. */
+    public static AlertDialog alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
+    /** The screen the caller just started for a result: the user does his part on it, and the caller gets its result. */
+    public static <T extends Activity> void answer(Activity caller, Class<T> screen, Consumer<T> user) {
+        IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        T activity = Robolectric.buildActivity(screen, request.intent).setup().get();
+        user.accept(activity);
+        idleUntil(activity::isFinishing);
+        shadowOf(caller).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+    }
+
+    /** A new picture in the phone's gallery. */
+    public static Uri picture(Context context) {
+        File file = new File(context.getCacheDir(), "picked" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** The gallery the host just opened: the user picks a new picture and taps "Crop" on the crop screen that follows. */
+    public static void pickPicture(Activity host) {
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(host)));
+        answer(host, CropImageActivity.class, crop -> find(crop.getWindow().getDecorView(), "Crop").performClick());
+    }
+
+    /** Turns the phone's network (Wi-Fi) on or off, as the system tells the app. */
+    public static void network(boolean on) {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        context.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -16,7 +16,7 @@ public abstract class OnlineAwareFragment extends BaseFragment implements Connec
     }
 
     public boolean isOnline(){
-        return !isOffline();
+        return ConnectionManager.instance.isOnline();
     }
 
     @Override

@@ -19,17 +19,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.api.callbacks.RequestManager;
-import app.sms2.FakeSmsModule;
+import testing.FakeSmsModule;
 import app.sms2.SmsServiceManager;
 import app.util.AppUtils;
 import de.greenrobot.event.EventBus;
 import ru.dalvetix.model.ReminderNotification;
 import ru.dalvetix.model.SmsSetting;
 import ru.dalvetix.screens.MainActivity;
-import ru.dalvetix.screens.Visits;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
+import testing.Visits;
 
 /** Job 67: the SMS segment (with the SMS module) lists today's reminders; tapping one opens the SMS composer with the text. */
 @RunWith(AppTestRunner.class)
@@ -45,7 +45,7 @@ public class SmsReminderListFragmentTest {
         sms.period = 1;
         sms.is_send_sms_by_android = true;
         sms.sms_text = "Hi %{client_name}, see you on %{date}";
-        Visits.<SmsSetting>call(cb -> RequestManager.getInstance().putSmsSetting(sms, cb));
+        Ui.<SmsSetting>call(cb -> RequestManager.getInstance().putSmsSetting(sms, cb));
         Calendar start = Calendar.getInstance();
         start.add(Calendar.HOUR_OF_DAY, 2);
         Visits.visit(Visits.contact("Maria", "+5511988887777"), Visits.service("Haircut", 1, 50),

@@ -29,10 +29,10 @@ import de.greenrobot.event.EventBus;
 import ru.dalvetix.model.ReminderNotification;
 import ru.dalvetix.model.SmsSetting;
 import ru.dalvetix.screens.MainActivity;
-import ru.dalvetix.screens.Visits;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
+import testing.Visits;
 
 /** Job 67: the WhatsApp segment (paid) lists the visit reminders; tapping Maria's row opens WhatsApp with the text. */
 @RunWith(AppTestRunner.class)
@@ -63,7 +63,7 @@ public class WhatsAppListFragmentTest {
         whatsapp.period = 1;
         whatsapp.is_send_whatsapp_by_android = true;
         whatsapp.sms_text = "Hi %{client_name}, see you at %{start_time}";
-        Visits.<SmsSetting>call(cb -> RequestManager.getInstance().putSmsSetting(whatsapp, cb));
+        Ui.<SmsSetting>call(cb -> RequestManager.getInstance().putSmsSetting(whatsapp, cb));
         Calendar start = Calendar.getInstance();
         start.add(Calendar.HOUR_OF_DAY, 2);
         Visits.visit(Visits.contact("Maria", "+5511988887777"), Visits.service("Haircut", 1, 50),

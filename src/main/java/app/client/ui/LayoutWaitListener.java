@@ -3,7 +3,9 @@ package app.client.ui;
 import android.view.ViewTreeObserver;
 
 /**
- * Waits for the first layout pass of the day fragment's content, then triggers one refresh.
+ * Waits for the first layout pass of the day fragment's content, then scrolls it once to the
+ * current time (the content's height is known only then). A data reload here would lay the page
+ * out again and so reload it without end.
  */
 public class LayoutWaitListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final CalendarDayFragment2 owner;
@@ -14,8 +16,8 @@ public class LayoutWaitListener implements ViewTreeObserver.OnGlobalLayoutListen
 
     @Override
     public void onGlobalLayout() {
-        owner.scheduleRefresh();
-        // Unregisters right after the refresh, so later layout passes never refresh again.
+        owner.scrollView.setScrollY(owner.getInitialScrollY());
+        // Unregisters right after the scroll, so later layout passes never scroll again.
         owner.gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
     }
 }

@@ -86,7 +86,7 @@ public class ChooseServiceFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_choose_service_from_base, parent, false);
+		View view = inflater.inflate(R.layout.fragment_choose_service_headers, parent, false);
 
 		Button addManualButton = (Button) view
 				.findViewById(R.id.choose_service_form_base_add_manualy);

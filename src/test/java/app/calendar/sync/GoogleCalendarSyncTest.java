@@ -29,13 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import app.api.callbacks.RequestManager;
-import ru.dalvetix.managers.boot.BootReceiverTest;
 import ru.dalvetix.model.Event;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.screens.GoogleCalendarSyncActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
+import testing.Visits;
 
 /** Job 100: with sync on, visits go into the Google calendar and Google events block the master's time. */
 @RunWith(AppTestRunner.class)
@@ -45,7 +45,7 @@ public class GoogleCalendarSyncTest {
     public void visitGoesToGoogleAndGoogleEventBecomesBusyTime() {
         Context context = RuntimeEnvironment.getApplication();
         Accounts.master(true);
-        Event visit = BootReceiverTest.visit(1, 10);
+        Event visit = Visits.haircut(Visits.day(1), 10);
         shadowOf(AccountManager.get(context)).addAccount(new Account("ana@gmail.com", "com.google"));
         context.getSharedPreferences("salon_preferences", Context.MODE_PRIVATE).edit()
                 .putString("GoogleCalendarSyncActivity.KEY_GOOGLE_ACCOUNT_SELECTED" + GlobalData.getInstance().getMaster().id, "ana@gmail.com").commit();

@@ -24,8 +24,6 @@ import ru.dalvetix.model.Master;
 import ru.dalvetix.model.Photo;
 import ru.dalvetix.model.User;
 import ru.dalvetix.screens.MainActivity;
-import ru.dalvetix.screens.ServiceActivityTest;
-import ru.dalvetix.screens.Visits;
 import ru.dalvetix.screens.fragments.NavigationDrawerFragment;
 import testing.Accounts;
 import testing.AppTestRunner;
@@ -36,21 +34,22 @@ import testing.Ui;
 public class MasterProfileFragmentTest {
 
     private static Master me() {
-        return (Master) Visits.<User>call(cb -> RequestManager.getInstance().getMe(cb, true));
+        return (Master) Ui.<User>call(cb -> RequestManager.getInstance().getMe(cb, true));
     }
 
     private static ArrayList<Photo> gallery(int masterId) {
-        return Visits.call(cb -> RequestManager.getInstance().getMasterGallery(masterId, cb));
+        return Ui.call(cb -> RequestManager.getInstance().getMasterGallery(masterId, cb));
     }
 
     @Test
-    public void avatarNameAndTwoGalleryPhotosThenOneDeleted() throws Exception {
+    public void avatarNameAndTwoGalleryPhotosThenOneDeleted() {
         Master master = Accounts.master(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = screen.get();
         activity.onNavigationDrawerItemSelected(NavigationDrawerFragment.NavigationItem.PROFILE, "Profile");
         Ui.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("tag_fragment_profile") != null);
+        Ui.settle();
         MasterProfileFragment profile = (MasterProfileFragment) activity.getSupportFragmentManager().findFragmentByTag("tag_fragment_profile");
         MasterProfileFragment.ProfileViewHolder views = (MasterProfileFragment.ProfileViewHolder) profile.holder;
         views.firstNameInput.setText("Ana");
@@ -58,16 +57,14 @@ public class MasterProfileFragmentTest {
         views.emailInput.setText("ana.souza@example.com");
 
         views.avatarHint.performClick();
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(ServiceActivityTest.picture(activity)));
-        ServiceActivityTest.crop(activity);
+        Ui.pickPicture(activity);
         Ui.idleUntil(() -> me().avatar != null && me().avatar.startsWith("http"));
 
         views.portfolioView.addButton.performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         Intent picked = new Intent();
-        picked.setClipData(new ClipData("photos", new String[]{"image/png"}, new ClipData.Item(ServiceActivityTest.picture(activity))));
-        picked.getClipData().addItem(new ClipData.Item(ServiceActivityTest.picture(activity)));
+        picked.setClipData(new ClipData("photos", new String[]{"image/png"}, new ClipData.Item(Ui.picture(activity))));
+        picked.getClipData().addItem(new ClipData.Item(Ui.picture(activity)));
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, picked);
         Ui.idleUntil(() -> gallery(master.id).size() == 2);
 

@@ -22,16 +22,16 @@ import com.activeandroid.query.Select;
 import com.leeloostore.R;
 
 import app.api.callbacks.RequestManager;
-import app.sms2.FakeSmsModule;
+import testing.FakeSmsModule;
 import app.sms2.SmsServiceManager;
 import app.util.AppUtils;
 import ru.dalvetix.model.ReminderNotification;
 import ru.dalvetix.model.SmsSetting;
-import ru.dalvetix.screens.Visits;
 import ru.dalvetix.screens.master_sms.ReminderSendAlarmReceiver;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
+import testing.Visits;
 
 /** Job 66: an hour before a visit the alarm shows the master's reminder and a one-tap "Send" SMS reminder for the client. */
 @RunWith(AppTestRunner.class)
@@ -47,7 +47,7 @@ public class MasterReminderSchedulerTest {
         sms.period = 1;
         sms.is_send_sms_by_android = true;
         sms.sms_text = "Hi %{client_name}, see you at %{start_time}";
-        Visits.<SmsSetting>call(cb -> RequestManager.getInstance().putSmsSetting(sms, cb));
+        Ui.<SmsSetting>call(cb -> RequestManager.getInstance().putSmsSetting(sms, cb));
         Calendar start = Calendar.getInstance();
         start.add(Calendar.SECOND, 5);
         start.add(Calendar.MINUTE, 61);

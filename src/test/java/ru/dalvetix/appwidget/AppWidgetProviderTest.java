@@ -20,13 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import ru.dalvetix.managers.boot.BootReceiverTest;
 import ru.dalvetix.model.Event;
 import ru.dalvetix.screens.MainActivity;
 import ru.dalvetix.screens.SessionActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
+import testing.Visits;
 
 /** Job 106: the home-screen widget lists the coming week's visits; a row opens its visit. */
 @RunWith(AppTestRunner.class)
@@ -36,7 +36,7 @@ public class AppWidgetProviderTest {
     public void widgetListsTomorrowsVisitAndOpensIt() {
         Context context = RuntimeEnvironment.getApplication();
         Accounts.master(true);
-        Event visit = BootReceiverTest.visit(1, 10);
+        Event visit = Visits.haircut(Visits.day(1), 10);
         AppWidgetManager widgets = AppWidgetManager.getInstance(context);
         int widgetId = shadowOf(widgets).createWidget(AppWidgetProvider.class, R.layout.appwidget);
         WidgetDataJobIntentService.cachedEvents.clear();

@@ -19,13 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import app.client.ui.SessionViewFragment;
-import ru.dalvetix.managers.boot.BootReceiverTest;
 import ru.dalvetix.model.Event;
 import ru.dalvetix.screens.MainActivity;
 import ru.dalvetix.screens.SessionActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
+import testing.Visits;
 
 /** Job 103: a push about a visit shows a notification that opens that visit. */
 @RunWith(AppTestRunner.class)
@@ -34,7 +34,7 @@ public class SalonFirebaseMessagingServiceTest {
     @Test
     public void eventConfirmationPushOpensTheVisit() {
         Accounts.master(true);
-        Event visit = BootReceiverTest.visit(1, 10);
+        Event visit = Visits.haircut(Visits.day(1), 10);
         SalonFirebaseMessagingService service = Robolectric.buildService(SalonFirebaseMessagingService.class).create().get();
         Map<String, String> data = new HashMap<>();
         data.put("message", "Maria Silva booked a visit");

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Binder;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -29,16 +25,15 @@ import app.api.callbacks.RequestManager;
 import app.client.ui.ClientViewFragment;
 import app.client.ui.CustomerCreateFragment;
 import app.client.ui.CustomerEditFragment;
-import app.sms.SmsModuleInterface;
-import app.sms2.SmsModuleInstaller;
-import app.sms2.SmsServiceManager;
 import app.storage.SalonUtils;
 import ru.dalvetix.model.Contact;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Service;
 import testing.Accounts;
 import testing.AppTestRunner;
+import testing.FakeSmsModule;
 import testing.Ui;
+import testing.Visits;
 
 /** Jobs 45–47 and 49: add a client (a phone already taken is refused), open the card with visits, edit, note, delete, invite by SMS. */
 @RunWith(AppTestRunner.class)
@@ -105,14 +100,14 @@ public class ContactActivityTest {
         form.phoneView.setPhone("+5511900000002", null);
         edit.getActionBar().getCustomView().findViewById(R.id.action_bar_button_ok).performClick();
         Ui.idleUntil(edit::isFinishing);
-        assertEquals("+5511900000002", Visits.<Contact>call(cb -> RequestManager.getInstance().getContact(maria.id, cb)).phone);
+        assertEquals("+5511900000002", Ui.<Contact>call(cb -> RequestManager.getInstance().getContact(maria.id, cb)).phone);
 
         ContactActivity delete = Robolectric.buildActivity(ContactActivity.class, intent).setup().get();
         delete.findViewById(R.id.edit_client_remove).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.idleUntil(delete::isFinishing);
         assertTrue(SalonUtils.searchContacts(GlobalData.getInstance().getCurrentUser(), "maria").isEmpty());
-        Ui.idleUntil(() -> !Visits.<Contact>call(cb -> RequestManager.getInstance().getContact(maria.id, cb)).active);
+        Ui.idleUntil(() -> !Ui.<Contact>call(cb -> RequestManager.getInstance().getContact(maria.id, cb)).active);
     }
 
     @Test
@@ -129,35 +124,18 @@ public class ContactActivityTest {
         note.onBackPressed();
         shadowOf(cardActivity).receiveResult(noteIntent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
         assertEquals("Prefers mornings", card.noteView.getText().toString());
-        Ui.idleUntil(() -> "Prefers mornings".equals(Visits.<Contact>call(cb -> RequestManager.getInstance().getContact(maria.id, cb)).note));
+        Ui.idleUntil(() -> "Prefers mornings".equals(Ui.<Contact>call(cb -> RequestManager.getInstance().getContact(maria.id, cb)).note));
     }
 
     @Test
     public void invitationSmsCarriesBookingLinkToClientPhone() {
         Accounts.master(true);
-        List<String> sent = smsModule();
+        List<String> sent = FakeSmsModule.connect().sms;
         Contact maria = Visits.contact("Maria Silva", "+5511900000001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class).putExtra("contact_id", maria.id);
         ContactActivity activity = Robolectric.buildActivity(ContactActivity.class, intent).setup().get();
         activity.findViewById(R.id.view_client_invitation_sms).performClick();
         Ui.idleUntil(() -> !sent.isEmpty());
-        assertTrue(sent.get(0), sent.get(0).startsWith("+5511900000001 ") && sent.get(0).contains("https://book.example.com/"));
-    }
-
-    /** Binds a stand-in for the SMS module app and returns the texts it is asked to send ("phones text"). */
-    static List<String> smsModule() {
-        List<String> sent = new ArrayList<>();
-        SmsModuleInterface module = (SmsModuleInterface) Proxy.newProxyInstance(ContactActivityTest.class.getClassLoader(), new Class<?>[]{SmsModuleInterface.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("sendSms")) sent.add(args[0] + " " + args[1]);
-                    return method.getReturnType() == boolean.class ? false : null;
-                });
-        Binder binder = new Binder();
-        binder.attachInterface(module, SmsModuleInterface.DESCRIPTOR);
-        ComponentName smsService = new ComponentName(SmsModuleInstaller.getSmsAppId(), "ru.dalvetix.sms.service.SmsService");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(smsService), smsService, binder);
-        SmsServiceManager.instance.runWhenConnected(null);
-        Ui.idleUntil(() -> SmsServiceManager.instance.connected);
-        return sent;
+        assertTrue(sent.get(0), sent.get(0).startsWith("+5511900000001: ") && sent.get(0).contains("https://book.example.com/"));
     }
 }

@@ -17,11 +17,12 @@ import app.util.AppUtils;
 import ru.dalvetix.model.Contact;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.model.Service;
-import ru.dalvetix.screens.reports.ReportData;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Backend;
+import testing.ReportData;
 import testing.Ui;
+import testing.Visits;
 
 /** Job 83: the yearly report has a row per month with plan, fact, expenses and profit. */
 @RunWith(AppTestRunner.class)
@@ -35,7 +36,7 @@ public class GeneralReportActivityTest {
     public void thisMonthRowHasPlanFactExpensesAndProfit() {
         Master master = Accounts.master(true);
         Backend.get().setPro(master.email, true);
-        Service haircut = ReportData.service("Haircut", 1000);
+        Service haircut = Visits.service("Haircut", 1, 1000);
         Contact anna = ReportData.client("Anna");
         ReportData.visit(anna, new Date(), 9, 3000, haircut);
         ReportData.visit(anna, new Date(), 15, null, haircut);

@@ -20,13 +20,13 @@ import com.leeloostore.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import app.storage.SalonUtils;
 import ru.dalvetix.model.GlobalData;
 import testing.Accounts;
 import testing.AppTestRunner;
+import testing.FakeSmsModule;
 import testing.Ui;
 
 /** Job 48: import phone-book contacts as clients and invite them by SMS. */
@@ -74,17 +74,17 @@ public class ImportContactsActivityTest {
     @Test
     public void importThreeContactsAndAcceptInvite() {
         Accounts.master(true);
-        List<String> sent = ContactActivityTest.smsModule();
+        List<String> sent = FakeSmsModule.connect().sms;
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new PhoneBook());
         ImportContactsActivity activity = Robolectric.buildActivity(ImportContactsActivity.class).setup().get();
         Ui.idleUntil(() -> activity.adapter.getCount() == 3);
         activity.headerView.performClick();
         activity.findViewById(R.id.button_ok).performClick();
-        Ui.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Ui.idleUntil(() -> Ui.alert() != null);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(3, SalonUtils.getContactList(GlobalData.getInstance().getCurrentUser()).size());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.idleUntil(() -> !sent.isEmpty());
-        assertTrue(sent.get(0), sent.get(0).startsWith("+5511911110001;+5511922220002;+5511933330003 ") && sent.get(0).contains("https://book.example.com/"));
+        assertTrue(sent.get(0), sent.get(0).startsWith("+5511911110001;+5511922220002;+5511933330003: ") && sent.get(0).contains("https://book.example.com/"));
     }
 }

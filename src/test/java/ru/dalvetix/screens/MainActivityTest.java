@@ -28,6 +28,7 @@ import ru.dalvetix.view.DayCalendarView;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
+import testing.Visits;
 
 /** Jobs 18–19: main screen start-up with its background refresh, and the drawer with its PRO and subscription rows. */
 @RunWith(AppTestRunner.class)
@@ -60,7 +61,7 @@ public class MainActivityTest {
     @Test
     public void startUpReloadsClientsAndShowsTodaysVisit() {
         Accounts.master(true);
-        Visits.visit(Visits.contact("Maria Silva", "+5511900000001"), Visits.service("Haircut", 1f, 50), Visits.day(0), 10f);
+        Visits.haircut(Visits.day(0), 10f);
         new Delete().from(Contact.class).execute();
         MainActivity activity = start();
         Ui.idleUntil(() -> namesOn(activity, Visits.day(0)).contains("Maria Silva")

@@ -39,6 +39,7 @@ public class PlaceChooserActivityTest {
         MainActivity main = controller.get();
         EventBus.getDefault().post(new MainActivity.FragmentEvent(MainActivity.FragmentType.FRAGMENT_PROFILE));
         Ui.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("tag_fragment_profile") != null);
+        Ui.settle();
         MasterProfileFragment.ProfileViewHolder profile = (MasterProfileFragment.ProfileViewHolder)
                 ((MasterProfileFragment) main.getSupportFragmentManager().findFragmentByTag("tag_fragment_profile")).holder;
         profile.firstNameInput.setText("Ana");

@@ -5,22 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 
 import com.leeloostore.R;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +35,7 @@ import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
 
-/** Jobs 52–53: add a service from the catalogue, edit or delete a service (shared picture helpers for photo jobs). */
+/** Jobs 52–53: add a service from the catalogue, edit or delete a service. */
 @RunWith(AppTestRunner.class)
 public class ServiceActivityTest {
 
@@ -51,11 +44,11 @@ public class ServiceActivityTest {
         MasterKind nails = new MasterKind();
         nails.id = 2;
         master.master_kinds = new ArrayList<>(Collections.singletonList(nails));
-        Visits.<Object>call(cb -> RequestManager.getInstance().putUser(master, cb));
+        Ui.<Object>call(cb -> RequestManager.getInstance().putUser(master, cb));
     }
 
     private static Service serverService(String name) {
-        Master me = (Master) Visits.<User>call(cb -> RequestManager.getInstance().getMe(cb, true));
+        Master me = (Master) Ui.<User>call(cb -> RequestManager.getInstance().getMe(cb, true));
         return me.services.stream().filter(s -> name.equals(s.name)).findFirst().orElse(null);
     }
 
@@ -67,7 +60,7 @@ public class ServiceActivityTest {
         service.price = new BigDecimal(50);
         service.group_id = 11;
         service.gallery_ids = new ArrayList<>();
-        return Visits.call(cb -> RequestManager.getInstance().postService(service, cb));
+        return Ui.call(cb -> RequestManager.getInstance().postService(service, cb));
     }
 
     /** Taps the row of a group (template false) or of a service template in the catalogue tree. */
@@ -116,7 +109,7 @@ public class ServiceActivityTest {
     }
 
     @Test
-    public void editPriceDurationAndPhotoOfService() throws Exception {
+    public void editPriceDurationAndPhotoOfService() {
         Accounts.master(true);
         Service haircut = haircut();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceActivity.class).putExtra("service_id", haircut.id);
@@ -125,7 +118,8 @@ public class ServiceActivityTest {
         edit.portfolio.addButton.performClick();
         Intent photosIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
         ServicePhotosActivity photos = Robolectric.buildActivity(ServicePhotosActivity.class, photosIntent).setup().get();
-        addPhoto(photos);
+        shadowOf(photos).clickMenuItem(R.id.action_add_photo);
+        Ui.pickPicture(photos);
         Ui.idleUntil(() -> photos.adapter.getCount() == 1);
         photos.adapter.getView(0, null, photos.listView).performClick();
         photos.saveButton.performClick();
@@ -154,31 +148,5 @@ public class ServiceActivityTest {
         Ui.idleUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
         Ui.idleUntil(() -> serverService("Haircut") == null);
-    }
-
-    /** Picks a picture from the phone's gallery on the add-photo menu and crops it, as the user does. */
-    static void addPhoto(Activity activity) throws Exception {
-        shadowOf(activity).clickMenuItem(R.id.action_add_photo);
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture(activity)));
-        crop(activity);
-    }
-
-    /** A picture in the phone's gallery. */
-    public static Uri picture(Context context) throws Exception {
-        File file = new File(context.getCacheDir(), "picked" + System.nanoTime() + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
-    }
-
-    /** The crop screen the host just opened: the user taps "Crop" and the host gets the cropped picture. */
-    public static void crop(Activity host) {
-        Intent cropIntent = shadowOf(host).getNextStartedActivityForResult().intent;
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
-        ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick();
-        shadowOf(host).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 }

@@ -28,6 +28,7 @@ import ru.dalvetix.screens.discount.ServiceChooserActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
+import testing.Visits;
 
 /** Jobs 23 and 25–28: book from a client card, open a visit card, accept/reject a booking, move a visit, cancel it. */
 @RunWith(AppTestRunner.class)
@@ -66,7 +67,7 @@ public class SessionActivityTest {
 
     private static Event mariasVisit(float start) {
         Accounts.master(true);
-        return Visits.visit(Visits.contact("Maria Silva", "+5511900000001"), Visits.service("Haircut", 1f, 50), Visits.day(1), start);
+        return Visits.haircut(Visits.day(1), start);
     }
 
     @Test

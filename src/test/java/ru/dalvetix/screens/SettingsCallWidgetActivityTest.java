@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.billing.BillingManager;
 import app.client.ui.SettingsFragment;
-import app.sms2.FakeSmsModule;
+import testing.FakeSmsModule;
 import de.greenrobot.event.EventBus;
 import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
 import testing.Accounts;

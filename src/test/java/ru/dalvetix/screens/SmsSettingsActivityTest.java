@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import app.api.callbacks.RequestManager;
-import app.sms2.FakeSmsModule;
+import testing.FakeSmsModule;
 import app.sms2.SmsServiceManager;
 import app.ui.sms.settings.SmsSettingsFragment;
 import ru.dalvetix.model.SmsSetting;

@@ -36,6 +36,7 @@ public class ZipCodeInputActivityTest {
         MainActivity main = controller.get();
         EventBus.getDefault().post(new MainActivity.FragmentEvent(MainActivity.FragmentType.FRAGMENT_PROFILE));
         Ui.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("tag_fragment_profile") != null);
+        Ui.settle();
         MasterProfileFragment.ProfileViewHolder profile = (MasterProfileFragment.ProfileViewHolder)
                 ((MasterProfileFragment) main.getSupportFragmentManager().findFragmentByTag("tag_fragment_profile")).holder;
         profile.firstNameInput.setText("Ana");

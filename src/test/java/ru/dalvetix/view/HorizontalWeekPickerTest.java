@@ -11,17 +11,16 @@ import com.leeloostore.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.client.ui.CalendarFragment;
 import app.util.AppUtils;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.screens.MainActivity;
-import ru.dalvetix.screens.Visits;
 import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
+import testing.Visits;
 
 /** Job 21 (week view): a long press on a day opens it for the own column; another master's day needs can_be_employer. */
 @RunWith(AppTestRunner.class)
@@ -31,7 +30,7 @@ public class HorizontalWeekPickerTest {
         MainActivity main = Visits.openCalendar(CalendarFragment.CalendarMode.CALENDAR_WEEK).get();
         Ui.idleUntil(() -> main.findViewById(R.id.week_picker) != null);
         main.findViewById(R.id.week_picker).findViewById(R.id.day_3).performLongClick();
-        Ui.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Ui.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null || Ui.alert() != null);
         return main;
     }
 
@@ -39,7 +38,7 @@ public class HorizontalWeekPickerTest {
     public void longPressOpensOwnDayMenu() {
         Accounts.master(true);
         MainActivity main = longPressThirdDay();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog menu = Ui.alert();
         assertTrue(menu.isShowing());
         assertEquals(AppUtils.formatTitle(Visits.day(0)), shadowOf(menu).getTitle().toString());
     }

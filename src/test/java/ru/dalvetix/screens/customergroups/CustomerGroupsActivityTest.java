@@ -17,10 +17,10 @@ import app.billing.BillingManager;
 import app.customers.ui.CustomerGroupListFragment;
 import ru.dalvetix.model.Contact;
 import ru.dalvetix.screens.ContactActivity;
-import ru.dalvetix.screens.Visits;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
+import testing.Visits;
 
 /** Job 50: customer groups: create "VIP", add Maria to it, rename it. */
 @RunWith(AppTestRunner.class)
@@ -49,7 +49,7 @@ public class CustomerGroupsActivityTest {
         pick.adapter.getView(0, null, pick.listView).performClick();
         shadowOf(pick).clickMenuItem(R.id.action_save);
         Ui.idleUntil(pick::isFinishing);
-        Contact onServer = Visits.call(cb -> RequestManager.getInstance().getContact(maria.id, cb));
+        Contact onServer = Ui.call(cb -> RequestManager.getInstance().getContact(maria.id, cb));
         assertEquals("VIP", onServer.contact_groups.get(0).name);
 
         Ui.idleUntil(() -> list.adapter.items.stream().anyMatch(g -> "VIP".equals(g.name)));
@@ -60,7 +60,7 @@ public class CustomerGroupsActivityTest {
         rename.nameEdit.setText("VIP Gold");
         shadowOf(rename).clickMenuItem(R.id.action_save);
         Ui.idleUntil(rename::isFinishing);
-        onServer = Visits.call(cb -> RequestManager.getInstance().getContact(maria.id, cb));
+        onServer = Ui.call(cb -> RequestManager.getInstance().getContact(maria.id, cb));
         assertEquals("VIP Gold", onServer.contact_groups.get(0).name);
     }
 
@@ -73,7 +73,7 @@ public class CustomerGroupsActivityTest {
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class).putExtra("edit_contact_id", maria.id);
         ContactActivity editor = Robolectric.buildActivity(ContactActivity.class, edit).setup().get();
         editor.findViewById(R.id.edit_client_block).performClick();
-        Ui.idleUntil(() -> Visits.<Contact>call(cb -> RequestManager.getInstance().getContact(maria.id, cb)).isBlocked());
+        Ui.idleUntil(() -> Ui.<Contact>call(cb -> RequestManager.getInstance().getContact(maria.id, cb)).isBlocked());
 
         CustomerGroupsActivity groups = Robolectric.buildActivity(CustomerGroupsActivity.class).setup().get();
         CustomerGroupListFragment list = (CustomerGroupListFragment) groups.getSupportFragmentManager().getFragments().get(0);

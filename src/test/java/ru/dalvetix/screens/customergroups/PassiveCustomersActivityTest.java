@@ -8,11 +8,11 @@ import org.robolectric.Robolectric;
 
 import ru.dalvetix.model.Contact;
 import ru.dalvetix.model.Service;
-import ru.dalvetix.screens.Visits;
-import ru.dalvetix.screens.reports.ReportData;
 import testing.Accounts;
 import testing.AppTestRunner;
+import testing.ReportData;
 import testing.Ui;
+import testing.Visits;
 
 /** Job 51: passive clients are those whose last visit is more than three months old. */
 @RunWith(AppTestRunner.class)
@@ -21,7 +21,7 @@ public class PassiveCustomersActivityTest {
     @Test
     public void onlyClientWithOldLastVisitIsPassive() {
         Accounts.master(true);
-        Service haircut = ReportData.service("Haircut", 50);
+        Service haircut = Visits.service("Haircut", 1, 50);
         Contact maria = ReportData.client("Maria Silva");
         Contact joao = ReportData.client("Joao Souza");
         ReportData.visit(maria, Visits.day(-120), 10, 50, haircut);

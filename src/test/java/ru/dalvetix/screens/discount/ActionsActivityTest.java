@@ -6,18 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.leeloostore.R;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.util.Calendar;
 
@@ -30,24 +23,15 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import app.billing.BillingManager;
 import app.util.AppUtils;
 import ru.dalvetix.model.Master;
-import ru.dalvetix.screens.reports.ReportData;
 import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
+import testing.Visits;
 
 /** Job 72: a discount on Haircut for the next month; creating one needs a subscription. */
 @RunWith(AppTestRunner.class)
 public class ActionsActivityTest {
-
-    private static <T extends Activity> T answer(Activity caller, Class<T> screen, java.util.function.Consumer<T> user) {
-        IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
-        T activity = Robolectric.buildActivity(screen, request.intent).setup().get();
-        user.accept(activity);
-        Ui.idleUntil(activity::isFinishing);
-        shadowOf(caller).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-        return activity;
-    }
 
     private static void pickDate(Activity activity, int viewId, Calendar day) {
         activity.findViewById(viewId).performClick();
@@ -59,9 +43,9 @@ public class ActionsActivityTest {
     }
 
     @Test
-    public void discountOnHaircutForNextMonthNeedsSubscription() throws Exception {
+    public void discountOnHaircutForNextMonthNeedsSubscription() {
         Master master = Accounts.master(true);
-        ReportData.service("Haircut", 1000);
+        Visits.service("Haircut", 1, 1000);
         ActionsActivity list = Robolectric.buildActivity(ActionsActivity.class).setup().get();
         shadowOf(list).clickMenuItem(R.id.action_add_action);
         assertEquals(SubscriptionDialogActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
@@ -72,9 +56,9 @@ public class ActionsActivityTest {
         IntentForResult edit = shadowOf(list).peekNextStartedActivityForResult();
         EditActionActivity editor = Robolectric.buildActivity(EditActionActivity.class, edit.intent).setup().get();
         editor.serviceView.performClick();
-        answer(editor, ServiceChooserActivity.class, chooser -> chooser.listView.performItemClick(null, 0, 0));
+        Ui.answer(editor, ServiceChooserActivity.class, chooser -> chooser.listView.performItemClick(null, 0, 0));
         editor.timeButton.performClick();
-        answer(editor, ActionTimeActivity.class, time -> {
+        Ui.answer(editor, ActionTimeActivity.class, time -> {
             Calendar start = Calendar.getInstance();
             start.add(Calendar.DAY_OF_MONTH, 1);
             Calendar end = (Calendar) start.clone();
@@ -83,17 +67,8 @@ public class ActionsActivityTest {
             pickDate(time, R.id.end_time, end);
             shadowOf(time).clickMenuItem(R.id.action_save);
         });
-        File picture = new File(editor.getCacheDir(), "cover.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         editor.addPhotoButton.performClick();
-        IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
-        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        answer(editor, CropImageActivity.class, crop -> {
-            ViewGroup buttons = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
-            ((ViewGroup) ((ViewGroup) buttons).getChildAt(1)).getChildAt(1).performClick();
-        });
+        Ui.pickPicture(editor);
         editor.costInput.setText("850");
         shadowOf(editor).clickMenuItem(R.id.action_save);
         Ui.idleUntil(editor::isFinishing);

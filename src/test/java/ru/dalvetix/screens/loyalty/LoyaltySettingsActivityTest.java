@@ -22,11 +22,11 @@ import app.billing.BillingManager;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.model.Service;
-import ru.dalvetix.screens.reports.ReportData;
 import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
+import testing.Visits;
 
 /** Job 73: the loyalty programme (subscription only): step "5th visit −10 %" applied to Haircut. */
 @RunWith(AppTestRunner.class)
@@ -42,7 +42,7 @@ public class LoyaltySettingsActivityTest {
     @Test
     public void fifthVisitTenPercentOnHaircutNeedsSubscription() {
         Accounts.master(true);
-        Service haircut = ReportData.service("Haircut", 1000);
+        Service haircut = Visits.service("Haircut", 1, 1000);
         reloadMaster();
         LoyaltySettingsActivity settings = Robolectric.buildActivity(LoyaltySettingsActivity.class).setup().get();
         settings.loyaltySwitch.performClick();

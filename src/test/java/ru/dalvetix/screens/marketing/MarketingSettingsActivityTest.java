@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.leeloostore.R;
 
-import java.util.function.Consumer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import app.billing.BillingManager;
 import app.salon.ui.contacts.select.ContactSelectionFragment;
@@ -25,24 +21,15 @@ import ru.dalvetix.model.customergroups.CustomerGroup;
 import ru.dalvetix.screens.marketing.template_edit.ContactsSelectionActivity;
 import ru.dalvetix.screens.marketing.template_edit.MarketingTemplateEditActivity;
 import ru.dalvetix.screens.marketing.template_edit.controllers.time.choosers.PresetDateIntervalTimeSelectionActivity;
-import ru.dalvetix.screens.reports.ReportData;
 import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
+import testing.ReportData;
 import testing.Ui;
 
 /** Job 70: a birthday SMS one day before at 10:00 to group VIP; marketing tools need a subscription. */
 @RunWith(AppTestRunner.class)
 public class MarketingSettingsActivityTest {
-
-    private static <T extends Activity> IntentForResult answer(Activity caller, Class<T> screen, Consumer<T> user) {
-        IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
-        T activity = Robolectric.buildActivity(screen, request.intent).setup().get();
-        user.accept(activity);
-        Ui.idleUntil(activity::isFinishing);
-        shadowOf(caller).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-        return request;
-    }
 
     @Test
     public void birthdaySmsDayBeforeAtTenToGroupVip() {
@@ -56,7 +43,7 @@ public class MarketingSettingsActivityTest {
         BillingManager.instance.billingProcessor.cachedSubscriptions.put("leeloo_month", "{\"productId\":\"leeloo_month\"}", "");
         settings.addButton.performClick();
         Ui.idleUntil(() -> shadowOf(settings).peekNextStartedActivityForResult() != null);
-        answer(settings, MarketingNotificationAddActivity.class, add -> {
+        Ui.answer(settings, MarketingNotificationAddActivity.class, add -> {
             View birthday = null;
             for (int i = 0; i < add.listView.getChildCount(); i++) {
                 View row = add.listView.getChildAt(i);
@@ -65,9 +52,9 @@ public class MarketingSettingsActivityTest {
                 }
             }
             birthday.performClick();
-            answer(add, MarketingTemplateEditActivity.class, editor -> {
+            Ui.answer(add, MarketingTemplateEditActivity.class, editor -> {
                 editor.contactsEditor.addClientsButton.performClick();
-                answer(editor, ContactsSelectionActivity.class, selection -> {
+                Ui.answer(editor, ContactsSelectionActivity.class, selection -> {
                     selection.segmentControl.getChildAt(1).performClick();
                     Ui.idleUntil(() -> selection.selectionSource instanceof ContactSelectionFragment
                             && ((ContactSelectionFragment) selection.selectionSource).groups.size() == 2);
@@ -76,7 +63,7 @@ public class MarketingSettingsActivityTest {
                     groups.listView.performItemClick(null, 1, 0);
                 });
                 editor.timeEditor.timeView.performClick();
-                answer(editor, PresetDateIntervalTimeSelectionActivity.class, time -> {
+                Ui.answer(editor, PresetDateIntervalTimeSelectionActivity.class, time -> {
                     time.daysPicker.setValue(-1 - time.minDays);
                     time.hoursPicker.setValue(10);
                     shadowOf(time).clickMenuItem(R.id.action_save);

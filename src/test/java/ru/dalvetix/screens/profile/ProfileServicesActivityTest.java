@@ -21,7 +21,6 @@ import ru.dalvetix.model.Master;
 import ru.dalvetix.model.Service;
 import ru.dalvetix.model.User;
 import ru.dalvetix.screens.ServiceActivity;
-import ru.dalvetix.screens.Visits;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
@@ -39,7 +38,7 @@ public class ProfileServicesActivityTest {
         service.price = new BigDecimal(50);
         service.group_id = 11;
         service.gallery_ids = new ArrayList<>();
-        Visits.<Service>call(cb -> RequestManager.getInstance().postService(service, cb));
+        Ui.<Service>call(cb -> RequestManager.getInstance().postService(service, cb));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileServicesActivity.class)
                 .putExtra("ProfileServicesActivity.EXTRA_SERVICE_SOURCE", "service_description_presence");
         ProfileServicesActivity list = Robolectric.buildActivity(ProfileServicesActivity.class, intent).setup().get();
@@ -49,7 +48,7 @@ public class ProfileServicesActivityTest {
         ServiceActivity edit = Robolectric.buildActivity(ServiceActivity.class, editIntent).setup().get();
         edit.editServiceFragment.descriptionInput.setText("Wash, cut and styling");
         edit.getActionBar().getCustomView().findViewById(R.id.action_bar_button_ok).performClick();
-        Ui.idleUntil(() -> "Wash, cut and styling".equals(((Master) Visits.<User>call(cb -> RequestManager.getInstance().getMe(cb, true))).services.get(0).description));
+        Ui.idleUntil(() -> "Wash, cut and styling".equals(((Master) Ui.<User>call(cb -> RequestManager.getInstance().getMe(cb, true))).services.get(0).description));
         shadowOf(list).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         Ui.idleUntil(() -> list.serviceHolder.items.isEmpty());
         assertEquals(0, list.emptyView.getVisibility());

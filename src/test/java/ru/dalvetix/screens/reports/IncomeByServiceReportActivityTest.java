@@ -21,7 +21,9 @@ import ru.dalvetix.model.Service;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Backend;
+import testing.ReportData;
 import testing.Ui;
+import testing.Visits;
 
 /** Job 80: the year view of income by service puts the service that earned most first. */
 @RunWith(AppTestRunner.class)
@@ -31,8 +33,8 @@ public class IncomeByServiceReportActivityTest {
     public void yearViewShowsHaircutWithTheLargestShare() {
         Master master = Accounts.master(true);
         Backend.get().setPro(master.email, true);
-        Service haircut = ReportData.service("Haircut", 3000);
-        Service manicure = ReportData.service("Manicure", 1000);
+        Service haircut = Visits.service("Haircut", 1, 3000);
+        Service manicure = Visits.service("Manicure", 1, 1000);
         Contact anna = ReportData.client("Anna");
         ReportData.visit(anna, new Date(), 9, 0, haircut);
         ReportData.visit(anna, new Date(), 11, 0, manicure);

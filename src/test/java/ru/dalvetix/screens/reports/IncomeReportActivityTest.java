@@ -20,7 +20,9 @@ import ru.dalvetix.model.Service;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Backend;
+import testing.ReportData;
 import testing.Ui;
+import testing.Visits;
 
 /** Job 77: the income report shows this month's total and visit count computed by the server. */
 @RunWith(AppTestRunner.class)
@@ -30,7 +32,7 @@ public class IncomeReportActivityTest {
     public void thisMonthShowsIncomeAndCountOfDoneVisits() {
         Master master = Accounts.master(true);
         Backend.get().setPro(master.email, true);
-        Service haircut = ReportData.service("Haircut", 1500);
+        Service haircut = Visits.service("Haircut", 1, 1500);
         Contact anna = ReportData.client("Anna");
         ReportData.visit(anna, new Date(), 9, 1200, haircut);
         ReportData.visit(anna, new Date(), 11, 0, haircut);

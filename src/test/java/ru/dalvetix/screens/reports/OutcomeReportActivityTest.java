@@ -22,6 +22,7 @@ import ru.dalvetix.model.Master;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Backend;
+import testing.ReportData;
 import testing.Ui;
 
 /** Job 78: the expenses report shows this month's expenses by category, largest share first. */

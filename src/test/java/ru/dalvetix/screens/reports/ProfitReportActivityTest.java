@@ -18,7 +18,9 @@ import ru.dalvetix.model.Master;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Backend;
+import testing.ReportData;
 import testing.Ui;
+import testing.Visits;
 
 /** Job 79: last month's profit is that month's income minus its expenses, as the server computed. */
 @RunWith(AppTestRunner.class)
@@ -31,7 +33,7 @@ public class ProfitReportActivityTest {
         Calendar lastMonth = Calendar.getInstance();
         lastMonth.set(Calendar.DAY_OF_MONTH, 10);
         lastMonth.add(Calendar.MONTH, -1);
-        ReportData.visit(ReportData.client("Anna"), lastMonth.getTime(), 10, 5000, ReportData.service("Haircut", 5000));
+        ReportData.visit(ReportData.client("Anna"), lastMonth.getTime(), 10, 5000, Visits.service("Haircut", 1, 5000));
         ReportData.expense(lastMonth.getTime(), 1200, ReportData.category("Rent"));
         ReportData.expense(new Date(), 700, ReportData.category("Food"));
 

@@ -17,12 +17,12 @@ import org.robolectric.android.controller.ActivityController;
 import app.client.ui.CalendarFragment;
 import app.storage.SalonUtils;
 import ru.dalvetix.screens.MainActivity;
-import ru.dalvetix.screens.Visits;
 import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
 import ru.dalvetix.view.DayCalendarView;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
+import testing.Visits;
 
 /** Job 21: a salon owner shows an employee's column in the day view; acting on it is gated by can_be_employer. */
 @RunWith(AppTestRunner.class)
@@ -46,7 +46,7 @@ public class EmployeeSelectionActivityTest {
         shadowOf(picker).clickMenuItem(R.id.action_save);
         shadowOf(main).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         controller.restart().resume();
-        Visits.settle(() -> Visits.dayView(main.getWindow().getDecorView(), Visits.day(0)).masters.size() == 2);
+        Ui.idleUntil(() -> Visits.dayView(main.getWindow().getDecorView(), Visits.day(0)).masters.size() == 2);
         return main;
     }
 

@@ -28,11 +28,11 @@ import ru.dalvetix.model.Contact;
 import ru.dalvetix.model.Event;
 import ru.dalvetix.screens.MainActivity;
 import ru.dalvetix.screens.SessionActivity;
-import ru.dalvetix.screens.Visits;
 import ru.dalvetix.view.DayCalendarView;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
+import testing.Visits;
 
 /** Jobs 22 and 24: a visit or a busy block added from a free slot of the day view through the wizard; a busy block removed. */
 @RunWith(AppTestRunner.class)
@@ -105,15 +105,16 @@ public class SessionWizardActivityTest {
         lunch.start_slot = 13f;
         lunch.duration = 1f;
         lunch.comment = "Lunch";
-        Event busy = Visits.call(cb -> RequestManager.getInstance().postEventNonWorking(lunch, true, cb));
+        Event busy = Ui.call(cb -> RequestManager.getInstance().postEventNonWorking(lunch, true, cb));
         MainActivity main = Visits.openCalendar(CalendarFragment.CalendarMode.CALENDAR_DAY).get();
-        Visits.settle(() -> Visits.dayView(Visits.layout(main), Visits.day(0)) != null
+        Ui.idleUntil(() -> Visits.dayView(Visits.layout(main), Visits.day(0)) != null
                 && Visits.dayView(main.getWindow().getDecorView(), Visits.day(0)).blocksByMaster.values().stream()
                 .anyMatch(blocks -> blocks.stream().anyMatch(b -> b instanceof DayCalendarView.BusyEventBlock)));
         DayCalendarView day = Visits.dayView(main.getWindow().getDecorView(), Visits.day(0));
         long now = SystemClock.uptimeMillis();
         day.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, (13.5f / 0.25f - day.startSlot) * day.slotHeight, 0));
-        Visits.settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Ui.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.list_view) != null);
         ListView actions = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
         actions.performItemClick(null, 1, 1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

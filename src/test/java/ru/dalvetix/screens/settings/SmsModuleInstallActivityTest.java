@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.api.callbacks.RequestManager;
 import app.config.AppConfig;
-import app.sms2.FakeSmsModule;
+import testing.FakeSmsModule;
 import app.sms2.SmsModuleDownloader;
 import app.sms2.SmsModuleInstaller;
 import app.sms2.SmsServiceManager;

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -21,8 +17,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.api.callbacks.RequestManager;
 import app.billing.BillingManager;
@@ -38,15 +32,6 @@ import testing.Ui;
 @RunWith(AppTestRunner.class)
 public class ChangeSynchronizerTest {
 
-    private static void network(boolean on) {
-        Context context = RuntimeEnvironment.getApplication();
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        context.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void addClient(String name) {
         ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.create_client_name)).setText(name);
@@ -59,11 +44,11 @@ public class ChangeSynchronizerTest {
         Accounts.master(true);
         BillingManager.instance.billingProcessor.cachedSubscriptions.put("leeloo_month", "{}", "signature");
         ConnectionManager.instance.setOfflineModeEnabled(true);
-        network(false);
+        Ui.network(false);
         addClient("Ana Offline");
         addClient("Bia Offline");
         assertEquals(2, new Select().from(EntityChanges.class).count());
-        network(true);
+        Ui.network(true);
         AtomicReference<Object> contacts = new AtomicReference<>();
         Ui.idleUntil(() -> {
             if (new Select().from(EntityChanges.class).count() > 0) return false;

@@ -18,11 +18,12 @@ import org.robolectric.Robolectric;
 import ru.dalvetix.model.Contact;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.screens.ContactActivity;
-import ru.dalvetix.screens.reports.ReportData;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Backend;
+import testing.ReportData;
 import testing.Ui;
+import testing.Visits;
 
 /** Job 81: the clients report counts clients by kind; tapping "new" lists the new clients. */
 @RunWith(AppTestRunner.class)
@@ -34,7 +35,7 @@ public class ClientsReportActivityTest {
         Backend.get().setPro(master.email, true);
         Contact anna = ReportData.client("Anna");
         ReportData.client("Boris");
-        ReportData.visit(anna, new Date(), 10, 0, ReportData.service("Haircut", 1000));
+        ReportData.visit(anna, new Date(), 10, 0, Visits.service("Haircut", 1, 1000));
 
         ClientsReportActivity activity = Robolectric.buildActivity(ClientsReportActivity.class).setup().get();
         Ui.idleUntil(() -> activity.container.getChildCount() == 12);

@@ -22,10 +22,10 @@ import app.util.AppUtils;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.model.stock.Stock;
 import ru.dalvetix.model.stock.StockBrand;
-import ru.dalvetix.screens.reports.ReportData;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Backend;
+import testing.ReportData;
 import testing.Ui;
 
 /** Job 84: this month's stock income, filtered to warehouse "Main" and brand X. */

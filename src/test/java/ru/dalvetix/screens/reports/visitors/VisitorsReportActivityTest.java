@@ -26,11 +26,12 @@ import app.util.AppUtils;
 import ru.dalvetix.model.Contact;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.model.Service;
-import ru.dalvetix.screens.reports.ReportData;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Backend;
+import testing.ReportData;
 import testing.Ui;
+import testing.Visits;
 
 /** Job 82: visitors of a custom interval (1–15 March), filtered to the clients of group VIP. */
 @RunWith(AppTestRunner.class)
@@ -55,12 +56,12 @@ public class VisitorsReportActivityTest {
     public void customIntervalFilteredToGroupVip() {
         Master master = Accounts.master(true);
         Backend.get().setPro(master.email, true);
-        Service haircut = ReportData.service("Haircut", 2000);
+        Service haircut = Visits.service("Haircut", 1, 2000);
         Contact anna = ReportData.client("Anna");
         Contact boris = ReportData.client("Boris");
         ReportData.group("VIP", anna);
         ReportData.visit(anna, march(5), 10, 0, haircut);
-        ReportData.visit(boris, march(10), 10, 0, ReportData.service("Shave", 500));
+        ReportData.visit(boris, march(10), 10, 0, Visits.service("Shave", 1, 500));
         ReportData.visit(anna, march(20), 10, 0, haircut);
 
         VisitorsReportActivity activity = Robolectric.buildActivity(VisitorsReportActivity.class).setup().get();

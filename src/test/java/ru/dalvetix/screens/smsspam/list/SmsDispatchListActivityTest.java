@@ -3,11 +3,6 @@ package ru.dalvetix.screens.smsspam.list;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.pm.PackageInfo;
-import android.os.Binder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,22 +11,15 @@ import android.widget.TextView;
 
 import com.leeloostore.R;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import app.billing.BillingManager;
-import app.sms.SmsModuleInterface;
-import app.sms2.SmsModuleInstaller;
 import app.contacts.select.CustomerSelectionListFragment;
 import app.timeselect.ThreeDaysTimeSelectionFragment;
 import app.util.AppUtils;
@@ -40,50 +28,18 @@ import ru.dalvetix.model.Contact;
 import ru.dalvetix.model.smsdispatch.SmsDispatch;
 import ru.dalvetix.screens.MainActivity;
 import ru.dalvetix.screens.fragments.NavigationDrawerFragment;
-import ru.dalvetix.screens.reports.ReportData;
 import ru.dalvetix.screens.smsspam.contacts.CustomerSelectionActivity;
 import ru.dalvetix.screens.smsspam.list.time.ThreeDaysTimeSelectionActivity;
 import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
+import testing.FakeSmsModule;
+import testing.ReportData;
 import testing.Ui;
 
 /** Job 71: an SMS newsletter sent from the device (subscription and SMS module needed). */
 @RunWith(AppTestRunner.class)
 public class SmsDispatchListActivityTest {
-
-    /** The SMS module app, installed on the device: it records the dispatches it is handed. */
-    private static void installSmsModule(List<Object[]> sent) {
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = new PackageInfo();
-        info.packageName = SmsModuleInstaller.getSmsAppId();
-        info.versionCode = 13;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        Binder binder = new Binder();
-        SmsModuleInterface module = (SmsModuleInterface) Proxy.newProxyInstance(SmsModuleInterface.class.getClassLoader(),
-                new Class<?>[]{SmsModuleInterface.class}, (self, method, args) -> {
-                    switch (method.getName()) {
-                        case "asBinder": return binder;
-                        case "isEnabled": return true;
-                        case "getDispatchesInProgress": return new ArrayList<>();
-                        case "sendDispatch": sent.add(args); return null;
-                        case "hashCode": return System.identityHashCode(self);
-                        case "equals": return self == args[0];
-                        default: return method.getReturnType() == boolean.class ? false : null;
-                    }
-                });
-        binder.attachInterface(module, SmsModuleInterface.DESCRIPTOR);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(SmsModuleInstaller.getSmsAppId(), "ru.dalvetix.sms.service.SmsService"), binder);
-    }
-
-    private static <T extends Activity> void answer(Activity caller, Class<T> screen, Consumer<T> user) {
-        IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
-        T activity = Robolectric.buildActivity(screen, request.intent).setup().get();
-        user.accept(activity);
-        Ui.idleUntil(activity::isFinishing);
-        shadowOf(caller).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-    }
 
     private static ThreeDaysTimeSelectionFragment firstPage(ThreeDaysTimeSelectionActivity time) {
         for (androidx.fragment.app.Fragment f : time.getSupportFragmentManager().getFragments()) {
@@ -109,8 +65,7 @@ public class SmsDispatchListActivityTest {
     public void twentyPercentOffToThreeClientsTomorrowAtEleven() {
         Accounts.master(true);
         List<Contact> clients = List.of(ReportData.client("Anna"), ReportData.client("Boris"), ReportData.client("Clara"));
-        List<Object[]> sent = new ArrayList<>();
-        installSmsModule(sent);
+        List<Object[]> sent = FakeSmsModule.install().dispatches;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onNavigationDrawerItemSelected(NavigationDrawerFragment.NavigationItem.SETTINGS, "Settings");
         Ui.idleUntil(() -> main.findViewById(R.id.profile_sms_dispatch) != null);
@@ -123,12 +78,12 @@ public class SmsDispatchListActivityTest {
         main.findViewById(R.id.profile_sms_dispatch).performClick();
         SmsDispatchListActivity list = Robolectric.buildActivity(SmsDispatchListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(list).clickMenuItem(R.id.action_add_dispatch);
-        answer(list, SmsDispatchEditActivity.class, edit -> {
+        Ui.answer(list, SmsDispatchEditActivity.class, edit -> {
             edit.<android.widget.EditText>findView(R.id.edit_service_name).setText("Weekly offer");
             edit.<android.widget.EditText>findView(R.id.notification_text).setText("20 % off this week");
             edit.findViewById(R.id.sms_send).performClick();
             Ui.idleUntil(() -> shadowOf(edit).peekNextStartedActivityForResult() != null);
-            answer(edit, CustomerSelectionActivity.class, selection -> {
+            Ui.answer(edit, CustomerSelectionActivity.class, selection -> {
                 CustomerSelectionListFragment clientsList = (CustomerSelectionListFragment) selection.getSupportFragmentManager().findFragmentById(R.id.container);
                 ListView rows = clientsList.listView;
                 Ui.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
@@ -136,9 +91,9 @@ public class SmsDispatchListActivityTest {
                     rows.getAdapter().getView(i, null, rows).performClick();
                 }
                 shadowOf(selection).clickMenuItem(R.id.action_accept);
-                answer(selection, SmsDispatchConfirmActivity.class, confirm -> {
+                Ui.answer(selection, SmsDispatchConfirmActivity.class, confirm -> {
                     confirm.findViewById(R.id.notification_time).performClick();
-                    answer(confirm, ThreeDaysTimeSelectionActivity.class, time -> {
+                    Ui.answer(confirm, ThreeDaysTimeSelectionActivity.class, time -> {
                         Ui.idleUntil(() -> firstPage(time) != null);
                         ThreeDaysTimeSelectionFragment days = firstPage(time);
                         days.centerList.scrollToPosition(days.centerAdapter.availableSlots.indexOf(44));

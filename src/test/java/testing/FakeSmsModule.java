@@ -1,4 +1,4 @@
-package app.sms2;
+package testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,16 +14,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.sms.SmsCallbackInterface;
 import app.sms.SmsModuleInterface;
+import app.sms2.SmsModuleInstaller;
+import app.sms2.SmsServiceManager;
 import ru.dalvetix.model.Contact;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.model.SmsNotification;
 import ru.dalvetix.model.smsdispatch.SmsDispatch;
 import ru.dalvetix.model.smsdispatch.SmsDispatchInProgress;
 
-/** The external SMS module app as the device holds it: absent, or installed with its service recording what the app asks of it. */
+/**
+ * The external SMS module app as the device holds it: absent (each test starts so, see AppRestart), or
+ * installed with its service recording what the app asks of it.
+ */
 public class FakeSmsModule extends Binder implements SmsModuleInterface {
 
     public static final ComponentName SERVICE = new ComponentName(SmsModuleInstaller.getSmsAppId(), "ru.dalvetix.sms.service.SmsService");
@@ -37,6 +45,8 @@ public class FakeSmsModule extends Binder implements SmsModuleInterface {
     public String sessionKey;
     public final List<String> sms = new ArrayList<>();
     public final List<SmsNotification> notifications = new ArrayList<>();
+    /** The dispatches handed over: the dispatch, its clients and the time. */
+    public final List<Object[]> dispatches = new ArrayList<>();
 
     private FakeSmsModule() {
         attachInterface(this, DESCRIPTOR);
@@ -58,6 +68,16 @@ public class FakeSmsModule extends Binder implements SmsModuleInterface {
         shadowOf(app.getPackageManager()).installPackage(info);
         FakeSmsModule module = new FakeSmsModule();
         shadowOf(app).setComponentNameAndServiceForBindService(SERVICE, module);
+        ReflectionHelpers.<List<ComponentName>>getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "unbindableComponents")
+                .removeIf(SERVICE::equals);
+        return module;
+    }
+
+    /** Installs the module and lets the app bind to it now, as it does when a screen first needs it. */
+    public static FakeSmsModule connect() {
+        FakeSmsModule module = install();
+        SmsServiceManager.instance.runWhenConnected(null);
+        Ui.idleUntil(() -> SmsServiceManager.instance.connected);
         return module;
     }
 
@@ -133,6 +153,7 @@ public class FakeSmsModule extends Binder implements SmsModuleInterface {
 
     @Override
     public void sendDispatch(SmsDispatch dispatch, ArrayList<Contact> contacts, long time) {
+        dispatches.add(new Object[]{dispatch, contacts, time});
     }
 
     @Override

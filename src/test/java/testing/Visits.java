@@ -1,16 +1,16 @@
-package ru.dalvetix.screens;
-
-import static org.robolectric.Shadows.shadowOf;
+package testing;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.timessquare.CalendarPickerView;
+import com.squareup.timessquare.MonthDescriptor;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -18,14 +18,10 @@ import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -34,18 +30,14 @@ import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
 import app.client.ui.CalendarFragment;
 import app.util.AppUtils;
-import app.util.EventCache;
-import retrofit.Callback;
 import ru.dalvetix.model.Contact;
 import ru.dalvetix.model.Event;
 import ru.dalvetix.model.EventService;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.model.Service;
+import ru.dalvetix.screens.MainActivity;
 import ru.dalvetix.view.DayCalendarView;
-import testing.Accounts;
-import testing.Backend;
-import testing.Ui;
 
 /** Clients, services and visits of the signed-in master, made and read back through the app's own requests. */
 public final class Visits {
@@ -53,15 +45,9 @@ public final class Visits {
     private Visits() {
     }
 
-    /**
-     * Opens the main screen on a calendar view, on today, as a fresh start does: the view, the day and
-     * the week cache are app-wide statics that outlive a test (a request left pending by an earlier test
-     * would hold this week's loads).
-     */
+    /** Opens the main screen on a calendar view (the app shows the one the user chose last). */
     public static ActivityController<MainActivity> openCalendar(CalendarFragment.CalendarMode mode) {
         CalendarFragment.mode = mode;
-        GlobalData.getInstance().initCalendar();
-        EventCache.instance = null;
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
@@ -79,15 +65,18 @@ public final class Visits {
         return null;
     }
 
-    /**
-     * Like Ui.idleUntil, but also moves the main looper's clock on, so that delayed posts (the calendar
-     * pages reload 30 ms after they resume) run too.
-     */
-    public static void settle(BooleanSupplier condition) {
-        Ui.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
+    /** The cell of the day on a month calendar (the holidays and schedule screens' picker). */
+    public static TextView cellOf(CalendarPickerView calendar, Date day) {
+        Calendar c = AppUtils.toCalendar(day);
+        String number = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
+        for (int i = 0; i < calendar.adapter.getCount(); i++) {
+            MonthDescriptor month = (MonthDescriptor) calendar.adapter.getItem(i);
+            if (month.month == c.get(Calendar.MONTH) && month.year == c.get(Calendar.YEAR)) {
+                return Ui.find(calendar.adapter.getView(i, null, calendar), TextView.class,
+                        t -> t.isEnabled() && t.getText().toString().split("\n")[0].equals(number));
+            }
+        }
+        throw new AssertionError("no month for " + day);
     }
 
     /** Lays the screen out on a 1080 x 1920 display, so views know their sizes. */
@@ -105,17 +94,6 @@ public final class Visits {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    @SuppressWarnings("unchecked")
-    public static <T> T call(Consumer<Callback<T>> request) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        request.accept(Accounts.callback(result));
-        Ui.idleUntil(() -> result.get() != null);
-        if (result.get() instanceof Throwable) {
-            throw new AssertionError((Throwable) result.get());
-        }
-        return (T) result.get();
-    }
-
     public static Date day(int offset) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_YEAR, offset);
@@ -127,35 +105,52 @@ public final class Visits {
         service.name = name;
         service.duration = hours;
         service.price = new BigDecimal(price);
-        return call(cb -> RequestManager.getInstance().postService(service, cb));
+        return Ui.call(cb -> RequestManager.getInstance().postService(service, cb));
     }
 
     public static Contact contact(String name, String phone) {
         Contact contact = new Contact();
         contact.name = name;
         contact.phone = phone;
-        return call(cb -> RequestManager.getInstance().postContactWithPhoto(contact, cb, false, false));
+        return Ui.call(cb -> RequestManager.getInstance().postContactWithPhoto(contact, cb, false, false));
     }
 
-    public static Event visit(Contact contact, Service service, Date day, float start) {
+    /** A visit of the client for the service at start o'clock of the day, not saved yet. */
+    public static Event event(Contact contact, Service service, Date day, float start) {
         Event event = new Event();
         event.date = day;
         event.start_slot = start;
         event.duration = service.duration;
         event.contact = contact;
-        event.event_services.add(new EventService(service));
-        return call(cb -> RequestManager.getInstance().postEventToMaster(0, event, null, null, true, cb));
+        EventService booked = new EventService(service);
+        booked.price_with_discount = service.price;
+        event.event_services.add(booked);
+        return event;
+    }
+
+    /** Saves the visit as the visit form does. */
+    public static Event save(Event event) {
+        return Ui.call(cb -> RequestManager.getInstance().postEventToMaster(0, event, null, null, true, cb));
+    }
+
+    public static Event visit(Contact contact, Service service, Date day, float start) {
+        return save(event(contact, service, day, start));
+    }
+
+    /** Maria Silva's one-hour haircut (50) at start o'clock of the day. */
+    public static Event haircut(Date day, float start) {
+        return visit(contact("Maria Silva", "+5511900000001"), service("Haircut", 1, 50), day, start);
     }
 
     /** Makes the signed-in master a salon owner and adds an employee through the app's requests (the employee form's request). */
     public static Master employee(String firstName) {
         Master owner = GlobalData.getInstance().getMaster();
         owner.is_employer = true;
-        call(cb -> RequestManager.getInstance().putUser(owner, cb));
+        Ui.call(cb -> RequestManager.getInstance().putUser(owner, cb));
         JsonObject body = new JsonObject();
         body.add("master", new JsonObject());
         body.getAsJsonObject("master").addProperty("first_name", firstName);
-        return Visits.<Master>call(cb -> ApiProvider.getApi().postEmployee(RequestManager.getInstance().getSessionKey(), body, cb));
+        return Ui.<Master>call(cb -> ApiProvider.getApi().postEmployee(RequestManager.getInstance().getSessionKey(), body, cb));
     }
 
     /**
@@ -186,7 +181,7 @@ public final class Visits {
 
     /** The day's visits and busy blocks as the server lists them (the app's getEvents request). */
     public static List<Event> onServer(Date day) {
-        return Visits.<ArrayList<Event>>call(cb -> RequestManager.getInstance().getEvents(day, day, false, cb));
+        return Ui.<ArrayList<Event>>call(cb -> RequestManager.getInstance().getEvents(day, day, false, cb));
     }
 
     /** The day's visits of one client as the server lists them. */
@@ -198,6 +193,6 @@ public final class Visits {
 
     /** The visit as the server holds it now (the app's getEvent request). */
     public static Event fetch(int eventId) {
-        return call(cb -> RequestManager.getInstance().getEvent(eventId, cb));
+        return Ui.call(cb -> RequestManager.getInstance().getEvent(eventId, cb));
     }
 }

@@ -1,0 +1,106 @@
+package app.consumption;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import com.leeloostore.R;
+
+import java.math.BigDecimal;
+import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+
+import app.api.callbacks.RequestManager;
+import app.billing.BillingManager;
+import ru.dalvetix.model.Master;
+import ru.dalvetix.model.consumption.Consume;
+import ru.dalvetix.screens.MainActivity;
+import ru.dalvetix.screens.consumption.AddConsumptionActivity;
+import ru.dalvetix.screens.fragments.NavigationDrawerFragment;
+import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
+import testing.Accounts;
+import testing.AppTestRunner;
+import testing.Backend;
+import testing.Ui;
+
+/** Job 85: Drawer → Expenses is PRO-only, and adding an expense needs a subscription. */
+@RunWith(AppTestRunner.class)
+public class ConsumptionFragmentTest {
+
+    public static MainActivity openDrawerRow(int titleRes) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationDrawerFragment drawer = (NavigationDrawerFragment) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+        ListView list = drawer.drawerListView;
+        int header = list.getAdapter().getCount() - drawer.adapter.items.size();
+        int position = drawer.adapter.items.indexOf(main.getString(titleRes));
+        assertTrue(position >= 0);
+        drawer.lastClickTime = 0;
+        list.performItemClick(list, position + header, position);
+        Ui.idleUntil(() -> true);
+        return main;
+    }
+
+    public static void refreshMaster() {
+        AtomicReference<Object> result = new AtomicReference<>();
+        RequestManager.getInstance().getMe(Accounts.callback(result), true);
+        Ui.idleUntil(() -> result.get() != null);
+    }
+
+    @Test
+    public void expensesOpenOnlyForProAndAddNeedsSubscription() {
+        Master master = Accounts.master(true);
+        MainActivity main = openDrawerRow(R.string.title_consumption);
+        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ConsumptionFragment);
+
+        Backend.get().setPro(master.email, true);
+        refreshMaster();
+        main = openDrawerRow(R.string.title_consumption);
+        ConsumptionFragment fragment = (ConsumptionFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_consumption));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SubscriptionDialogActivity.class.getName(), next.getComponent().getClassName());
+
+        BillingManager.instance.billingProcessor.cachedSubscriptions.put("pro_monthly", "{\"productId\":\"pro_monthly\"}", "sig");
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_consumption));
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddConsumptionActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void monthPageListsExpenseOfTheFirst() {
+        Master master = Accounts.master(true);
+        Backend.get().setPro(master.email, true);
+        refreshMaster();
+        Consume rent = new Consume();
+        rent.amount = new BigDecimal("800");
+        rent.description = "Rent";
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        rent.date = first.getTime();
+        RequestManager.getInstance().saveConsume(rent, null);
+
+        MainActivity main = openDrawerRow(R.string.title_consumption);
+        ConsumptionFragment fragment = (ConsumptionFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        ConsumptionPageFragment page = null;
+        for (androidx.fragment.app.Fragment f : fragment.getChildFragmentManager().getFragments()) {
+            Calendar pageDate = Calendar.getInstance();
+            pageDate.setTimeInMillis(f.getArguments().getLong(ConsumptionPageFragment.ARG_DATE));
+            if (pageDate.get(Calendar.MONTH) == first.get(Calendar.MONTH)) page = (ConsumptionPageFragment) f;
+        }
+        ConsumptionPageFragment current = page;
+        Ui.idleUntil(() -> current.adapter.getCount() == 1 && current.adapter.items.get(0).id > 0);
+        View row = current.adapter.getView(0, null, current.listView);
+        assertTrue(((TextView) row.findViewById(R.id.description)).getText().toString().contains("Rent"));
+    }
+}

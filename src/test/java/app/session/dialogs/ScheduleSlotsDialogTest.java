@@ -1,0 +1,77 @@
+package app.session.dialogs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.api.callbacks.RequestManager;
+import app.client.ui.CalendarDayFragment2;
+import app.client.ui.CalendarFragment;
+import app.util.CountryData;
+import ru.dalvetix.model.WeekDay;
+import ru.dalvetix.model.WorkSlots;
+import ru.dalvetix.screens.MainActivity;
+import testing.Accounts;
+import testing.AppTestRunner;
+import testing.Ui;
+import testing.Visits;
+
+/** Job 32: close a single slot of a day from the calendar's slot menu. */
+@RunWith(AppTestRunner.class)
+public class ScheduleSlotsDialogTest {
+
+    private static CalendarDayFragment2 page(FragmentManager manager, Date day) {
+        for (Fragment f : manager.getFragments()) {
+            if (f instanceof CalendarDayFragment2 && f.getView() != null && day.equals(((CalendarDayFragment2) f).getSelectedDate())
+                    && ((CalendarDayFragment2) f).slotsState.getOpenedSlots() != null) {
+                return (CalendarDayFragment2) f;
+            }
+            CalendarDayFragment2 child = f.isAdded() ? page(f.getChildFragmentManager(), day) : null;
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    private static ArrayList<Integer> freeSlots(Date day) {
+        return Ui.call(cb -> RequestManager.getInstance().getFreeSlots(-1, CountryData.NO_ID, day, cb));
+    }
+
+    @Test
+    public void closedFourPmTomorrowLeavesTheFreeSlots() {
+        Accounts.master(true);
+        WorkSlots week = new WorkSlots();
+        for (ArrayList<WeekDay> day : java.util.Arrays.asList(week.mon, week.tue, week.wed, week.thu, week.fri, week.sat, week.sun)) {
+            day.add(new WeekDay(36, 72));
+        }
+        Ui.<WorkSlots>call(cb -> RequestManager.getInstance().saveCurrentWorkSlots(week, cb));
+        Date tomorrow = Visits.day(1);
+        assertTrue(freeSlots(tomorrow).contains(64));
+        CalendarFragment.mode = CalendarFragment.CalendarMode.CALENDAR_DAY;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idleUntil(() -> page(main.getSupportFragmentManager(), tomorrow) != null);
+
+        page(main.getSupportFragmentManager(), tomorrow).slotsState.onSlotLongClick(64);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListView list = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+        list.getAdapter().getView(2, null, list).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idleUntil(() -> !freeSlots(tomorrow).contains(64));
+        assertTrue(freeSlots(tomorrow).contains(63));
+        assertFalse(freeSlots(tomorrow).contains(64));
+    }
+}

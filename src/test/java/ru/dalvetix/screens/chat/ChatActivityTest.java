@@ -1,0 +1,102 @@
+package ru.dalvetix.screens.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.leeloostore.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.api.ApiProvider;
+import app.api.callbacks.RequestManager;
+import app.notifications.ConversationListFragment;
+import app.notifications.NotificationsTabFragment;
+import ru.dalvetix.api.results.LoginResult;
+import ru.dalvetix.model.chat.ChatMessage;
+import ru.dalvetix.model.Contact;
+import ru.dalvetix.model.Master;
+import ru.dalvetix.push.SalonFirebaseMessagingService;
+import ru.dalvetix.screens.MainActivity;
+import ru.dalvetix.screens.stock.sockdetails.StockDetailsActivityTest;
+import testing.Accounts;
+import testing.AppTestRunner;
+import testing.Ui;
+
+/** Job 96: chat with a client; a new chat from the conversations tab, and a client's reply by push. */
+@RunWith(AppTestRunner.class)
+public class ChatActivityTest {
+
+    private static String messages(ChatActivity chat) {
+        StringBuilder sb = new StringBuilder();
+        for (ChatMessage m : chat.session.messages) sb.append(m.body).append('|');
+        return sb.toString();
+    }
+
+    @Test
+    public void newChatFromConversationsSendsSeeYouTomorrowToMaria() {
+        Accounts.master(true);
+        Contact maria = RequestManager.getInstance().postContact(new Contact(0, "Maria"), false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showNotificationsFragment();
+        Ui.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotificationsTabFragment);
+        NotificationsTabFragment tabs = (NotificationsTabFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        tabs.conversationsButton.performClick();
+        Ui.idleUntil(() -> tabs.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ConversationListFragment));
+        ConversationListFragment list = (ConversationListFragment) tabs.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ConversationListFragment).findFirst().get();
+        list.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_add_action));
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(pick, shadowOf(main).getNextStartedActivity());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("contact_id", maria.id));
+        Ui.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        chat.messageInput.setText("See you tomorrow");
+        chat.sendButton.performClick();
+        Ui.idleUntil(() -> chat.session.conversation != null && messages(chat).contains("See you tomorrow|"));
+        java.util.ArrayList<ChatMessage> server = StockDetailsActivityTest.call(cb -> RequestManager.getInstance().getConversationMessages(chat.session.conversation.id, null, null, cb));
+        assertEquals("See you tomorrow", server.get(server.size() - 1).body);
+    }
+
+    private static void push(String conversationId, String body) {
+        Map<String, String> data = new HashMap<>();
+        data.put("data", "{\"conversation_id\":\"" + conversationId + "\",\"body\":\"" + body + "\"}");
+        Robolectric.buildService(SalonFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data, null));
+    }
+
+    @Test
+    public void mariasMessagesArriveByPushInTheOpenChat() {
+        Master master = Accounts.master(true);
+        Map<String, String> signUp = new HashMap<>();
+        signUp.put("email", Accounts.newEmail());
+        signUp.put("password", Accounts.PASSWORD);
+        signUp.put("name", "Maria");
+        LoginResult maria = StockDetailsActivityTest.call(cb -> ApiProvider.getApi().registrationCustomer(signUp, cb));
+        ChatMessage first = StockDetailsActivityTest.call(cb -> ApiProvider.getApi().postMessageToRecipientCustomer(maria.session_key, "m_" + master.id, "Can I come tomorrow?", cb));
+        push(first.conversation_id, first.body);
+
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Ui.idleUntil(() -> shadowOf(notifications).getNotification("chat_" + first.conversation_id, 0) != null);
+        Intent[] tapped = shadowOf(shadowOf(notifications).getNotification("chat_" + first.conversation_id, 0).contentIntent).getSavedIntents();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, tapped[tapped.length - 1]).setup().get();
+        Ui.idleUntil(() -> messages(chat).contains("Can I come tomorrow?|"));
+        chat.messageInput.setText("See you tomorrow");
+        chat.sendButton.performClick();
+        Ui.idleUntil(() -> messages(chat).contains("See you tomorrow|"));
+
+        ChatMessage reply = StockDetailsActivityTest.call(cb -> ApiProvider.getApi().postMessageToConversationCustomer(maria.session_key, first.conversation_id, "Thanks!", cb));
+        push(reply.conversation_id, reply.body);
+        Ui.idleUntil(() -> messages(chat).contains("Thanks!|"));
+    }
+}

@@ -1,0 +1,62 @@
+package ru.dalvetix.screens.schedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import app.api.callbacks.RequestManager;
+import app.util.AppUtils;
+import ru.dalvetix.model.Dayoffs;
+import ru.dalvetix.model.WeekDay;
+import ru.dalvetix.model.WorkSlots;
+import ru.dalvetix.screens.OperationTimeChooseActivity;
+import testing.Accounts;
+import testing.AppTestRunner;
+import testing.Ui;
+import testing.Visits;
+
+/** Job 39: mark 25 December as a day off in the days-off calendar, then unmark it. */
+@RunWith(AppTestRunner.class)
+public class HolidaysActivityTest {
+
+    static Date christmas() {
+        Calendar day = Calendar.getInstance();
+        day.set(day.get(Calendar.YEAR), Calendar.DECEMBER, 25);
+        if (day.getTime().before(Visits.day(0))) day.add(Calendar.YEAR, 1);
+        return AppUtils.startOfDay(day.getTime());
+    }
+
+    static ArrayList<String> daysOff(Date day) {
+        String key = AppUtils.formatDate(day);
+        Dayoffs dayoffs = Ui.call(cb -> RequestManager.getInstance().getHolidays(key, key, cb));
+        return dayoffs.dayoffs;
+    }
+
+    @Test
+    public void christmasMarkedOffThenWorkingAgain() {
+        Accounts.master(true);
+        WorkSlots week = new WorkSlots();
+        for (ArrayList<WeekDay> day : Arrays.asList(week.mon, week.tue, week.wed, week.thu, week.fri, week.sat, week.sun)) day.add(new WeekDay(36, 72));
+        Ui.<WorkSlots>call(cb -> RequestManager.getInstance().saveCurrentWorkSlots(week, cb));
+        OperationTimeChooseActivity hours = Robolectric.buildActivity(OperationTimeChooseActivity.class).setup().get();
+        hours.holidaysButton.performClick();
+        Intent open = shadowOf(hours).getNextStartedActivity();
+        HolidaysActivity holidays = Robolectric.buildActivity(HolidaysActivity.class, open).setup().get();
+        Date christmas = christmas();
+        Visits.cellOf(holidays.holidaysFragment.calendarView, christmas).performClick();
+        Ui.idleUntil(() -> daysOff(christmas).size() == 1);
+        Visits.cellOf(holidays.holidaysFragment.calendarView, christmas).performClick();
+        Ui.idleUntil(() -> daysOff(christmas).isEmpty());
+        assertEquals(0, daysOff(christmas).size());
+    }
+}

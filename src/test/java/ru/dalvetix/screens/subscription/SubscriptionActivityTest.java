@@ -1,0 +1,74 @@
+package ru.dalvetix.screens.subscription;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+
+import com.leeloostore.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.billing.BillingManager;
+import app.client.ui.SettingsFragment;
+import de.greenrobot.event.EventBus;
+import ru.dalvetix.screens.MainActivity;
+import ru.dalvetix.screens.settings.SmsModuleInstallActivity;
+import testing.Accounts;
+import testing.AppTestRunner;
+import testing.Ui;
+
+/** Job 17: buy a subscription; a paid feature stays gated until a subscription is owned. */
+@RunWith(AppTestRunner.class)
+public class SubscriptionActivityTest {
+
+    private static MainActivity settings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EventBus.getDefault().post(new MainActivity.FragmentEvent(MainActivity.FragmentType.FRAGMENT_SETTINGS));
+        Ui.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        return main;
+    }
+
+    private static String openedBy(MainActivity main, int row) throws InterruptedException {
+        Thread.sleep(1100);
+        main.findViewById(row).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        return opened == null ? null : opened.getComponent().getClassName();
+    }
+
+    @Test
+    public void unpaidMasterIsOfferedTheSubscriptionAndStaysGated() throws InterruptedException {
+        Accounts.master(true);
+        MainActivity main = settings();
+        main.findViewById(R.id.profile_sms_dispatch).performClick();
+        Intent gate = shadowOf(main).getNextStartedActivity();
+        assertEquals(SubscriptionDialogActivity.class.getName(), gate.getComponent().getClassName());
+        SubscriptionDialogActivity dialog = Robolectric.buildActivity(SubscriptionDialogActivity.class, gate).setup().get();
+        dialog.findViewById(R.id.subscription_buy).performClick();
+        assertTrue(dialog.isFinishing());
+        SubscriptionActivity offer = Robolectric.buildActivity(SubscriptionActivity.class, shadowOf(dialog).getNextStartedActivity()).setup().get();
+        offer.findViewById(R.id.one_month_layout).performClick();
+        offer.findViewById(R.id.subscription_buy).performClick();
+        assertFalse(offer.isFinishing());
+        assertTrue(BillingManager.instance.getPurchasedProducts().isEmpty());
+        assertEquals(SubscriptionDialogActivity.class.getName(), openedBy(main, R.id.profile_sms_dispatch));
+    }
+
+    @Test
+    public void ownedSubscriptionUnlocksTheGatedFeature() throws InterruptedException {
+        Accounts.master(true);
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("anna@example.com", "com.google"));
+        BillingManager.instance.billingProcessor.cachedSubscriptions.put("leeloo_month", "{\"productId\":\"leeloo_month\"}", "signature");
+        MainActivity main = settings();
+        assertEquals(SmsModuleInstallActivity.class.getName(), openedBy(main, R.id.profile_sms_dispatch));
+        assertTrue(Robolectric.buildActivity(SubscriptionActivity.class).setup().get().isFinishing());
+    }
+}
