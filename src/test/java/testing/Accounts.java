@@ -1,16 +1,25 @@
 package testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.robolectric.RuntimeEnvironment;
+
 import app.api.callbacks.RegistrationRunnable;
 import app.api.callbacks.RequestManager;
+import app.billing.BillingManager;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
+import ru.dalvetix.model.User;
 
 /** Masters signed up and signed in through the app's own requests, against the backend stand-in. */
 public final class Accounts {
@@ -44,6 +53,17 @@ public final class Accounts {
             Ui.idleUntil(() -> result.get() != null);
         }
         return GlobalData.getInstance().getMaster();
+    }
+
+    /** The signed-in master as the server holds it now (the app's getMe request, which also keeps it as the app's master). */
+    public static Master me() {
+        return (Master) Ui.<User>call(cb -> RequestManager.getInstance().getMe(cb, true));
+    }
+
+    /** The phone has a Google account and the store's cache holds a monthly subscription, as after a purchase. */
+    public static void subscribe() {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("anna@example.com", "com.google"));
+        BillingManager.instance.billingProcessor.cachedSubscriptions.put("leeloo_month", "{\"productId\":\"leeloo_month\"}", "signature");
     }
 
     public static <T> Callback<T> callback(AtomicReference<Object> result) {

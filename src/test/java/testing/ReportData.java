@@ -20,6 +20,7 @@ import ru.dalvetix.model.customergroups.CustomerGroup;
 import ru.dalvetix.model.stock.MovementItem;
 import ru.dalvetix.model.stock.Stock;
 import ru.dalvetix.model.stock.StockBrand;
+import ru.dalvetix.model.stock.StockCategory;
 import ru.dalvetix.model.stock.StockItem;
 
 /** Report data made through the app's own requests: clients, groups, visits done, expenses and stock. */
@@ -97,6 +98,25 @@ public final class ReportData {
         Ui.<MovementItem>call(cb -> RequestManager.getInstance().postStockMovement(MovementItem.OperationType.income, saved.id, quantity,
                 new BigDecimal(totalPrice), "", new Date(), null, null, cb));
         return saved;
+    }
+
+    /** Warehouse "Main" with category "Hair" and brand "Acme"; with a quantity, "Shampoo X" at 1200 a piece is in stock there too. */
+    public static StockItem shampoo(int quantity) {
+        Stock main = stock("Main");
+        StockCategory hair = Ui.call(cb -> ApiProvider.getApi().postStockCategory(main.id, named("Hair"), cb));
+        StockBrand acme = brand("Acme");
+        if (quantity == 0) {
+            return null;
+        }
+        StockItem item = new StockItem();
+        item.name = "Shampoo X";
+        item.stock_id = main.id;
+        item.stock_item_category_id = hair.id;
+        item.stock_item_brand_id = acme.id;
+        item.price = new BigDecimal(1200);
+        item.quantity = quantity;
+        item.active = true;
+        return Ui.call(cb -> RequestManager.getInstance().saveStockItem(item, cb));
     }
 
     private static HashMap<String, String> named(String name) {

@@ -1,13 +1,16 @@
 package testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -16,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -24,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -105,6 +110,26 @@ public final class Ui {
         return find(view, TextView.class, t -> text.contentEquals(t.getText()));
     }
 
+    /** Taps the shown text once it is there: the view itself, or the nearest one around or inside it that reacts to taps. */
+    public static void clickText(View root, String text) {
+        idleUntil(() -> find(root, text) != null);
+        View view = find(root, text);
+        while (!view.hasOnClickListeners() && view != root && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        find(view, View.class, View::hasOnClickListeners).performClick();
+    }
+
+    /** The date field opens its date picker; the user sets the day and taps OK. */
+    public static void pickDate(Activity activity, int viewId, Calendar day) {
+        activity.findViewById(viewId).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !dialog.isShowing());
+    }
+
     /** The alert on screen: the latest dialog, if it is a shown alert and not a progress dialog; else null. */
     public static AlertDialog alert() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -114,6 +139,7 @@ public final class Ui {
     /** The screen the caller just started for a result: the user does his part on it, and the caller gets its result. */
     public static <T extends Activity> void answer(Activity caller, Class<T> screen, Consumer<T> user) {
         IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), request.intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(screen, request.intent).setup().get();
         user.accept(activity);
         idleUntil(activity::isFinishing);

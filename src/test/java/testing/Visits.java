@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
 import app.client.ui.CalendarFragment;
+import app.sms2.SmsServiceManager;
 import app.util.AppUtils;
 import ru.dalvetix.model.Contact;
 import ru.dalvetix.model.Event;
@@ -36,6 +37,7 @@ import ru.dalvetix.model.EventService;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.model.Service;
+import ru.dalvetix.model.SmsSetting;
 import ru.dalvetix.screens.MainActivity;
 import ru.dalvetix.view.DayCalendarView;
 
@@ -108,6 +110,17 @@ public final class Visits {
         return Ui.call(cb -> RequestManager.getInstance().postService(service, cb));
     }
 
+    /** A one-hour Haircut (50) with its specialization (catalogue group 11, "Haircuts"), as the app's service form makes it. */
+    public static Service groupedHaircut() {
+        Service service = new Service();
+        service.name = "Haircut";
+        service.duration = 1;
+        service.price = new BigDecimal(50);
+        service.group_id = 11;
+        service.gallery_ids = new ArrayList<>();
+        return Ui.call(cb -> RequestManager.getInstance().postService(service, cb));
+    }
+
     public static Contact contact(String name, String phone) {
         Contact contact = new Contact();
         contact.name = name;
@@ -140,6 +153,18 @@ public final class Visits {
     /** Maria Silva's one-hour haircut (50) at start o'clock of the day. */
     public static Event haircut(Date day, float start) {
         return visit(contact("Maria Silva", "+5511900000001"), service("Haircut", 1, 50), day, start);
+    }
+
+    /** The clients' reminder an hour before a visit, sent from the phone by SMS (or by WhatsApp), with the text; reminders on. */
+    public static void clientReminder(String text, boolean whatsapp) {
+        SmsServiceManager.instance.setNotificationsEnabled(true);
+        SmsSetting setting = new SmsSetting();
+        setting.target = SmsSetting.Target.customer;
+        setting.period = 1;
+        setting.is_send_sms_by_android = !whatsapp;
+        setting.is_send_whatsapp_by_android = whatsapp;
+        setting.sms_text = text;
+        Ui.<SmsSetting>call(cb -> RequestManager.getInstance().putSmsSetting(setting, cb));
     }
 
     /** Makes the signed-in master a salon owner and adds an employee through the app's requests (the employee form's request). */

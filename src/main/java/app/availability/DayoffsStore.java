@@ -51,7 +51,7 @@ public class DayoffsStore {
         // Old rows for every cached month are deleted before any are written, so each month ends
         // up as a single row.
         for (Date month: dayoffsByMonth.keySet()) {
-            ActiveQuery.deleteFrom(DayoffsModel.class).
+            ActiveQuery.delete(DayoffsModel.class).
                     where("Month=? AND MasterId=?", AppUtils.formatDate(month), masterId).execute();
         }
         ArrayList<DayoffsModel> models = new ArrayList<DayoffsModel>();

@@ -46,7 +46,7 @@ public class MonthLoader {
         Calendar start = Calendar.getInstance();
         start.setTime(month);
         Calendar end = Calendar.getInstance();
-        AppUtils.resetToMonthStart(start);
+        AppUtils.startOfMonth(start);
         end.setTime(start.getTime());
         end.add(Calendar.MONTH, 1);
 
@@ -80,7 +80,7 @@ public class MonthLoader {
             Calendar lastMonth = Calendar.getInstance();
             lastMonth.setTime(loadingMonths.last());
             final Calendar end = Calendar.getInstance();
-            AppUtils.resetToMonthStart(lastMonth);
+            AppUtils.startOfMonth(lastMonth);
             end.setTime(lastMonth.getTime());
             end.add(Calendar.MONTH, 1);
             // When isUsable is false, events come from RequestManager; otherwise they are read

@@ -34,7 +34,7 @@ public class ConsumptionFragment extends ViewHolderFragment implements CalendarV
     /**
      * Starts on today's normalized date so that "add" works before any date is picked.
      */
-    public Date selectedDate = AppUtils.normalize(Calendar.getInstance()).getTime();
+    public Date selectedDate = AppUtils.startOfDay(Calendar.getInstance()).getTime();
     /**
      * False while the pager is moved in code after a picker change, so page callbacks don't write
      * the date back into the picker. It becomes true again once scrolling settles.
@@ -71,7 +71,7 @@ public class ConsumptionFragment extends ViewHolderFragment implements CalendarV
         cal.set(Calendar.YEAR, year);
         cal.set(Calendar.MONTH, month);
         cal.set(Calendar.DATE, dayOfMonth);
-        cal = AppUtils.normalize(cal);
+        cal = AppUtils.startOfDay(cal);
         selectedDate = cal.getTime();
         // Stops the scroll below from overwriting the date the user just picked.
         scrolledByUser = false;
@@ -195,7 +195,7 @@ public class ConsumptionFragment extends ViewHolderFragment implements CalendarV
             Fragment fragment = new ConsumptionPageFragment();
             Bundle args = new Bundle();
 
-            AppUtils.normalize(cal);
+            AppUtils.startOfDay(cal);
 
             args.putLong(ConsumptionPageFragment.ARG_DATE, cal.getTimeInMillis());
             fragment.setArguments(args);

@@ -51,7 +51,7 @@ public class ConsumptionPageFragment extends OnlineAwareFragment implements Adap
             // On a failed load the previous rows stay. The progress bar below is hidden in both
             // cases.
             if (data == null) {
-                AppUtils.showError(getActivity(), R.string.error_message_fail_to_load_expanses);
+                AppUtils.showToast(getActivity(), R.string.error_message_fail_to_load_expanses);
             }
             else {
                 adapter.items.clear();

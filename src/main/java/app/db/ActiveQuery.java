@@ -36,25 +36,11 @@ public final class ActiveQuery {
     private ActiveQuery() {
     }
 
-    // queries
-
-    public static From select(Class<? extends Model> table) {
-        return new Select().from(table);
-    }
-
-    public static From selectFrom(Class<? extends Model> table) {
-        return new Select().from(table);
-    }
-
     public static From from(Class<? extends Model> table) {
         return new Select().from(table);
     }
 
     public static From delete(Class<? extends Model> table) {
-        return new Delete().from(table);
-    }
-
-    public static From deleteFrom(Class<? extends Model> table) {
         return new Delete().from(table);
     }
 
@@ -69,49 +55,9 @@ public final class ActiveQuery {
         return master != null && master.isEmployer();
     }
 
-    public static boolean isEmployeeMode() {
-        return isEmployee();
-    }
-
-    public static boolean isEmployeeSelectionAvailable() {
-        return isEmployee();
-    }
-
-    public static boolean isEnabled() {
-        return isEmployee();
-    }
-
-    public static boolean isSalon() {
-        return isEmployee();
-    }
-
-    public static boolean isSalonMode() {
-        return isEmployee();
-    }
-
     // strings and keys
 
     public static StringBuilder builder(String start) {
-        return new StringBuilder(start);
-    }
-
-    public static StringBuilder begin(String start) {
-        return new StringBuilder(start);
-    }
-
-    public static StringBuilder of(String start) {
-        return new StringBuilder(start);
-    }
-
-    public static StringBuilder prefix(String start) {
-        return new StringBuilder(start);
-    }
-
-    public static StringBuilder startMessage(String start) {
-        return new StringBuilder(start);
-    }
-
-    public static StringBuilder newBuilder(String start) {
         return new StringBuilder(start);
     }
 
@@ -134,28 +80,12 @@ public final class ActiveQuery {
         return builder.append(owner.getName()).append(suffix).toString();
     }
 
-    public static String buildName(Class<?> owner, StringBuilder builder, String suffix) {
-        return buildKey(owner, builder, suffix);
-    }
-
     // request parameters
 
     /**
      * An empty parameter map for a request.
      */
     public static HashMap<String, String> newMap(boolean unused) {
-        return new HashMap<>();
-    }
-
-    public static HashMap<String, String> newParams(boolean unused) {
-        return new HashMap<>();
-    }
-
-    public static HashMap<String, String> newParamsMap(boolean unused) {
-        return new HashMap<>();
-    }
-
-    public static HashMap<String, String> createParams(boolean unused) {
         return new HashMap<>();
     }
 
@@ -171,14 +101,6 @@ public final class ActiveQuery {
         context.startActivity(new Intent(context, screen));
     }
 
-    public static void start(Context context, Class<?> screen) {
-        startActivity(context, screen);
-    }
-
-    public static void launch(Context context, Class<?> screen) {
-        startActivity(context, screen);
-    }
-
     public static View inflate(ViewGroup parent, int layout, ViewGroup root, boolean attachToRoot) {
         return LayoutInflater.from(parent.getContext()).inflate(layout, root, attachToRoot);
     }
@@ -191,23 +113,11 @@ public final class ActiveQuery {
         return root.findViewById(dayViewId);
     }
 
-    public static View showDateAndFind(Calendar day, TextView dateView, View root, int dayViewId) {
-        return bindDate(day, dateView, root, dayViewId);
-    }
-
-    public static View showDateAndFindView(Calendar day, TextView dateView, View root, int dayViewId) {
-        return bindDate(day, dateView, root, dayViewId);
-    }
-
     /**
      * Shows the calendar field's name (e.g. the short day of the week) in the view.
      */
     public static void setDisplayName(Calendar day, int field, int style, TextView view) {
         view.setText(day.getDisplayName(field, style, Locale.getDefault()));
-    }
-
-    public static void showDisplayName(Calendar day, int field, int style, TextView view) {
-        setDisplayName(day, field, style, view);
     }
 
     // lists
@@ -220,10 +130,6 @@ public final class ActiveQuery {
         return index + step;
     }
 
-    public static int addItem(int value, List<Integer> list, int index, int step) {
-        return addAndAdvance(value, list, index, step);
-    }
-
     // JSON
 
     /**
@@ -234,17 +140,5 @@ public final class ActiveQuery {
         generator.writeFieldName(field);
         generator.writeStartArray();
         return items.iterator();
-    }
-
-    public static <T> Iterator<T> beginArrayField(JsonGenerator generator, String field, Iterable<T> items) throws IOException {
-        return startArrayField(generator, field, items);
-    }
-
-    public static <T> Iterator<T> iterateArray(JsonGenerator generator, String field, Iterable<T> items) throws IOException {
-        return startArrayField(generator, field, items);
-    }
-
-    public static <T> Iterator<T> startArray(JsonGenerator generator, String field, Iterable<T> items) throws IOException {
-        return startArrayField(generator, field, items);
     }
 }

@@ -207,7 +207,7 @@ public class NotificationClickHandler implements AdapterView.OnItemClickListener
                                 @Override
                                 public void success(Object o, Response response) {
                                     ArrayList<PartnerOffer> list = (ArrayList<PartnerOffer>) o;
-                                    PartnerOffer offer = AppUtils.find(list, candidate -> candidate.id == offerId);
+                                    PartnerOffer offer = AppUtils.findFirst(list, candidate -> candidate.id == offerId);
                                     if (offer != null) {
                                         PartnerDetailsActivity.start(activity, offer);
                                     }

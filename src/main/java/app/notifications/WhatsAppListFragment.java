@@ -85,7 +85,7 @@ public class WhatsAppListFragment extends OnlineAwareFragment {
         Calendar finish = AppUtils.startOfDay(Calendar.getInstance());
         start.add(Calendar.DAY_OF_YEAR, 0);
         finish.add(Calendar.DAY_OF_YEAR, 2);
-        List<ReminderNotification> notifications = ActiveQuery.select(ReminderNotification.class)
+        List<ReminderNotification> notifications = ActiveQuery.from(ReminderNotification.class)
                 .where("EventDate >= ? AND EventDate < ? AND Channel LIKE ?",
                         start.getTimeInMillis(), finish.getTimeInMillis(), "whatsapp").execute();
         adapter.reset(notifications);
@@ -149,7 +149,7 @@ public class WhatsAppListFragment extends OnlineAwareFragment {
         Calendar finish = AppUtils.startOfDay(Calendar.getInstance());
         start.add(Calendar.DAY_OF_YEAR, 0);
         finish.add(Calendar.DAY_OF_YEAR, 2);
-        List<ReminderNotification> notifications = ActiveQuery.select(ReminderNotification.class)
+        List<ReminderNotification> notifications = ActiveQuery.from(ReminderNotification.class)
                 .where("EventDate >= ? AND EventDate < ? AND Channel LIKE ?",
                         start.getTimeInMillis(), finish.getTimeInMillis(), "whatsapp").execute();
 

@@ -47,7 +47,7 @@ public abstract class SetupTask {
      */
     public final String buildKey() {
         if (GlobalData.getInstance().getMaster() != null)
-            return ActiveQuery.of("TaskExecution.KEY_TASK_COMPLETENCE")
+            return ActiveQuery.builder("TaskExecution.KEY_TASK_COMPLETENCE")
                     .append(GlobalData.getInstance().getMaster().id).toString();
         else return "TaskExecution.KEY_TASK_COMPLETENCE";
     }

@@ -78,7 +78,7 @@ public class SavingsWithdrawController {
                     current = accounts.get(0).amount.movePointLeft(2);
                 }
                 // GlobalData must hold a master here, as its currency formats the amount.
-                balanceText.setText(activity.getString(R.string.prepayment_balance, AppUtils.formatAmount(current, GlobalData.getInstance().getMaster().currency)));
+                balanceText.setText(activity.getString(R.string.prepayment_balance, AppUtils.formatPrice(current, GlobalData.getInstance().getMaster().currency)));
 
                 // Only the first account is used. With none, account keeps its previous value and
                 // payments are not loaded.

@@ -24,7 +24,7 @@ public final class TokenSuccessListener implements OnSuccessListener {
 		String deviceToken = instanceIdResult.getToken();
 
 		// The token is stored before the optional action runs.
-		ImagePicker.saveToken(context, deviceToken);
+		ImagePicker.saveDeviceToken(context, deviceToken);
 
 		if (action != null) {
 			action.run();

@@ -170,7 +170,7 @@ public class SalonUtils {
         List<Contact> contactList = new Select().from(Contact.class).where("OwnerId = ? AND IsFromContactList = ?", curUser.getUserId(), true).execute();
         if (SalonApp.instance.isCustomer()) return contactList;
 
-        return ImagePicker.prepareItems(ContactIdMapper.INSTANCE, contactList, Contact.class);
+        return ImagePicker.convertList(ContactIdMapper.INSTANCE, contactList, Contact.class);
     }
 
     public static List<Contact> searchContacts(User curUser, String query) {
@@ -242,7 +242,7 @@ public class SalonUtils {
         List<Conversation> conversations = new Select().from(Conversation.class).execute();
 
         return AppUtils.filter(conversations, (Predicate<Conversation>) conversation -> {
-            return AppUtils.find(conversation.members, user -> user.chat_user_id.contains(Integer.toString(curUser.getUserId()))) != null;
+            return AppUtils.findFirst(conversation.members, user -> user.chat_user_id.contains(Integer.toString(curUser.getUserId()))) != null;
         });
     }
 
@@ -251,11 +251,11 @@ public class SalonUtils {
     }
 
     public static boolean hasUserInConversation(User user, Conversation conv) {
-        return AppUtils.find(conv.members, u -> u.chat_user_id.contains(Integer.toString(user.getUserId()))) != null;
+        return AppUtils.findFirst(conv.members, u -> u.chat_user_id.contains(Integer.toString(user.getUserId()))) != null;
     }
 
     public static boolean isUserInConversation(User user, Conversation conv) {
-        return AppUtils.find(conv.members, u -> u.chat_user_id.contains(Integer.toString(user.getUserId()))) != null;
+        return AppUtils.findFirst(conv.members, u -> u.chat_user_id.contains(Integer.toString(user.getUserId()))) != null;
     }
 
     // true when the camera permission is declared in the manifest but not granted yet
@@ -405,7 +405,7 @@ public class SalonUtils {
                 .orderBy("Date ASC")
                 .execute();
 
-        ImagePicker.prepareEvents(events);
+        ImagePicker.prepare(events);
 
         return events;
     }
@@ -417,7 +417,7 @@ public class SalonUtils {
         toCal.setTime(to);
 
         List<Event> events = getEventsBetween(curUser, fromCal, toCal);
-        ImagePicker.prepareEvents(events);
+        ImagePicker.prepare(events);
 
         return events;
     }
@@ -537,7 +537,7 @@ public class SalonUtils {
         if (SalonApp.instance.isCustomer()) {
             return c;
         } else {
-            return (Contact) ImagePicker.prepareItem(contactId, c);
+            return (Contact) ImagePicker.cache(contactId, c);
         }
     }
 

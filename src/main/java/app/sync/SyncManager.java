@@ -98,7 +98,7 @@ public class SyncManager {
                         // Only device-list contacts with a negative id, meaning they have no
                         // server id yet. Contacts go first so events can be repointed to the
                         // server copies.
-                        contacts = ActiveQuery.selectFrom(Contact.class).where("OwnerId = ? AND IsFromContactList = ? AND ContactId < 0",  user.getUserId(), true).execute();
+                        contacts = ActiveQuery.from(Contact.class).where("OwnerId = ? AND IsFromContactList = ? AND ContactId < 0",  user.getUserId(), true).execute();
                         events = SalonUtils.getUnsyncedEvents();
                     } else {
                         contacts = new ArrayList<>();
@@ -162,7 +162,7 @@ public class SyncManager {
                 RequestManager rm = RequestManager.getInstance();
                 final String phone = contact.phone;
                 final ContactLookupCallback callback = new ContactLookupCallback(SyncManager.this, contact);
-                HashMap params = ActiveQuery.newParams(false);
+                HashMap params = ActiveQuery.newMap(false);
                 SalonsAPI api = ApiProvider.getApi();
                 params.put("session_key", rm.getSessionKey());
                 params.put("phone", AppUtils.normalizePhone(phone));

@@ -63,7 +63,7 @@ public class PartnerOfferLoader extends PaginatedLoader<PartnerOffer> {
                 for (PartnerOffer offer : newList) {
                     // Offers match by id, so a stored offer with the same id is kept here and
                     // overwritten by saveAll rather than deleted.
-                    final PartnerOffer existing = AppUtils.find(existingOffers, value -> value.id == offer.id);
+                    final PartnerOffer existing = AppUtils.findFirst(existingOffers, value -> value.id == offer.id);
                     if (existing != null) {
                         existingOffers.remove(existing);
                     }

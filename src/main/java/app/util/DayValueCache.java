@@ -23,8 +23,8 @@ public class DayValueCache
 		fromCalendar.setTime(fromDate);
 		toCalendar.setTime(toDate);
 
-		Calendar currentDay = AppUtils.normalizeDate(fromCalendar);
-		Calendar lastDay = AppUtils.normalizeDate(toCalendar);
+		Calendar currentDay = AppUtils.startOfDay(fromCalendar);
+		Calendar lastDay = AppUtils.startOfDay(toCalendar);
 		Long result = Long.MAX_VALUE;
 		// The loop always visits the first day. It stops before toDate's day unless both dates
 		// fall on the same day.
@@ -49,8 +49,8 @@ public class DayValueCache
 		Calendar toCalendar = LocaleHelper.instance.getLocaleCalendar();
 		fromCalendar.setTime(fromDate);
 		toCalendar.setTime(toDate);
-		Calendar currentDay = AppUtils.normalizeDate(fromCalendar);
-		Calendar lastDay = AppUtils.normalizeDate(toCalendar);
+		Calendar currentDay = AppUtils.startOfDay(fromCalendar);
+		Calendar lastDay = AppUtils.startOfDay(toCalendar);
 		do
 		{
 			Date day = currentDay.getTime();

@@ -30,8 +30,8 @@ public class DayoffsCache {
         Calendar endTemp = Calendar.getInstance();
         startTemp.setTime(startDate);
         endTemp.setTime(endDate);
-        startTemp = AppUtils.normalize(startTemp);
-        endTemp = AppUtils.normalize(endTemp);
+        startTemp = AppUtils.startOfDay(startTemp);
+        endTemp = AppUtils.startOfDay(endTemp);
         // The key is built from normalized dates, so only an entry with the same master id and
         // normalized range is removed.
         CacheKey key = new CacheKey(master, startTemp.getTime(), endTemp.getTime());
@@ -54,8 +54,8 @@ public class DayoffsCache {
             Calendar endTemp = Calendar.getInstance();
             startTemp.setTime(start);
             endTemp.setTime(end);
-            startTemp = AppUtils.normalize(startTemp);
-            endTemp = AppUtils.normalize(endTemp);
+            startTemp = AppUtils.startOfDay(startTemp);
+            endTemp = AppUtils.startOfDay(endTemp);
 
             this.master = master;
             this.from = startTemp.getTime();
@@ -153,7 +153,7 @@ public class DayoffsCache {
         // while we waiting for response from server for one key we should ignore other requests for it
         // so save callbacks that should be notified after response, and will process next request later
 
-        RequestEntry entry = AppUtils.find(pending, (e) -> e.key.equals(key));
+        RequestEntry entry = AppUtils.findFirst(pending, (e) -> e.key.equals(key));
 
         // Only the first caller for a key starts a request. Later callers just add their callback,
         // and the same callback object is registered only once.
@@ -169,7 +169,7 @@ public class DayoffsCache {
         if (first) {
             Callback<Dayoffs> request = new Callback<Dayoffs>() {
                 @Override public void success(Dayoffs dayoffs, Response response) {
-                    RequestEntry thisEntry = AppUtils.find(pending, (e) -> e.key.equals(key));
+                    RequestEntry thisEntry = AppUtils.findFirst(pending, (e) -> e.key.equals(key));
                     AppUtils.forEach(thisEntry.callbacks, new SuccessEvent(dayoffs, response));
                     pending.remove(thisEntry);
                     // Stored under a new key, so the 30 seconds count from the response, not from
@@ -180,7 +180,7 @@ public class DayoffsCache {
                 // Nothing is cached on failure, so the next fetch for this key asks the server
                 // again.
                 @Override public void failure(RetrofitError error) {
-                    RequestEntry thisEntry = AppUtils.find(pending, (e) -> e.key.equals(key));
+                    RequestEntry thisEntry = AppUtils.findFirst(pending, (e) -> e.key.equals(key));
                     AppUtils.forEach(thisEntry.callbacks, new FailureEvent(error));
                     pending.remove(thisEntry);
                 }

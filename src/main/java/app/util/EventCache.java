@@ -66,8 +66,8 @@ public class EventCache {
 			this.fromDate = null;
 			this.toDate = null;
 			pendingCount = 0;
-			this.fromDate = AppUtils.normalizeDate(fromDate);
-			this.toDate = AppUtils.normalizeDate(toDate);
+			this.fromDate = AppUtils.startOfDay(fromDate);
+			this.toDate = AppUtils.startOfDay(toDate);
 			this.listener = listener;
 		}
 	}
@@ -78,8 +78,8 @@ public class EventCache {
 	 */
 	public void loadEvents(Calendar fromDate, Calendar toDate, boolean updateStrict,
 						   EventCache.EventsListener listener) {
-		fromDate = AppUtils.normalizeDate(fromDate);
-		toDate = AppUtils.normalizeDate(toDate);
+		fromDate = AppUtils.startOfDay(fromDate);
+		toDate = AppUtils.startOfDay(toDate);
 		Log.d(EventCache.class.getSimpleName(), "load events for interval: " +
 				AppUtils.formatDate(fromDate.getTime()) + " " +
 				AppUtils.formatDate(toDate.getTime()));
@@ -237,7 +237,7 @@ public class EventCache {
 	 * Dropping both the list and the timestamp makes the next load for that week fetch again.
 	 */
 	public void invalidateCache(Date date) {
-		Calendar time = startOfWeek(AppUtils.normalizeDate(AppUtils.toCalendar(date)));
+		Calendar time = startOfWeek(AppUtils.startOfDay(AppUtils.toCalendar(date)));
 		int day = (int) (time.getTimeInMillis() / (1000 * 60 * 60 * 24));
 		this.dayEvents.delete(day);
 		this.cachedTimes.delete(day);

@@ -61,8 +61,8 @@ public class EventLoadCallback implements Callback {
                     users.add(master.id);
             }
 
-            fromDate = AppUtils.normalizeDate(fromDate);
-            toDate = AppUtils.normalizeDate(toDate);
+            fromDate = AppUtils.startOfDay(fromDate);
+            toDate = AppUtils.startOfDay(toDate);
             List<Event> notSync = null;
 
             // Customers match on CustomerId and everyone else on MasterId. Only local events still

@@ -73,7 +73,7 @@ public class ImageUtils {
             try {
                 // Orientation is read from a file path, so when no path can be resolved the image
                 // is decoded without rotation.
-                String path = AppUtils.getPath(SalonApp.instance, selectedImage);
+                String path = AppUtils.getFilePath(SalonApp.instance, selectedImage);
                 if (!TextUtils.isEmpty(path)) {
                     ExifInterface ei = new ExifInterface(path);
                     int orientEXIF = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
@@ -338,7 +338,7 @@ public class ImageUtils {
         String resizedImage = "";
 
         if (image != null) {
-            resizedImage = AppUtils.getPath(fragment.getActivity(), image);
+            resizedImage = AppUtils.getFilePath(fragment.getActivity(), image);
             Bitmap scaledBitmap = ImageUtils.decodeSampledFile(resizedImage, imageView.getWidth());
 
             imageView.setImageDrawable(ImageUtils.roundedLeftDrawable(scaledBitmap));

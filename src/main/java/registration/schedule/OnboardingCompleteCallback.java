@@ -19,8 +19,8 @@ public class OnboardingCompleteCallback implements Callback<Object> {
 
     @Override public void success(final Object clientResponse, final Response response) {
         final Message2 message = new RegistrationFlowController.StepNavigation(6);
-        AppUtils.runWith(owner.bus2, bus -> {
-            AppUtils.forEachListener(bus.listeners, listener -> EventBus.dispatch(message, listener));
+        AppUtils.ifNotNull(owner.bus2, bus -> {
+            AppUtils.forEach(bus.listeners, listener -> EventBus.dispatch(message, listener));
         });
         Analytics.AnalyticsEvent.OnboardingStep5Success.sendEvent();
     }

@@ -54,8 +54,8 @@ public class BalancesPagingLoader extends PaginatedLoader<BalanceRow> {
 				null,
 				null,
 				load_detailed,
-				AppUtils.formatApiDate(fromDate),
-				AppUtils.formatApiDate(toDate))
+				AppUtils.formatDate(fromDate),
+				AppUtils.formatDate(toDate))
 				.flatMap(RequestManager::wrapBalances)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeOn(Schedulers.io())

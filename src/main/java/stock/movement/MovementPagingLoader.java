@@ -51,10 +51,10 @@ public class MovementPagingLoader extends PaginatedLoader<MovementItem> {
 		// A date bound is formatted for the API only when set; otherwise it is sent as null.
 		String fromDate2 = null;
 		if (fromDate != null)
-			fromDate2 = AppUtils.formatApiDate(fromDate);
+			fromDate2 = AppUtils.formatDate(fromDate);
 		String toDate2 = null;
 		if (toDate != null)
-			toDate2 = AppUtils.formatApiDate(toDate);
+			toDate2 = AppUtils.formatDate(toDate);
 
 		// The page number is passed unchanged, unlike the balances loader, which adds one.
 		ApiProvider.getApi().getMovementItems(

@@ -8,17 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.ListView;
 
 import com.leeloostore.R;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import app.api.callbacks.RequestManager;
@@ -27,45 +24,26 @@ import ru.dalvetix.model.Master;
 import ru.dalvetix.model.consumption.Consume;
 import ru.dalvetix.screens.MainActivity;
 import ru.dalvetix.screens.consumption.AddConsumptionActivity;
-import ru.dalvetix.screens.fragments.NavigationDrawerFragment;
 import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Backend;
+import testing.Screens;
 import testing.Ui;
 
 /** Job 85: Drawer → Expenses is PRO-only, and adding an expense needs a subscription. */
 @RunWith(AppTestRunner.class)
 public class ConsumptionFragmentTest {
 
-    public static MainActivity openDrawerRow(int titleRes) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationDrawerFragment drawer = (NavigationDrawerFragment) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        ListView list = drawer.drawerListView;
-        int header = list.getAdapter().getCount() - drawer.adapter.items.size();
-        int position = drawer.adapter.items.indexOf(main.getString(titleRes));
-        assertTrue(position >= 0);
-        drawer.lastClickTime = 0;
-        list.performItemClick(list, position + header, position);
-        Ui.idleUntil(() -> true);
-        return main;
-    }
-
-    public static void refreshMaster() {
-        AtomicReference<Object> result = new AtomicReference<>();
-        RequestManager.getInstance().getMe(Accounts.callback(result), true);
-        Ui.idleUntil(() -> result.get() != null);
-    }
-
     @Test
     public void expensesOpenOnlyForProAndAddNeedsSubscription() {
         Master master = Accounts.master(true);
-        MainActivity main = openDrawerRow(R.string.title_consumption);
+        MainActivity main = Screens.drawerRow(R.string.title_consumption);
         assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ConsumptionFragment);
 
         Backend.get().setPro(master.email, true);
-        refreshMaster();
-        main = openDrawerRow(R.string.title_consumption);
+        Accounts.me();
+        main = Screens.drawerRow(R.string.title_consumption);
         ConsumptionFragment fragment = (ConsumptionFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_consumption));
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -81,7 +59,7 @@ public class ConsumptionFragmentTest {
     public void monthPageListsExpenseOfTheFirst() {
         Master master = Accounts.master(true);
         Backend.get().setPro(master.email, true);
-        refreshMaster();
+        Accounts.me();
         Consume rent = new Consume();
         rent.amount = new BigDecimal("800");
         rent.description = "Rent";
@@ -90,7 +68,7 @@ public class ConsumptionFragmentTest {
         rent.date = first.getTime();
         RequestManager.getInstance().saveConsume(rent, null);
 
-        MainActivity main = openDrawerRow(R.string.title_consumption);
+        MainActivity main = Screens.drawerRow(R.string.title_consumption);
         ConsumptionFragment fragment = (ConsumptionFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         ConsumptionPageFragment page = null;
         for (androidx.fragment.app.Fragment f : fragment.getChildFragmentManager().getFragments()) {

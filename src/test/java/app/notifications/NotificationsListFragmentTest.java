@@ -19,13 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import de.greenrobot.event.EventBus;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.model.Notification;
 import ru.dalvetix.screens.MainActivity;
 import ru.dalvetix.screens.SessionActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
+import testing.Screens;
 import testing.Ui;
 
 /** Job 63: the notifications list shows a new booking; tapping it opens the visit and marks it read. */
@@ -40,8 +40,7 @@ public class NotificationsListFragmentTest {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("GCM", 0).edit().putString("pending", "1").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EventBus.getDefault().post(new MainActivity.FragmentEvent(MainActivity.FragmentType.FRAGMENT_NOTIFICATIONS));
-        Ui.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotificationsTabFragment);
+        Screens.page(main, MainActivity.FragmentType.FRAGMENT_NOTIFICATIONS, NotificationsTabFragment.class);
         assertTrue(context.getSharedPreferences("GCM", 0).getAll().isEmpty());
         NotificationsTabFragment tabs = (NotificationsTabFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         Ui.idleUntil(() -> tabs.getChildFragmentManager().findFragmentById(R.id.container) instanceof NotificationsListFragment

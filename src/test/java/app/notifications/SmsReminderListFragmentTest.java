@@ -18,16 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import app.api.callbacks.RequestManager;
 import testing.FakeSmsModule;
-import app.sms2.SmsServiceManager;
 import app.util.AppUtils;
-import de.greenrobot.event.EventBus;
 import ru.dalvetix.model.ReminderNotification;
-import ru.dalvetix.model.SmsSetting;
 import ru.dalvetix.screens.MainActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
+import testing.Screens;
 import testing.Ui;
 import testing.Visits;
 
@@ -39,21 +36,12 @@ public class SmsReminderListFragmentTest {
     public void tappingTodaysReminderOpensSmsComposer() {
         Accounts.master(true);
         FakeSmsModule.install();
-        SmsServiceManager.instance.setNotificationsEnabled(true);
-        SmsSetting sms = new SmsSetting();
-        sms.target = SmsSetting.Target.customer;
-        sms.period = 1;
-        sms.is_send_sms_by_android = true;
-        sms.sms_text = "Hi %{client_name}, see you on %{date}";
-        Ui.<SmsSetting>call(cb -> RequestManager.getInstance().putSmsSetting(sms, cb));
+        Visits.clientReminder("Hi %{client_name}, see you on %{date}", false);
         Calendar start = Calendar.getInstance();
         start.add(Calendar.HOUR_OF_DAY, 2);
-        Visits.visit(Visits.contact("Maria", "+5511988887777"), Visits.service("Haircut", 1, 50),
-                AppUtils.startOfDay(start.getTime()), start.get(Calendar.HOUR_OF_DAY));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EventBus.getDefault().post(new MainActivity.FragmentEvent(MainActivity.FragmentType.FRAGMENT_NOTIFICATIONS));
-        Ui.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotificationsTabFragment);
-        NotificationsTabFragment tabs = (NotificationsTabFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Visits.haircut(AppUtils.startOfDay(start.getTime()), start.get(Calendar.HOUR_OF_DAY));
+        NotificationsTabFragment tabs = Screens.page(Robolectric.buildActivity(MainActivity.class).setup().get(),
+                MainActivity.FragmentType.FRAGMENT_NOTIFICATIONS, NotificationsTabFragment.class);
         assertEquals(View.VISIBLE, tabs.smsButton.getVisibility());
         tabs.smsButton.performClick();
         Ui.idleUntil(() -> tabs.getChildFragmentManager().findFragmentById(R.id.container) instanceof SmsReminderListFragment);
@@ -61,8 +49,8 @@ public class SmsReminderListFragmentTest {
         assertEquals(1, list.customAdapter.getCount());
         shadowOf(list.listView).performItemClick(0);
         Intent composer = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("smsto:+5511988887777", composer.getDataString());
-        assertEquals("Hi Maria, see you on " + AppUtils.formatDate(AppUtils.startOfDay(start.getTime())), composer.getStringExtra("sms_body"));
+        assertEquals("smsto:+5511900000001", composer.getDataString());
+        assertEquals("Hi Maria Silva, see you on " + AppUtils.formatDate(AppUtils.startOfDay(start.getTime())), composer.getStringExtra("sms_body"));
         ReminderNotification row = new Select().from(ReminderNotification.class).where("Channel = ?", "sms").executeSingle();
         assertTrue(row.sent && row.used);
     }

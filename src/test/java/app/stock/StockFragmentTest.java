@@ -10,15 +10,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.billing.BillingManager;
-import app.consumption.ConsumptionFragmentTest;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.screens.MainActivity;
-import ru.dalvetix.screens.stock.sockdetails.StockDetailsActivityTest;
 import ru.dalvetix.screens.stock.sockdetails.StockItemCardActivity;
 import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Backend;
+import testing.ReportData;
+import testing.Screens;
+import testing.Ui;
 
 /** Job 87: Drawer → Stock is PRO-only; expanding "Main" shows "Shampoo X 5 pcs"; the card needs a subscription. */
 @RunWith(AppTestRunner.class)
@@ -27,20 +28,20 @@ public class StockFragmentTest {
     @Test
     public void proMasterExpandsMainAndSeesShampooRemains() {
         Master master = Accounts.master(true);
-        StockDetailsActivityTest.seedShampoo(5);
-        MainActivity main = ConsumptionFragmentTest.openDrawerRow(R.string.title_stock);
+        ReportData.shampoo(5);
+        MainActivity main = Screens.drawerRow(R.string.title_stock);
         assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof StockFragment);
 
         Backend.get().setPro(master.email, true);
-        ConsumptionFragmentTest.refreshMaster();
-        main = ConsumptionFragmentTest.openDrawerRow(R.string.title_stock);
+        Accounts.me();
+        main = Screens.drawerRow(R.string.title_stock);
         StockFragment stock = (StockFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-        StockDetailsActivityTest.clickText(stock.remainsFragment.recyclerView, "Main");
-        StockDetailsActivityTest.clickText(stock.remainsFragment.recyclerView, "5 " + main.getString(R.string.unit_one_item));
+        Ui.clickText(stock.remainsFragment.recyclerView, "Main");
+        Ui.clickText(stock.remainsFragment.recyclerView, "5 " + main.getString(R.string.unit_one_item));
         assertEquals(SubscriptionDialogActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         BillingManager.instance.billingProcessor.cachedSubscriptions.put("pro_monthly", "{\"productId\":\"pro_monthly\"}", "sig");
-        StockDetailsActivityTest.clickText(stock.remainsFragment.recyclerView, "Shampoo X");
+        Ui.clickText(stock.remainsFragment.recyclerView, "Shampoo X");
         assertEquals(StockItemCardActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

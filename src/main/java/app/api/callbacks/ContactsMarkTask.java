@@ -34,7 +34,7 @@ public class ContactsMarkTask extends AsyncTask<ContactsResult, Object, List<Con
             contact.isFromContactList = Boolean.TRUE == contact.getActive();
             contact.save();
         }
-        return ImagePicker.mapList(ContactIdMapper.INSTANCE, contactDetails, Contact.class);
+        return ImagePicker.convertList(ContactIdMapper.INSTANCE, contactDetails, Contact.class);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class ContactsSyncTask extends AsyncTask<ContactsResult, Object, List<Con
         User user = GlobalData.getInstance().getCurrentUser();
         if (user != null) {
             // This user's local contacts that are still flagged and have a non-negative ContactId.
-            List<Contact> existions = app.db.ActiveQuery.select(Contact.class)
+            List<Contact> existions = app.db.ActiveQuery.from(Contact.class)
                     .where("OwnerId = ? AND IsFromContactList = ? AND ContactId >= 0", user.getUserId(), true).execute();
             List<Contact> contactDetails = result.contacts;
             for (Contact contact : contactDetails) {
@@ -56,7 +56,7 @@ public class ContactsSyncTask extends AsyncTask<ContactsResult, Object, List<Con
                 contact.isFromContactList = false;
                 contact.save();
             }
-            list = ImagePicker.mapList(ContactIdMapper.INSTANCE, contactDetails, Contact.class);
+            list = ImagePicker.convertList(ContactIdMapper.INSTANCE, contactDetails, Contact.class);
         }
         return list;
     }

@@ -105,14 +105,6 @@ public final class ImagePicker {
         CropImage.activity(uri).setAspectRatio(aspectX, aspectY).start(fragment.getContext(), fragment);
     }
 
-    public static void startCrop(Fragment fragment, Uri uri, int aspectX, int aspectY) {
-        cropImage(fragment, uri, aspectX, aspectY);
-    }
-
-    public static void processImage(Fragment fragment, Uri uri, int aspectX, int aspectY) {
-        cropImage(fragment, uri, aspectX, aspectY);
-    }
-
     /**
      * Opens the crop screen with a free aspect ratio.
      */
@@ -123,22 +115,10 @@ public final class ImagePicker {
         CropImage.activity(uri).start(fragment.getContext(), fragment);
     }
 
-    public static void handleResult(Fragment fragment, Uri uri) {
-        startCrop(fragment, uri);
-    }
-
-    public static void loadImage(Fragment fragment, Uri uri) {
-        startCrop(fragment, uri);
-    }
-
     public static void handlePickedImage(Activity activity, Uri uri) {
         if (uri != null) {
             CropImage.activity(uri).start(activity);
         }
-    }
-
-    public static void setSourceUri(Activity activity, Uri uri) {
-        handlePickedImage(activity, uri);
     }
 
     /**
@@ -152,10 +132,6 @@ public final class ImagePicker {
         return result != null && result.isSuccessful() ? result.getUri() : null;
     }
 
-    public static Uri getPickedUri(int requestCode, int resultCode, Intent data) {
-        return getResultUri(requestCode, resultCode, data);
-    }
-
     /**
      * Screens pass every activity result here; a crop result goes to the waiting callback.
      */
@@ -164,18 +140,6 @@ public final class ImagePicker {
         if (uri != null) {
             deliver(uri);
         }
-    }
-
-    public static void handleCropResult(int requestCode, int resultCode, Intent data) {
-        handleResult(requestCode, resultCode, data);
-    }
-
-    public static void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        handleResult(requestCode, resultCode, data);
-    }
-
-    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        handleResult(requestCode, resultCode, data);
     }
 
     private static void deliver(Uri uri) {
@@ -207,20 +171,8 @@ public final class ImagePicker {
         return tokenPreferences(context).getString("device_token", "");
     }
 
-    public static String getSavedPath(Context context) {
-        return getDeviceToken(context);
-    }
-
-    public static String getStoredKey(Context context) {
-        return getDeviceToken(context);
-    }
-
     public static void saveDeviceToken(Context context, String token) {
         tokenPreferences(context).edit().putString("device_token", token).apply();
-    }
-
-    public static void saveToken(Context context, String token) {
-        saveDeviceToken(context, token);
     }
 
     /**
@@ -232,10 +184,6 @@ public final class ImagePicker {
         if (onFailure != null) {
             task.addOnFailureListener(onFailure);
         }
-    }
-
-    public static void initStorage(Context context, Runnable action, OnFailureListener onFailure) {
-        init(context, action, onFailure);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -278,26 +226,6 @@ public final class ImagePicker {
         return change.applyChanges(entity);
     }
 
-    public static <T> T getOrElse(int id, T entity) {
-        return cache(id, entity);
-    }
-
-    public static <T> T resolve(int id, T entity) {
-        return cache(id, entity);
-    }
-
-    public static <T> T loadUser(int id, T entity) {
-        return cache(id, entity);
-    }
-
-    public static <T> T getSavedMaster(int id, T entity) {
-        return cache(id, entity);
-    }
-
-    public static <T> T prepareItem(int id, T entity) {
-        return cache(id, entity);
-    }
-
     /**
      * The list as the user sees it offline: pending changes applied, entities deleted locally left
      * out, entities created locally added.
@@ -335,24 +263,8 @@ public final class ImagePicker {
         return result;
     }
 
-    public static <T> List<T> mapList(ToIntMapper<?> idOf, Collection<T> items, Class<T> type) {
-        return convertList(idOf, items, type);
-    }
-
-    public static <T> List<T> extractAll(ToIntMapper<?> idOf, Collection<T> items, Class<T> type) {
-        return convertList(idOf, items, type);
-    }
-
-    public static <T> List<T> collect(ToIntMapper<?> idOf, Collection<T> items, Class<T> type) {
-        return convertList(idOf, items, type);
-    }
-
     public static <T> List<T> filter(ToIntMapper<? super T> idOf, Collection<T> items, Class<T> type) {
         return merge(idOf, items, type);
-    }
-
-    public static <T> List<T> prepareItems(ToIntMapper<?> idOf, Collection<T> items, Class<T> type) {
-        return convertList(idOf, items, type);
     }
 
     public static <T> List<T> mergeLocal(ToIntMapper<? super T> idOf, Collection<T> items, Class<T> type) {
@@ -428,14 +340,6 @@ public final class ImagePicker {
         syncChanges();
     }
 
-    public static <T> void track(IndexCallback idSetter, T entity) {
-        start(idSetter, entity);
-    }
-
-    public static <T> void saveConsume(IndexCallback idSetter, T entity) {
-        start(idSetter, entity);
-    }
-
     /**
      * Keeps an edit: the fields that differ between before and after are queued for the server.
      * An entity whose creation is still queued is queued with the new values instead.
@@ -457,22 +361,6 @@ public final class ImagePicker {
         syncChanges();
     }
 
-    public static <T> void recordContactEdit(int id, T before, T after) {
-        update(id, before, after);
-    }
-
-    public static <T> void syncContact(int id, T before, T after) {
-        update(id, before, after);
-    }
-
-    public static <T> void saveMaster(int id, T before, T after) {
-        update(id, before, after);
-    }
-
-    public static <T> void updateConsume(int id, T before, T after) {
-        update(id, before, after);
-    }
-
     /**
      * Deletes the entity locally and queues the deletion for the server. An entity that only
      * exists locally is just dropped.
@@ -488,14 +376,6 @@ public final class ImagePicker {
             ((Model) entity).delete();
         }
         syncChanges();
-    }
-
-    public static <T> void recordContactDelete(int id, T entity) {
-        put(id, entity);
-    }
-
-    public static <T> void deleteConsume(int id, T entity) {
-        put(id, entity);
     }
 
     /**
@@ -519,14 +399,6 @@ public final class ImagePicker {
                 event.state = Event.EventState.rejected;
             }
         }
-    }
-
-    public static void prepareEvents(List<Event> events) {
-        prepare(events);
-    }
-
-    public static void applyEvents(List<Event> events) {
-        prepare(events);
     }
 
     private static void saveLocally(Object entity) {
@@ -587,7 +459,7 @@ public final class ImagePicker {
         if (event.id > 0) {
             HashMap<String, String> params = new HashMap<>();
             params.put("session_key", getSessionKey());
-            params.put("date", AppUtils.formatApiDate(event.date));
+            params.put("date", AppUtils.formatDate(event.date));
             params.put("start_slot", Float.toString(event.start_slot));
             params.put("duration", Float.toString(event.duration));
             params.put("comment", event.getTrimmedComment());
@@ -600,7 +472,7 @@ public final class ImagePicker {
             result = api.putEventNonWorkingMaster(event.id, params);
         } else {
             JsonObject body = new JsonObject();
-            body.addProperty("date", AppUtils.formatApiDate(event.date));
+            body.addProperty("date", AppUtils.formatDate(event.date));
             body.addProperty("start_slot", Float.toString(event.start_slot));
             body.addProperty("duration", Float.toString(event.duration));
             body.addProperty("comment", event.getTrimmedComment());
@@ -624,10 +496,6 @@ public final class ImagePicker {
         return stored(result);
     }
 
-    public static void deleteEvent(Event event) {
-        deleteLocalEvent(event);
-    }
-
     public static Event rejectEvent(Event event) {
         return stored(ApiProvider.getApi().postRejectEventMaster(event.id, getSessionKey()));
     }
@@ -648,14 +516,6 @@ public final class ImagePicker {
         Event result = saveBusyEvent(newEvent);
         deleteLocalEvent(original);
         return result;
-    }
-
-    public static Event moveEvent(Event source, Event target) {
-        return replaceBusyEvent(source, target);
-    }
-
-    public static Event buildMovedEvent(Event target, Event source, JsonArray remindSettings) {
-        return replaceEvent(target, source, remindSettings);
     }
 
     private static Event stored(Event result) {
@@ -719,10 +579,6 @@ public final class ImagePicker {
         return result;
     }
 
-    public static TreeMap<Date, ArrayList<Integer>> getSlotsByDate(Master master, Date from, Date to) {
-        return loadSlotMap(master, from, to);
-    }
-
     // ---------------------------------------------------------------------------------------
     // reports
 
@@ -737,11 +593,6 @@ public final class ImagePicker {
 
     @SuppressWarnings("rawtypes")
     public static Observable create(PeriodReport report) {
-        return wrap(report);
-    }
-
-    @SuppressWarnings("rawtypes")
-    public static Observable toObservable(PeriodReport report) {
         return wrap(report);
     }
 
@@ -765,10 +616,6 @@ public final class ImagePicker {
 
     public static void setRecommendations(MPRecommendations value) {
         recommendations = value;
-    }
-
-    public static void applyRecommendations(MPRecommendations value) {
-        setRecommendations(value);
     }
 
     public static String dismissPreferenceKey() {
@@ -824,10 +671,6 @@ public final class ImagePicker {
             }
         }
         return out.toString();
-    }
-
-    public static String formatPhone(String number, String countryCode, boolean deleting) {
-        return format(number, countryCode, deleting);
     }
 
     /**

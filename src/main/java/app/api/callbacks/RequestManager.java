@@ -371,7 +371,7 @@ public class RequestManager {
                 }
                 if (!allServices.isEmpty()) {
                     for (Service service : allServices) {
-                        ActiveQuery.from(Service.class).where("MasterId=? AND ServiceId=?", master.id, service.id).execute();
+                        ActiveQuery.delete(Service.class).where("MasterId=? AND ServiceId=?", master.id, service.id).execute();
                     }
                 }
 
@@ -938,7 +938,7 @@ public class RequestManager {
             public void success(EventsResult eventsResult, final Response response) {
                 AppUtils.hideProgress(false);
                 EventAvailability.instance.updateAvailability(eventsResult.events);
-                ImagePicker.applyEvents(eventsResult.events);
+                ImagePicker.prepare(eventsResult.events);
                 MasterReminderScheduler.instance.scheduleEvents(eventsResult.events);
                 collected.addAll(eventsResult.events);
 
@@ -1023,7 +1023,7 @@ public class RequestManager {
                 }
 
                 EventAvailability.instance.updateAvailability(eventsResult.events);
-                ImagePicker.applyEvents(eventsResult.events);
+                ImagePicker.prepare(eventsResult.events);
                 MasterReminderScheduler.instance.scheduleEvents(eventsResult.events);
                 collected.addAll(eventsResult.events);
                 // The page counter is advanced before the end test. On the last page the extra
@@ -1080,7 +1080,7 @@ public class RequestManager {
                 EventLogger.instance.log("Event", "getEvent success");
                 SalonUtils.reloadModel(event);
                 int eventId = event.id;
-                EntityChanges changes = (EntityChanges) ActiveQuery.select(EntityChanges.class)
+                EntityChanges changes = (EntityChanges) ActiveQuery.from(EntityChanges.class)
                         .where("ClassName LIKE ? AND EntityId = ?", Event.class.getName(), eventId).executeSingle();
                 if (changes != null) {
                     changes.applyChanges(event);
@@ -1847,7 +1847,7 @@ public class RequestManager {
             // incremented here.
             if (masterKinds.size() != 0) {
                 for (int i = 0; i < masterKinds.size(); ) {
-                    i = ActiveQuery.addItem(masterKinds.get(i).id, master_kind_ids, i, 1);
+                    i = ActiveQuery.addAndAdvance(masterKinds.get(i).id, master_kind_ids, i, 1);
                 }
             }
             // master_kind_ids is always sent, as a JSON array of ids, even when empty.
@@ -2271,19 +2271,7 @@ public class RequestManager {
      */
     public void updatePeriod(int period, final Callback<Object> callback) {
         AppUtils.showProgress(false);
-        ApiProvider.getApi().putSmsPeriod(getSessionKey(), period, new ErrorCallback<Object>() {
-            @Override
-            public void success(Object result, final Response response) {
-                AppUtils.hideProgress(false);
-                callback.success(result, response);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                super.failure(error);
-                callback.failure(error);
-            }
-        });
+        ApiProvider.getApi().putSmsPeriod(getSessionKey(), period, new ObjectRelayCallback(this, callback));
     }
 
     public void putCustomerSmsSetting(final int hoursOrDays, final Callback<SmsSetting> callback) {
@@ -2471,7 +2459,7 @@ public class RequestManager {
                 final Callback<List<Payment>> callback1 = callback;
                 // LIKE without wildcards matches the whole status string; in SQLite it ignores
                 // ASCII case.
-                final List<Payment> knownPayments = ActiveQuery.select(Payment.class).where("Status LIKE ? OR Status LIKE ?", "new", "pending").execute();
+                final List<Payment> knownPayments = ActiveQuery.from(Payment.class).where("Status LIKE ? OR Status LIKE ?", "new", "pending").execute();
                 ArrayList<Payment> result = new ArrayList<>();
                 for (final Payment paymentPaginationResult1 : paymentPaginationResult.service_payments) {
                     // pending payments are kept only when they are already known locally
@@ -3117,7 +3105,7 @@ public class RequestManager {
             @Override
             public void success(MPRecommendations recommendations, final Response response) {
                 AppUtils.hideProgress(false);
-                ImagePicker.applyRecommendations(recommendations);
+                ImagePicker.setRecommendations(recommendations);
                 callback.success(recommendations, response);
             }
 
@@ -3374,19 +3362,7 @@ public class RequestManager {
     public void changePassword(Map<String, String> params, final Callback<Object> callback) {
         AppUtils.showProgress(false);
         final SalonsAPI api = ApiProvider.getApi();
-        ErrorCallback<Object> cb = new ErrorCallback<Object>() {
-            @Override
-            public void success(Object result, final Response response) {
-                AppUtils.hideProgress(false);
-                callback.success(result, response);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                super.failure(error);
-                callback.failure(error);
-            }
-        };
+        ErrorCallback<Object> cb = new ObjectRelayCallback(this, callback);
 
         if (SalonApp.instance.isCustomer()) {
             api.changePasswordCustomer(getSessionKey(), params, cb);

@@ -40,7 +40,7 @@ public abstract class NetworkCache<E extends ExpiringKey, M> {
 			final E key = __key;
 			// Keys are matched with equals; ExpiringKey keeps Object identity, so subclasses need
 			// their own equals and hashCode for hits and sharing.
-			PendingRequest<M> request = AppUtils.find(pendingRequests, it -> it.key.equals(key));
+			PendingRequest<M> request = AppUtils.findFirst(pendingRequests, it -> it.key.equals(key));
 
 			boolean create = request == null;
 			if (create) {
@@ -79,7 +79,7 @@ public abstract class NetworkCache<E extends ExpiringKey, M> {
 	}
 
 	public PendingRequest<M> findPending(final E __key) {
-		return AppUtils.find(pendingRequests, it -> it.key.equals(__key));
+		return AppUtils.findFirst(pendingRequests, it -> it.key.equals(__key));
 	}
 
 	/**

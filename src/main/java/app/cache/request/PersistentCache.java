@@ -42,7 +42,7 @@ public abstract class PersistentCache<E extends ExpiringKey, M> {
             final E key = __key;
             // Keys are matched with equals, so ExpiringKey subclasses need value equality for
             // requests to be shared.
-            PersistentPendingRequest<M> request = AppUtils.find(pendingRequests, it -> it.key.equals(key));
+            PersistentPendingRequest<M> request = AppUtils.findFirst(pendingRequests, it -> it.key.equals(key));
 
             boolean create = request == null;
             if (create) {
@@ -95,7 +95,7 @@ public abstract class PersistentCache<E extends ExpiringKey, M> {
     }
 
     public PersistentPendingRequest<M> findPending(final E __key) {
-        return AppUtils.find(pendingRequests, it -> it.key.equals(__key));
+        return AppUtils.findFirst(pendingRequests, it -> it.key.equals(__key));
     }
 
     public abstract void fetchFromNetwork(E key, Callback<M> callback);

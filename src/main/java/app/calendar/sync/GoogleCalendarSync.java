@@ -161,7 +161,7 @@ public class GoogleCalendarSync {
         TransactionManager manager = TransactionManager.instance;
         // a queued or running transaction with id 3645 also blocks the sync
         boolean block = SyncManager.getInstance().running
-                || AppUtils.find(manager.queue, t -> t.getId2() == 3645) != null
+                || AppUtils.findFirst(manager.queue, t -> t.getId2() == 3645) != null
                 || manager.isRunning(3645);
         if (block)
             return;
@@ -361,7 +361,7 @@ public class GoogleCalendarSync {
                     boolean addedMyself = false;
                     //check if the calendar owner has added himself to the event
                     if (e.getAttendees() != null) {
-                        EventAttendee myself = AppUtils.find(e.getAttendees(), attendee -> credential.getSelectedAccountName().equals(attendee.getEmail()));
+                        EventAttendee myself = AppUtils.findFirst(e.getAttendees(), attendee -> credential.getSelectedAccountName().equals(attendee.getEmail()));
                         if (myself != null && "accepted".equals(myself.getResponseStatus())) {
                             addedMyself = true;
                         }

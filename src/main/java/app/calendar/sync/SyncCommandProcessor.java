@@ -55,7 +55,7 @@ public class SyncCommandProcessor {
                     log("SyncCommandProcessor deleteSalonixEvent begin");
                     EventLogger.instance.log("Google Sync", "deleteSalonixEvent evend_id=" + instruction.event.id);
 
-                    ImagePicker.deleteEvent(instruction.event);
+                    ImagePicker.deleteLocalEvent(instruction.event);
 
                     log("SyncCommandProcessor deleteSalonixEvent end");
                 }
@@ -152,7 +152,7 @@ public class SyncCommandProcessor {
 
                     HashMap<String, String> params = new HashMap<>();
                     params.put("session_key", ImagePicker.getSessionKey());
-                    params.put("date", AppUtils.formatApiDate(ev.date));
+                    params.put("date", AppUtils.formatDate(ev.date));
                     params.put("start_slot", Float.toString(ev.start_slot));
                     params.put("duration", Float.toString(ev.duration));
                     params.put("comment", ev.getTrimmedComment());
@@ -229,7 +229,7 @@ public class SyncCommandProcessor {
                     // Unlike the update, creation posts JSON and passes the session key as a
                     // separate argument.
                     JsonObject params = new JsonObject();
-                    params.addProperty("date", AppUtils.formatApiDate(ev.date));
+                    params.addProperty("date", AppUtils.formatDate(ev.date));
                     params.addProperty("start_slot", Float.toString(ev.start_slot));
                     params.addProperty("duration", Float.toString(ev.duration));
                     params.addProperty("comment", ev.getTrimmedComment());

@@ -82,7 +82,7 @@ public class SyncInstructionsGenerator {
             if(!TextUtils.isEmpty(event.getGoogleCalendarId())) {
                 // Only adapters with sourceEventId 0 are linked, so an adapter already tied to an
                 // event is never relinked. The first matching event wins.
-                CalendarEventAdapter eventAdapter = AppUtils.find(calendarEvents, item -> event.getGoogleCalendarId().equals(item.eventId)  && item.sourceEventId == 0);
+                CalendarEventAdapter eventAdapter = AppUtils.findFirst(calendarEvents, item -> event.getGoogleCalendarId().equals(item.eventId)  && item.sourceEventId == 0);
 
                 if(eventAdapter != null) {
                     eventAdapter.sourceEventId = event.id;
@@ -142,7 +142,7 @@ public class SyncInstructionsGenerator {
         for(CalendarEventAdapter event : cal) {
 
             // если неизвестно событие
-            Event eventSynced = AppUtils.find(allEvents, item -> item.getGoogleCalendarId().equals(event.googleEvent.getId()));
+            Event eventSynced = AppUtils.findFirst(allEvents, item -> item.getGoogleCalendarId().equals(event.googleEvent.getId()));
 
             // есть несколько вариантов;
             if(

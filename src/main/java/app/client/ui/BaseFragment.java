@@ -239,7 +239,7 @@ public abstract class BaseFragment extends Fragment {
             r.run();
         }
         else {
-            AppUtils.showMessage(getActivity(), R.string.available_online_only);
+            AppUtils.showToast(getActivity(), R.string.available_online_only);
         }
     }
 
@@ -271,7 +271,7 @@ public abstract class BaseFragment extends Fragment {
             if (msg.what == CountryData.DIALOG_POSITIVE) {
 
                 if (contextRef.get() != null) {
-                    AppUtils.showMessageText(contextRef.get(), contextRef.get().getString(R.string.pro_account));
+                    AppUtils.showToast(contextRef.get(), contextRef.get().getString(R.string.pro_account));
                 }
             }
         }

@@ -89,7 +89,7 @@ public class CalendarTodayFragment2 extends ScheduleFragmentBase {
         getView().findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
         ArrayList<Event> result = new ArrayList<>();
         // In employee mode the resolved current employee is used instead of the master.
-        Master master = ActiveQuery.isEmployeeMode() ? GlobalData.getInstance().resolveCurrentEmployee(true) : GlobalData.getInstance().getMaster();
+        Master master = ActiveQuery.isEmployee() ? GlobalData.getInstance().resolveCurrentEmployee(true) : GlobalData.getInstance().getMaster();
         for (Event event : events) {
             if (event.state == Event.EventState.moved || event.state == Event.EventState.canceled || event.state == Event.EventState.rejected) {
                 continue;
@@ -281,7 +281,7 @@ public class CalendarTodayFragment2 extends ScheduleFragmentBase {
                 ((TextView) view.findViewById(R.id.services)).setText("");
             }
             // duration
-            ((TextView) view.findViewById(R.id.duration)).setText(serviceView.getContext().getString(R.string.interval, AppUtils.formatSlot(event.start_slot), AppUtils.formatSlot(event.getEndSlot())));
+            ((TextView) view.findViewById(R.id.duration)).setText(serviceView.getContext().getString(R.string.interval, AppUtils.formatTime(event.start_slot), AppUtils.formatTime(event.getEndSlot())));
             if (event.getKindOrDefault() != Event.EventType.busy)
                 ((TextView) view.findViewById(R.id.cost)).setText(AppUtils.formatPrice(event.getPrice(), GlobalData.getInstance().getMaster().currency));
             else

@@ -399,10 +399,10 @@ public class CalendarWeekPageFragment extends ScheduleFragmentBase
                             intent = new Intent(getActivity(), SessionActivity.class);
                             intent.putExtra("edit_non_working", true);
                         } else if (ConnectionManager.instance.isOfflineAllowed()) {
-                            AppUtils.showMessage(getContext(), R.string.available_online_only);
+                            AppUtils.showToast(getContext(), R.string.available_online_only);
                             return;
                         } else {
-                            AppUtils.showMessage(getContext(), R.string.not_available_offline);
+                            AppUtils.showToast(getContext(), R.string.not_available_offline);
                             return;
                         }
                     }
@@ -476,7 +476,7 @@ public class CalendarWeekPageFragment extends ScheduleFragmentBase
             long dateMillis = args.getLong("date_millis", GlobalData.getInstance().getCalendar().getTimeInMillis());
             selectedDate = LocaleHelper.instance.getLocaleCalendar();
             selectedDate.setTimeInMillis(dateMillis);
-            selectedDate = AppUtils.cutDate(selectedDate);
+            selectedDate = AppUtils.startOfDay(selectedDate);
         }
 
         return selectedDate;
@@ -507,7 +507,7 @@ public class CalendarWeekPageFragment extends ScheduleFragmentBase
     public void onEvent(DateHolder event) {
         Calendar selectedDate = LocaleHelper.instance.getLocaleCalendar();
         selectedDate.setTime(event.date);
-        selectedDate = AppUtils.cutDate(selectedDate);
+        selectedDate = AppUtils.startOfDay(selectedDate);
 
         // Reloads for any date up to and including the last day of this page.
         if(selectedDate.before(getEndDate()) ||

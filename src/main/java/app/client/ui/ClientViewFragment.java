@@ -371,8 +371,8 @@ public class ClientViewFragment extends OnlineAwareFragment implements
         toCalendar.add(Calendar.YEAR, 1);
 
         Contact customer = getContact();
-        Calendar from = AppUtils.truncateToDay(fromCalendar);
-        Calendar to = AppUtils.truncateToDay(toCalendar);
+        Calendar from = AppUtils.startOfDay(fromCalendar);
+        Calendar to = AppUtils.startOfDay(toCalendar);
         // Six states are listed, and the results are ordered newest first.
         List<Event> list = new Select().from(Event.class)
             .where("(CustomerId = ?)", customer.profile_id)
@@ -489,7 +489,7 @@ public class ClientViewFragment extends OnlineAwareFragment implements
           // to the earlier copy.
           getContact().note = note;
           noteView.setText(note);
-          ImagePicker.syncContact(getContact().id, contact, getContact());
+          ImagePicker.update(getContact().id, contact, getContact());
         }
         break;
     }
@@ -574,7 +574,7 @@ public class ClientViewFragment extends OnlineAwareFragment implements
         }
 
         if (AppUtils.isBlank(getContact().phone)) {
-          AppUtils.showMessage(getActivity(),
+          AppUtils.showAlert(getActivity(),
                   getString(R.string.view_client_invitation_phone_empty_title),
                   getString(R.string.view_client_invitation_phone_empty_desc));
           return;

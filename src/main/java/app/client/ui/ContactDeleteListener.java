@@ -28,13 +28,13 @@ public class ContactDeleteListener implements android.content.DialogInterface.On
         EventLogger.instance
                 .log( "Contact", "CustomerEditFragment deleteContact" );
         // The removal is recorded first, while the contact is still readable.
-        ImagePicker.recordContactDelete(owner.getContact().id, owner.getContact());
+        ImagePicker.put(owner.getContact().id, owner.getContact());
         // A negative id means the contact exists only locally. Its local events (EventId < 0) are
         // removed too, each clearing the cache for its date first.
         if(owner.getContact().id < 0 ){
         	Model contactToSync = SalonUtils.getContact(owner.getContact().id);
             if( contactToSync != null && contactToSync.getId() != null ) {
-                for( Event e : ActiveQuery.select(Event.class).where( "EventId < 0 AND Contact = ?",
+                for( Event e : ActiveQuery.from(Event.class).where( "EventId < 0 AND Contact = ?",
                                 contactToSync.getId() )
                         .<Event>execute() ) {
 					EventCache.getInstance().invalidateCache(e.date);

@@ -169,7 +169,7 @@ public class CustomerCreateFragment extends OnlineAwareFragment implements View.
 				// Checks run in order: name, then email, then a duplicate phone. Only the first
 				// failure is shown.
 				if (AppUtils.isEmpty(nameField)) {
-					AppUtils.showWarning(getActivity(), R.string.warning_message_add_client_empty_name);
+					AppUtils.showToast(getActivity(), R.string.warning_message_add_client_empty_name);
 				}
 				else if (!AppUtils.isValidEmail(emailField.getText().toString(), true)) {
 					AppUtils.showAlert(getActivity(), getString(R.string.step1_hint_email), getString(R.string.error_message_error_email));
@@ -246,7 +246,7 @@ public class CustomerCreateFragment extends OnlineAwareFragment implements View.
 								addContact(nameField.getText().toString(), fullPhone.number, emailField.getText().toString());
 
 							EventLogger.instance.log("Contact", "Added offline, id=" + contact.id);
-							ImagePicker.track(new ContactIdListener(contact), contact);
+							ImagePicker.start(new ContactIdListener(contact), contact);
 							// The intents below read contact.id, so they must come after save().
 							contact.save();
 
@@ -269,10 +269,10 @@ public class CustomerCreateFragment extends OnlineAwareFragment implements View.
 								getActivity().finish();
 							}
 						} else {
-							AppUtils.showWarning(getActivity(), R.string.warning_message_add_client_empty_phone);
+							AppUtils.showToast(getActivity(), R.string.warning_message_add_client_empty_phone);
 						}
 					} else {
-						AppUtils.showWarning(getActivity(), R.string.warning_message_add_client_empty_name);
+						AppUtils.showToast(getActivity(), R.string.warning_message_add_client_empty_name);
 					}
 				}
 				submitting = false;
@@ -307,7 +307,7 @@ public class CustomerCreateFragment extends OnlineAwareFragment implements View.
 		avatarView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AppUtils.openImagePicker(CustomerCreateFragment.this, 2);
+				AppUtils.pickImage(CustomerCreateFragment.this, 2);
 			}
 		});
 

@@ -195,7 +195,7 @@ public class CustomerEditFragment extends OnlineAwareFragment implements View.On
 				break;
 			case R.id.action_bar_button_ok:
 				// Saving stops while the name is empty.
-				if (AppUtils.isEmptyField(nameInput)) {
+				if (AppUtils.isEmpty(nameInput)) {
 					break;
 				}
 				String email = emailInput.getText().toString();
@@ -208,7 +208,7 @@ public class CustomerEditFragment extends OnlineAwareFragment implements View.On
 				if (!TextUtils.isEmpty(phoneView.getPhone())
 						&& !AppUtils.isValidPhone(phoneView.getFullPhone().number)) {
 					AppUtils
-							.showWarning(getActivity(), R.string.warning_message_add_client_empty_phone);
+							.showToast(getActivity(), R.string.warning_message_add_client_empty_phone);
 					break;
 				}
 
@@ -287,7 +287,7 @@ public class CustomerEditFragment extends OnlineAwareFragment implements View.On
 				}
 				// The edit is recorded with the contact before and after. Only positive ids are
 				// persisted locally.
-				ImagePicker.recordContactEdit(getContact().id, contact, getContact());
+				ImagePicker.update(getContact().id, contact, getContact());
 				if (getContact().id > 0) {
 					getContact().save();
 				}
@@ -321,7 +321,7 @@ public class CustomerEditFragment extends OnlineAwareFragment implements View.On
 				// Blocking toggles and closes at once. Unsaved form fields are not copied into the
 				// contact.
 				getContact().is_blocked = !getContact().isBlocked();
-				ImagePicker.recordContactEdit(getContact().id, contact, getContact());
+				ImagePicker.update(getContact().id, contact, getContact());
 				Intent intent = new Intent();
 				getActivity().setResult(Activity.RESULT_OK, intent);
 				getActivity().finish();

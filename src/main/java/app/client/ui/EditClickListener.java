@@ -19,6 +19,6 @@ public class EditClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AppUtils.showText((Context) owner.fragment.getActivity(), (CharSequence) owner.fragment.getString(R.string.edit_only_from_google_calendar));
+        AppUtils.showToast((Context) owner.fragment.getActivity(), (CharSequence) owner.fragment.getString(R.string.edit_only_from_google_calendar));
     }
 }

@@ -69,7 +69,7 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
 					Toast.makeText(getActivity(), R.string.choose_image_error, Toast.LENGTH_LONG).show();
 					return;
 				}
-				ImagePicker.loadImage(this, intentData);
+				ImagePicker.startCrop(this, intentData);
 				ImagePicker.callback = image -> {
 					Photo photo = new Photo  ();
 					photo.event_id = event.id;

@@ -85,10 +85,10 @@ public class IncomeReportFragment extends OnlineAwareFragment {
         if (isOffline()) {
             Calendar start = Calendar.getInstance();
             start.setTimeInMillis(periodStart);
-            Calendar startDay = AppUtils.normalizeCalendar(start);
+            Calendar startDay = AppUtils.startOfDay(start);
             Calendar end = Calendar.getInstance();
             end.setTimeInMillis(periodEnd);
-            Calendar endDay = AppUtils.normalizeCalendar(end);
+            Calendar endDay = AppUtils.startOfDay(end);
 
             // The request also carries the session key and the masters selected for the report.
             IncomeReportRequest request = new IncomeReportRequest(
@@ -110,7 +110,7 @@ public class IncomeReportFragment extends OnlineAwareFragment {
                         progressBar.setVisibility(View.GONE);
                     }
                     if (incomeView != null) {
-                        incomeView.setText(AppUtils.formatMoney(reportIncomesResult.income, GlobalData.getInstance().getMaster().currency));
+                        incomeView.setText(AppUtils.formatPrice(reportIncomesResult.income, GlobalData.getInstance().getMaster().currency));
                     }
                     if (sessionsView != null) {
                         sessionsView.setText(String.valueOf(reportIncomesResult.sessions));
@@ -129,7 +129,7 @@ public class IncomeReportFragment extends OnlineAwareFragment {
             });
         } else {
 
-            loadSubscription = ImagePicker.toObservable(
+            loadSubscription = ImagePicker.create(
                     new IncomeReport(new Date(periodStart), new Date(periodEnd)))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -141,7 +141,7 @@ public class IncomeReportFragment extends OnlineAwareFragment {
                             IncomeReport.Result result = (IncomeReport.Result) o;
                             progressBar.setVisibility(View.GONE);
                             if (incomeView != null) {
-                                incomeView.setText(AppUtils.formatAmount(result.total));
+                                incomeView.setText(AppUtils.formatPrice(result.total));
                             }
                             if (sessionsView != null) {
                                 sessionsView.setText(String.valueOf(result.count));

@@ -185,7 +185,7 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
         View.OnClickListener avatarClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.openPicker(MasterProfileFragment.this, 1);
+                AppUtils.pickImage(MasterProfileFragment.this, 1);
             }
         };
 
@@ -198,7 +198,7 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
             @Override
             public void onClick(View view) {
                 // Request code 2 makes onActivityResult treat the picked image as the cover.
-                AppUtils.openPicker(MasterProfileFragment.this, 2);
+                AppUtils.pickImage(MasterProfileFragment.this, 2);
             }
         });
 
@@ -255,12 +255,12 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
      */
     public void saveAvatar(Uri uri) {
         GlobalData.getInstance().getMaster().avatar = uri.toString();
-        ImagePicker.saveMaster(master.id, master, GlobalData.getInstance().getMaster());
+        ImagePicker.update(master.id, master, GlobalData.getInstance().getMaster());
     }
 
     public void saveCoverPhoto(Uri uri) {
         GlobalData.getInstance().getMaster().cover_photo = uri.toString();
-        ImagePicker.saveMaster(master.id, master, GlobalData.getInstance().getMaster());
+        ImagePicker.update(master.id, master, GlobalData.getInstance().getMaster());
     }
 
     public void openAboutEditor() {
@@ -607,7 +607,7 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
             case 203:
                 // Crop results with code 203 are handed to ImagePicker, which owns the crop flow
                 // started by cropImage.
-                ImagePicker.handleCropResult(requestCode, resultCode, data);
+                ImagePicker.handleResult(requestCode, resultCode, data);
                 break;
         }
 
@@ -649,7 +649,7 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
         }
 
         // The key is this fragment's master copy; the stored value is the global master.
-        ImagePicker.saveMaster(this.master.id, this.master, GlobalData.getInstance().getMaster());
+        ImagePicker.update(this.master.id, this.master, GlobalData.getInstance().getMaster());
 
         // success runs right after the local save, before any sync, with a null Response, so it
         // does not mean the server accepted the change.
@@ -691,7 +691,7 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
      * calls it after super.onResume().
      */
     public final void bindMasterToViews() {
-        Master master = (Master) ImagePicker.getSavedMaster(this.master.id, this.master);
+        Master master = (Master) ImagePicker.cache(this.master.id, this.master);
 
         if (((ProfileViewHolder) holder).firstNameInput == null || master == null || !isResumed()) {
             return;

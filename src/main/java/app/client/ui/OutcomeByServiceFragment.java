@@ -136,13 +136,13 @@ public class OutcomeByServiceFragment extends OnlineAwareFragment {
 
             Calendar timeStart = Calendar.getInstance();
             timeStart.setTimeInMillis(getArguments().getLong("date_millis_start"));
-            timeStart = AppUtils.normalize(timeStart);
+            timeStart = AppUtils.startOfDay(timeStart);
 
             Calendar timeEnd = Calendar.getInstance();
             timeEnd.setTimeInMillis(getArguments().getLong("date_millis_end"));
-            timeEnd = AppUtils.normalize(timeEnd);
+            timeEnd = AppUtils.startOfDay(timeEnd);
             IncomeByServiceKey key = new IncomeByServiceKey(RequestManager.getInstance().getSessionKey(),
-                    timeStart.getTime(), timeEnd.getTime(), AppUtils.convert(masterIds, MasterIdFunction.INSTANCE));
+                    timeStart.getTime(), timeEnd.getTime(), AppUtils.map(masterIds, MasterIdFunction.INSTANCE));
             ((IncomeByServiceReportActivity) getActivity()).presenter.fetch(key, new ReportDateCallback(this));
         } else {
             // Kept so onDetach can cancel the request if the fragment leaves before the result.

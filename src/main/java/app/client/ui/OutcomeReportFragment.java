@@ -97,7 +97,7 @@ public class OutcomeReportFragment extends OnlineAwareFragment {
             // A null list means the load failed. The chart and legend keep whatever they showed
             // before.
             if (data == null) {
-                AppUtils.showMessage(getActivity(), R.string.error_message_fail_to_load_expanses);
+                AppUtils.showToast(getActivity(), R.string.error_message_fail_to_load_expanses);
             } else {
                 // Only the first result is animated. Later reloads redraw the chart without
                 // animation.
@@ -155,7 +155,7 @@ public class OutcomeReportFragment extends OnlineAwareFragment {
             }
             text.append('\n');
             text.append(total.compareTo(BigDecimal.ZERO) > 0
-                    ? AppUtils.formatMoney(total, GlobalData.getInstance().getMaster().currency)
+                    ? AppUtils.formatPrice(total, GlobalData.getInstance().getMaster().currency)
                     : getString(R.string.consumption_report_empty));
         }
         periodView.setText(text.toString());
@@ -219,7 +219,7 @@ public class OutcomeReportFragment extends OnlineAwareFragment {
             );
 
             ((TextView) convertView.findViewById(R.id.amount)).setText(
-                    AppUtils.formatMoney(amountsByCategory.get(cat), GlobalData.getInstance().getMaster().currency)
+                    AppUtils.formatPrice(amountsByCategory.get(cat), GlobalData.getInstance().getMaster().currency)
             );
             return convertView;
         }

@@ -39,7 +39,7 @@ public class PasswordRecoverFragment  extends Fragment {
         // code.
         String phoneFormatted = AppUtils.getPhoneNumber(PasswordRecoverFragment.this.getActivity());
         if (!TextUtils.isEmpty(phoneFormatted)) {
-            Pair<String, String> country = AppUtils.splitPhoneNumber(PasswordRecoverFragment.this.getActivity(), phoneFormatted, null);
+            Pair<String, String> country = AppUtils.parsePhone(PasswordRecoverFragment.this.getActivity(), phoneFormatted, null);
 
             phoneView.setPhone(country.second, country.first);
             phoneView.setCountryLetterCode(country.first);

@@ -53,7 +53,7 @@ public class PhotoUploadTask implements Runnable {
         SalonsAPI api = ApiProvider.getApi();
         HashMap<String, String> params = new HashMap<>();
         params.put("session_key", mgr.getSessionKey());
-        if (AppUtils.resolveUri(mgr.getContext(), imageUri) == null) {
+        if (AppUtils.getFilePath(mgr.getContext(), imageUri) == null) {
             callback.failure(null);
         } else {
             // nanoTime keeps temporary file names in the cache directory distinct between runs.

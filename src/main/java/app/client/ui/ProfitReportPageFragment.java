@@ -104,7 +104,7 @@ public class ProfitReportPageFragment extends OnlineAwareFragment {
 
                     if(ProfitReportPageFragment.this.incomeView != null) {
                         // Profit is formatted with the master's currency.
-                        ProfitReportPageFragment.this.incomeView.setText(AppUtils.formatMoney(tResult.profit, GlobalData.getInstance().getMaster().currency));
+                        ProfitReportPageFragment.this.incomeView.setText(AppUtils.formatPrice(tResult.profit, GlobalData.getInstance().getMaster().currency));
                     }
 
                 }
@@ -131,7 +131,7 @@ public class ProfitReportPageFragment extends OnlineAwareFragment {
                             ProfitReportPageFragment.this.contentView.setVisibility(View.VISIBLE);
                         }
                         if (ProfitReportPageFragment.this.incomeView != null) {
-                            ProfitReportPageFragment.this.incomeView.setText(AppUtils.formatAmount(balance));
+                            ProfitReportPageFragment.this.incomeView.setText(AppUtils.formatPrice(balance));
                         }
                     });
         }

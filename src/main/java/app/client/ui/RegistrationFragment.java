@@ -91,7 +91,7 @@ public class RegistrationFragment extends Fragment {
             AppUtils.showToast(getActivity(), R.string.registration_toast_text_empty);
             return null;
         } else if (!AppUtils.isValidEmail(email, false)) {
-            AppUtils.showToastText(getActivity(), getResources().getString(R.string.error_message_error_email));
+            AppUtils.showToast(getActivity(), getResources().getString(R.string.error_message_error_email));
             return null;
         } else if (!password.equals(repeatPassword)) {
             AppUtils.showToast(getActivity(), R.string.registration_toast_passwords_not_equal);
@@ -167,7 +167,7 @@ public class RegistrationFragment extends Fragment {
             // range[0] and range[1] bound the marker text inside the string; both spans below use
             // them as start and exclusive end.
             final int[] range =
-                    AppUtils.findMarkerRange(text.toString(), getString(R.string.marker_registration_client_app));
+                    AppUtils.findMarker(text.toString(), getString(R.string.marker_registration_client_app));
             text.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
@@ -236,7 +236,7 @@ public class RegistrationFragment extends Fragment {
             String countryCode = AppUtils.getCountryCode(getContext());
             Pair<String, String> mastersCountry;
             if (!TextUtils.isEmpty(countryCode)) {
-                mastersCountry = AppUtils.findCountry(getContext(), countryCode, null);
+                mastersCountry = AppUtils.resolveCountryCodes(getContext(), countryCode, null);
             } else {
                 // Fallback when AppUtils gives no code. The default locale country is upper-cased
                 // and can be empty.

@@ -33,7 +33,7 @@ public class RegistrationProfileFragment extends Fragment {
      * also get a name: the loaded customer's name, else the saved "customer_name", else "".
      */
     public Map<String, String> collectRegistrationData() {
-        if (AppUtils.isNullOrEmpty(phoneView.getPhone())) {
+        if (AppUtils.isEmpty(phoneView.getPhone())) {
             AppUtils.showToast(getActivity(), R.string.registration_toast_text_empty);
             return null;
         }

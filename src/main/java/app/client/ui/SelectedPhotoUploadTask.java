@@ -54,7 +54,7 @@ public class SelectedPhotoUploadTask implements Runnable {
                     ((MasterProfileFragment.ProfileViewHolder) owner.holder).portfolioView.removePicture(photo);
                 }
                 if (error == null && owner.getActivity() != null) {
-                    AppUtils.showMessage(owner.getActivity(),
+                    AppUtils.showAlert(owner.getActivity(),
                             owner.getString(R.string.profile_error_loading_photo_title),
                             owner.getString(R.string.profile_error_loading_photo_desc));
                 }

@@ -78,7 +78,7 @@ public class ServiceChooseFragment extends OnlineAwareFragment implements View.O
             if ((user.isNotCurrentMaster())) {
                 serviceArrayList = user.getEmployeeServices();
             } else {
-                employeeServices.addAll(ImagePicker.collect(ServiceIdExtractor.INSTANCE, SalonUtils.getServicesForMaster(user), Service.class));
+                employeeServices.addAll(ImagePicker.convertList(ServiceIdExtractor.INSTANCE, SalonUtils.getServicesForMaster(user), Service.class));
                 serviceArrayList = GlobalData.getInstance().getMaster().getEmployeeServices();
             }
         } else if (user != null) {

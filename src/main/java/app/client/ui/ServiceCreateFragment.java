@@ -134,7 +134,7 @@ public class ServiceCreateFragment extends BaseFragment implements View.OnClickL
                         // The float drives the saved duration, while the Add button checks the
                         // formatted text.
                         ServiceCreateFragment.this.duration = time;
-                        timeView.setText(AppUtils.formatDuration(time));
+                        timeView.setText(AppUtils.formatTime(time));
                     }
                 };
 
@@ -232,7 +232,7 @@ public class ServiceCreateFragment extends BaseFragment implements View.OnClickL
                         AppUtils.showAlert(getActivity(), getResources().getString(R.string.new_session_wrong_time_alert_title), getResources().getString(R.string.create_service_alert_used_name));
                     } else {
                         // BigDecimal.ZERO is passed as the fallback for blank or unparsable input.
-                        ServiceCreateFragment.this.price = AppUtils.parseDecimal(ServiceCreateFragment.this.costEdit.getText().toString(), BigDecimal.ZERO);
+                        ServiceCreateFragment.this.price = AppUtils.parseAmount(ServiceCreateFragment.this.costEdit.getText().toString(), BigDecimal.ZERO);
                         if ((ServiceCreateFragment.this.timeView.getText().toString().isEmpty()) || (ServiceCreateFragment.this.timeView.getText().toString().equals("0:00"))) {
                             AppUtils.showAlert(getActivity(), getResources().getString(R.string.new_session_wrong_time_alert_title), getResources().getString(R.string.create_service_alert_empty_time));
                         } else if (!specialityPicker.validateSpecialization()) {

@@ -226,7 +226,7 @@ public class ServiceEditFragment extends BaseFragment implements View.OnClickLis
         } else if (args.containsKey("service_id")) {
             // Java evaluates both arguments, so the stored service is always looked up, even when
             // ImagePicker already has an entry for the id.
-            IService iservice = (IService) ImagePicker.getOrElse(args.getInt("service_id"), SalonUtils.getServiceById(args.getInt("service_id")));
+            IService iservice = (IService) ImagePicker.cache(args.getInt("service_id"), SalonUtils.getServiceById(args.getInt("service_id")));
             if (iservice == null) {
                 // For an unknown id the activity closes and the bare view is returned, with no
                 // fields or listeners set up.
@@ -376,7 +376,7 @@ public class ServiceEditFragment extends BaseFragment implements View.OnClickLis
                 // ImagePicker, has exactly this name. The one whose id equals
                 // getEntity().getDuration() is skipped. Matching is case-sensitive.
                 IService retrieved = AppUtils.findFirst(
-                        AppUtils.filter(ImagePicker.extractAll(ServiceIdExtractor.INSTANCE,
+                        AppUtils.filter(ImagePicker.convertList(ServiceIdExtractor.INSTANCE,
                                 SalonUtils.getServicesForMaster(GlobalData.getInstance().getMaster()), Service.class),
                                 service -> service.id != serviceHolder.getEntity().getDuration()
                         ),
@@ -384,19 +384,19 @@ public class ServiceEditFragment extends BaseFragment implements View.OnClickLis
                 );
 
                 if (retrieved != null) {
-                    AppUtils.showMessage(getActivity(),
+                    AppUtils.showAlert(getActivity(),
                             getResources().getString(R.string.new_session_wrong_time_alert_title),
                             getResources().getString(R.string.create_service_alert_used_name));
                 } else {
                     String costValue = costInput.getText().toString();
                     // Text that cannot be parsed falls back to BigDecimal.ZERO.
-                    serviceHolder.getEntity().setPrice(AppUtils.parseMoney(costValue, BigDecimal.ZERO));
+                    serviceHolder.getEntity().setPrice(AppUtils.parseAmount(costValue, BigDecimal.ZERO));
                     serviceHolder.getEntity().setDescription(descriptionInput.getText().toString());
 
                     // An empty time or "0:00" is rejected. By then price and description are
                     // already set on the entity.
                     if (timeView.getText().toString().isEmpty() || timeView.getText().toString().equals("0:00")) {
-                        AppUtils.showMessage(getActivity(),
+                        AppUtils.showAlert(getActivity(),
                                 getResources().getString(R.string.new_session_wrong_time_alert_title),
                                 getResources().getString(R.string.create_service_alert_empty_time));
                     } else {

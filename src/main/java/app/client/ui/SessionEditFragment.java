@@ -570,7 +570,7 @@ public class SessionEditFragment extends BaseFragment implements View.OnClickLis
                 } else if (picked > startSlot) {
                     duration = picked - startSlot;
                 } else {
-                    AppUtils.showMessage(getActivity(), R.string.error_message_error_422_start_and_end_dates_invalid);
+                    AppUtils.showToast(getActivity(), R.string.error_message_error_422_start_and_end_dates_invalid);
                     return;
                 }
                 updateTime();
@@ -599,11 +599,11 @@ public class SessionEditFragment extends BaseFragment implements View.OnClickLis
         final boolean busy = noContactCheckBox.isChecked();
         if (!busy) {
             if (contactPicker.getContact() == null) {
-                AppUtils.showMessage(getActivity(), R.string.choose_customer_title);
+                AppUtils.showToast(getActivity(), R.string.choose_customer_title);
                 return;
             }
             if (servicesAdapter.getServices().isEmpty()) {
-                AppUtils.showMessage(getActivity(), R.string.new_session_wrong_time_empty_services);
+                AppUtils.showToast(getActivity(), R.string.new_session_wrong_time_empty_services);
                 return;
             }
         }
@@ -668,7 +668,7 @@ public class SessionEditFragment extends BaseFragment implements View.OnClickLis
             patch.event_services = servicesAdapter.getServices();
             patch.color = colorAdapter.selectedColor == 0 ? null : getColorHex();
             // A price other than the one the session shows is kept as the received money.
-            BigDecimal price = AppUtils.parseDecimal(priceEdit.getText().toString(), BigDecimal.ZERO);
+            BigDecimal price = AppUtils.parseAmount(priceEdit.getText().toString(), BigDecimal.ZERO);
             if (price.compareTo(event.getPrice()) != 0) {
                 patch.received_money = price;
             }
@@ -776,7 +776,7 @@ public class SessionEditFragment extends BaseFragment implements View.OnClickLis
                     : LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_2, parent, false);
             EventService service = getItem(position);
             ((TextView) view.findViewById(android.R.id.text1)).setText(service.name);
-            ((TextView) view.findViewById(android.R.id.text2)).setText(AppUtils.formatDuration(service.duration)
+            ((TextView) view.findViewById(android.R.id.text2)).setText(AppUtils.formatTime(service.duration)
                     + "  " + AppUtils.formatPrice(service.price, service.currency_name));
             return view;
         }

@@ -885,8 +885,8 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
         }
 
         String timeInterval = getActivity().getString(R.string.interval,
-                AppUtils.formatSlot(event.start_slot),
-                AppUtils.formatSlot(event.getEndSlot())
+                AppUtils.formatTime(event.start_slot),
+                AppUtils.formatTime(event.getEndSlot())
         );
         String strDate = AppUtils.formatDate(event.date);
         String time = (strDate + " " + timeInterval);

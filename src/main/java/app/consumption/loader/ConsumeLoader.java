@@ -50,7 +50,7 @@ public class ConsumeLoader extends AsyncTaskLoader<List<Consume>> {
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(args.getLong(ARG_LOADER_TIME));
-            calendar = AppUtils.normalize(calendar);
+            calendar = AppUtils.startOfDay(calendar);
             // Start is the 1st of the normalized time's month, and end is start plus one month
             // minus one day, that month's last day.
             calendar.set(Calendar.DATE, 1);
@@ -96,7 +96,7 @@ public class ConsumeLoader extends AsyncTaskLoader<List<Consume>> {
             try {
 
                 // The server request uses the same start and end dates as the local query.
-                serverExpenses = ApiProvider.getService().getExpenses(RequestManager.getInstance().getSessionKey(), false, 1, 1, AppUtils.toApiDate(startDate), AppUtils.toApiDate(endDate));
+                serverExpenses = ApiProvider.getService().getExpenses(RequestManager.getInstance().getSessionKey(), false, 1, 1, AppUtils.formatDate(startDate), AppUtils.formatDate(endDate));
 
                 // First filter those who were deleted
                 for (Consume queried : queriedExpanses) {
@@ -170,8 +170,8 @@ public class ConsumeLoader extends AsyncTaskLoader<List<Consume>> {
     public final List<Consume> queryConsumes() {
         // The range is half-open: from the start of the start day up to, but not including, dayEnd
         // of the end day. filterByRange uses the same bounds.
-        List<Consume> consumes = ActiveQuery.selectFrom(Consume.class).where("Date >= ? AND Date < ?",
-                Long.valueOf(AppUtils.dayStart(startDate).getTime()),
+        List<Consume> consumes = ActiveQuery.from(Consume.class).where("Date >= ? AND Date < ?",
+                Long.valueOf(AppUtils.startOfDay(startDate).getTime()),
                 Long.valueOf(AppUtils.dayEnd(endDate).getTime())).execute();
         if (consumes != null) {
             return consumes;
@@ -188,7 +188,7 @@ public class ConsumeLoader extends AsyncTaskLoader<List<Consume>> {
         while (iterator.hasNext()) {
             Consume consume = iterator.next();
 
-            boolean isStartCorrect = consume.date.compareTo(AppUtils.dayStart(startDate)) >= 0;
+            boolean isStartCorrect = consume.date.compareTo(AppUtils.startOfDay(startDate)) >= 0;
             boolean isEndCorrect = consume.date.compareTo(AppUtils.dayEnd(endDate)) < 0;
             if (isStartCorrect && isEndCorrect) {
                 continue;

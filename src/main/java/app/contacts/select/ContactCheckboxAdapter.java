@@ -174,7 +174,7 @@ public class ContactCheckboxAdapter extends ArrayAdapter<Contact> {
 				Pair phone = AppUtils.parsePhone(getContext(), ImagePicker.normalizePhone(contact.phone), contact.country_code);
 				// Shown as "+", the code from CountryData.countryCodes, a space, then the
 				// formatted number.
-				String text = "+" + String.valueOf(CountryData.countryCodes.get(phone.first)) + " " + ImagePicker.formatPhone((String) phone.second, (String) phone.first, false);
+				String text = "+" + String.valueOf(CountryData.countryCodes.get(phone.first)) + " " + ImagePicker.format((String) phone.second, (String) phone.first, false);
 				holder.specializationView.setText(text);
 				holder.specializationView.setTextColor(getContext().getResources().getColor(R.color.new_session_subtext_color));
 			} else {

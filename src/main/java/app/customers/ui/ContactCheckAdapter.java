@@ -135,10 +135,10 @@ public class ContactCheckAdapter extends BaseAdapter {
             contactHolder.phoneView.setVisibility(View.VISIBLE);
 
             Pair<String,String> phoneNumberData =
-                    AppUtils.parsePhoneNumber(context, ImagePicker.normalizePhone(number), contact.country_code);
+                    AppUtils.parsePhone(context, ImagePicker.normalizePhone(number), contact.country_code);
 
             String visuallyFormattedPhone = "+" + CountryData.countryCodes.get(phoneNumberData.first) + " " +
-                    ImagePicker.formatPhone(phoneNumberData.second, phoneNumberData.first, false);
+                    ImagePicker.format(phoneNumberData.second, phoneNumberData.first, false);
             contactHolder.phoneView.setText(visuallyFormattedPhone);
 
             // The colour is set only when there is a phone. Otherwise the line is hidden.

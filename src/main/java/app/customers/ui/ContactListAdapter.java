@@ -107,10 +107,10 @@ public class ContactListAdapter extends BaseListAdapter<Contact> {
                 // The pair's first value keys into countryCodes and is also passed to formatPhone
                 // along with the second value.
                 Pair<String,String> phoneNumberData =
-                        AppUtils.parsePhoneNumber(h.nameView.getContext(), ImagePicker.normalizePhone(number), contact.country_code);
+                        AppUtils.parsePhone(h.nameView.getContext(), ImagePicker.normalizePhone(number), contact.country_code);
 
                 String visuallyFormattedPhone = "+" + CountryData.countryCodes.get(phoneNumberData.first) + " " +
-                        ImagePicker.formatPhone(phoneNumberData.second, phoneNumberData.first, false);
+                        ImagePicker.format(phoneNumberData.second, phoneNumberData.first, false);
                 h.specializationView.setText(visuallyFormattedPhone);
 
                 // The colour is set only when there is a phone. Rows without one are hidden

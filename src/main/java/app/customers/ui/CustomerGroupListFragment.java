@@ -131,7 +131,7 @@ public class CustomerGroupListFragment extends OnlineAwareFragment implements Ad
             @Override
             public void onClick(View widget) {
                 Analytics.instance.trackEvent("GroupListFragment.Pro_version.start");
-                AppUtils.showProVersion(getActivity());
+                AppUtils.openProVersion(getActivity());
             }
         };
         spannableString.setSpan(clickableSpan, 0, spannableString.length(),0);

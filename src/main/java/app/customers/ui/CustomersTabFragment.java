@@ -66,7 +66,7 @@ public class CustomersTabFragment extends ViewHolderFragment {
             showCustomerList();
         } else {
             // When offline no child fragment is added and the container stays empty.
-            AppUtils.showMessage(getActivity(), R.string.not_available_offline);
+            AppUtils.showToast(getActivity(), R.string.not_available_offline);
         }
         android.view.View.OnClickListener tabListener = new android.view.View.OnClickListener() {
 
@@ -117,7 +117,7 @@ public class CustomersTabFragment extends ViewHolderFragment {
                 Analytics.instance.trackEvent("CustomersDevelopmentFragment.start");
             }
         } else {
-            AppUtils.showMessage(instance.getActivity(), R.string.not_available_offline);
+            AppUtils.showToast(instance.getActivity(), R.string.not_available_offline);
         }
     }
 

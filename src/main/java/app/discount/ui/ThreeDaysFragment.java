@@ -159,20 +159,20 @@ public class ThreeDaysFragment extends BaseFragment
 		headerCalendar.add(Calendar.DATE, dayOffset);
 
 		TextView dateLabel = (TextView)pageView.findViewById(R.id.left_header_date);
-		TextView dayLabel = (TextView)ActiveQuery.showDateAndFind(headerCalendar, dateLabel, pageView, R.id.left_header_day);
-		ActiveQuery.showDisplayName(headerCalendar, Calendar.DAY_OF_WEEK, Calendar.SHORT, dayLabel);
+		TextView dayLabel = (TextView)ActiveQuery.bindDate(headerCalendar, dateLabel, pageView, R.id.left_header_day);
+		ActiveQuery.setDisplayName(headerCalendar, Calendar.DAY_OF_WEEK, Calendar.SHORT, dayLabel);
 
 		headerCalendar.add(Calendar.DATE, 1);
 
 		dateLabel = (TextView)pageView.findViewById(R.id.center_header_date);
-		dayLabel = (TextView)ActiveQuery.showDateAndFind(headerCalendar, dateLabel, pageView, R.id.center_header_day);
-		ActiveQuery.showDisplayName(headerCalendar, Calendar.DAY_OF_WEEK, Calendar.SHORT, dayLabel);
+		dayLabel = (TextView)ActiveQuery.bindDate(headerCalendar, dateLabel, pageView, R.id.center_header_day);
+		ActiveQuery.setDisplayName(headerCalendar, Calendar.DAY_OF_WEEK, Calendar.SHORT, dayLabel);
 
 		headerCalendar.add(Calendar.DATE, 1);
 
 		dateLabel = (TextView)pageView.findViewById(R.id.right_header_date);
-		dayLabel = (TextView)ActiveQuery.showDateAndFind(headerCalendar, dateLabel, pageView, R.id.right_header_day);
-		ActiveQuery.showDisplayName(headerCalendar, Calendar.DAY_OF_WEEK, Calendar.SHORT, dayLabel);
+		dayLabel = (TextView)ActiveQuery.bindDate(headerCalendar, dateLabel, pageView, R.id.right_header_day);
+		ActiveQuery.setDisplayName(headerCalendar, Calendar.DAY_OF_WEEK, Calendar.SHORT, dayLabel);
 
 		// Three consecutive days starting from calendar. For example, a calendar on the 10th gives
 		// the 10th, 11th and 12th.

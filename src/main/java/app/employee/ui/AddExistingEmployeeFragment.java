@@ -58,7 +58,7 @@ public class AddExistingEmployeeFragment extends OnlineAwareFragment {
                         RequestManager requestManager = RequestManager.getInstance();
                         // On success the callback finishes the host activity.
                         AddMasterCallback callback = new AddMasterCallback(AddExistingEmployeeFragment.this);
-                        HashMap params = ActiveQuery.createParams(false);
+                        HashMap params = ActiveQuery.newMap(false);
                         SalonsAPI api = ApiProvider.getApi();
                         params.put("email", email);
                         params.put("password", password);
@@ -66,11 +66,11 @@ public class AddExistingEmployeeFragment extends OnlineAwareFragment {
                         params.put("session_key", requestManager.getSessionKey());
                         api.addMasterToSalon(params, new MasterCallback2(requestManager, callback));
                     } else {
-                        AppUtils.showMessage(getActivity(),
+                        AppUtils.showToast(getActivity(),
                                 getResources().getString(R.string.error_message_error_email));
                     }
                 } else {
-                    AppUtils.showMessageRes(getActivity(), R.string.registration_toast_text_empty);
+                    AppUtils.showToast(getActivity(), R.string.registration_toast_text_empty);
                 }
             }
         });

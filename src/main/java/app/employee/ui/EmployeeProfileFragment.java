@@ -209,12 +209,12 @@ public class EmployeeProfileFragment extends OnlineAwareFragment implements View
                 // Request code 1 matches the chooser started from the avatar click in onClick.
                 case 1: // avatar picked
                     if (data != null) {
-                        ImagePicker.processImage(this, data.getData(), 1, 1);
+                        ImagePicker.cropImage(this, data.getData(), 1, 1);
                         ImagePicker.listener = imageUri -> {
                             // photoPath is overwritten even when the uri resolves to an empty
                             // path. A failed resolution therefore drops an earlier pick, and the
                             // old image stays on screen.
-                            photoPath = AppUtils.getRealPathFromUri(getActivity(), imageUri);
+                            photoPath = AppUtils.getFilePath(getActivity(), imageUri);
 
                             if (!TextUtils.isEmpty(photoPath)) {
                                 avatarHintView.setVisibility(View.GONE);

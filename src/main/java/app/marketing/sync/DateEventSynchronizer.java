@@ -316,7 +316,7 @@ public class DateEventSynchronizer {
             // A template without a start date gets a recurrence that starts today.
             if(event.recurrence.starts == null) {
                 Calendar now = Calendar.getInstance();
-                now = AppUtils.clearTime(now);
+                now = AppUtils.startOfDay(now);
                 // Noon is set in the device's default zone. Formatting in UTC then shifts it, e.g.
                 // at UTC+3 the output ends in "T09:00:00 UTC".
                 now.set(Calendar.HOUR_OF_DAY, 12);

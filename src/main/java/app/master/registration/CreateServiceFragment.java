@@ -102,7 +102,7 @@ public class CreateServiceFragment extends Fragment implements View.OnClickListe
 						// duration changes only through this picker. It stays 0 until a time is
 						// picked.
 						duration = time;
-						timeView.setText(AppUtils.formatDuration(duration));
+						timeView.setText(AppUtils.formatTime(duration));
 					}
 				};
 				timePicker.show(getFragmentManager(), "1");
@@ -141,7 +141,7 @@ public class CreateServiceFragment extends Fragment implements View.OnClickListe
 
 				String oldPricetest2 = costInput.getText().toString();
 				// BigDecimal.ZERO is passed as the fallback for empty or unparsed input.
-				price = AppUtils.parseDecimal(oldPricetest2,  BigDecimal.ZERO);
+				price = AppUtils.parseAmount(oldPricetest2,  BigDecimal.ZERO);
 
 				// Duration is validated from the displayed text. Empty or "0:00" counts as unset.
 				if (timeView.getText().toString().isEmpty() || (timeView.getText().toString().equals("0:00"))){

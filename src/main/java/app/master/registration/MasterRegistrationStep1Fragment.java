@@ -84,11 +84,11 @@ public class MasterRegistrationStep1Fragment extends Fragment implements OnClick
 		switch (requestCode) {
 		case 1:
 			// The picked image goes to a 1:1 crop, whose result comes back under code 203.
-			ImagePicker.startCrop(this, data.getData(), 1, 1);
+			ImagePicker.cropImage(this, data.getData(), 1, 1);
 			break;
 		case 203:
 			Uri uri = ImagePicker.getResultUri(requestCode, resultCode, data);
-			avatarPath = AppUtils.getPathFromUri(getActivity(), uri);
+			avatarPath = AppUtils.getFilePath(getActivity(), uri);
 			int viewWidth = avatarView.getWidth();
 			// The bitmap is decoded at about the view's width rather than at full size.
 			Bitmap bmp = ImageUtils.decodeSampledFile(avatarPath, viewWidth);

@@ -84,7 +84,7 @@ public class MasterRegistrationStep2Fragment extends BaseFragment implements OnC
 			kinds = kindsFragment.getKinds();
 
 			for (MasterKind kind : kinds) {
-				MasterToMasterKind jc = ActiveQuery.select(MasterToMasterKind.class).where("MasterId = ?", master.id).and("MasterKindId = ?", kind.id)
+				MasterToMasterKind jc = ActiveQuery.from(MasterToMasterKind.class).where("MasterId = ?", master.id).and("MasterKindId = ?", kind.id)
 						.executeSingle();
 
 				// A link is created only when none exists for this master and kind, so repeated

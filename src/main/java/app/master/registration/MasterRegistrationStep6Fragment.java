@@ -136,7 +136,7 @@ public class MasterRegistrationStep6Fragment extends Fragment implements Portfol
         permissionRequest = new BaseActivity.PermissionRequest(Manifest.permission.WRITE_EXTERNAL_STORAGE, new Runnable() {
             @Override
             public void run() {
-                AppUtils.startImagePicker(MasterRegistrationStep6Fragment.this, 3);
+                AppUtils.pickImage(MasterRegistrationStep6Fragment.this, 3);
             }
         }, 2727);
 

@@ -27,7 +27,7 @@ public class PhotoLoadCallback implements Callback<Master> {
 		if (error == null) {
 			// The fragment may already be detached when the callback arrives.
 			if (fragment.getActivity() != null) {
-				AppUtils.showErrorDialog(fragment.getActivity(), fragment.getString(R.string.profile_error_loading_photo_title),
+				AppUtils.showAlert(fragment.getActivity(), fragment.getString(R.string.profile_error_loading_photo_title),
 						fragment.getString(R.string.profile_error_loading_photo_desc));
 			}
 		}

@@ -42,7 +42,7 @@ public class PhotoUploadCallback implements Callback<Photo> {
 
     // The dialog needs an attached activity, which a detached fragment lacks.
     if (error == null && task.fragment.getActivity() != null)
-      AppUtils.showErrorDialog(task.fragment.getActivity(), task.fragment.getString(R.string.profile_error_loading_photo_title), task.fragment.getString(R.string.profile_error_loading_photo_desc));
+      AppUtils.showAlert(task.fragment.getActivity(), task.fragment.getString(R.string.profile_error_loading_photo_title), task.fragment.getString(R.string.profile_error_loading_photo_desc));
   }
 
   public PhotoUploadCallback(PhotoUploadTask task) {

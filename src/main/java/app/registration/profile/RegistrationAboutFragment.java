@@ -47,7 +47,7 @@ public class RegistrationAboutFragment extends RegistrationFragmentBase
 				if (data != null)
 				{
 					Uri uri = ImagePicker.getResultUri(requestCode, resultCode, data);
-					page.registration.photoPath = AppUtils.getPath(page.fragment.getContext(), uri);
+					page.registration.photoPath = AppUtils.getFilePath(page.fragment.getContext(), uri);
 					Bitmap bmp = ImageUtils.decodeSampledFile(page.registration.photoPath, page.photoView.getWidth());
 					page.photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 					page.photoView.setImageDrawable(new BitmapDrawable(bmp));

@@ -53,7 +53,7 @@ public class DeleteServiceListener implements DialogInterface.OnClickListener {
             // The local record is deleted before this callback runs, so the reload no longer shows
             // the service.
             DeleteServiceCallback deleteCallback = new DeleteServiceCallback(flowListener, service, callback);
-            HashMap map = ActiveQuery.createParams(false);
+            HashMap map = ActiveQuery.newMap(false);
             map.put("session_key", requestManager.getSessionKey());
             ApiProvider.getApi().deleteServices(service.id, map, new ObjectRelayTwoCallback(requestManager, deleteCallback));
         }

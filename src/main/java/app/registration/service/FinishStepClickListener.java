@@ -42,8 +42,8 @@ public class FinishStepClickListener implements View.OnClickListener
 				BusBoundView page = callback.page;
 				Message2 message = new RegistrationFlowController.StepNavigation(5);
 				// Step 5 is sent only when the page still has a bus.
-				AppUtils.ifPresent(page.bus2, bus -> {
-					AppUtils.forEachListener(bus.listeners, listener -> EventBus.dispatch(message, listener));
+				AppUtils.ifNotNull(page.bus2, bus -> {
+					AppUtils.forEach(bus.listeners, listener -> EventBus.dispatch(message, listener));
 				});
 				Analytics.AnalyticsEvent.OnboardingStep4Success.sendEvent();
 			}

@@ -342,10 +342,10 @@ public class RegistrationServicesPage extends BusBoundView
 			{
 				collectTemplates(g, templates);
 			}
-			List<String> templateNames = AppUtils.mapList(templates, TemplateNameMapper.INSTANCE);
+			List<String> templateNames = AppUtils.map(templates, TemplateNameMapper.INSTANCE);
 
 			final List<Service> services = SalonUtils.getServicesForMaster(GlobalData.getInstance().getMaster());
-			final List<Service> availableMasterServices = AppUtils.filterList(services, item ->
+			final List<Service> availableMasterServices = AppUtils.filter(services, item ->
 			{
 				// A service belongs here by its kind id or by any collected group.
 				return (selectedKind.id == item.master_kind_id) || groupIds.contains(item.group_id);
@@ -360,9 +360,9 @@ public class RegistrationServicesPage extends BusBoundView
 			// The add-service row always heads the available list, so that header shows after
 			// every refresh.
 			adapter.availableRows.add(adapter.new ServiceRow(fragment.getString(R.string.choose_service_from_base_add_service), null));
-			adapter.addedRows.addAll(AppUtils.mapList(availableMasterServices, item -> adapter.toRow(item)));
+			adapter.addedRows.addAll(AppUtils.map(availableMasterServices, item -> adapter.toRow(item)));
 			// Templates whose name matches an added service are left out.
-			adapter.availableRows.addAll(AppUtils.mapList(AppUtils.filterList(templateNames, item -> ServicesAdapter.containsName(availableMasterServices, item)), item -> adapter.toRowFromName(item)));
+			adapter.availableRows.addAll(AppUtils.map(AppUtils.filter(templateNames, item -> ServicesAdapter.containsName(availableMasterServices, item)), item -> adapter.toRowFromName(item)));
 
 			adapter.notifyDataSetChanged();
 		}

@@ -50,7 +50,7 @@ public class MovementLegendAdapter extends BaseListAdapter<MovementItem> {
         legendViewHolder.percentView.setText(String.valueOf(percents.get(position)) + "%");
         // total_price is shifted two decimal places, for example 12345 becomes 123.45, before
         // formatting.
-        legendViewHolder.amountView.setText(AppUtils.formatAmount(item.total_price.movePointLeft(2), GlobalData.getInstance().getMaster().currency));
+        legendViewHolder.amountView.setText(AppUtils.formatPrice(item.total_price.movePointLeft(2), GlobalData.getInstance().getMaster().currency));
     }
 
     @Override

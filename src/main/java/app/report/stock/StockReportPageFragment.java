@@ -100,9 +100,9 @@ public class StockReportPageFragment extends OnlineAwareFragment {
         Date dateTo = AppUtils.startOfDay(new Date(getArguments().getLong("date_millis_end")));
         // getInt returns 0 when the key is absent, so 0 means no single stock item was picked.
         Integer stockItemId = getArguments().getInt("ARG_FILTER_STOCK_ITEM_ID");
-        ArrayList<Integer> brandIds = AppUtils.mapList(brands, StockBrandIdFunction.INSTANCE);
-        ArrayList<Integer> categoryIds = AppUtils.mapList(categories, StockCategoryIdFunction.INSTANCE);
-        ArrayList<Integer> stockIds = AppUtils.mapList(stocks, StockIdFunction.INSTANCE);
+        ArrayList<Integer> brandIds = AppUtils.map(brands, StockBrandIdFunction.INSTANCE);
+        ArrayList<Integer> categoryIds = AppUtils.map(categories, StockCategoryIdFunction.INSTANCE);
+        ArrayList<Integer> stockIds = AppUtils.map(stocks, StockIdFunction.INSTANCE);
         ArrayList<Integer> stockItemIds = null;
         String dateFromText = dateFrom != null ? AppUtils.formatDate(dateFrom) : null;
         String dateToText = dateTo != null ? AppUtils.formatDate(dateTo) : null;

@@ -36,7 +36,7 @@ public class NewClientsClickListener implements View.OnClickListener {
         // Only new clients are matched, by customer_id against profile_id. Contacts with no visit
         // are dropped.
         ArrayList<Contact> visited =
-                AppUtils.filter(SalonUtils.getContactList((User) GlobalData.getInstance().getMaster()), (Predicate<Contact>) contact -> AppUtils.find(newVisits, client -> client.customer_id == contact.profile_id) != null);
+                AppUtils.filter(SalonUtils.getContactList((User) GlobalData.getInstance().getMaster()), (Predicate<Contact>) contact -> AppUtils.findFirst(newVisits, client -> client.customer_id == contact.profile_id) != null);
 
         ClientsReportListActivity.start(owner.fragment.getActivity(), visited,
                 owner.fragment.getString(R.string.report_visitors_visited_new_header));

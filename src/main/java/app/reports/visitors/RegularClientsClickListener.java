@@ -39,7 +39,7 @@ public class RegularClientsClickListener implements View.OnClickListener {
         // A contact is kept when some client's customer_id equals its profile_id. Clients with no
         // matching contact are not listed.
         ArrayList<Contact> visited =
-                AppUtils.filter(SalonUtils.getContactList((User) GlobalData.getInstance().getMaster()), (Predicate<Contact>) contact -> AppUtils.find(regularVisits, client -> client.customer_id == contact.profile_id) != null);
+                AppUtils.filter(SalonUtils.getContactList((User) GlobalData.getInstance().getMaster()), (Predicate<Contact>) contact -> AppUtils.findFirst(regularVisits, client -> client.customer_id == contact.profile_id) != null);
 
         ClientsReportListActivity.start(owner.fragment.getActivity(), visited,
                 owner.fragment.getString(R.string.report_visitors_visited_header));

@@ -54,15 +54,15 @@ public class VisitReportCallback implements Callback<VisitReport> {
         fragment.visitedNewText.setText(fragment.getString(R.string.report_visitors_visited_new, Integer.toString(fragment.report.clients.newClients.total)));
         // The average price is formatted in the current master's currency.
         fragment.amountText.setText(fragment.getString(R.string.report_visitors_amount,
-                AppUtils.formatMoney(fragment.report.events.price.average, GlobalData.getInstance().getMaster().currency)));
+                AppUtils.formatPrice(fragment.report.events.price.average, GlobalData.getInstance().getMaster().currency)));
 
         // The drill-down arrow and click are added only when there is at least one client to list.
         if (fragment.report.clients.total > 0) {
-            AppUtils.setDrawableRight(fragment.visitedText, R.drawable.ic_disclosure);
+            AppUtils.setRightDrawable(fragment.visitedText, R.drawable.ic_disclosure);
             fragment.visitedText.setOnClickListener(new RegularClientsClickListener(this));
         }
         if (fragment.report.clients.newClients.total > 0) {
-            AppUtils.setDrawableRight(fragment.visitedNewText, R.drawable.ic_disclosure);
+            AppUtils.setRightDrawable(fragment.visitedNewText, R.drawable.ic_disclosure);
             fragment.visitedNewText.setOnClickListener(new NewClientsClickListener(this));
         }
 

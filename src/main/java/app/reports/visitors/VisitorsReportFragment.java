@@ -52,8 +52,8 @@ public class VisitorsReportFragment extends OnlineAwareFragment  {
         // Masters are sent as ids only.
         ArrayList<Master> masters = EmployeeSelectionHelper.loadSelectedMasters(getContext());
         VisitReportRequest request = new VisitReportRequest(
-                AppUtils.dayStart(new Date(getArguments().getLong("date_millis_start"))),
-                AppUtils.dayStart(new Date(getArguments().getLong("date_millis_end"))),
+                AppUtils.startOfDay(new Date(getArguments().getLong("date_millis_start"))),
+                AppUtils.startOfDay(new Date(getArguments().getLong("date_millis_end"))),
                 AppUtils.map(masters,  MasterIdFunction.INSTANCE),
                 getArguments().getIntegerArrayList("groups"),
                 getArguments().getStringArrayList("type"));

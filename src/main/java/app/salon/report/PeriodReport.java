@@ -54,13 +54,13 @@ public abstract class PeriodReport<T> {
             end.setTime(endDate);
             // Both ends are normalized before use as bounds. The Date test below includes both
             // bounds.
-            Calendar rangeStart = AppUtils.normalizeCalendar(start);
-            Calendar rangeEnd = AppUtils.normalizeCalendar(end);
+            Calendar rangeStart = AppUtils.startOfDay(start);
+            Calendar rangeEnd = AppUtils.startOfDay(end);
             From query = ActiveQuery.from(Event.class);
             // Customers are matched by their own column, everybody else as master
             String idColumn = Customer.class.isInstance(master) ? "CustomerId IN (" : "MasterId IN (";
             // ids always holds a single id, so the IN list has one element.
-            List<Event> masterEvents = query.where(idColumn + AppUtils.joinIds(ids) + ")")
+            List<Event> masterEvents = query.where(idColumn + AppUtils.join(ids) + ")")
                     .and("(Date >= ? AND Date <= ?)",
                             rangeStart.getTimeInMillis(),
                             rangeEnd.getTimeInMillis())

@@ -438,7 +438,7 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
         int accountId = getIntent().getIntExtra("account_id", -1);
 
         if (accountId != -1 && !SalonApp.instance.isCustomer()) {
-            Account accountById = (Account) app.db.ActiveQuery.select(Account.class).where("AccountId = " + accountId).executeSingle();
+            Account accountById = (Account) app.db.ActiveQuery.from(Account.class).where("AccountId = " + accountId).executeSingle();
             if (accountById != null) {
                 final Master master = accountById.master;
                 String sessionKey = accountById.session_key;
@@ -1132,8 +1132,8 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
      * finished.
      */
     public static void startMainActivity(final Activity activity, boolean quickTour, boolean fromFacebook) {
-        if (TextUtils.isEmpty(ImagePicker.getStoredKey(activity.getApplicationContext()))) {
-            ImagePicker.initStorage(activity.getApplicationContext(), new SessionRefreshRunnable(), null);
+        if (TextUtils.isEmpty(ImagePicker.getDeviceToken(activity.getApplicationContext()))) {
+            ImagePicker.init(activity.getApplicationContext(), new SessionRefreshRunnable(), null);
         }
 
         Intent mainIntent = new Intent(activity, MainActivity.class);

@@ -160,7 +160,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
         if (isOnline()) {
             return true;
         }
-        AppUtils.showMessage(this, R.string.available_online_only);
+        AppUtils.showToast(this, R.string.available_online_only);
         return false;
     }
 
@@ -225,7 +225,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
         } else if (ConnectionManager.instance.isUsable() && SalonUtils.isFeatureAvailable()) {
             r.run();
         } else {
-            AppUtils.showMessage(this, R.string.available_online_only);
+            AppUtils.showToast(this, R.string.available_online_only);
         }
     }
 

@@ -10,21 +10,15 @@ import ru.dalvetix.screens.settings.SmsModuleInstallActivity;
  * OK on the old SMS module alert: the master's old-module flag is cleared and the new module is
  * installed, the same way as from the outdated-version prompt (request code 8543).
  */
-public class SmsInstallClickListener implements DialogInterface.OnClickListener {
-
-    public final MainActivity activity;
-    public final SharedPreferences preferences;
-    public final String key;
+public class SmsInstallClickListener extends ClearPreferenceClickListener {
 
     public SmsInstallClickListener(MainActivity activity, SharedPreferences preferences, String key) {
-        this.activity = activity;
-        this.preferences = preferences;
-        this.key = key;
+        super(activity, preferences, key);
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        preferences.edit().remove(key).commit();
+        super.onClick(dialogInterface, i);
         activity.showSmsFragment();
         SmsModuleInstallActivity.startForResult(activity, 8543);
     }

@@ -23,8 +23,8 @@ public class AvailableTimeTask implements Runnable {
             calendar.setTime(date);
             // Both bounds are normalised to start of day, so the invalidated range and the loaded
             // range match exactly.
-            Calendar rangeStart = AppUtils.startOfDay(AppUtils.periodStart(calendar));
-            Calendar rangeEnd = AppUtils.startOfDay(AppUtils.periodEnd(calendar));
+            Calendar rangeStart = AppUtils.startOfDay(AppUtils.getRangeStart(calendar));
+            Calendar rangeEnd = AppUtils.startOfDay(AppUtils.getRangeEnd(calendar));
             MasterRangeCache.getInstance().evict(master, rangeStart.getTime(), rangeEnd.getTime());
             MasterRangeCache.getInstance().load(master, rangeStart.getTime(), rangeEnd.getTime(), new DaySlotsCallback(menu, date));
         }

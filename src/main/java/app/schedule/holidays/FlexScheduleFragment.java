@@ -94,7 +94,7 @@ public class FlexScheduleFragment extends OnlineAwareFragment {
                             }
                         } else {
                             // date not loaded
-                            ArrayList<Integer> freeSlots = ImagePicker.getSlotsByDate(null, day, day).get(day);
+                            ArrayList<Integer> freeSlots = ImagePicker.loadSlotMap(null, day, day).get(day);
                             if (highlightedDates.contains(day) || freeSlots.isEmpty()) {
                                 itemLabel = getString(R.string.day_off);
                             } else {
@@ -216,7 +216,7 @@ public class FlexScheduleFragment extends OnlineAwareFragment {
                         startWeek = Calendar.getInstance();
                         endWeek = Calendar.getInstance();
                         startWeek.setTime(item.date);
-                        startWeek = AppUtils.truncateToDay(startWeek);
+                        startWeek = AppUtils.startOfDay(startWeek);
                         startWeek.add(Calendar.DAY_OF_YEAR, 1);
                         endWeek.setTimeInMillis(startWeek.getTimeInMillis());
                         endWeek.add(Calendar.MONTH, 1);

@@ -295,7 +295,7 @@ public class HolidaysFragment extends BaseFragment {
      * Failures are ignored.
      */
     public void onEventMainThread(DateHolder dateHolder) {
-        final String arg = AppUtils.formatDateKey(dateHolder.date);
+        final String arg = AppUtils.formatDate(dateHolder.date);
         RequestManager.getInstance().getHolidays(arg, arg, new Callback<Dayoffs>() {
             @Override
             public void success(Dayoffs dayoffs, Response response) {

@@ -40,7 +40,7 @@ public class SlotsRefreshTask implements Runnable {
         Calendar startWeek = Calendar.getInstance();
         Calendar endWeek = Calendar.getInstance();
         startWeek.setTime(dayContext.date);
-        startWeek = AppUtils.truncateToDay(startWeek);
+        startWeek = AppUtils.startOfDay(startWeek);
         startWeek.add(Calendar.DAY_OF_YEAR, 1);
         endWeek.setTimeInMillis(startWeek.getTimeInMillis());
         endWeek.add(Calendar.MONTH, 1);
@@ -96,7 +96,7 @@ public class SlotsRefreshTask implements Runnable {
                         if (itemSlot != null && !itemSlot.isWorkSlotsEmpty()) {
                             daySlots = itemSlot.work_slots;
                         } else {
-                            final ArrayList<Integer> freeSlots = ImagePicker.getSlotsByDate(null, day, day).get(day);
+                            final ArrayList<Integer> freeSlots = ImagePicker.loadSlotMap(null, day, day).get(day);
                             isRegularDay = false;
                             daySlots = freeSlots;
                         }

@@ -51,7 +51,7 @@ public class ReminderSlotsCallback implements Callback<ArrayList<ScheduleSlots>>
         // Start of today in the locale calendar. This Date must equal slot.day and the
         // requestedDays keys exactly.
         final Calendar dayCalendar = AppUtils.startOfDay(LocaleHelper.instance.getLocaleCalendar());
-        ScheduleSlots slot = AppUtils.find(slots, new Predicate<ScheduleSlots>() {
+        ScheduleSlots slot = AppUtils.findFirst(slots, new Predicate<ScheduleSlots>() {
             @Override
             public boolean apply(ScheduleSlots slot) {
                 return slot.day.equals(dayCalendar.getTime());
@@ -75,7 +75,7 @@ public class ReminderSlotsCallback implements Callback<ArrayList<ScheduleSlots>>
         // The predicates read dayCalendar when find runs, so moving it one day retargets the same
         // lookup.
         dayCalendar.add(Calendar.DAY_OF_MONTH, 1);
-        slot = AppUtils.find(slots, new Predicate<ScheduleSlots>() {
+        slot = AppUtils.findFirst(slots, new Predicate<ScheduleSlots>() {
             @Override
             public boolean apply(ScheduleSlots slot) {
                 return slot.day.equals(dayCalendar.getTime());
@@ -92,7 +92,7 @@ public class ReminderSlotsCallback implements Callback<ArrayList<ScheduleSlots>>
         activityOwner.activity.centerAdapter.updateTimes(workSlots, slot != null ? new ArrayList<>(slot.closed_slots) : new ArrayList<Integer>());
 
         dayCalendar.add(Calendar.DAY_OF_MONTH, 1);
-        slot = AppUtils.find(slots, new Predicate<ScheduleSlots>() {
+        slot = AppUtils.findFirst(slots, new Predicate<ScheduleSlots>() {
             @Override
             public boolean apply(ScheduleSlots slot) {
                 return slot.day.equals(dayCalendar.getTime());

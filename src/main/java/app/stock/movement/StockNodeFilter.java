@@ -19,7 +19,7 @@ public class StockNodeFilter implements Predicate
 		StockCategoriesTreeActivity.StockTreeItem item = (StockCategoriesTreeActivity.StockTreeItem)obj;
 
 		// True for items with no stock, and for stock-level items (no category) that are neither
-		// checked nor expanded.
+		// create-category nor create-stock entries.
 		return item.stock == null || item.category == null && !item.createCategory && !item.createStock;
 	}
 }

@@ -132,7 +132,7 @@ public class StockRemainsFragment2 extends BaseFragment {
                     // If no group has the item's stock_id, nothing changes.
                     if (indexOfOuter >= 0) {
                         Stock outer = adapter.groups.get(indexOfOuter).stock;
-                        StockItem itemToRemove = AppUtils.find(outer.stock_items, item -> item.id == stockItemFromIntent.id);
+                        StockItem itemToRemove = AppUtils.findFirst(outer.stock_items, item -> item.id == stockItemFromIntent.id);
                         outer.stock_items.remove(itemToRemove);
                         // Without the removal extra, the edited item replaces the old copy and the
                         // list is sorted again. With it, the item just disappears.
@@ -357,7 +357,7 @@ public class StockRemainsFragment2 extends BaseFragment {
                 if (row.groupLoading) {
                     return ;
                 }
-                StockGroup group = AppUtils.find(outerFragment().adapter.groups, stockGroup -> belongsToGroup(row, stockGroup));
+                StockGroup group = AppUtils.findFirst(outerFragment().adapter.groups, stockGroup -> belongsToGroup(row, stockGroup));
 
                 // The first expansion fetches the items. StockItemsCallback stores them and
                 // toggles expanded. The rebuild here only shows the spinner.
@@ -452,7 +452,7 @@ public class StockRemainsFragment2 extends BaseFragment {
             // Collect current rows that are missing from actualRows
             for (int i = 0; i < rows.size; i++) {
                 final StockRow row = rows.get(i);
-                StockRow searchResult = AppUtils.find(actualRows, candidate -> isSameRow(candidate, row));
+                StockRow searchResult = AppUtils.findFirst(actualRows, candidate -> isSameRow(candidate, row));
                 if (searchResult == null) {
                     newRows.add(rows.get(i));
                 }

@@ -72,12 +72,12 @@ public class CompletedEventsTask extends SetupTask {
         // Needs getMaster() to be non-null.
         users.add(GlobalData.getInstance().getMaster().id);
 
-        AppUtils.forEachItem(SalonUtils.getHostMasters(), (m -> users.add(m.id)));
+        AppUtils.forEach(SalonUtils.getHostMasters(), (m -> users.add(m.id)));
 
         // limit(5) caps the count at 5, so count > 4 means exactly five done events were found.
         int count = new Select().from(Event.class)
-                .where(ActiveQuery.of("MasterId IN (")
-                        .append(AppUtils.joinIds(users))
+                .where(ActiveQuery.builder("MasterId IN (")
+                        .append(AppUtils.join(users))
                         .append(")").toString())
                 .and("(State = ? )", Event.EventState.done)
                 .orderBy("Date ASC")

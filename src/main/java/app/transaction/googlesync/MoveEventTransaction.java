@@ -108,9 +108,9 @@ public class MoveEventTransaction extends GoogleTransaction<Event> {
         // The argument order differs: moveEvent takes (source, target), while buildMovedEvent
         // takes (target, source, extras).
         if (sourceEvent.getKindOrDefault() == Event.EventType.busy) {
-            event = ImagePicker.moveEvent(sourceEvent, targetEvent);
+            event = ImagePicker.replaceBusyEvent(sourceEvent, targetEvent);
         } else {
-            event = ImagePicker.buildMovedEvent(targetEvent, sourceEvent, extras);
+            event = ImagePicker.replaceEvent(targetEvent, sourceEvent, extras);
         }
 
         // insert event to google calendar only if it already exists

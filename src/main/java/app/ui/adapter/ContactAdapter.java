@@ -104,7 +104,7 @@ public class ContactAdapter extends ArrayAdapter<Contact> {
 			// The phone is normalized and parsed with the contact's country code, then shown as a
 			// plus sign, the code from CountryData, a space and the formatted number.
 			Pair p = AppUtils.parsePhone(getContext(), ImagePicker.normalizePhone(contact.phone), contact.country_code);
-			String phoneStr = "+" + CountryData.countryCodes.get(p.first) + " " + ImagePicker.formatPhone((String) p.second, (String) p.first, false);
+			String phoneStr = "+" + CountryData.countryCodes.get(p.first) + " " + ImagePicker.format((String) p.second, (String) p.first, false);
 
 			holder.specializationView.setText(phoneStr);
 			holder.specializationView.setTextColor(getContext().getResources().getColor(R.color.new_session_subtext_color));

@@ -207,7 +207,7 @@ public class SessionListAdapter extends SectionAdapter {
 		int roleColor = event.isActive() ? childLayout.getContext().getResources().getColor(R.color.dark_accent) : childLayout.getContext().getResources().getColor(R.color.event_bg_red);
 		title.setTextColor(roleColor);
 
-		String date = AppUtils.formatDate(event.date) + " " + context.getString(R.string.interval, AppUtils.formatSlot(event.start_slot), AppUtils.formatSlot(event.getEndSlot()));
+		String date = AppUtils.formatDate(event.date) + " " + context.getString(R.string.interval, AppUtils.formatTime(event.start_slot), AppUtils.formatTime(event.getEndSlot()));
 		((TextView)childLayout.findViewById(R.id.client_session_subtitle)).setText(date);
 
 		((TextView)childLayout.findViewById(R.id.client_session_subtitle_cost)).setText(AppUtils.formatPrice(context, event.total_price_with_discount, event.getCurrencyName()));

@@ -133,7 +133,7 @@ public class PhoneLoginFragment extends BaseFragment implements ResendTimer.Time
 
         }
         if (!TextUtils.isEmpty(phone)) {
-            Pair phoneData = AppUtils.parsePhoneNumber(getActivity(), phone, null);
+            Pair phoneData = AppUtils.parsePhone(getActivity(), phone, null);
             countryPhoneView.setPhone((String) phoneData.second, (String) phoneData.first);
             countryPhoneView.setCountryLetterCode((String) phoneData.first);
         } else {

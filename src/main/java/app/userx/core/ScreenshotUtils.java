@@ -419,7 +419,7 @@ public class ScreenshotUtils {
             return captureWindows(windowInfoList, activity, isShowKeyboard, isShowTimeStamp, videoQuality, withoutPixelCopy, excludeSecureWindows);
         } catch (Throwable e) {
             Logger.logErrorMessage("ScreenshotUtils",
-                    ActiveQuery.newBuilder("Unable to take screenshot to bitmap of activity ").append(e.getMessage()).toString());
+                    ActiveQuery.builder("Unable to take screenshot to bitmap of activity ").append(e.getMessage()).toString());
             return null;
         }
     }

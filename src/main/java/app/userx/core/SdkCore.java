@@ -510,7 +510,7 @@ public class SdkCore extends RecordingGate implements SdkApi {
                 this.screenshotWatcher = new ScreenshotObserver(activity.getContentResolver(), new ScreenshotObserver.Listener() {
                 });
             } catch (Exception e) {
-                Logger.logErrorMessage("UserX:ApplogActivityLifecycleCallbacks", ActiveQuery.startMessage("Unable to instantiate screenshot watcher! ").append(e.getMessage()).toString());
+                Logger.logErrorMessage("UserX:ApplogActivityLifecycleCallbacks", ActiveQuery.builder("Unable to instantiate screenshot watcher! ").append(e.getMessage()).toString());
             }
         }
 
@@ -528,7 +528,7 @@ public class SdkCore extends RecordingGate implements SdkApi {
                 // covers that case.
                 screenshotWatcher.resolver.unregisterContentObserver(screenshotWatcher.observer);
             } catch (Throwable t) {
-                Logger.logErrorMessage(resolver, ActiveQuery.startMessage("Unable to unregister screenshot watcher! ").append(t.getMessage()).toString());
+                Logger.logErrorMessage(resolver, ActiveQuery.builder("Unable to unregister screenshot watcher! ").append(t.getMessage()).toString());
             }
             // Read by onActivityResumed to decide whether a new session starts.
             this.lastPausedTime = SystemClock.elapsedRealtime();
@@ -587,7 +587,7 @@ public class SdkCore extends RecordingGate implements SdkApi {
                 screenshotWatcher.resolver.registerContentObserver(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, screenshotWatcher.observer);
             } catch (Throwable t) {
-                Logger.logErrorMessage(resolver, ActiveQuery.startMessage("Unable to register screenshot watcher! ").append(t.getMessage()).toString());
+                Logger.logErrorMessage(resolver, ActiveQuery.builder("Unable to register screenshot watcher! ").append(t.getMessage()).toString());
             }
             FragmentTracker.reset();
 

@@ -57,7 +57,7 @@ public class AppWidgetRefreshService extends RemoteViewsService {
         Intent intent = new Intent();
         Class startActivity;
         if (eventId != 0) {
-            Event event = ActiveQuery.selectFrom(Event.class).where("EventId = ?", eventId).executeSingle();
+            Event event = ActiveQuery.from(Event.class).where("EventId = ?", eventId).executeSingle();
             // The flag key is "edit_non_working" only for an event stored locally with type busy.
             // A missing local event, or any other type, gets "view".
             intent.putExtra((event == null) || (event != null && event.getKindOrDefault() != Event.EventType.busy) ? "view" : "edit_non_working", true);
@@ -255,7 +255,7 @@ public class AppWidgetRefreshService extends RemoteViewsService {
                     rv.setInt(R.id.widget_row, "setBackgroundColor", color);
                 }
 
-                setTextVisibility(rv, R.id.when, View.VISIBLE, AppUtils.formatSlot(event.start_slot));
+                setTextVisibility(rv, R.id.when, View.VISIBLE, AppUtils.formatTime(event.start_slot));
                 if (event.getKindOrDefault() != Event.EventType.busy) {
                     setTextVisibility(rv, R.id.title, View.VISIBLE, buildServicesText(event));
                     if (event.contact != null) {

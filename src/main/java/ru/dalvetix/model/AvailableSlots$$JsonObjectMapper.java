@@ -79,7 +79,7 @@ public final class AvailableSlots$$JsonObjectMapper extends JsonMapper<Available
     java.util.ArrayList<Integer> lslots = object.slots;
     if (lslots != null) {
       // writeEndArray below closes the array this field starts.
-      Iterator<Integer> it = ActiveQuery.beginArrayField(jsonGenerator, "slots", lslots);
+      Iterator<Integer> it = ActiveQuery.startArrayField(jsonGenerator, "slots", lslots);
       while (it.hasNext()) {
         Integer _item = it.next();
         // Null entries are dropped on write, so [1, null, 2] is written as [1, 2] and reads back

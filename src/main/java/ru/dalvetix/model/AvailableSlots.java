@@ -44,12 +44,12 @@ public class AvailableSlots extends Model {
      * millisecond.
      */
     public static List<AvailableSlots> findSlots(int masterId, Date day) {
-        return ActiveQuery.selectFrom(AvailableSlots.class).where("MasterId=? AND Date=?", masterId, day.getTime()).execute();
+        return ActiveQuery.from(AvailableSlots.class).where("MasterId=? AND Date=?", masterId, day.getTime()).execute();
     }
 
     // Deletes the stored slots of the same master and day before saving this one.
     public Long replaceSlots() {
-        ActiveQuery.deleteFrom(AvailableSlots.class).where("MasterId=? AND Date=?", masterId, day.getTime()).execute();
+        ActiveQuery.delete(AvailableSlots.class).where("MasterId=? AND Date=?", masterId, day.getTime()).execute();
         // Returns whatever save() returns.
         return save();
     }

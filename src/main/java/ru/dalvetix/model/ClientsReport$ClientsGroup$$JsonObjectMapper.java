@@ -65,7 +65,7 @@ public final class ClientsReport$ClientsGroup$$JsonObjectMapper extends JsonMapp
     }
     java.util.List<ClientsReport.ReportClient> lclients = object.clients;
     if (lclients != null) {
-      Iterator<ClientsReport.ReportClient> it = ActiveQuery.beginArrayField(jsonGenerator, "clients", lclients);
+      Iterator<ClientsReport.ReportClient> it = ActiveQuery.startArrayField(jsonGenerator, "clients", lclients);
       while (it.hasNext()) {
         ClientsReport.ReportClient _item = it.next();
         if (_item != null) {

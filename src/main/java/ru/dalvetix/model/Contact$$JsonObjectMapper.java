@@ -240,7 +240,7 @@ public final class Contact$$JsonObjectMapper extends JsonMapper<Contact> {
     if (lcontact_groups != null) {
       // Null elements are skipped, so the written array can be shorter than the list.
       // writeEndArray() below closes it.
-      Iterator<CustomerGroup> iterator = ActiveQuery.startArray(jsonGenerator, "contact_groups", lcontact_groups);
+      Iterator<CustomerGroup> iterator = ActiveQuery.startArrayField(jsonGenerator, "contact_groups", lcontact_groups);
       while (iterator.hasNext()) {
         CustomerGroup lcontact_groupsElement = iterator.next();
         if (lcontact_groupsElement != null) {
@@ -277,7 +277,7 @@ public final class Contact$$JsonObjectMapper extends JsonMapper<Contact> {
 
     List<Photo> lgalleries = object.galleries;
     if (lgalleries != null) {
-      Iterator<Photo> iterator = ActiveQuery.startArray(jsonGenerator, "galleries", lgalleries);
+      Iterator<Photo> iterator = ActiveQuery.startArrayField(jsonGenerator, "galleries", lgalleries);
       while (iterator.hasNext()) {
         Photo lgalleriesElement = iterator.next();
         if (lgalleriesElement != null) {
@@ -385,7 +385,7 @@ public final class Contact$$JsonObjectMapper extends JsonMapper<Contact> {
 
     List<MasterKind> lmaster_kinds = object.master_kinds;
     if (lmaster_kinds != null) {
-      Iterator<MasterKind> iterator = ActiveQuery.startArray(jsonGenerator, "master_kinds", lmaster_kinds);
+      Iterator<MasterKind> iterator = ActiveQuery.startArrayField(jsonGenerator, "master_kinds", lmaster_kinds);
       while (iterator.hasNext()) {
         MasterKind lmaster_kindsElement = iterator.next();
         if (lmaster_kindsElement != null) {
@@ -434,7 +434,7 @@ public final class Contact$$JsonObjectMapper extends JsonMapper<Contact> {
 
     List<ContactService> lservices = object.services;
     if (lservices != null) {
-      Iterator<ContactService> iterator = ActiveQuery.startArray(jsonGenerator, "services", lservices);
+      Iterator<ContactService> iterator = ActiveQuery.startArrayField(jsonGenerator, "services", lservices);
       while (iterator.hasNext()) {
         ContactService lservicesElement = iterator.next();
         if (lservicesElement != null) {

@@ -47,7 +47,7 @@ public class Contact extends Model implements Parcelable
         // When a master is set, its id is appended to the key, so each master keeps its own
         // timestamp. Without a master, one shared key is used.
         if (GlobalData.getInstance().getMaster() != null)
-            prefsKey = ActiveQuery.prefix(prefsKey).append(GlobalData.getInstance().getMaster().id).toString();
+            prefsKey = ActiveQuery.builder(prefsKey).append(GlobalData.getInstance().getMaster().id).toString();
 
         prefs = context.getSharedPreferences("salon_preferences", Context.MODE_PRIVATE);
 
@@ -399,7 +399,7 @@ public class Contact extends Model implements Parcelable
         // otherwise.
         String prefix = (SalonApp.instance.isMaster() ? "c_" : "m_");
 
-        return ActiveQuery.prefix(prefix).append(this.profile_id).toString();
+        return ActiveQuery.builder(prefix).append(this.profile_id).toString();
     }
 
     public String getName()
@@ -537,7 +537,7 @@ public class Contact extends Model implements Parcelable
 
     public List<Photo> getGalleries()
     {
-        return ActiveQuery.select(Photo.class).where("ContactId = ?", id).execute();
+        return ActiveQuery.from(Photo.class).where("ContactId = ?", id).execute();
     }
 
     public boolean hasGroup(int groupId)

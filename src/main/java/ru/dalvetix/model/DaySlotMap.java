@@ -39,7 +39,7 @@ public class DaySlotMap extends TreeMap<Date, ArrayList<Integer>> implements Ser
     public void setSlot(Date day, int slotIndex, boolean enabled) {
         Calendar date = Calendar.getInstance();
         date.setTime(day);
-        Calendar c = AppUtils.truncateToDay(date);
+        Calendar c = AppUtils.startOfDay(date);
         Date tm = c.getTime();
         if (!containsKey(tm)) {
             put(tm, new ArrayList<Integer>());
@@ -67,7 +67,7 @@ public class DaySlotMap extends TreeMap<Date, ArrayList<Integer>> implements Ser
     public boolean hasSlot(Date day, int slotIndex) {
         Calendar date = Calendar.getInstance();
         date.setTime(day);
-        Calendar c = AppUtils.truncateToDay(date);
+        Calendar c = AppUtils.startOfDay(date);
         Date tm = c.getTime();
         if (!containsKey(tm)) {
             return false;

@@ -66,7 +66,7 @@ public final class Dayoffs$$JsonObjectMapper extends JsonMapper<Dayoffs> {
     // A null list omits the field, while an empty list writes an empty array.
     if (list != null) {
       // writes the field name, opens the array and returns an iterator over the list
-      Iterator<String> elementIterator = ActiveQuery.beginArrayField(jsonGenerator, "dayoffs", list);
+      Iterator<String> elementIterator = ActiveQuery.startArrayField(jsonGenerator, "dayoffs", list);
       while (elementIterator.hasNext()) {
         String element = elementIterator.next();
         // Null entries are dropped, so a parsed list containing nulls does not round-trip

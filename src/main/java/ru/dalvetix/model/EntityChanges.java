@@ -104,7 +104,7 @@ public class EntityChanges extends Model {
         // order. An update list shorter than the previous one fails with
         // IndexOutOfBoundsException.
         for (int i = 0; i < prevObjectNV.size(); i++) {
-            if(!AppUtils.areEqual(prevObjectNV.get(i).value,updateNV.get(i).value)){
+            if(!AppUtils.equal(prevObjectNV.get(i).value,updateNV.get(i).value)){
                 NamedValue nv=updateNV.get(i);
                 result.changes.addChange(new FieldChange(nv.name,nv.getTypeName(),nv.value));
             }

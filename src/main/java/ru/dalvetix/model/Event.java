@@ -790,7 +790,7 @@ public class Event extends Model implements Parcelable {
         if (event.received_money != this.received_money) {
             return false;
         }
-        if (!AppUtils.stringsEqual(event.comment, this.comment)) {
+        if (!AppUtils.textEquals(event.comment, this.comment)) {
             return false;
         }
         if ((event.contact == null) != (this.contact == null)) {
@@ -842,7 +842,7 @@ public class Event extends Model implements Parcelable {
         }
 
         final Event targetEvent = lastEvent;
-        servicesList.addAll(AppUtils.filter(SalonUtils.getServicesForMaster(GlobalData.getInstance().getMaster()), (service) -> AppUtils.find(targetEvent.event_services, (eventService) -> eventService.service_id == service.id) != null));
+        servicesList.addAll(AppUtils.filter(SalonUtils.getServicesForMaster(GlobalData.getInstance().getMaster()), (service) -> AppUtils.findFirst(targetEvent.event_services, (eventService) -> eventService.service_id == service.id) != null));
 
         return servicesList;
     }

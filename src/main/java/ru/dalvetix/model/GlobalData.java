@@ -50,7 +50,7 @@ public final class GlobalData {
     }
 
     public void initCalendar() {
-        mCalendar = AppUtils.normalizeCalendar(LocaleHelper.instance.getLocaleCalendar());
+        mCalendar = AppUtils.startOfDay(LocaleHelper.instance.getLocaleCalendar());
         // forces the calendar fields to be computed
         mCalendar.get(Calendar.DAY_OF_WEEK);
         // Cloned so that moving the week start to the first day of the week never shifts mCalendar
@@ -88,7 +88,7 @@ public final class GlobalData {
      * mWeekStart is recomputed here too, so it always stays in the same week as mCalendar.
      */
     public void setCalendar(Calendar calendar) {
-        mCalendar = AppUtils.normalizeCalendar(calendar);
+        mCalendar = AppUtils.startOfDay(calendar);
         mWeekStart = (Calendar) mCalendar.clone();
         mWeekStart.set(Calendar.DAY_OF_WEEK, mWeekStart.getFirstDayOfWeek());
     }
@@ -142,7 +142,7 @@ public final class GlobalData {
             if (SalonApp.instance.isCustomer()) {
                 user = (Customer) new Select().from(Customer.class).where("CustomerId = ?", userid).executeSingle();
             } else {
-                user = (User) ImagePicker.loadUser(userid, SalonUtils.getMasterById(userid));
+                user = (User) ImagePicker.cache(userid, SalonUtils.getMasterById(userid));
             }
             if (user != null) {
                 currentUser.onNext(user);

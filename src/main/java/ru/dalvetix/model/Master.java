@@ -380,7 +380,7 @@ public class Master extends User implements Parcelable {
      * this server id.
      */
     public boolean hasHostedMasters() {
-        Collection<Master> hostedMasters = ActiveQuery.selectFrom(Master.class)
+        Collection<Master> hostedMasters = ActiveQuery.from(Master.class)
                 .where("HostMasterId=?", id)
                 .limit(1)
                 .execute();

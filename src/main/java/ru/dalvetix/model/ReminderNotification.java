@@ -109,7 +109,7 @@ public class ReminderNotification extends Model {
     public Calendar getEventCalendar() {
         final Calendar eventTime = Calendar.getInstance();
         eventTime.setTime(eventDate);
-        final Calendar calendar = AppUtils.adjustCalendar(eventTime);
+        final Calendar calendar = AppUtils.startOfDay(eventTime);
         calendar.set(Calendar.HOUR_OF_DAY, (int) eventHour);
         final float decimalHour = eventHour - (int) eventHour;
         calendar.set(Calendar.MINUTE, (int) (decimalHour * 60));

@@ -157,7 +157,7 @@ public class Service extends Model implements IService, Serializable, Parcelable
             if (customerHome) l.add(context.getString(R.string.create_service_provided_at_customer));
             // The replace adds a space after every comma, including any comma inside a label. The
             // result is lowercased with the default locale.
-            return AppUtils.implode(l).replaceAll(",", ", ").toLowerCase();
+            return AppUtils.join(l).replaceAll(",", ", ").toLowerCase();
         }
 
         @Override

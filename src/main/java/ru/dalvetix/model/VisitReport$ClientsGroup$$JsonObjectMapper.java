@@ -68,7 +68,7 @@ public final class VisitReport$ClientsGroup$$JsonObjectMapper extends JsonMapper
     // A null list omits the "clients" key entirely.
     if (collection != null) {
       // writes the field name, opens the array and returns an iterator over the items
-      java.util.Iterator iterator1 = ActiveQuery.beginArrayField(jsonGenerator, "clients", collection);
+      java.util.Iterator iterator1 = ActiveQuery.startArrayField(jsonGenerator, "clients", collection);
       while (iterator1.hasNext()) {
         VisitReport.ReportClient item = (VisitReport.ReportClient) iterator1.next();
         // Null entries are dropped on write. A list parsed with null entries writes back shorter

@@ -390,7 +390,7 @@ public class SalonFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         // The new token is stored, and sent to the server right away when a user is signed in.
-        ImagePicker.saveToken(this, s);
+        ImagePicker.saveDeviceToken(this, s);
         if (RequestManager.getInstance().isLoggedIn()) {
             RequestManager.getInstance().registerDeviceToken();
         }

@@ -93,7 +93,7 @@ public class ArticleActivity extends BaseActivity {
             case R.string.faq_header_tech_questions:
                 // The two returned values are used as span start and end around the support email
                 // marker.
-                int[] indices = AppUtils.findRange(link.toString(), getString(R.string.marker_tech_questions_email));
+                int[] indices = AppUtils.findMarker(link.toString(), getString(R.string.marker_tech_questions_email));
 
                 int index = indices[0];
                 int end = indices[1];

@@ -118,7 +118,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             setActionBarTitle(getResources().getString(R.string.view_client_title));
             Analytics.instance.trackEvent("CustomerViewFragment.start");
         } else if (arguments.containsKey("edit_contact_id")) {
-            // snapshot() is called on the looked-up contact, so it must not be null for this id.
+            // copy() is called on the looked-up contact, so it must not be null for this id.
             // This page sets no action bar title and hands the fragment the action bar.
             this.contact = SalonUtils.getContact(arguments.getInt("edit_contact_id"));
             CustomerEditFragment customerEditFragment = new CustomerEditFragment();

@@ -164,7 +164,7 @@ public class FAQActivity extends BaseActivity {
     };
 
     public static void open(Activity activity) {
-        ActiveQuery.start(activity, FAQActivity.class);
+        ActiveQuery.startActivity(activity, FAQActivity.class);
     }
 
     @Override

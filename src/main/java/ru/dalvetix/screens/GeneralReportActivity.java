@@ -222,15 +222,15 @@ public class GeneralReportActivity extends BaseActivity
                     LocaleHelper.instance.getLocaleCalendar()).getTime()) < 0) {
                 date = "-";
             } else {
-                date = AppUtils.formatMoney(item.plan, GlobalData.getInstance().getMaster().currency);
+                date = AppUtils.formatPrice(item.plan, GlobalData.getInstance().getMaster().currency);
             }
 
             ((TextView) row.getChildAt(0)).setText(new SimpleDateFormat(
                     "MMM", Locale.getDefault()).format(mapDate));
             ((TextView) row.getChildAt(1)).setText(date);
-            ((TextView) row.getChildAt(2)).setText(AppUtils.formatMoney(item.fact, GlobalData.getInstance().getMaster().currency));
-            ((TextView) row.getChildAt(3)).setText(AppUtils.formatMoney(item.expenses, GlobalData.getInstance().getMaster().currency));
-            ((TextView) row.getChildAt(4)).setText(AppUtils.formatMoney(item.profit, GlobalData.getInstance().getMaster().currency));
+            ((TextView) row.getChildAt(2)).setText(AppUtils.formatPrice(item.fact, GlobalData.getInstance().getMaster().currency));
+            ((TextView) row.getChildAt(3)).setText(AppUtils.formatPrice(item.expenses, GlobalData.getInstance().getMaster().currency));
+            ((TextView) row.getChildAt(4)).setText(AppUtils.formatPrice(item.profit, GlobalData.getInstance().getMaster().currency));
 
             reportTable.addView(row);
         }
@@ -248,6 +248,6 @@ public class GeneralReportActivity extends BaseActivity
     }
 
     public static void open(Activity activity) {
-        ActiveQuery.start(activity, GeneralReportActivity.class);
+        ActiveQuery.startActivity(activity, GeneralReportActivity.class);
     }
 }

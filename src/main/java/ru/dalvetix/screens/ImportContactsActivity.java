@@ -276,7 +276,7 @@ public class ImportContactsActivity extends BaseActivity {
 	}
 
 	public static void start(android.app.Activity activity) {
-		ActiveQuery.start(activity, ImportContactsActivity.class);
+		ActiveQuery.startActivity(activity, ImportContactsActivity.class);
 	}
 
 	public static void startForResult(Fragment base, int requestCode) {
@@ -609,7 +609,7 @@ public class ImportContactsActivity extends BaseActivity {
 
 	public static boolean hasNoMatch(List<String> totalPhones, Contact contact) {
 		// Returns true when none of the contact's numbers, with '+' removed, is in totalPhones.
-		return AppUtils.find(contact.getPhones(),
+		return AppUtils.findFirst(contact.getPhones(),
 				phone -> totalPhones.contains(phone.replace("+", ""))) == null;
 	}
 

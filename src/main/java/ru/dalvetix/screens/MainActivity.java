@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         stateStore.saveState(reminderScheduler.context, stateStore.isEligible()
                 ? new ReminderStateStore.DisabledState()
                 : new ReminderStateStore.WaitingForTimeoutState(
-                        AppUtils.normalizeCalendar(Calendar.getInstance()).getTimeInMillis()));
+                        AppUtils.startOfDay(Calendar.getInstance()).getTimeInMillis()));
 
         // Runs after saveState so the schedule is built from the state written just above.
         reminderScheduler.scheduleReminder();
@@ -890,7 +890,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             return true;
 
         // Non-pro masters see the upgrade dialog, and the caller still gets false.
-        AppUtils.showProDialog(this, new BaseFragment.ProDialogHandler(this), getResources().getString(R.string.pro_dialog_title), getResources().getString(R.string.pro_dialog_description), getResources().getString(R.string.pro_dialog_get_pro), getResources().getString(R.string.pro_dialog_later));
+        AppUtils.showConfirmDialog(this, new BaseFragment.ProDialogHandler(this), getResources().getString(R.string.pro_dialog_title), getResources().getString(R.string.pro_dialog_description), getResources().getString(R.string.pro_dialog_get_pro), getResources().getString(R.string.pro_dialog_later));
         return false;
     }
 
@@ -910,7 +910,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                         // the local copy takes the local phone and is sent back to the server.
                         Contact local = AppUtils.findFirst(localContacts, value -> value.id == contact.id);
                         if (local != null) {
-                            if (!AppUtils.equalsSafe(local.phone, contact.phone)) {
+                            if (!AppUtils.equal(local.phone, contact.phone)) {
                                 contact.phone = local.phone;
                                 phoneChangedContacts.add(contact);
                             }

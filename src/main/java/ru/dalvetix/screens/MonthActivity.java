@@ -130,7 +130,7 @@ public class MonthActivity extends BaseActivity {
                                 eventIds = new ArrayList<>();
                                 eventIds.add(currentEventId);
                             }
-                            api.getFreeSlotsCustomerByDuration(masterId, eventIds, AppUtils.formatRequestDate(date),
+                            api.getFreeSlotsCustomerByDuration(masterId, eventIds, AppUtils.formatDate(date),
                                     slotDuration, requestManager.getTimeZone(), null, apiCallback);
                         }
                     }

@@ -57,7 +57,7 @@ public class NewClientsSettingsActivity extends OnlineAwareActivity {
     }
 
     public static void openSettings(Activity activity){
-        ActiveQuery.launch(activity,NewClientsSettingsActivity.class);
+        ActiveQuery.startActivity(activity,NewClientsSettingsActivity.class);
     }
 
     public static void openSettingsForResult(Activity activity, int request) {

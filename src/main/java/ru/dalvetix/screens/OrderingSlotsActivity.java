@@ -137,7 +137,7 @@ public class OrderingSlotsActivity extends BaseActivity implements EmployeeSelec
         masterLabel = (TextView) findViewById(R.id.selected_master);
 
         // Here the employee name depends on ActiveQuery.isEnabled(), not on hosted masters.
-        if (ActiveQuery.isEnabled())
+        if (ActiveQuery.isEmployee())
             masterLabel.setText(getString(R.string.schedule_from,GlobalData.getInstance().getCurrentEmployee().getName()));
         else
             masterLabel.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class OrderingSlotsActivity extends BaseActivity implements EmployeeSelec
     }
 
     public static void openSettings(Activity activity){
-        ActiveQuery.launch(activity,OrderingSlotsActivity.class);
+        ActiveQuery.startActivity(activity,OrderingSlotsActivity.class);
     }
 
     public static void refreshSlots(OrderingSlotsActivity activity) {

@@ -63,7 +63,7 @@ public class PlaceChooserActivity extends BaseActivity {
       Analytics.trackAmplitudeEvent("PlaceChooserActivity_country_selected");
 
       final Place place = ((Place) v.getTag());
-      AppUtils.hideSoftInput(PlaceChooserActivity.this, searchInput);
+      AppUtils.hideKeyboard(PlaceChooserActivity.this, searchInput);
       Intent data = new Intent();
       data.putExtra(extraPlaceKey, place);
       setResult(RESULT_OK, data);

@@ -166,7 +166,7 @@ public class ServicePhotosActivity extends BaseActivity
 	{
 		if (item.getItemId() == R.id.action_add_photo)
 		{
-			AppUtils.startImagePicker(this, REQUEST_ADD_PHOTO);
+			AppUtils.pickImage(this, REQUEST_ADD_PHOTO);
 		}
 		if (item.getItemId() == android.R.id.home)
 		{
@@ -179,7 +179,7 @@ public class ServicePhotosActivity extends BaseActivity
 	{
 		// This runs before the checks below, so ImagePicker sees every result, including
 		// REQUEST_CROP_PHOTO, which this method does not handle itself.
-		ImagePicker.handleActivityResult(requestCode, resultCode, data);
+		ImagePicker.handleResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && requestCode == REQUEST_ADD_PHOTO)
 		{
 			final Uri uri = data.getData();

@@ -186,7 +186,7 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
 
         } else if (extras.containsKey("new_from_contact")) {
 	        int contactId = extras.getInt("contact_id");
-	        Contact contact = (Contact) ImagePicker.resolve(contactId, SalonUtils.getContact(contactId));
+	        Contact contact = (Contact) ImagePicker.cache(contactId, SalonUtils.getContact(contactId));
 	        EventService service = extras.containsKey("service") ? (EventService)extras.get("service") : null;
 	        startNewSession(contact, service);
         } else if (extras.containsKey("edit_non_working")) {
@@ -389,7 +389,7 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
                             Date selectedDate = sessionFragment.selectedDate;
                             // A date that was never selected counts as unchanged.
                             if ((selectedDate == null || selectedDate.equals(sessionFragment.event.date))
-                                    && AppUtils.parseDecimal(sessionFragment.priceEdit.getText().toString(), BigDecimal.ZERO)
+                                    && AppUtils.parseAmount(sessionFragment.priceEdit.getText().toString(), BigDecimal.ZERO)
                                             .compareTo(sessionFragment.event.getPrice()) == 0
                                     && sessionFragment.commentEdit.getText().toString().equals(sessionFragment.event.getTrimmedComment())) {
                                 ArrayList<EventService> services = sessionFragment.servicesAdapter.getServices();

@@ -182,7 +182,7 @@ public class SmsProblemsActivity extends BaseActivity {
                 servicesView.setText(this.servicesText.toString());
             }
             ((TextView) convertView.findViewById(R.id.duration)).setText(AppUtils.formatDate(event.date) + ", "
-                    + servicesView.getContext().getString(R.string.interval, AppUtils.formatSlot(event.start_slot), AppUtils.formatSlot(event.getEndSlot())));
+                    + servicesView.getContext().getString(R.string.interval, AppUtils.formatTime(event.start_slot), AppUtils.formatTime(event.getEndSlot())));
             // Busy events have no price. The cost is cleared so a recycled view does not keep an
             // old one.
             if (event.getKindOrDefault() != Event.EventType.busy) {

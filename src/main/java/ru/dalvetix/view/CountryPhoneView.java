@@ -218,7 +218,7 @@ public class CountryPhoneView extends LinearLayout {
 		public void onClick(View view) {
 			// The confirm dialog appears only when the field holds a number.
 			if (!AppUtils.isEmpty(getPhone()))
-				AppUtils.showDialog(getContext(), handler, getResources().getString(R.string.new_session_wrong_time_alert_title), getResources().getString(R.string.alert_message_go_to_phone),
+				AppUtils.showConfirmDialog(getContext(), handler, getResources().getString(R.string.new_session_wrong_time_alert_title), getResources().getString(R.string.alert_message_go_to_phone),
 						getResources().getString(R.string.alert_dialog_yes), getResources().getString(R.string.alert_dialog_no));
 		}
 	};
@@ -475,7 +475,7 @@ public class CountryPhoneView extends LinearLayout {
 		String phone = getPhone();
 		String phoneNumber = AppUtils.isEmpty(phone) ? "" : getCountryPhoneCode() + phone;
 
-		String formattedNumber = AppUtils.formatPhoneNumber(phoneNumber);
+		String formattedNumber = AppUtils.formatPhone(phoneNumber);
 
 		return new FullPhone(formattedNumber, countryLetterCode);
 	}

@@ -97,7 +97,7 @@ public class KindSelectionView extends BusBoundView {
             // Step marker "4" is saved along with the chosen kinds. The next step is announced
             // only after the request succeeds.
             master.registration_status = "4";
-            master.master_kinds = AppUtils.mapToList(selectedKinds, MasterKindCaster.INSTANCE);
+            master.master_kinds = AppUtils.map(selectedKinds, MasterKindCaster.INSTANCE);
             RequestManager.getInstance().putUser(master, new RegistrationCallback(this));
         });
     }

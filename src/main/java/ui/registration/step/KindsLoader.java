@@ -32,7 +32,7 @@ public class KindsLoader extends DefaultBusHost {
                 final Message2 message = new KindsLoadedEvent(masterKinds);
                 // Every listener is offered the event. Only those that registered KindsLoadedEvent
                 // receive it.
-                AppUtils.forEachListener(bus.listeners, listener -> EventBus.dispatch(message, listener));
+                AppUtils.forEach(bus.listeners, listener -> EventBus.dispatch(message, listener));
             }
 
             @Override

@@ -21,7 +21,7 @@ public class RegistrationCallback implements Callback<Object> {
     @Override
     public void success(Object o, Response response) {
         final Message2 message = new RegistrationFlowController.StepNavigation(4);
-        AppUtils.forEachListener(owner.bus2.listeners, listener -> EventBus.dispatch(message, listener));
+        AppUtils.forEach(owner.bus2.listeners, listener -> EventBus.dispatch(message, listener));
         Analytics.AnalyticsEvent.OnboardingStep3Success.sendEvent();
     }
 

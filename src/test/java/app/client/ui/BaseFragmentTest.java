@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.leeloostore.R;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,6 @@ import app.dialog.QuitDialog;
 import app.salon.ui.ActivityNavigator;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
-import ru.dalvetix.model.User;
 import ru.dalvetix.screens.MainActivity;
 import ru.dalvetix.screens.onboarding2.OnboardingActivity2;
 import testing.Accounts;
@@ -51,9 +49,7 @@ public class BaseFragmentTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof QuitDialog);
         assertEquals(fragment.getString(R.string.pro_dialog_title), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
         Backend.get().setPro(second.email, true);
-        AtomicReference<Object> me = new AtomicReference<>();
-        RequestManager.getInstance().getMe(Accounts.<User>callback(me), true);
-        Ui.idleUntil(() -> me.get() != null);
+        Accounts.me();
         fragment.showAccountPicker();
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker instanceof QuitDialog);

@@ -22,7 +22,6 @@ import app.api.callbacks.RequestManager;
 import app.ui.widget.PortfolioImageView;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.model.Photo;
-import ru.dalvetix.model.User;
 import ru.dalvetix.screens.MainActivity;
 import ru.dalvetix.screens.fragments.NavigationDrawerFragment;
 import testing.Accounts;
@@ -32,10 +31,6 @@ import testing.Ui;
 /** Job 55: the master's profile: name, e-mail, avatar and gallery photos. */
 @RunWith(AppTestRunner.class)
 public class MasterProfileFragmentTest {
-
-    private static Master me() {
-        return (Master) Ui.<User>call(cb -> RequestManager.getInstance().getMe(cb, true));
-    }
 
     private static ArrayList<Photo> gallery(int masterId) {
         return Ui.call(cb -> RequestManager.getInstance().getMasterGallery(masterId, cb));
@@ -58,7 +53,7 @@ public class MasterProfileFragmentTest {
 
         views.avatarHint.performClick();
         Ui.pickPicture(activity);
-        Ui.idleUntil(() -> me().avatar != null && me().avatar.startsWith("http"));
+        Ui.idleUntil(() -> Accounts.me().avatar != null && Accounts.me().avatar.startsWith("http"));
 
         views.portfolioView.addButton.performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -74,7 +69,7 @@ public class MasterProfileFragmentTest {
         Ui.idleUntil(() -> gallery(master.id).size() == 1);
         assertEquals(1, views.portfolioView.getPicturesCount());
         screen.pause();
-        Ui.idleUntil(() -> "Ana".equals(me().first_name));
-        assertEquals("ana.souza@example.com", me().email);
+        Ui.idleUntil(() -> "Ana".equals(Accounts.me().first_name));
+        assertEquals("ana.souza@example.com", Accounts.me().email);
     }
 }

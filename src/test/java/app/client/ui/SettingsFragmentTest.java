@@ -21,16 +21,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
-import de.greenrobot.event.EventBus;
 import retrofit.RetrofitError;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
-import ru.dalvetix.model.User;
 import ru.dalvetix.screens.MainActivity;
 import ru.dalvetix.screens.WebViewActivity;
 import ru.dalvetix.screens.onboarding2.OnboardingActivity2;
 import testing.Accounts;
 import testing.AppTestRunner;
+import testing.Screens;
 import testing.Ui;
 
 /** Jobs 13 and 62: log out from Settings; Settings opens the personal web cabinet with the signed-in session key. */
@@ -41,9 +40,7 @@ public class SettingsFragmentTest {
     public void personalCabinetOpensWithSessionKey() {
         Master master = Accounts.master(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EventBus.getDefault().post(new MainActivity.FragmentEvent(MainActivity.FragmentType.FRAGMENT_SETTINGS));
-        Ui.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
-        while (shadowOf(main).getNextStartedActivity() != null) ;
+        Screens.page(main, MainActivity.FragmentType.FRAGMENT_SETTINGS, SettingsFragment.class);
         main.findViewById(R.id.personal_cabinet).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
@@ -52,10 +49,7 @@ public class SettingsFragmentTest {
         assertTrue(url, url.startsWith("https://") && url.endsWith("/masters/me?session_key=" + key));
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, opened).setup().get();
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
-        AtomicReference<Object> me = new AtomicReference<>();
-        RequestManager.getInstance().getMe(Accounts.<User>callback(me), true);
-        Ui.idleUntil(() -> me.get() != null);
-        assertEquals(master.id, ((Master) me.get()).id);
+        assertEquals(master.id, Accounts.me().id);
     }
 
     @Test
@@ -63,9 +57,7 @@ public class SettingsFragmentTest {
         Accounts.master(true);
         String key = RequestManager.getInstance().getSessionKey();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EventBus.getDefault().post(new MainActivity.FragmentEvent(MainActivity.FragmentType.FRAGMENT_SETTINGS));
-        Ui.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
-        while (shadowOf(main).getNextStartedActivity() != null) ;
+        Screens.page(main, MainActivity.FragmentType.FRAGMENT_SETTINGS, SettingsFragment.class);
         main.findViewById(R.id.profile_logout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.idleUntil(main::isFinishing);

@@ -33,7 +33,6 @@ import ru.dalvetix.screens.SalonActivity;
 import ru.dalvetix.screens.salons.EmployeeCredentialsActivity;
 import ru.dalvetix.screens.salons.EmployeeProfileActivity;
 import ru.dalvetix.screens.salons.EmployeeSpecializationsActivity;
-import ru.dalvetix.screens.stock.sockdetails.StockDetailsActivityTest;
 import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
@@ -45,7 +44,7 @@ public class SalonFragmentTest {
 
     static Master nailSalonOwner() {
         Master owner = Accounts.master(true);
-        List<MasterKind> kinds = StockDetailsActivityTest.call(cb -> RequestManager.getInstance().getMasterKinds(cb));
+        List<MasterKind> kinds = Ui.call(cb -> RequestManager.getInstance().getMasterKinds(cb));
         owner.master_kinds = new ArrayList<>();
         for (MasterKind kind : kinds) if (kind.id == 2) owner.master_kinds.add(kind);
         AtomicReference<Object> saved = new AtomicReference<>();
@@ -110,7 +109,7 @@ public class SalonFragmentTest {
         form.passwordField.setText(Accounts.PASSWORD);
         form.saveButton.performClick();
         Ui.idleUntil(profile::isFinishing);
-        List<Master> employees = StockDetailsActivityTest.call(cb -> RequestManager.getInstance().getEmployees(false, cb));
+        List<Master> employees = Ui.call(cb -> RequestManager.getInstance().getEmployees(false, cb));
         assertEquals(existing.id, employees.get(0).id);
     }
 
@@ -120,8 +119,8 @@ public class SalonFragmentTest {
         JsonObject body = new JsonObject();
         body.add("master", new JsonObject());
         body.getAsJsonObject("master").addProperty("first_name", "Joana");
-        Master joana = StockDetailsActivityTest.call(cb -> ApiProvider.getApi().postEmployee(RequestManager.getInstance().getToken(), body, cb));
-        StockDetailsActivityTest.<List<Master>>call(cb -> RequestManager.getInstance().getEmployees(false, cb));
+        Master joana = Ui.call(cb -> ApiProvider.getApi().postEmployee(RequestManager.getInstance().getToken(), body, cb));
+        Ui.<List<Master>>call(cb -> RequestManager.getInstance().getEmployees(false, cb));
         Intent open = new Intent(RuntimeEnvironment.getApplication(), EmployeeProfileActivity.class).putExtra(EmployeeProfileActivity.EXTRA_MASTER_ID, joana.id);
         EmployeeProfileActivity profile = Robolectric.buildActivity(EmployeeProfileActivity.class, open).setup().get();
         EmployeeProfileFragment form = (EmployeeProfileFragment) profile.currentFragment;
@@ -137,13 +136,13 @@ public class SalonFragmentTest {
         Map<String, String> login = new HashMap<>();
         login.put("email", "joana@example.com");
         login.put("password", "pass1234");
-        LoginResult signedIn = StockDetailsActivityTest.call(cb -> ApiProvider.getApi().loginMaster(login, cb));
+        LoginResult signedIn = Ui.call(cb -> ApiProvider.getApi().loginMaster(login, cb));
         assertEquals(joana.id, signedIn.master.id);
 
         form.deleteButton.performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Ui.idleUntil(profile::isFinishing);
-        List<Master> employees = StockDetailsActivityTest.call(cb -> RequestManager.getInstance().getEmployees(false, cb));
+        List<Master> employees = Ui.call(cb -> RequestManager.getInstance().getEmployees(false, cb));
         assertTrue(employees.isEmpty());
     }
 }

@@ -21,12 +21,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import com.activeandroid.query.Select;
 import com.leeloostore.R;
 
-import app.api.callbacks.RequestManager;
 import testing.FakeSmsModule;
-import app.sms2.SmsServiceManager;
 import app.util.AppUtils;
 import ru.dalvetix.model.ReminderNotification;
-import ru.dalvetix.model.SmsSetting;
 import ru.dalvetix.screens.master_sms.ReminderSendAlarmReceiver;
 import testing.Accounts;
 import testing.AppTestRunner;
@@ -41,21 +38,14 @@ public class MasterReminderSchedulerTest {
     public void visitInAnHourGetsRemindersWhenTheAlarmFires() throws Exception {
         Accounts.master(true);
         FakeSmsModule.install();
-        SmsServiceManager.instance.setNotificationsEnabled(true);
-        SmsSetting sms = new SmsSetting();
-        sms.target = SmsSetting.Target.customer;
-        sms.period = 1;
-        sms.is_send_sms_by_android = true;
-        sms.sms_text = "Hi %{client_name}, see you at %{start_time}";
-        Ui.<SmsSetting>call(cb -> RequestManager.getInstance().putSmsSetting(sms, cb));
+        Visits.clientReminder("Hi %{client_name}, see you at %{start_time}", false);
         Calendar start = Calendar.getInstance();
         start.add(Calendar.SECOND, 5);
         start.add(Calendar.MINUTE, 61);
         start.set(Calendar.SECOND, 0);
         start.set(Calendar.MILLISECOND, 0);
         float slot = start.get(Calendar.HOUR_OF_DAY) + (start.get(Calendar.MINUTE) + 0.5f) / 60f;
-        Visits.visit(Visits.contact("Maria", "+5511988887777"), Visits.service("Haircut", 1, 50),
-                AppUtils.startOfDay(start.getTime()), slot);
+        Visits.haircut(AppUtils.startOfDay(start.getTime()), slot);
         Context context = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
@@ -72,17 +62,17 @@ public class MasterReminderSchedulerTest {
             if (shadowOf(n).getContentText().toString().startsWith(context.getString(R.string.notification_whatsapp_reminder_send))) {
                 send = n;
             } else {
-                assertEquals("Visit of Maria at " + at + ".", shadowOf(n).getContentText().toString());
+                assertEquals("Visit of Maria Silva at " + at + ".", shadowOf(n).getContentText().toString());
             }
         }
-        assertEquals(context.getString(R.string.notification_whatsapp_reminder_send) + "Hi Maria, see you at " + at,
+        assertEquals(context.getString(R.string.notification_whatsapp_reminder_send) + "Hi Maria Silva, see you at " + at,
                 shadowOf(send).getContentText().toString());
         send.contentIntent.send();
         Ui.idleUntil(() -> shadowOf((Application) context).peekNextStartedActivity() != null);
         Intent composer = shadowOf((Application) context).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, composer.getAction());
-        assertEquals("smsto:+5511988887777", composer.getDataString());
-        assertEquals("Hi Maria, see you at " + at, composer.getStringExtra("sms_body"));
+        assertEquals("smsto:+5511900000001", composer.getDataString());
+        assertEquals("Hi Maria Silva, see you at " + at, composer.getStringExtra("sms_body"));
         ReminderNotification row = new Select().from(ReminderNotification.class).where("Channel = ?", "sms").executeSingle();
         assertTrue(row.sent && row.used);
     }

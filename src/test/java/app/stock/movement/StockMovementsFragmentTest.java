@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
 import app.billing.BillingManager;
-import app.consumption.ConsumptionFragmentTest;
 import app.stock.StockFragment;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.screens.MainActivity;
@@ -34,10 +33,11 @@ import ru.dalvetix.screens.stock.movement.main.MovementFilterActivity;
 import ru.dalvetix.screens.stock.session.StockSessionOperationActivity;
 import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
 import stock.list.pagination.StockItemPaginator;
-import ru.dalvetix.screens.stock.sockdetails.StockDetailsActivityTest;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Backend;
+import testing.ReportData;
+import testing.Screens;
 import testing.Ui;
 
 /** Job 91: this week's stock movements, filtered to Shampoo X. */
@@ -53,10 +53,10 @@ public class StockMovementsFragmentTest {
 
     static StockMovementsFragment openMovements() {
         Master master = Accounts.master(true);
-        StockDetailsActivityTest.seedShampoo(5);
+        ReportData.shampoo(5);
         Backend.get().setPro(master.email, true);
-        ConsumptionFragmentTest.refreshMaster();
-        MainActivity main = ConsumptionFragmentTest.openDrawerRow(R.string.title_stock);
+        Accounts.me();
+        MainActivity main = Screens.drawerRow(R.string.title_stock);
         StockFragment stock = (StockFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         stock.toggle.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -71,7 +71,7 @@ public class StockMovementsFragmentTest {
         movements.filterLabel.performClick();
         Intent filter = shadowOf(main).getNextStartedActivityForResult().intent;
         MovementFilterActivity picker = Robolectric.buildActivity(MovementFilterActivity.class, filter).setup().get();
-        StockDetailsActivityTest.clickText(picker.list, "Shampoo X");
+        Ui.clickText(picker.list, "Shampoo X");
         assertTrue(picker.isFinishing());
         shadowOf(main).receiveResult(filter, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals(main.getString(R.string.store_movement_filter_stock_item, "Shampoo X"), movements.filterLabel.getText().toString());
@@ -86,11 +86,11 @@ public class StockMovementsFragmentTest {
         StockMovementsFragment movements = openMovements();
         MainActivity main = (MainActivity) movements.getActivity();
         StockMovementPageFragment page = movements.pagesAdapter.getFragmentAt(500);
-        StockDetailsActivityTest.clickText(page.getView(), "Shampoo X");
+        Ui.clickText(page.getView(), "Shampoo X");
         assertEquals(SubscriptionDialogActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         BillingManager.instance.billingProcessor.cachedSubscriptions.put("pro_monthly", "{\"productId\":\"pro_monthly\"}", "sig");
-        StockDetailsActivityTest.clickText(page.getView(), "Shampoo X");
+        Ui.clickText(page.getView(), "Shampoo X");
         Intent edit = shadowOf(main).getNextStartedActivityForResult().intent;
         StockSessionOperationActivity operation = Robolectric.buildActivity(StockSessionOperationActivity.class, edit).setup().get();
         assertEquals("5", operation.quantityView.getText().toString());

@@ -3,16 +3,12 @@ package ru.dalvetix.screens;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import app.api.callbacks.RequestManager;
 import app.connection.ConnectionManager;
-import ru.dalvetix.model.Master;
-import ru.dalvetix.model.User;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
@@ -21,20 +17,13 @@ import testing.Ui;
 @RunWith(AppTestRunner.class)
 public class ActivityProfileServiceOutsideTest {
 
-    private static Master serverMaster() {
-        AtomicReference<Object> me = new AtomicReference<>();
-        RequestManager.getInstance().getMe(Accounts.<User>callback(me), true);
-        Ui.idleUntil(() -> me.get() != null);
-        return (Master) me.get();
-    }
-
     @Test
     public void switchOnIsSaved() {
         Accounts.master(true);
         ActivityProfileServiceOutside activity = Robolectric.buildActivity(ActivityProfileServiceOutside.class).setup().get();
         assertFalse(activity.offlineModeSwitch.isChecked());
         activity.offlineModeSwitch.performClick();
-        Ui.idleUntil(() -> serverMaster().isServiceOutsideAllowed());
+        Ui.idleUntil(() -> Accounts.me().isServiceOutsideAllowed());
         assertTrue(activity.offlineModeSwitch.isChecked());
     }
 
@@ -46,6 +35,6 @@ public class ActivityProfileServiceOutsideTest {
         activity.offlineModeSwitch.performClick();
         ConnectionManager.instance.state = ConnectionManager.ConnectionState.ONLINE;
         assertFalse(activity.offlineModeSwitch.isChecked());
-        assertFalse(serverMaster().isServiceOutsideAllowed());
+        assertFalse(Accounts.me().isServiceOutsideAllowed());
     }
 }

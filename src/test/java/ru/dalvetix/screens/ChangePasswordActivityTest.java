@@ -24,10 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 import app.api.callbacks.LoginRunnable;
 import app.api.callbacks.RequestManager;
 import app.client.ui.SettingsFragment;
-import de.greenrobot.event.EventBus;
 import retrofit.RetrofitError;
 import testing.Accounts;
 import testing.AppTestRunner;
+import testing.Screens;
 import testing.Ui;
 
 /** Job 11: change the password from Settings. */
@@ -36,9 +36,7 @@ public class ChangePasswordActivityTest {
 
     private static MainActivity settings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EventBus.getDefault().post(new MainActivity.FragmentEvent(MainActivity.FragmentType.FRAGMENT_SETTINGS));
-        Ui.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
-        while (shadowOf(main).getNextStartedActivity() != null) ;
+        Screens.page(main, MainActivity.FragmentType.FRAGMENT_SETTINGS, SettingsFragment.class);
         return main;
     }
 

@@ -9,22 +9,18 @@ import android.view.View;
 
 import com.leeloostore.R;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import app.api.callbacks.RequestManager;
 import app.client.ui.MasterProfileFragment;
-import de.greenrobot.event.EventBus;
 import ru.dalvetix.model.GlobalData;
-import ru.dalvetix.model.Master;
-import ru.dalvetix.model.User;
 import ru.dalvetix.view.CountryPhoneView;
 import testing.Accounts;
 import testing.AppTestRunner;
+import testing.Screens;
 import testing.Ui;
 
 /** Job 12: change the phone number from the profile. */
@@ -35,9 +31,7 @@ public class ChangePhoneActivityTest {
     public void newPhoneIsSavedOnTheServer() {
         Accounts.master(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EventBus.getDefault().post(new MainActivity.FragmentEvent(MainActivity.FragmentType.FRAGMENT_PROFILE));
-        Ui.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MasterProfileFragment);
-        while (shadowOf(main).getNextStartedActivity() != null) ;
+        Screens.page(main, MainActivity.FragmentType.FRAGMENT_PROFILE, MasterProfileFragment.class);
         main.findViewById(R.id.profile_phone_edit).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         ChangePhoneActivity activity = Robolectric.buildActivity(ChangePhoneActivity.class, opened.intent).setup().get();
@@ -49,10 +43,7 @@ public class ChangePhoneActivityTest {
         activity.findViewById(R.id.btn_reg_continue).performClick();
         Ui.idleUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        AtomicReference<Object> me = new AtomicReference<>();
-        RequestManager.getInstance().getMe(Accounts.<User>callback(me), true);
-        Ui.idleUntil(() -> me.get() != null);
-        assertEquals("+55119" + number, ((Master) me.get()).getPhone());
+        assertEquals("+55119" + number, Accounts.me().getPhone());
         assertEquals("+55119" + number, GlobalData.getInstance().getMaster().getPhone());
     }
 }

@@ -10,20 +10,16 @@ import android.widget.TextView;
 
 import com.leeloostore.R;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import app.api.callbacks.RequestManager;
 import app.client.ui.SettingsFragment;
-import de.greenrobot.event.EventBus;
-import ru.dalvetix.model.Master;
-import ru.dalvetix.model.User;
 import testing.Accounts;
 import testing.AppTestRunner;
+import testing.Screens;
 import testing.Ui;
 
 /** Job 16: choose the currency from Settings. */
@@ -35,9 +31,7 @@ public class CurrencySelectionActivityTest {
         Accounts.master(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        EventBus.getDefault().post(new MainActivity.FragmentEvent(MainActivity.FragmentType.FRAGMENT_SETTINGS));
-        Ui.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
-        while (shadowOf(main).getNextStartedActivity() != null) ;
+        Screens.page(main, MainActivity.FragmentType.FRAGMENT_SETTINGS, SettingsFragment.class);
         assertEquals("R$ (BRL)", ((TextView) main.findViewById(R.id.currency_selected)).getText().toString());
         main.findViewById(R.id.profile_currency_selection_layout).performClick();
         controller.pause();
@@ -56,9 +50,6 @@ public class CurrencySelectionActivityTest {
         controller.resume();
         assertEquals("$ (USD)", ((TextView) main.findViewById(R.id.currency_selected)).getText().toString());
         assertEquals(1, ((LinearLayout) main.findViewById(R.id.flag_container)).getChildCount());
-        AtomicReference<Object> me = new AtomicReference<>();
-        RequestManager.getInstance().getMe(Accounts.<User>callback(me), true);
-        Ui.idleUntil(() -> me.get() != null);
-        assertEquals("USD", ((Master) me.get()).currency.iso3);
+        assertEquals("USD", Accounts.me().currency.iso3);
     }
 }

@@ -8,17 +8,13 @@ import android.content.Intent;
 
 import com.leeloostore.R;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
-import app.api.callbacks.RequestManager;
 import app.profile.NewClientsFragment;
-import ru.dalvetix.model.Master;
-import ru.dalvetix.model.User;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
@@ -41,12 +37,6 @@ public class EditAboutMasterActivityTest {
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         shadowOf(host).receiveResult(opened, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        AtomicReference<Object> me = new AtomicReference<>();
-        Ui.idleUntil(() -> {
-            me.set(null);
-            RequestManager.getInstance().getMe(Accounts.<User>callback(me), true);
-            Ui.idleUntil(() -> me.get() != null);
-            return "Colorist, 10 years".equals(((Master) me.get()).about);
-        });
+        Ui.idleUntil(() -> "Colorist, 10 years".equals(Accounts.me().about));
     }
 }

@@ -45,9 +45,9 @@ public class GeneralReportActivityTest {
         GeneralReportActivity activity = Robolectric.buildActivity(GeneralReportActivity.class).setup().get();
         Ui.idleUntil(() -> activity.reportTable.getChildCount() == 13);
         TableRow row = (TableRow) activity.reportTable.getChildAt(1 + Calendar.getInstance().get(Calendar.MONTH));
-        assertEquals(AppUtils.formatMoney(new BigDecimal(4000), master.currency), cell(row, 1));
-        assertEquals(AppUtils.formatMoney(new BigDecimal(3000), master.currency), cell(row, 2));
-        assertEquals(AppUtils.formatMoney(new BigDecimal(500), master.currency), cell(row, 3));
-        assertEquals(AppUtils.formatMoney(new BigDecimal(2500), master.currency), cell(row, 4));
+        assertEquals(AppUtils.formatPrice(new BigDecimal(4000), master.currency), cell(row, 1));
+        assertEquals(AppUtils.formatPrice(new BigDecimal(3000), master.currency), cell(row, 2));
+        assertEquals(AppUtils.formatPrice(new BigDecimal(500), master.currency), cell(row, 3));
+        assertEquals(AppUtils.formatPrice(new BigDecimal(2500), master.currency), cell(row, 4));
     }
 }

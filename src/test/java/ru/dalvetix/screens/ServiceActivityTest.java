@@ -30,10 +30,10 @@ import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.model.MasterKind;
 import ru.dalvetix.model.Service;
-import ru.dalvetix.model.User;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
+import testing.Visits;
 
 /** Jobs 52–53: add a service from the catalogue, edit or delete a service. */
 @RunWith(AppTestRunner.class)
@@ -48,19 +48,8 @@ public class ServiceActivityTest {
     }
 
     private static Service serverService(String name) {
-        Master me = (Master) Ui.<User>call(cb -> RequestManager.getInstance().getMe(cb, true));
+        Master me = Accounts.me();
         return me.services.stream().filter(s -> name.equals(s.name)).findFirst().orElse(null);
-    }
-
-    /** A Haircut made with its specialization (group "Haircuts"), as the app's service form makes it. */
-    private static Service haircut() {
-        Service service = new Service();
-        service.name = "Haircut";
-        service.duration = 1;
-        service.price = new BigDecimal(50);
-        service.group_id = 11;
-        service.gallery_ids = new ArrayList<>();
-        return Ui.call(cb -> RequestManager.getInstance().postService(service, cb));
     }
 
     /** Taps the row of a group (template false) or of a service template in the catalogue tree. */
@@ -111,7 +100,7 @@ public class ServiceActivityTest {
     @Test
     public void editPriceDurationAndPhotoOfService() {
         Accounts.master(true);
-        Service haircut = haircut();
+        Service haircut = Visits.groupedHaircut();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceActivity.class).putExtra("service_id", haircut.id);
         ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class, intent).setup().get();
         ServiceEditFragment edit = activity.editServiceFragment;
@@ -140,7 +129,7 @@ public class ServiceActivityTest {
     @Test
     public void deletedServiceLeavesTheServer() {
         Accounts.master(true);
-        Service haircut = haircut();
+        Service haircut = Visits.groupedHaircut();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceActivity.class).putExtra("service_id", haircut.id);
         ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class, intent).setup().get();
         activity.findViewById(R.id.edit_service_delete).performClick();

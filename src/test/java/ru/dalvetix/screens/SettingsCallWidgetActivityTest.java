@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -20,13 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import app.billing.BillingManager;
 import app.client.ui.SettingsFragment;
-import testing.FakeSmsModule;
-import de.greenrobot.event.EventBus;
 import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
+import testing.FakeSmsModule;
+import testing.Screens;
 import testing.Ui;
 
 /** Job 69: the call widget (paid feature call_panel) switches the module's call panel on; calls then open the client menu. */
@@ -37,18 +34,11 @@ public class SettingsCallWidgetActivityTest {
 
     private ActivityController<SettingsCallWidgetActivity> openFromSettings() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EventBus.getDefault().post(new MainActivity.FragmentEvent(MainActivity.FragmentType.FRAGMENT_SETTINGS));
-        Ui.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
-        while (shadowOf(main).getNextStartedActivity() != null) ;
+        Screens.page(main, MainActivity.FragmentType.FRAGMENT_SETTINGS, SettingsFragment.class);
         main.findViewById(R.id.profile_call_widget_settings).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsCallWidgetActivity.class.getName(), opened.getComponent().getClassName());
         return Robolectric.buildActivity(SettingsCallWidgetActivity.class, opened).setup();
-    }
-
-    private static void subscribe() {
-        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("ana@gmail.com", "com.google"));
-        BillingManager.instance.billingProcessor.cachedSubscriptions.put("pro_monthly", "{\"productId\":\"pro_monthly\"}", "");
     }
 
     private void call(String state, String number) {
@@ -61,7 +51,7 @@ public class SettingsCallWidgetActivityTest {
     @Test
     public void subscribedMasterSwitchesCallPanelOn() {
         Accounts.master(true);
-        subscribe();
+        Accounts.subscribe();
         FakeSmsModule module = FakeSmsModule.install();
         ActivityController<SettingsCallWidgetActivity> controller = openFromSettings();
         SettingsCallWidgetActivity widget = controller.get();

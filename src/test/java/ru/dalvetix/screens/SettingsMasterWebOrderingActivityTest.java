@@ -11,10 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import app.api.callbacks.RequestManager;
 import app.salon.ui.ChooserActivity;
 import ru.dalvetix.model.Master;
-import ru.dalvetix.model.User;
 import ru.dalvetix.screens.settings.HourOrderingChooser;
 import ru.dalvetix.screens.settings.MonthOrderingChooser;
 import testing.Accounts;
@@ -35,10 +33,6 @@ public class SettingsMasterWebOrderingActivityTest {
         shadowOf(settings).receiveResult(open, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
     }
 
-    private static Master serverMaster() {
-        return (Master) Ui.<User>call(cb -> RequestManager.getInstance().getMe(cb, true));
-    }
-
     @Test
     public void twoMonthsAheadNotWithinThreeHours() {
         Accounts.master(true);
@@ -50,7 +44,7 @@ public class SettingsMasterWebOrderingActivityTest {
         choose(settings, HourOrderingChooser.class, "3 hours");
         Ui.idleUntil(() -> settings.beforeHoursView.getText().toString().startsWith("3 "));
         assertEquals("2 months ahead", settings.forMonthView.getText().toString());
-        Master saved = serverMaster();
+        Master saved = Accounts.me();
         assertEquals(2, saved.allow_customers_to_book_for);
         assertEquals(3, saved.allow_customers_to_book_after);
         assertTrue(saved.is_web_ordering);

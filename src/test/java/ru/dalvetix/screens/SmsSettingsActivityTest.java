@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.leeloostore.R;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +32,7 @@ import testing.Ui;
 public class SmsSettingsActivityTest {
 
     private static SmsSetting serverSetting(int period) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        RequestManager.getInstance().getMasterSmsSettings(Accounts.<SmsSettings>callback(result));
-        Ui.idleUntil(() -> result.get() != null);
-        return ((SmsSettings) result.get()).findSetting(period, SmsSetting.Target.customer);
+        return Ui.<SmsSettings>call(cb -> RequestManager.getInstance().getMasterSmsSettings(cb)).findSetting(period, SmsSetting.Target.customer);
     }
 
     @Test

@@ -7,15 +7,11 @@ import android.widget.ListView;
 
 import com.leeloostore.R;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import app.api.callbacks.RequestManager;
-import ru.dalvetix.model.Master;
-import ru.dalvetix.model.User;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
@@ -37,13 +33,7 @@ public class SpecializationChooseActivityTest {
         }
         shadowOf(list).performItemClick(makeup);
         activity.getActionBar().getCustomView().findViewById(R.id.action_bar_button_ok).performClick();
-        AtomicReference<Object> me = new AtomicReference<>();
-        Ui.idleUntil(() -> {
-            me.set(null);
-            RequestManager.getInstance().getMe(Accounts.<User>callback(me), true);
-            Ui.idleUntil(() -> me.get() != null);
-            return ((Master) me.get()).master_kinds != null && !((Master) me.get()).master_kinds.isEmpty();
-        });
-        assertEquals("Makeup artist", ((Master) me.get()).master_kinds.get(0).name);
+        Ui.idleUntil(() -> Accounts.me().master_kinds != null && !Accounts.me().master_kinds.isEmpty());
+        assertEquals("Makeup artist", Accounts.me().master_kinds.get(0).name);
     }
 }

@@ -38,11 +38,6 @@ public final class CropImage {
             return this;
         }
 
-        public ActivityBuilder setFixAspectRatio(boolean fixAspectRatio) {
-            options.fixAspectRatio = fixAspectRatio;
-            return this;
-        }
-
         public ActivityBuilder setBackgroundColor(int backgroundColor) {
             options.backgroundColor = backgroundColor;
             return this;
@@ -76,16 +71,8 @@ public final class CropImage {
             this.error = error;
         }
 
-        public Uri getOriginalUri() {
-            return originalUri != null ? Uri.parse(originalUri) : null;
-        }
-
         public Uri getUri() {
             return uri != null ? Uri.parse(uri) : null;
-        }
-
-        public Exception getError() {
-            return error;
         }
 
         public boolean isSuccessful() {

@@ -24,7 +24,7 @@ public class EventAvailability {
             if (event.date == null) {
                 continue;
             }
-            ActiveQuery.deleteFrom(AvailableSlots.class)
+            ActiveQuery.delete(AvailableSlots.class)
                     .where("MasterId=? AND Date=?", event.master_id, AppUtils.startOfDay(event.date).getTime())
                     .execute();
         }

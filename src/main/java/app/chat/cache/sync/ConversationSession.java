@@ -104,7 +104,7 @@ public class ConversationSession {
 
             // Stored messages are merged and reported before any network call, so listeners get
             // local data even offline.
-            messages.addAll(ActiveQuery.selectFrom(ChatMessage.class)
+            messages.addAll(ActiveQuery.from(ChatMessage.class)
                             .where("ConversationId=?", conversation.id)
                             .execute()
             );

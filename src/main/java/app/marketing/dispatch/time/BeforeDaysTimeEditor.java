@@ -21,7 +21,7 @@ public class BeforeDaysTimeEditor extends DispatchTimeEditor
 	public final void updateText()
 	{
 		timeView.setText(
-			AppUtils.getFormattedString(
+			AppUtils.formatString(
 				activity,
 				R.string.marketing_time_after_string_full,
 				period.noticeInterval.getDays(),

@@ -138,7 +138,7 @@ public class RegServiceEditFragment extends SlideUpDialog {
         }
         refreshViews();
         // callbacks
-        portfolio.setOnAddPortfolioListener(() -> AppUtils.startForResult(RegServiceEditFragment.this, REQ_NEW_SERVICE_PICK_WORK_PHOTO));
+        portfolio.setOnAddPortfolioListener(() -> AppUtils.pickImage(RegServiceEditFragment.this, REQ_NEW_SERVICE_PICK_WORK_PHOTO));
 
         portfolio.setOnRemoveFromPortfolioListener(new ServiceEditPortfolioListener(this));
     }
@@ -233,7 +233,7 @@ public class RegServiceEditFragment extends SlideUpDialog {
                     AppUtils.showAlert(getActivity(), getResources().getString(R.string.new_session_wrong_time_alert_title), getResources().getString(R.string.create_service_alert_empty_name));
                 } else {
                     String price = priceInput.getText().toString();
-                    service.price = AppUtils.parseDecimal(price, BigDecimal.ZERO);
+                    service.price = AppUtils.parseAmount(price, BigDecimal.ZERO);
                     if (service.duration == 0) {
                         AppUtils.showAlert(getActivity(), getResources().getString(R.string.new_session_wrong_time_alert_title), getResources().getString(R.string.create_service_alert_empty_time));
                     } else {
@@ -284,7 +284,7 @@ public class RegServiceEditFragment extends SlideUpDialog {
         // add uploaded photos
         if (!uploadedPhotos.isEmpty()) {
             if (service.gallery_ids == null)
-                service.gallery_ids = AppUtils.mapAll(uploadedPhotos, PhotoIdFunction.INSTANCE);
+                service.gallery_ids = AppUtils.map(uploadedPhotos, PhotoIdFunction.INSTANCE);
             else AppUtils.forEach(uploadedPhotos, p -> service.gallery_ids.add(0, p.id));
         }
         // return data
@@ -325,7 +325,7 @@ public class RegServiceEditFragment extends SlideUpDialog {
         // result that still carries a service, replaces service from the intent.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQ_ADD_PHOTO) {
-                Uri uri = ImagePicker.getPickedUri(requestCode, resultCode, data);
+                Uri uri = ImagePicker.getResultUri(requestCode, resultCode, data);
                 Photo p = new Photo();
                 p.master_id = GlobalData.getInstance().getMaster().id;
                 p.setPhoto(uri.toString());
@@ -337,7 +337,7 @@ public class RegServiceEditFragment extends SlideUpDialog {
             } else if (requestCode == REQ_NEW_SERVICE_PICK_WORK_PHOTO) {
                 // This result is only passed to ImagePicker; nothing is added to newPhotos here.
                 Uri image = data.getData();
-                ImagePicker.handleResult(this, image);
+                ImagePicker.startCrop(this, image);
                 return;
             }
         } else if (data == null || !data.hasExtra(RegServiceEditFragment.ARG_SERVICE)) {

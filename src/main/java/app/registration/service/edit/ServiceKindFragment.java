@@ -85,7 +85,7 @@ public class ServiceKindFragment extends ServiceFieldEditFragment {
         final int groupId = service.group_id;
 
         List<ProfGroup> groups = SalonUtils.getProfGroups();
-        final HashSet<Integer> groupIds = new HashSet(AppUtils.mapList(GlobalData.getInstance().getMaster().getMasterKinds(), MasterKindGroupIdFunction.INSTANCE));
+        final HashSet<Integer> groupIds = new HashSet(AppUtils.map(GlobalData.getInstance().getMaster().getMasterKinds(), MasterKindGroupIdFunction.INSTANCE));
         // Cached groups are used directly. When the cache is empty the groups are fetched and the
         // tree is built in the callback.
         if (!groups.isEmpty()) {

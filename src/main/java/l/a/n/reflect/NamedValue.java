@@ -26,7 +26,7 @@ public class NamedValue {
 
         if(other != null && NamedValue.class == other.getClass()) {
             NamedValue nvOther = (NamedValue) other;
-            return AppUtils.objectsEqual(this.name, nvOther.name) && AppUtils.objectsEqual(this.value, nvOther.value);
+            return AppUtils.equal(this.name, nvOther.name) && AppUtils.equal(this.value, nvOther.value);
         }
         return false;
     }

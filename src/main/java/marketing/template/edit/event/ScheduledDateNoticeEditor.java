@@ -49,7 +49,7 @@ public class ScheduledDateNoticeEditor extends NoticeEditor {
             e.printStackTrace();
         }
 
-        Calendar calendarEventDate = AppUtils.prepareCalendar(Calendar.getInstance());
+        Calendar calendarEventDate = AppUtils.startOfDay(Calendar.getInstance());
         calendarEventDate.setTime(eventDate);
 
         // The signed offset moves the date; for example, -2 moves it two days earlier.

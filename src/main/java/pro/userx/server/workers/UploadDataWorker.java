@@ -197,7 +197,7 @@ public class UploadDataWorker extends BaseService {
                         hasDuplicates = true;
                         // The first absorbed screen lends its class name, with the title hash
                         // appended, to the manual screen; the rest are only removed.
-                        String postfix = ActiveQuery.begin("_UserXCustomScreen-")
+                        String postfix = ActiveQuery.builder("_UserXCustomScreen-")
                                 .append(s.getTitle().hashCode())
                                 .toString();
                         s.setClassName(se.getClassName() + postfix);

@@ -80,7 +80,7 @@ public final class ContactsResult$$JsonObjectMapper extends JsonMapper<ContactsR
 
     ArrayList<Contact> lcontacts = object.contacts;
     if (lcontacts != null) {
-      Iterator<Contact> iterator = ActiveQuery.beginArrayField(jsonGenerator, "contacts", lcontacts);
+      Iterator<Contact> iterator = ActiveQuery.startArrayField(jsonGenerator, "contacts", lcontacts);
 
       while (iterator.hasNext()) {
         Contact next = iterator.next();

@@ -80,7 +80,7 @@ public final class EventsResult$$JsonObjectMapper extends JsonMapper<EventsResul
 
     ArrayList<Event> levents = object.events;
     if (levents != null) {
-      Iterator<Event> iterator = ActiveQuery.beginArrayField(jsonGenerator, "events", levents);
+      Iterator<Event> iterator = ActiveQuery.startArrayField(jsonGenerator, "events", levents);
 
       while (iterator.hasNext()) {
         Event next = iterator.next();

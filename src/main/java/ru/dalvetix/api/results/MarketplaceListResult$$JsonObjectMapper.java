@@ -90,7 +90,7 @@ public final class MarketplaceListResult$$JsonObjectMapper extends JsonMapper<Ma
 
     ArrayList<MarketMaster> lmasters = object.masters;
     if (lmasters != null) {
-      Iterator<MarketMaster> iterator = ActiveQuery.beginArrayField(jsonGenerator, "masters", lmasters);
+      Iterator<MarketMaster> iterator = ActiveQuery.startArrayField(jsonGenerator, "masters", lmasters);
 
       while (iterator.hasNext()) {
         MarketMaster next = iterator.next();

@@ -51,7 +51,7 @@ public class AppWidgetRefreshServiceSmall extends RemoteViewsService {
         final Class start_activity_class;
 
         if (eventId != 0) {
-            final Event event = (Event) ActiveQuery.selectFrom(Event.class).where("EventId = ?", eventId).executeSingle();
+            final Event event = (Event) ActiveQuery.from(Event.class).where("EventId = ?", eventId).executeSingle();
             @SuppressWarnings("ConstantConditions")
             boolean display = event != null && event.getKindOrDefault() == Event.EventType.busy;
             fillInIntent.putExtra(display ? "edit_non_working" : "view", true);
@@ -265,7 +265,7 @@ public class AppWidgetRefreshServiceSmall extends RemoteViewsService {
                         }
                     }
 
-                    setViewText(rv, R.id.when, View.VISIBLE, context.getString(R.string.interval, AppUtils.formatSlot(event.start_slot), AppUtils.formatSlot(event.getEndSlot())));
+                    setViewText(rv, R.id.when, View.VISIBLE, context.getString(R.string.interval, AppUtils.formatTime(event.start_slot), AppUtils.formatTime(event.getEndSlot())));
 
                     if (event.getKindOrDefault() != Event.EventType.busy) {
                         String title = getServicesText(event);

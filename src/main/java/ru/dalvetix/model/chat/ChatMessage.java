@@ -57,11 +57,11 @@ public class ChatMessage extends Model implements Comparable {
                 return false;
             ChatMessage message = (ChatMessage) other;
             boolean realEquals = is_real == message.is_real;
-            realEquals &= AppUtils.isEqual(id, message.id);
-            realEquals &= AppUtils.isEqual(conversation_id, message.conversation_id);
-            realEquals &= AppUtils.isEqual(author_id, message.author_id);
-            realEquals &= AppUtils.isEqual(body, message.body);
-            realEquals &= AppUtils.isEqual(created_at, message.created_at);
+            realEquals &= AppUtils.equal(id, message.id);
+            realEquals &= AppUtils.equal(conversation_id, message.conversation_id);
+            realEquals &= AppUtils.equal(author_id, message.author_id);
+            realEquals &= AppUtils.equal(body, message.body);
+            realEquals &= AppUtils.equal(created_at, message.created_at);
             return realEquals;
 
         } else

@@ -105,7 +105,7 @@ public final class Stock$$JsonObjectMapper extends JsonMapper<Stock> {
     }
     ArrayList<StockCategory> lstStockItemCategories = object.stock_item_categories;
     if (lstStockItemCategories != null) {
-      Iterator<StockCategory> iterator1 = ActiveQuery.iterateArray(jsonGenerator, "stock_item_categories", lstStockItemCategories);
+      Iterator<StockCategory> iterator1 = ActiveQuery.startArrayField(jsonGenerator, "stock_item_categories", lstStockItemCategories);
       while (iterator1.hasNext()) {
         StockCategory stockCategory = iterator1.next();
         // Null entries are dropped, so a list holding nulls comes back shorter after a write and
@@ -119,7 +119,7 @@ public final class Stock$$JsonObjectMapper extends JsonMapper<Stock> {
     }
     ArrayList<StockItem> lstStockItems = object.stock_items;
     if (lstStockItems != null) {
-      Iterator<StockItem> iterator1 = ActiveQuery.iterateArray(jsonGenerator, "stock_items", lstStockItems);
+      Iterator<StockItem> iterator1 = ActiveQuery.startArrayField(jsonGenerator, "stock_items", lstStockItems);
       while (iterator1.hasNext()) {
         StockItem stockItem = iterator1.next();
         if (stockItem != null) {

@@ -202,7 +202,7 @@ public final class StockBalance$$JsonObjectMapper extends JsonMapper<StockBalanc
     jsonGenerator.writeNumber(stockItemId);
     List<MovementItem> lstStockMovements = object.stockMovements;
     if (lstStockMovements != null) {
-      Iterator<MovementItem> iterator1 = ActiveQuery.iterateArray(jsonGenerator, "stock_movements", lstStockMovements);
+      Iterator<MovementItem> iterator1 = ActiveQuery.startArrayField(jsonGenerator, "stock_movements", lstStockMovements);
       while (iterator1.hasNext()) {
         MovementItem movementItem = iterator1.next();
         // Null entries are not written, so a list containing nulls becomes shorter after a write

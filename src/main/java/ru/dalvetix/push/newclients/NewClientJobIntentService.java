@@ -46,7 +46,7 @@ public class NewClientJobIntentService extends JobIntentService {
             // The setting is checked first, so no request is made while the feature is off.
             if (NewClientsSettingsActivity.loadEnabled(this)) {
                 // Nothing happens when no notification in the returned list has the given id.
-                Notification notification = AppUtils.find(
+                Notification notification = AppUtils.findFirst(
                         api.getNotificationsMaster(1, RequestManager.getInstance().getSessionKey()).notifications,
                         n -> n.id == notificationId);
 

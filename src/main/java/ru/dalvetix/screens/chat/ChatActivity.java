@@ -227,8 +227,8 @@ public class ChatActivity extends AppCompatActivity {
      */
     public static void openChatWith(Activity activity, String recipientId, String recipientName) {
         if (RequestManager.getInstance().isLoggedIn()) {
-            Conversation conversation = AppUtils.find(SalonUtils.getChatConversations(),
-                    element -> AppUtils.find(element.members, user -> user.chat_user_id.equals(recipientId)) != null);
+            Conversation conversation = AppUtils.findFirst(SalonUtils.getChatConversations(),
+                    element -> AppUtils.findFirst(element.members, user -> user.chat_user_id.equals(recipientId)) != null);
 
             if (conversation != null) {
                 ChatActivity.openConversation(activity, conversation.id);
@@ -278,7 +278,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     public static void openSupportChat(Activity mainActivity) {
-        AppUtils.openChannel(mainActivity, "Velora");
+        AppUtils.sendEmail(mainActivity, "Velora");
     }
 
     public static void refreshTitle(ChatActivity activity) {
@@ -315,7 +315,7 @@ public class ChatActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
 
-            ImagePicker.onActivityResult(requestCode, resultCode, data);
+            ImagePicker.handleResult(requestCode, resultCode, data);
 
             // Must match the request code passed to pickImage below. Only RESULT_OK reaches this
             // check.

@@ -122,7 +122,7 @@ public class AddConsumptionActivity extends BaseActivity implements View.OnClick
 
 		dateView.setText(AppUtils.formatDate(consumption.date));
 		// A zero or negative amount leaves the field empty so the hint shows instead of a number.
-		amountField.setText(consumption.amount.compareTo(BigDecimal.ZERO) > 0 ? AppUtils.formatAmount(consumption.amount) : "");
+		amountField.setText(consumption.amount.compareTo(BigDecimal.ZERO) > 0 ? AppUtils.formatPrice(consumption.amount) : "");
 
 		if (consumption.expense_category != null) {
 			categoryView.setText(consumption.expense_category.name);
@@ -210,9 +210,9 @@ public class AddConsumptionActivity extends BaseActivity implements View.OnClick
 						// Ids above 0 or below -1 are sent as an update; 0 and -1 go to save,
 						// whose callback writes the assigned id back.
 						if (consumption.id > 0 || consumption.id < -1) {
-							ImagePicker.updateConsume(consumption.id, originalConsumption, consumption);
+							ImagePicker.update(consumption.id, originalConsumption, consumption);
 						} else {
-							ImagePicker.saveConsume(id -> consumption.id = id, consumption);
+							ImagePicker.start(id -> consumption.id = id, consumption);
 						}
 
 						finish();
@@ -269,7 +269,7 @@ public class AddConsumptionActivity extends BaseActivity implements View.OnClick
 				
 			case R.id.consumption_remove:
 				
-				ImagePicker.deleteConsume(consumption.id, consumption);
+				ImagePicker.put(consumption.id, consumption);
 				
 				finish();
 				
@@ -342,12 +342,12 @@ public class AddConsumptionActivity extends BaseActivity implements View.OnClick
 			switch (requestCode) {
 			case 1:
 				
-				ImagePicker.setSourceUri(this, data.getData());
+				ImagePicker.handlePickedImage(this, data.getData());
 				// photoPath is set later, when ImagePicker calls back with the URI; an empty path
 				// leaves the photo views unchanged.
 				ImagePicker.uriCallback = uri -> {
 
-					photoPath = AppUtils.getPathFromUri(AddConsumptionActivity.this, uri);
+					photoPath = AppUtils.getFilePath(AddConsumptionActivity.this, uri);
 
 					if (!TextUtils.isEmpty(photoPath)) {
 						addPhotoButton.setVisibility(View.GONE);

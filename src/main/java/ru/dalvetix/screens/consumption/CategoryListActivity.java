@@ -213,12 +213,12 @@ public class CategoryListActivity extends BaseActivity implements AdapterView.On
 			if (editMode && position == 0) {
 				getLayoutInflater().inflate(R.layout.list_item_category, listView, false);
 				nameText.setText(R.string.consumption_create_category);
-				AppUtils.setDrawable(nameText, R.drawable.ic_event_add_service);
+				AppUtils.setLeftDrawable(nameText, R.drawable.ic_event_add_service);
 				nameText.setCompoundDrawablePadding((int) AppUtils.dpToPx(8, CategoryListActivity.this));
 			} else {
 				nameText.setText(items.get(editMode ? position - 1 : position).name);
 				nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-				AppUtils.setDrawable(nameText, 0);
+				AppUtils.setLeftDrawable(nameText, 0);
 			}
 
 			return convertView;

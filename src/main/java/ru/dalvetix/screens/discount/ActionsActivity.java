@@ -342,7 +342,7 @@ public class ActionsActivity extends BaseActivity {
             // With no master, the list is empty, so the empty view shows.
             List<Discount> discounts = master == null
                     ? new ArrayList<Discount>()
-                    : ActiveQuery.select(Discount.class).where("MasterId = ?", master.id).execute();
+                    : ActiveQuery.from(Discount.class).where("MasterId = ?", master.id).execute();
             applyDiscounts(discounts);
         }
     }

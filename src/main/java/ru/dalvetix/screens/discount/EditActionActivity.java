@@ -110,7 +110,7 @@ public class EditActionActivity extends BaseActivity {
 
                         // With a master loaded in salon mode, the chooser lists only services the
                         // salon's employees provide.
-                        if (GlobalData.getInstance().getMaster() != null && ActiveQuery.isSalonMode()) {
+                        if (GlobalData.getInstance().getMaster() != null && ActiveQuery.isEmployee()) {
                             ServiceChooserActivity.startWithSalonFilter(EditActionActivity.this, true, 2029);
                             return;
                         }
@@ -159,7 +159,7 @@ public class EditActionActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // ImagePicker sees every result, including cancelled ones, before the cases below.
-        ImagePicker.onActivityResult(requestCode, resultCode, data);
+        ImagePicker.handleResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 2029:
@@ -189,7 +189,7 @@ public class EditActionActivity extends BaseActivity {
                     // Runs when the picker delivers a uri. photoPath is only kept when the image
                     // also decodes.
                     ImagePicker.listener = uri -> {
-                        photoPath = AppUtils.getRealPath(EditActionActivity.this, uri);
+                        photoPath = AppUtils.getFilePath(EditActionActivity.this, uri);
                         if (!TextUtils.isEmpty(photoPath)) {
                             // Decoded at the view's width to keep the bitmap no larger than it is
                             // shown.
@@ -205,7 +205,7 @@ public class EditActionActivity extends BaseActivity {
                                 // Reset so that neither saving nor redrawing tries to use a file
                                 // that could not be decoded.
                                 photoPath = null;
-                                AppUtils.showMessage(EditActionActivity.this, R.string.action_photo_loading_error);
+                                AppUtils.showToast(EditActionActivity.this, R.string.action_photo_loading_error);
                             }
                         }
                     };

@@ -289,7 +289,7 @@ public class ThreeDaysSelectionActivity extends BaseActivity implements ThreeDay
             Date startOfCurrentWeek = AppUtils.startOfDay(startDate);
             Date startSelectedWeek = AppUtils.startOfDay(date);
             // Both ends pass through startOfDay first. The value is a day count.
-            int weeksFromStart = AppUtils.daysBetweenDates(startOfCurrentWeek, startSelectedWeek);
+            int weeksFromStart = AppUtils.daysBetween(startOfCurrentWeek, startSelectedWeek);
             pager.setCurrentItem((todayOffset * 3 + weeksFromStart) / 3);
         }
     }

@@ -89,7 +89,7 @@ public class MarketingSettingsActivity extends BaseActivity {
 		SpannableString message = new SpannableString(getString(R.string.profile_pro_version));
 		message.setSpan(new ClickableSpan() {
 			@Override public void onClick(View widget) {
-				AppUtils.showProVersion(MarketingSettingsActivity.this);
+				AppUtils.openProVersion(MarketingSettingsActivity.this);
 			}
 		}, 0, message.length(), 0);
 		message.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_green)), 0, message.length(), 0);

@@ -85,7 +85,7 @@ public class EditReminderActivity extends BaseActivity {
 
     findView(R.id.dispatch_channels).setVisibility(View.GONE);
 
-    ((TextView) findViewById(R.id.template_hint)).setText(ActiveQuery.isSalon() ? R.string.profile_sms_text_format_hint_salon : R.string.profile_sms_text_format_hint);
+    ((TextView) findViewById(R.id.template_hint)).setText(ActiveQuery.isEmployee() ? R.string.profile_sms_text_format_hint_salon : R.string.profile_sms_text_format_hint);
 
     // Remove keeps the typed text as push_text and turns both push flags off.
     removeButton.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class EditReminderActivity extends BaseActivity {
                 setting.period > 0 ? SmsTemplateRenderer.TemplateParams.emptyForDates() : SmsTemplateRenderer.TemplateParams.emptyForServices()
             );
           } catch (SmsTemplateRenderer.TemplateException e) {
-            AppUtils.showDialog(this, getString(R.string.profile_sms_notifications), e.message);
+            AppUtils.showAlert(this, getString(R.string.profile_sms_notifications), e.message);
             // Leaves the switch without saving, so the screen stays open and the setting is
             // unchanged.
             break;

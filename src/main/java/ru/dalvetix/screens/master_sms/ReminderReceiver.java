@@ -55,7 +55,7 @@ public class ReminderReceiver extends BroadcastReceiver {
     //********************************************************************************
     @Override
     public void onReceive(Context context, Intent intent) {
-        ReminderNotification notification = ActiveQuery.selectFrom(ReminderNotification.class)
+        ReminderNotification notification = ActiveQuery.from(ReminderNotification.class)
                 .where("Id=?", intent.getLongExtra(PARAM_REMINDER_ID, 0)).executeSingle();
         if (notification == null) return;
 

@@ -79,7 +79,7 @@ public class DropdownLayout extends FrameLayout {
         if (copyListener != null) copyListener.onCopy(!expanded);
 
         if (expanded) {
-          AppUtils.setArrowIcon(header, R.drawable.ic_arrow_down);
+          AppUtils.setRightDrawable(header, R.drawable.ic_arrow_down);
           // measure view that is wrapped now
           for (int i = 1; i < container.getChildCount(); i++) {
             container.getChildAt(i).setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class DropdownLayout extends FrameLayout {
           animator.addListener(new DropdownCollapseListener(DropdownLayout.this));
           animator.start();
         } else {
-          AppUtils.setArrowIcon(header, expanded ? R.drawable.ic_arrow_down : R.drawable.ic_arrow_up);
+          AppUtils.setRightDrawable(header, expanded ? R.drawable.ic_arrow_down : R.drawable.ic_arrow_up);
           for (int i = 1; i < container.getChildCount(); i++) {
             container.getChildAt(i).setVisibility(View.VISIBLE);
           }

@@ -227,7 +227,7 @@ public class PartnerDetailsActivity extends BaseActivity {
     text.setPadding(pad, pad / 2, pad, pad / 2);
     text.setCompoundDrawablePadding(pad);
     text.setTextSize(16f);
-    AppUtils.setIcon(text, type == 1 ? R.drawable.ic_partner_phone
+    AppUtils.setLeftDrawable(text, type == 1 ? R.drawable.ic_partner_phone
         : type == 2 ? R.drawable.ic_partner_email
         : R.drawable.ic_partner_link);
     return text;

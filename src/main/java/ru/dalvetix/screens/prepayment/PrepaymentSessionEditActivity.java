@@ -114,7 +114,7 @@ public class PrepaymentSessionEditActivity extends BaseActivity {
                 // true, which shows the options.
                 if (!isChecked && (paidAmount == null || paidAmount.amount != null && BigDecimal.ZERO.compareTo(paidAmount.amount.sumSuccessHoldPending()) < 0)) {
 
-                    AppUtils.showMessage(PrepaymentSessionEditActivity.this, paidAmount != null ? R.string.prepayment_already_paid : R.string.only_online_mode);
+                    AppUtils.showToast(PrepaymentSessionEditActivity.this, paidAmount != null ? R.string.prepayment_already_paid : R.string.only_online_mode);
                     prepaymentSwitch.setChecked(true);
                     return;
                 }

@@ -82,7 +82,7 @@ public class WithdrawActivity extends BaseActivity {
                     // no request is made then.
                     if (!isFinishing()) {
                         // load commission for the requested amount
-                        AppUtils.showProgressDrawable(amountInput, R.drawable.img_progress_spinner_small);
+                        AppUtils.setAnimatedCompoundDrawable(amountInput, R.drawable.img_progress_spinner_small);
                         RequestManager requestManager = RequestManager.getInstance();
                         int accountId = account.id;
                         app.payments.WithdrawCommissionCallback loadCallback = new app.payments.WithdrawCommissionCallback(WithdrawActivity.this, resultCallback);
@@ -161,7 +161,7 @@ public class WithdrawActivity extends BaseActivity {
             commissionHint.setVisibility(View.INVISIBLE);
         } else {
             commissionHint.setVisibility(View.VISIBLE);
-            commissionHint.setText(getString(R.string.prepayment_commission, AppUtils.formatAmount(commission.movePointLeft(2), GlobalData.getInstance().getMaster().currency)));
+            commissionHint.setText(getString(R.string.prepayment_commission, AppUtils.formatPrice(commission.movePointLeft(2), GlobalData.getInstance().getMaster().currency)));
         }
         // update withdraw button
         withdrawButton.setText(getString(R.string.prepayment_withdraw_button, AppUtils.formatAmountShort(withdrawAmount.movePointLeft(2), GlobalData.getInstance().getMaster().currency)));

@@ -79,7 +79,7 @@ public class EmployeeCredentialsActivity extends BaseActivity {
           return;
         }
         if (!AppUtils.isValidEmail(email, false)) {
-          AppUtils.showMessage(EmployeeCredentialsActivity.this,
+          AppUtils.showToast(EmployeeCredentialsActivity.this,
               getResources().getString(R.string.error_message_error_email));
           return;
         }
@@ -91,7 +91,7 @@ public class EmployeeCredentialsActivity extends BaseActivity {
         int employeeId = master.id;
         EmployeeCredentialsCallback callback =
             new EmployeeCredentialsCallback(EmployeeCredentialsActivity.this);
-        HashMap params = ActiveQuery.newParamsMap(false);
+        HashMap params = ActiveQuery.newMap(false);
         SalonsAPI api = ApiProvider.getApi();
         params.put("email", email);
         params.put("new_password", password);

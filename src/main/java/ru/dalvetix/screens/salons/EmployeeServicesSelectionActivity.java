@@ -46,7 +46,7 @@ public class EmployeeServicesSelectionActivity extends BaseActivity {
      * from the save action.
      */
     public static final String extraMasterId =
-            ActiveQuery.buildName(EmployeeProfileActivity.class, new StringBuilder(), ".EXTRA_MASTER_ID");
+            ActiveQuery.buildKey(EmployeeProfileActivity.class, new StringBuilder(), ".EXTRA_MASTER_ID");
 
     public ArrayList<Service> selectedServices;
     public ServiceAdapter adapter;
@@ -217,7 +217,7 @@ public class EmployeeServicesSelectionActivity extends BaseActivity {
             checkBox.setChecked(selection.get(service));
 
             TextView duration = (TextView) view.findViewById(R.id.service_view_subtitle_time);
-            duration.setText(AppUtils.formatDuration(service.duration) + " ");
+            duration.setText(AppUtils.formatTime(service.duration) + " ");
 
             TextView cost = (TextView) view.findViewById(R.id.service_view_subtitle_cost);
             // In master mode the price is shown in the master's own currency. Otherwise it uses

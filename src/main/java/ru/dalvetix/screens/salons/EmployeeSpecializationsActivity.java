@@ -36,7 +36,7 @@ public class EmployeeSpecializationsActivity extends BaseActivity {
      * The same key carries the preselected kinds into the screen and the chosen ones back out.
      */
     public static final String extraSpecializations =
-            ActiveQuery.buildName(EmployeeSpecializationsActivity.class, new StringBuilder(), ".SPECIALIZATIONS");
+            ActiveQuery.buildKey(EmployeeSpecializationsActivity.class, new StringBuilder(), ".SPECIALIZATIONS");
 
     public ArrayList<MasterKind> selectedKinds;
     public SpecializationAdapter adapter;

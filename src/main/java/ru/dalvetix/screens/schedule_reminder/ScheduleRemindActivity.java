@@ -209,7 +209,7 @@ public class ScheduleRemindActivity extends BaseActivity {
             List<Integer> allTimes = adapter.times;
             List<Integer> selectedTimes = adapter.selectedTimes;
 
-            ScheduleSlots item = AppUtils.find(activity.slots, new Predicate<ScheduleSlots>() {
+            ScheduleSlots item = AppUtils.findFirst(activity.slots, new Predicate<ScheduleSlots>() {
                 @Override
                 public boolean apply(ScheduleSlots elem) {
                     return elem.day.equals(calendar.getTime());

@@ -134,7 +134,7 @@ public class EditNotificationActivity extends BaseActivity {
             case R.id.action_save:
                 // Empty text is rejected before any channel or template check.
                 if (notificationText.getText().toString().length() == 0) {
-                    AppUtils.showMessage(this, R.string.registration_toast_text_empty);
+                    AppUtils.showToast(this, R.string.registration_toast_text_empty);
                 } else {
                     // At least one usable channel is required before the text is validated.
                     if (canSendWhatsapp() || setting.is_send_sms_by_android) {
@@ -162,7 +162,7 @@ public class EditNotificationActivity extends BaseActivity {
                         setResult(Activity.RESULT_OK, intent);
                         finish();
                     } else {
-                        AppUtils.showMessage(this, R.string.notification_select_channel);
+                        AppUtils.showToast(this, R.string.notification_select_channel);
                     }
                 }
                 break;

@@ -115,7 +115,7 @@ public class SmsChannelSelectionActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        AppUtils.showMessage(this, R.string.sms_channel_whatsapp_not_installed);
+                        AppUtils.showToast(this, R.string.sms_channel_whatsapp_not_installed);
                     }
                 });
             } else {

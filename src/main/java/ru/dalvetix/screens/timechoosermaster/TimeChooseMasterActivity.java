@@ -86,7 +86,7 @@ public class TimeChooseMasterActivity extends BaseActivity implements TimeSlotAd
 		timeList = (HeaderListView) findViewById(R.id.choose_time_list);
 		timeList.getListView().setDivider(new ColorDrawable(getResources().getColor(R.color.transparent)));
 		float dividerSize = getResources().getDimension(R.dimen.time_choose_list_divider);
-		timeList.getListView().setDividerHeight((int) AppUtils.toPx(dividerSize, this));
+		timeList.getListView().setDividerHeight((int) AppUtils.dpToPx(dividerSize, this));
 
         Bundle extras = getIntent().getExtras();
 		if (extras != null) {
@@ -210,7 +210,7 @@ public class TimeChooseMasterActivity extends BaseActivity implements TimeSlotAd
 
 			endSlotsAdapter.setTimes(items);
 		} else {
-			AppUtils.showDialog(this, this.getResources().getString(R.string.warning_title), this.getResources().getString(R.string.error_message_error_no_internet));
+			AppUtils.showAlert(this, this.getResources().getString(R.string.warning_title), this.getResources().getString(R.string.error_message_error_no_internet));
 		}
 
 

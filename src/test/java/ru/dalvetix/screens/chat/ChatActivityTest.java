@@ -29,7 +29,6 @@ import ru.dalvetix.model.Contact;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.push.SalonFirebaseMessagingService;
 import ru.dalvetix.screens.MainActivity;
-import ru.dalvetix.screens.stock.sockdetails.StockDetailsActivityTest;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
@@ -65,7 +64,7 @@ public class ChatActivityTest {
         chat.messageInput.setText("See you tomorrow");
         chat.sendButton.performClick();
         Ui.idleUntil(() -> chat.session.conversation != null && messages(chat).contains("See you tomorrow|"));
-        java.util.ArrayList<ChatMessage> server = StockDetailsActivityTest.call(cb -> RequestManager.getInstance().getConversationMessages(chat.session.conversation.id, null, null, cb));
+        java.util.ArrayList<ChatMessage> server = Ui.call(cb -> RequestManager.getInstance().getConversationMessages(chat.session.conversation.id, null, null, cb));
         assertEquals("See you tomorrow", server.get(server.size() - 1).body);
     }
 
@@ -82,8 +81,8 @@ public class ChatActivityTest {
         signUp.put("email", Accounts.newEmail());
         signUp.put("password", Accounts.PASSWORD);
         signUp.put("name", "Maria");
-        LoginResult maria = StockDetailsActivityTest.call(cb -> ApiProvider.getApi().registrationCustomer(signUp, cb));
-        ChatMessage first = StockDetailsActivityTest.call(cb -> ApiProvider.getApi().postMessageToRecipientCustomer(maria.session_key, "m_" + master.id, "Can I come tomorrow?", cb));
+        LoginResult maria = Ui.call(cb -> ApiProvider.getApi().registrationCustomer(signUp, cb));
+        ChatMessage first = Ui.call(cb -> ApiProvider.getApi().postMessageToRecipientCustomer(maria.session_key, "m_" + master.id, "Can I come tomorrow?", cb));
         push(first.conversation_id, first.body);
 
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -95,7 +94,7 @@ public class ChatActivityTest {
         chat.sendButton.performClick();
         Ui.idleUntil(() -> messages(chat).contains("See you tomorrow|"));
 
-        ChatMessage reply = StockDetailsActivityTest.call(cb -> ApiProvider.getApi().postMessageToConversationCustomer(maria.session_key, first.conversation_id, "Thanks!", cb));
+        ChatMessage reply = Ui.call(cb -> ApiProvider.getApi().postMessageToConversationCustomer(maria.session_key, first.conversation_id, "Thanks!", cb));
         push(reply.conversation_id, reply.body);
         Ui.idleUntil(() -> messages(chat).contains("Thanks!|"));
     }

@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.leeloostore.R;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.List;
@@ -22,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.api.ApiProvider;
@@ -42,7 +37,7 @@ public class AddConsumptionActivityTest {
     }
 
     @Test
-    public void rentWithReceiptPhotoIsSavedOnTheFirst() throws Exception {
+    public void rentWithReceiptPhotoIsSavedOnTheFirst() {
         Accounts.master(true);
         AddConsumptionActivity activity = Robolectric.buildActivity(AddConsumptionActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(activity);
@@ -56,19 +51,8 @@ public class AddConsumptionActivityTest {
         assertEquals(MonthPicker.class.getName(), picker.getComponent().getClassName());
         shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(MonthPicker.extraDate, first.getTime()));
 
-        File receipt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.png");
-        try (FileOutputStream out = new FileOutputStream(receipt)) {
-            android.graphics.Bitmap.createBitmap(40, 60, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
         activity.addPhotoButton.performClick();
-        Intent chooser = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(receipt)));
-        Intent cropIntent = shadow.getNextStartedActivityForResult().intent;
-        ActivityController<CropImageActivity> crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup();
-        android.view.ViewGroup buttons = (android.view.ViewGroup) ((android.view.ViewGroup) crop.get().findViewById(android.R.id.content)).getChildAt(0);
-        ((android.view.ViewGroup) buttons.getChildAt(1)).getChildAt(1).performClick();
-        shadow.receiveResult(cropIntent, shadowOf(crop.get()).getResultCode(), shadowOf(crop.get()).getResultIntent());
+        Ui.pickPicture(activity);
         assertTrue(activity.photoPath != null && !activity.photoPath.isEmpty());
 
         shadow.clickMenuItem(R.id.action_save);

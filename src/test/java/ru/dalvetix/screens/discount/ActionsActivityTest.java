@@ -3,9 +3,6 @@ package ru.dalvetix.screens.discount;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +14,6 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import app.billing.BillingManager;
@@ -32,15 +28,6 @@ import testing.Visits;
 /** Job 72: a discount on Haircut for the next month; creating one needs a subscription. */
 @RunWith(AppTestRunner.class)
 public class ActionsActivityTest {
-
-    private static void pickDate(Activity activity, int viewId, Calendar day) {
-        activity.findViewById(viewId).performClick();
-        Ui.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.idleUntil(() -> !dialog.isShowing());
-    }
 
     @Test
     public void discountOnHaircutForNextMonthNeedsSubscription() {
@@ -63,8 +50,8 @@ public class ActionsActivityTest {
             start.add(Calendar.DAY_OF_MONTH, 1);
             Calendar end = (Calendar) start.clone();
             end.add(Calendar.MONTH, 1);
-            pickDate(time, R.id.start_time, start);
-            pickDate(time, R.id.end_time, end);
+            Ui.pickDate(time, R.id.start_time, start);
+            Ui.pickDate(time, R.id.end_time, end);
             shadowOf(time).clickMenuItem(R.id.action_save);
         });
         editor.addPhotoButton.performClick();

@@ -13,12 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import app.consumption.ConsumptionFragmentTest;
 import ru.dalvetix.screens.ArticleActivity;
 import ru.dalvetix.screens.FAQActivity;
 import ru.dalvetix.screens.MainActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
+import testing.Screens;
 
 /** Job 97: Help → FAQ → "Online ordering" article; tech questions go to support. */
 @RunWith(AppTestRunner.class)
@@ -27,7 +27,7 @@ public class HelpFragmentTest {
     @Test
     public void faqOnlineOrderingArticleOpensFromHelp() {
         Accounts.master(true);
-        MainActivity main = ConsumptionFragmentTest.openDrawerRow(R.string.title_help);
+        MainActivity main = Screens.drawerRow(R.string.title_help);
         HelpFragment help = (HelpFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         help.getView().findViewById(R.id.our_faq).performClick();
         Intent faqIntent = shadowOf(main).getNextStartedActivity();

@@ -10,16 +10,13 @@ import android.widget.TextView;
 
 import com.leeloostore.R;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import app.api.callbacks.RequestManager;
 import app.billing.BillingManager;
-import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.model.Service;
 import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
@@ -32,18 +29,11 @@ import testing.Visits;
 @RunWith(AppTestRunner.class)
 public class LoyaltySettingsActivityTest {
 
-    private static Master reloadMaster() {
-        AtomicReference<Object> result = new AtomicReference<>();
-        RequestManager.getInstance().getMe(Accounts.callback(result), true);
-        Ui.idleUntil(() -> result.get() != null);
-        return GlobalData.getInstance().getMaster();
-    }
-
     @Test
     public void fifthVisitTenPercentOnHaircutNeedsSubscription() {
         Accounts.master(true);
         Service haircut = Visits.service("Haircut", 1, 1000);
-        reloadMaster();
+        Accounts.me();
         LoyaltySettingsActivity settings = Robolectric.buildActivity(LoyaltySettingsActivity.class).setup().get();
         settings.loyaltySwitch.performClick();
         assertFalse(settings.loyaltySwitch.isChecked());
@@ -74,7 +64,7 @@ public class LoyaltySettingsActivityTest {
         settings.onBackPressed();
         Ui.idleUntil(settings::isFinishing);
 
-        Master master = reloadMaster();
+        Master master = Accounts.me();
         assertTrue(master.loyalty_program_enabled);
         assertTrue(((Service) master.getServices().get(0)).is_included_to_loyalty_program);
         assertEquals(haircut.id, ((Service) master.getServices().get(0)).id);

@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.leeloostore.R;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +29,7 @@ import testing.Ui;
 public class MasterRemindSettingsActivityTest {
 
     private static SmsSetting serverSetting() {
-        AtomicReference<Object> result = new AtomicReference<>();
-        RequestManager.getInstance().getMasterSmsSettings(Accounts.<SmsSettings>callback(result));
-        Ui.idleUntil(() -> result.get() != null);
-        return ((SmsSettings) result.get()).findSetting(1, SmsSetting.Target.master);
+        return Ui.<SmsSettings>call(cb -> RequestManager.getInstance().getMasterSmsSettings(cb)).findSetting(1, SmsSetting.Target.master);
     }
 
     @Test

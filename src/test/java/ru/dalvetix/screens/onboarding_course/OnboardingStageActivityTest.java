@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import app.consumption.ConsumptionFragmentTest;
 import app.onboarding.CourseManager;
 import ru.dalvetix.model.OnboardingStage;
 import ru.dalvetix.screens.MainActivity;
@@ -23,6 +22,7 @@ import ru.dalvetix.screens.TimeChooseActivity;
 import ru.dalvetix.screens.fragments.HelpFragment;
 import testing.Accounts;
 import testing.AppTestRunner;
+import testing.Screens;
 import testing.Ui;
 
 /** Job 98: the onboarding course started from Help; setting the working time advances its stage. */
@@ -37,7 +37,7 @@ public class OnboardingStageActivityTest {
     @Test
     public void workingTimeTaskCompletesAndCourseMovesOn() {
         Accounts.master(true);
-        MainActivity main = ConsumptionFragmentTest.openDrawerRow(R.string.title_help);
+        MainActivity main = Screens.drawerRow(R.string.title_help);
         ((HelpFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).getView().findViewById(R.id.onboarding_course).performClick();
         OnboardingStageActivity course = open(shadowOf(main).getNextStartedActivity());
         assertEquals(main.getString(R.string.course_header_start), course.title.getText().toString());

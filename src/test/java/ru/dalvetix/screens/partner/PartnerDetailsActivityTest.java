@@ -18,13 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.api.callbacks.RequestManager;
-import app.consumption.ConsumptionFragmentTest;
 import app.salon.partner.TelleTixFragment;
 import ru.dalvetix.model.PartnerOffer;
 import ru.dalvetix.screens.MainActivity;
-import ru.dalvetix.screens.stock.sockdetails.StockDetailsActivityTest;
 import testing.Accounts;
 import testing.AppTestRunner;
+import testing.Screens;
 import testing.Ui;
 
 /** Job 95: an offer opened from its push reveals its promocode; the drawer then lists the offers. */
@@ -47,12 +46,12 @@ public class PartnerDetailsActivityTest {
         promocode.header.performClick();
         TextView code = details.findViewById(R.id.partner_promocode);
         Ui.idleUntil(() -> "PRO15".contentEquals(code.getText()));
-        ArrayList<PartnerOffer> offers = StockDetailsActivityTest.call(cb -> RequestManager.getInstance().getTelleTix(cb));
+        ArrayList<PartnerOffer> offers = Ui.call(cb -> RequestManager.getInstance().getTelleTix(cb));
         assertTrue(offers.get(0).is_read);
 
-        MainActivity again = ConsumptionFragmentTest.openDrawerRow(R.string.title_partner);
+        MainActivity again = Screens.drawerRow(R.string.title_partner);
         TelleTixFragment list = (TelleTixFragment) again.getSupportFragmentManager().findFragmentById(R.id.container);
-        StockDetailsActivityTest.clickText(list.recyclerView, "ProHair Supplies");
+        Ui.clickText(list.recyclerView, "ProHair Supplies");
         assertEquals(PartnerDetailsActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }

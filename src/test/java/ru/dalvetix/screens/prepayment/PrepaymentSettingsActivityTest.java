@@ -32,7 +32,6 @@ import app.payments.PaymentLauncher;
 import app.payments.SavingsWithdrawController;
 import app.storage.SalonUtils;
 import app.util.AppUtils;
-import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.model.PrepaymentSettings;
 import ru.dalvetix.screens.WebViewActivity;
@@ -66,10 +65,7 @@ public class PrepaymentSettingsActivityTest {
         shadowOf(activity.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(activity.seekBar);
         Ui.idleUntil(() -> activity.settings != sent && activity.settings.toNew.percents == 30);
 
-        AtomicReference<Object> result = new AtomicReference<>();
-        RequestManager.getInstance().getMe(Accounts.callback(result), true);
-        Ui.idleUntil(() -> result.get() != null);
-        Master master = GlobalData.getInstance().getMaster();
+        Master master = Accounts.me();
         assertTrue(master.prepayment.accept);
         assertTrue(master.prepayment.toNew.accept);
         assertEquals(30, master.prepayment.toNew.percents);
@@ -116,7 +112,7 @@ public class PrepaymentSettingsActivityTest {
         PrepaymentSettingsActivity activity = screen.get();
         SavingsWithdrawController savings = activity.withdrawHelper;
         Ui.idleUntil(() -> savings.accountWithdrawView.hasOnClickListeners() && !SalonUtils.getPaymentMethods().isEmpty());
-        assertEquals(activity.getString(R.string.prepayment_balance, AppUtils.formatAmount(new BigDecimal("500.00"), master.currency)),
+        assertEquals(activity.getString(R.string.prepayment_balance, AppUtils.formatPrice(new BigDecimal("500.00"), master.currency)),
                 savings.balanceText.getText().toString());
         savings.accountWithdrawView.performClick();
         Intent start = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -125,7 +121,7 @@ public class PrepaymentSettingsActivityTest {
         withdraw.amountInput.setText("100");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Ui.idleUntil(() -> withdraw.commissionHint.getVisibility() == View.VISIBLE && withdraw.withdrawButton.isEnabled());
-        assertEquals(withdraw.getString(R.string.prepayment_commission, AppUtils.formatAmount(new BigDecimal("2.00"), master.currency)),
+        assertEquals(withdraw.getString(R.string.prepayment_commission, AppUtils.formatPrice(new BigDecimal("2.00"), master.currency)),
                 withdraw.commissionHint.getText().toString());
         withdraw.withdrawButton.performClick();
         Ui.idleUntil(withdraw::isFinishing);
@@ -133,7 +129,7 @@ public class PrepaymentSettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Ui.idleUntil(() -> savings.statusLayout.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.prepayment_withdraw_success), savings.resultText.getText().toString());
-        assertEquals(activity.getString(R.string.prepayment_balance, AppUtils.formatAmount(new BigDecimal("400.00"), master.currency)),
+        assertEquals(activity.getString(R.string.prepayment_balance, AppUtils.formatPrice(new BigDecimal("400.00"), master.currency)),
                 savings.balanceText.getText().toString());
     }
 }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import java.math.BigDecimal;
-import java.util.ArrayList;
 
 import com.leeloostore.R;
 
@@ -16,14 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import app.api.callbacks.RequestManager;
-import ru.dalvetix.model.Master;
-import ru.dalvetix.model.Service;
-import ru.dalvetix.model.User;
 import ru.dalvetix.screens.ServiceActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
+import testing.Visits;
 
 /** Job 54: a service the catalogue flags for a missing description leaves the list once it has one. */
 @RunWith(AppTestRunner.class)
@@ -32,13 +27,7 @@ public class ProfileServicesActivityTest {
     @Test
     public void describedServiceLeavesTheFlaggedList() {
         Accounts.master(true);
-        Service service = new Service();
-        service.name = "Haircut";
-        service.duration = 1;
-        service.price = new BigDecimal(50);
-        service.group_id = 11;
-        service.gallery_ids = new ArrayList<>();
-        Ui.<Service>call(cb -> RequestManager.getInstance().postService(service, cb));
+        Visits.groupedHaircut();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileServicesActivity.class)
                 .putExtra("ProfileServicesActivity.EXTRA_SERVICE_SOURCE", "service_description_presence");
         ProfileServicesActivity list = Robolectric.buildActivity(ProfileServicesActivity.class, intent).setup().get();
@@ -48,7 +37,7 @@ public class ProfileServicesActivityTest {
         ServiceActivity edit = Robolectric.buildActivity(ServiceActivity.class, editIntent).setup().get();
         edit.editServiceFragment.descriptionInput.setText("Wash, cut and styling");
         edit.getActionBar().getCustomView().findViewById(R.id.action_bar_button_ok).performClick();
-        Ui.idleUntil(() -> "Wash, cut and styling".equals(((Master) Ui.<User>call(cb -> RequestManager.getInstance().getMe(cb, true))).services.get(0).description));
+        Ui.idleUntil(() -> "Wash, cut and styling".equals(Accounts.me().services.get(0).description));
         shadowOf(list).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         Ui.idleUntil(() -> list.serviceHolder.items.isEmpty());
         assertEquals(0, list.emptyView.getVisibility());

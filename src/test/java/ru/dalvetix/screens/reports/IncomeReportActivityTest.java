@@ -42,7 +42,7 @@ public class IncomeReportActivityTest {
         TextView count = activity.findViewById(R.id.count);
         Ui.idleUntil(() -> count.getText().length() > 0);
         assertEquals("2", count.getText().toString());
-        assertEquals(AppUtils.formatMoney(new BigDecimal(2700), master.currency),
+        assertEquals(AppUtils.formatPrice(new BigDecimal(2700), master.currency),
                 ((TextView) activity.findViewById(R.id.income)).getText().toString());
     }
 }

@@ -45,7 +45,7 @@ public class OutcomeReportActivityTest {
         Ui.idleUntil(() -> pages.pagerAdapter.pageFragments.get(500) != null && pages.pagerAdapter.pageFragments.get(500).get().consumes != null
                 && pages.pagerAdapter.pageFragments.get(500).get().consumes.size() == 2);
         OutcomeReportFragment page = pages.pagerAdapter.pageFragments.get(500).get();
-        String total = AppUtils.formatMoney(new BigDecimal(4000), master.currency);
+        String total = AppUtils.formatPrice(new BigDecimal(4000), master.currency);
         assertEquals(total, page.periodView.getText().toString().split("\n")[1]);
         View rent = page.legendList.getAdapter().getView(0, null, page.legendList);
         assertEquals("Rent", ((TextView) rent.findViewById(R.id.name)).getText().toString());

@@ -44,6 +44,6 @@ public class ProfitReportActivityTest {
             return page != null && page.incomeView != null && page.incomeView.getText().length() > 0;
         });
         ProfitReportPageFragment page = (ProfitReportPageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragments_container_report);
-        assertEquals(AppUtils.formatMoney(new BigDecimal(3800), master.currency), page.incomeView.getText().toString());
+        assertEquals(AppUtils.formatPrice(new BigDecimal(3800), master.currency), page.incomeView.getText().toString());
     }
 }

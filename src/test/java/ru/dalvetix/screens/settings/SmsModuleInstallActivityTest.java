@@ -17,17 +17,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.api.callbacks.RequestManager;
 import app.config.AppConfig;
-import testing.FakeSmsModule;
 import app.sms2.SmsModuleDownloader;
 import app.sms2.SmsModuleInstaller;
 import app.sms2.SmsServiceManager;
 import app.client.ui.SettingsFragment;
-import de.greenrobot.event.EventBus;
 import ru.dalvetix.screens.MainActivity;
 import ru.dalvetix.screens.SmsSettingsActivity;
 import app.ui.sms.settings.SmsSettingsFragment;
 import testing.Accounts;
 import testing.AppTestRunner;
+import testing.FakeSmsModule;
+import testing.Screens;
 import testing.Ui;
 
 /** Job 65: download the SMS module, hand it to the installer; once installed it binds and Settings shows SMS on. */
@@ -67,8 +67,7 @@ public class SmsModuleInstallActivityTest {
         Ui.idleUntil(() -> module.active);
         assertEquals(RequestManager.getInstance().getSessionKey(), module.sessionKey);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EventBus.getDefault().post(new MainActivity.FragmentEvent(MainActivity.FragmentType.FRAGMENT_SETTINGS));
-        Ui.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
+        Screens.page(main, MainActivity.FragmentType.FRAGMENT_SETTINGS, SettingsFragment.class);
         assertEquals(View.INVISIBLE, ((ImageView) main.findViewById(R.id.sms_status)).getVisibility());
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.Intent;
 
 import com.leeloostore.R;
@@ -14,15 +12,14 @@ import com.leeloostore.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import app.billing.BillingManager;
 import app.client.ui.SettingsFragment;
-import de.greenrobot.event.EventBus;
 import ru.dalvetix.screens.MainActivity;
 import ru.dalvetix.screens.settings.SmsModuleInstallActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
+import testing.Screens;
 import testing.Ui;
 
 /** Job 17: buy a subscription; a paid feature stays gated until a subscription is owned. */
@@ -31,9 +28,7 @@ public class SubscriptionActivityTest {
 
     private static MainActivity settings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EventBus.getDefault().post(new MainActivity.FragmentEvent(MainActivity.FragmentType.FRAGMENT_SETTINGS));
-        Ui.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
-        while (shadowOf(main).getNextStartedActivity() != null) ;
+        Screens.page(main, MainActivity.FragmentType.FRAGMENT_SETTINGS, SettingsFragment.class);
         return main;
     }
 
@@ -65,8 +60,7 @@ public class SubscriptionActivityTest {
     @Test
     public void ownedSubscriptionUnlocksTheGatedFeature() throws InterruptedException {
         Accounts.master(true);
-        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("anna@example.com", "com.google"));
-        BillingManager.instance.billingProcessor.cachedSubscriptions.put("leeloo_month", "{\"productId\":\"leeloo_month\"}", "signature");
+        Accounts.subscribe();
         MainActivity main = settings();
         assertEquals(SmsModuleInstallActivity.class.getName(), openedBy(main, R.id.profile_sms_dispatch));
         assertTrue(Robolectric.buildActivity(SubscriptionActivity.class).setup().get().isFinishing());

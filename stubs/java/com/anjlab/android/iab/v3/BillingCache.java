@@ -54,11 +54,6 @@ public class BillingCache extends BillingBase {
         saveString(getPreferencesCacheKey() + ".version", String.valueOf(System.currentTimeMillis()));
     }
 
-    public boolean includesProduct(String productId) {
-        reloadDataFromCache();
-        return data.containsKey(productId);
-    }
-
     public PurchaseInfo getDetails(String productId) {
         reloadDataFromCache();
         return data.get(productId);

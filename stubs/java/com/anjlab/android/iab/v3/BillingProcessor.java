@@ -16,13 +16,7 @@ public class BillingProcessor extends BillingBase {
     public interface IBillingHandler {
         void onProductPurchased(String productId, TransactionDetails details);
 
-        default void onPurchaseHistoryRestored() {
-        }
-
         default void onBillingError(int errorCode, Throwable error) {
-        }
-
-        default void onBillingInitialized() {
         }
     }
 

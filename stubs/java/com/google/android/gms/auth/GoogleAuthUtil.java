@@ -21,8 +21,4 @@ public final class GoogleAuthUtil {
             throw new GoogleAuthException(e.getMessage());
         }
     }
-
-    public static void clearToken(Context context, String token) throws GoogleAuthException, IOException {
-        AccountManager.get(context).invalidateAuthToken(GOOGLE_ACCOUNT_TYPE, token);
-    }
 }

@@ -45,7 +45,7 @@ public class ContactsSelectionActivity extends BaseActivity implements ContactSe
         if (customGroupId == 0) {
             // An empty per-contact selection keeps the screen open and sets no result
             if (contacts.isEmpty()) {
-                AppUtils.showMessage(this, R.string.sms_dispatch_no_contacts_selected);
+                AppUtils.showToast(this, R.string.sms_dispatch_no_contacts_selected);
                 return;
             }
 
@@ -109,7 +109,7 @@ public class ContactsSelectionActivity extends BaseActivity implements ContactSe
         if (!ConnectionManager.instance.isOfflineLocked()) {
             showCustomerList();
         } else {
-            AppUtils.showMessage(this, R.string.not_available_offline);
+            AppUtils.showToast(this, R.string.not_available_offline);
         }
 
         View.OnClickListener segmentControlListener = new View.OnClickListener() {
@@ -134,7 +134,7 @@ public class ContactsSelectionActivity extends BaseActivity implements ContactSe
                             getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, null).commit();
                         }
                     } else {
-                        AppUtils.showMessage(ContactsSelectionActivity.this, R.string.not_available_offline);
+                        AppUtils.showToast(ContactsSelectionActivity.this, R.string.not_available_offline);
                     }
                 }
             }

@@ -164,7 +164,7 @@ public class LoginActivity extends AppCompatActivity {
    * masters.
    */
   public static void openMainActivity(Activity activity, boolean tocheckQuickTour, boolean clearTask) {
-    if (TextUtils.isEmpty(ImagePicker.getSavedPath(activity.getApplicationContext()))) {
+    if (TextUtils.isEmpty(ImagePicker.getDeviceToken(activity.getApplicationContext()))) {
       ImagePicker.init(activity.getApplicationContext(), () -> RequestManager.getInstance().registerDeviceToken(), null);
     }
     Intent intent = new Intent(activity, MainActivity.class);

@@ -81,7 +81,7 @@ public class RegistrationCountryPhoneView extends LinearLayout {
         // Offers to call only when a number has been typed.
         if (!AppUtils.isEmptyPhone(getPhone())) {
             Context context = getContext();
-            AppUtils.showAlert(context,
+            AppUtils.showConfirmDialog(context,
                     this.alertHandler,
                     getResources().getString(R.string.new_session_wrong_time_alert_title),
                     getResources().getString(R.string.alert_message_go_to_phone),
@@ -328,7 +328,7 @@ public class RegistrationCountryPhoneView extends LinearLayout {
         countryLetterCode = letterCode;
         Integer code = CountryData.countryCodes.get(letterCode);
         String phoneCode = String.valueOf(code);
-        AppUtils.saveCountryCode(letterCode);
+        AppUtils.saveCountry(letterCode);
         countryPhoneCode = phoneCode;
         countryPhoneCodeView.setText(new StringBuilder().append("+").append(String.valueOf(countryPhoneCode)).toString());
         if (phoneChangedListener != null)

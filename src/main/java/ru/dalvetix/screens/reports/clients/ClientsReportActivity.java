@@ -102,7 +102,7 @@ public class ClientsReportActivity extends BaseActivity
 			else
 			{
 				container.setVisibility(View.GONE);
-				AppUtils.showMessage(this, R.string.available_online_only);
+				AppUtils.showToast(this, R.string.available_online_only);
 			}
 		}
 	}
@@ -188,7 +188,7 @@ public class ClientsReportActivity extends BaseActivity
 					@Override
 					public boolean apply(final Contact contact)
 					{
-						return AppUtils.find(clients, new Predicate<ClientsReport.ReportClient>()
+						return AppUtils.findFirst(clients, new Predicate<ClientsReport.ReportClient>()
 						{
 							@Override
 							public boolean apply(ClientsReport.ReportClient info)

@@ -202,7 +202,7 @@ public class ReportMovementListActivity extends BaseActivity
             outcome = outcome.add(movement.total_price);
         }
         // The sum is shifted two decimal places for display, so 12345 is shown as 123.45.
-        caption += '\n' + AppUtils.formatMoney(outcome.movePointLeft(2), GlobalData.getInstance().getMaster().currency);
+        caption += '\n' + AppUtils.formatPrice(outcome.movePointLeft(2), GlobalData.getInstance().getMaster().currency);
 
 		periodView.setText(caption);
 

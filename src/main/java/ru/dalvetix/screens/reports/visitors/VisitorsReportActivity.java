@@ -110,7 +110,7 @@ public class VisitorsReportActivity extends BaseActivity implements View.OnClick
         // dropped.
         selectedGroups = AppUtils.filter(
           new Select().from(CustomerGroup.class).execute(),
-          group -> AppUtils.find(groupIds, integer -> integer == group.id) != null
+          group -> AppUtils.findFirst(groupIds, integer -> integer == group.id) != null
         );
         StringBuilder result = new StringBuilder();
 
@@ -201,7 +201,7 @@ public class VisitorsReportActivity extends BaseActivity implements View.OnClick
 
       // The master label shows only when employee selection is available and a current employee
       // exists. When getMaster() is null, the label keeps its layout text.
-      if (ActiveQuery.isEmployeeSelectionAvailable() && GlobalData.getInstance().getCurrentEmployee() != null) {
+      if (ActiveQuery.isEmployee() && GlobalData.getInstance().getCurrentEmployee() != null) {
         ((TextView) findView(R.id.selected_master)).setText(getString(R.string.employee_selected,
           AppUtils.join(
             AppUtils.map(
@@ -319,12 +319,12 @@ public class VisitorsReportActivity extends BaseActivity implements View.OnClick
           break;
         case R.id.btn_segment_month:
           diffId = Calendar.MONTH;
-          startDate = AppUtils.monthBoundary(startDate);
+          startDate = AppUtils.previousMonthEnd(startDate);
           startDate.add(Calendar.DATE, 1);
           break;
         case R.id.btn_segment_year:
           diffId = Calendar.YEAR;
-          startDate = AppUtils.yearBoundary(startDate);
+          startDate = AppUtils.previousYearEnd(startDate);
           startDate.add(Calendar.DATE, 1);
           break;
         case R.id.btn_segment_custom:

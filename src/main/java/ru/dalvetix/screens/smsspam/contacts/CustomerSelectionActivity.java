@@ -48,7 +48,7 @@ public class CustomerSelectionActivity extends BaseActivity implements
     public void onContactsSelected(int caller, List<Contact> contacts) {
 
         if (contacts.isEmpty()) {
-            AppUtils.showMessage(CustomerSelectionActivity.this,
+            AppUtils.showToast(CustomerSelectionActivity.this,
                     R.string.sms_dispatch_no_contacts_selected);
         } else {
             new Intent();
@@ -98,7 +98,7 @@ public class CustomerSelectionActivity extends BaseActivity implements
         if (!ConnectionManager.instance.isOfflineLocked())
             showSelectionFragment();
         else
-            AppUtils.showMessage(CustomerSelectionActivity.this,
+            AppUtils.showToast(CustomerSelectionActivity.this,
                     R.string.not_available_offline);
 
         View.OnClickListener listener = new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class CustomerSelectionActivity extends BaseActivity implements
                             transaction.commit();
                         }
                     } else
-                        AppUtils.showMessage(CustomerSelectionActivity.this, R.string.not_available_offline);
+                        AppUtils.showToast(CustomerSelectionActivity.this, R.string.not_available_offline);
                 }
             }
         };

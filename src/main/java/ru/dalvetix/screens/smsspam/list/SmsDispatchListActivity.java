@@ -94,7 +94,7 @@ public class SmsDispatchListActivity extends BaseActivity {
 
 			// Runs one database query per progress entry on every bind; entries whose stored
 			// dispatch is not found never match.
-			SmsDispatchInProgress dispatchInProgress = AppUtils.find(progresses, p -> {
+			SmsDispatchInProgress dispatchInProgress = AppUtils.findFirst(progresses, p -> {
 				SmsDispatch inProgressDispatch = ActiveQuery.from(SmsDispatch.class)
 						.where("SmsDispatchId = ?", p.smsDispatchId).executeSingle();
 				if (inProgressDispatch == null) return false;
@@ -174,7 +174,7 @@ public class SmsDispatchListActivity extends BaseActivity {
 		// opens the state screen.
 		listView.setOnItemClickListener((parent, view, position, id) -> {
 			final SmsDispatch dispatch = adapter.dispatches.get(position);
-			SmsDispatchInProgress dispatchInProgress = AppUtils.find(adapter.progresses, p-> {
+			SmsDispatchInProgress dispatchInProgress = AppUtils.findFirst(adapter.progresses, p-> {
 				return SmsDispatchAdapter.isForDispatch(dispatch.id, p);
 			});
 

@@ -83,7 +83,7 @@ public class StockBrandListActivity extends BaseActivity implements AdapterView.
             {
                 getLayoutInflater().inflate(R.layout.list_item_category, listView, false);
                 name.setText(R.string.store_details_brand_create_new);
-                AppUtils.setStartDrawable(name, R.drawable.ic_event_add_service);
+                AppUtils.setLeftDrawable(name, R.drawable.ic_event_add_service);
                 name.setCompoundDrawablePadding(
                         (int) AppUtils.dpToPx(8.0f, StockBrandListActivity.this));
             }
@@ -183,7 +183,7 @@ public class StockBrandListActivity extends BaseActivity implements AdapterView.
                             : null;
             StockBrandEditActivity.startWithName(this, brand != null
                             ? brand.name : null,
-                    AppUtils.mapList(loadedBrands, BrandNameExtractor.instance), REQUEST_EDIT);
+                    AppUtils.map(loadedBrands, BrandNameExtractor.instance), REQUEST_EDIT);
         }
     }
 
@@ -227,7 +227,7 @@ public class StockBrandListActivity extends BaseActivity implements AdapterView.
             // The editor checks name uniqueness against every loaded brand's name, including this
             // brand's own.
             StockBrandEditActivity.startWithBrand(this, (StockBrand) adapter.getItem(position - 1),
-                    AppUtils.mapList(loadedBrands, BrandNameExtractor.instance), REQUEST_EDIT);
+                    AppUtils.map(loadedBrands, BrandNameExtractor.instance), REQUEST_EDIT);
         }
         else
         {

@@ -74,7 +74,7 @@ public class StockBrandListSelectionActivity extends BaseActivity
             {
                 getLayoutInflater().inflate(R.layout.list_item_category, listView, false);
                 name.setText(R.string.store_details_brand_create_custom);
-                AppUtils.setStartDrawable(name, R.drawable.ic_event_add_service);
+                AppUtils.setLeftDrawable(name, R.drawable.ic_event_add_service);
                 name.setCompoundDrawablePadding(
                         (int) AppUtils.dpToPx(8.0f, StockBrandListSelectionActivity.this));
             }

@@ -99,7 +99,7 @@ public class SessionMovementListActivity extends BaseActivity
                 if(activity.isOnline()) {
                     action.run();
                 } else {
-                    AppUtils.showMessage(activity, R.string.available_online_only);
+                    AppUtils.showToast(activity, R.string.available_online_only);
                 }
             }
 
@@ -168,7 +168,7 @@ public class SessionMovementListActivity extends BaseActivity
             if(isOnline()) {
                 action.run();
             } else {
-                AppUtils.showMessage(this, R.string.available_online_only);
+                AppUtils.showToast(this, R.string.available_online_only);
             }
         }
 
@@ -184,7 +184,7 @@ public class SessionMovementListActivity extends BaseActivity
         if(isOnline()) {
             action.run();
         } else {
-            AppUtils.showMessage(this, R.string.available_online_only);
+            AppUtils.showToast(this, R.string.available_online_only);
         }
     }
 

@@ -141,7 +141,7 @@ public class StockSessionOperationActivity extends BaseActivity {
             // Without a passed stock item, the item is looked up locally by the movement's id. If
             // it is not found, stockPanel stays null and submit skips the price confirmation.
             int stockItemId = movement.stock_item_id;
-            stockItem = ActiveQuery.select(StockItem.class).where("StockItemId = ?", stockItemId).executeSingle();
+            stockItem = ActiveQuery.from(StockItem.class).where("StockItemId = ?", stockItemId).executeSingle();
             if (stockItem == null) return;
             stockPanel = new PriceQuantityEditor(findView(R.id.root), stockItem, operationType == OperationType.income ? true : false);
         }

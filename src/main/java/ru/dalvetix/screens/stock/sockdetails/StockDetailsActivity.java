@@ -309,7 +309,7 @@ public class StockDetailsActivity extends BaseActivity {
         }
 
         if (requestCode == 5384 && resultCode == RESULT_OK) {
-            ActiveQuery.select(StockCategory.class).where("Active=? ORDER BY StockId", true).execute();
+            ActiveQuery.from(StockCategory.class).where("Active=? ORDER BY StockId", true).execute();
             // Both extras are optional. The label is built from whichever is present, with the
             // comma only when both are present.
             StockCategory category = data.hasExtra(StockCategoriesTreeActivity.EXTRA_RESULT_BRAND) ?
@@ -407,7 +407,7 @@ public class StockDetailsActivity extends BaseActivity {
             }
             // The entered price is converted to hundredths, with ZERO given as the fallback. For
             // example, "99.9" becomes 9990.
-            stockItem.price = AppUtils.parseOrDefault(priceEdit.getText().toString(), BigDecimal
+            stockItem.price = AppUtils.parseAmount(priceEdit.getText().toString(), BigDecimal
                     .ZERO).movePointRight(2);
             // существующая позиция не изменилась - сохранять нечего
             if (stockItem.id != 0 && originalHashCode == stockItem.hashCode()) {

@@ -112,7 +112,7 @@ public class StockEditActivity extends BaseActivity {
             case R.id.action_save: {
                 // если не задано имя - показать подсказку
                 if (TextUtils.isEmpty(nameEdit.getText())) {
-                    AppUtils.showMessage(this, R.string.store_stock_name_hint);
+                    AppUtils.showToast(this, R.string.store_stock_name_hint);
                 }
                 else {
                     stock.name = nameEdit.getText().toString();

@@ -47,7 +47,7 @@ public class StockOperationActivity extends BaseActivity {
     /**
      * The date starts as today with the time part cut off.
      */
-    public Date date = AppUtils.truncateTime(new Date());
+    public Date date = AppUtils.startOfDay(new Date());
 
     public int contactProfileId;
     public String customerName;

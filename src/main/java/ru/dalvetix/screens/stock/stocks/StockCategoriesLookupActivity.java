@@ -65,7 +65,7 @@ public class StockCategoriesLookupActivity extends BaseActivity implements Adapt
                 // The first row offers creating a custom category
                 final View item = getLayoutInflater().inflate(R.layout.list_item_category, listView, false);
                 textView.setText(R.string.store_details_create_category_custom);
-                AppUtils.setTextIcon(textView, R.drawable.ic_event_add_service);
+                AppUtils.setLeftDrawable(textView, R.drawable.ic_event_add_service);
                 textView.setCompoundDrawablePadding((int) AppUtils.dpToPx(8, StockCategoriesLookupActivity.this));
             } else {
                 // Shift back by one past the create row: with creating enabled, row 2 shows
@@ -134,7 +134,7 @@ public class StockCategoriesLookupActivity extends BaseActivity implements Adapt
                 List<Stock> stocks = (List<Stock>) result;
                 AppUtils.hideProgress(false);
                 if (!isFinishing()) {
-                    final Stock currentStock = AppUtils.find(stocks, stock -> stock.name.equals(StockCategoriesLookupActivity.this.stock.name));
+                    final Stock currentStock = AppUtils.findFirst(stocks, stock -> stock.name.equals(StockCategoriesLookupActivity.this.stock.name));
                     // With no matching stock or no categories, the screen closes at once with
                     // RESULT_OK and only the stock, carrying no category name.
                     if (currentStock == null || currentStock.stock_item_categories == null || currentStock.stock_item_categories.isEmpty()) {
@@ -147,7 +147,7 @@ public class StockCategoriesLookupActivity extends BaseActivity implements Adapt
                         // Categories whose name is already in usedNames are left out, so the same
                         // name cannot be picked twice.
                         setCategories(StockCategoriesLookupActivity.this, AppUtils.filter(currentStock.stock_item_categories, category ->
-                                AppUtils.find(usedNames, s -> s.equals(category.name)) == null));
+                                AppUtils.findFirst(usedNames, s -> s.equals(category.name)) == null));
                     }
                 }
             }

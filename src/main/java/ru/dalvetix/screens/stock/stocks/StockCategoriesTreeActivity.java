@@ -90,7 +90,7 @@ public class StockCategoriesTreeActivity extends BaseActivity {
             // Create rows get the add icon. Other rows show the disclosure arrow only in edit mode
             // or when showDisclosure is set, and otherwise have no icon.
             if (item != null && (item.createCategory || item.createStock)) {
-                AppUtils.setTextIcon((TextView) holder.itemView.findViewById(pro.userx.R.id.text), R.drawable.ic_event_add_service);
+                AppUtils.setLeftDrawable((TextView) holder.itemView.findViewById(pro.userx.R.id.text), R.drawable.ic_event_add_service);
             } else {
                 AppUtils.setTextIconOrNone((TextView) holder.itemView.findViewById(pro.userx.R.id.text), editMode || showDisclosure ? R.drawable.ic_disclosure : 0);
             }
@@ -199,7 +199,7 @@ public class StockCategoriesTreeActivity extends BaseActivity {
             for (Iterator iterator = root.children.iterator(); iterator.hasNext(); ) {
                 final StockCategoryNode item = (StockCategoryNode) iterator.next();
                 if (item.item.stock != null) {
-                    item.selected = AppUtils.find(oldItems, stockTreeItemNode -> stockTreeItemNode.selected && stockTreeItemNode.item.stock != null && stockTreeItemNode.item.stock.id == item.item.stock.id) != null;
+                    item.selected = AppUtils.findFirst(oldItems, stockTreeItemNode -> stockTreeItemNode.selected && stockTreeItemNode.item.stock != null && stockTreeItemNode.item.stock.id == item.item.stock.id) != null;
                 }
             }
             adapter.root = root;
@@ -284,10 +284,10 @@ public class StockCategoriesTreeActivity extends BaseActivity {
          */
         public void collectSelected(List<Stock> stocks, List<StockCategory> categories, Collection<StockCategoryNode> collection) {
             if (item != null) {
-                if (item.category != null && AppUtils.find(categories, category -> category.id == item.category.id) != null) {
+                if (item.category != null && AppUtils.findFirst(categories, category -> category.id == item.category.id) != null) {
                     marked = true;
                     collection.add(this);
-                } else if (item.stock != null && item.category == null && AppUtils.find(stocks, stock -> stock.id == item.stock.id) != null) {
+                } else if (item.stock != null && item.category == null && AppUtils.findFirst(stocks, stock -> stock.id == item.stock.id) != null) {
                     marked = true;
                     collection.add(this);
                 }

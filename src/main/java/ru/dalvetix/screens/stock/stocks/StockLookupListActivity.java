@@ -90,7 +90,7 @@ public class StockLookupListActivity extends BaseActivity implements AdapterView
 					AppUtils.hideProgress(false);
 					// only stocks whose names are not already in the passed list
 					showStocks(StockLookupListActivity.this, AppUtils.filter(stocks, (Predicate<Stock>) stock ->
-						AppUtils.find(StockLookupListActivity.this.stocks, st -> st.name.equals(stock.name)) == null));
+						AppUtils.findFirst(StockLookupListActivity.this.stocks, st -> st.name.equals(stock.name)) == null));
 				}
 			});
 	}
@@ -154,7 +154,7 @@ public class StockLookupListActivity extends BaseActivity implements AdapterView
 			{
 				getLayoutInflater().inflate(R.layout.list_item_category, listView, false);
 				nameView.setText(R.string.store_details_create_stock_custom);
-				AppUtils.setIcon(nameView, R.drawable.ic_event_add_service);
+				AppUtils.setLeftDrawable(nameView, R.drawable.ic_event_add_service);
 				nameView.setCompoundDrawablePadding((int) AppUtils.dpToPx(8f, StockLookupListActivity.this));
 			}
 			else

@@ -10,9 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,20 +18,15 @@ import android.widget.NumberPicker;
 import androidx.fragment.app.Fragment;
 
 import com.leeloostore.R;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -91,19 +83,12 @@ public class RegistrationFlowActivityTest {
         return null;
     }
 
-    private static Object request(java.util.function.Consumer<retrofit.Callback<Object>> call) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        call.accept(Accounts.callback(result));
-        Ui.idleUntil(() -> result.get() != null);
-        return result.get();
-    }
-
     /** A new master who has reached the given sign-up step (saved as the registration status). */
     private static RegistrationFlowActivity resumeAt(String status, String kind) {
         Master master = Accounts.master(false);
         if (kind != null) {
             master.master_kinds = new ArrayList<>();
-            for (MasterKind k : (List<MasterKind>) request(cb -> RequestManager.getInstance().getMasterKinds((retrofit.Callback) cb))) {
+            for (MasterKind k : Ui.<List<MasterKind>>call(cb -> RequestManager.getInstance().getMasterKinds(cb))) {
                 if (k.name.equals(kind)) {
                     master.master_kinds.add(k);
                 }
@@ -111,15 +96,9 @@ public class RegistrationFlowActivityTest {
         }
         if (status != null) {
             master.registration_status = status;
-            request(cb -> RequestManager.getInstance().putUser(master, cb));
+            Ui.call(cb -> RequestManager.getInstance().putUser(master, cb));
         }
         return Robolectric.buildActivity(RegistrationFlowActivity.class).setup().get();
-    }
-
-    private static View withText(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.get(0);
     }
 
     private static void scroll(NumberPicker picker, int value) throws Exception {
@@ -182,7 +161,7 @@ public class RegistrationFlowActivityTest {
         ((EditText) activity.findViewById(R.id.code)).setText(Backend.get().lastPhoneCode(email));
         activity.findViewById(R.id.btn_reg_continue).performClick();
         open(activity, ui.registration.step.RegistrationFragment.class);
-        assertTrue(((Master) request(cb -> RequestManager.getInstance().getMe((retrofit.Callback) cb, true))).is_phone_verified);
+        assertTrue(Accounts.me().is_phone_verified);
     }
 
     @Test
@@ -191,10 +170,10 @@ public class RegistrationFlowActivityTest {
         ViewGroup kinds = open(activity, ui.registration.step.RegistrationFragment.class).getView().findViewById(R.id.spec_container);
         Ui.idleUntil(() -> kinds.getChildCount() > 0);
         assertFalse(activity.findViewById(R.id.btn_reg_continue).isEnabled());
-        withText(kinds, "Hairdresser").performClick();
+        Ui.find(kinds, "Hairdresser").performClick();
         activity.findViewById(R.id.btn_reg_continue).performClick();
         open(activity, ServicesFragment.class);
-        Master saved = (Master) request(cb -> RequestManager.getInstance().getMe((retrofit.Callback) cb, true));
+        Master saved = Accounts.me();
         assertEquals("Hairdresser", saved.getMasterKinds().get(0).name);
         activity.onBackPressed();
         activity.onBackPressed();
@@ -253,16 +232,16 @@ public class RegistrationFlowActivityTest {
         assertEquals(activity.getString(R.string.day_off), schedule.scheduleStep.dayRows.get(5).timeView.getText().toString());
         schedule.scheduleStep.dayRows.get(0).scheduleButton.performClick();
         SlotsPickerDialog slots = open(activity, SlotsPickerDialog.class);
-        withText(slots.getView().findViewById(R.id.reg_slots_morning), "10:00").performClick();
+        Ui.find(slots.getView().findViewById(R.id.reg_slots_morning), "10:00").performClick();
         slots.getView().findViewById(R.id.save).performClick();
         Ui.idleUntil(() -> !slots.isAdded());
         activity.findViewById(R.id.btn_reg_continue).performClick();
         open(activity, RegistrationAboutFragment.class);
-        WorkSlots work = (WorkSlots) request(cb -> RequestManager.getInstance().getCurrentWorkSlots((retrofit.Callback) cb));
+        WorkSlots work = Ui.call(cb -> RequestManager.getInstance().getCurrentWorkSlots(cb));
         assertEquals(36, work.getDayList(6).get(0).start);
         assertEquals(72, work.getDayList(6).get(0).end);
         assertTrue(work.getDayList(7).isEmpty());
-        FixedSlots fixed = (FixedSlots) request(cb -> RequestManager.getInstance().getCurrentFixedSlots((retrofit.Callback) cb));
+        FixedSlots fixed = Ui.call(cb -> RequestManager.getInstance().getCurrentFixedSlots(cb));
         assertEquals(List.of(10.0f), fixed.getDaySlots(2));
     }
 
@@ -275,17 +254,8 @@ public class RegistrationFlowActivityTest {
         ((EditText) about.getView().findViewById(R.id.description)).setText("10 years experience");
         about.getView().findViewById(R.id.save).performClick();
         Ui.idleUntil(() -> ((EditText) activity.findViewById(R.id.about_text)).getText().toString().equals("10 years experience"));
-        File png = new File(activity.getCacheDir(), "cover.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         activity.findViewById(R.id.photo_image).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        ShadowActivity.IntentForResult cropping = shadowOf(activity).getNextStartedActivityForResult();
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropping.intent).setup().get();
-        withText(crop.getWindow().getDecorView(), "Crop").performClick();
-        shadowOf(activity).receiveResult(cropping.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        Ui.pickPicture(activity);
         while (shadowOf(activity).getNextStartedActivity() != null) ;
         activity.findViewById(R.id.btn_reg_continue).performClick();
         Ui.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -293,7 +263,7 @@ public class RegistrationFlowActivityTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("quick_tour", false));
         assertTrue(activity.isFinishing());
-        Master saved = (Master) request(cb -> RequestManager.getInstance().getMe((retrofit.Callback) cb, true));
+        Master saved = Accounts.me();
         assertEquals("finished", saved.registration_status);
         assertEquals("10 years experience", saved.about);
         assertNotEquals(null, saved.cover_photo);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +17,6 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.reports.visitors.VisitorsReportFragment;
 import app.util.AppUtils;
@@ -43,15 +40,6 @@ public class VisitorsReportActivityTest {
         return c.getTime();
     }
 
-    private static void pick(Activity activity, int viewId, int day) {
-        activity.findViewById(viewId).performClick();
-        Ui.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(Calendar.getInstance().get(Calendar.YEAR), Calendar.MARCH, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.idleUntil(() -> !dialog.isShowing());
-    }
-
     @Test
     public void customIntervalFilteredToGroupVip() {
         Master master = Accounts.master(true);
@@ -68,8 +56,8 @@ public class VisitorsReportActivityTest {
         activity.customButton.performClick();
         Intent intervalIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
         IntervalSelectionActivity interval = Robolectric.buildActivity(IntervalSelectionActivity.class, intervalIntent).setup().get();
-        pick(interval, R.id.start_time, 1);
-        pick(interval, R.id.end_time, 15);
+        Ui.pickDate(interval, R.id.start_time, AppUtils.toCalendar(march(1)));
+        Ui.pickDate(interval, R.id.end_time, AppUtils.toCalendar(march(15)));
         shadowOf(interval).clickMenuItem(R.id.action_save);
         shadowOf(activity).receiveResult(intervalIntent, Activity.RESULT_OK, shadowOf(interval).getResultIntent());
 
@@ -86,7 +74,7 @@ public class VisitorsReportActivityTest {
         Ui.idleUntil(() -> activity.pagerAdapter.getFragment(500) != null && activity.pagerAdapter.getFragment(500).report != null);
         VisitorsReportFragment page = activity.pagerAdapter.getFragment(500);
         assertEquals(activity.getString(R.string.report_visitors_visited, "1"), page.visitedText.getText().toString());
-        assertEquals(activity.getString(R.string.report_visitors_amount, AppUtils.formatMoney(new BigDecimal(2000), master.currency)),
+        assertEquals(activity.getString(R.string.report_visitors_amount, AppUtils.formatPrice(new BigDecimal(2000), master.currency)),
                 page.amountText.getText().toString());
     }
 }

@@ -36,12 +36,6 @@ import testing.Visits;
 @RunWith(AppTestRunner.class)
 public class SessionMovementListActivityTest {
 
-    private static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
     private static Event visitWithShampooSold() {
         StockItem shampoo = new StockItem();
         shampoo.name = "Shampoo X";
@@ -61,7 +55,7 @@ public class SessionMovementListActivityTest {
         Intent select = shadowOf(list).getNextStartedActivityForResult().intent;
         StockSelectionActivity selection = Robolectric.buildActivity(StockSelectionActivity.class, select).setup().get();
         Ui.idleUntil(() -> {
-            layout(selection);
+            Visits.layout(selection);
             return find(selection.getWindow().getDecorView(), "Shampoo X") != null;
         });
         View row = find(selection.getWindow().getDecorView(), "Shampoo X");

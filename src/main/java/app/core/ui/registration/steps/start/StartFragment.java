@@ -56,7 +56,7 @@ public class StartFragment extends RegistrationFragmentBase {
     public final void submitPhone() {
         CountryPhoneView.FullPhone phone = phoneHolder.countryPhoneView.getFullPhone();
         if (TextUtils.isEmpty(phone.number)) {
-            AppUtils.showMessage(getActivity(), R.string.error_message_error_422_wrong_phone);
+            AppUtils.showToast(getActivity(), R.string.error_message_error_422_wrong_phone);
             return;
         }
 

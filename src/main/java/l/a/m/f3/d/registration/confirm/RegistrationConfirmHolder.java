@@ -73,7 +73,7 @@ public class RegistrationConfirmHolder extends BusBoundView implements ResendTim
             Message2 message = new RegistrationFlowController.StepNavigation(3);
             // Navigation is posted only while a bus is present; otherwise the tap does nothing.
             AppUtils.ifNotNull(bus2, bus -> {
-                AppUtils.forEachListener(bus.listeners, listener -> EventBus.dispatch(message, listener));
+                AppUtils.forEach(bus.listeners, listener -> EventBus.dispatch(message, listener));
             });
         });
 

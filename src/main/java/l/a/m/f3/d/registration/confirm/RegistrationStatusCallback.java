@@ -33,7 +33,7 @@ public class RegistrationStatusCallback implements Callback<Master> {
         Message2 message = new RegistrationFlowController.StepNavigation(3);
         // Posted through the confirm holder's bus, the same path the continue button uses.
         AppUtils.ifNotNull(confirmHolder.bus2, bus -> {
-            AppUtils.forEachListener(bus.listeners, listener -> EventBus.dispatch(message, listener));
+            AppUtils.forEach(bus.listeners, listener -> EventBus.dispatch(message, listener));
         });
     }
 

@@ -55,7 +55,7 @@ public class PresetDateIntervalTimeSelectionActivity extends BaseActivity {
 
     // Day counts are measured from a fixed year and month rather than today, so the bounds do not
     // depend on the current month.
-    final Calendar currentDate = AppUtils.truncateTime(Calendar.getInstance());
+    final Calendar currentDate = AppUtils.startOfDay(Calendar.getInstance());
     currentDate.set(Calendar.YEAR, 2020);
     currentDate.set(Calendar.MONTH, 5);
     final Calendar minDate = period.intervalFrom.addTo(currentDate);
