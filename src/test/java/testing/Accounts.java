@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -19,6 +21,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
+import ru.dalvetix.model.MasterKind;
 import ru.dalvetix.model.User;
 
 /** Masters signed up and signed in through the app's own requests, against the backend stand-in. */
@@ -58,6 +61,18 @@ public final class Accounts {
     /** The signed-in master as the server holds it now (the app's getMe request, which also keeps it as the app's master). */
     public static Master me() {
         return (Master) Ui.<User>call(cb -> RequestManager.getInstance().getMe(cb, true));
+    }
+
+    /** The signed-in master works as a nail technician (master kind 2), saved with the master as the profile saves it. */
+    public static void nailTechnician() {
+        Master master = GlobalData.getInstance().getMaster();
+        master.master_kinds = new ArrayList<>();
+        for (MasterKind kind : Ui.<List<MasterKind>>call(cb -> RequestManager.getInstance().getMasterKinds(cb))) {
+            if (kind.id == 2) {
+                master.master_kinds.add(kind);
+            }
+        }
+        Ui.<Object>call(cb -> RequestManager.getInstance().putUser(master, cb));
     }
 
     /** The phone has a Google account and the store's cache holds a monthly subscription, as after a purchase. */

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import retrofit.Callback;
+import ru.dalvetix.screens.TimeChooseActivity;
 
 /**
  * Drives the app as a user would. Lets the app's background requests answer: runs the main looper until
@@ -128,6 +130,19 @@ public final class Ui {
         dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> !dialog.isShowing());
+    }
+
+    /** The time list the caller just opened: the user taps the time, and the caller gets it. */
+    public static void pickTime(Activity caller, String time) {
+        Intent chooser = shadowOf(caller).getNextStartedActivityForResult().intent;
+        TimeChooseActivity times = Robolectric.buildActivity(TimeChooseActivity.class, chooser).setup().get();
+        ListView list = times.listView.getListView();
+        View hit = null;
+        for (int i = 0; hit == null; i++) {
+            hit = find(list.getAdapter().getView(i, null, list), time);
+        }
+        hit.performClick();
+        shadowOf(caller).receiveResult(chooser, shadowOf(times).getResultCode(), shadowOf(times).getResultIntent());
     }
 
     /** The alert on screen: the latest dialog, if it is a shown alert and not a progress dialog; else null. */

@@ -1,6 +1,7 @@
 package testing;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,11 +20,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.api.ApiProvider;
@@ -38,7 +41,10 @@ import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.model.Service;
 import ru.dalvetix.model.SmsSetting;
+import ru.dalvetix.model.WeekDay;
+import ru.dalvetix.model.WorkSlots;
 import ru.dalvetix.screens.MainActivity;
+import ru.dalvetix.screens.SessionActivity;
 import ru.dalvetix.view.DayCalendarView;
 
 /** Clients, services and visits of the signed-in master, made and read back through the app's own requests. */
@@ -100,6 +106,21 @@ public final class Visits {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_YEAR, offset);
         return AppUtils.startOfDay(day.getTime());
+    }
+
+    /** Working hours 9:00–18:00 every day of the week, saved as the working-hours screen saves them. */
+    public static void nineToSix() {
+        WorkSlots week = new WorkSlots();
+        for (ArrayList<WeekDay> day : Arrays.asList(week.mon, week.tue, week.wed, week.thu, week.fri, week.sat, week.sun)) {
+            day.add(new WeekDay(36, 72));
+        }
+        Ui.<WorkSlots>call(cb -> RequestManager.getInstance().saveCurrentWorkSlots(week, cb));
+    }
+
+    /** The visit's card, opened with the intent the calendar and the notifications open it with. */
+    public static SessionActivity card(int eventId) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class).putExtra("view", true).putExtra("event_id", eventId);
+        return Robolectric.buildActivity(SessionActivity.class, open).setup().get();
     }
 
     public static Service service(String name, float hours, int price) {

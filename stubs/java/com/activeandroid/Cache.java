@@ -34,7 +34,7 @@ public final class Cache {
 	private Cache() {
 	}
 
-	/** Opens the database once per application; another application object (a new test) reopens it. */
+	/** Opens the database once per application; another application object (a new process) reopens it. */
 	static synchronized void initialize(Context context) {
 		if (sIsInitialized && sContext == context.getApplicationContext()) {
 			return;

@@ -14,12 +14,10 @@ import java.util.Map;
 
 /** A model class's table: its name and its @Column fields (superclass fields first). */
 public final class TableInfo {
-	private final Class<? extends Model> mType;
 	private final String mTableName;
 	private final Map<Field, String> mColumnNames = new LinkedHashMap<Field, String>();
 
 	public TableInfo(Class<? extends Model> type) {
-		mType = type;
 		Table table = type.getAnnotation(Table.class);
 		mTableName = table != null ? table.name() : type.getSimpleName();
 
@@ -37,10 +35,6 @@ public final class TableInfo {
 				mColumnNames.put(field, column.name().isEmpty() ? field.getName() : column.name());
 			}
 		}
-	}
-
-	public Class<? extends Model> getType() {
-		return mType;
 	}
 
 	public String getTableName() {

@@ -330,8 +330,14 @@ final class Api {
         s.phoneCode(a, phone);
     }
 
+    // PRO is set by the store (a test hook here), never by the app's own profile fields.
+    static JsonObject notPro(JsonObject b) {
+        b.remove("is_pro");
+        return b;
+    }
+
     Object putMaster(Req r, Account a) {
-        JsonObject b = r.body("master");
+        JsonObject b = notPro(r.body("master"));
         b.remove("id");
         b.remove("email_confirmation");
         String email = str(b, "email");
@@ -688,7 +694,7 @@ final class Api {
             e.profile.add("currency", e.employer.profile.get("currency"));
             e.profile.addProperty("registration_status", "finished");
             e.smsSettings = st.catalog.getAsJsonArray("reminder_settings").deepCopy();
-            Store.Json.merge(e.profile, r.body("master"));
+            Store.Json.merge(e.profile, notPro(r.body("master")));
             return masterView(e);
         });
         post(ME + "/employees/existing", M, r -> {
@@ -699,7 +705,7 @@ final class Api {
         });
         put(EMP, M, r -> {
             Account e = target(r);
-            Store.Json.merge(e.profile, r.body("master"));
+            Store.Json.merge(e.profile, notPro(r.body("master")));
             return masterView(e);
         });
         put(EMP + "/credentials", M, r -> {
@@ -1217,8 +1223,15 @@ final class Api {
         post(ME + "/events/{event_id}/cancel", M, r -> eventAction(r, "canceled", "service_provider"));
         post(ME + "/events/{event_id}/do", M, r -> eventAction(r, "done", "service_provider"));
         get(ME + "/events/{event_id}/payments", M, r -> {
-            eventOwner(r.me, r.var("event_id"));
-            return obj("amount", obj("hold", 0, "new", 0, "pending", 0, "success", 0, "total", 0));
+            int id = r.var("event_id");
+            eventOwner(r.me, id);
+            JsonObject amount = obj("hold", 0, "new", 0, "pending", 0, "success", 0, "total", 0);
+            for (JsonObject p : filter(r.me.coll("payments").all(), x -> integer(x, "event_id") == id)) {
+                String status = str(p, "status");
+                if (amount.has(status)) amount.add(status, Store.Json.money(num(amount, status) + num(p, "amount")));
+                amount.add("total", Store.Json.money(num(amount, "total") + num(p, "amount")));
+            }
+            return obj("amount", amount);
         });
         post(ME + "/busy_events", M, r -> {
             JsonObject b = r.params();

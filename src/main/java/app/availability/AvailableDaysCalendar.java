@@ -68,7 +68,7 @@ public class AvailableDaysCalendar extends DayoffsPicker implements AvailableDay
 			dates.add(booking.date);
 		}
 		AvailableDaysLoader loader = AvailableDaysLoader.getInstance(activity.getApplicationContext());
-		// Months are requested only when the loader is enabled and has a nonzero duration.
+		// Months are requested only when the loader is active and has a nonzero duration.
 		if (loader.duration != 0.0F && loader.active) {
 			// The queue is rebuilt from this booking list alone.
 			loader.pendingRanges.clear();

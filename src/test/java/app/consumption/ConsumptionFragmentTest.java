@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.fakes.RoboMenuItem;
 
 import app.api.callbacks.RequestManager;
-import app.billing.BillingManager;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.model.consumption.Consume;
 import ru.dalvetix.screens.MainActivity;
@@ -49,7 +48,7 @@ public class ConsumptionFragmentTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SubscriptionDialogActivity.class.getName(), next.getComponent().getClassName());
 
-        BillingManager.instance.billingProcessor.cachedSubscriptions.put("pro_monthly", "{\"productId\":\"pro_monthly\"}", "sig");
+        Accounts.subscribe();
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_consumption));
         next = shadowOf(main).getNextStartedActivity();
         assertEquals(AddConsumptionActivity.class.getName(), next.getComponent().getClassName());

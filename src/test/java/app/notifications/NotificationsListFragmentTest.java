@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.gson.JsonObject;
 import com.leeloostore.R;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +23,7 @@ import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Screens;
 import testing.Ui;
+import testing.Visits;
 
 /** Job 63: the notifications list shows a new booking; tapping it opens the visit and marks it read. */
 @RunWith(AppTestRunner.class)
@@ -35,8 +32,7 @@ public class NotificationsListFragmentTest {
     @Test
     public void tappingNewBookingOpensVisit() {
         Master master = Accounts.master(true);
-        String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
-        JsonObject visit = Bookings.book(master.id, "Maria", tomorrow, 14);
+        int visit = Visits.booking(master, Visits.service("Haircut", 1, 50), Visits.day(1), 14f);
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("GCM", 0).edit().putString("pending", "1").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -52,7 +48,7 @@ public class NotificationsListFragmentTest {
         shadowOf(list.listView).performItemClick(0);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(SessionActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(visit.get("id").getAsInt(), opened.getIntExtra("event_id", 0));
+        assertEquals(visit, opened.getIntExtra("event_id", 0));
         Ui.idleUntil(() -> booking.is_read);
     }
 }

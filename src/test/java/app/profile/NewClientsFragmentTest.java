@@ -13,8 +13,6 @@ import com.leeloostore.R;
 
 import android.widget.TextView;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,10 +58,8 @@ public class NewClientsFragmentTest {
     @Test
     public void recommendationFixReturnsToMainScreen() {
         Accounts.master(true);
-        AtomicReference<Object> sent = new AtomicReference<>();
-        ApiProvider.getApi().postMasterMarketplaceRequest(RequestManager.getInstance().getSessionKey(), null,
-                new MarketplaceStatusCallback(RequestManager.getInstance(), Accounts.callback(sent)));
-        Ui.idleUntil(() -> sent.get() != null);
+        Ui.<Object>call(cb -> ApiProvider.getApi().postMasterMarketplaceRequest(RequestManager.getInstance().getSessionKey(), null,
+                new MarketplaceStatusCallback(RequestManager.getInstance(), cb)));
         NewClientsActivity host = Robolectric.buildActivity(NewClientsActivity.class).setup().get();
         NewClientsFragment.CatalogViewHolder holder = (NewClientsFragment.CatalogViewHolder)
                 ((NewClientsFragment) host.getSupportFragmentManager().findFragmentByTag(host.getFragmentTag())).holder;

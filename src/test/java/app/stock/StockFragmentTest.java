@@ -9,7 +9,6 @@ import com.leeloostore.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import app.billing.BillingManager;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.screens.MainActivity;
 import ru.dalvetix.screens.stock.sockdetails.StockItemCardActivity;
@@ -40,7 +39,7 @@ public class StockFragmentTest {
         Ui.clickText(stock.remainsFragment.recyclerView, "5 " + main.getString(R.string.unit_one_item));
         assertEquals(SubscriptionDialogActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        BillingManager.instance.billingProcessor.cachedSubscriptions.put("pro_monthly", "{\"productId\":\"pro_monthly\"}", "sig");
+        Accounts.subscribe();
         Ui.clickText(stock.remainsFragment.recyclerView, "Shampoo X");
         assertEquals(StockItemCardActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

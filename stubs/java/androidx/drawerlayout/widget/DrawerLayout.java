@@ -75,10 +75,6 @@ public class DrawerLayout extends FrameLayout {
         openDrawer(drawer, true);
     }
 
-    public void closeDrawer(View drawerView) {
-        closeDrawer(drawerView, true);
-    }
-
     public void closeDrawer(View drawerView, boolean animate) {
         if (drawerView.getVisibility() == View.VISIBLE) {
             drawerView.setVisibility(View.INVISIBLE);

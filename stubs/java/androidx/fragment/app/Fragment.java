@@ -88,10 +88,6 @@ public class Fragment implements LifecycleOwner {
         return mView;
     }
 
-    public final String getTag() {
-        return mTag;
-    }
-
     public final boolean isAdded() {
         return mHost != null && mAdded;
     }
@@ -155,10 +151,6 @@ public class Fragment implements LifecycleOwner {
             mLoaderManager = LoaderManager.getInstance(this);
         }
         return mLoaderManager;
-    }
-
-    public final LayoutInflater getLayoutInflater() {
-        return mHost.getLayoutInflater();
     }
 
     public void startActivity(Intent intent) {

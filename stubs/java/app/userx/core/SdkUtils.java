@@ -1,4 +1,4 @@
-// Stand-in for the UserX SDK's helper statics (not in the tree, not served; its files named them ImagePicker/AppIdProvider under invented packages).
+// Stand-in for the UserX SDK's helper statics (not in the tree, not served): only the statics its files use.
 package app.userx.core;
 
 import android.content.Context;

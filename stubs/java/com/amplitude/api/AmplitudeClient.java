@@ -5,12 +5,7 @@ import android.app.Application;
 import android.content.Context;
 
 public class AmplitudeClient {
-    protected Context context;
-    protected String apiKey;
-
     public AmplitudeClient initialize(Context context, String apiKey) {
-        this.context = context.getApplicationContext();
-        this.apiKey = apiKey;
         return this;
     }
 

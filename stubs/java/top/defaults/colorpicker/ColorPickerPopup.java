@@ -89,7 +89,6 @@ public class ColorPickerPopup {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                if (observer != null) observer.onColorPicked(colorPickerView.getColor());
             }
         });
 
@@ -145,9 +144,7 @@ public class ColorPickerPopup {
         }
     }
 
-    /** Sees every colour shown while the popup is open; onColorPicked gets the colour confirmed with OK. */
+    /** Sees every colour shown while the popup is open. */
     public abstract static class ColorPickerObserver implements ColorObserver {
-        public void onColorPicked(int color) {
-        }
     }
 }

@@ -11,7 +11,7 @@ import retrofit.client.Response;
 import app.util.AppUtils;
 
 /**
- * Forwards the slots of each day, then shows progress again.
+ * Forwards the slots of each day, then hides progress again.
  */
 public class MapLoadingCallback extends RequestManager.SilentCallback<Map<Date, ArrayList<Integer>>> {
 

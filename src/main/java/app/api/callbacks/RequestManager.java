@@ -1545,7 +1545,7 @@ public class RequestManager {
         }
         List<EventService> services = event.event_services;
         for (EventService s : services) {
-            // The slot index is start_slot / SLOT_RATIO truncated to int. Example: a quotient of
+            // The slot index is start_slot / CountryData.ratio truncated to int. Example: a quotient of
             // 9.75 looks up the discount for slot 9. A service with no active discount gets
             // discount_id 0.
             Discount discount = SalonUtils.findActiveDiscount(s.service_id, event.date, (int) (event.start_slot / CountryData.ratio));
@@ -1843,7 +1843,7 @@ public class RequestManager {
             if (masterKinds == null)
                 masterKinds = master.getMasterKinds();
 
-            // The loop relies on ActiveQuery.addItem returning the next index; i is never
+            // The loop relies on ActiveQuery.addAndAdvance returning the next index; i is never
             // incremented here.
             if (masterKinds.size() != 0) {
                 for (int i = 0; i < masterKinds.size(); ) {

@@ -5,7 +5,7 @@ import java.util.Date;
 import ru.dalvetix.model.Master;
 
 /**
- * Captures owner, master, date and slot, so that CalendarDayFragment2.bookSlot can run later as a
+ * Captures owner, master, date and slot, so that CalendarDayFragment2.showSlotsDialog can run later as a
  * Runnable.
  */
 public class BookSlotTask implements Runnable {

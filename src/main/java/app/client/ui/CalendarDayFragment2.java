@@ -926,7 +926,7 @@ public class CalendarDayFragment2 extends ScheduleFragmentBase implements DayCal
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The saved selection is used only when ActiveQuery is enabled. The list falls back to the
+        // The saved selection is used only in employee mode. The list falls back to the
         // own master, and it stays empty when there is none.
         if (GlobalData.getInstance().getMaster() != null && ActiveQuery.isEmployee()) {
             masters = EmployeeSelectionHelper.loadSelectedMasters(getActivity(), true);

@@ -425,7 +425,7 @@ public class ClientViewFragment extends OnlineAwareFragment implements
       }
       if (contactHolder != null && contactHolder.getContact() != null) {
         // This copy is taken only when the holder is created. The note result later passes it to
-        // syncContact alongside the edited live contact.
+        // ImagePicker.update alongside the edited live contact.
         contact = contactHolder.getContact().copy();
       }
     }
@@ -485,7 +485,7 @@ public class ClientViewFragment extends OnlineAwareFragment implements
       case 2:
         if (getContact() != null) {
           String note = data.getExtras().getString("note");
-          // The note is written to the live contact first, so syncContact sees the new note next
+          // The note is written to the live contact first, so ImagePicker.update sees the new note next
           // to the earlier copy.
           getContact().note = note;
           noteView.setText(note);

@@ -136,7 +136,7 @@ public class IncomeReportFragment extends OnlineAwareFragment {
                     .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
-                            // This branch formats the total with formatAmount, without the
+                            // This branch formats the total with formatPrice, without the
                             // master's currency that the other branch adds.
                             IncomeReport.Result result = (IncomeReport.Result) o;
                             progressBar.setVisibility(View.GONE);

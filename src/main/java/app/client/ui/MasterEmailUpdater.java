@@ -28,7 +28,7 @@ public class MasterEmailUpdater implements Runnable {
 	public void run() {
 		if (owner.isOffline()) {
 			RequestManager manager = RequestManager.getInstance();
-			// owner.holder must be a PortfolioHolder.
+			// owner.holder must be a ProfileViewHolder.
 			String email = ((MasterProfileFragment.ProfileViewHolder) owner.holder).emailInput.getText().toString();
 			Callback callback = new Callback() {
 

@@ -90,7 +90,7 @@ import ru.dalvetix.view.PortfolioView;
 
 /**
  * Profile editing screen for the current master. Edits are written into GlobalData's master and
- * stored through ImagePicker.saveMaster. Request codes handled in onActivityResult: 1 avatar, 2
+ * stored through ImagePicker.update. Request codes handled in onActivityResult: 1 avatar, 2
  * cover, 3 single portfolio image, 4 about text, 5 multi-select gallery, 15 phone change, 1432
  * place chooser, 4782 zip code input, 203 forwarded to ImagePicker.
  */
@@ -111,7 +111,7 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
 
     /**
      * Taken from the global master in onViewCreated and replaced after a server load. Its id and
-     * value are the key for ImagePicker.saveMaster and getSavedMaster, while form edits go into
+     * value are the key for ImagePicker.update and cache, while form edits go into
      * GlobalData's master.
      */
     public Master master;

@@ -36,7 +36,7 @@ public class PhotoLoadRunnable implements Runnable {
 				if (PhotoLoadRunnable.this.fragment.photos != null) {
 					PhotoLoadRunnable.this.fragment.photos.remove(PhotoLoadRunnable.this.photo);
 				}
-				// holder must be a PortfolioHolder. Its view may be null after the view is
+				// holder must be a ProfileViewHolder. Its view may be null after the view is
 				// destroyed.
 				if (((MasterProfileFragment.ProfileViewHolder) PhotoLoadRunnable.this.fragment.holder).portfolioView != null) {
 					((MasterProfileFragment.ProfileViewHolder) PhotoLoadRunnable.this.fragment.holder).portfolioView.removePicture(PhotoLoadRunnable.this.photo);

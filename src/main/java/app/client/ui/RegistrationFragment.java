@@ -78,7 +78,7 @@ public class RegistrationFragment extends Fragment {
         String repeatPassword = passwordRepeatField.getText().toString();
         String email = emailField.getText().toString().trim().replace(" ", "");
 
-        // The name is checked and sent only when the app requires it; otherwise the field is
+        // The name is checked and sent only in the customer app; otherwise the field is
         // ignored.
         if (SalonApp.instance.isCustomer()) {
             if (AppUtils.isEmpty(nameField)) {

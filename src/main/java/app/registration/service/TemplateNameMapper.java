@@ -5,7 +5,7 @@ import ru.dalvetix.model.MasterKind;
 import rx.functions.Func1;
 
 /**
- * Stateless, so one shared instance serves every mapList call over templates.
+ * Stateless, so one shared instance serves every AppUtils.map call over templates.
  */
 public final class TemplateNameMapper implements Func1<MasterKind.TemplateService, String>
 {

@@ -105,7 +105,7 @@ public class MoveEventTransaction extends GoogleTransaction<Event> {
 
         Event event = null;
 
-        // The argument order differs: moveEvent takes (source, target), while buildMovedEvent
+        // The argument order differs: replaceBusyEvent takes (source, target), while replaceEvent
         // takes (target, source, extras).
         if (sourceEvent.getKindOrDefault() == Event.EventType.busy) {
             event = ImagePicker.replaceBusyEvent(sourceEvent, targetEvent);

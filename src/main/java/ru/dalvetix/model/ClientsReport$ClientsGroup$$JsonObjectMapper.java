@@ -72,7 +72,7 @@ public final class ClientsReport$ClientsGroup$$JsonObjectMapper extends JsonMapp
           RU_SALON_MODEL_CLIENTSREPORT_REPORTCLIENT__JSONOBJECTMAPPER.serialize(_item, jsonGenerator, true);
         }
       }
-      // Closes the array that beginArrayField opened.
+      // Closes the array that startArrayField opened.
       jsonGenerator.writeEndArray();
     }
     // total is always written, even when clients is null.

@@ -130,7 +130,7 @@ public final class GlobalData {
 
     /**
      * If nothing is cached, the user id is read from "current_user_id", with -1 when absent.
-     * Customers come from the local Customer table and others from ImagePicker.loadUser. Only a
+     * Customers come from the local Customer table and others from ImagePicker.cache. Only a
      * non-null result is cached, so a failed lookup is retried on the next call.
      */
     public User getCurrentUser() {

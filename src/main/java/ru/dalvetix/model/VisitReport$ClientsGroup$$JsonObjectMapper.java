@@ -77,7 +77,7 @@ public final class VisitReport$ClientsGroup$$JsonObjectMapper extends JsonMapper
           RU_SALON_MODEL_VISITREPORT_REPORTCLIENT__JSONOBJECTMAPPER.serialize(item, jsonGenerator, true);
         }
       }
-      // Closes the array opened by beginArrayField.
+      // Closes the array opened by startArrayField.
       jsonGenerator.writeEndArray();
     }
 

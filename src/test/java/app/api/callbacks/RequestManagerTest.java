@@ -30,7 +30,7 @@ import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
 
-/** Issues 7 and 14: the app's requests reach the server and come back into its models; a refused session key logs out. */
+/** Job 13 and issues 7, 14: the app's requests come back into its models; a refused session key (HTTP 401) logs out. */
 @RunWith(AppTestRunner.class)
 public class RequestManagerTest {
 

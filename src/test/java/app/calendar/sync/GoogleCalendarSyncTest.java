@@ -22,13 +22,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import app.api.callbacks.RequestManager;
 import ru.dalvetix.model.Event;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.screens.GoogleCalendarSyncActivity;
@@ -82,11 +80,8 @@ public class GoogleCalendarSyncTest {
 
         assertEquals(1, inserted.size());
         assertTrue(inserted.get(0), inserted.get(0).contains("Haircut"));
-        AtomicReference<Object> events = new AtomicReference<>();
-        RequestManager.getInstance().getEvents(visit.date, visit.date, false, Accounts.callback(events));
-        Ui.idleUntil(() -> events.get() != null);
         List<String> seen = new ArrayList<>();
-        for (Event event : (List<Event>) events.get()) {
+        for (Event event : Visits.onServer(visit.date)) {
             seen.add(event.getKindOrDefault() + "@" + event.start_slot + ":" + event.getTrimmedComment() + ":" + event.getGoogleCalendarId());
         }
         assertTrue(seen.toString(), seen.contains("busy@15.0:Dentist:dentist1"));

@@ -18,9 +18,9 @@ import app.storage.SalonUtils;
 import ru.dalvetix.model.Contact;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.screens.MainActivity;
-import ru.dalvetix.screens.fragments.NavigationDrawerFragment;
 import testing.Accounts;
 import testing.AppTestRunner;
+import testing.Screens;
 import testing.Ui;
 
 /** Job 44: browse and search the clients. */
@@ -35,7 +35,7 @@ public class CustomerListFragmentTest {
         ActiveQuery.delete(Contact.class).execute();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.idleUntil(() -> SalonUtils.getContactList(GlobalData.getInstance().getCurrentUser()).size() == 2);
-        activity.onNavigationDrawerItemSelected(NavigationDrawerFragment.NavigationItem.CONTACTS, "");
+        Screens.page(activity, MainActivity.FragmentType.FRAGMENT_CONTACTS, CustomersTabFragment.class);
         Ui.idleUntil(() -> list(activity) != null && list(activity).contactAdapter != null);
         CustomerListFragment list = list(activity);
         assertEquals(2, list.contactAdapter.getCount());

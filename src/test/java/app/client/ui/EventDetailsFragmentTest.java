@@ -3,14 +3,10 @@ package app.client.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import java.math.BigDecimal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import ru.dalvetix.model.Event;
 import ru.dalvetix.screens.SessionActivity;
@@ -27,9 +23,7 @@ public class EventDetailsFragmentTest {
     public void doneVisitKeepsMoneyCommentAndPhoto() {
         Accounts.master(true);
         Event visit = Visits.haircut(Visits.day(-1), 10f);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class)
-                .putExtra("view", true).putExtra("event_id", visit.id);
-        SessionActivity activity = Robolectric.buildActivity(SessionActivity.class, open).setup().get();
+        SessionActivity activity = Visits.card(visit.id);
         Ui.idleUntil(() -> Ui.find(activity.getWindow().getDecorView(), activity.getString(com.leeloostore.R.string.view_session_do)) != null);
         Ui.find(activity.getWindow().getDecorView(), activity.getString(com.leeloostore.R.string.view_session_do)).performClick();
         Ui.idleUntil(() -> activity.fragmentType == SessionActivity.FragmentType.FRAGMENT_DO_SESSION);

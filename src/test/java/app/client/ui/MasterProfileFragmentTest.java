@@ -23,9 +23,9 @@ import app.ui.widget.PortfolioImageView;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.model.Photo;
 import ru.dalvetix.screens.MainActivity;
-import ru.dalvetix.screens.fragments.NavigationDrawerFragment;
 import testing.Accounts;
 import testing.AppTestRunner;
+import testing.Screens;
 import testing.Ui;
 
 /** Job 55: the master's profile: name, e-mail, avatar and gallery photos. */
@@ -42,10 +42,8 @@ public class MasterProfileFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = screen.get();
-        activity.onNavigationDrawerItemSelected(NavigationDrawerFragment.NavigationItem.PROFILE, "Profile");
-        Ui.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("tag_fragment_profile") != null);
+        MasterProfileFragment profile = Screens.page(activity, MainActivity.FragmentType.FRAGMENT_PROFILE, MasterProfileFragment.class);
         Ui.settle();
-        MasterProfileFragment profile = (MasterProfileFragment) activity.getSupportFragmentManager().findFragmentByTag("tag_fragment_profile");
         MasterProfileFragment.ProfileViewHolder views = (MasterProfileFragment.ProfileViewHolder) profile.holder;
         views.firstNameInput.setText("Ana");
         views.lastNameInput.setText("Souza");

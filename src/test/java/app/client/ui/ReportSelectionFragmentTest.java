@@ -10,32 +10,26 @@ import com.leeloostore.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.screens.MainActivity;
-import ru.dalvetix.screens.fragments.NavigationDrawerFragment;
 import ru.dalvetix.screens.reports.IncomeReportActivity;
 import ru.dalvetix.screens.reports.stock.StockReportActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Backend;
-import testing.Ui;
+import testing.Screens;
 
-/** Jobs 77–84: the drawer opens the reports list only for a PRO master. */
+/** Jobs 19 and 77–84: the drawer's Reports row opens the reports list only for a PRO master; each row opens its report. */
 @RunWith(AppTestRunner.class)
 public class ReportSelectionFragmentTest {
 
     private MainActivity openReports(boolean pro) {
         Master master = Accounts.master(true);
         Backend.get().setPro(master.email, pro);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ui.idleUntil(() -> GlobalData.getInstance().getMaster().is_pro == pro);
-        activity.onNavigationDrawerItemSelected(NavigationDrawerFragment.NavigationItem.REPORTS, activity.getString(R.string.title_reports));
-        Ui.idleUntil(() -> true);
-        return activity;
+        Accounts.me();
+        return Screens.drawerRow(R.string.title_reports);
     }
 
     @Test

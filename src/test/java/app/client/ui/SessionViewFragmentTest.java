@@ -13,7 +13,6 @@ import com.leeloostore.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,8 +32,7 @@ import testing.Visits;
 public class SessionViewFragmentTest {
 
     private static SessionActivity card(int eventId, int shownView) {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class).putExtra("view", true).putExtra("event_id", eventId);
-        SessionActivity card = Robolectric.buildActivity(SessionActivity.class, open).setup().get();
+        SessionActivity card = Visits.card(eventId);
         Ui.idleUntil(() -> card.findViewById(shownView) != null && card.findViewById(shownView).getVisibility() == View.VISIBLE
                 && ((android.widget.TextView) card.findViewById(R.id.view_session_client_name)).getText().length() > 0);
         return card;

@@ -11,11 +11,9 @@ import com.leeloostore.R;
 
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
-import app.billing.BillingManager;
 import ru.dalvetix.api.results.LoginResult;
 import ru.dalvetix.model.Master;
-import ru.dalvetix.model.MasterKind;
 import ru.dalvetix.screens.SalonActivity;
 import ru.dalvetix.screens.salons.EmployeeCredentialsActivity;
 import ru.dalvetix.screens.salons.EmployeeProfileActivity;
@@ -42,17 +38,6 @@ import testing.Ui;
 @RunWith(AppTestRunner.class)
 public class SalonFragmentTest {
 
-    static Master nailSalonOwner() {
-        Master owner = Accounts.master(true);
-        List<MasterKind> kinds = Ui.call(cb -> RequestManager.getInstance().getMasterKinds(cb));
-        owner.master_kinds = new ArrayList<>();
-        for (MasterKind kind : kinds) if (kind.id == 2) owner.master_kinds.add(kind);
-        AtomicReference<Object> saved = new AtomicReference<>();
-        RequestManager.getInstance().saveUser(owner, Accounts.callback(saved));
-        Ui.idleUntil(() -> saved.get() != null);
-        return owner;
-    }
-
     static SalonFragment salon(SalonActivity activity) {
         return (SalonFragment) activity.getSupportFragmentManager().getFragments().get(0);
     }
@@ -65,13 +50,14 @@ public class SalonFragmentTest {
 
     @Test
     public void joanaIsAddedAsNailTechnicianOnlyWithSubscription() {
-        nailSalonOwner();
+        Accounts.master(true);
+        Accounts.nailTechnician();
         SalonActivity activity = Robolectric.buildActivity(SalonActivity.class).setup().get();
         SalonFragment fragment = salon(activity);
         ((SalonFragment.SalonViewHolder) fragment.holder).addEmployeeButton.performClick();
         assertEquals(SubscriptionDialogActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        BillingManager.instance.billingProcessor.cachedSubscriptions.put("pro_monthly", "{\"productId\":\"pro_monthly\"}", "sig");
+        Accounts.subscribe();
         ((SalonFragment.SalonViewHolder) fragment.holder).addEmployeeButton.performClick();
         Intent add = shadowOf(activity).getNextStartedActivityForResult().intent;
         EmployeeProfileActivity profile = Robolectric.buildActivity(EmployeeProfileActivity.class, add).setup().get();
@@ -95,8 +81,9 @@ public class SalonFragmentTest {
     @Test
     public void existingAccountJoinsTheSalonWithItsPassword() {
         Master existing = Accounts.master(true);
-        nailSalonOwner();
-        BillingManager.instance.billingProcessor.cachedSubscriptions.put("pro_monthly", "{\"productId\":\"pro_monthly\"}", "sig");
+        Accounts.master(true);
+        Accounts.nailTechnician();
+        Accounts.subscribe();
         EmployeeProfileActivity profile = Robolectric.buildActivity(EmployeeProfileActivity.class).setup().get();
         profile.existingSegment.performClick();
         Ui.idleUntil(() -> profile.currentFragment.getView() != null);
@@ -115,7 +102,8 @@ public class SalonFragmentTest {
 
     @Test
     public void joanaGetsLoginThenIsRemoved() {
-        nailSalonOwner();
+        Accounts.master(true);
+        Accounts.nailTechnician();
         JsonObject body = new JsonObject();
         body.add("master", new JsonObject());
         body.getAsJsonObject("master").addProperty("first_name", "Joana");

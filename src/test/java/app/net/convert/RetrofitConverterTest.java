@@ -24,7 +24,7 @@ import ru.dalvetix.model.Service;
 import ru.dalvetix.model.stock.StockItem;
 import testing.AppTestRunner;
 
-/** Issue 9: each area's main model is read through the app's mappers and written back with the same fields. */
+/** Jobs 18, 25, 45, 52, 63, 72 and 88 (the models they load and save): each model is read through the app's mappers and written back with the same fields. */
 @RunWith(AppTestRunner.class)
 public class RetrofitConverterTest {
 

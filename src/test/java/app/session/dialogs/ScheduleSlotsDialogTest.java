@@ -23,8 +23,6 @@ import app.api.callbacks.RequestManager;
 import app.client.ui.CalendarDayFragment2;
 import app.client.ui.CalendarFragment;
 import app.util.CountryData;
-import ru.dalvetix.model.WeekDay;
-import ru.dalvetix.model.WorkSlots;
 import ru.dalvetix.screens.MainActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
@@ -54,11 +52,7 @@ public class ScheduleSlotsDialogTest {
     @Test
     public void closedFourPmTomorrowLeavesTheFreeSlots() {
         Accounts.master(true);
-        WorkSlots week = new WorkSlots();
-        for (ArrayList<WeekDay> day : java.util.Arrays.asList(week.mon, week.tue, week.wed, week.thu, week.fri, week.sat, week.sun)) {
-            day.add(new WeekDay(36, 72));
-        }
-        Ui.<WorkSlots>call(cb -> RequestManager.getInstance().saveCurrentWorkSlots(week, cb));
+        Visits.nineToSix();
         Date tomorrow = Visits.day(1);
         assertTrue(freeSlots(tomorrow).contains(64));
         CalendarFragment.mode = CalendarFragment.CalendarMode.CALENDAR_DAY;

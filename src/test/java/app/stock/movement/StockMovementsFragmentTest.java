@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
-import app.billing.BillingManager;
 import app.stock.StockFragment;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.screens.MainActivity;
@@ -89,7 +88,7 @@ public class StockMovementsFragmentTest {
         Ui.clickText(page.getView(), "Shampoo X");
         assertEquals(SubscriptionDialogActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        BillingManager.instance.billingProcessor.cachedSubscriptions.put("pro_monthly", "{\"productId\":\"pro_monthly\"}", "sig");
+        Accounts.subscribe();
         Ui.clickText(page.getView(), "Shampoo X");
         Intent edit = shadowOf(main).getNextStartedActivityForResult().intent;
         StockSessionOperationActivity operation = Robolectric.buildActivity(StockSessionOperationActivity.class, edit).setup().get();

@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-import app.billing.BillingManager;
 import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
@@ -32,7 +31,7 @@ public class GoogleCalendarSyncActivityTest {
     @Test
     public void subscriberChoosesAGoogleAccount() {
         Accounts.master(true);
-        BillingManager.instance.billingProcessor.cachedSubscriptions.put("leeloo_month", "{}", "signature");
+        Accounts.subscribe();
         GoogleCalendarSyncActivity activity = Robolectric.buildActivity(GoogleCalendarSyncActivity.class).setup().get();
         activity.syncSwitch.performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();

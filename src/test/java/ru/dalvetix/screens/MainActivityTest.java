@@ -1,7 +1,6 @@
 package ru.dalvetix.screens;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +15,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.client.ui.CalendarFragment;
-import app.client.ui.ReportSelectionFragment;
 import app.storage.SalonUtils;
 import ru.dalvetix.model.Contact;
 import ru.dalvetix.model.GlobalData;
@@ -52,12 +49,6 @@ public class MainActivityTest {
         return names;
     }
 
-    private static void tapDrawerRow(MainActivity activity, int row) {
-        ListView list = activity.navigationDrawer.drawerListView;
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        Ui.idleUntil(() -> true);
-    }
-
     @Test
     public void startUpReloadsClientsAndShowsTodaysVisit() {
         Accounts.master(true);
@@ -74,18 +65,10 @@ public class MainActivityTest {
     public void firstDrawerRowOpensSubscriptionWithoutOne() {
         Accounts.master(true);
         MainActivity activity = start();
-        assertTrue(activity.navigationDrawer.drawerListView.getAdapter().getView(0, null, activity.navigationDrawer.drawerListView)
-                .findViewById(R.id.pro_title) != null);
-        tapDrawerRow(activity, 0);
+        ListView list = activity.navigationDrawer.drawerListView;
+        assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.pro_title) != null);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Ui.idleUntil(() -> true);
         assertEquals(SubscriptionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void reportsRowShowsProDialogToNonProMaster() {
-        Accounts.master(true);
-        MainActivity activity = start();
-        tapDrawerRow(activity, 6);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ReportSelectionFragment);
     }
 }

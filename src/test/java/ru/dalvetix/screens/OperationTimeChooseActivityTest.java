@@ -1,11 +1,8 @@
 package ru.dalvetix.screens;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.leeloostore.R;
 
@@ -26,13 +23,7 @@ public class OperationTimeChooseActivityTest {
     private static void choose(OperationTimeChooseActivity week, int row, int field, String time) {
         View line = week.adapter.getView(row, null, week.timeList);
         line.findViewById(field).performClick();
-        Intent chooser = shadowOf(week).getNextStartedActivityForResult().intent;
-        TimeChooseActivity times = Robolectric.buildActivity(TimeChooseActivity.class, chooser).setup().get();
-        ListView list = times.listView.getListView();
-        View hit = null;
-        for (int i = 0; hit == null; i++) hit = Ui.find(list.getAdapter().getView(i, null, list), time);
-        hit.performClick();
-        shadowOf(week).receiveResult(chooser, shadowOf(times).getResultCode(), shadowOf(times).getResultIntent());
+        Ui.pickTime(week, time);
     }
 
     @Test

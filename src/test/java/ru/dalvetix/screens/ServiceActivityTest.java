@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.view.View;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.Collections;
 
 import com.leeloostore.R;
 
@@ -21,14 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import app.api.callbacks.RequestManager;
 import app.client.ui.ServiceChooseFromBaseFragment;
 import app.client.ui.ServiceCreateFragment;
 import app.client.ui.ServiceEditFragment;
 import app.dialog.TimePickerDialogFragment;
-import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
-import ru.dalvetix.model.MasterKind;
 import ru.dalvetix.model.Service;
 import testing.Accounts;
 import testing.AppTestRunner;
@@ -38,14 +33,6 @@ import testing.Visits;
 /** Jobs 52–53: add a service from the catalogue, edit or delete a service. */
 @RunWith(AppTestRunner.class)
 public class ServiceActivityTest {
-
-    private static void nailTechnician() {
-        Master master = GlobalData.getInstance().getMaster();
-        MasterKind nails = new MasterKind();
-        nails.id = 2;
-        master.master_kinds = new ArrayList<>(Collections.singletonList(nails));
-        Ui.<Object>call(cb -> RequestManager.getInstance().putUser(master, cb));
-    }
 
     private static Service serverService(String name) {
         Master me = Accounts.me();
@@ -76,7 +63,7 @@ public class ServiceActivityTest {
     @Test
     public void serviceFromCatalogueTemplateIsSaved() {
         Accounts.master(true);
-        nailTechnician();
+        Accounts.nailTechnician();
         ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class).setup().get();
         ServiceChooseFromBaseFragment choose = activity.chooseFromBaseFragment;
         Ui.idleUntil(() -> choose.adapter.getItemCount() > 0);

@@ -34,15 +34,8 @@ import testing.Visits;
 @RunWith(AppTestRunner.class)
 public class SessionActivityTest {
 
-    private static SessionActivity open(String mode, String key, int id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class);
-        intent.putExtra(mode, true);
-        intent.putExtra(key, id);
-        return Robolectric.buildActivity(SessionActivity.class, intent).setup().get();
-    }
-
     private static SessionActivity openCard(int eventId, int stateText) {
-        SessionActivity activity = open("view", "event_id", eventId);
+        SessionActivity activity = Visits.card(eventId);
         String state = activity.getString(stateText);
         Ui.idleUntil(() -> activity.findViewById(R.id.view_session_state) != null
                 && state.equals(((TextView) activity.findViewById(R.id.view_session_state)).getText().toString()));
@@ -131,7 +124,8 @@ public class SessionActivityTest {
         Accounts.master(true);
         Contact maria = Visits.contact("Maria Silva", "+5511900000001");
         Visits.service("Haircut", 1f, 50);
-        SessionActivity activity = open("new_from_contact", "contact_id", maria.id);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class).putExtra("new_from_contact", true).putExtra("contact_id", maria.id);
+        SessionActivity activity = Robolectric.buildActivity(SessionActivity.class, intent).setup().get();
         Ui.idleUntil(() -> activity.sessionFragment != null && activity.sessionFragment.contentView != null);
         click(activity, R.id.edit_session_add_service);
         Intent chooserIntent = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -18,11 +18,9 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.api.callbacks.RequestManager;
-import app.billing.BillingManager;
 import ru.dalvetix.model.Event;
 import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
 import testing.Accounts;
@@ -35,9 +33,7 @@ import testing.Visits;
 public class SessionSequenceActivityTest {
 
     private SessionActivity tapRetry(Event visit) {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class)
-                .putExtra("view", true).putExtra("event_id", visit.id);
-        SessionActivity card = Robolectric.buildActivity(SessionActivity.class, open).setup().get();
+        SessionActivity card = Visits.card(visit.id);
         String retry = card.getString(R.string.view_session_retry);
         Ui.idleUntil(() -> find(card.getWindow().getDecorView(), retry) != null);
         find(card.getWindow().getDecorView(), retry).performClick();
@@ -56,7 +52,7 @@ public class SessionSequenceActivityTest {
     @Test
     public void weeklySeriesOfFourFromNextTuesday() {
         Accounts.master(true);
-        BillingManager.instance.billingProcessor.cachedSubscriptions.put("subscription_month", "{}", "");
+        Accounts.subscribe();
         Event visit = Visits.haircut(Visits.day(1), 10f);
         SessionActivity card = tapRetry(visit);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import app.billing.BillingManager;
 import app.connection.ConnectionManager;
 import app.connection.ConnectionStabilityMonitor;
 import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
@@ -37,7 +36,7 @@ public class SettingsOfflineModeActivityTest {
     @Test
     public void subscriberTurnsOfflineModeOnAndKeepsTimeouts() {
         Accounts.master(true);
-        BillingManager.instance.billingProcessor.cachedSubscriptions.put("leeloo_month", "{}", "signature");
+        Accounts.subscribe();
         ConnectionManager.instance.setOfflineModeEnabled(false);
         ActivityController<SettingsOfflineModeActivity> controller = Robolectric.buildActivity(SettingsOfflineModeActivity.class).setup();
         SettingsOfflineModeActivity activity = controller.get();

@@ -114,7 +114,7 @@ public final class Stock$$JsonObjectMapper extends JsonMapper<Stock> {
           RU_SALON_MODEL_STOCK_STOCKCATEGORY__JSONOBJECTMAPPER.serialize(stockCategory, jsonGenerator, true);
         }
       }
-      // This closes the array that iterateArray opened, and the two calls must stay paired.
+      // This closes the array that startArrayField opened, and the two calls must stay paired.
       jsonGenerator.writeEndArray();
     }
     ArrayList<StockItem> lstStockItems = object.stock_items;

@@ -211,7 +211,7 @@ public final class StockBalance$$JsonObjectMapper extends JsonMapper<StockBalanc
           RU_SALON_MODEL_STOCK_MOVEMENTITEM__JSONOBJECTMAPPER.serialize(movementItem, jsonGenerator, true);
         }
       }
-      // This closes the array that iterateArray opened, and the two calls must stay paired.
+      // This closes the array that startArrayField opened, and the two calls must stay paired.
       jsonGenerator.writeEndArray();
     }
     int totalMovementsCount = object.totalMovementsCount;

@@ -111,7 +111,7 @@ public class ChatActivity extends AppCompatActivity {
                     // Position 0 holds the newest message shown before this batch. The list
                     // scrolls down only when the batch's first message is newer than that one,
                     // e.g. a reply that just arrived rather than an older page. Only then do
-                    // unread messages trigger a mark-read.
+                    // messages from others (taken as unread) trigger a mark-read.
                     ChatMessage last_saved_message = (ChatMessage) adapter.messages.get(0);
                     adapter.messages.addAll(messages);
                     ChatMessage last_new_message = messages.iterator().next();

@@ -446,7 +446,7 @@ public class EditFlexScheduleActivity extends BaseActivity {
                     ArrayList<ScheduleSlots> list = new ArrayList<>();
                     list.add(scheduleSlots);
                     FlexScheduleResultCallback callback = new FlexScheduleResultCallback(this);
-                    // With a master the schedule is posted for that master. Otherwise saveSchedule
+                    // With a master the schedule is posted for that master. Otherwise postSchedule
                     // is called with no master.
                     if (master != null) {
                         RequestManager.getInstance().postSchedule(list, master, callback);

@@ -12,14 +12,10 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.view.WindowManager;
 
-import com.google.gson.JsonObject;
 import com.leeloostore.R;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -33,7 +29,6 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
-import app.notifications.Bookings;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.model.Notification;
 import ru.dalvetix.push.SalonFirebaseMessagingService;
@@ -42,21 +37,21 @@ import ru.dalvetix.screens.NewClientsSettingsActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
+import testing.Visits;
 
 /** Job 68: a marketplace booking push rings the full-screen new-client alarm, only inside the set hours. */
 @RunWith(AppTestRunner.class)
 public class NewClientJobIntentServiceTest {
 
     private static int pushBooking(Master master) {
-        String tomorrow = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));
-        JsonObject visit = Bookings.book(master.id, "Maria", tomorrow, 14);
+        int visit = Visits.booking(master, Visits.service("Haircut", 1, 50), Visits.day(1), 14f);
         Notification booking = ApiProvider.getApi().getNotificationsMaster(1, RequestManager.getInstance().getSessionKey()).notifications.get(0);
         Map<String, String> data = new HashMap<>();
         data.put("message", "New booking.");
         data.put("notification_id", String.valueOf(booking.id));
-        data.put("data", "{\"id\":" + visit.get("id").getAsInt() + "}");
+        data.put("data", "{\"id\":" + visit + "}");
         Robolectric.buildService(SalonFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data, null));
-        return visit.get("id").getAsInt();
+        return visit;
     }
 
     private static int nowSlot() {

@@ -31,6 +31,7 @@ import ru.dalvetix.push.SalonFirebaseMessagingService;
 import ru.dalvetix.screens.MainActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
+import testing.Screens;
 import testing.Ui;
 
 /** Job 96: chat with a client; a new chat from the conversations tab, and a client's reply by push. */
@@ -48,9 +49,7 @@ public class ChatActivityTest {
         Accounts.master(true);
         Contact maria = RequestManager.getInstance().postContact(new Contact(0, "Maria"), false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.showNotificationsFragment();
-        Ui.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotificationsTabFragment);
-        NotificationsTabFragment tabs = (NotificationsTabFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        NotificationsTabFragment tabs = Screens.page(main, MainActivity.FragmentType.FRAGMENT_NOTIFICATIONS, NotificationsTabFragment.class);
         tabs.conversationsButton.performClick();
         Ui.idleUntil(() -> tabs.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ConversationListFragment));
         ConversationListFragment list = (ConversationListFragment) tabs.getChildFragmentManager().getFragments().stream()

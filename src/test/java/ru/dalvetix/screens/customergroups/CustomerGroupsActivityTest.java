@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.api.callbacks.RequestManager;
-import app.billing.BillingManager;
 import app.customers.ui.CustomerGroupListFragment;
 import ru.dalvetix.model.Contact;
 import ru.dalvetix.screens.ContactActivity;
@@ -22,14 +21,14 @@ import testing.AppTestRunner;
 import testing.Ui;
 import testing.Visits;
 
-/** Job 50: customer groups: create "VIP", add Maria to it, rename it. */
+/** Jobs 50–51: customer groups: create "VIP", add Maria to it, rename it; a blocked client is listed in the blacklist group. */
 @RunWith(AppTestRunner.class)
 public class CustomerGroupsActivityTest {
 
     @Test
     public void createGroupAddClientAndRename() {
         Accounts.master(true);
-        BillingManager.instance.billingProcessor.cachedSubscriptions.put("leeloo_month", "{}", "signature");
+        Accounts.subscribe();
         Contact maria = Visits.contact("Maria Silva", "+5511900000001");
         CustomerGroupsActivity groups = Robolectric.buildActivity(CustomerGroupsActivity.class).setup().get();
         CustomerGroupListFragment list = (CustomerGroupListFragment) groups.getSupportFragmentManager().getFragments().get(0);
@@ -67,13 +66,14 @@ public class CustomerGroupsActivityTest {
     @Test
     public void blockedClientIsListedInBlacklistGroup() {
         Accounts.master(true);
-        BillingManager.instance.billingProcessor.cachedSubscriptions.put("leeloo_month", "{}", "signature");
+        Accounts.subscribe();
         Contact maria = Visits.contact("Maria Silva", "+5511900000001");
         Visits.contact("Joao Souza", "+5511988880002");
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class).putExtra("edit_contact_id", maria.id);
         ContactActivity editor = Robolectric.buildActivity(ContactActivity.class, edit).setup().get();
         editor.findViewById(R.id.edit_client_block).performClick();
         Ui.idleUntil(() -> Ui.<Contact>call(cb -> RequestManager.getInstance().getContact(maria.id, cb)).isBlocked());
+        Ui.settle();
 
         CustomerGroupsActivity groups = Robolectric.buildActivity(CustomerGroupsActivity.class).setup().get();
         CustomerGroupListFragment list = (CustomerGroupListFragment) groups.getSupportFragmentManager().getFragments().get(0);

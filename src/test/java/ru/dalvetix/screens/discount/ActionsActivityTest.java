@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import app.billing.BillingManager;
 import app.util.AppUtils;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
@@ -38,7 +37,7 @@ public class ActionsActivityTest {
         assertEquals(SubscriptionDialogActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         shadowOf(list).clearNextStartedActivities();
 
-        BillingManager.instance.billingProcessor.cachedSubscriptions.put("leeloo_month", "{\"productId\":\"leeloo_month\"}", "");
+        Accounts.subscribe();
         shadowOf(list).clickMenuItem(R.id.action_add_action);
         IntentForResult edit = shadowOf(list).peekNextStartedActivityForResult();
         EditActionActivity editor = Robolectric.buildActivity(EditActionActivity.class, edit.intent).setup().get();

@@ -10,13 +10,11 @@ import android.widget.TextView;
 
 import com.leeloostore.R;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import app.billing.BillingManager;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.model.Service;
 import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
@@ -40,7 +38,7 @@ public class LoyaltySettingsActivityTest {
         assertEquals(SubscriptionDialogActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         shadowOf(settings).clearNextStartedActivities();
 
-        BillingManager.instance.billingProcessor.cachedSubscriptions.put("leeloo_month", "{\"productId\":\"leeloo_month\"}", "");
+        Accounts.subscribe();
         settings.loyaltySwitch.performClick();
         assertTrue(settings.loyaltySwitch.isChecked());
         settings.addStepButton.performClick();

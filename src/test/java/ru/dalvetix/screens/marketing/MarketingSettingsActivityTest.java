@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import app.billing.BillingManager;
 import app.salon.ui.contacts.select.ContactSelectionFragment;
 import app.storage.SalonUtils;
 import ru.dalvetix.model.MarketingTemplate;
@@ -40,7 +39,7 @@ public class MarketingSettingsActivityTest {
         assertEquals(SubscriptionDialogActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         shadowOf(settings).clearNextStartedActivities();
 
-        BillingManager.instance.billingProcessor.cachedSubscriptions.put("leeloo_month", "{\"productId\":\"leeloo_month\"}", "");
+        Accounts.subscribe();
         settings.addButton.performClick();
         Ui.idleUntil(() -> shadowOf(settings).peekNextStartedActivityForResult() != null);
         Ui.answer(settings, MarketingNotificationAddActivity.class, add -> {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
 
 import com.leeloostore.R;
 
@@ -18,7 +16,6 @@ import app.onboarding.CourseManager;
 import ru.dalvetix.model.OnboardingStage;
 import ru.dalvetix.screens.MainActivity;
 import ru.dalvetix.screens.OperationTimeChooseActivity;
-import ru.dalvetix.screens.TimeChooseActivity;
 import ru.dalvetix.screens.fragments.HelpFragment;
 import testing.Accounts;
 import testing.AppTestRunner;
@@ -54,13 +51,7 @@ public class OnboardingStageActivityTest {
         OperationTimeChooseActivity week = Robolectric.buildActivity(OperationTimeChooseActivity.class, task).setup().get();
         Ui.idleUntil(() -> week.adapter != null);
         week.adapter.getView(6, null, week.timeList).findViewById(R.id.ll_start_time).performClick();
-        Intent chooser = shadowOf(week).getNextStartedActivityForResult().intent;
-        TimeChooseActivity times = Robolectric.buildActivity(TimeChooseActivity.class, chooser).setup().get();
-        ListView list = times.listView.getListView();
-        View nine = null;
-        for (int i = 0; nine == null; i++) nine = Ui.find(list.getAdapter().getView(i, null, list), "9:00");
-        nine.performClick();
-        shadowOf(week).receiveResult(chooser, shadowOf(times).getResultCode(), shadowOf(times).getResultIntent());
+        Ui.pickTime(week, "9:00");
         Ui.idleUntil(() -> CourseManager.instance.loadStage().completed);
 
         Intent back = shadowOf(week).getNextStartedActivity();

@@ -3,14 +3,11 @@ package ru.dalvetix.screens.prepayment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
 import com.leeloostore.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import ru.dalvetix.model.Event;
@@ -28,9 +25,7 @@ public class PrepaymentSessionViewActivityTest {
     public void prepaymentRowOpensTheVisitsPrepayment() {
         Accounts.master(true);
         Event visit = Visits.haircut(Visits.day(1), 10f);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class)
-                .putExtra("view", true).putExtra("event_id", visit.id);
-        SessionActivity card = Robolectric.buildActivity(SessionActivity.class, open).setup().get();
+        SessionActivity card = Visits.card(visit.id);
         Ui.idleUntil(() -> card.findViewById(R.id.view_session_prepayment) != null);
         card.findViewById(R.id.view_session_prepayment).performClick();
         ShadowActivity.IntentForResult started = shadowOf(card).getNextStartedActivityForResult();

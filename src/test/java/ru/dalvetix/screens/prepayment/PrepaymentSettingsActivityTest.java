@@ -18,7 +18,6 @@ import com.leeloostore.R;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,10 +44,8 @@ import testing.Ui;
 public class PrepaymentSettingsActivityTest {
 
     private static void linkTestCardOnProviderPage() throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        ApiProvider.getApi().addCardLink(RequestManager.getInstance().getSessionKey(), Accounts.callback(result));
-        Ui.idleUntil(() -> result.get() != null);
-        new URL(((JsonElement) result.get()).getAsJsonObject().get("charge_link").getAsString()).openStream().close();
+        JsonElement link = Ui.call(cb -> ApiProvider.getApi().addCardLink(RequestManager.getInstance().getSessionKey(), cb));
+        new URL(link.getAsJsonObject().get("charge_link").getAsString()).openStream().close();
     }
 
     @Test

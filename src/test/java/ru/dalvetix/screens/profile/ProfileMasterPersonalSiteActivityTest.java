@@ -8,8 +8,6 @@ import android.content.Intent;
 
 import com.leeloostore.R;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.api.callbacks.RequestManager;
 import ru.dalvetix.model.GlobalData;
+import ru.dalvetix.model.Master;
 import ru.dalvetix.screens.MainActivity;
 import ru.dalvetix.screens.WebViewActivity;
 import testing.Accounts;
@@ -30,9 +29,7 @@ public class ProfileMasterPersonalSiteActivityTest {
     @Test
     public void siteLinkIsSharedAndOpened() {
         Accounts.master(true);
-        AtomicReference<Object> saved = new AtomicReference<>();
-        RequestManager.getInstance().putMasterField("moiprofi_nickname", "ana.lima", Accounts.callback(saved));
-        Ui.idleUntil(() -> saved.get() != null);
+        Ui.<Master>call(cb -> RequestManager.getInstance().putMasterField("moiprofi_nickname", "ana.lima", cb));
         String link = GlobalData.getInstance().getMaster().getProfileLink();
         assertEquals("https://book.example.com/ana.lima", link);
         Context context = RuntimeEnvironment.getApplication();

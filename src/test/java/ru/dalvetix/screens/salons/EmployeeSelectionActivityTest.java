@@ -28,8 +28,8 @@ import testing.Visits;
 @RunWith(AppTestRunner.class)
 public class EmployeeSelectionActivityTest {
 
-    /** A salon owner with employee Joana opens the calendar and adds Joana's column through the employee picker. */
-    private static MainActivity showJoanasColumn() {
+    @Test
+    public void ownerSeesJoanasColumnAndATapInItWithoutSubscriptionOffersIt() {
         Accounts.master(true);
         Visits.employee("Joana");
         ActivityController<MainActivity> controller = Visits.openCalendar(CalendarFragment.CalendarMode.CALENDAR_DAY);
@@ -47,19 +47,8 @@ public class EmployeeSelectionActivityTest {
         shadowOf(main).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         controller.restart().resume();
         Ui.idleUntil(() -> Visits.dayView(main.getWindow().getDecorView(), Visits.day(0)).masters.size() == 2);
-        return main;
-    }
-
-    @Test
-    public void ownerSeesJoanasColumn() {
-        MainActivity main = showJoanasColumn();
-        assertEquals("Joana", Visits.dayView(main.getWindow().getDecorView(), Visits.day(0)).masters.get(1).getName());
-    }
-
-    @Test
-    public void tapInJoanasColumnWithoutSubscriptionOffersIt() {
-        MainActivity main = showJoanasColumn();
         DayCalendarView day = Visits.dayView(Visits.layout(main), Visits.day(0));
+        assertEquals("Joana", day.masters.get(1).getName());
         Visits.tap(day, day.getWidth() * 0.75f, (10f / 0.25f - day.startSlot + 0.5f) * day.slotHeight);
         Ui.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent offer = shadowOf(main).getNextStartedActivity();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.leeloostore.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -25,8 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.api.callbacks.RequestManager;
 import app.util.AppUtils;
 import ru.dalvetix.model.ScheduleSlots;
-import ru.dalvetix.model.WeekDay;
-import ru.dalvetix.model.WorkSlots;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
@@ -43,9 +40,7 @@ public class EditFlexScheduleActivityTest {
     }
 
     private static HolidaysActivity flexTab() {
-        WorkSlots week = new WorkSlots();
-        for (ArrayList<WeekDay> day : Arrays.asList(week.mon, week.tue, week.wed, week.thu, week.fri, week.sat, week.sun)) day.add(new WeekDay(36, 72));
-        Ui.<WorkSlots>call(cb -> RequestManager.getInstance().saveCurrentWorkSlots(week, cb));
+        Visits.nineToSix();
         HolidaysActivity holidays = Robolectric.buildActivity(HolidaysActivity.class).setup().get();
         holidays.scheduleButton.performClick();
         return holidays;

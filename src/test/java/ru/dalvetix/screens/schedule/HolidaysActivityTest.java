@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -17,8 +16,6 @@ import org.robolectric.Robolectric;
 import app.api.callbacks.RequestManager;
 import app.util.AppUtils;
 import ru.dalvetix.model.Dayoffs;
-import ru.dalvetix.model.WeekDay;
-import ru.dalvetix.model.WorkSlots;
 import ru.dalvetix.screens.OperationTimeChooseActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
@@ -45,9 +42,7 @@ public class HolidaysActivityTest {
     @Test
     public void christmasMarkedOffThenWorkingAgain() {
         Accounts.master(true);
-        WorkSlots week = new WorkSlots();
-        for (ArrayList<WeekDay> day : Arrays.asList(week.mon, week.tue, week.wed, week.thu, week.fri, week.sat, week.sun)) day.add(new WeekDay(36, 72));
-        Ui.<WorkSlots>call(cb -> RequestManager.getInstance().saveCurrentWorkSlots(week, cb));
+        Visits.nineToSix();
         OperationTimeChooseActivity hours = Robolectric.buildActivity(OperationTimeChooseActivity.class).setup().get();
         hours.holidaysButton.performClick();
         Intent open = shadowOf(hours).getNextStartedActivity();

@@ -1,6 +1,5 @@
 package ru.dalvetix.screens.schedule_reminder;
 
-import static testing.Ui.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +15,6 @@ import android.view.View;
 import com.leeloostore.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -31,8 +29,6 @@ import app.schedule.reminder.ReminderScheduler;
 import app.util.AppUtils;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.model.ScheduleSlots;
-import ru.dalvetix.model.WeekDay;
-import ru.dalvetix.model.WorkSlots;
 import ru.dalvetix.screens.MainActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
@@ -58,10 +54,8 @@ public class ScheduleRemindActivityTest {
     }
 
     private static void tapTime(ScheduleRemindActivity remind, View list, String time) {
-        View root = remind.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        View hit = find(list, time);
+        Visits.layout(remind);
+        View hit = Ui.find(list, time);
         while (!hit.hasOnClickListeners()) hit = (View) hit.getParent();
         hit.performClick();
     }
@@ -70,9 +64,7 @@ public class ScheduleRemindActivityTest {
     public void reminderAtTenAfterThreeDaysThenSlotsMarkedTaken() throws Exception {
         Accounts.master(true);
         Ui.<Master>call(cb -> RequestManager.getInstance().putMasterField("marketplace_status", "approved", cb));
-        WorkSlots week = new WorkSlots();
-        for (ArrayList<WeekDay> day : Arrays.asList(week.mon, week.tue, week.wed, week.thu, week.fri, week.sat, week.sun)) day.add(new WeekDay(36, 72));
-        Ui.<WorkSlots>call(cb -> RequestManager.getInstance().saveCurrentWorkSlots(week, cb));
+        Visits.nineToSix();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(tenOn(3), nextAlarm().triggerAtTime);
 

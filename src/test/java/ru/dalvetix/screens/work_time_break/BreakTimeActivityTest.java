@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Parcel;
-import android.view.View;
-import android.widget.ListView;
 
 import com.leeloostore.R;
 
@@ -22,7 +20,6 @@ import app.api.callbacks.RequestManager;
 import ru.dalvetix.model.WeekDay;
 import ru.dalvetix.model.WorkSlots;
 import ru.dalvetix.screens.OperationTimeChooseActivity;
-import ru.dalvetix.screens.TimeChooseActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
@@ -33,13 +30,7 @@ public class BreakTimeActivityTest {
 
     private static void pick(BreakTimeActivity breakTime, int field, String time) {
         breakTime.findViewById(field).performClick();
-        Intent chooser = shadowOf(breakTime).getNextStartedActivityForResult().intent;
-        TimeChooseActivity times = Robolectric.buildActivity(TimeChooseActivity.class, chooser).setup().get();
-        ListView list = times.listView.getListView();
-        View hit = null;
-        for (int i = 0; hit == null; i++) hit = Ui.find(list.getAdapter().getView(i, null, list), time);
-        hit.performClick();
-        shadowOf(breakTime).receiveResult(chooser, shadowOf(times).getResultCode(), shadowOf(times).getResultIntent());
+        Ui.pickTime(breakTime, time);
     }
 
     private static WorkSlots serverWorkSlots() {

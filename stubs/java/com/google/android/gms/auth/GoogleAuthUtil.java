@@ -1,4 +1,5 @@
-// Stand-in for Play services auth (not served as a jar): tokens come from the platform AccountManager.
+// Stand-in for Play services auth (not served as a jar): tokens come from the platform AccountManager; called by
+// google-api-client-android.
 package com.google.android.gms.auth;
 
 import android.accounts.Account;
@@ -20,5 +21,9 @@ public final class GoogleAuthUtil {
         } catch (android.accounts.OperationCanceledException | android.accounts.AuthenticatorException e) {
             throw new GoogleAuthException(e.getMessage());
         }
+    }
+
+    public static void clearToken(Context context, String token) throws IOException, GoogleAuthException {
+        AccountManager.get(context).invalidateAuthToken(GOOGLE_ACCOUNT_TYPE, token);
     }
 }

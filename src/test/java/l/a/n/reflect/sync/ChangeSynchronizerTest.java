@@ -12,14 +12,12 @@ import com.leeloostore.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import app.api.callbacks.RequestManager;
-import app.billing.BillingManager;
 import app.connection.ConnectionManager;
 import ru.dalvetix.model.Contact;
 import ru.dalvetix.model.EntityChanges;
@@ -42,22 +40,16 @@ public class ChangeSynchronizerTest {
     @Test
     public void clientsAddedOfflineReachTheServerWhenOnlineAgain() {
         Accounts.master(true);
-        BillingManager.instance.billingProcessor.cachedSubscriptions.put("leeloo_month", "{}", "signature");
+        Accounts.subscribe();
         ConnectionManager.instance.setOfflineModeEnabled(true);
         Ui.network(false);
         addClient("Ana Offline");
         addClient("Bia Offline");
         assertEquals(2, new Select().from(EntityChanges.class).count());
         Ui.network(true);
-        AtomicReference<Object> contacts = new AtomicReference<>();
-        Ui.idleUntil(() -> {
-            if (new Select().from(EntityChanges.class).count() > 0) return false;
-            RequestManager.getInstance().getContacts(false, Accounts.callback(contacts));
-            return true;
-        });
-        Ui.idleUntil(() -> contacts.get() != null);
+        Ui.idleUntil(() -> new Select().from(EntityChanges.class).count() == 0);
         List<String> names = new ArrayList<>();
-        for (Contact contact : (List<Contact>) contacts.get()) names.add(contact.getName());
+        for (Contact contact : Ui.<List<Contact>>call(cb -> RequestManager.getInstance().getContacts(false, cb))) names.add(contact.getName());
         assertTrue(names.toString(), names.contains("Ana Offline") && names.contains("Bia Offline"));
     }
 }

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import app.billing.BillingManager;
+import app.client.ui.SettingsFragment;
 import app.contacts.select.CustomerSelectionListFragment;
 import app.timeselect.ThreeDaysTimeSelectionFragment;
 import app.util.AppUtils;
@@ -27,7 +27,6 @@ import app.util.CountryData;
 import ru.dalvetix.model.Contact;
 import ru.dalvetix.model.smsdispatch.SmsDispatch;
 import ru.dalvetix.screens.MainActivity;
-import ru.dalvetix.screens.fragments.NavigationDrawerFragment;
 import ru.dalvetix.screens.smsspam.contacts.CustomerSelectionActivity;
 import ru.dalvetix.screens.smsspam.list.time.ThreeDaysTimeSelectionActivity;
 import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
@@ -35,6 +34,7 @@ import testing.Accounts;
 import testing.AppTestRunner;
 import testing.FakeSmsModule;
 import testing.ReportData;
+import testing.Screens;
 import testing.Ui;
 
 /** Job 71: an SMS newsletter sent from the device (subscription and SMS module needed). */
@@ -67,13 +67,12 @@ public class SmsDispatchListActivityTest {
         List<Contact> clients = List.of(ReportData.client("Anna"), ReportData.client("Boris"), ReportData.client("Clara"));
         List<Object[]> sent = FakeSmsModule.install().dispatches;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onNavigationDrawerItemSelected(NavigationDrawerFragment.NavigationItem.SETTINGS, "Settings");
-        Ui.idleUntil(() -> main.findViewById(R.id.profile_sms_dispatch) != null);
+        Screens.page(main, MainActivity.FragmentType.FRAGMENT_SETTINGS, SettingsFragment.class);
         main.findViewById(R.id.profile_sms_dispatch).performClick();
         assertEquals(SubscriptionDialogActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         shadowOf(main).clearNextStartedActivities();
 
-        BillingManager.instance.billingProcessor.cachedSubscriptions.put("leeloo_month", "{\"productId\":\"leeloo_month\"}", "");
+        Accounts.subscribe();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         main.findViewById(R.id.profile_sms_dispatch).performClick();
         SmsDispatchListActivity list = Robolectric.buildActivity(SmsDispatchListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -4,7 +4,6 @@ import static testing.Ui.find;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -22,7 +21,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.api.callbacks.RequestManager;
-import app.billing.BillingManager;
 import ru.dalvetix.model.Event;
 import ru.dalvetix.model.stock.MovementItem;
 import ru.dalvetix.model.stock.StockItem;
@@ -58,9 +56,7 @@ public class SessionMovementListActivityTest {
             Visits.layout(selection);
             return find(selection.getWindow().getDecorView(), "Shampoo X") != null;
         });
-        View row = find(selection.getWindow().getDecorView(), "Shampoo X");
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
+        Ui.clickText(selection.getWindow().getDecorView(), "Shampoo X");
         shadowOf(list).receiveResult(select, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
         Intent operation = shadowOf(list).getNextStartedActivityForResult().intent;
         StockSessionOperationActivity sale = Robolectric.buildActivity(StockSessionOperationActivity.class, operation).setup().get();
@@ -73,7 +69,7 @@ public class SessionMovementListActivityTest {
     }
 
     @Test
-    public void shampooSoldInTheVisitIsRecorded() {
+    public void shampooSoldInTheVisitIsRecordedAndTheCardListsItOnlyWithSubscription() {
         Accounts.master(true);
         Event visit = visitWithShampooSold();
         assertEquals(1, visit.stock_movements.size());
@@ -81,18 +77,11 @@ public class SessionMovementListActivityTest {
         assertEquals("Shampoo X", sold.stock_item_name);
         assertEquals(MovementItem.OperationType.outcome_sell, sold.operation_type);
         assertEquals(1, sold.quantity);
-    }
-
-    @Test
-    public void cardShowsStockRowOnlyWithSubscription() {
-        Accounts.master(true);
-        Event visit = visitWithShampooSold();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class).putExtra("view", true).putExtra("event_id", visit.id);
-        SessionActivity card = Robolectric.buildActivity(SessionActivity.class, open).setup().get();
+        SessionActivity card = Visits.card(visit.id);
         Ui.idleUntil(() -> card.findViewById(R.id.view_session_state).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, card.findViewById(R.id.stock_list).getVisibility());
-        BillingManager.instance.billingProcessor.cachedSubscriptions.put("subscription_month", "{}", "");
-        SessionActivity paid = Robolectric.buildActivity(SessionActivity.class, open).setup().get();
+        Accounts.subscribe();
+        SessionActivity paid = Visits.card(visit.id);
         Ui.idleUntil(() -> paid.findViewById(R.id.stock_list).getVisibility() == View.VISIBLE);
         paid.findViewById(R.id.stock_list).performClick();
         Intent started = shadowOf(paid).getNextStartedActivityForResult().intent;
