@@ -1,7 +1,9 @@
 package app.client.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -16,13 +18,15 @@ import org.junit.runner.RunWith;
 
 import ru.dalvetix.model.Event;
 import ru.dalvetix.screens.MainActivity;
+import ru.dalvetix.view.CalendarGridView;
+import ru.dalvetix.view.DayCalendarView;
 import ru.dalvetix.view.WeekCalendarView;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
 import testing.Visits;
 
-/** Job 20: the schedule by today, week and month (the day view is covered with job 18). */
+/** Job 20: the schedule by today, week and month, and the day view a month day opens (its visits beside their times). */
 @RunWith(AppTestRunner.class)
 public class CalendarFragmentTest {
 
@@ -55,5 +59,13 @@ public class CalendarFragmentTest {
         Ui.idleUntil(() -> Visits.dayView(Visits.layout(main), Visits.day(1)) != null
                 && Visits.dayView(main.getWindow().getDecorView(), Visits.day(1)).isShown());
         assertTrue(main.findViewById(R.id.btn_segment_day).isSelected());
+        DayCalendarView dayView = Visits.dayView(Visits.layout(main), Visits.day(1));
+        CalendarGridView times = ((View) dayView.getParent()).findViewById(R.id.calendar_day_lines);
+        DayCalendarView.TimeBlock visit = dayView.blocksByMaster.values().iterator().next().stream()
+                .filter(b -> b instanceof DayCalendarView.ContactEventBlock).findFirst().get();
+        // the 10:00-11:00 visit stands beside 10:00-11:00 (in quarters) of the time column, inside the day's reach
+        assertEquals(40, times.yToHour(visit.getTop()));
+        assertEquals(44, times.yToHour(visit.getBottom()));
+        assertTrue(visit.getBottom() <= times.getHeight());
     }
 }

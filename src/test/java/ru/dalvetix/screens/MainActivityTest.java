@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.PixelFormat;
 import android.widget.ListView;
 
 import com.activeandroid.query.Delete;
@@ -66,6 +67,8 @@ public class MainActivityTest {
         Accounts.master(true);
         MainActivity activity = start();
         ListView list = activity.navigationDrawer.drawerListView;
+        assertTrue(activity.navigationDrawer.isDrawerOpen());
+        assertTrue(list.getBackground() != null && list.getBackground().getOpacity() == PixelFormat.OPAQUE);
         assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.pro_title) != null);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Ui.idleUntil(() -> true);

@@ -2,6 +2,7 @@ package ru.dalvetix.screens.onboarding2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import ru.dalvetix.screens.registration.activity.RegistrationFlowActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
+import testing.Visits;
 
 /** Jobs 1 and 2: the launcher sends each user to the right first screen; in Portuguese the intro ends on the subscription offer. */
 @RunWith(AppTestRunner.class)
@@ -97,7 +99,14 @@ public class OnboardingActivity2Test {
         }
         assertTrue(page(activity) instanceof SubscriptionFragment);
         assertTrue(activity.closeButton.isShown());
-        page(activity).getView().findViewById(R.id.subscription_buy).performClick();
+        Visits.layout(activity);
+        View offer = page(activity).getView();
+        assertNotNull(Ui.find(offer.findViewById(R.id.one_month_layout), "1 mês"));
+        assertNotNull(Ui.find(offer.findViewById(R.id.six_month_layout), "6 meses"));
+        assertNotNull(Ui.find(offer.findViewById(R.id.year_layout), "12 meses"));
+        assertTrue(offer.findViewById(R.id.subscription_buy).getHeight() > 0);
+        assertNotNull(Ui.find(offer.findViewById(R.id.subscription_buy), "Assinar"));
+        offer.findViewById(R.id.subscription_buy).performClick();
         Ui.idleUntil(() -> true);
         assertTrue(page(activity) instanceof SubscriptionFragment);
         assertTrue(BillingManager.instance.getPurchasedProducts().isEmpty());

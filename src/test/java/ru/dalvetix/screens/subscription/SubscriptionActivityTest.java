@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.leeloostore.R;
 
@@ -39,6 +41,13 @@ public class SubscriptionActivityTest {
         return opened == null ? null : opened.getComponent().getClassName();
     }
 
+    /** The words a plan row shows, in order (the price is empty while the store gives none). */
+    private static String reads(View row) {
+        StringBuilder words = new StringBuilder();
+        Ui.find(row, TextView.class, t -> words.append(t.getText()).append(' ') == null);
+        return words.toString().trim();
+    }
+
     @Test
     public void unpaidMasterIsOfferedTheSubscriptionAndStaysGated() throws InterruptedException {
         Accounts.master(true);
@@ -50,6 +59,9 @@ public class SubscriptionActivityTest {
         dialog.findViewById(R.id.subscription_buy).performClick();
         assertTrue(dialog.isFinishing());
         SubscriptionActivity offer = Robolectric.buildActivity(SubscriptionActivity.class, shadowOf(dialog).getNextStartedActivity()).setup().get();
+        assertEquals("1 month", reads(offer.findViewById(R.id.one_month_layout)));
+        assertEquals("6 months", reads(offer.findViewById(R.id.six_month_layout)));
+        assertEquals("12 months", reads(offer.findViewById(R.id.year_layout)));
         offer.findViewById(R.id.one_month_layout).performClick();
         offer.findViewById(R.id.subscription_buy).performClick();
         assertFalse(offer.isFinishing());
