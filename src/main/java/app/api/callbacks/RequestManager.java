@@ -3885,9 +3885,9 @@ public class RequestManager {
     }
 
     /**
-     * Synchronous. Without a photo path, remove_photo is sent as true. A positive id updates the
-     * expense; anything else creates it. Content observers of ConsumeSpec are notified after the
-     * save.
+     * Synchronous. Without a photo path, remove_photo is sent as true unless the original photo
+     * is kept. A positive id updates the expense; anything else creates it. Content observers of
+     * ConsumeSpec are notified after the save.
      */
     public Consume saveConsume(Consume consume, String photoString) {
         SalonsAPI api = ApiProvider.getApi();
@@ -3902,7 +3902,7 @@ public class RequestManager {
 
         if (!TextUtils.isEmpty(photoString)) {
             photo = new TypedFile("multipart/form-data", new File(photoString));
-        } else {
+        } else if (consume.photo_versions == null || TextUtils.isEmpty(consume.photo_versions.original)) {
             params.put("expense[remove_photo]", "true");
         }
 

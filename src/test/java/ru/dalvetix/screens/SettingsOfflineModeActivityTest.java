@@ -2,8 +2,14 @@ package ru.dalvetix.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.text.InputType;
+import android.view.View;
+
+import com.leeloostore.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +21,7 @@ import app.connection.ConnectionStabilityMonitor;
 import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
+import testing.Ui;
 
 /** Job 99: offline mode, a paid option, with its disconnect and ping timeouts. */
 @RunWith(AppTestRunner.class)
@@ -42,6 +49,11 @@ public class SettingsOfflineModeActivityTest {
         SettingsOfflineModeActivity activity = controller.get();
         activity.offlineSwitch.performClick();
         assertTrue(ConnectionManager.instance.isOfflineAllowed());
+        View screen = activity.getWindow().getDecorView();
+        assertNotNull(Ui.find(screen, activity.getString(R.string.profile_offline_timeout)));
+        assertNotNull(Ui.find(screen, activity.getString(R.string.profile_ping_timeout)));
+        assertEquals(InputType.TYPE_CLASS_NUMBER, activity.offlineTimeoutText.getInputType());
+        assertEquals(InputType.TYPE_CLASS_NUMBER, activity.pingTimeoutText.getInputType());
         activity.offlineTimeoutText.setText("30000");
         activity.pingTimeoutText.setText("500");
         controller.pause();

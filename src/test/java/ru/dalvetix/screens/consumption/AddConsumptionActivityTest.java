@@ -2,6 +2,7 @@ package ru.dalvetix.screens.consumption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ public class AddConsumptionActivityTest {
     public void rentWithReceiptPhotoIsSavedOnTheFirst() {
         Accounts.master(true);
         AddConsumptionActivity activity = Robolectric.buildActivity(AddConsumptionActivity.class).setup().get();
+        assertNull(Ui.find(activity.getWindow().getDecorView(), activity.getString(R.string.delete)));
         ShadowActivity shadow = shadowOf(activity);
         activity.amountField.setText("800");
         activity.descriptionField.setText("Rent");
@@ -71,7 +73,7 @@ public class AddConsumptionActivityTest {
         Consume rent = new Consume();
         rent.amount = new BigDecimal("800");
         rent.description = "Rent";
-        RequestManager.getInstance().saveConsume(rent, null);
+        RequestManager.getInstance().saveConsume(rent, Ui.picture(RuntimeEnvironment.getApplication()).getPath());
         Consume saved = serverExpenses().get(0);
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), AddConsumptionActivity.class).putExtra(AddConsumptionActivity.EXTRA_CONSUMPTION, saved);
@@ -80,6 +82,7 @@ public class AddConsumptionActivityTest {
         edit.amountField.setText("850");
         shadowOf(edit).clickMenuItem(R.id.action_save);
         Ui.idleUntil(() -> serverExpenses().get(0).amount.compareTo(new BigDecimal("850")) == 0);
+        assertEquals(saved.photo_versions.original, serverExpenses().get(0).photo_versions.original);
 
         AddConsumptionActivity delete = Robolectric.buildActivity(AddConsumptionActivity.class, open).setup().get();
         delete.removeButton.performClick();
@@ -95,6 +98,7 @@ public class AddConsumptionActivityTest {
         assertTrue(list.editMode);
         list.listView.performItemClick(list.listView, 0, 0);
         CategoryEditActivity create = Robolectric.buildActivity(CategoryEditActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertNull(Ui.find(create.getWindow().getDecorView(), create.getString(R.string.consumption_remove_category)));
         create.nameField.setText("Supplies");
         shadowOf(create).clickMenuItem(R.id.action_save);
         Ui.idleUntil(create::isFinishing);

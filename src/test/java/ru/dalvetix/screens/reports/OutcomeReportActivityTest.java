@@ -47,7 +47,8 @@ public class OutcomeReportActivityTest {
         OutcomeReportFragment page = pages.pagerAdapter.pageFragments.get(500).get();
         String total = AppUtils.formatPrice(new BigDecimal(4000), master.currency);
         assertEquals(total, page.periodView.getText().toString().split("\n")[1]);
-        View rent = page.legendList.getAdapter().getView(0, null, page.legendList);
+        Ui.idleUntil(() -> Ui.find(page.legendList, "Rent") != null);
+        View rent = page.legendList.getChildAt(0);
         assertEquals("Rent", ((TextView) rent.findViewById(R.id.name)).getText().toString());
         assertEquals("75%", ((TextView) rent.findViewById(R.id.percent)).getText().toString());
         assertEquals(2, page.legendList.getAdapter().getCount());
