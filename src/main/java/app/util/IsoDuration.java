@@ -32,7 +32,7 @@ public class IsoDuration implements Parcelable
 			hours = number(m.group(6));
 			positive = !"-".equals(m.group(1));
 		}
-		isNegative = !positive;
+		isNegative = positive; // the callers read it as "after the date" and add its hours
 		isAfter = positive;
 	}
 

@@ -60,7 +60,7 @@ public class PriceQuantityEditor  {
                     // Total text is quantity times the price in cents, shifted back two places.
                     // For example, 3 × 250 gives 750, shown as "7.50".
                     PriceQuantityEditor.this.totalInput.setText(PriceQuantityEditor.this.getQuantity().multiply(stockItem.price).movePointLeft(2).toString());
-                    PriceQuantityEditor.this.priceLabel.setText(PriceQuantityEditor.this.priceLabel.getContext().getString(R.string.store_details_price_header) + ": " + AppUtils.formatPrice(stockItem.price));
+                    PriceQuantityEditor.this.priceLabel.setText(PriceQuantityEditor.this.priceLabel.getContext().getString(R.string.store_details_price_header) + ": " + AppUtils.formatPrice(stockItem.price.movePointLeft(2)));
                 }
             }
 
@@ -74,7 +74,7 @@ public class PriceQuantityEditor  {
             public void afterTextChanged(Editable editable) {
                 if (!PriceQuantityEditor.this.updatingTotal) {
                     PriceQuantityEditor.this.priceMatches = PriceQuantityEditor.this.totalMatchesPrice();
-                    PriceQuantityEditor.this.priceLabel.setText(PriceQuantityEditor.this.priceLabel.getContext().getString(R.string.store_details_price_header) + ": " + AppUtils.formatPrice(PriceQuantityEditor.this.getUnitPrice()));
+                    PriceQuantityEditor.this.priceLabel.setText(PriceQuantityEditor.this.priceLabel.getContext().getString(R.string.store_details_price_header) + ": " + AppUtils.formatPrice(PriceQuantityEditor.this.getUnitPrice().movePointLeft(2)));
                 }
                 // Cleared on every change, so the flag skips only the one change made by the
                 // quantity watcher.
@@ -89,10 +89,10 @@ public class PriceQuantityEditor  {
         });
         this.priceMatches = totalMatchesPrice();
         if (this.priceMatches) {
-            this.priceLabel.setText(this.priceLabel.getContext().getString(R.string.store_details_price_header) + ": " + AppUtils.formatPrice(stockItem.price));
+            this.priceLabel.setText(this.priceLabel.getContext().getString(R.string.store_details_price_header) + ": " + AppUtils.formatPrice(stockItem.price.movePointLeft(2)));
             return;
         }
-        this.priceLabel.setText(this.priceLabel.getContext().getString(R.string.store_details_price_header) + ": " + AppUtils.formatPrice(getUnitPrice()));
+        this.priceLabel.setText(this.priceLabel.getContext().getString(R.string.store_details_price_header) + ": " + AppUtils.formatPrice(getUnitPrice().movePointLeft(2)));
     }
 
     /**
@@ -106,7 +106,7 @@ public class PriceQuantityEditor  {
             // The save callback casts this context to Activity, so the label must live in an
             // Activity.
             final Context context = this.priceLabel.getContext();
-            String string = context.getString(R.string.stock_movement_price_update, new Object[]{AppUtils.formatPrice(getUnitPrice()), AppUtils.formatPrice(this.stockItem.price)});
+            String string = context.getString(R.string.stock_movement_price_update, new Object[]{AppUtils.formatPrice(getUnitPrice().movePointLeft(2)), AppUtils.formatPrice(this.stockItem.price.movePointLeft(2))});
             new AlertDialog.Builder(context).setTitle(context.getString(R.string.stock_movement_price_update_header)).setMessage(string).setPositiveButton((int) R.string.alert_dialog_yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     PriceQuantityEditor.this.priceUpdateAnswered = true;

@@ -76,7 +76,7 @@ public class ScheduledDateNoticeEditor extends NoticeEditor {
         template.restrictions = null;
         template.date_event.active = true;
 
-        // Zero days gives the exact-time name. A negative interval reads as "after" and any other
+        // Zero days gives the exact-time name. A positive interval reads as "after" and any other
         // as "before", with hours multiplied by 4 before formatting.
         if (timing.period.noticeInterval.getDays() == 0) {
             notice.name = activity.getString(R.string.marketing_time_before_time_exact,

@@ -46,7 +46,7 @@ public class TimeOffsetNoticeEditor extends NoticeEditor {
         template.restrictions = null;
         template.date_event.active = true;
 
-        // Zero days gives the exact-time name. A negative interval gives the "after" name, and any
+        // Zero days gives the exact-time name. A positive interval gives the "after" name, and any
         // other interval gives the "before" name.
         if (timing.period.noticeInterval.getDays() == 0) {
             notice.name = activity.getString(R.string.marketing_time_before_time_exact,

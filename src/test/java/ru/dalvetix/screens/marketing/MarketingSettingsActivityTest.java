@@ -67,11 +67,15 @@ public class MarketingSettingsActivityTest {
                     time.hoursPicker.setValue(10);
                     shadowOf(time).clickMenuItem(R.id.action_save);
                 });
+                assertEquals("1 day before, at 10:00", editor.timeEditor.timeView.getText().toString());
+                assertEquals("Channels:\n• sms service", editor.channelEditor.channelsText.getText().toString());
                 shadowOf(editor).clickMenuItem(R.id.action_save);
             });
         });
 
         Ui.idleUntil(() -> settings.templateList.getChildCount() == 1);
+        assertEquals("Birthday (1 day before, at 10:00)",
+                ((TextView) settings.templateList.getChildAt(0).findViewById(R.id.notification_name)).getText().toString());
         MarketingTemplate saved = SalonUtils.getMarketingTemplateByType("birthday");
         MarketingTemplate.Notice notice = saved.notices.get(0);
         assertEquals("g_" + vip.id, notice.contact_ids.get(0));

@@ -163,7 +163,7 @@ public class StockItemCardActivity extends BaseActivity {
         }
         nameView.setText(stockItem.name);
         getActionBar().setTitle(!TextUtils.isEmpty(stockItem.name) ? stockItem.name: getString(R.string.store_stock_item_header));
-        priceView.setText(getString(R.string.stock_movement_price_update_header) + ": " + AppUtils.formatPrice(stockItem.price));
+        priceView.setText(getString(R.string.stock_movement_price_update_header) + ": " + AppUtils.formatPrice(stockItem.price.movePointLeft(2)));
     }
 
     @Override

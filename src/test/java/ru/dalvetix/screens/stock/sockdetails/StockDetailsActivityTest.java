@@ -40,6 +40,9 @@ public class StockDetailsActivityTest {
         ReportData.shampoo(0);
         StockDetailsActivity details = Robolectric.buildActivity(StockDetailsActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(details);
+        details.nameEdit.setText("Sh");
+        shadow.clickMenuItem(R.id.action_stock_accept);
+        assertEquals("The name is too short", details.nameEdit.getError().toString());
         details.nameEdit.setText("Shampoo X");
         details.remainsEdit.setText("5");
         details.priceEdit.setText("12");
@@ -77,11 +80,15 @@ public class StockDetailsActivityTest {
         Contact maria = RequestManager.getInstance().postContact(new Contact(0, "Maria"), false);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), StockItemCardActivity.class).putExtra("StockDetailsActivity.EXTRA_STOCK_ITEM", shampoo);
         StockItemCardActivity card = Robolectric.buildActivity(StockItemCardActivity.class, open).setup().get();
+        assertEquals("Price: 12", card.priceView.getText().toString());
         card.replenishButton.performClick();
         Ui.answer(card, StockOperationActivity.class, income -> {
             income.numberView.setText("10");
             income.priceView.setText("80");
+            assertEquals("Price: 8", income.formGuard.priceLabel.getText().toString());
             shadowOf(income).clickMenuItem(R.id.action_stock_accept);
+            assertEquals("The price changed from 12 to 8. Update the price of the item?",
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         });
         Ui.idleUntil(card::isFinishing);
