@@ -338,7 +338,7 @@ public class MasterReminderScheduler {
             return;
         CrashLogger.instance.log("MasterReminderScheduler", "rescheduling events");
 
-        // pick the unsent reminder whose event is still ahead
+        // pick the unsent reminder that fires first of those whose event is still ahead
         ReminderNotification nearestNotification = null;
 
         // Only unsent rows are considered. A candidate must have an event at or after now. The
@@ -360,7 +360,7 @@ public class MasterReminderScheduler {
                 long now = System.currentTimeMillis();
                 for (; startIndex < scheduledNotifications.size(); startIndex++) {
                     ReminderNotification nextNotification = scheduledNotifications.get(startIndex);
-                    if (nextNotification.getEventCalendar().getTimeInMillis() >= now) {
+                    if (nextNotification.getEventCalendar().getTimeInMillis() >= now && nextNotification.getFiringTime().before(nearestNotification.getFiringTime())) {
                         nearestNotification = scheduledNotifications.get(startIndex);
                     }
                 }

@@ -20,7 +20,7 @@ public class GoogleCalendarSyncCallback extends ReverseWholeDayEventsSyncTransac
     public void onSuccess()
     {
         GoogleCalendarSync.log("goggle sync reverse successful");
-        // Whole-day events are marked as ignored only after the reverse sync succeeds.
+        // The switch stored true already; the reverse sync succeeding stores it again.
         GoogleCalendarSyncActivity.setIgnoreWholeDayEvents(activity, true);
     }
 

@@ -147,9 +147,10 @@ public class GoogleCalendarSyncActivity extends BaseActivity {
         wholeDaySwitch.setOnCheckedChangeListener(wholeDayListener = new GuardedCheckListener() {
             @Override
             public void onSwitchChecked(CompoundButton buttonView, boolean isChecked) {
-                // Checking the switch writes nothing here and only starts the sync task.
-                // Unchecking stores false at once.
+                // Checking the switch stores true and starts the sync task. Unchecking stores
+                // false at once.
                 if (isChecked) {
+                    setIgnoreWholeDayEvents(GoogleCalendarSyncActivity.this, true);
                     startSyncTask(GoogleCalendarSyncActivity.this);
                 } else {
                     setIgnoreWholeDayEvents(GoogleCalendarSyncActivity.this, false);

@@ -30,7 +30,7 @@ import testing.AppTestRunner;
 import testing.Ui;
 import testing.Visits;
 
-/** Job 66: an hour before a visit the alarm shows the master's reminder and a one-tap "Send" SMS reminder for the client. */
+/** Job 66: an hour before the nearer of two visits the alarm shows the master's reminder and a one-tap "Send" SMS reminder for the client. */
 @RunWith(AppTestRunner.class)
 public class MasterReminderSchedulerTest {
 
@@ -46,6 +46,9 @@ public class MasterReminderSchedulerTest {
         start.set(Calendar.MILLISECOND, 0);
         float slot = start.get(Calendar.HOUR_OF_DAY) + (start.get(Calendar.MINUTE) + 0.5f) / 60f;
         Visits.haircut(AppUtils.startOfDay(start.getTime()), slot);
+        Calendar later = (Calendar) start.clone();
+        later.add(Calendar.DAY_OF_YEAR, 1);
+        Visits.haircut(AppUtils.startOfDay(later.getTime()), slot);
         Context context = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();

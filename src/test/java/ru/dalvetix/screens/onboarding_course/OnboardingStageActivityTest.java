@@ -40,9 +40,11 @@ public class OnboardingStageActivityTest {
         assertEquals(main.getString(R.string.course_header_start), course.title.getText().toString());
         course.nextButton.performClick();
         assertEquals(1, CourseManager.instance.loadStage().task);
+        assertEquals("Add a client", course.title.getText().toString());
 
         CourseManager.instance.saveStage(new OnboardingStage(3, 0, false));
         OnboardingStageActivity.refresh(course);
+        assertEquals("Your working hours", course.title.getText().toString());
         for (int i = 0; i < 3; i++) course.nextButton.performClick();
         Intent task = shadowOf(course).getNextStartedActivity();
         assertEquals(OperationTimeChooseActivity.class.getName(), task.getComponent().getClassName());
