@@ -6,10 +6,10 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * A list kept sorted by its observer's compare, without two items for the same thing
- * (areItemsTheSame): adding such an item replaces the old one. Every change is reported to the
- * observer as a range of positions, so an adapter can follow it. size is kept equal to the number
- * of items.
+ * A list kept sorted by its observer's compare, without two items for the same thing (they sort
+ * to the same place and areItemsTheSame): adding such an item replaces the old one. Every change
+ * is reported to the observer as a range of positions, so an adapter can follow it. size is kept
+ * equal to the number of items.
  */
 public class PagedList<T> {
 
@@ -29,7 +29,7 @@ public class PagedList<T> {
 
     public int indexOf(T item) {
         for (int i = 0; i < items.size(); i++) {
-            if (observer.areItemsTheSame(items.get(i), item)) {
+            if (observer.compare(items.get(i), item) == 0 && observer.areItemsTheSame(items.get(i), item)) {
                 return i;
             }
         }

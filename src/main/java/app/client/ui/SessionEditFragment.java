@@ -639,7 +639,7 @@ public class SessionEditFragment extends BaseFragment implements View.OnClickLis
                     || patch.duration != event.duration;
             TransactionManager.instance.submit(moved ? new SessionSaveTask(this, event, patch, null) : new SessionSaveTask2(this, patch, null));
         } else {
-            RequestManager.getInstance().putEvent(patch, false, true, null, null, new SessionUpdateCallback(this));
+            RequestManager.getInstance().putEvent(patch, false, true, null, null, sessionType == 4 ? new EventCreateCallback(this) : new SessionUpdateCallback(this));
         }
     }
 

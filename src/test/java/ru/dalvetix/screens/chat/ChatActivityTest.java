@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.leeloostore.R;
@@ -41,6 +42,15 @@ public class ChatActivityTest {
     private static String messages(ChatActivity chat) {
         StringBuilder sb = new StringBuilder();
         for (ChatMessage m : chat.session.messages) sb.append(m.body).append('|');
+        return sb.toString();
+    }
+
+    /** The message texts the chat screen shows, newest first as it lays them out. */
+    private static String rows(ChatActivity chat) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < chat.recyclerView.getChildCount(); i++) {
+            sb.append(((TextView) chat.recyclerView.getChildAt(i).findViewById(R.id.text)).getText()).append('|');
+        }
         return sb.toString();
     }
 
@@ -96,5 +106,7 @@ public class ChatActivityTest {
         ChatMessage reply = Ui.call(cb -> ApiProvider.getApi().postMessageToConversationCustomer(maria.session_key, first.conversation_id, "Thanks!", cb));
         push(reply.conversation_id, reply.body);
         Ui.idleUntil(() -> messages(chat).contains("Thanks!|"));
+        Ui.settle();
+        assertEquals("Thanks!|See you tomorrow|Can I come tomorrow?|", rows(chat));
     }
 }

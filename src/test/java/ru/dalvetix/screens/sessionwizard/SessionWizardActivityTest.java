@@ -1,9 +1,11 @@
 package ru.dalvetix.screens.sessionwizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -34,7 +36,7 @@ import testing.AppTestRunner;
 import testing.Ui;
 import testing.Visits;
 
-/** Jobs 22 and 24: a visit or a busy block added from a free slot of the day view through the wizard; a busy block removed. */
+/** Jobs 22 and 24: a visit or a busy block added from a free slot of the day view through the wizard; a busy block edited and removed. */
 @RunWith(AppTestRunner.class)
 public class SessionWizardActivityTest {
 
@@ -97,19 +99,56 @@ public class SessionWizardActivityTest {
         assertEquals("Lunch", held.get(0).comment);
     }
 
-    @Test
-    public void busyBlockDeletedFromItsLongPressMenu() {
-        Accounts.master(true);
+    /** A busy block "Lunch" 13:00-14:00 today, and the day view showing it. */
+    private static Event lunch() {
         Event lunch = new Event();
         lunch.date = Visits.day(0);
         lunch.start_slot = 13f;
         lunch.duration = 1f;
         lunch.comment = "Lunch";
-        Event busy = Ui.call(cb -> RequestManager.getInstance().postEventNonWorking(lunch, true, cb));
+        return Ui.call(cb -> RequestManager.getInstance().postEventNonWorking(lunch, true, cb));
+    }
+
+    /** The busy block of the day view with the comment, or null. */
+    private static DayCalendarView.BusyEventBlock busyBlock(MainActivity main, String comment) {
+        DayCalendarView day = Visits.dayView(main.getWindow().getDecorView(), Visits.day(0));
+        return day == null ? null : day.blocksByMaster.values().stream().flatMap(List::stream)
+                .filter(b -> b instanceof DayCalendarView.BusyEventBlock && comment.equals(((DayCalendarView.BusyEventBlock) b).event.comment))
+                .map(b -> (DayCalendarView.BusyEventBlock) b).findFirst().orElse(null);
+    }
+
+    @Test
+    public void busyBlockEditedFromItsTapClosesAndShowsOnCalendar() {
+        Accounts.master(true);
+        Event busy = lunch();
         MainActivity main = Visits.openCalendar(CalendarFragment.CalendarMode.CALENDAR_DAY).get();
-        Ui.idleUntil(() -> Visits.dayView(Visits.layout(main), Visits.day(0)) != null
-                && Visits.dayView(main.getWindow().getDecorView(), Visits.day(0)).blocksByMaster.values().stream()
-                .anyMatch(blocks -> blocks.stream().anyMatch(b -> b instanceof DayCalendarView.BusyEventBlock)));
+        Ui.idleUntil(() -> busyBlock(main, "Lunch") != null);
+        Visits.tap(Visits.dayView(main.getWindow().getDecorView(), Visits.day(0)), 10, busyBlock(main, "Lunch").getTop() + 5);
+        Ui.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertTrue(edit.hasExtra("edit_non_working"));
+        SessionActivity session = Robolectric.buildActivity(SessionActivity.class, edit).setup().get();
+        Ui.idleUntil(() -> session.findViewById(R.id.edit_session_comment) != null);
+        ((EditText) session.findViewById(R.id.edit_session_comment)).setText("Almoco");
+        session.findViewById(R.id.edit_session_start_time).performClick();
+        Ui.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(12, 0);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(session).clickMenuItem(R.id.action_save);
+        Ui.idleUntil(session::isFinishing);
+        Event held = Visits.fetch(busy.id);
+        assertEquals("Almoco", held.comment);
+        assertEquals(12f, held.start_slot, 0f);
+        Ui.idleUntil(() -> busyBlock(main, "Almoco") != null);
+    }
+
+    @Test
+    public void busyBlockDeletedFromItsLongPressMenu() {
+        Accounts.master(true);
+        Event busy = lunch();
+        MainActivity main = Visits.openCalendar(CalendarFragment.CalendarMode.CALENDAR_DAY).get();
+        Ui.idleUntil(() -> busyBlock(main, "Lunch") != null);
         DayCalendarView day = Visits.dayView(main.getWindow().getDecorView(), Visits.day(0));
         long now = SystemClock.uptimeMillis();
         day.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, (13.5f / 0.25f - day.startSlot) * day.slotHeight, 0));
