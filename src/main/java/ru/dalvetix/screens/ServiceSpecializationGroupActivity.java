@@ -26,7 +26,7 @@ import java.util.List;
 
 import app.api.callbacks.RequestManager;
 import app.salon.ui.BaseActivity;
-import app.client.ui.ServicesGroupIdFunction;
+import app.salon.ui.ServicesGroupIdFunction;
 import app.util.AppUtils;
 
 import rx.functions.Action1;

@@ -19,14 +19,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.client.ui.MasterProfileFragment;
 import app.client.ui.ServiceChooseFromBaseFragment;
 import app.client.ui.ServiceCreateFragment;
 import app.client.ui.ServiceEditFragment;
 import app.dialog.TimePickerDialogFragment;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.model.Service;
+import ru.dalvetix.screens.profile.ProfileServicesActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
+import testing.Screens;
 import testing.Ui;
 import testing.Visits;
 
@@ -60,6 +63,55 @@ public class ServiceActivityTest {
         return null;
     }
 
+    /** Profile → Services, as the profile page opens it; the list shows once its rows are there. */
+    private static ProfileServicesActivity servicesList() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MasterProfileFragment profile = Screens.page(main, MainActivity.FragmentType.FRAGMENT_PROFILE, MasterProfileFragment.class);
+        ((MasterProfileFragment.ProfileViewHolder) profile.holder).serviceListButton.performClick();
+        ProfileServicesActivity list = Robolectric.buildActivity(ProfileServicesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Ui.idleUntil(() -> Ui.find(list.servicesLayout, "Haircut") != null);
+        return list;
+    }
+
+    /** The row of the group on the specialization screen, scrolled into view. */
+    private static View groupRow(ServiceSpecializationGroupActivity groups, String name) {
+        int position = 0;
+        while (!name.equals(groups.adapter.visibleNodes.get(position).group.name)) position++;
+        groups.groupList.scrollToPosition(position);
+        Ui.idleUntil(() -> Ui.find(groups.groupList, name) != null);
+        return (View) Ui.find(groups.groupList, name).getParent();
+    }
+
+    @Test
+    public void ownServiceTakesAGroupOfTheMastersServices() {
+        Accounts.master(true);
+        Accounts.nailTechnician();
+        Visits.groupedHaircut();
+        ProfileServicesActivity list = servicesList();
+        Ui.clickText(list.servicesLayout, "Create");
+        Ui.answer(list, ServiceActivity.class, form -> {
+            form.findViewById(R.id.choose_service_form_base_add_manualy).performClick();
+            ServiceCreateFragment create = form.createServiceFragment;
+            Ui.idleUntil(() -> create.getView() != null);
+            create.nameEdit.setText("Fringe trim");
+            create.costEdit.setText("20");
+            create.timeView.performClick();
+            Ui.idleUntil(() -> form.getSupportFragmentManager().findFragmentByTag("1") != null);
+            ((TimePickerDialogFragment) form.getSupportFragmentManager().findFragmentByTag("1")).listener.onPicked(0.5f);
+            form.findViewById(R.id.edit_service_speciality_layout).performClick();
+            // The first-level groups of the master's services: Hair (of the Haircut), not the nail technician's Nails.
+            Ui.answer(form, ServiceSpecializationGroupActivity.class, groups -> {
+                assertEquals(1, groups.adapter.visibleNodes.size());
+                groupRow(groups, "Hair").findViewById(R.id.expand_click).performClick();
+                groupRow(groups, "Colouring").findViewById(R.id.select_click).performClick();
+            });
+            assertEquals("Colouring", create.specialityView.getText().toString());
+            form.findViewById(R.id.create_service_add).performClick();
+        });
+        Ui.idleUntil(() -> Ui.find(list.servicesLayout, "Fringe trim") != null);
+        assertEquals(12, serverService("Fringe trim").group_id);
+    }
+
     @Test
     public void serviceFromCatalogueTemplateIsSaved() {
         Accounts.master(true);
@@ -87,8 +139,11 @@ public class ServiceActivityTest {
     @Test
     public void editPriceDurationAndPhotoOfService() {
         Accounts.master(true);
-        Service haircut = Visits.groupedHaircut();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceActivity.class).putExtra("service_id", haircut.id);
+        Accounts.nailTechnician();
+        Visits.groupedHaircut();
+        ProfileServicesActivity list = servicesList();
+        list.servicesLayout.getChildAt(1).findViewById(R.id.service_view_edit).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
         ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class, intent).setup().get();
         ServiceEditFragment edit = activity.editServiceFragment;
         edit.portfolio.addButton.performClick();
@@ -105,12 +160,16 @@ public class ServiceActivityTest {
         edit.timeView.performClick();
         Ui.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("1") != null);
         ((TimePickerDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("1")).listener.onPicked(1.25f);
+        // The specialization screen opens at the service's group (Haircuts, under Hair).
+        activity.findViewById(R.id.edit_service_speciality_layout).performClick();
+        Ui.answer(activity, ServiceSpecializationGroupActivity.class, groups -> groupRow(groups, "Colouring").findViewById(R.id.select_click).performClick());
         activity.getActionBar().getCustomView().findViewById(R.id.action_bar_button_ok).performClick();
         assertTrue(activity.isFinishing());
         Ui.idleUntil(() -> serverService("Haircut").price.compareTo(new BigDecimal(60)) == 0);
         Service saved = serverService("Haircut");
         assertEquals(1.25f, saved.duration, 0.001f);
         assertEquals(1, saved.gallery_ids.size());
+        assertEquals(12, saved.group_id);
     }
 
     @Test
