@@ -78,6 +78,9 @@ final class Api {
 
     private void accountRoutes() {
         get("/ping", NONE, r -> "pong");
+        // The SMS module's package file that SmsModuleInstallActivity downloads: a few bytes standing in for the separate module app.
+        get("/public/android-pkg/smsdis/{file}", NONE, r -> new BackendServer.Raw("application/vnd.android.package-archive",
+                "Stand-in for the SMS module app (a separate app).\n".getBytes(StandardCharsets.UTF_8)));
         post("/masters/registration", NONE, r -> register(r, "master"));
         post("/customers/registration", NONE, r -> register(r, "customer"));
         post("/masters/login", NONE, r -> login(r, "master"));
@@ -985,6 +988,7 @@ final class Api {
         JsonObject c = cid > 0 ? salon.coll("contacts").get(cid) : null;
         o.add("contact", c == null ? JsonNull.INSTANCE : contactView(salon, c));
         o.addProperty("end_slot", num(e, "start_slot") + num(e, "duration"));
+        if (!o.has("prepayment")) o.add("prepayment", obj("accept", false, "percents", 100));
         JsonArray links = new JsonArray();
         for (int img : Store.Json.intList(e.get("images"))) {
             for (Account a : salonMasters(owner)) {

@@ -165,6 +165,18 @@ public final class BackendServer {
         }
     }
 
+    /** A client's prepayment of a visit: the visit asks for percents of its price, and the client has paid the amount (hundredths). */
+    public void addPrepayment(String email, int eventId, int percents, long hundredths) {
+        synchronized (store) {
+            Store.Account a = master(email);
+            JsonObject e = a.coll("events").get(eventId);
+            e.add("prepayment", Store.Json.obj("accept", true, "percents", percents));
+            a.coll("events").put(eventId, e);
+            a.coll("payments").put(store.nextId(), Store.Json.obj("event_id", eventId, "amount", hundredths, "currency", "",
+                    "status", "success", "service", "card"));
+        }
+    }
+
     /** The last phone-confirmation code sent to this account (also written to the log). */
     public String lastPhoneCode(String email) {
         synchronized (store) {

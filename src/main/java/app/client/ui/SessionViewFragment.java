@@ -90,6 +90,7 @@ import ru.dalvetix.screens.PromoDescriptionActivity;
 import ru.dalvetix.screens.SessionActivity;
 import ru.dalvetix.screens.WebViewActivity;
 import ru.dalvetix.screens.chat.ChatActivity;
+import ru.dalvetix.screens.prepayment.PrepaymentSessionEditActivity;
 import ru.dalvetix.screens.prepayment.PrepaymentSessionViewActivity;
 import ru.dalvetix.screens.stock.session.SessionMovementListActivity;
 import ru.dalvetix.view.EventActionsView;
@@ -1213,6 +1214,11 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
             Handler handlerToUse = cancelAfterResult ? resultHandler : new CancelHandler(this);
             Message message = Message.obtain(null, CountryData.DIALOG_POSITIVE, 0);
             handlerToUse.sendMessage(message);
+        }
+
+        // Code 9422 is the prepayment row's screen; once it closes, the visit's prepayment and what was paid show read-only.
+        if (requestCode == 9422) {
+            PrepaymentSessionEditActivity.startReadOnly(this, event.prepayment, event.id, 9423);
         }
     }
 

@@ -29,6 +29,8 @@ public class PrepaymentSessionViewActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         event = SalonUtils.getEventById(getIntent().getIntExtra("event_id", 0));
+        // The visit card shows the prepayment itself (SessionViewFragment.onActivityResult).
+        finish();
     }
 
     /**

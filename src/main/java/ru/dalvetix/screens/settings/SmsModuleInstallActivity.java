@@ -139,8 +139,8 @@ public class SmsModuleInstallActivity extends BaseActivity {
                         // The production environment gets the release apk. Every other environment
                         // gets the stage debug apk.
                         String url = AppConfig.environment == SalonApp.Environment2.PRODUCTION
-                                ? "https://files.example/public/android-pkg/smsdis/app-smsdis-production-release-v1.0.12(13).apk"
-                                : "https://files.example/public/android-pkg/smsdis/app-smsdis-stage-debug-v1.0.12(13).apk";
+                                ? AppConfig.apiUrl + "/public/android-pkg/smsdis/app-smsdis-production-release-v1.0.12(13).apk"
+                                : AppConfig.apiUrl + "/public/android-pkg/smsdis/app-smsdis-stage-debug-v1.0.12(13).apk";
                         // The flag is set on the UI thread before the worker starts, so a second
                         // tap, or the start extra on a recreated screen, cannot launch a parallel
                         // download. The counters are reset so progress starts from zero.

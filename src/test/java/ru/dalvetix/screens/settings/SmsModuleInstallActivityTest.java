@@ -10,15 +10,16 @@ import android.widget.ImageView;
 
 import com.leeloostore.R;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.api.callbacks.RequestManager;
-import app.config.AppConfig;
-import app.sms2.SmsModuleDownloader;
-import app.sms2.SmsModuleInstaller;
 import app.sms2.SmsServiceManager;
 import app.client.ui.SettingsFragment;
 import ru.dalvetix.screens.MainActivity;
@@ -35,18 +36,17 @@ import testing.Ui;
 public class SmsModuleInstallActivityTest {
 
     @Test
-    public void downloadedModuleIsHandedToInstaller() {
+    public void downloadedModuleIsHandedToInstaller() throws Exception {
         Accounts.master(true);
         FakeSmsModule.absent();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmsModuleInstallActivity.class);
         SmsModuleInstallActivity activity = Robolectric.buildActivity(SmsModuleInstallActivity.class, intent).setup().get();
         assertEquals(activity.getString(R.string.sms_sender_start_download), activity.startSmsView.getText().toString());
         assertEquals(View.GONE, activity.installSmsView.getVisibility());
-        SmsModuleInstaller installer = activity.downloader;
-        installer.downloading = true;
-        new Thread(new SmsModuleDownloader(installer, AppConfig.apiUrl + "/ping")).start();
+        activity.startSmsView.performClick();
         Ui.idleUntil(() -> activity.installSmsView.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.sms_sender_download_ok), activity.downloadText.getText().toString());
+        assertTrue(new String(Files.readAllBytes(Paths.get(activity.downloader.getApkPath())), StandardCharsets.UTF_8).startsWith("Stand-in for the SMS module app"));
         activity.installSmsView.performClick();
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
