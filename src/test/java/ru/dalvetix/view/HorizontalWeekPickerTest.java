@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import java.util.Calendar;
+
 import com.leeloostore.R;
 
 import org.junit.Test;
@@ -40,7 +42,11 @@ public class HorizontalWeekPickerTest {
         MainActivity main = longPressThirdDay();
         AlertDialog menu = Ui.alert();
         assertTrue(menu.isShowing());
-        assertEquals(AppUtils.formatTitle(Visits.day(0)), shadowOf(menu).getTitle().toString());
+        // day_3 is the third day of this week, which starts on the locale's first day of the week
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_WEEK, day.getFirstDayOfWeek());
+        day.add(Calendar.DAY_OF_YEAR, 2);
+        assertEquals(AppUtils.formatTitle(day.getTime()), shadowOf(menu).getTitle().toString());
     }
 
     @Test
