@@ -23,7 +23,9 @@ import com.leeloostore.R;
 
 import testing.FakeSmsModule;
 import app.util.AppUtils;
+import ru.dalvetix.model.Contact;
 import ru.dalvetix.model.ReminderNotification;
+import ru.dalvetix.model.Service;
 import ru.dalvetix.screens.master_sms.ReminderSendAlarmReceiver;
 import testing.Accounts;
 import testing.AppTestRunner;
@@ -45,10 +47,13 @@ public class MasterReminderSchedulerTest {
         start.set(Calendar.SECOND, 0);
         start.set(Calendar.MILLISECOND, 0);
         float slot = start.get(Calendar.HOUR_OF_DAY) + (start.get(Calendar.MINUTE) + 0.5f) / 60f;
-        Visits.haircut(AppUtils.startOfDay(start.getTime()), slot);
+        // A visit must end by midnight (the backend refuses a later end), so late in the evening the haircut is shorter.
+        Service haircut = Visits.service("Haircut", Math.min(1f, 23.999f - slot), 50);
+        Contact maria = Visits.contact("Maria Silva", "+5511900000001");
+        Visits.visit(maria, haircut, AppUtils.startOfDay(start.getTime()), slot);
         Calendar later = (Calendar) start.clone();
         later.add(Calendar.DAY_OF_YEAR, 1);
-        Visits.haircut(AppUtils.startOfDay(later.getTime()), slot);
+        Visits.visit(maria, haircut, AppUtils.startOfDay(later.getTime()), slot);
         Context context = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
