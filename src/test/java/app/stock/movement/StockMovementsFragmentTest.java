@@ -16,6 +16,7 @@ import com.leeloostore.R;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,14 @@ public class StockMovementsFragmentTest {
     static StockMovementsFragment openMovements() {
         Master master = Accounts.master(true);
         ReportData.shampoo(5);
+        // The week page starts where Calendar.set(DAY_OF_WEEK, MONDAY) puts it (on an en_US Sunday, the next day),
+        // so the stocking movement is moved to that day to be on the current week's page.
+        Calendar week = Calendar.getInstance();
+        week.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        MovementItem stocked = ApiProvider.getApi().getMovementItems(RequestManager.getInstance().getSessionKey(), true, 0, 25,
+                null, null, null, null, null, null, null, null, null, null).toBlocking().first().stock_movements.get(0);
+        stocked.date = week.getTime();
+        Ui.<MovementItem>call(cb -> RequestManager.getInstance().putMovement(stocked, cb));
         Backend.get().setPro(master.email, true);
         Accounts.me();
         MainActivity main = Screens.drawerRow(R.string.title_stock);
