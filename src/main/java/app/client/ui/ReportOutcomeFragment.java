@@ -67,14 +67,14 @@ public class ReportOutcomeFragment
 
       if (selectedSegment == R.id.btn_segment_month) {
         scale = Calendar.MONTH;
-        c1 = AppUtils.startOfMonth(c1);
+        c1 = AppUtils.previousMonthEnd(c1);
         c1.add(Calendar.DAY_OF_MONTH,1);
       } else if (selectedSegment == R.id.btn_segment_week) {
         scale = Calendar.WEEK_OF_YEAR;
         c1.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
       } else if (selectedSegment == R.id.btn_segment_year) {
         scale = Calendar.YEAR;
-        c1 = AppUtils.startOfYear(c1);
+        c1 = AppUtils.previousYearEnd(c1);
         c1.add(Calendar.DAY_OF_MONTH,1);
       }
 

@@ -308,13 +308,13 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 
                 case R.id.btn_segment_month:
                     field = Calendar.MONTH;
-                    start = AppUtils.startOfMonth(start);
+                    start = AppUtils.previousMonthEnd(start);
                     start.add(Calendar.DAY_OF_MONTH, 1);
                     break;
 
                 case R.id.btn_segment_year:
                     field = Calendar.YEAR;
-                    start = AppUtils.startOfYear(start);
+                    start = AppUtils.previousYearEnd(start);
                     start.add(Calendar.DAY_OF_MONTH, 1);
                     break;
 
