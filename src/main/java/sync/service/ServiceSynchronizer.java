@@ -97,6 +97,11 @@ public class ServiceSynchronizer implements ChangeHandler<Service> {
             }
         }
 
+        // A negative-id local row is removed after the create request. The server copy stands in
+        // for it.
+        if (service.id < 0)
+            ActiveQuery.delete(Service.class).where("ServiceId = ?", service.id).execute();
+
         return syncedService;
     }
 

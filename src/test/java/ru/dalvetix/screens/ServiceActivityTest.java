@@ -109,6 +109,13 @@ public class ServiceActivityTest {
             form.findViewById(R.id.create_service_add).performClick();
         });
         Ui.idleUntil(() -> Ui.find(list.servicesLayout, "Fringe trim") != null);
+        // Once synced, the list loaded again shows the new service once.
+        Ui.settle();
+        list.loadServices();
+        Ui.settle();
+        int rows = 0;
+        for (int i = 0; i < list.servicesLayout.getChildCount(); i++) if (Ui.find(list.servicesLayout.getChildAt(i), "Fringe trim") != null) rows++;
+        assertEquals(1, rows);
         assertEquals(12, serverService("Fringe trim").group_id);
     }
 
