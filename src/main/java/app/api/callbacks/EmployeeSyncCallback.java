@@ -84,9 +84,10 @@ public class EmployeeSyncCallback extends RequestManager.SilentCallback<Employee
                     m.delete();
                 }
                 ActiveAndroid.setTransactionSuccessful();
-                ActiveAndroid.endTransaction();
             } catch (SQLiteConstraintException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
+            } finally {
+                ActiveAndroid.endTransaction();
             }
         };
 
