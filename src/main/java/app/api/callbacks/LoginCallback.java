@@ -42,7 +42,7 @@ public class LoginCallback extends ErrorCallback<LoginResult> {
 		// Saving runs on the thread pool, so the caller is answered without waiting for the
 		// database.
 		new MasterSaveTask(this, loginResult.master).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		callback.success(ImagePicker.cache(loginResult.master.id, loginResult.master), response);
+		callback.success(loginResult.master != null ? ImagePicker.cache(loginResult.master.id, loginResult.master) : null, response);
 		AppUtils.hideProgress(false);
 	}
 

@@ -811,6 +811,8 @@ public class MasterProfileFragment extends ViewHolderFragment implements Portfol
         Callback<User> callback = new Callback<User>() {
             @Override
             public void success(User user, Response response) {
+                if (user == null)
+                    return;
                 master = ((Master) user).copy();
 
                 bindMasterToViews();
