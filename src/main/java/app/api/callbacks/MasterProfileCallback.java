@@ -34,9 +34,10 @@ public class MasterProfileCallback extends RequestManager.ErrorCallback<Master> 
             master.smsSettings = GlobalData.getInstance().getMaster().smsSettings;
             master.masterSettings = GlobalData.getInstance().getMaster().masterSettings;
         }
-        SalonUtils.reloadModel(master);
+        if (master != null)
+            SalonUtils.reloadModel(master);
         User currentUser = GlobalData.getInstance().getCurrentUser();
-        if (currentUser != null && currentUser.getUserId() == master.id) {
+        if (master != null && currentUser != null && currentUser.getUserId() == master.id) {
             GlobalData.getInstance().currentUser.onNext(master);
         }
         if (callback != null)
