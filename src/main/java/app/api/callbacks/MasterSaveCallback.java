@@ -32,12 +32,14 @@ public class MasterSaveCallback extends ErrorCallback<Master> {
 				}
 			}
 		}
-		SalonUtils.reloadModel((Model) master);
-		ImagePicker.cache(master.id, master);
-		User user = GlobalData.getInstance().getCurrentUser();
-		// Refreshes the signed-in user's profile only when this master is that user.
-		if (user != null && user.getUserId() == master.id) {
-			GlobalData.getInstance().currentUser.onNext(master);
+		if (master != null) {
+			SalonUtils.reloadModel((Model) master);
+			ImagePicker.cache(master.id, master);
+			User user = GlobalData.getInstance().getCurrentUser();
+			// Refreshes the signed-in user's profile only when this master is that user.
+			if (user != null && user.getUserId() == master.id) {
+				GlobalData.getInstance().currentUser.onNext(master);
+			}
 		}
 		// callback may be null for this class, unlike most callbacks here.
 		if (callback != null) {

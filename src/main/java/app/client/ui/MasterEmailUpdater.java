@@ -35,7 +35,8 @@ public class MasterEmailUpdater implements Runnable {
 						@Override
 						public void success(Object obj, Response response) {
 							Master master = (Master) obj;
-							owner.master.email = master.email;
+							if (master != null)
+								owner.master.email = master.email;
 						}
 
 						// On failure owner.master.email keeps its old value.
