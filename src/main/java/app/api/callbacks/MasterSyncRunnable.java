@@ -59,9 +59,10 @@ public class MasterSyncRunnable implements Runnable {
 				master.delete();
 			}
 			ActiveAndroid.setTransactionSuccessful();
-			ActiveAndroid.endTransaction();
 		} catch (SQLiteConstraintException e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
+		} finally {
+			ActiveAndroid.endTransaction();
 		}
 	}
 }
