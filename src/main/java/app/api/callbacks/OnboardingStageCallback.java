@@ -28,7 +28,7 @@ public class OnboardingStageCallback extends RequestManager.SilentCallback<HashM
         // A body without data yields a default stage of zeros and false, so success always hands
         // the caller a stage.
         if (map.containsKey("data")) {
-            callback.success(GsonFactory.getGson().fromJson((JsonElement) map.get("data"), OnboardingStage.class), response);
+            callback.success(GsonFactory.getGson().fromJson(GsonFactory.getGson().toJsonTree(map.get("data")), OnboardingStage.class), response);
         } else {
             callback.success(new OnboardingStage(0, 0, false), response);
         }
