@@ -1005,7 +1005,8 @@ public class RequestManager {
         ArrayList<Event>  collected = new ArrayList<>();
         final ArrayList<Integer> masterIds = new ArrayList<>();
         List<Master> masters = SalonUtils.getHostMasters();
-        masters.add(GlobalData.getInstance().getMaster());
+        if (GlobalData.getInstance().getMaster() != null)
+            masters.add(GlobalData.getInstance().getMaster());
         for (Master master : masters) {
             masterIds.add(master.id);
         }
@@ -1126,7 +1127,7 @@ public class RequestManager {
             @Override
             public void failure(RetrofitError error) {
                 ErrorRetrofit err = null;
-                if (error.getResponse() != null) {
+                if (error != null && error.getResponse() != null) {
                     try {
                         err = (ErrorRetrofit) error.getBodyAs(ErrorRetrofit.class);
                     } catch (Exception exc) {
@@ -1598,8 +1599,8 @@ public class RequestManager {
                 SalonUtils.reloadModel(event);
                 if (updateCache) {
                     EventCache.getInstance().invalidateCache(event.date);
-                    callback.failure(error);
                 }
+                callback.failure(error);
             }
         };
         if (SalonApp.instance.isCustomer()) {
@@ -2110,6 +2111,7 @@ public class RequestManager {
             @Override
             public void failure(RetrofitError error) {
                 super.failure(error);
+                callback.failure(error);
             }
         });
     }

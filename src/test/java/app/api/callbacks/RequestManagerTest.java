@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.net.Uri;
 
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.leeloostore.R;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -24,6 +26,7 @@ import retrofit.RetrofitError;
 import ru.dalvetix.api.results.ContactsResult;
 import ru.dalvetix.model.Contact;
 import ru.dalvetix.model.GlobalData;
+import ru.dalvetix.model.Master;
 import ru.dalvetix.screens.SettingsOfflineModeActivity;
 import ru.dalvetix.screens.onboarding2.OnboardingActivity2;
 import testing.Accounts;
@@ -77,5 +80,17 @@ public class RequestManagerTest {
         assertEquals(401, ((RetrofitError) result.get()).getResponse().getStatus());
         assertFalse(RequestManager.getInstance().isLoggedIn());
         assertEquals(OnboardingActivity2.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedAvatarUploadIsReportedToTheCaller() throws Exception {
+        String taken = Accounts.master(true).email;
+        Master master = Accounts.master(true);
+        master.email = taken;
+        File photo = File.createTempFile("avatar", ".jpg");
+        AtomicReference<Object> result = new AtomicReference<>();
+        RequestManager.getInstance().putMasterAvatar(master, Uri.fromFile(photo), Accounts.callback(result));
+        Ui.idleUntil(() -> result.get() != null);
+        assertEquals(422, ((RetrofitError) result.get()).getResponse().getStatus());
     }
 }
