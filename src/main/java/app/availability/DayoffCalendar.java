@@ -115,10 +115,10 @@ public abstract class DayoffCalendar<T> {
 				to = new ApiDateConverter(cal.getTime());
 			} else {
 				ApiDateConverter toDate = new ApiDateConverter(cal.getTime());
-				if (from.compareTo(selectedDate) < 0) {
+				if (from.compareTo(selectedDate) > 0) {
 					from = selectedDate;
 				}
-				if (to.compareTo(toDate) > 0) {
+				if (to.compareTo(toDate) < 0) {
 					to = toDate;
 				}
 			}

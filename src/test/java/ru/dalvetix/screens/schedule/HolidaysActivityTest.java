@@ -1,6 +1,7 @@
 package ru.dalvetix.screens.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,12 +9,17 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
+
+import com.squareup.timessquare.MonthDescriptor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
+import app.availability.DayoffsPicker;
 import app.util.AppUtils;
 import ru.dalvetix.model.Dayoffs;
 import ru.dalvetix.screens.OperationTimeChooseActivity;
@@ -53,5 +59,25 @@ public class HolidaysActivityTest {
         Visits.cellOf(holidays.holidaysFragment.calendarView, christmas).performClick();
         Ui.idleUntil(() -> daysOff(christmas).isEmpty());
         assertEquals(0, daysOff(christmas).size());
+    }
+
+    @Test
+    public void daysOffOfTwoMonthsAreLoadedTogether() {
+        Accounts.master(true);
+        Calendar day = Calendar.getInstance();
+        day.setTime(Visits.day(0));
+        day.set(Calendar.DAY_OF_MONTH, 15);
+        day.add(Calendar.MONTH, 1);
+        Date first = day.getTime();
+        day.add(Calendar.MONTH, 1);
+        Date second = day.getTime();
+        for (Date off : List.of(first, second)) {
+            Ui.<String>call(cb -> ApiProvider.getApi().createHoliday(AppUtils.formatDate(off), RequestManager.getInstance().getSessionKey(), cb));
+        }
+        HolidaysActivity holidays = Robolectric.buildActivity(HolidaysActivity.class).setup().get();
+        DayoffsPicker picker = new DayoffsPicker(holidays, holidays.holidaysFragment.calendarView);
+        picker.addBookedDays(new ArrayList<>(List.of(new MonthDescriptor(0, 0, first, ""), new MonthDescriptor(0, 0, second, ""))));
+        Ui.idleUntil(() -> picker.appliedDates.size() == 2);
+        assertTrue(picker.getHighlightedDates().containsAll(List.of(first, second)));
     }
 }
