@@ -29,15 +29,15 @@ public class MonthLoadTask extends AsyncTask<Void, Void, Void>{
         if (master != null) {
             events = (ArrayList<Event>) SalonUtils.getEventsBetween(master, callback.start, callback.end);
         }
-
-        // The months count as loaded even when no master was found and events stays null.
-        callback.loader.loadedMonths.addAll(callback.loader.loadingMonths);
-        callback.loader.loadingMonths.clear();
         return null;
     }
 
     @Override
     protected void onPostExecute(Void result) {
+        // The months count as loaded even when no master was found and events stays null; they
+        // are marked on the UI thread.
+        callback.loader.loadedMonths.addAll(callback.loader.loadingMonths);
+        callback.loader.loadingMonths.clear();
         // The listener may receive null events.
         callback.loader.listener.onEventsLoaded(events);
         super.onPostExecute(result);

@@ -101,16 +101,15 @@ public class MonthLoader {
                         if (master != null) {
                             events = (ArrayList<Event>) SalonUtils.getEventsBetween(master, start, end);
                         }
-
-                        // The months are marked loaded on the background thread, before the
-                        // listener runs.
-                        loadedMonths.addAll(loadingMonths);
-                        loadingMonths.clear();
                         return null;
                     }
 
                     @Override
                     protected void onPostExecute(Void aVoid) {
+                        // The months are marked loaded on the UI thread, before the
+                        // listener runs.
+                        loadedMonths.addAll(loadingMonths);
+                        loadingMonths.clear();
                         listener.onEventsLoaded(events);
                         super.onPostExecute(aVoid);
                     }
