@@ -24,9 +24,9 @@ public class MasterListCallback implements Callback<Map<String, ArrayList<Intege
 
     @Override
     public void success(Map<String, ArrayList<Integer>> stringListMap, Response response) {
-        // Only the first value of the map is used and its keys are ignored; an empty map makes
-        // next() throw NoSuchElementException.
-        activity.slots = stringListMap.values().iterator().next();
+        // Only the first value of the map is used and its keys are ignored; an empty map gives
+        // an empty slot list.
+        activity.slots = stringListMap.isEmpty() ? new ArrayList<Integer>() : stringListMap.values().iterator().next();
         activity.loadSlots();
         activity.timeList.setAdapter(activity.endSlotsAdapter);
         // The progress bar is hidden on both success and failure.
