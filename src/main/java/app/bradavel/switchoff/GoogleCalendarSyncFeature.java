@@ -3,6 +3,7 @@ package app.bradavel.switchoff;
 import android.content.Context;
 
 import rx.Observable;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 
 import ru.dalvetix.screens.GoogleCalendarSyncActivity;
@@ -28,9 +29,10 @@ public final class GoogleCalendarSyncFeature extends PaidFeature {
             @Override
             public void call(Object o) {
                 // Switches sync off and then forgets the selected account; the call argument is
-                // not used.
+                // the subscriber, which is then completed.
                 GoogleCalendarSyncActivity.setSyncOn(context, false);
                 GoogleCalendarSyncActivity.clearSelectedAccount(context);
+                ((Subscriber) o).onCompleted();
             }
         }).subscribeOn(AndroidSchedulers.mainThread());
     }
