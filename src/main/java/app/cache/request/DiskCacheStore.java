@@ -84,6 +84,7 @@ public abstract class DiskCacheStore<E extends ExpiringKey, M> {
                 E loadedKey = GsonFactory.getGson().fromJson(components[0], keyClass());
                 if (key.equals(loadedKey)) {
                     M val = GsonFactory.getGson().fromJson(components[1], valueType().getType());
+                    fileInputStream.close();
                     return val;
                 }
             }
