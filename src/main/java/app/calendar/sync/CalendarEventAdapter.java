@@ -12,6 +12,7 @@ import app.db.ActiveQuery;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import app.util.AppUtils;
 import app.util.CountryData;
@@ -56,11 +57,20 @@ public class CalendarEventAdapter {
             end = new Date(googleEvent.getEnd().getDateTime().getValue());
         } else { // all day event!
             allDay = true;
-            start = new Date(googleEvent.getStart().getDate().getValue());
-            end = new Date(googleEvent.getEnd().getDate().getValue());
+            start = localDate(googleEvent.getStart().getDate().getValue());
+            end = localDate(googleEvent.getEnd().getDate().getValue());
         }
 
         this.googleEvent = googleEvent;
+    }
+
+    private static Date localDate(long utcMillis) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.setTimeInMillis(utcMillis);
+        Calendar local = Calendar.getInstance();
+        local.clear();
+        local.set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH));
+        return local.getTime();
     }
 
     /**
