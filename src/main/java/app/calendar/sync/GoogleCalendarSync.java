@@ -222,6 +222,23 @@ public class GoogleCalendarSync {
         }
     }
 
+    /** Reads every result page of the primary calendar's events between the two times. */
+    public static ArrayList<com.google.api.services.calendar.model.Event> listEvents(Calendar calendarService, Date minTime, Date maxTime) throws IOException {
+        ArrayList<com.google.api.services.calendar.model.Event> items = new ArrayList<>();
+        String pageToken = null;
+        do {
+            Events events = calendarService.events().list("primary")
+                    .setTimeMin(new DateTime(minTime))
+                    .setTimeMax(new DateTime(maxTime))
+                    .setOrderBy("startTime")
+                    .setSingleEvents(true)
+                    .setPageToken(pageToken).execute();
+            items.addAll(events.getItems());
+            pageToken = events.getNextPageToken();
+        } while (pageToken != null);
+        return items;
+    }
+
     public class MainSyncTransaction extends Transaction {
         @Override
         public void onStart() {
@@ -343,18 +360,14 @@ public class GoogleCalendarSync {
         public final ArrayList<CalendarEventAdapter> fetchEvents(Date minTime, Date maxTime) throws IOException {
             // Single events expand recurring series into instances, which the Calendar API
             // requires for ordering by start time.
-            Events events = calendarService.events().list("primary")
-                    .setTimeMin(new DateTime(minTime))
-                    .setTimeMax(new DateTime(maxTime))
-                    .setOrderBy("startTime")
-                    .setSingleEvents(true).execute();
+            ArrayList<com.google.api.services.calendar.model.Event> items = listEvents(calendarService, minTime, maxTime);
 
             ArrayList<CalendarEventAdapter> calendarEvents = new ArrayList<>();
 
             // An event is kept if the selected account created it, or is an attendee whose
             // response is exactly "accepted". Pending, tentative or declined invitations are
             // skipped.
-            for (com.google.api.services.calendar.model.Event e : events.getItems()) {
+            for (com.google.api.services.calendar.model.Event e : items) {
                 boolean allow = credential.getSelectedAccountName().equals(e.getCreator().getEmail());
 
                 if (!allow) {

@@ -92,15 +92,8 @@ public class ReverseGoogleSyncTransaction extends Transaction {
         final Date dateTo = max.getTime();
         // The Calendar API accepts orderBy startTime only with singleEvents, which expands
         // recurring events into instances.
-        Events googleEvents = calendarService.events().list("primary")
-                .setTimeMin(new DateTime(dateFrom))
-                .setTimeMax(new DateTime(dateTo))
-                .setOrderBy("startTime")
-                .setSingleEvents(true)
-                .execute();
-
         ArrayList<CalendarEventAdapter> googleEventAdapters = new ArrayList<>();
-        for (Event googleEvent : googleEvents.getItems()) {
+        for (Event googleEvent : GoogleCalendarSync.listEvents(calendarService, dateFrom, dateTo)) {
             googleEventAdapters.add(new CalendarEventAdapter(googleEvent));
         }
 

@@ -58,15 +58,8 @@ public class ReverseWholeDayEventsSyncTransaction extends Transaction {
         max.setTimeInMillis(min.getTimeInMillis());
         max.add(java.util.Calendar.DAY_OF_YEAR, 182);
         Date dateTo = max.getTime();
-        Events googleEvents = calendarService.events().list("primary")
-                .setTimeMin(new DateTime(dateFrom))
-                .setTimeMax(new DateTime(dateTo))
-                .setOrderBy("startTime")
-                .setSingleEvents(true)
-                .execute();
-
         ArrayList<CalendarEventAdapter> googleEventAdapters = new ArrayList<>();
-        for (Event googleEvent : googleEvents.getItems()) {
+        for (Event googleEvent : GoogleCalendarSync.listEvents(calendarService, dateFrom, dateTo)) {
             googleEventAdapters.add(new CalendarEventAdapter(googleEvent));
         }
 
