@@ -44,7 +44,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         {
             ChatMessage oldMessage = ((ChatMessage) old);
             ChatMessage newMessage = ((ChatMessage) new_);
-            return oldMessage.conversation_id.equals( newMessage.conversation_id);
+            return oldMessage.id.equals(newMessage.id);
         }
 
         @Override
@@ -84,7 +84,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     {
         ChatMessage message = messages.get(position);
         User user = GlobalData.getInstance().getCurrentUser();
-        if (message.author_id.contains(Integer.toString(user.getUserId()))) {
+        if (message.author_id.equals(user.getPrefixedId())) {
             return 2;
         }
         return 1;

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
+import app.chat.adapters.ChatMessageAdapter;
 import app.notifications.ConversationListFragment;
 import app.notifications.NotificationsTabFragment;
 import ru.dalvetix.api.results.LoginResult;
@@ -75,6 +76,23 @@ public class ChatActivityTest {
         Ui.idleUntil(() -> chat.session.conversation != null && messages(chat).contains("See you tomorrow|"));
         java.util.ArrayList<ChatMessage> server = Ui.call(cb -> RequestManager.getInstance().getConversationMessages(chat.session.conversation.id, null, null, cb));
         assertEquals("See you tomorrow", server.get(server.size() - 1).body);
+    }
+
+    private static ChatMessage message(String id, String authorId) {
+        ChatMessage m = new ChatMessage();
+        m.id = id;
+        m.conversation_id = "conv1";
+        m.author_id = authorId;
+        return m;
+    }
+
+    @Test
+    public void onlyTheMastersOwnMessagesAreShownAsOwn() {
+        Master master = Accounts.master(true);
+        ChatMessageAdapter adapter = new ChatMessageAdapter();
+        adapter.messages.addAll(java.util.List.of(message("2", "m_" + master.id), message("1", "c_" + master.id + "2")));
+        assertEquals(2, adapter.getItemViewType(0));
+        assertEquals(1, adapter.getItemViewType(1));
     }
 
     private static void push(String conversationId, String body) {
