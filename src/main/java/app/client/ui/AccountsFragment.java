@@ -148,6 +148,10 @@ public class AccountsFragment extends BaseFragment implements ValueCallback, Vie
                     e.printStackTrace();
                 }
 
+                if (activity == null || activity.getActivity() == null) {
+                    return;
+                }
+
                 Intent intent = new Intent(activity.getActivity(), SalonApp.getStartActivityClass());
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
