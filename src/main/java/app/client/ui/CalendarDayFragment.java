@@ -143,6 +143,9 @@ public class CalendarDayFragment extends OnlineAwareFragment {
      * lands on page 503. Beyond 10 days the pager is left as it is.
      */
     public final void scrollToDate(Date date) {
+        if (date == null) {
+            return;
+        }
         int position = 500, i;
         for (i = 0; i < 10; i++) {
             Calendar calendar = (Calendar) selectedDay.clone();
