@@ -396,8 +396,8 @@ public class CalendarDayFragment2 extends ScheduleFragmentBase implements DayCal
                     WorkSlots workSlots = master.workSlots;
                     FixedSlots fixedSlots = master.public_work_slots;
                     HashMap<Integer, Boolean> booleanHashMap = new HashMap<>();
-                    Calendar today = Calendar.getInstance();
-                    // The weekday here comes from the current clock.
+                    Calendar today = getDateCalendar();
+                    // The weekday here comes from the page date.
                     WeekDay wd = workSlots != null? workSlots.getDayFirst(today.get(Calendar.DAY_OF_WEEK)) : new WeekDay();
                     List<Float> weekSlots = fixedSlots != null? fixedSlots.getDaySlots(today.get(Calendar.DAY_OF_WEEK)) : null;
 
@@ -665,7 +665,7 @@ public class CalendarDayFragment2 extends ScheduleFragmentBase implements DayCal
                         slotIndex = 0;
                     }
                 } else {
-                    WeekDay wd = GlobalData.getInstance().getMaster().workSlots.getDayFirst(dayOfWeek);
+                    WeekDay wd = master.workSlots != null? master.workSlots.getDayFirst(dayOfWeek) : new WeekDay();
                     int startWorkSlot = wd.start;
                     int endWorkSlot = wd.end;
                     if (!eventsByMaster.isEmpty()) {
