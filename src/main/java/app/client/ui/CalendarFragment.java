@@ -316,20 +316,27 @@ public class CalendarFragment extends ViewHolderFragment<CalendarFragment.Calend
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        todayFragment = new CalendarTodayFragment();
-        dayFragment = new CalendarDayFragment();
-        weekFragment = new CalendarWeekFragment();
-        monthFragment = new CalendarMonthFragment();
-
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.fragments_container, todayFragment);
-        transaction.add(R.id.fragments_container, dayFragment);
-        transaction.add(R.id.fragments_container, weekFragment);
-        transaction.add(R.id.fragments_container, monthFragment);
-        transaction.hide(todayFragment);
-        transaction.hide(dayFragment);
-        transaction.hide(weekFragment);
-        transaction.hide(monthFragment);
+        if (todayFragment == null) {
+            todayFragment = new CalendarTodayFragment();
+            transaction.add(R.id.fragments_container, todayFragment);
+            transaction.hide(todayFragment);
+        }
+        if (dayFragment == null) {
+            dayFragment = new CalendarDayFragment();
+            transaction.add(R.id.fragments_container, dayFragment);
+            transaction.hide(dayFragment);
+        }
+        if (weekFragment == null) {
+            weekFragment = new CalendarWeekFragment();
+            transaction.add(R.id.fragments_container, weekFragment);
+            transaction.hide(weekFragment);
+        }
+        if (monthFragment == null) {
+            monthFragment = new CalendarMonthFragment();
+            transaction.add(R.id.fragments_container, monthFragment);
+            transaction.hide(monthFragment);
+        }
         transaction.commitAllowingStateLoss();
     }
 
