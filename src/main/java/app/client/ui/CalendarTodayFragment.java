@@ -120,6 +120,7 @@ public class CalendarTodayFragment extends OnlineAwareFragment {
                     // page 500 is c.
                     CalendarTodayFragment.this.dayAdapter = CalendarTodayFragment.this.new DayPagerAdapter(CalendarTodayFragment.this.getChildFragmentManager());
                     CalendarTodayFragment.this.baseDate = c;
+                    CalendarTodayFragment.this.dayCache.clear();
                     CalendarTodayFragment.this.daysPager.setAdapter(CalendarTodayFragment.this.dayAdapter);
                     CalendarTodayFragment.this.daysPager.setCurrentItem(500, false);
                 }
@@ -186,8 +187,7 @@ public class CalendarTodayFragment extends OnlineAwareFragment {
             int toMonth = nowDate.get(2);
             int toYear = nowDate.get(1);
             if(targetDate.get(5) != toDay || targetDate.get(2) != toMonth || targetDate.get(1) != toYear) {
-                // Page 500 is the current baseDate.
-                this.daysPager.setCurrentItem(500, false);
+                this.showDay(nowDate);
             }
 
             return true;
@@ -270,7 +270,9 @@ public class CalendarTodayFragment extends OnlineAwareFragment {
     }
 
     public void onEventMainThread(MasterListHolder masterListHolder) {
-        this.selectedMasterView.setText(this.getString(R.string.employee_selected, new Object[]{GlobalData.getInstance().resolveCurrentEmployee(true).getName()}));
+        if(GlobalData.getInstance().resolveCurrentEmployee(true) != null) {
+            this.selectedMasterView.setText(this.getString(R.string.employee_selected, new Object[]{GlobalData.getInstance().resolveCurrentEmployee(true).getName()}));
+        }
     }
 
     public void onResume() {
@@ -278,18 +280,24 @@ public class CalendarTodayFragment extends OnlineAwareFragment {
         this.updateActionBar();
         // Holds the date last stored in GlobalData by page selection or the date picker.
         Calendar nowDate = GlobalData.getInstance().getCalendar();
-        int daysBetween = AppUtils.daysBetween(this.baseDate, nowDate) + 500;
-        // Same 0..999 page range rule as in the date picker listener.
+        this.showDay(nowDate);
+
+        this.datePicker.setDate(nowDate.getTime());
+    }
+
+    // Same 0..999 page range rule as in the date picker listener: pages are offsets from baseDate;
+    // outside them the pager is rebuilt around the date.
+    private void showDay(Calendar date) {
+        int daysBetween = AppUtils.daysBetween(this.baseDate, date) + 500;
         if(daysBetween >= 0 && daysBetween < 1000) {
             this.daysPager.setCurrentItem(daysBetween, false);
         } else {
             this.dayAdapter = this.new DayPagerAdapter(this.getChildFragmentManager());
-            this.baseDate = nowDate;
+            this.baseDate = date;
+            this.dayCache.clear();
             this.daysPager.setAdapter(this.dayAdapter);
             this.daysPager.setCurrentItem(500, false);
         }
-
-        this.datePicker.setDate(nowDate.getTime());
     }
 
     /**
