@@ -253,7 +253,8 @@ public class CalendarWeekFragment extends OnlineAwareFragment {
                 // newCalendar, because set(y, m, d) leaves them unchanged.
                 Calendar cal = LocaleHelper.instance.getLocaleCalendar();
                 cal.set(year, month, day);
-                int pos = CENTER + AppUtils.daysBetween(weekStart, cal) / 7;
+                int days = AppUtils.daysBetween(weekStart, cal);
+                int pos = CENTER + (days < 0 ? (days - 6) / 7 : days / 7);
                 // Stored before moving the pager, because onPageSelected takes the day of week
                 // from GlobalData's calendar.
                 GlobalData.getInstance().setCalendar(cal);
@@ -312,7 +313,9 @@ public class CalendarWeekFragment extends OnlineAwareFragment {
     }
 
     public void onEventMainThread(MasterListHolder event) {
-        selectedMasterView.setText(getString(R.string.employee_selected, GlobalData.getInstance().resolveCurrentEmployee(true).getName()));
+        if (selectedMasterView != null && GlobalData.getInstance().resolveCurrentEmployee(true) != null) {
+            selectedMasterView.setText(getString(R.string.employee_selected, GlobalData.getInstance().resolveCurrentEmployee(true).getName()));
+        }
     }
 
     @Override
@@ -334,8 +337,9 @@ public class CalendarWeekFragment extends OnlineAwareFragment {
         }
         // Re-syncs the pager on every resume with the week that GlobalData currently holds.
         scrollToCurrentWeek();
-        if (GlobalData.getInstance().getMaster() != null && ActiveQuery.isEmployee()) {
+        if (GlobalData.getInstance().getMaster() != null && ActiveQuery.isEmployee() && GlobalData.getInstance().resolveCurrentEmployee(true) != null) {
             selectedMasterView.setText(getString(R.string.employee_selected, GlobalData.getInstance().resolveCurrentEmployee(true).getName()));
+            selectedMasterView.setVisibility(View.VISIBLE);
         } else {
             selectedMasterView.setVisibility(View.GONE);
         }
