@@ -264,9 +264,9 @@ public abstract class ClientListFragment extends OnlineAwareFragment {
 
                 @Override
                 public void onPostExecute(List<Contact> contacts) {
-                    // Results are dropped if the fragment was detached meanwhile, leaving
-                    // needsReload as it was.
-                    if (getActivity() == null) {
+                    // Results are dropped if the fragment was detached meanwhile or the query
+                    // has changed since, leaving needsReload as it was.
+                    if (getActivity() == null || !query.trim().equals(searchQuery)) {
                         super.onPostExecute(contacts);
                         return;
                     }
