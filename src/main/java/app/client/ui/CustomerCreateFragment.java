@@ -164,8 +164,6 @@ public class CustomerCreateFragment extends OnlineAwareFragment implements View.
 				if(added || submitting) return;
 				submitting = true;
 
-				CountryPhoneView.FullPhone pho = phoneView.getFullPhone();
-
 				// Checks run in order: name, then email, then a duplicate phone. Only the first
 				// failure is shown.
 				if (AppUtils.isEmpty(nameField)) {
@@ -209,9 +207,6 @@ public class CustomerCreateFragment extends OnlineAwareFragment implements View.
 							return;
 						}
 					}
-					if(contactSwitch.isChecked())
-						addContact(nameField.getText().toString(), pho.number, emailField.getText().toString());
-
 					Analytics.AnalyticsEvent.BrowseAddClients.track();
 					if (!AppUtils.isEmpty(nameField)) {
 						boolean valid = true;
