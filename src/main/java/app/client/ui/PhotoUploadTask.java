@@ -63,7 +63,7 @@ public class PhotoUploadTask implements Runnable {
                 // compression at quality 100. The bitmap is recycled once it has been written.
                 output = new FileOutputStream(tmpFile); Bitmap photo1 = ImageUtils.decodeRotatedBitmap(mgr.getContext(), imageUri); if (photo1.getWidth() > 1920) { photo1 = ImageUtils.scaleBitmap(photo1, 1920); }
                 photo1.compress(Bitmap.CompressFormat.JPEG, 100, output); photo1.recycle();
-            } catch(IOException ex){ callback.failure(null); } finally { if(output != null){ try { output.close(); } catch(IOException ignored){} } }
+            } catch(IOException ex){ callback.failure(null); return; } finally { if(output != null){ try { output.close(); } catch(IOException ignored){} } }
             // Sent as a multipart upload with session_key as a parameter. PhotoCallback wraps the
             // callback, which drives the rest of the batch.
             api.postMasterGallery(params, new TypedFile("application/octet-stream", tmpFile), new PhotoCallback(mgr, callback)); }
