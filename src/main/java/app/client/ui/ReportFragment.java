@@ -244,6 +244,8 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                 Calendar endCal = Calendar.getInstance();
                 endCal.setTimeInMillis(end);
 
+                startDate.setTimeInMillis(start);
+                endDate.setTimeInMillis(end);
                 showPeriod(periodMode, startCal.getTime().getTime(), endCal.getTime().getTime());
             }
         });
