@@ -71,6 +71,7 @@ public class ReportOutcomeFragment
         c1.add(Calendar.DAY_OF_MONTH,1);
       } else if (selectedSegment == R.id.btn_segment_week) {
         scale = Calendar.WEEK_OF_YEAR;
+        c1.setFirstDayOfWeek(Calendar.MONDAY);
         c1.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
       } else if (selectedSegment == R.id.btn_segment_year) {
         scale = Calendar.YEAR;
@@ -194,7 +195,7 @@ public class ReportOutcomeFragment
     weekButton.setOnClickListener(this);
     monthButton.setOnClickListener(this);
     yearButton.setOnClickListener(this);
-    pagerAdapter = new ReportPagerAdapter(getFragmentManager());
+    pagerAdapter = new ReportPagerAdapter(getChildFragmentManager());
     pager.setAdapter(pagerAdapter);
 
     pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
