@@ -72,13 +72,15 @@ public class ServiceChooseFragment extends OnlineAwareFragment implements View.O
                 : null;
         Master user = GlobalData.getInstance().getCurrentEmployee();
         // With no argument, a user for whom isNotCurrentMaster() is true gives that user's
-        // services. Otherwise SalonUtils' services for the user are added together with the
+        // services. Otherwise SalonUtils' services for a present user are added together with the
         // master's services.
         if (serviceArrayList == null) {
-            if ((user.isNotCurrentMaster())) {
+            if (user != null && user.isNotCurrentMaster()) {
                 serviceArrayList = user.getEmployeeServices();
             } else {
-                employeeServices.addAll(ImagePicker.convertList(ServiceIdExtractor.INSTANCE, SalonUtils.getServicesForMaster(user), Service.class));
+                if (user != null) {
+                    employeeServices.addAll(ImagePicker.convertList(ServiceIdExtractor.INSTANCE, SalonUtils.getServicesForMaster(user), Service.class));
+                }
                 serviceArrayList = GlobalData.getInstance().getMaster().getEmployeeServices();
             }
         } else if (user != null) {
