@@ -47,9 +47,9 @@ public class SlotsLoadCallback implements Callback<Object> {
 				slotList.remove(closedSlot);
 		}
 
-		// The list is sorted before it is stored under the first master's id and the owner's date.
+		// The list is sorted before it is stored under this master's id and the owner's date.
 		Collections.sort(slotList);
-		new AvailableSlots(parent.owner.masters.get(0).id, AppUtils.toCalendar(parent.owner.getSelectedDate()).getTime(),
+		new AvailableSlots(parent.master.id, AppUtils.toCalendar(parent.owner.getSelectedDate()).getTime(),
 				slotList).replaceSlots();
 
 		parent.owner.gridView.invalidate();
