@@ -149,13 +149,14 @@ public class ThreeDaysFragment extends BaseFragment {
             Iterator<Date> dateIterator = slotsByDate.keySet().iterator();
 
             SlotLoader.CachedDaySlots cachedDaySlots = slotsIterator.next();
+            final Date leftDate = dateIterator.next();
             SlotLoader.SlotsListener eventsListener = new SlotLoader.SlotsListener() {
                 @Override
                 public void onLoaded(ArrayList<Integer> newEvents) {
                     leftSelection = newEvents;
                     if (leftAdapter != null) {
                         leftAdapter = new TimeSlotAdapter2(
-                                dateIterator.next(),
+                                leftDate,
                                 leftSelection,
                                 listener);
                         leftList.setAdapter(leftAdapter);
@@ -171,13 +172,14 @@ public class ThreeDaysFragment extends BaseFragment {
             cachedDaySlots.listener = eventsListener;
 
             cachedDaySlots = slotsIterator.next();
+            final Date centerDate = dateIterator.next();
             eventsListener = new SlotLoader.SlotsListener() {
                 @Override
                 public void onLoaded(ArrayList<Integer> newEvents) {
                     centerSelection = newEvents;
                     if (centerAdapter != null) {
                         centerAdapter = new TimeSlotAdapter2(
-                                dateIterator.next(),
+                                centerDate,
                                 centerSelection,
                                 listener);
                         centerList.setAdapter(centerAdapter);
@@ -191,13 +193,14 @@ public class ThreeDaysFragment extends BaseFragment {
             cachedDaySlots.listener = eventsListener;
 
             cachedDaySlots = slotsIterator.next();
+            final Date rightDate = dateIterator.next();
             eventsListener = new SlotLoader.SlotsListener() {
                 @Override
                 public void onLoaded(ArrayList<Integer> newEvents) {
                     rightSelection = newEvents;
                     if (rightAdapter != null) {
                         rightAdapter = new TimeSlotAdapter2(
-                                dateIterator.next(),
+                                rightDate,
                                 rightSelection,
                                 listener);
                         rightList.setAdapter(rightAdapter);
