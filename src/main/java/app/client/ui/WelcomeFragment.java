@@ -80,14 +80,14 @@ public class WelcomeFragment extends Fragment {
 
         ImageView logoView = (ImageView) view.findViewById(R.id.logo);
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo_big);
-        Bitmap alteredBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth() - 1, bmp.getHeight() - 1);
+        Bitmap alteredBitmap = Bitmap.createBitmap(bmp.getWidth() - 1, bmp.getHeight() - 1, Bitmap.Config.ARGB_8888);
         Paint p = new Paint();
         // A LightingColorFilter multiplies each pixel's colour channels by the first argument and
         // then adds the second.
         ColorFilter filter = new LightingColorFilter(0xFF8039D4, 1);
         p.setColorFilter(filter);
         Canvas canvas = new Canvas(alteredBitmap);
-        canvas.drawBitmap(alteredBitmap, 0, 0, p);
+        canvas.drawBitmap(bmp, 0, 0, p);
 
         logoView.setImageBitmap(alteredBitmap);
 
