@@ -81,7 +81,7 @@ public class ConsumptionFragment extends ViewHolderFragment implements CalendarV
         // gives 12, and the previous month gives -1.
         int monthDiff = cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH)
                 - (now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH));
-        ((ConsumptionViewHolder) holder).pager.setCurrentItem(monthDiff + 501, true);
+        ((ConsumptionViewHolder) holder).pager.setCurrentItem(monthDiff + 500, true);
     }
 
     @Override

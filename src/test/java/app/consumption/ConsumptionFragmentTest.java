@@ -80,4 +80,16 @@ public class ConsumptionFragmentTest {
         View row = current.adapter.getView(0, null, current.listView);
         assertTrue(((TextView) row.findViewById(R.id.description)).getText().toString().contains("Rent"));
     }
+
+    @Test
+    public void pickedDayOfThisMonthShowsThisMonthsPage() {
+        Master master = Accounts.master(true);
+        Backend.get().setPro(master.email, true);
+        Accounts.me();
+        MainActivity main = Screens.drawerRow(R.string.title_consumption);
+        ConsumptionFragment fragment = (ConsumptionFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Calendar today = Calendar.getInstance();
+        fragment.onSelectedDayChange(null, today.get(Calendar.YEAR), today.get(Calendar.MONTH), 1);
+        assertEquals(500, ((ConsumptionFragment.ConsumptionViewHolder) fragment.holder).pager.getCurrentItem());
+    }
 }
