@@ -115,11 +115,14 @@ public class ConsumeLoader extends AsyncTaskLoader<List<Consume>> {
                 }
 
                 ActiveAndroid.beginTransaction();
-                for (Consume consume : serverExpenses) {
-                    consume.save();
+                try {
+                    for (Consume consume : serverExpenses) {
+                        consume.save();
+                    }
+                    ActiveAndroid.setTransactionSuccessful();
+                } finally {
+                    ActiveAndroid.endTransaction();
                 }
-                ActiveAndroid.setTransactionSuccessful();
-                ActiveAndroid.endTransaction();
 
             } catch (Exception e) {
                 // null makes the page show its load error and keep the rows it had.
