@@ -68,11 +68,14 @@ public class ExpenseCategoryLoader extends AsyncTaskLoader<List<Category>> {
                 // The server rows are saved in one transaction, and the local table then mirrors
                 // the server list.
                 ActiveAndroid.beginTransaction();
-                for (Category category : serverCategories) {
-                    category.save();
+                try {
+                    for (Category category : serverCategories) {
+                        category.save();
+                    }
+                    ActiveAndroid.setTransactionSuccessful();
+                } finally {
+                    ActiveAndroid.endTransaction();
                 }
-                ActiveAndroid.setTransactionSuccessful();
-                ActiveAndroid.endTransaction();
 
                 categories = serverCategories;
 
