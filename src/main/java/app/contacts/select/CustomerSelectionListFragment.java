@@ -309,6 +309,7 @@ public class CustomerSelectionListFragment extends OnlineAwareFragment implement
 			@Override
 			public boolean onMenuItemActionCollapse(MenuItem item) {
 				query = "";
+				forceReload = true;
 				searchView.setQuery("", true);
 				// Returning true lets the collapse go ahead.
 				return true;
@@ -356,6 +357,10 @@ public class CustomerSelectionListFragment extends OnlineAwareFragment implement
 			selectedIds.addAll(getArguments()
 					.getIntegerArrayList("CustomerSelectionListFragment.ARG_CONTACTS_SELECTED"));
 		}
+		if (adapter != null) {
+			listView.setAdapter(adapter);
+		}
+		forceReload = true;
 		search("");
 		return view;
 	}
