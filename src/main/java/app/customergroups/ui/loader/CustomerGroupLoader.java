@@ -52,11 +52,14 @@ public class CustomerGroupLoader extends AsyncTaskLoader<List<CustomerGroup>> {
                 }
 
                 ActiveAndroid.beginTransaction();
-                for (CustomerGroup currencyRate: remoteCustomerGroups) {
-                    currencyRate.save();
+                try {
+                    for (CustomerGroup currencyRate: remoteCustomerGroups) {
+                        currencyRate.save();
+                    }
+                    ActiveAndroid.setTransactionSuccessful();
+                } finally {
+                    ActiveAndroid.endTransaction();
                 }
-                ActiveAndroid.setTransactionSuccessful();
-                ActiveAndroid.endTransaction();
                 return remoteCustomerGroups;
             } catch (Exception e) {
                 return null;
