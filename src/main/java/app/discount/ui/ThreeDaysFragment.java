@@ -70,7 +70,7 @@ public class ThreeDaysFragment extends BaseFragment
 			getArguments().getFloat("duration", 0);
 			int shift = getArguments().getInt("shift", 0);
 			// Gives a non-negative remainder from 0 to 2. For example, shift 7 gives 1, and shift
-			// -4 gives 1 as well. Only the header dates use this offset.
+			// -4 gives 1 as well. The header and list dates do not use this offset.
 			dayOffset = Math.abs(shift % 3);
 		}
 	}
@@ -154,9 +154,7 @@ public class ThreeDaysFragment extends BaseFragment
 		View pageView = getView();
 
 		Calendar headerCalendar = (Calendar) calendar.clone();
-		// Headers start dayOffset days after calendar, while the list dates below start at
-		// calendar itself.
-		headerCalendar.add(Calendar.DATE, dayOffset);
+		// Headers start at calendar itself, like the list dates below.
 
 		TextView dateLabel = (TextView)pageView.findViewById(R.id.left_header_date);
 		TextView dayLabel = (TextView)ActiveQuery.bindDate(headerCalendar, dateLabel, pageView, R.id.left_header_day);
@@ -262,9 +260,12 @@ public class ThreeDaysFragment extends BaseFragment
 		// and right in that order. The map must hold three entries, or next() throws
 		// NoSuchElementException.
 		Iterator itrDates = slotsMap.values().iterator();
-		// Shared by all three listeners. Each rebuild takes the next key, so keys are handed out
-		// in the order the columns load.
+		// Keys are taken once in ascending order, so each column keeps its own date whatever
+		// order the columns load in.
 		final Iterator keyDates = slotsMap.keySet().iterator();
+		final Date leftDate = (Date)keyDates.next();
+		final Date centerDate = (Date)keyDates.next();
+		final Date rightDate = (Date)keyDates.next();
 
 		SlotFetcher.DaySlots daySlots = (SlotFetcher.DaySlots)itrDates.next();
 
@@ -278,7 +279,7 @@ public class ThreeDaysFragment extends BaseFragment
 				if (leftAdapter != null)
 				{
 					// The adapter is rebuilt because leftSlots now refers to a different list.
-					leftAdapter = new IntSlotAdapter((Date)keyDates.next(), leftSlots, daySlotMap, ThreeDaysFragment.this.listener);
+					leftAdapter = new IntSlotAdapter(leftDate, leftSlots, daySlotMap, ThreeDaysFragment.this.listener);
 					leftList.setAdapter(leftAdapter);
 				}
 
@@ -307,7 +308,7 @@ public class ThreeDaysFragment extends BaseFragment
 
 				if (centerAdapter != null)
 				{
-					centerAdapter = new IntSlotAdapter((Date)keyDates.next(), centerSlots, daySlotMap, ThreeDaysFragment.this.listener);
+					centerAdapter = new IntSlotAdapter(centerDate, centerSlots, daySlotMap, ThreeDaysFragment.this.listener);
 					centerList.setAdapter(centerAdapter);
 				}
 
@@ -333,7 +334,7 @@ public class ThreeDaysFragment extends BaseFragment
 
 				if (rightAdapter != null)
 				{
-					rightAdapter = new IntSlotAdapter((Date)keyDates.next(), rightSlots, daySlotMap, ThreeDaysFragment.this.listener);
+					rightAdapter = new IntSlotAdapter(rightDate, rightSlots, daySlotMap, ThreeDaysFragment.this.listener);
 					rightList.setAdapter(rightAdapter);
 				}
 
