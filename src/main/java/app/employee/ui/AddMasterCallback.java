@@ -28,7 +28,9 @@ public class AddMasterCallback implements Callback<Master> {
             RequestManager.getInstance().getFixedSlots(newMaster, new MasterFixedSlotsCallback(this));
         }
         // Finishes at once, without waiting for the slot requests.
-        fragment.getActivity().finish();
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().finish();
+        }
     }
 
     @Override
