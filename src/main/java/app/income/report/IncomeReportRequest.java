@@ -33,10 +33,10 @@ public class IncomeReportRequest extends ExpiringKey {
     }
 
     /**
-     * Appends the master's id to acc with no separator. For example, ids 3 and then 17 give "317".
+     * Appends the master's id and a comma to acc. For example, ids 3 and then 17 give "3,17,".
      */
     public static String appendMasterId(Master msk, String acc) {
-        return new StringBuilder(acc).append(msk.id).toString();
+        return new StringBuilder(acc).append(msk.id).append(',').toString();
     }
 
     @Override
