@@ -147,9 +147,14 @@ public class DateEventSynchronizer {
                             }
                         }
 
-                        // Only a changed notice causes an update. An equal one leaves the existing
-                        // event as it is.
-                        if(!areNoticesEqual(existingNotice, newNotice)) {
+                        // Only a changed notice or recurrence causes an update. An equal one leaves
+                        // the existing event as it is.
+                        if(!areNoticesEqual(existingNotice, newNotice)
+                                || !areDurationsEqual(existingNotice.durations, newNotice.durations)
+                                || existingEvent.recurrence == null
+                                || !isEqual(existingEvent.recurrence.every, newEvent.recurrence.every)
+                                || (template.recurrence.starts != null
+                                    && !isEqual(existingEvent.recurrence.starts, newEvent.recurrence.starts))) {
                             updateEvents.add(existingEvent);
                             // The existing event is edited in place, so it keeps its server id and
                             // is sent as a PUT.
@@ -157,11 +162,16 @@ public class DateEventSynchronizer {
                             // Clear out all together and replace
                             existingEvent.datetimes = newEvent.datetimes;
                             existingEvent.birthdays = newEvent.birthdays;
+                            if(existingEvent.recurrence == null || template.recurrence.starts != null)
+                                existingEvent.recurrence = newEvent.recurrence;
+                            else
+                                existingEvent.recurrence.every = newEvent.recurrence.every;
                             // Copy newNotice into existingNotice
                             existingNotice.app_id = newNotice.app_id;
                             existingNotice.name = newNotice.name;
                             existingNotice.datetimes_mapping = newNotice.datetimes_mapping;
                             existingNotice.datetimes = newNotice.datetimes;
+                            existingNotice.durations = newNotice.durations;
                             existingNotice.active = newNotice.active;
                             existingNotice.contact_ids = newNotice.contact_ids;
                             existingNotice.channels = newNotice.channels;
@@ -295,6 +305,21 @@ public class DateEventSynchronizer {
         if(iterator1.hasNext() || iterator2.hasNext())
             return false;
 
+        return true;
+    }
+
+    private static boolean isEqual(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    // Dispatch times: same count, and each interval and at equal in order.
+    private static boolean areDurationsEqual(List<MarketingTemplate.Duration> d1, List<MarketingTemplate.Duration> d2) {
+        if (d1 == null || d2 == null || d1.size() != d2.size())
+            return d1 == d2;
+        for (int i = 0; i < d1.size(); i++) {
+            if (!isEqual(d1.get(i).interval, d2.get(i).interval) || !isEqual(d1.get(i).at, d2.get(i).at))
+                return false;
+        }
         return true;
     }
 
