@@ -69,14 +69,18 @@ public class ChooseServiceFragment extends Fragment {
 
 			@Override
 			public boolean onQueryTextChange(String newText) {
-				adapter.getFilter().filter(newText);
+				if (adapter != null) {
+					adapter.getFilter().filter(newText);
+				}
 
 				return false;
 			}
 
 			@Override
 			public boolean onQueryTextSubmit(String query) {
-				adapter.getFilter().filter(query);
+				if (adapter != null) {
+					adapter.getFilter().filter(query);
+				}
 
 				return false;
 			}
