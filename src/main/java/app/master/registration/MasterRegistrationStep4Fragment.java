@@ -170,8 +170,12 @@ public class MasterRegistrationStep4Fragment extends BaseFragment implements Vie
                     RequestManager.getInstance().getCurrentWorkSlots(new Callback<WorkSlots>() {
                         @Override
                         public void success(WorkSlots workSlots, Response response) {
-                            GlobalData.getInstance().getMaster().workSlots = workSlots;
-                            GlobalData.getInstance().getMaster().save();
+                            Master current = GlobalData.getInstance().getMaster();
+                            if (current == null) {
+                                return;
+                            }
+                            current.workSlots = workSlots;
+                            current.save();
                             MasterRegistrationStep4Fragment.reloadSlots(MasterRegistrationStep4Fragment.this);
                         }
 
