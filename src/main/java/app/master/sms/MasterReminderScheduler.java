@@ -533,7 +533,7 @@ public class MasterReminderScheduler {
                         notification.eventHour = event.start_slot;
                         notification.eventDate = event.date;
                         notification.text = s.push_text;
-                        notification.masterName = master.getName();
+                        notification.masterName = host.getName();
                         notification.hostMasterName = employer.getName();
                         if (event.contact != null) {
                             notification.customerPhone = event.contact.getDigitsPhone();
@@ -566,7 +566,7 @@ public class MasterReminderScheduler {
                         notification.eventHour = event.start_slot;
                         notification.eventDate = event.date;
                         notification.text = s.sms_text;
-                        notification.masterName = master.getName();
+                        notification.masterName = host.getName();
                         notification.hostMasterName = employer.getName();
                         if (event.contact != null) {
                             notification.customerPhone = event.contact.getDigitsPhone();
@@ -599,7 +599,7 @@ public class MasterReminderScheduler {
                         notification.eventHour = event.start_slot;
                         notification.eventDate = event.date;
                         notification.text = s.sms_text;
-                        notification.masterName = master.getName();
+                        notification.masterName = host.getName();
                         notification.hostMasterName = employer.getName();
                         if (event.contact != null) {
                             notification.customerPhone = event.contact.getDigitsPhone();
