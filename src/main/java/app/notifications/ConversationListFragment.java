@@ -92,7 +92,9 @@ public class ConversationListFragment extends OnlineAwareFragment {
             };
         }
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         return rootView;
     }
