@@ -255,7 +255,7 @@ public class SmsReminderListFragment extends OnlineAwareFragment {
             }
 
             TextView stateView = (TextView) toReturn.findViewById(R.id.state);
-            GradientDrawable mDrawable = (GradientDrawable) stateView.getBackground();
+            GradientDrawable mDrawable = (GradientDrawable) stateView.getBackground().mutate();
 
             stateView.setVisibility(View.VISIBLE);
 

@@ -291,7 +291,7 @@ public class CalendarTodayFragment2 extends ScheduleFragmentBase {
             TextView stateView = (TextView)view.findViewById(R.id.state);
             // The layout must give the state view a GradientDrawable background, or this cast
             // throws.
-            GradientDrawable stateBg = (GradientDrawable) stateView.getBackground();
+            GradientDrawable stateBg = (GradientDrawable) stateView.getBackground().mutate();
             // Hidden by default. Only the two waiting states make it visible. Other states set
             // text and color but stay hidden.
             stateView.setVisibility(View.GONE);

@@ -193,7 +193,7 @@ public class SmsProblemsActivity extends BaseActivity {
             TextView stateTextView = (TextView) convertView.findViewById(R.id.state);
             // This cast requires the state view's background to be a GradientDrawable. Its colour
             // is changed in place below.
-            GradientDrawable stateBackground = (GradientDrawable) stateTextView.getBackground();
+            GradientDrawable stateBackground = (GradientDrawable) stateTextView.getBackground().mutate();
             // Hidden by default. Only the two waiting branches make the label visible. The other
             // states set text and colour but leave it hidden.
             stateTextView.setVisibility(View.GONE);
