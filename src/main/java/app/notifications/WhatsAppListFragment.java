@@ -254,7 +254,7 @@ public class WhatsAppListFragment extends OnlineAwareFragment {
             }
             TextView state = convertView.findViewById(R.id.state);
             // The state background must be a GradientDrawable, or this cast throws.
-            GradientDrawable gradientDrawable = (GradientDrawable) state.getBackground();
+            GradientDrawable gradientDrawable = (GradientDrawable) state.getBackground().mutate();
             int color;
             state.setVisibility(View.VISIBLE);
             // Unsent and already due shows red, and unsent and still ahead shows yellow. Sent but
