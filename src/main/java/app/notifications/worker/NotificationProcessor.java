@@ -46,6 +46,7 @@ public class NotificationProcessor implements Runnable {
                     notification = worker.queue.take();
                     // Without a session key the entry is dropped, not put back in the queue.
                     if (TextUtils.isEmpty(RequestManager.getInstance().getSessionKey())) {
+                        worker.lock.unlock();
                         continue;
                     } else {
                         NewClientAlarmService.log("NotificationIdWorker: processing event");
@@ -65,6 +66,7 @@ public class NotificationProcessor implements Runnable {
                         worker.notifications = salonsAPI.getNotificationsMaster(1, RequestManager.getInstance().getSessionKey());
                         notificationToAlarm = AppUtils.findFirst(worker.notifications.notifications, x -> x.id == id);
                         if (notificationToAlarm == null) {
+                            worker.lock.unlock();
                             continue;
                         }
                     }
