@@ -54,7 +54,7 @@ public class PaymentsLoadCallback implements Callback<List<Payment>> {
                 }
                 // These statuses count as an authorization in progress, so all card controls stay
                 // hidden.
-                if ("pending".equals(authPayment.status) || "new".equals(authPayment.status) || "hold".equals(authPayment.status) || "success ".equals(authPayment.status)) {
+                if ("pending".equals(authPayment.status) || "new".equals(authPayment.status) || "hold".equals(authPayment.status) || "success".equals(authPayment.status)) {
                     controller.cardAddedText.setVisibility(View.VISIBLE);
                     controller.cardAddedText.setText(R.string.prepayment_card_pending);
                     return;
