@@ -100,8 +100,11 @@ public class RegistrationFormHolder extends DefaultBusHost {
             updateContinueButton();
         };
 
-        // Stores the country only. The button picks it up at the next updateContinueButton call.
-        router.handlers.put(CountrySelectionHolder.CountrySelectedEvent.class, new EventHandler<>(CountrySelectionHolder.CountrySelectedEvent.class, (Action1<CountrySelectionHolder.CountrySelectedEvent>) event -> selectedCountry = event.country));
+        // Stores the country and re-evaluates the continue button.
+        router.handlers.put(CountrySelectionHolder.CountrySelectedEvent.class, new EventHandler<>(CountrySelectionHolder.CountrySelectedEvent.class, (Action1<CountrySelectionHolder.CountrySelectedEvent>) event -> {
+            selectedCountry = event.country;
+            updateContinueButton();
+        }));
 
         updateContinueButton();
     }
