@@ -56,6 +56,8 @@ public abstract class PeriodReport<T> {
             // bounds.
             Calendar rangeStart = AppUtils.startOfDay(start);
             Calendar rangeEnd = AppUtils.startOfDay(end);
+            rangeEnd.add(Calendar.DAY_OF_MONTH, 1);
+            rangeEnd.add(Calendar.MILLISECOND, -1);
             From query = ActiveQuery.from(Event.class);
             // Customers are matched by their own column, everybody else as master
             String idColumn = Customer.class.isInstance(master) ? "CustomerId IN (" : "MasterId IN (";
