@@ -73,19 +73,24 @@ public class ServiceGroupReport extends PeriodReport<Map<String, BigDecimal>> {
                 }
             } else {
                 // Can't cover for whole total
+                BigDecimal allocated = BigDecimal.ZERO;
+                int index = 0;
                 for (EventService service : eventServices) {
                     BigDecimal newValue;
                     String serviceName = service.name;
+                    index++;
+                    BigDecimal share = index == eventServices.size()
+                            ? paidAmount.subtract(allocated)
+                            : paidAmount.multiply(service.price_with_discount).divide(total, RoundingMode.FLOOR);
+                    allocated = allocated.add(share);
                     if (sumRaw.containsKey(serviceName)) {
                         BigDecimal old = sumRaw.get(serviceName);
-                        // Partial payment: each service gets paid × price / total. The weight
-                        // keeps the price's scale, rounded down. Example: 300.00 and 200.00 paid
-                        // 250 give weights 0.60 and 0.40, so 150 and 100.
-                        BigDecimal weight = service.price_with_discount.divide(total, RoundingMode.FLOOR);
-                        newValue = old.add(weight.multiply(paidAmount));
+                        // Partial payment: each service gets paid × price / total, rounded down,
+                        // and the last service gets what remains. Example: 300.00 and 200.00 paid
+                        // 250 give 150 and 100.
+                        newValue = old.add(share);
                     } else {
-                        BigDecimal weight = service.price_with_discount.divide(total, RoundingMode.FLOOR);
-                        newValue = weight.multiply(paidAmount);
+                        newValue = share;
                     }
                     sumRaw.put(serviceName, newValue);
                 }
