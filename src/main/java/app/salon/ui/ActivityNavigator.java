@@ -601,6 +601,7 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
                 activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 setResult(Activity.RESULT_OK);
                 ActivityNavigator.this.startActivity(activityIntent);
+                ActivityNavigator.this.finish();
             }
         } else {
             if (((SalonApp) getApplication()).isCustomer()) {
