@@ -24,10 +24,11 @@ public class SlotsLoadCallback2 implements Callback<ArrayList<ScheduleSlots>> {
 
     @Override
     public void success(ArrayList<ScheduleSlots> scheduleSlots, Response response) {
-        // Stays empty. The data goes only into cache.slotsByDate.
+        // The data goes into cache.slotsByDate and is handed to the listener.
         TreeMap<Date, ArrayList<Integer>> sweets = new TreeMap<>();
         for (ScheduleSlots daySlots : scheduleSlots) {
             cache.slotsByDate.put(daySlots.day, daySlots.work_slots);
+            sweets.put(daySlots.day, daySlots.work_slots);
         }
         listener.onSlotsLoaded(sweets);
     }
