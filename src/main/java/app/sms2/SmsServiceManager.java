@@ -67,7 +67,7 @@ public class SmsServiceManager {
                             if (GlobalData.getInstance().getMaster() != null) {
                                 service.bindMaster(RequestManager.getInstance().getSessionKey(), getMasterCopy());
                             }
-                            service.setActive(false);
+                            service.setActive(isNotificationsEnabled());
                             pushCallSettings();
                         } catch (RemoteException e) {
                             CrashLogger.instance.log("SmsServiceConnection", " setting master failed:");
