@@ -439,7 +439,7 @@ public class StockMovementsFragment extends BaseFragment implements View.OnClick
 
 				// The range moves by its own length in days. A range 7 days apart shifts both ends
 				// 7 days forward at position 501 and 7 days back at 499.
-				int daysDiff = AppUtils.daysBetween(start, end);
+				int daysDiff = Math.max(1, AppUtils.daysBetween(start, end));
 				daysDiff *= position - 500;
 
 				start.add(Calendar.DAY_OF_YEAR, daysDiff);
