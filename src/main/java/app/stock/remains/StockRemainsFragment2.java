@@ -112,7 +112,7 @@ public class StockRemainsFragment2 extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK && adapter != null) {
 
             StockItem stockItemFromIntent = StockItemCardActivity.extractStockItem(data);
 
@@ -301,7 +301,7 @@ public class StockRemainsFragment2 extends BaseFragment {
                     result = left.stock.name.compareTo(right.stockItem.stock_name);
                 }
             } else {
-                if (right.stock == null) {
+                if (right.stockItem != null) {
                     if (left.stockItem.stock_id != right.stockItem.stock_id) {
                         result = left.stockItem.stock_name.compareTo(right.stockItem.stock_name);
                     } else {
