@@ -145,7 +145,7 @@ public class PriceQuantityEditor  {
      * half-up rounding and keeps the total's scale, so 1000 cents over 3 gives 333.
      */
     public final BigDecimal getUnitPrice() {
-        if (getQuantity().equals(BigDecimal.ZERO)) {
+        if (getQuantity().signum() == 0) {
             return this.stockItem.price;
         }
         return getTotal().divide(getQuantity(), 4);
