@@ -92,9 +92,9 @@ public class SessionMovementsSection  {
             return;
         }
         // Each call takes the head off the list and recurses from the success callback, so
-        // requests never overlap. A failed item is already removed, and the remaining ones stay
-        // pending.
-        MovementItem stockMovementItem = (MovementItem) this.pendingMovements.remove(0);
+        // requests never overlap. A failed item is put back at the head, and the remaining ones
+        // stay pending.
+        final MovementItem stockMovementItem = (MovementItem) this.pendingMovements.remove(0);
         // Ties the movement to the event's time, customer and id before sending.
         stockMovementItem.datetime = calendarEvent.date;
         stockMovementItem.customer_id = calendarEvent.customer_id;
@@ -107,6 +107,7 @@ public class SessionMovementsSection  {
             }
 
             public void failure(RetrofitError retrofitError) {
+                SessionMovementsSection.this.pendingMovements.add(0, stockMovementItem);
                 runnable2.run();
             }
         });
