@@ -605,10 +605,11 @@ public class SalonUtils {
                 m.save();
             }
             ActiveAndroid.setTransactionSuccessful();
-            ActiveAndroid.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
+        } finally {
+            ActiveAndroid.endTransaction();
         }
     }
 
