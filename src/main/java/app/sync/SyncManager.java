@@ -83,8 +83,9 @@ public class SyncManager {
         @Override
         public void run() {
 
-            // With no current user, no latch or transaction is created, and running stays true.
+            // With no current user, no latch or transaction is created, and running is cleared.
             if (GlobalData.getInstance().getCurrentUser() == null){
+                running = false;
                 return;
             }
 
