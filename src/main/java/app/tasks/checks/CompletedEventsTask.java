@@ -125,6 +125,8 @@ public class CompletedEventsTask extends SetupTask {
                 // The server was already asked once and no local done events exist.
                 callback.call(false);
             }
+        } else {
+            callback.call(false);
         }
     }
 }
