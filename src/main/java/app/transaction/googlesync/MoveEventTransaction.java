@@ -90,6 +90,7 @@ public class MoveEventTransaction extends GoogleTransaction<Event> {
                 }
             } catch (GoogleJsonResponseException e) {
                 CrashLogger.instance.logException(e);
+                googleEvent = null;
             }
         }
 
