@@ -39,7 +39,7 @@ public class RejectEventTransaction extends GoogleTransaction<Event> {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return null;
+        return result;
     }
 
     @Override
