@@ -156,11 +156,6 @@ public class ReverseGoogleSyncTransaction extends Transaction {
             if (!TextUtils.isEmpty(localOnlyEvent.google_calendar_event_id) && localOnlyEvent.getKindOrDefault() == ru.dalvetix.model.Event.EventType.busy && localOnlyEvent.isActive()) {
                 ImagePicker.deleteLocalEvent(localOnlyEvent);
                 localOnlyEvent.google_calendar_event_id = "";
-                if (localOnlyEvent.getKindOrDefault() == ru.dalvetix.model.Event.EventType.busy) {
-                    ImagePicker.saveBusyEvent(localOnlyEvent);
-                } else {
-                    ImagePicker.saveEvent(localOnlyEvent, false, null);
-                }
                 changedDates.add(localOnlyEvent.date);
 
                 progressTick();
