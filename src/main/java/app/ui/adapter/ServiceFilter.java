@@ -26,10 +26,6 @@ public class ServiceFilter extends android.widget.Filter {
 		if (constraint == null || constraint.length() == 0) {
 			oReturn.values = adapter.allServiceNames.clone();
 			oReturn.count = adapter.allServiceNames.size();
-			adapter.childCounts.clear();
-			adapter.childCounts.addAll(adapter.allChildCounts);
-			adapter.headerNames.clear();
-			adapter.headerNames.addAll(adapter.groupNames);
 		} else {
 			for (final String g : adapter.allServiceNames) {
 				// Matching is a case-insensitive substring test; null names are skipped.
@@ -39,10 +35,6 @@ public class ServiceFilter extends android.widget.Filter {
 			}
 			oReturn.values = results;
 			oReturn.count = results.size();
-			adapter.headerNames.clear();
-			adapter.headerNames.add(adapter.context.getString(R.string.choose_service_form_base_header_filtered));
-			adapter.childCounts.clear();
-			adapter.childCounts.add(results.size());
 		}
 		return oReturn;
 	}
@@ -52,6 +44,17 @@ public class ServiceFilter extends android.widget.Filter {
 		// A null result keeps the current names, but the list is refreshed either way.
 		if (results.values != null) {
 			adapter.childNames = (ArrayList<String>)results.values;
+		}
+		if (constraint == null || constraint.length() == 0) {
+			adapter.childCounts.clear();
+			adapter.childCounts.addAll(adapter.allChildCounts);
+			adapter.headerNames.clear();
+			adapter.headerNames.addAll(adapter.groupNames);
+		} else {
+			adapter.headerNames.clear();
+			adapter.headerNames.add(adapter.context.getString(R.string.choose_service_form_base_header_filtered));
+			adapter.childCounts.clear();
+			adapter.childCounts.add(results.count);
 		}
 		adapter.notifyDataSetChanged();
 	}
