@@ -69,10 +69,11 @@ public class SpecializationAdapter extends ArrayAdapter implements AdapterView.O
         final CheckedTextView textView = (CheckedTextView) view;
         textView.setChecked(!textView.isChecked());
         if(!textView.isChecked()){
-            // Only the first entry whose name equals the row text is removed; the break stops the
-            // loop before the list change can break iteration.
+            // Only the first entry whose name, or name without its last character, equals the row
+            // text is removed; the break stops the loop before the list change can break iteration.
             for(MasterKind kind: selectedKinds){
-                if(kind.name.equals(textView.getText().toString())){
+                if(kind.name.equals(textView.getText().toString())
+                        || (!kind.name.isEmpty() && kind.name.substring(0, kind.name.length() - 1).equals(textView.getText().toString()))){
                     selectedKinds.remove(kind);
                     break;
                 }
