@@ -46,6 +46,7 @@ public class TimeSlotAdapter3 extends SectionAdapter implements View.OnClickList
     public void setTimes(ArrayList<Float> times) {
         this.times = times;
         slotCounts.clear();
+        headerLabels.clear();
         slotCounts.add(0);
         slotCounts.add(0);
         slotCounts.add(0);
