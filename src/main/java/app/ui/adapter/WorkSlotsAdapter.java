@@ -146,7 +146,7 @@ public class WorkSlotsAdapter extends BaseAdapter implements View.OnClickListene
         // position for onClick to read.
         holder.startLayout.setTag(new SlotTag(position));
         holder.endLayout.setTag(new SlotTag(position));
-        if (editable) {
+        if (editable || mode != DisplayMode.INTERVAL) {
             holder.fixedLayout.setTag(new SlotTag(position));
         }
         holder.breakTimeView.setTag(new SlotTag(position));
