@@ -105,7 +105,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         minimalDate = AppUtils.startOfDay(minimalDate);
         // The minimum is raised to the start of today only when the picker's minimum is earlier,
         // so today stays selectable.
-        if (getArguments().containsKey(KEY_ONLY_FUTURE_DATE) &&
+        if (getArguments() != null && getArguments().containsKey(KEY_ONLY_FUTURE_DATE) &&
             dialog.getDatePicker().getMinDate() < minimalDate.getTimeInMillis())
             dialog.getDatePicker().setMinDate(minimalDate.getTimeInMillis());
         return dialog;
