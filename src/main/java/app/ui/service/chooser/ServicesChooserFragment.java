@@ -145,7 +145,7 @@ public class ServicesChooserFragment extends OnlineAwareFragment implements Adap
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
         // -1 is Activity.RESULT_OK; the created service arrives in the "service" extra.
-        if (i == 1 && i2 == -1) {
+        if (i == 1 && i2 == -1 && this.listener != null) {
             this.listener.onServiceSelected((Service) intent.getSerializableExtra("service"));
         }
     }
