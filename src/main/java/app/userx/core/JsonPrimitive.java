@@ -49,11 +49,13 @@ public final class JsonPrimitive extends JsonElement {
   }
 
   /**
-   * Returns the same object, since its value is immutable.
+   * Returns a new primitive holding the same value.
    */
   @Override
   public JsonPrimitive deepCopy() {
-    return this;
+    JsonPrimitive copy = new JsonPrimitive("");
+    copy.value = value;
+    return copy;
   }
 
   /**
