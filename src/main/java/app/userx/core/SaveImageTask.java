@@ -164,6 +164,8 @@ public class SaveImageTask implements Runnable {
                     }
                     // Throttles the loop to at most about 33 passes per second.
                     Thread.sleep(30);
+                } catch (InterruptedException e) {
+                    throw e;
                 } catch (Throwable e) {
                     Logger.logThrowable("UserX:SaveImageTask", e);
                 }
