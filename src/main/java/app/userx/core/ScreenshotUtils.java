@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.PixelCopy;
 import android.view.View;
@@ -41,6 +42,7 @@ public class ScreenshotUtils {
     public static Bitmap yandexScreenshot;
     public static Bitmap googleMapSnapshot;
     public static int keyboardThreshold;
+    private static Handler pixelCopyHandler;
 
     public static Object snapshotReadyCallback;
     static {
@@ -52,6 +54,15 @@ public class ScreenshotUtils {
         }
         snapshotReadyCallback = temp;
         keyboardThreshold = 0;
+    }
+
+    private static synchronized Handler getPixelCopyHandler() {
+        if (pixelCopyHandler == null) {
+            HandlerThread thread = new HandlerThread("PixelCopyListener");
+            thread.start();
+            pixelCopyHandler = new Handler(thread.getLooper());
+        }
+        return pixelCopyHandler;
     }
 
     /**
@@ -206,7 +217,7 @@ public class ScreenshotUtils {
                                     final CountDownLatch latch = new CountDownLatch(1);
                                     final PixelCopyWaiter waiter = new PixelCopyWaiter(latch);
 
-                                    PixelCopy.request(window, bmp, waiter, new Handler());
+                                    PixelCopy.request(window, bmp, waiter, getPixelCopyHandler());
 
                                     int after = bmp.getGenerationId();
                                     // an unchanged bitmap after the wait means the copy failed; draw the view instead
@@ -362,8 +373,7 @@ public class ScreenshotUtils {
 
     /**
      * Falls back to the resumed activity and returns null if there is none. Off the main thread,
-     * unless withoutPixelCopy is set, drawing is posted to the main looper and this thread blocks
-     * without a timeout.
+     * drawing is posted to the main looper and this thread blocks without a timeout.
      */
     public static Bitmap captureWindows(final List<WindowInfo> windowInfoList, final Activity activity, final boolean isShowKeyboard, final boolean isShowTimeStamp, final VideoQuality videoQuality, final boolean withoutPixelCopy, final boolean excludeSecureWindows) throws InterruptedException {
         final Activity mActivity = activity == null ? ActivityFinder.findResumedActivity() : activity;
@@ -372,7 +382,7 @@ public class ScreenshotUtils {
         }
 
         final Bitmap[] bitmaps = new Bitmap[]{null};
-        if (Looper.myLooper() != Looper.getMainLooper() && !withoutPixelCopy) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
             WebView webView = WebViewHelper.getWebView(mActivity);
             if (webView != null) {
                 try {
@@ -400,8 +410,7 @@ public class ScreenshotUtils {
             latch.await();
         } else {
             try {
-                // Runs on the calling thread here, including off the main thread when
-                // withoutPixelCopy is set.
+                // Runs on the calling thread here, which is the main thread.
                 drawWindows(windowInfoList, mActivity, bitmaps, videoQuality, isShowKeyboard, isShowTimeStamp, excludeSecureWindows);
             } catch (Throwable ignore) {
             }
