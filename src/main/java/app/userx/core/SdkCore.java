@@ -434,7 +434,7 @@ public class SdkCore extends RecordingGate implements SdkApi {
             return;
         }
         for (View view : views) {
-            removeView(view);
+            addView(view);
         }
     }
 
