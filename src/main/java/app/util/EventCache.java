@@ -157,7 +157,7 @@ public class EventCache {
 			// Clone before advancing, because the previous start was handed to EventLoadCallback
 			// and must not change.
 			start = (Calendar) start.clone();
-			start.add(Calendar.DAY_OF_YEAR, 6);
+			start.add(Calendar.DAY_OF_YEAR, 7);
 		}
 
 		if (request != null)
