@@ -21,7 +21,7 @@ public class FontManager
 			View child = parent.getChildAt(i);
 			if (child instanceof ViewGroup)
 				applyTypeface((ViewGroup) child, typeface);
-			else if (child instanceof TextView) ((TextView) child).setTypeface(fontBold);
+			else if (child instanceof TextView) ((TextView) child).setTypeface(typeface);
 		}
 	}
 
