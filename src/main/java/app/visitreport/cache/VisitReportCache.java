@@ -55,7 +55,7 @@ public class VisitReportCache extends NetworkCache {
         // ClassCastException here.
         final VisitReportRequest request = (VisitReportRequest) cacheKey;
 
-        if (ConnectionManager.instance.isNetworkConnected()) {
+        if (!ConnectionManager.instance.isNetworkConnected()) {
             VisitReport fromCache = cache.readValue(request);
             if (fromCache != null){
                 // A cache hit passes a null Response, so callers must not rely on it.
@@ -70,8 +70,8 @@ public class VisitReportCache extends NetworkCache {
     public final void loadVisitReport(final VisitReportRequest request,
             final Callback<VisitReport> callback) {
         RequestManager requestManager = RequestManager.getInstance();
-        // Writes the report to the cache before forwarding it, so the next equal request is served
-        // from the cache. Failures are forwarded and never cached.
+        // Writes the report to the cache before forwarding it, so the next equal request made while
+        // offline is served from the cache. Failures are forwarded and never cached.
         Callback<VisitReport> cachingCallback = new Callback<VisitReport>() {
             @Override
             public void success(VisitReport visitReport, Response response) {
