@@ -99,7 +99,7 @@ public class RegistrationConfirmHolder extends BusBoundView implements ResendTim
             }
         } else {
             countryPhone.setPhoneNumber(flowData.phone, flowData.countryCode);
-            sendHintView.setText(fragment.getString(R.string.reg_confirmation_code_text, master.getPhone()));
+            sendHintView.setText(fragment.getString(R.string.reg_confirmation_code_text, flowData.phone));
         }
 
         // set token check
