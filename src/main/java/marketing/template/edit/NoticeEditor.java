@@ -139,11 +139,11 @@ public class NoticeEditor extends TemplateEditorBase {
         // A new template is saved with the edited notice only
         if (TextUtils.isEmpty(template.date_event.id)) {
             // applyFields must run before this step, because it reads the notice through
-            // noticeIndex. Once the list is cut down to one entry, that index may no longer point
-            // to the notice.
+            // noticeIndex. Once the list is cut down to one entry, the index points to that entry.
             final MarketingTemplate.Notice notice = template.date_event.notices.get(noticeIndex);
             template.date_event.notices.clear();
             template.date_event.notices.add(notice);
+            noticeIndex = 0;
         }
         // The response body is cast to TemplateSet and returned to the caller as JSON.
         RequestManager.getInstance().saveMarketingTemplate(template, new Callback() {

@@ -100,6 +100,7 @@ public class EventEditor extends NoticeEditor {
             final MarketingTemplate.Notice notice = template.date_event.notices.get(noticeIndex);
             template.date_event.notices.clear();
             template.date_event.notices.add(notice);
+            noticeIndex = 0;
         }
 
         RequestManager requestManager = RequestManager.getInstance();
