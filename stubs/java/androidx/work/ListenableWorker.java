@@ -18,6 +18,11 @@ public abstract class ListenableWorker {
             public Failure() {
             }
         }
+
+        public static final class Retry extends Result {
+            public Retry() {
+            }
+        }
     }
 
     private final Context mAppContext;

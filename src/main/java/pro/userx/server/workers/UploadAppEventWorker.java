@@ -25,7 +25,7 @@ public class UploadAppEventWorker extends BaseService {
 
     @Override
     public Result doWork() {
-        return initSslContexts() ? new Result.Success() : new Result.Failure();
+        return initSslContexts() ? new Result.Success() : new Result.Retry();
     }
 
     public UploadAppEventWorker(Context context, WorkerParameters params) {
@@ -33,8 +33,7 @@ public class UploadAppEventWorker extends BaseService {
     }
 
     /**
-     * Always returns true, so doWork always reports success and a failed request is only logged,
-     * never rescheduled by WorkManager.
+     * Returns false when the request throws, so doWork asks WorkManager to retry the upload.
      */
     private boolean initSslContexts() {
         Context context = getApplicationContext();
@@ -74,6 +73,7 @@ public class UploadAppEventWorker extends BaseService {
             Logger.logInfo("Upload app event success");
         } catch (Exception | OutOfMemoryError e) {
             Logger.logThrowable("uploadData", e);
+            return false;
         }
         return true;
     }
