@@ -109,7 +109,7 @@ public class ContactService implements IService, Serializable {
         ContactService s = ((ContactService)o);
         if (s.id != id) return false;
         if (s.duration != duration) return false;
-        if (s.price != price) return false;
+        if (price == null ? s.price != null : (s.price == null || s.price.compareTo(price) != 0)) return false;
         if (!s.name.equals(name)) return false;
         return true;
     }
