@@ -17,6 +17,9 @@ public class Dayoffs {
      * produces.
      */
     public boolean isDayoff(Date day) {
+        if (dayoffs == null) {
+            return false;
+        }
         String format = AppUtils.formatDate(day);
         for (String items : dayoffs) {
             if (items.equals(format)) {
