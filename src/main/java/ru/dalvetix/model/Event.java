@@ -621,7 +621,13 @@ public class Event extends Model implements Parcelable {
      * absent flag reads as false.
      */
     public boolean isFromMoiprofi() {
-        Map<String, String> data = AppUtils.parseJsonMap(google_calendar_event_id);
+        Map<String, String> data;
+
+        try {
+            data = AppUtils.parseJsonMap(google_calendar_event_id);
+        } catch (JsonSyntaxException e) {
+            return false;
+        }
 
         if (!data.containsKey("fromMp")) {
             return false;
@@ -787,6 +793,9 @@ public class Event extends Model implements Parcelable {
         if (!event.date.equals(this.date)) {
             return false;
         }
+        // A reference comparison: an amount read again (from the server or storage) counts as a
+        // change, so SessionLoadCallback and EventLoadCallback2 take the fresh copy with its
+        // prepayment, which equals does not compare.
         if (event.received_money != this.received_money) {
             return false;
         }
