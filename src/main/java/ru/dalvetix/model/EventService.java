@@ -191,7 +191,7 @@ public class EventService implements IService, Serializable, Cloneable, Parcelab
 		// loyalty_program_discount are in neither, so change both together.
 		int result = name != null ? name.hashCode() : 0;
 		result = 31 * result + (description != null ? description.hashCode() : 0);
-		result = 31 * result + price.hashCode();
+		result = 31 * result + (price != null ? price.hashCode() : 0);
 		// -0.0f != +0.0f is false, so both zeros hash to 0. Float.compare in equals still
 		// separates them, which only costs a shared hash.
 		result = 31 * result + (duration != +0.0f ? Float.floatToIntBits(duration) : 0);
@@ -213,6 +213,9 @@ public class EventService implements IService, Serializable, Cloneable, Parcelab
 		clone.currency_name = currency_name;
 		clone.description = description;
 		clone.master_kind_id = master_kind_id;
+		clone.price_with_discount = price_with_discount;
+		clone.group_id = group_id;
+		clone.loyalty_program_discount = loyalty_program_discount;
 		return clone;
 	}
 
