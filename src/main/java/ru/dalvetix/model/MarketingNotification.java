@@ -77,12 +77,11 @@ public class MarketingNotification extends Model {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             calendar.set(Calendar.HOUR_OF_DAY, (int) time);
-            // The id joins type, templateId, noticeId, the three ids and the year. For example
-            // "sms", "t1", "n1", 5, 6, 7 give "smst1n1567" followed by the year. The hour set
-            // above does not reach the id. Notifications that differ only in date within the same
-            // year therefore share an id and replace each other. A null templateId or noticeId is
-            // appended as "null".
-            id = typeString + templateId + noticeId + hostObjectId + ownerId + masterId + calendar.get(Calendar.YEAR);
+            // The id joins type, templateId, noticeId, the three ids and the date with the hour
+            // set above, in milliseconds. For example "sms", "t1", "n1", 5, 6, 7 give "smst1n1567"
+            // followed by the milliseconds. Notifications that differ in date therefore get
+            // different ids. A null templateId or noticeId is appended as "null".
+            id = typeString + templateId + noticeId + hostObjectId + ownerId + masterId + calendar.getTimeInMillis();
         }
 
         return super.save();
