@@ -72,6 +72,8 @@ public class MarketingTemplate extends Model implements Parcelable {
         active = tmpActive == 0 ? null : tmpActive == 1;
         recurrence = in.readParcelable(Recurrence.class.getClassLoader());
         notices = in.createTypedArrayList(Notice.CREATOR);
+        id = in.readString();
+        datetimes = in.createStringArrayList();
     }
 
     public static final Creator<MarketingTemplate> CREATOR = new Creator<MarketingTemplate>() {
@@ -126,6 +128,8 @@ public class MarketingTemplate extends Model implements Parcelable {
         parcel.writeByte((byte) (active == null ? 0 : active ? 1 : 2));
         parcel.writeParcelable(recurrence, i);
         parcel.writeTypedList(notices);
+        parcel.writeString(id);
+        parcel.writeStringList(datetimes);
     }
 
     @JsonObject(fieldDetectionPolicy = JsonObject.FieldDetectionPolicy.NONPRIVATE_FIELDS)
@@ -181,7 +185,8 @@ public class MarketingTemplate extends Model implements Parcelable {
         public Integer total;
 
         public Recurrence(Parcel in) {
-            every = RecurrenceType.values()[in.readInt()];
+            int tmpEvery = in.readInt();
+            every = tmpEvery < 0 ? null : RecurrenceType.values()[tmpEvery];
             starts = in.readString();
         }
 
@@ -209,7 +214,7 @@ public class MarketingTemplate extends Model implements Parcelable {
         public void writeToParcel(Parcel parcel, int i) {
             // Writes the enum ordinal, so reordering or inserting RecurrenceType constants changes
             // what a stored ordinal means. total is not written, so it is null after unparcelling.
-            parcel.writeInt(every.ordinal());
+            parcel.writeInt(every == null ? -1 : every.ordinal());
             parcel.writeString(starts);
         }
     }
@@ -274,6 +279,8 @@ public class MarketingTemplate extends Model implements Parcelable {
             active = tmpActive == 0 ? null : tmpActive == 1;
             channels = in.readParcelable(Channels.class.getClassLoader());
             durations = in.createTypedArrayList(Duration.CREATOR);
+            app_id = in.readString();
+            contact_ids = in.createStringArrayList();
         }
 
         public static final Creator<Notice> CREATOR = new Creator<Notice>() {
@@ -300,6 +307,8 @@ public class MarketingTemplate extends Model implements Parcelable {
             parcel.writeByte((byte) (active == null ? 0 : active ? 1 : 2));
             parcel.writeParcelable(channels, i);
             parcel.writeTypedList(durations);
+            parcel.writeString(app_id);
+            parcel.writeStringList(contact_ids);
         }
 
         /**
