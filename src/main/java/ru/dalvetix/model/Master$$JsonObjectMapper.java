@@ -372,8 +372,8 @@ public final class Master$$JsonObjectMapper extends JsonMapper<Master> {
     if (object.is_employer != null) {
       jsonGenerator.writeBooleanField("is_employer", object.is_employer);
     }
-    // всегда отправляется как true
-    jsonGenerator.writeBooleanField("is_phone_verified", true);
+    // отправляется сохранённое значение
+    jsonGenerator.writeBooleanField("is_phone_verified", object.is_phone_verified);
     jsonGenerator.writeBooleanField("is_pro", object.is_pro);
     jsonGenerator.writeBooleanField("is_receive_sms", object.is_receive_sms);
     if (object.is_service_outside_allowed != null) {
