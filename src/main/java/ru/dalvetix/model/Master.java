@@ -524,6 +524,7 @@ public class Master extends User implements Parcelable {
         master.allow_customers_to_book_after = this.allow_customers_to_book_after;
         master.smsSettings = this.smsSettings;
         master.masterSettings = this.masterSettings;
+        master.prepayment = this.prepayment;
         master.about = this.about;
         master.hostMasterId = this.hostMasterId;
         master.is_employer = this.is_employer;
@@ -542,6 +543,8 @@ public class Master extends User implements Parcelable {
         master.lat = this.lat;
         master.lon = this.lon;
         master.metro_station = this.metro_station;
+        master.product = this.product;
+        master.country = this.country;
         master.has_actual_schedule = this.has_actual_schedule;
         master.paid_functions_premium_ends_at = this.paid_functions_premium_ends_at;
         master.paid_functions_trial_ends_at = this.paid_functions_trial_ends_at;
