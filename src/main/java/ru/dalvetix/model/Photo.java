@@ -103,7 +103,7 @@ public class Photo extends Model implements Parcelable {
     @Override
     public int hashCode() {
         final int prime = 31;
-        int result = super.hashCode();
+        int result = 1;
 
         result = prime * result + id;
 
