@@ -340,7 +340,8 @@ public class Service extends Model implements IService, Serializable, Parcelable
         this.group_id = in.readInt();
         // Throws if the ordinal lies outside Visibility.values().
         this.visibility_state = Visibility.values()[in.readInt()];
-        in.readList(loadActiveDiscounts(), Service.class.getClassLoader());
+        this.active_discounts = new ArrayList<>();
+        in.readList(this.active_discounts, Service.class.getClassLoader());
         applyProvidingParams((ProvidingParams) in.readParcelable(ProvidingParams.class.getClassLoader()));
         gallery_ids = (ArrayList<Integer>) in.readSerializable();
     }
