@@ -72,8 +72,8 @@ public class SmsNotification extends Model implements Parcelable {
         sb.append(", period=").append(period);
         sb.append(", eventDate=").append(eventDate == null ? "" : eventDate);
         sb.append(", eventHour=").append(eventHour);
-        // Calls firingTime, so toString also needs eventDate to be set.
-        sb.append(", firingTime=").append(firingTime());
+        // Calls firingTime only when eventDate is set.
+        sb.append(", firingTime=").append(eventDate == null ? "" : firingTime());
         sb.append(", masterName='").append(masterName == null ? "" : masterName).append('\'');
         sb.append(", customerName='").append(customerName == null ? "" : customerName).append('\'');
         sb.append(", hostMasterName='").append(hostMasterName == null ? "" : hostMasterName).append('\'');
