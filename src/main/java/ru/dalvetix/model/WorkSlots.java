@@ -42,6 +42,9 @@ public class WorkSlots {
     }
 
     public final WeekDay firstOrAdd(List<WeekDay> lst) {
+        if(lst == null) {
+            return new WeekDay();
+        }
         if(lst.size() == 0) {
             lst.add(new WeekDay());
         }
