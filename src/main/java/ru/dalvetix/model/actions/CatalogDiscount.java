@@ -71,7 +71,7 @@ public class CatalogDiscount implements Parcelable
 		result = 31 * result + (act_slots != null ? act_slots.hashCode() : 0);
 		result = 31 * result + (discounted_free_slots != null ? discounted_free_slots.hashCode() : 0);
 		result = 31 * result + (description != null ? description.hashCode() : 0);
-		result = 31 * result + price_kopeks.hashCode();
+		result = 31 * result + (price_kopeks != null ? price_kopeks.hashCode() : 0);
 		result = 31 * result + (service != null ? service.hashCode() : 0);
 		result = 31 * result + (master != null ? master.hashCode() : 0);
 		result = 31 * result + (photo_versions != null ? photo_versions.hashCode() : 0);
@@ -93,7 +93,7 @@ public class CatalogDiscount implements Parcelable
 		dest.writeSerializable(act_slots);
 		dest.writeTypedList(discounted_free_slots);
 		dest.writeString(description);
-		dest.writeString(price_kopeks.toString());
+		dest.writeString(price_kopeks != null ? price_kopeks.toString() : null);
 		dest.writeParcelable(service, flags);
 		dest.writeParcelable(master, flags);
 		dest.writeParcelable(photo_versions, flags);
@@ -116,7 +116,8 @@ public class CatalogDiscount implements Parcelable
 		this.description = in.readString();
 		// The price travels as its decimal string, and the String constructor restores value and
 		// scale exactly. For example, "1500.50" reads back with scale 2.
-		this.price_kopeks = new BigDecimal(in.readString());
+		String tmpPrice_kopeks = in.readString();
+		this.price_kopeks = tmpPrice_kopeks != null ? new BigDecimal(tmpPrice_kopeks) : null;
 		this.service = in.readParcelable(CatalogService.class.getClassLoader());
 		this.master = in.readParcelable(CatalogDiscount.class.getClassLoader());
 		this.photo_versions = in.readParcelable(CatalogDiscount.class.getClassLoader());
