@@ -39,6 +39,7 @@ public class CatalogService implements Parcelable {
         // Price travels as its decimal string so BigDecimal keeps its exact scale. For example,
         // "1500.50" comes back as 1500.50, not a float approximation.
         price_kopeks = new BigDecimal(in.readString());
+        group_id = in.readInt();
         master_kind_id = in.readInt();
     }
 
@@ -55,6 +56,7 @@ public class CatalogService implements Parcelable {
         parcel.writeString(description);
         parcel.writeFloat(duration);
         parcel.writeString(price_kopeks.toString());
+        parcel.writeInt(group_id);
         parcel.writeInt(master_kind_id);
     }
 
