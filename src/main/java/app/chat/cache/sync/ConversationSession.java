@@ -63,9 +63,9 @@ public class ConversationSession {
 
     public static boolean isFromOtherUser(ChatMessage message) {
         User currentUser = GlobalData.getInstance().getCurrentUser();
-        // Matches the numeric user id as a substring of author_id; with no current user, every
-        // message counts as from another user. Example: id 12 matches "u_12" and also "u_123".
-        return !(currentUser != null && message.author_id.contains(Integer.toString(currentUser.getUserId())));
+        // Matches the prefixed user id as the whole author_id; with no current user, every
+        // message counts as from another user. Example: master 12 matches "m_12", not "m_123".
+        return !(currentUser != null && currentUser.getPrefixedId().equals(message.author_id));
     }
 
     public final void notifyMessagesLoaded(Collection<ChatMessage> messages) {

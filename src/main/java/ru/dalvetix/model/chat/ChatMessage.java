@@ -71,25 +71,24 @@ public class ChatMessage extends Model implements Comparable {
     @Override
     public int hashCode() {
         int result = 123;
-        result = 31 * result + id.hashCode();
-        result = 31 * result + conversation_id.hashCode();
-        result = 31 * result + author_id.hashCode();
-        result = 31 * result + body.hashCode();
-        result = 31 * result + created_at.hashCode();
+        result = 31 * result + (id == null ? 0 : id.hashCode());
+        result = 31 * result + (conversation_id == null ? 0 : conversation_id.hashCode());
+        result = 31 * result + (author_id == null ? 0 : author_id.hashCode());
+        result = 31 * result + (body == null ? 0 : body.hashCode());
+        result = 31 * result + (created_at == null ? 0 : created_at.hashCode());
         result = 31 * result + (is_real ? 11 : 33);
 
         return result;
     }
 
     /**
-     * Returns true when author_id contains the current user's id as text; for example, id 42
-     * matches any author_id containing "42". Returns false when there is no current user.
+     * Returns true when author_id equals the current user's prefixed chat id; for example, master
+     * 42 matches only author_id "m_42". Returns false when there is no current user.
      */
     public boolean isFromCurrentUser() {
         User currentUser = GlobalData.getInstance().getCurrentUser();
         if (currentUser != null) {
-            String userId = Integer.toString(currentUser.getUserId());
-            return author_id.contains(userId);
+            return currentUser.getPrefixedId().equals(author_id);
         } else
             return false;
     }
