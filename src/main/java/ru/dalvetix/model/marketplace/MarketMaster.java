@@ -149,14 +149,15 @@ public class MarketMaster implements Parcelable {
         dest.writeString(this.last_name);
         // Avatar and photo are flattened into three strings; the constructor always builds fresh
         // holders, so after unparcelling both are non-null even when their strings are null.
-        dest.writeString(this.avatar_versions.medium);
-        dest.writeString(this.avatar_versions.thumb);
-        dest.writeString(this.photo_versions.large);
+        dest.writeString(this.avatar_versions == null ? null : this.avatar_versions.medium);
+        dest.writeString(this.avatar_versions == null ? null : this.avatar_versions.thumb);
+        dest.writeString(this.photo_versions == null ? null : this.photo_versions.large);
         dest.writeInt(this.reviews_count);
         dest.writeFloat(this.reviews_average_rating);
         dest.writeString(this.lat_lon);
         // The boolean travels as one byte and is read back as true for any value above zero.
         dest.writeByte((byte)(this.has_actual_schedule?1:0));
+        dest.writeByte((byte)(this.is_lifted?1:0));
         dest.writeTypedList(this.services);
         dest.writeTypedList(this.free_slots);
         dest.writeString(this.currency_name);
@@ -188,6 +189,7 @@ public class MarketMaster implements Parcelable {
         this.reviews_average_rating = in.readFloat();
         this.lat_lon = in.readString();
         this.has_actual_schedule = in.readByte() > 0? true:false;
+        this.is_lifted = in.readByte() > 0? true:false;
         // readTypedList appends into the list it is given, so each list starts empty here.
         this.services = new ArrayList<>();
         in.readTypedList(this.services, MarketService.CREATOR);
