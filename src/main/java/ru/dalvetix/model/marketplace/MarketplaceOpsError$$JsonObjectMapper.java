@@ -59,6 +59,8 @@ public final class MarketplaceOpsError$$JsonObjectMapper extends JsonMapper<Mark
                 generator.writeFieldName(entry.getKey().toString());
                 if (entry.getValue() != null) {
                     generator.writeString(entry.getValue());
+                } else {
+                    generator.writeNull();
                 }
             }
             generator.writeEndObject();
