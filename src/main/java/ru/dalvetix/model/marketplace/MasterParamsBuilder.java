@@ -15,8 +15,7 @@ import ru.dalvetix.model.Service;
 
 public class MasterParamsBuilder implements Parcelable {
 	/**
-	 * This is shared static state. Every new builder copies it into navMode when it is created,
-	 * and unparcelling overwrites it.
+	 * This is shared static state. Every new builder copies it into navMode when it is created.
 	 */
 	public static NavMode sNavMode = NavMode.undefined;
 	public static Metro sMetro;
@@ -58,8 +57,8 @@ public class MasterParamsBuilder implements Parcelable {
 		dest.writeByte(this.paginate ? (byte) 1 : (byte) 0);
 		dest.writeInt(this.perPage);
 		dest.writeInt(this.pageNumber);
-		// The static mode is written here, not this instance's navMode.
-		dest.writeInt(sNavMode.ordinal());
+		// This instance's navMode is written here.
+		dest.writeInt(this.navMode.ordinal());
 		dest.writeParcelable(this.providingParams, 0);
 		dest.writeList(slots);
 		dest.writeList(dates);
@@ -88,10 +87,9 @@ public class MasterParamsBuilder implements Parcelable {
 		this.perPage = in.readInt();
 		this.pageNumber = in.readInt();
 		int tmpSNavMode = in.readInt();
-		// This sets the static mode for all later builders. This instance's navMode was already
-		// taken from the previous static value. The ordinal must stay within NavMode.values(), and
+		// This sets this instance's navMode. The ordinal must stay within NavMode.values(), and
 		// reordering the enum changes how stored values are decoded.
-		sNavMode = NavMode.values()[tmpSNavMode];
+		this.navMode = NavMode.values()[tmpSNavMode];
 		this.providingParams = in.readParcelable(Service.ProvidingParams.class.getClassLoader());
 		this.slots = new ArrayList<>();
 		this.dates = new ArrayList<>();
