@@ -47,13 +47,14 @@ public class SmsDispatch extends Model implements Parcelable {
     }
 
     /**
-     * Reads in exactly the order writeToParcel writes: id, name, body. A change to one side must
+     * Reads in exactly the order writeToParcel writes: id, name, body, masterId. A change to one side must
      * be mirrored in the other.
      */
     public SmsDispatch(Parcel in) {
         this.id = in.readInt();
         this.name = in.readString();
         this.body = in.readString();
+        this.masterId = in.readInt();
     }
 
     @Override
@@ -66,5 +67,6 @@ public class SmsDispatch extends Model implements Parcelable {
         dest.writeInt(this.id);
         dest.writeString(this.name);
         dest.writeString(this.body);
+        dest.writeInt(this.masterId);
     }
 }
