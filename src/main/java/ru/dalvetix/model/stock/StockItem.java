@@ -361,8 +361,8 @@ public class StockItem extends Model implements Parcelable {
         // BigDecimal.ZERO.
         parcel.writeString(price != null ? price.toString() : "0");
         parcel.writeString(total_price != null ? total_price.toString() : "0");
-        parcel.writeLong(updated_at.getTime());
-        parcel.writeLong(created_at.getTime());
+        parcel.writeLong(updated_at != null ? updated_at.getTime() : 0);
+        parcel.writeLong(created_at != null ? created_at.getTime() : 0);
 
     }
 
