@@ -293,7 +293,7 @@ public class SalonFirebaseMessagingService extends FirebaseMessagingService {
             JsonObject asJsonObject = GsonFactory.getGson().fromJson(data, JsonObject.class);
             conversation_id = asJsonObject.get("conversation_id").getAsString();
             // A JSON null body leaves the body as an empty string.
-            if (!asJsonObject.get("body").isJsonNull()) {
+            if (asJsonObject.has("body") && !asJsonObject.get("body").isJsonNull()) {
                 body = asJsonObject.get("body").getAsString();
             }
             if (asJsonObject.has("img_url")) {

@@ -55,6 +55,18 @@ public class SalonFirebaseMessagingServiceTest {
         assertEquals("Maria Silva", view(session).clientNameText.getText().toString());
     }
 
+    @Test
+    public void chatPushWithoutBodyShowsTheChatNotification() {
+        Accounts.master(true);
+        SalonFirebaseMessagingService service = Robolectric.buildService(SalonFirebaseMessagingService.class).create().get();
+        Map<String, String> data = new HashMap<>();
+        data.put("data", "{\"conversation_id\":\"c7\"}");
+        service.onMessageReceived(new RemoteMessage(data, null));
+
+        NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        Ui.idleUntil(() -> shadowOf(notifications).getNotification("chat_c7", 0) != null);
+    }
+
     private static SessionViewFragment view(SessionActivity activity) {
         return (SessionViewFragment) activity.fragmentManager.findFragmentById(R.id.activity_session_container);
     }
