@@ -81,6 +81,7 @@ public class ActivityProfileServiceOutside extends OnlineAwareActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            master.is_service_outside_allowed = !isChecked;
                             offlineModeSwitch.setOnCheckedChangeListener(null);
                             offlineModeSwitch.setChecked(!isChecked);
                             offlineModeSwitch.setOnCheckedChangeListener(checkedChangeListener);
