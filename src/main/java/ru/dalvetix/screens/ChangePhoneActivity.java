@@ -184,7 +184,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             this.confirmPhoneFragment.setArguments(arguments);
             FragmentTransaction backStackRecord = this.fragmentManager.beginTransaction();
             backStackRecord.replace((int) R.id.activity_container, this.confirmPhoneFragment, (String) null);
-            backStackRecord.commit();
+            backStackRecord.commitAllowingStateLoss();
             this.step = RegistrationStep.FRAGMENT_REGISTRATION_CONFIRM_PHONE_PROFILE;
             setActionBarTitle(getResources().getString(R.string.registration_customer_confirm_phone_title));
         }
@@ -211,6 +211,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         public void failure(RetrofitError error) {
+                            AppUtils.showAlert((Context) ChangePhoneActivity.this, (CharSequence) ChangePhoneActivity.this.getResources().getString(R.string.warning_title), (CharSequence) ChangePhoneActivity.this.getResources().getString(R.string.error_message_error_wrong_code_confirm));
                         }
                     });
                     break;
