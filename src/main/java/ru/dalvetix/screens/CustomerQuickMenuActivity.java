@@ -25,15 +25,21 @@ public class CustomerQuickMenuActivity extends BaseActivity implements View.OnCl
       super.onCreate(savedInstanceState);
 
       setContentView(R.layout.activity_quick_menu);
-      menuFragment = new CustomerMenuFragment();
-      // The listener is assigned before the fragment is added, so clicks from the fragment reach
-      // onClick.
+      FragmentManager fragmentManager = getSupportFragmentManager();
+      menuFragment = (CustomerMenuFragment) fragmentManager.findFragmentById(R.id.container);
+      boolean restored = menuFragment != null;
+      if (!restored) {
+         menuFragment = new CustomerMenuFragment();
+      }
+      // The listener is assigned before a new fragment is added, and again to a restored one, so
+      // clicks from the fragment reach onClick.
       menuFragment.clickListener = this;
 
-      FragmentManager fragmentManager = getSupportFragmentManager();
-      FragmentTransaction transaction = fragmentManager.beginTransaction();
-      transaction.add(R.id.container, menuFragment, null);
-      transaction.commit();
+      if (!restored) {
+         FragmentTransaction transaction = fragmentManager.beginTransaction();
+         transaction.add(R.id.container, menuFragment, null);
+         transaction.commit();
+      }
    }
 
 
