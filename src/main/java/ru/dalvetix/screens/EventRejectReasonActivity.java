@@ -81,7 +81,7 @@ public class EventRejectReasonActivity extends BaseActivity
 
         // Only paid-conversion events get the hint with the tappable link. Others get the plain
         // no-commission text.
-        if (!event.is_paid_conversion)
+        if (event == null || !event.is_paid_conversion)
         {
             hintView.setText(R.string.reject_reason_rating_info_no_commission);
         } else
