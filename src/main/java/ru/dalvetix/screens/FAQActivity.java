@@ -155,10 +155,10 @@ public class FAQActivity extends BaseActivity {
                 case R.id.faq_tech_questions:
                     Analytics.trackAmplitudeEvent("FAQActivity_tech_and_support_issues");
                     ChatActivity.openSupportChat(FAQActivity.this);
-                    break;
+                    return;
             }
 
-            // This runs after the switch for every click, including the tech-questions case.
+            // This runs after the switch for every click except the tech-questions case.
             ArticleActivity.start(FAQActivity.this, headerResId, contentResId);
         }
     };
