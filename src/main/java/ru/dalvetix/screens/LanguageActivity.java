@@ -183,15 +183,15 @@ public class LanguageActivity extends BaseActivity {
     }
 
     /**
-     * With the key removed, getSavedLocale returns Locale.getDefault() as it stands at that
-     * moment.
+     * Applies the phone's own locale from the system configuration; Locale.getDefault() may still
+     * hold a language chosen earlier.
      */
     public static void resetLanguage(Context context) {
         SharedPreferences dataPrefs = context.getSharedPreferences("salon_preferences", Context.MODE_PRIVATE);
         // commit() writes to disk before returning, so the removal survives the finish() that
         // follows.
         dataPrefs.edit().remove(KEY_LANGUAGE).commit();
-        applyLocale(context, getSavedLocale(context));
+        applyLocale(context, Resources.getSystem().getConfiguration().locale);
     }
 
     public static void startForResult(Fragment fragment, int requestCode) {
