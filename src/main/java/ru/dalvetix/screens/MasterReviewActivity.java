@@ -61,9 +61,11 @@ public class MasterReviewActivity extends BaseActivity implements SwipeRefreshLa
             Review review = items.get(position);
             viewHolder.ratingBar.setRating(review.rating);
             Contact customer = review.customer;
-            // customer is optional; without one, the name view is not set.
+            // customer is optional; without one, the name view is cleared.
             if (customer != null) {
                 viewHolder.nameView.setText(customer.getName());
+            } else {
+                viewHolder.nameView.setText("");
             }
             viewHolder.dateView.setText(AppUtils.formatDate(review.created_at));
             viewHolder.bodyView.setText(review.body);
