@@ -179,13 +179,13 @@ public class MonthActivity extends BaseActivity {
             for (int i = 0; i < timeArray.size(); i++) {
                 int counter = 1;
                 int j = i;
-                // Adds the index into timeArray, not the slot value, and jumps past the run it
-                // used, so starts never overlap. Example: [4,5,6,7,8] with amount 2 gives [0,2].
+                // Adds the slot value at the start of the run and jumps past the run it used,
+                // so starts never overlap. Example: [4,5,6,7,8] with amount 2 gives [4,6].
                 while (j < timeArray.size() - 1 && timeArray.get(j + 1) - timeArray.get(j) == 1) {
                     counter++;
                     j++;
                     if (counter == amount) {
-                        timeForDay.add(i);
+                        timeForDay.add(timeArray.get(i));
                         i = j;
                         break;
                     }
