@@ -169,13 +169,14 @@ public class OrderingSlotsActivity extends BaseActivity implements EmployeeSelec
     public final void loadWorkSlots(){
 
         // Slots are fetched only when none are cached; on failure no adapter is set.
-        if (GlobalData.getInstance().getCurrentEmployee().workSlots == null)
+        final Master requestedMaster = GlobalData.getInstance().getCurrentEmployee();
+        if (requestedMaster.workSlots == null)
             RequestManager.getInstance().getCurrentWorkSlots(new Callback<WorkSlots>() {
                 @Override
                 public void success(WorkSlots workSlots, Response response) {
-                    // The employee is read when the response arrives, so a switch made during the
-                    // request stores the slots on the newly selected one.
-                    Master currMaster = GlobalData.getInstance().getCurrentEmployee();
+                    // The employee is the one selected when the request was made, so a switch made
+                    // during the request does not move the slots to the newly selected one.
+                    Master currMaster = requestedMaster;
                     currMaster.workSlots = workSlots;
                     // The logged-in master in GlobalData is replaced only when this employee is
                     // that master.
