@@ -223,7 +223,9 @@ public class PlaceChooserActivity extends BaseActivity {
 
     @Override
     public void failure(RetrofitError error) {
-
+      if (isFinishing()) return;
+      progressBar.setVisibility(View.GONE);
+      placeList.setVisibility(View.VISIBLE);
     }
   };
 
