@@ -307,6 +307,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 	public final boolean navigateBack() {
         boolean isNavigated = false;
 
+		if (currentScreen == null) return isNavigated;
 		switch (currentScreen) {
 		case FRAGMENT_CHOOSE_FROM_BASE:
             finish();
