@@ -99,6 +99,7 @@ public class ServiceSpecializationGroupActivity extends BaseActivity {
                     GroupNode groupNode = GroupNode.buildTree(profGroups, hashSet);
                     if (selectedGroupId > 0) {
                         groupNode.markSelected(selectedGroupId);
+                        groupNode.expanded = true;
                     }
                     adapter.root = groupNode;
                     adapter.visibleNodes.clear();
