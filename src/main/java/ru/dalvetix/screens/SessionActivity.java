@@ -317,7 +317,11 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
             if (view != null) {
                 inputManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
-            confirmExit();
+            if (fragmentType == null) {
+                finish();
+            } else {
+                confirmExit();
+            }
             return true;
         default:
             return super.onOptionsItemSelected(item);

@@ -139,4 +139,13 @@ public class SessionActivityTest {
         assertEquals(10f, held.start_slot, 0f);
         assertEquals("Haircut", held.event_services.get(0).name);
     }
+
+    @Test
+    public void homeOnBookingForMissingClientClosesTheScreen() {
+        Accounts.master(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionActivity.class).putExtra("new_from_contact", true).putExtra("contact_id", 999999);
+        SessionActivity activity = Robolectric.buildActivity(SessionActivity.class, intent).setup().get();
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
+    }
 }
