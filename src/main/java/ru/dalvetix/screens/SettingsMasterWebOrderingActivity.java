@@ -139,7 +139,11 @@ public class SettingsMasterWebOrderingActivity extends BaseActivity {
     public static void openMonthChooser(SettingsMasterWebOrderingActivity dialog) {
         // The title shows the current value. Request code 1 sends the chosen result to
         // allow_customers_to_book_for in onActivityResult.
-        int forMonthCount = GlobalData.getInstance().getCurrentEmployee().allow_customers_to_book_for;
+        Master master = GlobalData.getInstance().getCurrentEmployee();
+        if (master == null) {
+            return;
+        }
+        int forMonthCount = master.allow_customers_to_book_for;
         String title = dialog.getResources().getQuantityString(
                 R.plurals.profile_ordering_for_month, forMonthCount, forMonthCount
         );
@@ -147,7 +151,11 @@ public class SettingsMasterWebOrderingActivity extends BaseActivity {
     }
 
     public static void openHourChooser(SettingsMasterWebOrderingActivity dialog) {
-        int beforeHoursCount = GlobalData.getInstance().getCurrentEmployee().allow_customers_to_book_after;
+        Master master = GlobalData.getInstance().getCurrentEmployee();
+        if (master == null) {
+            return;
+        }
+        int beforeHoursCount = master.allow_customers_to_book_after;
         String title = dialog.getResources().getQuantityString(
                 R.plurals.profile_ordering_after_hours, beforeHoursCount, beforeHoursCount
         );

@@ -1,6 +1,7 @@
 package ru.dalvetix.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,5 +49,13 @@ public class SettingsMasterWebOrderingActivityTest {
         assertEquals(2, saved.allow_customers_to_book_for);
         assertEquals(3, saved.allow_customers_to_book_after);
         assertTrue(saved.is_web_ordering);
+    }
+
+    @Test
+    public void chooserRowsDoNothingWithoutAnEmployee() {
+        SettingsMasterWebOrderingActivity settings = Robolectric.buildActivity(SettingsMasterWebOrderingActivity.class).setup().get();
+        settings.forMonthView.performClick();
+        settings.beforeHoursView.performClick();
+        assertNull(shadowOf(settings).getNextStartedActivityForResult());
     }
 }
