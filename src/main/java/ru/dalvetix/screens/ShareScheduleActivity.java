@@ -167,7 +167,7 @@ public class ShareScheduleActivity extends BaseActivity {
                 // sharing then falls back to the default handling.
                 imageUri = path;
                 if (path == null) {
-                    throw new NullPointerException("Uri must not be null");
+                    return;
                 }
                 scheduleImage.setImage(ImageSource.uri(path));
             }
