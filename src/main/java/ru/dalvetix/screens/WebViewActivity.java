@@ -119,13 +119,18 @@ public class WebViewActivity extends Activity {
                     }
                     return true;
                 } else if (url.startsWith("http") && !url.startsWith("https")) {
-                    url = url.replaceFirst("http", "https");
-                    webView.loadUrl(url);
+                    // The https address goes through the same rules, so a site page still gets
+                    // the session key; only the https address is loaded.
+                    String secureUrl = url.replaceFirst("http", "https");
+                    if (!shouldOverrideUrlLoading(view, secureUrl)) {
+                        webView.loadUrl(secureUrl);
+                    }
+                    return true;
                 }
                 Uri uri = Uri.parse(url);
 
                 String path = uri.getPath();
-                if (isSiteUrl(uri) && (path.endsWith("masters/me") || path.substring(0, path.length() - 1).endsWith("masters/me"))
+                if (isSiteUrl(uri) && (path.endsWith("masters/me") || (!path.isEmpty() && path.substring(0, path.length() - 1).endsWith("masters/me")))
                         && Uri.parse(url).getQueryParameter("session_key") == null) {
                     final String urlWithKey = uri.buildUpon().appendQueryParameter("session_key", RequestManager.getInstance().getSessionKey()).build().toString();
                     webView.post(new Runnable() {

@@ -72,4 +72,12 @@ public class SettingsFragmentTest {
         Ui.idleUntil(() -> me.get() != null);
         assertEquals(401, ((RetrofitError) me.get()).getResponse().getStatus());
     }
+
+    @Test
+    public void siteRootLinkInTheCabinetIsLoadedByThePage() {
+        Accounts.master(true);
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        WebView view = web.findViewById(R.id.webView);
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://salon.example"));
+    }
 }
