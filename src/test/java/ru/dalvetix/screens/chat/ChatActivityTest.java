@@ -127,4 +127,27 @@ public class ChatActivityTest {
         Ui.settle();
         assertEquals("Thanks!|See you tomorrow|Can I come tomorrow?|", rows(chat));
     }
+
+    private static ChatMessage firstMessageFrom(Master master, String name, String body) {
+        Map<String, String> signUp = new HashMap<>();
+        signUp.put("email", Accounts.newEmail());
+        signUp.put("password", Accounts.PASSWORD);
+        signUp.put("name", name);
+        LoginResult client = Ui.call(cb -> ApiProvider.getApi().registrationCustomer(signUp, cb));
+        return Ui.call(cb -> ApiProvider.getApi().postMessageToRecipientCustomer(client.session_key, "m_" + master.id, body, cb));
+    }
+
+    @Test
+    public void olderChatNotificationOpensItsOwnConversation() {
+        Master master = Accounts.master(true);
+        ChatMessage maria = firstMessageFrom(master, "Maria", "Can I come tomorrow?");
+        ChatMessage ana = firstMessageFrom(master, "Ana", "Is Friday free?");
+        push(maria.conversation_id, maria.body);
+        push(ana.conversation_id, ana.body);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Ui.idleUntil(() -> shadowOf(notifications).getNotification("chat_" + maria.conversation_id, 0) != null
+                && shadowOf(notifications).getNotification("chat_" + ana.conversation_id, 0) != null);
+        Intent[] tapped = shadowOf(shadowOf(notifications).getNotification("chat_" + maria.conversation_id, 0).contentIntent).getSavedIntents();
+        assertEquals(maria.conversation_id, tapped[tapped.length - 1].getStringExtra(ChatActivity.EXTRA_CONVERSATION_ID));
+    }
 }

@@ -148,10 +148,10 @@ public class ChatJobIntentService extends JobIntentService {
 			// NEW_TASK is needed to start an activity from a service. CLEAR_TOP brings back an
 			// existing ChatActivity instead of stacking another.
 			conversationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			// Request code 0 with FLAG_UPDATE_CURRENT makes all chat notifications share one
-			// PendingIntent. Its extras are replaced by the latest conversation's.
+			// A request code derived from the tag gives each conversation its own PendingIntent,
+			// so FLAG_UPDATE_CURRENT only refreshes that conversation's extras.
 			// The chat opens over the conversation list, so back leads to the list.
-			PendingIntent pendingIntent = PendingIntent.getActivities(this, 0, new Intent[]{
+			PendingIntent pendingIntent = PendingIntent.getActivities(this, tag.hashCode(), new Intent[]{
 					new Intent(this, ConversationListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), conversationIntent},
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(pendingIntent);
