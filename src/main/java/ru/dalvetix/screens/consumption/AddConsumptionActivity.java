@@ -115,6 +115,9 @@ public class AddConsumptionActivity extends BaseActivity implements View.OnClick
 			removeButton.setOnClickListener(this);
 		} else {
 			consumption = new Consume();
+			if (getIntent().hasExtra(EXTRA_INITIAL_DATE)) {
+				consumption.date = new Date(getIntent().getLongExtra(EXTRA_INITIAL_DATE, 0));
+			}
 			originalConsumption = consumption.copy();
 		}
 
@@ -373,6 +376,12 @@ public class AddConsumptionActivity extends BaseActivity implements View.OnClick
 		}
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(EXTRA_PHOTO_PATH, photoPath);
+	}
+
 	@Override
 	public void onPause() {
 

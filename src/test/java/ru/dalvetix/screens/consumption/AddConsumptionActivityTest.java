@@ -116,6 +116,16 @@ public class AddConsumptionActivityTest {
         assertEquals("Materials", server.get(0).name);
     }
 
+    @Test
+    public void newExpenseStartsOnTheDayPickedInTheCalendar() {
+        Accounts.master(true);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, -10);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AddConsumptionActivity.class).putExtra(AddConsumptionActivity.EXTRA_INITIAL_DATE, day.getTimeInMillis());
+        AddConsumptionActivity activity = Robolectric.buildActivity(AddConsumptionActivity.class, open).setup().get();
+        assertEquals(day.getTime(), activity.consumption.date);
+    }
+
     private static int dayOfMonth(Consume consume) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(consume.date);
