@@ -62,7 +62,7 @@ public class ContactToGroupsActivity extends BaseActivity {
 		// Sends {"contact":{"groups":{...}}} and leaves out any empty list. For example, a contact
 		// in groups 2 and 5 that ends up in 5 and 7 sends add_group_ids [7] and remove_group_ids
 		// [2]. With no changes, groups is {}.
-		if (item.getItemId() == R.id.action_save) {
+		if (item.getItemId() == R.id.action_save && checkedGroups != null) {
 			RequestManager requestManager = RequestManager.getInstance();
 			int contactId = contact.id;
 			// Both maps are set only in onLoadFinished.
