@@ -232,11 +232,14 @@ public class ActionsActivity extends BaseActivity {
             ViewHolder holder = (ViewHolder) convertView.getTag();
             Service tmpService = SalonUtils.getServiceById(discount.service_id);
 
-            // When the service isn't found, the name and old price views are not set in this bind.
+            // When the service isn't found, the name and old price views are cleared in this bind.
             if (tmpService != null) {
                 holder.nameText.setText(tmpService.name);
                 holder.oldPriceText.setText(activity.getString(R.string.action_edit_old_price,
                         AppUtils.formatPrice(tmpService.price)));
+            } else {
+                holder.nameText.setText("");
+                holder.oldPriceText.setText("");
             }
 
             Date begins_at = discount.begins_at;
