@@ -162,8 +162,9 @@ public class NavigationDrawerFragment extends OnlineAwareFragment {
 
         adapter = new NavigationDrawerAdapter(getActionBar2().getThemedContext(), 0, titleArray);
         // onAttach has already set callbacks, so the activity is told about the initial selection.
-        // drawerListView is still null here, so nothing is checked in the list yet.
-        selectItem(currentPosition);
+        // drawerListView is still null here, so nothing is checked in the list yet. The saved index
+        // is mapped to its adapter row; a saved partner entry that is now hidden falls back to row 0.
+        selectItem(Math.max(0, titleArray.indexOf(titles.get(currentPosition))));
     }
 
     @Override
@@ -218,7 +219,7 @@ public class NavigationDrawerFragment extends OnlineAwareFragment {
         }
         // callbacks is only set between onAttach and onDetach, so selectItem must not run outside
         // that window.
-        callbacks.onNavigationDrawerItemSelected(navigationItems.get(currentPosition), adapter.getItem(currentPosition));
+        callbacks.onNavigationDrawerItemSelected(navigationItems.get(currentPosition), title);
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.Html;
+import android.widget.ListView;
 
 import com.leeloostore.R;
 
@@ -19,6 +20,7 @@ import ru.dalvetix.screens.MainActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Screens;
+import testing.Ui;
 
 /** Job 97: Help → FAQ → "Online ordering" article; tech questions go to support. */
 @RunWith(AppTestRunner.class)
@@ -44,5 +46,19 @@ public class HelpFragmentTest {
         if (!Intent.ACTION_CHOOSER.equals(support.getAction())) support = shadowOf(faq).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, support.getAction());
         assertTrue(((Intent) support.getParcelableExtra(Intent.EXTRA_INTENT)).getData().toString().startsWith("mailto:"));
+    }
+
+    @Test
+    public void helpTappedAgainInTheDrawerKeepsItsTitle() {
+        Accounts.master(true);
+        MainActivity main = Screens.drawerRow(R.string.title_help);
+        NavigationDrawerFragment drawer = (NavigationDrawerFragment) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+        drawer.drawerLayout.openDrawer(drawer.fragmentContainerView, true);
+        ListView list = drawer.drawerListView;
+        int position = drawer.adapter.items.indexOf(main.getString(R.string.title_help));
+        drawer.lastClickTime = 0;
+        list.performItemClick(list, position + list.getAdapter().getCount() - drawer.adapter.items.size(), position);
+        Ui.settle();
+        assertEquals(main.getString(R.string.title_help), main.getActionBar().getTitle().toString());
     }
 }
