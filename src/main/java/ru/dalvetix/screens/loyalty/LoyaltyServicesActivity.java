@@ -133,6 +133,11 @@ public class LoyaltyServicesActivity extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    // Services not yet saved get back the flag they had before the change.
+                    for (Service s : services)
+                    {
+                        s.is_included_to_loyalty_program = !s.is_included_to_loyalty_program;
+                    }
                 }
             });
         }
