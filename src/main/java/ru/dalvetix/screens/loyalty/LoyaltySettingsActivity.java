@@ -249,7 +249,8 @@ public class LoyaltySettingsActivity extends BaseActivity {
         if (!loyaltyResult) {
             super.onBackPressed();
         } else {
-            // The flag is set on master before the request and stays set if the request fails.
+            // The flag is set on master before the request and restored if the request fails.
+            final boolean previousLoyalty = master.loyalty_program_enabled;
             master.loyalty_program_enabled = loyaltySwitch.isChecked();
 
             AppUtils.showProgress(false);
@@ -262,6 +263,7 @@ public class LoyaltySettingsActivity extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    master.loyalty_program_enabled = previousLoyalty;
                     // The dialog is shown only while the screen is alive. The positive button only
                     // dismisses it, so the user stays here and can press back again to retry.
                     if (!isFinishing()) {
