@@ -88,8 +88,8 @@ public class ContactsSelectionActivity extends BaseActivity implements ContactSe
         // The accept action reads the selection from whichever fragment was added last
         selectionSource = fragment;
 
-        // Added, not replaced, so earlier fragments stay in the container beneath the new one
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, null).commit();
+        // Replaced, so the new fragment takes the place of any earlier one in the container
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, null).commit();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class ContactsSelectionActivity extends BaseActivity implements ContactSe
                             ContactSelectionFragment fragment = new ContactSelectionFragment();
                             selectionSource = fragment;
 
-                            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, null).commit();
+                            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, null).commit();
                         }
                     } else {
                         AppUtils.showToast(ContactsSelectionActivity.this, R.string.not_available_offline);
