@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,10 +13,14 @@ import com.leeloostore.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import app.api.callbacks.RequestManager;
+import app.net.convert.GsonFactory;
 import app.salon.ui.contacts.select.ContactSelectionFragment;
 import app.storage.SalonUtils;
 import ru.dalvetix.model.MarketingTemplate;
+import ru.dalvetix.model.MarketingTemplates;
 import ru.dalvetix.model.customergroups.CustomerGroup;
 import ru.dalvetix.screens.marketing.template_edit.ContactsSelectionActivity;
 import ru.dalvetix.screens.marketing.template_edit.MarketingTemplateEditActivity;
@@ -82,5 +87,17 @@ public class MarketingSettingsActivityTest {
         assertEquals("-P1D", notice.durations.get(0).interval);
         assertEquals("PT10H", notice.durations.get(0).at);
         assertTrue(notice.channels.get("sms_server"));
+    }
+
+    @Test
+    public void templateOfAnUnlistedEventTypeOpensInTheEditor() {
+        Accounts.master(true);
+        MarketingTemplates defaults = Ui.call(cb -> RequestManager.getInstance().getMarketingDefaultTemplates(cb));
+        MarketingTemplates.TemplateSet set = defaults.types.get("birthday");
+        set.date_event.type = "mothers_day";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MarketingTemplateEditActivity.class)
+                .putExtra(MarketingTemplateEditActivity.EXTRA_TEMPLATE_SET, GsonFactory.getGson().toJson(set));
+        MarketingTemplateEditActivity editor = Robolectric.buildActivity(MarketingTemplateEditActivity.class, open).setup().get();
+        assertEquals(set.date_event.notices.get(0).template, editor.notificationText.getText().toString());
     }
 }

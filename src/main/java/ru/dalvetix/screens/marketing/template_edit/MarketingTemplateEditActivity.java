@@ -139,7 +139,8 @@ public class MarketingTemplateEditActivity extends BaseActivity
         channelEditor.updateChannelsText();
         channelEditor.channelsText.setOnClickListener(view -> channelEditor.openChannelSelection(this, view));
 
-        // Types outside these cases leave timeEditor null, and the calls below check for that
+        // Types outside these cases leave timeEditor null (and noticeEditor below), and the calls
+        // below check for that
         switch (templateSet.date_event.type) {
             case "calendar_event":
                 timeEditor = new BeforeDaysTimeEditor();
@@ -178,7 +179,8 @@ public class MarketingTemplateEditActivity extends BaseActivity
                 noticeEditor = new TimeOffsetNoticeEditor(timeEditor, channelEditor);
                 break;
         }
-        noticeEditor.bindView(this, findView(R.id.root), templateSet, subtemplateIndex);
+        if (noticeEditor != null)
+            noticeEditor.bindView(this, findView(R.id.root), templateSet, subtemplateIndex);
 
         notificationText = (EditText) findViewById(R.id.notification_text);
         deleteButton = findView(R.id.sms_delete);
@@ -271,9 +273,11 @@ public class MarketingTemplateEditActivity extends BaseActivity
                                         StringResultCallback deleteCallback = new StringResultCallback(manager, callback);
                                         api.deleteMarketingTemplate(id, manager.getSessionKey(), deleteCallback);
                                     } else {
-                                        // Removed from the local copy first, so the save below
-                                        // sends the remaining notices
-                                        templateSet.date_event.notices.remove(subtemplateIndex);
+                                        // Removed from a copy, so the save below sends the
+                                        // remaining notices and the local copy stays intact
+                                        MarketingTemplates.TemplateSet toSave = GsonFactory.getGson().fromJson(
+                                                GsonFactory.getGson().toJson(templateSet), MarketingTemplates.TemplateSet.class);
+                                        toSave.date_event.notices.remove(subtemplateIndex);
                                         Callback<MarketingTemplates.TemplateSet> callback = new Callback<MarketingTemplates.TemplateSet>() {
                                             @Override
                                             public void success(MarketingTemplates.TemplateSet templateSet, Response response)
@@ -285,7 +289,7 @@ public class MarketingTemplateEditActivity extends BaseActivity
                                             @Override
                                             public void failure(RetrofitError error) { }
                                         };
-                                        RequestManager.getInstance().saveMarketingTemplate(templateSet, callback);
+                                        RequestManager.getInstance().saveMarketingTemplate(toSave, callback);
                                     }
                                 }
                             }
@@ -376,7 +380,8 @@ public class MarketingTemplateEditActivity extends BaseActivity
                 break;
             case R.id.action_save:
                 // Saving is delegated to the notice editor chosen for this event type
-                noticeEditor.save();
+                if (noticeEditor != null)
+                    noticeEditor.save();
                 break;
         }
         return super.onOptionsItemSelected(item);
