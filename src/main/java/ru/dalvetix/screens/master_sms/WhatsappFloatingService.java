@@ -173,6 +173,8 @@ public class WhatsappFloatingService extends Service {
     public void onDestroy() {
         log("onDestroy()");
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacks(showWidgetRunnable);
+        handler.removeCallbacks(hideWidgetRunnable);
         // Overlays are removed before super so no window outlives the service.
         clearViews2();
         super.onDestroy();
@@ -229,7 +231,9 @@ public class WhatsappFloatingService extends Service {
             Intent restartServiceIntent = new Intent(SalonApp.instance, WhatsappFloatingService.class);
             restartServiceIntent.setPackage(getPackageName());
 
-            PendingIntent restartServicePendingIntent = PendingIntent.getService(SalonApp.instance, 1, restartServiceIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent restartServicePendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? PendingIntent.getForegroundService(SalonApp.instance, 1, restartServiceIntent, PendingIntent.FLAG_ONE_SHOT)
+                    : PendingIntent.getService(SalonApp.instance, 1, restartServiceIntent, PendingIntent.FLAG_ONE_SHOT);
             AlarmManager alarmService = (AlarmManager) SalonApp.instance.getSystemService(ALARM_SERVICE);
             alarmService.set(
                     AlarmManager.ELAPSED_REALTIME,
