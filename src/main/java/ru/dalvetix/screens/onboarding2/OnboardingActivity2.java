@@ -198,6 +198,10 @@ public class OnboardingActivity2 extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int i) {
+                if ((i != 4) && !pager.isEnabled()) {
+                    pager.setCurrentItem(4);
+                    return;
+                }
                 // The close button shows only on the last page while closeEnabled, fading in over
                 // 200 ms.
                 closeButton.setVisibility(((i == 4) && closeEnabled) ? View.VISIBLE : View.INVISIBLE);
