@@ -106,8 +106,8 @@ public class OnboardingStageActivity extends BaseActivity {
     // A button whose resource id is 0 is hidden but keeps its place.
     nextButton.setVisibility(step.nextButtonRes > 0 ? View.VISIBLE : View.INVISIBLE);
     backButton.setVisibility(step.prevButtonRes > 0 ? View.VISIBLE : View.INVISIBLE);
-    nextButton.setText(step.nextButtonRes);
-    backButton.setText(step.prevButtonRes);
+    if (step.nextButtonRes > 0) nextButton.setText(step.nextButtonRes);
+    if (step.prevButtonRes > 0) backButton.setText(step.prevButtonRes);
     boolean shouldSkip = task.shouldSkip();
     // Skip needs both a skippable task and a numbered step.
     skipButton.setVisibility(shouldSkip && step.stepNumber > 0 ? View.VISIBLE : View.GONE);
@@ -128,7 +128,7 @@ public class OnboardingStageActivity extends BaseActivity {
           manager.currentStage();
           int step = stage.step;
           boolean changed = false;
-          if (step - 1 < 0) {
+          if (step - 1 < 0 && !stage.started) {
             // first step of a task: go to the last step of the previous task, if any
             if (stage.task - 1 >= 0) {
               CourseStage previousStage = manager.content.stages.get(stage.task - 1);
