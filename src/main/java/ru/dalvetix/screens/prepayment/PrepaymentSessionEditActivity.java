@@ -196,7 +196,7 @@ public class PrepaymentSessionEditActivity extends BaseActivity {
                     if (!isFinishing()) {
                         Toast.makeText(PrepaymentSessionEditActivity.this, R.string.prepayment_already_paid_2, Toast.LENGTH_LONG).show();
                     }
-                } else {
+                } else if (!getIntent().hasExtra(EXTRA_NOT_EDITABLE)) {
                     seekBar.setEnabled(true);
                     sizeInput.setEnabled(true);
                 }
