@@ -173,9 +173,9 @@ public class PriceQuantityEditor  {
         return new BigDecimal(this.quantityInput.getText().toString());
     }
 
-    // the entered total is converted to cents
+    // the entered total is converted to cents; an empty field or a lone '.' counts as zero
     public final BigDecimal getTotal() {
-        if (this.totalInput.getText().length() == 0) {
+        if (this.totalInput.getText().length() == 0 || ".".equals(this.totalInput.getText().toString())) {
             return BigDecimal.ZERO;
         }
         // For example, "12.5" becomes 1250.

@@ -351,7 +351,7 @@ public class EditActionActivity extends BaseActivity {
                     AppUtils.showToast(EditActionActivity.this, R.string.action_select_service);
                 } else if (discount.begins_at == null && (discount.act_slots == null || discount.act_slots.isEmpty())) {
                     AppUtils.showToast(EditActionActivity.this, R.string.action_select_service_time);
-                } else if (TextUtils.isEmpty(costInput.getText())) {
+                } else if (TextUtils.isEmpty(costInput.getText()) || ".".equals(costInput.getText().toString())) {
                     AppUtils.showToast(EditActionActivity.this, R.string.action_select_service_action_price);
                 } else if ((discount.photo_versions != null || !TextUtils.isEmpty(photoPath)) && !"".equals(photoPath)) {
                     discount.description = descriptionInput.getText().toString();

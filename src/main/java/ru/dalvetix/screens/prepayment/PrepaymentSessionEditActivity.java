@@ -143,12 +143,13 @@ public class PrepaymentSessionEditActivity extends BaseActivity {
             @Override public void onClick(View v) {
 
                 // With the switch on and the field empty, tapping save does nothing. With the
-                // switch off, an empty field saves zero.
-                if (!prepaymentSwitch.isChecked() || sizeInput.getText().length() > 0) {
+                // switch off, an empty field saves zero. A lone '.' counts as empty.
+                String size = ".".equals(sizeInput.getText().toString()) ? "" : sizeInput.getText().toString();
+                if (!prepaymentSwitch.isChecked() || size.length() > 0) {
 
-                    if (sizeInput.getText().length() > 0) {
+                    if (size.length() > 0) {
                         // "1.5" is stored as 150.
-                        paymentSetting.amount = new BigDecimal(sizeInput.getText().toString()).movePointRight(2);
+                        paymentSetting.amount = new BigDecimal(size).movePointRight(2);
                     } else {
                         paymentSetting.amount = BigDecimal.ZERO;
                     }

@@ -74,8 +74,8 @@ public class WithdrawActivity extends BaseActivity {
             public Runnable commissionUpdater = new Runnable() {
                 @Override public void run() {
 
-                    // An empty field counts as zero. "12.34" is requested as 1234.
-                    BigDecimal inputAmount = amountInput.length() > 0 ? new BigDecimal(amountInput.getText().toString()) : BigDecimal.ZERO;
+                    // An empty field or a lone '.' counts as zero. "12.34" is requested as 1234.
+                    BigDecimal inputAmount = amountInput.length() > 0 && !".".equals(amountInput.getText().toString()) ? new BigDecimal(amountInput.getText().toString()) : BigDecimal.ZERO;
                     BigDecimal requestedAmount = inputAmount.movePointRight(2);
                     Action1<BigDecimal> resultCallback = value -> updateWithdrawState(inputAmount, value);
                     // The delayed runnable can still fire after the activity begins finishing, so
@@ -107,14 +107,14 @@ public class WithdrawActivity extends BaseActivity {
                 withdrawButton.postDelayed(commissionUpdater, 500);
                 // format input to two digits after point
                 String input = s.toString();
-                // "10.50" becomes "10.5" and "1.234" becomes "1.23". Text ending in '.' is left
+                // "1.234" becomes "1.23"; decimals up to two are kept as typed. Text ending in '.' is left
                 // alone so the user can go on typing decimals. Replacing the text runs this
                 // watcher again, and that pass stops because the text now ends with its own
                 // formatting.
                 if (input.length() > 2) {
                     BigDecimal inputValue = new BigDecimal(s.toString());
                     String formatted = amountFormat.format(inputValue);
-                    if (!input.endsWith(formatted) && !input.endsWith(".")) {
+                    if (!input.endsWith(formatted) && !input.endsWith(".") && (inputValue.scale() > 2 || input.indexOf('.') < 0)) {
                         s.clear();
                         s.append(formatted);
                     }

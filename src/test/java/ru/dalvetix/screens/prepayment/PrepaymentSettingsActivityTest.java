@@ -1,6 +1,7 @@
 package ru.dalvetix.screens.prepayment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,12 @@ import com.leeloostore.R;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,6 +36,7 @@ import app.storage.SalonUtils;
 import app.util.AppUtils;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.model.PrepaymentSettings;
+import ru.dalvetix.model.SavingAccount;
 import ru.dalvetix.screens.WebViewActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
@@ -128,5 +132,19 @@ public class PrepaymentSettingsActivityTest {
         assertEquals(activity.getString(R.string.prepayment_withdraw_success), savings.resultText.getText().toString());
         assertEquals(activity.getString(R.string.prepayment_balance, AppUtils.formatPrice(new BigDecimal("400.00"), master.currency)),
                 savings.balanceText.getText().toString());
+    }
+
+    @Test
+    public void loneDecimalPointCountsAsZeroAndTenPointZeroStaysAsTyped() {
+        Master master = Accounts.master(true);
+        Backend.get().addSavings(master.email, 50000);
+        List<SavingAccount> accounts = Ui.call(cb -> ApiProvider.getApi().getSavingAccounts(RequestManager.getInstance().getSessionKey(), cb));
+        WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class, new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class)
+                .putExtra("WithdrawActivity.EXTRA_ACCOUNT", accounts.get(0))).setup().get();
+        withdraw.amountInput.setText(".");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(withdraw.withdrawButton.isEnabled());
+        withdraw.amountInput.setText("10.0");
+        assertEquals("10.0", withdraw.amountInput.getText().toString());
     }
 }

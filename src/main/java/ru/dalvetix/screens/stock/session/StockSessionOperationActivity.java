@@ -218,7 +218,9 @@ public class StockSessionOperationActivity extends BaseActivity {
             AppUtils.showToast(this, R.string.login_toast_text_empty);
             return;
         }
-        if (priceView.getText().length() == 0 &&
+        // A lone '.' counts as an empty price.
+        String price = ".".equals(priceView.getText().toString()) ? "" : priceView.getText().toString();
+        if (price.length() == 0 &&
                 operationType != OperationType.outcome) {
             AppUtils.showToast(this, R.string.login_toast_text_empty);
             return;
@@ -241,8 +243,8 @@ public class StockSessionOperationActivity extends BaseActivity {
         movement.quantity = Integer.parseInt(quantityView.getText().toString());
         // An empty price, allowed only for a write-off, keeps the previous total_price. For
         // example, "12.5" becomes 1250.
-        if (priceView.getText().length() > 0)
-            movement.total_price = new BigDecimal(priceView.getText().toString()).movePointRight(2);
+        if (price.length() > 0)
+            movement.total_price = new BigDecimal(price).movePointRight(2);
         movement.description = descriptionView.getText().toString();
         // A result is set only for a removal, a new movement (id 0) or a changed hash. Otherwise
         // the caller gets the default RESULT_CANCELED.

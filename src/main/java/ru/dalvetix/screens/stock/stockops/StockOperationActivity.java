@@ -144,7 +144,9 @@ public class StockOperationActivity extends BaseActivity {
             return;
         }
 
-        if (priceView.getText().length() == 0 && operationType != MovementItem.OperationType.outcome) {
+        // A lone '.' counts as an empty price.
+        String price = ".".equals(priceView.getText().toString()) ? "" : priceView.getText().toString();
+        if (price.length() == 0 && operationType != MovementItem.OperationType.outcome) {
             AppUtils.showToast(this, R.string.login_toast_text_empty);
             return;
         }
@@ -164,7 +166,7 @@ public class StockOperationActivity extends BaseActivity {
         RequestManager.getInstance().postStockMovement(operationType, stockItem.id,
                 Integer.parseInt(numberView.getText().toString()),
                 /* вводятся значения в рублях, конвертируем в копейки */
-                priceView.getText().length() > 0 ? new BigDecimal(priceView.getText().toString()).movePointRight(2) : null,
+                price.length() > 0 ? new BigDecimal(price).movePointRight(2) : null,
                 descriptionView.getText().toString(), date, contactProfileId, 0, new OperationCallback(this));
     }
 
