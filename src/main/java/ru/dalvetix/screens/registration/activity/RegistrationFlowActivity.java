@@ -207,6 +207,13 @@ public class RegistrationFlowActivity extends AppCompatActivity{
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // The key must match the one read in onCreate.
+        outState.putParcelable("RegistrationFlowActivity.MODEL", model);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         // The key must match the one read in onCreate.
         outState.putParcelable("RegistrationFlowActivity.MODEL", model);

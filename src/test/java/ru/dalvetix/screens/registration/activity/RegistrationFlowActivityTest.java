@@ -3,6 +3,7 @@ package ru.dalvetix.screens.registration.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -162,6 +164,20 @@ public class RegistrationFlowActivityTest {
         activity.findViewById(R.id.btn_reg_continue).performClick();
         open(activity, ui.registration.step.RegistrationFragment.class);
         assertTrue(Accounts.me().is_phone_verified);
+    }
+
+    @Test
+    public void enteredPhoneSurvivesRecreation() {
+        Accounts.master(false);
+        ActivityController<RegistrationFlowActivity> screen = Robolectric.buildActivity(RegistrationFlowActivity.class).setup();
+        RegistrationCountryPhoneView phone = open(screen.get(), StartFragment.class).getView().findViewById(R.id.country_phone);
+        phone.setCountryLetterCode("BR");
+        phone.phoneInput.setText(newPhone());
+        screen.get().findViewById(R.id.btn_reg_continue).performClick();
+        String number = screen.get().model.phone;
+        assertNotNull(number);
+        screen.recreate();
+        assertEquals(number, screen.get().model.phone);
     }
 
     @Test
