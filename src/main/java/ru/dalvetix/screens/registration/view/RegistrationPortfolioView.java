@@ -136,7 +136,7 @@ public class RegistrationPortfolioView extends RelativeLayout implements Portfol
         imageView.setPicture(photo.getPhotoUrl(), photo.photo, photo.id);
         imageView.loadImage();
 
-        if (type == 2) {
+        if (type == 4) {
             imageView.hideRemoveButton();
         } else if (type != 3) {
             imageView.setOnRemoveListener(this);
