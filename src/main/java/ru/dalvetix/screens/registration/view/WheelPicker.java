@@ -73,8 +73,9 @@ public class WheelPicker extends FrameLayout {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    // Subtracting 2 leaves out the two leading padding rows.
-                    selectedIndex = getSelectionIndex() - 2;
+                    // The two leading padding rows sit above the middle row, so the first fully
+                    // visible position already equals the middle row's data index.
+                    selectedIndex = getSelectionIndex();
                 }
             }
 
