@@ -73,8 +73,9 @@ public class WheelPickerAfterData extends FrameLayout {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    // Minus 2 leaves out the two padding rows at the top.
-                    selectedIndex = getSelectionIndex() - 2;
+                    // The first fully visible row is two above the middle one, which offsets the
+                    // two padding rows at the top.
+                    selectedIndex = getSelectionIndex();
                 }
             }
 
