@@ -157,8 +157,9 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                 monthButton.setSelected(false);
                 yearButton.setSelected(false);
 
-                // The week chosen depends on the calendar's first day of week. With a Sunday-first
-                // calendar, a Sunday moves forward to the next day.
+                // Weeks begin on Monday here, so this moves back to the Monday of today's week,
+                // or stays on today when it is a Monday.
+                startDate.setFirstDayOfWeek(Calendar.MONDAY);
                 startDate.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 endDate = (Calendar) startDate.clone();
                 endDate.add(Calendar.WEEK_OF_YEAR, 1);

@@ -397,6 +397,7 @@ public class StockMovementsFragment extends BaseFragment implements View.OnClick
 					case R.id.btn_segment_week:
 					{
 						// Current week from Monday, keeping the current time of day.
+						start.setFirstDayOfWeek(Calendar.MONDAY);
 						start.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 						periodType = Calendar.WEEK_OF_YEAR;
 

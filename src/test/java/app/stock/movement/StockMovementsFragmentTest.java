@@ -54,9 +54,10 @@ public class StockMovementsFragmentTest {
     static StockMovementsFragment openMovements() {
         Master master = Accounts.master(true);
         ReportData.shampoo(5);
-        // The week page starts where Calendar.set(DAY_OF_WEEK, MONDAY) puts it (on an en_US Sunday, the next day),
-        // so the stocking movement is moved to that day to be on the current week's page.
+        // The week page starts on the Monday of today's week, so the stocking movement is moved to that day
+        // to be on the current week's page.
         Calendar week = Calendar.getInstance();
+        week.setFirstDayOfWeek(Calendar.MONDAY);
         week.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         MovementItem stocked = ApiProvider.getApi().getMovementItems(RequestManager.getInstance().getSessionKey(), true, 0, 25,
                 null, null, null, null, null, null, null, null, null, null).toBlocking().first().stock_movements.get(0);

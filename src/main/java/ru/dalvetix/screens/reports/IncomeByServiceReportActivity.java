@@ -255,8 +255,9 @@ public class IncomeByServiceReportActivity extends BaseActivity implements View.
             int field = Calendar.WEEK_OF_YEAR;
             switch (selectedSegment) {
                 case R.id.btn_segment_week:
-                    // Moves to the Monday within the Calendar's current week, which may be earlier
-                    // or later than today.
+                    // Weeks begin on Monday here, so this moves back to the Monday of today's
+                    // week, or stays on today when it is a Monday.
+                    dateStart.setFirstDayOfWeek(Calendar.MONDAY);
                     dateStart.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                     field = Calendar.WEEK_OF_YEAR;
                     break;

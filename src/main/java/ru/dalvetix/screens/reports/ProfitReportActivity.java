@@ -107,6 +107,7 @@ public class ProfitReportActivity extends BaseActivity implements View.OnClickLi
 
             switch (selectedSegment) {
                 case R.id.btn_segment_week:
+                    dateStart.setFirstDayOfWeek(Calendar.MONDAY);
                     dateStart.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                     field = Calendar.WEEK_OF_YEAR;
                     break;

@@ -315,6 +315,7 @@ public class VisitorsReportActivity extends BaseActivity implements View.OnClick
           diffId = Calendar.WEEK_OF_YEAR;
           // The start moves to Monday of the current week. The time of day stays at the current
           // time.
+          startDate.setFirstDayOfWeek(Calendar.MONDAY);
           startDate.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
           break;
         case R.id.btn_segment_month:
