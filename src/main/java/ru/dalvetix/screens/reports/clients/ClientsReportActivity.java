@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -87,7 +88,11 @@ public class ClientsReportActivity extends BaseActivity
 				}
 
 				@Override
-				public void failure(RetrofitError error) {}
+				public void failure(RetrofitError error)
+				{
+					container.setVisibility(View.GONE);
+					Toast.makeText(ClientsReportActivity.this, String.valueOf(error.getMessage()), Toast.LENGTH_LONG).show();
+				}
 			});
 		}
 		else
