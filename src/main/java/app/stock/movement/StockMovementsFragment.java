@@ -438,9 +438,9 @@ public class StockMovementsFragment extends BaseFragment implements View.OnClick
 				start.setTime(customStart);
 				end.setTime(customEnd);
 
-				// The range moves by its own length in days. A range 7 days apart shifts both ends
-				// 7 days forward at position 501 and 7 days back at 499.
-				int daysDiff = Math.max(1, AppUtils.daysBetween(start, end));
+				// The range moves by its own length in days, both ends included. A range from the 1st
+				// to the 7th shifts both ends 7 days forward at position 501 and 7 days back at 499.
+				int daysDiff = Math.max(1, AppUtils.daysBetween(start, end) + 1);
 				daysDiff *= position - 500;
 
 				start.add(Calendar.DAY_OF_YEAR, daysDiff);

@@ -302,7 +302,9 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 
                 case R.id.btn_segment_week:
                     field = Calendar.WEEK_OF_YEAR;
-                    // Which Monday this lands on follows the Calendar's locale week rules.
+                    // Weeks begin on Monday here, so this moves back to the Monday of today's
+                    // week, or stays on today when it is a Monday.
+                    start.setFirstDayOfWeek(Calendar.MONDAY);
                     start.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                     break;
 
@@ -323,7 +325,7 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
                     end.setTime(customEnd);
 
                     // Shift the custom interval by its own length per page
-                    int diff = AppUtils.daysBetween(start, end) * (position - 500);
+                    int diff = (AppUtils.daysBetween(start, end) + 1) * (position - 500);
 
                     start.add(Calendar.DAY_OF_YEAR, diff);
                     end.add(Calendar.DAY_OF_YEAR, diff);

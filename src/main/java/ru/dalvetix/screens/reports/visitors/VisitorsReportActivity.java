@@ -331,10 +331,9 @@ public class VisitorsReportActivity extends BaseActivity implements View.OnClick
         case R.id.btn_segment_custom:
           startDate.setTime(customStart);
           endDate.setTime(customEnd);
-          // Custom pages shift by diff days per step, so page 501 starts diff days after
-          // customStart. A diff of 0 gives the same interval on every page. customStart is set
-          // only together with the custom segment.
-          int diff = AppUtils.daysBetween(startDate, endDate);
+          // Custom pages shift by the interval's inclusive length in days, so page 501 starts the
+          // day after customEnd. customStart is set only together with the custom segment.
+          int diff = AppUtils.daysBetween(startDate, endDate) + 1;
 
           startDate.add(Calendar.DAY_OF_YEAR, (position - 500) * diff);
           endDate.add(Calendar.DAY_OF_YEAR, (position - 500) * diff);
