@@ -257,9 +257,9 @@ public class EditFlexScheduleActivity extends BaseActivity {
                 scheduleSlots = dateArrayListTreeMap.get(task.date);
                 task.activity.schedule = new ScheduleSlots(task.date, scheduleSlots);
                 corrected = true;
-                // This week is built around the current time, while the neighbour days below are
-                // taken relative to task.date.
+                // This week is built around task.date, like the neighbour days below.
                 Calendar calendar = Calendar.getInstance();
+                calendar.setTime(task.date);
                 AppUtils.moveToWeekStart(calendar);
                 Date weekStart = calendar.getTime();
                 // The week end is six days after the week start, so the map spans seven days.
@@ -282,6 +282,7 @@ public class EditFlexScheduleActivity extends BaseActivity {
                     task.activity.schedule = new ScheduleSlots(task.date, weekSlotMap.get(prevDay));
                 } else {
                     for (int i = 0; i < 7; i++) {
+                        calendar.setTime(weekStart);
                         calendar.add(Calendar.DAY_OF_WEEK, i);
                         Date curDay = calendar.getTime();
                         if (weekSlotMap.containsKey(curDay) && !weekSlotMap.get(curDay).isEmpty()) {
