@@ -92,6 +92,10 @@ public class Fragment implements LifecycleOwner {
         return mHost != null && mAdded;
     }
 
+    public final boolean isHidden() {
+        return mHidden;
+    }
+
     public final boolean isVisible() {
         return isAdded() && !mHidden && mView != null && mView.getWindowToken() != null && mView.getVisibility() == View.VISIBLE;
     }

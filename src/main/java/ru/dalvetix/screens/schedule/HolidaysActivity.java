@@ -68,6 +68,14 @@ public class HolidaysActivity extends BaseActivity {
         {
             holidaysFragment = (HolidaysFragment) fragmentManager.findFragmentByTag("FRAGMENT_HOLIDAYS");
             flexScheduleFragment = (FlexScheduleFragment) fragmentManager.findFragmentByTag("FRAGMENT_FLEX_SCHEDULE");
+            if ( flexScheduleFragment.isHidden() ) {
+                currentFragment = holidaysFragment;
+                setActionBarTitle(getString(R.string.schedule_menu_holidays));
+            }
+            else {
+                currentFragment = flexScheduleFragment;
+                setActionBarTitle(getString(R.string.schedule_menu_schedule));
+            }
         }
         if ( savedInstanceState == null ) {
             holidaysFragment = new HolidaysFragment();
@@ -86,7 +94,8 @@ public class HolidaysActivity extends BaseActivity {
             // Holidays is the first tab shown, matching the selected day-offs button.
             showHolidaysFragment();
         }
-        dayoffsButton.setSelected(true);
+        dayoffsButton.setSelected(currentFragment instanceof HolidaysFragment);
+        scheduleButton.setSelected(currentFragment instanceof FlexScheduleFragment);
 
         View.OnClickListener tabClickListener = new View.OnClickListener() {
             @Override
