@@ -3,6 +3,7 @@ package ru.dalvetix.screens.schedule_reminder;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -156,7 +157,13 @@ public class ScheduleRemindActivity extends BaseActivity {
 
             @Override
             public void failure(RetrofitError error) {
-
+                activity.leftAdapter.loading = false;
+                activity.centerAdapter.loading = false;
+                activity.rightAdapter.loading = false;
+                activity.leftAdapter.notifyDataSetChanged();
+                activity.centerAdapter.notifyDataSetChanged();
+                activity.rightAdapter.notifyDataSetChanged();
+                Toast.makeText(activity, error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         };
 
