@@ -110,8 +110,8 @@ public class AddSmsSettingActivity extends BaseActivity {
             }
         });
 
-        // Hidden when the customer target has no free period left.
-        createButton.setVisibility(settings.getFreePeriods(SmsSetting.Target.customer).isEmpty() ? View.GONE : View.VISIBLE);
+        // Hidden when the requested target has no free period left.
+        createButton.setVisibility(settings.getFreePeriods(SmsSetting.Target.values()[getIntent().getIntExtra(EXTRA_SMS_TARGET, 0)]).isEmpty() ? View.GONE : View.VISIBLE);
 
         listView.setAdapter(new SmsSettingAdapter(settings));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
