@@ -56,6 +56,7 @@ public class SmsModuleInstallActivity extends BaseActivity {
             downloadText.setVisibility(downloader.downloading ? View.VISIBLE : View.INVISIBLE);
         }
         installSmsView.setVisibility(downloader.isDownloaded() ? View.VISIBLE : View.GONE);
+        startSmsView.setVisibility(View.VISIBLE);
         startSmsView.setText(downloader.isDownloaded() ? R.string.sms_sender_start_again : R.string.sms_sender_start_download);
     }
 
@@ -82,7 +83,7 @@ public class SmsModuleInstallActivity extends BaseActivity {
         downloader = SmsModuleInstaller.instance;
 
         File f = new File(downloader.getApkPath());
-        if (f.exists()) {
+        if (f.exists() && !downloader.downloading && !downloader.isDownloaded()) {
             f.delete();
         }
 
@@ -151,6 +152,7 @@ public class SmsModuleInstallActivity extends BaseActivity {
                             new Thread(new SmsModuleDownloader(installer, url)).start();
                         } else {
                             CrashLogger.instance.log("SmsModuleDownloader", "Sms app downloading already in progress");
+                            AppUtils.hideProgress(false);
                         }
                         break;
                     case R.id.install_sms:

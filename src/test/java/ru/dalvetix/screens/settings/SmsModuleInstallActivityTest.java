@@ -70,4 +70,17 @@ public class SmsModuleInstallActivityTest {
         Screens.page(main, MainActivity.FragmentType.FRAGMENT_SETTINGS, SettingsFragment.class);
         assertEquals(View.INVISIBLE, ((ImageView) main.findViewById(R.id.sms_status)).getVisibility());
     }
+
+    @Test
+    public void reopenedScreenStillOffersTheDownloadedModule() {
+        Accounts.master(true);
+        FakeSmsModule.absent();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmsModuleInstallActivity.class);
+        SmsModuleInstallActivity first = Robolectric.buildActivity(SmsModuleInstallActivity.class, intent).setup().get();
+        first.startSmsView.performClick();
+        Ui.idleUntil(() -> first.installSmsView.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, first.startSmsView.getVisibility());
+        SmsModuleInstallActivity again = Robolectric.buildActivity(SmsModuleInstallActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, again.installSmsView.getVisibility());
+    }
 }
