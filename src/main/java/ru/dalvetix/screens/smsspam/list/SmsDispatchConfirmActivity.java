@@ -148,13 +148,22 @@ public class SmsDispatchConfirmActivity extends BaseActivity {
                 if (!contacts.isEmpty()) {
 
                     SmsServiceManager manager = SmsServiceManager.instance;
+                    boolean sent = false;
                     if (manager.isConnected()) {
                         try {
                             if (manager.service != null) {
                                 manager.service.sendDispatch(dispatch, contacts, sendTime.getTime());
+                                sent = true;
                             }
                         } catch (RemoteException e) {
                         }
+                    }
+                    // A dispatch that did not reach the service is reported, and the screen stays open.
+                    if (!sent) {
+                        Toast.makeText(SmsDispatchConfirmActivity.this,
+                                R.string.sms_error_generic_failure, Toast.LENGTH_SHORT)
+                                .show();
+                        return;
                     }
 
                     Toast.makeText(SmsDispatchConfirmActivity.this,

@@ -1,6 +1,7 @@
 package ru.dalvetix.screens.smsspam.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,12 +13,14 @@ import android.widget.TextView;
 import com.leeloostore.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import app.client.ui.SettingsFragment;
 import app.contacts.select.CustomerSelectionListFragment;
@@ -115,5 +118,18 @@ public class SmsDispatchListActivityTest {
         tomorrowAtEleven.set(Calendar.SECOND, 0);
         tomorrowAtEleven.set(Calendar.MILLISECOND, 0);
         assertEquals(tomorrowAtEleven.getTimeInMillis(), (long) (Long) sent.get(0)[2]);
+    }
+
+    @Test
+    public void dispatchThatCannotReachTheModuleKeepsTheScreenOpen() {
+        Accounts.master(true);
+        FakeSmsModule.absent();
+        ArrayList<Integer> ids = new ArrayList<>(List.of(ReportData.client("Anna").id));
+        SmsDispatchListActivity list = Robolectric.buildActivity(SmsDispatchListActivity.class).setup().get();
+        SmsDispatchConfirmActivity.startForResult(list, new SmsDispatch(), ids, 1);
+        SmsDispatchConfirmActivity confirm = Robolectric.buildActivity(SmsDispatchConfirmActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        confirm.findViewById(R.id.sms_send).performClick();
+        assertFalse(confirm.isFinishing());
+        assertEquals(confirm.getString(R.string.sms_error_generic_failure), ShadowToast.getTextOfLatestToast());
     }
 }
