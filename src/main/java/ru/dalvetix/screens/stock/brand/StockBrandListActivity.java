@@ -253,6 +253,7 @@ public class StockBrandListActivity extends BaseActivity implements AdapterView.
                     public void onError(Throwable e)
                     {
                         AppUtils.hideProgress(false);
+                        progressBar.setVisibility(View.GONE);
                         // Only RetrofitError is passed to the shared error handler. Other failures
                         // just end the request state.
                         if (e instanceof RetrofitError)

@@ -155,6 +155,7 @@ public class StockCategoriesLookupActivity extends BaseActivity implements Adapt
             @Override
             public void onError(Throwable e) {
                 AppUtils.hideProgress(false);
+                progressBar.setVisibility(View.GONE);
                 if (e instanceof RetrofitError)
                     RequestManager.getInstance().handleError((RetrofitError) e, false);
             }
