@@ -188,6 +188,9 @@ public class StockCategoriesTreeActivity extends BaseActivity {
     public final void toggleEditMode() {
         // The activity and the adapter keep the same editMode value, and both must change
         // together.
+        if (adapter == null) {
+            return;
+        }
         adapter.editMode = editMode = !editMode;
         invalidateOptionsMenu();
         // The tree is rebuilt because create rows exist only in edit mode. A top-level stock node

@@ -1,6 +1,7 @@
 package ru.dalvetix.screens.stock.stocks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import app.api.callbacks.RequestManager;
 import ru.dalvetix.model.stock.StockBrand;
 import ru.dalvetix.screens.stock.brand.StockBrandEditActivity;
 import ru.dalvetix.screens.stock.brand.StockBrandListActivity;
@@ -58,5 +60,14 @@ public class StockCategoriesTreeActivityTest {
         StockBrand acme = brands.adapter.items.get(0);
         assertEquals("Acme", acme.name);
         assertTrue(acme.id > 0);
+    }
+
+    @Test
+    public void editTappedAfterTheStockLoadFailedKeepsTheScreen() {
+        Accounts.master(true);
+        RequestManager.getInstance().clearSessionKey();
+        StockCategoriesTreeActivity tree = Robolectric.buildActivity(StockCategoriesTreeActivity.class).setup().get();
+        shadowOf(tree).clickMenuItem(R.id.action_edit_category_on);
+        assertFalse(tree.editMode);
     }
 }
