@@ -186,9 +186,10 @@ public class BreakTimeActivity extends BaseActivity {
 					ArrayList<WeekDay> currentDay = master.workSlots.getDayList(weekDayIndex);
 
 					int[] hours = breakDetector.getWorkRange();
-					// The full work range is appended to the day's intervals without a break.
+					// The day's intervals are replaced by the full work range without a break.
 					// After the save, master.workSlots is replaced by the returned slots before
 					// the public fields are sent.
+					currentDay.clear();
 					currentDay.add(new WeekDay(hours[0], hours[1]));
 					RequestManager.getInstance().saveCurrentWorkSlots(master.workSlots, new Callback() {
 						@Override

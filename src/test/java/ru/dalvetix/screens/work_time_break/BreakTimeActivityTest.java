@@ -60,4 +60,27 @@ public class BreakTimeActivityTest {
         assertEquals(2, monday.size());
         assertEquals(Arrays.asList(36, 52, 56, 72), Arrays.asList(monday.get(0).start, monday.get(0).end, monday.get(1).start, monday.get(1).end));
     }
+
+    @Test
+    public void deletedMondayBreakLeavesOneWholeInterval() {
+        Accounts.master(true);
+        WorkSlots week = new WorkSlots();
+        week.mon.add(new WeekDay(36, 52));
+        week.mon.add(new WeekDay(56, 72));
+        Ui.<WorkSlots>call(cb -> RequestManager.getInstance().saveCurrentWorkSlots(week, cb));
+        OperationTimeChooseActivity hours = Robolectric.buildActivity(OperationTimeChooseActivity.class).setup().get();
+        Ui.idleUntil(() -> hours.adapter != null);
+        hours.adapter.getView(0, null, hours.timeList).findViewById(R.id.break_time).performClick();
+        Parcel parcel = Parcel.obtain();
+        shadowOf(hours).getNextStartedActivityForResult().intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent open = Intent.CREATOR.createFromParcel(parcel);
+        open.setExtrasClassLoader(WeekDay.class.getClassLoader());
+        BreakTimeActivity breakTime = Robolectric.buildActivity(BreakTimeActivity.class, open).setup().get();
+        breakTime.deleteButton.performClick();
+        Ui.idleUntil(breakTime::isFinishing);
+        ArrayList<WeekDay> monday = serverWorkSlots().mon;
+        assertEquals(1, monday.size());
+        assertEquals(Arrays.asList(36, 72), Arrays.asList(monday.get(0).start, monday.get(0).end));
+    }
 }
