@@ -140,6 +140,7 @@ public class CalendarGridView extends View {
                 }
             }
 
+            removeCallbacks(longPressRunnable);
             pressedHour = -1;
         }
         if (event.getAction() == MotionEvent.ACTION_CANCEL) {
