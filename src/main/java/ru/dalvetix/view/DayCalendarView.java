@@ -471,7 +471,7 @@ public class DayCalendarView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent e) {
         // Returning true keeps this view receiving the whole gesture, including UP and CANCEL.
-        if (masters.isEmpty()) {
+        if (masters == null || masters.isEmpty()) {
             return true;
         }
 

@@ -15,6 +15,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import ru.dalvetix.model.Event;
 import ru.dalvetix.screens.MainActivity;
@@ -67,5 +68,10 @@ public class CalendarFragmentTest {
         assertEquals(40, times.yToHour(visit.getTop()));
         assertEquals(44, times.yToHour(visit.getBottom()));
         assertTrue(visit.getBottom() <= times.getHeight());
+    }
+
+    @Test
+    public void touchingTheDayViewBeforeItsDataArrivesDoesNotCrash() {
+        Visits.tap(new DayCalendarView(RuntimeEnvironment.getApplication()), 10, 10);
     }
 }
