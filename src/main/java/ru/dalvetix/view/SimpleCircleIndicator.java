@@ -114,6 +114,14 @@ public class SimpleCircleIndicator extends LinearLayout {
         this.deselectAnimator.setTarget(currentView);
         this.deselectAnimator.start();
       }
+
+      for (int index = position + 1; index < this.currentPage; ++index) {
+        this.snapIndicator(index, this.unselectedDrawable, this.deselectInstantAnimator);
+      }
+
+      for (int index = this.currentPage + 1; index < position; ++index) {
+        this.snapIndicator(index, this.selectedDrawable, this.selectInstantAnimator);
+      }
     }
 
     currentView = this.getChildAt(position);
@@ -124,6 +132,16 @@ public class SimpleCircleIndicator extends LinearLayout {
     }
 
     this.currentPage = position;
+  }
+
+  private void snapIndicator(int index, int drawableRes, Animator animator) {
+    View view = this.getChildAt(index);
+    if (view != null) {
+      view.setBackgroundResource(drawableRes);
+      animator.setTarget(view);
+      animator.start();
+      animator.end();
+    }
   }
 
   public int dpToPx(float dp) {
