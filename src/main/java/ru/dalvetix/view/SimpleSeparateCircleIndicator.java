@@ -163,9 +163,11 @@ public class SimpleSeparateCircleIndicator extends LinearLayout {
         }
 
         View currentIndicator = getChildAt(currentPage);
-        currentIndicator.setBackgroundResource(unselectedDrawableRes);
-        unselectedAnimator.setTarget(currentIndicator);
-        unselectedAnimator.start();
+        if (currentIndicator != null) {
+            currentIndicator.setBackgroundResource(unselectedDrawableRes);
+            unselectedAnimator.setTarget(currentIndicator);
+            unselectedAnimator.start();
+        }
 
         // A page outside the child range gives null here, so only the old dot is deselected, but
         // currentPage still becomes page.
