@@ -517,7 +517,7 @@ public class WeekCalendarView extends View {
     }
 
     /**
-     * Zeroes the zone and DST offsets as well as the time fields. closedDates and the schedules
+     * Zeroes the time fields and leaves the zone and DST offsets to the time zone. closedDates and the schedules
      * map are looked up by exact millisecond Date equality, so their keys have to be built with
      * the same fields.
      */
@@ -526,8 +526,8 @@ public class WeekCalendarView extends View {
         calendar.set(12, 0);
         calendar.set(13, 0);
         calendar.set(14, 0);
-        calendar.set(15, 0);
-        calendar.set(16, 0);
+        calendar.clear(15);
+        calendar.clear(16);
     }
 
     private void setupNonWorkingTime(ArrayList<CalendarBlock> blocks) {
@@ -666,12 +666,14 @@ public class WeekCalendarView extends View {
             super(event, column, startSlot, slotCount);
             this.eventColor = event.getStateColor(context);
             if(event.hasColor()) {
-                // The weights sum to 1.0, so the test compares the low eight bits of the state
-                // color (0–255) with 186.
+                // The weighted luminance of the state color's red, green and blue channels
+                // (0–255 each) is compared with 186.
+                int red = (this.eventColor >> 16) & 255;
+                int green = (this.eventColor >> 8) & 255;
                 int light = this.eventColor & 255;
                 double d = (double)light;
                 // light backgrounds keep the regular text colors, dark ones get white text
-                if(0.299D * d + 0.587D * d + 0.114D * d > 186.0D) {
+                if(0.299D * red + 0.587D * green + 0.114D * d > 186.0D) {
                     this.blockColor = WeekCalendarView.this.primaryTextColor;
                     this.blockTextColor = WeekCalendarView.this.secondaryTextColor;
                 } else {

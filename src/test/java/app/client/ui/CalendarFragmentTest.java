@@ -10,14 +10,20 @@ import android.widget.TextView;
 import com.leeloostore.R;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import ru.dalvetix.model.Event;
+import ru.dalvetix.model.WeekDay;
+import ru.dalvetix.model.WorkSlots;
 import ru.dalvetix.screens.MainActivity;
 import ru.dalvetix.view.CalendarGridView;
 import ru.dalvetix.view.DayCalendarView;
@@ -73,5 +79,23 @@ public class CalendarFragmentTest {
     @Test
     public void touchingTheDayViewBeforeItsDataArrivesDoesNotCrash() {
         Visits.tap(new DayCalendarView(RuntimeEnvironment.getApplication()), 10, 10);
+    }
+
+    @Test
+    public void dayOffStaysInItsWeekColumnWestOfUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            WorkSlots hours = new WorkSlots();
+            for (ArrayList<WeekDay> day : Arrays.asList(hours.mon, hours.tue, hours.wed, hours.thu, hours.fri, hours.sat, hours.sun)) {
+                day.add(new WeekDay(36, 72));
+            }
+            WeekCalendarView week = new WeekCalendarView(RuntimeEnvironment.getApplication());
+            week.bindData(Visits.day(0), new ArrayList<>(), Collections.singleton(Visits.day(0)), null, hours, new int[]{32, 80});
+            // the whole column of the day off is the first one, the day the week starts on
+            assertEquals(0, week.nonWorkingBlocks.stream().filter(b -> b.slotCount == 48).findFirst().get().column);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
