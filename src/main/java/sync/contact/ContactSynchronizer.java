@@ -79,6 +79,8 @@ public class ContactSynchronizer implements ChangeHandler<Contact> {
                             //contact may not be in the server
                             if (e.getResponse() != null && e.getResponse().getStatus() == 404) {
                                 serverContact = RequestManager.getInstance().postContact(contact, false);
+                            } else {
+                                throw e;
                             }
                         }
                     } else {

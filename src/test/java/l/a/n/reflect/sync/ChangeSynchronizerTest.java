@@ -17,11 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import retrofit.RestAdapter;
+
+import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
 import app.connection.ConnectionManager;
+import ru.dalvetix.api.SalonsAPI;
 import ru.dalvetix.model.Contact;
 import ru.dalvetix.model.EntityChanges;
 import ru.dalvetix.screens.ContactActivity;
+import ru.dalvetix.view.CountryPhoneView;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Ui;
@@ -51,5 +56,30 @@ public class ChangeSynchronizerTest {
         List<String> names = new ArrayList<>();
         for (Contact contact : Ui.<List<Contact>>call(cb -> RequestManager.getInstance().getContacts(false, cb))) names.add(contact.getName());
         assertTrue(names.toString(), names.contains("Ana Offline") && names.contains("Bia Offline"));
+    }
+
+    @Test
+    public void clientWithPhoneStaysQueuedWhileTheServerCannotBeReached() {
+        Accounts.master(true);
+        Accounts.subscribe();
+        ConnectionManager.instance.setOfflineModeEnabled(true);
+        Ui.network(false);
+        ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.create_client_name)).setText("Carla Phone");
+        ((CountryPhoneView) activity.findViewById(R.id.create_client_phone)).setPhone("+5511900000003", null);
+        activity.findViewById(R.id.create_client_add).performClick();
+        SalonsAPI server = ApiProvider.api;
+        ApiProvider.api = new RestAdapter.Builder().setEndpoint("http://127.0.0.1:1").build().create(SalonsAPI.class);
+        try {
+            Ui.network(true);
+            Ui.settle();
+        } finally {
+            ApiProvider.api = server;
+        }
+        assertEquals(1, new Select().from(EntityChanges.class).count());
+        ChangeSynchronizer.instance.sync();
+        Ui.idleUntil(() -> new Select().from(EntityChanges.class).count() == 0);
+        List<Contact> contacts = Ui.call(cb -> RequestManager.getInstance().getContacts(false, cb));
+        assertTrue(contacts.stream().anyMatch(c -> "Carla Phone".equals(c.getName())));
     }
 }
