@@ -37,11 +37,11 @@ public class BreakTimeActivityTest {
         return Ui.call(cb -> RequestManager.getInstance().getCurrentWorkSlots(cb));
     }
 
-    @Test
-    public void mondayBreakSplitsTheWorkingDay() {
+    /** Saves Monday's intervals and opens the break screen from Monday's row, as the hours screen does. */
+    private static BreakTimeActivity openMondayBreak(WeekDay... monday) {
         Accounts.master(true);
         WorkSlots week = new WorkSlots();
-        week.mon.add(new WeekDay(36, 72));
+        week.mon.addAll(Arrays.asList(monday));
         Ui.<WorkSlots>call(cb -> RequestManager.getInstance().saveCurrentWorkSlots(week, cb));
         OperationTimeChooseActivity hours = Robolectric.buildActivity(OperationTimeChooseActivity.class).setup().get();
         Ui.idleUntil(() -> hours.adapter != null);
@@ -51,7 +51,12 @@ public class BreakTimeActivityTest {
         parcel.setDataPosition(0);
         Intent open = Intent.CREATOR.createFromParcel(parcel);
         open.setExtrasClassLoader(WeekDay.class.getClassLoader());
-        BreakTimeActivity breakTime = Robolectric.buildActivity(BreakTimeActivity.class, open).setup().get();
+        return Robolectric.buildActivity(BreakTimeActivity.class, open).setup().get();
+    }
+
+    @Test
+    public void mondayBreakSplitsTheWorkingDay() {
+        BreakTimeActivity breakTime = openMondayBreak(new WeekDay(36, 72));
         pick(breakTime, R.id.ll_start_time, "13:00");
         pick(breakTime, R.id.ll_end_time, "14:00");
         breakTime.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
@@ -63,20 +68,7 @@ public class BreakTimeActivityTest {
 
     @Test
     public void deletedMondayBreakLeavesOneWholeInterval() {
-        Accounts.master(true);
-        WorkSlots week = new WorkSlots();
-        week.mon.add(new WeekDay(36, 52));
-        week.mon.add(new WeekDay(56, 72));
-        Ui.<WorkSlots>call(cb -> RequestManager.getInstance().saveCurrentWorkSlots(week, cb));
-        OperationTimeChooseActivity hours = Robolectric.buildActivity(OperationTimeChooseActivity.class).setup().get();
-        Ui.idleUntil(() -> hours.adapter != null);
-        hours.adapter.getView(0, null, hours.timeList).findViewById(R.id.break_time).performClick();
-        Parcel parcel = Parcel.obtain();
-        shadowOf(hours).getNextStartedActivityForResult().intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent open = Intent.CREATOR.createFromParcel(parcel);
-        open.setExtrasClassLoader(WeekDay.class.getClassLoader());
-        BreakTimeActivity breakTime = Robolectric.buildActivity(BreakTimeActivity.class, open).setup().get();
+        BreakTimeActivity breakTime = openMondayBreak(new WeekDay(36, 52), new WeekDay(56, 72));
         breakTime.deleteButton.performClick();
         Ui.idleUntil(breakTime::isFinishing);
         ArrayList<WeekDay> monday = serverWorkSlots().mon;
