@@ -174,14 +174,14 @@ public class StockRemainsFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int i2, Intent intent) {
         // -1 is Activity.RESULT_OK, and any other result leaves the list unchanged. An OK result
         // must carry a non-null intent.
         if (i2 == -1) {
             StockItem stockItem = StockItemCardActivity.extractStockItem(intent);
             // Same value as STOCK_ITEM_CARD_REQUEST. The card returned an edited or deleted item,
             // found by item id; if it is not listed, nothing changes.
-            if (i == 2341) {
+            if (requestCode == 2341) {
                 int i3 = -1;
                 for (int i4 = 0; i4 < this.items.size; i4++) {
                     if (this.items.get(i4).stockItem != null && this.items.get(i4).stockItem.id == stockItem.id) {
@@ -231,7 +231,7 @@ public class StockRemainsFragment extends BaseFragment {
                         }
                     }
                 }
-            } else if (i == 4949) {
+            } else if (requestCode == 4949) {
                 // Request code 4949: a new item is added, plus a header when its stock has none
                 // yet. The first item of a new stock therefore adds two rows.
                 int i7 = -1;
@@ -256,7 +256,7 @@ public class StockRemainsFragment extends BaseFragment {
                 }
             }
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, i2, intent);
     }
 
     @Override
