@@ -174,10 +174,10 @@ public class StockRemainsFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // -1 is Activity.RESULT_OK, and any other result leaves the list unchanged. An OK result
         // must carry a non-null intent.
-        if (i2 == -1) {
+        if (resultCode == -1) {
             StockItem stockItem = StockItemCardActivity.extractStockItem(intent);
             // Same value as STOCK_ITEM_CARD_REQUEST. The card returned an edited or deleted item,
             // found by item id; if it is not listed, nothing changes.
@@ -256,7 +256,7 @@ public class StockRemainsFragment extends BaseFragment {
                 }
             }
         }
-        super.onActivityResult(requestCode, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
