@@ -182,27 +182,27 @@ public class StockRemainsFragment extends BaseFragment {
             // Same value as STOCK_ITEM_CARD_REQUEST. The card returned an edited or deleted item,
             // found by item id; if it is not listed, nothing changes.
             if (requestCode == 2341) {
-                int i3 = -1;
+                int editedPosition = -1;
                 for (int i4 = 0; i4 < this.items.size; i4++) {
                     if (this.items.get(i4).stockItem != null && this.items.get(i4).stockItem.id == stockItem.id) {
-                        i3 = i4;
+                        editedPosition = i4;
                         break;
                     }
                 }
                 int i5 = 0;
-                if (i3 >= 0) {
+                if (editedPosition >= 0) {
                     if (!intent.hasExtra("StockDetailsActivity.EXTRA_STOCK_ITEM_REMOVED")) {
                         // Removing and re-adding in one batch moves an edited item to its new
                         // sorted place.
                         this.items.beginBatchedUpdates();
-                        this.items.removeItemAt(i3);
+                        this.items.removeItemAt(editedPosition);
                         this.items.add(new StockRow(stockItem));
                         this.items.endBatchedUpdates();
                     } else {
                         boolean z = false;
                         // On deletion, the row is removed first and then any other item of the
                         // same stock is searched for.
-                        this.items.removeItemAt(i3);
+                        this.items.removeItemAt(editedPosition);
                         int i6 = 0;
                         while (true) {
                             if (i6 >= this.items.size) {
