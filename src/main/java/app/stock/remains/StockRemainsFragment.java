@@ -183,9 +183,9 @@ public class StockRemainsFragment extends BaseFragment {
             // found by item id; if it is not listed, nothing changes.
             if (requestCode == 2341) {
                 int editedPosition = -1;
-                for (int i4 = 0; i4 < this.items.size; i4++) {
-                    if (this.items.get(i4).stockItem != null && this.items.get(i4).stockItem.id == stockItem.id) {
-                        editedPosition = i4;
+                for (int position = 0; position < this.items.size; position++) {
+                    if (this.items.get(position).stockItem != null && this.items.get(position).stockItem.id == stockItem.id) {
+                        editedPosition = position;
                         break;
                     }
                 }
