@@ -189,7 +189,7 @@ public class StockRemainsFragment extends BaseFragment {
                         break;
                     }
                 }
-                int i5 = 0;
+                int headerPosition = 0;
                 if (editedPosition >= 0) {
                     if (!intent.hasExtra("StockDetailsActivity.EXTRA_STOCK_ITEM_REMOVED")) {
                         // Removing and re-adding in one batch moves an edited item to its new
@@ -218,15 +218,15 @@ public class StockRemainsFragment extends BaseFragment {
                         // Drop the stock header once it has no items left
                         if (!z) {
                             while (true) {
-                                if (i5 >= this.items.size) {
+                                if (headerPosition >= this.items.size) {
                                     break;
                                 }
-                                Stock stock = this.items.get(i5).stock;
+                                Stock stock = this.items.get(headerPosition).stock;
                                 if (stock != null && stock.id == stockItem.stock_id) {
-                                    this.items.removeItemAt(i5);
+                                    this.items.removeItemAt(headerPosition);
                                     break;
                                 }
-                                i5++;
+                                headerPosition++;
                             }
                         }
                     }
