@@ -199,7 +199,7 @@ public class StockRemainsFragment extends BaseFragment {
                         this.items.add(new StockRow(stockItem));
                         this.items.endBatchedUpdates();
                     } else {
-                        boolean z = false;
+                        boolean stockHasOtherItems = false;
                         // On deletion, the row is removed first and then any other item of the
                         // same stock is searched for.
                         this.items.removeItemAt(editedPosition);
@@ -210,13 +210,13 @@ public class StockRemainsFragment extends BaseFragment {
                             }
                             StockItem stockItem2 = this.items.get(i6).stockItem;
                             if (stockItem2 != null && stockItem2.stock_id == stockItem.stock_id) {
-                                z = true;
+                                stockHasOtherItems = true;
                                 break;
                             }
                             i6++;
                         }
                         // Drop the stock header once it has no items left
-                        if (!z) {
+                        if (!stockHasOtherItems) {
                             while (true) {
                                 if (headerPosition >= this.items.size) {
                                     break;
