@@ -203,17 +203,17 @@ public class StockRemainsFragment extends BaseFragment {
                         // On deletion, the row is removed first and then any other item of the
                         // same stock is searched for.
                         this.items.removeItemAt(editedPosition);
-                        int i6 = 0;
+                        int otherPosition = 0;
                         while (true) {
-                            if (i6 >= this.items.size) {
+                            if (otherPosition >= this.items.size) {
                                 break;
                             }
-                            StockItem stockItem2 = this.items.get(i6).stockItem;
+                            StockItem stockItem2 = this.items.get(otherPosition).stockItem;
                             if (stockItem2 != null && stockItem2.stock_id == stockItem.stock_id) {
                                 stockHasOtherItems = true;
                                 break;
                             }
-                            i6++;
+                            otherPosition++;
                         }
                         // Drop the stock header once it has no items left
                         if (!stockHasOtherItems) {
