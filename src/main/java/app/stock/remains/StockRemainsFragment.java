@@ -208,8 +208,8 @@ public class StockRemainsFragment extends BaseFragment {
                             if (otherPosition >= this.items.size) {
                                 break;
                             }
-                            StockItem stockItem2 = this.items.get(otherPosition).stockItem;
-                            if (stockItem2 != null && stockItem2.stock_id == stockItem.stock_id) {
+                            StockItem otherItem = this.items.get(otherPosition).stockItem;
+                            if (otherItem != null && otherItem.stock_id == stockItem.stock_id) {
                                 stockHasOtherItems = true;
                                 break;
                             }
