@@ -234,7 +234,7 @@ public class StockRemainsFragment extends BaseFragment {
             } else if (requestCode == 4949) {
                 // Request code 4949: a new item is added, plus a header when its stock has none
                 // yet. The first item of a new stock therefore adds two rows.
-                int i7 = -1;
+                int headerPosition = -1;
                 int i8 = 0;
                 while (true) {
                     if (i8 >= this.items.size) {
@@ -242,13 +242,13 @@ public class StockRemainsFragment extends BaseFragment {
                     }
                     Stock stock2 = this.items.get(i8).stock;
                     if (stock2 != null && stock2.id == stockItem.stock_id) {
-                        i7 = i8;
+                        headerPosition = i8;
                         break;
                     }
                     i8++;
                 }
                 this.items.add(new StockRow(stockItem));
-                if (i7 == -1) {
+                if (headerPosition == -1) {
                     Stock stock3 = new Stock();
                     stock3.name = stockItem.stock_name;
                     stock3.id = stockItem.stock_id;
