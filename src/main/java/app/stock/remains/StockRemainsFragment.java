@@ -235,17 +235,17 @@ public class StockRemainsFragment extends BaseFragment {
                 // Request code 4949: a new item is added, plus a header when its stock has none
                 // yet. The first item of a new stock therefore adds two rows.
                 int headerPosition = -1;
-                int i8 = 0;
+                int position = 0;
                 while (true) {
-                    if (i8 >= this.items.size) {
+                    if (position >= this.items.size) {
                         break;
                     }
-                    Stock stock2 = this.items.get(i8).stock;
+                    Stock stock2 = this.items.get(position).stock;
                     if (stock2 != null && stock2.id == stockItem.stock_id) {
-                        headerPosition = i8;
+                        headerPosition = position;
                         break;
                     }
-                    i8++;
+                    position++;
                 }
                 this.items.add(new StockRow(stockItem));
                 if (headerPosition == -1) {
