@@ -240,8 +240,8 @@ public class StockRemainsFragment extends BaseFragment {
                     if (position >= this.items.size) {
                         break;
                     }
-                    Stock stock2 = this.items.get(position).stock;
-                    if (stock2 != null && stock2.id == stockItem.stock_id) {
+                    Stock stock = this.items.get(position).stock;
+                    if (stock != null && stock.id == stockItem.stock_id) {
                         headerPosition = position;
                         break;
                     }
