@@ -249,10 +249,10 @@ public class StockRemainsFragment extends BaseFragment {
                 }
                 this.items.add(new StockRow(stockItem));
                 if (headerPosition == -1) {
-                    Stock stock3 = new Stock();
-                    stock3.name = stockItem.stock_name;
-                    stock3.id = stockItem.stock_id;
-                    this.items.add(new StockRow(stock3));
+                    Stock newStock = new Stock();
+                    newStock.name = stockItem.stock_name;
+                    newStock.id = stockItem.stock_id;
+                    this.items.add(new StockRow(newStock));
                 }
             }
         }
