@@ -1,5 +1,6 @@
 package app.stock.remains;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -177,7 +178,7 @@ public class StockRemainsFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // -1 is Activity.RESULT_OK, and any other result leaves the list unchanged. An OK result
         // must carry a non-null intent.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             StockItem stockItem = StockItemCardActivity.extractStockItem(intent);
             // Same value as STOCK_ITEM_CARD_REQUEST. The card returned an edited or deleted item,
             // found by item id; if it is not listed, nothing changes.
