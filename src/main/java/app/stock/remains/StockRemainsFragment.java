@@ -182,7 +182,7 @@ public class StockRemainsFragment extends BaseFragment {
             StockItem stockItem = StockItemCardActivity.extractStockItem(intent);
             // Same value as STOCK_ITEM_CARD_REQUEST. The card returned an edited or deleted item,
             // found by item id; if it is not listed, nothing changes.
-            if (requestCode == 2341) {
+            if (requestCode == STOCK_ITEM_CARD_REQUEST) {
                 int editedPosition = -1;
                 for (int position = 0; position < this.items.size; position++) {
                     if (this.items.get(position).stockItem != null && this.items.get(position).stockItem.id == stockItem.id) {
