@@ -14,18 +14,18 @@ public class StockNodeComparator implements TreeNode.Matcher
 	@Override
 	public boolean matches(Object lhs, Object rhs)
 	{
-		StockCategoriesTreeActivity.StockTreeItem i1 = (StockCategoriesTreeActivity.StockTreeItem)lhs;
+		StockCategoriesTreeActivity.StockTreeItem lhsItem = (StockCategoriesTreeActivity.StockTreeItem)lhs;
 		StockCategoriesTreeActivity.StockTreeItem i2 = (StockCategoriesTreeActivity.StockTreeItem)rhs;
 
 		// Only the first item's checked flag and category are tested, so matches(a, b) can differ
 		// from matches(b, a). An item never matches itself.
-		if (i1 != i2)
+		if (lhsItem != i2)
 		{
-			Stock stock1 = i1.stock;
+			Stock stock1 = lhsItem.stock;
 			if (stock1 != null)
 			{
 				Stock stock2 = i2.stock;
-				if (stock2 != null && !i1.createCategory && i1.category == null && stock1.id == stock2.id) return true;
+				if (stock2 != null && !lhsItem.createCategory && lhsItem.category == null && stock1.id == stock2.id) return true;
 			}
 		}
 
