@@ -15,16 +15,16 @@ public class StockNodeComparator implements TreeNode.Matcher
 	public boolean matches(Object lhs, Object rhs)
 	{
 		StockCategoriesTreeActivity.StockTreeItem lhsItem = (StockCategoriesTreeActivity.StockTreeItem)lhs;
-		StockCategoriesTreeActivity.StockTreeItem i2 = (StockCategoriesTreeActivity.StockTreeItem)rhs;
+		StockCategoriesTreeActivity.StockTreeItem rhsItem = (StockCategoriesTreeActivity.StockTreeItem)rhs;
 
 		// Only the first item's checked flag and category are tested, so matches(a, b) can differ
 		// from matches(b, a). An item never matches itself.
-		if (lhsItem != i2)
+		if (lhsItem != rhsItem)
 		{
 			Stock stock1 = lhsItem.stock;
 			if (stock1 != null)
 			{
-				Stock stock2 = i2.stock;
+				Stock stock2 = rhsItem.stock;
 				if (stock2 != null && !lhsItem.createCategory && lhsItem.category == null && stock1.id == stock2.id) return true;
 			}
 		}
