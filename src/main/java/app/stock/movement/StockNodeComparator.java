@@ -21,11 +21,11 @@ public class StockNodeComparator implements TreeNode.Matcher
 		// from matches(b, a). An item never matches itself.
 		if (lhsItem != rhsItem)
 		{
-			Stock stock1 = lhsItem.stock;
-			if (stock1 != null)
+			Stock lhsStock = lhsItem.stock;
+			if (lhsStock != null)
 			{
 				Stock stock2 = rhsItem.stock;
-				if (stock2 != null && !lhsItem.createCategory && lhsItem.category == null && stock1.id == stock2.id) return true;
+				if (stock2 != null && !lhsItem.createCategory && lhsItem.category == null && lhsStock.id == stock2.id) return true;
 			}
 		}
 
