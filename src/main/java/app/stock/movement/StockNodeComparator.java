@@ -24,8 +24,8 @@ public class StockNodeComparator implements TreeNode.Matcher
 			Stock lhsStock = lhsItem.stock;
 			if (lhsStock != null)
 			{
-				Stock stock2 = rhsItem.stock;
-				if (stock2 != null && !lhsItem.createCategory && lhsItem.category == null && lhsStock.id == stock2.id) return true;
+				Stock rhsStock = rhsItem.stock;
+				if (rhsStock != null && !lhsItem.createCategory && lhsItem.category == null && lhsStock.id == rhsStock.id) return true;
 			}
 		}
 
