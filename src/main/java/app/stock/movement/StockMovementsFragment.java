@@ -266,7 +266,7 @@ public class StockMovementsFragment extends BaseFragment implements View.OnClick
 			}
 
 			@Override
-			public void onPageScrolled(int position, float positionOffset, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 
 			}
