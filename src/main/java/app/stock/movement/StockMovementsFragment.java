@@ -272,7 +272,7 @@ public class StockMovementsFragment extends BaseFragment implements View.OnClick
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
 
 			}
