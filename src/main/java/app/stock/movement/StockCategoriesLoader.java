@@ -53,7 +53,7 @@ public class StockCategoriesLoader extends Subscriber<List<Stock>>
 					items.add(new StockCategoriesTreeActivity.StockTreeItem(stock, category));
 		}
 
-		StockCategoriesTreeActivity.StockCategoryNode tree = (StockCategoriesTreeActivity.StockCategoryNode)TreeNode.build(items, new StockNodeFilter(this), new StockNodeComparator(this));
+		StockCategoriesTreeActivity.StockCategoryNode tree = (StockCategoriesTreeActivity.StockCategoryNode)TreeNode.build(items, new StockNodeFilter(this), new StockNodeMatcher(this));
 		tree.expandAll();
 
 		StockCategoriesTreeActivity.StockCategoryTreeAdapter adapter = filterActivity.categoryAdapter;

@@ -5,9 +5,9 @@ import app.widget.tree.TreeNode;
 import ru.dalvetix.model.stock.Stock;
 import ru.dalvetix.screens.stock.stocks.StockCategoriesTreeActivity;
 
-public class StockNodeComparator implements TreeNode.Matcher
+public class StockNodeMatcher implements TreeNode.Matcher
 {
-	public StockNodeComparator(StockCategoriesLoader parent)
+	public StockNodeMatcher(StockCategoriesLoader parent)
 	{
 	}
 
