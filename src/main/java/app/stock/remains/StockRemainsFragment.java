@@ -75,7 +75,7 @@ public class StockRemainsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         final LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         this.recyclerView.setLayoutManager(layoutManager);
-        this.recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         // true selects the advanced empty hint with its link for creating stock.
         final StockRemainsAdapter adapter = new StockRemainsAdapter(this.getActivity(), true);
 
