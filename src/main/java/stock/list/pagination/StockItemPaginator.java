@@ -29,7 +29,7 @@ public class StockItemPaginator extends BasePaginator<BalanceRow, BalancesPaging
         super(recyclerView, context);
         final LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
 
         //Init adapter
         adapter = new StockBalanceAdapter(context, stockItem, new StockBalanceAdapter.BalanceRowClickListener() {
