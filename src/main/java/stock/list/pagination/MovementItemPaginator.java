@@ -29,7 +29,7 @@ public class MovementItemPaginator extends BasePaginator<MovementItem, MovementP
         super(recyclerView, context);
         final LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
 
         //Init adapter
         adapter = new MovementListAdapter(context, new MovementListAdapter.OnMovementClickListener() {
