@@ -47,14 +47,14 @@ public class StockRemainsAdapter extends BaseListAdapter<StockRow> {
             viewHolder.countView.setText(b.toString());
             // View holders are reused for both row kinds, so visibility, background and padding
             // are set on every bind. 0 is VISIBLE, 8 is GONE, and -1 is opaque white.
-            viewHolder.countView.setVisibility(0);
+            viewHolder.countView.setVisibility(View.VISIBLE);
             viewHolder.rootView.setBackground(new ColorDrawable(-1));
             viewHolder.nameView.setPadding(0, 0, 0, 0);
         } else {
             // Stock header row
             viewHolder.nameView.setPadding(0, this.paddingPx, 0, 0);
             viewHolder.nameView.setText(stockRow.stock.name);
-            viewHolder.countView.setVisibility(8);
+            viewHolder.countView.setVisibility(View.GONE);
             viewHolder.rootView.setBackground(new ColorDrawable(-986894));
         }
         // The click handler reads the row back from this tag. A view that has no tag yet ignores
