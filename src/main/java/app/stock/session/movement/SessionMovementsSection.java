@@ -119,15 +119,15 @@ public class SessionMovementsSection  {
         // unsaved event (null or id 0) offers new operations directly, and a saved event opens the
         // movement list. 8 is View.GONE and 0 is View.VISIBLE.
         if (!SalonUtils.isFeatureAvailable() || !enabled) {
-            this.footerView.setVisibility(8);
-            this.newEventView.setVisibility(8);
-            this.sectionLayout.setVisibility(8);
-            this.actionText.setVisibility(8);
+            this.footerView.setVisibility(View.GONE);
+            this.newEventView.setVisibility(View.GONE);
+            this.sectionLayout.setVisibility(View.GONE);
+            this.actionText.setVisibility(View.GONE);
         } else if (this.event == null || this.event.id == 0) {
-            this.sectionLayout.setVisibility(0);
-            this.newEventView.setVisibility(0);
-            this.footerView.setVisibility(0);
-            this.actionText.setVisibility(0);
+            this.sectionLayout.setVisibility(View.VISIBLE);
+            this.newEventView.setVisibility(View.VISIBLE);
+            this.footerView.setVisibility(View.VISIBLE);
+            this.actionText.setVisibility(View.VISIBLE);
             this.actionText.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // Item order must match SessionOperationDialogListener, with 0 for sale and 1
@@ -149,10 +149,10 @@ public class SessionMovementsSection  {
             if (arrayList != null) {
                 this.eventMovements.addAll(arrayList);
             }
-            this.sectionLayout.setVisibility(0);
-            this.newEventView.setVisibility(8);
-            this.footerView.setVisibility(0);
-            this.actionText.setVisibility(0);
+            this.sectionLayout.setVisibility(View.VISIBLE);
+            this.newEventView.setVisibility(View.GONE);
+            this.footerView.setVisibility(View.VISIBLE);
+            this.actionText.setVisibility(View.VISIBLE);
             // Says add while the event has no movements, edit otherwise.
             this.actionText.setText(this.eventMovements.isEmpty() ? R.string.store_session_add : R.string.store_session_edit_movement);
             AppUtils.setRightDrawable(this.actionText, R.drawable.ic_disclosure);
