@@ -1,6 +1,7 @@
 package app.stock.remains;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +49,7 @@ public class StockRemainsAdapter extends BaseListAdapter<StockRow> {
             // View holders are reused for both row kinds, so visibility, background and padding
             // are set on every bind. 0 is VISIBLE, 8 is GONE, and -1 is opaque white.
             viewHolder.countView.setVisibility(View.VISIBLE);
-            viewHolder.rootView.setBackground(new ColorDrawable(-1));
+            viewHolder.rootView.setBackground(new ColorDrawable(Color.WHITE));
             viewHolder.nameView.setPadding(0, 0, 0, 0);
         } else {
             // Stock header row
