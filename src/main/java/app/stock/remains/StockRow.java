@@ -21,7 +21,7 @@ public class StockRow implements Comparable<StockRow> {
 
     @Override
     public int compareTo(StockRow stockRow) {
-        int i;
+        int result;
         String str;
         String str2;
         StockItem stockItem2 = this.stockItem;
@@ -30,7 +30,7 @@ public class StockRow implements Comparable<StockRow> {
             if (stockItem3 == null) {
                 str = this.stock.name;
                 str2 = stockRow.stock.name;
-                i = str.compareTo(str2);
+                result = str.compareTo(str2);
             } else if (this.stock.id == stockItem3.stock_id) {
                 // A header against an item of the same stock gives 1. With the fragment's reversed
                 // call, this puts the header first.
@@ -38,7 +38,7 @@ public class StockRow implements Comparable<StockRow> {
             } else {
                 str = this.stock.name;
                 str2 = stockItem3.stock_name;
-                i = str.compareTo(str2);
+                result = str.compareTo(str2);
             }
         } else {
             Stock stock2 = stockRow.stock;
@@ -51,16 +51,16 @@ public class StockRow implements Comparable<StockRow> {
                     str = stockItem2.name;
                     str2 = stockItem4.name;
                 }
-                i = str.compareTo(str2);
+                result = str.compareTo(str2);
             } else if (stockItem2.stock_id == stock2.id) {
                 return -1;
             } else {
                 str = stockItem2.stock_name;
                 str2 = stock2.name;
-                i = str.compareTo(str2);
+                result = str.compareTo(str2);
             }
         }
-        return -i;
+        return -result;
     }
 
     @Override
