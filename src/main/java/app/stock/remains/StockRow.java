@@ -22,42 +22,42 @@ public class StockRow implements Comparable<StockRow> {
     @Override
     public int compareTo(StockRow stockRow) {
         int result;
-        String str;
+        String thisName;
         String str2;
         StockItem stockItem2 = this.stockItem;
         if (stockItem2 == null) {
             StockItem stockItem3 = stockRow.stockItem;
             if (stockItem3 == null) {
-                str = this.stock.name;
+                thisName = this.stock.name;
                 str2 = stockRow.stock.name;
-                result = str.compareTo(str2);
+                result = thisName.compareTo(str2);
             } else if (this.stock.id == stockItem3.stock_id) {
                 // A header against an item of the same stock gives 1. With the fragment's reversed
                 // call, this puts the header first.
                 return 1;
             } else {
-                str = this.stock.name;
+                thisName = this.stock.name;
                 str2 = stockItem3.stock_name;
-                result = str.compareTo(str2);
+                result = thisName.compareTo(str2);
             }
         } else {
             Stock stock2 = stockRow.stock;
             if (stock2 == null) {
                 StockItem stockItem4 = stockRow.stockItem;
                 if (stockItem2.stock_id != stockItem4.stock_id) {
-                    str = stockItem2.stock_name;
+                    thisName = stockItem2.stock_name;
                     str2 = stockItem4.stock_name;
                 } else {
-                    str = stockItem2.name;
+                    thisName = stockItem2.name;
                     str2 = stockItem4.name;
                 }
-                result = str.compareTo(str2);
+                result = thisName.compareTo(str2);
             } else if (stockItem2.stock_id == stock2.id) {
                 return -1;
             } else {
-                str = stockItem2.stock_name;
+                thisName = stockItem2.stock_name;
                 str2 = stock2.name;
-                result = str.compareTo(str2);
+                result = thisName.compareTo(str2);
             }
         }
         return -result;
