@@ -23,22 +23,22 @@ public class StockRow implements Comparable<StockRow> {
     public int compareTo(StockRow stockRow) {
         int result;
         String thisName;
-        String str2;
+        String otherName;
         StockItem stockItem2 = this.stockItem;
         if (stockItem2 == null) {
             StockItem stockItem3 = stockRow.stockItem;
             if (stockItem3 == null) {
                 thisName = this.stock.name;
-                str2 = stockRow.stock.name;
-                result = thisName.compareTo(str2);
+                otherName = stockRow.stock.name;
+                result = thisName.compareTo(otherName);
             } else if (this.stock.id == stockItem3.stock_id) {
                 // A header against an item of the same stock gives 1. With the fragment's reversed
                 // call, this puts the header first.
                 return 1;
             } else {
                 thisName = this.stock.name;
-                str2 = stockItem3.stock_name;
-                result = thisName.compareTo(str2);
+                otherName = stockItem3.stock_name;
+                result = thisName.compareTo(otherName);
             }
         } else {
             Stock stock2 = stockRow.stock;
@@ -46,18 +46,18 @@ public class StockRow implements Comparable<StockRow> {
                 StockItem stockItem4 = stockRow.stockItem;
                 if (stockItem2.stock_id != stockItem4.stock_id) {
                     thisName = stockItem2.stock_name;
-                    str2 = stockItem4.stock_name;
+                    otherName = stockItem4.stock_name;
                 } else {
                     thisName = stockItem2.name;
-                    str2 = stockItem4.name;
+                    otherName = stockItem4.name;
                 }
-                result = thisName.compareTo(str2);
+                result = thisName.compareTo(otherName);
             } else if (stockItem2.stock_id == stock2.id) {
                 return -1;
             } else {
                 thisName = stockItem2.stock_name;
-                str2 = stock2.name;
-                result = thisName.compareTo(str2);
+                otherName = stock2.name;
+                result = thisName.compareTo(otherName);
             }
         }
         return -result;
