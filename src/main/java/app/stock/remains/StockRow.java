@@ -24,8 +24,8 @@ public class StockRow implements Comparable<StockRow> {
         int result;
         String thisName;
         String otherName;
-        StockItem stockItem2 = this.stockItem;
-        if (stockItem2 == null) {
+        StockItem thisItem = this.stockItem;
+        if (thisItem == null) {
             StockItem stockItem3 = stockRow.stockItem;
             if (stockItem3 == null) {
                 thisName = this.stock.name;
@@ -44,18 +44,18 @@ public class StockRow implements Comparable<StockRow> {
             Stock stock2 = stockRow.stock;
             if (stock2 == null) {
                 StockItem stockItem4 = stockRow.stockItem;
-                if (stockItem2.stock_id != stockItem4.stock_id) {
-                    thisName = stockItem2.stock_name;
+                if (thisItem.stock_id != stockItem4.stock_id) {
+                    thisName = thisItem.stock_name;
                     otherName = stockItem4.stock_name;
                 } else {
-                    thisName = stockItem2.name;
+                    thisName = thisItem.name;
                     otherName = stockItem4.name;
                 }
                 result = thisName.compareTo(otherName);
-            } else if (stockItem2.stock_id == stock2.id) {
+            } else if (thisItem.stock_id == stock2.id) {
                 return -1;
             } else {
-                thisName = stockItem2.stock_name;
+                thisName = thisItem.stock_name;
                 otherName = stock2.name;
                 result = thisName.compareTo(otherName);
             }
