@@ -26,18 +26,18 @@ public class StockRow implements Comparable<StockRow> {
         String otherName;
         StockItem thisItem = this.stockItem;
         if (thisItem == null) {
-            StockItem stockItem3 = stockRow.stockItem;
-            if (stockItem3 == null) {
+            StockItem otherItem = stockRow.stockItem;
+            if (otherItem == null) {
                 thisName = this.stock.name;
                 otherName = stockRow.stock.name;
                 result = thisName.compareTo(otherName);
-            } else if (this.stock.id == stockItem3.stock_id) {
+            } else if (this.stock.id == otherItem.stock_id) {
                 // A header against an item of the same stock gives 1. With the fragment's reversed
                 // call, this puts the header first.
                 return 1;
             } else {
                 thisName = this.stock.name;
-                otherName = stockItem3.stock_name;
+                otherName = otherItem.stock_name;
                 result = thisName.compareTo(otherName);
             }
         } else {
