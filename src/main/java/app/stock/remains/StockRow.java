@@ -43,13 +43,13 @@ public class StockRow implements Comparable<StockRow> {
         } else {
             Stock stock2 = stockRow.stock;
             if (stock2 == null) {
-                StockItem stockItem4 = stockRow.stockItem;
-                if (thisItem.stock_id != stockItem4.stock_id) {
+                StockItem otherItem = stockRow.stockItem;
+                if (thisItem.stock_id != otherItem.stock_id) {
                     thisName = thisItem.stock_name;
-                    otherName = stockItem4.stock_name;
+                    otherName = otherItem.stock_name;
                 } else {
                     thisName = thisItem.name;
-                    otherName = stockItem4.name;
+                    otherName = otherItem.name;
                 }
                 result = thisName.compareTo(otherName);
             } else if (thisItem.stock_id == stock2.id) {
