@@ -41,8 +41,8 @@ public class StockRow implements Comparable<StockRow> {
                 result = thisName.compareTo(otherName);
             }
         } else {
-            Stock stock2 = stockRow.stock;
-            if (stock2 == null) {
+            Stock otherStock = stockRow.stock;
+            if (otherStock == null) {
                 StockItem otherItem = stockRow.stockItem;
                 if (thisItem.stock_id != otherItem.stock_id) {
                     thisName = thisItem.stock_name;
@@ -52,11 +52,11 @@ public class StockRow implements Comparable<StockRow> {
                     otherName = otherItem.name;
                 }
                 result = thisName.compareTo(otherName);
-            } else if (thisItem.stock_id == stock2.id) {
+            } else if (thisItem.stock_id == otherStock.id) {
                 return -1;
             } else {
                 thisName = thisItem.stock_name;
-                otherName = stock2.name;
+                otherName = otherStock.name;
                 result = thisName.compareTo(otherName);
             }
         }
