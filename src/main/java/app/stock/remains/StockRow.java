@@ -20,16 +20,16 @@ public class StockRow implements Comparable<StockRow> {
     public StockItem stockItem;
 
     @Override
-    public int compareTo(StockRow stockRow) {
+    public int compareTo(StockRow other) {
         int result;
         String thisName;
         String otherName;
         StockItem thisItem = this.stockItem;
         if (thisItem == null) {
-            StockItem otherItem = stockRow.stockItem;
+            StockItem otherItem = other.stockItem;
             if (otherItem == null) {
                 thisName = this.stock.name;
-                otherName = stockRow.stock.name;
+                otherName = other.stock.name;
                 result = thisName.compareTo(otherName);
             } else if (this.stock.id == otherItem.stock_id) {
                 // A header against an item of the same stock gives 1. With the fragment's reversed
@@ -41,9 +41,9 @@ public class StockRow implements Comparable<StockRow> {
                 result = thisName.compareTo(otherName);
             }
         } else {
-            Stock otherStock = stockRow.stock;
+            Stock otherStock = other.stock;
             if (otherStock == null) {
-                StockItem otherItem = stockRow.stockItem;
+                StockItem otherItem = other.stockItem;
                 if (thisItem.stock_id != otherItem.stock_id) {
                     thisName = thisItem.stock_name;
                     otherName = otherItem.stock_name;
