@@ -69,8 +69,8 @@ public class StockRow implements Comparable<StockRow> {
         // are never equal.
         StockRow stockRow = (StockRow) obj;
         if (this.stock == null || stockRow.stock == null) {
-            StockItem stockItem2 = this.stockItem;
-            return (stockItem2 == null || stockRow.stockItem == null) ? false : stockItem2.equals(stockRow.stockItem);
+            StockItem thisItem = this.stockItem;
+            return (thisItem == null || stockRow.stockItem == null) ? false : thisItem.equals(stockRow.stockItem);
         }
         return this.stock.id == stockRow.stock.id;
     }
