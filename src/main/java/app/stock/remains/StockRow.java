@@ -75,8 +75,8 @@ public class StockRow implements Comparable<StockRow> {
         return this.stock.id == stockRow.stock.id;
     }
 
-    public StockRow(StockItem stockItem2) {
-        this.stockItem = stockItem2;
+    public StockRow(StockItem stockItem) {
+        this.stockItem = stockItem;
     }
 
     // Builds item rows plus one header row per distinct stock
