@@ -99,7 +99,7 @@ public class StockRow implements Comparable<StockRow> {
         return arrayList;
     }
 
-    public StockRow(Stock stock2) {
-        this.stock = stock2;
+    public StockRow(Stock stock) {
+        this.stock = stock;
     }
 }
