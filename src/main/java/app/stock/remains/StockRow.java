@@ -86,12 +86,12 @@ public class StockRow implements Comparable<StockRow> {
         // items in stocks 1, 1 and 2 give three item rows and two headers. Each header takes its
         // name from that stock's first item.
         HashMap hashMap = new HashMap();
-        for (StockItem stockItem2 : list) {
-            if (!hashMap.containsKey(stockItem2.stock_id)) {
+        for (StockItem stockItem : list) {
+            if (!hashMap.containsKey(stockItem.stock_id)) {
                 Stock stock2 = new Stock();
-                stock2.id = stockItem2.stock_id;
-                stock2.name = stockItem2.stock_name;
-                hashMap.put(stockItem2.stock_id, stock2);
+                stock2.id = stockItem.stock_id;
+                stock2.name = stockItem.stock_name;
+                hashMap.put(stockItem.stock_id, stock2);
             }
         }
         arrayList.addAll(AppUtils.map(list, (Func1<StockItem, StockRow>) StockRow::new));
