@@ -88,10 +88,10 @@ public class StockRow implements Comparable<StockRow> {
         HashMap hashMap = new HashMap();
         for (StockItem stockItem : list) {
             if (!hashMap.containsKey(stockItem.stock_id)) {
-                Stock stock2 = new Stock();
-                stock2.id = stockItem.stock_id;
-                stock2.name = stockItem.stock_name;
-                hashMap.put(stockItem.stock_id, stock2);
+                Stock stock = new Stock();
+                stock.id = stockItem.stock_id;
+                stock.name = stockItem.stock_name;
+                hashMap.put(stockItem.stock_id, stock);
             }
         }
         arrayList.addAll(AppUtils.map(list, (Func1<StockItem, StockRow>) StockRow::new));
