@@ -81,7 +81,7 @@ public class StockRow implements Comparable<StockRow> {
 
     // Builds item rows plus one header row per distinct stock
     public static ArrayList<StockRow> fromStockItems(List<StockItem> list) {
-        ArrayList<StockRow> arrayList = new ArrayList<>();
+        ArrayList<StockRow> rows = new ArrayList<>();
         // Keyed by stock_id, so one stock yields one header whatever its item count. For example,
         // items in stocks 1, 1 and 2 give three item rows and two headers. Each header takes its
         // name from that stock's first item.
@@ -94,9 +94,9 @@ public class StockRow implements Comparable<StockRow> {
                 hashMap.put(stockItem.stock_id, stock);
             }
         }
-        arrayList.addAll(AppUtils.map(list, (Func1<StockItem, StockRow>) StockRow::new));
-        arrayList.addAll(AppUtils.map(hashMap.values(), (Func1<Stock, StockRow>) StockRow::new));
-        return arrayList;
+        rows.addAll(AppUtils.map(list, (Func1<StockItem, StockRow>) StockRow::new));
+        rows.addAll(AppUtils.map(hashMap.values(), (Func1<Stock, StockRow>) StockRow::new));
+        return rows;
     }
 
     public StockRow(Stock stock) {
