@@ -85,17 +85,17 @@ public class StockRow implements Comparable<StockRow> {
         // Keyed by stock_id, so one stock yields one header whatever its item count. For example,
         // items in stocks 1, 1 and 2 give three item rows and two headers. Each header takes its
         // name from that stock's first item.
-        HashMap hashMap = new HashMap();
+        HashMap headersByStockId = new HashMap();
         for (StockItem stockItem : list) {
-            if (!hashMap.containsKey(stockItem.stock_id)) {
+            if (!headersByStockId.containsKey(stockItem.stock_id)) {
                 Stock stock = new Stock();
                 stock.id = stockItem.stock_id;
                 stock.name = stockItem.stock_name;
-                hashMap.put(stockItem.stock_id, stock);
+                headersByStockId.put(stockItem.stock_id, stock);
             }
         }
         rows.addAll(AppUtils.map(list, (Func1<StockItem, StockRow>) StockRow::new));
-        rows.addAll(AppUtils.map(hashMap.values(), (Func1<Stock, StockRow>) StockRow::new));
+        rows.addAll(AppUtils.map(headersByStockId.values(), (Func1<Stock, StockRow>) StockRow::new));
         return rows;
     }
 
