@@ -80,13 +80,13 @@ public class StockRow implements Comparable<StockRow> {
     }
 
     // Builds item rows plus one header row per distinct stock
-    public static ArrayList<StockRow> fromStockItems(List<StockItem> list) {
+    public static ArrayList<StockRow> fromStockItems(List<StockItem> stockItems) {
         ArrayList<StockRow> rows = new ArrayList<>();
         // Keyed by stock_id, so one stock yields one header whatever its item count. For example,
         // items in stocks 1, 1 and 2 give three item rows and two headers. Each header takes its
         // name from that stock's first item.
         HashMap headersByStockId = new HashMap();
-        for (StockItem stockItem : list) {
+        for (StockItem stockItem : stockItems) {
             if (!headersByStockId.containsKey(stockItem.stock_id)) {
                 Stock stock = new Stock();
                 stock.id = stockItem.stock_id;
@@ -94,7 +94,7 @@ public class StockRow implements Comparable<StockRow> {
                 headersByStockId.put(stockItem.stock_id, stock);
             }
         }
-        rows.addAll(AppUtils.map(list, (Func1<StockItem, StockRow>) StockRow::new));
+        rows.addAll(AppUtils.map(stockItems, (Func1<StockItem, StockRow>) StockRow::new));
         rows.addAll(AppUtils.map(headersByStockId.values(), (Func1<Stock, StockRow>) StockRow::new));
         return rows;
     }
