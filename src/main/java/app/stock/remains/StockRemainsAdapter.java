@@ -118,7 +118,7 @@ public class StockRemainsAdapter extends BaseListAdapter<StockRow> {
         if (this.showAdvancedHint) {
             View child = LayoutInflater.from(this.context).inflate(R.layout.list_item_stock_text_hint, parent, false);
             // -1 is MATCH_PARENT, so the advanced hint fills the list height.
-            child.getLayoutParams().height = -1;
+            child.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             ((TextView) child.findViewById(R.id.stock_start)).setOnClickListener(v -> this.clickListener.onItemClick(null));
             return new HintViewHolder(child);
         }
