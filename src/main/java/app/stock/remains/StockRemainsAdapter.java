@@ -92,8 +92,8 @@ public class StockRemainsAdapter extends BaseListAdapter<StockRow> {
             super(view);
             this.nameView = (TextView) view.findViewById(R.id.name);
             this.countView = (TextView) view.findViewById(R.id.count);
-            view.setOnClickListener(view1 -> {
-                StockRow stockRow2 = (StockRow) view1.getTag();
+            view.setOnClickListener(clickedView -> {
+                StockRow stockRow2 = (StockRow) clickedView.getTag();
                 if (stockRow2 != null && clickListener != null) {
                     clickListener.onItemClick(stockRow2);
                 }
