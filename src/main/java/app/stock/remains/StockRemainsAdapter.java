@@ -93,9 +93,9 @@ public class StockRemainsAdapter extends BaseListAdapter<StockRow> {
             this.nameView = (TextView) view.findViewById(R.id.name);
             this.countView = (TextView) view.findViewById(R.id.count);
             view.setOnClickListener(clickedView -> {
-                StockRow stockRow2 = (StockRow) clickedView.getTag();
-                if (stockRow2 != null && clickListener != null) {
-                    clickListener.onItemClick(stockRow2);
+                StockRow stockRow = (StockRow) clickedView.getTag();
+                if (stockRow != null && clickListener != null) {
+                    clickListener.onItemClick(stockRow);
                 }
             });
             this.rootView = view;
