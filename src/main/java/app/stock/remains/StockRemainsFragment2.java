@@ -489,20 +489,20 @@ public class StockRemainsFragment2 extends BaseFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder commonHolder, int position) {
             int itemViewType = getItemViewType(position);
             if (itemViewType == 1) {
-                ItemViewHolder holder1 = (ItemViewHolder) commonHolder;
+                ItemViewHolder itemHolder = (ItemViewHolder) commonHolder;
                 StockRow item = rows.get(position);
-                holder1.nameView.setText(item.stockItem.name);
+                itemHolder.nameView.setText(item.stockItem.name);
                 int quantity = item.stockItem.quantity;
                 String unit = item.stockItem.getUnitLabel(((ItemViewHolder) commonHolder).itemView.getContext());
                 // Locale.US keeps digits Western. For example, quantity 12 prints as "12 "
                 // followed by the unit label.
-                holder1.countView.setText(String.format(Locale.US, "%s %s", quantity, unit));
-                holder1.countView.setVisibility(View.VISIBLE);
+                itemHolder.countView.setText(String.format(Locale.US, "%s %s", quantity, unit));
+                itemHolder.countView.setVisibility(View.VISIBLE);
                 // Holders are reused, so background and padding are reset on every bind.
-                holder1.rowView.setBackground(new ColorDrawable(Color.WHITE));
-                holder1.nameView.setPadding(0, 0, 0, 0);
+                itemHolder.rowView.setBackground(new ColorDrawable(Color.WHITE));
+                itemHolder.nameView.setPadding(0, 0, 0, 0);
                 // The click listener in ItemViewHolder reads the row back from this tag.
-                holder1.rowView.setTag(item);
+                itemHolder.rowView.setTag(item);
             } else {
                 GroupViewHolder holder2 = (GroupViewHolder) commonHolder;
                 StockRow row = rows.get(position);
