@@ -504,24 +504,24 @@ public class StockRemainsFragment2 extends BaseFragment {
                 // The click listener in ItemViewHolder reads the row back from this tag.
                 itemHolder.rowView.setTag(item);
             } else {
-                GroupViewHolder holder2 = (GroupViewHolder) commonHolder;
+                GroupViewHolder groupHolder = (GroupViewHolder) commonHolder;
                 StockRow row = rows.get(position);
-                holder2.row = row;
-                holder2.titleView.setText(row.stock.name);
+                groupHolder.row = row;
+                groupHolder.titleView.setText(row.stock.name);
                 boolean isLoad = row.group.stock.stock_items == null;
                 // A group that is not loaded yet still shows an arrow, since its items are
                 // unknown. A loaded empty group shows none.
                 if (isLoad || !row.stock.stock_items.isEmpty()) {
                     // Reads the live group flag, not the row's copy.
-                    holder2.arrowView.setImageResource(row.group.expanded ? R.drawable.ic_disclosure_down : R.drawable.ic_disclosure);
+                    groupHolder.arrowView.setImageResource(row.group.expanded ? R.drawable.ic_disclosure_down : R.drawable.ic_disclosure);
                 } else {
-                    holder2.arrowView.setImageDrawable(null);
+                    groupHolder.arrowView.setImageDrawable(null);
                 }
 
                 if (row.groupLoading) {
-                    AppUtils.setAnimatedCompoundDrawable(holder2.titleView, R.drawable.progress_spinner_animated_small);
+                    AppUtils.setAnimatedCompoundDrawable(groupHolder.titleView, R.drawable.progress_spinner_animated_small);
                 } else {
-                    holder2.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                    groupHolder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
             }
         }
