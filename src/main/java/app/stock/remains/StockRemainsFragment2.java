@@ -508,10 +508,10 @@ public class StockRemainsFragment2 extends BaseFragment {
                 StockRow row = rows.get(position);
                 groupHolder.row = row;
                 groupHolder.titleView.setText(row.stock.name);
-                boolean isLoad = row.group.stock.stock_items == null;
+                boolean itemsNotLoaded = row.group.stock.stock_items == null;
                 // A group that is not loaded yet still shows an arrow, since its items are
                 // unknown. A loaded empty group shows none.
-                if (isLoad || !row.stock.stock_items.isEmpty()) {
+                if (itemsNotLoaded || !row.stock.stock_items.isEmpty()) {
                     // Reads the live group flag, not the row's copy.
                     groupHolder.arrowView.setImageResource(row.group.expanded ? R.drawable.ic_disclosure_down : R.drawable.ic_disclosure);
                 } else {
