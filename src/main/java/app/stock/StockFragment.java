@@ -16,7 +16,7 @@ import com.leeloostore.R;
 
 import app.stock.movement.StockMovementsFragment;
 import app.stock.remains.StockRemainsFragment;
-import app.stock.remains.StockRemainsFragment2;
+import app.stock.remains.GroupedStockRemainsFragment;
 import app.client.ui.BaseFragment;
 
 import ru.dalvetix.view.ToggleSelectionView;
@@ -32,7 +32,7 @@ public class StockFragment extends BaseFragment {
      */
     public ToggleSelectionView toggle;
 
-    public StockRemainsFragment2 remainsFragment;
+    public GroupedStockRemainsFragment remainsFragment;
     public StockMovementsFragment movementFragment;
 
     public StockFragment() {
@@ -67,7 +67,7 @@ public class StockFragment extends BaseFragment {
         // After a restore the child manager already holds both children. Adding them again would
         // stack duplicates in the container.
         if (childFragmentManager.getFragments().isEmpty()) { // First creation: no child fragments restored yet
-            remainsFragment = new StockRemainsFragment2();
+            remainsFragment = new GroupedStockRemainsFragment();
             movementFragment = new StockMovementsFragment();
 
             // Both children are added in one transaction, and movements starts hidden. The tags
@@ -79,7 +79,7 @@ public class StockFragment extends BaseFragment {
             for (int i = 0; i < getChildFragmentManager().getFragments().size(); i++) {
                 Fragment fragmentAtIndex = getChildFragmentManager().getFragments().get(i);
                 if (fragmentAtIndex instanceof StockRemainsFragment) {
-                    remainsFragment = (StockRemainsFragment2) fragmentAtIndex;
+                    remainsFragment = (GroupedStockRemainsFragment) fragmentAtIndex;
                 }
                 if (fragmentAtIndex instanceof StockMovementsFragment) {
                     movementFragment = (StockMovementsFragment) fragmentAtIndex;

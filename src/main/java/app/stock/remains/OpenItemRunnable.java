@@ -7,10 +7,10 @@ import ru.dalvetix.screens.stock.sockdetails.StockItemCardActivity;
  * edited item.
  */
 public class OpenItemRunnable implements Runnable {
-    public final StockRemainsFragment2.StockGroupAdapter.ItemViewHolder holder;
-    public final StockRemainsFragment2.StockRow row;
+    public final GroupedStockRemainsFragment.StockGroupAdapter.ItemViewHolder holder;
+    public final GroupedStockRemainsFragment.StockRow row;
 
-    public OpenItemRunnable(StockRemainsFragment2.StockGroupAdapter.ItemViewHolder holder, StockRemainsFragment2.StockRow row) {
+    public OpenItemRunnable(GroupedStockRemainsFragment.StockGroupAdapter.ItemViewHolder holder, GroupedStockRemainsFragment.StockRow row) {
         this.holder = holder;
         this.row = row;
     }

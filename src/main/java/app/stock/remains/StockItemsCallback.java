@@ -15,10 +15,10 @@ import ru.dalvetix.model.stock.StockItemResult;
  */
 public class StockItemsCallback extends Subscriber {
 
-    public final StockRemainsFragment2.StockGroupAdapter adapter;
-    public final StockRemainsFragment2.StockGroup group;
+    public final GroupedStockRemainsFragment.StockGroupAdapter adapter;
+    public final GroupedStockRemainsFragment.StockGroup group;
 
-    public StockItemsCallback(StockRemainsFragment2.StockGroupAdapter adapter, StockRemainsFragment2.StockGroup group) {
+    public StockItemsCallback(GroupedStockRemainsFragment.StockGroupAdapter adapter, GroupedStockRemainsFragment.StockGroup group) {
         this.adapter = adapter;
         this.group = group;
     }

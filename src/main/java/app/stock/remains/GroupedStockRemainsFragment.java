@@ -54,7 +54,7 @@ import ru.dalvetix.view.WrapContentLinearLayoutManager;
  * List screen of stock groups with expandable item rows. Item rows of a group are fetched only
  * when that group is first expanded.
  */
-public class StockRemainsFragment2 extends BaseFragment {
+public class GroupedStockRemainsFragment extends BaseFragment {
 
     public View hintView;
     /**
@@ -232,7 +232,7 @@ public class StockRemainsFragment2 extends BaseFragment {
             runIfSubscribed("storage", new Runnable() {
                 @Override
                 public void run() {
-                    StockDetailsActivity.start(StockRemainsFragment2.this, null, 4949);
+                    StockDetailsActivity.start(GroupedStockRemainsFragment.this, null, 4949);
                 }
             });
 
@@ -577,7 +577,7 @@ public class StockRemainsFragment2 extends BaseFragment {
                     // A row with no item opens the new-item screen. An item opens its card only
                     // through runIfSubscribed("storage").
                     if (row == null || row.stockItem == null) {
-                        StockDetailsActivity.start(StockRemainsFragment2.this, null, 4949);
+                        StockDetailsActivity.start(GroupedStockRemainsFragment.this, null, 4949);
                     } else {
                         runIfSubscribed("storage", new OpenItemRunnable(this, row));
                     }
@@ -589,8 +589,8 @@ public class StockRemainsFragment2 extends BaseFragment {
         /**
          * Gives StockItemsCallback and OpenItemRunnable access to the fragment.
          */
-        final StockRemainsFragment2 outerFragment() {
-            return StockRemainsFragment2.this;
+        final GroupedStockRemainsFragment outerFragment() {
+            return GroupedStockRemainsFragment.this;
         }
     }
 }
