@@ -22,7 +22,7 @@ import app.api.callbacks.StockCategoryDeleteCallback;
 import app.api.ApiProvider;
 import app.salon.ui.BaseActivity;
 import app.stock.brand.StockBrandEditCallback;
-import app.stock.brand.StockBrandEditCallbackAlt;
+import app.stock.brand.StockBrandDeleteCallback;
 import app.util.AppUtils;
 
 import ru.dalvetix.api.SalonsAPI;
@@ -45,7 +45,7 @@ public class StockBrandEditActivity extends BaseActivity
         // the request and to its callback.
         RequestManager requestManager = RequestManager.getInstance();
         int id = activity.brand.id;
-        StockBrandEditCallbackAlt callback = new StockBrandEditCallbackAlt(activity);
+        StockBrandDeleteCallback callback = new StockBrandDeleteCallback(activity);
         AppUtils.showProgress(false);
         ApiProvider.getApi().deleteStockBrand(id, requestManager.getSessionKey(),
                 new StockCategoryDeleteCallback(requestManager, callback, id));

@@ -11,11 +11,11 @@ import ru.dalvetix.screens.stock.brand.StockBrandEditActivity;
 /**
  * The typed variant of StockBrandEditCallback. It ignores the response body entirely.
  */
-public class StockBrandEditCallbackAlt implements Callback<Object> {
+public class StockBrandDeleteCallback implements Callback<Object> {
 
   public final StockBrandEditActivity activity;
 
-  public StockBrandEditCallbackAlt(StockBrandEditActivity context) {
+  public StockBrandDeleteCallback(StockBrandEditActivity context) {
     this.activity = context;
   }
 
