@@ -22,7 +22,7 @@ public class MovementDeleteCallback implements Callback<Object>
 	}
 
 	@Override
-	public void success(Object response, Response response2)
+	public void success(Object response, Response rawResponse)
 	{
 		// Applied only after the server confirms the deletion. Failures are ignored and the list
 		// stays unchanged.
