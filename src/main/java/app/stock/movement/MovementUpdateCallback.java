@@ -22,7 +22,7 @@ public class MovementUpdateCallback implements Callback<MovementItem>
 	}
 
 	@Override
-	public void success(MovementItem response, Response response2)
+	public void success(MovementItem response, Response rawResponse)
 	{
 		// The original item is replaced with the server's copy. Failures are ignored, so the list
 		// keeps the item as it was.
