@@ -133,7 +133,7 @@ public class SyncManager {
                 }
 
                 @Override
-                public int getId2() {
+                public int getId() {
                     return 3645;
                 }
             };

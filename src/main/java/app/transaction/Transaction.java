@@ -3,7 +3,7 @@ package app.transaction;
 import java.io.IOException;
 
 public abstract class Transaction {
-    public abstract int getId2();
+    public abstract int getId();
 
     public abstract void onStart();
     public abstract void execute2() throws IOException, InterruptedException;
@@ -13,13 +13,13 @@ public abstract class Transaction {
 
     @Override
     public boolean equals(Object o) {
-        // Equality and hash use only getId2(), so two transactions with the same id count as
+        // Equality and hash use only getId(), so two transactions with the same id count as
         // duplicates in the queue.
-        return (o != null && o instanceof Transaction && ((Transaction) o).getId2() == getId2());
+        return (o != null && o instanceof Transaction && ((Transaction) o).getId() == getId());
     }
 
     @Override
     public int hashCode() {
-        return getId2();
+        return getId();
     }
 }

@@ -37,8 +37,8 @@ public class TransactionManager {
                             final Transaction transaction = queue.take();
                             // Only ids above zero are tracked, so ids of zero or less are never
                             // treated as duplicates.
-                            if (transaction.getId2() > 0) {
-                                addRunningId(transaction.getId2());
+                            if (transaction.getId() > 0) {
+                                addRunningId(transaction.getId());
                             }
 
                             // invoke callback on main thread
@@ -82,7 +82,7 @@ public class TransactionManager {
                                 // The id is released once onCleanup is posted, not once it has
                                 // run, so a resubmission can be accepted while cleanup is still
                                 // pending.
-                                removeRunningId(transaction.getId2());
+                                removeRunningId(transaction.getId());
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -115,8 +115,8 @@ public class TransactionManager {
      */
     public boolean submit(Transaction transaction) {
         try {
-            if (transaction.getId2() > 0) {
-                if (queue.contains(transaction) || isRunning(transaction.getId2())) {
+            if (transaction.getId() > 0) {
+                if (queue.contains(transaction) || isRunning(transaction.getId())) {
                     return false;
                 } else {
                     queue.put(transaction);
@@ -131,7 +131,7 @@ public class TransactionManager {
     }
 
     public static boolean matches(int id, Transaction transaction) {
-        return transaction.getId2() == id;
+        return transaction.getId() == id;
     }
 
     public final boolean isRunning(int id) {

@@ -161,7 +161,7 @@ public class GoogleCalendarSync {
         TransactionManager manager = TransactionManager.instance;
         // a queued or running transaction with id 3645 also blocks the sync
         boolean block = SyncManager.getInstance().running
-                || AppUtils.findFirst(manager.queue, t -> t.getId2() == 3645) != null
+                || AppUtils.findFirst(manager.queue, t -> t.getId() == 3645) != null
                 || manager.isRunning(3645);
         if (block)
             return;
@@ -353,7 +353,7 @@ public class GoogleCalendarSync {
         }
 
         @Override
-        public int getId2() {
+        public int getId() {
             return 4872;
         }
 

@@ -15,7 +15,7 @@ public abstract class GoogleTransaction<T> extends Transaction {
     public T result;
 
     @Override
-    public int getId2() {
+    public int getId() {
         return 0;
     }
 

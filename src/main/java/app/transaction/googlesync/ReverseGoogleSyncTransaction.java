@@ -59,7 +59,7 @@ public class ReverseGoogleSyncTransaction extends Transaction {
     }
 
     @Override
-    public int getId2() {
+    public int getId() {
         // A fixed positive id, so the manager refuses a second copy while one is queued or
         // running.
         return 6788;

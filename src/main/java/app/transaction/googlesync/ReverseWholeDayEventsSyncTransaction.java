@@ -37,7 +37,7 @@ public class ReverseWholeDayEventsSyncTransaction extends Transaction {
     }
 
     @Override
-    public int getId2() {
+    public int getId() {
         // A fixed positive id, so the manager refuses a duplicate while one is queued or running.
         return 1247;
     }

@@ -121,7 +121,7 @@ public class ChangeSynchronizer implements ConnectionStateListener {
         }
 
         @Override
-        public int getId2() {
+        public int getId() {
             return 9387;
         }
 
