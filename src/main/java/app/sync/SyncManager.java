@@ -128,7 +128,7 @@ public class SyncManager {
                 }
 
                 @Override
-                public void execute2() throws InterruptedException {
+                public void execute() throws InterruptedException {
                     doneLatch.await();
                 }
 

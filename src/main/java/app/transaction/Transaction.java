@@ -6,7 +6,7 @@ public abstract class Transaction {
     public abstract int getId();
 
     public abstract void onStart();
-    public abstract void execute2() throws IOException, InterruptedException;
+    public abstract void execute() throws IOException, InterruptedException;
     public abstract void onSuccess();
     public abstract void onError(Throwable e);
     public abstract void onCleanup();

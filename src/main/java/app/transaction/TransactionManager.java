@@ -8,7 +8,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import app.log.CrashLogger;
 
 /**
- * Runs transactions on four worker threads. execute2 runs on a worker, and the callbacks are
+ * Runs transactions on four worker threads. execute runs on a worker, and the callbacks are
  * posted to the handler.
  */
 public class TransactionManager {
@@ -50,11 +50,11 @@ public class TransactionManager {
                                 }
                             });
 
-                            // execute2 starts without waiting for onStart to run. The posted
+                            // execute starts without waiting for onStart to run. The posted
                             // callbacks still run in order: onStart, then onSuccess or onError,
                             // then onCleanup.
                             try {
-                                transaction.execute2();
+                                transaction.execute();
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {

@@ -246,7 +246,7 @@ public class GoogleCalendarSync {
         }
 
         @Override
-        public void execute2() {
+        public void execute() {
             log("MainSyncTransaction execution");
 
             try {

@@ -8,7 +8,7 @@ import app.transaction.Transaction;
 import retrofit.RetrofitError;
 
 /**
- * Base for calendar sync work. Id 0 means no deduplication, and execute2 stores doInBackground's
+ * Base for calendar sync work. Id 0 means no deduplication, and execute stores doInBackground's
  * return value in result.
  */
 public abstract class GoogleTransaction<T> extends Transaction {
@@ -22,7 +22,7 @@ public abstract class GoogleTransaction<T> extends Transaction {
     public abstract <T> T doInBackground() throws IOException;
 
     @Override
-    public void execute2() throws IOException {
+    public void execute() throws IOException {
         result = doInBackground();
     }
 

@@ -67,7 +67,7 @@ public class ReverseGoogleSyncTransaction extends Transaction {
 
     @Override
     public void onStart() {
-        // The dialog is built once and stays indeterminate until execute2 posts the total.
+        // The dialog is built once and stays indeterminate until execute posts the total.
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(activity);
             progressDialog.setMessage(activity.getString(R.string.profile_google_calendar_sync_turning_off));
@@ -79,7 +79,7 @@ public class ReverseGoogleSyncTransaction extends Transaction {
     }
 
     @Override
-    public void execute2() throws IOException {
+    public void execute() throws IOException {
         GoogleCalendarSync.log("ReverseGoogleSyncTransaction execution");
         EventLogger.instance.log("Google sync", "ReverseGoogleSyncTransaction");
         // The window runs from the start of today to 182 days later, e.g. today 00:00 to 00:00 on
@@ -190,7 +190,7 @@ public class ReverseGoogleSyncTransaction extends Transaction {
             }
         }
 
-        // Mutates the caller's list, and execute2 relies on that.
+        // Mutates the caller's list, and execute relies on that.
         localOnlyEvents.removeAll(serverEventMatching);
         for (ru.dalvetix.model.Event event : localOnlyEvents) {
             if (!TextUtils.isEmpty(event.google_calendar_event_id) && event.getKindOrDefault() == ru.dalvetix.model.Event.EventType.busy && event.isActive()) {

@@ -49,7 +49,7 @@ public class ReverseWholeDayEventsSyncTransaction extends Transaction {
     }
 
     @Override
-    public void execute2() throws IOException {
+    public void execute() throws IOException {
         GoogleCalendarSync.log("ReverseGoogleSyncTransaction execution");
         EventLogger.instance.log("Google sync", "ReverseWholeDayEventsSyncTransaction");
         java.util.Calendar min = AppUtils.startOfDay(java.util.Calendar.getInstance());

@@ -88,7 +88,7 @@ public class ChangeSynchronizer implements ConnectionStateListener {
     @SuppressWarnings("unchecked")
     public class SyncTransaction extends Transaction {
         @Override
-        public void execute2() {
+        public void execute() {
             // Ordered by ChangeTime so each handler gets its changes oldest first.
             List<EntityChanges> changes = new Select().from(EntityChanges.class).orderBy("ChangeTime").execute();
             for (ChangeHandler<?> handler : handlers.values()) {
