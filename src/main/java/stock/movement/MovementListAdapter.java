@@ -33,12 +33,12 @@ public class MovementListAdapter extends BaseListAdapter<MovementItem> {
 	/**
 	 * Set to false to keep the empty-list hint header hidden.
 	 */
-	public boolean hintEnabled2 = true;
+	public boolean emptyHintEnabled = true;
 
 	@Override
 	public boolean hasHeader() {
 		// The hint header appears only when enabled, with no items and no loading indicator shown.
-		return hintEnabled2 && items.size == 0 && !showLoading;
+		return emptyHintEnabled && items.size == 0 && !showLoading;
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class StockMovementPageFragment extends OnlineAwareFragment
 		// The adapter is either a MovementListAdapter or a StockBalanceAdapter; any other type
 		// throws ClassCastException here.
 		if (listPresenter.adapter instanceof MovementListAdapter)
-			((MovementListAdapter)listPresenter.adapter).hintEnabled2 = true;
+			((MovementListAdapter)listPresenter.adapter).emptyHintEnabled = true;
 		else ((StockBalanceAdapter)listPresenter.adapter).enabled = true;
 
 		listPresenter.adapter.hintEnabled = true;

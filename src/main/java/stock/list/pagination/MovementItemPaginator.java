@@ -66,7 +66,7 @@ public class MovementItemPaginator extends BasePaginator<MovementItem, MovementP
 
         // Starts false and is switched on together with hintEnabled when a further page is
         // requested.
-        adapter.hintEnabled2 = false;
+        adapter.emptyHintEnabled = false;
 
         //Init paginator
         paginator = new MovementPagingLoader(recyclerView, adapter, list);
@@ -91,7 +91,7 @@ public class MovementItemPaginator extends BasePaginator<MovementItem, MovementP
                 // pastVisibleItems and hintEnabled is not raised.
                 if (!adapter.hintEnabled && (totalItemCount - visibleItemCount) <= (pastVisibleItems)) {
                     if (paginator.hasMorePages()) {
-                        adapter.hintEnabled2 = true;
+                        adapter.emptyHintEnabled = true;
                         adapter.hintEnabled = true;
                         paginator.loadNextPage();
                     }
