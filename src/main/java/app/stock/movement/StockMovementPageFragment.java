@@ -163,20 +163,20 @@ public class StockMovementPageFragment extends OnlineAwareFragment
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		long stamp1 = getArguments().getLong("date_millis_start");
+		long startMillis = getArguments().getLong("date_millis_start");
 		long stamp2 = getArguments().getLong("date_millis_end");
 		StringBuilder sb = new StringBuilder();
 
 		if (!getArguments().containsKey("custom_interval"))
 		{
-			long diff = stamp2 - stamp1;
+			long diff = stamp2 - startMillis;
 			// Spans are in milliseconds. Over 31 days shows only the year, up to 14 days shows the
 			// date range, and anything between shows the month name and year. A week page (Monday
 			// to Sunday) spans about 6 days; a month page spans about 28 to 30.
 			if (diff > 31 * 24 * 60 * 60 * 1000L)
 			{
 				SimpleDateFormat fmt = new SimpleDateFormat("yyyy", Locale.getDefault());
-				sb.append(fmt.format(new Date(stamp1)));
+				sb.append(fmt.format(new Date(startMillis)));
 			}
 			else
 			{
@@ -186,7 +186,7 @@ public class StockMovementPageFragment extends OnlineAwareFragment
 				else
 				{
 					SimpleDateFormat fmt = new SimpleDateFormat("LLLL yyyy", Locale.getDefault());
-					sb.append(fmt.format(new Date(stamp1)));
+					sb.append(fmt.format(new Date(startMillis)));
 				}
 			}
 		}
