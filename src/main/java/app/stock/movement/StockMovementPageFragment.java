@@ -164,12 +164,12 @@ public class StockMovementPageFragment extends OnlineAwareFragment
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		long startMillis = getArguments().getLong("date_millis_start");
-		long stamp2 = getArguments().getLong("date_millis_end");
+		long endMillis = getArguments().getLong("date_millis_end");
 		StringBuilder sb = new StringBuilder();
 
 		if (!getArguments().containsKey("custom_interval"))
 		{
-			long diff = stamp2 - startMillis;
+			long diff = endMillis - startMillis;
 			// Spans are in milliseconds. Over 31 days shows only the year, up to 14 days shows the
 			// date range, and anything between shows the month name and year. A week page (Monday
 			// to Sunday) spans about 6 days; a month page spans about 28 to 30.
