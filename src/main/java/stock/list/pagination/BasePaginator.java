@@ -29,6 +29,6 @@ public abstract class BasePaginator<Type, PaginationController extends Paginated
     public Adapter adapter;
     public PaginationController paginator;
 
-    public abstract void applyItem(Type item2);
+    public abstract void applyItem(Type item);
     public abstract void replaceItem(Type type, Type type2);
 }
