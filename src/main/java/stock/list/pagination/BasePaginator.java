@@ -30,5 +30,5 @@ public abstract class BasePaginator<Type, PaginationController extends Paginated
     public PaginationController paginator;
 
     public abstract void applyItem(Type item);
-    public abstract void replaceItem(Type oldItem, Type type2);
+    public abstract void replaceItem(Type oldItem, Type newItem);
 }
