@@ -41,7 +41,7 @@ public class StockItemPaginator extends BasePaginator<BalanceRow, BalancesPaging
         });
         // The same adapter, typed as BaseListAdapter<BalanceRow> so it fits the loader
         // constructor.
-        BaseListAdapter<BalanceRow> adapter2 = adapter;
+        BaseListAdapter<BalanceRow> baseAdapter = adapter;
 
         //Init list of items
         AdapterListObserver<BalanceRow> listObserver = new AdapterListObserver<BalanceRow>(adapter) {
@@ -74,7 +74,7 @@ public class StockItemPaginator extends BasePaginator<BalanceRow, BalancesPaging
         adapter.enabled = false;
 
         //Init paginator
-        paginator = new BalancesPagingLoader(recyclerView, adapter2, list);
+        paginator = new BalancesPagingLoader(recyclerView, baseAdapter, list);
         paginator.fromDate = from;
         paginator.toDate = to;
         paginator.stockItemId = stockItem.id;
