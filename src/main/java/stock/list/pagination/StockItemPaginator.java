@@ -115,7 +115,7 @@ public class StockItemPaginator extends BasePaginator<BalanceRow, BalancesPaging
     @Override
     public void applyItem(BalanceRow balanceRow) {
         list.clear();
-        ((BalancesPagingLoader) paginator).reset();
+        paginator.reset();
 
     }
 
@@ -125,7 +125,7 @@ public class StockItemPaginator extends BasePaginator<BalanceRow, BalancesPaging
     @Override
     public void replaceItem(BalanceRow oldItem, BalanceRow newItem) {
         list.clear();
-        ((BalancesPagingLoader) paginator).reset();
+        paginator.reset();
     }
 
 }
