@@ -123,7 +123,7 @@ public class StockMovementPageFragment extends OnlineAwareFragment
 			listPresenter = new MovementItemPaginator(list, getActivity(), new Date(getArguments().getLong("date_millis_start")),
 					new Date(getArguments().getLong("date_millis_end")), category, stock);
 
-			listPresenter.listener = new BasePaginator.Callback2()
+			listPresenter.listener = new BasePaginator.OnItemSelectedListener()
 			{
 				@Override
 				public void onItemSelected(Object item)
@@ -139,7 +139,7 @@ public class StockMovementPageFragment extends OnlineAwareFragment
 			listPresenter = new StockItemPaginator(list, getActivity(), new Date(getArguments().getLong("date_millis_start")),
 					new Date(getArguments().getLong("date_millis_end")), item);
 
-			listPresenter.listener = new BasePaginator.Callback2()
+			listPresenter.listener = new BasePaginator.OnItemSelectedListener()
 			{
 				@Override
 				public void onItemSelected(Object item)

@@ -17,14 +17,14 @@ public abstract class BasePaginator<Type, PaginationController extends Paginated
 
     }
 
-    public interface Callback2<Type> {
+    public interface OnItemSelectedListener<Type> {
         void onItemSelected(Type item);
     }
 
     /**
      * May be null, and callers check it before use.
      */
-    public Callback2<Type> listener;
+    public OnItemSelectedListener<Type> listener;
     public PagedList<Type> list;
     public Adapter adapter;
     public PaginationController paginator;
