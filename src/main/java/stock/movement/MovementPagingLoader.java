@@ -49,9 +49,9 @@ public class MovementPagingLoader extends PaginatedLoader<MovementItem> {
 		if (requestManager == null) throw null;
 
 		// A date bound is formatted for the API only when set; otherwise it is sent as null.
-		String fromDate2 = null;
+		String fromDateText = null;
 		if (fromDate != null)
-			fromDate2 = AppUtils.formatDate(fromDate);
+			fromDateText = AppUtils.formatDate(fromDate);
 		String toDate2 = null;
 		if (toDate != null)
 			toDate2 = AppUtils.formatDate(toDate);
@@ -70,7 +70,7 @@ public class MovementPagingLoader extends PaginatedLoader<MovementItem> {
 				null,
 				null,
 				null,
-				fromDate2,
+				fromDateText,
 				toDate2
 		).flatMap(RequestManager::saveMovements)
 				.observeOn(AndroidSchedulers.mainThread())
