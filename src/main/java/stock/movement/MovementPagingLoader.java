@@ -52,9 +52,9 @@ public class MovementPagingLoader extends PaginatedLoader<MovementItem> {
 		String fromDateText = null;
 		if (fromDate != null)
 			fromDateText = AppUtils.formatDate(fromDate);
-		String toDate2 = null;
+		String toDateText = null;
 		if (toDate != null)
-			toDate2 = AppUtils.formatDate(toDate);
+			toDateText = AppUtils.formatDate(toDate);
 
 		// The page number is passed unchanged, unlike the balances loader, which adds one.
 		ApiProvider.getApi().getMovementItems(
@@ -71,7 +71,7 @@ public class MovementPagingLoader extends PaginatedLoader<MovementItem> {
 				null,
 				null,
 				fromDateText,
-				toDate2
+				toDateText
 		).flatMap(RequestManager::saveMovements)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeOn(Schedulers.io())
