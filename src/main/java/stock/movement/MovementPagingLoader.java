@@ -80,12 +80,12 @@ public class MovementPagingLoader extends PaginatedLoader<MovementItem> {
 					@Override
 					public void onNext(Object t) {
 						MovementsItemResult movementsItemResult = (MovementsItemResult) t;
-						MovementsPageResult onNext = new MovementsPageResult(this, movementsItemResult);
-						onNext.pagination = movementsItemResult.pagination;
+						MovementsPageResult pageResult = new MovementsPageResult(this, movementsItemResult);
+						pageResult.pagination = movementsItemResult.pagination;
 						// loading is cleared on both success and error, so a failed request does
 						// not leave the adapter in the loading state.
 						adapter.showLoading = false;
-						onPageLoaded(onNext);
+						onPageLoaded(pageResult);
 					}
 
 					@Override
