@@ -64,13 +64,13 @@ public class BalancesPagingLoader extends PaginatedLoader<BalanceRow> {
 					@Override
 					public void onNext(Object t) {
 						StockBalances stockBalances = (StockBalances) t;
-						BalancesPageResult onNext = new BalancesPageResult(this, stockBalances);
-						onNext.pagination = stockBalances.pagination;
+						BalancesPageResult pageResult = new BalancesPageResult(this, stockBalances);
+						pageResult.pagination = stockBalances.pagination;
 
 						// Rows are added here before onPageLoaded runs.
-						loadedItems.addAll(onNext.getItems());
+						loadedItems.addAll(pageResult.getItems());
 						adapter.showLoading = false;
-						onPageLoaded(onNext);
+						onPageLoaded(pageResult);
 					}
 
 					@Override
