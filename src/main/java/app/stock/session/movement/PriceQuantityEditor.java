@@ -64,10 +64,10 @@ public class PriceQuantityEditor  {
                 }
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int i2, int i3) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int i2, int i3) {
             }
         });
         this.totalInput.addTextChangedListener(new TextWatcher() {
@@ -81,10 +81,10 @@ public class PriceQuantityEditor  {
                 PriceQuantityEditor.this.updatingTotal = false;
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int i2, int i3) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int i2, int i3) {
             }
         });
         this.priceMatches = totalMatchesPrice();
