@@ -64,7 +64,7 @@ public class PriceQuantityEditor  {
                 }
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int start, int count, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             public void onTextChanged(CharSequence charSequence, int start, int i2, int i3) {
@@ -81,7 +81,7 @@ public class PriceQuantityEditor  {
                 PriceQuantityEditor.this.updatingTotal = false;
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int start, int count, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             public void onTextChanged(CharSequence charSequence, int start, int i2, int i3) {
