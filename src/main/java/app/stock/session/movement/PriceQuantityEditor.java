@@ -67,7 +67,7 @@ public class PriceQuantityEditor  {
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int start, int before, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
         });
         this.totalInput.addTextChangedListener(new TextWatcher() {
@@ -84,7 +84,7 @@ public class PriceQuantityEditor  {
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int start, int before, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
         });
         this.priceMatches = totalMatchesPrice();
