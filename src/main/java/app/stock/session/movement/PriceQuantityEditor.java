@@ -106,8 +106,8 @@ public class PriceQuantityEditor  {
             // The save callback casts this context to Activity, so the label must live in an
             // Activity.
             final Context context = this.priceLabel.getContext();
-            String string = context.getString(R.string.stock_movement_price_update, new Object[]{AppUtils.formatPrice(getUnitPrice().movePointLeft(2)), AppUtils.formatPrice(this.stockItem.price.movePointLeft(2))});
-            new AlertDialog.Builder(context).setTitle(context.getString(R.string.stock_movement_price_update_header)).setMessage(string).setPositiveButton((int) R.string.alert_dialog_yes, new DialogInterface.OnClickListener() {
+            String message = context.getString(R.string.stock_movement_price_update, new Object[]{AppUtils.formatPrice(getUnitPrice().movePointLeft(2)), AppUtils.formatPrice(this.stockItem.price.movePointLeft(2))});
+            new AlertDialog.Builder(context).setTitle(context.getString(R.string.stock_movement_price_update_header)).setMessage(message).setPositiveButton((int) R.string.alert_dialog_yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     PriceQuantityEditor.this.priceUpdateAnswered = true;
                     // The price derived from the entered total becomes the item's new stock price.
