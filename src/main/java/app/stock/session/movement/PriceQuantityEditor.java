@@ -107,7 +107,7 @@ public class PriceQuantityEditor  {
             // Activity.
             final Context context = this.priceLabel.getContext();
             String message = context.getString(R.string.stock_movement_price_update, new Object[]{AppUtils.formatPrice(getUnitPrice().movePointLeft(2)), AppUtils.formatPrice(this.stockItem.price.movePointLeft(2))});
-            new AlertDialog.Builder(context).setTitle(context.getString(R.string.stock_movement_price_update_header)).setMessage(message).setPositiveButton((int) R.string.alert_dialog_yes, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(context).setTitle(context.getString(R.string.stock_movement_price_update_header)).setMessage(message).setPositiveButton(R.string.alert_dialog_yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     PriceQuantityEditor.this.priceUpdateAnswered = true;
                     // The price derived from the entered total becomes the item's new stock price.
@@ -126,7 +126,7 @@ public class PriceQuantityEditor  {
                         }
                     });
                 }
-            }).setNegativeButton((int) R.string.alert_dialog_no, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(R.string.alert_dialog_no, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
                     PriceQuantityEditor.this.priceUpdateAnswered = true;
                     if (onDone != null) {
