@@ -148,7 +148,7 @@ public class PriceQuantityEditor  {
         if (getQuantity().signum() == 0) {
             return this.stockItem.price;
         }
-        return getTotal().divide(getQuantity(), 4);
+        return getTotal().divide(getQuantity(), BigDecimal.ROUND_HALF_UP);
     }
 
     /**
