@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import app.api.callbacks.RequestManager;
+import app.client.ui.SessionEditFragment;
 import app.util.AppUtils;
 
 import retrofit.Callback;
@@ -50,7 +51,7 @@ public class SessionMovementsSection  {
         View.OnClickListener itemClickListener = new View.OnClickListener() {
             public void onClick(View view) {
                 MovementItem stockMovementItem = (MovementItem) view.getTag();
-                StockSessionOperationActivity.start(SessionMovementsSection.this.fragment, null, stockMovementItem.operation_type, stockMovementItem, 1040);
+                StockSessionOperationActivity.start(SessionMovementsSection.this.fragment, null, stockMovementItem.operation_type, stockMovementItem, SessionEditFragment.REQUEST_MOVEMENT_EDIT);
             }
         };
         // Rebuilt from scratch on each call.
@@ -158,7 +159,7 @@ public class SessionMovementsSection  {
             AppUtils.setRightDrawable(this.actionText, R.drawable.ic_disclosure);
             this.actionText.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    SessionMovementListActivity.startWithMovements(SessionMovementsSection.this.fragment, SessionMovementsSection.this.eventMovements, SessionMovementsSection.this.event.id, SessionMovementsSection.this.eventMovements.isEmpty(), 1041);
+                    SessionMovementListActivity.startWithMovements(SessionMovementsSection.this.fragment, SessionMovementsSection.this.eventMovements, SessionMovementsSection.this.event.id, SessionMovementsSection.this.eventMovements.isEmpty(), SessionEditFragment.REQUEST_MOVEMENT_LIST);
                 }
             });
         }
