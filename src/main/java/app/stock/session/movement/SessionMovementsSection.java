@@ -59,7 +59,7 @@ public class SessionMovementsSection  {
         StringBuilder sb = new StringBuilder();
         Iterator<MovementItem> it = this.pendingMovements.iterator();
         while (it.hasNext()) {
-            MovementItem stockMovementItem = (MovementItem) it.next();
+            MovementItem stockMovementItem = it.next();
             sb.setLength(0);
             // Any type other than outcome and outcome_sell is labelled as a replenishment.
             switch (stockMovementItem.operation_type) {
@@ -95,7 +95,7 @@ public class SessionMovementsSection  {
         // Each call takes the head off the list and recurses from the success callback, so
         // requests never overlap. A failed item is put back at the head, and the remaining ones
         // stay pending.
-        final MovementItem stockMovementItem = (MovementItem) this.pendingMovements.remove(0);
+        final MovementItem stockMovementItem = this.pendingMovements.remove(0);
         // Ties the movement to the event's time, customer and id before sending.
         stockMovementItem.datetime = calendarEvent.date;
         stockMovementItem.customer_id = calendarEvent.customer_id;
@@ -133,7 +133,7 @@ public class SessionMovementsSection  {
                 public void onClick(View view) {
                     // Item order must match SessionOperationDialogListener, with 0 for sale and 1
                     // for write-off.
-                    String[] strArr = new String[]{((Fragment) SessionMovementsSection.this.fragment).getString(R.string.store_session_add_operation_sell), ((Fragment) SessionMovementsSection.this.fragment).getString(R.string.store_session_add_operation_outcome)};
+                    String[] strArr = new String[]{SessionMovementsSection.this.fragment.getString(R.string.store_session_add_operation_sell), SessionMovementsSection.this.fragment.getString(R.string.store_session_add_operation_outcome)};
                     AlertDialog.Builder builder = new AlertDialog.Builder(SessionMovementsSection.this.fragment.getContext());
                     builder.setTitle(R.string.store_session_add_operation);
                     builder.setItems(strArr, new SessionOperationDialogListener(SessionMovementsSection.this));
