@@ -74,13 +74,13 @@ public class SessionMovementsSection  {
                     break;
             }
             sb.append(" ").append(stockMovementItem.quantity).append(" ").append(stockMovementItem.stock_item_name);
-            View inflate = LayoutInflater.from(this.fragment.getActivity()).inflate(R.layout.list_item_sms_notification, this.movementsLayout, false);
-            ((TextView) inflate.findViewById(R.id.notification_name)).setText(sb.toString());
+            View rowView = LayoutInflater.from(this.fragment.getActivity()).inflate(R.layout.list_item_sms_notification, this.movementsLayout, false);
+            ((TextView) rowView.findViewById(R.id.notification_name)).setText(sb.toString());
             // The shared click listener reads the movement back from this tag.
-            inflate.setTag(stockMovementItem);
-            inflate.setOnClickListener(itemClickListener);
+            rowView.setTag(stockMovementItem);
+            rowView.setOnClickListener(itemClickListener);
             // Inserting at 0 puts the last pending movement at the top.
-            this.movementsLayout.addView(inflate, 0);
+            this.movementsLayout.addView(rowView, 0);
         }
     }
 
