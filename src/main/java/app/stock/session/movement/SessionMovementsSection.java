@@ -133,10 +133,10 @@ public class SessionMovementsSection  {
                 public void onClick(View view) {
                     // Item order must match SessionOperationDialogListener, with 0 for sale and 1
                     // for write-off.
-                    String[] strArr = new String[]{SessionMovementsSection.this.fragment.getString(R.string.store_session_add_operation_sell), SessionMovementsSection.this.fragment.getString(R.string.store_session_add_operation_outcome)};
+                    String[] operationLabels = new String[]{SessionMovementsSection.this.fragment.getString(R.string.store_session_add_operation_sell), SessionMovementsSection.this.fragment.getString(R.string.store_session_add_operation_outcome)};
                     AlertDialog.Builder builder = new AlertDialog.Builder(SessionMovementsSection.this.fragment.getContext());
                     builder.setTitle(R.string.store_session_add_operation);
-                    builder.setItems(strArr, new SessionOperationDialogListener(SessionMovementsSection.this));
+                    builder.setItems(operationLabels, new SessionOperationDialogListener(SessionMovementsSection.this));
                     builder.create().show();
                 }
             });
