@@ -141,14 +141,14 @@ public class SessionMovementsSection  {
                 }
             });
         } else {
-            ArrayList arrayList;
+            ArrayList stockMovements;
             if (this.event.stock_movements != null) {
-                arrayList = this.event.stock_movements;
+                stockMovements = this.event.stock_movements;
             } else {
-                arrayList = null;
+                stockMovements = null;
             }
-            if (arrayList != null) {
-                this.eventMovements.addAll(arrayList);
+            if (stockMovements != null) {
+                this.eventMovements.addAll(stockMovements);
             }
             this.sectionLayout.setVisibility(View.VISIBLE);
             this.newEventView.setVisibility(View.GONE);
