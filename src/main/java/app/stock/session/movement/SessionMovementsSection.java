@@ -43,8 +43,8 @@ public class SessionMovementsSection  {
     public View newEventView;
     public View footerView;
 
-    public static boolean hasSameId(MovementItem stockMovementItem, MovementItem stockMovementItem2) {
-        return stockMovementItem2.id == stockMovementItem.id;
+    public static boolean hasSameId(MovementItem stockMovementItem, MovementItem otherItem) {
+        return otherItem.id == stockMovementItem.id;
     }
 
     public final void showMovements() {
