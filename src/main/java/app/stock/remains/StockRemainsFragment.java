@@ -262,10 +262,10 @@ public class StockRemainsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_stock_remains, viewGroup, false);
+        View rootView = layoutInflater.inflate(R.layout.fragment_stock_remains, viewGroup, false);
         // Assigned here and used in onViewCreated, which the fragment lifecycle always runs after
         // onCreateView.
-        this.recyclerView = (RecyclerView) inflate.findViewById(R.id.list);
-        return inflate;
+        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
+        return rootView;
     }
 }
