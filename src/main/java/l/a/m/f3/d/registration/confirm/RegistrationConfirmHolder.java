@@ -140,11 +140,11 @@ public class RegistrationConfirmHolder extends BusBoundView implements ResendTim
         // send code
         continueButton.setOnClickListener(view -> {
             Analytics.trackAppsFlyerEvent(Analytics.UserFlowEvent.MasterRegistrationConfirm.label);
-            HashMap<String, String> hashMap = new HashMap<>();
-            hashMap.put("token", codeInput.getText().toString());
+            HashMap<String, String> params = new HashMap<>();
+            params.put("token", codeInput.getText().toString());
             // On success, ConfirmCodeCallback sets the registration status, and only then is step
             // 3 posted.
-            RequestManager.getInstance().verifyPhone(hashMap, new ConfirmCodeCallback(this, fragment));
+            RequestManager.getInstance().verifyPhone(params, new ConfirmCodeCallback(this, fragment));
         });
     }
 
