@@ -154,9 +154,9 @@ public class RegistrationConfirmHolder extends BusBoundView implements ResendTim
     }
 
     @Override
-    public void onTick(int i) {
-        // i is the count passed by ResendTimer, formatted into the waiting text.
-        resendCodeView.setText(fragment.getString(R.string.registration_customer_confirm_phone_bottom_subtitle_wait, i));
+    public void onTick(int remainingTimeSeconds) {
+        // remainingTimeSeconds is the count passed by ResendTimer, formatted into the waiting text.
+        resendCodeView.setText(fragment.getString(R.string.registration_customer_confirm_phone_bottom_subtitle_wait, remainingTimeSeconds));
     }
 
     @Override
