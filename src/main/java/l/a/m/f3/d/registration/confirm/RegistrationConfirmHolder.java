@@ -160,8 +160,8 @@ public class RegistrationConfirmHolder extends BusBoundView implements ResendTim
     }
 
     @Override
-    public void onStarted(int i) {
-        resendCodeView.setText(fragment.getString(R.string.registration_customer_confirm_phone_bottom_subtitle_wait, i));
+    public void onStarted(int timeoutSeconds) {
+        resendCodeView.setText(fragment.getString(R.string.registration_customer_confirm_phone_bottom_subtitle_wait, timeoutSeconds));
     }
 
     @Override
