@@ -43,7 +43,7 @@ public class ConsumeSynchronizer implements ChangeHandler<Consume> {
             switch (dbEntityChanges.action) {
                 // Action codes: 1 create, 3 delete, 2 update. Any other code sends nothing, but
                 // the record is still deleted below.
-                case 1:
+                case EntityChanges.ACTION_CREATE:
                     Log.d("ConsumptionSynchronizer", "ACTION_CREATE");
 
                     Consume consume = (Consume) dbEntityChanges.getEntityWithChanges();
@@ -61,7 +61,7 @@ public class ConsumeSynchronizer implements ChangeHandler<Consume> {
                         }
                     }
                     break;
-                case 3:
+                case EntityChanges.ACTION_DELETE:
                     Log.d("ConsumptionSynchronizer", "ACTION_DELETE");
                     Consume localConsume = new Select().from(Consume.class).where("ConsumeId=?", dbEntityChanges.entityId).executeSingle();
                     try {
@@ -78,7 +78,7 @@ public class ConsumeSynchronizer implements ChangeHandler<Consume> {
                     }
 
                     break;
-                case 2:
+                case EntityChanges.ACTION_UPDATE:
                     Log.d("ConsumptionSynchronizer", "ACTION_UPDATE");
 
                     // Prefer the stored row with the pending changes applied, and fall back to the
