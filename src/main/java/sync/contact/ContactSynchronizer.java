@@ -57,7 +57,7 @@ public class ContactSynchronizer implements ChangeHandler<Contact> {
 
             Contact serverContact = null;
             switch (dbEntityChanges.action) {
-                case 1:
+                case EntityChanges.ACTION_CREATE:
                     Log.d("ContactSynchronizer", "ACTION_CREATE");
 
                     Contact contact = (Contact) dbEntityChanges.getEntityWithChanges();
@@ -103,7 +103,7 @@ public class ContactSynchronizer implements ChangeHandler<Contact> {
                         ActiveQuery.delete(Contact.class).where("ContactId = ?", contact.id).execute();
 
                     break;
-                case 3:
+                case EntityChanges.ACTION_DELETE:
                     Log.d("ContactSynchronizer", "ACTION_DELETE");
 
                     // The delete request sends the stored contact with pending changes applied, or
@@ -125,7 +125,7 @@ public class ContactSynchronizer implements ChangeHandler<Contact> {
                         }
                     }
                     break;
-                case 2:
+                case EntityChanges.ACTION_UPDATE:
                     Log.d("ContactSynchronizer", "ACTION_UPDATE");
 
                     // Same source rule as delete: the stored row with changes applied, else the
