@@ -117,7 +117,7 @@ public class ServiceSynchronizer implements ChangeHandler<Service> {
 
             Service serverService = null;
             switch (dbEntityChanges.action) {
-                case 1:
+                case EntityChanges.ACTION_CREATE:
                     Log.d("ServiceSynchronizer", "ACTION_CREATE");
 
                     try {
@@ -138,7 +138,7 @@ public class ServiceSynchronizer implements ChangeHandler<Service> {
                     }
 
                     break;
-                case 3:
+                case EntityChanges.ACTION_DELETE:
                     Log.d("ServiceSynchronizer", "ACTION_DELETE");
 
                     Service localService = SalonUtils.getServiceById(dbEntityChanges.entityId);
@@ -166,7 +166,7 @@ public class ServiceSynchronizer implements ChangeHandler<Service> {
                     }
 
                     break;
-                case 2:
+                case EntityChanges.ACTION_UPDATE:
                     Log.d("ServiceSynchronizer", "ACTION_UPDATE");
 
                     localService = SalonUtils.getServiceById(dbEntityChanges.entityId);
