@@ -8,7 +8,7 @@ import de.greenrobot.event.EventBus;
 public class PostServiceRunnable implements Runnable {
     public final ServiceChange change;
 
-    public PostServiceRunnable(ServiceSynchronizer contactSync,
+    public PostServiceRunnable(ServiceSynchronizer serviceSynchronizer,
                                ServiceChange change) {
         this.change = change;
     }
