@@ -90,7 +90,7 @@ public class ServiceSynchronizer implements ChangeHandler<Service> {
         List<Event> events = SalonUtils.getUnsyncedEvents();
         for (Event event : events) {
             // Only the first event service per event that carries the old local id is rewritten.
-            EventService eventService = AppUtils.findFirst(event.event_services, eventService1 -> eventService1.service_id == service.id);
+            EventService eventService = AppUtils.findFirst(event.event_services, candidate -> candidate.service_id == service.id);
             if (eventService != null) {
                 eventService.service_id = syncedService.id;
                 event.save();
