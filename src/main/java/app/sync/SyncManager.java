@@ -290,8 +290,8 @@ public class SyncManager {
         EventLogger.instance.log("Contact Sync", "sendClient id=" + contact.id);
         RequestManager.getInstance().postContactWithPhoto(contact, new Callback<Contact>() {
             @Override
-            public void success(Contact contact1, Response response) {
-                onContactSynced(SyncManager.this, contact, contact1);
+            public void success(Contact serverContact, Response response) {
+                onContactSynced(SyncManager.this, contact, serverContact);
             }
 
             @Override
