@@ -114,13 +114,13 @@ public class ReverseGoogleSyncTransaction extends Transaction {
         ArrayList<ru.dalvetix.model.Event> localOnlyEvents = new ArrayList<>(serverEvents);
         // The total must be computed before step 1, because step 1 clears the
         // google_calendar_event_id values that getMax counts.
-        final int max1 = getMax(serverEventMatching, localOnlyEvents);
+        final int progressMax = getMax(serverEventMatching, localOnlyEvents);
 
         handler.post(new Runnable() {
             @Override
             public void run() {
                 progressDialog.setIndeterminate(false);
-                progressDialog.setMax(max1);
+                progressDialog.setMax(progressMax);
             }
         });
 
