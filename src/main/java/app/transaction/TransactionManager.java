@@ -97,7 +97,7 @@ public class TransactionManager {
     /**
      * Creates the shared instance only when none exists; callers then read the instance field.
      */
-    public static void getInstance() {
+    public static void init() {
         if (instance == null) {
             instance = new TransactionManager();
         }

@@ -235,7 +235,7 @@ public class SalonApp extends Application {
 
         ApiProvider.init();
         GoogleCalendarSync.initialize(this);
-        TransactionManager.getInstance();
+        TransactionManager.init();
         Analytics.init2(this, googleAvailable);
 
         // Role-specific setup follows the shared setup. MASTER adds Facebook, SMS, reminders,
