@@ -14,7 +14,6 @@ import app.util.option.Predicate;
 
 import ru.dalvetix.model.Contact;
 import ru.dalvetix.model.GlobalData;
-import ru.dalvetix.model.User;
 import ru.dalvetix.model.VisitReport;
 import ru.dalvetix.screens.reports.clients.ClientsReportListActivity;
 
@@ -36,7 +35,7 @@ public class NewClientsClickListener implements View.OnClickListener {
         // Only new clients are matched, by customer_id against profile_id. Contacts with no visit
         // are dropped.
         ArrayList<Contact> visited =
-                AppUtils.filter(SalonUtils.getContactList((User) GlobalData.getInstance().getMaster()), (Predicate<Contact>) contact -> AppUtils.findFirst(newVisits, client -> client.customer_id == contact.profile_id) != null);
+                AppUtils.filter(SalonUtils.getContactList(GlobalData.getInstance().getMaster()), (Predicate<Contact>) contact -> AppUtils.findFirst(newVisits, client -> client.customer_id == contact.profile_id) != null);
 
         ClientsReportListActivity.start(owner.fragment.getActivity(), visited,
                 owner.fragment.getString(R.string.report_visitors_visited_new_header));
