@@ -13,7 +13,6 @@ import app.util.option.Predicate;
 
 import ru.dalvetix.model.Contact;
 import ru.dalvetix.model.GlobalData;
-import ru.dalvetix.model.User;
 import ru.dalvetix.model.VisitReport;
 import ru.dalvetix.screens.reports.clients.ClientsReportListActivity;
 
@@ -39,7 +38,7 @@ public class RegularClientsClickListener implements View.OnClickListener {
         // A contact is kept when some client's customer_id equals its profile_id. Clients with no
         // matching contact are not listed.
         ArrayList<Contact> visited =
-                AppUtils.filter(SalonUtils.getContactList((User) GlobalData.getInstance().getMaster()), (Predicate<Contact>) contact -> AppUtils.findFirst(regularVisits, client -> client.customer_id == contact.profile_id) != null);
+                AppUtils.filter(SalonUtils.getContactList(GlobalData.getInstance().getMaster()), (Predicate<Contact>) contact -> AppUtils.findFirst(regularVisits, client -> client.customer_id == contact.profile_id) != null);
 
         ClientsReportListActivity.start(owner.fragment.getActivity(), visited,
                 owner.fragment.getString(R.string.report_visitors_visited_header));
