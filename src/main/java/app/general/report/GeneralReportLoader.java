@@ -110,7 +110,7 @@ public class GeneralReportLoader extends NetworkCache<GeneralReportRequest, Map<
 
     @Override
     public void fetchFromNetwork(GeneralReportRequest req, Callback<Map<Date, GeneralReportItem>> callback) {
-        GeneralReportRequest request = (GeneralReportRequest) req;
+        GeneralReportRequest request = req;
         // The disk copy is consulted only while the connection is usable. Otherwise the call falls
         // through to loadPeriod.
         if (ConnectionManager.instance.isUsable()) {
