@@ -14,7 +14,7 @@ public final class StockCategoryIdFunction implements Func1<StockCategory, Integ
     }
 
     @Override
-    public final Integer call(StockCategory stockBrand) {
-        return stockBrand.id;
+    public final Integer call(StockCategory stockCategory) {
+        return stockCategory.id;
     }
 }
