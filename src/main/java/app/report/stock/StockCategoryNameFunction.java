@@ -14,7 +14,7 @@ public final class StockCategoryNameFunction implements Func1<StockCategory, Str
     }
 
     @Override
-    public final String call(StockCategory stockBrand) {
-        return stockBrand.name;
+    public final String call(StockCategory stockCategory) {
+        return stockCategory.name;
     }
 }
