@@ -7,14 +7,14 @@ import ru.dalvetix.screens.stock.stocks.StockCategoriesTreeActivity;
 public class StockTreeHelper implements TreeNode.Matcher {
     @Override
     public boolean matches(Object parentItem, Object childItem) {
-        // x is the candidate parent and y the candidate child.
-        StockCategoriesTreeActivity.StockTreeItem x = (StockCategoriesTreeActivity.StockTreeItem)parentItem;
+        // parent is the candidate parent and y the candidate child.
+        StockCategoriesTreeActivity.StockTreeItem parent = (StockCategoriesTreeActivity.StockTreeItem)parentItem;
         StockCategoriesTreeActivity.StockTreeItem y = (StockCategoriesTreeActivity.StockTreeItem)childItem;
         // Links a child to a plain stock row with the same stock id. A category row or a
         // create-category row never acts as a parent, and an item never parents itself.
-        return (x != y) && (x.stock != null) && (y.stock != null) &&
-                !x.createCategory && x.category == null &&
-                x.stock.id == y.stock.id;
+        return (parent != y) && (parent.stock != null) && (y.stock != null) &&
+                !parent.createCategory && parent.category == null &&
+                parent.stock.id == y.stock.id;
     }
 
     @Override
