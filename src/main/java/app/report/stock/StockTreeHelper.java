@@ -7,14 +7,14 @@ import ru.dalvetix.screens.stock.stocks.StockCategoriesTreeActivity;
 public class StockTreeHelper implements TreeNode.Matcher {
     @Override
     public boolean matches(Object parentItem, Object childItem) {
-        // parent is the candidate parent and y the candidate child.
+        // parent is the candidate parent and child the candidate child.
         StockCategoriesTreeActivity.StockTreeItem parent = (StockCategoriesTreeActivity.StockTreeItem)parentItem;
-        StockCategoriesTreeActivity.StockTreeItem y = (StockCategoriesTreeActivity.StockTreeItem)childItem;
+        StockCategoriesTreeActivity.StockTreeItem child = (StockCategoriesTreeActivity.StockTreeItem)childItem;
         // Links a child to a plain stock row with the same stock id. A category row or a
         // create-category row never acts as a parent, and an item never parents itself.
-        return (parent != y) && (parent.stock != null) && (y.stock != null) &&
+        return (parent != child) && (parent.stock != null) && (child.stock != null) &&
                 !parent.createCategory && parent.category == null &&
-                parent.stock.id == y.stock.id;
+                parent.stock.id == child.stock.id;
     }
 
     @Override
