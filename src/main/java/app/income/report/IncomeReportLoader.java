@@ -50,7 +50,7 @@ public class IncomeReportLoader extends PersistentCache<IncomeReportRequest, Rep
 
     @Override
     public void fetchFromNetwork(IncomeReportRequest req, Callback<ReportIncomesResult> callback) {
-        IncomeReportRequest request = (IncomeReportRequest) req;
+        IncomeReportRequest request = req;
         RequestManager manager = RequestManager.getInstance();
 
         Date from = request.from;
