@@ -48,7 +48,7 @@ public class ProfitReportLoader extends PersistentCache<ProfitReportRequest, Rep
 
     @Override
     public void fetchFromNetwork(ProfitReportRequest req, Callback<ReportProfitResult> callback) {
-        ProfitReportRequest request = (ProfitReportRequest) req;
+        ProfitReportRequest request = req;
         RequestManager manager = RequestManager.getInstance();
 
         Date from = request.from;
