@@ -51,7 +51,7 @@ public class ClientsReportLoader extends PersistentCache<ClientsReportRequest, C
      */
     @Override
     public void fetchFromNetwork(ClientsReportRequest req, Callback<ClientsReport> callback) {
-        ClientsReportRequest request = (ClientsReportRequest) req;
+        ClientsReportRequest request = req;
 
         RequestManager manager = RequestManager.getInstance();
         ClientsReportResponseHandler callbackWrapper = new ClientsReportResponseHandler(this, callback);
