@@ -26,8 +26,8 @@ public class IncomeReportRequest extends ExpiringKey {
         this.key = key;
         // An empty master list gives an empty masterIds string.
         String ids = "";
-        for (Master msk : masters) {
-            ids = appendMasterId(msk, ids);
+        for (Master master : masters) {
+            ids = appendMasterId(master, ids);
         }
         this.masterIds = ids;
     }
