@@ -35,8 +35,8 @@ public class IncomeReportRequest extends ExpiringKey {
     /**
      * Appends the master's id and a comma to acc. For example, ids 3 and then 17 give "3,17,".
      */
-    public static String appendMasterId(Master msk, String acc) {
-        return new StringBuilder(acc).append(msk.id).append(',').toString();
+    public static String appendMasterId(Master master, String acc) {
+        return new StringBuilder(acc).append(master.id).append(',').toString();
     }
 
     @Override
