@@ -122,10 +122,10 @@ public class ExpenseCategoryLoader extends AsyncTaskLoader<List<Category>> {
     }
 
     public final List<Category> queryCategories() {
-        List<Category> consumes = new Select().from(Category.class).execute();
+        List<Category> categories = new Select().from(Category.class).execute();
 
-        if (consumes != null) {
-            return consumes;
+        if (categories != null) {
+            return categories;
         }
 
         // Never returns null, so callers can iterate without checks.
