@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.leeloostore.R;
@@ -372,7 +373,7 @@ public class StockMovementsFragment extends BaseFragment implements View.OnClick
 		{
 			// Equals -2, PagerAdapter.POSITION_NONE, so notifyDataSetChanged drops and recreates
 			// every page.
-			return 0xFFFFFFFE;
+			return PagerAdapter.POSITION_NONE;
 		}
 
 		@Override
