@@ -21,10 +21,10 @@ public class StockRemainsPaginator extends PaginatedLoader<StockRow> {
     }
 
     @Override
-    public void loadPage(int page, int paginatedId) {
+    public void loadPage(int page, int itemsPerPage) {
         this.adapter.hintEnabled = true;
         // The request gets page + 1, so page 0 asks for page 1.
-        RequestManager.getInstance().getStockItems(page + 1, paginatedId).subscribe(new Subscriber() {
+        RequestManager.getInstance().getStockItems(page + 1, itemsPerPage).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 StockItemResult stockItemResult = (StockItemResult) o;
