@@ -14,7 +14,7 @@ public class OperationConfirmListener implements DialogInterface.OnClickListener
     /**
      * The index is ignored, so any button wired to this applies the operation with true.
      */
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         StockSessionOperationActivity.submitFromActivity(this.activity, true);
     }
 }
