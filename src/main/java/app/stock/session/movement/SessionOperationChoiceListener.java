@@ -17,7 +17,7 @@ public class SessionOperationChoiceListener implements DialogInterface.OnClickLi
      * Index 0 starts a sale and any other index a write-off, so the order must match the dialog's
      * items. 4382 is the request code for the result.
      */
-    public void onClick(DialogInterface dialogInterface, int i) {
-        StockSelectionActivity.startWithActivity(this.activity, i == 0 ? MovementItem.OperationType.outcome_sell : MovementItem.OperationType.outcome, 4382);
+    public void onClick(DialogInterface dialogInterface, int which) {
+        StockSelectionActivity.startWithActivity(this.activity, which == 0 ? MovementItem.OperationType.outcome_sell : MovementItem.OperationType.outcome, 4382);
     }
 }
