@@ -16,7 +16,7 @@ public class SessionOperationDialogListener implements DialogInterface.OnClickLi
      * Index 0 is a sale and any other index a write-off, matching the item order built in
      * SessionMovementsSection.
      */
-    public void onClick(DialogInterface dialogInterface, int i) {
-        StockSelectionActivity.startWithFragment(this.section.fragment, i == 0 ? MovementItem.OperationType.outcome_sell : MovementItem.OperationType.outcome, 3389);
+    public void onClick(DialogInterface dialogInterface, int which) {
+        StockSelectionActivity.startWithFragment(this.section.fragment, which == 0 ? MovementItem.OperationType.outcome_sell : MovementItem.OperationType.outcome, 3389);
     }
 }
