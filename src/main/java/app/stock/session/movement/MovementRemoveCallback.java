@@ -23,7 +23,7 @@ public class MovementRemoveCallback implements Callback<Object> {
      * The local item leaves the list only after the server confirms, and the response body is not
      * used. On failure the list is unchanged.
      */
-    public void success(Object obj, Response response) {
+    public void success(Object body, Response response) {
         this.activity.movementAdapter.remove(this.item);
         SessionMovementListActivity.setResultMovements(this.activity);
     }
