@@ -36,8 +36,8 @@ public class BalanceRow implements Comparable {
 	}
 
 	@Override
-	public int compareTo(Object obj) {
-		BalanceRow balanceRow = (BalanceRow) obj;
+	public int compareTo(Object other) {
+		BalanceRow balanceRow = (BalanceRow) other;
 		// Rows are ordered first by date, ascending: the movement date for movement rows, the
 		// balance date for headers.
 		Date start = movement != null ? movement.date : balance.date;
