@@ -14,9 +14,9 @@ public class StockNodeFilter implements Predicate
 	}
 
 	@Override
-	public boolean apply(Object obj)
+	public boolean apply(Object candidate)
 	{
-		StockCategoriesTreeActivity.StockTreeItem item = (StockCategoriesTreeActivity.StockTreeItem)obj;
+		StockCategoriesTreeActivity.StockTreeItem item = (StockCategoriesTreeActivity.StockTreeItem)candidate;
 
 		// True for items with no stock, and for stock-level items (no category) that are neither
 		// create-category nor create-stock entries.
