@@ -69,16 +69,16 @@ public class RequestSaver implements Runnable {
 
                         // The end point is the last touch in the batch. A one-event batch gives
                         // the same start and end.
-                        TouchEvent t2 = batch.events.get(batch.events.size()-1);
+                        TouchEvent lastEvent = batch.events.get(batch.events.size()-1);
 
                         FileStore.saveSwipe(guid, new SwipeRequest(
                                 SdkUtils.fromContext(SdkCore.getApplicationContext()), SdkCore.requestCounter, guid,
                                 t.x,
                                 t.y,
-                                t2.x,
-                                t2.y,
+                                lastEvent.x,
+                                lastEvent.y,
                                 t.timestamp,
-                                t2.timestamp,
+                                lastEvent.timestamp,
                                 e.getState()));
 
                         FileStore.saveActivity(e.getRequest());
