@@ -65,7 +65,7 @@ public class RequestSaver implements Runnable {
 
                         EventBatch batch = e.getExtra();
 
-                        TouchEvent t = batch.firstEvent();
+                        TouchEvent firstEvent = batch.firstEvent();
 
                         // The end point is the last touch in the batch. A one-event batch gives
                         // the same start and end.
@@ -73,11 +73,11 @@ public class RequestSaver implements Runnable {
 
                         FileStore.saveSwipe(guid, new SwipeRequest(
                                 SdkUtils.fromContext(SdkCore.getApplicationContext()), SdkCore.requestCounter, guid,
-                                t.x,
-                                t.y,
+                                firstEvent.x,
+                                firstEvent.y,
                                 lastEvent.x,
                                 lastEvent.y,
-                                t.timestamp,
+                                firstEvent.timestamp,
                                 lastEvent.timestamp,
                                 e.getState()));
 
