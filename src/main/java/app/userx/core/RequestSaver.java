@@ -43,15 +43,15 @@ public class RequestSaver implements Runnable {
 
                         String guid = e.getRequest().getUniqueId();
 
-                        TouchEvent t = e.getExtra().firstEvent();
+                        TouchEvent firstEvent = e.getExtra().firstEvent();
 
                         // Keyed by the activity request's unique id, so every click of one
                         // activity is appended to the same file.
                         FileStore.saveClick(guid, new SingleClickRequest(
                                 SdkUtils.fromContext(SdkCore.getApplicationContext()), SdkCore.requestCounter, guid,
-                                t.x,
-                                t.y,
-                                sessionId, t.timestamp, e.getState()));
+                                firstEvent.x,
+                                firstEvent.y,
+                                sessionId, firstEvent.timestamp, e.getState()));
 
                         // The activity record is rewritten after each event so its stored end
                         // times stay current.
