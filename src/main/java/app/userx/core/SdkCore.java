@@ -621,8 +621,8 @@ public class SdkCore extends RecordingGate implements SdkApi {
                     if (instance.manualStopRequested != null && instance.manualStopRequested.get()) {
                         Logger.logDebug("UserX", "force manual stop");
                         instance.setManualRecording(false);
-                        ClientParamsRequest request2 = new ClientParamsRequest(SdkUtils.fromContext(getApplicationContext()), requestCounter, currentRequest.getUniqueId(), "USERX_MANUAL_VIDEO_RECORD_STOP");
-                        pendingParams.add(request2);
+                        ClientParamsRequest stopRequest = new ClientParamsRequest(SdkUtils.fromContext(getApplicationContext()), requestCounter, currentRequest.getUniqueId(), "USERX_MANUAL_VIDEO_RECORD_STOP");
+                        pendingParams.add(stopRequest);
                     }
                 }
                 if (isSessionActive()) {
