@@ -209,10 +209,10 @@ public class TouchTracker implements Window.Callback {
             int count = batch.events.size();
             int i = 0;
             while (++i < count) {
-                TouchEvent e1 = batch.events.get(i - 1);
+                TouchEvent previous = batch.events.get(i - 1);
                 TouchEvent e2 = batch.events.get(i);
-                int dx = e1.x - e2.x;
-                int dy = e1.y - e2.y;
+                int dx = previous.x - e2.x;
+                int dy = previous.y - e2.y;
                 distance += (int) Math.sqrt(dx * dx + dy * dy);
             }
             if (distance < 15) {
