@@ -210,9 +210,9 @@ public class TouchTracker implements Window.Callback {
             int i = 0;
             while (++i < count) {
                 TouchEvent previous = batch.events.get(i - 1);
-                TouchEvent e2 = batch.events.get(i);
-                int dx = previous.x - e2.x;
-                int dy = previous.y - e2.y;
+                TouchEvent current = batch.events.get(i);
+                int dx = previous.x - current.x;
+                int dy = previous.y - current.y;
                 distance += (int) Math.sqrt(dx * dx + dy * dy);
             }
             if (distance < 15) {
