@@ -497,8 +497,8 @@ public class ScreenshotUtils {
         } else if (view instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup) view;
             boolean found = false;
-            for (int z = 0; !found && z < vg.getChildCount(); z++) {
-                found = locateView(vg.getChildAt(z), googleMapView);
+            for (int childIndex = 0; !found && childIndex < vg.getChildCount(); childIndex++) {
+                found = locateView(vg.getChildAt(childIndex), googleMapView);
             }
             return found;
         }
