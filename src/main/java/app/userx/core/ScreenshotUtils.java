@@ -491,7 +491,7 @@ public class ScreenshotUtils {
      * stops at the first match. A hidden match returns false without searching its children.
      */
     public static boolean locateView(View view, View googleMapView) {
-        if ((view.getId() == SdkCore.getContainerId() && view.getId() != -1) || view == googleMapView) {
+        if ((view.getId() == SdkCore.getContainerId() && view.getId() != View.NO_ID) || view == googleMapView) {
             Rect bounds = new Rect();
             return view.isShown() && view.getGlobalVisibleRect(bounds);
         } else if (view instanceof ViewGroup) {
