@@ -66,7 +66,7 @@ public class UploadAppEventWorker extends BaseService {
             wr.close();
 
             int responseCode = connection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 Logger.logTrace(UploadAppEventWorker.class.getSimpleName(), "uploadAppEvent success");
             }
             // Logged whatever the response code is; only a 200 also adds the trace entry above.
