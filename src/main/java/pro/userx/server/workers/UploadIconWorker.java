@@ -89,7 +89,7 @@ public class UploadIconWorker extends BaseService {
             wr.close();
 
             int responseCode = connection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader inputStream = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 BaseApiResponse response = serializer.fromJson(inputStream, BaseApiResponse.class);
             }
