@@ -42,9 +42,9 @@ public class SingleCrashRequest {
             return false;
         }
 
-        SingleCrashRequest singleImageRequest = (SingleCrashRequest) obj;
+        SingleCrashRequest other = (SingleCrashRequest) obj;
 
-        return crashLog.equals(singleImageRequest.crashLog);
+        return crashLog.equals(other.crashLog);
     }
 
     public int hashCode() {
