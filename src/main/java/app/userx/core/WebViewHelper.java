@@ -283,10 +283,10 @@ public class WebViewHelper {
                             pos[1] = (int) (1.0f * top);
                             int w = (int) (1.0f * width);
                             int h = (int) (1.0f * height);
-                            Highlight dcv = new Highlight(pos, 0f, w, h);
+                            Highlight highlight = new Highlight(pos, 0f, w, h);
                             // Keyed by hashCode, so a rectangle with the same hash replaces the
                             // earlier entry.
-                            WebViewHelper.pendingHighlights.put(dcv.hashCode(), dcv);
+                            WebViewHelper.pendingHighlights.put(highlight.hashCode(), highlight);
                         }
                     }
                 }
