@@ -220,18 +220,18 @@ public class UploadDataWorker extends BaseService {
 
                 if (sn.isReplaceWithPrevious()) {
                     long nextTimestamp = -1;
-                    boolean finidentRepNext = true;
+                    boolean searching = true;
                     int newPos = i - 1;
-                    while (finidentRepNext) {
+                    while (searching) {
                         ScreenNameRequest send = request.screenNames.get(newPos);
                         nextTimestamp = send.getTick();
                         if (send.isReplaceWithPrevious()) {
                             newPos--;
                             if (newPos < 0) {
-                                finidentRepNext = false;
+                                searching = false;
                             }
                         } else {
-                            finidentRepNext = false;
+                            searching = false;
                         }
                     }
 
