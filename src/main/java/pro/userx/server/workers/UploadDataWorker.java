@@ -223,9 +223,9 @@ public class UploadDataWorker extends BaseService {
                     boolean searching = true;
                     int newPos = i - 1;
                     while (searching) {
-                        ScreenNameRequest send = request.screenNames.get(newPos);
-                        nextTimestamp = send.getTick();
-                        if (send.isReplaceWithPrevious()) {
+                        ScreenNameRequest earlierScreen = request.screenNames.get(newPos);
+                        nextTimestamp = earlierScreen.getTick();
+                        if (earlierScreen.isReplaceWithPrevious()) {
                             newPos--;
                             if (newPos < 0) {
                                 searching = false;
