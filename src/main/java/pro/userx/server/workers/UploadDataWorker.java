@@ -181,7 +181,7 @@ public class UploadDataWorker extends BaseService {
                 if (!s.isManual()) {
                     continue;
                 }
-                long sTick = s.getTick();
+                long manualTick = s.getTick();
                 boolean hasDuplicates = false;
 
                 for (ScreenNameRequest se : request.screenNames) {
@@ -189,7 +189,7 @@ public class UploadDataWorker extends BaseService {
 
                     // Only screens at or after the manual one and less than 300 ms later are
                     // absorbed, e.g. a manual screen at 1000 takes 1000–1299 but not 1300.
-                    if (s.equals(se) || seTick < sTick || (seTick - sTick) >= 300L) {
+                    if (s.equals(se) || seTick < manualTick || (seTick - manualTick) >= 300L) {
                         continue;
                     }
 
