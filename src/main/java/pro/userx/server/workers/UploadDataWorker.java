@@ -185,11 +185,11 @@ public class UploadDataWorker extends BaseService {
                 boolean hasDuplicates = false;
 
                 for (ScreenNameRequest se : request.screenNames) {
-                    long seTick = se.getTick();
+                    long screenTick = se.getTick();
 
                     // Only screens at or after the manual one and less than 300 ms later are
                     // absorbed, e.g. a manual screen at 1000 takes 1000–1299 but not 1300.
-                    if (s.equals(se) || seTick < manualTick || (seTick - manualTick) >= 300L) {
+                    if (s.equals(se) || screenTick < manualTick || (screenTick - manualTick) >= 300L) {
                         continue;
                     }
 
