@@ -184,12 +184,12 @@ public class UploadDataWorker extends BaseService {
                 long manualTick = s.getTick();
                 boolean hasDuplicates = false;
 
-                for (ScreenNameRequest se : request.screenNames) {
-                    long screenTick = se.getTick();
+                for (ScreenNameRequest screen : request.screenNames) {
+                    long screenTick = screen.getTick();
 
                     // Only screens at or after the manual one and less than 300 ms later are
                     // absorbed, e.g. a manual screen at 1000 takes 1000–1299 but not 1300.
-                    if (s.equals(se) || screenTick < manualTick || (screenTick - manualTick) >= 300L) {
+                    if (s.equals(screen) || screenTick < manualTick || (screenTick - manualTick) >= 300L) {
                         continue;
                     }
 
@@ -200,10 +200,10 @@ public class UploadDataWorker extends BaseService {
                         String postfix = ActiveQuery.builder("_UserXCustomScreen-")
                                 .append(s.getTitle().hashCode())
                                 .toString();
-                        s.setClassName(se.getClassName() + postfix);
+                        s.setClassName(screen.getClassName() + postfix);
                     }
 
-                    listForRemove.add(se);
+                    listForRemove.add(screen);
                 }
             }
 
