@@ -177,11 +177,11 @@ public class UploadDataWorker extends BaseService {
             final List<ScreenNameRequest> listForRemove = new ArrayList<>();
 
             // a manual screen absorbs the screens recorded within 300 ms after it
-            for (ScreenNameRequest s : request.screenNames) {
-                if (!s.isManual()) {
+            for (ScreenNameRequest manualScreen : request.screenNames) {
+                if (!manualScreen.isManual()) {
                     continue;
                 }
-                long manualTick = s.getTick();
+                long manualTick = manualScreen.getTick();
                 boolean hasDuplicates = false;
 
                 for (ScreenNameRequest screen : request.screenNames) {
@@ -189,7 +189,7 @@ public class UploadDataWorker extends BaseService {
 
                     // Only screens at or after the manual one and less than 300 ms later are
                     // absorbed, e.g. a manual screen at 1000 takes 1000–1299 but not 1300.
-                    if (s.equals(screen) || screenTick < manualTick || (screenTick - manualTick) >= 300L) {
+                    if (manualScreen.equals(screen) || screenTick < manualTick || (screenTick - manualTick) >= 300L) {
                         continue;
                     }
 
@@ -198,9 +198,9 @@ public class UploadDataWorker extends BaseService {
                         // The first absorbed screen lends its class name, with the title hash
                         // appended, to the manual screen; the rest are only removed.
                         String postfix = ActiveQuery.builder("_UserXCustomScreen-")
-                                .append(s.getTitle().hashCode())
+                                .append(manualScreen.getTitle().hashCode())
                                 .toString();
-                        s.setClassName(screen.getClassName() + postfix);
+                        manualScreen.setClassName(screen.getClassName() + postfix);
                     }
 
                     listForRemove.add(screen);
