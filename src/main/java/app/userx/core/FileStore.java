@@ -217,9 +217,9 @@ public class FileStore {
         if (!requestFolder.exists())
             requestFolder.mkdirs();
 
-        File imageFile = new File(dirPath, key + ".txt");
+        File dataFile = new File(dirPath, key + ".txt");
         try {
-            FileWriter fw = new FileWriter(imageFile, false);
+            FileWriter fw = new FileWriter(dataFile, false);
             String json = gson.toJson(object);
             fw.write(json);
             fw.write("\n");
