@@ -341,9 +341,9 @@ public class FileStore {
         File requestFolder = new File(dirPath);
         if (!requestFolder.exists())
             requestFolder.mkdirs();
-        File imageFile = new File(dirPath, key + ".txt");
+        File dataFile = new File(dirPath, key + ".txt");
         try {
-            FileWriter fw = new FileWriter(imageFile, true);
+            FileWriter fw = new FileWriter(dataFile, true);
             String json = gson.toJson(object);
             fw.write(json);
             fw.write("\n");
