@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import bus.core.Message2;
+import bus.core.BusMessage;
 import bus.core.EventBus;
 import bus.core.EventHandler;
 import bus.host.DefaultBusHost;
@@ -30,11 +30,11 @@ public class RegistrationFlowController extends DefaultBusHost {
   public int currentStep;
   public AppCompatActivity activity;
 
-  public static class BackNavigation extends Message2 {
+  public static class BackNavigation extends BusMessage {
 
   }
 
-  public static class StepNavigation extends Message2 {
+  public static class StepNavigation extends BusMessage {
 
     public int stepIndex;
 
@@ -96,7 +96,7 @@ public class RegistrationFlowController extends DefaultBusHost {
       // At step 0 back finishes the activity. Otherwise a new StepNavigation is delivered to every
       // sink in bus.listeners.
       if (currentStep > 0) {
-        Message2 message;
+        BusMessage message;
         if (currentStep == 3) {
           // с третьего шага возвращаемся сразу на первый
           message = new StepNavigation(currentStep - 2);

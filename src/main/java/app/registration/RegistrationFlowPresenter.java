@@ -8,7 +8,7 @@ import com.leeloostore.R;
 import ru.dalvetix.screens.registration.activity.RegistrationFlowActivity;
 import ru.dalvetix.view.SimpleCircleIndicator;
 
-import bus.core.Message2;
+import bus.core.BusMessage;
 import bus.core.EventBus;
 import bus.core.EventHandler;
 import ui.registration.base.BaseRegistrationView;
@@ -57,7 +57,7 @@ public class RegistrationFlowPresenter extends BaseRegistrationView {
       // When isTopNotSlideUp is true, back becomes a BackNavigation for the flow. Otherwise
       // onBackPressed handles it.
       if (activity.isTopNotSlideUp()) {
-        Message2 message = new RegistrationFlowController.BackNavigation();
+        BusMessage message = new RegistrationFlowController.BackNavigation();
         AppUtils.forEach(bus.listeners, sink -> {
           EventBus.dispatch(message, sink);
         });

@@ -15,7 +15,7 @@ public class EventBus {
      * A message reaches the sink only when the sink reports it can handle it, so sinks never see
      * unregistered types.
      */
-    public static void dispatch(final Message2 message, final EventSink listener) {
+    public static void dispatch(final BusMessage message, final EventSink listener) {
         if (listener.canHandle(message)) {
             listener.dispatch(message);
         }

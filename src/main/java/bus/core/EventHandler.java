@@ -5,7 +5,7 @@ import rx.functions.Action1;
 /**
  * Pairs a message type with the callback invoked for it.
  */
-public class EventHandler<E extends Message2> {
+public class EventHandler<E extends BusMessage> {
 
     public Action1<E> callback;
 

@@ -17,13 +17,13 @@ public class EventRouter implements EventSink {
      * fails.
      */
     @Override
-    public void dispatch(Message2 message) {
+    public void dispatch(BusMessage message) {
         EventHandler h = handlers.get(message.getClass());
         h.callback.call(message);
     }
 
     @Override
-    public boolean canHandle(Message2 message) {
+    public boolean canHandle(BusMessage message) {
         return handlers.containsKey(message.getClass());
     }
 

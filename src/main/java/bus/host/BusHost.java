@@ -3,7 +3,7 @@ package bus.host;
 import bus.core.BusAware;
 import bus.core.EventBus;
 import bus.core.EventRouter;
-import bus.core.Message2;
+import bus.core.BusMessage;
 import bus.listener.EventSink;
 import bus.lifecycle.Initializable;
 
@@ -18,7 +18,7 @@ public abstract class BusHost implements EventSink, BusAware, Initializable {
     public EventRouter router = new EventRouter();
 
     @Override
-    public boolean canHandle(Message2 message) {
+    public boolean canHandle(BusMessage message) {
         return router.handlers.containsKey(message.getClass());
     }
 
@@ -36,7 +36,7 @@ public abstract class BusHost implements EventSink, BusAware, Initializable {
     }
 
     @Override
-    public void dispatch(Message2 message) {
+    public void dispatch(BusMessage message) {
         router.dispatch(message);
     }
 }

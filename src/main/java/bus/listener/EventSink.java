@@ -1,14 +1,14 @@
 package bus.listener;
 
-import bus.core.Message2;
+import bus.core.BusMessage;
 
 /**
  * A bus listener. dispatch is only reached after canHandle has returned true.
  */
 public interface EventSink {
 
-    boolean canHandle(Message2 message);
+    boolean canHandle(BusMessage message);
 
-    void dispatch(Message2 message);
+    void dispatch(BusMessage message);
 
 }

@@ -4,7 +4,7 @@ import app.analytics.Analytics;
 import app.registration.RegistrationFlowController;
 import app.util.AppUtils;
 import bus.core.EventBus;
-import bus.core.Message2;
+import bus.core.BusMessage;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -18,7 +18,7 @@ public class OnboardingCompleteCallback implements Callback<Object> {
     public final RegistrationScheduleStep owner;
 
     @Override public void success(final Object clientResponse, final Response response) {
-        final Message2 message = new RegistrationFlowController.StepNavigation(6);
+        final BusMessage message = new RegistrationFlowController.StepNavigation(6);
         AppUtils.ifNotNull(owner.bus2, bus -> {
             AppUtils.forEach(bus.listeners, listener -> EventBus.dispatch(message, listener));
         });

@@ -5,7 +5,7 @@ import android.view.View;
 import app.api.callbacks.RequestManager;
 import app.analytics.Analytics;
 import bus.core.EventBus;
-import bus.core.Message2;
+import bus.core.BusMessage;
 import app.registration.RegistrationFlowController;
 import ui.registration.fragment.BusBoundView;
 import app.util.AppUtils;
@@ -40,7 +40,7 @@ public class FinishStepClickListener implements View.OnClickListener
 			public void success(Object o, Response response)
 			{
 				BusBoundView page = callback.page;
-				Message2 message = new RegistrationFlowController.StepNavigation(5);
+				BusMessage message = new RegistrationFlowController.StepNavigation(5);
 				// Step 5 is sent only when the page still has a bus.
 				AppUtils.ifNotNull(page.bus2, bus -> {
 					AppUtils.forEach(bus.listeners, listener -> EventBus.dispatch(message, listener));

@@ -17,7 +17,7 @@ import com.leeloostore.R;
 import app.api.callbacks.RequestManager;
 import app.client.ui.ServiceChooseFromBaseFragment.ServiceGroupNode;
 import bus.core.EventHandler;
-import bus.core.Message2;
+import bus.core.BusMessage;
 import ui.registration.fragment.BusBoundView;
 import app.registration.service.edit.RegServiceEditFragment;
 import app.util.AppUtils;
@@ -82,7 +82,7 @@ public class RegistrationServicesPage extends BusBoundView
 		selectKind(view);
 	}
 
-	public static class ServiceEvent extends Message2
+	public static class ServiceEvent extends BusMessage
 	{
 		public Service service;
 

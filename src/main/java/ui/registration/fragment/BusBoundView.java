@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import bus.core.BusAware;
 import bus.core.EventBus;
 import bus.core.EventRouter;
-import bus.core.Message2;
+import bus.core.BusMessage;
 import bus.listener.EventSink;
 import ui.registration.base.BaseRegistrationView;
 
@@ -21,7 +21,7 @@ public abstract class BusBoundView extends BaseRegistrationView implements Event
     public EventRouter router2 = new EventRouter();
 
     @Override
-    public boolean canHandle(Message2 message) {
+    public boolean canHandle(BusMessage message) {
         return router2.handlers.containsKey(message.getClass());
     }
 
@@ -42,7 +42,7 @@ public abstract class BusBoundView extends BaseRegistrationView implements Event
     }
 
     @Override
-    public void dispatch(Message2 message) {
+    public void dispatch(BusMessage message) {
         router2.dispatch(message);
     }
 }

@@ -8,7 +8,7 @@ import app.api.callbacks.RequestManager;
 import app.util.AppUtils;
 
 import bus.core.EventBus;
-import bus.core.Message2;
+import bus.core.BusMessage;
 import bus.host.DefaultBusHost;
 
 import retrofit.Callback;
@@ -29,7 +29,7 @@ public class KindsLoader extends DefaultBusHost {
             @Override
             public void success(List<MasterKind> masterKinds, Response response) {
                 SalonUtils.saveAll(masterKinds);
-                final Message2 message = new KindsLoadedEvent(masterKinds);
+                final BusMessage message = new KindsLoadedEvent(masterKinds);
                 // Every listener is offered the event. Only those that registered KindsLoadedEvent
                 // receive it.
                 AppUtils.forEach(bus.listeners, listener -> EventBus.dispatch(message, listener));
@@ -46,7 +46,7 @@ public class KindsLoader extends DefaultBusHost {
     /**
      * Listeners receive the same list instance that was passed to SalonUtils.saveAll.
      */
-    public static class KindsLoadedEvent extends Message2 {
+    public static class KindsLoadedEvent extends BusMessage {
         public List<MasterKind> kinds;
 
         public KindsLoadedEvent(List<MasterKind> masterKinds) {

@@ -2,7 +2,7 @@ package ui.registration.step;
 
 import app.analytics.Analytics;
 import bus.core.EventBus;
-import bus.core.Message2;
+import bus.core.BusMessage;
 import app.registration.RegistrationFlowController;
 import app.util.AppUtils;
 
@@ -20,7 +20,7 @@ public class RegistrationCallback implements Callback<Object> {
 
     @Override
     public void success(Object o, Response response) {
-        final Message2 message = new RegistrationFlowController.StepNavigation(4);
+        final BusMessage message = new RegistrationFlowController.StepNavigation(4);
         AppUtils.forEach(owner.bus2.listeners, listener -> EventBus.dispatch(message, listener));
         Analytics.AnalyticsEvent.OnboardingStep3Success.sendEvent();
     }

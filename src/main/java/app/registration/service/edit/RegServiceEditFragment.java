@@ -26,7 +26,7 @@ import app.registration.service.RegistrationServicesPage;
 import app.util.AppUtils;
 import app.util.CountryData;
 import bus.core.EventBus;
-import bus.core.Message2;
+import bus.core.BusMessage;
 import ui.dialog.SlideUpDialog;
 
 import retrofit.Callback;
@@ -290,7 +290,7 @@ public class RegServiceEditFragment extends SlideUpDialog {
         // return data
         dismiss();
         // The dialog is dismissed first; then every bus listener receives the edited service.
-        Message2 event = new RegistrationServicesPage.ServiceEvent(service);
+        BusMessage event = new RegistrationServicesPage.ServiceEvent(service);
         AppUtils.forEach(bus.listeners, listener -> EventBus.dispatch(event, listener));
     }
 

@@ -23,7 +23,7 @@ import app.storage.SalonUtils;
 import app.util.AppUtils;
 
 import bus.core.EventBus;
-import bus.core.Message2;
+import bus.core.BusMessage;
 import bus.host.DefaultBusHost;
 
 import ru.dalvetix.model.Country;
@@ -106,7 +106,7 @@ public class CountrySelectionHolder extends DefaultBusHost {
         flagView.setImageResource(ImagePicker.getFlagResource(country.id));
         if (country != null) {
             // Delivered to every hub member.
-            Message2 event = new CountrySelectedEvent(country);
+            BusMessage event = new CountrySelectedEvent(country);
             AppUtils.forEach(bus.listeners, member -> EventBus.dispatch(event, member));
             // commit writes synchronously, storing the country as Gson JSON.
             flagView.getContext().getSharedPreferences("salon_preferences", Context.MODE_PRIVATE).edit()
@@ -115,7 +115,7 @@ public class CountrySelectionHolder extends DefaultBusHost {
         }
     }
 
-    public static class CountrySelectedEvent extends Message2 {
+    public static class CountrySelectedEvent extends BusMessage {
         public Country country;
 
         public CountrySelectedEvent(Country country) {

@@ -17,7 +17,7 @@ import app.util.AppUtils;
 
 import bus.core.EventBus;
 import bus.core.EventHandler;
-import bus.core.Message2;
+import bus.core.BusMessage;
 import bus.host.DefaultBusHost;
 
 import rx.functions.Action1;
@@ -47,7 +47,7 @@ public class RegistrationSubmitHolder extends DefaultBusHost {
         continueButton.setOnClickListener(view -> {
             String lastEmail = fragment.getContext().getSharedPreferences("salon_preferences", Context.MODE_PRIVATE).getString("last_user_email", "");
             if (RequestManager.getInstance().isLoggedIn() && lastEmail.equals(emailField.getText().toString())) {
-                Message2 event = new RegistrationFlowController.StepNavigation(1);
+                BusMessage event = new RegistrationFlowController.StepNavigation(1);
                 AppUtils.forEach(bus.listeners, member -> EventBus.dispatch(event, member));
             } else {
                 HashMap params = new HashMap();

@@ -5,7 +5,7 @@ import app.registration.RegistrationFlowController;
 import app.util.AppUtils;
 
 import bus.core.EventBus;
-import bus.core.Message2;
+import bus.core.BusMessage;
 import bus.host.DefaultBusHost;
 
 import retrofit.Callback;
@@ -30,7 +30,7 @@ public class SignUpCallback implements Callback<User> {
     public void success(User user, Response response) {
         Analytics.AnalyticsEvent.OnboardingStep1Success.sendEvent();
         DefaultBusHost host = holder;
-        Message2 event = new RegistrationFlowController.StepNavigation(1);
+        BusMessage event = new RegistrationFlowController.StepNavigation(1);
         AppUtils.forEach(host.bus.listeners, member -> EventBus.dispatch(event, member));
     }
 

@@ -20,7 +20,7 @@ import java.util.Locale;
 import app.api.callbacks.RequestManager;
 import bus.core.BusAware;
 import bus.core.EventBus;
-import bus.core.Message2;
+import bus.core.BusMessage;
 import bus.lifecycle.Initializable;
 import bus.listener.EventSink;
 import ui.dialog.SlideUpDialog;
@@ -107,17 +107,17 @@ public class RegistrationFlowActivity extends AppCompatActivity{
             // Posted so that navigation runs after onCreate returns, once every listener is
             // registered and the root view is set.
             welcomeStep.rootView.post(() -> {
-                Message2 message = new RegistrationFlowController.StepNavigation(stepFinal);
+                BusMessage message = new RegistrationFlowController.StepNavigation(stepFinal);
                 AppUtils.forEach(dispatcher.listeners, listener -> EventBus.dispatch(message, listener));
             });
         } else if (RequestManager.getInstance().isLoggedIn()) {
             welcomeStep.rootView.post(() -> {
-                Message2 message = new RegistrationFlowController.StepNavigation(1);
+                BusMessage message = new RegistrationFlowController.StepNavigation(1);
                 AppUtils.forEach(dispatcher.listeners, listener -> EventBus.dispatch(message, listener));
             });
         } else {
             welcomeStep.rootView.post(() -> {
-                Message2 message = new RegistrationFlowController.StepNavigation(0);
+                BusMessage message = new RegistrationFlowController.StepNavigation(0);
                 AppUtils.forEach(dispatcher.listeners, listener -> EventBus.dispatch(message, listener));
             });
         }
@@ -171,7 +171,7 @@ public class RegistrationFlowActivity extends AppCompatActivity{
     @Override
     public void onBackPressed() {
         if (isTopNotSlideUp()) {
-            Message2 message = new RegistrationFlowController.BackNavigation();
+            BusMessage message = new RegistrationFlowController.BackNavigation();
             AppUtils.forEach(dispatcher.listeners, listener -> EventBus.dispatch(message, listener));
         } else {
             Fragment result = null;
@@ -200,7 +200,7 @@ public class RegistrationFlowActivity extends AppCompatActivity{
             if (result != null) {
                 ((SlideUpDialog) result).dismiss();
             } else {
-                Message2 message = new RegistrationFlowController.BackNavigation();
+                BusMessage message = new RegistrationFlowController.BackNavigation();
                 AppUtils.forEach(dispatcher.listeners, listener -> EventBus.dispatch(message, listener));
             }
         }

@@ -16,7 +16,7 @@ import app.registration.RegistrationFlowController;
 import app.registration.profile2.RegistrationPhoneHolder;
 import app.util.AppUtils;
 import bus.core.EventBus;
-import bus.core.Message2;
+import bus.core.BusMessage;
 import ui.registration.fragment.RegistrationFragmentBase;
 
 import retrofit.Callback;
@@ -85,7 +85,7 @@ public class StartFragment extends RegistrationFragmentBase {
                 GlobalData.getInstance().setMaster(saved);
                 // Nothing moves once the screen is gone.
                 if (bus != null && getActivity() != null) {
-                    Message2 message = new RegistrationFlowController.StepNavigation(2);
+                    BusMessage message = new RegistrationFlowController.StepNavigation(2);
                     AppUtils.forEach(bus.listeners, listener -> EventBus.dispatch(message, listener));
                 }
             }

@@ -25,7 +25,7 @@ import app.registration.RegistrationFlowController;
 import app.ui.login.ResendTimer;
 import app.util.AppUtils;
 import bus.core.EventBus;
-import bus.core.Message2;
+import bus.core.BusMessage;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.screens.registration.activity.RegistrationFlowActivity;
@@ -70,7 +70,7 @@ public class RegistrationConfirmHolder extends BusBoundView implements ResendTim
 
         // init continue click
         setClickListener(R.id.btn_reg_continue, (View v) -> {
-            Message2 message = new RegistrationFlowController.StepNavigation(3);
+            BusMessage message = new RegistrationFlowController.StepNavigation(3);
             // Navigation is posted only while a bus is present; otherwise the tap does nothing.
             AppUtils.ifNotNull(bus2, bus -> {
                 AppUtils.forEach(bus.listeners, listener -> EventBus.dispatch(message, listener));

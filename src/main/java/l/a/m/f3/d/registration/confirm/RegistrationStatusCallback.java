@@ -2,7 +2,7 @@ package l.a.m.f3.d.registration.confirm;
 
 import app.registration.RegistrationFlowController;
 import bus.core.EventBus;
-import bus.core.Message2;
+import bus.core.BusMessage;
 import app.util.AppUtils;
 import ru.dalvetix.model.Master;
 import retrofit.Callback;
@@ -30,7 +30,7 @@ public class RegistrationStatusCallback implements Callback<Master> {
             }
         }
         BusBoundView confirmHolder = holder.confirmHolder;
-        Message2 message = new RegistrationFlowController.StepNavigation(3);
+        BusMessage message = new RegistrationFlowController.StepNavigation(3);
         // Posted through the confirm holder's bus, the same path the continue button uses.
         AppUtils.ifNotNull(confirmHolder.bus2, bus -> {
             AppUtils.forEach(bus.listeners, listener -> EventBus.dispatch(message, listener));

@@ -4,5 +4,5 @@ package bus.core;
  * Base type for every bus message. Routing looks up the exact runtime class, so each message kind
  * needs its own subclass.
  */
-public class Message2 {
+public class BusMessage {
 }
