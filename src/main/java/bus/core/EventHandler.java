@@ -9,7 +9,7 @@ public class EventHandler<E extends BusMessage> {
 
     public Action1<E> callback;
 
-    public EventHandler(Class<E> rclass, Action1<E> callback) {
+    public EventHandler(Class<E> messageType, Action1<E> callback) {
         this.callback = callback;
     }
 }
