@@ -23,7 +23,7 @@ import java.util.Locale;
 
 import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
-import app.api.callbacks.SmsDispatchCallback2;
+import app.api.callbacks.SmsDispatchListCallback;
 import app.salon.ui.BaseActivity;
 import app.sms2.DispatchHolder;
 import app.sms2.SmsServiceManager;
@@ -233,7 +233,7 @@ public class SmsDispatchListActivity extends BaseActivity {
 			}
 		};
 		AppUtils.showProgress(false);
-		ApiProvider.getApi().getSmsDispatchList(client.getToken(), new SmsDispatchCallback2(client, callback));
+		ApiProvider.getApi().getSmsDispatchList(client.getToken(), new SmsDispatchListCallback(client, callback));
 	}
 
 	@Override

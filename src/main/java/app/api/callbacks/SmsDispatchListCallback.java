@@ -19,11 +19,11 @@ import ru.dalvetix.model.smsdispatch.SmsDispatch;
  * caller is told, so the stored rows shown next time match the server. Failures get the shared
  * handling before the caller's.
  */
-public class SmsDispatchCallback2 extends RequestManager.ErrorCallback<List<SmsDispatch>> {
+public class SmsDispatchListCallback extends RequestManager.ErrorCallback<List<SmsDispatch>> {
 
     public final Callback<List<SmsDispatch>> callback;
 
-    public SmsDispatchCallback2(RequestManager requestManager, Callback<List<SmsDispatch>> callback) {
+    public SmsDispatchListCallback(RequestManager requestManager, Callback<List<SmsDispatch>> callback) {
         super();
         this.callback = callback;
     }
