@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.TreeMap;
 
 import app.api.ApiProvider;
-import app.api.callbacks.ContactListCallback2;
+import app.api.callbacks.ImportedContactsCallback;
 import app.api.callbacks.RequestManager;
 import app.api.callbacks.ImagePicker;
 import app.salon.ui.BaseActivity;
@@ -702,7 +702,7 @@ public class ImportContactsActivity extends BaseActivity {
 			contactsArray.add(contactJson);
 		}
 		api.postMultipleCustomerContacts(requestManager.getToken(), body,
-				new ContactListCallback2(requestManager, customerCallback));
+				new ImportedContactsCallback(requestManager, customerCallback));
 	}
 
 	public static void continueUpload(ImportContactsActivity

@@ -14,11 +14,11 @@ import app.util.AppUtils;
  * Flags every returned contact as from the contact list and persists it before forwarding.
  * Contacts not in the response keep their current flag.
  */
-public class ContactListCallback2 extends RequestManager.ErrorCallback<List<Contact>> {
+public class ImportedContactsCallback extends RequestManager.ErrorCallback<List<Contact>> {
 
     public final Callback callback;
 
-    public ContactListCallback2(RequestManager owner, Callback callback) {
+    public ImportedContactsCallback(RequestManager owner, Callback callback) {
         super();
         this.callback = callback;
     }
