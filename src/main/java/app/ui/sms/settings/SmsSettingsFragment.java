@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.concurrent.CountDownLatch;
 
 import app.api.ApiProvider;
-import app.api.callbacks.MasterSettingsCallback2;
+import app.api.callbacks.MasterSettingsUpdateCallback;
 import app.api.callbacks.RequestManager;
 import app.client.ui.BaseFragment;
 import app.connection.ConnectionManager;
@@ -436,7 +436,7 @@ public class SmsSettingsFragment extends BaseFragment {
             params.put("customer__event_created[sms_text]",
                     eventCreatedSetting != null ? eventCreatedSetting.sms_text : null);
         }
-        api.putMasterSettings(requestManager.getMasterId(), params, new MasterSettingsCallback2(requestManager, callback));
+        api.putMasterSettings(requestManager.getMasterId(), params, new MasterSettingsUpdateCallback(requestManager, callback));
     }
 
     public void saveNotificationSetting(SmsSetting setting) {

@@ -8,11 +8,11 @@ import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.MasterSettings;
 import app.util.AppUtils;
 
-public class MasterSettingsCallback2 extends RequestManager.ErrorCallback<MasterSettings>  {
+public class MasterSettingsUpdateCallback extends RequestManager.ErrorCallback<MasterSettings>  {
 
     private final Callback<MasterSettings> callback;
 
-    public MasterSettingsCallback2(RequestManager host, Callback<MasterSettings> callback) {
+    public MasterSettingsUpdateCallback(RequestManager host, Callback<MasterSettings> callback) {
         this.callback = callback;
     }
 
