@@ -11,8 +11,8 @@ public final class ContactIdMapper implements ToIntMapper {
     public static final ContactIdMapper INSTANCE = new ContactIdMapper();
 
     @Override
-    public final int map(Object obj) {
-        return ((Contact) obj).id;
+    public final int map(Object contact) {
+        return ((Contact) contact).id;
     }
 
     private ContactIdMapper() {
