@@ -11,8 +11,8 @@ public final class MasterIdMapper implements Func1 {
     public static final MasterIdMapper INSTANCE = new MasterIdMapper();
 
     @Override
-    public final Object call(Object obj) {
-        return Integer.valueOf(((Master) obj).id);
+    public final Object call(Object master) {
+        return Integer.valueOf(((Master) master).id);
     }
 
     private MasterIdMapper() {
