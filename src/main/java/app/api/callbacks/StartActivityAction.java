@@ -13,8 +13,8 @@ public final class StartActivityAction implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
+    public final void call(Object activity) {
         Intent intent2 = this.intent;
-        ((Activity) obj).startActivity(intent2);
+        ((Activity) activity).startActivity(intent2);
     }
 }
