@@ -14,7 +14,6 @@ public final class StartActivityAction implements Action1 {
 
     @Override
     public final void call(Object activity) {
-        Intent intent2 = this.intent;
-        ((Activity) activity).startActivity(intent2);
+        ((Activity) activity).startActivity(this.intent);
     }
 }
