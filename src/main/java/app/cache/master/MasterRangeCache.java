@@ -29,11 +29,11 @@ public class MasterRangeCache extends NetworkCache<ExpiringKey, Map<Date, ArrayL
 
     /* api */
     public void evict(Master master, Date start, Date end){
-        Calendar start1 = Calendar.getInstance();
+        Calendar startCalendar = Calendar.getInstance();
         Calendar end1 = Calendar.getInstance();
-        start1.setTime(start);
+        startCalendar.setTime(start);
         end1.setTime(end);
-        Calendar dayStart = AppUtils.startOfDay(start1);
+        Calendar dayStart = AppUtils.startOfDay(startCalendar);
         Calendar dayEnd = AppUtils.startOfDay(end1);
 
         // The new key gets a fresh expiry, but equality ignores expiresAt, so it matches the entry

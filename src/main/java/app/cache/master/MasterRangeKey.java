@@ -42,11 +42,11 @@ public class MasterRangeKey extends ExpiringKey {
     }
 
     public MasterRangeKey(Master master, Date start, Date end){
-        Calendar start1 = Calendar.getInstance();
+        Calendar startCalendar = Calendar.getInstance();
         Calendar end1 = Calendar.getInstance();
-        start1.setTime(start);
+        startCalendar.setTime(start);
         end1.setTime(end);
-        Calendar dayStart = AppUtils.startOfDay(start1);
+        Calendar dayStart = AppUtils.startOfDay(startCalendar);
         Calendar dayEnd = AppUtils.startOfDay(end1);
         this.master = master;
         this.start = dayStart.getTime();

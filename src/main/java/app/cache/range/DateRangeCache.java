@@ -33,11 +33,11 @@ public class DateRangeCache extends NetworkCache<ExpiringKey, ArrayList<Schedule
 
     /* api */
     public void evict(Master master, Date start, Date end){
-        Calendar start1 = Calendar.getInstance();
+        Calendar startCalendar = Calendar.getInstance();
         Calendar end1 = Calendar.getInstance();
-        start1.setTime(start);
+        startCalendar.setTime(start);
         end1.setTime(end);
-        Calendar dayStart = AppUtils.startOfDay(start1);
+        Calendar dayStart = AppUtils.startOfDay(startCalendar);
         Calendar dayEnd = AppUtils.startOfDay(end1);
 
         // This key has no expiry, but equality ignores expiresAt, so it still finds the stored

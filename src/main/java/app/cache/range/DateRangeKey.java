@@ -41,11 +41,11 @@ public class DateRangeKey extends ExpiringKey {
     }
 
     public DateRangeKey(int masterId, Date start, Date end, long expiresAt){
-        Calendar start1 = Calendar.getInstance();
+        Calendar startCalendar = Calendar.getInstance();
         Calendar end1 = Calendar.getInstance();
-        start1.setTime(start);
+        startCalendar.setTime(start);
         end1.setTime(end);
-        Calendar dayStart = AppUtils.startOfDay(start1);
+        Calendar dayStart = AppUtils.startOfDay(startCalendar);
         Calendar dayEnd = AppUtils.startOfDay(end1);
         this.masterId = masterId;
         this.start = dayStart.getTime();
@@ -57,11 +57,11 @@ public class DateRangeKey extends ExpiringKey {
      * Sets no expiry of its own; expiresAt keeps whatever ExpiringKey gives it.
      */
     public DateRangeKey(int masterId, Date start, Date end){
-        Calendar start1 = Calendar.getInstance();
+        Calendar startCalendar = Calendar.getInstance();
         Calendar end1 = Calendar.getInstance();
-        start1.setTime(start);
+        startCalendar.setTime(start);
         end1.setTime(end);
-        Calendar dayStart = AppUtils.startOfDay(start1);
+        Calendar dayStart = AppUtils.startOfDay(startCalendar);
         Calendar dayEnd = AppUtils.startOfDay(end1);
         this.masterId = masterId;
         this.start = dayStart.getTime();
