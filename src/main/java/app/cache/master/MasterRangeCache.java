@@ -30,11 +30,11 @@ public class MasterRangeCache extends NetworkCache<ExpiringKey, Map<Date, ArrayL
     /* api */
     public void evict(Master master, Date start, Date end){
         Calendar startCalendar = Calendar.getInstance();
-        Calendar end1 = Calendar.getInstance();
+        Calendar endCalendar = Calendar.getInstance();
         startCalendar.setTime(start);
-        end1.setTime(end);
+        endCalendar.setTime(end);
         Calendar dayStart = AppUtils.startOfDay(startCalendar);
-        Calendar dayEnd = AppUtils.startOfDay(end1);
+        Calendar dayEnd = AppUtils.startOfDay(endCalendar);
 
         // The new key gets a fresh expiry, but equality ignores expiresAt, so it matches the entry
         // stored by load.

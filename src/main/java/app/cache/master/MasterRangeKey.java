@@ -43,11 +43,11 @@ public class MasterRangeKey extends ExpiringKey {
 
     public MasterRangeKey(Master master, Date start, Date end){
         Calendar startCalendar = Calendar.getInstance();
-        Calendar end1 = Calendar.getInstance();
+        Calendar endCalendar = Calendar.getInstance();
         startCalendar.setTime(start);
-        end1.setTime(end);
+        endCalendar.setTime(end);
         Calendar dayStart = AppUtils.startOfDay(startCalendar);
-        Calendar dayEnd = AppUtils.startOfDay(end1);
+        Calendar dayEnd = AppUtils.startOfDay(endCalendar);
         this.master = master;
         this.start = dayStart.getTime();
         this.end = dayEnd.getTime();

@@ -34,11 +34,11 @@ public class DateRangeCache extends NetworkCache<ExpiringKey, ArrayList<Schedule
     /* api */
     public void evict(Master master, Date start, Date end){
         Calendar startCalendar = Calendar.getInstance();
-        Calendar end1 = Calendar.getInstance();
+        Calendar endCalendar = Calendar.getInstance();
         startCalendar.setTime(start);
-        end1.setTime(end);
+        endCalendar.setTime(end);
         Calendar dayStart = AppUtils.startOfDay(startCalendar);
-        Calendar dayEnd = AppUtils.startOfDay(end1);
+        Calendar dayEnd = AppUtils.startOfDay(endCalendar);
 
         // This key has no expiry, but equality ignores expiresAt, so it still finds the stored
         // entry.

@@ -42,11 +42,11 @@ public class DateRangeKey extends ExpiringKey {
 
     public DateRangeKey(int masterId, Date start, Date end, long expiresAt){
         Calendar startCalendar = Calendar.getInstance();
-        Calendar end1 = Calendar.getInstance();
+        Calendar endCalendar = Calendar.getInstance();
         startCalendar.setTime(start);
-        end1.setTime(end);
+        endCalendar.setTime(end);
         Calendar dayStart = AppUtils.startOfDay(startCalendar);
-        Calendar dayEnd = AppUtils.startOfDay(end1);
+        Calendar dayEnd = AppUtils.startOfDay(endCalendar);
         this.masterId = masterId;
         this.start = dayStart.getTime();
         this.end = dayEnd.getTime();
@@ -58,11 +58,11 @@ public class DateRangeKey extends ExpiringKey {
      */
     public DateRangeKey(int masterId, Date start, Date end){
         Calendar startCalendar = Calendar.getInstance();
-        Calendar end1 = Calendar.getInstance();
+        Calendar endCalendar = Calendar.getInstance();
         startCalendar.setTime(start);
-        end1.setTime(end);
+        endCalendar.setTime(end);
         Calendar dayStart = AppUtils.startOfDay(startCalendar);
-        Calendar dayEnd = AppUtils.startOfDay(end1);
+        Calendar dayEnd = AppUtils.startOfDay(endCalendar);
         this.masterId = masterId;
         this.start = dayStart.getTime();
         this.end = dayEnd.getTime();
