@@ -7,7 +7,7 @@ import android.util.Log;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
- * The app's event tracker. Events go to Firebase Analytics once init2 has run, with Google
+ * The app's event tracker. Events go to Firebase Analytics once init has run, with Google
  * services available, and always to the debug log. instance, AMPLITUDE and tracker are the one
  * tracker under the names the screens use.
  */
@@ -24,7 +24,7 @@ public final class Analytics {
         return instance;
     }
 
-    public static void init2(Context context, boolean googleAvailable) {
+    public static void init(Context context, boolean googleAvailable) {
         instance.context = context.getApplicationContext();
         instance.googleAvailable = googleAvailable;
     }

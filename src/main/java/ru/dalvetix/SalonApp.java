@@ -236,7 +236,7 @@ public class SalonApp extends Application {
         ApiProvider.init();
         GoogleCalendarSync.initialize(this);
         TransactionManager.init();
-        Analytics.init2(this, googleAvailable);
+        Analytics.init(this, googleAvailable);
 
         // Role-specific setup follows the shared setup. MASTER adds Facebook, SMS, reminders,
         // analytics and billing, and CUSTOMER adds the Calligraphy font pipeline.
