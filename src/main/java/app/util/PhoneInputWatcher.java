@@ -67,10 +67,10 @@ public class PhoneInputWatcher implements TextWatcher, View.OnFocusChangeListene
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+    public void beforeTextChanged(CharSequence charSequence, int start, int i1, int i2) {}
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+    public void onTextChanged(CharSequence charSequence, int start, int i1, int i2) {}
 
     public String lastText = "";
     public int lastSelection = 0;
