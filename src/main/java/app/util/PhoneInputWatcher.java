@@ -67,7 +67,7 @@ public class PhoneInputWatcher implements TextWatcher, View.OnFocusChangeListene
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int start, int i1, int i2) {}
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
     @Override
     public void onTextChanged(CharSequence charSequence, int start, int i1, int i2) {}
