@@ -70,7 +70,7 @@ public class PhoneInputWatcher implements TextWatcher, View.OnFocusChangeListene
     public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int start, int i1, int i2) {}
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 
     public String lastText = "";
     public int lastSelection = 0;
