@@ -89,11 +89,11 @@ public class PhoneInputWatcher implements TextWatcher, View.OnFocusChangeListene
     /**
      * When the view receives focus and the field is empty, start it with an opening parenthesis.
      * @param view
-     * @param b
+     * @param hasFocus
      */
     @Override
-    public void onFocusChange(View view, boolean b) {
-        if (b) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus) {
             if (AppUtils.isEmpty(editText)) {
                 editText.setText("(", TextView.BufferType.EDITABLE);
             }
