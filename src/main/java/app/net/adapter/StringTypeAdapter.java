@@ -14,15 +14,15 @@ import java.io.IOException;
 public class StringTypeAdapter extends TypeAdapter {
     @Override
     public Object read(JsonReader reader) throws IOException {
-        String d;
+        String value;
         if (reader.peek() == JsonToken.NULL) {
             reader.nextNull();
-            d = "";
+            value = "";
         } else {
             String stringValue = reader.nextString();
-            d = stringValue;
+            value = stringValue;
         }
-        return d;
+        return value;
     }
 
     @Override
