@@ -19,8 +19,7 @@ public class StringTypeAdapter extends TypeAdapter {
             reader.nextNull();
             value = "";
         } else {
-            String stringValue = reader.nextString();
-            value = stringValue;
+            value = reader.nextString();
         }
         return value;
     }
