@@ -166,18 +166,18 @@ public class GsonFactory {
     public static class BigDecimalSerializer implements JsonSerializer<BigDecimal> {
         @Override
         public JsonElement serialize(final BigDecimal src, final Type typeOfSrc, final JsonSerializationContext context) {
-            JsonPrimitive d;
+            JsonPrimitive primitive;
             if (src == null) {
-                d = null;
+                primitive = null;
             } else {
                 final DecimalFormat decimalFormat = new DecimalFormat("#.##");
                 decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
                 decimalFormat.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.US));
                 // Rounds through double to two digits with HALF_UP, e.g. 1.236 becomes "1.24". The
                 // value is written as a JSON string, not a number.
-                d = new JsonPrimitive(decimalFormat.format(src.doubleValue()));
+                primitive = new JsonPrimitive(decimalFormat.format(src.doubleValue()));
             }
-            return d;
+            return primitive;
         }
     }
 }
