@@ -30,20 +30,20 @@ public class MoveEventCallback extends RequestManager.ErrorCallback<Event>  {
     }
 
     @Override
-    public void success(Event event2, Response response) {
+    public void success(Event movedEvent, Response response) {
         AppUtils.hideProgress(false);
         EventLogger.instance.log("Event", "moveEvent success");
         // The original event is marked canceled and both versions are reloaded before reminders
         // are rescheduled from their state.
         event.state = Event.EventState.canceled;
         SalonUtils.reloadModel(event);
-        SalonUtils.reloadModel(event2);
+        SalonUtils.reloadModel(movedEvent);
         MasterReminderScheduler.instance.scheduleEvent(event);
-        MasterReminderScheduler.instance.scheduleEvent(event2);
+        MasterReminderScheduler.instance.scheduleEvent(movedEvent);
         SmsServiceManager.instance.syncDispatchSchedule();
         // The old and new dates are both invalidated because the move can span two days.
-        EventCache.getInstance().invalidateCache(event2.date);
+        EventCache.getInstance().invalidateCache(movedEvent.date);
         EventCache.getInstance().invalidateCache(event.date);
-        callback.success(event2, response);
+        callback.success(movedEvent, response);
     }
 }
