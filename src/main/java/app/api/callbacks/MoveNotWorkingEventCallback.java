@@ -27,15 +27,15 @@ public class MoveNotWorkingEventCallback extends RequestManager.ErrorCallback<Ev
     }
 
     @Override
-    public void success(Event event2, Response response) {
+    public void success(Event movedEvent, Response response) {
         AppUtils.hideProgress(false);
         EventLogger.instance.log("Event", "moveNotWorkingEvent success");
         event.state = Event.EventState.canceled;
         SalonUtils.reloadModel(event);
-        SalonUtils.reloadModel(event2);
+        SalonUtils.reloadModel(movedEvent);
         // Both dates are invalidated because the old and new events may fall on different days.
-        EventCache.getInstance().invalidateCache(event2.date);
+        EventCache.getInstance().invalidateCache(movedEvent.date);
         EventCache.getInstance().invalidateCache(event.date);
-        callback.success(event2, response);
+        callback.success(movedEvent, response);
     }
 }
