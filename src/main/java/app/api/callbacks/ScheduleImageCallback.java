@@ -28,7 +28,7 @@ public class ScheduleImageCallback extends ErrorCallback<Response> {
 	}
 
 	@Override
-	public void success(Response response, Response response1) {
+	public void success(Response response, Response rawResponse) {
 		AppUtils.hideProgress(false);
 		try {
 			// The file name is fixed, so each download overwrites the previous schedule.jpg.
@@ -48,7 +48,7 @@ public class ScheduleImageCallback extends ErrorCallback<Response> {
 				output.close();
 				input.close();
 			}
-			callback.success(Uri.fromFile(file), response1);
+			callback.success(Uri.fromFile(file), rawResponse);
 		} catch (IOException e) {
 			// An IOException reaches the caller as a failure with a null error.
 			callback.failure(null);
