@@ -131,9 +131,9 @@ public class ConnectionManager implements ConnectionStabilityMonitor.ConnectionO
         Iterator<WeakReference<ConnectionStateListener>> iter = listeners.iterator();
 
         while (iter.hasNext()) {
-            ConnectionStateListener listener1 = iter.next().get();
+            ConnectionStateListener registeredListener = iter.next().get();
             // Matches with equals, and drops cleared references in the same pass.
-            if (listener1 == null || listener1.equals(listener)) {
+            if (registeredListener == null || registeredListener.equals(listener)) {
                 iter.remove();
             }
         }
