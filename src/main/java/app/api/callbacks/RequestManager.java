@@ -362,8 +362,8 @@ public class RequestManager {
                 for (final Service service : master.getServices()) {
                     Service deleteService = AppUtils.findFirst(allServices, new Predicate<Service>() {
                         @Override
-                        public boolean apply(Service service2) {
-                            return service2.id == service.id;
+                        public boolean apply(Service existingService) {
+                            return existingService.id == service.id;
                         }
                     });
                     if (deleteService != null)
@@ -3640,8 +3640,8 @@ public class RequestManager {
                     result.master_id = master.id;
                     Service oldService = AppUtils.findFirst(master.getServices(), new Predicate<Service>() {
                         @Override
-                        public boolean apply(Service service2) {
-                            return service2.id == result.id;
+                        public boolean apply(Service existingService) {
+                            return existingService.id == result.id;
                         }
                     });
                     int position = master.getServices().size();
@@ -3682,8 +3682,8 @@ public class RequestManager {
         if (master != null) {
             Service oldService = AppUtils.findFirst(master.getServices(), new Predicate<Service>() {
                 @Override
-                public boolean apply(Service service2) {
-                    return service2.id == service.id;
+                public boolean apply(Service existingService) {
+                    return existingService.id == service.id;
                 }
             });
             int position = master.getServices().size();
