@@ -398,8 +398,8 @@ public class RequestManager {
                 for (final Photo photo : master.getGalleries()) {
                     Photo swap = AppUtils.findFirst(allPhoto, new Predicate<Photo>() {
                         @Override
-                        public boolean apply(Photo photo2) {
-                            return photo2.id == photo.id;
+                        public boolean apply(Photo existingPhoto) {
+                            return existingPhoto.id == photo.id;
                         }
                     });
                     // A photo already stored keeps its local event, master and contact links from
