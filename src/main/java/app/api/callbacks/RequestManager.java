@@ -1859,21 +1859,21 @@ public class RequestManager {
 
             api.putMaster(getSessionKey(), root, new ErrorCallback<Master>() {
                 @Override
-                public void success(Master master1, final Response response) {
+                public void success(Master updatedMaster, final Response response) {
                     // The server reply can come without sms settings. The global master's sms and
                     // master settings are copied so SalonUtils.reloadModel does not get a master
                     // without them.
-                    if (master1 != null && master1.smsSettings == null && GlobalData.getInstance().getMaster() != null) {
-                        master1.smsSettings = GlobalData.getInstance().getMaster().smsSettings;
-                        master1.masterSettings = GlobalData.getInstance().getMaster().masterSettings;
+                    if (updatedMaster != null && updatedMaster.smsSettings == null && GlobalData.getInstance().getMaster() != null) {
+                        updatedMaster.smsSettings = GlobalData.getInstance().getMaster().smsSettings;
+                        updatedMaster.masterSettings = GlobalData.getInstance().getMaster().masterSettings;
                     }
-                    SalonUtils.reloadModel(master1);
+                    SalonUtils.reloadModel(updatedMaster);
                     User currentUser = GlobalData.getInstance().getCurrentUser();
-                    if (currentUser != null && currentUser.getUserId() == master1.id) {
-                        GlobalData.getInstance().currentUser.onNext(master1);
+                    if (currentUser != null && currentUser.getUserId() == updatedMaster.id) {
+                        GlobalData.getInstance().currentUser.onNext(updatedMaster);
                     }
                     if (callback != null)
-                        callback.success(master1, response);
+                        callback.success(updatedMaster, response);
                     AppUtils.hideProgress(false);
                 }
 
@@ -2053,10 +2053,10 @@ public class RequestManager {
         TypedFile cover = new TypedFile("application/octet-stream", file);
         api.putMasterCover(getSessionKey(), cover, params, new ErrorCallback<Master>() {
             @Override
-            public void success(Master master1, final Response response) {
-                SalonUtils.reloadModel(master1);
-                GlobalData.getInstance().setMaster(master1);
-                callback.success(master1, response);
+            public void success(Master updatedMaster, final Response response) {
+                SalonUtils.reloadModel(updatedMaster);
+                GlobalData.getInstance().setMaster(updatedMaster);
+                callback.success(updatedMaster, response);
                 AppUtils.hideProgress(false);
             }
 
@@ -2101,11 +2101,11 @@ public class RequestManager {
         TypedFile avatar = new TypedFile("application/octet-stream", file);
         api.putMasterAvatar(getSessionKey(), avatar, params, new ErrorCallback<Master>() {
             @Override
-            public void success(Master master1, final Response response) {
+            public void success(Master updatedMaster, final Response response) {
                 AppUtils.hideProgress(false);
-                SalonUtils.reloadModel(master1);
-                GlobalData.getInstance().setMaster(master1);
-                callback.success(master1, response);
+                SalonUtils.reloadModel(updatedMaster);
+                GlobalData.getInstance().setMaster(updatedMaster);
+                callback.success(updatedMaster, response);
             }
 
             @Override
