@@ -2413,8 +2413,8 @@ public class RequestManager {
 
                     PaymentMethod deletePaymentMethod = AppUtils.findFirst(cachedPaymentMethods, new Predicate<PaymentMethod>() {
                         @Override
-                        public boolean apply(PaymentMethod paymentMethod2) {
-                            return paymentMethod2.id == paymentMethod.id;
+                        public boolean apply(PaymentMethod cachedPaymentMethod) {
+                            return cachedPaymentMethod.id == paymentMethod.id;
                         }
                     });
                     if (deletePaymentMethod != null)
