@@ -2463,19 +2463,19 @@ public class RequestManager {
                 // ASCII case.
                 final List<Payment> knownPayments = ActiveQuery.from(Payment.class).where("Status LIKE ? OR Status LIKE ?", "new", "pending").execute();
                 ArrayList<Payment> result = new ArrayList<>();
-                for (final Payment paymentPaginationResult1 : paymentPaginationResult.service_payments) {
+                for (final Payment receivedPayment : paymentPaginationResult.service_payments) {
                     // pending payments are kept only when they are already known locally
-                    if (!paymentPaginationResult1.status.equals("new") &&
-                            !paymentPaginationResult1.status.equals("pending") ||
+                    if (!receivedPayment.status.equals("new") &&
+                            !receivedPayment.status.equals("pending") ||
                             AppUtils.findFirst(knownPayments, new Predicate<Payment>() {
                                 @Override
                                 public boolean apply(Payment payment) {
-                                    return PaymentLauncher.isSamePayment(paymentPaginationResult1, payment);
+                                    return PaymentLauncher.isSamePayment(receivedPayment, payment);
                                 }
                             }) != null) {
 
-                        paymentPaginationResult1.save();
-                        result.add(paymentPaginationResult1);
+                        receivedPayment.save();
+                        result.add(receivedPayment);
                     }
                 }
                 callback1.success(result, response);
