@@ -2458,7 +2458,6 @@ public class RequestManager {
             @Override
             public void success(PaymentPaginationResult paymentPaginationResult, final Response response) {
                 AppUtils.hideProgress(false);
-                final Callback<List<Payment>> callback1 = callback;
                 // LIKE without wildcards matches the whole status string; in SQLite it ignores
                 // ASCII case.
                 final List<Payment> knownPayments = ActiveQuery.from(Payment.class).where("Status LIKE ? OR Status LIKE ?", "new", "pending").execute();
@@ -2478,7 +2477,7 @@ public class RequestManager {
                         result.add(receivedPayment);
                     }
                 }
-                callback1.success(result, response);
+                callback.success(result, response);
             }
 
             @Override
