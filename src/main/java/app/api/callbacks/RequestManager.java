@@ -2510,20 +2510,20 @@ public class RequestManager {
             public void success(ArrayList<PartnerOffer> telleTix, Response response) {
                 AppUtils.hideProgress(false);
 
-                final List<PartnerOffer> telleTix2 = SalonUtils.getTelleTix();
+                final List<PartnerOffer> storedTelleTix = SalonUtils.getTelleTix();
                 for (final PartnerOffer partnerOffer : telleTix) {
-                    PartnerOffer deleteOffer = AppUtils.findFirst(telleTix2, new Predicate<PartnerOffer>() {
+                    PartnerOffer deleteOffer = AppUtils.findFirst(storedTelleTix, new Predicate<PartnerOffer>() {
                         @Override
                         public boolean apply(PartnerOffer partnerOffer2) {
                             return partnerOffer2.id == partnerOffer.id;
                         }
                     });
                     if (deleteOffer != null)
-                        telleTix2.remove(deleteOffer);
+                        storedTelleTix.remove(deleteOffer);
                 }
 
                 ActiveAndroid.beginTransaction();
-                for (PartnerOffer offer : telleTix2) {
+                for (PartnerOffer offer : storedTelleTix) {
                     offer.delete();
                 }
 
