@@ -2514,8 +2514,8 @@ public class RequestManager {
                 for (final PartnerOffer partnerOffer : telleTix) {
                     PartnerOffer deleteOffer = AppUtils.findFirst(storedTelleTix, new Predicate<PartnerOffer>() {
                         @Override
-                        public boolean apply(PartnerOffer partnerOffer2) {
-                            return partnerOffer2.id == partnerOffer.id;
+                        public boolean apply(PartnerOffer storedOffer) {
+                            return storedOffer.id == partnerOffer.id;
                         }
                     });
                     if (deleteOffer != null)
