@@ -2804,12 +2804,12 @@ public class RequestManager {
                     }
 
                     @Override
-                    public void success(Contact contact1, final Response response) {
+                    public void success(Contact updatedContact, final Response response) {
                         AppUtils.hideProgress(false);
-                        EventLogger.instance.log("Contact", "putContact success id=" + contact1.id);
-                        contact1.isFromContactList = true;
-                        SalonUtils.reloadModel(contact1);
-                        callback.success(contact1, response);
+                        EventLogger.instance.log("Contact", "putContact success id=" + updatedContact.id);
+                        updatedContact.isFromContactList = true;
+                        SalonUtils.reloadModel(updatedContact);
+                        callback.success(updatedContact, response);
                     }
                 });
             } else {
