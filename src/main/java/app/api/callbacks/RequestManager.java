@@ -2880,14 +2880,14 @@ public class RequestManager {
 
         Callback<WorkSlots> cb = new ErrorCallback<WorkSlots>() {
             @Override
-            public void success(WorkSlots workSlots1, final Response response) {
+            public void success(WorkSlots savedWorkSlots, final Response response) {
                 AppUtils.hideProgress(false);
                 if (master != null) {
-                    master.workSlots = workSlots1;
+                    master.workSlots = savedWorkSlots;
                     master.save();
                 }
                 if (callback != null)
-                    callback.success(workSlots1, response);
+                    callback.success(savedWorkSlots, response);
             }
 
             @Override
