@@ -2990,14 +2990,14 @@ public class RequestManager {
 
         Callback<FixedSlots> cb = new ErrorCallback<FixedSlots>() {
             @Override
-            public void success(FixedSlots fixedSlots1, final Response response) {
+            public void success(FixedSlots savedFixedSlots, final Response response) {
                 AppUtils.hideProgress(false);
                 if (master != null) {
-                    master.public_work_slots = fixedSlots1;
+                    master.public_work_slots = savedFixedSlots;
                     master.save();
                 }
                 if (callback != null)
-                    callback.success(fixedSlots1, response);
+                    callback.success(savedFixedSlots, response);
             }
 
             @Override
