@@ -3754,8 +3754,8 @@ public class RequestManager {
                 for (final MarketingTemplate template : pagination.extractTemplates()) {
                     MarketingTemplate cachedTemplate = AppUtils.findFirst(cachedTemplates, new Predicate<MarketingTemplate>() {
                         @Override
-                        public boolean apply(MarketingTemplate template2) {
-                            return template2.id.equals(template.id);
+                        public boolean apply(MarketingTemplate storedTemplate) {
+                            return storedTemplate.id.equals(template.id);
                         }
                     });
                     if (cachedTemplate != null) {
