@@ -3808,8 +3808,8 @@ public class RequestManager {
                     event.save();
                     DateEvent cachedEvent = AppUtils.findFirst(cachedEvents, new Predicate<DateEvent>() {
                         @Override
-                        public boolean apply(DateEvent event2) {
-                            return event2.id.equals(event.id);
+                        public boolean apply(DateEvent storedEvent) {
+                            return storedEvent.id.equals(event.id);
                         }
                     });
                     if (cachedEvent != null) {
