@@ -3412,7 +3412,7 @@ public class RequestManager {
     /**
      * Local currencies are replaced wholesale: deleted and rewritten in one transaction.
      */
-    public void getCurrencies2(final Callback callback) {
+    public void getCurrencies(final Callback callback) {
         final SalonsAPI api = ApiProvider.getApi();
         api.getCurrencies(getSessionKey(), new ErrorCallback<ArrayList<Currency>>() {
             @Override

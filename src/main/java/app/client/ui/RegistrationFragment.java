@@ -250,7 +250,7 @@ public class RegistrationFragment extends Fragment {
                 mastersCountryCode = mastersCountry.first;
             }
 
-            RequestManager.getInstance().getCurrencies2(new CountryLookupCallback(this, mastersCountryCode));
+            RequestManager.getInstance().getCurrencies(new CountryLookupCallback(this, mastersCountryCode));
         } else {
             showSelectedCountry();
         }

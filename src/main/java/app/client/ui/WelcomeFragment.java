@@ -72,7 +72,7 @@ public class WelcomeFragment extends Fragment {
                 AppUtils.showProgress(false);
                 // The clicked button is passed along so the continue listener receives the same
                 // view as in the direct path.
-                RequestManager.getInstance().getCurrencies2(new WelcomeRegisterCallback(WelcomeFragment.this, button));
+                RequestManager.getInstance().getCurrencies(new WelcomeRegisterCallback(WelcomeFragment.this, button));
             } else {
                 continueListener.onClick(button);
             }

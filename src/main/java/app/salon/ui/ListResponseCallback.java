@@ -11,7 +11,7 @@ import ru.dalvetix.screens.MainActivity;
 
 /**
  * Start-up refresh from the main screen. The currency list is stored by
- * RequestManager.getCurrencies2 before this runs, and a failure is handled there, so the screen
+ * RequestManager.getCurrencies before this runs, and a failure is handled there, so the screen
  * has nothing more to do with the reply.
  */
 public class ListResponseCallback implements Callback<ArrayList<Currency>> {

@@ -101,7 +101,7 @@ public class CountryActivity extends BaseActivity {
             }
         });
         setActionBarTitle(getString(R.string.profile_select_country));
-        RequestManager.getInstance().getCurrencies2(new CountryListCallback(this));
+        RequestManager.getInstance().getCurrencies(new CountryListCallback(this));
         Analytics.trackAmplitudeEvent("CountryActivity_create");
     }
 

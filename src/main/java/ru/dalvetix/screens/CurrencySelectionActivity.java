@@ -100,7 +100,7 @@ public class CurrencySelectionActivity extends BaseActivity {
       listView.setVisibility(View.INVISIBLE);
       retryView.setVisibility(View.GONE);
       progressBar.setVisibility(View.VISIBLE);
-      RequestManager.getInstance().getCurrencies2(currenciesCallback);
+      RequestManager.getInstance().getCurrencies(currenciesCallback);
    }
 
    /**

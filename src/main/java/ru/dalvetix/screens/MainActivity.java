@@ -568,7 +568,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     loadEmployees();
                 }
 
-                RequestManager.getInstance().getCurrencies2(new ListResponseCallback(this));
+                RequestManager.getInstance().getCurrencies(new ListResponseCallback(this));
 
                 if (SmsServiceManager.instance.isRemoteSmsEnabled()) {
                     SmsServiceManager.instance.setCallPanelEnabled(true);

@@ -19,7 +19,7 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
         // request calls below are started.
         GlobalData.getInstance().initCalendar();
         SyncManager.getInstance().startSync();
-        RequestManager.getInstance().getCurrencies2(new EmptyListCallback(this));
+        RequestManager.getInstance().getCurrencies(new EmptyListCallback(this));
         ChangeSynchronizer.instance.sync();
     }
 }

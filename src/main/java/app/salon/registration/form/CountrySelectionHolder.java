@@ -66,7 +66,7 @@ public class CountrySelectionHolder extends DefaultBusHost {
             // With no cached currency countries, the list is fetched and the choice is made in
             // CountryLoadCallback. Otherwise the country is chosen right away.
             if (((ArrayList) SalonUtils.getCurrencyCountries()).isEmpty()) {
-                RequestManager.getInstance().getCurrencies2(new CountryLoadCallback(this, iso2));
+                RequestManager.getInstance().getCurrencies(new CountryLoadCallback(this, iso2));
             } else {
                 Iterable<Country> countries = SalonUtils.getCurrencyCountries();
                 // Matches candidate.id case-insensitively, then falls back to the first country

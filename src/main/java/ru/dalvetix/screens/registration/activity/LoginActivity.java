@@ -80,7 +80,7 @@ public class LoginActivity extends AppCompatActivity {
         // Recovery needs the currency countries. If none are cached they are loaded first and
         // LoginRecoverCallback continues; otherwise recovery opens directly.
         if (SalonUtils.getCurrencyCountries().isEmpty()) {
-          RequestManager.getInstance().getCurrencies2(new LoginRecoverCallback(LoginActivity.this));
+          RequestManager.getInstance().getCurrencies(new LoginRecoverCallback(LoginActivity.this));
         } else {
           PasswordRecoverActivity.start(LoginActivity.this);
         }
