@@ -4166,7 +4166,7 @@ public class RequestManager {
                     logout();
                     Context context = getContext();
                     Intent intent = new Intent(context, OnboardingActivity2.class);
-                    intent.addFlags(268468224);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     context.startActivity(intent);
                 }
                 return;
@@ -4323,7 +4323,7 @@ public class RequestManager {
                             logout();
                             Context context = getContext();
                             Intent intent = new Intent(context, OnboardingActivity2.class);
-                            intent.addFlags(268468224);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             context.startActivity(intent);
                         }
                     }
