@@ -7,7 +7,6 @@ import retrofit.client.Response;
 import ru.dalvetix.model.FixedSlots;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
-import com.activeandroid.Model;
 
 import app.storage.SalonUtils;
 
@@ -24,7 +23,7 @@ public class MasterSlotsCallback implements Callback<FixedSlots> {
         if(master != null){
             master.public_work_slots = fixedSlots;
             GlobalData.getInstance().setMaster(master);
-            SalonUtils.reloadModel((Model) master);
+            SalonUtils.reloadModel(master);
         }
     }
 
