@@ -8,7 +8,6 @@ import app.storage.SalonUtils;
 
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
-import com.activeandroid.Model;
 import ru.dalvetix.model.WorkSlots;
 
 public class WorkSlotsCallback implements Callback<WorkSlots> {
@@ -28,7 +27,7 @@ public class WorkSlotsCallback implements Callback<WorkSlots> {
         if (workSlots != null) {
             master.workSlots = workSlots;
             GlobalData.getInstance().setMaster(master);
-            SalonUtils.reloadModel((Model) master);
+            SalonUtils.reloadModel(master);
             // Fixed slots are requested only after work slots are stored.
             RequestManager.getInstance().getFixedSlots(master, new MasterSlotsCallback(this));
         }
