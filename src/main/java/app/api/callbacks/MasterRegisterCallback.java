@@ -16,7 +16,6 @@ import app.util.AppUtils;
 import ru.dalvetix.model.ErrorRetrofit;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
-import com.activeandroid.Model;
 import ru.dalvetix.model.User;
 
 public class MasterRegisterCallback extends RequestManager.ErrorCallback<Master> {
@@ -35,7 +34,7 @@ public class MasterRegisterCallback extends RequestManager.ErrorCallback<Master>
     @Override
     public void success(Master master, Response response) {
         AppUtils.hideProgress(false);
-        SalonUtils.reloadModel((Model) master);
+        SalonUtils.reloadModel(master);
 
         User user = GlobalData.getInstance().getCurrentUser();
         // The signed-in user is updated only when this registration is for that same user.
