@@ -8,7 +8,6 @@ import retrofit.client.Response;
 import app.storage.SalonUtils;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
-import com.activeandroid.Model;
 import ru.dalvetix.model.User;
 
 public class MasterSaveCallback extends ErrorCallback<Master> {
@@ -33,7 +32,7 @@ public class MasterSaveCallback extends ErrorCallback<Master> {
 			}
 		}
 		if (master != null) {
-			SalonUtils.reloadModel((Model) master);
+			SalonUtils.reloadModel(master);
 			ImagePicker.cache(master.id, master);
 			User user = GlobalData.getInstance().getCurrentUser();
 			// Refreshes the signed-in user's profile only when this master is that user.
