@@ -21,14 +21,14 @@ import ru.dalvetix.model.User;
 public class MasterRegisterCallback extends RequestManager.ErrorCallback<Master> {
 
     public final Callback<Master> callback;
-    public final Map hashMap;
+    public final Map params;
     public final RequestManager requestManager;
 
-    public MasterRegisterCallback(RequestManager requestManager, Callback<Master> callback, Map hashMap) {
+    public MasterRegisterCallback(RequestManager requestManager, Callback<Master> callback, Map params) {
         super();
         this.requestManager = requestManager;
         this.callback = callback;
-        this.hashMap = hashMap;
+        this.params = params;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class MasterRegisterCallback extends RequestManager.ErrorCallback<Master>
                     new AlertDialog.Builder(conductorActivity)
                             .setMessage(errorRetrofit.message + "\n" +
                                     requestManager.getContext().getString(R.string.error_message_reg_phone_occupied))
-                            .setPositiveButton(R.string.alert_dialog_send, new RecoverPasswordClickListener(this, hashMap))
+                            .setPositiveButton(R.string.alert_dialog_send, new RecoverPasswordClickListener(this, params))
                             .setNegativeButton(R.string.alert_dialog_no, new DismissClickListener(this))
                             .show();
                 });
