@@ -35,7 +35,7 @@ public class MasterDeleteCallback extends ErrorCallback<Object> {
 		EmployeeSelectionHelper.saveSelectedMasters(owner.getContext(), new ArrayList<Master>());
 		// If the deleted master was the current employee, no current employee remains set.
 		if (GlobalData.getInstance().getCurrentEmployee() != null && GlobalData.getInstance().getCurrentEmployee().id == masterId) {
-			GlobalData.getInstance().setCurrentEmployee((Master) null);
+			GlobalData.getInstance().setCurrentEmployee(null);
 		}
 		callback.success(object, response);
 	}
