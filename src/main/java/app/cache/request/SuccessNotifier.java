@@ -14,8 +14,7 @@ public final class SuccessNotifier implements Action1
 	@Override
 	public final void call(final Object o)
 	{
-		final Callback callback = (Callback)o;
-		callback.success(result, response);
+		((Callback) o).success(result, response);
 	}
 
 	public SuccessNotifier(final Object result, final Response response)
