@@ -13,8 +13,7 @@ public final class FailureNotifier implements Action1 {
 	@Override
 	public final void call(final Object o)
 	{
-		final Callback callback = (Callback)o;
-		callback.failure(error);
+		((Callback) o).failure(error);
 	}
 
 	public FailureNotifier(final RetrofitError error)
