@@ -14,8 +14,7 @@ public final class LegacySuccessNotifier implements Action1
 	@Override
 	public final void call(final Object o)
 	{
-		final Callback callback = (Callback)o;
-		callback.success(this.result, this.response);
+		((Callback) o).success(this.result, this.response);
 	}
 
 	public LegacySuccessNotifier(final Object result, final Response response)
