@@ -13,8 +13,7 @@ public final class LegacyFailureNotifier implements Action1
 	@Override
 	public final void call(final Object o)
 	{
-		final Callback callback = (Callback)o;
-		callback.failure(this.error);
+		((Callback) o).failure(this.error);
 	}
 
 	public LegacyFailureNotifier(final RetrofitError error)
