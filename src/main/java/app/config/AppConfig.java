@@ -11,7 +11,7 @@ public class AppConfig {
     /**
      * The role of the app, MASTER for this build. SalonApp.isMaster() and isCustomer() read it.
      */
-    public static SalonApp.UserRole server = SalonApp.UserRole.MASTER;
+    public static SalonApp.UserRole role = SalonApp.UserRole.MASTER;
 
     public static SalonApp.Environment2 buildType = SalonApp.Environment2.PRODUCTION;
 

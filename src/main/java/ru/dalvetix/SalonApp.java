@@ -65,11 +65,11 @@ public class SalonApp extends Application {
     public static enum UserRole {MASTER, CUSTOMER, SMS};
 
     /**
-     * True only when the build's configured role, AppConfig.server, is CUSTOMER. It does not
+     * True only when the build's configured role, AppConfig.role, is CUSTOMER. It does not
      * depend on who is signed in.
      */
     public boolean isCustomer() {
-        if (AppConfig.server == UserRole.CUSTOMER) {
+        if (AppConfig.role == UserRole.CUSTOMER) {
             return true;
         } else {
             return false;
@@ -77,7 +77,7 @@ public class SalonApp extends Application {
     }
 
     public boolean isMaster() {
-        if (AppConfig.server == UserRole.MASTER) {
+        if (AppConfig.role == UserRole.MASTER) {
             return true;
         } else {
             return false;
@@ -240,11 +240,11 @@ public class SalonApp extends Application {
 
         // Role-specific setup follows the shared setup. MASTER adds Facebook, SMS, reminders,
         // analytics and billing, and CUSTOMER adds the Calligraphy font pipeline.
-        if (AppConfig.server == UserRole.MASTER) {
+        if (AppConfig.role == UserRole.MASTER) {
             FacebookSdk.sdkInitialize(this);
         }
 
-        if(AppConfig.server == UserRole.MASTER && AppConfig.buildType == Environment2.PRODUCTION){
+        if(AppConfig.role == UserRole.MASTER && AppConfig.buildType == Environment2.PRODUCTION){
             UserX.init("YOUR_USERX_API_KEY");
         }
 

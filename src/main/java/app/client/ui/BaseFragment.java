@@ -291,7 +291,7 @@ public abstract class BaseFragment extends Fragment {
 
         // Only customer builds log events. Production sends them to Firebase; other build types
         // only write a debug log line.
-        if (AppConfig.server == SalonApp.UserRole.CUSTOMER) {
+        if (AppConfig.role == SalonApp.UserRole.CUSTOMER) {
 
             if (AppConfig.buildType == SalonApp.Environment2.PRODUCTION &&
                     getActivity() != null) {
