@@ -32,7 +32,7 @@ public final class CountryData {
     public static int DEFAULT_ID = -1;
     public static int NONE = -1;
     public static int NO_CATEGORY_ID = -1;
-    public static int CODE_A = 0;
+    public static int CONTACTS_LOADER_ID = 0;
     public static int CODE_B = -1;
 
     // Message.what codes sent by the dialogs of AppUtils to the caller's Handler.

@@ -456,7 +456,7 @@ public class ImportContactsActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		runWhenLoggedIn(null);
-		getSupportLoaderManager().initLoader(CountryData.CODE_A, null, contactsLoaderCallbacks);
+		getSupportLoaderManager().initLoader(CountryData.CONTACTS_LOADER_ID, null, contactsLoaderCallbacks);
 	}
 
 	// Checks all visible items, or unchecks them if all are already checked
