@@ -4379,7 +4379,7 @@ public class RequestManager {
      * still appear. The constructor argument is not used.
      */
     public static class SilentCallback<T> implements Callback<T> {
-        public SilentCallback(OpenWebViewDialogListener removalListener) {
+        public SilentCallback(OpenWebViewDialogListener detailsListener) {
         }
 
         @Override
