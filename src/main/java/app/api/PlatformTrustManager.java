@@ -13,7 +13,7 @@ import javax.net.ssl.X509TrustManager;
  * Every check is handed to the platform's default X509 trust manager, so chains it rejects still
  * fail.
  */
-public final class TrustAllManager implements X509TrustManager {
+public final class PlatformTrustManager implements X509TrustManager {
     private final X509TrustManager delegate = defaultTrustManager();
 
     @Override
@@ -23,7 +23,7 @@ public final class TrustAllManager implements X509TrustManager {
         } catch (CertificateException e) {
             // Rethrows the original CertificateException unchanged, even though the signature
             // declares none.
-            TrustAllManager.<RuntimeException>rethrow(e);
+            PlatformTrustManager.<RuntimeException>rethrow(e);
         }
     }
     @Override
@@ -31,7 +31,7 @@ public final class TrustAllManager implements X509TrustManager {
         try {
             delegate.checkServerTrusted(chain, authType);
         } catch (CertificateException e) {
-            TrustAllManager.<RuntimeException>rethrow(e);
+            PlatformTrustManager.<RuntimeException>rethrow(e);
         }
     }
     @Override
