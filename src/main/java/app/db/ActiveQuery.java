@@ -50,7 +50,7 @@ public final class ActiveQuery {
      * True when the logged-in master runs a salon with employees, so screens act for the chosen
      * employee.
      */
-    public static boolean isEmployee() {
+    public static boolean isEmployer() {
         Master master = GlobalData.getInstance().getMaster();
         return master != null && master.isEmployer();
     }

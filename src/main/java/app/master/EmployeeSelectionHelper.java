@@ -125,7 +125,7 @@ public class EmployeeSelectionHelper {
     }
 
     public void addChooseEmployerItem(Menu menu) {
-        if (SalonApp.instance.isMaster() && ActiveQuery.isEmployee()) {
+        if (SalonApp.instance.isMaster() && ActiveQuery.isEmployer()) {
             MenuItem chooseEmployerItem = menu.add(0, R.id.action_choose_employer, 0,  R.string.employee_selection);
             chooseEmployerItem.setIcon(R.drawable.ic_menubar_clients_active);
             chooseEmployerItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);

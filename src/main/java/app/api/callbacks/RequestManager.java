@@ -751,7 +751,7 @@ public class RequestManager {
             }
         };
         Master master;
-        if (GlobalData.getInstance().getMaster() != null && ActiveQuery.isEmployee()) {
+        if (GlobalData.getInstance().getMaster() != null && ActiveQuery.isEmployer()) {
             master = GlobalData.getInstance().getCurrentEmployee();
         } else {
             master = GlobalData.getInstance().getMaster();
@@ -950,7 +950,7 @@ public class RequestManager {
                 } else {
                     // request the next page with this same callback
                     params.put("page", Integer.toString(eventsResult.pagination.current_page + 1));
-                    if (GlobalData.getInstance().getMaster() != null && ActiveQuery.isEmployee()) {
+                    if (GlobalData.getInstance().getMaster() != null && ActiveQuery.isEmployer()) {
                         api.getEventsEmployeePagination(masterIds, params, this);
                     } else {
                         api.getEventsMasterPagination(params, this);
@@ -965,7 +965,7 @@ public class RequestManager {
             }
         };
 
-        if (GlobalData.getInstance().getMaster() != null && ActiveQuery.isEmployee()) {
+        if (GlobalData.getInstance().getMaster() != null && ActiveQuery.isEmployer()) {
             api.getEventsEmployeePagination(masterIds, params, cb);
         } else {
             api.getEventsMasterPagination(params, cb);
@@ -1015,7 +1015,7 @@ public class RequestManager {
             while (true) {
                 EventsResult eventsResult;
                 // This path picks the employee endpoint by hasHostedMasters(). getEvents chooses
-                // by ActiveQuery.isEmployee(), so the two can call different endpoints for the
+                // by ActiveQuery.isEmployer(), so the two can call different endpoints for the
                 // same user.
                 if (GlobalData.getInstance().getMaster() != null && GlobalData.getInstance().getMaster().hasHostedMasters()) {
                     eventsResult = api.getEventsEmployeePagination(masterIds, params);
@@ -1292,7 +1292,7 @@ public class RequestManager {
             root.add("remind_start_settings_for_master_modifications", masterConfig);
         }
 
-        if (GlobalData.getInstance().getCurrentUser() != null && !exists && ActiveQuery.isEmployee()) {
+        if (GlobalData.getInstance().getCurrentUser() != null && !exists && ActiveQuery.isEmployer()) {
             root.addProperty("master_id", GlobalData.getInstance().getCurrentEmployee().id);
         }
 
@@ -1419,7 +1419,7 @@ public class RequestManager {
     }
 
     public void postSchedule(ArrayList<ScheduleSlots> days, Callback<Object> callback) {
-        postSchedule(days, ActiveQuery.isEmployee() ? GlobalData.getInstance().getCurrentEmployee() : GlobalData.getInstance().getMaster(), callback);
+        postSchedule(days, ActiveQuery.isEmployer() ? GlobalData.getInstance().getCurrentEmployee() : GlobalData.getInstance().getMaster(), callback);
     }
 
     /**
@@ -1494,7 +1494,7 @@ public class RequestManager {
         if (masterId > 0) {
             root.addProperty("master_id", masterId);
         } else if (GlobalData.getInstance().getCurrentUser() != null && (
-                (SalonApp.instance.isMaster() && ActiveQuery.isEmployee()) ||
+                (SalonApp.instance.isMaster() && ActiveQuery.isEmployer()) ||
                         !SalonApp.instance.isMaster() && GlobalData.getInstance().getCurrentEmployee() != null)) {
             root.addProperty("master_id", GlobalData.getInstance().getCurrentEmployee().id);
         }
@@ -1564,7 +1564,7 @@ public class RequestManager {
         // employee mode or by a customer who has a current employee; otherwise no master_id is
         // sent. A non-zero spotId is always sent as master_id.
         if (spotId == 0 && GlobalData.getInstance().getCurrentUser() != null) {
-            if (SalonApp.instance.isMaster() ? !ActiveQuery.isEmployee() : GlobalData.getInstance().getCurrentEmployee() == null) {
+            if (SalonApp.instance.isMaster() ? !ActiveQuery.isEmployer() : GlobalData.getInstance().getCurrentEmployee() == null) {
                 return root;
             }
             spotId = GlobalData.getInstance().getCurrentEmployee().id;
@@ -1642,7 +1642,7 @@ public class RequestManager {
 
         // master_id is sent only when a master is logged in, employee mode is on and the current
         // employee is an employee.
-        if (GlobalData.getInstance().getMaster() != null && ActiveQuery.isEmployee()
+        if (GlobalData.getInstance().getMaster() != null && ActiveQuery.isEmployer()
                 && GlobalData.getInstance().getCurrentEmployee().isEmployee()) {
             root.addProperty("master_id", GlobalData.getInstance().getCurrentEmployee().id);
         }
@@ -2701,7 +2701,7 @@ public class RequestManager {
     public void getSchedule(final Date from, final Date to, boolean showProgress, final Callback<ArrayList<ScheduleSlots>> callback) {
         if (showProgress)
             AppUtils.showProgress(false);
-        final Master master = ActiveQuery.isEmployee() ? GlobalData.getInstance().getCurrentEmployee() : GlobalData.getInstance().getMaster();
+        final Master master = ActiveQuery.isEmployer() ? GlobalData.getInstance().getCurrentEmployee() : GlobalData.getInstance().getMaster();
         final SalonsAPI api = ApiProvider.getApi();
 
         Callback<ArrayList<ScheduleSlots>> cb = new ErrorCallback<ArrayList<ScheduleSlots>>() {

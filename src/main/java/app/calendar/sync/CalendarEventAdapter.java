@@ -84,7 +84,7 @@ public class CalendarEventAdapter {
         }
         String clientName = salonEvent.contact != null ? salonEvent.contact.getName() : "";
         String price = AppUtils.formatPrice(salonEvent.getPrice(), GlobalData.getInstance().getMaster().currency);
-        if (ActiveQuery.isEmployee()) {
+        if (ActiveQuery.isEmployer()) {
             Master master = SalonUtils.getMasterById(salonEvent.master_id);
             return SalonApp.instance.getString(R.string.session_sync_salon_description,
                     clientName,

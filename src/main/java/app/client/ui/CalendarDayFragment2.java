@@ -771,7 +771,7 @@ public class CalendarDayFragment2 extends ScheduleFragmentBase implements DayCal
 
             dayViewLayoutParams.height = (int) (totalSlots * slotHeightPx);
 
-            if (getActivity() != null && GlobalData.getInstance().getMaster() != null && ActiveQuery.isEmployee() && isAdded() && namesContainer != null) {
+            if (getActivity() != null && GlobalData.getInstance().getMaster() != null && ActiveQuery.isEmployer() && isAdded() && namesContainer != null) {
                 int fullWidth = getResources().getDisplayMetrics().widthPixels;
                 // Each master gets an equal share of the width left after the timeline. For
                 // example, 1080 px minus a 120 px timeline, shared by 3 masters, gives 320 px per
@@ -928,7 +928,7 @@ public class CalendarDayFragment2 extends ScheduleFragmentBase implements DayCal
         super.onCreate(savedInstanceState);
         // The saved selection is used only in employee mode. The list falls back to the
         // own master, and it stays empty when there is none.
-        if (GlobalData.getInstance().getMaster() != null && ActiveQuery.isEmployee()) {
+        if (GlobalData.getInstance().getMaster() != null && ActiveQuery.isEmployer()) {
             masters = EmployeeSelectionHelper.loadSelectedMasters(getActivity(), true);
             if (masters.isEmpty()) {
                 masters.add(GlobalData.getInstance().getMaster());
@@ -972,7 +972,7 @@ public class CalendarDayFragment2 extends ScheduleFragmentBase implements DayCal
         this.dayView.setEventLongClickListener(this);
         RelativeLayout.LayoutParams scrollParams = (RelativeLayout.LayoutParams) this.namesContainer.getLayoutParams();
         scrollParams.setMargins(scrollParams.leftMargin, scrollParams.topMargin, scrollParams.rightMargin, scrollParams.bottomMargin);
-        if (GlobalData.getInstance().getMaster() == null || !ActiveQuery.isEmployee()) {
+        if (GlobalData.getInstance().getMaster() == null || !ActiveQuery.isEmployer()) {
             this.namesContainer.setVisibility(View.GONE);
         }
         this.scrollView = (CustomScrollView) rootView.findViewById(R.id.calendar_day_scroll_view);

@@ -168,7 +168,7 @@ public class CalendarTodayFragment extends OnlineAwareFragment {
             }
         });
         // The label shows only when all three checks pass; otherwise it is hidden.
-        if(!SalonApp.instance.isMaster() || !app.db.ActiveQuery.isEmployee() || GlobalData.getInstance().resolveCurrentEmployee(true) == null) {
+        if(!SalonApp.instance.isMaster() || !app.db.ActiveQuery.isEmployer() || GlobalData.getInstance().resolveCurrentEmployee(true) == null) {
             this.selectedMasterView.setVisibility(8);
         } else {
             this.selectedMasterView.setText(this.getString(R.string.employee_selected, new Object[]{GlobalData.getInstance().resolveCurrentEmployee(true).getName()}));

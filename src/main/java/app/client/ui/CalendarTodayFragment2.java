@@ -89,7 +89,7 @@ public class CalendarTodayFragment2 extends ScheduleFragmentBase {
         getView().findViewById(com.facebook.R.id.progress_bar).setVisibility(View.GONE);
         ArrayList<Event> result = new ArrayList<>();
         // In employee mode the resolved current employee is used instead of the master.
-        Master master = ActiveQuery.isEmployee() ? GlobalData.getInstance().resolveCurrentEmployee(true) : GlobalData.getInstance().getMaster();
+        Master master = ActiveQuery.isEmployer() ? GlobalData.getInstance().resolveCurrentEmployee(true) : GlobalData.getInstance().getMaster();
         for (Event event : events) {
             if (event.state == Event.EventState.moved || event.state == Event.EventState.canceled || event.state == Event.EventState.rejected) {
                 continue;

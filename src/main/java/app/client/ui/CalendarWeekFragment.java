@@ -202,7 +202,7 @@ public class CalendarWeekFragment extends OnlineAwareFragment {
         if (GlobalData.getInstance().getMaster() != null) {
             // Without ActiveQuery or a resolvable employee, the label is hidden. If no master is
             // set, the label keeps its layout default.
-            if (ActiveQuery.isEmployee() && GlobalData.getInstance().resolveCurrentEmployee(true) != null) {
+            if (ActiveQuery.isEmployer() && GlobalData.getInstance().resolveCurrentEmployee(true) != null) {
                 selectedMasterView.setText(getString(R.string.employee_selected, GlobalData.getInstance().resolveCurrentEmployee(true).getName()));
             } else {
                 selectedMasterView.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class CalendarWeekFragment extends OnlineAwareFragment {
         }
         // Re-syncs the pager on every resume with the week that GlobalData currently holds.
         scrollToCurrentWeek();
-        if (GlobalData.getInstance().getMaster() != null && ActiveQuery.isEmployee() && GlobalData.getInstance().resolveCurrentEmployee(true) != null) {
+        if (GlobalData.getInstance().getMaster() != null && ActiveQuery.isEmployer() && GlobalData.getInstance().resolveCurrentEmployee(true) != null) {
             selectedMasterView.setText(getString(R.string.employee_selected, GlobalData.getInstance().resolveCurrentEmployee(true).getName()));
             selectedMasterView.setVisibility(View.VISIBLE);
         } else {

@@ -259,7 +259,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
         masterLabel = (TextView) view.findViewById(R.id.selected_master);
         // With no master, the label keeps its layout visibility and text.
         if (GlobalData.getInstance().getMaster() != null) {
-            if (ActiveQuery.isEmployee() && GlobalData.getInstance().getCurrentEmployee() != null) {
+            if (ActiveQuery.isEmployer() && GlobalData.getInstance().getCurrentEmployee() != null) {
 
                 masterLabel.setText(getString(R.string.employee_selected,
                         AppUtils.join(AppUtils.map(EmployeeSelectionHelper.loadSelectedMasters(getActivity()),

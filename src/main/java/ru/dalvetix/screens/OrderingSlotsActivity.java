@@ -136,8 +136,8 @@ public class OrderingSlotsActivity extends BaseActivity implements EmployeeSelec
         timeList = (ListView) findViewById(R.id.choose_operation_time_list);
         masterLabel = (TextView) findViewById(R.id.selected_master);
 
-        // Here the employee name depends on ActiveQuery.isEmployee(), not on hosted masters.
-        if (ActiveQuery.isEmployee())
+        // Here the employee name depends on ActiveQuery.isEmployer(), not on hosted masters.
+        if (ActiveQuery.isEmployer())
             masterLabel.setText(getString(R.string.schedule_from,GlobalData.getInstance().getCurrentEmployee().getName()));
         else
             masterLabel.setVisibility(View.GONE);

@@ -110,7 +110,7 @@ public class EditActionActivity extends BaseActivity {
 
                         // With a master loaded in salon mode, the chooser lists only services the
                         // salon's employees provide.
-                        if (GlobalData.getInstance().getMaster() != null && ActiveQuery.isEmployee()) {
+                        if (GlobalData.getInstance().getMaster() != null && ActiveQuery.isEmployer()) {
                             ServiceChooserActivity.startWithSalonFilter(EditActionActivity.this, true, 2029);
                             return;
                         }

@@ -181,7 +181,7 @@ public class ServiceChooserActivity extends BaseActivity implements View.OnClick
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.add_service_wizard, menu);
         // In salon mode with a master, new services cannot be added from this screen.
-        if (GlobalData.getInstance().getMaster() != null && ActiveQuery.isEmployee()) {
+        if (GlobalData.getInstance().getMaster() != null && ActiveQuery.isEmployer()) {
             menu.findItem(R.id.action_add_service).setVisible(false);
         }
         return super.onCreateOptionsMenu(menu);

@@ -85,7 +85,7 @@ public class EditReminderActivity extends BaseActivity {
 
     findView(R.id.dispatch_channels).setVisibility(View.GONE);
 
-    ((TextView) findViewById(R.id.template_hint)).setText(ActiveQuery.isEmployee() ? R.string.profile_sms_text_format_hint_salon : R.string.profile_sms_text_format_hint);
+    ((TextView) findViewById(R.id.template_hint)).setText(ActiveQuery.isEmployer() ? R.string.profile_sms_text_format_hint_salon : R.string.profile_sms_text_format_hint);
 
     // Remove keeps the typed text as push_text and turns both push flags off.
     removeButton.setOnClickListener(new View.OnClickListener() {

@@ -95,7 +95,7 @@ public class IncomeByServiceReportActivity extends BaseActivity implements View.
         // With no master in GlobalData the label keeps its layout state. It is hidden only when a
         // master exists but the global-employee check fails.
         if (GlobalData.getInstance().getMaster() != null) {
-            if (ActiveQuery.isEmployee() && GlobalData.getInstance().getCurrentEmployee() != null) {
+            if (ActiveQuery.isEmployer() && GlobalData.getInstance().getCurrentEmployee() != null) {
                 List<Master> selectedMasters = EmployeeSelectionHelper.loadSelectedMasters(this);
                 List<String> mastersName = AppUtils.map(selectedMasters, new Func1<Master, String>() {
                     @Override

@@ -482,7 +482,7 @@ public class EditFlexScheduleActivity extends BaseActivity {
         } else {
             RequestManager requestManager = RequestManager.getInstance();
             Date dateToEdit = editFlexScheduleActivity.getDateToEdit();
-            Master currentEmployee = app.db.ActiveQuery.isEmployee() ?
+            Master currentEmployee = app.db.ActiveQuery.isEmployer() ?
                     GlobalData.getInstance().getCurrentEmployee() :
                     GlobalData.getInstance().getMaster();
             requestManager.deleteSchedule(dateToEdit, currentEmployee, callback);

@@ -80,8 +80,8 @@ public class EditNotificationActivity extends BaseActivity {
         channelsText = (TextView) findView(R.id.dispatch_channels);
 
         ((TextView) findViewById(R.id.template_hint)).setText(
-                setting.period > 0 ? (app.db.ActiveQuery.isEmployee() ? R.string.profile_sms_text_format_hint_salon : R.string.profile_sms_text_format_hint)
-                : (app.db.ActiveQuery.isEmployee() ? R.string.profile_sms_text_format_hint_after_session_salon : R.string.profile_sms_text_format_hint_after_session));
+                setting.period > 0 ? (app.db.ActiveQuery.isEmployer() ? R.string.profile_sms_text_format_hint_salon : R.string.profile_sms_text_format_hint)
+                : (app.db.ActiveQuery.isEmployer() ? R.string.profile_sms_text_format_hint_after_session_salon : R.string.profile_sms_text_format_hint_after_session));
 
         removeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -201,7 +201,7 @@ public class VisitorsReportActivity extends BaseActivity implements View.OnClick
 
       // The master label shows only when employee selection is available and a current employee
       // exists. When getMaster() is null, the label keeps its layout text.
-      if (ActiveQuery.isEmployee() && GlobalData.getInstance().getCurrentEmployee() != null) {
+      if (ActiveQuery.isEmployer() && GlobalData.getInstance().getCurrentEmployee() != null) {
         ((TextView) findView(R.id.selected_master)).setText(getString(R.string.employee_selected,
           AppUtils.join(
             AppUtils.map(
