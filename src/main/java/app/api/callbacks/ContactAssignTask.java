@@ -8,21 +8,21 @@ import ru.dalvetix.model.Event;
 
 public class ContactAssignTask extends AsyncTask<Void, Void, Void> {
 	public final ContactListCallback owner;
-	public final ArrayList contacts;
+	public final ArrayList events;
 
-	public ContactAssignTask(ContactListCallback owner, ArrayList contacts) {
+	public ContactAssignTask(ContactListCallback owner, ArrayList events) {
 		this.owner = owner;
-		this.contacts = contacts;
+		this.events = events;
 	}
 
 	@Override
 	public Void doInBackground(Void... params) {
 		// Every event gets the owner's contact before one bulk save. The list must hold only Event
 		// objects or the loop throws.
-		for (Event s : (ArrayList<Event>) contacts) {
+		for (Event s : (ArrayList<Event>) events) {
 			s.contact = owner.contact;
 		}
-		Event.saveBulk(contacts);
+		Event.saveBulk(events);
 		return null;
 	}
 }
