@@ -19,8 +19,8 @@ public class ContactAssignTask extends AsyncTask<Void, Void, Void> {
 	public Void doInBackground(Void... params) {
 		// Every event gets the owner's contact before one bulk save. The list must hold only Event
 		// objects or the loop throws.
-		for (Event s : (ArrayList<Event>) events) {
-			s.contact = owner.contact;
+		for (Event event : (ArrayList<Event>) events) {
+			event.contact = owner.contact;
 		}
 		Event.saveBulk(events);
 		return null;
