@@ -61,8 +61,8 @@ public class MasterRegisterCallback extends RequestManager.ErrorCallback<Master>
         try {
             ErrorRetrofit errorRetrofit = (ErrorRetrofit) error.getBodyAs(ErrorRetrofit.class);
             if (errorRetrofit.field == ErrorRetrofit.FieldType.phone) {
-                requestManager.getCurrentActivity().ifPresent(conductorActivity -> {
-                    new AlertDialog.Builder(conductorActivity)
+                requestManager.getCurrentActivity().ifPresent(activity -> {
+                    new AlertDialog.Builder(activity)
                             .setMessage(errorRetrofit.message + "\n" +
                                     requestManager.getContext().getString(R.string.error_message_reg_phone_occupied))
                             .setPositiveButton(R.string.alert_dialog_send, new RecoverPasswordClickListener(this, params))
