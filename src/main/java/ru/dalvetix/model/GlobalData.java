@@ -21,6 +21,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 import rx.subjects.BehaviorSubject;
 
 import ru.dalvetix.SalonApp;
@@ -230,5 +233,22 @@ public final class GlobalData {
         currentUser.onNext(customer);
         // Negative bonus points are clamped to zero, e.g. -5 becomes 0. A null customer gets 100.
         currentBonusPoints.onNext(customer != null ? BigDecimal.valueOf(customer.bonus_points).max(BigDecimal.ZERO) : BigDecimal.valueOf(100));
+    }
+
+    /**
+     * Both handlers are empty, so success and failure have no effect.
+     */
+    public static class IgnoredUserCallback implements Callback<User> {
+        public GlobalData globalData;
+
+        @Override
+        public void success(User user, Response response) {
+
+        }
+
+        @Override
+        public void failure(RetrofitError error) {
+
+        }
     }
 }
