@@ -142,22 +142,22 @@ public class HorizontalDatePicker extends RelativeLayout implements View.OnClick
             if (id == R.id.btn_prev_day && this.date != null) {
                 Calendar calendar2 = Calendar.getInstance();
                 calendar2.setTime(this.date);
-                calendar2.add(5, -1);
+                calendar2.add(Calendar.DAY_OF_MONTH, -1);
                 updateDate(calendar2.getTime());
                 dateChangeListener = this.dateChangeListener;
                 if (dateChangeListener != null) {
-                    dateChangeListener.onSelectedDayChange(null, calendar2.get(1), calendar2.get(2), calendar2.get(5));
+                    dateChangeListener.onSelectedDayChange(null, calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH), calendar2.get(Calendar.DAY_OF_MONTH));
                 }
             }
         }
         else if (this.date != null) {
             Calendar calendar3 = Calendar.getInstance();
             calendar3.setTime(this.date);
-            calendar3.add(5, 1);
+            calendar3.add(Calendar.DAY_OF_MONTH, 1);
             updateDate(calendar3.getTime());
             dateChangeListener = this.dateChangeListener;
             if (dateChangeListener != null) {
-                dateChangeListener.onSelectedDayChange(null, calendar3.get(1), calendar3.get(2), calendar3.get(5));
+                dateChangeListener.onSelectedDayChange(null, calendar3.get(Calendar.YEAR), calendar3.get(Calendar.MONTH), calendar3.get(Calendar.DAY_OF_MONTH));
             }
         }
     }
