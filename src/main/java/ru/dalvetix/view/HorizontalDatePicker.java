@@ -140,13 +140,13 @@ public class HorizontalDatePicker extends RelativeLayout implements View.OnClick
         CalendarView.OnDateChangeListener dateChangeListener;
         if (id != R.id.btn_next_day) {
             if (id == R.id.btn_prev_day && this.date != null) {
-                Calendar calendar2 = Calendar.getInstance();
-                calendar2.setTime(this.date);
-                calendar2.add(Calendar.DAY_OF_MONTH, -1);
-                updateDate(calendar2.getTime());
+                Calendar previousDay = Calendar.getInstance();
+                previousDay.setTime(this.date);
+                previousDay.add(Calendar.DAY_OF_MONTH, -1);
+                updateDate(previousDay.getTime());
                 dateChangeListener = this.dateChangeListener;
                 if (dateChangeListener != null) {
-                    dateChangeListener.onSelectedDayChange(null, calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH), calendar2.get(Calendar.DAY_OF_MONTH));
+                    dateChangeListener.onSelectedDayChange(null, previousDay.get(Calendar.YEAR), previousDay.get(Calendar.MONTH), previousDay.get(Calendar.DAY_OF_MONTH));
                 }
             }
         }
