@@ -151,13 +151,13 @@ public class HorizontalDatePicker extends RelativeLayout implements View.OnClick
             }
         }
         else if (this.date != null) {
-            Calendar calendar3 = Calendar.getInstance();
-            calendar3.setTime(this.date);
-            calendar3.add(Calendar.DAY_OF_MONTH, 1);
-            updateDate(calendar3.getTime());
+            Calendar nextDay = Calendar.getInstance();
+            nextDay.setTime(this.date);
+            nextDay.add(Calendar.DAY_OF_MONTH, 1);
+            updateDate(nextDay.getTime());
             dateChangeListener = this.dateChangeListener;
             if (dateChangeListener != null) {
-                dateChangeListener.onSelectedDayChange(null, calendar3.get(Calendar.YEAR), calendar3.get(Calendar.MONTH), calendar3.get(Calendar.DAY_OF_MONTH));
+                dateChangeListener.onSelectedDayChange(null, nextDay.get(Calendar.YEAR), nextDay.get(Calendar.MONTH), nextDay.get(Calendar.DAY_OF_MONTH));
             }
         }
     }
