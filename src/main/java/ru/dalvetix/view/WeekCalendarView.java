@@ -233,7 +233,7 @@ public class WeekCalendarView extends View {
                 calendar.setTime(this.weekStart);
                 // Field 6 is DAY_OF_YEAR; adding the column index gives the date of the tapped
                 // column.
-                calendar.add(6, i);
+                calendar.add(Calendar.DAY_OF_YEAR, i);
                 this.touchDate = calendar.getTime();
                 // Removes a pending long press from an earlier touch so only one can fire.
                 this.removeCallbacks(this.longPressRunnable);
@@ -522,12 +522,12 @@ public class WeekCalendarView extends View {
      * the same fields.
      */
     public void clearTimeOfDay(Calendar calendar) {
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
-        calendar.clear(15);
-        calendar.clear(16);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.clear(Calendar.ZONE_OFFSET);
+        calendar.clear(Calendar.DST_OFFSET);
     }
 
     private void setupNonWorkingTime(ArrayList<CalendarBlock> blocks) {
@@ -536,13 +536,13 @@ public class WeekCalendarView extends View {
         Calendar calendar = Calendar.getInstance();
         // Fields 1, 2 and 5 are year, month and day of month. This rebuilds local midnight of
         // weekStart's date so each column's date can be matched against the map keys.
-        calendar.set(weekStartCal.get(1), weekStartCal.get(2), weekStartCal.get(5), 0, 0, 0);
-        calendar.set(14, 0);
+        calendar.set(weekStartCal.get(Calendar.YEAR), weekStartCal.get(Calendar.MONTH), weekStartCal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         int weekDay;
         for(int col = 0; col < 7; ++col) {
             Date date = calendar.getTime();
-            weekDay = calendar.get(7);
+            weekDay = calendar.get(Calendar.DAY_OF_WEEK);
             ArrayList<WeekDay> d = this.workSlots.getDayList(weekDay);
             WorkSlots.BreakDetector breakDetector = new WorkSlots.BreakDetector(d);
             int[] interval = breakDetector.getWorkRange();
@@ -578,7 +578,7 @@ public class WeekCalendarView extends View {
             }
 
             // Adding to DAY_OF_WEEK moves the date forward one day, crossing month and year ends.
-            calendar.add(7, 1);
+            calendar.add(Calendar.DAY_OF_WEEK, 1);
         }
 
     }
@@ -598,7 +598,7 @@ public class WeekCalendarView extends View {
                     return false;
                 }
 
-                calendar.add(6, 1);
+                calendar.add(Calendar.DAY_OF_YEAR, 1);
             }
 
             return true;
@@ -867,7 +867,7 @@ public class WeekCalendarView extends View {
             calendar.setTime(date);
             // Field 7 is DAY_OF_WEEK. Wrapping makes the column relative to the locale's first
             // weekday: with Monday (2) first, Sunday (1) gives -1, which becomes 6.
-            int index = calendar.get(7) - calendar.getFirstDayOfWeek();
+            int index = calendar.get(Calendar.DAY_OF_WEEK) - calendar.getFirstDayOfWeek();
             if(index < 0) {
                 index += 7;
             }
