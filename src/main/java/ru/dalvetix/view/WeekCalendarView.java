@@ -2,6 +2,7 @@ package ru.dalvetix.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -208,7 +209,7 @@ public class WeekCalendarView extends View {
 
         // Action 0 is ACTION_DOWN. It records the touched row, the topmost event under the finger
         // and the tapped date, then schedules the long press.
-        if(event.getAction() == 0) {
+        if(event.getAction() == MotionEvent.ACTION_DOWN) {
             int slotX = (int)event.getX();
             top = (int)event.getY();
             if(this.weekStart != null) {
@@ -242,14 +243,14 @@ public class WeekCalendarView extends View {
         }
 
         // Action 3 is ACTION_CANCEL.
-        if(event.getAction() == 3) {
+        if(event.getAction() == MotionEvent.ACTION_CANCEL) {
             this.removeCallbacks(this.longPressRunnable);
         }
 
         // Action 1 is ACTION_UP. A release before the long-press timeout counts as a tap and
         // cancels the pending long press. A later release does nothing, because the long press has
         // already fired.
-        if(event.getAction() == 1 && System.currentTimeMillis() - this.touchDownTime < (long) ViewConfiguration.getLongPressTimeout()) {
+        if(event.getAction() == MotionEvent.ACTION_UP && System.currentTimeMillis() - this.touchDownTime < (long) ViewConfiguration.getLongPressTimeout()) {
             this.removeCallbacks(this.longPressRunnable);
             int x = (int)event.getX();
             top = (int)event.getY();
@@ -479,9 +480,9 @@ public class WeekCalendarView extends View {
         // Half a dp, rounded, and never below 1 px. At density 3 this gives round(1.5) = 2 px.
         this.padding = Math.max(1, Math.round(AppUtils.dpToPx((float)1, this.getContext()) / 2.0F));
         // Unit 0 is pixels, so the dimension passes through unchanged before scaling.
-        this.timelineItemHeight = Math.round(TypedValue.applyDimension(0, this.getResources().getDimension(R.dimen.calendar_day_timeline_time_item_height_week), this.getContext().getResources().getDisplayMetrics()) * this.scale);
+        this.timelineItemHeight = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.calendar_day_timeline_time_item_height_week), this.getContext().getResources().getDisplayMetrics()) * this.scale);
         // Unit 0 means raw pixels, so this is 5 px at any density.
-        this.textSpacing = Math.round(TypedValue.applyDimension(0, (float)5, this.getContext().getResources().getDisplayMetrics()));
+        this.textSpacing = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, (float)5, this.getContext().getResources().getDisplayMetrics()));
         // Placeholder row count until bindData sets it from the borders.
         this.visibleSlotCount = Math.round(24.0F / CountryData.ratio);
 
@@ -621,7 +622,7 @@ public class WeekCalendarView extends View {
             this.scale = scale;
             // Only the row height changes. The new height takes effect in onMeasure, so a layout
             // pass is needed for the view to resize.
-            this.timelineItemHeight = Math.round(TypedValue.applyDimension(0, this.getResources().getDimension(R.dimen.calendar_day_timeline_time_item_height_week), this.getContext().getResources().getDisplayMetrics()) * scale);
+            this.timelineItemHeight = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.calendar_day_timeline_time_item_height_week), this.getContext().getResources().getDisplayMetrics()) * scale);
         }
 
     }
@@ -678,7 +679,7 @@ public class WeekCalendarView extends View {
                     this.blockTextColor = WeekCalendarView.this.secondaryTextColor;
                 } else {
                     // -1 is opaque white, used for the initials on dark blocks.
-                    this.blockColor = -1;
+                    this.blockColor = Color.WHITE;
                     this.blockTextColor = ColorUtils.blend(WeekCalendarView.this.secondaryTextColor, 6316128);
                 }
             } else {
