@@ -219,7 +219,7 @@ public class WeekCalendarView extends View {
                 CalendarBlock block;
                 this.touchedEvent = null;
                 for(i = this.blocks.size() - 1; i >= 0; --i) {
-                    block = (CalendarBlock)this.blocks.get(i);
+                    block = this.blocks.get(i);
                     // Only event blocks count as touched for the long press. A non-working block
                     // under the finger leaves touchedEvent null.
                     if((float)slotX >= block.left && (float)slotX <= block.left + block.width && top >= block.getTop() && top <= block.getBottom() && block instanceof EventBlock) {
@@ -257,7 +257,7 @@ public class WeekCalendarView extends View {
             int n;
             if(this.slotListener != null && !this.isWeekClosed()) {
                 for(n = this.blocks.size() - 1; n >= 0; --n) {
-                    CalendarBlock block = (CalendarBlock)this.blocks.get(n);
+                    CalendarBlock block = this.blocks.get(n);
                     // The last block in the list that contains the point decides: an event reports
                     // its event with true, a non-working block reports null with false.
                     if((float)x >= block.left && (float)x <= block.left + block.width && top >= block.getTop() && top <= block.getBottom()) {
@@ -549,18 +549,18 @@ public class WeekCalendarView extends View {
             int[] interval = breakDetector.getWorkRange();
             int start = interval[0];
             int end = interval[1];
-            boolean d1 = this.schedules != null && this.schedules.containsKey(date) && !((ScheduleSlots)this.schedules.get(date)).isWorkSlotsEmpty();
-            boolean d2 = d1 && ((ScheduleSlots)this.schedules.get(date)).getWorkEndSlot() != 0;
+            boolean d1 = this.schedules != null && this.schedules.containsKey(date) && !this.schedules.get(date).isWorkSlotsEmpty();
+            boolean d2 = d1 && this.schedules.get(date).getWorkEndSlot() != 0;
             // A day is entirely non-working if its date is closed. It is also entirely non-working
             // when it has no non-empty per-date schedule and the weekly template's first interval
             // ends at slot 0.
-            if(this.closedDates.contains(date) || (this.schedules == null || !this.schedules.containsKey(date) || ((ScheduleSlots)this.schedules.get(date)).isWorkSlotsEmpty()) && this.workSlots.getDayFirst(weekDay).end == 0) {
+            if(this.closedDates.contains(date) || (this.schedules == null || !this.schedules.containsKey(date) || this.schedules.get(date).isWorkSlotsEmpty()) && this.workSlots.getDayFirst(weekDay).end == 0) {
                 blocks.add(new WeekCalendarView.NonWorkingBlock(col, 0, this.visibleSlotCount, false));
             } else {
                 // A per-date schedule with work slots and a nonzero end slot replaces the weekly
                 // template's breaks for that date.
                 if(d1 && d2) {
-                    ScheduleSlots slots = (ScheduleSlots)this.schedules.get(date);
+                    ScheduleSlots slots = this.schedules.get(date);
                     if(slots != null && !slots.isWorkSlotsEmpty()) {
                         breakDetector = new WorkSlots.BreakDetector(slots);
                     }
@@ -636,8 +636,8 @@ public class WeekCalendarView extends View {
         public void draw(Canvas canvas) {
             super.draw(canvas);
             // The extra 1 px off the bottom keeps the fill clear of the row line under the block.
-            canvas.drawRect((float)this.left + (float)WeekCalendarView.this.padding, (float)(this.getTop() + WeekCalendarView.this.padding), (float)this.left + this.width - (float)WeekCalendarView.this.padding, (float)(this.getBottom() - WeekCalendarView.this.padding - 1), WeekCalendarView.this.eventBackgroundPaint);
-            canvas.clipRect((float)this.left + (float)WeekCalendarView.this.padding, (float)(this.getTop() + WeekCalendarView.this.padding), (float)this.left + this.width - (float)WeekCalendarView.this.padding, (float)(this.getBottom() - WeekCalendarView.this.padding - 1));
+            canvas.drawRect(this.left + (float)WeekCalendarView.this.padding, (float)(this.getTop() + WeekCalendarView.this.padding), this.left + this.width - (float)WeekCalendarView.this.padding, (float)(this.getBottom() - WeekCalendarView.this.padding - 1), WeekCalendarView.this.eventBackgroundPaint);
+            canvas.clipRect(this.left + (float)WeekCalendarView.this.padding, (float)(this.getTop() + WeekCalendarView.this.padding), this.left + this.width - (float)WeekCalendarView.this.padding, (float)(this.getBottom() - WeekCalendarView.this.padding - 1));
             String comment = this.event.getTrimmedComment();
             WeekCalendarView.this.textPaint.setColor(WeekCalendarView.this.primaryTextColor);
             int verticalOffset = this.getTop() + WeekCalendarView.this.textSpacing;
@@ -648,7 +648,7 @@ public class WeekCalendarView extends View {
             int lineHeight = WeekCalendarView.this.textBounds.height();
 
             for(int i = 0; i < lines.size(); ++i) {
-                canvas.drawText((String)lines.get(i), (float)this.left, (float)(verticalOffset + lineHeight), WeekCalendarView.this.textPaint);
+                canvas.drawText((String)lines.get(i), this.left, (float)(verticalOffset + lineHeight), WeekCalendarView.this.textPaint);
                 verticalOffset += lineHeight + WeekCalendarView.this.textSpacing * 4;
             }
 
@@ -693,8 +693,8 @@ public class WeekCalendarView extends View {
         public void draw(Canvas canvas) {
             super.draw(canvas);
             WeekCalendarView.this.blockPaint.setColor(this.eventColor);
-            canvas.drawRect((float)this.left + (float)WeekCalendarView.this.padding, (float)(this.getTop() + WeekCalendarView.this.padding), (float)this.left + this.width - (float)WeekCalendarView.this.padding, (float)(this.getBottom() - WeekCalendarView.this.padding), WeekCalendarView.this.blockPaint);
-            canvas.clipRect((float)this.left + (float)WeekCalendarView.this.padding, (float)(this.getTop() + WeekCalendarView.this.padding), (float)this.left + this.width - (float)WeekCalendarView.this.padding, (float)(this.getBottom() - WeekCalendarView.this.padding));
+            canvas.drawRect(this.left + (float)WeekCalendarView.this.padding, (float)(this.getTop() + WeekCalendarView.this.padding), this.left + this.width - (float)WeekCalendarView.this.padding, (float)(this.getBottom() - WeekCalendarView.this.padding), WeekCalendarView.this.blockPaint);
+            canvas.clipRect(this.left + (float)WeekCalendarView.this.padding, (float)(this.getTop() + WeekCalendarView.this.padding), this.left + this.width - (float)WeekCalendarView.this.padding, (float)(this.getBottom() - WeekCalendarView.this.padding));
             int linesHeight = 0;
             int verticalOffset = 0;
             ArrayList lines = WeekCalendarView.this.textWrapper.wrap((int)this.width, this.serviceLabel, WeekCalendarView.this.secondaryTextPaint);
@@ -727,7 +727,7 @@ public class WeekCalendarView extends View {
             if(!TextUtils.isEmpty(this.initials)) {
                 WeekCalendarView.this.textPaint.getTextBounds("0", 0, 1, WeekCalendarView.this.textBounds);
                 lineHeight = this.getTop() + WeekCalendarView.this.textBounds.height();
-                canvas.drawText(this.initials, (float)this.left, (float)(lineHeight + WeekCalendarView.this.textSpacing + verticalOffset), WeekCalendarView.this.textPaint);
+                canvas.drawText(this.initials, this.left, (float)(lineHeight + WeekCalendarView.this.textSpacing + verticalOffset), WeekCalendarView.this.textPaint);
             }
 
             // Service lines are drawn only when the block spans more than one row. Single-row
@@ -740,7 +740,7 @@ public class WeekCalendarView extends View {
                 WeekCalendarView.this.textPaint.getTextBounds("0", 0, 1, WeekCalendarView.this.textBounds);
 
                 for(lineCounter = 0; lineCounter < lines.size(); ++lineCounter) {
-                    canvas.drawText((String)lines.get(lineCounter), (float)this.left, (float)(lineHeight + WeekCalendarView.this.textBounds.height() + verticalOffset), WeekCalendarView.this.secondaryTextPaint);
+                    canvas.drawText((String)lines.get(lineCounter), this.left, (float)(lineHeight + WeekCalendarView.this.textBounds.height() + verticalOffset), WeekCalendarView.this.secondaryTextPaint);
                     lineHeight += WeekCalendarView.this.textBounds.height() + WeekCalendarView.this.textSpacing;
                 }
             }
@@ -773,7 +773,7 @@ public class WeekCalendarView extends View {
             // The title is drawn only when the break fitsWithin the detector's range; otherwise
             // the block is just a fill.
             if(this.highlighted) {
-                canvas.clipRect((float)this.left + (float)WeekCalendarView.this.padding, (float)(this.getTop() + WeekCalendarView.this.padding), (float)this.left + this.width - (float)WeekCalendarView.this.padding, (float)(this.getBottom() - WeekCalendarView.this.padding - 1));
+                canvas.clipRect(this.left + (float)WeekCalendarView.this.padding, (float)(this.getTop() + WeekCalendarView.this.padding), this.left + this.width - (float)WeekCalendarView.this.padding, (float)(this.getBottom() - WeekCalendarView.this.padding - 1));
                 WeekCalendarView.this.textPaint.setColor(WeekCalendarView.this.primaryTextColor);
                 int verticalOffset = this.getTop() + WeekCalendarView.this.textSpacing;
                 WeekCalendarView.this.textPaint.getTextBounds(WeekCalendarView.this.nonWorkingTitle, 0, 1, WeekCalendarView.this.textBounds);
@@ -781,7 +781,7 @@ public class WeekCalendarView extends View {
                 int lineHeight = WeekCalendarView.this.textBounds.height();
 
                 for(int i = 0; i < lines.size(); ++i) {
-                    canvas.drawText((String)lines.get(i), (float)this.left, (float)(verticalOffset + lineHeight), WeekCalendarView.this.textPaint);
+                    canvas.drawText((String)lines.get(i), this.left, (float)(verticalOffset + lineHeight), WeekCalendarView.this.textPaint);
                     verticalOffset += lineHeight + WeekCalendarView.this.textSpacing * 4;
                 }
             }
