@@ -305,13 +305,13 @@ public class WeekCalendarView extends View {
         this.blocks.clear();
         this.nonWorkingBlocks.clear();
         this.eventBlocks.clear();
-        ArrayList newLocks = new ArrayList();
+        ArrayList newBlocks = new ArrayList();
         ArrayList newEventBlocks = new ArrayList();
         ArrayList<CalendarBlock> emptyBlocks = new ArrayList<>();
         this.setupNonWorkingTime(emptyBlocks);
         // Non-working blocks go into blocks before event blocks, so hit tests that scan from the
         // end see events first.
-        newLocks.addAll(emptyBlocks);
+        newBlocks.addAll(emptyBlocks);
         Iterator eventIterator = events.iterator();
 
         while(eventIterator.hasNext()) {
@@ -373,7 +373,7 @@ public class WeekCalendarView extends View {
                     clientBlock.serviceLabel = service;
                 }
 
-                newLocks.add(block);
+                newBlocks.add(block);
                 newEventBlocks.add(block);
             }
         }
@@ -447,7 +447,7 @@ public class WeekCalendarView extends View {
             }
         }
 
-        this.blocks.addAll(newLocks);
+        this.blocks.addAll(newBlocks);
         this.nonWorkingBlocks.addAll(emptyBlocks);
         this.eventBlocks.addAll(newEventBlocks);
         // The measured height depends on visibleSlotCount, which this call may have changed.
