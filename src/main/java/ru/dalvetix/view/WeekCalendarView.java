@@ -379,14 +379,14 @@ public class WeekCalendarView extends View {
         }
 
         ArrayList newEventClusters = new ArrayList();
-        ArrayList events2 = new ArrayList(newEventBlocks);
+        ArrayList unclusteredBlocks = new ArrayList(newEventBlocks);
 
-        while(!events2.isEmpty()) {
-            EventBlock first = (EventBlock)events2.get(0);
+        while(!unclusteredBlocks.isEmpty()) {
+            EventBlock first = (EventBlock)unclusteredBlocks.get(0);
             EventCluster eventCluster = new EventCluster();
             eventCluster.members.add(first);
-            EventCluster cluster = this.collectCluster(first, eventCluster, events2);
-            events2.removeAll(cluster.members);
+            EventCluster cluster = this.collectCluster(first, eventCluster, unclusteredBlocks);
+            unclusteredBlocks.removeAll(cluster.members);
             if(cluster.members.size() > 1) {
                 newEventClusters.add(cluster);
             }
