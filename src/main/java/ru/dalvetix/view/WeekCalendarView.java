@@ -337,17 +337,17 @@ public class WeekCalendarView extends View {
 
                     if(event.contact != null) {
                         // first name followed by the initial of the last usable name part
-                        String[] emptyBlocksString = event.contact.getName().trim().split(" ");
-                        String initials = emptyBlocksString[0];
-                        if(emptyBlocksString.length > 1) {
-                            servicesCount = emptyBlocksString.length - 1;
+                        String[] nameParts = event.contact.getName().trim().split(" ");
+                        String initials = nameParts[0];
+                        if(nameParts.length > 1) {
+                            servicesCount = nameParts.length - 1;
 
                             // Scans backwards from the last word for the first word that
                             // AppUtils.shouldSkipWord does not skip. "Xx Yy Zz" gives "Xx Z."; if
                             // no word qualifies, only the first word is kept.
                             while(servicesCount > 0) {
-                                if(!AppUtils.shouldSkipWord(emptyBlocksString[servicesCount]) && TextUtils.getTrimmedLength(emptyBlocksString[servicesCount]) > 0) {
-                                    service = ActiveQuery.newBuilder(initials, " ").append(emptyBlocksString[servicesCount].substring(0, 1)).append(".").toString();
+                                if(!AppUtils.shouldSkipWord(nameParts[servicesCount]) && TextUtils.getTrimmedLength(nameParts[servicesCount]) > 0) {
+                                    service = ActiveQuery.newBuilder(initials, " ").append(nameParts[servicesCount].substring(0, 1)).append(".").toString();
                                     initials = service;
                                     break;
                                 }
