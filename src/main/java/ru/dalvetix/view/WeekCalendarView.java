@@ -569,12 +569,12 @@ public class WeekCalendarView extends View {
                 Iterator iterator = breakDetector.breaks.iterator();
 
                 while(iterator.hasNext()) {
-                    WeekDay approver = (WeekDay)iterator.next();
+                    WeekDay breakSlot = (WeekDay)iterator.next();
                     // Breaks are clamped to the visible rows. The clamp writes back into the break
                     // entries returned by the detector.
-                    approver.start = Math.max(approver.start, this.firstSlot);
-                    approver.end = Math.min(approver.end, this.lastSlot);
-                    blocks.add(new WeekCalendarView.NonWorkingBlock(col, approver.start - this.firstSlot, approver.end - approver.start, breakDetector.fitsWithin(approver.start, approver.end)));
+                    breakSlot.start = Math.max(breakSlot.start, this.firstSlot);
+                    breakSlot.end = Math.min(breakSlot.end, this.lastSlot);
+                    blocks.add(new WeekCalendarView.NonWorkingBlock(col, breakSlot.start - this.firstSlot, breakSlot.end - breakSlot.start, breakDetector.fitsWithin(breakSlot.start, breakSlot.end)));
                 }
             }
 
