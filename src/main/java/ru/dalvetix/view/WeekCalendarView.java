@@ -550,7 +550,7 @@ public class WeekCalendarView extends View {
             int start = interval[0];
             int end = interval[1];
             boolean hasWorkingSchedule = this.schedules != null && this.schedules.containsKey(date) && !this.schedules.get(date).isWorkSlotsEmpty();
-            boolean d2 = hasWorkingSchedule && this.schedules.get(date).getWorkEndSlot() != 0;
+            boolean hasScheduleEndSlot = hasWorkingSchedule && this.schedules.get(date).getWorkEndSlot() != 0;
             // A day is entirely non-working if its date is closed. It is also entirely non-working
             // when it has no non-empty per-date schedule and the weekly template's first interval
             // ends at slot 0.
@@ -559,7 +559,7 @@ public class WeekCalendarView extends View {
             } else {
                 // A per-date schedule with work slots and a nonzero end slot replaces the weekly
                 // template's breaks for that date.
-                if(hasWorkingSchedule && d2) {
+                if(hasWorkingSchedule && hasScheduleEndSlot) {
                     ScheduleSlots slots = this.schedules.get(date);
                     if(slots != null && !slots.isWorkSlotsEmpty()) {
                         breakDetector = new WorkSlots.BreakDetector(slots);
