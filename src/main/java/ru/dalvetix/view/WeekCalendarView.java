@@ -544,8 +544,8 @@ public class WeekCalendarView extends View {
         for(int col = 0; col < 7; ++col) {
             Date date = calendar.getTime();
             weekDay = calendar.get(Calendar.DAY_OF_WEEK);
-            ArrayList<WeekDay> d = this.workSlots.getDayList(weekDay);
-            WorkSlots.BreakDetector breakDetector = new WorkSlots.BreakDetector(d);
+            ArrayList<WeekDay> daySlots = this.workSlots.getDayList(weekDay);
+            WorkSlots.BreakDetector breakDetector = new WorkSlots.BreakDetector(daySlots);
             int[] interval = breakDetector.getWorkRange();
             int start = interval[0];
             int end = interval[1];
