@@ -204,7 +204,7 @@ public class WeekCalendarView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int left;
+        int tappedSlot;
         int top;
 
         // Action 0 is ACTION_DOWN. It records the touched row, the topmost event under the finger
@@ -273,8 +273,8 @@ public class WeekCalendarView extends View {
 
                 // A tap on empty grid reports null with true.
                 n = (int)((float)x / columnWidthOf(this));
-                left = this.firstSlot + top / this.timelineItemHeight;
-                this.slotListener.onSlotClick(null, n, left, true);
+                tappedSlot = this.firstSlot + top / this.timelineItemHeight;
+                this.slotListener.onSlotClick(null, n, tappedSlot, true);
             }
         }
 
