@@ -672,9 +672,8 @@ public class WeekCalendarView extends View {
                 int red = (this.eventColor >> 16) & 255;
                 int green = (this.eventColor >> 8) & 255;
                 int blue = this.eventColor & 255;
-                double d = (double)blue;
                 // light backgrounds keep the regular text colors, dark ones get white text
-                if(0.299D * red + 0.587D * green + 0.114D * d > 186.0D) {
+                if(0.299D * red + 0.587D * green + 0.114D * blue > 186.0D) {
                     this.blockColor = WeekCalendarView.this.primaryTextColor;
                     this.blockTextColor = WeekCalendarView.this.secondaryTextColor;
                 } else {
