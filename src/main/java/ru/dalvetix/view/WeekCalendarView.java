@@ -858,7 +858,7 @@ public class WeekCalendarView extends View {
         /**
          * The third argument receives the absolute row index, firstSlot + y / row height.
          */
-        void onSlotClick(Event param, int column, int slot, boolean isTouchUp);
+        void onSlotClick(Event event, int column, int slot, boolean isTouchUp);
     }
 
     public class DayColumnCalculator {
