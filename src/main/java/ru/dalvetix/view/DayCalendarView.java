@@ -494,7 +494,7 @@ public class DayCalendarView extends View {
             // Otherwise the long press goes to the empty slot.
             for (TimeBlock block : blocks) {
                 float blockLeft = block.left;
-                if (!(x < blockLeft || x > blockLeft + block.getWidth2() ||
+                if (!(x < blockLeft || x > blockLeft + block.getBlockWidth() ||
                         y < block.getTop() || y > block.getBottom())&&
                         block instanceof EventBlock) {
 
@@ -541,7 +541,7 @@ public class DayCalendarView extends View {
 
                     for (TimeBlock block : blocks) {
                         float blockLeft = block.left;
-                        if (!(x < blockLeft || x > blockLeft + block.getWidth2() ||
+                        if (!(x < blockLeft || x > blockLeft + block.getBlockWidth() ||
                                 y < block.getTop() || y > block.getBottom())) {
 
                             // An event block beats a non-working block under the same point. Among
@@ -610,14 +610,14 @@ public class DayCalendarView extends View {
          */
         public void drawBlock(Canvas canvas) {
             canvas.save();
-            canvas.clipRect(left, this.getTop(), left + this.getWidth2(), this.getBottom());
+            canvas.clipRect(left, this.getTop(), left + this.getBlockWidth(), this.getBottom());
         }
 
         public RectF getRect() {
-            return new RectF(left, this.getTop(), left + this.getWidth2(), this.getBottom());
+            return new RectF(left, this.getTop(), left + this.getBlockWidth(), this.getBottom());
         }
 
-        public float getWidth2() {
+        public float getBlockWidth() {
             if(fixedWidth < 0){
                 return columnWidthOf(DayCalendarView.this);
             }
@@ -674,7 +674,7 @@ public class DayCalendarView extends View {
         public void drawBlock(Canvas canvas) {
             super.drawBlock(canvas);
 
-            float width = this.getWidth2();
+            float width = this.getBlockWidth();
             float right = left + width;
             // The bottom sits one extra pixel higher than the other edges.
             canvas.drawRect(left + padding, this.getTop() + padding, right - padding, this.getBottom() - padding - 1, nonWorkingEventPaint);
@@ -713,7 +713,7 @@ public class DayCalendarView extends View {
         public void drawBlock(Canvas canvas) {
 
             super.drawBlock(canvas);
-            canvas.drawRect(left, this.getTop(), left + this.getWidth2(), this.getBottom(), nonWorkingPaint);
+            canvas.drawRect(left, this.getTop(), left + this.getBlockWidth(), this.getBottom(), nonWorkingPaint);
 
             if(showTitle) {
 
@@ -721,7 +721,7 @@ public class DayCalendarView extends View {
                 int dy = getTop() + padding;
                 primaryTextPaint.getTextBounds(nonWorkingTitle, 0, 1, textBounds);
                 ArrayList<String> primaryLines = textLayout
-                        .wrap((int) (this.getWidth2()), nonWorkingTitle, primaryTextPaint);
+                        .wrap((int) (this.getBlockWidth()), nonWorkingTitle, primaryTextPaint);
 
                 for (int i = 0; i < primaryLines.size(); i++) {
                     canvas.drawText(
@@ -772,7 +772,7 @@ public class DayCalendarView extends View {
         public void drawBlock(Canvas canvas) {
             super.drawBlock(canvas);
             blockPaint.setColor(color);
-            float width = this.getWidth2();
+            float width = this.getBlockWidth();
             float right = left + width;
             canvas.drawRect(left + padding, this.getTop() + padding, right - padding, this.getBottom() - padding, blockPaint);
             canvas.clipRect(left + padding, this.getTop() + padding, right - padding, this.getBottom() - padding);
