@@ -916,10 +916,9 @@ public class DayCalendarView extends View {
             }
 
             // Рендер типа услуги или кол-ва услуг
-            String subtitle2 = this.subtitle;
             // A single-slot block shows only the name, and so does a block without a subtitle. The
             // restore here balances the save in TimeBlock.drawBlock.
-            if (slotCount <= 1 || TextUtils.isEmpty(subtitle2)) {
+            if (slotCount <= 1 || TextUtils.isEmpty(this.subtitle)) {
                 canvas.restore();
                 return;
             }
