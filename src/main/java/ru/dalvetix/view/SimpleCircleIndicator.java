@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Interpolator;
 import android.widget.LinearLayout;
@@ -58,19 +59,19 @@ public class SimpleCircleIndicator extends LinearLayout {
       // The numeric indexes are positions in R.styleable.CircleIndicator and must match that array's
       // order.
       TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleIndicator);
-      this.itemWidth = typedArray.getDimensionPixelSize(8, -1);
-      this.itemHeight = typedArray.getDimensionPixelSize(5, -1);
-      this.itemMargin = typedArray.getDimensionPixelSize(6, -1);
-      this.animatorRes = typedArray.getResourceId(0, R.animator.scale_with_alpha);
-      this.animatorResInactive = typedArray.getResourceId(1, 0);
-      this.selectedDrawable = typedArray.getResourceId(2, R.drawable.white_radius);
-      this.unselectedDrawable = typedArray.getResourceId(3, this.selectedDrawable);
-      int orientation = typedArray.getInt(7, -1);
+      this.itemWidth = typedArray.getDimensionPixelSize(R.styleable.CircleIndicator_ci_width, -1);
+      this.itemHeight = typedArray.getDimensionPixelSize(R.styleable.CircleIndicator_ci_height, -1);
+      this.itemMargin = typedArray.getDimensionPixelSize(R.styleable.CircleIndicator_ci_margin, -1);
+      this.animatorRes = typedArray.getResourceId(R.styleable.CircleIndicator_ci_animator, R.animator.scale_with_alpha);
+      this.animatorResInactive = typedArray.getResourceId(R.styleable.CircleIndicator_ci_animator_reverse, 0);
+      this.selectedDrawable = typedArray.getResourceId(R.styleable.CircleIndicator_ci_drawable, R.drawable.white_radius);
+      this.unselectedDrawable = typedArray.getResourceId(R.styleable.CircleIndicator_ci_drawable_unselected, this.selectedDrawable);
+      int orientation = typedArray.getInt(R.styleable.CircleIndicator_ci_orientation, -1);
       // 1 means vertical; any other value, including a missing attribute, means horizontal.
       // Gravity defaults to 17, which is Gravity.CENTER.
-      this.setOrientation(orientation == 1 ? 1 : 0);
-      int gravity = typedArray.getInt(4, -1);
-      this.setGravity(gravity >= 0 ? gravity : 17);
+      this.setOrientation(orientation == VERTICAL ? VERTICAL : HORIZONTAL);
+      int gravity = typedArray.getInt(R.styleable.CircleIndicator_ci_gravity, -1);
+      this.setGravity(gravity >= 0 ? gravity : Gravity.CENTER);
       typedArray.recycle();
     }
 
