@@ -71,23 +71,23 @@ public class SimpleSeparateCircleIndicator extends LinearLayout {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleIndicator);
 
-            indicatorWidth = typedArray.getDimensionPixelSize(8, -1);
-            indicatorHeight = typedArray.getDimensionPixelSize(5, -1);
-            indicatorMargin = typedArray.getDimensionPixelSize(6, -1);
+            indicatorWidth = typedArray.getDimensionPixelSize(R.styleable.CircleIndicator_ci_width, -1);
+            indicatorHeight = typedArray.getDimensionPixelSize(R.styleable.CircleIndicator_ci_height, -1);
+            indicatorMargin = typedArray.getDimensionPixelSize(R.styleable.CircleIndicator_ci_margin, -1);
 
-            selectedAnimatorRes = typedArray.getResourceId(0, R.animator.scale_with_alpha);
-            unselectedAnimatorRes = typedArray.getResourceId(1, 0);
+            selectedAnimatorRes = typedArray.getResourceId(R.styleable.CircleIndicator_ci_animator, R.animator.scale_with_alpha);
+            unselectedAnimatorRes = typedArray.getResourceId(R.styleable.CircleIndicator_ci_animator_reverse, 0);
 
-            selectedDrawableRes = typedArray.getResourceId(2, R.drawable.white_radius);
+            selectedDrawableRes = typedArray.getResourceId(R.styleable.CircleIndicator_ci_drawable, R.drawable.white_radius);
             // An unset unselected drawable falls back to whatever the selected drawable resolved
             // to.
-            unselectedDrawableRes = typedArray.getResourceId(3, selectedDrawableRes);
+            unselectedDrawableRes = typedArray.getResourceId(R.styleable.CircleIndicator_ci_drawable_unselected, selectedDrawableRes);
 
-            int orientation = typedArray.getInt(7, -1);
+            int orientation = typedArray.getInt(R.styleable.CircleIndicator_ci_orientation, -1);
             // Any value other than VERTICAL, including the -1 default, gives a horizontal row.
             setOrientation(orientation == VERTICAL ? VERTICAL : HORIZONTAL);
 
-            int gravity = typedArray.getInt(4, -1);
+            int gravity = typedArray.getInt(R.styleable.CircleIndicator_ci_gravity, -1);
             // -1 means the attribute is absent. Any set gravity, even 0, is passed through
             // unchanged.
             setGravity(gravity >= 0 ? gravity : Gravity.CENTER);
