@@ -179,67 +179,67 @@ public class CalendarGridView extends View {
         // baseSlotHeight keeps the unscaled value, so setScale recomputes from it instead of
         // compounding scales.
         slotHeight = baseSlotHeight = a.getDimension(
-                9,
+                R.styleable.calendar_grid_cg_slotHeight,
                 slotHeight);
 
         slotHeight *= scale;
 
         hourTextSize = a.getDimension(
-                5,
+                R.styleable.calendar_grid_cg_hourTextSize,
                 hourTextSize);
 
         halfHourTextSize = a.getDimension(
-                3,
+                R.styleable.calendar_grid_cg_halfHourTextSize,
                 halfHourTextSize);
 
         quarterTextSize = a.getDimension(
-                7,
+                R.styleable.calendar_grid_cg_quarterTextSize,
                 quarterTextSize);
 
         timelineWidth = a.getDimension(
-                13,
+                R.styleable.calendar_grid_cg_timelineWidth,
                 timelineWidth);
 
         timelineWidthWithSlots = a.getDimension(
-                14,
+                R.styleable.calendar_grid_cg_timelineWidthWithSlots,
                 timelineWidthWithSlots);
 
         labelMargin = a.getDimension(
-                12,
+                R.styleable.calendar_grid_cg_labelMargin,
                 labelMargin);
 
         startHour = a.getInteger(
-                10,
+                R.styleable.calendar_grid_cg_startHour,
                 startHour);
 
         endHour = a.getInteger(
-                2,
+                R.styleable.calendar_grid_cg_endHour,
                 endHour);
 
         // These defaults resolve the ids stored in the color fields, so this method must run only
         // once per instance.
         delimiterColor = a.getColor(
-                1,
+                R.styleable.calendar_grid_cg_delimiterColor,
                 getResources().getColor(delimiterColor));
 
         backgroundColor = a.getColor(
-                11,
+                R.styleable.calendar_grid_cg_backgroundColor,
                 getResources().getColor(backgroundColor));
 
         textColor = a.getColor(
-                4,
+                R.styleable.calendar_grid_cg_textColor,
                 getResources().getColor(textColor));
 
         textColorTransparent = a.getColor(
-                6,
+                R.styleable.calendar_grid_cg_textColorTransparent,
                 getResources().getColor(textColorTransparent));
 
         shortLabels = a.getBoolean(
-                8,
+                R.styleable.calendar_grid_cg_shortLabels,
                 shortLabels);
 
         columnCount = a.getInteger(
-                0,
+                R.styleable.calendar_grid_cg_columnCount,
                 columnCount);
 
         // The TypedArray can't be read after recycle, so every attribute is read above.
