@@ -56,7 +56,7 @@ public class HorizontalPeriodPickerView extends RelativeLayout implements View.O
 		);
 		// The attribute holds a PeriodMode ordinal. Values outside 0..3 throw when indexing
 		// values().
-		int periodModeIndex = a.getInt(0, mode.ordinal());
+		int periodModeIndex = a.getInt(R.styleable.HorizontalPeriodPickerView_periodMode, mode.ordinal());
 		// This runs before inflation, so dateView is still null and only the format and bounds are
 		// stored. The calls after inflation fill the label.
 		setMode(PeriodMode.values()[periodModeIndex]);
