@@ -49,7 +49,7 @@ public class ToggleSelectionView extends LinearLayout {
 
             try {
                 // A missing text array keeps any labels already present instead of clearing them.
-                CharSequence[] r = a.getTextArray(0);
+                CharSequence[] r = a.getTextArray(R.styleable.ToggleSelectionView_toggleLabels);
                 if (r != null) {
                     labels = r;
                 }
