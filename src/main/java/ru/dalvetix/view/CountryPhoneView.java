@@ -178,7 +178,7 @@ public class CountryPhoneView extends LinearLayout {
 
 			// The attribute value indexes ShowMode by ordinal, from 0 for FULL to 3 for CAN_CALL,
 			// and defaults to 1 for COMPACT. A value outside 0..3 throws.
-			int mode = a.getInt(0, 1);
+			int mode = a.getInt(R.styleable.country_phone_phoneShowMode, 1);
 
 			ShowMode showMode = ShowMode.values()[mode];
 			a.recycle();
