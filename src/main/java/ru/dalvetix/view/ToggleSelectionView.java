@@ -49,9 +49,9 @@ public class ToggleSelectionView extends LinearLayout {
 
             try {
                 // A missing text array keeps any labels already present instead of clearing them.
-                CharSequence[] r = a.getTextArray(R.styleable.ToggleSelectionView_toggleLabels);
-                if (r != null) {
-                    labels = r;
+                CharSequence[] toggleLabels = a.getTextArray(R.styleable.ToggleSelectionView_toggleLabels);
+                if (toggleLabels != null) {
+                    labels = toggleLabels;
                 }
             } finally {
                 a.recycle();
