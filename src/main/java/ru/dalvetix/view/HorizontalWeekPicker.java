@@ -224,9 +224,9 @@ public class HorizontalWeekPicker extends RelativeLayout implements View.OnClick
 		}
 	}
 
-	public final void notifyDayLongPress(int i) {
+	public final void notifyDayLongPress(int dayOffset) {
 		Calendar day = (Calendar) date.clone();
-		day.add(Calendar.DAY_OF_WEEK, i);
+		day.add(Calendar.DAY_OF_WEEK, dayOffset);
 		if (dayLongClickListener == null) {
 			return;
 		}
