@@ -13,9 +13,9 @@ public class AppConfig {
      */
     public static SalonApp.UserRole role = SalonApp.UserRole.MASTER;
 
-    public static SalonApp.Environment2 buildType = SalonApp.Environment2.PRODUCTION;
+    public static SalonApp.Environment buildType = SalonApp.Environment.PRODUCTION;
 
-    public static SalonApp.Environment2 environment = SalonApp.Environment2.PRODUCTION;
+    public static SalonApp.Environment environment = SalonApp.Environment.PRODUCTION;
 
     /**
      * Base URL of the API server, without a trailing slash. It is a setting: the system property

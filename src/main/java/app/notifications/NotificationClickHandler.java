@@ -64,7 +64,7 @@ public class NotificationClickHandler implements AdapterView.OnItemClickListener
             return false;
         }
         Uri uri = Uri.parse(url);
-        String expectedHost = AppConfig.environment == SalonApp.Environment2.PRODUCTION
+        String expectedHost = AppConfig.environment == SalonApp.Environment.PRODUCTION
                 ? "salon-app.example"
                 : "stage.salon-app.example";
         // A plain http link, or a link to any other host, returns false, so the session key is
@@ -176,7 +176,7 @@ public class NotificationClickHandler implements AdapterView.OnItemClickListener
                     // The URL uses the host of the current environment, with the session key as a
                     // query parameter.
                     case 4: {
-                        String url = (AppConfig.environment == SalonApp.Environment2.PRODUCTION
+                        String url = (AppConfig.environment == SalonApp.Environment.PRODUCTION
                                 ? "https://salon-app.example/masters/me?session_key="
                                 : "https://stage.salon-app.example/masters/me?session_key=")
                                 + RequestManager.getInstance().getSessionKey();

@@ -137,7 +137,7 @@ public class NewClientsFragment extends ViewHolderFragment {
                     break;
                 case R.id.commission_button:
                     // Same URL choice as the lift banner, minus the wizard parameter.
-                    String url = AppConfig.environment == SalonApp.Environment2.PRODUCTION ?
+                    String url = AppConfig.environment == SalonApp.Environment.PRODUCTION ?
                             "https://store.example/masters/me?session_key=" :
                             "https://stage.store.example/masters/me?session_key=";
                     url += RequestManager.getInstance().getSessionKey();
@@ -650,7 +650,7 @@ public class NewClientsFragment extends ViewHolderFragment {
         ((CatalogViewHolder) holder).liftBanner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = AppConfig.environment == SalonApp.Environment2.PRODUCTION ?
+                String url = AppConfig.environment == SalonApp.Environment.PRODUCTION ?
                         "https://store.example/masters/me?session_key=" :
                         "https://stage.store.example/masters/me?session_key=";
                 url += RequestManager.getInstance().getSessionKey();

@@ -57,7 +57,7 @@ public class SmsModuleInstaller {
      * Returns package name of the SMS module app
      */
     public static String getSmsAppId() {
-        return (AppConfig.buildType == SalonApp.Environment2.PRODUCTION
+        return (AppConfig.buildType == SalonApp.Environment.PRODUCTION
                 ? "com.leeloostore.smsdis"
                 : "com.leeloostore.smsdis.stage");
     }

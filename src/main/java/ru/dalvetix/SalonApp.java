@@ -206,7 +206,7 @@ public class SalonApp extends Application {
         CrashLogger.init(this);
 
         // Crash collection is on only for production builds on devices with Play services.
-        if (AppConfig.buildType == Environment2.PRODUCTION && googleAvailable) {
+        if (AppConfig.buildType == Environment.PRODUCTION && googleAvailable) {
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         } else {
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false);
@@ -244,7 +244,7 @@ public class SalonApp extends Application {
             FacebookSdk.sdkInitialize(this);
         }
 
-        if(AppConfig.role == UserRole.MASTER && AppConfig.buildType == Environment2.PRODUCTION){
+        if(AppConfig.role == UserRole.MASTER && AppConfig.buildType == Environment.PRODUCTION){
             UserX.init("YOUR_USERX_API_KEY");
         }
 
@@ -292,5 +292,5 @@ public class SalonApp extends Application {
         super.onLowMemory();
     }
 
-    public enum Environment2 { STAGE, PRODUCTION }
+    public enum Environment { STAGE, PRODUCTION }
 }

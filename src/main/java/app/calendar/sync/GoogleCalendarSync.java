@@ -217,7 +217,7 @@ public class GoogleCalendarSync {
         CrashLogger.instance.log("GoogleCalendarSync", message);
 
         // Everything goes to the crash log; logcat only in the stage build.
-        if (AppConfig.buildType == SalonApp.Environment2.STAGE) {
+        if (AppConfig.buildType == SalonApp.Environment.STAGE) {
             Log.v("google_cal_sync", message);
         }
     }

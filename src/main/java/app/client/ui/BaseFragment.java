@@ -293,7 +293,7 @@ public abstract class BaseFragment extends Fragment {
         // only write a debug log line.
         if (AppConfig.role == SalonApp.UserRole.CUSTOMER) {
 
-            if (AppConfig.buildType == SalonApp.Environment2.PRODUCTION &&
+            if (AppConfig.buildType == SalonApp.Environment.PRODUCTION &&
                     getActivity() != null) {
 
                 Bundle params = ActiveQuery.bundleOf(FirebaseAnalytics.Param.ITEM_NAME, name);

@@ -1017,7 +1017,7 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
                         Runnable action = () -> {
                             // The address depends on the build type and carries the current
                             // session key.
-                            String url = (AppConfig.buildType == SalonApp.Environment2.PRODUCTION ?
+                            String url = (AppConfig.buildType == SalonApp.Environment.PRODUCTION ?
                                     "https://app.example/masters/me?session_key=" :
                                     "https://stage.app.example/masters/me?session_key=")
                                     +RequestManager.getInstance().getSessionKey();

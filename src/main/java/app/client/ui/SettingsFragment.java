@@ -81,7 +81,7 @@ public class SettingsFragment extends ViewHolderFragment {
         String sessionKeyQuery = "session_key=";
         // Any build type other than PRODUCTION opens the stage host; the session key is appended
         // raw after "session_key=".
-        String urlPersonalCabinet = AppConfig.buildType == SalonApp.Environment2.PRODUCTION ?
+        String urlPersonalCabinet = AppConfig.buildType == SalonApp.Environment.PRODUCTION ?
                 "https://app.example/masters/me?" + sessionKeyQuery : "https://stage.app.example/masters/me?" + sessionKeyQuery;
 
         // Example: a session key "abc" gives ".../masters/me?session_key=abc".

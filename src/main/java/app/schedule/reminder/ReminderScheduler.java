@@ -36,7 +36,7 @@ public class ReminderScheduler {
      * Production builds log to the crash logger. Other builds log to logcat.
      */
     public final void logDebug(String message) {
-        if (AppConfig.buildType == SalonApp.Environment2.PRODUCTION) {
+        if (AppConfig.buildType == SalonApp.Environment.PRODUCTION) {
             CrashLogger.instance.log("ScheduleReminder", message);
         } else {
             Log.d("ScheduleReminder", message);

@@ -112,7 +112,7 @@ public class SalonFirebaseMessagingService extends FirebaseMessagingService {
                     final String cabinetUrl;
                     // This host must stay the same as the one isCabinetUrl checks for each build
                     // type.
-                    if (AppConfig.buildType == SalonApp.Environment2.PRODUCTION) {
+                    if (AppConfig.buildType == SalonApp.Environment.PRODUCTION) {
                         cabinetUrl = "https://leeloostore.com/masters/me?session_key=";
                     } else {
                         cabinetUrl = "https://stage.leeloostore.com/masters/me?session_key=";
@@ -248,7 +248,7 @@ public class SalonFirebaseMessagingService extends FirebaseMessagingService {
             return false;
         }
         Uri uri = Uri.parse(url);
-        String host = AppConfig.buildType == SalonApp.Environment2.PRODUCTION
+        String host = AppConfig.buildType == SalonApp.Environment.PRODUCTION
                 ? "leeloostore.com" : "stage.leeloostore.com";
         return "https".equalsIgnoreCase(uri.getScheme()) && host.equalsIgnoreCase(uri.getHost());
     }

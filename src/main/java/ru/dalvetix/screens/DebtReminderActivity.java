@@ -34,7 +34,7 @@ public class DebtReminderActivity extends BaseActivity {
 
             // Only the PRODUCTION build type uses the production host; every other type opens the
             // staging host. The session key is appended to the query as is.
-            String url = (AppConfig.buildType == SalonApp.Environment2.PRODUCTION
+            String url = (AppConfig.buildType == SalonApp.Environment.PRODUCTION
                   ? "https://beauty-booking.example/masters/me?session_key="
                   : "https://stage.beauty-booking.example/masters/me?session_key=") + RequestManager.getInstance().getSessionKey();
             Intent intent = new Intent(this, WebViewActivity.class);

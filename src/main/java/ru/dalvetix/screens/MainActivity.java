@@ -617,7 +617,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 try {
                     // module version 13 needs no update prompt
                     if (smsServiceManager.context.getPackageManager()
-                            .getPackageInfo(AppConfig.buildType == SalonApp.Environment2.PRODUCTION ? "com.leeloostore.smsdis"
+                            .getPackageInfo(AppConfig.buildType == SalonApp.Environment.PRODUCTION ? "com.leeloostore.smsdis"
                             : "com.leeloostore.smsdis.stage", 0).versionCode == 13) {
                         installNeeded = false;
                     }
@@ -629,7 +629,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     int versionCode = -1;
                     try {
                         versionCode = smsServiceManager.context.getPackageManager()
-                                .getPackageInfo(AppConfig.buildType != SalonApp.Environment2.PRODUCTION ? "com.leeloostore.smsdis.stage" : pkgName,
+                                .getPackageInfo(AppConfig.buildType != SalonApp.Environment.PRODUCTION ? "com.leeloostore.smsdis.stage" : pkgName,
                                 0).versionCode;
                     } catch (PackageManager.NameNotFoundException e) {
                     }

@@ -139,7 +139,7 @@ public class SmsModuleInstallActivity extends BaseActivity {
                         SmsModuleInstaller installer = downloader;
                         // The production environment gets the release apk. Every other environment
                         // gets the stage debug apk.
-                        String url = AppConfig.environment == SalonApp.Environment2.PRODUCTION
+                        String url = AppConfig.environment == SalonApp.Environment.PRODUCTION
                                 ? AppConfig.apiUrl + "/public/android-pkg/smsdis/app-smsdis-production-release-v1.0.12(13).apk"
                                 : AppConfig.apiUrl + "/public/android-pkg/smsdis/app-smsdis-stage-debug-v1.0.12(13).apk";
                         // The flag is set on the UI thread before the worker starts, so a second
