@@ -102,7 +102,7 @@ public class SalonApp extends Application {
             String filePath;
             // getDataDir() exists from API 24 on. Older releases reach the same data directory as
             // the parent of the files directory.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 filePath = getDataDir().getPath()+"/databases/Salon3.db";
             } else {
                 // below 24, getDataDir() is unavailable
