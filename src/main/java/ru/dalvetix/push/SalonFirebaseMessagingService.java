@@ -159,7 +159,7 @@ public class SalonFirebaseMessagingService extends FirebaseMessagingService {
 
         intent.putExtra("BaseActivity.EXTRA_FROM_NOTIFICATION", true);
         // Shown notification tags are kept together with their texts; tags without text are dropped
-        SharedPreferences sharedPreferences = getSharedPreferences("GCM", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("GCM", Context.MODE_PRIVATE);
         // Copied so that the stored set is only changed through the editor.
         Set<String> asSet = new HashSet<String>(sharedPreferences.getStringSet("tags", new HashSet<String>()));
         asSet.add(tag);
@@ -232,7 +232,7 @@ public class SalonFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("group_notifications", true);
         }
         intent.putExtra("notification_id", notificationId);
-        intent.setFlags(67108864 | Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         // The request code is always 0 and FLAG_UPDATE_CURRENT is set, so each new notification
         // replaces the extras of the previous pending intent.
         builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
