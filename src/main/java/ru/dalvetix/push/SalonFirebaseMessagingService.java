@@ -312,12 +312,12 @@ public class SalonFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             int event_id = 0;
-            Map<String, String> stringStringMap = remoteMessage.getData();
-            if (stringStringMap != null && stringStringMap.get("data") != null) {
+            Map<String, String> messageData = remoteMessage.getData();
+            if (messageData != null && messageData.get("data") != null) {
                 try {
                     // Each value is parsed on its own, so a missing key leaves only that value at
                     // its default (0 or null).
-                    event_id = new JSONObject(stringStringMap.get("data")).getInt("id");
+                    event_id = new JSONObject(messageData.get("data")).getInt("id");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -325,18 +325,18 @@ public class SalonFirebaseMessagingService extends FirebaseMessagingService {
 
 
             int offer_id = 0;
-            if (stringStringMap != null && stringStringMap.get("data") != null) {
+            if (messageData != null && messageData.get("data") != null) {
                 try {
-                    offer_id = new JSONObject(stringStringMap.get("data")).getInt("offer_id");
+                    offer_id = new JSONObject(messageData.get("data")).getInt("offer_id");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
 
             String action = null;
-            if (stringStringMap != null && stringStringMap.get("data") != null) {
+            if (messageData != null && messageData.get("data") != null) {
                 try {
-                    JSONObject data = new JSONObject(stringStringMap.get("data"));
+                    JSONObject data = new JSONObject(messageData.get("data"));
                     if (data.has("action")) {
                         action = data.getString("action");
                     }
@@ -346,9 +346,9 @@ public class SalonFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             String url = null;
-            if (stringStringMap != null && stringStringMap.get("data") != null) {
+            if (messageData != null && messageData.get("data") != null) {
                 try {
-                    JSONObject data = new JSONObject(stringStringMap.get("data"));
+                    JSONObject data = new JSONObject(messageData.get("data"));
                     url = data.getString("url");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -358,8 +358,8 @@ public class SalonFirebaseMessagingService extends FirebaseMessagingService {
             // Stays 1 when the key is absent or its value is not an integer.
             int notification_id = 1;
 
-            if (stringStringMap.containsKey("notification_id")) {
-                String notificationIdRaw = String.valueOf(stringStringMap.get("notification_id"));
+            if (messageData.containsKey("notification_id")) {
+                String notificationIdRaw = String.valueOf(messageData.get("notification_id"));
                 try {
                     notification_id = Integer.parseInt(notificationIdRaw);
                 } catch (Exception e) {
