@@ -161,15 +161,15 @@ public class SalonFirebaseMessagingService extends FirebaseMessagingService {
         // Shown notification tags are kept together with their texts; tags without text are dropped
         SharedPreferences sharedPreferences = getSharedPreferences("GCM", Context.MODE_PRIVATE);
         // Copied so that the stored set is only changed through the editor.
-        Set<String> asSet = new HashSet<String>(sharedPreferences.getStringSet("tags", new HashSet<String>()));
-        asSet.add(tag);
+        Set<String> storedTags = new HashSet<String>(sharedPreferences.getStringSet("tags", new HashSet<String>()));
+        storedTags.add(tag);
         // The text is stored before the loop below, so the new tag is not dropped as textless.
         sharedPreferences
                 .edit()
                 .putString("message" + tag, message)
                 .commit();
         SharedPreferences.Editor cache = sharedPreferences.edit();
-        Iterator<String> it = asSet.iterator();
+        Iterator<String> it = storedTags.iterator();
         while (it.hasNext()) {
             String key = it.next();
             String messageForEntry = sharedPreferences.getString("message" + key, "");
@@ -186,18 +186,18 @@ public class SalonFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.cancel(key, 1);
         }
 
-        cache.putStringSet("tags", asSet);
+        cache.putStringSet("tags", storedTags);
         cache.apply();
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        if (asSet.size() < 1) {
+        if (storedTags.size() < 1) {
             return;
         }
 
         NotificationCompat.Builder builder;
         // With one stored text only the current message is shown. With more, every stored text is
         // listed.
-        if (asSet.size() == 1) {
+        if (storedTags.size() == 1) {
             builder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_id));
             builder.setSmallIcon(R.drawable.ic_logo);
             builder.setContentTitle(getResources().getString(R.string.app_name));
@@ -212,9 +212,9 @@ public class SalonFirebaseMessagingService extends FirebaseMessagingService {
             NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
             // The count is passed twice: once to choose the plural form and once as the format
             // argument.
-            style.setBigContentTitle(getResources().getQuantityString(R.plurals.new_notifications, asSet.size(), asSet.size()));
+            style.setBigContentTitle(getResources().getQuantityString(R.plurals.new_notifications, storedTags.size(), storedTags.size()));
             style.setSummaryText(getResources().getString(R.string.new_messages));
-            String[] tagsAsArray = asSet.toArray(new String[asSet.size()]);
+            String[] tagsAsArray = storedTags.toArray(new String[storedTags.size()]);
             // Tags sort as strings, so "notification_10" is listed before "notification_2".
             Arrays.sort(tagsAsArray);
             for (String s : tagsAsArray) {
