@@ -290,14 +290,14 @@ public class SalonFirebaseMessagingService extends FirebaseMessagingService {
             String body = "";
             String img_url = null;
             String data = remoteMessage.getData().get("data");
-            JsonObject asJsonObject = GsonFactory.getGson().fromJson(data, JsonObject.class);
-            conversation_id = asJsonObject.get("conversation_id").getAsString();
+            JsonObject chatPayload = GsonFactory.getGson().fromJson(data, JsonObject.class);
+            conversation_id = chatPayload.get("conversation_id").getAsString();
             // A JSON null body leaves the body as an empty string.
-            if (asJsonObject.has("body") && !asJsonObject.get("body").isJsonNull()) {
-                body = asJsonObject.get("body").getAsString();
+            if (chatPayload.has("body") && !chatPayload.get("body").isJsonNull()) {
+                body = chatPayload.get("body").getAsString();
             }
-            if (asJsonObject.has("img_url")) {
-                img_url = asJsonObject.get("img_url").getAsString();
+            if (chatPayload.has("img_url")) {
+                img_url = chatPayload.get("img_url").getAsString();
             }
             ChatJobIntentService.enqueueWork(SalonApp.instance,
                     conversation_id,
