@@ -388,9 +388,9 @@ public class SalonFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // The new token is stored, and sent to the server right away when a user is signed in.
-        ImagePicker.saveDeviceToken(this, s);
+        ImagePicker.saveDeviceToken(this, token);
         if (RequestManager.getInstance().isLoggedIn()) {
             RequestManager.getInstance().registerDeviceToken();
         }
