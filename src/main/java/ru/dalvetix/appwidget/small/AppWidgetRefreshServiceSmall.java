@@ -51,7 +51,7 @@ public class AppWidgetRefreshServiceSmall extends RemoteViewsService {
         final Class start_activity_class;
 
         if (eventId != 0) {
-            final Event event = (Event) ActiveQuery.from(Event.class).where("EventId = ?", eventId).executeSingle();
+            final Event event = ActiveQuery.from(Event.class).where("EventId = ?", eventId).executeSingle();
             @SuppressWarnings("ConstantConditions")
             boolean display = event != null && event.getKindOrDefault() == Event.EventType.busy;
             fillInIntent.putExtra(display ? "edit_non_working" : "view", true);
