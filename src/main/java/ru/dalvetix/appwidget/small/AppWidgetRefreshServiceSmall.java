@@ -53,8 +53,8 @@ public class AppWidgetRefreshServiceSmall extends RemoteViewsService {
         if (eventId != 0) {
             final Event event = ActiveQuery.from(Event.class).where("EventId = ?", eventId).executeSingle();
             @SuppressWarnings("ConstantConditions")
-            boolean display = event != null && event.getKindOrDefault() == Event.EventType.busy;
-            fillInIntent.putExtra(display ? "edit_non_working" : "view", true);
+            boolean isBusy = event != null && event.getKindOrDefault() == Event.EventType.busy;
+            fillInIntent.putExtra(isBusy ? "edit_non_working" : "view", true);
             fillInIntent.putExtra("event_id", eventId);
             fillInIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
                     | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
