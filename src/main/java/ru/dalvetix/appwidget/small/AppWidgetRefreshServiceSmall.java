@@ -132,16 +132,16 @@ public class AppWidgetRefreshServiceSmall extends RemoteViewsService {
                         // Rows are sorted by time before filtering. getViewAt depends on this
                         // order to show the date only on the first row of each day.
                         Collections.sort(loaded_events, new Event.TimeComparator());
-                        ArrayList<Event> events2 = new ArrayList<>();
+                        ArrayList<Event> visibleEvents = new ArrayList<>();
 						for (Event event1 : loaded_events) {
 							// Only accepted and waiting events are shown.
 							if (event1.state == Event.EventState.accepted || event1.state == Event.EventState.waiting) {
-								events2.add(event1);
+								visibleEvents.add(event1);
 							}
 						}
 
                         events.clear();
-						events.addAll(events2);
+						events.addAll(visibleEvents);
 						
 						AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 						// Notifying makes the host call getViewAt again, which reads the shared
