@@ -133,10 +133,10 @@ public class AppWidgetRefreshServiceSmall extends RemoteViewsService {
                         // order to show the date only on the first row of each day.
                         Collections.sort(loaded_events, new Event.TimeComparator());
                         ArrayList<Event> visibleEvents = new ArrayList<>();
-						for (Event event1 : loaded_events) {
+						for (Event loadedEvent : loaded_events) {
 							// Only accepted and waiting events are shown.
-							if (event1.state == Event.EventState.accepted || event1.state == Event.EventState.waiting) {
-								visibleEvents.add(event1);
+							if (loadedEvent.state == Event.EventState.accepted || loadedEvent.state == Event.EventState.waiting) {
+								visibleEvents.add(loadedEvent);
 							}
 						}
 
