@@ -286,7 +286,7 @@ public class AppWidgetRefreshServiceSmall extends RemoteViewsService {
 
                     if (event.hasColor()) {
                         int foreground;
-                        int foreground2;
+                        int titleForeground;
                         // The foreground starts as the inverse of the standard colour. If that is
                         // closer than 40 to mid-grey, darkened standard and lightened declined
                         // colours are used instead.
@@ -295,13 +295,13 @@ public class AppWidgetRefreshServiceSmall extends RemoteViewsService {
                         // too close to grey: fall back to darkened standard colours
                         if (contrast < 40) {
                             foreground = ColorUtils.subtract(standardColor, 0x101010);
-                            foreground2 = ColorUtils.add(declinedColor, 0x202020);
+                            titleForeground = ColorUtils.add(declinedColor, 0x202020);
                         } else {
-                            foreground2 = ColorUtils.add(foreground, 0x202020);
+                            titleForeground = ColorUtils.add(foreground, 0x202020);
                         }
                         rv.setInt(R.id.who, "setTextColor", foreground);
                         rv.setInt(R.id.when, "setTextColor", foreground);
-                        rv.setInt(R.id.title, "setTextColor", foreground2);
+                        rv.setInt(R.id.title, "setTextColor", titleForeground);
                     } else {
                         rv.setInt(R.id.who, "setTextColor", standardColor);
                         rv.setInt(R.id.when, "setTextColor", standardColor);
