@@ -190,8 +190,7 @@ public class AppWidgetRefreshServiceSmall extends RemoteViewsService {
 		public int getCount() {
 			// The count is at least 1, so a null or empty list still shows one row: the loading
 			// view or the no-events view.
-			int amount = events != null ? Math.max(1, events.size()) : 1;
-			return amount;
+			return events != null ? Math.max(1, events.size()) : 1;
 		}
 
 		@Override
