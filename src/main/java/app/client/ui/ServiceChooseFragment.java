@@ -59,9 +59,9 @@ public class ServiceChooseFragment extends OnlineAwareFragment implements View.O
     }
 
     /**
-     * Lists the event's existing services first, then employee services whose getDuration() value
+     * Lists the event's existing services first, then employee services whose getServiceId() value
      * is not already an event service_id. The list is sorted by name case-insensitively, and each
-     * entry gets its cheapest discount keyed by getDuration().
+     * entry gets its cheapest discount keyed by getServiceId().
      */
     public final void loadServices() {
         ArrayList<IService> employeeServices = new ArrayList<>();
@@ -104,7 +104,7 @@ public class ServiceChooseFragment extends OnlineAwareFragment implements View.O
         for (IService service : employeeServices) {
             // This value is compared against event service_id values, so an event entry hides a
             // matching employee entry.
-            if (!existingServiceIds.contains(service.getDuration())) {
+            if (!existingServiceIds.contains(service.getServiceId())) {
                 iServiceList.add(service);
             }
         }
@@ -116,9 +116,9 @@ public class ServiceChooseFragment extends OnlineAwareFragment implements View.O
         });
         Map<Integer, Discount> discountMap = new HashMap<>();
         for (IService service : employeeServices) {
-            Discount discount = SalonUtils.getCheapestDiscount(service.getDuration());
+            Discount discount = SalonUtils.getCheapestDiscount(service.getServiceId());
             if (discount != null) {
-                discountMap.put(service.getDuration(), discount);
+                discountMap.put(service.getServiceId(), discount);
             }
         }
         // The empty view is only attached when nothing is listed.

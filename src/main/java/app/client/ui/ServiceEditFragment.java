@@ -165,9 +165,9 @@ public class ServiceEditFragment extends BaseFragment implements View.OnClickLis
                     }
                     if (activityRef.get().serviceHolder != null) {
                         Intent intent = new Intent();
-                        // In this branch the "service_id" extra comes from getDuration(), the same
+                        // In this branch the "service_id" extra comes from getServiceId(), the same
                         // value onClick compares against service ids when checking names.
-                        intent.putExtra("service_id", activityRef.get().serviceHolder.getEntity().getDuration());
+                        intent.putExtra("service_id", activityRef.get().serviceHolder.getEntity().getServiceId());
                         activityRef.get().getActivity().setResult(Activity.RESULT_FIRST_USER, intent);
                     }
                 }
@@ -374,11 +374,11 @@ public class ServiceEditFragment extends BaseFragment implements View.OnClickLis
 
                 // Blocks saving when another of the master's services, including those from
                 // ImagePicker, has exactly this name. The one whose id equals
-                // getEntity().getDuration() is skipped. Matching is case-sensitive.
+                // getEntity().getServiceId() is skipped. Matching is case-sensitive.
                 IService retrieved = AppUtils.findFirst(
                         AppUtils.filter(ImagePicker.convertList(ServiceIdExtractor.INSTANCE,
                                 SalonUtils.getServicesForMaster(GlobalData.getInstance().getMaster()), Service.class),
-                                service -> service.id != serviceHolder.getEntity().getDuration()
+                                service -> service.id != serviceHolder.getEntity().getServiceId()
                         ),
                         otherService -> otherService.name.equals(name)
                 );
@@ -406,7 +406,7 @@ public class ServiceEditFragment extends BaseFragment implements View.OnClickLis
                         if (Service.class.isInstance(serviceHolder.getEntity())) {
                             // Only a Service reaches here, so service is the pre-edit copy taken
                             // in onCreateView.
-                            ImagePicker.update(serviceHolder.getEntity().getDuration(), service, serviceHolder.getService());
+                            ImagePicker.update(serviceHolder.getEntity().getServiceId(), service, serviceHolder.getService());
 
                             // When detached, the update has already run but no result is returned.
                             if (getActivity() == null) {

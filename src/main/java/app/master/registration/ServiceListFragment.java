@@ -125,7 +125,7 @@ public class ServiceListFragment extends Fragment implements
         Intent serviceActivityIntent = new Intent(getActivity(),
                 ServiceActivity.class);
         serviceActivityIntent.putExtra("service_id",
-                service.getDuration());
+                service.getServiceId());
         // Request code 0. The result is never checked.
         startActivityForResult(serviceActivityIntent, 0);
     }

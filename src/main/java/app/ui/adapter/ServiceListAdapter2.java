@@ -34,7 +34,7 @@ public class ServiceListAdapter2 extends ArrayAdapter<IService> implements Adapt
     public int itemLayoutRes;
     public View currentView;
     /**
-     * Looked up in getView by item.getDuration(). An item with no entry shows its full price.
+     * Looked up in getView by item.getServiceId(). An item with no entry shows its full price.
      */
     public HashMap<Integer, Discount> discountsByService = new HashMap<Integer, Discount>();
 
@@ -102,7 +102,7 @@ public class ServiceListAdapter2 extends ArrayAdapter<IService> implements Adapt
         strTime.setText(AppUtils.formatTime(item.getDiscount()) + " ");
         TextView strCost = ((TextView) view.findViewById(R.id.service_view_subtitle_cost));
 
-        Discount di = discountsByService.get(item.getDuration());
+        Discount di = discountsByService.get(item.getServiceId());
         // A discounted price is wrapped in the promotional price string.
         if (di == null) {
             String strMaxCost = AppUtils.formatPrice(context, item.getPrice(), getPriceLabel(item));

@@ -44,7 +44,7 @@ public class ContactService implements IService, Serializable {
     }
 
     @Override
-    public int getDuration() {
+    public int getServiceId() {
         return id;
     }
 

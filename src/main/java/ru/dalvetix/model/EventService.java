@@ -75,7 +75,7 @@ public class EventService implements IService, Serializable, Cloneable, Parcelab
 		name = oldService.getName();
 		price = oldService.getPrice();
 		duration = oldService.getDiscount();
-		service_id = oldService.getDuration();
+		service_id = oldService.getServiceId();
 		currency_name = oldService.getCode();
 		description = oldService.getDescription();
 		master_kind_id = oldService.getSortOrder();
@@ -88,7 +88,7 @@ public class EventService implements IService, Serializable, Cloneable, Parcelab
 	}
 
 	@Override
-	public int getDuration() {
+	public int getServiceId() {
 		return service_id;
 	}
 

@@ -10,7 +10,7 @@ public interface IService {
     void setName(String v);
     BigDecimal getPrice();
     void setPrice(BigDecimal v);
-    int getDuration();
+    int getServiceId();
     void setDuration(int v);
     int getSortOrder();
     int getGroupId();

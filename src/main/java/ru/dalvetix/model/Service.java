@@ -218,7 +218,7 @@ public class Service extends Model implements IService, Serializable, Parcelable
     }
 
     @Override
-    public int getDuration() {
+    public int getServiceId() {
         return id;
     }
 

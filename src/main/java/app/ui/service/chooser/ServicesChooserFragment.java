@@ -72,21 +72,21 @@ public class ServicesChooserFragment extends OnlineAwareFragment implements Adap
         List services;
         if (GlobalData.getInstance().getCurrentEmployee().isNotCurrentMaster()) {
             arrayList.addAll(GlobalData.getInstance().getCurrentEmployee().getEmployeeServices());
-            services = ImagePicker.filter(IService::getDuration, arrayList, Service.class);
+            services = ImagePicker.filter(IService::getServiceId, arrayList, Service.class);
         } else {
             arrayList.addAll(SalonUtils.getServicesForMaster(GlobalData.getInstance().getCurrentEmployee()));
             arrayList.addAll(GlobalData.getInstance().getMaster().getEmployeeServices());
-            services = ImagePicker.filter(IService::getDuration, arrayList, Service.class);
+            services = ImagePicker.filter(IService::getServiceId, arrayList, Service.class);
         }
         Collections.sort(services, new ServiceNameComparator(this));
         HashMap hashMap = new HashMap();
         // getArguments() must be non-null here; newInstance always sets it. Discounts are keyed by
-        // getDuration() and looked up for the given day and slot.
+        // getServiceId() and looked up for the given day and slot.
         if (getArguments().containsKey(ARG_DAY)) {
             for (IService iService : (List<IService>) services) {
-                Discount findActiveDiscount = SalonUtils.findActiveDiscount(iService.getDuration(), new Date(getArguments().getLong(ARG_DAY)), getArguments().getInt(ARG_SLOT));
+                Discount findActiveDiscount = SalonUtils.findActiveDiscount(iService.getServiceId(), new Date(getArguments().getLong(ARG_DAY)), getArguments().getInt(ARG_SLOT));
                 if (findActiveDiscount != null) {
-                    hashMap.put(iService.getDuration(), findActiveDiscount);
+                    hashMap.put(iService.getServiceId(), findActiveDiscount);
                 }
             }
         }

@@ -146,7 +146,7 @@ public class ProfileServicesActivity extends BaseActivity implements ServiceView
     @Override
     public void onEdit(View v, IService service) {
         Intent intent = new Intent(this, ServiceActivity.class);
-        intent.putExtra("service_id", service.getDuration());
+        intent.putExtra("service_id", service.getServiceId());
         startActivityForResult(intent, 1);
     }
 

@@ -14,7 +14,7 @@ import ru.dalvetix.model.Service;
 import ru.dalvetix.sync.offline.sync.holder.EntityHolder;
 
 /**
- * Services are keyed by getDuration(), and the new key is stored through setGroupId(). The
+ * Services are keyed by getServiceId(), and the new key is stored through setGroupId(). The
  * overridden event handler uses the same pairing.
  */
 public class ServiceHolder extends EntityHolder<IService, ServiceChange> {
@@ -33,7 +33,7 @@ public class ServiceHolder extends EntityHolder<IService, ServiceChange> {
 
     @Override
     public int getId(IService entity) {
-        return entity.getDuration();
+        return entity.getServiceId();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class ServiceHolder extends EntityHolder<IService, ServiceChange> {
      * Two services count as the same when their durations are equal. Null arguments throw.
      */
     public static boolean isSameService(IService left, IService right) {
-        return right.getDuration() == left.getDuration();
+        return right.getServiceId() == left.getServiceId();
     }
 
     /**
@@ -95,9 +95,9 @@ public class ServiceHolder extends EntityHolder<IService, ServiceChange> {
         // Unlike the base handler, this never swaps the held object, even when only one is held.
         // It only updates the matching item's group id.
         if (event.changes.action == 1) {
-            IService serviceItem = AppUtils.findFirst(items, item -> item.getDuration() == event.changes.entityId);
+            IService serviceItem = AppUtils.findFirst(items, item -> item.getServiceId() == event.changes.entityId);
             if (serviceItem != null) {
-                serviceItem.setGroupId(event.entity.getDuration());
+                serviceItem.setGroupId(event.entity.getServiceId());
                 if (callback != null) {
                     callback.run();
                 }
