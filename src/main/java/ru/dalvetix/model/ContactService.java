@@ -66,8 +66,8 @@ public class ContactService implements IService, Serializable {
     }
 
     @Override
-    public void setGroupId(int group_id) {
-        this.id = group_id;
+    public void setServiceId(int serviceId) {
+        this.id = serviceId;
     }
 
     @Override

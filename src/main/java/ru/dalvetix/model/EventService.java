@@ -128,8 +128,8 @@ public class EventService implements IService, Serializable, Cloneable, Parcelab
 	}
 
 	@Override
-	public void setGroupId(int groupId) {
-		service_id = groupId;
+	public void setServiceId(int serviceId) {
+		service_id = serviceId;
 	}
 
 	@Override

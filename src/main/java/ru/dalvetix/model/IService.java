@@ -14,7 +14,7 @@ public interface IService {
     void setDuration(int v);
     int getSortOrder();
     int getGroupId();
-    void setGroupId(int groupId);
+    void setServiceId(int serviceId);
     String getCode();
     float getDiscount();
     void setDiscount(float v);

@@ -260,8 +260,8 @@ public class Service extends Model implements IService, Serializable, Parcelable
     }
 
     @Override
-    public void setGroupId(int groupId) {
-        this.id = groupId;
+    public void setServiceId(int serviceId) {
+        this.id = serviceId;
     }
 
     @Override

@@ -14,7 +14,7 @@ import ru.dalvetix.model.Service;
 import ru.dalvetix.sync.offline.sync.holder.EntityHolder;
 
 /**
- * Services are keyed by getServiceId(), and the new key is stored through setGroupId(). The
+ * Services are keyed by getServiceId(), and the new key is stored through setServiceId(). The
  * overridden event handler uses the same pairing.
  */
 public class ServiceHolder extends EntityHolder<IService, ServiceChange> {
@@ -38,7 +38,7 @@ public class ServiceHolder extends EntityHolder<IService, ServiceChange> {
 
     @Override
     public void setId(IService entity, int id) {
-        entity.setGroupId(id);
+        entity.setServiceId(id);
     }
 
     /**
@@ -97,7 +97,7 @@ public class ServiceHolder extends EntityHolder<IService, ServiceChange> {
         if (event.changes.action == 1) {
             IService serviceItem = AppUtils.findFirst(items, item -> item.getServiceId() == event.changes.entityId);
             if (serviceItem != null) {
-                serviceItem.setGroupId(event.entity.getServiceId());
+                serviceItem.setServiceId(event.entity.getServiceId());
                 if (callback != null) {
                     callback.run();
                 }
