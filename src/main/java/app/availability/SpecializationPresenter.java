@@ -87,7 +87,7 @@ public class SpecializationPresenter {
                 // is cleared.
                 int masterKindId = data.getIntExtra(ServiceSpecializationGroupActivity.EXTRA_MASTER_KIND_ID, 0);
                 if (serviceProvider.call() != null){
-                    serviceProvider.call().setDuration(masterKindId);
+                    serviceProvider.call().setGroupId(masterKindId);
                 }
                 ProfGroup group = SalonUtils.getProfGroupById(masterKindId);
                 if (group != null){

@@ -176,12 +176,12 @@ public class ServiceCreateFragment extends BaseFragment implements View.OnClickL
             int pickedGroupId = getArguments().getInt("ARG_GROUP_ID.ServiceCreateFragment", 0);
             if (pickedGroupId > 0) {
                 pickedGroup = SalonUtils.getProfGroupById(getArguments().getInt("ARG_GROUP_ID.ServiceCreateFragment"));
-                serviceHolder.getEntity().setDuration(pickedGroup.id);
+                serviceHolder.getEntity().setGroupId(pickedGroup.id);
                 specialityView.setText(pickedGroup.name);
             } else {
                 pickedGroup = specialityPicker.pickSpecializationByServiceName(this.serviceName);
                 if (pickedGroup != null && serviceHolder.getEntity() != null) {
-                    serviceHolder.getEntity().setDuration(pickedGroup.id);
+                    serviceHolder.getEntity().setGroupId(pickedGroup.id);
                     specialityView.setText(pickedGroup.name);
                 }
             }

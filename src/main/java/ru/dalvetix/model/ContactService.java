@@ -34,8 +34,8 @@ public class ContactService implements IService, Serializable {
     }
 
     @Override
-    public void setDuration(int duration) {
-        this.group_id = duration;
+    public void setGroupId(int groupId) {
+        this.group_id = groupId;
     }
 
     @Override

@@ -103,8 +103,8 @@ public class EventService implements IService, Serializable, Cloneable, Parcelab
 	}
 
 	@Override
-	public void setDuration(int duration) {
-		this.group_id = duration;
+	public void setGroupId(int groupId) {
+		this.group_id = groupId;
 	}
 
 	@Override

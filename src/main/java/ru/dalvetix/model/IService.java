@@ -11,7 +11,7 @@ public interface IService {
     BigDecimal getPrice();
     void setPrice(BigDecimal v);
     int getServiceId();
-    void setDuration(int v);
+    void setGroupId(int v);
     int getSortOrder();
     int getGroupId();
     void setServiceId(int serviceId);

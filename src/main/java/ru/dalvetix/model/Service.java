@@ -240,8 +240,8 @@ public class Service extends Model implements IService, Serializable, Parcelable
     }
 
     @Override
-    public void setDuration(int duration) {
-        this.group_id = duration;
+    public void setGroupId(int groupId) {
+        this.group_id = groupId;
     }
 
     @Override
