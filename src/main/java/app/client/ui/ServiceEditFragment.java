@@ -261,7 +261,7 @@ public class ServiceEditFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onPicked(float time) {
                         if (serviceHolder != null) {
-                            // The picked time goes through setDiscount. getDiscount is what fills
+                            // The picked time goes through setDiscount. getDuration is what fills
                             // timeView when the screen opens.
                             serviceHolder.getEntity().setDiscount(time);
                         }
@@ -295,7 +295,7 @@ public class ServiceEditFragment extends BaseFragment implements View.OnClickLis
             pickerHelper = new SpecializationPresenter(this, specialityView, serviceHolder::getEntity);
 
             nameInput.setText(serviceHolder.getEntity().getName(), TextView.BufferType.EDITABLE);
-            timeView.setText(AppUtils.formatTime(serviceHolder.getEntity().getDiscount()), TextView.BufferType.EDITABLE);
+            timeView.setText(AppUtils.formatTime(serviceHolder.getEntity().getDuration()), TextView.BufferType.EDITABLE);
             costInput.setText(String.valueOf(serviceHolder.getEntity().getPrice()), TextView.BufferType.EDITABLE);
             descriptionInput.setText(serviceHolder.getEntity().getDescription());
             // Only a Service has visibility, providing place and photos. For any other entity

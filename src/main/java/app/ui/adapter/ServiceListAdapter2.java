@@ -99,7 +99,7 @@ public class ServiceListAdapter2 extends ArrayAdapter<IService> implements Adapt
         checkBox.setChecked(checkedStates.get(position));
 
         TextView strTime = ((TextView) view.findViewById(R.id.service_view_subtitle_time));
-        strTime.setText(AppUtils.formatTime(item.getDiscount()) + " ");
+        strTime.setText(AppUtils.formatTime(item.getDuration()) + " ");
         TextView strCost = ((TextView) view.findViewById(R.id.service_view_subtitle_cost));
 
         Discount di = discountsByService.get(item.getServiceId());

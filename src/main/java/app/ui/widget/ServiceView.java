@@ -64,7 +64,7 @@ public class ServiceView extends RelativeLayout implements OnClickListener {
 		this.title.setText(service.getName());
 		
 		this.subtitle = ((TextView) view.findViewById(R.id.service_view_subtitle_time));
-		String discount = AppUtils.formatTime(service.getDiscount());
+		String discount = AppUtils.formatTime(service.getDuration());
     	this.subtitle.setText(discount + " ");
 		
 		this.cost = (TextView) view.findViewById(R.id.service_view_subtitle_cost);

@@ -39,7 +39,7 @@ public class ContactService implements IService, Serializable {
     }
 
     @Override
-    public float getDiscount() {
+    public float getDuration() {
         return duration;
     }
 

@@ -74,7 +74,7 @@ public class EventService implements IService, Serializable, Cloneable, Parcelab
 	public EventService(IService oldService) {
 		name = oldService.getName();
 		price = oldService.getPrice();
-		duration = oldService.getDiscount();
+		duration = oldService.getDuration();
 		service_id = oldService.getServiceId();
 		currency_name = oldService.getCode();
 		description = oldService.getDescription();
@@ -93,7 +93,7 @@ public class EventService implements IService, Serializable, Cloneable, Parcelab
 	}
 
 	@Override
-	public float getDiscount() {
+	public float getDuration() {
 		return duration;
 	}
 

@@ -16,7 +16,7 @@ public interface IService {
     int getGroupId();
     void setServiceId(int serviceId);
     String getCode();
-    float getDiscount();
+    float getDuration();
     void setDiscount(float v);
     String getDescription();
     void setDescription(String v);

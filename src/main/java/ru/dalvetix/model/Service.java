@@ -384,7 +384,7 @@ public class Service extends Model implements IService, Serializable, Parcelable
     }
 
     @Override
-    public float getDiscount() {
+    public float getDuration() {
         return duration;
     }
 
