@@ -261,9 +261,9 @@ public class ServiceEditFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onPicked(float time) {
                         if (serviceHolder != null) {
-                            // The picked time goes through setDiscount. getDuration is what fills
+                            // The picked time goes through setDuration. getDuration is what fills
                             // timeView when the screen opens.
-                            serviceHolder.getEntity().setDiscount(time);
+                            serviceHolder.getEntity().setDuration(time);
                         }
                         if (timeView != null) {
                             timeView.setText(AppUtils.formatTime(time));

@@ -29,8 +29,8 @@ public class ContactService implements IService, Serializable {
 
 
     @Override
-    public void setDiscount(float discount) {
-        this.duration = discount;
+    public void setDuration(float duration) {
+        this.duration = duration;
     }
 
     @Override

@@ -98,8 +98,8 @@ public class EventService implements IService, Serializable, Cloneable, Parcelab
 	}
 
 	@Override
-	public void setDiscount(float discount) {
-		this.duration = discount;
+	public void setDuration(float duration) {
+		this.duration = duration;
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public interface IService {
     void setServiceId(int serviceId);
     String getCode();
     float getDuration();
-    void setDiscount(float v);
+    void setDuration(float v);
     String getDescription();
     void setDescription(String v);
 }

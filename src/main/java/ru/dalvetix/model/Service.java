@@ -235,8 +235,8 @@ public class Service extends Model implements IService, Serializable, Parcelable
     }
 
     @Override
-    public void setDiscount(float discount) {
-        this.duration = discount;
+    public void setDuration(float duration) {
+        this.duration = duration;
     }
 
     @Override
