@@ -44,7 +44,7 @@ public class SpecializationPresenter {
         if (srv.getGroupId() < 1){
             Master m = GlobalData.getInstance().getMaster();
             MasterKind kind = null;
-            int kindId = srv.getSortOrder();
+            int kindId = srv.getMasterKindId();
             for(MasterKind k : m.getMasterKinds()){
                 if (k.id == kindId){
                     kind = k;
@@ -117,7 +117,7 @@ public class SpecializationPresenter {
         int groupId = service.getGroupId();
         // Fails only when both the group id and the sort order are zero or negative. An activity
         // started with the EXTRA_FROM_SESSION extra skips the alert and passes.
-        if (groupId <= 0 && service.getSortOrder() <= 0){
+        if (groupId <= 0 && service.getMasterKindId() <= 0){
             if (!fragment.getActivity().getIntent().hasExtra("EXTRA_FROM_SESSION")) {
                 AppUtils.showAlert((Context) fragment.getActivity(), (CharSequence) fragment.getActivity().getResources().getString(R.string.new_session_wrong_time_alert_title), (CharSequence) fragment.getActivity().getResources().getString(R.string.create_service_alert_empty_spec));
                 return false;

@@ -91,7 +91,7 @@ public class ContactService implements IService, Serializable {
     }
 
     @Override
-    public int getSortOrder() {
+    public int getMasterKindId() {
         return master_kind_id;
     }
 

@@ -78,7 +78,7 @@ public class EventService implements IService, Serializable, Cloneable, Parcelab
 		service_id = oldService.getServiceId();
 		currency_name = oldService.getCode();
 		description = oldService.getDescription();
-		master_kind_id = oldService.getSortOrder();
+		master_kind_id = oldService.getMasterKindId();
 		if (oldService instanceof EventService) {
 			EventService eventService = (EventService) oldService;
 			price_with_discount = eventService.price_with_discount;
@@ -246,7 +246,7 @@ public class EventService implements IService, Serializable, Cloneable, Parcelab
 	}
 
 	@Override
-	public int getSortOrder() {
+	public int getMasterKindId() {
 		return master_kind_id;
 	}
 }

@@ -3,7 +3,7 @@ package ru.dalvetix.model;
 import java.math.BigDecimal;
 
 /**
- * getSortOrder and getCode have no setters. Every other property is read-write.
+ * getMasterKindId and getCode have no setters. Every other property is read-write.
  */
 public interface IService {
     String getName();
@@ -12,7 +12,7 @@ public interface IService {
     void setPrice(BigDecimal v);
     int getServiceId();
     void setGroupId(int v);
-    int getSortOrder();
+    int getMasterKindId();
     int getGroupId();
     void setServiceId(int serviceId);
     String getCode();

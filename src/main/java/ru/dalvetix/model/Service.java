@@ -285,7 +285,7 @@ public class Service extends Model implements IService, Serializable, Parcelable
     }
 
     @Override
-    public int getSortOrder() {
+    public int getMasterKindId() {
         return master_kind_id;
     }
 
