@@ -76,7 +76,7 @@ public class ServiceListAdapter2 extends ArrayAdapter<IService> implements Adapt
         if(((SalonApp) context.getApplicationContext()).isMaster()){
             priceLabel = GlobalData.getInstance().getMaster().currency.name;
         }else {
-            priceLabel = service.getCode();
+            priceLabel = service.getCurrencyName();
         }
         return priceLabel;
     }

@@ -44,7 +44,7 @@ public class ServiceView extends RelativeLayout implements OnClickListener {
 		if (((SalonApp)getContext().getApplicationContext()).isMaster()) {
 			return GlobalData.getInstance().getMaster().currency.name;
 		} else {
-			return service.getCode();
+			return service.getCurrencyName();
 		}
 	}
 

@@ -96,7 +96,7 @@ public class ContactService implements IService, Serializable {
     }
 
     @Override
-    public String getCode() {
+    public String getCurrencyName() {
         return currency_name;
     }
 

@@ -76,7 +76,7 @@ public class EventService implements IService, Serializable, Cloneable, Parcelab
 		price = oldService.getPrice();
 		duration = oldService.getDuration();
 		service_id = oldService.getServiceId();
-		currency_name = oldService.getCode();
+		currency_name = oldService.getCurrencyName();
 		description = oldService.getDescription();
 		master_kind_id = oldService.getMasterKindId();
 		if (oldService instanceof EventService) {
@@ -133,7 +133,7 @@ public class EventService implements IService, Serializable, Cloneable, Parcelab
 	}
 
 	@Override
-	public String getCode() {
+	public String getCurrencyName() {
 		return currency_name;
 	}
 

@@ -3,7 +3,7 @@ package ru.dalvetix.model;
 import java.math.BigDecimal;
 
 /**
- * getMasterKindId and getCode have no setters. Every other property is read-write.
+ * getMasterKindId and getCurrencyName have no setters. Every other property is read-write.
  */
 public interface IService {
     String getName();
@@ -15,7 +15,7 @@ public interface IService {
     int getMasterKindId();
     int getGroupId();
     void setServiceId(int serviceId);
-    String getCode();
+    String getCurrencyName();
     float getDuration();
     void setDuration(float v);
     String getDescription();

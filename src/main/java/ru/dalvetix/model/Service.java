@@ -280,7 +280,7 @@ public class Service extends Model implements IService, Serializable, Parcelable
     }
 
     @Override
-    public String getCode() {
+    public String getCurrencyName() {
         return currency_name;
     }
 

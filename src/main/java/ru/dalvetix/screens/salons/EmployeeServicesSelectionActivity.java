@@ -223,7 +223,7 @@ public class EmployeeServicesSelectionActivity extends BaseActivity {
             // In master mode the price is shown in the master's own currency. Otherwise it uses
             // the service's code.
             String code = ((SalonApp) context.getApplicationContext()).isMaster() ?
-                    GlobalData.getInstance().getMaster().currency.name : service.getCode();
+                    GlobalData.getInstance().getMaster().currency.name : service.getCurrencyName();
             cost.setText(AppUtils.formatPrice(context, service.price, code));
 
             view.setTag(service);
