@@ -667,16 +667,16 @@ public class Event extends Model implements Parcelable {
      * keys in the map are kept.
      */
     public void setGoogleCalendarId(String value) {
-        String str = null;
+        String json = null;
 
         if (value != null) {
             Map<String, String> data = AppUtils.parseJsonMap(google_calendar_event_id);
             data.put("id", value);
 
-            str = AppUtils.toJson(data);
+            json = AppUtils.toJson(data);
         }
 
-        google_calendar_event_id = str;
+        google_calendar_event_id = json;
     }
 
     /**
