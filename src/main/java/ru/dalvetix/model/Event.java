@@ -828,7 +828,7 @@ public class Event extends Model implements Parcelable {
             return servicesList;
         }
 
-        Event lastEvent = (Event) new Select()
+        Event lastEvent = new Select()
                 .from(Event.class)
                 .where("(Contact = ?)", contact.getId())
                 .and("(State = ? OR State = ? OR State = ? OR State = ?)", EventState.accepted, EventState.done, EventState.waiting, EventState.not_sync)
