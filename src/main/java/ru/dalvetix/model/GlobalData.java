@@ -143,9 +143,9 @@ public final class GlobalData {
             int userid = p.getInt("current_user_id", -1);
             User user = null;
             if (SalonApp.instance.isCustomer()) {
-                user = (Customer) new Select().from(Customer.class).where("CustomerId = ?", userid).executeSingle();
+                user = new Select().from(Customer.class).where("CustomerId = ?", userid).executeSingle();
             } else {
-                user = (User) ImagePicker.cache(userid, SalonUtils.getMasterById(userid));
+                user = ImagePicker.cache(userid, SalonUtils.getMasterById(userid));
             }
             if (user != null) {
                 currentUser.onNext(user);
