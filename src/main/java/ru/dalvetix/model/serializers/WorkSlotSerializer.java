@@ -32,9 +32,7 @@ public class WorkSlotSerializer extends TypeSerializer
 			WorkSlots workSlots = (WorkSlots) obj;
 
 			Gson gson = GsonFactory.getGson();
-			String json = gson.toJson(workSlots);
-
-			return json;
+			return gson.toJson(workSlots);
 		}
 		else
 		{
@@ -50,8 +48,7 @@ public class WorkSlotSerializer extends TypeSerializer
 		{
 			Gson gson = GsonFactory.getGson();
 			// The whole WorkSlots object is decoded from the stored text in one step.
-			WorkSlots workSlots = gson.fromJson(json, WorkSlots.class);
-			return workSlots;
+			return gson.fromJson(json, WorkSlots.class);
 		}
 		else
 		{
