@@ -32,9 +32,7 @@ public class FixedSlotsSerializer extends TypeSerializer
 			FixedSlots fixedSlots = (FixedSlots) obj;
 
 			Gson gson = GsonFactory.getGson();
-			String json = gson.toJson(fixedSlots);
-
-			return json;
+			return gson.toJson(fixedSlots);
 		}
 		else
 		{
@@ -50,8 +48,7 @@ public class FixedSlotsSerializer extends TypeSerializer
 		{
 			Gson gson = GsonFactory.getGson();
 			// The whole FixedSlots object is decoded from the stored text in one step.
-			FixedSlots fixedSlots = gson.fromJson(json, FixedSlots.class);
-			return fixedSlots;
+			return gson.fromJson(json, FixedSlots.class);
 		}
 		else
 		{
