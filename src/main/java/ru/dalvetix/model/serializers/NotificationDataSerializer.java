@@ -32,9 +32,7 @@ public class NotificationDataSerializer extends TypeSerializer
 			Notification.NotificationData data = (Notification.NotificationData) obj;
 
 			Gson gson = GsonFactory.getGson();
-			String json = gson.toJson(data);
-
-			return json;
+			return gson.toJson(data);
 		}
 		else
 		{
@@ -50,8 +48,7 @@ public class NotificationDataSerializer extends TypeSerializer
 		{
 			Gson gson = GsonFactory.getGson();
 			// The nested data is decoded from the stored text as one NotificationData object.
-			Notification.NotificationData notificationData = gson.fromJson(json, Notification.NotificationData.class);
-			return notificationData;
+			return gson.fromJson(json, Notification.NotificationData.class);
 		}
 		else
 		{
