@@ -30,9 +30,7 @@ public class StringArraySerializer extends TypeSerializer
 			String[] strings = (String[]) obj;
 
 			Gson gson = GsonFactory.getGson();
-			String json = gson.toJson(strings);
-
-			return json;
+			return gson.toJson(strings);
 		}
 		else
 		{
@@ -47,8 +45,7 @@ public class StringArraySerializer extends TypeSerializer
 		{
 			Gson gson = GsonFactory.getGson();
 			// Non-string JSON elements are converted by Gson or make it throw.
-			String[] strings = gson.fromJson((String) data, String[].class);
-			return strings;
+			return gson.fromJson((String) data, String[].class);
 		}
 
 		return null;
