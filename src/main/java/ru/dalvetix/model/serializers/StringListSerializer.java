@@ -32,9 +32,7 @@ public class StringListSerializer extends TypeSerializer
 			StringList strings = (StringList) obj;
 
 			Gson gson = GsonFactory.getGson();
-			String json = gson.toJson(strings);
-
-			return json;
+			return gson.toJson(strings);
 		}
 		else
 		{
