@@ -36,9 +36,7 @@ public class FieldChangesSerializer extends TypeSerializer
 			EntityChanges.FieldChanges changes = (EntityChanges.FieldChanges) obj;
 
 			Gson gson = GsonFactory.getGson();
-			String json = gson.toJson(changes);
-
-			return json;
+			return gson.toJson(changes);
 		}
 		else
 		{
