@@ -55,8 +55,7 @@ public class ArrayListSerializer extends TypeSerializer
 
 			Gson gson = GsonFactory.getGson();
 
-			String json = gson.toJson(list);
-			return json;
+			return gson.toJson(list);
 		}
 
 		return null;
@@ -93,36 +92,28 @@ public class ArrayListSerializer extends TypeSerializer
 				Type collectionType = new TypeToken<ArrayList<Country>>()
 				{
 				}.getType();
-				ArrayList<Country> aCountry = gson.fromJson(arr, collectionType);
-
-				return aCountry;
+				return gson.fromJson(arr, collectionType);
 			}
 			else if (item.isJsonObject() && (item.getAsJsonObject().has("operation_type") && item.getAsJsonObject().has("total_price")))
 			{
 				Type collectionType = new TypeToken<ArrayList<MovementItem>>()
 				{
 				}.getType();
-				ArrayList<MovementItem> aMovementItem = gson.fromJson(arr, collectionType);
-
-				return aMovementItem;
+				return gson.fromJson(arr, collectionType);
 			}
 			else if (item.isJsonObject() && (item.getAsJsonObject().has("template") && item.getAsJsonObject().has("active")))
 			{
 				Type collectionType = new TypeToken<ArrayList<MarketingTemplate.Notice>>()
 				{
 				}.getType();
-				ArrayList<MarketingTemplate.Notice> aNotice = gson.fromJson(arr, collectionType);
-
-				return aNotice;
+				return gson.fromJson(arr, collectionType);
 			}
 			else if (item.isJsonObject() && item.getAsJsonObject().has("service_id"))
 			{
 				Type collectionType = new TypeToken<ArrayList<EventService>>()
 				{
 				}.getType();
-				ArrayList<EventService> aEventservices = gson.fromJson(arr, collectionType);
-
-				return aEventservices;
+				return gson.fromJson(arr, collectionType);
 			}
 			else if (item.isJsonObject() && item.getAsJsonObject().entrySet().size() == 2 && item.getAsJsonObject().has("id") && item.getAsJsonObject().has("name"))
 			{
@@ -130,9 +121,7 @@ public class ArrayListSerializer extends TypeSerializer
 				Type collectionType = new TypeToken<ArrayList<CustomerGroup>>()
 				{
 				}.getType();
-				ArrayList<CustomerGroup> customerGroups = gson.fromJson(arr, collectionType);
-
-				return customerGroups;
+				return gson.fromJson(arr, collectionType);
 			}
 			else if (item.isJsonPrimitive())
 			{
@@ -142,18 +131,14 @@ public class ArrayListSerializer extends TypeSerializer
 					Type collectionType = new TypeToken<ArrayList<Event.EventRole>>()
 					{
 					}.getType();
-					ArrayList<Event.EventRole> roles = gson.fromJson(arr, collectionType);
-
-					return roles;
+					return gson.fromJson(arr, collectionType);
 				}
 				if (item.getAsJsonPrimitive().isNumber())
 				{
 					Type collectionType = new TypeToken<ArrayList<Integer>>()
 					{
 					}.getType();
-					ArrayList<Integer> integerArrayList = gson.fromJson(arr, collectionType);
-
-					return integerArrayList;
+					return gson.fromJson(arr, collectionType);
 				}
 			}
 			else if (item.isJsonObject() && item.getAsJsonObject().has("chat_user_id"))
@@ -161,27 +146,21 @@ public class ArrayListSerializer extends TypeSerializer
 				Type collectionType = new TypeToken<ArrayList<ChatUser>>()
 				{
 				}.getType();
-				ArrayList<ChatUser> cChatUser = gson.fromJson(arr, collectionType);
-
-				return cChatUser;
+				return gson.fromJson(arr, collectionType);
 			}
 			else if (item.isJsonObject() && item.getAsJsonObject().has("price"))
 			{
 				Type collectionType = new TypeToken<ArrayList<ContactService>>()
 				{
 				}.getType();
-				ArrayList<ContactService> aContactService = gson.fromJson(arr, collectionType);
-
-				return aContactService;
+				return gson.fromJson(arr, collectionType);
 			}
 			else if (item.isJsonObject() && item.getAsJsonObject().has("name"))
 			{
 				Type collectionType = new TypeToken<ArrayList<MasterKind.TemplateService>>()
 				{
 				}.getType();
-				ArrayList<MasterKind.TemplateService> aMasterTypeService = gson.fromJson(arr, collectionType);
-
-				return aMasterTypeService;
+				return gson.fromJson(arr, collectionType);
 			}
 		}
 
