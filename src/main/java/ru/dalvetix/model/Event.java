@@ -703,8 +703,7 @@ public class Event extends Model implements Parcelable {
     public int getParsedColor() {
         if (!TextUtils.isEmpty(this.color)) {
             try {
-                int parsedColor = Color.parseColor(this.color);
-                return parsedColor;
+                return Color.parseColor(this.color);
             }
             catch(Exception e) {
             }
