@@ -148,8 +148,7 @@ public class SimpleCircleIndicator extends LinearLayout {
   public int dpToPx(float dp) {
     DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
     // Rounds to the nearest pixel: 5 dp at density 1.5 gives 7.5 + 0.5, so 8 px.
-    int pixels = (int) (dp * displayMetrics.density + 0.5F);
-    return pixels;
+    return (int) (dp * displayMetrics.density + 0.5F);
   }
 
   /**
