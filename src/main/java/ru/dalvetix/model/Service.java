@@ -250,8 +250,8 @@ public class Service extends Model implements IService, Serializable, Parcelable
     }
 
     @Override
-    public void setPrice(BigDecimal p) {
-        this.price = p;
+    public void setPrice(BigDecimal price) {
+        this.price = price;
     }
 
     @Override
