@@ -14,8 +14,8 @@ public class ContactNameComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		Contact contact1 = (Contact) arg0;
+	public int compare(Object lhs, Object arg1) {
+		Contact contact1 = (Contact) lhs;
 		Contact contact2 = (Contact) arg1;
 		// Case-insensitive, so "anna" and "Anna" compare equal.
 		return contact1.getName().compareToIgnoreCase(contact2.getName());
