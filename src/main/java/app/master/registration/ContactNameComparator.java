@@ -14,9 +14,9 @@ public class ContactNameComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object lhs, Object arg1) {
+	public int compare(Object lhs, Object rhs) {
 		Contact contact1 = (Contact) lhs;
-		Contact contact2 = (Contact) arg1;
+		Contact contact2 = (Contact) rhs;
 		// Case-insensitive, so "anna" and "Anna" compare equal.
 		return contact1.getName().compareToIgnoreCase(contact2.getName());
 	}
