@@ -71,9 +71,9 @@ public class MasterRegistrationStep2Fragment extends BaseFragment implements OnC
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Only the continue button saves the kinds; every click is still forwarded below.
-		if(arg0.getId() == R.id.btn_reg_continue){
+		if(view.getId() == R.id.btn_reg_continue){
 			// A stored master is required here, because its id is read without a null check.
 			Master master = GlobalData.getInstance().getMaster();
 			// Saving data locally
@@ -101,7 +101,7 @@ public class MasterRegistrationStep2Fragment extends BaseFragment implements OnC
     }
 		// Forwarded after saving, so the next step sees the saved kinds.
 		if (clickListener != null) {
-			clickListener.onClick(arg0);
+			clickListener.onClick(view);
 		}
 	}
 
