@@ -103,7 +103,7 @@ public class MasterRegistrationStep1Fragment extends Fragment implements OnClick
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		Analytics.trackAmplitudeEvent("FragmentMasterRegistrationStep1_click_next");
 		HashMap<String, String> params = new HashMap<String, String>();
 		String firstName = firstNameField.getText().toString();
