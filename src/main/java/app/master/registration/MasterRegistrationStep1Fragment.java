@@ -154,7 +154,7 @@ public class MasterRegistrationStep1Fragment extends Fragment implements OnClick
 		AppUtils.showProgress(false);
 		RequestManager.getInstance().putMasterProfile(params, new Callback<Master>() {
 			@Override
-			public void success(Master master, Response arg1) {
+			public void success(Master master, Response response) {
 				// The master is stored before the avatar upload so the upload uses the master
 				// returned by the server.
 				RequestManager.getInstance().saveUser(master);
