@@ -171,7 +171,7 @@ public class MasterRegistrationStep1Fragment extends Fragment implements OnClick
 			}
 
 			@Override
-			public void failure(RetrofitError arg0) {
+			public void failure(RetrofitError error) {
 			}
 		});
 	}
