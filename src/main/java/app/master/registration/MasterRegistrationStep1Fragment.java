@@ -224,7 +224,7 @@ public class MasterRegistrationStep1Fragment extends Fragment implements OnClick
 		final OnClickListener avatarListener = new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Analytics.trackAmplitudeEvent("FragmentMasterRegistrationStep1_click_avatar");
 				AppUtils.pickImage(MasterRegistrationStep1Fragment.this, 1);
 			}
