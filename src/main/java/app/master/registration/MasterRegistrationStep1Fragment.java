@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import com.leeloostore.R;
 
@@ -86,7 +87,7 @@ public class MasterRegistrationStep1Fragment extends Fragment implements OnClick
 			// The picked image goes to a 1:1 crop, whose result comes back under code 203.
 			ImagePicker.cropImage(this, data.getData(), 1, 1);
 			break;
-		case 203:
+		case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
 			Uri uri = ImagePicker.getResultUri(requestCode, resultCode, data);
 			avatarPath = AppUtils.getFilePath(getActivity(), uri);
 			int viewWidth = avatarView.getWidth();
