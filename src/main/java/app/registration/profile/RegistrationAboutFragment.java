@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.theartofdev.edmodo.cropper.CropImage;
+
 import app.api.callbacks.ImagePicker;
 import ui.registration.fragment.RegistrationFragmentBase;
 import app.util.AppUtils;
@@ -41,7 +43,7 @@ public class RegistrationAboutFragment extends RegistrationFragmentBase
 		{
 			// 203 is the crop result: the file path goes into the draft, the photo is shown and
 			// continue is enabled.
-			if (requestCode == 203)
+			if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE)
 			{
 				// готовое фото
 				if (data != null)
