@@ -19,7 +19,7 @@ public class PhotoLoadCallback implements Callback<Master> {
 	public PhotoLoadCallback(MasterRegistrationStep1Fragment fragment) {this.fragment = fragment;}
 
 	@Override
-	public void success(Master profile, Response arg1) {
+	public void success(Master profile, Response response) {
 	}
 
 	@Override
