@@ -6,6 +6,7 @@ import app.client.ui.BaseFragment;
 import app.ui.adapter.Dismissable;
 import app.ui.adapter.WorkSlotsAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -62,7 +63,7 @@ public class MasterRegistrationStep4Fragment extends BaseFragment implements Vie
         super.onActivityResult(requestCode, resultCode, data);
         // A resultCode of 0 is Activity.RESULT_CANCELED. A cancelled picker, or a result with no
         // extras, leaves the schedule unchanged.
-        if (resultCode == 0 || data == null || data.getExtras() == null) return;
+        if (resultCode == Activity.RESULT_CANCELED || data == null || data.getExtras() == null) return;
 
         Bundle extras = data.getExtras();
         boolean dayOff = extras.getBoolean("day_off", false);
