@@ -60,8 +60,8 @@ public abstract class ClientListFragment extends BaseFragment {
 		screen.continueButton.setOnClickListener(screen.continueListener);
 		emptyView = (RelativeLayout) rootView.findViewById(R.id.client_list_empty_view);
 
-		TransparentButton importButton1 = (TransparentButton) rootView.findViewById(R.id.import_clients_button);
-		importButton1.setOnClickListener(new ImportContactsButtonListener(screen));
+		TransparentButton emptyImportButton = (TransparentButton) rootView.findViewById(R.id.import_clients_button);
+		emptyImportButton.setOnClickListener(new ImportContactsButtonListener(screen));
 		Master master = GlobalData.getInstance().getMaster();
 		if (master != null) {
 			// Records the registration progress on the server as soon as this step is shown.
