@@ -139,9 +139,9 @@ public class CreateServiceFragment extends Fragment implements View.OnClickListe
 				if (serviceName.isEmpty())
 					return;
 
-				String oldPricetest2 = costInput.getText().toString();
+				String priceText = costInput.getText().toString();
 				// BigDecimal.ZERO is passed as the fallback for empty or unparsed input.
-				price = AppUtils.parseAmount(oldPricetest2,  BigDecimal.ZERO);
+				price = AppUtils.parseAmount(priceText,  BigDecimal.ZERO);
 
 				// Duration is validated from the displayed text. Empty or "0:00" counts as unset.
 				if (timeView.getText().toString().isEmpty() || (timeView.getText().toString().equals("0:00"))){
