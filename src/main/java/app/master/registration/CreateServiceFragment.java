@@ -145,8 +145,8 @@ public class CreateServiceFragment extends Fragment implements View.OnClickListe
 
 				// Duration is validated from the displayed text. Empty or "0:00" counts as unset.
 				if (timeView.getText().toString().isEmpty() || (timeView.getText().toString().equals("0:00"))){
-					AppUtils.showAlert(getActivity(), (CharSequence)getResources()
-							.getString(R.string.new_session_wrong_time_alert_title), (CharSequence)getResources()
+					AppUtils.showAlert(getActivity(), getResources()
+							.getString(R.string.new_session_wrong_time_alert_title), getResources()
 							.getString(R.string.create_service_alert_empty_time));
 				}
 				else {
