@@ -213,7 +213,7 @@ public class MasterReminderScheduler {
         builder.setStyle(bigTextStyle);
         builder.setContentIntent(contentIntent);
 
-        builder.setPriority(1);
+        builder.setPriority(Notification.PRIORITY_HIGH);
         Notification notification = builder.build();
 
         notificationManager.notify(notificationId, notification);
@@ -257,7 +257,7 @@ public class MasterReminderScheduler {
             builder.setContentIntent(openChat);
             PendingIntent deleteIntent = ReminderReceiver.createCloseIntent(context, reminderNotification);
             builder.setDeleteIntent(deleteIntent);
-            builder.setPriority(1);
+            builder.setPriority(Notification.PRIORITY_HIGH);
 
             Notification notification = builder.build();
             CrashLogger.instance.log("MasterReminderScheduler", "notification shown whatsapp");
@@ -305,7 +305,7 @@ public class MasterReminderScheduler {
         PendingIntent deleteIntent = ReminderReceiver.createCloseIntent(context, reminderNotification);
         builder.setDeleteIntent(deleteIntent);
 
-        builder.setPriority(1);
+        builder.setPriority(Notification.PRIORITY_HIGH);
         Notification notification = builder.build();
         CrashLogger.instance.log("MasterReminderScheduler", "notification shown whatsapp");
 
