@@ -143,9 +143,9 @@ public class FloatingTouchListener implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                int dragDistanceX2 = callBackTouchX - service.lastTouchX;
+                int dragDistanceX = callBackTouchX - service.lastTouchX;
                 int dragDistanceY2 = callBackTouchY - service.lastTouchY;
-                int posX = service.dragStartX + dragDistanceX2;
+                int posX = service.dragStartX + dragDistanceX;
                 int posY = service.dragStartY + dragDistanceY2;
 
                 if (panelVisible) {
