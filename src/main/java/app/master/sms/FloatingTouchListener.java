@@ -144,9 +144,9 @@ public class FloatingTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_MOVE:
                 int dragDistanceX = callBackTouchX - service.lastTouchX;
-                int dragDistanceY2 = callBackTouchY - service.lastTouchY;
+                int dragDistanceY = callBackTouchY - service.lastTouchY;
                 int posX = service.dragStartX + dragDistanceX;
-                int posY = service.dragStartY + dragDistanceY2;
+                int posY = service.dragStartY + dragDistanceY;
 
                 if (panelVisible) {
                     // The drop zone spans 1.5 × the icon width either side of the screen centre,
