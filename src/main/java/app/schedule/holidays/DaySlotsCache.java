@@ -63,7 +63,7 @@ public class DaySlotsCache {
             if (!app.connection.ConnectionManager.instance.isUsable()) return;
             RequestManager.getInstance().getSchedule(dateFrom.getTime(), dateTo.getTime(), false, new Callback<ArrayList<ScheduleSlots>>() {
                 @Override
-                public void failure(RetrofitError arg0) {
+                public void failure(RetrofitError error) {
                     // Clearing pending on failure lets a later scroll retry the month.
                     pendingDays.remove(month);
                 }
