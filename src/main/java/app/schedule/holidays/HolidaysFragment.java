@@ -258,7 +258,7 @@ public class HolidaysFragment extends BaseFragment {
         ApiDateConverter dateConverter = new ApiDateConverter(date);
         Callback dayOffCreatedCallback = new Callback<String>() {
             @Override
-            public void success(String value, Response arg1) {
+            public void success(String value, Response response) {
                 if (getActivity() != null && getHolidayState() != null) {
                     getHolidayState().onDateSelected(date, selected);
                 }
