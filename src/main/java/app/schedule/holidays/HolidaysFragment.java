@@ -265,7 +265,7 @@ public class HolidaysFragment extends BaseFragment {
             }
 
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError error) {
                 if (getActivity() != null) {
                     calendarView.toggleSelection(date);
                 }
