@@ -295,8 +295,8 @@ public class HolidaysFragment extends BaseFragment {
      * Failures are ignored.
      */
     public void onEventMainThread(DateHolder dateHolder) {
-        final String arg = AppUtils.formatDate(dateHolder.date);
-        RequestManager.getInstance().getHolidays(arg, arg, new Callback<Dayoffs>() {
+        final String dateText = AppUtils.formatDate(dateHolder.date);
+        RequestManager.getInstance().getHolidays(dateText, dateText, new Callback<Dayoffs>() {
             @Override
             public void success(Dayoffs dayoffs, Response response) {
                 if (getActivity() != null) {
