@@ -256,7 +256,7 @@ public class HolidaysFragment extends BaseFragment {
             return;
         }
         ApiDateConverter dateConverter = new ApiDateConverter(date);
-        Callback dayOffCreatedCallback = new Callback<String>() {
+        Callback dayOffChangeCallback = new Callback<String>() {
             @Override
             public void success(String value, Response response) {
                 if (getActivity() != null && getHolidayState() != null) {
@@ -273,9 +273,9 @@ public class HolidaysFragment extends BaseFragment {
         };
 
         if (selected) {
-            RequestManager.getInstance().createHoliday(dateConverter.formatted, dayOffCreatedCallback);
+            RequestManager.getInstance().createHoliday(dateConverter.formatted, dayOffChangeCallback);
         } else {
-            RequestManager.getInstance().deleteHoliday(dateConverter.formatted, dayOffCreatedCallback);
+            RequestManager.getInstance().deleteHoliday(dateConverter.formatted, dayOffChangeCallback);
         }
     }
 
