@@ -286,7 +286,7 @@ public class FlexScheduleFragment extends OnlineAwareFragment {
             }
             listener.onSlotsLoaded(slots);
         } else {
-            RequestManager.getInstance().getSchedule(event.date, event.date, false, new SlotsLoadCallback2(slotStore, listener));
+            RequestManager.getInstance().getSchedule(event.date, event.date, false, new CachingSlotsLoadCallback(slotStore, listener));
         }
         listener.onSlotsLoaded(new TreeMap<Date, ArrayList<Integer>>());
     }

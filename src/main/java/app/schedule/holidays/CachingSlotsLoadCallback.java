@@ -13,11 +13,11 @@ import ru.dalvetix.model.ScheduleSlots;
 /**
  * Writes server slots into the cache's shared map.
  */
-public class SlotsLoadCallback2 implements Callback<ArrayList<ScheduleSlots>> {
+public class CachingSlotsLoadCallback implements Callback<ArrayList<ScheduleSlots>> {
     public final DaySlotsCache cache;
     public final SlotsCallback listener;
 
-    public SlotsLoadCallback2(DaySlotsCache cache, SlotsCallback listener) {
+    public CachingSlotsLoadCallback(DaySlotsCache cache, SlotsCallback listener) {
         this.cache = cache;
         this.listener = listener;
     }
