@@ -25,12 +25,12 @@ public class CachingSlotsLoadCallback implements Callback<ArrayList<ScheduleSlot
     @Override
     public void success(ArrayList<ScheduleSlots> scheduleSlots, Response response) {
         // The data goes into cache.slotsByDate and is handed to the listener.
-        TreeMap<Date, ArrayList<Integer>> sweets = new TreeMap<>();
+        TreeMap<Date, ArrayList<Integer>> loadedSlots = new TreeMap<>();
         for (ScheduleSlots daySlots : scheduleSlots) {
             cache.slotsByDate.put(daySlots.day, daySlots.work_slots);
-            sweets.put(daySlots.day, daySlots.work_slots);
+            loadedSlots.put(daySlots.day, daySlots.work_slots);
         }
-        listener.onSlotsLoaded(sweets);
+        listener.onSlotsLoaded(loadedSlots);
     }
 
     /**
