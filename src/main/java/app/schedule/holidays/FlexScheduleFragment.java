@@ -260,8 +260,8 @@ public class FlexScheduleFragment extends OnlineAwareFragment {
                 final String dateText = AppUtils.formatDate(event.date);
                 RequestManager.getInstance().getHolidays(dateText, dateText, new Callback() {
                     @Override
-                    public void success(Object someVoid, Response response) {
-                        Dayoffs newDays = (Dayoffs) someVoid;
+                    public void success(Object result, Response response) {
+                        Dayoffs newDays = (Dayoffs) result;
                         // The response may arrive after detach. Stop before touching the activity.
                         if (getActivity() == null) {
                             return;
