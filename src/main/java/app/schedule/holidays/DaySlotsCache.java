@@ -22,7 +22,7 @@ import retrofit.client.Response;
 import ru.dalvetix.model.ScheduleSlots;
 
 /**
- * Per-month slot cache. A month is in pendingDays while its request runs and moves to loadedDays
+ * Per-month slot cache. A month is in pendingDays while its request runs and moves to loadedMonths
  * after server success. Slots are keyed by the day's Date.
  */
 public class DaySlotsCache {
@@ -30,13 +30,13 @@ public class DaySlotsCache {
         void onSlotsLoaded(TreeMap<Date, ArrayList<Integer>> slotsByDay);
     }
 
-    public HashSet<MonthDescriptor> loadedDays = new HashSet<>();
+    public HashSet<MonthDescriptor> loadedMonths = new HashSet<>();
     public HashSet<MonthDescriptor> pendingDays = new HashSet<>();
     public TreeMap<Date, ArrayList<Integer>> slotsByDate = new TreeMap<>();
 
     public void loadSlots(final MonthDescriptor month, final SlotsListener listener) {
         // A loaded month answers synchronously with the whole map, not just that month.
-        if (loadedDays.contains(month)) {
+        if (loadedMonths.contains(month)) {
             listener.onSlotsLoaded(slotsByDate);
         } else if (pendingDays.contains(month)) {
             // skip
@@ -77,7 +77,7 @@ public class DaySlotsCache {
                     }
 
                     pendingDays.remove(month);
-                    loadedDays.add(month);
+                    loadedMonths.add(month);
                     listener.onSlotsLoaded(slotsByDate);
                 }
             });
@@ -89,7 +89,7 @@ public class DaySlotsCache {
      * Pending months count as loaded so callers do not start a second request.
      */
     public boolean isLoaded(MonthDescriptor month) {
-        return loadedDays.contains(month) || pendingDays.contains(month);
+        return loadedMonths.contains(month) || pendingDays.contains(month);
     }
 
     /**
