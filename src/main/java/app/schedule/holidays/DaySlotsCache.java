@@ -22,7 +22,7 @@ import retrofit.client.Response;
 import ru.dalvetix.model.ScheduleSlots;
 
 /**
- * Per-month slot cache. A month is in pendingDays while its request runs and moves to loadedMonths
+ * Per-month slot cache. A month is in pendingMonths while its request runs and moves to loadedMonths
  * after server success. Slots are keyed by the day's Date.
  */
 public class DaySlotsCache {
@@ -31,17 +31,17 @@ public class DaySlotsCache {
     }
 
     public HashSet<MonthDescriptor> loadedMonths = new HashSet<>();
-    public HashSet<MonthDescriptor> pendingDays = new HashSet<>();
+    public HashSet<MonthDescriptor> pendingMonths = new HashSet<>();
     public TreeMap<Date, ArrayList<Integer>> slotsByDate = new TreeMap<>();
 
     public void loadSlots(final MonthDescriptor month, final SlotsListener listener) {
         // A loaded month answers synchronously with the whole map, not just that month.
         if (loadedMonths.contains(month)) {
             listener.onSlotsLoaded(slotsByDate);
-        } else if (pendingDays.contains(month)) {
+        } else if (pendingMonths.contains(month)) {
             // skip
         } else {
-            pendingDays.add(month);
+            pendingMonths.add(month);
 
             // Example: a month date of 1 March gives a range of 2 March through 1 April.
             Calendar dateFrom = Calendar.getInstance();
@@ -65,7 +65,7 @@ public class DaySlotsCache {
                 @Override
                 public void failure(RetrofitError error) {
                     // Clearing pending on failure lets a later scroll retry the month.
-                    pendingDays.remove(month);
+                    pendingMonths.remove(month);
                 }
 
                 @Override
@@ -76,7 +76,7 @@ public class DaySlotsCache {
                         slotsByDate.put(daySlots.day, daySlots.work_slots);
                     }
 
-                    pendingDays.remove(month);
+                    pendingMonths.remove(month);
                     loadedMonths.add(month);
                     listener.onSlotsLoaded(slotsByDate);
                 }
@@ -89,7 +89,7 @@ public class DaySlotsCache {
      * Pending months count as loaded so callers do not start a second request.
      */
     public boolean isLoaded(MonthDescriptor month) {
-        return loadedMonths.contains(month) || pendingDays.contains(month);
+        return loadedMonths.contains(month) || pendingMonths.contains(month);
     }
 
     /**
