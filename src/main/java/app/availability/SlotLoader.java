@@ -152,10 +152,10 @@ public class SlotLoader {
 	public final void resetTime(Calendar cal) {
 		// Fields 11–14 are Calendar.HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so this yields
 		// local midnight to match the cache keys.
-		cal.set(11, 0);
-		cal.set(12, 0);
-		cal.set(13, 0);
-		cal.set(14, 0);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 	}
 
 	public void collectDates(TreeSet<Date> result, Date d) {
