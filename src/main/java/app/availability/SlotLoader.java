@@ -48,7 +48,7 @@ public class SlotLoader {
 			Iterator<Date> iterator = result.keySet().iterator();
 
 			while (iterator.hasNext()) {
-				Date date = (Date) iterator.next();
+				Date date = iterator.next();
 				if (pendingCallbacks.containsKey(date)) {
 					CachedDaySlots pending = pendingCallbacks.get(date);
 					if (pending != null) {
