@@ -17,9 +17,9 @@ public class RangeSlotsCallback implements Callback<Map<Date, ArrayList<Integer>
 
     public final SlotFetcher owner;
 
-    public RangeSlotsCallback(SlotFetcher owner0, TreeMap aRequestedMonths){
+    public RangeSlotsCallback(SlotFetcher owner, TreeMap aRequestedMonths){
         super();
-        owner = owner0;
+        this.owner = owner;
         requestedMonths = aRequestedMonths;
     }
 
