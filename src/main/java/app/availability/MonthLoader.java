@@ -35,11 +35,11 @@ public class MonthLoader {
     public MonthLoadListener listener;
     public boolean paused = false;
 
-    public MonthLoader(MonthLoadListener listener0) {
+    public MonthLoader(MonthLoadListener listener) {
         queuedMonths = new LinkedHashSet<Date>();
         loadingMonths = new TreeSet<Date>();
         loadedMonths = new HashSet<Date>();
-        listener = listener0;
+        this.listener = listener;
     }
 
     public void requestMonth(Date month) {
