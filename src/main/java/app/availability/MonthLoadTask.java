@@ -18,9 +18,9 @@ public class MonthLoadTask extends AsyncTask<Void, Void, Void>{
     public final MonthLoadCallback callback;
     public ArrayList<Event> events;
 
-    public MonthLoadTask(MonthLoadCallback callback0){
+    public MonthLoadTask(MonthLoadCallback callback){
         super();
-        callback = callback0;
+        this.callback = callback;
     }
 
     @Override
