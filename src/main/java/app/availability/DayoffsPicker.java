@@ -9,8 +9,8 @@ import app.util.ApiDateConverter;
 import ru.dalvetix.model.Dayoffs;
 
 public class DayoffsPicker extends DayoffCalendar<Dayoffs> {
-    public DayoffsPicker(Activity activity0, CalendarPickerView aCalendarView) {
-        super(activity0, aCalendarView);
+    public DayoffsPicker(Activity activity, CalendarPickerView aCalendarView) {
+        super(activity, aCalendarView);
     }
 
     @Override
