@@ -15,9 +15,9 @@ public class AvailableDaysCallback extends AvailableDaysLoader.LoaderCallback<Ha
 
     public final AvailableDaysLoader loader;
 
-    public AvailableDaysCallback(AvailableDaysLoader loader0){
+    public AvailableDaysCallback(AvailableDaysLoader loader){
         super();
-        loader = loader0;
+        this.loader = loader;
     }
 
     @Override
