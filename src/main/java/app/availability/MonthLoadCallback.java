@@ -34,9 +34,9 @@ public class MonthLoadCallback implements Callback<ArrayList<Event>>{
         new MonthLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public MonthLoadCallback(MonthLoader loader0, Calendar start0, Calendar end0){
+    public MonthLoadCallback(MonthLoader loader, Calendar start0, Calendar end0){
         super();
-        loader = loader0;
+        this.loader = loader;
         start = start0;
         end = end0;
     }
