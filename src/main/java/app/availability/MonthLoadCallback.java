@@ -34,10 +34,10 @@ public class MonthLoadCallback implements Callback<ArrayList<Event>>{
         new MonthLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public MonthLoadCallback(MonthLoader loader, Calendar start0, Calendar end0){
+    public MonthLoadCallback(MonthLoader loader, Calendar start, Calendar end0){
         super();
         this.loader = loader;
-        start = start0;
+        this.start = start;
         end = end0;
     }
 }
