@@ -34,10 +34,10 @@ public class MonthLoadCallback implements Callback<ArrayList<Event>>{
         new MonthLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public MonthLoadCallback(MonthLoader loader, Calendar start, Calendar end0){
+    public MonthLoadCallback(MonthLoader loader, Calendar start, Calendar end){
         super();
         this.loader = loader;
         this.start = start;
-        end = end0;
+        this.end = end;
     }
 }
