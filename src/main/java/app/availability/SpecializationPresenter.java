@@ -3,7 +3,6 @@ package app.availability;
 import app.storage.SalonUtils;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -119,7 +118,7 @@ public class SpecializationPresenter {
         // started with the EXTRA_FROM_SESSION extra skips the alert and passes.
         if (groupId <= 0 && service.getMasterKindId() <= 0){
             if (!fragment.getActivity().getIntent().hasExtra("EXTRA_FROM_SESSION")) {
-                AppUtils.showAlert((Context) fragment.getActivity(), (CharSequence) fragment.getActivity().getResources().getString(R.string.new_session_wrong_time_alert_title), (CharSequence) fragment.getActivity().getResources().getString(R.string.create_service_alert_empty_spec));
+                AppUtils.showAlert(fragment.getActivity(), fragment.getActivity().getResources().getString(R.string.new_session_wrong_time_alert_title), fragment.getActivity().getResources().getString(R.string.create_service_alert_empty_spec));
                 return false;
             }
         }
