@@ -37,7 +37,7 @@ public class ServicesLoadCallback implements Callback<User>
 		// bound only here.
 		if (fragment != null && fragment.getActivity() != null)
 		{
-			page.continueButton = (View) page.findView(R.id.btn_reg_continue);
+			page.continueButton = page.findView(R.id.btn_reg_continue);
 
 			page.specContainer = (LinearLayout) page.findView(R.id.spec_container);
 			page.listView = (ListView) page.findView(R.id.list_view);
