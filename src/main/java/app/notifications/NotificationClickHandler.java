@@ -73,7 +73,7 @@ public class NotificationClickHandler implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         // Taps are ignored only while the adapter is null and loading is still set; once an
         // adapter exists, taps are handled even during loading.
         if (this.fragment.adapter == null && this.fragment.loading) {
@@ -82,7 +82,7 @@ public class NotificationClickHandler implements AdapterView.OnItemClickListener
 
         // Position 0 is the header only when the list has one; without a header, position 0 is the
         // first notification.
-        if (this.fragment.listView.getHeaderViewsCount() > 0 && i == 0) {
+        if (this.fragment.listView.getHeaderViewsCount() > 0 && position == 0) {
             List<Conversation> conversations = null;
             User currentUser = GlobalData.getInstance().getCurrentUser();
             if (currentUser != null) {
@@ -103,9 +103,9 @@ public class NotificationClickHandler implements AdapterView.OnItemClickListener
         } else {
             // Converts the list position to an adapter index, e.g. position 3 with one header is
             // item 2.
-            i = i - this.fragment.listView.getHeaderViewsCount();
+            position = position - this.fragment.listView.getHeaderViewsCount();
 
-            final Notification selectedNotification = fragment.adapter.getItem(i);
+            final Notification selectedNotification = fragment.adapter.getItem(position);
             if (selectedNotification == null) return;
 
             // Read state is posted only for unread notifications. The navigation below runs at
