@@ -73,7 +73,7 @@ public class NotificationClickHandler implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Taps are ignored only while the adapter is null and loading is still set; once an
         // adapter exists, taps are handled even during loading.
         if (this.fragment.adapter == null && this.fragment.loading) {
