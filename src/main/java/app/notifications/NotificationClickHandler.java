@@ -181,9 +181,9 @@ public class NotificationClickHandler implements AdapterView.OnItemClickListener
                                 : "https://stage.salon-app.example/masters/me?session_key=")
                                 + RequestManager.getInstance().getSessionKey();
 
-                        Intent intent2 = new Intent(this.fragment.getActivity(), WebViewActivity.class);
-                        intent2.putExtra("url_extra", url);
-                        this.fragment.startActivity(intent2);
+                        Intent webViewIntent = new Intent(this.fragment.getActivity(), WebViewActivity.class);
+                        webViewIntent.putExtra("url_extra", url);
+                        this.fragment.startActivity(webViewIntent);
                         break;
                     }
 
