@@ -320,9 +320,9 @@ public class NotificationClickHandler implements AdapterView.OnItemClickListener
                                     }
                                 });
                             } else {
-                                Intent intent2 = new Intent(this.fragment.getActivity(), ContactActivity.class);
-                                intent2.putExtra("contact_id", contactId);
-                                this.fragment.startActivity(intent2);
+                                Intent contactIntent = new Intent(this.fragment.getActivity(), ContactActivity.class);
+                                contactIntent.putExtra("contact_id", contactId);
+                                this.fragment.startActivity(contactIntent);
                             }
                         }
                     }
