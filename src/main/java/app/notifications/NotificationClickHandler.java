@@ -302,14 +302,14 @@ public class NotificationClickHandler implements AdapterView.OnItemClickListener
                                 RequestManager.getInstance().getContact(contactId, new Callback() {
                                     @Override
                                     public void success(Object o, Response response) {
-                                        Contact object = (Contact) o;
+                                        Contact fetchedContact = (Contact) o;
 
                                         AppUtils.hideProgress(true);
 
                                         // Opens with the id of the fetched contact rather than the
                                         // notification's contact_id.
                                         Intent intent = new Intent(fragment.getActivity(), ContactActivity.class);
-                                        intent.putExtra("contact_id", object.id);
+                                        intent.putExtra("contact_id", fetchedContact.id);
                                         fragment.startActivity(intent);
                                     }
 
