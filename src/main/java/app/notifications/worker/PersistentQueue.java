@@ -22,8 +22,8 @@ public class PersistentQueue<T extends Serializable> extends LinkedBlockingQueue
 
 		ObjectInputStream inputStream = null;
 		try {
-			File file2 = new File(path);
-			if (!file2.exists())
+			File file = new File(path);
+			if (!file.exists())
 				return;
 			super.clear();
 			save();
