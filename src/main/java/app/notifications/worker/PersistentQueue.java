@@ -78,9 +78,9 @@ public class PersistentQueue<T extends Serializable> extends LinkedBlockingQueue
 
 	@Override
 	public boolean add(T t) {
-		boolean b = super.add(t);
+		boolean added = super.add(t);
 		save();
-		return b;
+		return added;
 	}
 
 	@Override
