@@ -91,8 +91,8 @@ public class PersistentQueue<T extends Serializable> extends LinkedBlockingQueue
 
 	@Override
 	public boolean remove(Object t) {
-		boolean b = super.remove(t);
+		boolean removed = super.remove(t);
 		save();
-		return b;
+		return removed;
 	}
 }
