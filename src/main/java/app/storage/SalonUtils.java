@@ -259,7 +259,7 @@ public class SalonUtils {
     }
 
     // true when the camera permission is declared in the manifest but not granted yet
-    public static boolean hasCameraPermission(Context context) {
+    public static boolean isExplicitCameraPermissionRequired(Context context) {
         if (Build.VERSION.SDK_INT >= 23) {
             PackageInfo info;
             try {
@@ -769,7 +769,7 @@ public class SalonUtils {
 
         List<Intent> allIntents = new ArrayList();
         PackageManager packageManager = act.getPackageManager();
-        if (!hasCameraPermission(act)) {
+        if (!isExplicitCameraPermissionRequired(act)) {
             List<Intent> cameraIntents = new ArrayList();
             Uri outputFileUri = getPickImageUri(act);
             Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
