@@ -260,7 +260,7 @@ public class SalonUtils {
 
     // true when the camera permission is declared in the manifest but not granted yet
     public static boolean isExplicitCameraPermissionRequired(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PackageInfo info;
             try {
                 info = context.getPackageManager().getPackageInfo(
@@ -292,7 +292,7 @@ public class SalonUtils {
 
     // true when reading the uri fails without the read storage permission
     public static boolean isReadExternalStoragePermissionRequired(Context context, Uri uri) {
-        if (Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             boolean required = true;
             try {
                 InputStream stream = context.getContentResolver().openInputStream(uri);
