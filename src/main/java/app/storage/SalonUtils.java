@@ -802,7 +802,7 @@ public class SalonUtils {
         if (allIntents.isEmpty()) {
             target = new Intent();
         } else {
-            target = (Intent)allIntents.get(allIntents.size() - 1);
+            target = allIntents.get(allIntents.size() - 1);
             allIntents.remove(allIntents.size() - 1);
         }
 
