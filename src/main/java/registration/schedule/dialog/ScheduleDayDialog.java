@@ -107,17 +107,17 @@ public class ScheduleDayDialog extends SlideUpDialog {
         updateEndRange();
 
         startNumberPicker.setOnValueChangedListener( new NumberPicker.OnValueChangeListener() {
-            @Override public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            @Override public void onValueChange(NumberPicker numberPicker, int i, int newVal) {
                 if (!ignoreStartChange) {
-                    selectedDay.start = i1;
+                    selectedDay.start = newVal;
                     updateEndRange();
                 }
             }
         } );
         endNumberPicker.setOnValueChangedListener( new NumberPicker.OnValueChangeListener() {
-            @Override public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            @Override public void onValueChange(NumberPicker numberPicker, int i, int newVal) {
                 if (!ignoreEndChange) {
-                    selectedDay.end = i1;
+                    selectedDay.end = newVal;
                     updateStartRange();
                 }
             }
