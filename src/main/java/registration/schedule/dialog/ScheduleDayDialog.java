@@ -107,7 +107,7 @@ public class ScheduleDayDialog extends SlideUpDialog {
         updateEndRange();
 
         startNumberPicker.setOnValueChangedListener( new NumberPicker.OnValueChangeListener() {
-            @Override public void onValueChange(NumberPicker numberPicker, int i, int newVal) {
+            @Override public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 if (!ignoreStartChange) {
                     selectedDay.start = newVal;
                     updateEndRange();
@@ -115,7 +115,7 @@ public class ScheduleDayDialog extends SlideUpDialog {
             }
         } );
         endNumberPicker.setOnValueChangedListener( new NumberPicker.OnValueChangeListener() {
-            @Override public void onValueChange(NumberPicker numberPicker, int i, int newVal) {
+            @Override public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 if (!ignoreEndChange) {
                     selectedDay.end = newVal;
                     updateStartRange();
