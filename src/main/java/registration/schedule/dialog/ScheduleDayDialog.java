@@ -90,7 +90,7 @@ public class ScheduleDayDialog extends SlideUpDialog {
 
         WeekDay existingDay = null;
         if (!GlobalData.getInstance().getMaster().workSlots.getDayList(weekDayIndex).isEmpty()) {
-            existingDay = (WeekDay) GlobalData.getInstance().getMaster().workSlots.getDayList(weekDayIndex).get(0);
+            existingDay = GlobalData.getInstance().getMaster().workSlots.getDayList(weekDayIndex).get(0);
         }
         // When there is no saved range, or the saved range has end 0, the default is 40..90.
         if (existingDay == null) {
