@@ -79,7 +79,7 @@ public class AppRestart extends DefaultTestLifecycle {
         ImagePicker.resultCallback = null;
         ImagePicker.blocked = ImagePicker.cacheValid = ImagePicker.uploaded = false;
         ReflectionHelpers.setStaticField(ImagePicker.class, "recommendations", null);
-        CompletedEventsTask.helpShown = false;
+        CompletedEventsTask.serverChecked = false;
         SalonUtils.bradaVel = null;
         ReferrerReceiver.lastReferrerTime = 0;
         WidgetDataJobIntentService.cachedEvents.clear();

@@ -40,7 +40,7 @@ public class CompletedEventsTask extends SetupTask {
      * Static, so it lasts for the whole process. The server fallback runs at most once per
      * process.
      */
-    public static boolean helpShown;
+    public static boolean serverChecked;
 
     @Override
     public int getTaskId() {
@@ -86,9 +86,9 @@ public class CompletedEventsTask extends SetupTask {
         if (count > 4) {
             callback.call(true);
         } else if (count == 0) {
-            if (!helpShown) { // the server is asked only once
+            if (!serverChecked) { // the server is asked only once
                 // Set before the request, so later checks take the else branch and report false.
-                helpShown = true;
+                serverChecked = true;
                 if (activity instanceof OnboardingStageActivity) {
                     // Hides the onboarding progress before the request starts.
                     AppUtils.hideProgress(false);
