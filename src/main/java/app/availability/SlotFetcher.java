@@ -37,7 +37,7 @@ public class SlotFetcher {
 
 	public Callback<Map<Date, ArrayList<Integer>>> callback = new Callback<Map<Date, ArrayList<Integer>>>() {
 		@Override
-		public void success(Map<Date, ArrayList<Integer>> result, Response r) {
+		public void success(Map<Date, ArrayList<Integer>> result, Response response) {
 			// Cache first, so a listener that calls loadDay again finds its day already cached.
 			cachedSlots.putAll(result);
 			for (Date date : result.keySet()) {
