@@ -42,7 +42,7 @@ public class SlotLoader {
 	public HashMap<Date, CachedDaySlots> pendingCallbacks = new HashMap<Date, CachedDaySlots>();
 
 	public Callback<Map<Date, ArrayList<Integer>>> callback = new Callback<Map<Date, ArrayList<Integer>>>() {
-		public void success(Map<Date, ArrayList<Integer>> result, Response r) {
+		public void success(Map<Date, ArrayList<Integer>> result, Response response) {
 			// Cache first, so a listener that calls loadDay again finds its day cached.
 			cachedSlots.putAll(result);
 			Iterator<Date> iterator = result.keySet().iterator();
