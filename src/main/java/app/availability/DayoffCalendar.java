@@ -157,7 +157,7 @@ public abstract class DayoffCalendar<T> {
 
 	public class DayoffsCallback implements Callback<T> {
 		@Override
-		public void success(T result, Response r) {
+		public void success(T result, Response response) {
 			if (activity.isFinishing()) {
 				return;
 			}
