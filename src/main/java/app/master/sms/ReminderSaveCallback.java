@@ -9,11 +9,11 @@ import ru.dalvetix.screens.master_sms.MasterRemindSettingsActivity;
 
 public class ReminderSaveCallback implements Callback<SmsSetting>
 {
-	public final MasterRemindSettingsActivity inst;
+	public final MasterRemindSettingsActivity activity;
 
-	public ReminderSaveCallback(MasterRemindSettingsActivity inst)
+	public ReminderSaveCallback(MasterRemindSettingsActivity activity)
 	{
-		this.inst = inst;
+		this.activity = activity;
 	}
 
 	@Override
@@ -21,8 +21,8 @@ public class ReminderSaveCallback implements Callback<SmsSetting>
 	{
 		// The local entry is swapped for the server's copy; failure leaves both list and views
 		// unchanged.
-		inst.masterSettings.replaceSetting(smsSetting);
-		inst.refreshViews();
+		activity.masterSettings.replaceSetting(smsSetting);
+		activity.refreshViews();
 	}
 
 	@Override
