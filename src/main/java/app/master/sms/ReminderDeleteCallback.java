@@ -9,12 +9,12 @@ import ru.dalvetix.screens.master_sms.MasterRemindSettingsActivity;
 
 public class ReminderDeleteCallback implements Callback<SmsSetting>
 {
-	public final MasterRemindSettingsActivity inst;
+	public final MasterRemindSettingsActivity activity;
 	public final SmsSetting setting;
 
-	public ReminderDeleteCallback(MasterRemindSettingsActivity inst, SmsSetting setting)
+	public ReminderDeleteCallback(MasterRemindSettingsActivity activity, SmsSetting setting)
 	{
-		this.inst = inst;
+		this.activity = activity;
 		this.setting = setting;
 	}
 
@@ -23,10 +23,10 @@ public class ReminderDeleteCallback implements Callback<SmsSetting>
 	{
 		// Removal goes by the key of the setting sent, not the response; a key already gone is
 		// skipped, but views still refresh.
-		if (inst.masterSettings.containsKey(setting.getKey()))
-			inst.masterSettings.remove(inst.masterSettings.findByKey(setting.getKey()));
+		if (activity.masterSettings.containsKey(setting.getKey()))
+			activity.masterSettings.remove(activity.masterSettings.findByKey(setting.getKey()));
 
-		inst.refreshViews();
+		activity.refreshViews();
 	}
 
 	/**
