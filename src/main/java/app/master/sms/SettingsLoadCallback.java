@@ -12,7 +12,7 @@ public class SettingsLoadCallback implements Callback<SmsSettings>
 {
 	public final Runnable onDone;
 
-	public SettingsLoadCallback(MasterRemindSettingsActivity inst, Runnable onDone)
+	public SettingsLoadCallback(MasterRemindSettingsActivity activity, Runnable onDone)
 	{
 		this.onDone = onDone;
 	}
