@@ -363,8 +363,8 @@ public class MasterRegistrationStep1Fragment extends Fragment implements OnClick
 	}
 
 	@Override
-	public void onAttach(Context activity) {
-		super.onAttach(activity);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		Analytics.trackAmplitudeEvent("FragmentMasterRegistrationStep1_attach");
 	}
 
