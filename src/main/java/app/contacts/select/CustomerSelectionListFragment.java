@@ -418,10 +418,10 @@ public class CustomerSelectionListFragment extends OnlineAwareFragment implement
 	public static class SearchHandler extends Handler {
         private static final int MESSAGE_SEARCH_QUERY_SEND = 101;
         private static final int SEARCH_QUERY_SEND_TIMEOUT = 750;
-        public final WeakReference<CustomerSelectionListFragment> activityRef;
+        public final WeakReference<CustomerSelectionListFragment> fragmentRef;
 
         public SearchHandler(CustomerSelectionListFragment activity) {
-            activityRef = new WeakReference<CustomerSelectionListFragment>(activity);
+            fragmentRef = new WeakReference<CustomerSelectionListFragment>(activity);
         }
 
         @Override
@@ -429,8 +429,8 @@ public class CustomerSelectionListFragment extends OnlineAwareFragment implement
             switch (msg.what) {
                 case MESSAGE_SEARCH_QUERY_SEND:
                     // A message without text is ignored.
-                    if (msg.obj != null && activityRef != null && activityRef.get()!=null) {
-                        activityRef.get().search((String) msg.obj);
+                    if (msg.obj != null && fragmentRef != null && fragmentRef.get()!=null) {
+                        fragmentRef.get().search((String) msg.obj);
                     }
                     break;
             }
