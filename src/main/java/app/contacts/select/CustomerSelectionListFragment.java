@@ -420,8 +420,8 @@ public class CustomerSelectionListFragment extends OnlineAwareFragment implement
         private static final int SEARCH_QUERY_SEND_TIMEOUT = 750;
         public final WeakReference<CustomerSelectionListFragment> fragmentRef;
 
-        public SearchHandler(CustomerSelectionListFragment activity) {
-            fragmentRef = new WeakReference<CustomerSelectionListFragment>(activity);
+        public SearchHandler(CustomerSelectionListFragment fragment) {
+            fragmentRef = new WeakReference<CustomerSelectionListFragment>(fragment);
         }
 
         @Override
