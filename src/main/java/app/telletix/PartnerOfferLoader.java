@@ -48,10 +48,10 @@ public class PartnerOfferLoader extends PaginatedLoader<PartnerOffer> {
         RequestManager requestManager = RequestManager.getInstance();
         Callback<PartnerOfferPagination> callback = new Callback<PartnerOfferPagination>() {
             @Override
-            public void success(PartnerOfferPagination paginagionPartnerOffer, Response response) {
+            public void success(PartnerOfferPagination offerPage, Response response) {
                 // offers collects every page received since the last reset().
-                offers.addAll(paginagionPartnerOffer.partner_offers);
-                onPageLoaded(paginagionPartnerOffer);
+                offers.addAll(offerPage.partner_offers);
+                onPageLoaded(offerPage);
                 // This snapshot of the loader's list is taken after onPageLoaded, so it reflects
                 // that call.
                 ArrayList<PartnerOffer> newList = new ArrayList<>();
