@@ -47,15 +47,12 @@ public class DispatchTimeEditor extends TemplateEditorBase
 			p.atTo = new IsoDuration(tpl.restrictions.duration.at.get(1));
 
 		// Notice i must exist and have at least one duration; only the first duration is read.
-		final IsoDuration interval = new IsoDuration(this.template.date_event.notices.get(i).durations.get(0).interval);
-			p.noticeInterval = interval;
+			p.noticeInterval = new IsoDuration(this.template.date_event.notices.get(i).durations.get(0).interval);
 
 		// A missing time of day falls back to a zero duration.
-		final IsoDuration at = this.template.date_event.notices.get(i).durations.get(0).at != null
+			p.noticeAt = this.template.date_event.notices.get(i).durations.get(0).at != null
 			? new IsoDuration(this.template.date_event.notices.get(i).durations.get(0).at)
 			: new IsoDuration("PT0S");
-
-			p.noticeAt = at;
 
 			period = p;
 		}
