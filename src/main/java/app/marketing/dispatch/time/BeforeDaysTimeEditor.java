@@ -51,9 +51,9 @@ public class BeforeDaysTimeEditor extends DispatchTimeEditor
 	}
 
 	@Override
-	public void bind(Activity activity, View rootView, MarketingTemplates.TemplateSet tpl, int i)
+	public void bind(Activity activity, View rootView, MarketingTemplates.TemplateSet tpl, int noticeIndex)
 	{
-		super.bind(activity, rootView, tpl, i);
+		super.bind(activity, rootView, tpl, noticeIndex);
 
 		timeView.setOnClickListener(v -> BeforeDaysHoursSelectionActivity.start(activity, period, 9230));
 		updateText();

@@ -117,9 +117,9 @@ public class DispatchDateTimeEditor extends DispatchTimeEditor
 	}
 
 	@Override
-	public void bind(Activity activity, View rootView, MarketingTemplates.TemplateSet tpl, int i)
+	public void bind(Activity activity, View rootView, MarketingTemplates.TemplateSet tpl, int noticeIndex)
 	{
-		super.bind(activity, rootView, tpl, i);
+		super.bind(activity, rootView, tpl, noticeIndex);
 
 		timeView.setOnClickListener(v -> PresetDateIntervalTimeSelectionActivity.start(activity, period, 9231));
 

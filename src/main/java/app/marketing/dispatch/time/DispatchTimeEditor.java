@@ -26,11 +26,11 @@ public class DispatchTimeEditor extends TemplateEditorBase
 	/**
 	 * Rebuilds the period from the template on every call, dropping any value picked earlier.
 	 */
-	public void bind(Activity activity, View rootView, MarketingTemplates.TemplateSet tpl, int i)
+	public void bind(Activity activity, View rootView, MarketingTemplates.TemplateSet tpl, int noticeIndex)
 	{
 		this.template = tpl;
 		this.activity = activity;
-		this.noticeIndex = i;
+		this.noticeIndex = noticeIndex;
 
 		/* Views */
 		timeView = (TextView) rootView.findViewById(R.id.dispatch_time);
@@ -46,12 +46,12 @@ public class DispatchTimeEditor extends TemplateEditorBase
 			p.atFrom = new IsoDuration(tpl.restrictions.duration.at.get(0));
 			p.atTo = new IsoDuration(tpl.restrictions.duration.at.get(1));
 
-		// Notice i must exist and have at least one duration; only the first duration is read.
-			p.noticeInterval = new IsoDuration(this.template.date_event.notices.get(i).durations.get(0).interval);
+		// Notice noticeIndex must exist and have at least one duration; only the first duration is read.
+			p.noticeInterval = new IsoDuration(this.template.date_event.notices.get(noticeIndex).durations.get(0).interval);
 
 		// A missing time of day falls back to a zero duration.
-			p.noticeAt = this.template.date_event.notices.get(i).durations.get(0).at != null
-			? new IsoDuration(this.template.date_event.notices.get(i).durations.get(0).at)
+			p.noticeAt = this.template.date_event.notices.get(noticeIndex).durations.get(0).at != null
+			? new IsoDuration(this.template.date_event.notices.get(noticeIndex).durations.get(0).at)
 			: new IsoDuration("PT0S");
 
 			period = p;
