@@ -630,8 +630,7 @@ public class SalonUtils {
     }
 
     public static List<ProfGroup> getProfGroups() {
-        List<ProfGroup> groups = new Select().from(ProfGroup.class).execute();
-        return groups;
+        return new Select().from(ProfGroup.class).execute();
     }
     public static List<ProfGroup> getProfGroupsWithTemplates() {
         ServiceSpecializationGroupActivity.GroupNode root = ServiceSpecializationGroupActivity.GroupNode.buildTree(
