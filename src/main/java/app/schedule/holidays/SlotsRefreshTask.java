@@ -22,12 +22,12 @@ import ru.dalvetix.model.ScheduleSlots;
 
 /**
  * Posted after one month's slots load. It relabels only that month's cells, from the day after
- * dayContext.date to one month later minus a day.
+ * month.date to one month later minus a day.
  */
 public class SlotsRefreshTask implements Runnable {
     public SlotsRefreshTask(FlexScheduleFragment parent, MonthDescriptor dateItem, Map<Date, ArrayList<Integer>> slotsMap) {
         fragment = parent;
-        this.dayContext = dateItem;
+        this.month = dateItem;
         this.slotsByDate = slotsMap;
     }
 
@@ -39,7 +39,7 @@ public class SlotsRefreshTask implements Runnable {
         }
         Calendar startWeek = Calendar.getInstance();
         Calendar endWeek = Calendar.getInstance();
-        startWeek.setTime(dayContext.date);
+        startWeek.setTime(month.date);
         startWeek = AppUtils.startOfDay(startWeek);
         startWeek.add(Calendar.DAY_OF_YEAR, 1);
         endWeek.setTimeInMillis(startWeek.getTimeInMillis());
@@ -120,6 +120,6 @@ public class SlotsRefreshTask implements Runnable {
     }
 
     public final FlexScheduleFragment fragment;
-    public final MonthDescriptor dayContext;
+    public final MonthDescriptor month;
     public final Map<Date, ArrayList<Integer>> slotsByDate;
 }
