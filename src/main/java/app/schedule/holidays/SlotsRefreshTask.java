@@ -25,9 +25,9 @@ import ru.dalvetix.model.ScheduleSlots;
  * month.date to one month later minus a day.
  */
 public class SlotsRefreshTask implements Runnable {
-    public SlotsRefreshTask(FlexScheduleFragment parent, MonthDescriptor dateItem, Map<Date, ArrayList<Integer>> slotsMap) {
+    public SlotsRefreshTask(FlexScheduleFragment parent, MonthDescriptor month, Map<Date, ArrayList<Integer>> slotsMap) {
         fragment = parent;
-        this.month = dateItem;
+        this.month = month;
         this.slotsByDate = slotsMap;
     }
 
