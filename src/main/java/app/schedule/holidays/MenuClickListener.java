@@ -13,9 +13,9 @@ public class MenuClickListener implements DialogInterface.OnClickListener {
         items.get(which).action.run();
     }
 
-    public final ArrayList<ScheduleActionMenu.MenuItem2> items;
+    public final ArrayList<ScheduleActionMenu.MenuEntry> items;
 
-    public MenuClickListener(ScheduleActionMenu menu, ArrayList<ScheduleActionMenu.MenuItem2> items) {
+    public MenuClickListener(ScheduleActionMenu menu, ArrayList<ScheduleActionMenu.MenuEntry> items) {
         this.items = items;
     }
 }

@@ -34,10 +34,10 @@ public class ScheduleActionMenu {
     /**
      * Pairs a dialog label with the action run when it is picked.
      */
-    public class MenuItem2 {
+    public class MenuEntry {
         public String title;
         public Runnable action;
-        public MenuItem2(String title, Runnable action) {
+        public MenuEntry(String title, Runnable action) {
             this.title = title;
             this.action = action;
         }
@@ -70,7 +70,7 @@ public class ScheduleActionMenu {
 
         final boolean isDayoff = dayContext.dayoffs.isDayoff(dayContext.date);
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
-        ArrayList<MenuItem2> menuItems = new ArrayList<>();
+        ArrayList<MenuEntry> menuItems = new ArrayList<>();
 
         // The day-off toggle is offered only when the weekday has regular hours, or the loaded
         // schedule's first entry has work slots.
@@ -78,17 +78,17 @@ public class ScheduleActionMenu {
                 (dayContext.workSlots != null && !dayContext.workSlots.isEmpty() && !dayContext.workSlots.get(0).isWorkSlotsEmpty())) {
             // The label and the task follow the current state: an existing day off offers
             // clearing, otherwise setting.
-            menuItems.add(new MenuItem2(isDayoff ? fragment.getString(R.string.clear_dayoff) : fragment.getString(R.string.set_dayoff),
+            menuItems.add(new MenuEntry(isDayoff ? fragment.getString(R.string.clear_dayoff) : fragment.getString(R.string.set_dayoff),
                 new ClearDayoffTask(this, dayContext, isDayoff)));
         }
 
-        menuItems.add(new MenuItem2(fragment.getString(R.string.adjust_schedule), new AdjustScheduleTask(ScheduleActionMenu.this, dayContext)));
-        menuItems.add(new MenuItem2(fragment.getString(R.string.available_time), new AvailableTimeTask(ScheduleActionMenu.this, dayContext)));
+        menuItems.add(new MenuEntry(fragment.getString(R.string.adjust_schedule), new AdjustScheduleTask(ScheduleActionMenu.this, dayContext)));
+        menuItems.add(new MenuEntry(fragment.getString(R.string.available_time), new AvailableTimeTask(ScheduleActionMenu.this, dayContext)));
         
         // Dialog row index equals the menuItems index, which MenuClickListener relies on.
         String[] items = new String[menuItems.size()];
         int k = 0;
-        for (MenuItem2 it: menuItems) {
+        for (MenuEntry it: menuItems) {
             items[k] = it.title;
             k++;
         }
