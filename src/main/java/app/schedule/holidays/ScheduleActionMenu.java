@@ -108,9 +108,9 @@ public class ScheduleActionMenu {
         startWeek.setTime(date);
         // The normalised date is used for both requests and the dialog title.
         startWeek = AppUtils.startOfDay(startWeek);
-        Date m = startWeek.getTime();
+        Date day = startWeek.getTime();
         final DayContext dayContext = new DayContext();
-        dayContext.date = m;
+        dayContext.date = day;
         dayContext.master = master;
         dayContext.dayOfWeek = startWeek.get(Calendar.DAY_OF_WEEK);
 
@@ -118,7 +118,7 @@ public class ScheduleActionMenu {
 
         // Runs in parallel with the holidays request. Whichever finishes second shows the menu,
         // since each checks both fields. If either fails, no menu appears.
-        RequestManager.getInstance().getScheduleForMaster(m, m, master.id, false, (Callback) new Callback<Object>() {
+        RequestManager.getInstance().getScheduleForMaster(day, day, master.id, false, (Callback) new Callback<Object>() {
             @Override
             public void success(Object slots, Response response) {
                 dayContext.workSlots = (ArrayList<ScheduleSlots>) slots;
@@ -132,7 +132,7 @@ public class ScheduleActionMenu {
                 AppUtils.hideProgress(false);
             }
         });
-        RequestManager.getInstance().getHolidays(master, AppUtils.formatDate(m), AppUtils.formatDate(m), new Callback<Dayoffs>() {
+        RequestManager.getInstance().getHolidays(master, AppUtils.formatDate(day), AppUtils.formatDate(day), new Callback<Dayoffs>() {
             @Override
             public void success(Dayoffs data, Response response) {
                 dayContext.dayoffs = data;
