@@ -104,15 +104,15 @@ public class ScheduleActionMenu {
         if (master == null) {
             return;
         }
-        Calendar startWeek = Calendar.getInstance();
-        startWeek.setTime(date);
+        Calendar dayStart = Calendar.getInstance();
+        dayStart.setTime(date);
         // The normalised date is used for both requests and the dialog title.
-        startWeek = AppUtils.startOfDay(startWeek);
-        Date day = startWeek.getTime();
+        dayStart = AppUtils.startOfDay(dayStart);
+        Date day = dayStart.getTime();
         final DayContext dayContext = new DayContext();
         dayContext.date = day;
         dayContext.master = master;
-        dayContext.dayOfWeek = startWeek.get(Calendar.DAY_OF_WEEK);
+        dayContext.dayOfWeek = dayStart.get(Calendar.DAY_OF_WEEK);
 
         AppUtils.showProgress(false);
 
