@@ -37,12 +37,12 @@ public class SlotsRefreshTask implements Runnable {
         if (fragment.getActivity() == null) {
             return;
         }
-        Calendar startWeek = Calendar.getInstance();
+        Calendar rangeStart = Calendar.getInstance();
         Calendar endWeek = Calendar.getInstance();
-        startWeek.setTime(month.date);
-        startWeek = AppUtils.startOfDay(startWeek);
-        startWeek.add(Calendar.DAY_OF_YEAR, 1);
-        endWeek.setTimeInMillis(startWeek.getTimeInMillis());
+        rangeStart.setTime(month.date);
+        rangeStart = AppUtils.startOfDay(rangeStart);
+        rangeStart.add(Calendar.DAY_OF_YEAR, 1);
+        endWeek.setTimeInMillis(rangeStart.getTimeInMillis());
         endWeek.add(Calendar.MONTH, 1);
         // Example: date on 31 January gives a range of 1 to 28 February in a non-leap year. Both
         // ends are inclusive in the checks below.
@@ -51,7 +51,7 @@ public class SlotsRefreshTask implements Runnable {
         // Without a current employee, workSlots stays empty and every uncached day uses
         // ImagePicker's slots.
         if (GlobalData.getInstance().getCurrentEmployee() != null) {
-            workSlots = SalonUtils.getScheduleSlotsForMaster(startWeek.getTime(), endWeek.getTime(), GlobalData.getInstance().getCurrentEmployee().id);
+            workSlots = SalonUtils.getScheduleSlotsForMaster(rangeStart.getTime(), endWeek.getTime(), GlobalData.getInstance().getCurrentEmployee().id);
         }
 
         Calendar cellDate = Calendar.getInstance();
@@ -64,7 +64,7 @@ public class SlotsRefreshTask implements Runnable {
                         continue;
                     }
                     // item.date is compared as it stands, before normalising to start of day.
-                    if (item.date.compareTo(startWeek.getTime()) < 0) {
+                    if (item.date.compareTo(rangeStart.getTime()) < 0) {
                         continue;
                     }
                     if (item.date.compareTo(endWeek.getTime()) > 0) {
