@@ -38,20 +38,20 @@ public class SlotsRefreshTask implements Runnable {
             return;
         }
         Calendar rangeStart = Calendar.getInstance();
-        Calendar endWeek = Calendar.getInstance();
+        Calendar rangeEnd = Calendar.getInstance();
         rangeStart.setTime(month.date);
         rangeStart = AppUtils.startOfDay(rangeStart);
         rangeStart.add(Calendar.DAY_OF_YEAR, 1);
-        endWeek.setTimeInMillis(rangeStart.getTimeInMillis());
-        endWeek.add(Calendar.MONTH, 1);
+        rangeEnd.setTimeInMillis(rangeStart.getTimeInMillis());
+        rangeEnd.add(Calendar.MONTH, 1);
         // Example: date on 31 January gives a range of 1 to 28 February in a non-leap year. Both
         // ends are inclusive in the checks below.
-        endWeek.add(Calendar.DAY_OF_YEAR, -1);
+        rangeEnd.add(Calendar.DAY_OF_YEAR, -1);
         List<ScheduleSlots> workSlots = new ArrayList<>();
         // Without a current employee, workSlots stays empty and every uncached day uses
         // ImagePicker's slots.
         if (GlobalData.getInstance().getCurrentEmployee() != null) {
-            workSlots = SalonUtils.getScheduleSlotsForMaster(rangeStart.getTime(), endWeek.getTime(), GlobalData.getInstance().getCurrentEmployee().id);
+            workSlots = SalonUtils.getScheduleSlotsForMaster(rangeStart.getTime(), rangeEnd.getTime(), GlobalData.getInstance().getCurrentEmployee().id);
         }
 
         Calendar cellDate = Calendar.getInstance();
@@ -67,7 +67,7 @@ public class SlotsRefreshTask implements Runnable {
                     if (item.date.compareTo(rangeStart.getTime()) < 0) {
                         continue;
                     }
-                    if (item.date.compareTo(endWeek.getTime()) > 0) {
+                    if (item.date.compareTo(rangeEnd.getTime()) > 0) {
                         continue;
                     }
                     cellDate.setTime(item.date);
