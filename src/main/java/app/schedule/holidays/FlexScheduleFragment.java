@@ -211,14 +211,14 @@ public class FlexScheduleFragment extends OnlineAwareFragment {
                     FlexScheduleFragment.slotCacheOf(FlexScheduleFragment.this).addBookedDays(datesToLoad);
 
                     for (final MonthDescriptor item: datesToLoad) {
-                        Calendar startWeek = null;
+                        Calendar rangeStart = null;
                         Calendar endWeek = null;
-                        startWeek = Calendar.getInstance();
+                        rangeStart = Calendar.getInstance();
                         endWeek = Calendar.getInstance();
-                        startWeek.setTime(item.date);
-                        startWeek = AppUtils.startOfDay(startWeek);
-                        startWeek.add(Calendar.DAY_OF_YEAR, 1);
-                        endWeek.setTimeInMillis(startWeek.getTimeInMillis());
+                        rangeStart.setTime(item.date);
+                        rangeStart = AppUtils.startOfDay(rangeStart);
+                        rangeStart.add(Calendar.DAY_OF_YEAR, 1);
+                        endWeek.setTimeInMillis(rangeStart.getTimeInMillis());
                         endWeek.add(Calendar.MONTH, 1);
                         endWeek.add(Calendar.DAY_OF_YEAR, -1);
 
