@@ -212,15 +212,15 @@ public class FlexScheduleFragment extends OnlineAwareFragment {
 
                     for (final MonthDescriptor item: datesToLoad) {
                         Calendar rangeStart = null;
-                        Calendar endWeek = null;
+                        Calendar rangeEnd = null;
                         rangeStart = Calendar.getInstance();
-                        endWeek = Calendar.getInstance();
+                        rangeEnd = Calendar.getInstance();
                         rangeStart.setTime(item.date);
                         rangeStart = AppUtils.startOfDay(rangeStart);
                         rangeStart.add(Calendar.DAY_OF_YEAR, 1);
-                        endWeek.setTimeInMillis(rangeStart.getTimeInMillis());
-                        endWeek.add(Calendar.MONTH, 1);
-                        endWeek.add(Calendar.DAY_OF_YEAR, -1);
+                        rangeEnd.setTimeInMillis(rangeStart.getTimeInMillis());
+                        rangeEnd.add(Calendar.MONTH, 1);
+                        rangeEnd.add(Calendar.DAY_OF_YEAR, -1);
 
                         slotStore.loadSlots(item, new DaySlotsCache.SlotsListener() {
                             @Override
