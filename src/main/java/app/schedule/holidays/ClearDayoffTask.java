@@ -4,14 +4,14 @@ import app.api.callbacks.RequestManager;
 import app.util.AppUtils;
 
 /**
- * available true means the day is currently a day off, so it is cleared; false sets it. Either
+ * isDayoff true means the day is currently a day off, so it is cleared; false sets it. Either
  * way, DayoffCallback posts the date on success.
  */
 public class ClearDayoffTask implements Runnable {
-    public ClearDayoffTask(ScheduleActionMenu menu, ScheduleActionMenu.DayContext context, boolean available) {
+    public ClearDayoffTask(ScheduleActionMenu menu, ScheduleActionMenu.DayContext context, boolean isDayoff) {
         this.menu = menu;
         dayContext = context;
-        this.available = available;
+        this.isDayoff = isDayoff;
     }
 
     @Override
@@ -19,7 +19,7 @@ public class ClearDayoffTask implements Runnable {
         DayoffCallback callback = new DayoffCallback(menu, dayContext.date);
         RequestManager requestManager = RequestManager.getInstance();
         String dateText = AppUtils.formatDate(dayContext.date);
-        if (available) {
+        if (isDayoff) {
             requestManager.deleteHoliday(dateText, callback);
         } else {
             requestManager.createHoliday(dateText, callback);
@@ -28,5 +28,5 @@ public class ClearDayoffTask implements Runnable {
 
     public final ScheduleActionMenu menu;
     public final ScheduleActionMenu.DayContext dayContext;
-    public final boolean available;
+    public final boolean isDayoff;
 }
