@@ -79,7 +79,7 @@ public class ScheduleActionMenu {
             // The label and the task follow the current state: an existing day off offers
             // clearing, otherwise setting.
             menuItems.add(new MenuEntry(isDayoff ? fragment.getString(R.string.clear_dayoff) : fragment.getString(R.string.set_dayoff),
-                new ClearDayoffTask(this, dayContext, isDayoff)));
+                new ToggleDayoffTask(this, dayContext, isDayoff)));
         }
 
         menuItems.add(new MenuEntry(fragment.getString(R.string.adjust_schedule), new AdjustScheduleTask(ScheduleActionMenu.this, dayContext)));

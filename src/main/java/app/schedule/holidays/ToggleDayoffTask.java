@@ -7,8 +7,8 @@ import app.util.AppUtils;
  * isDayoff true means the day is currently a day off, so it is cleared; false sets it. Either
  * way, DayoffCallback posts the date on success.
  */
-public class ClearDayoffTask implements Runnable {
-    public ClearDayoffTask(ScheduleActionMenu menu, ScheduleActionMenu.DayContext context, boolean isDayoff) {
+public class ToggleDayoffTask implements Runnable {
+    public ToggleDayoffTask(ScheduleActionMenu menu, ScheduleActionMenu.DayContext context, boolean isDayoff) {
         this.menu = menu;
         dayContext = context;
         this.isDayoff = isDayoff;
