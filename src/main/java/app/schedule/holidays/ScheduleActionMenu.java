@@ -164,7 +164,7 @@ public class ScheduleActionMenu {
         }
     }
 
-    public ScheduleActionMenu(Fragment f) {
-        fragment = f;
+    public ScheduleActionMenu(Fragment fragment) {
+        this.fragment = fragment;
     }
 }
