@@ -12,13 +12,13 @@ public class MasterListHolder {
     public boolean flag = false;
 
 
-    public MasterListHolder(List<Master> m) {
-        masters = m;
+    public MasterListHolder(List<Master> masters) {
+        this.masters = masters;
     }
 
 
-    public MasterListHolder(List<Master> m, boolean f) {
-        masters = m;
+    public MasterListHolder(List<Master> masters, boolean f) {
+        this.masters = masters;
         flag = f;
     }
 }
