@@ -17,8 +17,8 @@ public class MasterListHolder {
     }
 
 
-    public MasterListHolder(List<Master> masters, boolean f) {
+    public MasterListHolder(List<Master> masters, boolean flag) {
         this.masters = masters;
-        flag = f;
+        this.flag = flag;
     }
 }
