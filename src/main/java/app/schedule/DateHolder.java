@@ -9,7 +9,7 @@ public class DateHolder {
     public Date date;
 
 
-    public DateHolder(Date d) {
-        date = d;
+    public DateHolder(Date date) {
+        this.date = date;
     }
 }
