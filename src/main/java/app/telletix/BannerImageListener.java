@@ -18,7 +18,7 @@ import com.leeloostore.R;
 public class BannerImageListener implements ImageLoadingListener {
     public final ImageView targetView;
 
-    public BannerImageListener(PartnerOfferAdapter.PartnerOfferViewHolder v, ImageView targetView) {
+    public BannerImageListener(PartnerOfferAdapter.PartnerOfferViewHolder holder, ImageView targetView) {
         this.targetView = targetView;
     }
 
