@@ -108,8 +108,8 @@ public class PartnerOfferAdapter extends BaseListAdapter<PartnerOffer> {
             notReadIndicator = v.findViewById(R.id.partner_not_read_indicator);
             // clickListener must be a TelleTixFragment.OfferClickListener; any other
             // implementation fails the cast below.
-            v.setOnClickListener(v1 -> {
-                PartnerOffer offer = (PartnerOffer) v1.getTag();
+            v.setOnClickListener(clicked -> {
+                PartnerOffer offer = (PartnerOffer) clicked.getTag();
                 if (clickListener != null) {
                     // Opens the offer details, marking the offer read first when the fragment allows it
                     TelleTixFragment fragment = ((TelleTixFragment.OfferClickListener) clickListener).fragment;
