@@ -122,8 +122,8 @@ public class EmployeeSelectionActivity extends BaseActivity {
     // When offline, or when the request fails, the list stays as loaded from storage.
     if (isNetworkAvailable()) {
       RequestManager.getInstance().getEmployees(true, new Callback() {
-        @Override public void success(Object arg0, Response arg1) {
-          List masters = (List) arg0;
+        @Override public void success(Object result, Response response) {
+          List masters = (List) result;
           // Same rule as for the stored list: the current master goes first only if it is absent.
           if (!masters.contains(GlobalData.getInstance().getMaster())) {
             masters.add(0, GlobalData.getInstance().getMaster());
