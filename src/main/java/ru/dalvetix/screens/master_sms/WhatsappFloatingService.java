@@ -343,7 +343,7 @@ public class WhatsappFloatingService extends Service {
      * Returns a·e^(−0.055·i)·cos(0.08·i). i = 0 gives barHeight. barHeight 100 with i = 10 gives
      * about 100 · 0.577 · 0.697 ≈ 40.2.
      */
-    public static double dampedOscillation(WhatsappFloatingService clearWhatsappFloatingService, long i, long barHeight) {
+    public static double dampedOscillation(WhatsappFloatingService service, long i, long barHeight) {
         double a = barHeight;
         double x = i;
         double p = .055;
