@@ -340,12 +340,12 @@ public class WhatsappFloatingService extends Service {
     }
 
     /**
-     * Returns a·e^(−0.055·i)·cos(0.08·i). i = 0 gives barHeight. barHeight 100 with i = 10 gives
+     * Returns a·e^(−0.055·tick)·cos(0.08·tick). tick = 0 gives barHeight. barHeight 100 with tick = 10 gives
      * about 100 · 0.577 · 0.697 ≈ 40.2.
      */
-    public static double dampedOscillation(WhatsappFloatingService service, long i, long barHeight) {
+    public static double dampedOscillation(WhatsappFloatingService service, long tick, long barHeight) {
         double a = barHeight;
-        double x = i;
+        double x = tick;
         double p = .055;
         double f = .08;
         return a * Math.exp(-p * x) * Math.cos(f * x);
