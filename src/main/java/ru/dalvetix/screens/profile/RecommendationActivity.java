@@ -140,7 +140,7 @@ public class RecommendationActivity extends BaseActivity {
         Intent i = new Intent();
         i.putExtra("RecommendationActivity.EXTRA_RECOMMENDATION_SELECTED", recommendation);
         // -1 equals Activity.RESULT_OK.
-        activity.setResult(-1, i);
+        activity.setResult(RESULT_OK, i);
         activity.finish();
     }
 
