@@ -137,10 +137,10 @@ public class RecommendationActivity extends BaseActivity {
     }
 
     public static void returnSelection(RecommendationActivity activity, String recommendation) {
-        Intent i = new Intent();
-        i.putExtra("RecommendationActivity.EXTRA_RECOMMENDATION_SELECTED", recommendation);
+        Intent intent = new Intent();
+        intent.putExtra("RecommendationActivity.EXTRA_RECOMMENDATION_SELECTED", recommendation);
         // -1 equals Activity.RESULT_OK.
-        activity.setResult(RESULT_OK, i);
+        activity.setResult(RESULT_OK, intent);
         activity.finish();
     }
 
