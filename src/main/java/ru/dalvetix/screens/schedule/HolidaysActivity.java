@@ -37,8 +37,8 @@ public class HolidaysActivity extends BaseActivity {
     public BaseFragment currentFragment;
 
     public static void start(Activity activity) {
-        Intent i = new Intent(activity, HolidaysActivity.class);
-        activity.startActivity(i);
+        Intent intent = new Intent(activity, HolidaysActivity.class);
+        activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
     }
 
