@@ -32,11 +32,11 @@ public class ScheduleReminderReceiver extends BroadcastReceiver {
         scheduler.logDebug("notification received");
         NotificationManager notificationManager = (NotificationManager) scheduler.context.getSystemService(Context.NOTIFICATION_SERVICE);
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Intent intent1 = new Intent(scheduler.context, MainActivity.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent mainActivityIntent = new Intent(scheduler.context, MainActivity.class);
+        mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // A fixed request code of 0 with FLAG_UPDATE_CURRENT means every reminder reuses one
         // PendingIntent.
-        PendingIntent contentIntent = PendingIntent.getActivity(scheduler.context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(scheduler.context, 0, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // On Android 8 and later, the notification is shown only if a channel with this id exists.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(scheduler.context, "ru.dalvetix.MasterReminderScheduler");
         int icon = R.drawable.ic_logo;
