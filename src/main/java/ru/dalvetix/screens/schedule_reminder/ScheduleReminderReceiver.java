@@ -39,8 +39,7 @@ public class ScheduleReminderReceiver extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(scheduler.context, 0, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // On Android 8 and later, the notification is shown only if a channel with this id exists.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(scheduler.context, "ru.dalvetix.MasterReminderScheduler");
-        int icon = R.drawable.ic_logo;
-        builder.setSmallIcon(icon);
+        builder.setSmallIcon(R.drawable.ic_logo);
         builder.setContentTitle(scheduler.context.getResources().getString(R.string.schedule_reminder_confirm));
         builder.setContentText(scheduler.context.getResources().getString(R.string.schedule_reminder_push_text));
         builder.setAutoCancel(true);
