@@ -130,7 +130,7 @@ public class ScheduleRemindActivity extends BaseActivity {
         Date startTime = AppUtils.startOfDay(start).getTime();
         Date endTime = AppUtils.startOfDay(end).getTime();
 
-        Callback s = new Owner(ScheduleRemindActivity.this) {
+        Callback slotsCallback = new Owner(ScheduleRemindActivity.this) {
             @Override
             public void success(Object o, Response response) {
                 // Inside this method, "this" is the anonymous Owner, not the activity. That
@@ -169,7 +169,7 @@ public class ScheduleRemindActivity extends BaseActivity {
 
         int minDuration = 0;
 
-        RequestManager.getInstance().getPublicSlotsByDuration(masterId, minDuration, startTime, endTime, CountryData.ratio, s);
+        RequestManager.getInstance().getPublicSlotsByDuration(masterId, minDuration, startTime, endTime, CountryData.ratio, slotsCallback);
     }
 
     @Override
