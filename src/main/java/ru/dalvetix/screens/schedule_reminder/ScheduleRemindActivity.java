@@ -142,7 +142,7 @@ public class ScheduleRemindActivity extends BaseActivity {
                 Date currentStart = start.getTime();
                 Date currentEnd = end.getTime();
 
-                ReminderSlotsCallback s = new ReminderSlotsCallback(this, managedTimeSlots);
+                ReminderSlotsCallback reminderSlotsCallback = new ReminderSlotsCallback(this, managedTimeSlots);
 
                 // The cache key uses the current employee's id, while the request above uses the
                 // master's id. The dates come from the start and end calendars as they are when
@@ -152,7 +152,7 @@ public class ScheduleRemindActivity extends BaseActivity {
                                 GlobalData.getInstance().getCurrentEmployee().id,
                                 currentStart,
                                 currentEnd
-                        ), s);
+                        ), reminderSlotsCallback);
             }
 
             @Override
