@@ -132,10 +132,10 @@ public class ScheduleRemindActivity extends BaseActivity {
 
         Callback slotsCallback = new Owner(ScheduleRemindActivity.this) {
             @Override
-            public void success(Object o, Response response) {
+            public void success(Object result, Response response) {
                 // Inside this method, "this" is the anonymous Owner, not the activity. That
                 // Owner is what ReminderSlotsCallback receives.
-                Map managedTimeSlots = (Map) o;
+                Map managedTimeSlots = (Map) result;
 
                 NetworkCache cache = DateRangeCache.getInstance();
 
