@@ -82,9 +82,9 @@ public class SmsModuleInstallActivity extends BaseActivity {
 
         downloader = SmsModuleInstaller.instance;
 
-        File f = new File(downloader.getApkPath());
-        if (f.exists() && !downloader.downloading && !downloader.isDownloaded()) {
-            f.delete();
+        File apkFile = new File(downloader.getApkPath());
+        if (apkFile.exists() && !downloader.downloading && !downloader.isDownloaded()) {
+            apkFile.delete();
         }
 
         // While a download runs, both buttons are hidden, so the user can neither restart it nor
