@@ -126,7 +126,7 @@ public class SmsModuleInstallActivity extends BaseActivity {
 
         };
 
-        View.OnClickListener l = new View.OnClickListener() {
+        View.OnClickListener buttonClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -190,8 +190,8 @@ public class SmsModuleInstallActivity extends BaseActivity {
             }
         };
 
-        startSmsView.setOnClickListener(l);
-        installSmsView.setOnClickListener(l);
+        startSmsView.setOnClickListener(buttonClickListener);
+        installSmsView.setOnClickListener(buttonClickListener);
 
         // The listener is attached before the state replay below, so progress from the worker
         // reaches the views as soon as they are shown.
@@ -211,7 +211,7 @@ public class SmsModuleInstallActivity extends BaseActivity {
         // The extra is set by startForDownload. The tap is simulated, and the downloading flag
         // stops it from starting a duplicate.
         if (getIntent().hasExtra(EXTRA_DOWNLOAD_START)) {
-            l.onClick(startSmsView);
+            buttonClickListener.onClick(startSmsView);
         }
     }
 
