@@ -71,13 +71,13 @@ public class CustomerSelectionActivity extends BaseActivity implements
     }
 
     private void showSelectionFragment() {
-        CustomerSelectionListFragment f = new CustomerSelectionListFragment();
+        CustomerSelectionListFragment selectionFragment = new CustomerSelectionListFragment();
         // Kept so the accept action reads the selection from whichever tab is showing.
-        currentFragment = f;
+        currentFragment = selectionFragment;
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.container, f, null);
+        transaction.replace(R.id.container, selectionFragment, null);
         transaction.commit();
     }
 
