@@ -113,12 +113,12 @@ public class CustomerSelectionActivity extends BaseActivity implements
                         if (segmentControl.getChildAt(0).isSelected()) {
                             showSelectionFragment();
                         } else {
-                            ContactSelectionFragment f1 = new ContactSelectionFragment();
-                            currentFragment = f1;
+                            ContactSelectionFragment contactFragment = new ContactSelectionFragment();
+                            currentFragment = contactFragment;
 
                             FragmentManager fragmentManager = getSupportFragmentManager();
                             FragmentTransaction transaction = fragmentManager.beginTransaction();
-                            transaction.replace(R.id.container, f1, null);
+                            transaction.replace(R.id.container, contactFragment, null);
                             transaction.commit();
                         }
                     } else
