@@ -186,8 +186,8 @@ public class StockOperationActivity extends BaseActivity {
                 break;
             case 2824:
                 // контакт был выбран/добавлен в адресной книге
-                Bundle b = data.getExtras();
-                int contactId = b.getInt("contact_id");
+                Bundle extras = data.getExtras();
+                int contactId = extras.getInt("contact_id");
                 Contact contact = SalonUtils.getContact(contactId);
                 // An id with no stored contact keeps the previous customer.
                 if (contact == null) {
