@@ -57,7 +57,7 @@ public class StockSelectionActivity extends BaseActivity
                 return items.size == 0 && !hintEnabled;
             }
         };
-        AdapterListObserver p = new AdapterListObserver(stockAdapter) {
+        AdapterListObserver listObserver = new AdapterListObserver(stockAdapter) {
             @Override
             public boolean areItemsTheSame(Object old, Object item) {
                 return ((StockRow)old).equals((StockRow)item);
@@ -84,7 +84,7 @@ public class StockSelectionActivity extends BaseActivity
                 return newRow.compareTo(oldRow);
             }
         };
-        stockAdapter.items = adapter = new PagedList<StockRow>(StockRow.class, p);
+        stockAdapter.items = adapter = new PagedList<StockRow>(StockRow.class, listObserver);
         scrollLoader = new StockRemainsPaginator(list, stockAdapter, adapter);
 
         // While hintEnabled is true, the scroll listener does not page.
