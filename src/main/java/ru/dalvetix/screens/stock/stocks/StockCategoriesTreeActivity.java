@@ -158,8 +158,8 @@ public class StockCategoriesTreeActivity extends BaseActivity {
         return true;
     }
 
-    public static boolean hasCategories(Stock stock1) {
-        return stock1.stock_item_categories != null && !stock1.stock_item_categories.isEmpty();
+    public static boolean hasCategories(Stock stock) {
+        return stock.stock_item_categories != null && !stock.stock_item_categories.isEmpty();
     }
 
     @Override
