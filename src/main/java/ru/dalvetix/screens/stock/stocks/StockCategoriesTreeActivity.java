@@ -227,7 +227,7 @@ public class StockCategoriesTreeActivity extends BaseActivity {
         activity.startActivityForResult(intent, code);
     }
 
-    public Subscription s = Subscriptions.empty();
+    public Subscription stocksSubscription = Subscriptions.empty();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -241,7 +241,7 @@ public class StockCategoriesTreeActivity extends BaseActivity {
 
     public final void loadStocks() {
         AppUtils.showProgress(false);
-        s = RequestManager.getInstance().getStocks(null, null, "active").subscribe(new Subscriber() {
+        stocksSubscription = RequestManager.getInstance().getStocks(null, null, "active").subscribe(new Subscriber() {
             @Override
             public void onNext(Object result) {
                 List<Stock> stocks = (List<Stock>) result;
@@ -375,7 +375,7 @@ public class StockCategoriesTreeActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // Stops the pending load so its callback does not touch the destroyed views.
-        s.unsubscribe();
+        stocksSubscription.unsubscribe();
         super.onDestroy();
     }
 
