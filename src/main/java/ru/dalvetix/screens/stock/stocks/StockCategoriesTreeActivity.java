@@ -252,7 +252,7 @@ public class StockCategoriesTreeActivity extends BaseActivity {
                 // load to keep dividers from stacking. A new adapter is created on every load.
                 if (recyclerView.getItemDecorationCount() == 0) {
                     // 1 is the vertical orientation
-                    recyclerView.addItemDecoration(new DividerItemDecoration(StockCategoriesTreeActivity.this, 1));
+                    recyclerView.addItemDecoration(new DividerItemDecoration(StockCategoriesTreeActivity.this, DividerItemDecoration.VERTICAL));
                 }
                 recyclerView.setLayoutManager(new LinearLayoutManager(StockCategoriesTreeActivity.this, LinearLayoutManager.VERTICAL, false));
                 recyclerView.setAdapter(adapter);
