@@ -62,7 +62,7 @@ public class MovementFilterActivity extends BaseActivity
         TextView header = (TextView)findViewById(R.id.header);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        DividerItemDecoration decoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
 
         list.setLayoutManager(layoutManager);
         list.addItemDecoration(decoration);
