@@ -95,7 +95,7 @@ public class MarketingNotificationAddActivity extends BaseActivity {
 		LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		listView.setLayoutManager(manager);
 
-		DividerItemDecoration divider = new DividerItemDecoration(this, 1);
+		DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
 		listView.addItemDecoration(divider);
 
 		TreeView.Listener<SelectionItem> listener = new TreeView.Listener<SelectionItem>() {
