@@ -85,7 +85,7 @@ public class SessionMovementListActivity extends BaseActivity
                 RecyclerView.VERTICAL, false);
         list.setLayoutManager(layoutManager);
         list.addItemDecoration(new DividerItemDecoration(this,
-                1));
+                DividerItemDecoration.VERTICAL));
 
         MovementListAdapter adapter = new MovementListAdapter(this, new MovementItemHandler() {
             @Override
