@@ -48,7 +48,7 @@ public class StockSelectionActivity extends BaseActivity
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         list.setLayoutManager(layoutManager);
         list.addItemDecoration(new DividerItemDecoration(this,
-                1));
+                DividerItemDecoration.VERTICAL));
 
         StockRemainsAdapter stockAdapter = new StockRemainsAdapter(this) {
             @Override
