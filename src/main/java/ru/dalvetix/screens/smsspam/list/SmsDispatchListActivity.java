@@ -108,19 +108,19 @@ public class SmsDispatchListActivity extends BaseActivity {
 			if (dispatchInProgress != null) {
 				String text = "";
 				switch (dispatchInProgress.state) {
-					case 1: // in progress
+					case SmsDispatchInProgress.STATE_IN_PROGRESS: // in progress
 						text = parent.getContext().getString(R.string.sms_dispatch_state_in_progress,
 								dispatchInProgress.getProgressPercent());
 						break;
 
-					case 4: // error
+					case SmsDispatchInProgress.STATE_ERROR: // error
 						text = parent.getContext().getString(R.string.sms_dispatch_state_error);
 						break;
 
-					case 2: // completed
+					case SmsDispatchInProgress.STATE_COMPLETED: // completed
 						text = parent.getContext().getString(R.string.sms_dispatch_state_completed);
 						break;
-					case 0: // waiting for begin
+					case SmsDispatchInProgress.STATE_WAITING: // waiting for begin
 						Date curDate = new Date();
 						// A start time still in the future is shown formatted; once it has passed,
 						// the plain waiting text is used.
@@ -179,7 +179,7 @@ public class SmsDispatchListActivity extends BaseActivity {
 			});
 
 			// completed dispatches are opened for editing again
-			if (dispatchInProgress == null || dispatchInProgress.state == 2) {
+			if (dispatchInProgress == null || dispatchInProgress.state == SmsDispatchInProgress.STATE_COMPLETED) {
 				SmsDispatchEditActivity.startForResult(this, dispatch, REQUEST_CREATE_SMS_DISPATCH);
 			} else {
 				SmsDispatchStateActivity.start(this, dispatchInProgress, dispatch,
