@@ -75,15 +75,15 @@ public class SmsDispatchStateActivity extends BaseActivity {
 		String text = "";
 		// States 2 and 3 are not handled, so the state line shows the template with empty text.
 		switch (progress.state) {
-			case 1: // in progress
+			case SmsDispatchInProgress.STATE_IN_PROGRESS: // in progress
 				text = getString(R.string.sms_dispatch_state_in_progress, progress.getProgressPercent());
 				break;
 
-			case 4: // error
+			case SmsDispatchInProgress.STATE_ERROR: // error
 				text = getString(R.string.sms_dispatch_state_error_details, progress.errorMessage);
 				break;
 
-			case 0: // waiting for begin
+			case SmsDispatchInProgress.STATE_WAITING: // waiting for begin
 				Date curDate = new Date();
 				if (curDate.compareTo(progress.startTime) < 0) {
 					SimpleDateFormat sdf = new SimpleDateFormat(
@@ -102,12 +102,12 @@ public class SmsDispatchStateActivity extends BaseActivity {
 
 		// Retry is visible only in the error state 4; both listeners are reattached on every
 		// update and read the progress field when clicked.
-		retryButton.setVisibility(progress.state == 4 ? View.VISIBLE : View.GONE);
+		retryButton.setVisibility(progress.state == SmsDispatchInProgress.STATE_ERROR ? View.VISIBLE : View.GONE);
 		retryButton.setOnClickListener(v-> {
 			if (SmsServiceManager.instance.isConnected()) {
 				try {
 					// put the dispatch back into the waiting state
-					SmsServiceManager.instance.service.setDispatchState(progress, 0);
+					SmsServiceManager.instance.service.setDispatchState(progress, SmsDispatchInProgress.STATE_WAITING);
 				} catch (RemoteException e) {
 
 				}
@@ -125,7 +125,7 @@ public class SmsDispatchStateActivity extends BaseActivity {
 				try {
 					// mark the dispatch as canceled by the user
 					SmsServiceManager.instance.service.setDispatchState(
-						progress, 3);
+						progress, SmsDispatchInProgress.STATE_CANCELLED);
 				} catch (RemoteException ignore) {}
 			}
 			EventBus.getDefault().post(new DispatchHolder(progress));
