@@ -250,7 +250,7 @@ public class TimeChooseMasterActivity extends BaseActivity implements TimeSlotAd
 	public void onSlotClick(float time) {
 
 		Intent result = new Intent();
-		result.putExtra("time", (float) time);
+		result.putExtra("time", time);
 
 		if (time < 0) {
 			result.putExtra("day_off", true);
