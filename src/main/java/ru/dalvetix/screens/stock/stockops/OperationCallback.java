@@ -27,8 +27,8 @@ public class OperationCallback implements Callback {
     }
 
     @Override
-    public void success(final Object o, final retrofit.client.Response resp){
-        final MovementItem item = (MovementItem)o;
+    public void success(final Object result, final retrofit.client.Response resp){
+        final MovementItem item = (MovementItem)result;
 
         // The quantity is read again from the field, so the toast shows what was entered, for
         // example 3 followed by the unit label.
