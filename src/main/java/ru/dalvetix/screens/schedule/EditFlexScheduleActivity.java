@@ -232,9 +232,9 @@ public class EditFlexScheduleActivity extends BaseActivity {
         }
 
         @Override
-        public void success(Object o, Response response) {
+        public void success(Object result, Response response) {
             // полученные с сервера графики
-            ArrayList<ScheduleSlots> body = (ArrayList<ScheduleSlots>) o;
+            ArrayList<ScheduleSlots> body = (ArrayList<ScheduleSlots>) result;
             // график был собран из слотов, а не получен с сервера
             boolean corrected = false;
             // Only the first returned schedule is used. An empty list means none is stored for
