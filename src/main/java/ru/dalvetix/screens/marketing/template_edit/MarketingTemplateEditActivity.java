@@ -237,7 +237,7 @@ public class MarketingTemplateEditActivity extends BaseActivity
                                     DateEvent thisEvent = new DateEvent(templateSet.date_event);
                                     Callback<String> callback = new Callback<String>() {
                                         @Override
-                                        public void success(String s, Response response)
+                                        public void success(String result, Response response)
                                         {
                                             setResult(RESULT_OK);
                                             finish();
@@ -256,7 +256,7 @@ public class MarketingTemplateEditActivity extends BaseActivity
                                         String id = templateSet.date_event.id;
                                         Callback<String> callback = new Callback<String>() {
                                             @Override
-                                            public void success(String s, Response response)
+                                            public void success(String result, Response response)
                                             {
                                                 // The local rows for this template are removed only
                                                 // after the server confirms the delete
