@@ -317,8 +317,8 @@ public class AvailableSlotsSelectionActivity extends BaseActivity
                 for (int i = 0; i < 24 / CountryData.ratio; i++) {
                     newSlots.add(i);
                 }
-                for (Float f : adapter.selectedTimes) {
-                    int s = (int) (f / CountryData.ratio);
+                for (Float selectedTime : adapter.selectedTimes) {
+                    int s = (int) (selectedTime / CountryData.ratio);
                     newSlots.remove(Integer.valueOf(s));
                 }
 
@@ -403,8 +403,8 @@ public class AvailableSlotsSelectionActivity extends BaseActivity
                     for (int i = 0; i < 24 / CountryData.ratio; i++) {
                         newSlots.add(i);
                     }
-                    for (Float f : adapter.selectedTimes) {
-                        int s = (int) (f / CountryData.ratio);
+                    for (Float selectedTime : adapter.selectedTimes) {
+                        int s = (int) (selectedTime / CountryData.ratio);
                         newSlots.remove(Integer.valueOf(s));
                     }
 
