@@ -318,8 +318,8 @@ public class AvailableSlotsSelectionActivity extends BaseActivity
                     newSlots.add(i);
                 }
                 for (Float selectedTime : adapter.selectedTimes) {
-                    int s = (int) (selectedTime / CountryData.ratio);
-                    newSlots.remove(Integer.valueOf(s));
+                    int slot = (int) (selectedTime / CountryData.ratio);
+                    newSlots.remove(Integer.valueOf(slot));
                 }
 
                 final ArrayList<Integer> addedFreeSlots = new ArrayList<Integer>();
@@ -404,8 +404,8 @@ public class AvailableSlotsSelectionActivity extends BaseActivity
                         newSlots.add(i);
                     }
                     for (Float selectedTime : adapter.selectedTimes) {
-                        int s = (int) (selectedTime / CountryData.ratio);
-                        newSlots.remove(Integer.valueOf(s));
+                        int slot = (int) (selectedTime / CountryData.ratio);
+                        newSlots.remove(Integer.valueOf(slot));
                     }
 
                     final ArrayList<Integer> addedFreeSlots = new ArrayList<Integer>();
