@@ -228,7 +228,7 @@ public class VisitorsReportActivity extends BaseActivity implements View.OnClick
       }
 
       @Override
-      public void onPageScrollStateChanged(int i) {
+      public void onPageScrollStateChanged(int state) {
       }
     });
     selectSegment(R.id.btn_segment_week);
