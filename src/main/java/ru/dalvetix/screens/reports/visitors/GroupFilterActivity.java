@@ -135,7 +135,7 @@ public class GroupFilterActivity extends BaseActivity {
 
     LoaderManager.LoaderCallbacks<List<CustomerGroup>> cb = new LoaderManager.LoaderCallbacks<List<CustomerGroup>>() {
       @Override
-      public Loader<List<CustomerGroup>> onCreateLoader(int i, Bundle bundle) {
+      public Loader<List<CustomerGroup>> onCreateLoader(int id, Bundle args) {
         new Bundle();
         return new CustomerGroupLoader(GroupFilterActivity.this);
       }
