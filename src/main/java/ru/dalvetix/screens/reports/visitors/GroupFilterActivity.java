@@ -133,7 +133,7 @@ public class GroupFilterActivity extends BaseActivity {
       }
     });
 
-    LoaderManager.LoaderCallbacks<List<CustomerGroup>> cb = new LoaderManager.LoaderCallbacks<List<CustomerGroup>>() {
+    LoaderManager.LoaderCallbacks<List<CustomerGroup>> loaderCallbacks = new LoaderManager.LoaderCallbacks<List<CustomerGroup>>() {
       @Override
       public Loader<List<CustomerGroup>> onCreateLoader(int id, Bundle args) {
         new Bundle();
@@ -153,7 +153,7 @@ public class GroupFilterActivity extends BaseActivity {
       public void onLoaderReset(Loader<List<CustomerGroup>> loader) {
       }
     };
-    getSupportLoaderManager().restartLoader(123, new Bundle(), cb);
+    getSupportLoaderManager().restartLoader(123, new Bundle(), loaderCallbacks);
 
     ((TextView) findView(R.id.selected_master)).setText(getString(R.string.employee_selected,
       AppUtils.join(
