@@ -90,8 +90,8 @@ public class AddReminderSettingActivity extends BaseActivity {
 
     settingsList.setAdapter(new SettingsListAdapter(settings));
     settingsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-      @Override public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        SmsSetting setting = settings.get(i);
+      @Override public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        SmsSetting setting = settings.get(position);
 
         // Period -1 stands for the new clients notification
         if (setting.period == -1) {
