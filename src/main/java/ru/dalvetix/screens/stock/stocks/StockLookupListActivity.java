@@ -206,14 +206,14 @@ public class StockLookupListActivity extends BaseActivity implements AdapterView
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 	{
 		Intent intent = new Intent();
 		// Row 0 is the create row and returns RESULT_OK without RESULT_BRAND_KEY; other rows map
-		// back to items with i - 1.
-		if (i > 0)
+		// back to items with position - 1.
+		if (position > 0)
 		{
-			Stock stock = (Stock) adapter.getItem(i - 1);
+			Stock stock = (Stock) adapter.getItem(position - 1);
 			intent.putExtra(RESULT_BRAND_KEY, stock.name);
 		}
 		setResult(RESULT_OK, intent);
