@@ -150,7 +150,7 @@ public class EmployeeSpecializationsActivity extends BaseActivity {
         }
 
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             view.findViewById(R.id.checkBox);
         }
 
