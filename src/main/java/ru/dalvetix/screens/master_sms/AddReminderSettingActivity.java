@@ -186,25 +186,25 @@ public class AddReminderSettingActivity extends BaseActivity {
       return settings.size();
     }
 
-    @Override public Object getItem(int i) {
-      return settings.get(i);
+    @Override public Object getItem(int position) {
+      return settings.get(position);
     }
 
-    @Override public long getItemId(int i) {
-      return i;
+    @Override public long getItemId(int position) {
+      return position;
     }
 
     /**
      * Rows are recycled, so the text is always rebound. The row layout's root must be a TextView
      * for this cast.
      */
-    @Override public View getView(int i, View view, ViewGroup viewGroup) {
+    @Override public View getView(int position, View view, ViewGroup viewGroup) {
 
       if (view == null) {
         view = getLayoutInflater().inflate(R.layout.list_item_simple_text, viewGroup, false);
       }
 
-      ((TextView) view).setText(settings.get(i).title);
+      ((TextView) view).setText(settings.get(position).title);
 
       return view;
     }
@@ -224,25 +224,25 @@ public class AddReminderSettingActivity extends BaseActivity {
       return items.size();
     }
 
-    @Override public Object getItem(int i) {
-      return items.get(i);
+    @Override public Object getItem(int position) {
+      return items.get(position);
     }
 
-    @Override public long getItemId(int i) {
-      return i;
+    @Override public long getItemId(int position) {
+      return position;
     }
 
     /**
      * The tag keeps the raw hour count on the row. The title uses the plural form for that count.
      */
-    @Override public View getView(int i, View view, ViewGroup viewGroup) {
+    @Override public View getView(int position, View view, ViewGroup viewGroup) {
       if (view == null) {
         view = LayoutInflater.from(context).inflate(R.layout.list_item_simple_text, viewGroup, false);
       }
 
-      view.setTag(items.get(i));
+      view.setTag(items.get(position));
 
-      int hours = items.get(i);
+      int hours = items.get(position);
 
       ((TextView) view).setText(context.getResources().getQuantityString(R.plurals.sms_notification_title, hours, hours));
 
