@@ -131,19 +131,19 @@ public class EmployeeSelectionCustomerActivity extends BaseActivity {
       return masters.size();
     }
 
-    @Override public Object getItem(int i) {
-      return masters.get(i);
+    @Override public Object getItem(int position) {
+      return masters.get(position);
     }
 
-    @Override public long getItemId(int i) {
-      return masters.get(i).id;
+    @Override public long getItemId(int position) {
+      return masters.get(position).id;
     }
 
-    @Override public View getView(int i, View view, ViewGroup viewGroup) {
+    @Override public View getView(int position, View view, ViewGroup viewGroup) {
       if (view == null) {
         view = LayoutInflater.from(context).inflate(R.layout.list_item_contact, viewGroup, false);
       }
-      Master master = masters.get(i);
+      Master master = masters.get(position);
       view.setTag(master);
       TextView nameLabel = (TextView) view.findViewById(R.id.contact_name);
       TextView specLabel = (TextView) view.findViewById(R.id.contact_specialization);
