@@ -123,20 +123,20 @@ public class StockLookupListActivity extends BaseActivity implements AdapterView
 		}
 
 		@Override
-		public Object getItem(int i)
+		public Object getItem(int position)
 		{
 			// Takes an item index, not a row index; callers subtract the create row themselves.
-			return items.get(i);
+			return items.get(position);
 		}
 
 		@Override
-		public long getItemId(int i)
+		public long getItemId(int position)
 		{
-			return i;
+			return position;
 		}
 
 		@Override
-		public View getView(int i, View view, ViewGroup viewGroup)
+		public View getView(int position, View view, ViewGroup viewGroup)
 		{
 			if (view == null)
 			{
@@ -150,7 +150,7 @@ public class StockLookupListActivity extends BaseActivity implements AdapterView
 			TextView nameView = (TextView) view.findViewById(R.id.name);
 
 			// first row is the "create custom stock" entry
-			if (allowCreate && i == 0)
+			if (allowCreate && position == 0)
 			{
 				getLayoutInflater().inflate(R.layout.list_item_category, listView, false);
 				nameView.setText(R.string.store_details_create_stock_custom);
@@ -159,7 +159,7 @@ public class StockLookupListActivity extends BaseActivity implements AdapterView
 			}
 			else
 			{
-				nameView.setText(items.get(allowCreate ? i - 1 : i).name);
+				nameView.setText(items.get(allowCreate ? position - 1 : position).name);
 				// Clears the icon a recycled create row may still carry.
 				nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			}
