@@ -133,13 +133,13 @@ public class StockReportBrandListActivity extends BaseActivity implements Adapte
         }
 
         @Override
-        public Object getItem(int i) {
-            return brands.get(i);
+        public Object getItem(int position) {
+            return brands.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
