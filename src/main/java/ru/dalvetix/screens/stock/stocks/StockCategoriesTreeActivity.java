@@ -149,8 +149,8 @@ public class StockCategoriesTreeActivity extends BaseActivity {
     public final boolean noStockHasCategories() {
         // An empty stock list also counts as having no categories.
         if (!stocks.isEmpty()) {
-            for (Stock stock1 : stocks) {
-                if (hasCategories(stock1)) {
+            for (Stock stock : stocks) {
+                if (hasCategories(stock)) {
                     return false;
                 }
             }
