@@ -103,7 +103,7 @@ public class FloatingTouchListener implements View.OnTouchListener {
                     if (dragOverTarget) {
 
                         service.stopSelf();
-                        service.clearViews2();
+                        service.clearViews();
                         dragOverTarget = false;
                         break;
                     } else {

@@ -71,7 +71,7 @@ public class WhatsappFloatingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         log("onStartCommand()");
-        clearViews2();
+        clearViews();
         // The 200 ms delay runs the show step after this call returns. The runnable clears the
         // views again before adding new ones, so repeated start commands never stack two overlays.
         // START_STICKY asks the system to recreate the service after it is killed.
@@ -86,11 +86,11 @@ public class WhatsappFloatingService extends Service {
             // Cancels a pending hide so it cannot remove the widget about to be shown.
             handler.removeCallbacks(hideWidgetRunnable);
             try {
-                clearViews2();
+                clearViews();
                 showWidget(WhatsappFloatingService.this);
             } catch (Exception ex) {
                 log("showFloatingWidgetRunnable, exception: " + ex.toString());
-                clearViews2();
+                clearViews();
                 FirebaseCrashlytics.getInstance().recordException(ex);
             }
         }
@@ -101,7 +101,7 @@ public class WhatsappFloatingService extends Service {
      * attached keeps its field. Fields are nulled after removal, so calling this twice is
      * harmless.
      */
-    public final void clearViews2() {
+    public final void clearViews() {
         log("clearViews()");
         if (floatingView != null && floatingView.getWindowToken() != null) {
             windowManager.removeView(floatingView);
@@ -176,7 +176,7 @@ public class WhatsappFloatingService extends Service {
         handler.removeCallbacks(showWidgetRunnable);
         handler.removeCallbacks(hideWidgetRunnable);
         // Overlays are removed before super so no window outlives the service.
-        clearViews2();
+        clearViews();
         super.onDestroy();
     }
 
@@ -336,7 +336,7 @@ public class WhatsappFloatingService extends Service {
     };
 
     public static void clearViewsFor(WhatsappFloatingService whatsappFloatingService) {
-        whatsappFloatingService.clearViews2();
+        whatsappFloatingService.clearViews();
     }
 
     /**
