@@ -146,13 +146,13 @@ public class BreakTimeSlotsActivity extends BaseActivity {
 					// start slot choose type
 					intent.putExtra("time_choose_type", 0);
 					intent.putExtra("TimeChooseActivity.EXTRA_HIDE_DAYOFF", true);
-					int[] range2 = breakDetector.getWorkRange();
-					if (range2[1] - range2[0] < 2) {
+					int[] startRange = breakDetector.getWorkRange();
+					if (startRange[1] - startRange[0] < 2) {
 						AppUtils.showToast(BreakTimeSlotsActivity.this, R.string.no_time_to_assign_break);
 						return; //free slots array is empty
 					}
-					int min2 = range2[0];
-					int max2 = range2[1];
+					int min2 = startRange[0];
+					int max2 = startRange[1];
 					// Start choices stop before a picked end. With range [18, 40] and end 30, they
 					// are 19 to 29.
 					if (breakEnd > 0) max2 = breakEnd;
