@@ -151,13 +151,13 @@ public class BreakTimeSlotsActivity extends BaseActivity {
 						AppUtils.showToast(BreakTimeSlotsActivity.this, R.string.no_time_to_assign_break);
 						return; //free slots array is empty
 					}
-					int min2 = startRange[0];
+					int minStart = startRange[0];
 					int max2 = startRange[1];
 					// Start choices stop before a picked end. With range [18, 40] and end 30, they
 					// are 19 to 29.
 					if (breakEnd > 0) max2 = breakEnd;
-					ArrayList<Integer> slots2 = new ArrayList<>(max2 - min2);
-					for (int i = min2 + 1; i < max2; i++) {
+					ArrayList<Integer> slots2 = new ArrayList<>(max2 - minStart);
+					for (int i = minStart + 1; i < max2; i++) {
 						slots2.add(i);
 					}
 					intent.putExtra("free_slots", slots2);
