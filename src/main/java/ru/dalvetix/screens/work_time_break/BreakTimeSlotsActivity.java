@@ -152,12 +152,12 @@ public class BreakTimeSlotsActivity extends BaseActivity {
 						return; //free slots array is empty
 					}
 					int minStart = startRange[0];
-					int max2 = startRange[1];
+					int maxStart = startRange[1];
 					// Start choices stop before a picked end. With range [18, 40] and end 30, they
 					// are 19 to 29.
-					if (breakEnd > 0) max2 = breakEnd;
-					ArrayList<Integer> slots2 = new ArrayList<>(max2 - minStart);
-					for (int i = minStart + 1; i < max2; i++) {
+					if (breakEnd > 0) maxStart = breakEnd;
+					ArrayList<Integer> slots2 = new ArrayList<>(maxStart - minStart);
+					for (int i = minStart + 1; i < maxStart; i++) {
 						slots2.add(i);
 					}
 					intent.putExtra("free_slots", slots2);
