@@ -156,11 +156,11 @@ public class BreakTimeSlotsActivity extends BaseActivity {
 					// Start choices stop before a picked end. With range [18, 40] and end 30, they
 					// are 19 to 29.
 					if (breakEnd > 0) maxStart = breakEnd;
-					ArrayList<Integer> slots2 = new ArrayList<>(maxStart - minStart);
+					ArrayList<Integer> startSlots = new ArrayList<>(maxStart - minStart);
 					for (int i = minStart + 1; i < maxStart; i++) {
-						slots2.add(i);
+						startSlots.add(i);
 					}
-					intent.putExtra("free_slots", slots2);
+					intent.putExtra("free_slots", startSlots);
 					startActivityForResult(intent, 7528);
 					break;
 				case R.id.break_delete:
