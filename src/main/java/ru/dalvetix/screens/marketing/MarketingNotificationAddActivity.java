@@ -142,9 +142,9 @@ public class MarketingNotificationAddActivity extends BaseActivity {
 				},
 				new TreeNode.Matcher<SelectionItem>() {
 					@Override
-					public boolean matches(SelectionItem e1, SelectionItem e2) {
-						return e2.title == null && (e1.title != null && (e2.position < 0 || e1.position >= 0) && e2.set.date_event.isHolidayTemplate()
-								|| e1.title == null && e2.position >= 0 && e1.position < 0 && e2.set.date_event == e1.set.date_event);
+					public boolean matches(SelectionItem parent, SelectionItem e2) {
+						return e2.title == null && (parent.title != null && (e2.position < 0 || parent.position >= 0) && e2.set.date_event.isHolidayTemplate()
+								|| parent.title == null && e2.position >= 0 && parent.position < 0 && e2.set.date_event == parent.set.date_event);
 					}
 
 					@Override
