@@ -142,9 +142,9 @@ public class MarketingNotificationAddActivity extends BaseActivity {
 				},
 				new TreeNode.Matcher<SelectionItem>() {
 					@Override
-					public boolean matches(SelectionItem parent, SelectionItem e2) {
-						return e2.title == null && (parent.title != null && (e2.position < 0 || parent.position >= 0) && e2.set.date_event.isHolidayTemplate()
-								|| parent.title == null && e2.position >= 0 && parent.position < 0 && e2.set.date_event == parent.set.date_event);
+					public boolean matches(SelectionItem parent, SelectionItem child) {
+						return child.title == null && (parent.title != null && (child.position < 0 || parent.position >= 0) && child.set.date_event.isHolidayTemplate()
+								|| parent.title == null && child.position >= 0 && parent.position < 0 && child.set.date_event == parent.set.date_event);
 					}
 
 					@Override
