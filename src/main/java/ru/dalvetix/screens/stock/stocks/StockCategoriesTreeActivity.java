@@ -131,10 +131,10 @@ public class StockCategoriesTreeActivity extends BaseActivity {
                     ((StockTreeItem) object).category == null && !((StockTreeItem) object).createCategory && !((StockTreeItem) object).createStock;
         }, new TreeNode.Matcher() {
             @Override
-            public boolean matches(Object parent, Object b) {
-                // b becomes a child of parent only when parent is a different, plain stock item with the
+            public boolean matches(Object parent, Object child) {
+                // child becomes a child of parent only when parent is a different, plain stock item with the
                 // same stock id.
-                return parent != b && ((StockTreeItem) parent).stock != null && ((StockTreeItem) b).stock != null && !((StockTreeItem) parent).createCategory && ((StockTreeItem) parent).category == null && ((StockTreeItem) parent).stock.id == ((StockTreeItem) b).stock.id;
+                return parent != child && ((StockTreeItem) parent).stock != null && ((StockTreeItem) child).stock != null && !((StockTreeItem) parent).createCategory && ((StockTreeItem) parent).category == null && ((StockTreeItem) parent).stock.id == ((StockTreeItem) child).stock.id;
             }
 
             @Override
