@@ -80,7 +80,7 @@ public class MarketingNotificationAddActivity extends BaseActivity {
 
 		setContentView(R.layout.activity_add_notification_marketing);
 
-		listView = (RecyclerView) findViewById(R.id.list_view);
+		listView = findViewById(R.id.list_view);
 
 		// The templates come as JSON in the extra. A missing extra gives null, which is replaced
 		// by an empty MarketingTemplates.
