@@ -67,7 +67,7 @@ public class MarketingSettingsActivity extends BaseActivity {
 		setActionBarTitle(getString(R.string.marketing_title));
 		setContentView(R.layout.activity_marketing);
 
-		templateList = (LinearLayout) findView(R.id.sms_template_list);
+		templateList = findView(R.id.sms_template_list);
 		addButton = findView(R.id.add_notification);
 
 		addButton.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class MarketingSettingsActivity extends BaseActivity {
 
 		loadTemplates();
 
-		TextView advert = (TextView) findViewById(R.id.about_pro);
+		TextView advert = findViewById(R.id.about_pro);
 		SpannableString message = new SpannableString(getString(R.string.profile_pro_version));
 		message.setSpan(new ClickableSpan() {
 			@Override public void onClick(View widget) {
