@@ -68,7 +68,7 @@ public class ChannelSelectionActivity extends BaseActivity
         setActionBarTitle(getString(R.string.marketing_channel_selection));
         setContentView(R.layout.activity_select_channel);
 
-        container = (LinearLayout) findView(R.id.container);
+        container = findView(R.id.container);
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View view) {
                 String channel = (String) view.getTag();
@@ -92,7 +92,7 @@ public class ChannelSelectionActivity extends BaseActivity
                 }
                 // The icon is read back from selected rather than flipped, so a tap that added
                 // nothing keeps the row shown as off
-                ImageView imageView = (ImageView) view.findViewById(R.id.selected);
+                ImageView imageView = view.findViewById(R.id.selected);
                 imageView.setImageResource(selected.contains(channel) ? R.drawable.ic_slot_enabled : R.drawable.ic_slot_disabled);
             }
         };
@@ -106,8 +106,8 @@ public class ChannelSelectionActivity extends BaseActivity
             // Not attached during inflation so the container's layout params apply, while addView
             // below does the attaching
             ViewGroup item = (ViewGroup) inflater.inflate(R.layout.list_item_channel, container, false);
-            TextView textView = (TextView) item.findViewById(R.id.text);
-            ImageView imageView = (ImageView) item.findViewById(R.id.selected);
+            TextView textView = item.findViewById(R.id.text);
+            ImageView imageView = item.findViewById(R.id.selected);
 
             textView.setText(ChannelEditor.channelLabel(this, channel));
             imageView.setImageResource(selected.contains(channel) ? R.drawable.ic_slot_enabled : R.drawable.ic_slot_disabled);
