@@ -100,7 +100,7 @@ public class ContactsSelectionActivity extends BaseActivity implements ContactSe
         setContentView(R.layout.activity_customers_selection);
         setActionBarTitle(getString(R.string.sms_dispatch_select_customers));
 
-        segmentControl = (LinearLayout)findView(R.id.segment_control_container);
+        segmentControl = findView(R.id.segment_control_container);
         // The first segment starts selected to match the customer list shown below
         segmentControl.getChildAt(0).setSelected(true);
 
