@@ -182,7 +182,7 @@ public class MarketingTemplateEditActivity extends BaseActivity
         if (noticeEditor != null)
             noticeEditor.bindView(this, findView(R.id.root), templateSet, subtemplateIndex);
 
-        notificationText = (EditText) findViewById(R.id.notification_text);
+        notificationText = findViewById(R.id.notification_text);
         deleteButton = findView(R.id.sms_delete);
 
         notificationText.setText(templateSet.date_event.notices.get(subtemplateIndex).template);
@@ -215,7 +215,7 @@ public class MarketingTemplateEditActivity extends BaseActivity
                 hint.append("\n").append(getString(labelsIds[i]));
             }
         }
-        TextView templateHint = (TextView) findViewById(R.id.template_hint);
+        TextView templateHint = findViewById(R.id.template_hint);
         String hintStr = getString(R.string.marketing_params_hint, hint.toString());
         templateHint.setText(hintStr);
 
