@@ -38,8 +38,8 @@ public class BeforeDaysHoursSelectionActivity extends BaseActivity {
 
     period = getIntent().getParcelableExtra("BeforeDaysSelectionActivity.EXTRA_PERIOD");
 
-    daysPicker = (NumberPicker) findView(R.id.picker_days);
-    hoursPicker = (NumberPicker) findView(R.id.picker_hours);
+    daysPicker = findView(R.id.picker_days);
+    hoursPicker = findView(R.id.picker_hours);
 
     // With both bounds zero the days row is hidden; otherwise the picker shows raw day counts from
     // minDays to maxDays.
