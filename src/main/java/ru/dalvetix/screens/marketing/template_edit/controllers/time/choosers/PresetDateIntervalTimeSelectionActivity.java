@@ -50,8 +50,8 @@ public class PresetDateIntervalTimeSelectionActivity extends BaseActivity {
 
     period = getIntent().getParcelableExtra("BeforeDaysSelectionActivity.EXTRA_PERIOD");
 
-    daysPicker = (NumberPicker) findView(R.id.picker_days);
-    hoursPicker = (NumberPicker) findView(R.id.picker_hours);
+    daysPicker = findView(R.id.picker_days);
+    hoursPicker = findView(R.id.picker_hours);
 
     // Day counts are measured from a fixed year and month rather than today, so the bounds do not
     // depend on the current month.
