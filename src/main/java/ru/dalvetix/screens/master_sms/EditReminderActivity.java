@@ -77,7 +77,7 @@ public class EditReminderActivity extends BaseActivity {
 
     setActionBarTitle(setting.title);
     setContentView(R.layout.activity_edit_notification);
-    textField = (EditText) findViewById(R.id.notification_text);
+    textField = findViewById(R.id.notification_text);
     removeButton = findViewById(R.id.sms_remove);
     deleteButton = findView(R.id.sms_delete);
 
