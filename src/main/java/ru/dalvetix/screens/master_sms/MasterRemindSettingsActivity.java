@@ -71,8 +71,8 @@ public class MasterRemindSettingsActivity extends BaseActivity {
         logScreenStart();
         setContentView(R.layout.activity_sms_settings_master);
 
-        smsSwitch = (ToggleSelectionView) findViewById(R.id.sms_switch);
-        templateList = (LinearLayout) findViewById(R.id.sms_template_list);
+        smsSwitch = findViewById(R.id.sms_switch);
+        templateList = findViewById(R.id.sms_template_list);
         addButton = findViewById(R.id.add_notification);
         notificationLayout = findViewById(R.id.sms_notification_layout);
 
