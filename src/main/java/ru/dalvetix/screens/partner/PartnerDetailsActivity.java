@@ -101,7 +101,7 @@ public class PartnerDetailsActivity extends BaseActivity {
     TextView description = findViewById(R.id.partner_description);
     description.setText(offer.description);
 
-    DropdownLayout dropdownLayout = (DropdownLayout) findView(R.id.partner_dropdown_promocode);
+    DropdownLayout dropdownLayout = findView(R.id.partner_dropdown_promocode);
     // The promocode dropdown is shown when a code is known or can be requested (use_storage).
     dropdownLayout.setVisibility(
         (TextUtils.isEmpty(offer.promocode) && !offer.use_storage) ? View.GONE : View.VISIBLE);
