@@ -83,12 +83,12 @@ public class PrepaymentSessionEditActivity extends BaseActivity {
         paymentSetting = getPaymentSetting(getIntent());
         setActionBarTitle(getString(R.string.prepayment_button));
         setContentView(R.layout.activity_payment_session);
-        prepaymentSwitch = (Switch) findViewById(R.id.prepayment_switch);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
-        percentText = (TextView) findViewById(R.id.prepayment_percent);
+        prepaymentSwitch = findViewById(R.id.prepayment_switch);
+        seekBar = findViewById(R.id.seek_bar);
+        percentText = findViewById(R.id.prepayment_percent);
         saveButton = findViewById(R.id.save);
-        optionsLayout = (LinearLayout) findViewById(R.id.options_layout);
-        sizeInput = (EditText) findView(R.id.prepayment_size);
+        optionsLayout = findViewById(R.id.options_layout);
+        sizeInput = findView(R.id.prepayment_size);
 
         // init view data
         prepaymentSwitch.setChecked(paymentSetting.accept);
