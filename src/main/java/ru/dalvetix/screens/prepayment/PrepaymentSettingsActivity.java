@@ -97,17 +97,17 @@ public class PrepaymentSettingsActivity extends BaseActivity {
         setActionBarTitle(getString(R.string.prepayment_title));
 
         withdrawHelper = new SavingsWithdrawController(this);
-        prepaymentSwitch = (Switch) findViewById(R.id.prepayment_switch);
-        optionsLayout = (LinearLayout) findViewById(R.id.options_layout);
+        prepaymentSwitch = findViewById(R.id.prepayment_switch);
+        optionsLayout = findViewById(R.id.options_layout);
 
-        allLayout = (LinearLayout) findViewById(R.id.option_all_layout);
-        newLayout = (LinearLayout) findViewById(R.id.option_new_layout);
-        ownLayout = (LinearLayout) findViewById(R.id.option_own_layout);
-        allCheck = (CheckBox) findViewById(R.id.option_all_check);
-        newCheck = (CheckBox) findViewById(R.id.option_new_check);
-        ownCheck = (CheckBox) findViewById(R.id.option_own_check);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
-        percentText = (TextView) findViewById(R.id.prepayment_percent);
+        allLayout = findViewById(R.id.option_all_layout);
+        newLayout = findViewById(R.id.option_new_layout);
+        ownLayout = findViewById(R.id.option_own_layout);
+        allCheck = findViewById(R.id.option_all_check);
+        newCheck = findViewById(R.id.option_new_check);
+        ownCheck = findViewById(R.id.option_own_check);
+        seekBar = findViewById(R.id.seek_bar);
+        percentText = findViewById(R.id.prepayment_percent);
 
         // load prepayment settings
         settings = GlobalData.getInstance().getMaster().prepayment;
