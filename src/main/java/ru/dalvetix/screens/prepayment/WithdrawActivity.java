@@ -66,9 +66,9 @@ public class WithdrawActivity extends BaseActivity {
         account = (SavingAccount) getIntent().getExtras().getParcelable("WithdrawActivity.EXTRA_ACCOUNT");
         setActionBarTitle(getString(R.string.prepayment_withdraw));
         setContentView(R.layout.activity_withdraw);
-        amountInput = (EditText) findView(R.id.withdraw_amount);
-        commissionHint = (TextView) findView(R.id.comission_hint);
-        withdrawButton = (TextView) findView(R.id.withdraw_button);
+        amountInput = findView(R.id.withdraw_amount);
+        commissionHint = findView(R.id.comission_hint);
+        withdrawButton = findView(R.id.withdraw_button);
         amountInput.addTextChangedListener(new TextWatcher() {
 
             public Runnable commissionUpdater = new Runnable() {
