@@ -31,7 +31,7 @@ public class MarketplaceRulesActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_marketplace_rules);
 
-        acceptButton = (TextView) findViewById(R.id.catalog_request);
+        acceptButton = findViewById(R.id.catalog_request);
         acceptButton.setTypeface(FontManager.fontMediumAlt);
         // The button starts disabled, grey-tinted and at 30% opacity; the scroll listener below is
         // the only place that re-enables it.
@@ -47,7 +47,7 @@ public class MarketplaceRulesActivity extends Activity {
             getActionBar().hide();
         }
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.setInitialScale(1);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
