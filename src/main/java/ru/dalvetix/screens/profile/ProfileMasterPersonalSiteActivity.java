@@ -50,10 +50,10 @@ public class ProfileMasterPersonalSiteActivity extends BaseActivity {
             return;
         }
 
-        personalSiteLink = (TextView) findViewById(R.id.moiprofi_link);
+        personalSiteLink = findViewById(R.id.moiprofi_link);
         personalSiteLink.setText(master.getProfileLink());
 
-        shareView = (TextView) findViewById(R.id.share);
+        shareView = findViewById(R.id.share);
         shareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,7 +79,7 @@ public class ProfileMasterPersonalSiteActivity extends BaseActivity {
             }
         });
 
-        ViewGroup root = (ViewGroup) findView(R.id.root);
+        ViewGroup root = findView(R.id.root);
         InviteClients inviteClients = new InviteClients(this);
         inviteClients.addInviteView(root);
     }
