@@ -99,7 +99,7 @@ public class ProfileServicesActivity extends BaseActivity implements ServiceView
 
         setContentView(R.layout.activity_profile_services);
 
-        servicesLayout = (LinearLayout) findViewById(R.id.services_layout);
+        servicesLayout = findViewById(R.id.services_layout);
         emptyView = findViewById(R.id.list_empty_view);
         createButton = findView(R.id.create_new);
         createButton.setOnClickListener(new View.OnClickListener() {
