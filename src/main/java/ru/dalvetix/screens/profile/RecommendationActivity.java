@@ -62,7 +62,7 @@ public class RecommendationActivity extends BaseActivity {
 
         setActionBarTitle(getString(R.string.profile_catalogue_recommendations));
 
-        recommendationsLayout = (LinearLayout) findView(R.id.layout);
+        recommendationsLayout = findView(R.id.layout);
 
         renderRecommendations();
     }
@@ -93,7 +93,7 @@ public class RecommendationActivity extends BaseActivity {
         for (String recommendation : recommendations.keySet()) {
             ViewGroup recommendationView = (ViewGroup) inflater.inflate(R.layout.item_marketplace_recommendation,
                     recommendationsLayout, false);
-            TextView textView = (TextView) recommendationView.findViewById(pro.userx.R.id.text);
+            TextView textView = recommendationView.findViewById(pro.userx.R.id.text);
             View fixButton = recommendationView.findViewById(R.id.fix_button);
             View ignoreButton = recommendationView.findViewById(R.id.ignore_button);
 
