@@ -56,8 +56,8 @@ public class ReferralCodeActivity extends BaseActivity {
 
         setActionBarTitle(getString(R.string.profile_referral_get));
 
-        codeText = (EditText) findView(R.id.code_text);
-        bonusPeriodView = (TextView) findView(R.id.bonus_period);
+        codeText = findView(R.id.code_text);
+        bonusPeriodView = findView(R.id.bonus_period);
         shareButton = findView(R.id.share_code);
 
         // The code field is read-only but selectable, so it can be copied without a keyboard
@@ -66,7 +66,7 @@ public class ReferralCodeActivity extends BaseActivity {
         codeText.setTextIsSelectable(true);
         codeText.setKeyListener(null);
 
-        TextView codeTitle = (TextView) findView(R.id.code);
+        TextView codeTitle = findView(R.id.code);
         // Makes the whole existing title text bold.
         SpannableStringBuilder ssb = new SpannableStringBuilder(codeTitle.getText());
         ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -123,10 +123,10 @@ public class ReferralCodeActivity extends BaseActivity {
             codeText.setVisibility(View.VISIBLE);
             codeText.setText(code);
 
-            TextView codeTitle = (TextView) findView(R.id.code);
+            TextView codeTitle = findView(R.id.code);
             codeTitle.setVisibility(View.VISIBLE);
         } else {
-            TextView codeTitle = (TextView) findView(R.id.code);
+            TextView codeTitle = findView(R.id.code);
             codeTitle.setVisibility(View.GONE);
             shareButton.setVisibility(View.GONE);
             codeText.setVisibility(View.GONE);
