@@ -64,8 +64,8 @@ public class LoginActivity extends AppCompatActivity {
     setContentView(R.layout.fragment_login_new);
 
     enterButton = findViewById(R.id.fragm_entr_btn_enter);
-    loginField = (EditText) findViewById(R.id.frag_entr_ed_login);
-    passwordField = (EditText) findViewById(R.id.frag_entr_ed_password);
+    loginField = findViewById(R.id.frag_entr_ed_login);
+    passwordField = findViewById(R.id.frag_entr_ed_password);
     View forgotPassword = findViewById(R.id.frag_entr_tv_forgot_pass);
     findViewById(R.id.back).setOnClickListener(v -> finish());
 
