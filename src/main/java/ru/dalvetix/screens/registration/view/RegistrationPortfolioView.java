@@ -76,9 +76,9 @@ public class RegistrationPortfolioView extends RelativeLayout implements Portfol
         this.context = context;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.view_portfolio_registration, this, true);
-        container = (LinearLayout) view.findViewById(R.id.portfolio_container);
+        container = view.findViewById(R.id.portfolio_container);
 
-        galleryHost = (HorizontalScrollGalleryHost) view.findViewById(com.facebook.R.id.scrollView);
+        galleryHost = view.findViewById(com.facebook.R.id.scrollView);
         galleryHost.setListener(new HorizontalScrollGalleryHost.ScrollRedrawListener() {
             @Override
             public void onRedraw() {
@@ -95,7 +95,7 @@ public class RegistrationPortfolioView extends RelativeLayout implements Portfol
             }
         });
 
-        addButton = (TransparentImageButton) view.findViewById(R.id.portfolio_add_button);
+        addButton = view.findViewById(R.id.portfolio_add_button);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
