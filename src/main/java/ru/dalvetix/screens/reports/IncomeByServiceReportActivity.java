@@ -82,7 +82,7 @@ public class IncomeByServiceReportActivity extends BaseActivity implements View.
         weekButton = findViewById(R.id.btn_segment_week);
         monthButton = findViewById(R.id.btn_segment_month);
         yearButton = findViewById(R.id.btn_segment_year);
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         prevDayButton.setOnClickListener(this);
         nextDayButton.setOnClickListener(this);
@@ -91,7 +91,7 @@ public class IncomeByServiceReportActivity extends BaseActivity implements View.
         yearButton.setOnClickListener(this);
 
 
-        TextView selectedMasterView = (TextView) findViewById(R.id.selected_master);
+        TextView selectedMasterView = findViewById(R.id.selected_master);
         // With no master in GlobalData the label keeps its layout state. It is hidden only when a
         // master exists but the global-employee check fails.
         if (GlobalData.getInstance().getMaster() != null) {
@@ -107,7 +107,7 @@ public class IncomeByServiceReportActivity extends BaseActivity implements View.
                 String allNames = AppUtils.join(mastersName, ", ");
 
 
-                TextView masterSelected = (TextView) findView(R.id.selected_master);
+                TextView masterSelected = findView(R.id.selected_master);
                 masterSelected.setText(getString(R.string.employee_selected, allNames));
             } else {
                 selectedMasterView.setVisibility(View.GONE);
