@@ -44,7 +44,7 @@ public class IncomeReportActivity extends BaseActivity {
         setContentView(R.layout.activity_single_fragment);
         setActionBarTitle(getString(R.string.report_income));
 
-        FrameLayout fragmentsContainer = (FrameLayout) findViewById(R.id.container);
+        FrameLayout fragmentsContainer = findViewById(R.id.container);
 
         ReportFragment fragment = new ReportFragment();
 
