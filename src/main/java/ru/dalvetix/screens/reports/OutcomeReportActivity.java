@@ -39,7 +39,7 @@ public class OutcomeReportActivity extends BaseActivity {
         setContentView(R.layout.activity_single_fragment);
         setActionBarTitle(getString(R.string.report_outcome));
 
-        FrameLayout fragmentsContainer = (FrameLayout) findViewById(R.id.container);
+        FrameLayout fragmentsContainer = findViewById(R.id.container);
 
         ReportOutcomeFragment fragment = new ReportOutcomeFragment();
 
