@@ -68,7 +68,7 @@ public class ProfitReportActivity extends BaseActivity implements View.OnClickLi
 
         prevDayButton = findViewById(R.id.btn_prev_day);
         nextDayButton = findViewById(R.id.btn_next_day);
-        segmentControl = (LinearLayout) findViewById(R.id.segment_control_container);
+        segmentControl = findViewById(R.id.segment_control_container);
         weekButton = findViewById(R.id.btn_segment_week);
         monthButton = findViewById(R.id.btn_segment_month);
         yearButton = findViewById(R.id.btn_segment_year);
