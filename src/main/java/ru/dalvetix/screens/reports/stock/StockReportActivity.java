@@ -98,12 +98,12 @@ public class StockReportActivity extends BaseActivity implements View.OnClickLis
 
         prevDayButton = findViewById(R.id.btn_prev_day);
         nextDayButton = findViewById(R.id.btn_next_day);
-        segmentContainer = (LinearLayout) findViewById(R.id.segment_control_container);
+        segmentContainer = findViewById(R.id.segment_control_container);
         weekButton = findViewById(R.id.btn_segment_week);
         monthButton = findViewById(R.id.btn_segment_month);
         yearButton = findViewById(R.id.btn_segment_year);
         customButton = findViewById(R.id.btn_segment_custom);
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         prevDayButton.setOnClickListener(this);
         nextDayButton.setOnClickListener(this);
