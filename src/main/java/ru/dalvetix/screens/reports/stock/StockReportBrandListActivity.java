@@ -52,9 +52,9 @@ public class StockReportBrandListActivity extends BaseActivity implements Adapte
 
         logScreenStart();
 
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         progressBar = findViewById(R.id.progress_bar);
-        emptyView = (TextView) findViewById(R.id.list_empty_view);
+        emptyView = findViewById(R.id.list_empty_view);
 
         adapter = new BrandListAdapter();
 
@@ -148,8 +148,8 @@ public class StockReportBrandListActivity extends BaseActivity implements Adapte
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_category, parent, false);
             }
 
-            ImageView icon = (ImageView) convertView.findViewById(R.id.disclosure);
-            TextView text = (TextView) convertView.findViewById(R.id.name);
+            ImageView icon = convertView.findViewById(R.id.disclosure);
+            TextView text = convertView.findViewById(R.id.name);
 
             StockBrand brand = brands.get(position);
 
