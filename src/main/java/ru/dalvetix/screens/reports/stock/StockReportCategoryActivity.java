@@ -36,7 +36,7 @@ public class StockReportCategoryActivity extends BaseActivity {
         setActionBarTitle(getString(R.string.filters));
 
         setContentView(R.layout.activity_stock_report_category);
-        recyclerView = (RecyclerView) findViewById(R.id.container);
+        recyclerView = findViewById(R.id.container);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
