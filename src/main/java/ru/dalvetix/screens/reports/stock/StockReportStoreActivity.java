@@ -56,7 +56,7 @@ public class StockReportStoreActivity extends BaseActivity {
 
         setContentView(R.layout.activity_stock_report_category);
 
-        recyclerView = (RecyclerView) findViewById(R.id.container);
+        recyclerView = findViewById(R.id.container);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -184,11 +184,11 @@ public class StockReportStoreActivity extends BaseActivity {
             // Rows for creating a category or stock get an add icon on the left; node.item may be
             // null.
             if( node.item != null && (node.item.createCategory || node.item.createStock)) {
-                TextView ico = (TextView) holder.itemView.findViewById(R.id.text);
+                TextView ico = holder.itemView.findViewById(R.id.text);
                 AppUtils.setLeftDrawable(ico, R.drawable.ic_event_add_service);
             }
 
-            TextView ico = (TextView) holder.itemView.findViewById(R.id.text);
+            TextView ico = holder.itemView.findViewById(R.id.text);
             // Every bind sets the check icon from node.selected, so a recycled view never keeps
             // another row's state.
             AppUtils.setRightDrawable(ico, node.selected ? R.drawable.ic_apply_tree : R.drawable.ic_apply_tree_unselected);
@@ -203,7 +203,7 @@ public class StockReportStoreActivity extends BaseActivity {
             // The selected view is made visible on every row this adapter creates.
             holder.itemView.findViewById(R.id.selected).setVisibility(View.VISIBLE);
 
-            TextView text = (TextView) holder.itemView.findViewById(R.id.text);
+            TextView text = holder.itemView.findViewById(R.id.text);
             // Check icon spacing and padding are in dp, so they scale with screen density; the
             // left side gets no padding.
             text.setCompoundDrawablePadding((int) AppUtils.dpToPx(8, text.getContext()));
