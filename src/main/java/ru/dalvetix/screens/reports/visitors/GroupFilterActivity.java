@@ -93,7 +93,7 @@ public class GroupFilterActivity extends BaseActivity {
     setContentView(R.layout.activity_report_visitor_filters);
     applyButton = findViewById(R.id.filter_apply);
     clearButton = findViewById(R.id.filter_clear);
-    groupsList = (RecyclerView) findViewById(R.id.groups_container);
+    groupsList = findViewById(R.id.groups_container);
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
       this,
       LinearLayoutManager.VERTICAL,
@@ -211,8 +211,8 @@ public class GroupFilterActivity extends BaseActivity {
 
     public FilterViewHolder(View itemView) {
       super(itemView);
-      checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
-      nameView = (TextView) itemView.findViewById(R.id.name);
+      checkBox = itemView.findViewById(R.id.checkBox);
+      nameView = itemView.findViewById(R.id.name);
     }
 
     /**
