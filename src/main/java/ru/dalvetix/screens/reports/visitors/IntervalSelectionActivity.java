@@ -128,8 +128,8 @@ public class IntervalSelectionActivity extends BaseActivity implements DatePicke
 
     startLayout = findViewById(R.id.ll_start_time);
     endLayout = findViewById(R.id.ll_end_time);
-    startView = (TextView) findViewById(R.id.start_time);
-    endView = (TextView) findViewById(R.id.end_time);
+    startView = findViewById(R.id.start_time);
+    endView = findViewById(R.id.end_time);
 
     startView.setOnClickListener(timeClickListener);
     endView.setOnClickListener(timeClickListener);
