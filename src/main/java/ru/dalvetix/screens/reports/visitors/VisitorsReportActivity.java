@@ -182,13 +182,13 @@ public class VisitorsReportActivity extends BaseActivity implements View.OnClick
     actionBar.setDisplayShowCustomEnabled(true);
     prevDayButton = findViewById(R.id.btn_prev_day);
     nextDayButton = findViewById(R.id.btn_next_day);
-    segmentContainer = (LinearLayout) findViewById(R.id.segment_control_container);
+    segmentContainer = findViewById(R.id.segment_control_container);
     weekButton = findViewById(R.id.btn_segment_week);
     monthButton = findViewById(R.id.btn_segment_month);
     yearButton = findViewById(R.id.btn_segment_year);
     customButton = findViewById(R.id.btn_segment_custom);
-    pager = (ViewPager) findViewById(R.id.pager);
-    filterView = (TextView) findViewById(R.id.filter);
+    pager = findViewById(R.id.pager);
+    filterView = findViewById(R.id.filter);
     prevDayButton.setOnClickListener(VisitorsReportActivity.this);
     nextDayButton.setOnClickListener(VisitorsReportActivity.this);
     weekButton.setOnClickListener(VisitorsReportActivity.this);
@@ -196,7 +196,7 @@ public class VisitorsReportActivity extends BaseActivity implements View.OnClick
     yearButton.setOnClickListener(VisitorsReportActivity.this);
     customButton.setOnClickListener(VisitorsReportActivity.this);
     filterView.setOnClickListener(VisitorsReportActivity.this);
-    TextView tvSelectedMaster = (TextView) findViewById(R.id.selected_master);
+    TextView tvSelectedMaster = findViewById(R.id.selected_master);
     if (GlobalData.getInstance().getMaster() != null) {
 
       // The master label shows only when employee selection is available and a current employee
