@@ -56,9 +56,9 @@ public class EmployeeCredentialsActivity extends BaseActivity {
       return;
     }
 
-    emailField = (TextView) findViewById(R.id.email);
-    passwordField = (TextView) findViewById(R.id.password);
-    repeatPasswordField = (TextView) findViewById(R.id.repeat_password);
+    emailField = findViewById(R.id.email);
+    passwordField = findViewById(R.id.password);
+    repeatPasswordField = findViewById(R.id.repeat_password);
     saveButton = findViewById(R.id.btn_save);
 
     emailField.setText(master.email);
