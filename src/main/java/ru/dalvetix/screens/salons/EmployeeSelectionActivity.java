@@ -82,7 +82,7 @@ public class EmployeeSelectionActivity extends BaseActivity {
     }
     setContentView(R.layout.activity_select_employee);
     setToolbarTitle(getString(R.string.choose_master));
-    listView = (ListView) findViewById(R.id.list_view);
+    listView = findViewById(R.id.list_view);
     if (isMultipleSelection()) {
       List<Master> hosts = SalonUtils.getHostMasters();
       // The current master is put first unless the stored list already contains it.
@@ -248,9 +248,9 @@ public class EmployeeSelectionActivity extends BaseActivity {
       }
       Master master = masters.get(position);
       view.setTag(master);
-      TextView nameLabel = (TextView) view.findViewById(R.id.contact_name);
-      TextView specLabel = (TextView) view.findViewById(R.id.contact_specialization);
-      ImageView contactIcon = (ImageView) view.findViewById(R.id.contact_icon);
+      TextView nameLabel = view.findViewById(R.id.contact_name);
+      TextView specLabel = view.findViewById(R.id.contact_specialization);
+      ImageView contactIcon = view.findViewById(R.id.contact_icon);
       View contactBadge = view.findViewById(R.id.contact_badge);
 
       nameLabel.setText(master.getName());
@@ -342,11 +342,11 @@ public class EmployeeSelectionActivity extends BaseActivity {
       }
       Master master = masters.get(position);
       view.setTag(master);
-      TextView nameLabel = (TextView) view.findViewById(R.id.contact_name);
-      TextView specLabel = (TextView) view.findViewById(R.id.contact_specialization);
-      ImageView contactIcon = (ImageView) view.findViewById(R.id.contact_icon);
+      TextView nameLabel = view.findViewById(R.id.contact_name);
+      TextView specLabel = view.findViewById(R.id.contact_specialization);
+      ImageView contactIcon = view.findViewById(R.id.contact_icon);
       View contactBadge = view.findViewById(R.id.contact_badge);
-      CheckBox checkSelected = (CheckBox) view.findViewById(R.id.contact_checkbox);
+      CheckBox checkSelected = view.findViewById(R.id.contact_checkbox);
 
       nameLabel.setText(master.getName());
 
@@ -409,7 +409,7 @@ public class EmployeeSelectionActivity extends BaseActivity {
         } else {
           selectedMasters.add(master);
         }
-        CheckBox checkSelected = (CheckBox) v.findViewById(R.id.contact_checkbox);
+        CheckBox checkSelected = v.findViewById(R.id.contact_checkbox);
         checkSelected.setChecked(Master.findById(selectedMasters, master.id) != null);
       }
     };
