@@ -60,8 +60,8 @@ public class EmployeeSelectionCustomerActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_select_employee);
     setToolbarTitle(getString(R.string.choose_master));
-    listView = (ListView) findViewById(R.id.list_view);
-    progressBar = (ProgressBar) findViewById(com.facebook.R.id.progress_bar);
+    listView = findViewById(R.id.list_view);
+    progressBar = findViewById(com.facebook.R.id.progress_bar);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Master master = adapter.masters.get(position);
@@ -145,9 +145,9 @@ public class EmployeeSelectionCustomerActivity extends BaseActivity {
       }
       Master master = masters.get(position);
       view.setTag(master);
-      TextView nameLabel = (TextView) view.findViewById(R.id.contact_name);
-      TextView specLabel = (TextView) view.findViewById(R.id.contact_specialization);
-      ImageView contactIcon = (ImageView) view.findViewById(R.id.contact_icon);
+      TextView nameLabel = view.findViewById(R.id.contact_name);
+      TextView specLabel = view.findViewById(R.id.contact_specialization);
+      ImageView contactIcon = view.findViewById(R.id.contact_icon);
       View contactBadge = view.findViewById(R.id.contact_badge);
 
       // The row of the preselected master is shown as "any master".
