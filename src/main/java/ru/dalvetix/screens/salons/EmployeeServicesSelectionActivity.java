@@ -76,7 +76,7 @@ public class EmployeeServicesSelectionActivity extends BaseActivity {
             selectedServices = (ArrayList<Service>) getIntent().getSerializableExtra(extraMasterId);
         }
 
-        ListView listView = (ListView) findViewById(R.id.service_list_list_view);
+        ListView listView = findViewById(R.id.service_list_list_view);
 
         // The header is declared in the layout but has to scroll with the list. A view can have
         // only one parent, so it is detached before addHeaderView. ListView children need
@@ -188,7 +188,7 @@ public class EmployeeServicesSelectionActivity extends BaseActivity {
             public void onClick(View v) {
                 Service service = (Service) v.getTag();
                 selection.put(service, !selection.get(service));
-                CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkBox);
+                CheckBox checkBox = v.findViewById(R.id.checkBox);
                 checkBox.setChecked(selection.get(service));
 
                 v.invalidate();
@@ -209,17 +209,17 @@ public class EmployeeServicesSelectionActivity extends BaseActivity {
 
             Service service = (Service) getItem(position);
 
-            TextView serviceName = (TextView) view.findViewById(R.id.item_service_name);
+            TextView serviceName = view.findViewById(R.id.item_service_name);
             serviceName.setText(service.name);
 
-            CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+            CheckBox checkBox = view.findViewById(R.id.checkBox);
             // Re-read on every bind, because a recycled row still shows the previous item's check.
             checkBox.setChecked(selection.get(service));
 
-            TextView duration = (TextView) view.findViewById(R.id.service_view_subtitle_time);
+            TextView duration = view.findViewById(R.id.service_view_subtitle_time);
             duration.setText(AppUtils.formatTime(service.duration) + " ");
 
-            TextView cost = (TextView) view.findViewById(R.id.service_view_subtitle_cost);
+            TextView cost = view.findViewById(R.id.service_view_subtitle_cost);
             // In master mode the price is shown in the master's own currency. Otherwise it uses
             // the service's code.
             String code = ((SalonApp) context.getApplicationContext()).isMaster() ?
