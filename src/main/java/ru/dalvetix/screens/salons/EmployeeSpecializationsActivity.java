@@ -72,7 +72,7 @@ public class EmployeeSpecializationsActivity extends BaseActivity {
             if (argList != null) selectedKinds.addAll(argList);
         }
 
-        ListView listView = (ListView) findViewById(R.id.service_list_list_view);
+        ListView listView = findViewById(R.id.service_list_list_view);
 
         List<MasterKind> kinds = new ArrayList<MasterKind>();
 
