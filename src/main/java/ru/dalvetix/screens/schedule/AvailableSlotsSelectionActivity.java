@@ -85,10 +85,10 @@ public class AvailableSlotsSelectionActivity extends BaseActivity
         availableSlots = args.getIntegerArrayList(availableSlotsExtra);
         date = new Date(args.getLong(dayExtra));
 
-        TextView dayView = (TextView) findViewById(R.id.day);
+        TextView dayView = findViewById(R.id.day);
         dayView.setText(AppUtils.formatDay(date));
 
-        listView = (HeaderListView) findViewById(R.id.choose_time_list);
+        listView = findViewById(R.id.choose_time_list);
         listView.getListView().setDivider(new ColorDrawable(getResources().getColor(R.color.transparent)));
         float listDividerHeight = getResources().getDimension(R.dimen.time_choose_list_divider);
         listView.getListView().setDividerHeight((int) AppUtils.dpToPx(listDividerHeight, this));
@@ -110,10 +110,10 @@ public class AvailableSlotsSelectionActivity extends BaseActivity
 
         actionBar.setCustomView(view);
 
-        Button apply = (Button) view.findViewById(R.id.action_bar_button_ok);
+        Button apply = view.findViewById(R.id.action_bar_button_ok);
         apply.setOnClickListener(this);
 
-        Button cancel = (Button) view.findViewById(R.id.action_bar_button_cancel);
+        Button cancel = view.findViewById(R.id.action_bar_button_cancel);
         cancel.setOnClickListener(this);
 
         actionBar.setTitle(title);
