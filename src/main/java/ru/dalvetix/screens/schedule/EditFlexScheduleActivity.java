@@ -344,7 +344,7 @@ public class EditFlexScheduleActivity extends BaseActivity {
     public final void updateBreakTimeView() {
         // Only the first break found is shown, with slot × CountryData.ratio giving hours, e.g.
         // slot 26 at 0.5 is 13.0.
-        TextView breakTimeText = (TextView) findViewById(R.id.break_time);
+        TextView breakTimeText = findViewById(R.id.break_time);
         WeekDay blockDay = breakDetector.findFirstBreak();
         if (blockDay != null) {
             // перерыв найден, вывести его
@@ -360,9 +360,9 @@ public class EditFlexScheduleActivity extends BaseActivity {
     public final void updateTimeViews() {
         // Dialog and network callbacks can arrive after finish(); the views are then left alone.
         if (!isFinishing()) {
-            TextView startTime = (TextView) findViewById(R.id.start_time);
+            TextView startTime = findViewById(R.id.start_time);
             startTime.setText(AppUtils.formatTime(startSlot * CountryData.ratio));
-            TextView endTime = (TextView) findViewById(R.id.end_time);
+            TextView endTime = findViewById(R.id.end_time);
             endTime.setText(AppUtils.formatTime(endSlot * CountryData.ratio));
         }
     }
