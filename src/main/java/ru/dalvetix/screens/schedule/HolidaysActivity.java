@@ -49,9 +49,9 @@ public class HolidaysActivity extends BaseActivity {
 
         presenter = new DaySlotsCache();
         setContentView(R.layout.activity_schedule);
-        FrameLayout container = (FrameLayout) findViewById(R.id.activity_schedule_container);
-        dayoffsButton = (TextView) findViewById(R.id.btn_segment_dayoffs);
-        scheduleButton = (TextView) findViewById(R.id.btn_segment_schedule);
+        FrameLayout container = findViewById(R.id.activity_schedule_container);
+        dayoffsButton = findViewById(R.id.btn_segment_dayoffs);
+        scheduleButton = findViewById(R.id.btn_segment_schedule);
 
         // With no master the screen closes right away, and the content view set above is never
         // shown.
