@@ -67,7 +67,7 @@ public class ScheduleRemindActivity extends BaseActivity {
         Calendar end = LocaleHelper.instance.getLocaleCalendar();
         Calendar start = LocaleHelper.instance.getLocaleCalendar();
 
-        leftList = (RecyclerView) findViewById(R.id.left_list);
+        leftList = findViewById(R.id.left_list);
         leftList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         leftAdapter = new TimeSlotAdapter(new ArrayList<>(), new ArrayList<>());
         leftList.setAdapter(leftAdapter);
@@ -77,7 +77,7 @@ public class ScheduleRemindActivity extends BaseActivity {
         // the right column's day.
         end.add(Calendar.DAY_OF_MONTH, 1);
 
-        centerList = (RecyclerView) findViewById(R.id.center_list);
+        centerList = findViewById(R.id.center_list);
         centerList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         centerAdapter = new TimeSlotAdapter(new ArrayList<>(), new ArrayList<>());
         centerList.setAdapter(centerAdapter);
@@ -85,7 +85,7 @@ public class ScheduleRemindActivity extends BaseActivity {
 
         end.add(Calendar.DAY_OF_MONTH, 1);
 
-        rightList = (RecyclerView) findViewById(R.id.right_list);
+        rightList = findViewById(R.id.right_list);
         rightList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         rightAdapter = new TimeSlotAdapter(new ArrayList<>(), new ArrayList<>());
         rightList.setAdapter(rightAdapter);
@@ -93,28 +93,28 @@ public class ScheduleRemindActivity extends BaseActivity {
 
         Calendar dayIterator = LocaleHelper.instance.getLocaleCalendar();
 
-        TextView leftDate = (TextView) findViewById(R.id.left_header_date);
+        TextView leftDate = findViewById(R.id.left_header_date);
         leftDate.setText(AppUtils.formatDate(dayIterator.getTime()));
 
-        TextView leftDay = (TextView) findViewById(R.id.left_header_day);
+        TextView leftDay = findViewById(R.id.left_header_day);
         leftDay.setText(dayIterator.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT,
                 Locale.getDefault()));
 
         dayIterator.add(Calendar.DAY_OF_MONTH, 1);
 
-        TextView centerDate = (TextView) findViewById(R.id.center_header_date);
+        TextView centerDate = findViewById(R.id.center_header_date);
         centerDate.setText(AppUtils.formatDate(dayIterator.getTime()));
 
-        TextView centerDay = (TextView) findViewById(R.id.center_header_day);
+        TextView centerDay = findViewById(R.id.center_header_day);
         centerDay.setText(dayIterator.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT,
                 Locale.getDefault()));
 
         dayIterator.add(Calendar.DAY_OF_MONTH, 1);
 
-        TextView rightDate = (TextView) findViewById(R.id.right_header_date);
+        TextView rightDate = findViewById(R.id.right_header_date);
         rightDate.setText(AppUtils.formatDate(dayIterator.getTime()));
 
-        TextView rightDay = (TextView) findViewById(R.id.right_header_day);
+        TextView rightDay = findViewById(R.id.right_header_day);
         rightDay.setText(dayIterator.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT,
                 Locale.getDefault()));
 
