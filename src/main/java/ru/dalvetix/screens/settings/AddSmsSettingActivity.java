@@ -62,7 +62,7 @@ public class AddSmsSettingActivity extends BaseActivity {
 
         setContentView(R.layout.activity_add_notification);
 
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
 
         settings = getIntent().getParcelableExtra(EXTRA_SMS_SETTINGS);
 
