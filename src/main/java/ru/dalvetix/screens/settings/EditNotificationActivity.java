@@ -68,7 +68,7 @@ public class EditNotificationActivity extends BaseActivity {
 
         setContentView(R.layout.activity_edit_notification);
 
-        notificationText = (EditText) findViewById(R.id.notification_text);
+        notificationText = findViewById(R.id.notification_text);
 
         notificationText.setText(setting.sms_text);
 
@@ -77,7 +77,7 @@ public class EditNotificationActivity extends BaseActivity {
         deleteButton = findView(R.id.sms_delete);
 
 
-        channelsText = (TextView) findView(R.id.dispatch_channels);
+        channelsText = findView(R.id.dispatch_channels);
 
         ((TextView) findViewById(R.id.template_hint)).setText(
                 setting.period > 0 ? (app.db.ActiveQuery.isEmployer() ? R.string.profile_sms_text_format_hint_salon : R.string.profile_sms_text_format_hint)
