@@ -68,7 +68,7 @@ public class SmsChannelSelectionActivity extends BaseActivity {
 
         setContentView(R.layout.activity_select_channel);
 
-        channelContainer = (LinearLayout) findView(R.id.container);
+        channelContainer = findView(R.id.container);
 
         // The display strings double as channel identities. Tags and list entries are these same
         // instances, which is why == comparisons work.
@@ -129,8 +129,8 @@ public class SmsChannelSelectionActivity extends BaseActivity {
         final LayoutInflater layoutInflater = LayoutInflater.from(this);
         for (final String channel : channels) {
             final ViewGroup container = (ViewGroup) layoutInflater.inflate(R.layout.list_item_channel, channelContainer, false);
-            final TextView text = (TextView) container.findViewById(R.id.text);
-            final ImageView checked = (ImageView) container.findViewById(R.id.selected);
+            final TextView text = container.findViewById(R.id.text);
+            final ImageView checked = container.findViewById(R.id.selected);
             text.setText(channel);
             checked.setImageResource(selectedChannels.contains(channel) ? R.drawable.ic_slot_enabled : R.drawable.ic_slot_disabled);
             container.setTag(channel);
