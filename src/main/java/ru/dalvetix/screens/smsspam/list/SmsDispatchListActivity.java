@@ -88,7 +88,7 @@ public class SmsDispatchListActivity extends BaseActivity {
 				convertView = ActiveQuery.inflate(parent, R.layout.list_item_sms_dispatch, parent, false);
 			}
 
-			TextView caption = (TextView) convertView.findViewById(R.id.dispatch_caption);
+			TextView caption = convertView.findViewById(R.id.dispatch_caption);
 			final SmsDispatch dispatch = dispatches.get(position);
 			caption.setText(dispatch.name);
 
@@ -101,7 +101,7 @@ public class SmsDispatchListActivity extends BaseActivity {
 				return inProgressDispatch.id == dispatch.id;
 			});
 
-			TextView stateTextView = (TextView) convertView.findViewById(R.id.dispatch_state);
+			TextView stateTextView = convertView.findViewById(R.id.dispatch_state);
 
 			// States the switch does not handle, such as 3, leave text empty, so the state line is
 			// hidden.
@@ -164,7 +164,7 @@ public class SmsDispatchListActivity extends BaseActivity {
 		logScreenStart();
 
 		setContentView(R.layout.activity_sms_dispatch);
-		listView = (ListView) findView(R.id.list);
+		listView = findView(R.id.list);
 		listView.setEmptyView(findView(R.id.list_empty_view));
 
 		listView.setAdapter(adapter);
