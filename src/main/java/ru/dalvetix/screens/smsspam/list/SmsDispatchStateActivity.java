@@ -146,9 +146,9 @@ public class SmsDispatchStateActivity extends BaseActivity {
 		setActionBarTitle(getString(R.string.sms_dispatch_state_title));
 		setContentView(R.layout.activity_sms_dispatch_state);
 
-		stateText = (TextView) findView(R.id.dispatch_state);
-		notificationText = (TextView) findView(R.id.notification_text);
-		contactsList = (ListView) findView(R.id.list);
+		stateText = findView(R.id.dispatch_state);
+		notificationText = findView(R.id.notification_text);
+		contactsList = findView(R.id.list);
 		cancelButton = findView(R.id.sms_cancel);
 		retryButton = findView(R.id.sms_retry);
 
