@@ -140,7 +140,7 @@ public class ThreeDaysTimeSelectionActivity extends BaseActivity
         setContentView(R.layout.activity_three_days);
         setActionBarTitle(getString(R.string.title_activity_three_days));
 
-        pager = (ViewPager) findViewById(R.id.container);
+        pager = findViewById(R.id.container);
         // False gives offset 0, so page 0 starts at baseDate.
         adapter = new DayPagerAdapter(getSupportFragmentManager(), pager, false);
         pager.setAdapter(adapter);
