@@ -62,8 +62,8 @@ public class StockBrandEditActivity extends BaseActivity
         logScreenStart();
         setContentView(R.layout.activity_brand_edit);
 
-        nameField = (EditText) findViewById(R.id.consumption_category_name);
-        removeButton = (TextView) findViewById(R.id.consumption_remove);
+        nameField = findViewById(R.id.consumption_category_name);
+        removeButton = findViewById(R.id.consumption_remove);
         removeButton.setText(R.string.consumption_remove_category);
 
         // BRAND_NAME_EXTRA only pre-fills the field. If BRAND_EXTRA is also present, that brand's
