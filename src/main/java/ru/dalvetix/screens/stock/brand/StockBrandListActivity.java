@@ -77,7 +77,7 @@ public class StockBrandListActivity extends BaseActivity implements AdapterView.
             // The disclosure arrow is shown only while rows open an editor.
             disclosure.setVisibility(editMode ? View.VISIBLE : View.GONE);
 
-            final TextView name = (TextView) view.findViewById(R.id.name);
+            final TextView name = view.findViewById(R.id.name);
 
             if (editMode && position == 0)
             {
@@ -113,9 +113,9 @@ public class StockBrandListActivity extends BaseActivity implements AdapterView.
         setContentView(R.layout.activity_category_list);
         logScreenStart();
 
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         progressBar = findViewById(com.facebook.R.id.progress_bar);
-        emptyView = (TextView) findViewById(R.id.list_empty_view);
+        emptyView = findViewById(R.id.list_empty_view);
         adapter = new BrandListAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
