@@ -67,7 +67,7 @@ public class StockBrandListSelectionActivity extends BaseActivity
             View disclosure = view.findViewById(R.id.disclosure);
             disclosure.setVisibility(showCreateItem ? View.VISIBLE : View.GONE);
 
-            TextView name = (TextView) view.findViewById(R.id.name);
+            TextView name = view.findViewById(R.id.name);
             // The create row sits at index items.size(). For example, with 3 brands it is position
             // 3.
             if (showCreateItem && position == items.size())
@@ -102,7 +102,7 @@ public class StockBrandListSelectionActivity extends BaseActivity
         setActionBarTitle(getString(R.string.store_details_brands_title));
         setContentView(R.layout.activity_category_list);
         logScreenStart();
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         progressBar = findViewById(com.facebook.R.id.progress_bar);
         emptyView = findViewById(R.id.list_empty_view);
         adapter = new BrandSelectionAdapter();
