@@ -54,8 +54,8 @@ public class StockCategoryEditActivity extends BaseActivity
 
         setContentView(R.layout.activity_category_edit);
 
-        nameField    = (EditText)findViewById(R.id.consumption_category_name);
-        removeButton = (TextView)findViewById(R.id.consumption_remove);
+        nameField    = findViewById(R.id.consumption_category_name);
+        removeButton = findViewById(R.id.consumption_remove);
 
         removeButton.setText(R.string.consumption_remove_category);
 
