@@ -57,9 +57,9 @@ public class MovementFilterActivity extends BaseActivity
 
         applyButton = findViewById(R.id.filter_apply);
         clearButton = findViewById(R.id.filter_clear);
-        list = (RecyclerView)findViewById(R.id.container);
-        toggle = (ToggleSelectionView)findView(R.id.toggle);
-        TextView header = (TextView)findViewById(R.id.header);
+        list = findViewById(R.id.container);
+        toggle = findView(R.id.toggle);
+        TextView header = findViewById(R.id.header);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
