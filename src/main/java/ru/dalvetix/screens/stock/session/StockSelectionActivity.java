@@ -43,7 +43,7 @@ public class StockSelectionActivity extends BaseActivity
         setActionBarTitle(getString(R.string.store_session_select_stock));
         setContentView(R.layout.fragment_stock_remains);
 
-        list = (RecyclerView)findViewById(R.id.list);
+        list = findViewById(R.id.list);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         list.setLayoutManager(layoutManager);
