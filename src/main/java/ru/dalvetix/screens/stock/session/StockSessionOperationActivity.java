@@ -85,12 +85,12 @@ public class StockSessionOperationActivity extends BaseActivity {
         setActionBarTitle(stockOperationName + " " + (stockItem != null ? stockItem.name : movement.stock_item_name));
         // 2. view
         setContentView(R.layout.activity_stock_item_movement);
-        removeButton = (Button) findView(R.id.remove);
-        dateView = (TextView) findViewById(R.id.movement_date);
-        quantityView = (TextView) findViewById(R.id.movement_number);
-        priceView = (TextView) findViewById(R.id.movement_price);
-        descriptionView = (TextView) findViewById(R.id.movement_description);
-        customerView = (TextView) findViewById(R.id.movement_customer);
+        removeButton = findView(R.id.remove);
+        dateView = findViewById(R.id.movement_date);
+        quantityView = findViewById(R.id.movement_number);
+        priceView = findViewById(R.id.movement_price);
+        descriptionView = findViewById(R.id.movement_description);
+        customerView = findViewById(R.id.movement_customer);
         customerView.setVisibility(View.GONE);
         findViewById(R.id.movement_customer_header).setVisibility(View.GONE);
         priceView.setFilters(new InputFilter[]{new DecimalFilter(2)});
