@@ -200,15 +200,15 @@ public class StockDetailsActivity extends BaseActivity {
     }
 
     private void findViews() {
-        articleEdit = (EditText) findView(R.id.stock_details_article);
-        categoryView = (TextView) findView(R.id.stock_details_category);
-        remainsEdit = (EditText) findView(R.id.stock_details_remains);
-        unitView = (TextView) findView(R.id.stock_details_units);
-        priceEdit = (EditText) findView(R.id.stock_details_price);
-        nameEdit = (EditText) findView(R.id.stock_details_name);
-        brandView = (TextView) findView(R.id.stock_details_brand);
-        descriptionEdit = (EditText) findView(R.id.stock_details_description);
-        scrollView = (ScrollView) findView(R.id.scroll);
+        articleEdit = findView(R.id.stock_details_article);
+        categoryView = findView(R.id.stock_details_category);
+        remainsEdit = findView(R.id.stock_details_remains);
+        unitView = findView(R.id.stock_details_units);
+        priceEdit = findView(R.id.stock_details_price);
+        nameEdit = findView(R.id.stock_details_name);
+        brandView = findView(R.id.stock_details_brand);
+        descriptionEdit = findView(R.id.stock_details_description);
+        scrollView = findView(R.id.scroll);
         replenishButton = findView(R.id.stock_replenish);
         sellButton = findView(R.id.stock_sell);
         writeOffButton = findView(R.id.stock_write_off);
