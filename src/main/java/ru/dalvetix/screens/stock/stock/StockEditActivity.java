@@ -68,8 +68,8 @@ public class StockEditActivity extends BaseActivity {
 
         setContentView(R.layout.activity_stock_edit);
 
-        nameEdit = (EditText) findViewById(R.id.consumption_category_name);
-        removeView = (TextView)findViewById(R.id.consumption_remove);
+        nameEdit = findViewById(R.id.consumption_category_name);
+        removeView = findViewById(R.id.consumption_remove);
         removeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
