@@ -76,11 +76,11 @@ public class StockOperationActivity extends BaseActivity {
 
         setContentView(R.layout.activity_stock_item_movement);
 
-        this.dateView = (TextView) findViewById(R.id.movement_date);
-        this.numberView = (TextView) findViewById(R.id.movement_number);
-        this.priceView  = (TextView) findViewById(R.id.movement_price);
-        this.descriptionView = (TextView) findViewById(R.id.movement_description);
-        this.customerView= (TextView) findViewById(R.id.movement_customer);
+        this.dateView = findViewById(R.id.movement_date);
+        this.numberView = findViewById(R.id.movement_number);
+        this.priceView  = findViewById(R.id.movement_price);
+        this.descriptionView = findViewById(R.id.movement_description);
+        this.customerView= findViewById(R.id.movement_customer);
         priceView.setFilters(new InputFilter[] { new DecimalFilter(2) });
 
         // 3553 must match the date case in onActivityResult.
