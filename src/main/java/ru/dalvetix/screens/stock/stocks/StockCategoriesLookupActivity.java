@@ -60,7 +60,7 @@ public class StockCategoriesLookupActivity extends BaseActivity implements Adapt
             }
             // The disclosure arrow is shown on every row only while creating is enabled.
             convertView.findViewById(R.id.disclosure).setVisibility(createEnabled ? View.VISIBLE : View.GONE);
-            final TextView textView = (TextView) convertView.findViewById(R.id.name);
+            final TextView textView = convertView.findViewById(R.id.name);
             if (createEnabled && position == 0) {
                 // The first row offers creating a custom category
                 final View item = getLayoutInflater().inflate(R.layout.list_item_category, listView, false);
