@@ -54,7 +54,7 @@ public class StockLookupListActivity extends BaseActivity implements AdapterView
 		setActionBarTitle(getString(R.string.store_details_create_stock));
 		setContentView(R.layout.activity_category_list);
 		logScreenStart();
-		listView = (ListView) findViewById(R.id.list_view);
+		listView = findViewById(R.id.list_view);
 		progressView = findViewById(R.id.progress_bar);
 		emptyView = findViewById(R.id.list_empty_view);
 		adapter = new StockListAdapter();
@@ -147,7 +147,7 @@ public class StockLookupListActivity extends BaseActivity implements AdapterView
 			// Set on every bind because recycled rows keep whatever visibility they had before.
 			disclosureView.setVisibility(allowCreate ? View.VISIBLE : View.GONE);
 
-			TextView nameView = (TextView) view.findViewById(R.id.name);
+			TextView nameView = view.findViewById(R.id.name);
 
 			// first row is the "create custom stock" entry
 			if (allowCreate && position == 0)
