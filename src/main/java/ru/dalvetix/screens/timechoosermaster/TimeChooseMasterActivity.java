@@ -68,8 +68,8 @@ public class TimeChooseMasterActivity extends BaseActivity implements TimeSlotAd
 			actionBar.setCustomView(customView);
 			actionBar.setDisplayShowCustomEnabled(true);
 
-			allSlotsView = (TextView) customView.findViewById(R.id.show_all_slots);
-			freeSlotsView = (TextView) customView.findViewById(R.id.show_free_slots);
+			allSlotsView = customView.findViewById(R.id.show_all_slots);
+			freeSlotsView = customView.findViewById(R.id.show_free_slots);
 			freeSlotsView.setVisibility(View.GONE);
 
 			View.OnClickListener listener = new View.OnClickListener() {
@@ -83,7 +83,7 @@ public class TimeChooseMasterActivity extends BaseActivity implements TimeSlotAd
 			allSlotsView.setOnClickListener(listener);
 		}
 
-		timeList = (HeaderListView) findViewById(R.id.choose_time_list);
+		timeList = findViewById(R.id.choose_time_list);
 		timeList.getListView().setDivider(new ColorDrawable(getResources().getColor(R.color.transparent)));
 		float dividerSize = getResources().getDimension(R.dimen.time_choose_list_divider);
 		timeList.getListView().setDividerHeight((int) AppUtils.dpToPx(dividerSize, this));
