@@ -51,8 +51,8 @@ public class BreakTimeSlotsActivity extends BaseActivity {
 		setContentView(R.layout.activity_break_time);
 		startTimeContainer = findViewById(R.id.ll_start_time);
 		endTimeContainer = findViewById(R.id.ll_end_time);
-		startTimeView = (TextView) findViewById(R.id.start_time);
-		endTimeView = (TextView) findViewById(R.id.end_time);
+		startTimeView = findViewById(R.id.start_time);
+		endTimeView = findViewById(R.id.end_time);
 		deleteButton = findView(R.id.break_delete);
 
 		startTimeView.setOnClickListener(timeClickListener);
