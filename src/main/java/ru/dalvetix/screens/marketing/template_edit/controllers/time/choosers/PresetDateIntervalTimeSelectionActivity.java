@@ -57,7 +57,7 @@ public class PresetDateIntervalTimeSelectionActivity extends BaseActivity {
     // depend on the current month.
     final Calendar currentDate = AppUtils.startOfDay(Calendar.getInstance());
     currentDate.set(Calendar.YEAR, 2020);
-    currentDate.set(Calendar.MONTH, 5);
+    currentDate.set(Calendar.MONTH, Calendar.JUNE);
     final Calendar minDate = period.intervalFrom.addTo(currentDate);
     final Calendar maxDate = period.intervalTo.addTo(currentDate);
     // Both ends are capped at 182 days either side. Example: intervalFrom 3 days back and
