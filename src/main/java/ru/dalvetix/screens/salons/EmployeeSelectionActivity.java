@@ -257,11 +257,11 @@ public class EmployeeSelectionActivity extends BaseActivity {
 
       List<MasterKind> kinds = master.getMasterKinds();
       if (kinds != null && kinds.size() > 0) {
-        String str = kinds.toString();
+        String kindsText = kinds.toString();
         // Strips the brackets that List.toString() adds, so "[A, B]" becomes "A, B". The size
         // check above guarantees at least "[x]".
-        str = str.substring(1, str.length() - 1);
-        specLabel.setText(str);
+        kindsText = kindsText.substring(1, kindsText.length() - 1);
+        specLabel.setText(kindsText);
         specLabel.setTextColor(context.getResources().getColor(R.color.new_session_subtext_color));
         specLabel.setVisibility(View.VISIBLE);
       } else {
@@ -352,10 +352,10 @@ public class EmployeeSelectionActivity extends BaseActivity {
 
       List<MasterKind> kinds = master.getMasterKinds();
       if (kinds != null && kinds.size() > 0) {
-        String str = kinds.toString();
+        String kindsText = kinds.toString();
         // Same bracket stripping as above: "[A, B]" becomes "A, B".
-        str = str.substring(1, str.length() - 1);
-        specLabel.setText(str);
+        kindsText = kindsText.substring(1, kindsText.length() - 1);
+        specLabel.setText(kindsText);
         specLabel.setTextColor(context.getResources().getColor(R.color.new_session_subtext_color));
         specLabel.setVisibility(View.VISIBLE);
       } else {
