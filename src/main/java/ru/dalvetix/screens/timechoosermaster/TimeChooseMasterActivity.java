@@ -134,9 +134,9 @@ public class TimeChooseMasterActivity extends BaseActivity implements TimeSlotAd
 				slots = new ArrayList<>();
 				// Indices run from startTime up to midnight, with the end excluded. For example,
 				// with ratio 0.5 and startTime 9, this gives indices 18 to 47.
-				int STR = toSlotIndex(startTime);
+				int startSlot = toSlotIndex(startTime);
 				int END = toSlotIndex(24);
-				for (int i = STR; i < END; i++) {
+				for (int i = startSlot; i < END; i++) {
 					slots.add(i);
 					timeList.setAdapter(endSlotsAdapter);
 				}
