@@ -135,8 +135,8 @@ public class TimeChooseMasterActivity extends BaseActivity implements TimeSlotAd
 				// Indices run from startTime up to midnight, with the end excluded. For example,
 				// with ratio 0.5 and startTime 9, this gives indices 18 to 47.
 				int startSlot = toSlotIndex(startTime);
-				int END = toSlotIndex(24);
-				for (int i = startSlot; i < END; i++) {
+				int endSlot = toSlotIndex(24);
+				for (int i = startSlot; i < endSlot; i++) {
 					slots.add(i);
 					timeList.setAdapter(endSlotsAdapter);
 				}
