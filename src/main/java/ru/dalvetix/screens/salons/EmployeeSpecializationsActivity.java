@@ -78,8 +78,8 @@ public class EmployeeSpecializationsActivity extends BaseActivity {
 
         // A null list from the master leaves the screen empty. Kinds keep the order returned; they
         // are not sorted.
-        List<MasterKind> masterMasterKinds = GlobalData.getInstance().getMaster().getMasterKinds();
-        if (masterMasterKinds != null) kinds.addAll(masterMasterKinds);
+        List<MasterKind> masterKinds = GlobalData.getInstance().getMaster().getMasterKinds();
+        if (masterKinds != null) kinds.addAll(masterKinds);
 
         SelectionMap<MasterKind> selectionMap = new SelectionMap<MasterKind>(kinds, selectedKinds);
         adapter = new SpecializationAdapter(this, R.layout.list_item_specialization_employee, selectionMap, kinds);
