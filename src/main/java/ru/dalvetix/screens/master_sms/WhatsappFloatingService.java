@@ -165,8 +165,7 @@ public class WhatsappFloatingService extends Service {
     public final int getOffsetPx() {
         float scale = getApplicationContext().getResources().getDisplayMetrics().density;
         // 25 dp rounded up, e.g. density 2.625 gives 65.625, which becomes 66 px.
-        int position = (int) (Math.ceil(scale * 25));
-        return position;
+        return (int) (Math.ceil(scale * 25));
     }
 
     @Override
