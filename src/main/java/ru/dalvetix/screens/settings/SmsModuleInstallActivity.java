@@ -163,7 +163,7 @@ public class SmsModuleInstallActivity extends BaseActivity {
                         // FileUriExposedException. The apk is therefore shared through the
                         // FileProvider with a read grant, and the authority must match the
                         // provider declared for this package.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             String authority = getApplicationContext().getPackageName() + ".managers.file.AppFileProvider";
 
                             File file = new File(downloader.getApkPath());
