@@ -145,8 +145,8 @@ public class StockDetailsActivity extends BaseActivity {
                     .setTitle(R.string.store_details_unit)
                     .setNegativeButton(R.string.cancel, null)
                     .setPositiveButton(R.string.alert_dialog_ok, null)
-                    .setSingleChoiceItems(items, -1, (dialogInterface, i) -> {
-                        stockItem.unit = StockItem.Unit.values()[i];
+                    .setSingleChoiceItems(items, -1, (dialog, which) -> {
+                        stockItem.unit = StockItem.Unit.values()[which];
                         unitView.setText(stockItem.getUnitLabel(this));
                     }).show();
         });
