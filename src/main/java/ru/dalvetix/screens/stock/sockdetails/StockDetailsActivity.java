@@ -237,7 +237,7 @@ public class StockDetailsActivity extends BaseActivity {
                             .setCancelable(false)
                             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // The item is marked inactive before the delete request is
                                     // sent.
                                     stockItem.active = false;
