@@ -245,7 +245,7 @@ public class StockDetailsActivity extends BaseActivity {
                                     int stockItemId = stockItem.id;
                                     Callback<Object> deleteCallback = new Callback<Object>() {
                                         @Override
-                                        public void success(Object o, Response response) {
+                                        public void success(Object result, Response response) {
                                             // The caller receives the item with
                                             // EXTRA_STOCK_ITEM_REMOVED. MovementsPlaceholder is
                                             // posted so movement lists listening on the bus can
