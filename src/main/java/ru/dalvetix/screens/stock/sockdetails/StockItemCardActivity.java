@@ -178,9 +178,9 @@ public class StockItemCardActivity extends BaseActivity {
             // обновить информацию по позиции на складе после добавления операции
             RequestManager.getInstance().getStockItem(stockItem.id, new Callback() {
                 @Override
-                public void success(Object o, Response response) {
+                public void success(Object result, Response response) {
                     final Intent intent = new Intent();
-                    intent.putExtra(EXTRA_STOCK_ITEM, (StockItem) o);
+                    intent.putExtra(EXTRA_STOCK_ITEM, (StockItem) result);
                     setResult(RESULT_OK, intent);
                     de.greenrobot.event.EventBus.getDefault().post(new MovementsPlaceholder());
                     finish();
