@@ -193,8 +193,8 @@ public class BreakTimeActivity extends BaseActivity {
 					currentDay.add(new WeekDay(hours[0], hours[1]));
 					RequestManager.getInstance().saveCurrentWorkSlots(master.workSlots, new Callback() {
 						@Override
-						public void success(Object o, Response response) {
-							WorkSlots slots = (WorkSlots) o;
+						public void success(Object result, Response response) {
+							WorkSlots slots = (WorkSlots) result;
 							master.workSlots = slots;
 							RequestManager.getInstance().saveCurrentFixedSlots(master.public_work_slots, new FixedSlotsCallback(BreakTimeActivity.this, master));
 						}
