@@ -13,7 +13,7 @@ import app.availability.AvailableDaysLoader;
 import app.cache.master.MasterRangeCache;
 import app.cache.range.DateRangeCache;
 import app.chat.cache.ConversationCache;
-import app.client.ui.CalendarDayFragment2;
+import app.client.ui.CalendarDayPageFragment;
 import app.client.ui.CalendarFragment;
 import app.client.ui.CalendarWeekPageFragment;
 import app.connection.ConnectionStabilityMonitor;
@@ -73,7 +73,7 @@ public class AppRestart extends DefaultTestLifecycle {
         }
         CalendarFragment.mode = CalendarFragment.CalendarMode.CALENDAR_DAY;
         CalendarWeekPageFragment.savedScrollY = -1;
-        CalendarDayFragment2.scrollPosition = -1;
+        CalendarDayPageFragment.scrollPosition = -1;
         SessionCopyManager.copiedEvent = null;
         ImagePicker.uriCallback = ImagePicker.listener = ImagePicker.callback = ImagePicker.onCropped = null;
         ImagePicker.resultCallback = null;

@@ -5,17 +5,17 @@ import java.util.Date;
 import ru.dalvetix.model.Master;
 
 /**
- * Captures owner, master, date and slot, so that CalendarDayFragment2.showSlotsDialog can run later as a
+ * Captures owner, master, date and slot, so that CalendarDayPageFragment.showSlotsDialog can run later as a
  * Runnable.
  */
 public class BookSlotTask implements Runnable {
 
-    public final CalendarDayFragment2 owner;
+    public final CalendarDayPageFragment owner;
     public final Date date;
 	public final Master master;
 	public final int slot;
 
-    public BookSlotTask(CalendarDayFragment2 owner, Master master, Date date, int slot) {
+    public BookSlotTask(CalendarDayPageFragment owner, Master master, Date date, int slot) {
         this.owner = owner;
         this.date = date;
 	    this.master = master;
@@ -24,6 +24,6 @@ public class BookSlotTask implements Runnable {
 
     @Override
     public void run() {
-	    CalendarDayFragment2.showSlotsDialog(owner, master, date, slot);
+	    CalendarDayPageFragment.showSlotsDialog(owner, master, date, slot);
     }
 }

@@ -350,7 +350,7 @@ public class CalendarDayFragment extends OnlineAwareFragment {
     }
 
     /**
-     * Fixed 1000-page adapter; each page is a new CalendarDayFragment2 for the day at that
+     * Fixed 1000-page adapter; each page is a new CalendarDayPageFragment for the day at that
      * position.
      */
     public class DayPagerAdapter extends FragmentStatePagerAdapter {
@@ -362,7 +362,7 @@ public class CalendarDayFragment extends OnlineAwareFragment {
         @Override
         public Fragment getItem(int i) {
             Calendar calendar = CalendarDayFragment.getDayCalendar(CalendarDayFragment.this, i);
-            Fragment fragment = new CalendarDayFragment2();
+            Fragment fragment = new CalendarDayPageFragment();
             Bundle args = new Bundle();
             // The day is passed as milliseconds under "date_millis", keeping selectedDay's time of
             // day.

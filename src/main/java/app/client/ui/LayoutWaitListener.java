@@ -8,9 +8,9 @@ import android.view.ViewTreeObserver;
  * out again and so reload it without end.
  */
 public class LayoutWaitListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    public final CalendarDayFragment2 owner;
+    public final CalendarDayPageFragment owner;
 
-    public LayoutWaitListener(CalendarDayFragment2 owner) {
+    public LayoutWaitListener(CalendarDayPageFragment owner) {
         this.owner = owner;
     }
 

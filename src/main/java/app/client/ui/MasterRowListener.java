@@ -9,10 +9,10 @@ import ru.dalvetix.model.Master;
  * its own.
  */
 public class MasterRowListener implements ScheduleSlotsDialog.ScheduleSlotsListener {
-    public final CalendarDayFragment2 owner;
+    public final CalendarDayPageFragment owner;
     public final Master master;
 
-    public MasterRowListener(CalendarDayFragment2 owner, Master master) {
+    public MasterRowListener(CalendarDayPageFragment owner, Master master) {
         this.owner = owner;
         this.master = master;
     }

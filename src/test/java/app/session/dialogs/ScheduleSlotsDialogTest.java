@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.api.callbacks.RequestManager;
-import app.client.ui.CalendarDayFragment2;
+import app.client.ui.CalendarDayPageFragment;
 import app.client.ui.CalendarFragment;
 import app.util.CountryData;
 import ru.dalvetix.screens.MainActivity;
@@ -33,13 +33,13 @@ import testing.Visits;
 @RunWith(AppTestRunner.class)
 public class ScheduleSlotsDialogTest {
 
-    private static CalendarDayFragment2 page(FragmentManager manager, Date day) {
+    private static CalendarDayPageFragment page(FragmentManager manager, Date day) {
         for (Fragment f : manager.getFragments()) {
-            if (f instanceof CalendarDayFragment2 && f.getView() != null && day.equals(((CalendarDayFragment2) f).getSelectedDate())
-                    && ((CalendarDayFragment2) f).slotsState.getOpenedSlots() != null) {
-                return (CalendarDayFragment2) f;
+            if (f instanceof CalendarDayPageFragment && f.getView() != null && day.equals(((CalendarDayPageFragment) f).getSelectedDate())
+                    && ((CalendarDayPageFragment) f).slotsState.getOpenedSlots() != null) {
+                return (CalendarDayPageFragment) f;
             }
-            CalendarDayFragment2 child = f.isAdded() ? page(f.getChildFragmentManager(), day) : null;
+            CalendarDayPageFragment child = f.isAdded() ? page(f.getChildFragmentManager(), day) : null;
             if (child != null) return child;
         }
         return null;

@@ -74,7 +74,7 @@ import ru.dalvetix.view.CustomScrollView;
 import ru.dalvetix.view.DayCalendarView;
 import ru.dalvetix.view.FontedTextView;
 
-public class CalendarDayFragment2 extends ScheduleFragmentBase implements DayCalendarView.OnDayClickListener, DayCalendarView.EventLongClickListener {
+public class CalendarDayPageFragment extends ScheduleFragmentBase implements DayCalendarView.OnDayClickListener, DayCalendarView.EventLongClickListener {
 
     public static int scrollPosition = -1;
     public Date selectedDate;
@@ -126,7 +126,7 @@ public class CalendarDayFragment2 extends ScheduleFragmentBase implements DayCal
                 }
             }
 
-            Date date = CalendarDayFragment2.this.getSelectedDate();
+            Date date = CalendarDayPageFragment.this.getSelectedDate();
             // A slot index maps to hours by the ratio. For example, a ratio of 0.25 turns slot 38
             // into 9.5 hours, which is 09:30 on the selected date.
             float slotHour = i * CountryData.ratio;
@@ -177,7 +177,7 @@ public class CalendarDayFragment2 extends ScheduleFragmentBase implements DayCal
             // this date.
             Collections.sort(freeSlotsList);
             int masterId = masters.get(0).id;
-            Date date = AppUtils.copyCalendar(CalendarDayFragment2.this.getDateCalendar()).getTime();
+            Date date = AppUtils.copyCalendar(CalendarDayPageFragment.this.getDateCalendar()).getTime();
             new AvailableSlots(masterId, date, freeSlotsList).replaceSlots();
             gridView.invalidate();
         }
@@ -189,7 +189,7 @@ public class CalendarDayFragment2 extends ScheduleFragmentBase implements DayCal
 
         @Override
         public void onSlotLongClick(int slot) {
-            showSlotsDialog(CalendarDayFragment2.this, getFirstMaster(), getSelectedDate(), slot);
+            showSlotsDialog(CalendarDayPageFragment.this, getFirstMaster(), getSelectedDate(), slot);
         }
 
         @Override
@@ -201,7 +201,7 @@ public class CalendarDayFragment2 extends ScheduleFragmentBase implements DayCal
     public Calendar dateCalendar;
     public Calendar todayCalendar;
 
-    public static void showSlotsDialog(CalendarDayFragment2 fragment, Master master, Date date, int slots) {
+    public static void showSlotsDialog(CalendarDayPageFragment fragment, Master master, Date date, int slots) {
         ArrayList<Integer> scheduledSlots = new ArrayList<>();
         // This checks the five slots centred on the pressed one, from slots - 2 to slots + 2, and
         // skips any index outside the day. Only the slots that are not free are passed to the
@@ -260,7 +260,7 @@ public class CalendarDayFragment2 extends ScheduleFragmentBase implements DayCal
                 if (!isResumed() || GlobalData.getInstance().getMaster() == null) {
                     return;
                 }
-                CalendarDayFragment2.this.events = events;
+                CalendarDayPageFragment.this.events = events;
                 Collections.sort(events, new Comparator() {
                     @Override
                     public int compare(Object lhs, Object rhs) {
@@ -289,7 +289,7 @@ public class CalendarDayFragment2 extends ScheduleFragmentBase implements DayCal
                     @Override
                     public void success(Dayoffs dayoffs, Response response) {
 
-                        if (!CalendarDayFragment2.this.isAdded()) {
+                        if (!CalendarDayPageFragment.this.isAdded()) {
                             return;
                         }
 
@@ -833,7 +833,7 @@ public class CalendarDayFragment2 extends ScheduleFragmentBase implements DayCal
 
                     getActivity();
                     getActivity().getSupportFragmentManager();
-                    CalendarDayFragment2.this.getSelectedDate();
+                    CalendarDayPageFragment.this.getSelectedDate();
                     if (EventBus.getDefault().getStickyEvent(Placeholder.class) != null) {
                         throw new NullPointerException();
                     }
@@ -982,7 +982,7 @@ public class CalendarDayFragment2 extends ScheduleFragmentBase implements DayCal
             public void onScrolled(CustomScrollView scrollView, int x, int y, int oldX, int oldY) {
                 // scrollPosition is static, and the broadcast makes every other day page jump to
                 // the same offset.
-                CalendarDayFragment2.scrollPosition = y;
+                CalendarDayPageFragment.scrollPosition = y;
                 Intent intent = new Intent("scroll");
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             }
@@ -1154,7 +1154,7 @@ public class CalendarDayFragment2 extends ScheduleFragmentBase implements DayCal
                 if (getActivity() == null) {
                     return;
                 }
-                SessionCopyManager.instance.showSessionMenu(CalendarDayFragment2.this, event, new BookSlotTask(CalendarDayFragment2.this, master, date, position));
+                SessionCopyManager.instance.showSessionMenu(CalendarDayPageFragment.this, event, new BookSlotTask(CalendarDayPageFragment.this, master, date, position));
             }
         };
 
