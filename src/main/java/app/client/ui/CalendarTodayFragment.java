@@ -301,7 +301,7 @@ public class CalendarTodayFragment extends OnlineAwareFragment {
     }
 
     /**
-     * Builds each day page on demand; the day goes to CalendarTodayFragment2 as epoch millis under
+     * Builds each day page on demand; the day goes to CalendarTodayPageFragment as epoch millis under
      * "date_millis".
      */
     public class DayPagerAdapter extends FragmentStatePagerAdapter {
@@ -320,7 +320,7 @@ public class CalendarTodayFragment extends OnlineAwareFragment {
         public Fragment getItem(int position) {
             Calendar date = (Calendar)CalendarTodayFragment.this.baseDate.clone();
             date.add(6, position - 500);
-            Fragment fragment = new CalendarTodayFragment2();
+            Fragment fragment = new CalendarTodayPageFragment();
             Bundle args = new Bundle();
             args.putLong("date_millis", date.getTimeInMillis());
             fragment.setArguments(args);

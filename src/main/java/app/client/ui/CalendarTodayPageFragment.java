@@ -44,7 +44,7 @@ import widget.list.header.ListHeaderView;
  * Shows one day's events for the current master, sorted by start slot, in a list that has one
  * header row above them. The day is read once from the "date_millis" argument.
  */
-public class CalendarTodayFragment2 extends ScheduleFragmentBase {
+public class CalendarTodayPageFragment extends ScheduleFragmentBase {
     public Calendar date;
 
     public ListView listView;
@@ -114,7 +114,7 @@ public class CalendarTodayFragment2 extends ScheduleFragmentBase {
         }
     }
 
-    public static Calendar getDateOf(CalendarTodayFragment2 f) {
+    public static Calendar getDateOf(CalendarTodayPageFragment f) {
         return f.getSelectedDate();
     }
 
@@ -169,7 +169,7 @@ public class CalendarTodayFragment2 extends ScheduleFragmentBase {
                 if (!events.isEmpty() && position > 0) {
                     // Subtract one for the header row to get the adapter index.
                     Event item = (Event) adapter.getItem(position - 1);
-                    Fragment fragment = CalendarTodayFragment2.this;
+                    Fragment fragment = CalendarTodayPageFragment.this;
                     Intent intent;
                     String mode;
                     // Busy slots open in edit mode and only while online. Every other kind opens
