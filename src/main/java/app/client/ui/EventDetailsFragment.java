@@ -96,7 +96,7 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
 				AppUtils.showProgress(false);
 			// The cached event is used right away, and the request refreshes it.
 			event = SalonUtils.getEventById(eventId);
-			RequestManager.getInstance().getEvent(eventId, new EventLoadCallback2(this));
+			RequestManager.getInstance().getEvent(eventId, new EventDetailsLoadCallback(this));
 		}
 	}
 

@@ -793,7 +793,7 @@ public class Event extends Model implements Parcelable {
             return false;
         }
         // A reference comparison: an amount read again (from the server or storage) counts as a
-        // change, so SessionLoadCallback and EventLoadCallback2 take the fresh copy with its
+        // change, so SessionLoadCallback and EventDetailsLoadCallback take the fresh copy with its
         // prepayment, which equals does not compare.
         if (event.received_money != this.received_money) {
             return false;

@@ -19,10 +19,10 @@ import ru.dalvetix.screens.SessionActivity;
  * Retrofit callback that fills SessionDoFragment with a loaded event. It does nothing once the
  * fragment is detached.
  */
-public class EventLoadCallback2 implements Callback {
+public class EventDetailsLoadCallback implements Callback {
 	public final EventDetailsFragment owner;
 
-	public EventLoadCallback2(EventDetailsFragment owner) {
+	public EventDetailsLoadCallback(EventDetailsFragment owner) {
 		this.owner = owner;
 	}
 
