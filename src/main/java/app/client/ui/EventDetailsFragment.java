@@ -75,11 +75,11 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
 					photo.event_id = event.id;
 					photo.setPhoto(image.toString());
 					// TEMPORARY_ID marks a photo not yet uploaded. saveSession leaves such ids out
-					// of event.images, and PhotoUploadCallback2 swaps in the server's photo.
+					// of event.images, and EventPhotoUploadCallback swaps in the server's photo.
 					photo.id = Photo.TEMPORARY_ID;
 					portfolio.addPicture(photo, -1);
 					photos.add(photo);
-					RequestManager.getInstance().postImage(photo, new PhotoUploadCallback2(EventDetailsFragment.this,photo));
+					RequestManager.getInstance().postImage(photo, new EventPhotoUploadCallback(EventDetailsFragment.this,photo));
 				};
 				break;
 		}

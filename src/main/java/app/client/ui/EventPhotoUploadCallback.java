@@ -11,11 +11,11 @@ import ru.dalvetix.view.PortfolioView;
  * Handles the upload of one temporary photo. Success swaps in the server's photo, and failure
  * drops the photo from the list and the view.
  */
-public class PhotoUploadCallback2 implements Callback {
+public class EventPhotoUploadCallback implements Callback {
 
 	public final EventDetailsFragment owner;
 	public final Photo photo;
-	public PhotoUploadCallback2(EventDetailsFragment fragment, Photo photo) {
+	public EventPhotoUploadCallback(EventDetailsFragment fragment, Photo photo) {
 		this.owner = fragment;
 		this.photo = photo;
 	}
