@@ -637,7 +637,7 @@ public class SessionEditFragment extends BaseFragment implements View.OnClickLis
         if (GoogleCalendarSync.sharedInstance != null && GoogleCalendarSync.sharedInstance.isSyncEnabled()) {
             boolean moved = !AppUtils.isSameDay(patch.date, event.date) || patch.start_slot != event.start_slot
                     || patch.duration != event.duration;
-            TransactionManager.instance.submit(moved ? new SessionSaveTask(this, event, patch, null) : new SessionSaveTask2(this, patch, null));
+            TransactionManager.instance.submit(moved ? new SessionSaveTask(this, event, patch, null) : new SessionEditSaveTask(this, patch, null));
         } else {
             RequestManager.getInstance().putEvent(patch, false, true, null, null, sessionType == 4 ? new EventCreateCallback(this) : new SessionUpdateCallback(this));
         }

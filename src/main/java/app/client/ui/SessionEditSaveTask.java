@@ -15,10 +15,10 @@ import ru.dalvetix.screens.SessionActivity;
  * Saves an edited event. It then refreshes cached and synced data and moves the session screen to
  * view mode.
  */
-public class SessionSaveTask2 extends EditEventTransaction {
+public class SessionEditSaveTask extends EditEventTransaction {
     public final SessionEditFragment fragment;
 
-    public SessionSaveTask2(SessionEditFragment accessor, Event event, JsonArray googleEvents) {
+    public SessionEditSaveTask(SessionEditFragment accessor, Event event, JsonArray googleEvents) {
         super(event, googleEvents);
         fragment = accessor;
     }
