@@ -21,7 +21,7 @@ import app.ui.adapter.WorkSlotsAdapter;
 import app.api.callbacks.RequestManager;
 import app.onboarding.CourseManager;
 import app.salon.ui.BaseActivity;
-import app.salon.ui.MasterSlotsCallback2;
+import app.salon.ui.CurrentFixedSlotsCallback;
 import app.salon.ui.MasterSlotsCallback;
 import app.master.EmployeeSelectionHelper;
 import app.util.CountryData;
@@ -302,7 +302,7 @@ public class OperationTimeChooseActivity extends BaseActivity implements Employe
 					refreshSlots(OperationTimeChooseActivity.this);
 					// Fixed slots are requested only after the work slots have arrived and been
 					// shown.
-					RequestManager.getInstance().getCurrentFixedSlots(new MasterSlotsCallback2(this));
+					RequestManager.getInstance().getCurrentFixedSlots(new CurrentFixedSlotsCallback(this));
 				}
 
 				@Override

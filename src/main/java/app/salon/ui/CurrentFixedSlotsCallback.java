@@ -13,11 +13,11 @@ import ru.dalvetix.screens.OperationTimeChooseActivity;
  * Puts the fetched work slots on the parent's master. The slot screen is refreshed whether or not
  * the request succeeded.
  */
-public class MasterSlotsCallback2 implements Callback<FixedSlots> {
+public class CurrentFixedSlotsCallback implements Callback<FixedSlots> {
 
     public final OperationTimeChooseActivity.SlotsSaveCallback parent;
 
-    public MasterSlotsCallback2(OperationTimeChooseActivity.SlotsSaveCallback parent) {
+    public CurrentFixedSlotsCallback(OperationTimeChooseActivity.SlotsSaveCallback parent) {
         this.parent = parent;
     }
 
