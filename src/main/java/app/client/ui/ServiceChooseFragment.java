@@ -28,7 +28,7 @@ import app.connection.ConnectionManager;
 import app.connection.OnlineAwareFragment;
 import app.api.callbacks.ImagePicker;
 import app.storage.SalonUtils;
-import app.ui.adapter.ServiceListAdapter2;
+import app.ui.adapter.CheckableServiceListAdapter;
 
 import ru.dalvetix.SalonApp;
 import ru.dalvetix.model.Discount;
@@ -49,7 +49,7 @@ public class ServiceChooseFragment extends OnlineAwareFragment implements View.O
      * The header row is removed once the connection is not online.
      */
     public ListView serviceList;
-    public ServiceListAdapter2 adapter;
+    public CheckableServiceListAdapter adapter;
     public View addServiceHeader;
     @Override
     public void onConnectionStateChanged(ConnectionManager.ConnectionState state) {
@@ -130,12 +130,12 @@ public class ServiceChooseFragment extends OnlineAwareFragment implements View.O
         new ServiceHolder(ServiceChooseFragment.this, iServiceList, new Runnable() {
             @Override
             public void run() {
-                serviceList.setAdapter(adapter = new ServiceListAdapter2(getActivity(),
+                serviceList.setAdapter(adapter = new CheckableServiceListAdapter(getActivity(),
                         R.layout.list_item_service, iServiceList, discountMap));
                 serviceList.setOnItemClickListener(adapter);
             }
         });
-        serviceList.setAdapter(adapter = new ServiceListAdapter2(getActivity(),
+        serviceList.setAdapter(adapter = new CheckableServiceListAdapter(getActivity(),
                 R.layout.list_item_service, iServiceList, discountMap));
         serviceList.setOnItemClickListener(adapter);
     }

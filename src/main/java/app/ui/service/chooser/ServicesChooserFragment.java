@@ -4,7 +4,7 @@ import app.connection.ConnectionManager;
 import app.connection.OnlineAwareFragment;
 import app.api.callbacks.ImagePicker;
 import app.storage.SalonUtils;
-import app.ui.adapter.ServiceListAdapter2;
+import app.ui.adapter.CheckableServiceListAdapter;
 import app.util.AppUtils;
 
 import android.app.Activity;
@@ -46,7 +46,7 @@ public class ServicesChooserFragment extends OnlineAwareFragment implements Adap
     private static final String ARG_SLOT = "ServicesChooserFragment.ARG_SLOT";
     public ServiceSelectedListener listener;
     public ListView listView;
-    public ServiceListAdapter2 adapter;
+    public CheckableServiceListAdapter adapter;
     public ServiceHolder serviceHolder;
 
     public interface ServiceSelectedListener {
@@ -93,7 +93,7 @@ public class ServicesChooserFragment extends OnlineAwareFragment implements Adap
         // The adapter is built at once from serviceHolder.items; ServiceHolder later calls
         // showServices, which rebuilds it with the same discount map.
         this.serviceHolder = new ServiceHolder(this, AppUtils.map(services, ServiceMapper.INSTANCE), () -> showServices(hashMap));
-        this.adapter = new ServiceListAdapter2(getActivity(), R.layout.list_item_service, this.serviceHolder.items, hashMap);
+        this.adapter = new CheckableServiceListAdapter(getActivity(), R.layout.list_item_service, this.serviceHolder.items, hashMap);
         if (services.isEmpty()) {
             // The empty view is attached only when there is nothing to show.
             this.listView.setEmptyView(getView().findViewById(R.id.list_empty_view));
@@ -106,7 +106,7 @@ public class ServicesChooserFragment extends OnlineAwareFragment implements Adap
      * Invoked through the ServiceHolder callback; getView() must still be non-null here.
      */
     private void showServices(HashMap map) {
-        this.adapter = new ServiceListAdapter2(getActivity(), R.layout.list_item_service, this.serviceHolder.items, map);
+        this.adapter = new CheckableServiceListAdapter(getActivity(), R.layout.list_item_service, this.serviceHolder.items, map);
         if (this.serviceHolder.isEmpty()) {
             this.listView.setEmptyView(getView().findViewById(R.id.list_empty_view));
         }

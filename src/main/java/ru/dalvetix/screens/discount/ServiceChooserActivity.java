@@ -21,7 +21,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.ui.adapter.ServiceListAdapter2;
+import app.ui.adapter.CheckableServiceListAdapter;
 import app.discount.ui.ServiceNameComparator;
 import app.discount.ui.ServicePickListener;
 import app.salon.ui.BaseActivity;
@@ -43,7 +43,7 @@ import ru.dalvetix.screens.ServiceActivity;
  */
 public class ServiceChooserActivity extends BaseActivity implements View.OnClickListener {
     public ListView listView;
-    public ServiceListAdapter2 adapter;
+    public CheckableServiceListAdapter adapter;
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
@@ -104,7 +104,7 @@ public class ServiceChooserActivity extends BaseActivity implements View.OnClick
         // Sorted by name whichever branch filled the list.
         Collections.sort(services, new ServiceNameComparator(this));
 
-        adapter = new ServiceListAdapter2(this, R.layout.list_item_service, services);
+        adapter = new CheckableServiceListAdapter(this, R.layout.list_item_service, services);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ServicePickListener(this));

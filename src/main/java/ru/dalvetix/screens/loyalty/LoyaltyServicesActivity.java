@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.ui.adapter.ServiceListAdapter2;
+import app.ui.adapter.CheckableServiceListAdapter;
 import app.api.callbacks.RequestManager;
 import app.salon.ui.BaseActivity;
 import app.loyalty.ServiceNameComparator;
@@ -30,7 +30,7 @@ import ru.dalvetix.model.Service;
 public class LoyaltyServicesActivity extends BaseActivity {
 
     public ListView serviceList;
-    public ServiceListAdapter2 adapter;
+    public CheckableServiceListAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class LoyaltyServicesActivity extends BaseActivity {
             checkedStates.add(((Service)s).is_included_to_loyalty_program);
         }
 
-        adapter = new ServiceListAdapter2(this, R.layout.list_item_service, list);
+        adapter = new CheckableServiceListAdapter(this, R.layout.list_item_service, list);
         adapter.checkedStates.clear();
         adapter.checkedStates.addAll(checkedStates);
         adapter.notifyDataSetChanged();

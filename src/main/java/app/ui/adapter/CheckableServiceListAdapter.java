@@ -28,7 +28,7 @@ import ru.dalvetix.model.IService;
 /**
  * Список услуг с отметками выбора и ценами с учётом скидок
  */
-public class ServiceListAdapter2 extends ArrayAdapter<IService> implements AdapterView.OnItemClickListener {
+public class CheckableServiceListAdapter extends ArrayAdapter<IService> implements AdapterView.OnItemClickListener {
 
     public Context context;
     public int itemLayoutRes;
@@ -48,7 +48,7 @@ public class ServiceListAdapter2 extends ArrayAdapter<IService> implements Adapt
      * Rows are inflated from itemLayoutRes in getView; the layout given to super is not used
      * there.
      */
-    public ServiceListAdapter2(Context context, int itemLayoutRes, List<IService> items) {
+    public CheckableServiceListAdapter(Context context, int itemLayoutRes, List<IService> items) {
         super(context, R.layout.list_item_service, items);
         this.checkedStates = new ArrayList<Boolean>(items.size());
         this.context = context;
@@ -57,7 +57,7 @@ public class ServiceListAdapter2 extends ArrayAdapter<IService> implements Adapt
             this.checkedStates.add( EventService.class.isInstance(item) );
     }
 
-    public ServiceListAdapter2(Context context, int itemLayoutRes, List<IService> items, Map<Integer, Discount> discounts) {
+    public CheckableServiceListAdapter(Context context, int itemLayoutRes, List<IService> items, Map<Integer, Discount> discounts) {
         super(context, R.layout.list_item_service, items);
 
         this.discountsByService.clear();
