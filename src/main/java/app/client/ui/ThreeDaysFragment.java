@@ -15,7 +15,7 @@ import app.api.callbacks.RequestManager;
 import app.availability.RangeCallback;
 import app.availability.SlotLoader;
 import app.connection.ConnectionManager;
-import app.ui.adapter.TimeSlotAdapter2;
+import app.ui.adapter.DayTimeSlotAdapter;
 
 import app.db.ActiveQuery;
 
@@ -47,9 +47,9 @@ public class ThreeDaysFragment extends BaseFragment {
      * Range is 0 to 2, from the "shift" argument. Only the header dates use it.
      */
     public int dayOffset = 0;
-    public TimeSlotAdapter2 leftAdapter;
-    public TimeSlotAdapter2 centerAdapter;
-    public TimeSlotAdapter2 rightAdapter;
+    public DayTimeSlotAdapter leftAdapter;
+    public DayTimeSlotAdapter centerAdapter;
+    public DayTimeSlotAdapter rightAdapter;
 
     @Override
     public void onResume() {
@@ -155,7 +155,7 @@ public class ThreeDaysFragment extends BaseFragment {
                 public void onLoaded(ArrayList<Integer> newEvents) {
                     leftSelection = newEvents;
                     if (leftAdapter != null) {
-                        leftAdapter = new TimeSlotAdapter2(
+                        leftAdapter = new DayTimeSlotAdapter(
                                 leftDate,
                                 leftSelection,
                                 listener);
@@ -178,7 +178,7 @@ public class ThreeDaysFragment extends BaseFragment {
                 public void onLoaded(ArrayList<Integer> newEvents) {
                     centerSelection = newEvents;
                     if (centerAdapter != null) {
-                        centerAdapter = new TimeSlotAdapter2(
+                        centerAdapter = new DayTimeSlotAdapter(
                                 centerDate,
                                 centerSelection,
                                 listener);
@@ -199,7 +199,7 @@ public class ThreeDaysFragment extends BaseFragment {
                 public void onLoaded(ArrayList<Integer> newEvents) {
                     rightSelection = newEvents;
                     if (rightAdapter != null) {
-                        rightAdapter = new TimeSlotAdapter2(
+                        rightAdapter = new DayTimeSlotAdapter(
                                 rightDate,
                                 rightSelection,
                                 listener);
@@ -262,7 +262,7 @@ public class ThreeDaysFragment extends BaseFragment {
         leftList = (RecyclerView) view.findViewById(R.id.left_list);
         leftList.setLayoutManager(new LinearLayoutManager(getActivity(), OrientationHelper.VERTICAL,false));
 
-        leftAdapter = new TimeSlotAdapter2(
+        leftAdapter = new DayTimeSlotAdapter(
                 calendar.getTime(),
                 leftSelection,
                 listener
@@ -276,7 +276,7 @@ public class ThreeDaysFragment extends BaseFragment {
         centerList = (RecyclerView) view.findViewById(R.id.center_list);
         centerList.setLayoutManager(new LinearLayoutManager(getActivity(),OrientationHelper.VERTICAL,false));
 
-        centerAdapter = new TimeSlotAdapter2(
+        centerAdapter = new DayTimeSlotAdapter(
                 calendar.getTime(),
                 centerSelection,
                 listener
@@ -290,7 +290,7 @@ public class ThreeDaysFragment extends BaseFragment {
         rightList = (RecyclerView) view.findViewById(R.id.right_list);
         rightList.setLayoutManager(new LinearLayoutManager(ThreeDaysFragment.this.getActivity(),OrientationHelper.VERTICAL,false));
 
-        rightAdapter = new TimeSlotAdapter2(
+        rightAdapter = new DayTimeSlotAdapter(
                 calendar.getTime(),
                 rightSelection,
                 listener

@@ -20,7 +20,7 @@ import app.util.CountryData;
 import ru.dalvetix.screens.ThreeDaysActivity;
 
 /** Адаптер слотов времени на выбранную дату */
-public class TimeSlotAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class DayTimeSlotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     
     /**
      * Slot values are unscaled and shown multiplied by CountryData.ratio. The list is kept by
@@ -35,7 +35,7 @@ public class TimeSlotAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public boolean loading = true;
     
-    public TimeSlotAdapter2(Date selectedDate, List<Integer> minutes, ThreeDaysFragment.OnDaySelectedListener slotListener) {
+    public DayTimeSlotAdapter(Date selectedDate, List<Integer> minutes, ThreeDaysFragment.OnDaySelectedListener slotListener) {
         this.selectedDate = selectedDate;
         this.slots = minutes;
         this.slotListener = slotListener;
