@@ -18,17 +18,17 @@ import com.leeloostore.R;
 import java.util.ArrayList;
 
 import app.salon.ui.BaseActivity;
-import app.ui.adapter.TimeSlotAdapter3;
+import app.ui.adapter.TimeChooseSlotAdapter;
 import app.util.AppUtils;
 import app.util.CountryData;
 import app.core.util.TitleSpan;
 
-public class TimeChooseActivity extends BaseActivity implements TimeSlotAdapter3.OnSlotClickListener, View.OnClickListener {
+public class TimeChooseActivity extends BaseActivity implements TimeChooseSlotAdapter.OnSlotClickListener, View.OnClickListener {
     public float startTime, endTime;
     public float duration;
     public ArrayList<Integer> freeSlots;
     public TimeChooseType chooseType;
-    public TimeSlotAdapter3 slotAdapter;
+    public TimeChooseSlotAdapter slotAdapter;
     public HeaderListView listView;
     public boolean workSlot = false;
     private static final String EXTRA_HIDE_DAYOFF = "TimeChooseActivity.EXTRA_HIDE_DAYOFF";
@@ -109,7 +109,7 @@ public class TimeChooseActivity extends BaseActivity implements TimeSlotAdapter3
         ArrayList<Float> slots = new ArrayList<Float>();
 
         if (freeSlots != null) {
-            slotAdapter = new TimeSlotAdapter3(this);
+            slotAdapter = new TimeChooseSlotAdapter(this);
             slotAdapter.mode = chooseType;
             slotAdapter.listener = this;
             if (getIntent().hasExtra(EXTRA_HIDE_DAYOFF)) {

@@ -23,7 +23,7 @@ import com.leeloostore.R;
 import java.util.ArrayList;
 import java.util.Date;
 
-import app.ui.adapter.TimeSlotAdapter3;
+import app.ui.adapter.TimeChooseSlotAdapter;
 import app.api.callbacks.RequestManager;
 import app.connection.ConnectionManager;
 import app.salon.ui.BaseActivity;
@@ -39,7 +39,7 @@ import ru.dalvetix.screens.TimeChooseActivity;
  * Screen for picking a time from a master's slots. The chosen time goes back to the caller as a
  * float "time" extra, in the same hour units as startTime.
  */
-public class TimeChooseMasterActivity extends BaseActivity implements TimeSlotAdapter3.OnSlotClickListener, View.OnClickListener {
+public class TimeChooseMasterActivity extends BaseActivity implements TimeChooseSlotAdapter.OnSlotClickListener, View.OnClickListener {
 	public boolean showingAll = false;
 	public ArrayList<Integer> slots;
 	public float startTime;
@@ -48,8 +48,8 @@ public class TimeChooseMasterActivity extends BaseActivity implements TimeSlotAd
 	public TextView allSlotsView;
 	public TextView freeSlotsView;
 	public HeaderListView timeList;
-	public TimeSlotAdapter3 startSlotsAdapter;
-	public TimeSlotAdapter3 endSlotsAdapter;
+	public TimeChooseSlotAdapter startSlotsAdapter;
+	public TimeChooseSlotAdapter endSlotsAdapter;
 	public int contactId;
 	public int eventId;
 	public Date date;
@@ -165,14 +165,14 @@ public class TimeChooseMasterActivity extends BaseActivity implements TimeSlotAd
 				items.add(i * CountryData.ratio);
 			}
 
-			startSlotsAdapter = new TimeSlotAdapter3(this);
+			startSlotsAdapter = new TimeChooseSlotAdapter(this);
 			startSlotsAdapter.mode = TimeChooseActivity.TimeChooseType.EndSlot;
 			startSlotsAdapter.listener = this;
 
 			startSlotsAdapter.setTimes(items);
 			items = new ArrayList<>();
 
-			endSlotsAdapter = new TimeSlotAdapter3(this);
+			endSlotsAdapter = new TimeChooseSlotAdapter(this);
 			endSlotsAdapter.mode = TimeChooseActivity.TimeChooseType.EndSlot;
 			endSlotsAdapter.listener = this;
 

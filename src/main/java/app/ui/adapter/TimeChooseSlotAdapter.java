@@ -21,7 +21,7 @@ import ru.dalvetix.screens.TimeChooseActivity;
  * Sectioned grid of time slots, four slots per row. Sections follow the time bands used in
  * setTimes, and the adapter itself handles clicks on every slot.
  */
-public class TimeSlotAdapter3 extends SectionAdapter implements View.OnClickListener {
+public class TimeChooseSlotAdapter extends SectionAdapter implements View.OnClickListener {
 
     public LayoutInflater inflater = null;
     public Context context = null;
@@ -33,7 +33,7 @@ public class TimeSlotAdapter3 extends SectionAdapter implements View.OnClickList
     public OnSlotClickListener listener;
     public boolean available = true;
 
-    public TimeSlotAdapter3(Context context) {
+    public TimeChooseSlotAdapter(Context context) {
         this.context = context;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
