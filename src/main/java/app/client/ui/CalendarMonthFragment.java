@@ -63,10 +63,10 @@ public class CalendarMonthFragment extends BaseFragment {
      * The month fragment as the owner of a SlotLoader.
      */
     public static class DayBinder implements SlotLoader.SlotsOwner {
-        public final CalendarMonthFragment this$0;
+        public final CalendarMonthFragment fragment;
 
         public DayBinder(CalendarMonthFragment fragment) {
-            this$0 = fragment;
+            this.fragment = fragment;
         }
     }
 
