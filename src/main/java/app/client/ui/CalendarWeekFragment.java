@@ -214,14 +214,14 @@ public class CalendarWeekFragment extends OnlineAwareFragment {
         weeksPager.setCurrentItem(CENTER, false);
         weeksPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
-                // i is the left page and v the offset 0..1. Past halfway the picker already shows
+            public void onPageScrolled(int leftPosition, float positionOffset, int positionOffsetPixels) {
+                // leftPosition is the left page and positionOffset the offset 0..1. Past halfway the picker already shows
                 // the next week.
-                int position = v > 0.5 ? i + 1 : i;
+                int position = positionOffset > 0.5 ? leftPosition + 1 : leftPosition;
                 Calendar calendar = calendarAt(CalendarWeekFragment.this, position);
                 // Alpha dips to zero at the midpoint and returns to one at either end. For
-                // example, v = 0.25 gives 0.5 and v = 0.5 gives 0.
-                float k = 2 * Math.abs(Math.abs(v) - 0.5f);
+                // example, positionOffset = 0.25 gives 0.5 and positionOffset = 0.5 gives 0.
+                float k = 2 * Math.abs(Math.abs(positionOffset) - 0.5f);
                 weekPicker.setTextAlpha(k);
                 weekPicker.setWeekStart(calendar);
             }
