@@ -227,8 +227,8 @@ public class CalendarWeekFragment extends OnlineAwareFragment {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                Calendar calendar = calendarAt(CalendarWeekFragment.this, i);
+            public void onPageSelected(int position) {
+                Calendar calendar = calendarAt(CalendarWeekFragment.this, position);
                 GlobalData data = GlobalData.getInstance();
                 // Clones keep GlobalData from sharing the cached calendar instance.
                 data.mWeekStart = (Calendar) calendar.clone();
