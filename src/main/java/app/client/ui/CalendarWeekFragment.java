@@ -70,16 +70,16 @@ public class CalendarWeekFragment extends OnlineAwareFragment {
     public View actionBarView;
 
     /**
-     * Returns the week start for page i, which is weekStart shifted by (i - CENTER) weeks. For
-     * example, i = 502 gives weekStart plus 14 days. The result is cached, so treat it as
+     * Returns the week start for page position, which is weekStart shifted by (position - CENTER) weeks. For
+     * example, position = 502 gives weekStart plus 14 days. The result is cached, so treat it as
      * read-only.
      */
-    public static Calendar calendarAt(CalendarWeekFragment fragment, int i) {
-        Calendar calendar = fragment.weekCalendars.get(i);
+    public static Calendar calendarAt(CalendarWeekFragment fragment, int position) {
+        Calendar calendar = fragment.weekCalendars.get(position);
         if (calendar == null) {
             calendar = (Calendar) fragment.weekStart.clone();
-            calendar.add(Calendar.DAY_OF_YEAR, (i - CENTER) * 7);
-            fragment.weekCalendars.put(i, calendar);
+            calendar.add(Calendar.DAY_OF_YEAR, (position - CENTER) * 7);
+            fragment.weekCalendars.put(position, calendar);
         }
         return calendar;
     }
