@@ -241,7 +241,7 @@ public class CalendarWeekFragment extends OnlineAwareFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
