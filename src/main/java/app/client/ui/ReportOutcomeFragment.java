@@ -199,7 +199,7 @@ public class ReportOutcomeFragment
     pager.setAdapter(pagerAdapter);
 
     pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-      @Override public void onPageScrolled(int i, float v, int i2) {
+      @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
 
       @Override public void onPageSelected(int i) {
