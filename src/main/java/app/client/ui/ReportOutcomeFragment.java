@@ -202,12 +202,12 @@ public class ReportOutcomeFragment
       @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
 
-      @Override public void onPageSelected(int i) {
+      @Override public void onPageSelected(int position) {
         // If a selected page's fragment is still alive and has its data, its ring chart is
         // redrawn.
         OutcomeReportFragment fragment =
-                pagerAdapter.pageFragments.get(i) == null
-                        ? null : pagerAdapter.pageFragments.get(i).get();
+                pagerAdapter.pageFragments.get(position) == null
+                        ? null : pagerAdapter.pageFragments.get(position).get();
         if (fragment != null) {
           List<Consume> consumes = fragment.consumes;
           if (consumes != null) {
