@@ -216,7 +216,7 @@ public class ReportOutcomeFragment
         }
       }
 
-      @Override public void onPageScrollStateChanged(int i) {
+      @Override public void onPageScrollStateChanged(int state) {
       }
     });
 
