@@ -131,12 +131,12 @@ public class ServicesChooserFragment extends OnlineAwareFragment implements Adap
      * The date is cut to the start of its day, so any time within the same day gives the same
      * discounts.
      */
-    public static ServicesChooserFragment newInstance(Date date, int i) {
+    public static ServicesChooserFragment newInstance(Date date, int slot) {
         Bundle bundle = new Bundle();
         Calendar instance = Calendar.getInstance();
         instance.setTime(date);
         bundle.putLong(ARG_DAY, AppUtils.startOfDay(instance).getTimeInMillis());
-        bundle.putInt(ARG_SLOT, i);
+        bundle.putInt(ARG_SLOT, slot);
         ServicesChooserFragment servicesChooserFragment = new ServicesChooserFragment();
         servicesChooserFragment.setArguments(bundle);
         return servicesChooserFragment;
