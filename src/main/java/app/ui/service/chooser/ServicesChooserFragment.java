@@ -142,10 +142,10 @@ public class ServicesChooserFragment extends OnlineAwareFragment implements Adap
         return servicesChooserFragment;
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // -1 is Activity.RESULT_OK; the created service arrives in the "service" extra.
-        if (i == 1 && i2 == -1 && this.listener != null) {
+        if (requestCode == 1 && resultCode == -1 && this.listener != null) {
             this.listener.onServiceSelected((Service) intent.getSerializableExtra("service"));
         }
     }
