@@ -145,7 +145,7 @@ public class ServicesChooserFragment extends OnlineAwareFragment implements Adap
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // -1 is Activity.RESULT_OK; the created service arrives in the "service" extra.
-        if (requestCode == 1 && resultCode == -1 && this.listener != null) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && this.listener != null) {
             this.listener.onServiceSelected((Service) intent.getSerializableExtra("service"));
         }
     }
