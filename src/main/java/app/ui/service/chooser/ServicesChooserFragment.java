@@ -179,9 +179,9 @@ public class ServicesChooserFragment extends OnlineAwareFragment implements Adap
         this.listView = null;
     }
 
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (this.listener != null) {
-            this.listener.onServiceSelected((Service) this.adapter.getItem(i));
+            this.listener.onServiceSelected((Service) this.adapter.getItem(position));
         }
     }
 
