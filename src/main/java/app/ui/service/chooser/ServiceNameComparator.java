@@ -13,10 +13,10 @@ public class ServiceNameComparator implements Comparator {
      * Orders services by name, ignoring case. A null name on the first argument throws.
      */
     @Override
-    public int compare(Object obj, Object obj2) {
+    public int compare(Object lhs, Object rhs) {
 
-        IService iService = (IService) obj;
-        IService iService2 = (IService) obj2;
+        IService iService = (IService) lhs;
+        IService iService2 = (IService) rhs;
         return iService.getName().compareToIgnoreCase(iService2.getName());
 
     }
