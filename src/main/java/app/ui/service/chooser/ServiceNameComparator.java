@@ -15,9 +15,9 @@ public class ServiceNameComparator implements Comparator {
     @Override
     public int compare(Object lhs, Object rhs) {
 
-        IService iService = (IService) lhs;
-        IService iService2 = (IService) rhs;
-        return iService.getName().compareToIgnoreCase(iService2.getName());
+        IService service1 = (IService) lhs;
+        IService service2 = (IService) rhs;
+        return service1.getName().compareToIgnoreCase(service2.getName());
 
     }
 
