@@ -11,9 +11,9 @@ import ru.dalvetix.model.IService;
 public class ServiceNameComparator implements Comparator {
 
 	@Override
-	public int compare(Object obj1, Object obj2) {
-		IService name = (IService)obj1;
-		IService name2 = (IService)obj2;
+	public int compare(Object lhs, Object rhs) {
+		IService name = (IService)lhs;
+		IService name2 = (IService)rhs;
 		return name.getName().compareToIgnoreCase(name2.getName());
 	}
 
