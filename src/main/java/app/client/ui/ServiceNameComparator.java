@@ -12,9 +12,9 @@ public class ServiceNameComparator implements Comparator {
 
 	@Override
 	public int compare(Object lhs, Object rhs) {
-		IService name = (IService)lhs;
-		IService name2 = (IService)rhs;
-		return name.getName().compareToIgnoreCase(name2.getName());
+		IService service1 = (IService)lhs;
+		IService service2 = (IService)rhs;
+		return service1.getName().compareToIgnoreCase(service2.getName());
 	}
 
 	public ServiceNameComparator(Object section) {
