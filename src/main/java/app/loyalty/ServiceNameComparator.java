@@ -10,8 +10,8 @@ public class ServiceNameComparator implements Comparator{
     }
 
     @Override
-    public int compare(Object o, Object t1) {
+    public int compare(Object lhs, Object rhs) {
         // Sorts services by name, ignoring case; a null name throws a NullPointerException.
-        return ((IService)o).getName().compareToIgnoreCase(((IService)t1).getName());
+        return ((IService)lhs).getName().compareToIgnoreCase(((IService)rhs).getName());
     }
 }
