@@ -11,7 +11,7 @@ public final class ServiceIdExtractor implements ToIntMapper {
   public static final ServiceIdExtractor INSTANCE = new ServiceIdExtractor();
   private ServiceIdExtractor() {}
 
-  @Override public final int map(Object x0) {
-    return ((Service) x0).id;
+  @Override public final int map(Object service) {
+    return ((Service) service).id;
   }
 }
