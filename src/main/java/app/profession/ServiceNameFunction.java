@@ -11,7 +11,7 @@ public final class ServiceNameFunction implements Func1 {
   public static final ServiceNameFunction INSTANCE = new ServiceNameFunction();
   private ServiceNameFunction() {}
 
-  @Override public final Object call(Object x0) {
-    return ((Service) x0).name;
+  @Override public final Object call(Object service) {
+    return ((Service) service).name;
   }
 }
