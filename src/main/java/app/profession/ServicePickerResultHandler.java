@@ -10,10 +10,10 @@ import ru.dalvetix.model.Service;
 public class ServicePickerResultHandler {
   public ServiceSelectionListener listener;
 
-  public void handleActivityResult(int i, int i1, Intent intent) {
+  public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
     // Only request code 2948 with RESULT_OK is handled. Other results, cancels included, are
     // ignored.
-    if (i1 == Activity.RESULT_OK && i == 2948) {
+    if (resultCode == Activity.RESULT_OK && requestCode == 2948) {
         Service service = null;
         if (intent != null) {
             service = (Service) intent.getSerializableExtra("service");
