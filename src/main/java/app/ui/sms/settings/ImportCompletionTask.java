@@ -28,16 +28,16 @@ public class ImportCompletionTask implements Runnable {
         this.latch.countDown();
         if (this.latch.getCount() == 0) {
             SmsServiceManager smsServiceManager;
-            boolean z;
+            boolean notificationsEnabled;
             // When flags.enabled is set, notifications end up off; otherwise they end up on.
             if (!this.flags.enabled) {
                 smsServiceManager = SmsServiceManager.instance;
-                z = true;
+                notificationsEnabled = true;
             } else {
                 smsServiceManager = SmsServiceManager.instance;
-                z = false;
+                notificationsEnabled = false;
             }
-            smsServiceManager.setNotificationsEnabled(z);
+            smsServiceManager.setNotificationsEnabled(notificationsEnabled);
             this.fragment.refreshSettings();
         }
     }
