@@ -305,15 +305,15 @@ public class SmsSettingsFragment extends BaseFragment {
                 for (int i = 0; i < this.templateList.getChildCount(); i++) {
                     views[i] = this.templateList.getChildAt(i);
                 }
-                int i2 = 0;
+                int reusedCount = 0;
                 Iterator it = activeSettings.iterator();
                 while (it.hasNext()) {
                     SmsSetting s = (SmsSetting) it.next();
                     View v;
-                    if (i2 < views.length) {
-                        int itr = i2 + 1;
-                        v = views[i2];
-                        i2 = itr;
+                    if (reusedCount < views.length) {
+                        int itr = reusedCount + 1;
+                        v = views[reusedCount];
+                        reusedCount = itr;
                     } else {
                         v = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_sms_notification, this.templateList, false);
 
@@ -324,8 +324,8 @@ public class SmsSettingsFragment extends BaseFragment {
                     ((TextView) v.findViewById(R.id.notification_name)).setText(s.title);
                     v.setTag(s);
                 }
-                if (i2 < views.length) {
-                    for (int i3 = this.templateList.getChildCount() - 1; i3 >= i2; i3--) {
+                if (reusedCount < views.length) {
+                    for (int i3 = this.templateList.getChildCount() - 1; i3 >= reusedCount; i3--) {
                         this.templateList.removeViewAt(i3);
                     }
                 }
