@@ -325,8 +325,8 @@ public class SmsSettingsFragment extends BaseFragment {
                     v.setTag(s);
                 }
                 if (reusedCount < views.length) {
-                    for (int i3 = this.templateList.getChildCount() - 1; i3 >= reusedCount; i3--) {
-                        this.templateList.removeViewAt(i3);
+                    for (int childIndex = this.templateList.getChildCount() - 1; childIndex >= reusedCount; childIndex--) {
+                        this.templateList.removeViewAt(childIndex);
                     }
                 }
             }
