@@ -1,5 +1,6 @@
 package app.ui.sms.settings;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -356,7 +357,7 @@ public class SmsSettingsFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             ImagePicker.cacheValid = false;
             ImagePicker.refresh();
             switch (requestCode) {
