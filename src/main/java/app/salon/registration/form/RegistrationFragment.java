@@ -1,5 +1,6 @@
 package app.salon.registration.form;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -32,7 +33,7 @@ public class RegistrationFragment extends RegistrationFragmentBase {
         }
         // -1 is Activity.RESULT_OK, and 4924 is the code CountrySelectionHolder starts
         // CountryActivity with.
-        if (responseCode == -1 && requestCode == 4924) {
+        if (responseCode == Activity.RESULT_OK && requestCode == 4924) {
             Country country = countryHolder.country = CountryActivity.getCountryFromIntent(data);
             Analytics.AnalyticsEvent.OnboardingStep1SelectCountry.sendEventWithValue(country.name);
             // showCountry rebroadcasts the new country and persists it.
