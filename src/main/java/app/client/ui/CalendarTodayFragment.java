@@ -70,7 +70,7 @@ public class CalendarTodayFragment extends OnlineAwareFragment {
             // Field 6 is Calendar.DAY_OF_YEAR, and adding days rolls over into other months and
             // years. For example, position 503 is baseDate plus 3 days and 497 is baseDate minus
             // 3.
-            c.add(6, index - 500);
+            c.add(Calendar.DAY_OF_YEAR, index - 500);
             fragment.dayCache.put(Integer.valueOf(index), c);
         }
 
@@ -183,10 +183,10 @@ public class CalendarTodayFragment extends OnlineAwareFragment {
             Calendar nowDate = Calendar.getInstance();
             // Fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR, so only the day is compared, not
             // the time.
-            int toDay = nowDate.get(5);
-            int toMonth = nowDate.get(2);
-            int toYear = nowDate.get(1);
-            if(targetDate.get(5) != toDay || targetDate.get(2) != toMonth || targetDate.get(1) != toYear) {
+            int toDay = nowDate.get(Calendar.DAY_OF_MONTH);
+            int toMonth = nowDate.get(Calendar.MONTH);
+            int toYear = nowDate.get(Calendar.YEAR);
+            if(targetDate.get(Calendar.DAY_OF_MONTH) != toDay || targetDate.get(Calendar.MONTH) != toMonth || targetDate.get(Calendar.YEAR) != toYear) {
                 this.showDay(nowDate);
             }
 
@@ -319,7 +319,7 @@ public class CalendarTodayFragment extends OnlineAwareFragment {
         @Override
         public Fragment getItem(int position) {
             Calendar date = (Calendar)CalendarTodayFragment.this.baseDate.clone();
-            date.add(6, position - 500);
+            date.add(Calendar.DAY_OF_YEAR, position - 500);
             Fragment fragment = new CalendarTodayPageFragment();
             Bundle args = new Bundle();
             args.putLong("date_millis", date.getTimeInMillis());
