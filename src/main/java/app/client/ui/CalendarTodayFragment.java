@@ -169,7 +169,7 @@ public class CalendarTodayFragment extends OnlineAwareFragment {
         });
         // The label shows only when all three checks pass; otherwise it is hidden.
         if(!SalonApp.instance.isMaster() || !app.db.ActiveQuery.isEmployer() || GlobalData.getInstance().resolveCurrentEmployee(true) == null) {
-            this.selectedMasterView.setVisibility(8);
+            this.selectedMasterView.setVisibility(View.GONE);
         } else {
             this.selectedMasterView.setText(this.getString(R.string.employee_selected, new Object[]{GlobalData.getInstance().resolveCurrentEmployee(true).getName()}));
         }
@@ -237,7 +237,7 @@ public class CalendarTodayFragment extends OnlineAwareFragment {
             actionBar.setCustomView(this.actionBarView, params);
             actionBar.setDisplayShowCustomEnabled(true);
             TextView tv = (TextView)this.actionBarView.findViewById(R.id.tv_month);
-            tv.setVisibility(8);
+            tv.setVisibility(View.GONE);
         }
 
     }
