@@ -98,7 +98,7 @@ public class ProfitReportPageFragment extends OnlineAwareFragment {
                     }
 
                     if(ProfitReportPageFragment.this.progressBar != null) {
-                        ProfitReportPageFragment.this.progressBar.setVisibility(8);
+                        ProfitReportPageFragment.this.progressBar.setVisibility(View.GONE);
                         ProfitReportPageFragment.this.contentView.setVisibility(View.VISIBLE);
                     }
 
@@ -117,7 +117,7 @@ public class ProfitReportPageFragment extends OnlineAwareFragment {
                     // On failure the content is revealed with whatever the income view already
                     // holds.
                     if(ProfitReportPageFragment.this.progressBar != null) {
-                        ProfitReportPageFragment.this.progressBar.setVisibility(8);
+                        ProfitReportPageFragment.this.progressBar.setVisibility(View.GONE);
                         ProfitReportPageFragment.this.contentView.setVisibility(View.VISIBLE);
                     }
                 }
