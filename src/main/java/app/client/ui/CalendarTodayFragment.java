@@ -7,6 +7,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -233,7 +234,7 @@ public class CalendarTodayFragment extends OnlineAwareFragment {
             actionBar.setTitle(R.string.title_calendar);
             // -2 is WRAP_CONTENT for width and height; gravity 21 is Gravity.RIGHT (5) |
             // CENTER_VERTICAL (16).
-            ActionBar.LayoutParams params = new ActionBar.LayoutParams(-2, -2, 21);
+            ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             actionBar.setCustomView(this.actionBarView, params);
             actionBar.setDisplayShowCustomEnabled(true);
             TextView tv = (TextView)this.actionBarView.findViewById(R.id.tv_month);
