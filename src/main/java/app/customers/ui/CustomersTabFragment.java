@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentTransaction;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public class CustomersTabFragment extends ViewHolderFragment {
         tabBar = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.view_groups_customers_segments, (LinearLayout)null);
         if(actionBar != null) {
             // -2 is WRAP_CONTENT in both directions and 17 is Gravity.CENTER.
-            ActionBar.LayoutParams params = new ActionBar.LayoutParams(-2, -2, 17);
+            ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             // An 8 dp margin top and bottom, for example 16 px on a 2.0 density screen.
             int mtop = (int) AppUtils.dpToPx(8.0F, getActivity());
             params.setMargins(0, mtop, 0, mtop);
