@@ -807,14 +807,14 @@ public class CalendarDayPageFragment extends ScheduleFragmentBase implements Day
                     counterText.setText(name);
 
                     if (viewId - 1 < masters.size()) {
-                        View view2 = new View(getActivity());
-                        view2.setBackgroundColor(getResources().getColor(R.color.delimeter_color));
+                        View delimiter = new View(getActivity());
+                        delimiter.setBackgroundColor(getResources().getColor(R.color.delimeter_color));
                         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(1, (int) AppUtils.dpToPx(20.0F, getActivity()));
                         layoutParams2.addRule(RelativeLayout.ALIGN_BOTTOM, viewId);
                         layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         layoutParams2.setMargins((viewId - 1) * columnWidth, 0, 0, 0);
-                        view2.setLayoutParams(layoutParams2);
-                        namesContainer.addView(view2);
+                        delimiter.setLayoutParams(layoutParams2);
+                        namesContainer.addView(delimiter);
                     }
 
                     namesContainer.addView(counterText);
