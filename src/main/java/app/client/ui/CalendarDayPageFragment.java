@@ -809,11 +809,11 @@ public class CalendarDayPageFragment extends ScheduleFragmentBase implements Day
                     if (viewId - 1 < masters.size()) {
                         View delimiter = new View(getActivity());
                         delimiter.setBackgroundColor(getResources().getColor(R.color.delimeter_color));
-                        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(1, (int) AppUtils.dpToPx(20.0F, getActivity()));
-                        layoutParams2.addRule(RelativeLayout.ALIGN_BOTTOM, viewId);
-                        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                        layoutParams2.setMargins((viewId - 1) * columnWidth, 0, 0, 0);
-                        delimiter.setLayoutParams(layoutParams2);
+                        RelativeLayout.LayoutParams delimiterParams = new RelativeLayout.LayoutParams(1, (int) AppUtils.dpToPx(20.0F, getActivity()));
+                        delimiterParams.addRule(RelativeLayout.ALIGN_BOTTOM, viewId);
+                        delimiterParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                        delimiterParams.setMargins((viewId - 1) * columnWidth, 0, 0, 0);
+                        delimiter.setLayoutParams(delimiterParams);
                         namesContainer.addView(delimiter);
                     }
 
