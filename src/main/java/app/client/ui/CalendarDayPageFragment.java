@@ -111,14 +111,14 @@ public class CalendarDayPageFragment extends ScheduleFragmentBase implements Day
         }
 
         @Override
-        public boolean isSlotFree(int i) {
+        public boolean isSlotFree(int slot) {
 
             // This first applies the booking window of the current employee. A slot earlier than
             // now plus allow_customers_to_book_after hours, or later than getBookableUntil(), is
             // never free.
             Master master = GlobalData.getInstance().resolveCurrentEmployee(true);
             if (master != null) {
-                Date slotDate = AppUtils.getSlotDate(getSelectedDate(), i);
+                Date slotDate = AppUtils.getSlotDate(getSelectedDate(), slot);
                 Calendar calNow = Calendar.getInstance();
                 calNow.add(Calendar.HOUR_OF_DAY, master.allow_customers_to_book_after);
                 if (slotDate.getTime() < calNow.getTime().getTime() || slotDate.getTime() > master.getBookableUntil().getTime()) {
@@ -129,10 +129,10 @@ public class CalendarDayPageFragment extends ScheduleFragmentBase implements Day
             Date date = CalendarDayPageFragment.this.getSelectedDate();
             // A slot index maps to hours by the ratio. For example, a ratio of 0.25 turns slot 38
             // into 9.5 hours, which is 09:30 on the selected date.
-            float slotHour = i * CountryData.ratio;
+            float slotHour = slot * CountryData.ratio;
             // A negative index keeps past set to true, so it is never reported as free.
             boolean past = true;
-            if (i >= 0) {
+            if (slot >= 0) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 calendar.set(Calendar.HOUR_OF_DAY, (int) slotHour);
@@ -155,7 +155,7 @@ public class CalendarDayPageFragment extends ScheduleFragmentBase implements Day
                     // but not including endInt.
                     int startInt = (int) (start / CountryData.ratio);
                     int endInt = (int) (end / CountryData.ratio);
-                    if (i >= startInt && i < endInt) {
+                    if (slot >= startInt && slot < endInt) {
                         return false;
                     }
                 }
