@@ -1069,7 +1069,7 @@ public class CalendarDayPageFragment extends ScheduleFragmentBase implements Day
     }
 
     @Override
-    public void onDayClick(final Event event, final Master master, final int i, final boolean freeTime) {
+    public void onDayClick(final Event event, final Master master, final int timeSlot, final boolean freeTime) {
         Runnable runnable = new Runnable() {
             public void run() {
                 if (getActivity() == null) {
@@ -1080,7 +1080,7 @@ public class CalendarDayPageFragment extends ScheduleFragmentBase implements Day
                     int slotsCount = Math.round((24.0F / CountryData.ratio));
                     // This converts a slot index into fractional hours. With 96 slots, index 38
                     // gives 38 / 96 * 24 = 9.5.
-                    float from = (float) i / slotsCount * 24.0F;
+                    float from = (float) timeSlot / slotsCount * 24.0F;
                     SessionWizardActivity.start(getDateCalendar().getTimeInMillis(), from, freeTime, getActivity());
                 } else if (event.getKindOrDefault() != Event.EventType.busy) {
                     Intent sessionIntent = new Intent(getActivity(), SessionActivity.class);
