@@ -209,10 +209,10 @@ public class EventDetailsFragment extends BaseFragment implements View.OnClickLi
 			RequestManager.getInstance().putEvent(event, true, true, null, null , new Callback() {
 
 				@Override
-				public void success(Object obj, Response response) {
+				public void success(Object result, Response response) {
 					// The server's copy replaces the local event before the action is posted. On
 					// failure nothing is posted.
-					event = ((Event) obj);
+					event = ((Event) result);
 					submitEvent();
 				}
 
