@@ -33,8 +33,8 @@ public class MasterEmailUpdater implements Runnable {
 			Callback callback = new Callback() {
 
 						@Override
-						public void success(Object obj, Response response) {
-							Master master = (Master) obj;
+						public void success(Object result, Response response) {
+							Master master = (Master) result;
 							if (master != null)
 								owner.master.email = master.email;
 						}
