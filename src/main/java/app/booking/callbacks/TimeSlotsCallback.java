@@ -22,9 +22,9 @@ public class TimeSlotsCallback implements Callback<ArrayList<Integer>> {
 
     public final TimeChooseMasterActivity activity;
 
-    public TimeSlotsCallback(TimeChooseMasterActivity activity0){
+    public TimeSlotsCallback(TimeChooseMasterActivity owner){
         super();
-        activity = activity0;
+        activity = owner;
     }
 
     @Override
