@@ -544,10 +544,10 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
         else {
             RequestManager.getInstance().getMe(new Callback<User>() {
                 @Override
-                public void success(User user4, Response response) {
+                public void success(User user, Response response) {
                     // This assumes getMe returns a Master; any other User subtype throws
                     // ClassCastException here.
-                    Master master = (Master) user4;
+                    Master master = (Master) user;
                     master.registration_status = "finished";
                     // `this` here is the anonymous Callback, not the activity. This path also
                     // starts no activity itself, unlike the cached-master path above.
