@@ -575,10 +575,10 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
                     AppUtils.showProgress(true);
                     RequestManager.getInstance().getMe(new Callback<User>() {
                         @Override
-                        public void success(User user2, Response response) {
+                        public void success(User user, Response response) {
                             AppUtils.hideProgress(true);
                             quickTour = false;
-                            routeByRegistrationStatus(user2);
+                            routeByRegistrationStatus(user);
                         }
 
                         @Override
