@@ -185,9 +185,9 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
             forgotPasswordFragment = new PasswordRecoverFragment();
             forgotPasswordFragment.clickListener = ActivityNavigator.this;
             FragmentManager fm = fragmentManager;
-            FragmentTransaction transaction_1 = fm.beginTransaction();
-            transaction_1.replace(R.id.activity_welcome_container, forgotPasswordFragment, null);
-            transaction_1.commitAllowingStateLoss();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.activity_welcome_container, forgotPasswordFragment, null);
+            transaction.commitAllowingStateLoss();
             Bundle args = new Bundle();
             // currentScreen must not be null here, since its ordinal is read to remember where
             // recovery was opened from.
@@ -791,15 +791,15 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
             welcomeFragment.continueListener = new ThrottledClickListener(ActivityNavigator.this);
 
             FragmentManager fm = fragmentManager;
-            FragmentTransaction transaction_1 = fm.beginTransaction();
-            transaction_1.replace(R.id.activity_welcome_container, welcomeFragment, null);
-            transaction_1.commitAllowingStateLoss();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.activity_welcome_container, welcomeFragment, null);
+            transaction.commitAllowingStateLoss();
         }
         else {
             FragmentManager fm = fragmentManager;
-            FragmentTransaction transaction_1 = fm.beginTransaction();
-            transaction_1.replace(R.id.activity_welcome_container, welcomeFragment, null);
-            transaction_1.commitAllowingStateLoss();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.activity_welcome_container, welcomeFragment, null);
+            transaction.commitAllowingStateLoss();
         }
 
         // hide the action bar without its show/hide animation
@@ -842,9 +842,9 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
             salonFragment.clickListener = this;
         }
         FragmentManager fm = fragmentManager;
-        FragmentTransaction transaction_1 = fm.beginTransaction();
-        transaction_1.replace(R.id.activity_welcome_container, salonFragment, null);
-        transaction_1.commitAllowingStateLoss();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.activity_welcome_container, salonFragment, null);
+        transaction.commitAllowingStateLoss();
 
         currentScreen = ScreenId.FRAGMENT_REGISTRATION_SALON;
         String title = getResources().getString(R.string.registration_title_step_salon);
@@ -859,9 +859,9 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
             registrationStep6Fragment.photoClickListener = this;
         }
         FragmentManager fm = fragmentManager;
-        FragmentTransaction transaction_1 = fm.beginTransaction();
-        transaction_1.replace(R.id.activity_welcome_container, registrationStep6Fragment, null);
-        transaction_1.commitAllowingStateLoss();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.activity_welcome_container, registrationStep6Fragment, null);
+        transaction.commitAllowingStateLoss();
 
         currentScreen = ScreenId.FRAGMENT_REGISTRATION_REGISTRATION_STEP6;
         String title = getResources().getString(R.string.registration_title_step_6);
@@ -884,9 +884,9 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
             loginFragment.enterListener = ActivityNavigator.this;
         }
         FragmentManager fm = fragmentManager;
-        FragmentTransaction transaction_1 = fm.beginTransaction();
-        transaction_1.replace(R.id.activity_welcome_container, loginFragment, null);
-        transaction_1.commitAllowingStateLoss();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.activity_welcome_container, loginFragment, null);
+        transaction.commitAllowingStateLoss();
 
         currentScreen = ScreenId.FRAGMENT_LOGIN;
         String title = getResources().getString(R.string.login_title);
@@ -903,9 +903,9 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
             registrationFragment.continueClickListener = this;
         }
         FragmentManager fm = fragmentManager;
-        FragmentTransaction transaction_1 = fm.beginTransaction();
-        transaction_1.replace(R.id.activity_welcome_container, registrationFragment, null);
-        transaction_1.commitAllowingStateLoss();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.activity_welcome_container, registrationFragment, null);
+        transaction.commitAllowingStateLoss();
 
         if (SalonApp.instance.isCustomer()) {
             actionBar.setDisplayShowCustomEnabled(false);
@@ -929,9 +929,9 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
         loginPhoneFragment = new PhoneLoginFragment();
 
         FragmentManager fm = fragmentManager;
-        FragmentTransaction transaction_1 = fm.beginTransaction();
-        transaction_1.replace(R.id.activity_welcome_container, loginPhoneFragment, PhoneLoginFragment.TAG);
-        transaction_1.commitAllowingStateLoss();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.activity_welcome_container, loginPhoneFragment, PhoneLoginFragment.TAG);
+        transaction.commitAllowingStateLoss();
 
         loginPhoneFragment.loginClickListener = this;
 
@@ -983,9 +983,9 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
             confirmPhoneFragment.setArguments(args);
 
             FragmentManager fm = fragmentManager;
-            FragmentTransaction transaction_1 = fm.beginTransaction();
-            transaction_1.replace(R.id.activity_welcome_container, confirmPhoneFragment, null);
-            transaction_1.commitAllowingStateLoss();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.activity_welcome_container, confirmPhoneFragment, null);
+            transaction.commitAllowingStateLoss();
 
             currentScreen = ScreenId.FRAGMENT_REGISTRATION_CONFIRM_PHONE_PROFILE;
             String title = getResources().getString(R.string.registration_customer_confirm_phone_title);
@@ -1006,9 +1006,9 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
             registrationStep1Fragment.savedListener = this;
         }
         FragmentManager fm = fragmentManager;
-        FragmentTransaction transaction_1 = fm.beginTransaction();
-        transaction_1.replace(R.id.activity_welcome_container, registrationStep1Fragment, null);
-        transaction_1.commitAllowingStateLoss();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.activity_welcome_container, registrationStep1Fragment, null);
+        transaction.commitAllowingStateLoss();
 
         currentScreen = ScreenId.FRAGMENT_REGISTRATION_REGISTRATION_STEP1;
         String title = getResources().getString(R.string.registration_title_step_1);
@@ -1050,9 +1050,9 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
             registrationStep2Fragment.clickListener = this;
         }
         FragmentManager fm = fragmentManager;
-        FragmentTransaction transaction_1 = fm.beginTransaction();
-        transaction_1.replace(R.id.activity_welcome_container, registrationStep2Fragment, null);
-        transaction_1.commitAllowingStateLoss();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.activity_welcome_container, registrationStep2Fragment, null);
+        transaction.commitAllowingStateLoss();
 
         currentScreen = ScreenId.FRAGMENT_REGISTRATION_REGISTRATION_STEP2;
         String title = getResources().getString(R.string.registration_title_step_2);
@@ -1067,9 +1067,9 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
             registrationStep3Fragment.continueHandler = this;
         }
         FragmentManager fm = fragmentManager;
-        FragmentTransaction transaction_1 = fm.beginTransaction();
-        transaction_1.replace(R.id.activity_welcome_container, registrationStep3Fragment, null);
-        transaction_1.commitAllowingStateLoss();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.activity_welcome_container, registrationStep3Fragment, null);
+        transaction.commitAllowingStateLoss();
 
         currentScreen = ScreenId.FRAGMENT_REGISTRATION_REGISTRATION_STEP3;
         String title = getResources().getString(R.string.registration_title_step_3);
@@ -1084,9 +1084,9 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
             registrationStep4Fragment.clickListener = this;
         }
         FragmentManager fm = fragmentManager;
-        FragmentTransaction transaction_1 = fm.beginTransaction();
-        transaction_1.replace(R.id.activity_welcome_container, registrationStep4Fragment, null);
-        transaction_1.commitAllowingStateLoss();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.activity_welcome_container, registrationStep4Fragment, null);
+        transaction.commitAllowingStateLoss();
 
         currentScreen = ScreenId.FRAGMENT_REGISTRATION_REGISTRATION_STEP4;
         String title = getResources().getString(R.string.registration_title_step_4);
@@ -1101,9 +1101,9 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
             registrationStep5Fragment.continueListener = this;
         }
         FragmentManager fm = fragmentManager;
-        FragmentTransaction transaction_1 = fm.beginTransaction();
-        transaction_1.replace(R.id.activity_welcome_container, registrationStep5Fragment, null);
-        transaction_1.commitAllowingStateLoss();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.activity_welcome_container, registrationStep5Fragment, null);
+        transaction.commitAllowingStateLoss();
 
         currentScreen = ScreenId.FRAGMENT_REGISTRATION_REGISTRATION_STEP5;
         String title = getResources().getString(R.string.registration_title_step_5);
