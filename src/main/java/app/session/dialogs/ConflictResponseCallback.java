@@ -27,8 +27,8 @@ public class ConflictResponseCallback implements Callback {
     }
 
     @Override
-    public void success(Object response, Response response1) {
-        JsonElement base = ((JsonElement) response).getAsJsonObject().get("base");
+    public void success(Object result, Response response) {
+        JsonElement base = ((JsonElement) result).getAsJsonObject().get("base");
         if (base == null) {
             onConfirm.run();
 
