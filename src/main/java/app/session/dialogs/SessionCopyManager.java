@@ -147,8 +147,8 @@ public class SessionCopyManager {
             } else {
                 RequestManager.getInstance().postEventAction(event, new Callback() {
                     @Override
-                    public void success(Object event1, Response response) {
-                        final Event updatedEvent = (Event) event1;
+                    public void success(Object result, Response response) {
+                        final Event updatedEvent = (Event) result;
                         // Local cleanup runs 50 ms after the reply, on the handler's thread, and
                         // is skipped when the reply carries no event.
                         handler.postDelayed(new Runnable() {
