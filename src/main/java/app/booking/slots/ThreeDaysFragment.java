@@ -140,19 +140,19 @@ public class ThreeDaysFragment extends BaseFragment {
             View rootView = getView();
             // Header dates are offset by shift days from startCalendar; the slot dates below use
             // startCalendar as it is.
-            Calendar instance2 = (Calendar) startCalendar.clone();
-            instance2.add(Calendar.DATE, shift);
+            Calendar headerDay = (Calendar) startCalendar.clone();
+            headerDay.add(Calendar.DATE, shift);
             TextView view = (TextView) rootView.findViewById(R.id.left_header_date);
-            TextView dayTextView = (TextView) ActiveQuery.bindDate(instance2, view, rootView, R.id.left_header_day);
-            ActiveQuery.setDisplayName(instance2, Calendar.DAY_OF_WEEK, Calendar.SHORT, dayTextView);
-            instance2.add(Calendar.DATE, 1);
+            TextView dayTextView = (TextView) ActiveQuery.bindDate(headerDay, view, rootView, R.id.left_header_day);
+            ActiveQuery.setDisplayName(headerDay, Calendar.DAY_OF_WEEK, Calendar.SHORT, dayTextView);
+            headerDay.add(Calendar.DATE, 1);
             view = (TextView) rootView.findViewById(R.id.center_header_date);
-            dayTextView = (TextView) ActiveQuery.bindDate(instance2, view, rootView, R.id.center_header_day);
-            ActiveQuery.setDisplayName(instance2, Calendar.DAY_OF_WEEK, Calendar.SHORT, dayTextView);
-            instance2.add(Calendar.DATE, 1);
+            dayTextView = (TextView) ActiveQuery.bindDate(headerDay, view, rootView, R.id.center_header_day);
+            ActiveQuery.setDisplayName(headerDay, Calendar.DAY_OF_WEEK, Calendar.SHORT, dayTextView);
+            headerDay.add(Calendar.DATE, 1);
             view = (TextView) rootView.findViewById(R.id.right_header_date);
-            dayTextView = (TextView) ActiveQuery.bindDate(instance2, view, rootView, R.id.right_header_day);
-            dayTextView.setText(instance2.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()));
+            dayTextView = (TextView) ActiveQuery.bindDate(headerDay, view, rootView, R.id.right_header_day);
+            dayTextView.setText(headerDay.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()));
 
             // Each listener captures its own final date, so a late result still binds to the right
             // column.
