@@ -124,20 +124,20 @@ public class ThreeDaysMasterFragment extends BaseFragment {
 
             // This separate clone steps through the header dates, which start at startDate +
             // shift.
-            Calendar tmp1 = (Calendar) startDate.clone();
-            tmp1.add(Calendar.DATE, shift);
+            Calendar headerDay = (Calendar) startDate.clone();
+            headerDay.add(Calendar.DATE, shift);
             // fills the date header and returns the day header of the same column
-            TextView day = (TextView) ActiveQuery.bindDate(tmp1,
+            TextView day = (TextView) ActiveQuery.bindDate(headerDay,
                     (TextView) root.findViewById(R.id.left_header_date), root, R.id.left_header_day);
-            ActiveQuery.setDisplayName(tmp1, Calendar.DAY_OF_WEEK, Calendar.SHORT, day);
-            tmp1.add(Calendar.DATE, 1);
-            day = (TextView) ActiveQuery.bindDate(tmp1,
+            ActiveQuery.setDisplayName(headerDay, Calendar.DAY_OF_WEEK, Calendar.SHORT, day);
+            headerDay.add(Calendar.DATE, 1);
+            day = (TextView) ActiveQuery.bindDate(headerDay,
                     (TextView) root.findViewById(R.id.center_header_date), root, R.id.center_header_day);
-            ActiveQuery.setDisplayName(tmp1, Calendar.DAY_OF_WEEK, Calendar.SHORT, day);
-            tmp1.add(Calendar.DATE, 1);
-            day = (TextView) ActiveQuery.bindDate(tmp1,
+            ActiveQuery.setDisplayName(headerDay, Calendar.DAY_OF_WEEK, Calendar.SHORT, day);
+            headerDay.add(Calendar.DATE, 1);
+            day = (TextView) ActiveQuery.bindDate(headerDay,
                     (TextView) root.findViewById(R.id.right_header_date), root, R.id.right_header_day);
-            day.setText(tmp1.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()));
+            day.setText(headerDay.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()));
 
             final DaySlotMap slotMap = ((ThreeDaysSelectionActivity) getActivity()).daySlotMap;
 
