@@ -90,13 +90,13 @@ public class ServiceChooseFragment extends OnlineAwareFragment implements View.O
         }
         employeeServices.addAll(serviceArrayList);
         Bundle args2 = getArguments();
-        ArrayList<EventService> serviceArrayList2 = args2.containsKey("event_service_list")
+        ArrayList<EventService> eventServiceList = args2.containsKey("event_service_list")
                 ? (ArrayList<EventService>) args2.getSerializable("event_service_list")
                 : null;
         Set<Integer> existingServiceIds = new HashSet<>();
         List<IService> iServiceList = new ArrayList<>(employeeServices.size());
-        if (serviceArrayList2 != null) {
-            for (EventService eventService : serviceArrayList2) {
+        if (eventServiceList != null) {
+            for (EventService eventService : eventServiceList) {
                 iServiceList.add(eventService);
                 existingServiceIds.add(eventService.service_id);
             }
