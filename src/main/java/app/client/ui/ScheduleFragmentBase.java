@@ -77,13 +77,13 @@ public abstract class ScheduleFragmentBase extends OnlineAwareFragment {
 
         EventCache.getInstance().loadEvents(getStartDate(), getEndDate(), !isOffline, new EventCache.EventsListener() {
             @Override
-            public void onEventsLoaded(List<Event> events1) {
+            public void onEventsLoaded(List<Event> loadedEvents) {
                 // Results arriving while the fragment is not resumed, or with no master, are
                 // dropped without posting completion, so onDataLoaded does not run for this load.
                 if (!isResumed() || GlobalData.getInstance().getMaster() == null) {
                     return;
                 }
-                events = events1;
+                events = loadedEvents;
                 Collections.sort(events, new Comparator() {
                     @Override
                     public int compare(Object lhs, Object rhs) {
