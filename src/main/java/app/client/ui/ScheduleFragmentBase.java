@@ -148,10 +148,10 @@ public abstract class ScheduleFragmentBase extends OnlineAwareFragment {
                             getEndDate().getTime()),
                     new Callback<ArrayList<ScheduleSlots>>() {
                         @Override
-                        public void success(ArrayList<ScheduleSlots> scheduleSlots1, Response response) {
+                        public void success(ArrayList<ScheduleSlots> loadedSlots, Response response) {
                             // Slots are merged into the existing map by day. Days missing from the
                             // response keep their earlier values.
-                            for (ScheduleSlots scheduleSlots1Day : scheduleSlots1) {
+                            for (ScheduleSlots scheduleSlots1Day : loadedSlots) {
                                 scheduleSlots.put(scheduleSlots1Day.day, scheduleSlots1Day);
                             }
                             if (isAdded() && getView() != null) {
