@@ -151,8 +151,8 @@ public abstract class ScheduleFragmentBase extends OnlineAwareFragment {
                         public void success(ArrayList<ScheduleSlots> loadedSlots, Response response) {
                             // Slots are merged into the existing map by day. Days missing from the
                             // response keep their earlier values.
-                            for (ScheduleSlots scheduleSlots1Day : loadedSlots) {
-                                scheduleSlots.put(scheduleSlots1Day.day, scheduleSlots1Day);
+                            for (ScheduleSlots daySlots : loadedSlots) {
+                                scheduleSlots.put(daySlots.day, daySlots);
                             }
                             if (isAdded() && getView() != null) {
                                 getView().post(completion);
