@@ -153,9 +153,9 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
                     } else {
                         RequestManager.getInstance().postEventAction(event, new retrofit.Callback<Event>() {
                             @Override
-                            public void success(Event event1, Response response) {
-                                if (event1 != null) {
-                                    event = event1;
+                            public void success(Event updatedEvent, Response response) {
+                                if (updatedEvent != null) {
+                                    event = updatedEvent;
                                 }
                                 refreshUi(SessionViewFragment.this);
                             }
