@@ -1030,9 +1030,9 @@ public class SessionViewFragment extends OnlineAwareFragment implements View.OnC
                         // The span is applied only when the phrase is found past the start.
                         int start = text.toString().toLowerCase().indexOf(link.toLowerCase());
                         if (start > 0) {
-                            int end2 = start + link.length();
-                            ((Spannable) text).setSpan(new ClickableLinkSpan(spanBuilder, action), start, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            ((Spannable) text).setSpan(new ForegroundColorSpan(spanBuilder.context.getResources().getColor(R.color.main_green)), start, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            int linkEnd = start + link.length();
+                            ((Spannable) text).setSpan(new ClickableLinkSpan(spanBuilder, action), start, linkEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            ((Spannable) text).setSpan(new ForegroundColorSpan(spanBuilder.context.getResources().getColor(R.color.main_green)), start, linkEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             // ClickableSpan receives taps only with LinkMovementMethod set on the
                             // TextView.
                             statusText.setMovementMethod(LinkMovementMethod.getInstance());
