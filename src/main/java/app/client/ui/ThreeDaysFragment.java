@@ -100,12 +100,12 @@ public class ThreeDaysFragment extends BaseFragment {
                     slotFinder.loading = true;
                     for (int i = 0; i < dates.length; i++) {
                         Date date = dates[i];
-                        Calendar calendar2 = Calendar.getInstance();
-                        calendar2.setTime(date);
+                        Calendar dayCalendar = Calendar.getInstance();
+                        dayCalendar.setTime(date);
                         // Keys here pass through resetTime, while the loadDay branches key on the
                         // unmodified dates.
-                        slotFinder.resetTime(calendar2);
-                        date = calendar2.getTime();
+                        slotFinder.resetTime(dayCalendar);
+                        date = dayCalendar.getTime();
                         // Placeholder with no slots yet. The listeners attached below receive the
                         // data later.
                         slotsByDate.put(date, new SlotLoader.CachedDaySlots(date));
