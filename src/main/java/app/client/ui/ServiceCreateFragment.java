@@ -91,9 +91,9 @@ public class ServiceCreateFragment extends BaseFragment implements View.OnClickL
                 // They replace the current list in place, so photos removed there are removed here
                 // too.
                 case 4:
-                    Service data1 = ServicePhotosActivity.extractService(data);
+                    Service photosService = ServicePhotosActivity.extractService(data);
                     serviceHolder.getService().gallery_ids.clear();
-                    serviceHolder.getService().gallery_ids.addAll(data1.gallery_ids);
+                    serviceHolder.getService().gallery_ids.addAll(photosService.gallery_ids);
 
                     this.portfolioView.setPicturesList(SalonUtils.getServicePhotos(serviceHolder.getService()));
                     break;
