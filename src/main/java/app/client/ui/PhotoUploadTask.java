@@ -61,8 +61,8 @@ public class PhotoUploadTask implements Runnable {
             try {
                 // Images wider than 1920 pixels are scaled down with a target of 1920 before JPEG
                 // compression at quality 100. The bitmap is recycled once it has been written.
-                output = new FileOutputStream(tmpFile); Bitmap photo1 = ImageUtils.decodeRotatedBitmap(mgr.getContext(), imageUri); if (photo1.getWidth() > 1920) { photo1 = ImageUtils.scaleBitmap(photo1, 1920); }
-                photo1.compress(Bitmap.CompressFormat.JPEG, 100, output); photo1.recycle();
+                output = new FileOutputStream(tmpFile); Bitmap bitmap = ImageUtils.decodeRotatedBitmap(mgr.getContext(), imageUri); if (bitmap.getWidth() > 1920) { bitmap = ImageUtils.scaleBitmap(bitmap, 1920); }
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output); bitmap.recycle();
             } catch(IOException ex){ callback.failure(null); return; } finally { if(output != null){ try { output.close(); } catch(IOException ignored){} } }
             // Sent as a multipart upload with session_key as a parameter. PhotoCallback wraps the
             // callback, which drives the rest of the batch.
