@@ -55,8 +55,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     public static DatePickerFragment newFutureDateInstance(Calendar calendar) {
         DatePickerFragment fragment = new DatePickerFragment();
         Bundle args = new Bundle();
-        Calendar calendar1 = AppUtils.startOfDay(calendar);
-        args.putSerializable(KEY_CALENDAR, calendar1);
+        args.putSerializable(KEY_CALENDAR, AppUtils.startOfDay(calendar));
         args.putBoolean(KEY_ONLY_FUTURE_DATE, true);
         fragment.setArguments(args);
         return fragment;
