@@ -19,7 +19,7 @@ public class OnboardingCompleteCallback implements Callback<Object> {
 
     @Override public void success(final Object clientResponse, final Response response) {
         final BusMessage message = new RegistrationFlowController.StepNavigation(6);
-        AppUtils.ifNotNull(owner.bus2, bus -> {
+        AppUtils.ifNotNull(owner.boundBus, bus -> {
             AppUtils.forEach(bus.listeners, listener -> EventBus.dispatch(message, listener));
         });
         Analytics.AnalyticsEvent.OnboardingStep5Success.sendEvent();

@@ -42,7 +42,7 @@ public class FinishStepClickListener implements View.OnClickListener
 				BusBoundView page = callback.page;
 				BusMessage message = new RegistrationFlowController.StepNavigation(5);
 				// Step 5 is sent only when the page still has a bus.
-				AppUtils.ifNotNull(page.bus2, bus -> {
+				AppUtils.ifNotNull(page.boundBus, bus -> {
 					AppUtils.forEach(bus.listeners, listener -> EventBus.dispatch(message, listener));
 				});
 				Analytics.AnalyticsEvent.OnboardingStep4Success.sendEvent();

@@ -12,12 +12,12 @@ import bus.listener.EventSink;
 import ui.registration.base.BaseRegistrationView;
 
 /**
- * Routing goes through bus2 and router2, not the inherited bus and router. Handlers must be put in
+ * Routing goes through boundBus and router2, not the inherited bus and router. Handlers must be put in
  * router2, and attachBus leaves the inherited bus null.
  */
 public abstract class BusBoundView extends BaseRegistrationView implements EventSink, BusAware {
 
-    public EventBus bus2;
+    public EventBus boundBus;
     public EventRouter router2 = new EventRouter();
 
     @Override
@@ -38,7 +38,7 @@ public abstract class BusBoundView extends BaseRegistrationView implements Event
 
     @Override
     public void attachBus(EventBus bus) {
-        this.bus2 = bus;
+        this.boundBus = bus;
     }
 
     @Override

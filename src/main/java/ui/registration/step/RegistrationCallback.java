@@ -12,7 +12,7 @@ import retrofit.client.Response;
 
 /**
  * Result of saving the registration step. On success every listener on the owner's bus is asked to
- * move to step 4. This requires the owner's bus2 to be attached.
+ * move to step 4. This requires the owner's boundBus to be attached.
  */
 public class RegistrationCallback implements Callback<Object> {
 
@@ -21,7 +21,7 @@ public class RegistrationCallback implements Callback<Object> {
     @Override
     public void success(Object o, Response response) {
         final BusMessage message = new RegistrationFlowController.StepNavigation(4);
-        AppUtils.forEach(owner.bus2.listeners, listener -> EventBus.dispatch(message, listener));
+        AppUtils.forEach(owner.boundBus.listeners, listener -> EventBus.dispatch(message, listener));
         Analytics.AnalyticsEvent.OnboardingStep3Success.sendEvent();
     }
 

@@ -72,7 +72,7 @@ public class RegistrationConfirmHolder extends BusBoundView implements ResendTim
         setClickListener(R.id.btn_reg_continue, (View v) -> {
             BusMessage message = new RegistrationFlowController.StepNavigation(3);
             // Navigation is posted only while a bus is present; otherwise the tap does nothing.
-            AppUtils.ifNotNull(bus2, bus -> {
+            AppUtils.ifNotNull(boundBus, bus -> {
                 AppUtils.forEach(bus.listeners, listener -> EventBus.dispatch(message, listener));
             });
         });

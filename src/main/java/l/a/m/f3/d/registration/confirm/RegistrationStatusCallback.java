@@ -32,7 +32,7 @@ public class RegistrationStatusCallback implements Callback<Master> {
         BusBoundView confirmHolder = holder.confirmHolder;
         BusMessage message = new RegistrationFlowController.StepNavigation(3);
         // Posted through the confirm holder's bus, the same path the continue button uses.
-        AppUtils.ifNotNull(confirmHolder.bus2, bus -> {
+        AppUtils.ifNotNull(confirmHolder.boundBus, bus -> {
             AppUtils.forEach(bus.listeners, listener -> EventBus.dispatch(message, listener));
         });
     }
