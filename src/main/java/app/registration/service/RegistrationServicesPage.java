@@ -72,7 +72,7 @@ public class RegistrationServicesPage extends BusBoundView
 	public void initialize()
 	{
 		// A ServiceEvent goes to flowListener with a callback that refreshes this page.
-		router2.handlers.put(ServiceEvent.class, new EventHandler<>(ServiceEvent.class, event -> {
+		boundRouter.handlers.put(ServiceEvent.class, new EventHandler<>(ServiceEvent.class, event -> {
 			flowListener.addOrUpdateService(event.service, new ServiceRefreshCallback(this));
 		}));
 	}

@@ -12,17 +12,17 @@ import bus.listener.EventSink;
 import ui.registration.base.BaseRegistrationView;
 
 /**
- * Routing goes through boundBus and router2, not the inherited bus and router. Handlers must be put in
- * router2, and attachBus leaves the inherited bus null.
+ * Routing goes through boundBus and boundRouter, not the inherited bus and router. Handlers must be put in
+ * boundRouter, and attachBus leaves the inherited bus null.
  */
 public abstract class BusBoundView extends BaseRegistrationView implements EventSink, BusAware {
 
     public EventBus boundBus;
-    public EventRouter router2 = new EventRouter();
+    public EventRouter boundRouter = new EventRouter();
 
     @Override
     public boolean canHandle(BusMessage message) {
-        return router2.handlers.containsKey(message.getClass());
+        return boundRouter.handlers.containsKey(message.getClass());
     }
 
     /**
@@ -43,6 +43,6 @@ public abstract class BusBoundView extends BaseRegistrationView implements Event
 
     @Override
     public void dispatch(BusMessage message) {
-        router2.dispatch(message);
+        boundRouter.dispatch(message);
     }
 }

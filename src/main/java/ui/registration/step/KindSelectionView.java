@@ -69,7 +69,7 @@ public class KindSelectionView extends BusBoundView {
                 GlobalData.getInstance().getMaster().getName()));
 
         // Once master kinds are loaded, put the standard ones first and show them on the screen.
-        router2.handlers.put(KindsLoader.KindsLoadedEvent.class, new EventHandler<>(KindsLoader.KindsLoadedEvent.class, (Action1<KindsLoader.KindsLoadedEvent>) result -> {
+        boundRouter.handlers.put(KindsLoader.KindsLoadedEvent.class, new EventHandler<>(KindsLoader.KindsLoadedEvent.class, (Action1<KindsLoader.KindsLoadedEvent>) result -> {
             // Moves the loaded kinds whose ids appear in kindIds to the front, in kindIds order,
             // then appends the rest in their loaded order. For example, loaded ids [1, 3, 9, 5]
             // become [5, 1, 3, 9]. Ids that are not found are skipped.
