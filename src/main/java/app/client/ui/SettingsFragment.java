@@ -269,7 +269,7 @@ public class SettingsFragment extends ViewHolderFragment {
      * One throttled listener serves every settings row and dispatches on view id. A row must carry
      * one of these ids and be given this listener in bindHolder.
      */
-    public View.OnClickListener clickListener3 = new ThrottledClickListener(new View.OnClickListener() {
+    public View.OnClickListener itemClickListener = new ThrottledClickListener(new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
             switch (view.getId()) {
@@ -463,31 +463,31 @@ public class SettingsFragment extends ViewHolderFragment {
         GlobalData globalData = GlobalData.getInstance();
         Master master = globalData.getMaster();
 
-        ((SettingsViewHolder) holder).personalCabinetItem.setOnClickListener(clickListener3);
-        ((SettingsViewHolder) holder).operationTimeLayout.setOnClickListener(clickListener3);
+        ((SettingsViewHolder) holder).personalCabinetItem.setOnClickListener(itemClickListener);
+        ((SettingsViewHolder) holder).operationTimeLayout.setOnClickListener(itemClickListener);
 
-        ((SettingsViewHolder) holder).offlineModeItem.setOnClickListener(clickListener3);
-        ((SettingsViewHolder) holder).logoutItem.setOnClickListener(clickListener3);
-        ((SettingsViewHolder) holder).languageLayout.setOnClickListener(clickListener3);
-        ((SettingsViewHolder) holder).currencyLayout.setOnClickListener(clickListener3);
+        ((SettingsViewHolder) holder).offlineModeItem.setOnClickListener(itemClickListener);
+        ((SettingsViewHolder) holder).logoutItem.setOnClickListener(itemClickListener);
+        ((SettingsViewHolder) holder).languageLayout.setOnClickListener(itemClickListener);
+        ((SettingsViewHolder) holder).currencyLayout.setOnClickListener(itemClickListener);
 
-        ((SettingsViewHolder) holder).callWidgetItem.setOnClickListener(clickListener3);
-        ((SettingsViewHolder) holder).newClientNotificationItem.setOnClickListener(clickListener3);
-        ((SettingsViewHolder) holder).changePasswordItem.setOnClickListener(clickListener3);
+        ((SettingsViewHolder) holder).callWidgetItem.setOnClickListener(itemClickListener);
+        ((SettingsViewHolder) holder).newClientNotificationItem.setOnClickListener(itemClickListener);
+        ((SettingsViewHolder) holder).changePasswordItem.setOnClickListener(itemClickListener);
 
-        ((SettingsViewHolder) holder).googleCalendarItem.setOnClickListener(clickListener3);
-        ((SettingsViewHolder) holder).employeesItem.setOnClickListener(clickListener3);
-        ((SettingsViewHolder) holder).newClientsItem.setOnClickListener(clickListener3);
+        ((SettingsViewHolder) holder).googleCalendarItem.setOnClickListener(itemClickListener);
+        ((SettingsViewHolder) holder).employeesItem.setOnClickListener(itemClickListener);
+        ((SettingsViewHolder) holder).newClientsItem.setOnClickListener(itemClickListener);
 
-        ((SettingsViewHolder) holder).actionsItem.setOnClickListener(clickListener3);
-        ((SettingsViewHolder) holder).loyaltyItem.setOnClickListener(clickListener3);
-        ((SettingsViewHolder) holder).marketingItem.setOnClickListener(clickListener3);
+        ((SettingsViewHolder) holder).actionsItem.setOnClickListener(itemClickListener);
+        ((SettingsViewHolder) holder).loyaltyItem.setOnClickListener(itemClickListener);
+        ((SettingsViewHolder) holder).marketingItem.setOnClickListener(itemClickListener);
 
-        ((SettingsViewHolder) holder).smsDispatchItem.setOnClickListener(clickListener3);
-        ((SettingsViewHolder) holder).masterRemindsItem.setOnClickListener(clickListener3);
-        ((SettingsViewHolder) holder).prepaymentItem.setOnClickListener(clickListener3);
+        ((SettingsViewHolder) holder).smsDispatchItem.setOnClickListener(itemClickListener);
+        ((SettingsViewHolder) holder).masterRemindsItem.setOnClickListener(itemClickListener);
+        ((SettingsViewHolder) holder).prepaymentItem.setOnClickListener(itemClickListener);
 
-        ((SettingsViewHolder) holder).smsItem.setOnClickListener(clickListener3);
+        ((SettingsViewHolder) holder).smsItem.setOnClickListener(itemClickListener);
 
         // A missing "auth_type" falls back to email. A stored value that is not an AuthType name
         // makes valueOf throw IllegalArgumentException.
