@@ -34,14 +34,14 @@ import ru.dalvetix.view.TransparentButton;
 
 /**
  * Phone confirmation step. The code is entered here, and submitting, resending and the modal OK
- * and Cancel buttons all go through clickListener4.
+ * and Cancel buttons all go through buttonClickListener.
  */
 public class ConfirmPhoneProfileFragment extends BaseFragment implements ResendTimer.TimerListener {
 
 	public FontedEditTextView codeInput;
 	public TextView troubleshootingView;
 
-	public View.OnClickListener clickListener4;
+	public View.OnClickListener buttonClickListener;
 	public TextView resendView;
 
 	public ActionBar actionBar;
@@ -52,9 +52,9 @@ public class ConfirmPhoneProfileFragment extends BaseFragment implements ResendT
 		codeInput = (FontedEditTextView) view.findViewById(R.id.frag_edittv_code);
 		troubleshootingView = (TextView) view.findViewById(R.id.code_troubleshooting);
 		final Button button44 = (TransparentButton) view.findViewById(R.id.btn_reg_continue);
-		// clickListener4 must be set before onCreateView: the buttons keep the reference they get
+		// buttonClickListener must be set before onCreateView: the buttons keep the reference they get
 		// here. The resend link reads the field at click time.
-		button44.setOnClickListener(clickListener4);
+		button44.setOnClickListener(buttonClickListener);
 		resendView = (TextView) view.findViewById(R.id.tv_send_again);
 		resendView.setOnClickListener(new View.OnClickListener() {
 
@@ -64,7 +64,7 @@ public class ConfirmPhoneProfileFragment extends BaseFragment implements ResendT
 				// 30-second wait.
 				if (ResendTimer.instance.isFinished()) {
 					logAnalyticsEvent("Ne_poluchen_kod", "\u041d\u0435 \u043f\u043e\u043b\u0443\u0447\u0435\u043d \u043a\u043e\u0434");
-					clickListener4.onClick(v);
+					buttonClickListener.onClick(v);
 					ResendTimer.instance.start(30);
 				}
 			}
@@ -91,8 +91,8 @@ public class ConfirmPhoneProfileFragment extends BaseFragment implements ResendT
 			TransparentButton ok = (TransparentButton) actionBarView.findViewById(R.id.action_bar_button_ok);
 			TransparentButton cancel = (TransparentButton) actionBarView.findViewById(R.id.action_bar_button_cancel);
 
-			ok.setOnClickListener(clickListener4);
-			cancel.setOnClickListener(clickListener4);
+			ok.setOnClickListener(buttonClickListener);
+			cancel.setOnClickListener(buttonClickListener);
 
 			button44.setVisibility(View.GONE);
 		}

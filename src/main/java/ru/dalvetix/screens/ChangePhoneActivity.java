@@ -177,7 +177,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         if (this.step != RegistrationStep.FRAGMENT_REGISTRATION_CONFIRM_PHONE_PROFILE) {
             if (this.confirmPhoneFragment == null) {
                 this.confirmPhoneFragment = new ConfirmPhoneProfileFragment();
-                this.confirmPhoneFragment.clickListener4 = this;
+                this.confirmPhoneFragment.buttonClickListener = this;
             }
             Bundle arguments = new Bundle();
             arguments.putBoolean("use_modal_mode", false);
