@@ -84,7 +84,7 @@ public class NewClientsFragment extends ViewHolderFragment {
         public NewClientsFragment fragment;
     }
 
-    public View.OnClickListener clickListener2 = new View.OnClickListener() {
+    public View.OnClickListener catalogButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -643,10 +643,10 @@ public class NewClientsFragment extends ViewHolderFragment {
      */
     @Override
     public void bindHolder(View view) {
-        ((CatalogViewHolder) holder).requestButton.setOnClickListener(clickListener2);
-        ((CatalogViewHolder) holder).hideButton.setOnClickListener(clickListener2);
-        ((CatalogViewHolder) holder).referralButton.setOnClickListener(clickListener2);
-        ((CatalogViewHolder) holder).commissionButton.setOnClickListener(clickListener2);
+        ((CatalogViewHolder) holder).requestButton.setOnClickListener(catalogButtonListener);
+        ((CatalogViewHolder) holder).hideButton.setOnClickListener(catalogButtonListener);
+        ((CatalogViewHolder) holder).referralButton.setOnClickListener(catalogButtonListener);
+        ((CatalogViewHolder) holder).commissionButton.setOnClickListener(catalogButtonListener);
         ((CatalogViewHolder) holder).liftBanner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
