@@ -51,10 +51,10 @@ public class ConfirmPhoneProfileFragment extends BaseFragment implements ResendT
 		final View view = inflater.inflate(R.layout.fragment_registration_confirm_phone_customer_profile, null);
 		codeInput = (FontedEditTextView) view.findViewById(R.id.frag_edittv_code);
 		troubleshootingView = (TextView) view.findViewById(R.id.code_troubleshooting);
-		final Button button44 = (TransparentButton) view.findViewById(R.id.btn_reg_continue);
+		final Button continueButton = (TransparentButton) view.findViewById(R.id.btn_reg_continue);
 		// buttonClickListener must be set before onCreateView: the buttons keep the reference they get
 		// here. The resend link reads the field at click time.
-		button44.setOnClickListener(buttonClickListener);
+		continueButton.setOnClickListener(buttonClickListener);
 		resendView = (TextView) view.findViewById(R.id.tv_send_again);
 		resendView.setOnClickListener(new View.OnClickListener() {
 
@@ -94,7 +94,7 @@ public class ConfirmPhoneProfileFragment extends BaseFragment implements ResendT
 			ok.setOnClickListener(buttonClickListener);
 			cancel.setOnClickListener(buttonClickListener);
 
-			button44.setVisibility(View.GONE);
+			continueButton.setVisibility(View.GONE);
 		}
 
 		// The timer restarts with each new view. The listener added here is removed in onDetach so
