@@ -297,8 +297,8 @@ public abstract class BaseFragment extends Fragment {
                     getActivity() != null) {
 
                 Bundle params = ActiveQuery.bundleOf(FirebaseAnalytics.Param.ITEM_NAME, name);
-                FirebaseAnalytics instance = FirebaseAnalytics.getInstance(getActivity());
-                instance.logEvent(eventName, params);
+                FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getActivity());
+                analytics.logEvent(eventName, params);
             }
             else {
                 Log.d("analytics", "Event: " + eventName);
