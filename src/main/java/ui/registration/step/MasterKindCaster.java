@@ -18,7 +18,6 @@ public final class MasterKindCaster implements Func1 {
     }
 
     static {
-        MasterKindCaster instance = new MasterKindCaster();
-        INSTANCE = instance;
+        INSTANCE = new MasterKindCaster();
     }
 }
