@@ -25,7 +25,7 @@ public class CountryLoadCallback implements Callback<ArrayList<Country>> {
     }
 
     @Override
-    public void success(ArrayList<Country> springFeeds, Response response) {
+    public void success(ArrayList<Country> loadedCountries, Response response) {
         // Skips if the fragment is detached, or if a country was already chosen while the request
         // was running.
         if (holder.fragment.getActivity() != null && holder.country == null) {
