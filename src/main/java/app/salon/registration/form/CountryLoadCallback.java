@@ -31,8 +31,8 @@ public class CountryLoadCallback implements Callback<ArrayList<Country>> {
         if (holder.fragment.getActivity() != null && holder.country == null) {
             // Reads from SalonUtils, not from the response argument.
             Iterable<Country> countries = SalonUtils.getCurrencyCountries();
-            final String str = countryCode;
-            holder.country = AppUtils.findFirst(countries, candidate -> str.equalsIgnoreCase(candidate.id));
+            final String code = countryCode;
+            holder.country = AppUtils.findFirst(countries, candidate -> code.equalsIgnoreCase(candidate.id));
             // Same fallback as CountrySelectionHolder: the first country whose iso2 is "us".
             if (holder.country == null) {
                 for (Country c : countries) {
