@@ -133,9 +133,9 @@ public class ServicesChooserFragment extends OnlineAwareFragment implements Adap
      */
     public static ServicesChooserFragment newInstance(Date date, int slot) {
         Bundle bundle = new Bundle();
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(date);
-        bundle.putLong(ARG_DAY, AppUtils.startOfDay(instance).getTimeInMillis());
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        bundle.putLong(ARG_DAY, AppUtils.startOfDay(calendar).getTimeInMillis());
         bundle.putInt(ARG_SLOT, slot);
         ServicesChooserFragment servicesChooserFragment = new ServicesChooserFragment();
         servicesChooserFragment.setArguments(bundle);
