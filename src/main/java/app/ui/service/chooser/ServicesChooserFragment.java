@@ -167,10 +167,10 @@ public class ServicesChooserFragment extends OnlineAwareFragment implements Adap
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_service_choose, viewGroup, false);
-        this.listView = (ListView) inflate.findViewById(R.id.service_list_list_view);
+        View view = layoutInflater.inflate(R.layout.fragment_service_choose, viewGroup, false);
+        this.listView = (ListView) view.findViewById(R.id.service_list_list_view);
         this.listView.setOnItemClickListener(this);
-        return inflate;
+        return view;
     }
 
     public void onDestroyView() {
