@@ -139,7 +139,7 @@ public class ServiceEditFragment extends BaseFragment implements View.OnClickLis
                     for (Event event : SalonUtils.getUnsyncedEvents()) {
                         // findFirst yields null when no event service of the event uses this
                         // service id.
-                        EventService eventService = AppUtils.findFirst(event.event_services, eventService1 -> eventService1.service_id == service.id);
+                        EventService eventService = AppUtils.findFirst(event.event_services, candidate -> candidate.service_id == service.id);
                         if (eventService != null) {
                             event.delete();
                         }
