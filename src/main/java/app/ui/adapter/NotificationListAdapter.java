@@ -68,7 +68,7 @@ public class NotificationListAdapter extends ArrayAdapter<Notification> {
             holder.avatarView = (ImageView)convertView.findViewById(R.id.avatar);
             holder.dateView = (TextView)convertView.findViewById(R.id.date);
             holder.messageView = (TextView)convertView.findViewById(R.id.text);
-            holder.disclosureView = (View)convertView.findViewById(R.id.disclosure);
+            holder.disclosureView = convertView.findViewById(R.id.disclosure);
 
             convertView.setTag(holder);
         }
