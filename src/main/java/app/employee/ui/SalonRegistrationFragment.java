@@ -154,7 +154,7 @@ public class SalonRegistrationFragment extends BaseFragment implements View.OnCl
             TextView nameText = (TextView) v.findViewById(R.id.contact_name);
             TextView specializationText = (TextView) v.findViewById(R.id.contact_specialization);
             ImageView iconView = (ImageView) v.findViewById(R.id.contact_icon);
-            View badgeView = (View) v.findViewById(R.id.contact_badge);
+            View badgeView = v.findViewById(R.id.contact_badge);
 
             nameText.setText(master.getName());
 
