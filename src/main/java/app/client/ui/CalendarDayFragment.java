@@ -59,10 +59,10 @@ public class CalendarDayFragment extends OnlineAwareFragment {
 
 
     // pages are days relative to selectedDay, which sits at page 500
-    public static Calendar getDayCalendar(CalendarDayFragment thiz, int position) {
+    public static Calendar getDayCalendar(CalendarDayFragment fragment, int position) {
         // Cloned so selectedDay itself is never shifted. For example, position 503 is three days
         // after selectedDay and position 0 is 500 days before.
-        Calendar calendar = (Calendar) thiz.selectedDay.clone();
+        Calendar calendar = (Calendar) fragment.selectedDay.clone();
         calendar.add(Calendar.DAY_OF_YEAR, position - 500);
         return calendar;
     }
