@@ -18,9 +18,9 @@ import ru.dalvetix.screens.SessionActivity;
 public class SessionEditSaveTask extends EditEventTransaction {
     public final SessionEditFragment fragment;
 
-    public SessionEditSaveTask(SessionEditFragment accessor, Event event, JsonArray googleEvents) {
+    public SessionEditSaveTask(SessionEditFragment owner, Event event, JsonArray googleEvents) {
         super(event, googleEvents);
-        fragment = accessor;
+        fragment = owner;
     }
 
     @Override
