@@ -61,34 +61,34 @@ public class ReportOutcomeFragment
     @Override
     public Fragment getItem(int position) {
       int scale = Calendar.WEEK_OF_YEAR;
-      Calendar c1 = Calendar.getInstance();
+      Calendar periodStart = Calendar.getInstance();
 
       Calendar c = Calendar.getInstance();
 
       if (selectedSegment == R.id.btn_segment_month) {
         scale = Calendar.MONTH;
-        c1 = AppUtils.previousMonthEnd(c1);
-        c1.add(Calendar.DAY_OF_MONTH,1);
+        periodStart = AppUtils.previousMonthEnd(periodStart);
+        periodStart.add(Calendar.DAY_OF_MONTH,1);
       } else if (selectedSegment == R.id.btn_segment_week) {
         scale = Calendar.WEEK_OF_YEAR;
-        c1.setFirstDayOfWeek(Calendar.MONDAY);
-        c1.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        periodStart.setFirstDayOfWeek(Calendar.MONDAY);
+        periodStart.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
       } else if (selectedSegment == R.id.btn_segment_year) {
         scale = Calendar.YEAR;
-        c1 = AppUtils.previousYearEnd(c1);
-        c1.add(Calendar.DAY_OF_MONTH,1);
+        periodStart = AppUtils.previousYearEnd(periodStart);
+        periodStart.add(Calendar.DAY_OF_MONTH,1);
       }
 
       // page 500 is the current period
-      c1.add( scale, position - 500);
+      periodStart.add( scale, position - 500);
 
-      c.setTimeInMillis(c1.getTimeInMillis());
+      c.setTimeInMillis(periodStart.getTimeInMillis());
       c.add(scale, 1);
       c.add(Calendar.DAY_OF_YEAR, -1);
 
       OutcomeReportFragment eventPageFragment = new OutcomeReportFragment();
       Bundle bundle = new Bundle();
-      bundle.putLong("date_millis_start", c1.getTimeInMillis());
+      bundle.putLong("date_millis_start", periodStart.getTimeInMillis());
       bundle.putLong("date_millis_end", c.getTimeInMillis());
       eventPageFragment.setArguments(bundle);
       // Pages are held only weakly, by position, for onPageSelected. Entries are never removed, so
