@@ -63,7 +63,7 @@ public class ReportOutcomeFragment
       int scale = Calendar.WEEK_OF_YEAR;
       Calendar periodStart = Calendar.getInstance();
 
-      Calendar c = Calendar.getInstance();
+      Calendar periodEnd = Calendar.getInstance();
 
       if (selectedSegment == R.id.btn_segment_month) {
         scale = Calendar.MONTH;
@@ -82,14 +82,14 @@ public class ReportOutcomeFragment
       // page 500 is the current period
       periodStart.add( scale, position - 500);
 
-      c.setTimeInMillis(periodStart.getTimeInMillis());
-      c.add(scale, 1);
-      c.add(Calendar.DAY_OF_YEAR, -1);
+      periodEnd.setTimeInMillis(periodStart.getTimeInMillis());
+      periodEnd.add(scale, 1);
+      periodEnd.add(Calendar.DAY_OF_YEAR, -1);
 
       OutcomeReportFragment eventPageFragment = new OutcomeReportFragment();
       Bundle bundle = new Bundle();
       bundle.putLong("date_millis_start", periodStart.getTimeInMillis());
-      bundle.putLong("date_millis_end", c.getTimeInMillis());
+      bundle.putLong("date_millis_end", periodEnd.getTimeInMillis());
       eventPageFragment.setArguments(bundle);
       // Pages are held only weakly, by position, for onPageSelected. Entries are never removed, so
       // their referents may already be gone.
