@@ -36,7 +36,7 @@ public class ServicePickerResultHandler {
     void onServiceSelected(Service service);
   }
 
-    public ServicePickerResultHandler(ServiceSelectionListener serviceselectionlistener) {
-      listener = serviceselectionlistener;
+    public ServicePickerResultHandler(ServiceSelectionListener selectionListener) {
+      listener = selectionListener;
     }
 }
