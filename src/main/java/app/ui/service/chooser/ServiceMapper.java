@@ -14,9 +14,9 @@ public final class ServiceMapper implements Func1 {
      * Returns the same Service unchanged; toIService only returns its argument.
      */
     @Override
-    public final Object call(Object obj) {
+    public final Object call(Object item) {
 
-        Service service = (Service) obj;
+        Service service = (Service) item;
         ServicesChooserFragment.toIService(service);
         return service;
 
