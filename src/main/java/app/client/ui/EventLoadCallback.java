@@ -10,8 +10,8 @@ import ru.dalvetix.screens.SessionActivity;
 public class EventLoadCallback implements Callback {
     public final EventDetailsFragment fragment;
 
-    public EventLoadCallback(EventDetailsFragment sessionDoFragment) {
-        fragment = sessionDoFragment;
+    public EventLoadCallback(EventDetailsFragment owner) {
+        fragment = owner;
     }
 
     @Override
