@@ -16,7 +16,7 @@ import ru.dalvetix.model.Photo;
 import ru.dalvetix.screens.SessionActivity;
 
 /**
- * Retrofit callback that fills SessionDoFragment with a loaded event. It does nothing once the
+ * Retrofit callback that fills EventDetailsFragment with a loaded event. It does nothing once the
  * fragment is detached.
  */
 public class EventDetailsLoadCallback implements Callback {
