@@ -70,8 +70,8 @@ public class CustomerEditFragment extends OnlineAwareFragment implements View.On
 	public static class CustomerEditHandler extends Handler {
 		public final WeakReference<CustomerEditFragment> activityRef;
 
-		public CustomerEditHandler(CustomerEditFragment salonEditFragment) {
-			activityRef = new WeakReference<CustomerEditFragment>(salonEditFragment);
+		public CustomerEditHandler(CustomerEditFragment fragment) {
+			activityRef = new WeakReference<CustomerEditFragment>(fragment);
 		}
 
 		@Override
