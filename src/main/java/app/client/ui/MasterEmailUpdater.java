@@ -20,8 +20,8 @@ public class MasterEmailUpdater implements Runnable {
 
 	public final MasterProfileFragment owner;
 
-	public MasterEmailUpdater(MasterProfileFragment portfolioFragment) {
-		owner = portfolioFragment;
+	public MasterEmailUpdater(MasterProfileFragment profileFragment) {
+		owner = profileFragment;
 	}
 
 	@Override
