@@ -109,17 +109,17 @@ public class CalendarEventAdapter {
 
     public ru.dalvetix.model.Event toSalonEvent(){
         float startSlot = getStartSlot();
-        float s2 = getEndSlot();
+        float endSlot = getEndSlot();
         // A zero-length event before midnight gets one slot. With a ratio of 0.5, start = end =
         // 10.0 gives an end of 10.5.
-        if(startSlot == s2 && startSlot < 24f) s2 += CountryData.ratio;
+        if(startSlot == endSlot && startSlot < 24f) endSlot += CountryData.ratio;
 
         StringBuilder sb = new StringBuilder();
         if (summary != null) sb.append(summary);
         ru.dalvetix.model.Event salonEvent = new ru.dalvetix.model.Event();
         salonEvent.start_slot = startSlot;
-        salonEvent.end_slot = s2;
-        salonEvent.duration = s2 - startSlot;
+        salonEvent.end_slot = endSlot;
+        salonEvent.duration = endSlot - startSlot;
         salonEvent.date = getStartDay();
         salonEvent.comment = sb.toString();
         // Imported events are always busy, unsynced and owned by the current master.
