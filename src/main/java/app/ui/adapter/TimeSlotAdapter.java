@@ -153,16 +153,16 @@ public class TimeSlotAdapter extends SectionAdapter implements View.OnClickListe
             }
         }
         else {
-            TextView t1 = (TextView)view.findViewById(R.id.time1);
-            t1.setText(R.string.day_off);
+            TextView timeView = (TextView)view.findViewById(R.id.time1);
+            timeView.setText(R.string.day_off);
             // -1 is the value passed to onTimeSelected when day off is chosen.
-            t1.setTag(Float.valueOf(-1));
-            t1.setOnClickListener(this);
+            timeView.setTag(Float.valueOf(-1));
+            timeView.setOnClickListener(this);
             view.findViewById(R.id.time2).setVisibility(View.GONE);
             view.findViewById(R.id.time3).setVisibility(View.INVISIBLE);
             view.findViewById(R.id.time4).setVisibility(View.INVISIBLE);
             if (mode == TimeChooseActivity.TimeChooseType.FixedTime) {
-                t1.setVisibility(View.GONE);
+                timeView.setVisibility(View.GONE);
                 view.findViewById(R.id.time3).setVisibility(View.GONE);
                 view.findViewById(R.id.time4).setVisibility(View.GONE);
             }
@@ -178,89 +178,89 @@ public class TimeSlotAdapter extends SectionAdapter implements View.OnClickListe
         for (int i = e; i < e + 4 && i < rangeTo; i++) {
             group.add(times.get(i));
         }
-        TextView t1 = (TextView)view.findViewById(R.id.time1);
+        TextView timeView = (TextView)view.findViewById(R.id.time1);
         if (group.size() > 0) {
             float time = group.get(0);
             // Busy wins over selected. The selected state is what onClick uses to detect busy
             // slots.
             if (busyTimes.contains(time)) {
-                t1.setSelected(true);
+                timeView.setSelected(true);
             }
             else {
                 // A check mark needs a CheckedTextView in the layout and FixedTime mode.
-                if (selectedTimes.contains(time) && t1 instanceof android.widget.CheckedTextView) {
+                if (selectedTimes.contains(time) && timeView instanceof android.widget.CheckedTextView) {
                     if (mode == TimeChooseActivity.TimeChooseType.FixedTime) {
-                        ((android.widget.CheckedTextView)t1).setChecked(true);
+                        ((android.widget.CheckedTextView)timeView).setChecked(true);
                     }
                 }
             }
-            t1.setText(AppUtils.formatTime(time));
-            t1.setTag(Float.valueOf(time));
-            t1.setOnClickListener(this);
+            timeView.setText(AppUtils.formatTime(time));
+            timeView.setTag(Float.valueOf(time));
+            timeView.setOnClickListener(this);
         }
         else {
             // INVISIBLE keeps the cell's space, so short rows stay aligned with full ones.
-            t1.setVisibility(View.INVISIBLE);
+            timeView.setVisibility(View.INVISIBLE);
         }
-        t1 = (TextView)view.findViewById(R.id.time2);
+        timeView = (TextView)view.findViewById(R.id.time2);
         if (group.size() > 1) {
             float time = group.get(1);
             if (busyTimes.contains(time)) {
-                t1.setSelected(true);
+                timeView.setSelected(true);
             }
             else {
-                if (selectedTimes.contains(time) && t1 instanceof android.widget.CheckedTextView) {
+                if (selectedTimes.contains(time) && timeView instanceof android.widget.CheckedTextView) {
                     if (mode == TimeChooseActivity.TimeChooseType.FixedTime) {
-                        ((android.widget.CheckedTextView)t1).setChecked(true);
+                        ((android.widget.CheckedTextView)timeView).setChecked(true);
                     }
                 }
             }
-            t1.setText(AppUtils.formatTime(time));
-            t1.setTag(Float.valueOf(time));
-            t1.setOnClickListener(this);
+            timeView.setText(AppUtils.formatTime(time));
+            timeView.setTag(Float.valueOf(time));
+            timeView.setOnClickListener(this);
         }
         else {
-            t1.setVisibility(View.INVISIBLE);
+            timeView.setVisibility(View.INVISIBLE);
         }
-        t1 = (TextView)view.findViewById(R.id.time3);
+        timeView = (TextView)view.findViewById(R.id.time3);
         if (group.size() > 2) {
             float time = group.get(2);
             if (busyTimes.contains(time)) {
-                t1.setSelected(true);
+                timeView.setSelected(true);
             }
             else {
-                if (selectedTimes.contains(time) && t1 instanceof android.widget.CheckedTextView) {
+                if (selectedTimes.contains(time) && timeView instanceof android.widget.CheckedTextView) {
                     if (mode == TimeChooseActivity.TimeChooseType.FixedTime) {
-                        ((android.widget.CheckedTextView)t1).setChecked(true);
+                        ((android.widget.CheckedTextView)timeView).setChecked(true);
                     }
                 }
             }
-            t1.setText(AppUtils.formatTime(time));
-            t1.setTag(Float.valueOf(time));
-            t1.setOnClickListener(this);
+            timeView.setText(AppUtils.formatTime(time));
+            timeView.setTag(Float.valueOf(time));
+            timeView.setOnClickListener(this);
         }
         else {
-            t1.setVisibility(View.INVISIBLE);
+            timeView.setVisibility(View.INVISIBLE);
         }
-        t1 = (TextView)view.findViewById(R.id.time4);
+        timeView = (TextView)view.findViewById(R.id.time4);
         if (group.size() > 3) {
             float time = group.get(3);
             if (busyTimes.contains(time)) {
-                t1.setSelected(true);
+                timeView.setSelected(true);
             }
             else {
-                if (selectedTimes.contains(time) && t1 instanceof android.widget.CheckedTextView) {
+                if (selectedTimes.contains(time) && timeView instanceof android.widget.CheckedTextView) {
                     if (mode == TimeChooseActivity.TimeChooseType.FixedTime) {
-                        ((android.widget.CheckedTextView)t1).setChecked(true);
+                        ((android.widget.CheckedTextView)timeView).setChecked(true);
                     }
                 }
             }
-            t1.setText(AppUtils.formatTime(time));
-            t1.setTag(Float.valueOf(time));
-            t1.setOnClickListener(this);
+            timeView.setText(AppUtils.formatTime(time));
+            timeView.setTag(Float.valueOf(time));
+            timeView.setOnClickListener(this);
         }
         else {
-            t1.setVisibility(View.INVISIBLE);
+            timeView.setVisibility(View.INVISIBLE);
         }
         return view;
     }
