@@ -101,9 +101,9 @@ public class TimeSlotAdapter extends SectionAdapter implements View.OnClickListe
     public View getSectionHeaderView(int groupPosition, View convertView, ViewGroup parent) {
         // convertView is ignored, so each call inflates a new header view.
         View view = inflater.inflate(context.getResources().getLayout(R.layout.list_item_time_choose_header), null);
-        TextView t1 = (TextView)view.findViewById(R.id.text);
+        TextView headerText = (TextView)view.findViewById(R.id.text);
         String item = (String)headers.get(groupPosition);
-        t1.setText(item);
+        headerText.setText(item);
         return view;
     }
 
