@@ -233,8 +233,8 @@ public class NavigationDrawerAdapter extends ArrayAdapter<String> {
             case 1: {
                 if (convertView == null)  {
                     convertView = inflater.inflate(R.layout.view_menu_subscription, parent, false);
-                    TextView t1 = (TextView) convertView.findViewById(R.id.pro_title);
-                    t1.setTypeface(FontManager.fontDecorative);
+                    TextView proTitle = (TextView) convertView.findViewById(R.id.pro_title);
+                    proTitle.setTypeface(FontManager.fontDecorative);
                 }
             }
             break;
