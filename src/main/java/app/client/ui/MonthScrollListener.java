@@ -36,9 +36,9 @@ public class MonthScrollListener
             final MonthDescriptor reportItemFirst = (MonthDescriptor) monthFragment.calendarView.getItemAtPosition(firstVisibleItem);
             final MonthDescriptor reportItemLast = (MonthDescriptor) monthFragment.calendarView.getItemAtPosition(firstVisibleItem + visibleItemCount - 1);
 
-            final Date d1 = reportItemFirst.date;
+            final Date firstDate = reportItemFirst.date;
             final Calendar startMonth = Calendar.getInstance();
-            startMonth.setTime(d1);
+            startMonth.setTime(firstDate);
 
             // date1 is midnight on the 1st of the first visible item's month; adding a month and
             // subtracting a day gives date2, e.g. 14 Feb becomes 1 Feb, then 1 Mar, then 28 or 29
