@@ -54,9 +54,9 @@ public class MonthScrollListener
             final Date date2 = startMonth.getTime();
 
             // Same for the last visible item; only date1 and date4 are used below.
-            final Date d2 = reportItemLast.date;
+            final Date lastDate = reportItemLast.date;
             final Calendar endMonth = Calendar.getInstance();
-            endMonth.setTime(d2);
+            endMonth.setTime(lastDate);
 
             endMonth.set(Calendar.DAY_OF_MONTH, 1);
             endMonth.set(Calendar.HOUR_OF_DAY, 0);
