@@ -81,10 +81,10 @@ public class OutcomeByServiceFragment extends OnlineAwareFragment {
             dateString = dateFormat.format(new Date(timeStart));
         } else if (rangeDifference <= 1209600000L) {
             // Ranges of 14 days or less (1209600000 ms) show both ends as full dates.
-            final long timeStart2 = getArguments().getLong(
+            final long startMillis = getArguments().getLong(
                     "date_millis_start");
             final String timeStartString = AppUtils
-                    .formatDate(new Date(timeStart2));
+                    .formatDate(new Date(startMillis));
             final long timeEnd2 = getArguments().getLong(
                     "date_millis_end");
             final String timeEndString = AppUtils
