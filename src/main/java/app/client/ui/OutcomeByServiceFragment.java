@@ -85,10 +85,10 @@ public class OutcomeByServiceFragment extends OnlineAwareFragment {
                     "date_millis_start");
             final String timeStartString = AppUtils
                     .formatDate(new Date(startMillis));
-            final long timeEnd2 = getArguments().getLong(
+            final long endMillis = getArguments().getLong(
                     "date_millis_end");
             final String timeEndString = AppUtils
-                    .formatDate(new Date(timeEnd2));
+                    .formatDate(new Date(endMillis));
             dateString = timeStartString + " - " + timeEndString;
         } else {
             // Between 14 and 31 days: standalone month name and year of the start.
