@@ -362,26 +362,26 @@ public class CustomerCreateFragment extends OnlineAwareFragment implements View.
 				// number.
 				if (hasPhone.equalsIgnoreCase("1")) {
 					Cursor phones = getActivity().getContentResolver().query( ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
-					ArrayList<String> li = new ArrayList<>();
+					ArrayList<String> phoneNumbers = new ArrayList<>();
 					if (phones == null){
 						return;
 					}
 					if (phones.moveToFirst()) {
 						do {
 							String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-							li.add(phoneNumber);
+							phoneNumbers.add(phoneNumber);
 						} while (phones.moveToNext());
 					}
 					// With several numbers the user picks one in a dialog. With exactly one it is
 					// set directly. With none the phone field is left as it was.
-					if (li.size() > 1) {
+					if (phoneNumbers.size() > 1) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 						builder.setTitle(getString(R.string.add_customer_choose_phone));
-						builder.setSingleChoiceItems(li.toArray(new String[li.size()]), -1, new PhoneChoiceListener(this, li));
+						builder.setSingleChoiceItems(phoneNumbers.toArray(new String[phoneNumbers.size()]), -1, new PhoneChoiceListener(this, phoneNumbers));
 						AlertDialog al = builder.create();
 						al.show();
-					} else if(!li.isEmpty()) {
-						phoneView.setPhone(li.get(0), null);
+					} else if(!phoneNumbers.isEmpty()) {
+						phoneView.setPhone(phoneNumbers.get(0), null);
 					}
 					phones.close();
 				}
