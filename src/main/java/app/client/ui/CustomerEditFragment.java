@@ -143,7 +143,7 @@ public class CustomerEditFragment extends OnlineAwareFragment implements View.On
 									do {
 										// "data1" is the column Phone.NUMBER names.
 										phoneList.add(phones.getString(phones
-												.getColumnIndex("data1")));
+												.getColumnIndex(Phone.NUMBER)));
 									} while (phones.moveToNext());
 								}
 								// With several numbers the user picks one in a dialog. A single
