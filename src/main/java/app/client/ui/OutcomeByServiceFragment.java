@@ -155,11 +155,11 @@ public class OutcomeByServiceFragment extends OnlineAwareFragment {
                             // LinkedHashMap below keeps that order for legend and chart.
                             Collections.sort(arrayList, new ValueComparator(OutcomeByServiceFragment.this, result));
                             LinkedHashMap<String, Float> list = new LinkedHashMap<>();
-                            for (String str : arrayList) {
+                            for (String name : arrayList) {
                                 // Values are expected as BigDecimal; zero and negative amounts are
                                 // dropped so chart and percentages cover positive shares only.
-                                if (((BigDecimal) result.get(str)).compareTo(BigDecimal.ZERO) > 0)
-                                list.put(str, ((BigDecimal) result.get(str)).floatValue());
+                                if (((BigDecimal) result.get(name)).compareTo(BigDecimal.ZERO) > 0)
+                                list.put(name, ((BigDecimal) result.get(name)).floatValue());
                             }
                             // Set before updatePeriodText so the total line is added.
                             amounts = list;
