@@ -154,19 +154,19 @@ public class OutcomeByServiceFragment extends OnlineAwareFragment {
                             // Keys are ordered by ValueComparator over the result map; the
                             // LinkedHashMap below keeps that order for legend and chart.
                             Collections.sort(arrayList, new ValueComparator(OutcomeByServiceFragment.this, result));
-                            LinkedHashMap<String, Float> list = new LinkedHashMap<>();
+                            LinkedHashMap<String, Float> amountsByName = new LinkedHashMap<>();
                             for (String name : arrayList) {
                                 // Values are expected as BigDecimal; zero and negative amounts are
                                 // dropped so chart and percentages cover positive shares only.
                                 if (((BigDecimal) result.get(name)).compareTo(BigDecimal.ZERO) > 0)
-                                list.put(name, ((BigDecimal) result.get(name)).floatValue());
+                                amountsByName.put(name, ((BigDecimal) result.get(name)).floatValue());
                             }
                             // Set before updatePeriodText so the total line is added.
-                            amounts = list;
-                            adapter.setAmounts(list);
+                            amounts = amountsByName;
+                            adapter.setAmounts(amountsByName);
                             // Legend is hidden when no positive amount remains.
-                            legendList.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
-                            chart.setData(list);
+                            legendList.setVisibility(amountsByName.isEmpty() ? View.GONE : View.VISIBLE);
+                            chart.setData(amountsByName);
                             updatePeriodText();
                         }
                     });
