@@ -150,12 +150,12 @@ public class OutcomeByServiceFragment extends OnlineAwareFragment {
                     .subscribe(new Action1<TreeMap>() {
                         @Override
                         public void call(TreeMap result) {
-                            ArrayList<String> arrayList = new ArrayList<>(result.keySet());
+                            ArrayList<String> names = new ArrayList<>(result.keySet());
                             // Keys are ordered by ValueComparator over the result map; the
                             // LinkedHashMap below keeps that order for legend and chart.
-                            Collections.sort(arrayList, new ValueComparator(OutcomeByServiceFragment.this, result));
+                            Collections.sort(names, new ValueComparator(OutcomeByServiceFragment.this, result));
                             LinkedHashMap<String, Float> amountsByName = new LinkedHashMap<>();
-                            for (String name : arrayList) {
+                            for (String name : names) {
                                 // Values are expected as BigDecimal; zero and negative amounts are
                                 // dropped so chart and percentages cover positive shares only.
                                 if (((BigDecimal) result.get(name)).compareTo(BigDecimal.ZERO) > 0)
