@@ -212,8 +212,8 @@ public class TimeChooseSlotAdapter extends SectionAdapter implements View.OnClic
         ArrayList<Float> rowTimes = new ArrayList<Float>();
         // Example: minIndex 5, row 2 gives slots 13 to 16, or fewer if the section ends first.
         int i = minIndex + row * 4;
-        int temp = i + 4;
-        if (temp <= maxIndex) maxIndex = temp;
+        int rowEnd = i + 4;
+        if (rowEnd <= maxIndex) maxIndex = rowEnd;
         while (i < maxIndex) {
             rowTimes.add(times.get(i));
             i++;
