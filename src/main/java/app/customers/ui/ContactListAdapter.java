@@ -91,10 +91,10 @@ public class ContactListAdapter extends BaseListAdapter<Contact> {
             List<MasterKind> items = contact.getMasterKinds();
             if (items != null && items.size() > 0) {
                 // Strip the surrounding brackets of the list's string form
-                String tmp = items.toString();
+                String kindsText = items.toString();
                 // For example, "[a, b]" becomes "a, b". Each element prints through its own
                 // toString.
-                masterKinds = tmp.substring(1, tmp.length()-1);
+                masterKinds = kindsText.substring(1, kindsText.length()-1);
             }
             // In customer mode the line stays visible even when the text is empty.
             h.specializationView.setVisibility(View.VISIBLE);
