@@ -171,11 +171,11 @@ public class TimeSlotAdapter extends SectionAdapter implements View.OnClickListe
             return view;
         }
         // each row shows up to four slots
-        int e = rangeFrom + childPosition * 4;
+        int rowStart = rangeFrom + childPosition * 4;
         ArrayList<Float> group = new ArrayList<Float>();
         // The row's slots are capped at rangeTo. For example, rangeFrom 6 with child 2 takes
         // indices 14 to 17.
-        for (int i = e; i < e + 4 && i < rangeTo; i++) {
+        for (int i = rowStart; i < rowStart + 4 && i < rangeTo; i++) {
             group.add(times.get(i));
         }
         TextView timeView = (TextView)view.findViewById(R.id.time1);
