@@ -94,7 +94,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
-        setContentView((int) R.layout.activity_view_change_phone);
+        setContentView(R.layout.activity_view_change_phone);
         getActionBar();
         this.fragmentManager = getSupportFragmentManager();
         showCustomerProfile();
@@ -162,7 +162,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 this.customerFragment.continueClickListener = this;
             }
             FragmentTransaction backStackRecord = this.fragmentManager.beginTransaction();
-            backStackRecord.replace((int) R.id.activity_container, this.customerFragment, (String) null);
+            backStackRecord.replace(R.id.activity_container, this.customerFragment, (String) null);
             backStackRecord.commit();
             this.step = RegistrationStep.FRAGMENT_REGISTRATION_CUSTOMER_PROFILE;
             setActionBarTitle(getResources().getString(R.string.registration_customer_title));
@@ -183,7 +183,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             arguments.putBoolean("use_modal_mode", false);
             this.confirmPhoneFragment.setArguments(arguments);
             FragmentTransaction backStackRecord = this.fragmentManager.beginTransaction();
-            backStackRecord.replace((int) R.id.activity_container, this.confirmPhoneFragment, (String) null);
+            backStackRecord.replace(R.id.activity_container, this.confirmPhoneFragment, (String) null);
             backStackRecord.commitAllowingStateLoss();
             this.step = RegistrationStep.FRAGMENT_REGISTRATION_CONFIRM_PHONE_PROFILE;
             setActionBarTitle(getResources().getString(R.string.registration_customer_confirm_phone_title));
@@ -211,7 +211,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         public void failure(RetrofitError error) {
-                            AppUtils.showAlert((Context) ChangePhoneActivity.this, (CharSequence) ChangePhoneActivity.this.getResources().getString(R.string.warning_title), (CharSequence) ChangePhoneActivity.this.getResources().getString(R.string.error_message_error_wrong_code_confirm));
+                            AppUtils.showAlert(ChangePhoneActivity.this, ChangePhoneActivity.this.getResources().getString(R.string.warning_title), ChangePhoneActivity.this.getResources().getString(R.string.error_message_error_wrong_code_confirm));
                         }
                     });
                     break;
@@ -280,7 +280,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         public void failure(RetrofitError error) {
-                            AppUtils.showAlert((Context) ChangePhoneActivity.this, (CharSequence) ChangePhoneActivity.this.getResources().getString(R.string.warning_title), (CharSequence) ChangePhoneActivity.this.getResources().getString(R.string.error_message_error_wrong_code_confirm));
+                            AppUtils.showAlert(ChangePhoneActivity.this, ChangePhoneActivity.this.getResources().getString(R.string.warning_title), ChangePhoneActivity.this.getResources().getString(R.string.error_message_error_wrong_code_confirm));
                         }
                     });
                     break;
