@@ -107,14 +107,14 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the action bar up button.
-        if (item.getItemId() == 16908332) {
-            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        // android.R.id.home is the action bar up button.
+        if (item.getItemId() == android.R.id.home) {
+            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             View currentFocus = getCurrentFocus();
             if (currentFocus != null) {
-                // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. The keyboard is hidden before the
+                // The keyboard is hidden before the
                 // fragment is swapped so it does not stay over the profile form.
-                inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
+                inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
             if (!goBack()) {
                 finish();
@@ -206,7 +206,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                     RequestManager.getInstance().verifyPhone(this.confirmPhoneFragment.collectToken(), new Callback<String>() {
                         public void success(String o, Response response) {
                             Intent result = new Intent();
-                            ChangePhoneActivity.this.setResult(-1, result);
+                            ChangePhoneActivity.this.setResult(RESULT_OK, result);
                             ChangePhoneActivity.this.finish();
                         }
 
@@ -230,7 +230,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                             public void success(Master master, Response response) {
                                 RequestManager.getInstance().saveUser(master);
                                 GlobalData.getInstance().setMaster(master);
-                                ChangePhoneActivity.this.setResult(-1, new Intent());
+                                ChangePhoneActivity.this.setResult(RESULT_OK, new Intent());
                                 ChangePhoneActivity.this.finish();
                             }
 
@@ -275,7 +275,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                     RequestManager.getInstance().verifyPhone(this.confirmPhoneFragment.collectToken(), new Callback<String>() {
                         public void success(String o, Response response) {
                             Intent result = new Intent();
-                            ChangePhoneActivity.this.setResult(-1, result);
+                            ChangePhoneActivity.this.setResult(RESULT_OK, result);
                             ChangePhoneActivity.this.finish();
                         }
 
