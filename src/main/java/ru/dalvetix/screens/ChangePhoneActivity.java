@@ -161,9 +161,9 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 // Lets the form's continue button reach onClick as btn_reg_continue.
                 this.customerFragment.continueClickListener = this;
             }
-            FragmentTransaction backStackRecord = this.fragmentManager.beginTransaction();
-            backStackRecord.replace(R.id.activity_container, this.customerFragment, (String) null);
-            backStackRecord.commit();
+            FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+            transaction.replace(R.id.activity_container, this.customerFragment, (String) null);
+            transaction.commit();
             this.step = RegistrationStep.FRAGMENT_REGISTRATION_CUSTOMER_PROFILE;
             setActionBarTitle(getResources().getString(R.string.registration_customer_title));
         }
@@ -182,9 +182,9 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             Bundle arguments = new Bundle();
             arguments.putBoolean("use_modal_mode", false);
             this.confirmPhoneFragment.setArguments(arguments);
-            FragmentTransaction backStackRecord = this.fragmentManager.beginTransaction();
-            backStackRecord.replace(R.id.activity_container, this.confirmPhoneFragment, (String) null);
-            backStackRecord.commitAllowingStateLoss();
+            FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+            transaction.replace(R.id.activity_container, this.confirmPhoneFragment, (String) null);
+            transaction.commitAllowingStateLoss();
             this.step = RegistrationStep.FRAGMENT_REGISTRATION_CONFIRM_PHONE_PROFILE;
             setActionBarTitle(getResources().getString(R.string.registration_customer_confirm_phone_title));
         }
