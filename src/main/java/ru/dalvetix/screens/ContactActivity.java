@@ -97,7 +97,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
-        setContentView((int) R.layout.activity_client);
+        setContentView(R.layout.activity_client);
         this.actionBar = getActionBar();
         this.fragmentManager = getSupportFragmentManager();
         // The keys are checked in this order, so the first match wins. No extras, or none of the
@@ -112,7 +112,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             bundle.putInt("contact_id", clientId);
             clientFragment.setArguments(bundle);
             FragmentTransaction bst = this.fragmentManager.beginTransaction();
-            bst.replace((int) R.id.activity_contact_container, clientFragment, (String) null);
+            bst.replace(R.id.activity_contact_container, clientFragment, (String) null);
             bst.commit();
             this.page = ContactPage.FRAGMENT_VIEW_CUSTOMER;
             setActionBarTitle(getResources().getString(R.string.view_client_title));
@@ -127,7 +127,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             customerEditFragment.contactsHolder = new ContactsHolder(customerEditFragment, this.contact);
             customerEditFragment.contact = this.contact.copy();
             FragmentTransaction bst2 = this.fragmentManager.beginTransaction();
-            bst2.replace((int) R.id.activity_contact_container, customerEditFragment, (String) null);
+            bst2.replace(R.id.activity_contact_container, customerEditFragment, (String) null);
             bst2.commit();
             this.page = ContactPage.FRAGMENT_EDIT_CUSTOMER;
             Analytics.instance.trackEvent("CustomerEditFragment.start");
@@ -137,7 +137,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             this.noteFragment.clickListener = this;
             this.noteFragment.noteText = text;
             FragmentTransaction bst3 = this.fragmentManager.beginTransaction();
-            bst3.replace((int) R.id.activity_contact_container, this.noteFragment, (String) null);
+            bst3.replace(R.id.activity_contact_container, this.noteFragment, (String) null);
             bst3.commit();
             this.page = ContactPage.FRAGMENT_NOTE;
             setActionBarTitle(getResources().getString(R.string.edit_note_title));
@@ -147,7 +147,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             customerListFragment.clickListener = this;
             customerListFragment.mode = 1;
             FragmentTransaction bst4 = this.fragmentManager.beginTransaction();
-            bst4.replace((int) R.id.activity_contact_container, customerListFragment, (String) null);
+            bst4.replace(R.id.activity_contact_container, customerListFragment, (String) null);
             bst4.commit();
             this.page = ContactPage.FRAGMENT_CHOOSE_CLIENT;
             setActionBarTitle(getResources().getString(R.string.choose_customer_title));
@@ -178,7 +178,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
         }
         customerCreateFragment.setArguments(arguments);
         FragmentTransaction bst = this.fragmentManager.beginTransaction();
-        bst.replace((int) R.id.activity_contact_container, customerCreateFragment, (String) null);
+        bst.replace(R.id.activity_contact_container, customerCreateFragment, (String) null);
         bst.commit();
         this.page = ContactPage.FRAGMENT_CREATE_CUSTOMER;
         setActionBarTitle(getResources().getString(R.string.create_client_title));
