@@ -59,7 +59,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                     // returned along with contact_id.
                     Intent resultIntent = ContactActivity.this.getIntent();
                     resultIntent.putExtra("contact_id", extras.getInt("contact_id"));
-                    ContactActivity.this.setResult(-1, resultIntent);
+                    ContactActivity.this.setResult(RESULT_OK, resultIntent);
                 }
             }
             ContactActivity.this.finish();
@@ -197,7 +197,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
                 hideKeyboard();
                 // The result is ignored. On the edit and choose-master pages the up button does
                 // nothing, while system back still finishes through onBackPressed.
@@ -216,7 +216,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("note", this.noteFragment.noteInput.getText().toString());
                 // RESULT_OK: the card drops cancelled results, so the edited note must come back as OK.
-                setResult(-1, resultIntent);
+                setResult(RESULT_OK, resultIntent);
                 finish();
                 return true;
             case FRAGMENT_CHOOSE_CLIENT:
