@@ -111,9 +111,9 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             Bundle bundle = new Bundle();
             bundle.putInt("contact_id", clientId);
             clientFragment.setArguments(bundle);
-            FragmentTransaction bst = this.fragmentManager.beginTransaction();
-            bst.replace(R.id.activity_contact_container, clientFragment, (String) null);
-            bst.commit();
+            FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+            transaction.replace(R.id.activity_contact_container, clientFragment, (String) null);
+            transaction.commit();
             this.page = ContactPage.FRAGMENT_VIEW_CUSTOMER;
             setActionBarTitle(getResources().getString(R.string.view_client_title));
             Analytics.instance.trackEvent("CustomerViewFragment.start");
@@ -126,9 +126,9 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             customerEditFragment.actionBar = this.actionBar;
             customerEditFragment.contactsHolder = new ContactsHolder(customerEditFragment, this.contact);
             customerEditFragment.contact = this.contact.copy();
-            FragmentTransaction bst2 = this.fragmentManager.beginTransaction();
-            bst2.replace(R.id.activity_contact_container, customerEditFragment, (String) null);
-            bst2.commit();
+            FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+            transaction.replace(R.id.activity_contact_container, customerEditFragment, (String) null);
+            transaction.commit();
             this.page = ContactPage.FRAGMENT_EDIT_CUSTOMER;
             Analytics.instance.trackEvent("CustomerEditFragment.start");
         } else if (arguments.containsKey("note")) {
@@ -136,9 +136,9 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             this.noteFragment = new CustomerNoteEditFragment();
             this.noteFragment.clickListener = this;
             this.noteFragment.noteText = text;
-            FragmentTransaction bst3 = this.fragmentManager.beginTransaction();
-            bst3.replace(R.id.activity_contact_container, this.noteFragment, (String) null);
-            bst3.commit();
+            FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+            transaction.replace(R.id.activity_contact_container, this.noteFragment, (String) null);
+            transaction.commit();
             this.page = ContactPage.FRAGMENT_NOTE;
             setActionBarTitle(getResources().getString(R.string.edit_note_title));
             Analytics.instance.trackEvent("CustomerNoteEditFragment.start");
@@ -146,9 +146,9 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             CustomerListFragment customerListFragment = new CustomerListFragment();
             customerListFragment.clickListener = this;
             customerListFragment.mode = 1;
-            FragmentTransaction bst4 = this.fragmentManager.beginTransaction();
-            bst4.replace(R.id.activity_contact_container, customerListFragment, (String) null);
-            bst4.commit();
+            FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+            transaction.replace(R.id.activity_contact_container, customerListFragment, (String) null);
+            transaction.commit();
             this.page = ContactPage.FRAGMENT_CHOOSE_CLIENT;
             setActionBarTitle(getResources().getString(R.string.choose_customer_title));
             Analytics.instance.trackEvent("CustomerListFragment.start");
@@ -177,9 +177,9 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
             arguments.putString("contact_name", name);
         }
         customerCreateFragment.setArguments(arguments);
-        FragmentTransaction bst = this.fragmentManager.beginTransaction();
-        bst.replace(R.id.activity_contact_container, customerCreateFragment, (String) null);
-        bst.commit();
+        FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+        transaction.replace(R.id.activity_contact_container, customerCreateFragment, (String) null);
+        transaction.commit();
         this.page = ContactPage.FRAGMENT_CREATE_CUSTOMER;
         setActionBarTitle(getResources().getString(R.string.create_client_title));
         Analytics.instance.trackEvent("CustomerCreateFragment.start");
