@@ -62,9 +62,9 @@ public class CountryActivity extends BaseActivity {
             View view = convertView;
             if (view == null) {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_currency, parent, false);
-                // 5 is View.TEXT_ALIGNMENT_VIEW_START. It is set only at inflation because
+                // It is set only at inflation because
                 // recycled rows keep it.
-                view.findViewById(R.id.currency_name).setTextAlignment(5);
+                view.findViewById(R.id.currency_name).setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
             }
             ((TextView) view.findViewById(R.id.currency_name)).setText(countries.get(position).name);
             ImageView imageView = (ImageView) view.findViewById(R.id.currency_flag);
@@ -96,7 +96,7 @@ public class CountryActivity extends BaseActivity {
                 CountryActivity.saveCountry(CountryActivity.this, country.id);
                 Intent intent = new Intent();
                 intent.putExtra("CountryActivity.EXTRA_COUNTRY", country);
-                CountryActivity.this.setResult(-1, intent);
+                CountryActivity.this.setResult(RESULT_OK, intent);
                 CountryActivity.this.finish();
             }
         });
@@ -112,10 +112,10 @@ public class CountryActivity extends BaseActivity {
     }
 
     /**
-     * Returns "" when no country was ever saved. Mode 0 is Context.MODE_PRIVATE.
+     * Returns "" when no country was ever saved.
      */
     public static String getSavedCountry(Context context) {
-        return context.getSharedPreferences("salon_preferences", 0).getString("CountryActivity.COUNTRY", "");
+        return context.getSharedPreferences("salon_preferences", Context.MODE_PRIVATE).getString("CountryActivity.COUNTRY", "");
     }
 
     /**
@@ -128,7 +128,7 @@ public class CountryActivity extends BaseActivity {
     public static void saveCountry(Context context, String country) {
         // commit() writes to disk on the calling thread before returning. The boolean result is
         // not used.
-        context.getSharedPreferences("salon_preferences", 0).edit().putString("CountryActivity.COUNTRY", country).commit();
+        context.getSharedPreferences("salon_preferences", Context.MODE_PRIVATE).edit().putString("CountryActivity.COUNTRY", country).commit();
     }
 
     public static void startForResult(Fragment fragment, int requestCode) {
