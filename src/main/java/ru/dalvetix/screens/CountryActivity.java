@@ -73,11 +73,11 @@ public class CountryActivity extends BaseActivity {
             // that image from landing in this row.
             ImageLoader.getInstance().cancelDisplayTask(imageView);
             ImageLoader instance = ImageLoader.getInstance();
-            String str = this.countries.get(position).image_url;
+            String imageUrl = this.countries.get(position).image_url;
             // Flags are cached in memory and on disk, so scrolling back does not download them
             // again.
             DisplayImageOptions.Builder showImageForEmptyUri = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.ARGB_8888).cacheInMemory(true).cacheOnDisk(true);
-            instance.displayImage(str, imageView, showImageForEmptyUri.build());
+            instance.displayImage(imageUrl, imageView, showImageForEmptyUri.build());
             return view;
         }
 
