@@ -76,8 +76,8 @@ public class CountryActivity extends BaseActivity {
             String imageUrl = this.countries.get(position).image_url;
             // Flags are cached in memory and on disk, so scrolling back does not download them
             // again.
-            DisplayImageOptions.Builder showImageForEmptyUri = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.ARGB_8888).cacheInMemory(true).cacheOnDisk(true);
-            instance.displayImage(imageUrl, imageView, showImageForEmptyUri.build());
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.ARGB_8888).cacheInMemory(true).cacheOnDisk(true);
+            instance.displayImage(imageUrl, imageView, optionsBuilder.build());
             return view;
         }
 
