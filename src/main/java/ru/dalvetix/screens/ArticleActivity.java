@@ -76,14 +76,14 @@ public class ArticleActivity extends BaseActivity {
                     String text = getString(getIntent().getIntExtra(EXTRA_ARTICLE_RESOURCE_ID, 0), master.getProfileLink());
                     link = new SpannableString(Html.fromHtml(text));
 
-                    String str = link.toString();
+                    String articleText = link.toString();
 
                     // The link span runs from the first "http" to the end of the text, so the link
                     // is expected to end the article.
-                    int linkTextIndex = str.indexOf("http");
+                    int linkTextIndex = articleText.indexOf("http");
 
-                    link.setSpan(new MasterLinkSpan(this, master), linkTextIndex, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    link.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_green)), linkTextIndex, str.length(),
+                    link.setSpan(new MasterLinkSpan(this, master), linkTextIndex, articleText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    link.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_green)), linkTextIndex, articleText.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
