@@ -152,7 +152,7 @@ public class EventRejectReasonActivity extends BaseActivity
                 String s = commentField.getText().toString();
                 if (TextUtils.isEmpty(s))
                 {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 } else
                 {
