@@ -91,12 +91,12 @@ public class MonthPicker extends BaseActivity {
 
 		// Any tap on a date returns it as the result
 		calendar.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
-			// Both callbacks return the tapped date the same way; -1 is Activity.RESULT_OK.
+			// Both callbacks return the tapped date the same way.
 			@Override
 			public void onDateSelected(Date date) {
 				Intent returnData = new Intent();
 				returnData.putExtra(extraDate, date);
-				setResult(-1, returnData);
+				setResult(RESULT_OK, returnData);
 				finish();
 			}
 
@@ -104,7 +104,7 @@ public class MonthPicker extends BaseActivity {
 			public void onDateUnselected(Date date) {
 				Intent returnData = new Intent();
 				returnData.putExtra(extraDate, date);
-				setResult(-1, returnData);
+				setResult(RESULT_OK, returnData);
 				finish();
 			}
 		});
