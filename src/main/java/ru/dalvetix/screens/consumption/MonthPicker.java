@@ -111,12 +111,12 @@ public class MonthPicker extends BaseActivity {
 
 		calendar.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView listView, int i) {
+			public void onScrollStateChanged(AbsListView listView, int scrollState) {
 
 			}
 
 			@Override
-			public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 			}
 		});
