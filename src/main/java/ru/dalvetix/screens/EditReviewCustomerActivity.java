@@ -131,11 +131,11 @@ public class EditReviewCustomerActivity extends BaseActivity {
       ratingBar.setProgress(5);
 
       bodyField.addTextChangedListener(new TextWatcher() {
-         @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+         @Override public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
          }
 
-         @Override public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+         @Override public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
          }
 
