@@ -135,15 +135,15 @@ public class ChatJobIntentService extends JobIntentService {
 			Intent conversationIntent = ChatActivity.createIntent(this, conversationId);
 			Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			String tag = "chat_" + conversationId;
-			Conversation conversation3 = SalonUtils.getConversationById(conversationId);
+			Conversation cachedConversation = SalonUtils.getConversationById(conversationId);
 			// general message info
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.leeloostore.chat");
 			builder.setSmallIcon(R.drawable.ic_logo);
 			// Falls back to the generic title when the conversation isn't cached locally.
 			// Otherwise it names the first user.
-			builder.setContentTitle(conversation3 == null ?
+			builder.setContentTitle(cachedConversation == null ?
 					getString(R.string.chat_title) :
-					getString(R.string.chat_title_with, ChatActivity.getUserName(conversation3.getUsers().get(0)))
+					getString(R.string.chat_title_with, ChatActivity.getUserName(cachedConversation.getUsers().get(0)))
 			);
 			// NEW_TASK is needed to start an activity from a service. CLEAR_TOP brings back an
 			// existing ChatActivity instead of stacking another.
