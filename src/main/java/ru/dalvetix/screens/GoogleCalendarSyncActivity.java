@@ -361,7 +361,7 @@ public class GoogleCalendarSyncActivity extends BaseActivity {
         Observable testCall = Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
-                Subscriber t1 = (Subscriber) o;
+                Subscriber subscriber = (Subscriber) o;
                 try {
                     // The Calendar API accepts orderBy "startTime" only together with singleEvents
                     // set to true.
@@ -371,11 +371,11 @@ public class GoogleCalendarSyncActivity extends BaseActivity {
                             .setOrderBy("startTime")
                             .setSingleEvents(true)
                             .execute();
-                    t1.onNext(result);
+                    subscriber.onNext(result);
                 } catch (IOException e) {
-                    t1.onError(e);
+                    subscriber.onError(e);
                 }
-                t1.onCompleted();
+                subscriber.onCompleted();
             }
         });
 
