@@ -136,8 +136,8 @@ public class SessionSequenceActivity extends BaseActivity {
 					}
 
 					String[] items = new String[endDates.size()];
-					for (int i2 = 0; i2 < endDates.size(); i2++) {
-						items[i2] = AppUtils.formatDate(endDates.get(i2));
+					for (int dateIndex = 0; dateIndex < endDates.size(); dateIndex++) {
+						items[dateIndex] = AppUtils.formatDate(endDates.get(dateIndex));
 					}
 
 					StringPickerDialogFragment dialog = StringPickerDialogFragment.newInstance(items, 0, getString(R.string.session_sequence_end_date_standalone));
