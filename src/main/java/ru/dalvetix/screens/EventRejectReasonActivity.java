@@ -89,7 +89,7 @@ public class EventRejectReasonActivity extends BaseActivity
             hintView.setText(R.string.reject_reason_rating_info);
 
             LinkSpanBuilder linkSpanBuilder = new LinkSpanBuilder(this);
-            String s = getString(R.string.reject_reason_link_label);
+            String linkLabel = getString(R.string.reject_reason_link_label);
             Runnable onLinkClick = new Runnable()
             {
                 @Override
@@ -104,14 +104,14 @@ public class EventRejectReasonActivity extends BaseActivity
             SpannableString spannable = new SpannableString(hintView.getText());
             // Only the hint text is lowercased, not the label. The label resource must therefore
             // already be lowercase, or indexOf returns -1 and no link is made.
-            int start = hintView.getText().toString().toLowerCase().indexOf(s);
+            int start = hintView.getText().toString().toLowerCase().indexOf(linkLabel);
             // A label that is not found (-1) is never linked. A label at index 0 is not linked
             // either.
             if (start > 0)
             {
                 // The span end is exclusive. For example, a 6-character label at index 20 covers
                 // characters 20 to 25.
-                int i = s.length() + start;
+                int i = linkLabel.length() + start;
                 // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge stays
                 // outside the link.
                 spannable.setSpan(new ClickableLinkSpan(linkSpanBuilder, onLinkClick), start, i, 33);
