@@ -111,12 +111,12 @@ public class EventRejectReasonActivity extends BaseActivity
             {
                 // The span end is exclusive. For example, a 6-character label at index 20 covers
                 // characters 20 to 25.
-                int i = linkLabel.length() + start;
+                int end = linkLabel.length() + start;
                 // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge stays
                 // outside the link.
-                spannable.setSpan(new ClickableLinkSpan(linkSpanBuilder, onLinkClick), start, i, 33);
+                spannable.setSpan(new ClickableLinkSpan(linkSpanBuilder, onLinkClick), start, end, 33);
                 spannable.setSpan(new ForegroundColorSpan(
-                    linkSpanBuilder.context.getResources().getColor(R.color.main_green)), start, i, 33);
+                    linkSpanBuilder.context.getResources().getColor(R.color.main_green)), start, end, 33);
                 // Without LinkMovementMethod the ClickableSpan never receives taps.
                 hintView.setMovementMethod(LinkMovementMethod.getInstance());
                 hintView.setText(spannable);
