@@ -149,8 +149,8 @@ public class EventRejectReasonActivity extends BaseActivity
                 AppUtils.showToast(this, R.string.reject_reason_empty);
             } else
             {
-                String s = commentField.getText().toString();
-                if (TextUtils.isEmpty(s))
+                String reason = commentField.getText().toString();
+                if (TextUtils.isEmpty(reason))
                 {
                     setResult(RESULT_OK);
                     finish();
@@ -160,7 +160,7 @@ public class EventRejectReasonActivity extends BaseActivity
                     event.comment = (new StringBuilder())
                         .append(event.getTrimmedComment())
                         .append("\n")
-                        .append(s)
+                        .append(reason)
                         .toString();
                     // The result and closing of the screen are left to EventRejectReasonCallback.
                     RequestManager.getInstance().putEvent(event, false, false, null, null,
