@@ -11,6 +11,7 @@ import app.storage.SalonUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
@@ -112,11 +113,11 @@ public class EventRejectReasonActivity extends BaseActivity
                 // The span end is exclusive. For example, a 6-character label at index 20 covers
                 // characters 20 to 25.
                 int end = linkLabel.length() + start;
-                // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge stays
+                // SPAN_EXCLUSIVE_EXCLUSIVE: text inserted at either edge stays
                 // outside the link.
-                spannable.setSpan(new ClickableLinkSpan(linkSpanBuilder, onLinkClick), start, end, 33);
+                spannable.setSpan(new ClickableLinkSpan(linkSpanBuilder, onLinkClick), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannable.setSpan(new ForegroundColorSpan(
-                    linkSpanBuilder.context.getResources().getColor(R.color.main_green)), start, end, 33);
+                    linkSpanBuilder.context.getResources().getColor(R.color.main_green)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Without LinkMovementMethod the ClickableSpan never receives taps.
                 hintView.setMovementMethod(LinkMovementMethod.getInstance());
                 hintView.setText(spannable);
