@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -161,7 +162,7 @@ public class ThreeDaysActivity extends BaseActivity implements ThreeDaysFragment
                     && this.contactId != CountryData.NO_ID) {
                 ViewGroup customActionBarView = (ViewGroup) LayoutInflater
                         .from(this).inflate(R.layout.view_action_slots_toggle, null);
-                customActionBarView.setLayoutParams(new ActionBar.LayoutParams(-2, -1, 21));
+                customActionBarView.setLayoutParams(new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
                 actionBar.setCustomView(customActionBarView);
                 actionBar.setDisplayShowCustomEnabled(true);
                 actionBar.setTitle(R.string.title_activity_three_days);
