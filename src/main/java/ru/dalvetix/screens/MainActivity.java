@@ -599,7 +599,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             // The key includes the master id, so each master on the device keeps a separate
             // old-module flag.
             String preferenceKey = "sms_notifications" + GlobalData.getInstance().getMaster().id;
-            SharedPreferences preferences = getSharedPreferences("salon_preferences", 0);
+            SharedPreferences preferences = getSharedPreferences("salon_preferences", MODE_PRIVATE);
             // When the old-module flag is set, this dialog is shown. The module version check and
             // the rating prompt are both skipped.
             if (preferences.getBoolean(preferenceKey, false)) {
@@ -662,7 +662,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             if (!getOldModuleMessage) {
                 // если не показали диалог о старом модуле - показываем напоминалку о рейтинге приложения
                 GlobalData.getInstance().getMaster().hasMasterSettings();
-                SharedPreferences prefs = getSharedPreferences("rate_alert_prefs", 0);
+                SharedPreferences prefs = getSharedPreferences("rate_alert_prefs", MODE_PRIVATE);
                 // The rating prompt needs all of these: a master session, a loaded master, no "was
                 // shown" mark for this master, at least 5 local contacts, at least 10 local
                 // events, and a network connection.
@@ -862,7 +862,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         // commit writes synchronously, so the file is empty before this method returns.
-        getSharedPreferences("GCM", 0).edit().clear().commit();
+        getSharedPreferences("GCM", MODE_PRIVATE).edit().clear().commit();
     }
 
     public final void syncAccounts() {
@@ -895,7 +895,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     }
 
     public final void loadContacts() {
-        final SharedPreferences preferences = getSharedPreferences("salon_preferences", 0);
+        final SharedPreferences preferences = getSharedPreferences("salon_preferences", MODE_PRIVATE);
         // While this key is absent, all contacts are fetched and phone numbers are reconciled.
         // Afterwards only contacts updated since the last known update are requested.
         if (!preferences.contains("KEY_ONCE.MainActivity")) {
