@@ -711,9 +711,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             if (actionBar != null) {
                 actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
                 actionBar.setDisplayShowTitleEnabled(true);
-                SpannableString s = new SpannableString(title);
-                s.setSpan(new TitleSpan(this), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                actionBar.setTitle(s);
+                SpannableString styledTitle = new SpannableString(title);
+                styledTitle.setSpan(new TitleSpan(this), 0, styledTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                actionBar.setTitle(styledTitle);
 
                 // A transparent 16 dp drawable fills the icon slot, so space remains beside the
                 // title without a visible icon.
