@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             drawerFragment.fragmentContainerView = drawerFragment.getActivity().findViewById(R.id.navigation_drawer);
             drawerFragment.drawerLayout = drawerLayout;
             drawerLayout.setDrawerShadow(ContextCompat.getDrawable(drawerLayout.getContext(), R.drawable.drawer_shadow), GravityCompat.START);
-            ActionBar drawerActionBar = drawerFragment.getActionBar2();
+            ActionBar drawerActionBar = drawerFragment.getActionBar();
             drawerActionBar.setDisplayHomeAsUpEnabled(true);
             drawerActionBar.setHomeButtonEnabled(true);
             drawerFragment.drawerToggle = new NavigationDrawerToggle(drawerFragment, drawerFragment.getActivity(), drawerFragment.drawerLayout,

@@ -100,7 +100,7 @@ public class NavigationDrawerFragment extends OnlineAwareFragment {
      * The hosting activity must have an action bar. The adapter's context and the drawer-open
      * title both come from it.
      */
-    public final ActionBar getActionBar2() {
+    public final ActionBar getActionBar() {
         return getActivity().getActionBar();
     }
 
@@ -160,7 +160,7 @@ public class NavigationDrawerFragment extends OnlineAwareFragment {
             titleArray.remove(getString(R.string.title_partner));
         }
 
-        adapter = new NavigationDrawerAdapter(getActionBar2().getThemedContext(), 0, titleArray);
+        adapter = new NavigationDrawerAdapter(getActionBar().getThemedContext(), 0, titleArray);
         // onAttach has already set callbacks, so the activity is told about the initial selection.
         // drawerListView is still null here, so nothing is checked in the list yet. The saved index
         // is mapped to its adapter row; a saved partner entry that is now hidden falls back to row 0.
@@ -277,7 +277,7 @@ public class NavigationDrawerFragment extends OnlineAwareFragment {
         // While the drawer is open, clear the menu and show the app name as the action bar title.
         if (drawerLayout != null && isDrawerOpen()) {
             menu.clear();
-            final ActionBar bar = getActionBar2();
+            final ActionBar bar = getActionBar();
             bar.setDisplayShowTitleEnabled(true);
             bar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
             SpannableString str = new SpannableString(getResources().getString(R.string.app_name));
