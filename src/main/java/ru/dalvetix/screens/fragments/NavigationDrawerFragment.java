@@ -280,9 +280,9 @@ public class NavigationDrawerFragment extends OnlineAwareFragment {
             final ActionBar bar = getActionBar();
             bar.setDisplayShowTitleEnabled(true);
             bar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-            SpannableString str = new SpannableString(getResources().getString(R.string.app_name));
-            str.setSpan(new TitleSpan(getActivity()), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            bar.setTitle(str);
+            SpannableString styledTitle = new SpannableString(getResources().getString(R.string.app_name));
+            styledTitle.setSpan(new TitleSpan(getActivity()), 0, styledTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            bar.setTitle(styledTitle);
         }
         super.onCreateOptionsMenu(menu, inflater);
     }
