@@ -191,11 +191,11 @@ public class OperationTimeChooseActivity extends BaseActivity implements Employe
 					case 2: // fixed times chosen
 						// Fixed times go to public_work_slots, not workSlots, and only when that
 						// object exists.
-						Serializable obj = result.getSerializable("fixed_time_result");
+						Serializable fixedTimeResult = result.getSerializable("fixed_time_result");
 
-						if (obj instanceof ArrayList) {
+						if (fixedTimeResult instanceof ArrayList) {
 							try {
-								ArrayList<Float> fixedTimes = (ArrayList<Float>) obj;
+								ArrayList<Float> fixedTimes = (ArrayList<Float>) fixedTimeResult;
 
 								if (fixedTimes != null)
 									if (master.public_work_slots != null)
