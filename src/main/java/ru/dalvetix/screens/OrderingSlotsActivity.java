@@ -88,11 +88,11 @@ public class OrderingSlotsActivity extends BaseActivity implements EmployeeSelec
                 // Other types leave the slots unchanged but still save and upload them.
                 switch (type) {
                     case FixedTime:
-                        Serializable obj = result.getSerializable("fixed_time_result");
+                        Serializable fixedTimeResult = result.getSerializable("fixed_time_result");
 
-                        if (obj instanceof ArrayList) {
+                        if (fixedTimeResult instanceof ArrayList) {
                             try {
-                                ArrayList<Float> fixedTimes = (ArrayList<Float>) obj;
+                                ArrayList<Float> fixedTimes = (ArrayList<Float>) fixedTimeResult;
 
                                 if (fixedTimes != null)
                                     if (master.public_work_slots != null)
