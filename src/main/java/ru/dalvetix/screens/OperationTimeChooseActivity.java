@@ -161,8 +161,8 @@ public class OperationTimeChooseActivity extends BaseActivity implements Employe
 
 				slots.getDayList(requestCode).add(wd);
 			} else {
-				switch (type.ordinal()) {
-					case 0: // start of the working day chosen
+				switch (type) {
+					case StartSlot: // start of the working day chosen
 						// Rounds to the nearest slot. An unset end gets the default end; an end
 						// before the new start collapses onto it, leaving an empty interval.
 						wd.start = Math.round(time / CountryData.ratio);
@@ -171,7 +171,7 @@ public class OperationTimeChooseActivity extends BaseActivity implements Employe
 						else if (wd.end < wd.start)
 							wd.end = wd.start;
 						break;
-					case 1: // end of the working day chosen
+					case EndSlot: // end of the working day chosen
 						// Only the last interval of the day gets the new end, and a start of 0 is
 						// replaced by the default start.
 						WeekDay work;
@@ -188,7 +188,7 @@ public class OperationTimeChooseActivity extends BaseActivity implements Employe
 						}
 
 						break;
-					case 2: // fixed times chosen
+					case FixedTime: // fixed times chosen
 						// Fixed times go to public_work_slots, not workSlots, and only when that
 						// object exists.
 						Serializable fixedTimeResult = result.getSerializable("fixed_time_result");
