@@ -45,7 +45,7 @@ public class SettingsOfflineModeActivity extends BaseActivity {
         ConnectionStabilityMonitor monitor = ConnectionStabilityMonitor.instance;
         // The timeout is read from preferences once, defaulting to one minute.
         if (monitor.cachedDelay == null) {
-            monitor.cachedDelay = monitor.context.getSharedPreferences("salon_preferences", 0)
+            monitor.cachedDelay = monitor.context.getSharedPreferences("salon_preferences", MODE_PRIVATE)
                     .getLong(monitor.getTimeoutKey(), 60000L);
         }
         // The timeouts are shown in milliseconds; the 60000 default above is one minute.
@@ -108,13 +108,13 @@ public class SettingsOfflineModeActivity extends BaseActivity {
             // The in-memory value and the saved preference are updated together, so a later
             // restart reads the same timeout.
             Long timeout = monitor.cachedDelay = Long.parseLong(offlineTimeoutText.getText().toString());
-            monitor.context.getSharedPreferences("salon_preferences", 0).edit()
+            monitor.context.getSharedPreferences("salon_preferences", MODE_PRIVATE).edit()
                     .putLong(monitor.getTimeoutKey(), timeout).commit();
         }
         if (pingTimeoutText.getText().length() > 0) {
             ConnectionStabilityMonitor monitor = ConnectionStabilityMonitor.instance;
             Long timeout = monitor.cachedPingTimeout = Long.parseLong(pingTimeoutText.getText().toString());
-            monitor.context.getSharedPreferences("salon_preferences", 0).edit()
+            monitor.context.getSharedPreferences("salon_preferences", MODE_PRIVATE).edit()
                     .putLong(monitor.getPingTimeoutKey(), timeout).commit();
         }
         super.onPause();
