@@ -70,7 +70,7 @@ public class EditReviewActivity extends BaseActivity {
 
       // Every rating change recomputes accept visibility through onPrepareOptionsMenu.
       ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
-         @Override public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+         @Override public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
             refreshMenu(EditReviewActivity.this);
          }
       });
