@@ -116,9 +116,9 @@ public class EditReviewCustomerActivity extends BaseActivity {
       recyclerView.setAdapter(adapter);
 
       ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
-         @Override public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+         @Override public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
             // a rating below one star is not allowed
-            if(v == 0) {
+            if(rating == 0) {
                // setRating fires this listener again with 1, and that second pass refreshes the
                // menu.
                ratingBar.setRating(1);
