@@ -98,8 +98,8 @@ public class SessionSequenceActivity extends BaseActivity {
 					ArrayList<Date> endDates = new ArrayList<>();
 					Calendar endDate = Calendar.getInstance();
 
-					Calendar c1 = Calendar.getInstance();
-					c1.setTime(sequenceModel.startDate);
+					Calendar periodStart = Calendar.getInstance();
+					periodStart.setTime(sequenceModel.startDate);
 
 					Calendar c2 = Calendar.getInstance();
 					c2.setTime(sequenceModel.startDate);
@@ -116,12 +116,12 @@ public class SessionSequenceActivity extends BaseActivity {
 
 					endDate.setTime(sequenceModel.startDate);
 					advanceByPeriod(c2, sequenceModel.repeatPeriod);
-					long c1Millis = c1.getTimeInMillis();
+					long periodStartMillis = periodStart.getTimeInMillis();
 					long c2Millis = c2.getTimeInMillis();
-					long diff = limit.getTimeInMillis() - c1Millis;
+					long diff = limit.getTimeInMillis() - periodStartMillis;
 					// The count is based only on the first period's length, and the long division
 					// truncates. For example, week gives 365 / 7 = 52 dates, and year gives 10.
-					long avgMillis = c2Millis - c1Millis;
+					long avgMillis = c2Millis - periodStartMillis;
 					int maxDatesSize = Math.round(diff / avgMillis);
 
 					int i = 0;
