@@ -101,8 +101,8 @@ public class SessionSequenceActivity extends BaseActivity {
 					Calendar periodStart = Calendar.getInstance();
 					periodStart.setTime(sequenceModel.startDate);
 
-					Calendar c2 = Calendar.getInstance();
-					c2.setTime(sequenceModel.startDate);
+					Calendar periodEnd = Calendar.getInstance();
+					periodEnd.setTime(sequenceModel.startDate);
 
 					Calendar limit = Calendar.getInstance();
 					limit.setTime(sequenceModel.startDate);
@@ -115,13 +115,13 @@ public class SessionSequenceActivity extends BaseActivity {
 					}
 
 					endDate.setTime(sequenceModel.startDate);
-					advanceByPeriod(c2, sequenceModel.repeatPeriod);
+					advanceByPeriod(periodEnd, sequenceModel.repeatPeriod);
 					long periodStartMillis = periodStart.getTimeInMillis();
-					long c2Millis = c2.getTimeInMillis();
+					long periodEndMillis = periodEnd.getTimeInMillis();
 					long diff = limit.getTimeInMillis() - periodStartMillis;
 					// The count is based only on the first period's length, and the long division
 					// truncates. For example, week gives 365 / 7 = 52 dates, and year gives 10.
-					long avgMillis = c2Millis - periodStartMillis;
+					long avgMillis = periodEndMillis - periodStartMillis;
 					int maxDatesSize = Math.round(diff / avgMillis);
 
 					int i = 0;
