@@ -158,18 +158,18 @@ public class SessionSequenceActivity extends BaseActivity {
 						AppUtils.showToast(SessionSequenceActivity.this, R.string.registration_toast_text_empty);
 						break;
 					}
-					Calendar d = Calendar.getInstance();
-					d.setTime(sequenceModel.startDate);
+					Calendar sessionDate = Calendar.getInstance();
+					sessionDate.setTime(sequenceModel.startDate);
 					Date startDate = sequenceModel.startDate;
 					ArrayList<Date> dates = new ArrayList<>();
 					// the first date at or after the end date is still included
 					while (true) {
 						dates.add(startDate);
-						if (d.getTimeInMillis() >= sequenceModel.endDate.getTime()) {
+						if (sessionDate.getTimeInMillis() >= sequenceModel.endDate.getTime()) {
 							break;
 						}
-						advanceByPeriod(d, sequenceModel.repeatPeriod);
-						startDate = d.getTime();
+						advanceByPeriod(sessionDate, sequenceModel.repeatPeriod);
+						startDate = sessionDate.getTime();
 					}
 
 					if (isOnline()) {
