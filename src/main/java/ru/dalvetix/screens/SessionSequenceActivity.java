@@ -291,9 +291,9 @@ public class SessionSequenceActivity extends BaseActivity {
 			sequenceModel.startDate = date;
 			if (data.hasExtra("time")) {
 				Bundle extras = data.getExtras();
-				float x = extras.getFloat("time", -1f);
+				float time = extras.getFloat("time", -1f);
 				// Without a "time" extra, startSlot keeps its previous value.
-				sequenceModel.startSlot = Math.round(x / CountryData.ratio);
+				sequenceModel.startSlot = Math.round(time / CountryData.ratio);
 			}
 			updateViews();
 		}
