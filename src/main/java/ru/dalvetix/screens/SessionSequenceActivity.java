@@ -374,13 +374,13 @@ public class SessionSequenceActivity extends BaseActivity {
 		public SequenceModel(Parcel in) {
 			id = in.readInt();
 			startSlot = in.readInt();
-			long l = in.readLong();
-			if (l > 0) {
-				startDate = new Date(l);
+			long millis = in.readLong();
+			if (millis > 0) {
+				startDate = new Date(millis);
 			}
-			l = in.readLong();
-			if (l > 0) {
-				endDate = new Date(l);
+			millis = in.readLong();
+			if (millis > 0) {
+				endDate = new Date(millis);
 			}
 			// The period travels as its ordinal, so reordering RepeatPeriod changes the meaning of
 			// any model already parceled.
