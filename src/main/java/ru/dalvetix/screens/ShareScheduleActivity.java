@@ -144,8 +144,8 @@ public class ShareScheduleActivity extends BaseActivity {
      */
     public final void loadSchedule(int period) {
         RequestManager requestManager = RequestManager.getInstance();
-        Date date1 = new Date();
-        Date date2;
+        Date startDate = new Date();
+        Date endDate;
         Calendar calendar = Calendar.getInstance();
         switch (period) {
             case 0:
@@ -159,7 +159,7 @@ public class ShareScheduleActivity extends BaseActivity {
                 calendar.add(Calendar.DAY_OF_YEAR, -1);
                 break;
         }
-        date2 = calendar.getTime();
+        endDate = calendar.getTime();
         Callback<Uri> callback = new Callback<Uri>() {
             @Override
             public void success(Uri path, Response response) {
@@ -183,11 +183,11 @@ public class ShareScheduleActivity extends BaseActivity {
         if (GlobalData.getInstance().getMaster() != null) {
             // The master's own schedule has its own endpoint; other employees are requested by id.
             if (GlobalData.getInstance().getCurrentEmployee().id == GlobalData.getInstance().getMaster().id) {
-                api.getMasterScheduleImageForPeriod(AppUtils.formatDate(date1), AppUtils.formatDate(date2),
+                api.getMasterScheduleImageForPeriod(AppUtils.formatDate(startDate), AppUtils.formatDate(endDate),
                         requestManager.getSessionKey(), imageCallback);
             } else {
                 api.getEmployeeScheduleImageForPeriod(GlobalData.getInstance().getCurrentEmployee().id,
-                        AppUtils.formatDate(date1), AppUtils.formatDate(date2),
+                        AppUtils.formatDate(startDate), AppUtils.formatDate(endDate),
                         requestManager.getSessionKey(), imageCallback);
             }
         }
