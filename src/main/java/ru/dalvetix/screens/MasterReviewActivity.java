@@ -111,10 +111,10 @@ public class MasterReviewActivity extends BaseActivity implements SwipeRefreshLa
             MasterReviewActivity.this.recyclerView.removeItemDecoration(MasterReviewActivity.this.dividerDecoration);
             RequestManager.getInstance().getMasterReviews(page, perPage, new Callback<ReviewPaginationResult>() {
                 @Override
-                public void success(ReviewPaginationResult t, Response response) {
+                public void success(ReviewPaginationResult result, Response response) {
                     // total_objects counts every review, not only this page. Zero swaps the list
                     // for the empty view.
-                    if (t.pagination.total_objects == 0) {
+                    if (result.pagination.total_objects == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                         MasterReviewActivity.this.recyclerView.setVisibility(View.GONE);
                     } else {
@@ -123,7 +123,7 @@ public class MasterReviewActivity extends BaseActivity implements SwipeRefreshLa
                     }
                     MasterReviewActivity.this.recyclerView.addItemDecoration(MasterReviewActivity.this.dividerDecoration);
 
-                    onPageLoaded(t);
+                    onPageLoaded(result);
                     adapter.hintEnabled = false;
                     // Stops the refresh spinner on success and on failure alike.
                     getActivity().refreshLayout.setRefreshing(false);
