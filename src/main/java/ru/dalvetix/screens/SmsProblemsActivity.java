@@ -149,8 +149,8 @@ public class SmsProblemsActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_event_sms_problem, parent, false);
             }
-            Event event = (Event) this.events.get(position);
-            SmsNotification smsNotification = (SmsNotification) this.notifications.get(position);
+            Event event = this.events.get(position);
+            SmsNotification smsNotification = this.notifications.get(position);
             TextView servicesView = (TextView) convertView.findViewById(R.id.services);
             // Made visible again because the busy branch may have hidden it in a recycled view.
             servicesView.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class SmsProblemsActivity extends BaseActivity {
                     // The bounds check guards against a tag that no longer matches the list. The
                     // row is removed even if the service is not bound or the call throws.
                     if (!SmsEventAdapter.this.notifications.isEmpty() && p < SmsEventAdapter.this.notifications.size()) {
-                        CrashLogger.instance.log("SmsNotificationsManager", "Manual sent attempt " + ((SmsNotification) SmsEventAdapter.this.notifications.get(p)).toString());
+                        CrashLogger.instance.log("SmsNotificationsManager", "Manual sent attempt " + SmsEventAdapter.this.notifications.get(p).toString());
                         SmsServiceManager manager = SmsServiceManager.instance;
                         SmsNotification notification = SmsEventAdapter.this.notifications.get(p);
                         if (manager.isConnected()) {
