@@ -276,13 +276,13 @@ public class SmsProblemsActivity extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    int p = ((Integer) v.getTag()).intValue();
+                    int tappedPosition = ((Integer) v.getTag()).intValue();
                     // The bounds check guards against a tag that no longer matches the list. The
                     // row is removed even if the service is not bound or the call throws.
-                    if (!SmsEventAdapter.this.notifications.isEmpty() && p < SmsEventAdapter.this.notifications.size()) {
-                        CrashLogger.instance.log("SmsNotificationsManager", "Manual sent attempt " + SmsEventAdapter.this.notifications.get(p).toString());
+                    if (!SmsEventAdapter.this.notifications.isEmpty() && tappedPosition < SmsEventAdapter.this.notifications.size()) {
+                        CrashLogger.instance.log("SmsNotificationsManager", "Manual sent attempt " + SmsEventAdapter.this.notifications.get(tappedPosition).toString());
                         SmsServiceManager manager = SmsServiceManager.instance;
-                        SmsNotification notification = SmsEventAdapter.this.notifications.get(p);
+                        SmsNotification notification = SmsEventAdapter.this.notifications.get(tappedPosition);
                         if (manager.isConnected()) {
                             try {
                                 manager.service.sendNotification(notification);
@@ -290,10 +290,10 @@ public class SmsProblemsActivity extends BaseActivity {
                                 // the service is gone, the attempt is dropped
                             }
                         }
-                        // p is an int, so these are removals by index. Both lists drop the same
+                        // tappedPosition is an int, so these are removals by index. Both lists drop the same
                         // index to keep them aligned.
-                        SmsEventAdapter.this.events.remove(p);
-                        SmsEventAdapter.this.notifications.remove(p);
+                        SmsEventAdapter.this.events.remove(tappedPosition);
+                        SmsEventAdapter.this.notifications.remove(tappedPosition);
                     }
                     // The screen closes once nothing is left. Otherwise the list refreshes so the
                     // remaining rows get new position tags.
