@@ -98,13 +98,12 @@ public class ImportContactsActivity extends BaseActivity {
 
 				@Override
 				public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-					CursorLoader result = new CursorLoader(ImportContactsActivity.this,
+					return new CursorLoader(ImportContactsActivity.this,
 							ContactsContract.Contacts.CONTENT_URI,
 							ContactsProjection.projection,
 							ContactsContract.Contacts.DISPLAY_NAME + "<>''", null,
 							ContactsContract.Contacts.DISPLAY_NAME
 					);
-					return result;
 				}
 
 				@Override
