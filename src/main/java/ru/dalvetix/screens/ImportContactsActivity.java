@@ -97,7 +97,7 @@ public class ImportContactsActivity extends BaseActivity {
 			new LoaderManager.LoaderCallbacks<Cursor>() {
 
 				@Override
-				public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+				public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 					return new CursorLoader(ImportContactsActivity.this,
 							ContactsContract.Contacts.CONTENT_URI,
 							ContactsProjection.projection,
