@@ -169,13 +169,13 @@ public class ImportContactsActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int i) {
-			return visibleItems.get(i);
+		public Object getItem(int position) {
+			return visibleItems.get(position);
 		}
 
 		@Override
-		public long getItemId(int i) {
-			return i;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		/**
@@ -249,13 +249,13 @@ public class ImportContactsActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(int i, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.list_item_contact_selection, parent, false);
 				convertView.setOnClickListener(rowClickListener);
 			}
 
-			final ContactItem item = visibleItems.get(i);
+			final ContactItem item = visibleItems.get(position);
 
 			((TextView) convertView.findViewById(R.id.text))
 					.setText(item.contact.getName());
