@@ -323,10 +323,10 @@ public class ImportContactsActivity extends BaseActivity {
 		final int id = getResources().getIdentifier("android:id/search_src_text", null, null);
 		View v = searchView.findViewById(id);
 
-		Class<?> c = null;
+		Class<?> searchAutoCompleteClass = null;
 
 		try {
-			c = Class.forName("android.widget.SearchView$SearchAutoComplete");
+			searchAutoCompleteClass = Class.forName("android.widget.SearchView$SearchAutoComplete");
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -336,9 +336,9 @@ public class ImportContactsActivity extends BaseActivity {
 		Drawable searchIcon = getResources().getDrawable(R.drawable.ic_button_search);
 
 		// Puts a search icon into the hint of the search field via reflection
-		if (c != null) {
+		if (searchAutoCompleteClass != null) {
 			try {
-				Method textSizeMethod = c.getMethod("getTextSize");
+				Method textSizeMethod = searchAutoCompleteClass.getMethod("getTextSize");
 				Float textSize = null;
 				if (textSizeMethod != null) {
 					textSize = (Float) textSizeMethod.invoke(v);
@@ -353,7 +353,7 @@ public class ImportContactsActivity extends BaseActivity {
 					ssb.setSpan(new ImageSpan(searchIcon), 1, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 
-				Method m = c.getMethod("setHint", CharSequence.class);
+				Method m = searchAutoCompleteClass.getMethod("setHint", CharSequence.class);
 				if (m != null) {
 					m.invoke(v, ssb);
 				}
