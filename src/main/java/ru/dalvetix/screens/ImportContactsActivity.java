@@ -353,9 +353,9 @@ public class ImportContactsActivity extends BaseActivity {
 					ssb.setSpan(new ImageSpan(searchIcon), 1, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 
-				Method m = searchAutoCompleteClass.getMethod("setHint", CharSequence.class);
-				if (m != null) {
-					m.invoke(v, ssb);
+				Method setHintMethod = searchAutoCompleteClass.getMethod("setHint", CharSequence.class);
+				if (setHintMethod != null) {
+					setHintMethod.invoke(v, ssb);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
