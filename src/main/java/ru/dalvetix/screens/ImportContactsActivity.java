@@ -321,7 +321,7 @@ public class ImportContactsActivity extends BaseActivity {
 		// The platform ids are looked up by name because the SearchView internals are not public
 		// API.
 		final int id = getResources().getIdentifier("android:id/search_src_text", null, null);
-		View v = searchView.findViewById(id);
+		View searchText = searchView.findViewById(id);
 
 		Class<?> searchAutoCompleteClass = null;
 
@@ -341,7 +341,7 @@ public class ImportContactsActivity extends BaseActivity {
 				Method textSizeMethod = searchAutoCompleteClass.getMethod("getTextSize");
 				Float textSize = null;
 				if (textSizeMethod != null) {
-					textSize = (Float) textSizeMethod.invoke(v);
+					textSize = (Float) textSizeMethod.invoke(searchText);
 				}
 
 				if (textSize != null) {
@@ -355,7 +355,7 @@ public class ImportContactsActivity extends BaseActivity {
 
 				Method setHintMethod = searchAutoCompleteClass.getMethod("setHint", CharSequence.class);
 				if (setHintMethod != null) {
-					setHintMethod.invoke(v, ssb);
+					setHintMethod.invoke(searchText, ssb);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
