@@ -347,9 +347,9 @@ public class ImportContactsActivity extends BaseActivity {
 				if (textSize != null) {
 					// The icon is 1.25 times the text size, so 40 px text gives a 50 px square
 					// icon.
-					int textSizeI = (int) (textSize * 1.25);
+					int iconSize = (int) (textSize * 1.25);
 					if (searchIcon != null)
-						searchIcon.setBounds(0, 0, textSizeI, textSizeI);
+						searchIcon.setBounds(0, 0, iconSize, iconSize);
 					ssb.setSpan(new ImageSpan(searchIcon), 1, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 
