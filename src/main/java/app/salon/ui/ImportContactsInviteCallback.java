@@ -29,7 +29,7 @@ public class ImportContactsInviteCallback implements Callback<Object> {
     public void success(Object o, Response response) {
         Gson gson = new Gson();
         SmsServiceManager manager = SmsServiceManager.instance;
-        String phones = ImportContactsActivity.joinContactNames(activity, contacts);
+        String phones = ImportContactsActivity.joinPhones(activity, contacts);
         // The response must hold an "invite_message" string. "{username}" is replaced with "last
         // first", e.g. "Hi {username}" becomes "Hi Ivanova Anna".
         String message = gson.toJsonTree(o).getAsJsonObject().get("invite_message").getAsString().

@@ -518,7 +518,7 @@ public class ImportContactsActivity extends BaseActivity {
 	}
 
 	@SuppressWarnings({"WeakerAccess", "unused"})
-	public static String joinContactNames(ImportContactsActivity context, List<String> contacts) {
+	public static String joinPhones(ImportContactsActivity context, List<String> contacts) {
 		// Joins the invite phones (sendInvites hands in strings) with ';' and no trailing
 		// separator: two phones give "A;B", and an empty list gives "".
 		StringBuilder builder = new StringBuilder();
