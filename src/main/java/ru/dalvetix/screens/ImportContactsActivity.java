@@ -518,14 +518,14 @@ public class ImportContactsActivity extends BaseActivity {
 	}
 
 	@SuppressWarnings({"WeakerAccess", "unused"})
-	public static String joinPhones(ImportContactsActivity context, List<String> contacts) {
+	public static String joinPhones(ImportContactsActivity context, List<String> phones) {
 		// Joins the invite phones (sendInvites hands in strings) with ';' and no trailing
 		// separator: two phones give "A;B", and an empty list gives "".
 		StringBuilder builder = new StringBuilder();
-		for (int i = 0; i < contacts.size(); i++) {
+		for (int i = 0; i < phones.size(); i++) {
 			if (i > 0)
 				builder.append(';');
-			builder.append(contacts.get(i).toString());
+			builder.append(phones.get(i).toString());
 		}
 		return builder.toString();
 	}
