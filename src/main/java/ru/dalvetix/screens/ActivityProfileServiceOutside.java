@@ -28,7 +28,7 @@ public class ActivityProfileServiceOutside extends OnlineAwareActivity {
 
     public Master master;
 
-    public Switch offlineModeSwitch;
+    public Switch serviceOutsideSwitch;
     public CompoundButton.OnCheckedChangeListener checkedChangeListener;
 
     public static void start(Activity activity) {
@@ -54,18 +54,18 @@ public class ActivityProfileServiceOutside extends OnlineAwareActivity {
         setActionBarTitle(getString(R.string.profile_service_outside));
         setContentView(R.layout.activity_profile_service_outside);
 
-        offlineModeSwitch = (Switch) findViewById(R.id.offline_mode_switch);
+        serviceOutsideSwitch = (Switch) findViewById(R.id.offline_mode_switch);
         // Set before the listener is attached so the initial state does not send a request.
-        offlineModeSwitch.setChecked(master.isServiceOutsideAllowed());
+        serviceOutsideSwitch.setChecked(master.isServiceOutsideAllowed());
         checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
                 if (!isOnline() || master == null) {
                     // The listener is detached while reverting so the programmatic setChecked does
                     // not call back into it and send a request.
-                    offlineModeSwitch.setOnCheckedChangeListener(null);
-                    offlineModeSwitch.setChecked(!isChecked);
-                    offlineModeSwitch.setOnCheckedChangeListener(checkedChangeListener);
+                    serviceOutsideSwitch.setOnCheckedChangeListener(null);
+                    serviceOutsideSwitch.setChecked(!isChecked);
+                    serviceOutsideSwitch.setOnCheckedChangeListener(checkedChangeListener);
 
                     AppUtils.showToast(ActivityProfileServiceOutside.this, R.string.available_online_only);
                 } else {
@@ -82,16 +82,16 @@ public class ActivityProfileServiceOutside extends OnlineAwareActivity {
                         @Override
                         public void failure(RetrofitError error) {
                             master.is_service_outside_allowed = !isChecked;
-                            offlineModeSwitch.setOnCheckedChangeListener(null);
-                            offlineModeSwitch.setChecked(!isChecked);
-                            offlineModeSwitch.setOnCheckedChangeListener(checkedChangeListener);
+                            serviceOutsideSwitch.setOnCheckedChangeListener(null);
+                            serviceOutsideSwitch.setChecked(!isChecked);
+                            serviceOutsideSwitch.setOnCheckedChangeListener(checkedChangeListener);
                         }
                     });
                 }
             }
         };
 
-        offlineModeSwitch.setOnCheckedChangeListener(checkedChangeListener);
+        serviceOutsideSwitch.setOnCheckedChangeListener(checkedChangeListener);
     }
 
     @Override

@@ -21,10 +21,10 @@ public class ActivityProfileServiceOutsideTest {
     public void switchOnIsSaved() {
         Accounts.master(true);
         ActivityProfileServiceOutside activity = Robolectric.buildActivity(ActivityProfileServiceOutside.class).setup().get();
-        assertFalse(activity.offlineModeSwitch.isChecked());
-        activity.offlineModeSwitch.performClick();
+        assertFalse(activity.serviceOutsideSwitch.isChecked());
+        activity.serviceOutsideSwitch.performClick();
         Ui.idleUntil(() -> Accounts.me().isServiceOutsideAllowed());
-        assertTrue(activity.offlineModeSwitch.isChecked());
+        assertTrue(activity.serviceOutsideSwitch.isChecked());
     }
 
     @Test
@@ -32,9 +32,9 @@ public class ActivityProfileServiceOutsideTest {
         Accounts.master(true);
         ActivityProfileServiceOutside activity = Robolectric.buildActivity(ActivityProfileServiceOutside.class).setup().get();
         ConnectionManager.instance.state = ConnectionManager.ConnectionState.OFFLINE;
-        activity.offlineModeSwitch.performClick();
+        activity.serviceOutsideSwitch.performClick();
         ConnectionManager.instance.state = ConnectionManager.ConnectionState.ONLINE;
-        assertFalse(activity.offlineModeSwitch.isChecked());
+        assertFalse(activity.serviceOutsideSwitch.isChecked());
         assertFalse(Accounts.me().isServiceOutsideAllowed());
     }
 }
