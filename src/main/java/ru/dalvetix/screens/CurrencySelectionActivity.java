@@ -74,7 +74,7 @@ public class CurrencySelectionActivity extends BaseActivity {
       });
 
       listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-         @Override public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+         @Override public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
             // The list goes INVISIBLE rather than GONE, so it keeps its space and gets no taps
             // while the request is in flight. This stops a second request from starting.
             listView.setVisibility(View.INVISIBLE);
@@ -83,7 +83,7 @@ public class CurrencySelectionActivity extends BaseActivity {
             RequestManager requestManager = RequestManager.getInstance();
             // The id is read from the adapter's own currencies list at the tapped row's position,
             // not through getItem.
-            int id = ((CurrencyAdapter) listView.getAdapter()).currencies.get(i).id;
+            int id = ((CurrencyAdapter) listView.getAdapter()).currencies.get(position).id;
             // The reply comes back through masterCallback.
             ApiProvider.getApi().setMasterCurrency(id, requestManager.getSessionKey(), new MasterCallback2(requestManager, masterCallback));
          }
