@@ -172,12 +172,12 @@ public class CurrencySelectionActivity extends BaseActivity {
          return currencies.size();
       }
 
-      @Override public Object getItem(int i) {
+      @Override public Object getItem(int position) {
          return null;
       }
 
-      @Override public long getItemId(int i) {
-         return i;
+      @Override public long getItemId(int position) {
+         return position;
       }
 
       @Override public View getView(int position, View convertView, ViewGroup parent) {
