@@ -74,8 +74,8 @@ public class ShareScheduleActivity extends BaseActivity {
         return super.onCreateOptionsMenu(menu);
     }
 
-    public static void showPeriod(ShareScheduleActivity activity, int i) {
-        activity.loadSchedule(i);
+    public static void showPeriod(ShareScheduleActivity activity, int period) {
+        activity.loadSchedule(period);
     }
 
     public View.OnClickListener segmentClickListener = new View.OnClickListener() {
