@@ -56,23 +56,23 @@ public class ServiceVisibilitySelectionActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int i) {
-            return Service.Visibility.values()[i];
+        public Object getItem(int position) {
+            return Service.Visibility.values()[position];
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup parent) {
+        public View getView(int position, View view, ViewGroup parent) {
             if (view == null) {
                 view = ActiveQuery.inflate(parent, R.layout.list_item_simple_text, parent, false);
             }
             // The item layout's root must be a TextView.
             TextView text = (TextView) view;
-            text.setText(ServiceEditFragment.visibilityText(view.getContext(), Service.Visibility.values()[i]));
+            text.setText(ServiceEditFragment.visibilityText(view.getContext(), Service.Visibility.values()[position]));
             return view;
         }
     }
