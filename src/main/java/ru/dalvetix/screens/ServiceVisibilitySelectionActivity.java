@@ -87,11 +87,11 @@ public class ServiceVisibilitySelectionActivity extends BaseActivity {
         listView.setAdapter(new VisibilityAdapter());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
                 Intent selectedData = new Intent();
-                // Because the adapter follows declaration order, position i is the ordinal that
+                // Because the adapter follows declaration order, position is the ordinal that
                 // getVisibilityExtra reads back.
-                selectedData.putExtra(EXTRA_VISIBILITY, i);
+                selectedData.putExtra(EXTRA_VISIBILITY, position);
                 setResult(RESULT_OK, selectedData);
                 finish();
             }
