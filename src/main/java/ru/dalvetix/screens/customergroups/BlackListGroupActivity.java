@@ -62,8 +62,8 @@ public class BlackListGroupActivity extends BaseActivity {
 		setActionBarTitle(group.name);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				Contact item = adapter.getItem(i);
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
+				Contact item = adapter.getItem(position);
 				// The contact is opened by its id under "contact_id". Coming back triggers
 				// onResume, which reloads the list.
 				Intent intent = new Intent(BlackListGroupActivity.this, ContactActivity.class);
