@@ -200,13 +200,13 @@ public class ContactToGroupsActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int i) {
-			return groups.get(i);
+		public Object getItem(int position) {
+			return groups.get(position);
 		}
 
 		@Override
-		public long getItemId(int i) {
-			return i;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
