@@ -289,8 +289,8 @@ public class ThreeDaysSelectionActivity extends BaseActivity implements ThreeDay
             Date startOfCurrentWeek = AppUtils.startOfDay(startDate);
             Date startSelectedWeek = AppUtils.startOfDay(date);
             // Both ends pass through startOfDay first. The value is a day count.
-            int weeksFromStart = AppUtils.daysBetween(startOfCurrentWeek, startSelectedWeek);
-            pager.setCurrentItem((todayOffset * 3 + weeksFromStart) / 3);
+            int daysFromStart = AppUtils.daysBetween(startOfCurrentWeek, startSelectedWeek);
+            pager.setCurrentItem((todayOffset * 3 + daysFromStart) / 3);
         }
     }
 
