@@ -286,10 +286,10 @@ public class ThreeDaysSelectionActivity extends BaseActivity implements ThreeDay
          * outside 0..count-1.
          */
         public void scrollToDate(Date date) {
-            Date startOfCurrentWeek = AppUtils.startOfDay(startDate);
-            Date startSelectedWeek = AppUtils.startOfDay(date);
+            Date startDay = AppUtils.startOfDay(startDate);
+            Date selectedDay = AppUtils.startOfDay(date);
             // Both ends pass through startOfDay first. The value is a day count.
-            int daysFromStart = AppUtils.daysBetween(startOfCurrentWeek, startSelectedWeek);
+            int daysFromStart = AppUtils.daysBetween(startDay, selectedDay);
             pager.setCurrentItem((todayOffset * 3 + daysFromStart) / 3);
         }
     }
