@@ -282,7 +282,7 @@ public class ThreeDaysActivity extends BaseActivity implements ThreeDaysFragment
 
     /**
      * Page centerPage starts at startDate. Page p starts (p - centerPage) * 3 days from it, and
-     * a() returns pageCount.
+     * getCount() returns pageCount.
      */
     public class AllSlotsPagerAdapter extends FragmentStatePagerAdapter {
 
