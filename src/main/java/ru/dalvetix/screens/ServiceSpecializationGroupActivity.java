@@ -239,7 +239,7 @@ public class ServiceSpecializationGroupActivity extends BaseActivity {
                     }
                     if (!wasExpanded) {
                         // Runs only after an expand, and only when the node sits at the position
-                        // w() reports.
+                        // findLastCompletelyVisibleItemPosition() reports.
                         if (nodePosition == ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition()) {
                             recyclerView.postDelayed(() -> {
                                 final var count = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition() - ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
