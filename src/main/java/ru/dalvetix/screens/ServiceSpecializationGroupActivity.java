@@ -283,10 +283,10 @@ public class ServiceSpecializationGroupActivity extends BaseActivity {
             }
             viewHolder.selectedIcon.setImageResource(node.selected ? R.drawable.ic_slot_enabled : R.drawable.ic_slot_disabled);
             // Value in dp: 16 plus 16 per level, so depth 0 gives 16 dp and depth 2 gives 48 dp.
-            int paddingLeftPx = 16 + node.depth * 16;
-            int paddingLeftDp = (int) AppUtils.dpToPx(paddingLeftPx, viewHolder.itemView.getContext());
+            int paddingLeftDp = 16 + node.depth * 16;
+            int paddingLeftPx = (int) AppUtils.dpToPx(paddingLeftDp, viewHolder.itemView.getContext());
             // Resets top, right and bottom padding to 0.
-            viewHolder.itemView.setPadding(paddingLeftDp, 0, 0, 0);
+            viewHolder.itemView.setPadding(paddingLeftPx, 0, 0, 0);
         }
 
         @Override
