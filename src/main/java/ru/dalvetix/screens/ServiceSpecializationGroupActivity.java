@@ -71,8 +71,8 @@ public class ServiceSpecializationGroupActivity extends BaseActivity {
         // A missing extra gives 0, and only ids above 0 are marked or scrolled to.
         this.selectedGroupId = getIntent().getIntExtra(EXTRA_MASTER_KIND_ID, 0);
         final var groups = SalonUtils.getProfGroups();
-        final var masters = GlobalData.getInstance().getMaster();
-        final var total = masters.getServices();
+        final var master = GlobalData.getInstance().getMaster();
+        final var total = master.getServices();
         // Ids of the groups the master's services belong to. Only first-level groups are filtered
         // by this set; their descendants are all shown.
         final var hashSet = new HashSet<Integer>(AppUtils.map(total, ServicesGroupIdFunction.INSTANCE));
