@@ -72,10 +72,10 @@ public class ServiceSpecializationGroupActivity extends BaseActivity {
         this.selectedGroupId = getIntent().getIntExtra(EXTRA_MASTER_KIND_ID, 0);
         final var groups = SalonUtils.getProfGroups();
         final var master = GlobalData.getInstance().getMaster();
-        final var total = master.getServices();
+        final var services = master.getServices();
         // Ids of the groups the master's services belong to. Only first-level groups are filtered
         // by this set; their descendants are all shown.
-        final var hashSet = new HashSet<Integer>(AppUtils.map(total, ServicesGroupIdFunction.INSTANCE));
+        final var hashSet = new HashSet<Integer>(AppUtils.map(services, ServicesGroupIdFunction.INSTANCE));
         if (!groups.isEmpty()) {
             GroupNode groupNode = GroupNode.buildTree(groups, hashSet);
             if (selectedGroupId > 0) {
