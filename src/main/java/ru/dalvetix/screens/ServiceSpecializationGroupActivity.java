@@ -75,9 +75,9 @@ public class ServiceSpecializationGroupActivity extends BaseActivity {
         final var services = master.getServices();
         // Ids of the groups the master's services belong to. Only first-level groups are filtered
         // by this set; their descendants are all shown.
-        final var hashSet = new HashSet<Integer>(AppUtils.map(services, ServicesGroupIdFunction.INSTANCE));
+        final var masterGroupIds = new HashSet<Integer>(AppUtils.map(services, ServicesGroupIdFunction.INSTANCE));
         if (!groups.isEmpty()) {
-            GroupNode groupNode = GroupNode.buildTree(groups, hashSet);
+            GroupNode groupNode = GroupNode.buildTree(groups, masterGroupIds);
             if (selectedGroupId > 0) {
                 groupNode.markSelected(selectedGroupId);
                 // markSelected sets the root's expanded flag to whether the id was found, so a
@@ -96,7 +96,7 @@ public class ServiceSpecializationGroupActivity extends BaseActivity {
             RequestManager.getInstance().getMasterKindsGroups((Callback) new Callback<ArrayList<ProfGroup>>() {
                 @Override
                 public void success(ArrayList<ProfGroup> profGroups, Response response) {
-                    GroupNode groupNode = GroupNode.buildTree(profGroups, hashSet);
+                    GroupNode groupNode = GroupNode.buildTree(profGroups, masterGroupIds);
                     if (selectedGroupId > 0) {
                         groupNode.markSelected(selectedGroupId);
                         groupNode.expanded = true;
