@@ -82,8 +82,7 @@ public class MonthActivity extends BaseActivity {
         args.putFloat("duration", duration);
         calendarFragment.setArguments(args);
 
-        FragmentManager fragmentManagerImpl = fragmentManager;
-        FragmentTransaction transaction = fragmentManagerImpl.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.activity_month_container, calendarFragment, null);
         transaction.commit();
     }
