@@ -76,15 +76,15 @@ public class GeneralReportActivity extends BaseActivity
         progressBar.setVisibility(View.GONE);
 
         // initRangePicker
-        Calendar todayMonth = LocaleHelper.instance.getLocaleCalendar();
-        // DAY_OF_YEAR 1 moves the calendar to the first day of the current year, whatever its name
-        // says. The clone then moves one year on, so year Y gives 1 Jan Y and 1 Jan Y+1.
-        todayMonth.set(Calendar.DAY_OF_YEAR, 1);
-        Calendar nextYearStart = (Calendar) todayMonth.clone();
+        Calendar yearStart = LocaleHelper.instance.getLocaleCalendar();
+        // DAY_OF_YEAR 1 moves the calendar to the first day of the current year. The clone then
+        // moves one year on, so year Y gives 1 Jan Y and 1 Jan Y+1.
+        yearStart.set(Calendar.DAY_OF_YEAR, 1);
+        Calendar nextYearStart = (Calendar) yearStart.clone();
         nextYearStart.add(Calendar.YEAR, 1);
 
         // Both bounds are cut to midnight, so whole days are compared.
-        Calendar from = AppUtils.startOfDay(todayMonth);
+        Calendar from = AppUtils.startOfDay(yearStart);
         Calendar to = AppUtils.startOfDay(nextYearStart);
 
         periodPicker.setMode(HorizontalPeriodPickerView.PeriodMode.PERIOD_MODE_YEAR);
