@@ -211,7 +211,7 @@ public class GeneralReportActivity extends BaseActivity
         // Add data rows
 
         GeneralReportItem item;
-        String date;
+        String planText;
         for (Date mapDate : report.keySet()) {
             row = (TableRow) inflater.inflate(R.layout.view_report_table_row, reportTable, false);
             item = report.get(mapDate);
@@ -220,14 +220,14 @@ public class GeneralReportActivity extends BaseActivity
             // months show the planned amount.
             if (mapDate.compareTo(AppUtils.startOfMonth(
                     LocaleHelper.instance.getLocaleCalendar()).getTime()) < 0) {
-                date = "-";
+                planText = "-";
             } else {
-                date = AppUtils.formatPrice(item.plan, GlobalData.getInstance().getMaster().currency);
+                planText = AppUtils.formatPrice(item.plan, GlobalData.getInstance().getMaster().currency);
             }
 
             ((TextView) row.getChildAt(0)).setText(new SimpleDateFormat(
                     "MMM", Locale.getDefault()).format(mapDate));
-            ((TextView) row.getChildAt(1)).setText(date);
+            ((TextView) row.getChildAt(1)).setText(planText);
             ((TextView) row.getChildAt(2)).setText(AppUtils.formatPrice(item.fact, GlobalData.getInstance().getMaster().currency));
             ((TextView) row.getChildAt(3)).setText(AppUtils.formatPrice(item.expenses, GlobalData.getInstance().getMaster().currency));
             ((TextView) row.getChildAt(4)).setText(AppUtils.formatPrice(item.profit, GlobalData.getInstance().getMaster().currency));
