@@ -102,16 +102,16 @@ public class LanguageActivity extends BaseActivity {
         String [] countryArray = getResources().getStringArray(R.array.languages_names);
         // One extra slot for the "from phone" row at index 0, so 5 countries give 6 rows.
         String [] countryFlagArray = new String[CountryData.isoCountries.length + 1];
-        String [] interestsArray = new String[CountryData.isoCountries.length + 1];
+        String [] languageNames = new String[CountryData.isoCountries.length + 1];
         countryFlagArray[0] = "";
-        interestsArray[0] = getString(R.string.language_settings_from_phone);
+        languageNames[0] = getString(R.string.language_settings_from_phone);
         for (int i = 0; i < CountryData.isoCountries.length; i++) {
             countryFlagArray[i + 1] = CountryData.isoCountries[i];
             // languages_names must follow the order of isoCountries and have at least as many
             // entries.
-            interestsArray[i + 1] = countryArray[i];
+            languageNames[i + 1] = countryArray[i];
         }
-        languageList.setAdapter(new LanguageAdapter(countryFlagArray, interestsArray));
+        languageList.setAdapter(new LanguageAdapter(countryFlagArray, languageNames));
         languageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
