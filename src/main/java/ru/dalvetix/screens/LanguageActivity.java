@@ -275,8 +275,7 @@ public class LanguageActivity extends BaseActivity {
             return Locale.getDefault().getCountry();
         }
         SharedPreferences dataPrefs = context.getSharedPreferences("salon_preferences", Context.MODE_PRIVATE);
-        String language = dataPrefs.getString(KEY_LANGUAGE, Locale.getDefault().getCountry());
-        return language;
+        return dataPrefs.getString(KEY_LANGUAGE, Locale.getDefault().getCountry());
     }
 
     /**
