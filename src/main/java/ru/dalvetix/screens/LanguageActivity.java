@@ -289,7 +289,7 @@ public class LanguageActivity extends BaseActivity {
         conf.setLocale(locale);
         // Layout direction follows the locale, so "iw" gives right-to-left layouts.
         conf.setLayoutDirection(locale);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             SalonApp.instance.createConfigurationContext(conf);
         } else {
             // Before API 24, updateConfiguration changes this context's resources in place.
