@@ -87,10 +87,10 @@ public class NewClientsSettingsActivity extends OnlineAwareActivity {
      */
     public static boolean isWithinPeriod(Context context){
         Date now = new Date();
-        Date nachalo = AppUtils.getSlotDate(now,loadStartTime(context));
+        Date periodStart = AppUtils.getSlotDate(now,loadStartTime(context));
         Date konec = AppUtils.getSlotDate(now,loadEndTime(context));
 
-        return nachalo.getTime() <= now.getTime() && konec.getTime() >= now.getTime();
+        return periodStart.getTime() <= now.getTime() && konec.getTime() >= now.getTime();
     }
 
     public static void saveEnabled(Context context, boolean value){
