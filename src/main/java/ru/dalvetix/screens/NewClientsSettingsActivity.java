@@ -88,9 +88,9 @@ public class NewClientsSettingsActivity extends OnlineAwareActivity {
     public static boolean isWithinPeriod(Context context){
         Date now = new Date();
         Date periodStart = AppUtils.getSlotDate(now,loadStartTime(context));
-        Date konec = AppUtils.getSlotDate(now,loadEndTime(context));
+        Date periodEnd = AppUtils.getSlotDate(now,loadEndTime(context));
 
-        return periodStart.getTime() <= now.getTime() && konec.getTime() >= now.getTime();
+        return periodStart.getTime() <= now.getTime() && periodEnd.getTime() >= now.getTime();
     }
 
     public static void saveEnabled(Context context, boolean value){
