@@ -64,13 +64,13 @@ public class NewClientsSettingsActivity extends OnlineAwareActivity {
         activity.startActivityForResult(new Intent(activity, NewClientsSettingsActivity.class), request);
     }
 
-    public static void saveStartTime(Context context, int days){
+    public static void saveStartTime(Context context, int slot){
         // commit() blocks until the value is written, unlike apply().
-        context.getSharedPreferences("salon_preferences", Context.MODE_PRIVATE).edit().putInt(getStartTimeKey(),days).commit();
+        context.getSharedPreferences("salon_preferences", Context.MODE_PRIVATE).edit().putInt(getStartTimeKey(),slot).commit();
     }
 
-    public static void saveEndTime(Context context, int days){
-        context.getSharedPreferences("salon_preferences", Context.MODE_PRIVATE).edit().putInt(getEndTimeKey(),days).commit();
+    public static void saveEndTime(Context context, int slot){
+        context.getSharedPreferences("salon_preferences", Context.MODE_PRIVATE).edit().putInt(getEndTimeKey(),slot).commit();
     }
 
     public static int loadStartTime(Context context){
