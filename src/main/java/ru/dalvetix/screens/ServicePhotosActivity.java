@@ -70,8 +70,7 @@ public class ServicePhotosActivity extends BaseActivity
 
 	public static Service extractService(Intent intent)
 	{
-		final Service service = intent.getParcelableExtra(EXTRA_SERVICE);
-		return service;
+		return intent.getParcelableExtra(EXTRA_SERVICE);
 	}
 
 	public static void refreshPhotos(ServicePhotosActivity activity)
@@ -267,8 +266,7 @@ public class ServicePhotosActivity extends BaseActivity
 		 */
 		@Override public long getItemId(int position)
 		{
-			Photo photo = photos.get(position);
-			return photo.id;
+			return photos.get(position).id;
 		}
 
 		@Override public View getView(int position, View convertView, ViewGroup parent)
