@@ -43,8 +43,7 @@ public class ServiceProvidingAtSelectionActivity extends BaseActivity
 	 */
 	public static Service.ProvidingParams extractParams(Intent intent)
 	{
-		final Service.ProvidingParams params = intent.getParcelableExtra(EXTRA_POVIDE_AT_PARAMS);
-		return params;
+		return intent.getParcelableExtra(EXTRA_POVIDE_AT_PARAMS);
 	}
 
 	@Override public void onCreate(Bundle savedInstanceState)
