@@ -123,12 +123,12 @@ public class ServicePhotosActivity extends BaseActivity
 		final List<Photo> masterPhotos = SalonUtils.getMasterPhotos(master);
 		final HashSet<Integer> alreadyUsedPhotos = new HashSet<Integer>();
 		// Фотографии уже используемые для услуг
-		for (Service s : master.getServices())
+		for (Service masterService : master.getServices())
 		{
 			// Services are compared by id, so the copy being edited does not hide its own photos.
-			if (s.id != service.id)
+			if (masterService.id != service.id)
 			{
-				alreadyUsedPhotos.addAll(s.gallery_ids);
+				alreadyUsedPhotos.addAll(masterService.gallery_ids);
 			}
 		}
 		List<Photo> photos = AppUtils.filter(masterPhotos, new Predicate<Photo>()
