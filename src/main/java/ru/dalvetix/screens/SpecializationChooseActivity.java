@@ -97,7 +97,7 @@ public class SpecializationChooseActivity extends BaseActivity implements View.O
                     }
                     // The in-memory master is updated to match the stored links before it is sent.
                     master.master_kinds = kinds;
-                    RequestManager.getInstance().saveUser((User) master, new RequestManager.ErrorCallback<Object>());
+                    RequestManager.getInstance().saveUser(master, new RequestManager.ErrorCallback<Object>());
 
                     // The result must be set before the fall-through reaches finish().
                     setResult(RESULT_OK);
