@@ -84,15 +84,15 @@ public class SpecializationChooseActivity extends BaseActivity implements View.O
                     // save changes
 
                     for (MasterKind kind : kinds) {
-                        MasterToMasterKind mMasterKinds = new Select().from(
+                        MasterToMasterKind masterKindLink = new Select().from(
                                 MasterToMasterKind.class).where(
                                 "MasterId = ?", master.id).and(
                                 "MasterKindId = ?", kind.id).executeSingle();
-                        if (mMasterKinds == null) {
-                            mMasterKinds = new MasterToMasterKind();
-                            mMasterKinds.master_id = master.id;
-                            mMasterKinds.master_kind_id = kind.id;
-                            mMasterKinds.save();
+                        if (masterKindLink == null) {
+                            masterKindLink = new MasterToMasterKind();
+                            masterKindLink.master_id = master.id;
+                            masterKindLink.master_kind_id = kind.id;
+                            masterKindLink.save();
                         }
                     }
                     // The in-memory master is updated to match the stored links before it is sent.
