@@ -136,7 +136,7 @@ public class SettingsMasterWebOrderingActivity extends BaseActivity {
         }
     };
 
-    public static void openMonthChooser(SettingsMasterWebOrderingActivity dialog) {
+    public static void openMonthChooser(SettingsMasterWebOrderingActivity activity) {
         // The title shows the current value. Request code 1 sends the chosen result to
         // allow_customers_to_book_for in onActivityResult.
         Master master = GlobalData.getInstance().getCurrentEmployee();
@@ -144,10 +144,10 @@ public class SettingsMasterWebOrderingActivity extends BaseActivity {
             return;
         }
         int forMonthCount = master.allow_customers_to_book_for;
-        String title = dialog.getResources().getQuantityString(
+        String title = activity.getResources().getQuantityString(
                 R.plurals.profile_ordering_for_month, forMonthCount, forMonthCount
         );
-        MonthOrderingChooser.start(dialog, title, 1);
+        MonthOrderingChooser.start(activity, title, 1);
     }
 
     public static void openHourChooser(SettingsMasterWebOrderingActivity dialog) {
