@@ -150,17 +150,17 @@ public class SettingsMasterWebOrderingActivity extends BaseActivity {
         MonthOrderingChooser.start(activity, title, 1);
     }
 
-    public static void openHourChooser(SettingsMasterWebOrderingActivity dialog) {
+    public static void openHourChooser(SettingsMasterWebOrderingActivity activity) {
         Master master = GlobalData.getInstance().getCurrentEmployee();
         if (master == null) {
             return;
         }
         int beforeHoursCount = master.allow_customers_to_book_after;
-        String title = dialog.getResources().getQuantityString(
+        String title = activity.getResources().getQuantityString(
                 R.plurals.profile_ordering_after_hours, beforeHoursCount, beforeHoursCount
         );
         // Request code 2 sends the chosen result to allow_customers_to_book_after.
-        HourOrderingChooser.start(dialog, title, 2);
+        HourOrderingChooser.start(activity, title, 2);
     }
 
     @Override
