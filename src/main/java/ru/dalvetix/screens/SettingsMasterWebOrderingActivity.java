@@ -201,8 +201,8 @@ public class SettingsMasterWebOrderingActivity extends BaseActivity {
         }
     };
 
-    public static void refresh(SettingsMasterWebOrderingActivity dialog) {
-        dialog.updateViews();
+    public static void refresh(SettingsMasterWebOrderingActivity activity) {
+        activity.updateViews();
     }
 
     // Passes check changes on only while enabled.
