@@ -183,7 +183,7 @@ public class TimeChooseActivity extends BaseActivity implements TimeChooseSlotAd
 
             listView.setAdapter(slotAdapter);
         } else {
-            AppUtils.showAlert((Context)this, (CharSequence)getResources().getString(R.string.warning_title), (CharSequence)getResources().getString(R.string.error_message_error_no_internet));
+            AppUtils.showAlert(this, getResources().getString(R.string.warning_title), getResources().getString(R.string.error_message_error_no_internet));
         }
     }
 
