@@ -92,11 +92,11 @@ public class TimeChooseActivity extends BaseActivity implements TimeChooseSlotAd
                 actionBar.setDisplayShowCustomEnabled(true);
                 actionBar.setDisplayHomeAsUpEnabled(false);
 
-                View v = getLayoutInflater().inflate(R.layout.action_bar_edit_layout, null);
-                actionBar.setCustomView(v);
-                Button b_ok = (Button) v.findViewById(R.id.action_bar_button_ok);
+                View customView = getLayoutInflater().inflate(R.layout.action_bar_edit_layout, null);
+                actionBar.setCustomView(customView);
+                Button b_ok = (Button) customView.findViewById(R.id.action_bar_button_ok);
                 b_ok.setOnClickListener(this);
-                Button b_cancel = (Button) v.findViewById(R.id.action_bar_button_cancel);
+                Button b_cancel = (Button) customView.findViewById(R.id.action_bar_button_cancel);
                 b_cancel.setOnClickListener(this);
             }
             break;
