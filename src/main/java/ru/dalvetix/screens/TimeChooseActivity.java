@@ -94,10 +94,10 @@ public class TimeChooseActivity extends BaseActivity implements TimeChooseSlotAd
 
                 View customView = getLayoutInflater().inflate(R.layout.action_bar_edit_layout, null);
                 actionBar.setCustomView(customView);
-                Button b_ok = (Button) customView.findViewById(R.id.action_bar_button_ok);
-                b_ok.setOnClickListener(this);
-                Button b_cancel = (Button) customView.findViewById(R.id.action_bar_button_cancel);
-                b_cancel.setOnClickListener(this);
+                Button okButton = (Button) customView.findViewById(R.id.action_bar_button_ok);
+                okButton.setOnClickListener(this);
+                Button cancelButton = (Button) customView.findViewById(R.id.action_bar_button_cancel);
+                cancelButton.setOnClickListener(this);
             }
             break;
             default:
