@@ -52,18 +52,18 @@ public class TimeChooseActivity extends BaseActivity implements TimeChooseSlotAd
         float dividerHeightDP = getResources().getDimension(R.dimen.time_choose_list_divider);
         listView.getListView().setDividerHeight((int) AppUtils.dpToPx(dividerHeightDP, this));
 
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
-            startTime = b.getFloat("start_time", 0);
-            endTime = b.getFloat("end_time", 0);
-            freeSlots = b.getIntegerArrayList("free_slots");
-            duration = b.getFloat("duration", 0);
-            workSlot = b.getBoolean("type_work_slot", false);
-            fixedTimes = (ArrayList<Float>) b.getSerializable("fixed_time");
-            slotsPreSorted = b.getBoolean(EXTRA_SLOTS_PRE_SORTED, false);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            startTime = extras.getFloat("start_time", 0);
+            endTime = extras.getFloat("end_time", 0);
+            freeSlots = extras.getIntegerArrayList("free_slots");
+            duration = extras.getFloat("duration", 0);
+            workSlot = extras.getBoolean("type_work_slot", false);
+            fixedTimes = (ArrayList<Float>) extras.getSerializable("fixed_time");
+            slotsPreSorted = extras.getBoolean(EXTRA_SLOTS_PRE_SORTED, false);
             TimeChooseType[] values = TimeChooseType.values();
             TimeChooseType defaultType = TimeChooseType.FixedTime;
-            chooseType = values[b.getInt("time_choose_type", defaultType.ordinal())];
+            chooseType = values[extras.getInt("time_choose_type", defaultType.ordinal())];
         } else {
             finish();
             return;
