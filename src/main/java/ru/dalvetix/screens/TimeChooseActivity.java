@@ -73,14 +73,14 @@ public class TimeChooseActivity extends BaseActivity implements TimeChooseSlotAd
         switch (chooseType) {
             case StartSlot: {
                 titleHead = new SpannableString(getResources().getString(((workSlot) ? R.string.time_choose_workslot_start : R.string.time_choose_start)));
-                TitleSpan cs = new TitleSpan(this);
-                titleHead.setSpan(cs, 0, titleHead.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                TitleSpan titleSpan = new TitleSpan(this);
+                titleHead.setSpan(titleSpan, 0, titleHead.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             break;
             case EndSlot: {
                 titleHead = new SpannableString(getResources().getString(((workSlot) ? R.string.time_choose_workslot_end : R.string.time_choose_end)));
-                TitleSpan cs = new TitleSpan(this);
-                titleHead.setSpan(cs, 0, titleHead.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                TitleSpan titleSpan = new TitleSpan(this);
+                titleHead.setSpan(titleSpan, 0, titleHead.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             break;
             case FixedTime: {
