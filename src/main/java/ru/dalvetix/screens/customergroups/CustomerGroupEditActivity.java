@@ -56,7 +56,7 @@ public class CustomerGroupEditActivity extends BaseActivity {
 		if (item.getItemId() == R.id.action_save) {
 			// An empty name shows the hint as a toast and sends nothing.
 			if (TextUtils.isEmpty(nameEdit.getText())) {
-				AppUtils.showToast((Context) this, R.string.customer_group_name_hint);
+				AppUtils.showToast(this, R.string.customer_group_name_hint);
 			} else {
 				// The name is written into group before the request, so the object keeps it even
 				// if the request fails.
