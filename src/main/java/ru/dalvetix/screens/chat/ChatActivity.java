@@ -112,7 +112,7 @@ public class ChatActivity extends AppCompatActivity {
                     // scrolls down only when the batch's first message is newer than that one,
                     // e.g. a reply that just arrived rather than an older page. Only then do
                     // messages from others (taken as unread) trigger a mark-read.
-                    ChatMessage last_saved_message = (ChatMessage) adapter.messages.get(0);
+                    ChatMessage last_saved_message = adapter.messages.get(0);
                     adapter.messages.addAll(messages);
                     ChatMessage last_new_message = messages.iterator().next();
                     if (last_new_message.created_at.compareTo(last_saved_message.created_at) > 0) {
