@@ -277,8 +277,8 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    public static void openSupportChat(Activity mainActivity) {
-        AppUtils.sendEmail(mainActivity, "Velora");
+    public static void openSupportChat(Activity activity) {
+        AppUtils.sendEmail(activity, "Velora");
     }
 
     public static void refreshTitle(ChatActivity activity) {
