@@ -81,7 +81,7 @@ public class ConversationListActivity extends AppCompatActivity {
 		adapter.items = conversations;
 		listController = new ConversationPaginatedList(recyclerView, adapter, conversations);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-		recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+		recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 		recyclerView.setAdapter(adapter);
 
 		de.greenrobot.event.EventBus.getDefault().register(this);
