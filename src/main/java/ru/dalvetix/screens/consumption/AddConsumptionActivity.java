@@ -237,9 +237,9 @@ public class AddConsumptionActivity extends BaseActivity implements View.OnClick
 	 * The result returns to the calling fragment. The initial date is put only when timeStamp is
 	 * positive.
 	 */
-	public static void start(Fragment context, Consume consumption, long timeStamp, int actionCode) {
+	public static void start(Fragment fragment, Consume consumption, long timeStamp, int actionCode) {
 
-		Intent intent = new Intent(context.getActivity(), AddConsumptionActivity.class);
+		Intent intent = new Intent(fragment.getActivity(), AddConsumptionActivity.class);
 		if (consumption != null) {
 			intent.putExtra(EXTRA_CONSUMPTION, consumption);
 		}
@@ -247,7 +247,7 @@ public class AddConsumptionActivity extends BaseActivity implements View.OnClick
 			intent.putExtra(EXTRA_INITIAL_DATE, timeStamp);
 		}
 
-		context.startActivityForResult(intent, actionCode);
+		fragment.startActivityForResult(intent, actionCode);
 		
 	}
 	
