@@ -400,9 +400,9 @@ public class AddConsumptionActivity extends BaseActivity implements View.OnClick
 	 * Callback from the date picker fragment; same effect as request code 3.
 	 */
 	@Override
-	public void onDateChosen(Calendar mCalendar) {
+	public void onDateChosen(Calendar calendar) {
 
-		consumption.date = mCalendar.getTime();
+		consumption.date = calendar.getTime();
 		dateView.setText(AppUtils.formatDate(consumption.date));
 	}
 }
