@@ -53,13 +53,13 @@ public class MonthPicker extends BaseActivity {
 
 		// The selectable range runs from two years before now to two years after, both taken at
 		// creation time.
-		Calendar nextYear = Calendar.getInstance();
-		nextYear.add(Calendar.YEAR, 2);
+		Calendar rangeEnd = Calendar.getInstance();
+		rangeEnd.add(Calendar.YEAR, 2);
 
 		Calendar lastYear = Calendar.getInstance();
 		lastYear.add(Calendar.YEAR, -2);
 
-		calendar.init(lastYear.getTime(), nextYear.getTime(),
+		calendar.init(lastYear.getTime(), rangeEnd.getTime(),
 				Locale.getDefault())
 				.inMode(CalendarPickerView.SelectionMode.SINGLE);
 
