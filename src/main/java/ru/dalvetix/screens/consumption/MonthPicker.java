@@ -56,10 +56,10 @@ public class MonthPicker extends BaseActivity {
 		Calendar rangeEnd = Calendar.getInstance();
 		rangeEnd.add(Calendar.YEAR, 2);
 
-		Calendar lastYear = Calendar.getInstance();
-		lastYear.add(Calendar.YEAR, -2);
+		Calendar rangeStart = Calendar.getInstance();
+		rangeStart.add(Calendar.YEAR, -2);
 
-		calendar.init(lastYear.getTime(), rangeEnd.getTime(),
+		calendar.init(rangeStart.getTime(), rangeEnd.getTime(),
 				Locale.getDefault())
 				.inMode(CalendarPickerView.SelectionMode.SINGLE);
 
