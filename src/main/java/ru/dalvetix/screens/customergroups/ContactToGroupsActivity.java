@@ -98,11 +98,11 @@ public class ContactToGroupsActivity extends BaseActivity {
 	}
 
 	/**
-	 * The int passed as limit is stored as the "CONTACT_ID" extra.
+	 * The contactId is stored as the "CONTACT_ID" extra.
 	 */
-	public static void start(Fragment fragment, int limit) {
+	public static void start(Fragment fragment, int contactId) {
 		Intent intent = new Intent(fragment.getActivity(), ContactToGroupsActivity.class);
-		intent.putExtra("CONTACT_ID", limit);
+		intent.putExtra("CONTACT_ID", contactId);
 		fragment.startActivity(intent);
 	}
 
