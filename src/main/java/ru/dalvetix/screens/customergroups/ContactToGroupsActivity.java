@@ -167,8 +167,8 @@ public class ContactToGroupsActivity extends BaseActivity {
 	public class CustomerGroupCheckMap extends SelectionMap {
 		public Contact contact;
 
-		public CustomerGroupCheckMap(List<CustomerGroup> obejcts, int objectLimit) {
-			super(obejcts, objectLimit);
+		public CustomerGroupCheckMap(List<CustomerGroup> groups, int contactId) {
+			super(groups, contactId);
 		}
 
 		@Override
