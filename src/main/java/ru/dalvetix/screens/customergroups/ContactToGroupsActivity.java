@@ -246,11 +246,11 @@ public class ContactToGroupsActivity extends BaseActivity {
 
 		public CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				if (notifyChanges) {
 					CustomerGroup tag = (CustomerGroup) compoundButton.getTag();
 					// Stores the new state under the group held in the checkbox tag.
-					checkedMap.put(tag, b);
+					checkedMap.put(tag, isChecked);
 				}
 			}
 		};
