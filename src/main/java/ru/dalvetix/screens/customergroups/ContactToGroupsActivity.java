@@ -248,9 +248,9 @@ public class ContactToGroupsActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				if (notifyChanges) {
-					CustomerGroup tag = (CustomerGroup) compoundButton.getTag();
+					CustomerGroup group = (CustomerGroup) compoundButton.getTag();
 					// Stores the new state under the group held in the checkbox tag.
-					checkedMap.put(tag, isChecked);
+					checkedMap.put(group, isChecked);
 				}
 			}
 		};
