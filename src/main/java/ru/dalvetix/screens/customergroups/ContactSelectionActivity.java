@@ -59,9 +59,9 @@ public class ContactSelectionActivity extends BaseActivity {
 	 * The result holds only the contact id under "contact_id", so the caller has to look the
 	 * contact up again.
 	 */
-	private void finishWithItem(Contact c) {
+	private void finishWithItem(Contact contact) {
 		Intent data = new Intent();
-		data.putExtra("contact_id", c.id);
+		data.putExtra("contact_id", contact.id);
 		setResult(RESULT_OK, data);
 		finish();
 	}
