@@ -82,7 +82,7 @@ public class GroupContactListActivity extends BaseActivity {
         // The add-contacts menu appears only while isOffline() is true, and never for group -4.
         // onStateChanged rebuilds the menu through invalidateOptionsMenu when connectivity
         // changes.
-        if(isOffline() && getGroup().id != -4) {
+        if(isOffline() && getGroup().id != CustomerGroup.GROUP_ID_ALL) {
             MenuInflater menuInflater = getMenuInflater();
             menuInflater.inflate(R.menu.gropup_contact_list_menu, menu);
         }
@@ -120,7 +120,7 @@ public class GroupContactListActivity extends BaseActivity {
         Collections.sort(list, new GroupContactNameComparator(this));
         List<Contact> groupList = new ArrayList<>();
         // Group id -4 stands for all contacts
-        if(getGroup().id == -4) {
+        if(getGroup().id == CustomerGroup.GROUP_ID_ALL) {
             groupList.addAll(list);
         } else {
             for (Contact contact : list) {
