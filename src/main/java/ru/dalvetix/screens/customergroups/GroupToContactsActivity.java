@@ -154,8 +154,8 @@ public class GroupToContactsActivity extends BaseActivity {
      */
     public class ContactSelection extends SelectionMap {
 
-        public ContactSelection(List<Contact> items, int limit) {
-            super(items, limit);
+        public ContactSelection(List<Contact> items, int groupId) {
+            super(items, groupId);
         }
 
         @Override
