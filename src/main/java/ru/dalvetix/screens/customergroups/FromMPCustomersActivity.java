@@ -77,8 +77,8 @@ public class FromMPCustomersActivity extends BaseActivity implements SwipeRefres
         };
         spanString.setSpan(clickableSpan, 0, spanString.length(), 0);
         int linkColor = getResources().getColor(R.color.main_green);
-        ForegroundColorSpan fcs = new ForegroundColorSpan(linkColor);
-        spanString.setSpan(fcs, 0, spanString.length(), 0);
+        ForegroundColorSpan linkColorSpan = new ForegroundColorSpan(linkColor);
+        spanString.setSpan(linkColorSpan, 0, spanString.length(), 0);
 
         emptyView.setText(spanString);
         // Without LinkMovementMethod the TextView does not pass taps to the ClickableSpan, so the
