@@ -109,12 +109,12 @@ public class ActionTimeActivity extends BaseActivity implements DatePickerFragme
         }
     };
 
-    public static void start(Activity activity, Date date1, Date date2, DaySlotMap slots, int requestCode) {
+    public static void start(Activity activity, Date startDate, Date endDate, DaySlotMap slots, int requestCode) {
         Intent config = new Intent(activity, ActionTimeActivity.class);
         // Dates are sent only as a pair. If either is null, neither is sent.
-        if (date1 != null && date2 != null) {
-            config.putExtra(EXTRA_START_TIME, date1);
-            config.putExtra(EXTRA_END_TIME, date2);
+        if (startDate != null && endDate != null) {
+            config.putExtra(EXTRA_START_TIME, startDate);
+            config.putExtra(EXTRA_END_TIME, endDate);
         }
         
         if (slots != null) {
