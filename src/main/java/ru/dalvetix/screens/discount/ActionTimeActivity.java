@@ -60,7 +60,7 @@ public class ActionTimeActivity extends BaseActivity implements DatePickerFragme
         public void onClick(View v) {
             DatePickerFragment dateField;
             Calendar tmpCalendar;
-            Date endDateProp;
+            Date fieldDate;
 
             tmpCalendar = Calendar.getInstance();
 
@@ -82,11 +82,11 @@ public class ActionTimeActivity extends BaseActivity implements DatePickerFragme
                 case R.id.ll_start_time:
                 case R.id.start_time:
                     editingEnd = false;
-                    endDateProp = startDate;
+                    fieldDate = startDate;
 
                     // With no stored date, the picker opens on the current time.
-                    if (endDateProp != null) {
-                        tmpCalendar.setTime(endDateProp);
+                    if (fieldDate != null) {
+                        tmpCalendar.setTime(fieldDate);
                     }
 
                     dateField = DatePickerFragment.newFutureDateInstance(tmpCalendar);
@@ -96,10 +96,10 @@ public class ActionTimeActivity extends BaseActivity implements DatePickerFragme
                 case R.id.ll_end_time:
                 case R.id.end_time:
                     editingEnd = true;
-                    endDateProp = endDate;
+                    fieldDate = endDate;
 
-                    if (endDateProp != null) {
-                        tmpCalendar.setTime(endDateProp);
+                    if (fieldDate != null) {
+                        tmpCalendar.setTime(fieldDate);
                     }
 
                     dateField = DatePickerFragment.newFutureDateInstance(tmpCalendar);
