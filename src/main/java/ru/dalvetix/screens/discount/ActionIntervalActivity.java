@@ -40,7 +40,7 @@ public class ActionIntervalActivity extends BaseActivity implements DatePickerFr
         @Override
         public void onClick(View v) {
             Calendar tmpCalendar = Calendar.getInstance();
-            Date startProp;
+            Date fieldDate;
             switch (v.getId()) {
                 // Clicks from any other view open no picker.
                 default: {
@@ -49,20 +49,20 @@ public class ActionIntervalActivity extends BaseActivity implements DatePickerFr
                 case R.id.ll_start_time: 
                 case R.id.start_time: {
                     editingEnd = false;
-                    startProp = startDate;
+                    fieldDate = startDate;
                     break;
                 }
                 case R.id.ll_end_time: 
                 case R.id.end_time: {
                     editingEnd = true;
-                    startProp = endDate;
+                    fieldDate = endDate;
                 }
             }
             // An unset field opens the picker on the current date.
-            if (startProp == null) {
-                startProp = new Date();
+            if (fieldDate == null) {
+                fieldDate = new Date();
             }
-            tmpCalendar.setTime(startProp);
+            tmpCalendar.setTime(fieldDate);
             DatePickerFragment
                     .newInstance(tmpCalendar, false)
                     .show(getSupportFragmentManager(), "picker");
