@@ -230,13 +230,13 @@ public class ActionsActivity extends BaseActivity {
 
             Discount discount = visibleDiscounts.get(position);
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            Service tmpService = SalonUtils.getServiceById(discount.service_id);
+            Service service = SalonUtils.getServiceById(discount.service_id);
 
             // When the service isn't found, the name and old price views are cleared in this bind.
-            if (tmpService != null) {
-                holder.nameText.setText(tmpService.name);
+            if (service != null) {
+                holder.nameText.setText(service.name);
                 holder.oldPriceText.setText(activity.getString(R.string.action_edit_old_price,
-                        AppUtils.formatPrice(tmpService.price)));
+                        AppUtils.formatPrice(service.price)));
             } else {
                 holder.nameText.setText("");
                 holder.oldPriceText.setText("");
