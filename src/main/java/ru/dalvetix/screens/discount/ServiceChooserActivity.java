@@ -140,20 +140,20 @@ public class ServiceChooserActivity extends BaseActivity implements View.OnClick
                             }).show();
                     return;
                 }
-                List<EventService> mEventServices = new ArrayList<EventService>(checkedServices.size());
+                List<EventService> eventServices = new ArrayList<EventService>(checkedServices.size());
                 for (IService service : checkedServices) {
                     // Existing EventService instances are passed through unchanged. Any other
                     // IService is wrapped.
                     if (EventService.class.isInstance(service)) {
-                        mEventServices.add((EventService) service);
+                        eventServices.add((EventService) service);
                     } else {
-                        mEventServices.add(new EventService(service));
+                        eventServices.add(new EventService(service));
                     }
                 }
 
                 // Cast to ArrayList so the Serializable overload of putExtra is used. The list was
                 // created as an ArrayList, so the cast holds.
-                it.putExtra("event_service_list", (ArrayList<EventService>) mEventServices);
+                it.putExtra("event_service_list", (ArrayList<EventService>) eventServices);
                 setResult(RESULT_OK, it);
                 finish();
                 break;
