@@ -126,7 +126,7 @@ public class ServiceChooserActivity extends BaseActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.action_bar_button_ok:
-                Intent it = new Intent();
+                Intent result = new Intent();
                 List<IService> checkedServices = adapter.getCheckedServices();
                 // An empty selection is refused with an alert, and the screen stays open.
                 if (checkedServices.size() == 0) {
@@ -153,8 +153,8 @@ public class ServiceChooserActivity extends BaseActivity implements View.OnClick
 
                 // Cast to ArrayList so the Serializable overload of putExtra is used. The list was
                 // created as an ArrayList, so the cast holds.
-                it.putExtra("event_service_list", (ArrayList<EventService>) eventServices);
-                setResult(RESULT_OK, it);
+                result.putExtra("event_service_list", (ArrayList<EventService>) eventServices);
+                setResult(RESULT_OK, result);
                 finish();
                 break;
             case R.id.action_bar_button_cancel:
