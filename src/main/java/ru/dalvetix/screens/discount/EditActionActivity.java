@@ -359,8 +359,7 @@ public class EditActionActivity extends BaseActivity {
                     discount.is_agree_to_marketplace = catalogSwitch.isChecked();
                     EditActionCallback callback = new EditActionCallback(EditActionActivity.this);
 
-                    boolean isNew = isNew();
-                    if (isNew) {
+                    if (isNew()) {
                         RequestManager requestManager = RequestManager.getInstance();
                         AppUtils.showProgress(false);
                         SalonsAPI api = ApiProvider.getSalonsApi();
