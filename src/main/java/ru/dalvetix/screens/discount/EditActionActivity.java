@@ -494,8 +494,8 @@ public class EditActionActivity extends BaseActivity {
 
         // A newly picked local file takes precedence over the stored photo.
         if (!TextUtils.isEmpty(photoPath)) {
-            BitmapDrawable d = new BitmapDrawable(getResources(), ImageUtils.decodeSampledFile(photoPath, photoView.getWidth()));
-            photoView.setImageDrawable(d);
+            BitmapDrawable photoDrawable = new BitmapDrawable(getResources(), ImageUtils.decodeSampledFile(photoPath, photoView.getWidth()));
+            photoView.setImageDrawable(photoDrawable);
         } else if (discount.hasPhoto()) {
             ImageLoader.getInstance().displayImage(discount.photo_versions.rct, new ImageViewAware(photoView), null, null, null);
         }
