@@ -1,5 +1,6 @@
 package ru.dalvetix.screens.fragments;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.app.Activity;
 import android.content.Intent;
@@ -38,7 +39,7 @@ public class HelpFragment extends ViewHolderFragment implements View.OnClickList
      * callSupport runs when the permission is granted. The request gets results only after
      * bindHolder adds it to permissionListeners.
      */
-    public BaseActivity.PermissionRequest callPermission = new BaseActivity.PermissionRequest("android.permission.CALL_PHONE",
+    public BaseActivity.PermissionRequest callPermission = new BaseActivity.PermissionRequest(Manifest.permission.CALL_PHONE,
             this::callSupport, 7183);
 
     @Override
