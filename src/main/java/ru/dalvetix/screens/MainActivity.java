@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.telephony.TelephonyManager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.format.DateUtils;
@@ -683,8 +684,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             }
 
             IntentFilter filter = new IntentFilter();
-            filter.addAction("android.intent.action.PHONE_STATE");
-            filter.addAction("android.intent.action.NEW_OUTGOING_CALL");
+            filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+            filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
             phoneStateReceiver = new PhoneStateReceiver(this);
             // Registered only in this branch. onDestroy unregisters it only when this field has
             // been set.
