@@ -255,7 +255,7 @@ public class LoyaltySettingsActivity extends BaseActivity {
 
             AppUtils.showProgress(false);
 
-            RequestManager.getInstance().putUser((User) master, new Callback() {
+            RequestManager.getInstance().putUser(master, new Callback() {
                 @Override
                 public void success(Object response, Response response2) {
                     finish();
