@@ -257,7 +257,7 @@ public class LoyaltySettingsActivity extends BaseActivity {
 
             RequestManager.getInstance().putUser(master, new Callback() {
                 @Override
-                public void success(Object response, Response response2) {
+                public void success(Object result, Response response) {
                     finish();
                 }
 
