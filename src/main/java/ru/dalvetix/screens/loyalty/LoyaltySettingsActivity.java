@@ -244,9 +244,9 @@ public class LoyaltySettingsActivity extends BaseActivity {
     public void onBackPressed() {
         // True only when the switch differs from the master's stored flag. Otherwise back leaves
         // without a request.
-        boolean loyaltyResult = (!(master.loyalty_program_enabled == loyaltySwitch.isChecked()));
+        boolean loyaltyChanged = (!(master.loyalty_program_enabled == loyaltySwitch.isChecked()));
 
-        if (!loyaltyResult) {
+        if (!loyaltyChanged) {
             super.onBackPressed();
         } else {
             // The flag is set on master before the request and restored if the request fails.
