@@ -53,9 +53,9 @@ public class LoyaltyServicesActivity extends BaseActivity {
         // The states are built after sorting, so state i belongs to row i of the sorted list.
         // Every service must be a Service for the cast below.
         final ArrayList<Boolean> checkedStates = new ArrayList<>();
-        for (IService s : list)
+        for (IService service : list)
         {
-            checkedStates.add(((Service)s).is_included_to_loyalty_program);
+            checkedStates.add(((Service)service).is_included_to_loyalty_program);
         }
 
         adapter = new CheckableServiceListAdapter(this, R.layout.list_item_service, list);
