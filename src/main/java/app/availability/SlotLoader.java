@@ -64,7 +64,7 @@ public class SlotLoader {
 
 			// owner must be a DayBinder, or the cast throws.
 			if (owner != null) {
-				((CalendarMonthFragment) ((DayBinder) owner).fragment).refreshCalendar();
+				((DayBinder) owner).fragment.refreshCalendar();
 			}
 
 			requestedDates.clear();

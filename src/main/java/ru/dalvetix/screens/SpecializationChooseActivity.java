@@ -23,7 +23,6 @@ import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.model.MasterKind;
 import ru.dalvetix.model.MasterToMasterKind;
-import ru.dalvetix.model.User;
 import ru.dalvetix.view.TransparentButton;
 
 /**

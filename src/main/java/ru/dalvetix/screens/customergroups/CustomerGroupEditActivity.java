@@ -1,6 +1,5 @@
 package ru.dalvetix.screens.customergroups;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;

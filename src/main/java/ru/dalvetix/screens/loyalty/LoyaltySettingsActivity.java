@@ -38,7 +38,6 @@ import retrofit.client.Response;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.LoyaltyProgramStep;
 import ru.dalvetix.model.Master;
-import ru.dalvetix.model.User;
 import ru.dalvetix.screens.SettingsMasterWebOrderingActivity;
 import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
 
