@@ -16,7 +16,6 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 import app.api.callbacks.RequestManager;
-import app.client.ui.CalendarMonthFragment;
 import app.client.ui.CalendarMonthFragment.DayBinder;
 import app.connection.ConnectionManager;
 import app.util.CountryData;
