@@ -18,7 +18,7 @@ import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.IService;
 
 /**
- * Row with a service's name, discount and price, plus an optional edit action.
+ * Row with a service's name, duration and price, plus an optional edit action.
  */
 public class ServiceView extends RelativeLayout implements OnClickListener {
 	public TextView cost;
@@ -64,8 +64,8 @@ public class ServiceView extends RelativeLayout implements OnClickListener {
 		this.title.setText(service.getName());
 		
 		this.subtitle = ((TextView) view.findViewById(R.id.service_view_subtitle_time));
-		String discount = AppUtils.formatTime(service.getDuration());
-    	this.subtitle.setText(discount + " ");
+		String duration = AppUtils.formatTime(service.getDuration());
+    	this.subtitle.setText(duration + " ");
 		
 		this.cost = (TextView) view.findViewById(R.id.service_view_subtitle_cost);
 		this.cost.setText(withDiscountPrice ?
