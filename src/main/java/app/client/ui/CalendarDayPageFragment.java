@@ -834,9 +834,6 @@ public class CalendarDayPageFragment extends ScheduleFragmentBase implements Day
                     getActivity();
                     getActivity().getSupportFragmentManager();
                     CalendarDayPageFragment.this.getSelectedDate();
-                    if (EventBus.getDefault().getStickyEvent(Placeholder.class) != null) {
-                        throw new NullPointerException();
-                    }
                 }
             }
         });

@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import app.ui.placeholder.Placeholder;
+import de.greenrobot.event.EventBus;
 import ru.dalvetix.model.Event;
 import ru.dalvetix.model.WeekDay;
 import ru.dalvetix.model.WorkSlots;
@@ -74,6 +76,19 @@ public class CalendarFragmentTest {
         assertEquals(40, times.yToHour(visit.getTop()));
         assertEquals(44, times.yToHour(visit.getBottom()));
         assertTrue(visit.getBottom() <= times.getHeight());
+    }
+
+    @Test
+    public void dayPageLoadsWhileAPlaceholderIsStickyWithoutCrashing() {
+        mariasVisit(Visits.day(0));
+        EventBus.getDefault().postSticky(new Placeholder());
+        try {
+            MainActivity main = Visits.openCalendar(CalendarFragment.CalendarMode.CALENDAR_DAY).get();
+            Ui.idleUntil(() -> Visits.dayView(Visits.layout(main), Visits.day(0)) != null);
+            Ui.settle();
+        } finally {
+            EventBus.getDefault().removeStickyEvent(Placeholder.class);
+        }
     }
 
     @Test
