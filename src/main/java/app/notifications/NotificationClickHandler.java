@@ -240,10 +240,10 @@ public class NotificationClickHandler implements AdapterView.OnItemClickListener
 
                     case 11: {
                         String url = selectedNotification.data.url;
-                        // The key is appended after '&', as a further parameter of the URL's
-                        // existing query string. Links to other hosts open unchanged.
+                        // The key is appended as a further query parameter: after '&' when the
+                        // URL has a query string, else after '?'. Links to other hosts open unchanged.
                         if (isAppHost(url)) {
-                            url = url + "&session_key=" + RequestManager.getInstance().getSessionKey();
+                            url = url + (Uri.parse(url).getQuery() != null ? "&" : "?") + "session_key=" + RequestManager.getInstance().getSessionKey();
                         }
                         intent = new Intent(this.fragment.getActivity(), WebViewActivity.class);
                         intent.putExtra("url_extra", url);

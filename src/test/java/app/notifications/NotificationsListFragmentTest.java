@@ -15,10 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import app.api.callbacks.RequestManager;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.model.Notification;
 import ru.dalvetix.screens.MainActivity;
 import ru.dalvetix.screens.SessionActivity;
+import ru.dalvetix.screens.WebViewActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
 import testing.Screens;
@@ -50,5 +52,25 @@ public class NotificationsListFragmentTest {
         assertEquals(SessionActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(visit, opened.getIntExtra("event_id", 0));
         Ui.idleUntil(() -> booking.is_read);
+    }
+
+    @Test
+    public void tappingAppLinkWithoutQueryOpensItWithTheSessionKey() {
+        Master master = Accounts.master(true);
+        Visits.booking(master, Visits.service("Haircut", 1, 50), Visits.day(1), 14f);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.page(main, MainActivity.FragmentType.FRAGMENT_NOTIFICATIONS, NotificationsTabFragment.class);
+        NotificationsTabFragment tabs = (NotificationsTabFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Ui.idleUntil(() -> tabs.getChildFragmentManager().findFragmentById(R.id.container) instanceof NotificationsListFragment
+                && ((NotificationsListFragment) tabs.getChildFragmentManager().findFragmentById(R.id.container)).adapter != null);
+        NotificationsListFragment list = (NotificationsListFragment) tabs.getChildFragmentManager().findFragmentById(R.id.container);
+        Notification link = list.adapter.getItem(0);
+        link.data.action = Notification.Action.url;
+        link.data.url = "https://salon-app.example/news";
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        shadowOf(list.listView).performItemClick(0);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://salon-app.example/news?session_key=" + RequestManager.getInstance().getSessionKey(), opened.getStringExtra("url_extra"));
     }
 }
