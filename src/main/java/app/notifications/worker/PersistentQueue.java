@@ -26,7 +26,6 @@ public class PersistentQueue<T extends Serializable> extends LinkedBlockingQueue
 			if (!file.exists())
 				return;
 			super.clear();
-			save();
 			FileInputStream fi = new FileInputStream(path);
 			inputStream = new ObjectInputStream(fi);
 			while (true)
