@@ -1,5 +1,7 @@
 package ru.dalvetix.sync.offline.sync.consume;
 
+import androidx.lifecycle.LifecycleOwner;
+
 import sync.base.EntityChange;
 
 import ru.dalvetix.model.consumption.Consume;
@@ -7,11 +9,8 @@ import ru.dalvetix.sync.offline.sync.holder.EntityHolder;
 
 public class ConsumptionHolder extends EntityHolder<Consume, EntityChange<Consume>> {
 
-    /**
-     * Passes no owner and no item to the two-argument base constructor.
-     */
-    protected ConsumptionHolder() {
-        super(null, null);
+    protected ConsumptionHolder(LifecycleOwner owner, Consume item) {
+        super(owner, item);
     }
 
     /**
