@@ -34,6 +34,7 @@ public class ConsumeSynchronizer implements ChangeHandler<Consume> {
             // back null and is skipped.
             EntityChanges dbEntityChanges = ActiveQuery.from(EntityChanges.class)
                     .where("EntityId=?", entityChanges.entityId)
+                    .and("ClassName=?", entityChanges.className)
                     .executeSingle();
 
             if (dbEntityChanges == null)

@@ -50,6 +50,7 @@ public class ContactSynchronizer implements ChangeHandler<Contact> {
         for (EntityChanges entityChanges : changes) {
             EntityChanges dbEntityChanges = ActiveQuery.from(EntityChanges.class)
                     .where("EntityId=?", entityChanges.entityId)
+                    .and("ClassName=?", entityChanges.className)
                     .executeSingle();
 
             if (dbEntityChanges == null)

@@ -110,6 +110,7 @@ public class ServiceSynchronizer implements ChangeHandler<Service> {
         for (EntityChanges entityChanges : changes) {
             EntityChanges dbEntityChanges = ActiveQuery.from(EntityChanges.class)
                     .where("EntityId=?", entityChanges.entityId)
+                    .and("ClassName=?", entityChanges.className)
                     .executeSingle();
 
             if (dbEntityChanges == null)
