@@ -7,8 +7,8 @@ import retrofit.client.Response;
 import ru.dalvetix.model.Contact;
 
 /**
- * Both outcomes replace the local contact: success with the server's reply, failure with the
- * record found by phone.
+ * Success replaces the local contact with the server's reply; failure ends the run and keeps the
+ * local contact for the next sync.
  */
 public class ContactUpdateCallback implements Callback<Contact> {
     public final Contact contact;
@@ -29,7 +29,7 @@ public class ContactUpdateCallback implements Callback<Contact> {
 
     @Override
     public void failure(RetrofitError error) {
-        SyncManager.onContactSynced(parent.manager, parent.contact, contact);
+        SyncManager.onEventSyncFailed(parent.manager, null);
     }
 
 }
