@@ -276,8 +276,10 @@ public class CustomerEditFragment extends OnlineAwareFragment implements View.On
 				getContact().country_code = phoneView.getCountryLetterCode();
 				getContact().email = emailInput.getText().toString();
 				// The switch shows inclusion, but the field stores exclusion. Saving reads the
-				// switch even when it is hidden.
-				getContact().is_excluded_from_loyalty_program = !loyaltySwitch.isChecked();
+				// switch only while it is shown.
+				if (loyaltySwitch.getVisibility() == View.VISIBLE) {
+					getContact().is_excluded_from_loyalty_program = !loyaltySwitch.isChecked();
+				}
 				// In this branch ContactSelectCallback takes over, and the screen is not closed
 				// here.
 				if (isOffline() && getContact().getId() != null && getContact().getId() >= 0) {
