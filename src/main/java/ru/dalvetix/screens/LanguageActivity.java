@@ -290,7 +290,7 @@ public class LanguageActivity extends BaseActivity {
         // Layout direction follows the locale, so "iw" gives right-to-left layouts.
         conf.setLayoutDirection(locale);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            SalonApp.instance.createConfigurationContext(conf);
+            SalonApp.instance.getResources().updateConfiguration(conf, dm);
         } else {
             // Before API 24, updateConfiguration changes this context's resources in place.
             res.updateConfiguration(conf, dm);

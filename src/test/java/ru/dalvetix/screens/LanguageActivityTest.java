@@ -50,4 +50,13 @@ public class LanguageActivityTest {
         assertEquals(0, restarted.pager.getCurrentItem());
         assertEquals("Sua agenda", ((TextView) restarted.findViewById(R.id.title)).getText().toString());
     }
+
+    @Test
+    public void confirmedLanguageReachesAppResources() {
+        LanguageActivity activity = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        ((ListView) activity.findViewById(R.id.list_view)).performItemClick(null, 5, 5);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idleUntil(activity::isFinishing);
+        assertEquals("Cancelar", RuntimeEnvironment.getApplication().getString(R.string.cancel));
+    }
 }
