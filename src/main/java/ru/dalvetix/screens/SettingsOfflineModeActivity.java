@@ -101,21 +101,27 @@ public class SettingsOfflineModeActivity extends BaseActivity {
 
     @Override
     public void onPause() {
-        // An empty field leaves the stored timeout unchanged. Long.parseLong throws on text that
-        // isn't a whole number.
+        // An empty field, or text that isn't a whole number fitting a long, leaves the stored
+        // timeout unchanged.
         if (offlineTimeoutText.getText().length() > 0) {
             ConnectionStabilityMonitor monitor = ConnectionStabilityMonitor.instance;
             // The in-memory value and the saved preference are updated together, so a later
             // restart reads the same timeout.
-            Long timeout = monitor.cachedDelay = Long.parseLong(offlineTimeoutText.getText().toString());
-            monitor.context.getSharedPreferences("salon_preferences", MODE_PRIVATE).edit()
-                    .putLong(monitor.getTimeoutKey(), timeout).commit();
+            try {
+                Long timeout = monitor.cachedDelay = Long.parseLong(offlineTimeoutText.getText().toString());
+                monitor.context.getSharedPreferences("salon_preferences", MODE_PRIVATE).edit()
+                        .putLong(monitor.getTimeoutKey(), timeout).commit();
+            } catch (NumberFormatException ignored) {
+            }
         }
         if (pingTimeoutText.getText().length() > 0) {
             ConnectionStabilityMonitor monitor = ConnectionStabilityMonitor.instance;
-            Long timeout = monitor.cachedPingTimeout = Long.parseLong(pingTimeoutText.getText().toString());
-            monitor.context.getSharedPreferences("salon_preferences", MODE_PRIVATE).edit()
-                    .putLong(monitor.getPingTimeoutKey(), timeout).commit();
+            try {
+                Long timeout = monitor.cachedPingTimeout = Long.parseLong(pingTimeoutText.getText().toString());
+                monitor.context.getSharedPreferences("salon_preferences", MODE_PRIVATE).edit()
+                        .putLong(monitor.getPingTimeoutKey(), timeout).commit();
+            } catch (NumberFormatException ignored) {
+            }
         }
         super.onPause();
     }

@@ -62,4 +62,13 @@ public class SettingsOfflineModeActivityTest {
         monitor.cachedPingTimeout = null;
         assertEquals(500L, monitor.getPingTimeout());
     }
+
+    @Test
+    public void timeoutTooLargeForALongKeepsTheStoredTimeout() {
+        Accounts.master(true);
+        ActivityController<SettingsOfflineModeActivity> controller = Robolectric.buildActivity(SettingsOfflineModeActivity.class).setup();
+        controller.get().offlineTimeoutText.setText("99999999999999999999");
+        controller.pause();
+        assertEquals(60000L, (long) ConnectionStabilityMonitor.instance.cachedDelay);
+    }
 }
