@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.leeloostore.R;
 
 
@@ -16,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
+import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
 import testing.FakeSmsModule;
 import app.sms2.SmsServiceManager;
 import app.ui.sms.settings.SmsSettingsFragment;
+import ru.dalvetix.api.SalonsAPI;
 import ru.dalvetix.model.SmsSetting;
 import ru.dalvetix.model.SmsSettings;
 import ru.dalvetix.screens.settings.EditNotificationActivity;
@@ -55,6 +60,30 @@ public class SmsSettingsActivityTest {
         shadowOf(activity).receiveResult(opened, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         Ui.idleUntil(() -> "Hi %{client_name}, see you at %{start_time}".equals(serverSetting(24).sms_text));
         assertTrue(serverSetting(24).is_send_sms_by_android);
+    }
+
+    @Test
+    public void switchingOnSendsTheReminderSettingOnce() {
+        Accounts.master(true);
+        FakeSmsModule.absent();
+        SmsSettingsActivity activity = Robolectric.buildActivity(SmsSettingsActivity.class).setup().get();
+        SmsSettingsFragment fragment = (SmsSettingsFragment) activity.getSupportFragmentManager().findFragmentByTag(activity.getFragmentTag());
+        SalonsAPI server = ApiProvider.api;
+        AtomicInteger puts = new AtomicInteger();
+        ApiProvider.api = (SalonsAPI) Proxy.newProxyInstance(SalonsAPI.class.getClassLoader(), new Class<?>[]{SalonsAPI.class}, (proxy, method, args) -> {
+            if (method.getName().equals("putSmsNotificationSettings")) {
+                puts.incrementAndGet();
+            }
+            return method.invoke(server, args);
+        });
+        try {
+            fragment.smsSwitch.performClick();
+            Ui.idleUntil(() -> SmsServiceManager.instance.isNotificationsEnabled());
+            Ui.settle();
+        } finally {
+            ApiProvider.api = server;
+        }
+        assertEquals(1, puts.get());
     }
 
     @Test

@@ -64,30 +64,11 @@ public class SmsActivator implements Runnable {
                     }
                 });
             } else {
-                // No matching setting means no request: notifications are enabled locally and the
-                // method returns before the code below.
+                // No matching setting means no request: notifications are enabled locally.
                 SmsServiceManager.instance.setNotificationsEnabled(true);
                 this.fragment.refreshSettings();
                 return;
             }
-
-            notification.is_send_sms_by_android = true;
-            AppUtils.showProgress(false);
-            RequestManager.getInstance().putSmsSetting(notification, new Callback<SmsSetting>() {
-                @Override
-                public void failure(RetrofitError error) {
-                    SmsServiceManager.instance.setNotificationsEnabled(false);
-                    SmsActivator.this.fragment.refreshSettings();
-                }
-
-                @Override
-                public void success(SmsSetting smsSetting, Response response) {
-                    SmsServiceManager.instance.setNotificationsEnabled(true);
-                    SmsActivator.this.fragment.refreshSettings();
-                    ImagePicker.blocked = false;
-                    ImagePicker.refresh();
-                }
-            });
         } else {
             CrashLogger.instance.log("SmsSettingsFragment", "Fail to activate sms settings: settings is empty");
         }
