@@ -46,16 +46,16 @@ public class SmsDispatchEditActivity extends BaseActivity {
 
     @Override
     public void onConnected() {
-        showOfflineBanner();
-        bodyEdit.setEnabled(false);
-        nameEdit.setEnabled(false);
+        hideOfflineBanner();
+        bodyEdit.setEnabled(true);
+        nameEdit.setEnabled(true);
     }
 
     @Override
     public void onDisconnected() {
-        hideOfflineBanner();
-        bodyEdit.setEnabled(true);
-        nameEdit.setEnabled(true);
+        showOfflineBanner();
+        bodyEdit.setEnabled(false);
+        nameEdit.setEnabled(false);
     }
 
     @Override

@@ -2,6 +2,8 @@ package ru.dalvetix.screens.smsspam.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -131,5 +133,17 @@ public class SmsDispatchListActivityTest {
         confirm.findViewById(R.id.sms_send).performClick();
         assertFalse(confirm.isFinishing());
         assertEquals(confirm.getString(R.string.sms_error_generic_failure), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void editorStaysEditableWhenTheNetworkComesBack() {
+        Accounts.master(true);
+        SmsDispatchListActivity list = Robolectric.buildActivity(SmsDispatchListActivity.class).setup().get();
+        SmsDispatchEditActivity.startForResult(list, new SmsDispatch(), 1);
+        SmsDispatchEditActivity edit = Robolectric.buildActivity(SmsDispatchEditActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        Ui.network(false);
+        Ui.network(true);
+        assertTrue(edit.findViewById(R.id.notification_text).isEnabled());
+        assertNull(edit.getActionBar().getSubtitle());
     }
 }
