@@ -178,7 +178,7 @@ public class WorkSlotsAdapter extends BaseAdapter implements View.OnClickListene
         // Bounds are converted back to unscaled units; the offered values run from startTime up
         // to, but not including, endTime.
         int startTime = Math.round(CountryData.dayStart / CountryData.ratio);
-        int endTime = Math.round( CountryData.textSize  / CountryData.ratio );
+        int endTime = Math.round( 24.0F  / CountryData.ratio );
 
         switch (timeChooseType) {
             case StartSlot:
