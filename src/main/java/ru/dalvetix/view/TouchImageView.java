@@ -238,6 +238,8 @@ public class TouchImageView extends ImageView {
 			if (currentScale == 1) {
 				Drawable drawable = getDrawable();
 				if (drawable == null || drawable.getIntrinsicWidth() == 0 || drawable.getIntrinsicHeight() == 0) {
+					// Cleared so the measure after the image is set fits it, even at the same size.
+					prevHeight = 0;
 					return;
 				}
 
