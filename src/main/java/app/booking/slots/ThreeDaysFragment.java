@@ -25,8 +25,8 @@ import ru.dalvetix.model.MasterSlot;
 import ru.dalvetix.screens.ThreeDaysActivity;
 
 /**
- * Shows slots for three consecutive days side by side, starting at start_date. Slots come from the
- * host ThreeDaysActivity's loader.
+ * Shows slots for three consecutive days side by side, starting shift days after start_date. Slots
+ * come from the host ThreeDaysActivity's loader.
  */
 public class ThreeDaysFragment extends BaseFragment {
 
@@ -137,9 +137,10 @@ public class ThreeDaysFragment extends BaseFragment {
         // Headers and slot loading happen only when the host is a ThreeDaysActivity.
         if (getActivity() instanceof ThreeDaysActivity) {
             Calendar day = (Calendar) startCalendar.clone();
+            day.add(Calendar.DATE, shift);
             View rootView = getView();
-            // Header dates are offset by shift days from startCalendar; the slot dates below use
-            // startCalendar as it is.
+            // Header dates and the slot dates below are both offset by shift days from
+            // startCalendar.
             Calendar headerDay = (Calendar) startCalendar.clone();
             headerDay.add(Calendar.DATE, shift);
             TextView view = (TextView) rootView.findViewById(R.id.left_header_date);
