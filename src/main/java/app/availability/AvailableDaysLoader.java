@@ -74,7 +74,12 @@ public class AvailableDaysLoader {
         listener = null;
         currentRange = null;
         pendingRanges.clear();
-        if (callback != null) callback.stopped = true;
+        // The old callback stays stopped for the replies already on their way, and requests
+        // sent after reactivation get a new one.
+        if (callback != null) {
+            callback.stopped = true;
+            callback = new AvailableDaysCallback(this);
+        }
         setActive(false);
     }
 
