@@ -101,10 +101,10 @@ public class CountrySelectionHolder extends DefaultBusHost {
     }
 
     public final void showCountry() {
-        nameView.setText(country.name);
-        flagView.setVisibility(View.VISIBLE);
-        flagView.setImageResource(ImagePicker.getFlagResource(country.id));
         if (country != null) {
+            nameView.setText(country.name);
+            flagView.setVisibility(View.VISIBLE);
+            flagView.setImageResource(ImagePicker.getFlagResource(country.id));
             // Delivered to every hub member.
             BusMessage event = new CountrySelectedEvent(country);
             AppUtils.forEach(bus.listeners, member -> EventBus.dispatch(event, member));

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -46,6 +47,7 @@ import registration.schedule.ScheduleFragment;
 import registration.schedule.dialog.ScheduleDayDialog;
 import registration.schedule.dialog.SlotsPickerDialog;
 import ru.dalvetix.model.Country;
+import ru.dalvetix.model.Currency;
 import ru.dalvetix.model.FixedSlots;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
@@ -140,6 +142,26 @@ public class RegistrationFlowActivityTest {
         assertTrue(RequestManager.getInstance().isLoggedIn());
         assertEquals(email, GlobalData.getInstance().getMaster().email);
         assertEquals("BR", GlobalData.getInstance().getMaster().country);
+    }
+
+    @Test
+    public void countryIsChosenOnTheFormWhenTheKnownCountriesHoldNeitherThePhonesNorTheUs() {
+        Backend.get();
+        GlobalData.getInstance().currentUser.onNext(null);
+        Country brazil = new Country();
+        brazil.id = brazil.iso2 = "BR";
+        brazil.iso3 = "BRA";
+        brazil.name = "Brazil";
+        Currency real = new Currency();
+        real.id = 1;
+        real.countries = new ArrayList<>(List.of(brazil));
+        real.save();
+        RegistrationFlowActivity activity = Robolectric.buildActivity(RegistrationFlowActivity.class).setup().get();
+        open(activity, app.salon.registration.form.RegistrationFragment.class);
+        activity.findViewById(R.id.registration_country_selection_layout).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("CountryActivity.EXTRA_COUNTRY", brazil));
+        assertEquals("Brazil", ((TextView) activity.findViewById(R.id.registration_country)).getText().toString());
     }
 
     @Test
