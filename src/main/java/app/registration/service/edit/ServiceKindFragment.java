@@ -124,7 +124,7 @@ public class ServiceKindFragment extends ServiceFieldEditFragment {
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
-
+                    RequestManager.getInstance().handleError(retrofitError, true);
                 }
             });
         }

@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
 import app.core.ui.registration.steps.start.StartFragment;
 import app.registration.profile.AboutEditDialog;
@@ -41,17 +42,22 @@ import app.registration.service.RegistrationServicesPage;
 import app.registration.service.ServicesFragment;
 import app.registration.service.edit.DurationEditFragment;
 import app.registration.service.edit.RegServiceEditFragment;
+import app.registration.service.edit.ServiceKindFragment;
 import app.storage.SalonUtils;
+import com.activeandroid.query.Delete;
 import l.a.m.f3.d.registration.confirm.RegistrationConfirmFragment;
 import registration.schedule.ScheduleFragment;
 import registration.schedule.dialog.ScheduleDayDialog;
 import registration.schedule.dialog.SlotsPickerDialog;
+import retrofit.RestAdapter;
+import ru.dalvetix.api.SalonsAPI;
 import ru.dalvetix.model.Country;
 import ru.dalvetix.model.Currency;
 import ru.dalvetix.model.FixedSlots;
 import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.model.MasterKind;
+import ru.dalvetix.model.ProfGroup;
 import ru.dalvetix.model.Service;
 import ru.dalvetix.model.User;
 import ru.dalvetix.model.WorkSlots;
@@ -243,6 +249,27 @@ public class RegistrationFlowActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.idleUntil(() -> adapter.addedRows.isEmpty());
         assertTrue(SalonUtils.getServicesForMaster(GlobalData.getInstance().getMaster()).isEmpty());
+    }
+
+    @Test
+    public void groupPickerTellsWhenTheGroupsCannotBeLoaded() {
+        RegistrationFlowActivity activity = resumeAt("4", "Hairdresser");
+        ListView list = open(activity, ServicesFragment.class).getView().findViewById(R.id.list_view);
+        Ui.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.getAdapter().getView(1, null, list).performClick();
+        RegServiceEditFragment editor = open(activity, RegServiceEditFragment.class);
+        Ui.settle();
+        new Delete().from(ProfGroup.class).execute();
+        SalonsAPI server = ApiProvider.api;
+        ApiProvider.api = new RestAdapter.Builder().setEndpoint("http://127.0.0.1:1").build().create(SalonsAPI.class);
+        try {
+            editor.getView().findViewById(R.id.reg_srv_category).performClick();
+            open(activity, ServiceKindFragment.class);
+            Ui.settle();
+        } finally {
+            ApiProvider.api = server;
+        }
+        assertNotNull(Ui.alert());
     }
 
     private static List<String> rowNames(List<RegistrationServicesPage.ServicesAdapter.ServiceRow> rows) {
