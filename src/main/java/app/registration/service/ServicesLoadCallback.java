@@ -77,13 +77,14 @@ public class ServicesLoadCallback implements Callback<User>
 			}
 
 
-			// Set last, so before getMe succeeds this code gives the button no listener.
+			// Set last, so before getMe answers this code gives the button no listener.
 			page.continueButton.setOnClickListener(new FinishStepClickListener(this));
 		}
 	}
 
 	@Override public void failure(RetrofitError error)
 	{
-
+		// The page is built from the kinds and services at hand, so a failed load still leaves it usable.
+		success(null, null);
 	}
 }

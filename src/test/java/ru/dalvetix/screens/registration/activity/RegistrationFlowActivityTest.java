@@ -225,6 +225,28 @@ public class RegistrationFlowActivityTest {
     }
 
     @Test
+    public void servicesStepCanBeLeftWhenTheProfileFailsToLoad() {
+        Master master = Accounts.master(false);
+        master.master_kinds = new ArrayList<>(Ui.<List<MasterKind>>call(cb -> RequestManager.getInstance().getMasterKinds(cb)).subList(0, 1));
+        master.registration_status = "4";
+        Ui.call(cb -> RequestManager.getInstance().putUser(master, cb));
+        SalonsAPI server = ApiProvider.api;
+        ApiProvider.api = new RestAdapter.Builder().setEndpoint("http://127.0.0.1:1").build().create(SalonsAPI.class);
+        RegistrationFlowActivity activity;
+        try {
+            activity = Robolectric.buildActivity(RegistrationFlowActivity.class).setup().get();
+            open(activity, ServicesFragment.class);
+            Ui.settle();
+        } finally {
+            ApiProvider.api = server;
+        }
+        assertNotNull(Ui.alert());
+        assertNotNull(Ui.find(activity.findViewById(R.id.spec_container), master.master_kinds.get(0).name));
+        activity.findViewById(R.id.btn_reg_continue).performClick();
+        open(activity, ScheduleFragment.class);
+    }
+
+    @Test
     public void templateServiceIsAddedAndThenDeleted() {
         RegistrationFlowActivity activity = resumeAt("4", "Hairdresser");
         ListView list = open(activity, ServicesFragment.class).getView().findViewById(R.id.list_view);
