@@ -18,7 +18,7 @@ import ru.dalvetix.model.GlobalData;
 import ru.dalvetix.model.Master;
 
 /**
- * Attached by ServicesLoadCallback only after getMe succeeds.
+ * Attached by ServicesLoadCallback only after getMe answers.
  */
 public class FinishStepClickListener implements View.OnClickListener
 {

@@ -35,7 +35,7 @@ import ru.dalvetix.model.Service;
 
 /**
  * Services step: one tab per master kind and a list of the master's services plus templates still
- * to add. Views and adapter are bound by ServicesLoadCallback once getMe succeeds.
+ * to add. Views and adapter are bound by ServicesLoadCallback once getMe answers.
  */
 public class RegistrationServicesPage extends BusBoundView
 {
