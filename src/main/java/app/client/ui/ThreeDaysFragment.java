@@ -44,7 +44,7 @@ public class ThreeDaysFragment extends BaseFragment {
     public ArrayList<Integer> centerSelection = new ArrayList<>();
     public ArrayList<Integer> rightSelection = new ArrayList<>();
     /**
-     * Range is 0 to 2, from the "shift" argument. Only the header dates use it.
+     * Range is 0 to 2, from the "shift" argument. The header and slot dates in onResume use it.
      */
     public int dayOffset = 0;
     public DayTimeSlotAdapter leftAdapter;
@@ -58,8 +58,9 @@ public class ThreeDaysFragment extends BaseFragment {
         if (parentActivity instanceof ThreeDaysActivity) {
             SlotLoader slotFinder = ((ThreeDaysActivity) parentActivity).slotFinder;
 
-            // Slot dates are startDate plus 0, 1 and 2 days, and dayOffset does not apply to them.
+            // Slot dates are startDate plus dayOffset, plus 0, 1 and 2 days, like the headers.
             Calendar calendar = (Calendar) startDate.clone();
+            calendar.add(Calendar.DAY_OF_MONTH, dayOffset);
             View view = getView();
 
             Date[] dates = new Date[3];
