@@ -33,8 +33,8 @@ import ru.dalvetix.screens.discount.ThreeDaysSelectionActivity;
 public class ThreeDaysMasterFragment extends BaseFragment {
 
     /**
-     * First of the three consecutive days whose slots are listed. onCreate replaces it with the
-     * "start_date" argument when that is non-zero.
+     * The three consecutive days whose slots are listed start shift days after it. onCreate replaces
+     * it with the "start_date" argument when that is non-zero.
      */
     public Calendar startDate = Calendar.getInstance();
     public ThreeDaysFragment.OnSlotSelectedListener listener;
@@ -43,8 +43,8 @@ public class ThreeDaysMasterFragment extends BaseFragment {
     public TimeSlotAdapter leftAdapter, centerAdapter, rightAdapter;
 
     /**
-     * Day offset used only for the header dates, kept in 0..2 by onCreate. For example, shift 2
-     * labels the left header as startDate + 2 days.
+     * Day offset for the header and slot dates in onResume, kept in 0..2 by onCreate. For example,
+     * shift 2 makes the left column startDate + 2 days.
      */
     public int shift = 0;
 
@@ -118,11 +118,12 @@ public class ThreeDaysMasterFragment extends BaseFragment {
 
         if (getActivity() instanceof ThreeDaysSelectionActivity) {
 
-            // This clone steps through the slot dates, which start at startDate without the shift.
+            // This clone steps through the slot dates, which start at startDate + shift.
             final Calendar calendar = (Calendar) startDate.clone();
+            calendar.add(Calendar.DATE, shift);
             final View root = getView();
 
-            // This separate clone steps through the header dates, which start at startDate +
+            // This separate clone steps through the header dates, which also start at startDate +
             // shift.
             Calendar headerDay = (Calendar) startDate.clone();
             headerDay.add(Calendar.DATE, shift);
