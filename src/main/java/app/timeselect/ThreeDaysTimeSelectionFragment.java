@@ -38,7 +38,7 @@ public class ThreeDaysTimeSelectionFragment extends BaseFragment {
     public Calendar calendar = Calendar.getInstance();
 
     /**
-     * Always 0 to 2. It shifts only the header dates, not the slot columns.
+     * Always 0 to 2. It shifts the header dates and the slot columns alike.
      */
     public int dayOffset = 0;
 
@@ -49,8 +49,10 @@ public class ThreeDaysTimeSelectionFragment extends BaseFragment {
 
         View view = inflater.inflate(R.layout.fragment_three_days_client, container, false);
 
-        // Works on a clone so that moving it one day per column leaves calendar unchanged.
+        // Works on a clone so that moving it one day per column leaves calendar unchanged. The
+        // columns start dayOffset days after calendar, like the headers.
         Calendar tempCals = (Calendar) calendar.clone();
+        tempCals.add(Calendar.DATE, dayOffset);
 
         // Set up the left column
         leftList = (RecyclerView) view.findViewById(R.id.left_list);
