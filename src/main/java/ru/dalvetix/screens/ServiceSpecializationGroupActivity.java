@@ -110,7 +110,7 @@ public class ServiceSpecializationGroupActivity extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
-
+                    RequestManager.getInstance().handleError(retrofitError, true);
                 }
             });
         }

@@ -1,6 +1,7 @@
 package ru.dalvetix.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.api.ApiProvider;
 import app.client.ui.MasterProfileFragment;
 import app.client.ui.ServiceChooseFromBaseFragment;
 import app.client.ui.ServiceCreateFragment;
 import app.client.ui.ServiceEditFragment;
 import app.dialog.TimePickerDialogFragment;
+import com.activeandroid.query.Delete;
+import retrofit.RestAdapter;
+import ru.dalvetix.api.SalonsAPI;
 import ru.dalvetix.model.Master;
+import ru.dalvetix.model.ProfGroup;
 import ru.dalvetix.model.Service;
 import ru.dalvetix.screens.profile.ProfileServicesActivity;
 import testing.Accounts;
@@ -177,6 +183,21 @@ public class ServiceActivityTest {
         assertEquals(1.25f, saved.duration, 0.001f);
         assertEquals(1, saved.gallery_ids.size());
         assertEquals(12, saved.group_id);
+    }
+
+    @Test
+    public void specializationScreenTellsWhenTheGroupsCannotBeLoaded() {
+        Accounts.master(true);
+        new Delete().from(ProfGroup.class).execute();
+        SalonsAPI server = ApiProvider.api;
+        ApiProvider.api = new RestAdapter.Builder().setEndpoint("http://127.0.0.1:1").build().create(SalonsAPI.class);
+        try {
+            Robolectric.buildActivity(ServiceSpecializationGroupActivity.class).setup();
+            Ui.settle();
+        } finally {
+            ApiProvider.api = server;
+        }
+        assertNotNull(Ui.alert());
     }
 
     @Test
