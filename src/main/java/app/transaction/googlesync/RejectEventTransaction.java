@@ -2,8 +2,6 @@ package app.transaction.googlesync;
 
 import android.text.TextUtils;
 
-import com.google.api.client.googleapis.json.GoogleJsonResponseException;
-
 import java.io.IOException;
 
 import app.api.callbacks.ImagePicker;
@@ -25,20 +23,16 @@ public class RejectEventTransaction extends GoogleTransaction<Event> {
     public Object doInBackground() {
         EventLogger.instance.log("Google sync", "RejectEventTransaction");
         GoogleCalendarSync.log("RejectEventTransaction execution");
-        try {
-            if (!TextUtils.isEmpty(event.getGoogleCalendarId())) {
-                // A rejected remote delete is only logged, and the local reject still runs.
-                try {
-                    GoogleCalendarSync.sharedInstance.deleteCalendarEvent(event);
-                } catch (GoogleJsonResponseException e) {
-                    CrashLogger.instance.logException(e);
-                }
+        if (!TextUtils.isEmpty(event.getGoogleCalendarId())) {
+            // A failed remote delete is only logged, and the local reject still runs.
+            try {
+                GoogleCalendarSync.sharedInstance.deleteCalendarEvent(event);
+            } catch (IOException e) {
+                CrashLogger.instance.logException(e);
             }
-
-            result = ImagePicker.rejectEvent(event);
-        } catch (IOException e) {
-            e.printStackTrace();
         }
+
+        result = ImagePicker.rejectEvent(event);
         return result;
     }
 

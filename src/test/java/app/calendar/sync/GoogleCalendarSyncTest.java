@@ -27,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import app.transaction.googlesync.RejectEventTransaction;
 import ru.dalvetix.model.Event;
 import ru.dalvetix.model.GlobalData;
+import ru.dalvetix.model.Master;
 import ru.dalvetix.screens.GoogleCalendarSyncActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
@@ -39,16 +41,20 @@ import testing.Visits;
 @RunWith(AppTestRunner.class)
 public class GoogleCalendarSyncTest {
 
-    @Test
-    public void visitGoesToGoogleAndGoogleEventBecomesBusyTime() {
-        Context context = RuntimeEnvironment.getApplication();
-        Accounts.master(true);
-        Event visit = Visits.haircut(Visits.day(1), 10);
+    private static void syncOn(Context context) {
         shadowOf(AccountManager.get(context)).addAccount(new Account("ana@gmail.com", "com.google"));
         context.getSharedPreferences("salon_preferences", Context.MODE_PRIVATE).edit()
                 .putString("GoogleCalendarSyncActivity.KEY_GOOGLE_ACCOUNT_SELECTED" + GlobalData.getInstance().getMaster().id, "ana@gmail.com").commit();
         GoogleCalendarSyncActivity.setSyncOn(context, true);
         GoogleCalendarSync.initialize(context);
+    }
+
+    @Test
+    public void visitGoesToGoogleAndGoogleEventBecomesBusyTime() {
+        Context context = RuntimeEnvironment.getApplication();
+        Accounts.master(true);
+        Event visit = Visits.haircut(Visits.day(1), 10);
+        syncOn(context);
 
         java.util.Calendar at = java.util.Calendar.getInstance();
         at.setTime(visit.date);
@@ -86,5 +92,29 @@ public class GoogleCalendarSyncTest {
         }
         assertTrue(seen.toString(), seen.contains("busy@15.0:Dentist:dentist1"));
         assertTrue(seen.toString(), seen.contains("event@10.0::visit1"));
+    }
+
+    @Test
+    public void bookingIsRejectedWhenGoogleCannotBeReached() throws Exception {
+        Master master = Accounts.master(true);
+        Event booking = Visits.fetch(Visits.booking(master, Visits.service("Haircut", 1, 50), Visits.day(1), 10f));
+        booking.setGoogleCalendarId("visit1");
+        syncOn(RuntimeEnvironment.getApplication());
+        MockHttpTransport offline = new MockHttpTransport() {
+            @Override
+            public LowLevelHttpRequest buildRequest(String method, String url) {
+                return new MockLowLevelHttpRequest(url) {
+                    @Override
+                    public LowLevelHttpResponse execute() throws java.io.IOException {
+                        throw new java.net.UnknownHostException("www.googleapis.com");
+                    }
+                };
+            }
+        };
+        GoogleCalendarSync.sharedInstance.calendarService = new Calendar.Builder(offline, JacksonFactory.getDefaultInstance(), null)
+                .setApplicationName("test").build();
+        RejectEventTransaction reject = new RejectEventTransaction(booking);
+        reject.execute();
+        assertEquals(Event.EventState.rejected, Visits.fetch(booking.id).state);
     }
 }
