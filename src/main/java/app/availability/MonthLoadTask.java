@@ -40,6 +40,7 @@ public class MonthLoadTask extends AsyncTask<Void, Void, Void>{
         callback.loader.loadingMonths.clear();
         // The listener may receive null events.
         callback.loader.listener.onEventsLoaded(events);
+        callback.loader.loadNext();
         super.onPostExecute(result);
     }
 

@@ -111,6 +111,7 @@ public class MonthLoader {
                         loadedMonths.addAll(loadingMonths);
                         loadingMonths.clear();
                         listener.onEventsLoaded(events);
+                        loadNext();
                         super.onPostExecute(aVoid);
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
