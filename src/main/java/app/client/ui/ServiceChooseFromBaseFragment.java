@@ -101,7 +101,7 @@ public class ServiceChooseFromBaseFragment extends BaseFragment {
 
 				@Override
 				public void failure(RetrofitError error) {
-
+					RequestManager.getInstance().handleError(error, true);
 				}
 			});
 		}

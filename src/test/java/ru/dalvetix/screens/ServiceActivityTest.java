@@ -201,6 +201,22 @@ public class ServiceActivityTest {
     }
 
     @Test
+    public void catalogueTellsWhenTheGroupsCannotBeLoaded() {
+        Accounts.master(true);
+        Accounts.nailTechnician();
+        new Delete().from(ProfGroup.class).execute();
+        SalonsAPI server = ApiProvider.api;
+        ApiProvider.api = new RestAdapter.Builder().setEndpoint("http://127.0.0.1:1").build().create(SalonsAPI.class);
+        try {
+            Robolectric.buildActivity(ServiceActivity.class).setup();
+            Ui.settle();
+        } finally {
+            ApiProvider.api = server;
+        }
+        assertNotNull(Ui.alert());
+    }
+
+    @Test
     public void deletedServiceLeavesTheServer() {
         Accounts.master(true);
         Service haircut = Visits.groupedHaircut();
