@@ -28,6 +28,7 @@ public class ConversationLoadCallback implements Callback<Conversation> {
 
     @Override
     public void failure(RetrofitError error) {
+        session.notifyError(error);
         // Still called on failure; it returns at once unless a conversation was set earlier.
         session.loadMessages(false);
     }

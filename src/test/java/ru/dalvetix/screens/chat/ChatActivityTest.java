@@ -23,10 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
 import app.chat.adapters.ChatMessageAdapter;
+import app.chat.cache.sync.ConversationLoadCallback;
+import app.chat.cache.sync.ConversationSession;
 import app.notifications.ConversationListFragment;
 import app.notifications.NotificationsTabFragment;
 import ru.dalvetix.api.results.LoginResult;
 import ru.dalvetix.model.chat.ChatMessage;
+import ru.dalvetix.model.chat.Conversation;
 import ru.dalvetix.model.Contact;
 import ru.dalvetix.model.Master;
 import ru.dalvetix.push.SalonFirebaseMessagingService;
@@ -149,5 +152,20 @@ public class ChatActivityTest {
                 && shadowOf(notifications).getNotification("chat_" + ana.conversation_id, 0) != null);
         Intent[] tapped = shadowOf(shadowOf(notifications).getNotification("chat_" + maria.conversation_id, 0).contentIntent).getSavedIntents();
         assertEquals(maria.conversation_id, tapped[tapped.length - 1].getStringExtra(ChatActivity.EXTRA_CONVERSATION_ID));
+    }
+
+    @Test
+    public void failedConversationFetchIsReportedToTheChat() {
+        Accounts.master(true);
+        ConversationSession session = new ConversationSession("missing", null);
+        java.util.List<Exception> errors = new java.util.ArrayList<>();
+        session.listeners.add(new ConversationSession.ConversationListener() {
+            @Override public void onConversationLoaded(Conversation c) { }
+            @Override public void onMessagesLoaded(java.util.Collection<ChatMessage> messages) { }
+            @Override public void onError(Exception e) { errors.add(e); }
+        });
+        RequestManager.getInstance().getConversation(session.conversationId, new ConversationLoadCallback(session));
+        Ui.settle();
+        assertEquals(1, errors.size());
     }
 }
