@@ -31,7 +31,8 @@ import ui.registration.fragment.BusBoundView;
 
 /**
  * Registration step where the user sets working hours for each weekday. Work slots load first,
- * then fixed slots, and only then are the rows built.
+ * then fixed slots, and only then are the rows built; a failed load builds them from the slots at
+ * hand.
  */
 public class RegistrationScheduleStep extends BusBoundView {
 
@@ -97,8 +98,8 @@ public class RegistrationScheduleStep extends BusBoundView {
 
     public RegistrationScheduleStep(final Fragment fragment, final ViewGroup container) {
         super(fragment, container);
-        // Fixed slots are requested only after work slots load, so the rows are built only when
-        // both calls succeed.
+        // Fixed slots are requested only after work slots load, so the rows are built once both
+        // calls succeed, or at once from the slots at hand when one fails.
         RequestManager.getInstance().getCurrentWorkSlots( new Callback<WorkSlots>() {
             @Override public void success(final WorkSlots schedule, final Response response) {
                 RequestManager.getInstance().getCurrentFixedSlots(new ScheduleBuildCallback(RegistrationScheduleStep.this));
@@ -106,6 +107,7 @@ public class RegistrationScheduleStep extends BusBoundView {
 
             @Override
             public void failure(RetrofitError error) {
+                new ScheduleBuildCallback(RegistrationScheduleStep.this).failure(error);
             }
         });
     }

@@ -6,6 +6,8 @@ import android.widget.LinearLayout;
 
 import com.leeloostore.R;
 
+import app.api.callbacks.RequestManager;
+
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -13,8 +15,8 @@ import retrofit.client.Response;
 import ru.dalvetix.model.FixedSlots;
 
 /**
- * Builds the seven weekday rows once fixed slots arrive. Failure is ignored, so the schedule
- * container stays empty.
+ * Builds the seven weekday rows once fixed slots arrive. On failure the error is shown and the rows
+ * are built from the master's slots at hand, so the step stays usable.
  */
 public class ScheduleBuildCallback implements Callback<FixedSlots> {
     public final RegistrationScheduleStep owner;
@@ -43,7 +45,10 @@ public class ScheduleBuildCallback implements Callback<FixedSlots> {
         owner.refreshDayRows();
     }
 
-    @Override public void failure(RetrofitError error){}
+    @Override public void failure(RetrofitError error){
+        RequestManager.getInstance().handleError(error, true);
+        success(null, null);
+    }
 
     public ScheduleBuildCallback(final RegistrationScheduleStep owner) {
         this.owner = owner;

@@ -333,6 +333,26 @@ public class RegistrationFlowActivityTest {
     }
 
     @Test
+    public void scheduleStepCanBeLeftWhenTheSlotsFailToLoad() {
+        Master master = Accounts.master(false);
+        master.registration_status = "5";
+        Ui.call(cb -> RequestManager.getInstance().putUser(master, cb));
+        SalonsAPI server = ApiProvider.api;
+        ApiProvider.api = new RestAdapter.Builder().setEndpoint("http://127.0.0.1:1").build().create(SalonsAPI.class);
+        RegistrationFlowActivity activity;
+        try {
+            activity = Robolectric.buildActivity(RegistrationFlowActivity.class).setup().get();
+            open(activity, ScheduleFragment.class);
+            Ui.settle();
+        } finally {
+            ApiProvider.api = server;
+        }
+        assertNotNull(Ui.alert());
+        activity.findViewById(R.id.btn_reg_continue).performClick();
+        open(activity, RegistrationAboutFragment.class);
+    }
+
+    @Test
     public void aboutTextAndCoverFinishRegistrationIntoTheCalendar() throws Exception {
         RegistrationFlowActivity activity = resumeAt("6", null);
         open(activity, RegistrationAboutFragment.class);
