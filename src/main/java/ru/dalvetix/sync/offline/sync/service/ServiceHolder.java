@@ -42,7 +42,7 @@ public class ServiceHolder extends EntityHolder<IService, ServiceChange> {
     }
 
     /**
-     * Two services count as the same when their durations are equal. Null arguments throw.
+     * Two services count as the same when their service ids are equal. Null arguments throw.
      */
     public static boolean isSameService(IService left, IService right) {
         return right.getServiceId() == left.getServiceId();
@@ -93,7 +93,7 @@ public class ServiceHolder extends EntityHolder<IService, ServiceChange> {
     @Override
     public void onEventMainThread(ServiceChange event) {
         // Unlike the base handler, this never swaps the held object, even when only one is held.
-        // It only updates the matching item's group id.
+        // It only updates the matching item's service id.
         if (event.changes.action == 1) {
             IService serviceItem = AppUtils.findFirst(items, item -> item.getServiceId() == event.changes.entityId);
             if (serviceItem != null) {
