@@ -15,8 +15,8 @@ import ru.dalvetix.screens.MainActivity;
 
 /**
  * Registered by MainActivity for phone state and outgoing calls. When a call with a number ends
- * while the call panel is on, the client quick menu opens (add the client, add a visit, open the
- * calendar).
+ * while the call panel is on, the client quick menu opens with the number (add the client, add a
+ * visit, open the calendar).
  */
 public class PhoneStateReceiver extends BroadcastReceiver {
     public final MainActivity activity;
@@ -46,6 +46,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 CrashLogger.instance.log("PhoneStateReceiver", "call ended, quick menu");
                 Intent menuIntent = new Intent(context, CustomerQuickMenuActivity.class);
                 menuIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                menuIntent.putExtra("contact_phone", phoneNumber);
                 context.startActivity(menuIntent);
             }
             phoneNumber = null;

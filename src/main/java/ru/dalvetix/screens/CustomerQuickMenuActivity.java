@@ -72,6 +72,7 @@ public class CustomerQuickMenuActivity extends BaseActivity implements View.OnCl
             break;
          case R.id.ll_add_master:
             intent = new Intent(this, ContactActivity.class);
+            intent.putExtra("contact_phone", getIntent().getStringExtra("contact_phone"));
             startActivity(intent);
             finish();
             break;

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.client.ui.CustomerCreateFragment;
 import app.client.ui.SettingsFragment;
 import ru.dalvetix.screens.subscription.SubscriptionDialogActivity;
 import testing.Accounts;
@@ -65,6 +66,24 @@ public class SettingsCallWidgetActivityTest {
         call(TelephonyManager.EXTRA_STATE_IDLE, null);
         Intent menu = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CustomerQuickMenuActivity.class.getName(), menu.getComponent().getClassName());
+    }
+
+    @Test
+    public void endedCallOffersToAddTheCallerWithTheNumberPrefilled() {
+        Accounts.master(true);
+        Accounts.subscribe();
+        FakeSmsModule.install();
+        ActivityController<SettingsCallWidgetActivity> controller = openFromSettings();
+        controller.get().callWidgetSwitch.performClick();
+        controller.pause().stop();
+        call(TelephonyManager.EXTRA_STATE_RINGING, "+5511988887777");
+        call(TelephonyManager.EXTRA_STATE_IDLE, null);
+        Intent menu = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CustomerQuickMenuActivity quick = Robolectric.buildActivity(CustomerQuickMenuActivity.class, menu).setup().get();
+        quick.findViewById(R.id.ll_add_master).performClick();
+        ContactActivity add = Robolectric.buildActivity(ContactActivity.class, shadowOf(quick).getNextStartedActivity()).setup().get();
+        CustomerCreateFragment form = (CustomerCreateFragment) add.getSupportFragmentManager().findFragmentById(R.id.activity_contact_container);
+        assertEquals("+5511988887777", form.phoneView.getFullPhone().number);
     }
 
     @Test
