@@ -1082,6 +1082,7 @@ public class ActivityNavigator extends BaseActivity implements View.OnClickListe
         if (registrationStep4Fragment == null) {
             registrationStep4Fragment = new MasterRegistrationStep4Fragment();
             registrationStep4Fragment.clickListener = this;
+            registrationStep4Fragment.workSlotsView = this;
         }
         FragmentManager fm = fragmentManager;
         FragmentTransaction transaction = fm.beginTransaction();

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.api.ApiProvider;
 import app.api.callbacks.RequestManager;
+import app.salon.ui.ActivityNavigator;
 import app.core.ui.registration.steps.start.StartFragment;
 import app.registration.profile.AboutEditDialog;
 import app.registration.profile.RegistrationAboutFragment;
@@ -350,6 +351,17 @@ public class RegistrationFlowActivityTest {
         assertNotNull(Ui.alert());
         activity.findViewById(R.id.btn_reg_continue).performClick();
         open(activity, RegistrationAboutFragment.class);
+    }
+
+    @Test
+    public void navigatorScheduleStepContinuesToStep5() {
+        Accounts.master(false);
+        ActivityNavigator navigator = Robolectric.buildActivity(ActivityNavigator.class).setup().get();
+        Ui.settle();
+        navigator.showRegistrationStep4();
+        Ui.idleUntil(() -> navigator.registrationStep4Fragment.slotsList != null && navigator.registrationStep4Fragment.slotsList.getAdapter() != null);
+        navigator.findViewById(R.id.btn_reg_continue).performClick();
+        Ui.idleUntil(() -> navigator.currentScreen == ActivityNavigator.ScreenId.FRAGMENT_REGISTRATION_REGISTRATION_STEP5);
     }
 
     @Test
