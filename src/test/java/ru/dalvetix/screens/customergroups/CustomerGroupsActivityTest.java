@@ -1,6 +1,7 @@
 package ru.dalvetix.screens.customergroups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,7 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.api.callbacks.RequestManager;
 import app.customers.ui.CustomerGroupListFragment;
+import com.activeandroid.query.Select;
 import ru.dalvetix.model.Contact;
+import ru.dalvetix.model.EntityChanges;
 import ru.dalvetix.screens.ContactActivity;
 import testing.Accounts;
 import testing.AppTestRunner;
@@ -72,7 +75,8 @@ public class CustomerGroupsActivityTest {
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class).putExtra("edit_contact_id", maria.id);
         ContactActivity editor = Robolectric.buildActivity(ContactActivity.class, edit).setup().get();
         editor.findViewById(R.id.edit_client_block).performClick();
-        Ui.idleUntil(() -> Ui.<Contact>call(cb -> RequestManager.getInstance().getContact(maria.id, cb)).isBlocked());
+        Ui.idleUntil(() -> new Select().from(EntityChanges.class).count() == 0);
+        assertTrue(Ui.<Contact>call(cb -> RequestManager.getInstance().getContact(maria.id, cb)).isBlocked());
         Ui.settle();
 
         CustomerGroupsActivity groups = Robolectric.buildActivity(CustomerGroupsActivity.class).setup().get();
